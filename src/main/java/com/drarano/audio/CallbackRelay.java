@@ -1,0 +1,45 @@
+package com.drarano.audio;
+
+import android.os.Handler;
+
+import com.drarano.audio.buffer.AudioFeed;
+import com.drarano.audio.talk.PushToTalk;
+
+/**
+ * Forwards audio feed callbacks to the supplied target while not suppressed.
+ */
+public final class CallbackRelay implements AudioFeed.FeedListener {
+    Handler handler;
+    AudioFeed.FeedListener target;
+    public PushToTalk session;
+    /**
+     * Relays start suppressed: nothing reaches the target until this is cleared.
+     */
+    public boolean suppressed = true;
+
+    public CallbackRelay(Handler h, AudioFeed.FeedListener l) {
+        handler = h;
+        target = l;
+
+        // The PushToTalk session is a shared, lazily created instance. Each new relay overwrites
+        // its callbackHandler and listener.
+        if (PushToTalk.instance == null)
+            PushToTalk.instance = new PushToTalk();
+
+        session = PushToTalk.instance;
+        session.callbackHandler = h;
+        session.listener = this;
+    }
+
+    @Override
+    public final void onFrame(AudioFeed.AudioState state) {
+        if (suppressed) return;
+        if (target != null) target.onFrame(state);
+    }
+
+    @Override
+    public final void onError(int error) {
+        if (suppressed) return;
+        if (target != null) target.onError(error);
+    }
+}

@@ -1,0 +1,40 @@
+package com.drarano.framework.camera.control;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The params are appended to speakerPath and sent on this thread. The callback gets the parsed
+ * reply map, or null on any exception.
+ */
+public final class AudioController$5 extends Thread {
+   final AudioController controller;
+   final Map params;
+   final AudioController.AudioMapCallback callback;
+
+   public AudioController$5(AudioController controller, Map params, AudioController.AudioMapCallback callback) {
+      this.controller = controller;
+      this.params = params;
+      this.callback = callback;
+   }
+
+   @Override
+   public final void run() {
+      try {
+         String path = AudioController.appendParams(AudioController.speakerPath, this.params);
+         List response = this.controller.stripQuery(path);
+         Map result = AudioController.parseParams(response);
+         if(this.callback != null) {
+            this.callback.onMap(result);
+         }
+      } catch (Exception ex) {
+         if(this.callback != null) {
+            this.callback.onMap((Map)null);
+         }
+
+         ex.printStackTrace();
+         this.controller.logError("setSpeaker", ex);
+      }
+
+   }
+}

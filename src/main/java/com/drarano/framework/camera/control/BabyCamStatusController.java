@@ -1,0 +1,70 @@
+package com.drarano.framework.camera.control;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Map;
+
+public final class BabyCamStatusController extends CameraController {
+   private static BabyCamStatusController instance = null;
+   public StatusCallback listener;
+   int retryCount = 0;
+   boolean running = true;
+
+   private BabyCamStatusController() {
+      this.logTag = "BabyCamStatusController";
+   }
+
+   public static BabyCamStatusController createSslSocketFactory() {
+      if(instance == null) {
+         instance = new BabyCamStatusController();
+      }
+
+      return instance;
+   }
+
+   /**
+    * Blocks on notify_stream.cgi and reads it line by line until running is false or a read
+    * throws.
+    */
+   public final void listenStatus() {
+      try {
+         String path = "/config/notify_stream.cgi";
+         InputStream stream = this.getStream(path);
+         if(stream != null) {
+            this.running = true;
+            BufferedReader br = new BufferedReader(new InputStreamReader(stream));
+
+            ArrayList buffer;
+            // buffer.clear() is in the loop update, so it also runs after continue. Each parse
+            // therefore sees exactly one line.
+            for(buffer = new ArrayList(); this.running; buffer.clear()) {
+               // At end of stream readLine returns null, the contains call then throws, and the
+               // loop ends through the catch.
+               String line = br.readLine();
+               // only status lines are passed on
+               if(!line.contains("md1") && !line.contains("audio_detected") && !line.contains("td") && !line.contains("tpC") && !line.contains("tpF")) {
+                  continue;
+               }
+
+               // Matching lines are dropped while no listener is set.
+               if(this.listener != null) {
+                  buffer.add(line);
+                  Map row = parseParams(buffer);
+                  this.listener.onStatus(row);
+               }
+            }
+         } else {
+            this.listener.onStatus((Map)null);
+         }
+      } catch (Exception ex) {
+         this.logError("getStatusDetection", ex);
+      }
+
+   }
+
+   public interface StatusCallback {
+      void onStatus(Map<String, String> status);
+   }
+}

@@ -1,0 +1,97 @@
+package com.drarano.framework.camera.control;
+
+import android.text.TextUtils;
+
+import com.drarano.framework.log.Logger;
+import com.drarano.framework.http.StreamUtil;
+import com.drarano.framework.profile.CameraType;
+
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+
+/**
+ * One lazily created shared instance. model and the connection settings persist from the last
+ * caller.
+ */
+public final class DateTimeController extends CameraController {
+
+    private static DateTimeController instance = null;
+    /**
+     * Passed through atLeastMinimum into connection.timeout before each request.
+     */
+    int requestTimeout = 40000;
+
+    private DateTimeController() {
+        tag = "DateTimeController";
+    }
+
+    public static DateTimeController getInstance() {
+        if (instance == null) {
+            instance = new DateTimeController();
+        }
+        return instance;
+    }
+
+    /**
+     * ALPHA cameras get TimeZoneIndex and TZLocation only when timezone is non-empty, and
+     * tzLocation is appended as it stands. Both ALPHA paths send ConfigReboot=No. Other models use
+     * method=1 and add timezone only when it is non-empty.
+     */
+    public final void setDateTime(final String timezone, final String tzLocation, final DateTimeListCallback callback) {
+        // the time server is always the fixed default one
+        Thread thread = new Thread() {
+            private List<String> list;
+
+            @Override
+            public final void run() {
+                String operationString = "";
+                String timezoneName = TimeZone.getDefault().getID();
+                String timeServer = "ntp1.timeserver.example";
+                String timezoneInfo = timezone;
+                if (model == CameraType.ALPHA) {
+                    if (!TextUtils.isEmpty(timezoneInfo)) {
+                        operationString = "/datetime.cgi?DateTimeMode=0&TimeServerIPAddress=" + timeServer
+                                + "&TimeZoneIndex=" + timezoneInfo + "&ConfigReboot=No" + "&TZLocation=" + tzLocation;
+                    } else {
+                        operationString = "/datetime.cgi?DateTimeMode="
+                                + "0&TimeServerIPAddress=" + timeServer
+                                + "&ConfigReboot=No";
+                    }
+                } else {
+                    operationString = "/config/datetime.cgi?method=1&timeserver=" + timeServer;
+                    if (!TextUtils.isEmpty(timezoneInfo)) {
+                        operationString += ("&timezone=" + timezoneInfo);
+                    }
+                }
+                try {
+                    connection.timeout = atLeastMinimum(requestTimeout);
+                    Logger.debug(tag, "setCameraDatetime", "operationString: " + operationString);
+                    Map params = StreamUtil.parseQuery(operationString);
+                    list = getListWithParams(operationString, params);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    logException("setCameraDatetime", e);
+                }
+
+                // A failure and an empty reply both reach the callback as null, so callback must
+                // not be null.
+                if (list != null && list.size() > 0) {
+                    callback.onList(list);
+                } else {
+                    callback.onList(null);
+                }
+            }
+        };
+        thread.start();
+    }
+
+
+    public interface DateTimeMapCallback {
+        public abstract void onMap(Map<String, String> map);
+    }
+
+    public interface DateTimeListCallback {
+        public abstract void onList(List<String> list);
+    }
+}

@@ -1,0 +1,25 @@
+package com.drarano.framework.camera.control;
+
+/**
+ * Singleton holding the factory reset request path.
+ */
+public final class FactoryResetController extends CameraController {
+
+    private static FactoryResetController instance;
+    String factoryResetPath = "/reset.cgi?FactoryReset=Yes";
+
+    public static FactoryResetController getInstance() {
+
+        if (instance == null) {
+            instance = new FactoryResetController();
+        }
+
+        return instance;
+    }
+
+    /**
+     * Declares no methods, so the reset reports nothing back.
+     */
+    public static interface FactoryResetCallback {
+    }
+}

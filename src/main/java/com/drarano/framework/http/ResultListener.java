@@ -1,0 +1,5 @@
+package com.drarano.framework.http;
+
+public interface ResultListener {
+	void onResult(HttpResult result);
+}

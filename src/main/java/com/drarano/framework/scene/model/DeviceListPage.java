@@ -1,0 +1,13 @@
+package com.drarano.framework.scene.model;
+
+import java.util.List;
+
+/**
+ * Unlike most models here, items starts null rather than as an empty list.
+ */
+public final class DeviceListPage {
+    public List<SensorReading> items;
+    public int page;
+    public int pageSize;
+    public boolean hasMore;
+}

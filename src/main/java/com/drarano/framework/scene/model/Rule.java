@@ -1,0 +1,91 @@
+package com.drarano.framework.scene.model;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One rule: condition and action scopes plus the lists of conditions and actions, serialized under
+ * fixed JSON keys.
+ */
+public final class Rule {
+    public DevicePolicySet scopeCond;
+    public DevicePolicySet scopeAct;
+    public ArrayList<Condition> conditions;
+    public ArrayList<Action> actions;
+
+    public Integer groupId;
+
+    public Rule() {
+        scopeCond = new DevicePolicySet();
+        scopeAct = new DevicePolicySet();
+        conditions = new ArrayList<>();
+        actions = new ArrayList<>();
+    }
+
+    /**
+     * conditions and actions must be present as arrays, because the parse loops call length() on
+     * them directly. A missing group_id becomes 0, so a parsed rule always writes group_id back.
+     */
+    public Rule(JSONObject data) {
+        scopeCond = toScope(data.optJSONObject("cond_scope"));
+        scopeAct = toScope(data.optJSONObject("act_scope"));
+        conditions = parseConditions(data.optJSONArray("conditions"));
+        actions = parseActions(data.optJSONArray("actions"));
+        groupId = data.optInt("group_id");
+    }
+
+    private static DevicePolicySet toScope(JSONObject data) {
+        DevicePolicySet scope = new DevicePolicySet(data);
+        return scope;
+    }
+
+    private static ArrayList<Condition> parseConditions(JSONArray array) {
+        ArrayList<Condition> conditions = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject data = array.optJSONObject(i);
+            Condition condition = new Condition(data);
+            conditions.add(condition);
+        }
+        return conditions;
+    }
+
+    private static ArrayList<Action> parseActions(JSONArray array) {
+        ArrayList<Action> actions = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject data = array.optJSONObject(i);
+            Action action = new Action(data);
+            actions.add(action);
+        }
+        return actions;
+    }
+
+    public final JSONObject toJson() {
+        JSONObject data = new JSONObject();
+        try {
+            // Only rules built with the default constructor leave groupId null and so omit it.
+            if (groupId != null)
+                data.put("group_id", groupId);
+            // cond_scope is written only when it lists devices, while act_scope is always written.
+            if (scopeCond.devices.size() > 0)
+                data.put("cond_scope", scopeCond.toJson());
+            data.put("act_scope", scopeAct.toJson());
+            JSONArray array = new JSONArray();
+            for (Condition condition : conditions) {
+                array.put(condition.toJson());
+            }
+            data.put("conditions", array);
+            array = new JSONArray();
+            for (Action action : actions) {
+                array.put(action.toJson());
+            }
+            data.put("actions", array);
+        }
+        catch (JSONException ex) {
+            ex.printStackTrace();
+        }
+        return data;
+    }
+}

@@ -1,0 +1,13 @@
+package com.drarano.framework.scene.model;
+
+/**
+ * name and the Integer fields start null; value and description start empty.
+ */
+public final class Setting {
+    public String name;
+    public String value = "";
+    public String description = "";
+    public Integer id;
+    public Integer kind;
+    public Integer order;
+}

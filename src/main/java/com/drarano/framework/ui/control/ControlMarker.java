@@ -1,0 +1,4 @@
+package com.drarano.framework.ui.control;
+
+public abstract interface ControlMarker {
+}

@@ -1,0 +1,4 @@
+package com.drarano.media.parser;
+
+public final class NoOpParser extends FrameParser {
+}

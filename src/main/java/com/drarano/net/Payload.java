@@ -1,0 +1,5 @@
+package com.drarano.net;
+
+public final class Payload {
+	public String content;
+}

@@ -1,0 +1,113 @@
+package com.drarano.net;
+
+import com.a.a.b_2;
+import com.drarano.app.AppSession;
+import com.drarano.app.DebugLog;
+import com.drarano.router.hnap.HnapClient2;
+import com.drarano.router.hnap.TrustAllSslFactory;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+/**
+ * XML发送工具
+ */
+public final class SoapClient{
+    
+	public static String sendXml(String devIp, String request, String header, boolean isSSL) throws Exception
+	{
+		if( AppSession.isEnabled() == false ) {
+			header = header.replace("HNAP_AUTH@", "Authorization@Basic ");
+		}
+
+		URL url;
+		if(!isSSL){
+			url = new URL("http://"+ devIp);
+		}else{
+			url = new URL("https://"+ devIp);
+		}
+		DebugLog.logDebug("DeviceIP:" + url);
+		URLConnection conn = url.openConnection();
+		for(int i=0;i<header.split("#").length;i++){
+			conn.setRequestProperty(header.split("#")[i].split("@")[0], header.split("#")[i].split("@")[1]);
+		}
+		conn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+		conn.setDoOutput(true);
+		conn.setDoInput(true);
+		conn.setReadTimeout(20 * 1000);
+		if(!isSSL){
+			HttpURLConnection nonSSLcon = (HttpURLConnection)conn;
+			nonSSLcon.setDoOutput(true);
+			nonSSLcon.setDoInput(true);
+			nonSSLcon.setRequestMethod("POST");
+			nonSSLcon.setReadTimeout(20 * 1000);
+		}else{
+			HttpsURLConnection sslcon = (HttpsURLConnection)conn;
+			sslcon.setSSLSocketFactory(TrustAllSslFactory.createSocketFactory());
+			sslcon.setHostnameVerifier(new HostnameVerifier()
+			{
+				public boolean verify(String arg0, SSLSession arg1)
+				{
+					return true;
+				}
+			});
+			if (sslcon.getResponseCode() == 401) {
+				b_2 auth = b_2.a(sslcon);
+				auth.b("admin").c(HnapClient2.password);
+				conn = url.openConnection();
+				HttpsURLConnection sslcon1 = (HttpsURLConnection)conn;
+				sslcon1.setRequestProperty("Authorization", auth.a("POST", sslcon1.getURL().getPath()));
+				sslcon1.setSSLSocketFactory(TrustAllSslFactory.createSocketFactory());
+				sslcon1.setHostnameVerifier(new HostnameVerifier()
+				{
+					public boolean verify(String arg0, SSLSession arg1)
+					{
+						return true;
+					}
+				});
+				for(int i=0;i<header.split("#").length;i++){
+					sslcon1.setRequestProperty(header.split("#")[i].split("@")[0], header.split("#")[i].split("@")[1]);
+				}
+
+				sslcon1.setDoOutput(true);
+				sslcon1.setDoInput(true);
+				sslcon1.setRequestMethod("POST");
+				sslcon1.setReadTimeout(20 * 1000);
+			}
+		}
+		OutputStream out = conn.getOutputStream();
+		OutputStreamWriter wr = new OutputStreamWriter(out, "UTF-8");
+
+		DebugLog.logDebug("XML_Content:" + request);
+		wr.write(request);
+		wr.flush();
+
+		DebugLog.logError("Code:" + ((HttpURLConnection)conn).getResponseCode());
+		if( ((HttpURLConnection)conn).getResponseCode() != 500 ) {
+			InputStream in = conn.getInputStream();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+
+			String buffer = "";
+
+			DebugLog.logDebug("Result:");
+			String string;
+			while ((string = reader.readLine()) != null) {
+				buffer = buffer + string;
+			}
+			DebugLog.logDebug(buffer);
+			return buffer;
+		}else{
+			return "special return success";
+		}
+	}
+}

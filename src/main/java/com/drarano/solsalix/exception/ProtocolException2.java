@@ -1,0 +1,8 @@
+package com.drarano.solsalix.exception;
+
+/**
+ * Checked exception without a message; callers must catch or declare it.
+ */
+@SuppressWarnings("serial")
+public final class ProtocolException2 extends Exception {
+}

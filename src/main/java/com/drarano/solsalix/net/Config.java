@@ -1,0 +1,8 @@
+package com.drarano.solsalix.net;
+
+public final class Config {
+	public static int port;
+
+	public static int sslPort;
+
+}

@@ -1,0 +1,240 @@
+package com.drarano.solsalix.stream;
+
+import com.drarano.framework.nusp.ChannelConfig;
+import com.drarano.framework.net.nusp.NuspConnection;
+import com.drarano.framework.nusp.NuspRequest;
+import com.drarano.framework.nusp.NvrSession;
+import com.drarano.framework.nusp.SessionListener;
+import com.drarano.framework.util.log.LogUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Drives the NUSP exchange (DESCRIBE, per-stream start, SETUP, PLAY, TEARDOWN) through the event
+ * codes handled in RtspEventHandler.
+ */
+public final class RtspSessionController {
+
+	/**
+	 * Shared instance, created on the first getInstance call.
+	 */
+	private static RtspSessionController instance;
+	public RtspEventHandler handler;
+	public NvrSession session;
+	public List<ChannelConfig> selectedStreams = new ArrayList<>();
+	public SessionListener listener;
+	List<ChannelConfig> streams;
+	int streamIndex = 0;
+	public String sessionKey = "";
+	public ChannelConfig currentStream;
+	public String mediaUrl = "";
+
+	public static RtspSessionController getInstance() {
+		if (instance == null)
+			instance = new RtspSessionController();
+		return instance;
+	}
+
+	/**
+	 * Makes currentStream the session's current camera and sends DESCRIBE on a type 5 worker.
+	 * session and currentStream must both be set.
+	 */
+	public final void describe() {
+		NvrSession nvrSession = this.session;
+		ChannelConfig camera = nvrSession.currentCamera = this.currentStream;
+		NuspConnection connection = nvrSession.connection;
+		LogUtil.log(connection.tag, "describe", "stream --> DESCRIBE");
+		NuspRequest request = new NuspRequest();
+		request.version = "NUSP/2.0";
+		request.method = "DESCRIBE";
+		request.addHeader("CSeq", "0");
+		request.addHeader("Accept", "application/h264");
+		connection.camera = camera;
+		// For channelId 3 this gives baseUrl followed by "live#3_Low".
+		String url = connection.baseUrl + "live#" + connection.camera.channelId + "_Low";
+		connection.worker = connection.new Worker(5, url, connection.endpoint,
+				request, connection.callback);
+		connection.worker.start();
+	}
+
+	/**
+	 * Sends TEARDOWN only when a current camera and a non-empty session id exist. The stream
+	 * worker's link is disconnected in either case.
+	 */
+	public final void teardown() {
+		NvrSession nvrSession = this.session;
+		if (nvrSession.currentCamera != null && nvrSession.sessionId != null
+				&& !nvrSession.sessionId.isEmpty()) {
+			NuspConnection connection = nvrSession.connection;
+			ChannelConfig camera = nvrSession.currentCamera;
+			String sessionId = nvrSession.sessionId;
+			LogUtil.log(connection.tag, "teardown", "teardown");
+			String url = connection.baseUrl + "live#" + camera.sharpness;
+			NuspRequest request = new NuspRequest();
+			request.method = "TEARDOWN";
+			request.addHeader("CSeq", "0");
+			request.addHeader("Session", sessionId);
+			connection.camera = camera;
+			connection.worker = connection.new Worker(8, url,
+					connection.endpoint, request, connection.callback);
+			connection.worker.start();
+		}
+		NuspConnection connection = nvrSession.connection;
+		if (connection.streamWorker != null) {
+			NuspConnection.Worker streamWorker = connection.streamWorker;
+			if (streamWorker.link != null) {
+				streamWorker.link.disconnect();
+			}
+		}
+	}
+
+	/**
+	 * Turns session events into the next request or a listener event: 1 queries IO devices, 3 and
+	 * 5 step through streams, 6 sends SETUP, 8 sends PLAY. Events 4, 7 and 9 become listener event
+	 * 2; 2 becomes 500 and 10 becomes 100.
+	 */
+	public final class RtspEventHandler implements SessionListener {
+
+		/**
+		 * Must be set before any event arrives, because every handled message dereferences it.
+		 */
+		RtspSessionController owner;
+
+		@Override
+		public final void onEvent(int message, Object data) {
+			if (message == 1) {
+				owner.streams = owner.session.cameras;
+				NvrSession nvrSession = owner.session;
+				// A missing or empty user session number is reported to the session's own listener
+				// as event 4.
+				if (nvrSession.userSessionNo != null
+						&& !nvrSession.userSessionNo.isEmpty()) {
+					String userSessionNo = nvrSession.userSessionNo;
+					if (userSessionNo != null && !userSessionNo.isEmpty()) {
+						nvrSession.userSessionNo = userSessionNo;
+						NuspConnection connection = nvrSession.connection;
+						LogUtil.log(connection.tag, "queryIODevice",
+								"control --> QUERYIODEV");
+						NuspRequest request = new NuspRequest();
+						request.method = "QUERYIODEV";
+						request.addHeader("CSeq",
+								Integer.toString(connection.cseq++));
+						request.addHeader("User-Session-No", userSessionNo);
+						connection.worker = connection.new Worker(2,
+								connection.baseUrl, connection.endpoint,
+								request, connection.callback);
+						connection.worker.start();
+					} else {
+						nvrSession.listener.onEvent(4, null);
+					}
+				} else {
+					nvrSession.listener.onEvent(4, null);
+				}
+			} else if (message == 2) {
+				owner.listener.onEvent(500, null);
+			} else if (message == 3) {
+				// Starts at streamIndex, which is 0 after a completed pass, and rebuilds the
+				// selection from empty.
+				if (owner.streams.size() > 0) {
+					owner.selectedStreams.clear();
+					owner.session.startLiveStream(owner.streams
+							.get(owner.streamIndex));
+				} else {
+					owner.listener.onEvent(2, null);
+				}
+			} else if (message == 4) {
+				owner.listener.onEvent(2, null);
+			} else if (message == 5) {
+				// The index advances even when data is not a ChannelConfig, so each stream is
+				// visited once per pass.
+				owner.streamIndex++;
+				if (ChannelConfig.class.isInstance(data)) {
+					ChannelConfig config = (ChannelConfig) data;
+					for (ChannelConfig c : owner.streams) {
+						// Copies enabled onto every stream with the same channelId and collects
+						// the enabled ones.
+						if (config.channelId == c.channelId) {
+							c.enabled = config.enabled;
+							if (config.enabled)
+								owner.selectedStreams.add(config);
+						}
+					}
+				}
+
+				// After the last stream the index wraps to 0 and the listener gets event 1.
+				if (owner.streamIndex >= owner.streams.size()) {
+					owner.streamIndex = 0;
+					owner.listener.onEvent(1, null);
+				} else {
+					owner.session.startLiveStream(owner.streams
+							.get(owner.streamIndex));
+				}
+			} else if (message == 6) {
+				if (NvrSession.NusFileHeader.class.isInstance(data)) {
+
+					NvrSession.NusFileHeader fileHeader = (NvrSession.NusFileHeader) data;
+					// codec tag of the stream header
+					switch (fileHeader.getTag()) {
+					case 875967048:
+						owner.session.currentCamera.bitrate = 8;
+						break;
+					case 1246582094:
+						owner.session.currentCamera.bitrate = 9;
+						break;
+					default:
+						break;
+					}
+
+					owner.session.currentCamera.maxHeight = fileHeader
+							.getWidth();
+					owner.session.currentCamera.maxWidth = fileHeader
+							.getHeight();
+					NvrSession nvrSession = owner.session;
+					NuspConnection connection = nvrSession.connection;
+					String userSessionNo = nvrSession.userSessionNo;
+					LogUtil.log(connection.tag, "setup", "stream --> SETUP");
+					NuspRequest request = new NuspRequest();
+					request.version = "NUSP/2.0";
+					request.method = "SETUP";
+					request.addHeader("User-Session-No", userSessionNo);
+					request.addHeader("Transport", "TCP");
+					request.addHeader("EnableVideo", "1");
+					request.addHeader("EnableAudio", "0");
+					// Integer.MAX_VALUE leaves the long-lived streaming request effectively
+					// without a timeout.
+					request.timeout = Integer.MAX_VALUE;
+					String url = connection.baseUrl + "live#"
+							+ connection.camera.channelId + "_Low";
+					// Stored as streamWorker rather than worker, so teardown can reach its link
+					// and later control requests do not replace it.
+					connection.streamWorker = connection.new Worker(6, url,
+							connection.endpoint, request, connection.callback);
+					connection.streamWorker.start();
+				}
+			} else if (message == 7) {
+				owner.listener.onEvent(2, null);
+			} else if (message == 8) {
+				NvrSession nvrSession = owner.session;
+				NuspConnection connection = nvrSession.connection;
+				String sessionId = nvrSession.sessionId;
+				LogUtil.log(connection.tag, "play", "stream --> PLAY");
+				NuspRequest request = new NuspRequest();
+				request.version = "NUSP/2.0";
+				request.method = "PLAY";
+				request.addHeader("CSeq", "2");
+				request.addHeader("Session", sessionId);
+				request.addHeader("Transport", "TCP");
+				String url = connection.baseUrl + "live#"
+						+ connection.camera.channelId + "_Low";
+				connection.worker = connection.new Worker(7, url,
+						connection.endpoint, request, connection.callback);
+				connection.worker.start();
+			} else if (message == 9) {
+				owner.listener.onEvent(2, null);
+			} else if (message == 10) {
+				owner.listener.onEvent(100, null);
+			}
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.solsalix.unify.ble;
+
+public interface ResultCallback {
+    void onResult(int code, Object data);
+}

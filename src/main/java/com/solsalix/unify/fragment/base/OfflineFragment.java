@@ -1,0 +1,238 @@
+package com.solsalix.unify.fragment.base;
+
+import android.animation.ObjectAnimator;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.drarano.framework.ui.BaseActivity;
+import com.drarano.framework.ui.BaseFragment;
+import com.drarano.framework.ui.FragmentBaseEx;
+import com.drarano.framework.ui.dialog.DialogActions;
+import com.drarano.framework.ui.dialog.DialogCallback;
+import com.drarano.omna.R;
+import com.solsalix.unify.activity.BaseDialogActivity;
+import com.solsalix.unify.activity.MainActivity;
+
+/**
+ * Base fragment that can slide an offline banner over its content and manages one reusable
+ * progress dialog.
+ */
+public abstract class OfflineFragment extends FragmentBaseEx {
+    public Handler handler = new Handler();
+    RelativeLayout offlineLayout;
+    TextView offlineText;
+    protected DialogCallback progressDialog;
+    protected int progressType = 0;
+    boolean layerVisible = true;
+    boolean online = true;
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View onCreateView = super.onCreateView(layoutInflater, viewGroup, bundle);
+        try {
+            if (onCreateView != null) {
+                // Returning true consumes every touch on the root view, so touches do not fall
+                // through to views behind this fragment.
+                onCreateView.setOnTouchListener(new View.OnTouchListener() {
+                    @Override
+                    public final boolean onTouch(View view, MotionEvent motionEvent) {
+                        return true;
+                    }
+                });
+            }
+
+            // Inflated without a parent. It is attached to contentView only by toggleOfflineLayer.
+            offlineLayout = (RelativeLayout) layoutInflater.inflate(R.layout.offline_layout, null);
+            if (offlineLayout != null) {
+                offlineText = (TextView) offlineLayout.findViewById(R.id.main_no_wifi_msg_txtV);
+            }
+            this.offlineLayout.setVisibility(View.GONE);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return onCreateView;
+    }
+
+    /**
+     * Title container visibility changes only when there is no action bar config; the flag is
+     * stored in either case.
+     */
+    public final void setLayerVisible(boolean z) {
+        ViewGroup titleContainer = getTitleContainer();
+        if (getActionBarConfig() == null) {
+            if (z) {
+                titleContainer.setVisibility(View.VISIBLE);
+            } else {
+                titleContainer.setVisibility(View.GONE);
+            }
+        }
+        this.layerVisible = z;
+        titleContainer.postInvalidate();
+    }
+
+    @Override
+    public void onItemClick3(BaseFragment.ActionBarConfig actionBarConfig) {
+        super.onItemClick3(actionBarConfig);
+        // Reapplies the visible state after the base handler has run, but only if the layer was
+        // last set visible.
+        if (layerVisible) {
+            setLayerVisible(true);
+        }
+    }
+
+    @Override
+    public void goBack() {
+        // LOGOUT_MSG takes priority over NETWORK_STATUS_CONNECT. A true logout flag resets the
+        // view and goes to the login page. A false network flag lets MainActivity navigate home,
+        // and falls back to a normal back step if it does not.
+        Boolean bool = (Boolean) getStore().get("LOGOUT_MSG");
+        Boolean bool2 = (Boolean) getStore().get("NETWORK_STATUS_CONNECT");
+        if (bool != null) {
+            if (bool.booleanValue()) {
+                ((MainActivity) getActivity()).resetFragmentView();
+                ((MainActivity) getActivity()).goToLoginPage();
+            } else {
+                super.goBack();
+            }
+        } else if (bool2 != null) {
+            if (bool2.booleanValue()) {
+                super.goBack();
+            } else if (!((MainActivity) getActivity()).navigateHomeIfNeeded()) {
+                super.goBack();
+            }
+        } else {
+            super.goBack();
+        }
+    }
+
+    public final void toggleOfflineLayer(boolean z) {
+        RelativeLayout relativeLayout = this.offlineLayout;
+        try {
+            if (relativeLayout != null) {
+                // Adds the layer each time z is true. Any exception from adding or removing, such
+                // as the view already having a parent, is swallowed.
+                if (z) {
+                    ((ViewGroup) this.contentView).addView(this.offlineLayout);
+                } else {
+                    ((ViewGroup) this.contentView).removeView(this.offlineLayout);
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public final void showOffline() {
+        this.online = false;
+        toggleOfflineLayer(true);
+        this.offlineText.setText(getString(R.string.solsalix_offline));
+        this.offlineLayout.setVisibility(View.VISIBLE);
+        // Posted so the layout has a measured height. The banner slides up from its own height to
+        // 0 over 500 ms.
+        this.offlineLayout.post(new Runnable() {
+            @Override
+            public final void run() {
+                ObjectAnimator.ofFloat(OfflineFragment.this.offlineLayout, "translationY", new float[]{(float) OfflineFragment.this.offlineLayout.getHeight(), 0.0f}).setDuration(500).start();
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        // Tells the callback before the base teardown runs.
+        if (this.callback != null) {
+            this.callback.switchFragment(this, "FragmentDestroy");
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onResume() {
+        // Restores the banner from the online flag every time the fragment resumes.
+        if (this.online) {
+            this.offlineLayout.setVisibility(View.INVISIBLE);
+        } else {
+            this.offlineText.setText(getString(R.string.solsalix_offline));
+            this.offlineLayout.setVisibility(View.VISIBLE);
+        }
+        super.onResume();
+    }
+
+    public final void showSavingProgress() {
+        showProgress(getString(R.string.saving));
+    }
+
+    /**
+     * Runs on the fragment's handler. The dialog is created once and reused. Its action clears
+     * progressDialog and shows a timeout dialog, so the next call builds a new one.
+     */
+    public final void showProgress(final String str) {
+        this.handler.post(new Runnable() {
+            @Override
+            public final void run() {
+                try {
+                    if (OfflineFragment.this.progressDialog == null) {
+                        OfflineFragment offlineFragment = OfflineFragment.this;
+                        offlineFragment.progressDialog = ((BaseActivity) offlineFragment.getActivity()).createControl(str, OfflineFragment.this.progressType, new DialogActions.Action() {
+                            @Override
+                            public final void run2() {
+                                OfflineFragment.this.progressDialog = null;
+                                ((BaseDialogActivity) OfflineFragment.this.getActivity()).showOkDialog(OfflineFragment.this.getString(R.string.oops), OfflineFragment.this.getString(R.string.TimeOut));
+                            }
+                        });
+                    }
+                    OfflineFragment.this.progressDialog.onConfirm();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    /**
+     * False when no dialog has been created or its action has cleared it.
+     */
+    public final boolean isProgressShowing() {
+        if (this.progressDialog == null) {
+            return false;
+        }
+        return this.progressDialog.isReady();
+    }
+
+    public final void dismissProgress() {
+        // Uses the same handler as showProgress, so a dismiss issued after a show runs after that
+        // show. progressDialog is kept for reuse.
+        this.handler.post(new Runnable() {
+            @Override
+            public final void run() {
+                try {
+                    if (OfflineFragment.this.progressDialog != null) {
+                        OfflineFragment.this.progressDialog.onCancel2();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    public final void showToast(final String str) {
+        this.handler.post(new Runnable() {
+            @Override
+            public final void run() {
+                try {
+                    // 0 is Toast.LENGTH_SHORT.
+                    Toast.makeText(OfflineFragment.this.getActivity(), str, 0).show();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+}

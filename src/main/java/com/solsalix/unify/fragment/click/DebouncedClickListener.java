@@ -1,0 +1,39 @@
+package com.solsalix.unify.fragment.click;
+
+import android.view.View;
+
+/**
+ * Passes a click on only if more than throttleInterval ms have passed since the last accepted
+ * click, so with 500 ms a click 500 ms later is still dropped.
+ */
+public abstract class DebouncedClickListener implements View.OnClickListener
+{
+    long lastClickTime;
+    int throttleInterval;
+
+    
+    public DebouncedClickListener()
+    {
+        this.throttleInterval = 500;
+    }
+    /**
+     * The byte value is ignored; this constructor only picks the longer 1200 ms interval.
+     */
+    public DebouncedClickListener(byte paramByte)
+    {
+        this.throttleInterval = 1200;
+    }
+
+    public abstract void onDebouncedClick(View paramView);
+
+    @Override
+    public void onClick(View paramView)
+    {
+        long l = System.currentTimeMillis();
+        if (l - lastClickTime > throttleInterval)
+        {
+            lastClickTime = l;
+            onDebouncedClick(paramView);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.solsalix.unify.fragment.playback;
+
+import android.util.Log;
+
+import com.drarano.router.hnap.HnapClient;
+import com.drarano.router.hnap.data.FirmwareStatus;
+
+/**
+ * Used only on local connections. On success it stores current and latest firmware in the device
+ * and shared camera data, saves that back under "id_camera_data", then reads SD status on the UI
+ * thread. On failure it reads SD status directly so the calendar still loads.
+ */
+final class FirmwareStatusCallback implements HnapClient.ResultCallback {
+    final CalendarFragment calendarFragment;
+    FirmwareStatusCallback(CalendarFragment fragment) {
+        this.calendarFragment = fragment;
+    }
+
+    @Override
+    public final void onSuccess(Object obj) {
+        FirmwareStatus status = (FirmwareStatus) obj;
+        calendarFragment.device.currentVersion = status.CurrentFWVersion;
+        calendarFragment.device.latestVersion = status.LatestFWVersion;
+        calendarFragment.cameraData.currentDevice = calendarFragment.device;
+        calendarFragment.cameraData.uiCallback.currentFirmware = status.CurrentFWVersion;
+        calendarFragment.cameraData.uiCallback.latestFirmware = status.LatestFWVersion;
+        calendarFragment.putValue("id_camera_data", calendarFragment.cameraData);
+        calendarFragment.getActivity().runOnUiThread(new FirmwareStatusRefreshRunnable(this));
+    }
+
+    @Override
+    public final void onFailure(String str) {
+        Log.e("CalendarFragment", "get device fw status fail : " + str);
+        calendarFragment.subscribeSdStatus();
+    }
+}

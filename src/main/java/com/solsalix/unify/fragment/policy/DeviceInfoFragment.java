@@ -1,0 +1,3572 @@
+package com.solsalix.unify.fragment.policy;
+
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.ContentResolver;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.drarano.control.cache.ControllerCache;
+import com.drarano.framework.log.Logger;
+import com.drarano.framework.base.util.DemoMode;
+import com.drarano.framework.core.camera.cgi.CamController;
+import com.drarano.framework.core.camera.cgi.DatetimeSetting;
+import com.drarano.framework.core.camera.cgi.DeviceReset;
+import com.drarano.framework.core.camera.cgi.LightFrequencySetting;
+import com.drarano.framework.core.camera.cgi.MotionSetting;
+import com.drarano.framework.core.camera.cgi.NightModeSetting;
+import com.drarano.framework.core.camera.cgi.RecordInfo;
+import com.drarano.framework.core.camera.cgi.RecordInfoSetting;
+import com.drarano.framework.core.camera.cgi.SnapshotSetting;
+import com.drarano.framework.core.camera.cgi.SoundSetting;
+import com.drarano.framework.core.camera.cgi.SpeakerSetting;
+import com.drarano.framework.core.camera.cgi.ViewModeSetting;
+import com.drarano.framework.core.camera.cgi.WirelessSetting;
+import com.drarano.framework.core.device.CameraModel;
+import com.drarano.framework.core.device.DeviceProfile;
+import com.drarano.framework.core.http.ConnectionInfo;
+import com.drarano.framework.core.http.HttpCallback;
+import com.drarano.framework.http.HttpResult;
+import com.drarano.framework.core.openapi.AccountData;
+import com.drarano.framework.core.openapi.OpenApiController;
+import com.drarano.framework.core.openapi.OpenApiListener;
+import com.drarano.framework.core.openapi.model.DeviceEntry;
+import com.drarano.framework.core.openapi.model.DeviceItem;
+import com.drarano.framework.core.openapi.model.RecordPlan;
+import com.drarano.framework.core.openapi.model.SettingGroup;
+import com.drarano.framework.core.openapi.model.UploadResult;
+import com.drarano.framework.core.openapi.response.OpenApiResponse;
+import com.drarano.framework.core.router.RouterController;
+import com.drarano.framework.request.RouterSettings;
+import com.drarano.framework.tunnel.TunnelListener;
+import com.drarano.framework.tunnel.TunnelManager;
+import com.drarano.framework.ui.ActionBarFragment;
+import com.drarano.framework.ui.FrameworkActivity;
+import com.drarano.framework.ui.NavigationFragment;
+import com.drarano.framework.ui.dialog.CustomDialog;
+import com.drarano.framework.ui.dialog.LoadingDialog;
+import com.drarano.solsalix.TunnelTypes;
+import com.drarano.solsalix.data.CameraData;
+import com.drarano.framework.profile.CameraSettings;
+import com.drarano.solsalix.data.DeviceData;
+import com.drarano.solsalix.device.TunnelDevice;
+import com.drarano.solsalix.device.DeviceManager;
+import com.drarano.solsalix.device.DeviceSession;
+import com.drarano.router.hnap.HnapClient;
+import com.solsalix.cache.PhotoManager;
+import com.solsalix.photo.file.PhotoFiles;
+import com.drarano.framework.ui.BaseActivity;
+import com.solsalix.unify.activity.MainActivity;
+import com.solsalix.unify.data.convert.DeviceConverter;
+import com.solsalix.unify.data.model.DataCache;
+import com.solsalix.unify.data.model.DeviceCategories;
+import com.solsalix.unify.data.model.DeviceTypes;
+import com.solsalix.unify.fragment.base.BaseDeviceFragment;
+import com.solsalix.unify.fragment.camLiveView.common.TimezoneHelper;
+import com.solsalix.unify.fragment.camLiveView.liveview.CamTimezoneFragment;
+import com.solsalix.unify.fragment.click.SingleClickListener;
+import com.solsalix.unify.fragment.main.model.ShortcutItem;
+import com.solsalix.unify.fragment.plug.PlugListLoader;
+import com.solsalix.unify.fragment.setting.model.WifiSetting;
+import com.solsalix.unify.fragment.setup.DeviceConnectingFragment;
+import com.solsalix.unify.fragment.setup.SetupManager;
+import com.solsalix.unify.fragment.setup.wizard.WizardData;
+import com.solsalix.unify.service.GcmListener;
+import com.solsalix.unify.util.BitmapUtils;
+import com.solsalix.unify.util.DeviceUtils;
+import com.solsalix.unify.util.ScreenUtils;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import ui.custom.view.circle.CirclePhotoView;
+
+/**
+ * This is the device settings screen. It shows and edits one device over one of three paths: CGI
+ * cameras use a tunnel and CamController, other devices use DeviceManager sessions, and routers
+ * use RouterController. Rows start greyed and unlock as their data arrives.
+ */
+public final class DeviceInfoFragment extends BaseDeviceFragment implements SpeakerSetting.Callback,
+        SnapshotSetting.Callback, MotionSetting.DetectionCallback, MotionSetting.StateCallback,
+        NightModeSetting.Callback, SoundSetting.StateCallback, SoundSetting.DetectionCallback,
+        ViewModeSetting.ModeCallback, ViewModeSetting.StatusCallback, WirelessSetting.Callback,
+        TunnelListener, ActionBarFragment.OnFragmentResultListener {
+    protected LinearLayout gatewayLayout;
+    protected LinearLayout sensorManagementLayout;
+    protected TextView cameraText;
+    protected LinearLayout cameraLayout;
+    protected LinearLayout audioLayout;
+    protected Switch audioSwitch;
+    protected TextView audioTitle;
+    protected RelativeLayout motionLayout;
+    protected TextView motionText;
+    protected TextView motionTitle;
+    protected RelativeLayout motionInfoLayout;
+    protected ProgressBar motionProgress;
+    protected ImageView motionArrow;
+    protected RelativeLayout soundLayout;
+    protected RelativeLayout soundInfoLayout;
+    protected ProgressBar soundProgress;
+    protected TextView soundText;
+    protected TextView soundTitle;
+    protected ImageView soundArrow;
+    protected RelativeLayout nightVisionLayout;
+    protected TextView nightVisionText;
+    protected TextView nightVisionTitle;
+    protected ImageView nightVisionArrow;
+    protected RelativeLayout nightVisionInfoLayout;
+    protected ProgressBar nightVisionProgress;
+    protected LinearLayout ptControlLayout;
+    protected LinearLayout firmwareGen2Layout;
+    protected ProgressBar firmwareGen2Progress;
+    protected TextView upgradeTimeText;
+    protected TextView upgradeTimeTitle;
+    protected ImageView firmwareArrow;
+    protected LinearLayout deviceIdInfoLayout;
+    protected TextView deviceIdInfoText;
+    protected LinearLayout currentVersionLayout;
+    protected TextView currentVersionInfoText;
+    protected LinearLayout routerLayout;
+    protected LinearLayout routerWifiLayout;
+    protected LinearLayout routerRemoteLayout;
+    protected LinearLayout routerEventLayout;
+    protected TextView routerRemoteText;
+    protected TextView timeZoneTitle;
+    protected TextView timeZoneText;
+    protected RelativeLayout timeZoneLayout;
+    protected RelativeLayout timeZoneInfoLayout;
+    protected ProgressBar timeZoneProgress;
+    protected ImageView timeZoneArrow;
+    protected LinearLayout ledLayout;
+    protected Switch favoriteSwitch;
+    protected TextView antiFlickerTitle;
+    protected RadioGroup flickerRadioGroup;
+    protected RadioButton flicker50HzButton;
+    protected RadioButton flicker60HzButton;
+    protected TextView ptControlText;
+    protected RelativeLayout viewTypeLayout;
+    protected RelativeLayout viewTypeInfoLayout;
+    protected ProgressBar viewTypeProgress;
+    protected TextView viewTypeTitle;
+    protected ImageView viewTypeArrow;
+    protected ImageView viewTypeImage;
+    protected TextView storageText;
+    protected ImageView storageArrow;
+    protected TextView storageTitle;
+    protected RelativeLayout storageLayout;
+    protected RelativeLayout storageInfoLayout;
+    protected ProgressBar storageProgress;
+    protected LinearLayout passwordLayout;
+    protected LinearLayout plugSettingLayout;
+    PlugListLoader plugListLoader;
+    protected LinearLayout deviceIdLayout;
+    protected TextView deviceIdText;
+    protected LinearLayout versionLayout;
+    protected TextView currentVersionText;
+    protected RelativeLayout firmwareUpgradeLayout;
+    protected TextView firmwareUpgradeTitle;
+    protected TextView firmwareText;
+    protected ProgressBar firmwareUpgradeProgress;
+    protected RelativeLayout firmwareUpgradeInfoLayout;
+    protected LinearLayout upgradeLayoutGen2;
+    protected ArrayList<DeviceEntry> deviceInfoList;
+    RecordPlan cloudRecordPlan;
+    List<String> recordDeviceIds;
+    boolean hasCloudRecording;
+    int nightVisionMode;
+    boolean upgradeTimeLoaded;
+    boolean remindTimeLoaded;
+    HashMap<String, Object> motionSettings;
+    CustomDialog recoveryDialog;
+    SharedPreferences shortcutPrefs;
+    Set<String> shortcutSet;
+    ConnectionInfo cameraConnInfo;
+    protected Button removeButton;
+    ActionBarFragment.ActionBarConfig actionBarConfig;
+    Uri photoUri;
+    String photoPath;
+    OpenApiController openApi;
+    PhotoManager photoManager;
+    String oldPhotoId;
+    String roomType;
+    TunnelManager tunnelManager;
+    DeviceData deviceData;
+    ArrayList<DeviceItem> deviceList;
+    CamController camController;
+    DeviceProfile.Spec spec;
+    SharedPreferences camPrefs;
+    boolean arrowMode;
+    int orientation;
+    DeviceManager deviceManager;
+    DeviceSession deviceSession;
+    DeviceSession storageSession;
+    WifiSetting wifiSetting;
+    CustomDialog errorDialog;
+    private int deviceCategory;
+    private DeviceProfile routerDevice;
+    private RouterController routerController;
+    protected CustomDialog rebootDialog;
+    protected CustomDialog resetDialog;
+    protected LoadingDialog loadingDialog;
+    public DeviceEntry device;
+    boolean hasPhoto;
+    int defaultPhotoRes;
+    protected TextView titleText;
+    protected CirclePhotoView devicePhoto;
+    protected TextView nameText;
+    protected LinearLayout nameLayout;
+    protected TextView locationText;
+    protected LinearLayout locationLayout;
+    protected RelativeLayout networkLayout;
+    protected TextView networkInfoText;
+    protected RelativeLayout networkInfoLayout;
+    protected TextView networkTitle;
+    protected ProgressBar networkProgress;
+    protected ImageView networkArrow;
+    protected LinearLayout cameraViewLayout;
+    protected LinearLayout plugApplianceLayout;
+    final String logTag = "DeviceInfoFragment";
+    /**
+     * These request codes are the literals checked in onActivityResult: 100 for the camera and 101
+     * for the gallery.
+     */
+    final int requestTakePhoto = 100;
+    final int requestPickPhoto = 101;
+    final String photoType = "device";
+    final String photoIndexKey = "photo_index";
+    protected boolean skipLoading = false;
+    boolean isCgiDevice = false;
+    CameraSettings camSettings = new CameraSettings();
+    boolean viewStatusLoaded = false;
+    boolean viewModeLoaded = false;
+    /**
+     * These are the setting types requested for non-CGI devices. initDeviceData adds to the list,
+     * and requestSettings appends 273 and 274.
+     */
+    private List<Integer> settingTypes = new ArrayList<>();
+    public boolean fromBubble = false;
+    private final int photoSourceCamera = 1;
+    private final int photoSourceAlbum = 2;
+    private boolean cloudPlanChecked = false;
+    private boolean settingsChanged = false;
+    private boolean motionReady = false;
+    private boolean thumbnailReady = false;
+    /**
+     * This map is shared by reference with the Gen2 upgrade page. It is keyed by upgradeTimeKey
+     * and remindTimeKey.
+     */
+    private Map<String, Object> firmwareTimes = new HashMap<>();
+    String upgradeTimeKey = "upgradetime";
+    String remindTimeKey = "remindtime";
+    boolean inSetupFlow = false;
+    private boolean routerConnected = false;
+    boolean needConnect = true;
+    private List<TimezoneHelper.Zone> timezones = null;
+    private TimezoneHelper.Zone currentTimezone = null;
+    boolean firmwareChecked = false;
+
+    /**
+     * The message obj is expected to be a RouterController.Event. Any other obj throws
+     * ClassCastException, which is caught and logged.
+     */
+    protected Handler routerHandler = new Handler() {
+        @Override
+        public final void handleMessage(Message message) {
+            super.handleMessage(message);
+            try {
+                switch ((RouterController.Event) message.obj) {
+                    case ROUTER_ERROR:
+                        Logger.info("DeviceInfoFragment", "handleMessage", "Trace: ROUTER_ERROR");
+                        DeviceInfoFragment.this.hideLoading();
+                        DeviceInfoFragment.this.showRetryDialog();
+                        break;
+                    case ROUTER_SPEED_REFRESHED:
+                        Logger.info("DeviceInfoFragment", "handleMessage", "Trace: ROUTER_SPEED_REFRESHED");
+                        DeviceInfoFragment.this.refreshRemoteAccess();
+                        DeviceInfoFragment.this.hideLoading();
+                        break;
+                    case ROUTER_COMMAND_TIMEOUT:
+                        Logger.info("DeviceInfoFragment", "handleMessage", "Trace: ROUTER_COMMAND_TIMEOUT");
+                        DeviceInfoFragment.this.hideLoading();
+                        DeviceInfoFragment.this.showRetryDialog();
+                        break;
+                    // routerConnected gates the three router pages in settingClickListener.
+                    case CONNECT_SUCCESS:
+                        Logger.info("DeviceInfoFragment", "handleMessage", "Trace: CONNECT_SUCCESS");
+                        DeviceInfoFragment.this.routerConnected = true;
+                        DeviceInfoFragment.this.refreshRemoteAccess();
+                        DeviceInfoFragment.this.hideLoading();
+                        break;
+                    case ROUTER_API_CHANGE:
+                        Logger.info("DeviceInfoFragment", "handleMessage", "Trace: ROUTER_API_CHANGE");
+                        break;
+                    default:
+                        break;
+                }
+            } catch (Exception e1) {
+                e1.printStackTrace();
+                Logger.error("DeviceInfoFragment", "handleMessage", e1.getMessage());
+            }
+        }
+    };
+
+    protected SingleClickListener settingClickListener = new SingleClickListener() {
+        @Override
+        public final void onSingleClick(View view) {
+            NavigationFragment fragment = null;
+            String tag = "";
+            DeviceInfoCommSettingFragment commSetting;
+            switch (view.getId()) {
+                case com.drarano.omna.R.id.MotionDetectionLayout: {
+                    if (DeviceInfoFragment.this.isCgiDevice) {
+                        MotionDetectionFragment motion = new MotionDetectionFragment();
+                        fragment = motion;
+                        fragment.resultListener = DeviceInfoFragment.this;
+                        CameraSettings settings = DeviceInfoFragment.this.camSettings;
+                        DeviceData data = DeviceInfoFragment.this.deviceData;
+                        CamController controller = DeviceInfoFragment.this.camController;
+                        motion.deviceData = data;
+                        motion.camSettings = settings;
+                        motion.camController = controller;
+                        motion.spec = motion.deviceData.primarySpec;
+                        motion.motionWindow = motion.camSettings.motionWindow;
+                        motion.sensitivity = motion.camSettings.motionSensitivity;
+                        motion.motionState = motion.camSettings.motionState;
+                        motion.pirDetection = motion.deviceData.primarySpec.pirDetection;
+                        motion.motionDetection = motion.deviceData.primarySpec.motionDetection;
+                        motion.cloudRecording = DeviceInfoFragment.this.hasCloudRecording;
+                        motion.callback = DeviceInfoFragment.this.motionListener;
+                        tag = "MotionDetectionFragment";
+                        break;
+                    }
+                    MotionDetectionGen2Fragment motionGen2 = new MotionDetectionGen2Fragment();
+                    fragment = motionGen2;
+                    motionGen2.fromDeviceInfo = true;
+                    motionGen2.motionSettings = DeviceInfoFragment.this.motionSettings;
+                    motionGen2.setData(DeviceInfoFragment.this.camSettings, DeviceInfoFragment.this.deviceData);
+                    DeviceManager manager = DeviceInfoFragment.this.deviceManager;
+                    DeviceSession session = DeviceInfoFragment.this.deviceSession;
+                    motionGen2.deviceManager = manager;
+                    motionGen2.deviceSession = session;
+                    manager.addListener(motionGen2.responseListener);
+                    tag = "MotionDetectionFragment";
+                    break;
+                }
+                case com.drarano.omna.R.id.SoundDetectionLayout: {
+                    SoundDetectionFragment sound = new SoundDetectionFragment();
+                    fragment = sound;
+                    fragment.resultListener = DeviceInfoFragment.this;
+                    CameraSettings settings = DeviceInfoFragment.this.camSettings;
+                    DeviceData data = DeviceInfoFragment.this.deviceData;
+                    CamController controller = DeviceInfoFragment.this.camController;
+                    sound.deviceData = data;
+                    sound.camSettings = settings;
+                    sound.camController = controller;
+                    sound.spec = sound.deviceData.spec;
+                    if (sound.deviceData.usePrimarySpec) {
+                        sound.spec = sound.deviceData.primarySpec;
+                    }
+                    if (sound.spec.sdCard && !sound.spec.soundRecordUnsupported) {
+                        sound.recordOnSdCard = true;
+                    }
+                    sound.soundSensitivity = sound.camSettings.soundSensitivity;
+                    sound.cloudRecording = DeviceInfoFragment.this.hasCloudRecording;
+                    if (DeviceInfoFragment.this.isCgiDevice) {
+                        sound.callback = DeviceInfoFragment.this.soundListener;
+                    } else {
+                        sound.showRecordOption = false;
+                    }
+                    tag = "SoundDetectionFragment";
+                    break;
+                }
+                case com.drarano.omna.R.id.NameLayout1:
+                    commSetting = new DeviceInfoCommSettingFragment();
+                    fragment = commSetting;
+                    commSetting.setup(DeviceInfoFragment.this.device, DeviceInfoCommSettingFragment.Type.DeviceName);
+                    fragment.resultListener = DeviceInfoFragment.this;
+                    tag = "DeviceInfoCommSetting";
+                    break;
+                case com.drarano.omna.R.id.LocationLayout: {
+                    DeviceLocationFragment location = new DeviceLocationFragment();
+                    fragment = location;
+                    location.device = DeviceInfoFragment.this.device;
+                    location.roomType = DeviceInfoFragment.this.roomType;
+                    fragment.resultListener = DeviceInfoFragment.this;
+                    tag = "DeviceLocationSetting";
+                    break;
+                }
+                case com.drarano.omna.R.id.NetworkLayout: {
+                    // Legacy cameras edit Wi-Fi in place. Every other device goes through the
+                    // reconnect wizard, which replaces the network settings.
+                    if (DeviceInfoFragment.this.deviceData.kind == DeviceProfile.Kind.LEGACY_CAMERA) {
+                        NetworkFragment network = new NetworkFragment();
+                        fragment = network;
+                        DeviceData data = DeviceInfoFragment.this.deviceData;
+                        CameraSettings settings = DeviceInfoFragment.this.camSettings;
+                        CamController controller = DeviceInfoFragment.this.camController;
+                        network.camSettings = settings;
+                        network.deviceData = data;
+                        network.camController = controller;
+                        network.callback = DeviceInfoFragment.this.networkListener;
+                        fragment.resultListener = DeviceInfoFragment.this;
+                        network.fromDeviceInfo = true;
+                        network.wifiSetting = DeviceInfoFragment.this.wifiSetting;
+                        // A copy is kept as the original so the network page can tell whether the
+                        // user changed anything. Both start from the current wifiSetting.
+                        network.originalWifiSetting = new WifiSetting(network.wifiSetting);
+                        network.deviceSession = DeviceInfoFragment.this.deviceSession;
+                        network.deviceManager = DeviceInfoFragment.this.deviceManager;
+                        tag = "NetWorkFragment";
+                        break;
+                    }
+                    DeviceInfoFragment owner = DeviceInfoFragment.this;
+                    WizardData wizard = new WizardData();
+                    Object cached = DataCache.get("Device");
+                    if (cached != null) {
+                        wizard.load((HashMap) cached);
+                    }
+                    wizard.fromDevicePage = true;
+                    wizard.solsalixId = owner.deviceData.solsalixId;
+                    // CGI devices are identified to the wizard by their password and other devices
+                    // by their uid.
+                    if (owner.isCgiDevice) {
+                        wizard.deviceKey = owner.device.password;
+                    } else {
+                        wizard.deviceKey = owner.device.uid;
+                    }
+                    wizard.mode = WizardData.MODE_RECONNECT;
+                    wizard.model = owner.deviceData.getModel();
+                    wizard.serialNumber = owner.deviceData.serialNumber;
+                    wizard.getProfile();
+                    wizard.category = wizard.getProfile().category;
+                    DeviceUtils.prepareWizard(wizard);
+                    owner.putData("id_wizard_data", wizard);
+                    // Setup mode is switched on in three places: this fragment, the device manager
+                    // and the activity. The "FragmentDestroy" branch of onFragmentResult switches
+                    // all three off and clears the wizard data.
+                    owner.inSetupFlow = true;
+                    if (owner.deviceManager != null) {
+                        owner.deviceManager.setupMode = true;
+                    }
+                    ((MainActivity) owner.getActivity()).setSetupMode(true);
+                    SetupManager.getInstance(owner.getActivity()).fromDevicePage = true;
+                    // An online device goes straight to reconnecting. An offline one only gets the
+                    // recovery dialog, which is built once and reused on later taps.
+                    if (DeviceInfoFragment.this.device.online) {
+                        fragment = new DeviceConnectingFragment();
+                        fragment.resultListener = DeviceInfoFragment.this;
+                        tag = "DeviceConnecting";
+                        break;
+                    }
+                    DeviceInfoFragment self = DeviceInfoFragment.this;
+                    String title = self.getString(com.drarano.omna.R.string.recovery_offline_title);
+                    String message = self.getString(com.drarano.omna.R.string.recovery_offline_msg);
+                    String okText = self.getString(com.drarano.omna.R.string.pop_btn_ok);
+                    String laterText = self.getString(com.drarano.omna.R.string.pop_btn_later);
+                    if (self.recoveryDialog == null) {
+                        self.recoveryDialog = ((BaseActivity) self.getActivity())
+                                .createDialog(title, message, laterText, okText, false, false,
+                                        new RecoveryDialogListener(self));
+                    }
+                    self.recoveryDialog.show();
+                    return;
+                }
+                case com.drarano.omna.R.id.CameraLayout:
+                    commSetting = new DeviceInfoCommSettingFragment();
+                    fragment = commSetting;
+                    commSetting.setup(DeviceInfoFragment.this.device, DeviceInfoCommSettingFragment.Type.Camera);
+                    fragment.resultListener = DeviceInfoFragment.this;
+                    tag = "DeviceInfoCommSetting";
+                    break;
+                case com.drarano.omna.R.id.StorageLayout: {
+                    StorageManagementFragment storage = new StorageManagementFragment();
+                    fragment = storage;
+                    // The motion state comes from the displayed label, so it reads as on only when
+                    // the text equals the localized "On" string.
+                    storage.motionOn = DeviceInfoFragment.this.motionText.getText().toString()
+                            .equals(DeviceInfoFragment.this.getString(com.drarano.omna.R.string.item_on));
+                    fragment.resultListener = DeviceInfoFragment.this;
+                    storage.callback = new StorageManagementFragment.Callback() {
+                        @Override
+                        public final void openMotionSetting() {
+                            // A motion row that is still loading or unavailable stays
+                            // non-clickable, so this callback does nothing in that case.
+                            if (DeviceInfoFragment.this.motionLayout.isClickable()) {
+                                DeviceInfoFragment.this.motionLayout.performClick();
+                            }
+                        }
+                    };
+                    storage.device = DeviceInfoFragment.this.device;
+                    if (DeviceInfoFragment.this.isCgiDevice) {
+                        CamController controller = DeviceInfoFragment.this.camController;
+                        DeviceProfile.Spec deviceSpec = DeviceInfoFragment.this.spec;
+                        CameraSettings settings = DeviceInfoFragment.this.camSettings;
+                        DeviceEntry entry = DeviceInfoFragment.this.device;
+                        storage.camController = controller;
+                        storage.spec = deviceSpec;
+                        storage.camSettings = settings;
+                        storage.device = entry;
+                    } else {
+                        storage.recordPlan = DeviceInfoFragment.this.cloudRecordPlan;
+                        storage.storageSession = DeviceInfoFragment.this.storageSession;
+                        storage.deviceSession = DeviceInfoFragment.this.deviceSession;
+                        storage.deviceManager = DeviceInfoFragment.this.deviceManager;
+                        storage.solsalixId = DeviceInfoFragment.this.deviceData.solsalixId;
+                        storage.spec = DeviceInfoFragment.this.spec;
+                        storage.isCgiDevice = false;
+                    }
+                    storage.cloudRecording = DeviceInfoFragment.this.hasCloudRecording;
+                    tag = "StorageManagementSetting";
+                    break;
+                }
+                case com.drarano.omna.R.id.TimeZoneLayout:
+                    // prepareCameraData publishes "id_camera_data" for the child screen. When it
+                    // fails (offline or no data), the click ends without opening anything.
+                    if (DeviceInfoFragment.this.prepareCameraData()) {
+                        CamTimezoneFragment timezone = new CamTimezoneFragment();
+                        fragment = timezone;
+                        timezone.fragmentListener = DeviceInfoFragment.this;
+                        tag = "CamTimezone";
+                        break;
+                    }
+                    return;
+                case com.drarano.omna.R.id.FirmwareUpgradeLayout:
+                    // Firmware upgrade runs only over a local tunnel. Remote and relay connections
+                    // get an informational dialog instead.
+                    if (DeviceInfoFragment.this.deviceData.connType == TunnelTypes.ConnType.TUNNEL_CONN_TYPE_LOCAL) {
+                        FirmwareUpgradeFragment upgrade = new FirmwareUpgradeFragment();
+                        fragment = upgrade;
+                        upgrade.device = DeviceInfoFragment.this.device;
+                        boolean skip = DeviceInfoFragment.this.skipLoading;
+                        FirmwareUpgradeFragment.UpgradeCallback upgradeCallback = new FirmwareUpgradeFragment.UpgradeCallback() {
+                            @Override
+                            public final void onUpgradeResult(boolean success) {
+                                if (success) {
+                                    DeviceInfoFragment.this.goBack();
+                                }
+                            }
+                        };
+                        upgrade.skipLoading = skip;
+                        upgrade.callback = upgradeCallback;
+                        fragment.resultListener = DeviceInfoFragment.this;
+                        tag = "FirmwareUpgradeFragment";
+                        break;
+                    }
+                    DeviceInfoFragment.this.showRelayFirmwareDialog();
+                    break;
+                case com.drarano.omna.R.id.LEDLayout:
+                    if (DeviceInfoFragment.this.prepareCameraData()) {
+                        LedSettingFragment led = new LedSettingFragment();
+                        fragment = led;
+                        led.type = LedSettingFragment.Type.LED;
+                        fragment.resultListener = DeviceInfoFragment.this;
+                        tag = "LEDCommSetting";
+                        break;
+                    }
+                    return;
+                case com.drarano.omna.R.id.NightVisionLayout: {
+                    NightVisionFragment nightVision = new NightVisionFragment();
+                    fragment = nightVision;
+                    fragment.resultListener = DeviceInfoFragment.this;
+                    CameraSettings settings = DeviceInfoFragment.this.camSettings;
+                    DeviceData data = DeviceInfoFragment.this.deviceData;
+                    CamController controller = DeviceInfoFragment.this.camController;
+                    nightVision.deviceData = data;
+                    nightVision.camSettings = settings;
+                    nightVision.camController = controller;
+                    nightVision.solsalixId = nightVision.deviceData.solsalixId;
+                    nightVision.callback = DeviceInfoFragment.this.nightVisionListener;
+                    // Non-CGI night vision starts from the last mode received (type 29). That same
+                    // value is kept as originalMode so changes can be detected.
+                    if (!DeviceInfoFragment.this.isCgiDevice) {
+                        nightVision.isCgiDevice = false;
+                        nightVision.mode = nightVision.originalMode = DeviceInfoFragment.this.nightVisionMode;
+                        nightVision.deviceSession = DeviceInfoFragment.this.deviceSession;
+                        nightVision.deviceManager = DeviceInfoFragment.this.deviceManager;
+                        nightVision.deviceManager.addListener(nightVision);
+                    }
+                    tag = "NightVisionFragment";
+                    break;
+                }
+                case com.drarano.omna.R.id.flicker_50hz:
+                    DeviceInfoFragment.this.setFlicker(false);
+                    break;
+                case com.drarano.omna.R.id.flicker_60hz:
+                    DeviceInfoFragment.this.setFlicker(true);
+                    break;
+                case com.drarano.omna.R.id.PTControlMethodLayout:
+                    fragment = new PtControlFragment();
+                    fragment.resultListener = DeviceInfoFragment.this;
+                    tag = "PTCommSetting";
+                    break;
+                case com.drarano.omna.R.id.ViewTypeLayout: {
+                    ViewTypeFragment viewType = new ViewTypeFragment();
+                    fragment = viewType;
+                    viewType.callback = DeviceInfoFragment.this.viewTypeListener;
+                    CamController controller = DeviceInfoFragment.this.camController;
+                    DeviceData data = DeviceInfoFragment.this.deviceData;
+                    CameraSettings settings = DeviceInfoFragment.this.camSettings;
+                    viewType.deviceData = data;
+                    viewType.camController = controller;
+                    viewType.camSettings = settings;
+                    // The view-type page registers itself on the shared controller to receive view
+                    // mode and status results directly.
+                    viewType.camController.addViewStatusCallback((ViewModeSetting.StatusCallback) viewType);
+                    viewType.camController.addViewModeCallback((ViewModeSetting.ModeCallback) viewType);
+                    fragment.resultListener = DeviceInfoFragment.this;
+                    viewType.callback = DeviceInfoFragment.this.viewTypeImageListener;
+                    tag = "ViewTypeFragment";
+                    break;
+                }
+                case com.drarano.omna.R.id.SencorManagementLayout: {
+                    SensorManagementFragment sensor = new SensorManagementFragment();
+                    fragment = sensor;
+                    fragment.resultListener = DeviceInfoFragment.this;
+                    sensor.device = DeviceInfoFragment.this.device;
+                    tag = "SensorManagementFragment";
+                    break;
+                }
+                case com.drarano.omna.R.id.router_wifi_layout: {
+                    // All three router pages require an established router connection
+                    // (CONNECT_SUCCESS). Until then a tap only shows the retry dialog.
+                    if (!DeviceInfoFragment.this.routerConnected) {
+                        DeviceInfoFragment.this.showRetryDialog();
+                        return;
+                    }
+                    RouterWifiSettingFragment routerWifi = new RouterWifiSettingFragment();
+                    fragment = routerWifi;
+                    DeviceEntry entry = DeviceInfoFragment.this.device;
+                    DeviceProfile profile = DeviceInfoFragment.this.routerDevice;
+                    routerWifi.device = entry;
+                    routerWifi.routerDevice = profile;
+                    fragment.resultListener = DeviceInfoFragment.this;
+                    tag = "RouterWifiSettingFragment";
+                    break;
+                }
+                case com.drarano.omna.R.id.router_remote_layout:
+                    if (!DeviceInfoFragment.this.routerConnected) {
+                        DeviceInfoFragment.this.showRetryDialog();
+                        return;
+                    }
+                    fragment = new RouterRemoteSettingFragment();
+                    fragment.resultListener = DeviceInfoFragment.this;
+                    tag = "RouterRemoteSettingFragment";
+                    break;
+                case com.drarano.omna.R.id.router_event_layout:
+                    if (!DeviceInfoFragment.this.routerConnected) {
+                        DeviceInfoFragment.this.showRetryDialog();
+                        return;
+                    }
+                    fragment = new RouterEventSettingFragment();
+                    fragment.resultListener = DeviceInfoFragment.this;
+                    tag = "RouterEventSettingFragment";
+                    break;
+                case com.drarano.omna.R.id.PasswordLayout: {
+                    PasswordFragment password = new PasswordFragment();
+                    fragment = password;
+                    password.device = DeviceInfoFragment.this.device;
+                    fragment.resultListener = DeviceInfoFragment.this;
+                    tag = "PasswordFragment";
+                    break;
+                }
+                case com.drarano.omna.R.id.UpgradeLayoutGen2: {
+                    FirmwareUpgradeGen2Fragment upgradeGen2 = new FirmwareUpgradeGen2Fragment();
+                    fragment = upgradeGen2;
+                    DeviceManager manager = DeviceInfoFragment.this.deviceManager;
+                    DeviceSession session = DeviceInfoFragment.this.deviceSession;
+                    DeviceData data = DeviceInfoFragment.this.deviceData;
+                    upgradeGen2.deviceManager = manager;
+                    upgradeGen2.deviceSession = session;
+                    upgradeGen2.deviceData = data;
+                    manager.addListener(upgradeGen2.responseListener);
+                    upgradeGen2.firmwareTimes = DeviceInfoFragment.this.firmwareTimes;
+                    fragment.resultListener = DeviceInfoFragment.this;
+                    tag = "FirmwareUpgradeFragmentGen2";
+                    break;
+                }
+                default:
+                    break;
+            }
+            // Listeners are detached on every click that reaches this point, including flicker
+            // taps and the relay firmware dialog, which open no screen. The OpenAPI listener comes
+            // back in onResume and the device listener in onFragmentResult.
+            DeviceInfoFragment.this.openApi.removeListener(DeviceInfoFragment.this.openApiListener);
+            if (DeviceInfoFragment.this.deviceManager != null) {
+                DeviceInfoFragment.this.deviceManager.removeListener(DeviceInfoFragment.this.deviceResponseListener);
+            }
+            if (fragment != null) {
+                DeviceInfoFragment.this.openFragment(fragment, tag, com.drarano.omna.R.anim.slide_right_in,
+                        com.drarano.omna.R.anim.slide_right_out, com.drarano.omna.R.anim.slide_right_back_in,
+                        com.drarano.omna.R.anim.slide_right_back_out);
+            }
+        }
+    };
+
+    private CompoundButton.OnCheckedChangeListener audioCheckedListener = new CompoundButton.OnCheckedChangeListener() {
+        @Override
+        public final void onCheckedChanged(CompoundButton button, boolean checked) {
+            // isPressed() limits this to user taps. Response handlers call setChecked on this
+            // switch, and without the check each programmatic update would send another speaker
+            // write.
+            if (button.isPressed()) {
+                showLoading("");
+                if (isCgiDevice) {
+                    Map map = new HashMap<>();
+                    // ALPHA-model cameras take three keys: enable as "1"/"0", a fixed volume of
+                    // "80" and mute "No". Other CGI cameras take a single yes/no enable key.
+                    if (deviceData.cameraModel == CameraModel.ALPHA) {
+                        map.put(SpeakerSetting.KEY_ALPHA_SPEAKER_ENABLE, checked ? "1" : "0");
+                        map.put(SpeakerSetting.KEY_ALPHA_SPEAKER_VOLUME, "80");
+                        map.put(SpeakerSetting.KEY_ALPHA_SPEAKER_MUTE, "No");
+                    } else {
+                        map.put(SpeakerSetting.KEY_SPEAKER_ENABLE, checked ? "yes" : "no");
+                    }
+                    CamController controller = camController;
+                    SpeakerSetting.Callback callback = new SpeakerSetting.Callback() {
+                        @Override
+                        public final void onSpeakerResult(Map<String, String> result) {
+                            if (result == null) {
+                                Logger.debug("DeviceInfoFragment", "getSpeaker", "return null");
+                            } else {
+                                DeviceInfoFragment.this.uiHandler.post(new Runnable() {
+                                    @Override
+                                    public final void run() {
+                                        try {
+                                            hideLoading();
+                                            if (deviceData.cameraModel == CameraModel.ALPHA) {
+                                                if (((String) result.get(SpeakerSetting.KEY_ALPHA_SPEAKER_ENABLE)).equals("1")) {
+                                                    audioSwitch.setChecked(true);
+                                                } else {
+                                                    audioSwitch.setChecked(false);
+                                                }
+                                            } else if (((String) result.get(SpeakerSetting.KEY_SPEAKER_ENABLE)).equals("yes")) {
+                                                audioSwitch.setChecked(true);
+                                            } else {
+                                                audioSwitch.setChecked(false);
+                                            }
+                                            audioSwitch.setEnabled(true);
+                                        } catch (Exception e1) {
+                                            e1.printStackTrace();
+                                        }
+                                    }
+                                });
+                                DeviceInfoFragment.this.camSettings.audio.speakerValues = result;
+                            }
+                        }
+                    };
+                    // SpeakerSetting is a shared singleton. Its connection, command and model must
+                    // be set immediately before each call, or the request goes out with whatever a
+                    // previous caller left configured.
+                    SpeakerSetting.getInstance().setConnection(controller.connection);
+                    SpeakerSetting.getInstance().setCommand(CamController.CMD_SET_SPEAKER, controller.session);
+                    SpeakerSetting.getInstance().cameraModel = controller.cameraModel;
+                    SpeakerSetting speakerSetting = SpeakerSetting.getInstance();
+                    speakerSetting.setSpeaker(map, callback);
+                } else {
+                    // For non-CGI devices the speaker is setting type 30. "On" is sent as value 80
+                    // and "off" as 0, and any non-zero value read back is shown as on.
+                    DeviceSession.Setting setting = new DeviceSession.Setting();
+                    ArrayList<DeviceSession.Setting> list = new ArrayList<>();
+                    setting.index = 0;
+                    setting.channel = 0;
+                    setting.type = 30;
+                    setting.name = "SXC_SETTING_TYPE_SPEAKER";
+                    setting.metadata = new HashMap<>();
+                    if (checked) {
+                        setting.metadata.put("value", 80);
+                    } else {
+                        setting.metadata.put("value", 0);
+                    }
+                    list.add(setting);
+                    deviceSession.setSettings(deviceData.solsalixId, list);
+                }
+                // The switch stays disabled until a speaker response re-enables it, so a second
+                // tap cannot overlap the pending write.
+                audioSwitch.setEnabled(false);
+            }
+        }
+    };
+
+    private View.OnClickListener offlineClickListener = new View.OnClickListener() {
+        @Override
+        public final void onClick(View view) {
+            if (!device.online) {
+                ((BaseActivity) getActivity()).showMessage(getString(com.drarano.omna.R.string.device_offline),
+                        getString(com.drarano.omna.R.string.operation_offline));
+            }
+        }
+    };
+
+    private View.OnClickListener photoClickListener = new View.OnClickListener() {
+        @Override
+        public final void onClick(View view) {
+            // The Delete entry is listed only when a photo is shown, and the handler checks
+            // hasPhoto again. Index 2 means Cancel when there is no photo.
+            CharSequence[] items = !hasPhoto
+                    ? new CharSequence[]{getString(com.drarano.omna.R.string.act_camera),
+                    getString(com.drarano.omna.R.string.act_album),
+                    getString(com.drarano.omna.R.string.act_cancel)}
+                    : new CharSequence[]{getString(com.drarano.omna.R.string.act_camera),
+                    getString(com.drarano.omna.R.string.act_album),
+                    getString(com.drarano.omna.R.string.act_delete),
+                    getString(com.drarano.omna.R.string.act_cancel)};
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle(getString(com.drarano.omna.R.string.act_select_photo));
+            builder.setItems(items, new DialogInterface.OnClickListener() {
+                @Override
+                public final void onClick(DialogInterface dialog, int which) {
+                    if (which == 0) {
+                        // The capture starts only if the camera and storage permissions are
+                        // already granted. Otherwise checkPermissions requests them with code
+                        // 1001, and the user must tap again.
+                        if (DeviceUtils.checkPermissions(getActivity(), 1001,
+                                new String[]{"android.permission.CAMERA",
+                                        "android.permission.WRITE_EXTERNAL_STORAGE"})) {
+                            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                            File file = DeviceInfoFragment.getOutputMediaFile();
+                            // The path and URI are stored in fields because the camera result
+                            // intent usually carries no data. updatePhoto reads these fields when
+                            // that happens.
+                            photoPath = file.getAbsolutePath();
+                            // The authority must match the FileProvider declared for the package
+                            // name with the ".fileprovider" suffix, or getUriForFile throws.
+                            photoUri = FileProvider.getUriForFile(getActivity(),
+                                    getActivity().getPackageName() + ".fileprovider", file);
+                            intent.putExtra("output", photoUri);
+                            startActivityForResult(intent, 100);
+                        }
+                    } else if (which == 1) {
+                        // The gallery pick needs the storage permissions and requests them with
+                        // code 1002 when they are missing.
+                        if (DeviceUtils.checkPermissions(getActivity(), 1002,
+                                new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
+                                        "android.permission.READ_EXTERNAL_STORAGE"})) {
+                            Intent intent = new Intent("android.intent.action.PICK",
+                                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                            intent.setType("image/*");
+                            startActivityForResult(intent, 101);
+                        }
+                    } else if (which == 2 && hasPhoto) {
+                        Logger.info("DeviceInfoFragment", "onClick", "Delete Photo");
+                        try {
+                            devicePhoto.setImageResource(defaultPhotoRes);
+                            // Deleting shows the default image at once. The server side follows in
+                            // order: photo_index is written empty (1067), then the old photo is
+                            // deleted when that write succeeds.
+                            String photoId = getPhotoId();
+                            if (photoId != null && photoId.length() > 0) {
+                                showLoading();
+                                oldPhotoId = photoId;
+                                // oldPhotoId must be set before the 1067 request, because its
+                                // success handler deletes whatever id is stored there.
+                                String value = DeviceUtils.buildSettingValue(device, "photo_index", "");
+                                openApi.setDeviceSetting(device.id, device.name, value, Integer.valueOf(1067));
+                            }
+                        } catch (Exception e1) {
+                            e1.printStackTrace();
+                            Logger.error("DeviceInfoFragment", "delete photo", e1.getMessage());
+                        }
+                    }
+                }
+            });
+            builder.show();
+        }
+    };
+
+    /**
+     * One listener handles every OpenAPI request this screen makes, told apart by request id: 1063
+     * upload, 1067 photo_index write, 1064 photo list, 1605 record plans and 1005 removal.
+     */
+    OpenApiListener openApiListener = new OpenApiListener() {
+        @Override
+        public final void onResult(int requestType, Object result) {
+            int index = 0;
+            OpenApiResponse response = (OpenApiResponse) result;
+            if (response.requestId.intValue() == 1063) {
+                if (response.statusCode.intValue() == 200) {
+                    // Request 1063 is the photo upload. If photo_index already holds an id, the
+                    // upload went to that same id (updatePhoto passes it), so only a reload is
+                    // needed. Otherwise the new id is written into photo_index with request 1067.
+                    UploadResult upload = (UploadResult) response.data;
+                    DeviceInfoFragment.this.oldPhotoId = DeviceInfoFragment.this.getPhotoId();
+                    if (DeviceInfoFragment.this.oldPhotoId != null && DeviceInfoFragment.this.oldPhotoId.length() > 0) {
+                        DeviceInfoFragment.this.loadPhoto(DeviceInfoFragment.this.oldPhotoId, true);
+                    } else {
+                        String value = DeviceUtils.buildSettingValue(DeviceInfoFragment.this.device, "photo_index", upload.photoId);
+                        DeviceInfoFragment.this.openApi.setDeviceSetting(DeviceInfoFragment.this.device.id,
+                                DeviceInfoFragment.this.device.name, value, Integer.valueOf(1067));
+                    }
+                } else {
+                    Logger.debug("DeviceInfoFragment", "addPhoto", "error = " + response.statusCode);
+                    ((BaseActivity) DeviceInfoFragment.this.getActivity())
+                            .showMessage(DeviceInfoFragment.this.getString(com.drarano.omna.R.string.error_picture),
+                                    DeviceInfoFragment.this.getString(com.drarano.omna.R.string.operation_failed));
+                    // On 400 the photo_index setting is cleared with an empty value, so the device
+                    // stops pointing at a photo the server rejected.
+                    if (response.statusCode.intValue() == 400) {
+                        String value = DeviceUtils.buildSettingValue(DeviceInfoFragment.this.device, "photo_index", "");
+                        DeviceInfoFragment.this.openApi.setDeviceSetting(DeviceInfoFragment.this.device.id,
+                                DeviceInfoFragment.this.device.name, value, Integer.valueOf(1067));
+                    }
+                    DeviceInfoFragment.this.hideLoading();
+                }
+            } else if (response.requestId.intValue() == 1067) {
+                // Request 1067 is the photo_index write, sent both after a new upload and after a
+                // delete. The id saved in oldPhotoId is removed on the server (1066) only after
+                // the setting no longer refers to it. The id is then reset to "" so it cannot be
+                // deleted twice.
+                if (response.statusCode.intValue() == 200) {
+                    if (DeviceInfoFragment.this.oldPhotoId != null && DeviceInfoFragment.this.oldPhotoId.length() > 0) {
+                        DeviceInfoFragment.this.openApi.deletePhoto(DeviceInfoFragment.this.oldPhotoId, Integer.valueOf(1066));
+                        DeviceInfoFragment.this.oldPhotoId = "";
+                    }
+                    // Reloading with refresh=true invalidates the cached copy and refetches the
+                    // photo list (1064), whose handler then downloads the image.
+                    DeviceInfoFragment.this.loadPhoto(DeviceInfoFragment.this.getPhotoId(), true);
+                } else {
+                    Logger.debug("DeviceInfoFragment", "setDevicePhoto", "error = " + response.statusCode);
+                    DeviceInfoFragment.this.hideLoading();
+                }
+            } else if (response.requestId.intValue() == 1064) {
+                // The photo manager's list must be replaced before downloadPhoto, because the
+                // download looks the id up in that list.
+                if (response.statusCode.intValue() == 200) {
+                    List photos = (List) response.data;
+                    DeviceInfoFragment.this.photoManager.setPhotoList(DeviceUtils.toPhotoList(photos));
+                    DeviceInfoFragment.this.downloadPhoto(DeviceInfoFragment.this.getPhotoId());
+                } else {
+                    Logger.debug("DeviceInfoFragment", "getPhotoList", "error = " + response.statusCode);
+                }
+            } else if (response.requestId.intValue() == 1605) {
+                // Only the first returned plan is considered. hasCloudRecording becomes true only
+                // when this device's id is among that plan's device ids, and it is reset to false
+                // first, so a repeated response cannot leave a stale true.
+                if (response.statusCode.intValue() == 200) {
+                    List plans = (List) response.data;
+                    if (plans != null && plans.size() > 0) {
+                        DeviceInfoFragment.this.cloudRecordPlan = (RecordPlan) plans.get(0);
+                    }
+                    DeviceInfoFragment.this.hasCloudRecording = false;
+                    if (DeviceInfoFragment.this.cloudRecordPlan != null) {
+                        DeviceInfoFragment.this.recordDeviceIds = DeviceInfoFragment.this.cloudRecordPlan.deviceIds;
+                        for (; index < DeviceInfoFragment.this.recordDeviceIds.size(); index++) {
+                            if (DeviceInfoFragment.this.recordDeviceIds.get(index).equals(DeviceInfoFragment.this.device.id)) {
+                                DeviceInfoFragment.this.hasCloudRecording = true;
+                            }
+                        }
+                    }
+                    if (DeviceInfoFragment.this.isCgiDevice) {
+                        if (DeviceInfoFragment.this.hasCloudRecording) {
+                            DeviceInfoFragment.this.uiHandler.post(new Runnable() {
+                                @Override
+                                public final void run() {}
+                            });
+                        } else if (!DeviceInfoFragment.this.hasCloudRecording && !DeviceInfoFragment.this.spec.sdCard) {
+                            DeviceInfoFragment.this.uiHandler.post(new Runnable() {
+                                @Override
+                                public final void run() {}
+                            });
+                        }
+                    } else {
+                        // For non-CGI devices only the fact that the plan response arrived is
+                        // recorded.
+                        DeviceInfoFragment.this.cloudPlanChecked = true;
+                    }
+                }
+            } else if (response.requestId.intValue() == 1005) {
+                // Request 1005 ends device removal. On success the camera is reset, push
+                // registration for the device is dropped, and the screen closes. On failure the
+                // screen closes without removing the entry from the lists.
+                DeviceInfoFragment.this.hideLoading();
+                if (response.statusCode.intValue() == 200) {
+                    DeviceInfoFragment.this.resetDevice();
+                    GcmListener.unregisterDevice(DeviceInfoFragment.this.getActivity(), DeviceInfoFragment.this.device.id);
+                    DeviceInfoFragment.this.onDeviceRemoved(true);
+                } else {
+                    DeviceInfoFragment.this.showToast("Error: " + response.statusCode);
+                    DeviceInfoFragment.this.onDeviceRemoved(false);
+                    Logger.debug("DeviceInfoFragment", "unbindDevice", "error = " + response.statusCode);
+                }
+            }
+        }
+    };
+
+    MotionDetectionFragment.Callback motionListener = new MotionDetectionFragment.Callback() {
+        @Override
+        public final void onMotionChanged(Boolean enabled) {
+            DeviceInfoFragment.this.uiHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    try {
+                        if (enabled) {
+                            motionText.setText(com.drarano.omna.R.string.item_on);
+                        } else {
+                            motionText.setText(com.drarano.omna.R.string.item_off);
+                        }
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
+                }
+            });
+        }
+    };
+
+    SoundDetectionFragment.Callback soundListener = new SoundDetectionFragment.Callback() {
+        @Override
+        public final void onSoundChanged(Boolean enabled) {
+            DeviceInfoFragment.this.uiHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    try {
+                        if (enabled) {
+                            soundText.setText(com.drarano.omna.R.string.item_on);
+                        } else {
+                            soundText.setText(com.drarano.omna.R.string.item_off);
+                        }
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
+                }
+            });
+        }
+    };
+
+    NightVisionFragment.Callback nightVisionListener = new NightVisionFragment.Callback() {
+        @Override
+        public final void onNightVisionChanged(int mode) {
+            try {
+                // CGI and non-CGI devices encode night vision differently. CGI uses 1 on, 2 off, 3
+                // auto and 10 not supported. Non-CGI uses 0 off, 1 on and 2 auto, and only non-CGI
+                // modes are stored in nightVisionMode.
+                if (DeviceInfoFragment.this.isCgiDevice) {
+                    if (mode == 2) {
+                        DeviceInfoFragment.this.nightVisionText.setText(com.drarano.omna.R.string.item_off);
+                    } else if (mode == 1) {
+                        DeviceInfoFragment.this.nightVisionText.setText(com.drarano.omna.R.string.item_on);
+                    } else if (mode == 3) {
+                        DeviceInfoFragment.this.nightVisionText.setText(com.drarano.omna.R.string.item_auto);
+                    } else if (mode == 10) {
+                        DeviceInfoFragment.this.nightVisionText.setText(com.drarano.omna.R.string.switch_not_support);
+                    } else {
+                        DeviceInfoFragment.this.nightVisionText.setText(com.drarano.omna.R.string.switch_unknow);
+                    }
+                } else if (mode == 0) {
+                    DeviceInfoFragment.this.nightVisionText.setText(com.drarano.omna.R.string.item_off);
+                    DeviceInfoFragment.this.nightVisionMode = 0;
+                } else if (mode == 1) {
+                    DeviceInfoFragment.this.nightVisionText.setText(com.drarano.omna.R.string.item_on);
+                    DeviceInfoFragment.this.nightVisionMode = 1;
+                } else if (mode == 2) {
+                    DeviceInfoFragment.this.nightVisionText.setText(com.drarano.omna.R.string.item_auto);
+                    DeviceInfoFragment.this.nightVisionMode = 2;
+                }
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+        }
+    };
+
+    ViewTypeFragment.Callback viewTypeListener = new ViewTypeFragment.Callback() {
+        // Images are updated through viewTypeImageListener, which replaces this one before the
+        // page opens.
+        @Override
+        public final void onViewTypeChanged(int imageRes) {}
+    };
+
+    /**
+     * This callback intentionally does nothing extra.
+     */
+    NetworkFragment.Callback networkListener = new NetworkFragment.Callback() {};
+
+    ViewTypeFragment.Callback viewTypeImageListener = new ViewTypeFragment.Callback() {
+        @Override
+        public final void onViewTypeChanged(int imageRes) {
+            DeviceInfoFragment.this.uiHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    try {
+                        viewTypeImage.setImageResource(imageRes);
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
+                }
+            });
+        }
+    };
+
+    RecordInfoSetting.Callback recordInfoListener = new RecordInfoSetting.Callback() {
+        @Override
+        public final void onRecordInfo(RecordInfo info) {
+            // A null record info is replaced by an empty one, so the stored "id_camera_recordinfo"
+            // value is never null.
+            if (DeviceInfoFragment.this.getActivity() != null && DeviceInfoFragment.this.isAdded()) {
+                if (info == null) {
+                    info = new RecordInfo();
+                }
+                Logger.debug("DeviceInfoFragment", "getSDcardRecordInfo", "result by motion = " + info.motionRecord);
+                Logger.debug("DeviceInfoFragment", "getSDcardRecordInfo", "result by sound = " + info.soundRecord);
+                try {
+                    DeviceInfoFragment.this.putData("id_camera_recordinfo", info);
+                    // The record mode is always copied. The motion and sound record values are
+                    // copied only when the spec supports the feature and the value is present.
+                    DeviceInfoFragment.this.camSettings.recordMode = info.recordMode;
+                    if (DeviceInfoFragment.this.spec.motionDetection && DeviceInfoFragment.this.spec.motionDetection
+                            && info.motionRecord != null) {
+                        DeviceInfoFragment.this.camSettings.motionRecord = Integer.valueOf(info.motionRecord);
+                    }
+                    if (DeviceInfoFragment.this.spec.soundDetection) {
+                        boolean soundSupported = DeviceInfoFragment.this.spec.soundDetection;
+                        if (info.soundRecord != null & soundSupported) {
+                            DeviceInfoFragment.this.camSettings.soundRecord = Integer.valueOf(info.soundRecord);
+                        }
+                    }
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                    Logger.error("DeviceInfoFragment", "getSDcardRecordInfo", e1.getMessage());
+                }
+            }
+        }
+    };
+
+    HttpCallback sdRecordingListener = new HttpCallback() {
+        @Override
+        public final void onResult(HttpResult result) {
+            // The SD-recording row is filled only for a 200 result with data. Its "enable" value
+            // is compared case-insensitively with "1".
+            if (DeviceInfoFragment.this.getActivity() != null && DeviceInfoFragment.this.isAdded() && result != null
+                    && result.statusCode == 200 && result.data != null) {
+                DeviceInfoFragment.this.uiHandler.post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        try {
+                            // The map must hold an "enable" string. A missing value throws, and
+                            // the row keeps its spinner.
+                            boolean enabled = ((String) ((Map) result.data).get("enable")).equalsIgnoreCase("1");
+                            storageLayout.setVisibility(0);
+                            storageLayout.setClickable(true);
+                            storageProgress.setVisibility(8);
+                            storageInfoLayout.setVisibility(0);
+                            storageArrow.setVisibility(0);
+                            storageTitle.setTextColor(getResources().getColor(com.drarano.omna.R.color.black));
+                            storageText.setText(enabled
+                                    ? getString(com.drarano.omna.R.string.item_on)
+                                    : getString(com.drarano.omna.R.string.item_off));
+                        } catch (Exception e1) {
+                            Logger.error("DeviceInfoFragment", "getSDRecording", "get SDRecording fail");
+                        }
+                    }
+                });
+            }
+        }
+    };
+
+    /**
+     * Responses for the non-CGI session arrive here. get_setting fills the rows, set_setting
+     * confirms writes, get_status and get_service_level are read, and everything else is ignored.
+     */
+    DeviceManager.ResponseListener deviceResponseListener = new DeviceManager.ResponseListener() {
+        @Override
+        public final void onResponse(DeviceSession session, String id, DeviceSession.ResponseType type, Object data,
+                boolean isFinal) {
+            try {
+                Logger.debug("DeviceInfoFragment", "onDevRsp", "Dev id = " + id + ", Type = " + type.name());
+                if (type == DeviceSession.ResponseType.TYPE_DATA_RSP) {
+                    HashMap map;
+                    if (data instanceof HashMap) {
+                        map = (HashMap) data;
+                    } else {
+                        map = null;
+                    }
+                    if (map != null) {
+                        String command = (String) map.get("command");
+                        if (command.compareToIgnoreCase("get_setting") == 0) {
+                            if (DeviceInfoFragment.this.deviceData.solsalixId.equals(id)) {
+                                int code = (Integer) map.get("code");
+                                // The response may carry the Wi-Fi passphrase, so only the result code is logged.
+                                Logger.debug("DeviceInfoFragment", "onDevRsp.get_setting rsp=", "code=" + code);
+                                if (code == 0) {
+                                    // Each entry's type selects which row it feeds. A missing
+                                    // metadata map becomes an empty map, so lookups return null
+                                    // instead of throwing on the map itself.
+                                    for (HashMap setting : (ArrayList<HashMap>) map.get("setting")) {
+                                        int settingType = (Integer) setting.get("type");
+                                        Map metadata;
+                                        if (setting.get("metadata") != null) {
+                                            metadata = (HashMap) setting.get("metadata");
+                                        } else {
+                                            // Collections.emptyMap() is read-only, which is enough
+                                            // because these branches only read metadata.
+                                            metadata = Collections.emptyMap();
+                                        }
+                                        switch (settingType) {
+                                            // Setting type 21 sets thumbnailReady. The motion row
+                                            // becomes usable only once both this flag and
+                                            // motionReady (set by type 27) are true. Whichever
+                                            // response arrives second enables the row, so the two
+                                            // checks must stay mirrored.
+                                            case 21: {
+                                                DeviceInfoFragment.this.thumbnailReady = true;
+                                                DeviceInfoFragment.this.putData("id_camera_thumnail",
+                                                        DeviceUtils.decodeBitmap(metadata.get("picture")));
+                                                if (DeviceInfoFragment.this.motionReady) {
+                                                    DeviceInfoFragment.this.motionInfoLayout.setVisibility(0);
+                                                    DeviceInfoFragment.this.motionProgress.setVisibility(8);
+                                                    DeviceInfoFragment.this.motionTitle.setTextColor(-16777216);
+                                                    DeviceInfoFragment.this.motionLayout.setClickable(true);
+                                                    DeviceInfoFragment.this.motionArrow.setVisibility(0);
+                                                }
+                                                continue;
+                                            }
+                                            case 27: {
+                                                Map values = metadata;
+                                                DeviceInfoFragment.this.uiHandler.post(new Runnable() {
+                                                    @Override
+                                                    public final void run() {
+                                                        if (getActivity() != null) {
+                                                            try {
+                                                                if (code != 0) {
+                                                                    motionText.setText("");
+                                                                    motionLayout.setClickable(false);
+                                                                    motionArrow.setVisibility(8);
+                                                                } else {
+                                                                    // This is the second half of the motion gate. The
+                                                                    // row is enabled here only if the type-21 response
+                                                                    // has already set thumbnailReady; otherwise the
+                                                                    // type-21 branch enables it later.
+                                                                    motionReady = true;
+                                                                    ((Integer) values.get("value")).intValue();
+                                                                    motionSettings = new HashMap<>();
+                                                                    motionSettings.put("mask", values.get("mask"));
+                                                                    motionSettings.put("value", values.get("value"));
+                                                                    if (thumbnailReady) {
+                                                                        motionInfoLayout.setVisibility(0);
+                                                                        motionProgress.setVisibility(8);
+                                                                        motionTitle.setTextColor(-16777216);
+                                                                        motionLayout.setClickable(true);
+                                                                        motionArrow.setVisibility(0);
+                                                                    }
+                                                                }
+                                                            } catch (Exception e2) {
+                                                                e2.printStackTrace();
+                                                            }
+                                                        }
+                                                    }
+                                                });
+                                                continue;
+                                            }
+                                            case 28: {
+                                                DeviceInfoFragment.this.uiHandler.post(new Runnable() {
+                                                    @Override
+                                                    public final void run() {
+                                                        if (getActivity() != null) {
+                                                            try {
+                                                                soundProgress.setVisibility(8);
+                                                                soundInfoLayout.setVisibility(0);
+                                                                if (code != 0) {
+                                                                    soundText.setText("");
+                                                                    soundArrow.setVisibility(8);
+                                                                    soundLayout.setClickable(false);
+                                                                } else {
+                                                                    soundTitle.setTextColor(-16777216);
+                                                                    soundLayout.setClickable(true);
+                                                                    soundArrow.setVisibility(0);
+                                                                }
+                                                            } catch (Exception e2) {
+                                                                e2.printStackTrace();
+                                                            }
+                                                        }
+                                                    }
+                                                });
+                                                continue;
+                                            }
+                                            case 29: {
+                                                Map values = metadata;
+                                                DeviceInfoFragment.this.uiHandler.post(new Runnable() {
+                                                    @Override
+                                                    public final void run() {
+                                                        if (getActivity() != null) {
+                                                            try {
+                                                                nightVisionInfoLayout.setVisibility(0);
+                                                                nightVisionProgress.setVisibility(8);
+                                                                if (code != 0) {
+                                                                    nightVisionText.setText("");
+                                                                    nightVisionLayout.setClickable(false);
+                                                                    nightVisionArrow.setVisibility(8);
+                                                                } else {
+                                                                    // These are the non-CGI codes: 0 off, 1 on and 2
+                                                                    // auto. Other values leave the label unchanged but
+                                                                    // still unlock the row.
+                                                                    int mode = (Integer) values.get("value");
+                                                                    nightVisionTitle.setTextColor(-16777216);
+                                                                    nightVisionLayout.setClickable(true);
+                                                                    nightVisionArrow.setVisibility(0);
+                                                                    nightVisionMode = mode;
+                                                                    if (mode == 0) {
+                                                                        nightVisionText.setText(com.drarano.omna.R.string.item_off);
+                                                                    } else if (mode == 1) {
+                                                                        nightVisionText.setText(com.drarano.omna.R.string.item_on);
+                                                                    } else if (mode == 2) {
+                                                                        nightVisionText.setText(com.drarano.omna.R.string.item_auto);
+                                                                    }
+                                                                }
+                                                            } catch (Exception e2) {
+                                                                e2.printStackTrace();
+                                                            }
+                                                        }
+                                                    }
+                                                });
+                                                continue;
+                                            }
+                                            case 30: {
+                                                Map values = metadata;
+                                                DeviceInfoFragment.this.uiHandler.post(new Runnable() {
+                                                    @Override
+                                                    public final void run() {
+                                                        if (getActivity() != null) {
+                                                            try {
+                                                                if (code != 0) {
+                                                                    audioSwitch.setEnabled(false);
+                                                                } else {
+                                                                    audioSwitch.setEnabled(true);
+                                                                    audioTitle.setTextColor(getResources()
+                                                                            .getColor(com.drarano.omna.R.color.black));
+                                                                    if (((Integer) values.get("value")).intValue() != 0) {
+                                                                        audioSwitch.setChecked(true);
+                                                                    } else {
+                                                                        audioSwitch.setChecked(false);
+                                                                    }
+                                                                }
+                                                            } catch (Exception e2) {
+                                                                e2.printStackTrace();
+                                                            }
+                                                        }
+                                                    }
+                                                });
+                                                continue;
+                                            }
+                                            case 273: {
+                                                Map values = metadata;
+                                                DeviceInfoFragment.this.uiHandler.post(new Runnable() {
+                                                    @Override
+                                                    public final void run() {
+                                                        if (getActivity() != null) {
+                                                            try {
+                                                                if (code == 0) {
+                                                                    // The upgrade time (273) and the remind time (274)
+                                                                    // both go into firmwareTimes, and the firmware row
+                                                                    // unlocks only when both flags are set. The same map
+                                                                    // instance is passed to FirmwareUpgradeGen2Fragment,
+                                                                    // so values written here are the ones that screen
+                                                                    // reads.
+                                                                    upgradeTimeText.setText(DeviceInfoFragment.formatHour((String) values.get("value")));
+                                                                    firmwareTimes.put(upgradeTimeKey, values.get("value"));
+                                                                    upgradeTimeLoaded = true;
+                                                                    if (remindTimeLoaded) {
+                                                                        upgradeLayoutGen2.setClickable(true);
+                                                                        upgradeTimeTitle.setTextColor(getResources()
+                                                                                .getColor(com.drarano.omna.R.color.black));
+                                                                        firmwareGen2Layout.setVisibility(0);
+                                                                        firmwareGen2Progress.setVisibility(8);
+                                                                    }
+                                                                }
+                                                            } catch (Exception e2) {
+                                                                e2.printStackTrace();
+                                                            }
+                                                        }
+                                                    }
+                                                });
+                                                continue;
+                                            }
+                                            case 274: {
+                                                Map values = metadata;
+                                                DeviceInfoFragment.this.uiHandler.post(new Runnable() {
+                                                    @Override
+                                                    public final void run() {
+                                                        if (getActivity() != null) {
+                                                            // This mirrors the 273 branch: it stores the remind
+                                                            // time and unlocks the row only if the upgrade time
+                                                            // has already arrived.
+                                                            firmwareTimes.put(remindTimeKey, values.get("value"));
+                                                            remindTimeLoaded = true;
+                                                            if (upgradeTimeLoaded) {
+                                                                upgradeLayoutGen2.setClickable(true);
+                                                                upgradeTimeTitle.setTextColor(getResources()
+                                                                        .getColor(com.drarano.omna.R.color.black));
+                                                                firmwareGen2Layout.setVisibility(0);
+                                                                firmwareGen2Progress.setVisibility(8);
+                                                            }
+                                                        }
+                                                    }
+                                                });
+                                                continue;
+                                            }
+                                            case 288: {
+                                                Map values = metadata;
+                                                DeviceInfoFragment.this.uiHandler.post(new Runnable() {
+                                                    @Override
+                                                    public final void run() {
+                                                        if (getActivity() != null) {
+                                                            try {
+                                                                if (code != 0) {
+                                                                    networkInfoText.setText("");
+                                                                    networkTitle.setTextColor(getResources()
+                                                                            .getColor(com.drarano.omna.R.color.black));
+                                                                    networkProgress.setVisibility(8);
+                                                                    networkInfoLayout.setVisibility(0);
+                                                                } else {
+                                                                    // String.valueOf on a missing key yields the text
+                                                                    // "null", so a device that reports no SSID shows an
+                                                                    // empty label rather than the word.
+                                                                    String ssid = String.valueOf((Object) values.get("ssid"));
+                                                                    networkInfoText.setText(ssid.equals("null") ? "" : ssid);
+                                                                    networkLayout.setClickable(true);
+                                                                    networkTitle.setTextColor(getResources()
+                                                                            .getColor(com.drarano.omna.R.color.black));
+                                                                    networkProgress.setVisibility(8);
+                                                                    networkInfoLayout.setVisibility(0);
+                                                                    networkArrow.setVisibility(0);
+                                                                }
+                                                            } catch (Exception e2) {
+                                                                e2.printStackTrace();
+                                                            }
+                                                        }
+                                                    }
+                                                });
+                                                continue;
+                                            }
+                                            case 290: {
+                                                Map values = metadata;
+                                                DeviceInfoFragment.this.uiHandler.post(new Runnable() {
+                                                    @Override
+                                                    public final void run() {
+                                                        if (getActivity() != null) {
+                                                            try {
+                                                                if (code != 0) {
+                                                                    networkInfoText.setText("");
+                                                                    networkTitle.setTextColor(getResources()
+                                                                            .getColor(com.drarano.omna.R.color.black));
+                                                                    networkProgress.setVisibility(8);
+                                                                    networkInfoLayout.setVisibility(0);
+                                                                } else {
+                                                                    // A fresh WifiSetting replaces the previous one on
+                                                                    // every successful type-290 response. The network
+                                                                    // page later copies it as its "original" to detect
+                                                                    // edits, so it must be complete before the row is
+                                                                    // clicked.
+                                                                    wifiSetting = new WifiSetting();
+                                                                    String ssid = String.valueOf((Object) values.get("ssid"));
+                                                                    networkInfoText.setText(ssid.equals("null") ? "" : ssid);
+                                                                    networkLayout.setClickable(true);
+                                                                    networkTitle.setTextColor(getResources()
+                                                                            .getColor(com.drarano.omna.R.color.black));
+                                                                    networkProgress.setVisibility(8);
+                                                                    networkInfoLayout.setVisibility(0);
+                                                                    networkArrow.setVisibility(0);
+                                                                    wifiSetting.ssid = String.valueOf((Object) values.get("ssid"));
+                                                                    wifiSetting.mode = (Integer) values.get("mode");
+                                                                    wifiSetting.auth = (Integer) values.get("auth");
+                                                                    wifiSetting.encryption = (Integer) values.get("encryption");
+                                                                    // String.valueOf turns a missing passphrase into the
+                                                                    // literal "null" stored in wifiSetting, unlike the
+                                                                    // SSID label, which maps it to empty.
+                                                                    wifiSetting.passphrase = String.valueOf((Object) values.get("passphrase"));
+                                                                    wifiSetting.enableState = (Integer) values.get("enable_state");
+                                                                }
+                                                            } catch (Exception e2) {
+                                                                e2.printStackTrace();
+                                                            }
+                                                        }
+                                                    }
+                                                });
+                                                continue;
+                                            }
+                                            default:
+                                                continue;
+                                        }
+                                    }
+                                }
+                            }
+                        } else if (command.compareToIgnoreCase("set_setting") == 0) {
+                            if (DeviceInfoFragment.this.deviceData.solsalixId.equals(id)) {
+                                ((Integer) map.get("code")).intValue();
+                                Logger.debug("DeviceInfoFragment", "onDevRsp.set_setting rsp=", map.toString());
+                                ArrayList list = (ArrayList) map.get("setting");
+                                // Only the first entry of a set_setting response is inspected.
+                                // Type 21 here is the answer to the write sent in requestSettings,
+                                // and it also satisfies the thumbnail half of the motion gate.
+                                if (list != null) {
+                                    HashMap setting = (HashMap) list.get(0);
+                                    int settingType = (Integer) setting.get("type");
+                                    HashMap metadata;
+                                    if (setting.get("metadata") != null) {
+                                        metadata = (HashMap) setting.get("metadata");
+                                    } else {
+                                        // A fresh mutable map is used here, but it is only read in
+                                        // the same way.
+                                        metadata = new HashMap<>();
+                                    }
+                                    switch (settingType) {
+                                        case 21: {
+                                            DeviceInfoFragment.this.thumbnailReady = true;
+                                            DeviceInfoFragment.this.putData("id_camera_thumnail",
+                                                    DeviceUtils.decodeBitmap(metadata.get("picture")));
+                                            if (DeviceInfoFragment.this.motionReady) {
+                                                DeviceInfoFragment.this.motionInfoLayout.setVisibility(0);
+                                                DeviceInfoFragment.this.motionProgress.setVisibility(8);
+                                                DeviceInfoFragment.this.motionTitle.setTextColor(-16777216);
+                                                DeviceInfoFragment.this.motionLayout.setClickable(true);
+                                                DeviceInfoFragment.this.motionArrow.setVisibility(0);
+                                            }
+                                            break;
+                                        }
+                                        case 30: {
+                                            HashMap values = metadata;
+                                            DeviceInfoFragment.this.uiHandler.post(new Runnable() {
+                                                @Override
+                                                public final void run() {
+                                                    if (getActivity() != null) {
+                                                        try {
+                                                            // This is the answer to the non-CGI speaker write in
+                                                            // audioCheckedListener. It clears the spinner and
+                                                            // re-enables the switch that the write disabled.
+                                                            hideLoading();
+                                                            if (((Integer) values.get("value")).intValue() != 0) {
+                                                                audioSwitch.setChecked(true);
+                                                            } else {
+                                                                audioSwitch.setChecked(false);
+                                                            }
+                                                            audioSwitch.setEnabled(true);
+                                                        } catch (Exception e2) {
+                                                            e2.printStackTrace();
+                                                        }
+                                                    }
+                                                }
+                                            });
+                                            break;
+                                        }
+                                        default:
+                                            break;
+                                    }
+                                }
+                            }
+                        } else if (command.compareToIgnoreCase("get_status") == 0) {
+                            if (DeviceInfoFragment.this.deviceData.solsalixId.equals(id)) {
+                                int code = (Integer) map.get("code");
+                                Logger.debug("DeviceInfoFragment", "onDevRsp.get_status rsp=", map.toString());
+                                HashMap status = (HashMap) map.get("status");
+                                // Only the first metadata entry of a status response is read.
+                                if (status != null && status.get("metadata") != null) {
+                                    int statusType = (Integer) status.get("type");
+                                    HashMap metadata = (HashMap) ((ArrayList) status.get("metadata")).get(0);
+                                    switch (statusType) {
+                                        case 7: {
+                                            if (metadata != null) {
+                                                Logger.debug("DeviceInfoFragment", "testSDcard", "" + metadata.get("value"));
+                                            }
+                                            DeviceInfoFragment.this.uiHandler.post(new Runnable() {
+                                                @Override
+                                                public final void run() {
+                                                    if (getActivity() == null) {}
+                                                }
+                                            });
+                                            break;
+                                        }
+                                        default:
+                                            break;
+                                    }
+                                }
+                            }
+                        } else if (command.compareToIgnoreCase("get_service_level") == 0
+                                && DeviceInfoFragment.this.deviceData.solsalixId.equals(id)) {
+                            try {
+                                if (((Integer) map.get("code")).intValue() == 0) {
+                                    ((Integer) map.get("stream_type")).intValue();
+                                }
+                            } catch (Exception e1) {
+                                e1.printStackTrace();
+                            }
+                        }
+                    }
+                }
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+        }
+    };
+
+    /**
+     * Tunnel events arrive off the main thread. They are forwarded here so that the dialog and
+     * view updates run on this handler's looper.
+     */
+    Handler tunnelHandler = new Handler() {
+        @Override
+        public final void handleMessage(Message message) {
+            switch (message.what) {
+                // 1001 shows the retry dialog. 1002 resets the rows with the Boolean carried in
+                // obj.
+                case 1001:
+                    DeviceInfoFragment.this.showRetryDialog();
+                    break;
+                case 1002:
+                    DeviceInfoFragment.this.statusBackToDefault((Boolean) message.obj);
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    /**
+     * These are the old and new reboot durations. The dialog text is rewritten from the first to
+     * the second.
+     */
+    protected final String rebootTimeOld = "60";
+    /**
+     * The reboot duration is 90, matching the "90" substituted into the reboot message.
+     */
+    protected final int rebootTime = 90;
+    protected boolean isRebooting = false;
+
+    private CompoundButton.OnCheckedChangeListener favoriteListener = new CompoundButton.OnCheckedChangeListener() {
+        @Override
+        public final void onCheckedChanged(CompoundButton button, boolean checked) {
+            // This acts only on user taps. initDeviceData sets the switch state programmatically,
+            // and that must not rewrite the shortcut preferences.
+            if (button.isPressed()) {
+                updateShortcut(checked);
+            }
+        }
+    };
+
+    void showRetryDialog() {
+        // errorDialog is shared with the relay firmware dialog, so only one of the two shows at a
+        // time. Both are suppressed during a reboot, when connection errors are expected.
+        if ((errorDialog == null || !errorDialog.isShowing()) && !isRebooting) {
+            errorDialog = ((FrameworkActivity) getActivity())
+                    .showDialog(getString(com.drarano.omna.R.string.pop_btn_ok),
+                            getString(com.drarano.omna.R.string.setup_btn_retry),
+                            getString(com.drarano.omna.R.string.error_title),
+                            getString(com.drarano.omna.R.string.pop_msg_try_again), new RetryDialogListener(this));
+            errorDialog.show();
+        }
+    }
+
+    void setFlicker(boolean is60Hz) {
+        if (camController == null) {
+            Logger.error("DeviceInfoFragment", "refreshFlickerStatus", "mCamController is null");
+        } else {
+            showLoading();
+            flickerRadioGroup.setEnabled(false);
+            flicker50HzButton.setEnabled(false);
+            flicker60HzButton.setEnabled(false);
+            antiFlickerTitle.setTextColor(getResources().getColor(com.drarano.omna.R.color.btn_grayout));
+            // 60 Hz is sent as "1" and 50 Hz as "0". The radio buttons stay disabled until
+            // FlickerSetCallback runs.
+            Map map = new HashMap<>();
+            map.put(LightFrequencySetting.KEY_FREQUENCY, is60Hz ? "1" : "0");
+            CamController controller = camController;
+            FlickerSetCallback callback = new FlickerSetCallback(this);
+            LightFrequencySetting.getInstance().setConnection(controller.connection);
+            LightFrequencySetting.getInstance().setCommand(CamController.CMD_SET_FLICKER, controller.session);
+            LightFrequencySetting frequencySetting = LightFrequencySetting.getInstance();
+            frequencySetting.setFrequency(map, callback);
+        }
+    }
+
+    /**
+     * The reset is posted to the UI thread. The flag says whether the tunnel is still connected.
+     */
+    void statusBackToDefault(boolean connected) {
+        Logger.debug("DeviceInfoFragment", "statusBackToDefault", "start");
+        uiHandler.post(new StatusResetRunnable(this, connected));
+    }
+
+    /**
+     * add=true stores the first of this device's shortcut items that is not yet saved, and
+     * add=false removes the first one that is. The caller and the main list are then told to
+     * refresh.
+     */
+    void updateShortcut(boolean add) {
+        // getStringSet returns a set owned by SharedPreferences, which must not be modified. Edits
+        // go to a copy that is then stored back.
+        HashSet set = new HashSet<>();
+        set.addAll(shortcutSet);
+        ArrayList list = (ArrayList) getData("DeviceList");
+        for (Iterator iterator = DeviceUtils.getShortcutItems(device, list).iterator(); iterator.hasNext();) {
+            ShortcutItem item = (ShortcutItem) iterator.next();
+            // The shortcut key is deviceId + socketIndex + name concatenated with no separator.
+            // Only the first item that needs a change is added or removed, then the loop stops.
+            if (add && !set.contains(item.deviceId + item.socketIndex + item.name)) {
+                set.add(item.deviceId + item.socketIndex + item.name);
+                break;
+            }
+            if (!add && set.contains(item.deviceId + item.socketIndex + item.name)) {
+                set.remove(item.deviceId + item.socketIndex + item.name);
+                break;
+            }
+        }
+        // apply() writes asynchronously. The in-memory shortcutSet field is not refreshed here.
+        shortcutPrefs.edit().putStringSet("shortcutOMNA", set).apply();
+        if (resultListener != null) {
+            resultListener.onFragmentResult(this, "shortcutEdit");
+        }
+        ((MainActivity) rootView.getContext()).refreshDeviceList();
+    }
+
+    /** Converts an "HH:mm" value into a 12-hour label such as "12 AM". */
+    static String formatHour(String time) {
+        // Examples: "00:30" gives "12 AM", "09:15" gives "9 AM", "12:00" gives "12 PM", "13:05"
+        // gives "1 PM" and "23:59" gives "11 PM". Only the part before the first colon is parsed,
+        // so a value without an hour number throws NumberFormatException.
+        int twelve = 12;
+        int hour = Integer.parseInt(time.split(":")[0]);
+        return hour < 12 ? new StringBuilder().append(hour != 0 ? hour : twelve).append(" AM").toString()
+                : new StringBuilder().append(hour - 12 != 0 ? hour - 12 : twelve).append(" PM").toString();
+    }
+
+    /**
+     * Child camera pages require the device to be online and convertible to camera data. Screen
+     * info and theme colour are set globally before publishing.
+     */
+    boolean prepareCameraData() {
+        boolean ready = false;
+        CameraData cameraData = DeviceConverter.toCameraData(getActivity(), getDataManager(), device);
+        if (cameraData != null && device.online) {
+            CameraData.setScreenInfo(DeviceUtils.getScreenInfo(getActivity()));
+            CameraData.setThemeColor(DeviceUtils.getActionBarColor(getResources()));
+            cameraData.openApi = openApi;
+            putData("id_camera_data", cameraData);
+            ready = true;
+        } else {
+            // The duration 0 is Toast.LENGTH_SHORT. The offline message is also shown when the
+            // camera data could not be built while the device is online.
+            Toast.makeText(getActivity(), getString(com.drarano.omna.R.string.device_offline), 0).show();
+        }
+        return ready;
+    }
+
+    void showRelayFirmwareDialog() {
+        if ((errorDialog == null || !errorDialog.isShowing()) && !isRebooting) {
+            errorDialog = ((FrameworkActivity) getActivity())
+                    .showDialog(null, getString(com.drarano.omna.R.string.pop_btn_ok),
+                            getString(com.drarano.omna.R.string.new_firmware_upgrade),
+                            getString(com.drarano.omna.R.string.pop_relay_fw_msg), new RelayFirmwareDialogListener(this));
+            errorDialog.show();
+        }
+    }
+
+    /**
+     * Nothing is posted when the fragment is detached.
+     */
+    void refreshDeviceInfo() {
+        if (getActivity() != null) {
+            uiHandler.post(new DeviceInfoRefreshRunnable(this));
+        }
+    }
+
+    /**
+     * This resets the camera through the shared DeviceReset singleton. It needs an existing
+     * controller, so non-CGI devices only log.
+     */
+    void resetDevice() {
+        if (camController == null) {
+            Logger.error("DeviceInfoFragment", "reset device", "mCamController is null");
+        } else {
+            CamController controller = camController;
+            ResetDeviceCallback callback = new ResetDeviceCallback(this);
+            DeviceReset.getInstance().setConnection(controller.connection);
+            DeviceReset deviceReset = DeviceReset.getInstance();
+            deviceReset.reset(callback);
+        }
+    }
+
+    @Override
+    protected final int getLayoutId() {
+        return com.drarano.omna.R.layout.fragment_setting_device_info;
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+        View view = super.onCreateView(inflater, group, bundle);
+        try {
+            showLoading("");
+            titleText = (TextView) rootView.findViewById(com.drarano.omna.R.id.TitleTextView);
+            titleText.setText(device.name);
+            devicePhoto = (CirclePhotoView) rootView.findViewById(com.drarano.omna.R.id.DevicePhotoImageView);
+            devicePhoto.setOnClickListener(photoClickListener);
+            devicePhoto.setCamera(true);
+            nameText = (TextView) rootView.findViewById(com.drarano.omna.R.id.txtName);
+            nameLayout = (LinearLayout) rootView.findViewById(com.drarano.omna.R.id.NameLayout1);
+            nameLayout.setOnClickListener(settingClickListener);
+            locationText = (TextView) rootView.findViewById(com.drarano.omna.R.id.txtLocation);
+            locationLayout = (LinearLayout) rootView.findViewById(com.drarano.omna.R.id.LocationLayout);
+            locationLayout.setOnClickListener(settingClickListener);
+            networkInfoText = (TextView) rootView.findViewById(com.drarano.omna.R.id.NetworkInfoTextView);
+            networkLayout = (RelativeLayout) rootView.findViewById(com.drarano.omna.R.id.NetworkLayout);
+            networkInfoLayout = (RelativeLayout) rootView.findViewById(com.drarano.omna.R.id.rlNetwork);
+            networkProgress = (ProgressBar) rootView.findViewById(com.drarano.omna.R.id.pbLoadNet);
+            networkTitle = (TextView) rootView.findViewById(com.drarano.omna.R.id.txtNetwork);
+            networkArrow = (ImageView) rootView.findViewById(com.drarano.omna.R.id.imgNetwork);
+            networkLayout.setVisibility(8);
+            networkLayout.setOnClickListener(settingClickListener);
+            networkLayout.setClickable(false);
+            cameraViewLayout = (LinearLayout) rootView.findViewById(com.drarano.omna.R.id.CameraViewLayout);
+            plugApplianceLayout = (LinearLayout) rootView.findViewById(com.drarano.omna.R.id.PlugApplianceLayout);
+            gatewayLayout = (LinearLayout) rootView.findViewById(com.drarano.omna.R.id.GateWayLayout);
+            sensorManagementLayout = (LinearLayout) rootView.findViewById(com.drarano.omna.R.id.SencorManagementLayout);
+            sensorManagementLayout.setOnClickListener(settingClickListener);
+            cameraText = (TextView) rootView.findViewById(com.drarano.omna.R.id.CameraTextView);
+            cameraLayout = (LinearLayout) rootView.findViewById(com.drarano.omna.R.id.CameraLayout);
+            cameraLayout.setOnClickListener(settingClickListener);
+            audioLayout = (LinearLayout) rootView.findViewById(com.drarano.omna.R.id.AudioLayout);
+            audioTitle = (TextView) rootView.findViewById(com.drarano.omna.R.id.txtAudio);
+            audioSwitch = (Switch) rootView.findViewById(com.drarano.omna.R.id.AudioSwitch);
+            audioSwitch.setOnCheckedChangeListener(audioCheckedListener);
+            // The click listener runs alongside the checked listener and only explains why an
+            // offline device's switch does nothing.
+            audioSwitch.setOnClickListener(offlineClickListener);
+            audioLayout.setVisibility(8);
+            audioSwitch.setEnabled(false);
+            motionTitle = (TextView) rootView.findViewById(com.drarano.omna.R.id.txtMotionDetection);
+            motionArrow = (ImageView) rootView.findViewById(com.drarano.omna.R.id.imgMotion);
+            motionText = (TextView) rootView.findViewById(com.drarano.omna.R.id.txtMotion);
+            motionLayout = (RelativeLayout) rootView.findViewById(com.drarano.omna.R.id.MotionDetectionLayout);
+            motionInfoLayout = (RelativeLayout) rootView.findViewById(com.drarano.omna.R.id.rlMotionDetection);
+            motionProgress = (ProgressBar) rootView.findViewById(com.drarano.omna.R.id.pbLoadMotion);
+            motionLayout.setOnClickListener(settingClickListener);
+            motionArrow.setVisibility(8);
+            motionLayout.setClickable(false);
+            soundTitle = (TextView) rootView.findViewById(com.drarano.omna.R.id.txtSoundDetection);
+            soundArrow = (ImageView) rootView.findViewById(com.drarano.omna.R.id.imgSound);
+            soundText = (TextView) rootView.findViewById(com.drarano.omna.R.id.txtSound);
+            soundLayout = (RelativeLayout) rootView.findViewById(com.drarano.omna.R.id.SoundDetectionLayout);
+            soundInfoLayout = (RelativeLayout) rootView.findViewById(com.drarano.omna.R.id.rlSoundDetection);
+            soundProgress = (ProgressBar) rootView.findViewById(com.drarano.omna.R.id.pbLoadSound);
+            soundLayout.setOnClickListener(settingClickListener);
+            soundArrow.setVisibility(8);
+            soundLayout.setClickable(false);
+            nightVisionTitle = (TextView) rootView.findViewById(com.drarano.omna.R.id.txtNightVision);
+            nightVisionArrow = (ImageView) rootView.findViewById(com.drarano.omna.R.id.imgNightVision);
+            nightVisionLayout = (RelativeLayout) rootView.findViewById(com.drarano.omna.R.id.NightVisionLayout);
+            nightVisionText = (TextView) rootView.findViewById(com.drarano.omna.R.id.NightVisionInfoView);
+            nightVisionInfoLayout = (RelativeLayout) rootView.findViewById(com.drarano.omna.R.id.rlNightVision);
+            nightVisionProgress = (ProgressBar) rootView.findViewById(com.drarano.omna.R.id.pbLoadNight);
+            nightVisionLayout.setVisibility(8);
+            nightVisionLayout.setOnClickListener(settingClickListener);
+            nightVisionArrow.setVisibility(8);
+            nightVisionLayout.setClickable(false);
+            ptControlText = (TextView) rootView.findViewById(com.drarano.omna.R.id.txtPTC);
+            ptControlLayout = (LinearLayout) rootView.findViewById(com.drarano.omna.R.id.PTControlMethodLayout);
+            ptControlLayout.setOnClickListener(settingClickListener);
+            ptControlLayout.setVisibility(8);
+            viewTypeImage = (ImageView) rootView.findViewById(com.drarano.omna.R.id.imgViewType);
+            viewTypeArrow = (ImageView) rootView.findViewById(com.drarano.omna.R.id.imageViewType);
+            viewTypeTitle = (TextView) rootView.findViewById(com.drarano.omna.R.id.txtViewType);
+            viewTypeLayout = (RelativeLayout) rootView.findViewById(com.drarano.omna.R.id.ViewTypeLayout);
+            viewTypeInfoLayout = (RelativeLayout) rootView.findViewById(com.drarano.omna.R.id.rlViewType);
+            viewTypeProgress = (ProgressBar) rootView.findViewById(com.drarano.omna.R.id.pbLoadView);
+            viewTypeLayout.setOnClickListener(settingClickListener);
+            viewTypeLayout.setVisibility(8);
+            storageTitle = (TextView) rootView.findViewById(com.drarano.omna.R.id.txtStorage);
+            storageLayout = (RelativeLayout) rootView.findViewById(com.drarano.omna.R.id.StorageLayout);
+            storageInfoLayout = (RelativeLayout) rootView.findViewById(com.drarano.omna.R.id.rlCloudStorage);
+            storageProgress = (ProgressBar) rootView.findViewById(com.drarano.omna.R.id.pbLoadStorage);
+            storageText = (TextView) rootView.findViewById(com.drarano.omna.R.id.txtCloudStorage);
+            storageArrow = (ImageView) rootView.findViewById(com.drarano.omna.R.id.imgStorage);
+            storageLayout.setVisibility(8);
+            storageArrow.setVisibility(8);
+            storageTitle.setTextColor(getResources().getColor(com.drarano.omna.R.color.btn_grayout));
+            storageLayout.setOnClickListener(settingClickListener);
+            storageLayout.setClickable(false);
+            plugSettingLayout = (LinearLayout) rootView.findViewById(com.drarano.omna.R.id.llPlugSetting);
+            passwordLayout = (LinearLayout) rootView.findViewById(com.drarano.omna.R.id.PasswordLayout);
+            passwordLayout.setOnClickListener(settingClickListener);
+            passwordLayout.setVisibility(8);
+            upgradeTimeText = (TextView) rootView.findViewById(com.drarano.omna.R.id.UpgradeTimeTextView);
+            upgradeTimeTitle = (TextView) rootView.findViewById(com.drarano.omna.R.id.txtUpgradeTime);
+            upgradeLayoutGen2 = (LinearLayout) rootView.findViewById(com.drarano.omna.R.id.UpgradeLayoutGen2);
+            firmwareGen2Layout = (LinearLayout) rootView.findViewById(com.drarano.omna.R.id.llFWgen2);
+            firmwareGen2Progress = (ProgressBar) rootView.findViewById(com.drarano.omna.R.id.pbFWgen2);
+            upgradeLayoutGen2.setOnClickListener(settingClickListener);
+            upgradeLayoutGen2.setClickable(false);
+            deviceIdLayout = (LinearLayout) rootView.findViewById(com.drarano.omna.R.id.DeviceIDLayout);
+            deviceIdText = (TextView) rootView.findViewById(com.drarano.omna.R.id.DeviceIdTextView);
+            versionLayout = (LinearLayout) rootView.findViewById(com.drarano.omna.R.id.VersionLayout);
+            currentVersionText = (TextView) rootView.findViewById(com.drarano.omna.R.id.CurrentVersionTextView);
+            routerLayout = (LinearLayout) rootView.findViewById(com.drarano.omna.R.id.RouterLayout);
+            routerWifiLayout = (LinearLayout) rootView.findViewById(com.drarano.omna.R.id.router_wifi_layout);
+            routerRemoteLayout = (LinearLayout) rootView.findViewById(com.drarano.omna.R.id.router_remote_layout);
+            routerEventLayout = (LinearLayout) rootView.findViewById(com.drarano.omna.R.id.router_event_layout);
+            routerRemoteText = (TextView) rootView.findViewById(com.drarano.omna.R.id.txt_router_remote);
+            routerWifiLayout.setOnClickListener(settingClickListener);
+            routerRemoteLayout.setOnClickListener(settingClickListener);
+            routerEventLayout.setOnClickListener(settingClickListener);
+            upgradeLayoutGen2.setVisibility(8);
+            deviceIdLayout.setVisibility(8);
+            versionLayout.setVisibility(8);
+            firmwareArrow = (ImageView) rootView.findViewById(com.drarano.omna.R.id.imgFirmware);
+            firmwareText = (TextView) rootView.findViewById(com.drarano.omna.R.id.txtFirmware);
+            firmwareUpgradeLayout = (RelativeLayout) rootView.findViewById(com.drarano.omna.R.id.FirmwareUpgradeLayout);
+            firmwareUpgradeLayout.setOnClickListener(settingClickListener);
+            firmwareUpgradeLayout.setClickable(false);
+            firmwareUpgradeTitle = (TextView) rootView.findViewById(com.drarano.omna.R.id.txtFirmwareUpgrade);
+            firmwareUpgradeInfoLayout = (RelativeLayout) rootView.findViewById(com.drarano.omna.R.id.rlFirmwareUpgrade);
+            firmwareUpgradeProgress = (ProgressBar) rootView.findViewById(com.drarano.omna.R.id.pbLoadFirmwareUpgrade);
+            deviceIdInfoLayout = (LinearLayout) rootView.findViewById(com.drarano.omna.R.id.DeviceIdLayout);
+            deviceIdInfoText = (TextView) rootView.findViewById(com.drarano.omna.R.id.txtDevice);
+            currentVersionLayout = (LinearLayout) rootView.findViewById(com.drarano.omna.R.id.CurrentVersionLayout);
+            currentVersionInfoText = (TextView) rootView.findViewById(com.drarano.omna.R.id.txtCurrent);
+            firmwareUpgradeLayout.setVisibility(8);
+            deviceIdInfoLayout.setVisibility(8);
+            currentVersionLayout.setVisibility(8);
+            favoriteSwitch = (Switch) rootView.findViewById(com.drarano.omna.R.id.FavoriteSwitch);
+            favoriteSwitch.setOnCheckedChangeListener(favoriteListener);
+            timeZoneLayout = (RelativeLayout) rootView.findViewById(com.drarano.omna.R.id.TimeZoneLayout);
+            timeZoneInfoLayout = (RelativeLayout) rootView.findViewById(com.drarano.omna.R.id.rlTimeZone);
+            timeZoneTitle = (TextView) rootView.findViewById(com.drarano.omna.R.id.txtTimeZone);
+            timeZoneText = (TextView) rootView.findViewById(com.drarano.omna.R.id.TimeZoneInfoView);
+            timeZoneProgress = (ProgressBar) rootView.findViewById(com.drarano.omna.R.id.pbLoadTimeZone);
+            timeZoneArrow = (ImageView) rootView.findViewById(com.drarano.omna.R.id.imgTimeZone);
+            timeZoneLayout.setOnClickListener(settingClickListener);
+            timeZoneLayout.setClickable(false);
+            ledLayout = (LinearLayout) rootView.findViewById(com.drarano.omna.R.id.LEDLayout);
+            ledLayout.setOnClickListener(settingClickListener);
+            flickerRadioGroup = (RadioGroup) rootView.findViewById(com.drarano.omna.R.id.flicker_radio_group);
+            flickerRadioGroup.setEnabled(false);
+            flicker50HzButton = (RadioButton) rootView.findViewById(com.drarano.omna.R.id.flicker_50hz);
+            flicker60HzButton = (RadioButton) rootView.findViewById(com.drarano.omna.R.id.flicker_60hz);
+            antiFlickerTitle = (TextView) rootView.findViewById(com.drarano.omna.R.id.txtAntiFlicker);
+            antiFlickerTitle.setTextColor(getResources().getColor(com.drarano.omna.R.color.btn_grayout));
+            flicker50HzButton.setOnClickListener(settingClickListener);
+            flicker60HzButton.setOnClickListener(settingClickListener);
+            flicker50HzButton.setEnabled(false);
+            flicker60HzButton.setEnabled(false);
+            // Rows start hidden or greyed. Spinners appear only for an online device that is
+            // loading settings, and each response handler replaces its spinner with the value.
+            if (device.online) {
+                if (!skipLoading) {
+                    soundProgress.setVisibility(0);
+                    motionProgress.setVisibility(0);
+                    nightVisionProgress.setVisibility(0);
+                    viewTypeProgress.setVisibility(0);
+                    networkProgress.setVisibility(0);
+                    storageProgress.setVisibility(0);
+                    timeZoneProgress.setVisibility(0);
+                }
+                // Non-CGI devices get the firmware times through settings 273 and 274. CGI devices
+                // use the upgrade row directly.
+                if (!isCgiDevice) {
+                    firmwareGen2Progress.setVisibility(0);
+                } else {
+                    firmwareUpgradeLayout.setClickable(true);
+                }
+            }
+            defaultPhotoRes = DeviceUtils.getDefaultPhoto(device.type);
+            devicePhoto.setImageResource(defaultPhotoRes);
+            removeButton = (Button) rootView.findViewById(com.drarano.omna.R.id.btnRemove);
+            removeButton.setOnClickListener(new RemoveDeviceClickListener(this));
+            initDeviceData();
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+        return view;
+    }
+
+    /**
+     * This must be called before the view is created, because onCreateView and initDeviceData read
+     * skipLoading to decide whether to load anything.
+     */
+    public final void setSkipLoading(boolean skipLoading) {
+        this.skipLoading = skipLoading;
+    }
+
+    /**
+     * This sends one get_settings batch for every collected type, the motion-related type-21
+     * write, a storage info request when the spec has storage, and status queries. Responses
+     * arrive in deviceResponseListener.
+     */
+    private void requestSettings(DeviceSession session, String id) {
+        List<SettingGroup> groups = device.settingGroups;
+        // With no session or no setting groups nothing is requested, and the loading dialog opened
+        // in onCreateView stays up.
+        if (session != null && groups != null && groups.size() != 0) {
+            List<Integer> statusTypes = groups.get(0).types;
+            // Types 273 and 274 are always requested, whatever initDeviceData added. The firmware
+            // row depends on both arriving.
+            settingTypes.add(Integer.valueOf(273));
+            settingTypes.add(Integer.valueOf(274));
+            if (session != null && session.isConnected()) {
+                ArrayList<DeviceSession.Setting> list = new ArrayList<>();
+                for (Integer settingType : settingTypes) {
+                    DeviceSession.Setting setting = new DeviceSession.Setting();
+                    setting.channel = 0;
+                    setting.index = 0;
+                    setting.type = settingType;
+                    setting.name = "camera";
+                    list.add(setting);
+                }
+                if (session.isConnected()) {
+                    session.getSettings(id, list);
+                }
+            }
+            // When motion (27) is requested, a type-21 write with value 0 is also sent. Its
+            // set_setting response completes the thumbnail half of the motion gate.
+            if (settingTypes.contains(27)) {
+                ArrayList<DeviceSession.Setting> list = new ArrayList<>();
+                DeviceSession.Setting setting = new DeviceSession.Setting();
+                setting.channel = 0;
+                setting.index = 0;
+                setting.type = 21;
+                setting.name = "camera";
+                setting.metadata.put("value", 0);
+                list.add(setting);
+                if (session != null) {
+                    session.setSettings(id, list);
+                }
+            }
+            if (spec.cloudStorage || spec.sdCard || spec.cloudRecording) {
+                storageSession = deviceManager.getSession(device.uid);
+                storageSession.requestStorageInfo(id);
+            }
+            // Status types 5, 6, 8 and 9 from the first setting group are never requested.
+            for (Integer statusType : statusTypes) {
+                if (statusType.intValue() != 5 && statusType.intValue() != 8 && statusType.intValue() != 6
+                        && statusType.intValue() != 9) {
+                    session.getStatus(id, 0, statusType.intValue());
+                }
+            }
+            hideLoading();
+        }
+    }
+
+    private DeviceData buildDeviceData() {
+        deviceList = (ArrayList) getDataManager().get("DeviceList");
+        DeviceData data = null;
+        try {
+            // If a converter step throws, the result is whatever the last successful step
+            // returned, possibly null. Callers dereference it without a check.
+            data = DeviceConverter.toDeviceData(deviceList, device);
+            data = DeviceConverter.fillSpec(data);
+            data.spec = DeviceConverter.mergeSpec(device.model, data.spec);
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+        return data;
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        orientation = getActivity().getRequestedOrientation();
+        // The current orientation is saved before forcing portrait so that onDestroy can restore
+        // it.
+        if (orientation != 1) {
+            getActivity().setRequestedOrientation(1);
+        }
+        // The OpenAPI listener is re-added on every resume. onPause and child-screen navigation
+        // remove it.
+        if (openApi != null) {
+            openApi.addListener(openApiListener);
+        }
+        needConnect = false;
+    }
+
+    private void refreshRemoteAccess() {
+        // The remote-access value is compared case-insensitively with "true". Anything else,
+        // including "TRUE " with a trailing space, shows off.
+        if (RouterSettings.getInstance().getValue(RouterSettings.Keys.REMOTE_ACCESS).equalsIgnoreCase("true")) {
+            routerRemoteText.setText(getResources().getString(com.drarano.omna.R.string.on_upper));
+        } else {
+            routerRemoteText.setText(getResources().getString(com.drarano.omna.R.string.off_upper));
+        }
+    }
+
+    /**
+     * This builds a router controller using the tunnel's local ports and the fixed "admin" user,
+     * publishes it under "id_router_ctrl", and connects unless demo mode is on.
+     */
+    private void connectRouter(TunnelManager.TunnelInfo info) {
+        // Bit 2 of the capability flags selects HTTPS. Local tunnel port 1 is used for HTTP and
+        // port 2 for HTTPS.
+        int useHttps = (routerDevice.capabilityFlags & 2) != 0 ? 1 : 0;
+        routerController = new RouterController(getActivity(), device.model, "admin", routerDevice.getPassword(),
+                routerDevice.getModel());
+        ConnectionInfo connectionInfo = new ConnectionInfo();
+        connectionInfo.id = String.valueOf(device.id);
+        connectionInfo.host = info.ip;
+        connectionInfo.port = info.getLocalPort(1);
+        connectionInfo.httpsPort = info.getLocalPort(2);
+        connectionInfo.user = "admin";
+        connectionInfo.password = routerDevice.getPassword();
+        connectionInfo.scheme = useHttps != 0 ? ConnectionInfo.Scheme.HTTPS : ConnectionInfo.Scheme.HTTP;
+        // The timeout is 30000 ms, that is 30 seconds per router request.
+        connectionInfo.timeout = 30000;
+        routerController.setConnectionInfo(connectionInfo);
+        putData("id_router_ctrl", routerController);
+        // The handler must be attached before connect(), because connection results arrive only as
+        // messages to routerHandler.
+        routerController.handler = routerHandler;
+        // Cached router settings are cleared so that values from a previously viewed router are
+        // not shown or applied.
+        RouterSettings.getInstance().clear();
+        // In demo mode the controller is prepared and published, but no connection is opened.
+        if (!DemoMode.isEnabled(getActivity())) {
+            routerController.connect();
+        }
+    }
+
+    /**
+     * This builds a router profile from the entry, taking solsalixId from the device list. It
+     * returns null when the list is missing or empty.
+     */
+    private DeviceProfile buildRouterDevice(DeviceEntry entry) {
+        DeviceProfile profile = null;
+        if (deviceList != null && !deviceList.isEmpty()) {
+            DeviceItem item = null;
+            for (int i1 = 0; i1 < deviceList.size(); i1++) {
+                item = deviceList.get(i1);
+                if (item.id.equals(entry.id)) {
+                    break;
+                }
+            }
+            if (item != null) {
+                profile = new DeviceProfile();
+                profile.setName(entry.name);
+                profile.setPassword(entry.password);
+                profile.setDeviceType(entry.type);
+                profile.deviceId = Integer.valueOf(entry.id);
+                profile.deviceId = Integer.valueOf(entry.id);
+                profile.solsalixId = item.solsalixId;
+                profile.setLocalIp(entry.localIp);
+                profile.servicePort = Integer.valueOf(entry.servicePort);
+                profile.servicePort = Integer.valueOf(entry.servicePort);
+                profile.setIp(entry.ip);
+                profile.httpPort = Integer.valueOf(entry.httpPort);
+                profile.httpPort = Integer.valueOf(entry.httpPort);
+                profile.regionCode = entry.regionCode;
+                profile.hardwareVersion = entry.hardwareVersion;
+                profile.setOnline(entry.online);
+                profile.privateKey = entry.privateKey;
+                profile.firmwareVersion = entry.firmwareVersion;
+                profile.productName = entry.productName;
+                profile.kind = DeviceProfile.Kind.ROUTER;
+            }
+            return profile;
+        }
+        return profile;
+    }
+
+    @Override
+    public final void onDestroy() {
+        // Every file in the shared photo directory is deleted on destroy, including captures and
+        // temporary upload files, and then the directory itself.
+        File file = new File(getPhotoDir());
+        if (file.exists()) {
+            try {
+                String[] names = file.list();
+                for (int i1 = 0; i1 < names.length; i1++) {
+                    new File(file, names[i1]).delete();
+                }
+                file.delete();
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+        }
+        if (tunnelManager != null) {
+            // When opened from the bubble view, the camera tunnel belongs to that screen and is
+            // left open. A router tunnel opened here is always closed.
+            if (!fromBubble) {
+                tunnelManager.closeTunnel(deviceData.deviceId);
+            }
+            if (routerDevice != null) {
+                tunnelManager.closeTunnel(routerDevice.deviceId);
+            }
+            tunnelManager.removeListener(this);
+        }
+        uiHandler.removeCallbacksAndMessages(null);
+        // This restores the orientation saved in onResume, which forced portrait (1).
+        getActivity().setRequestedOrientation(orientation);
+        close();
+        super.onDestroy();
+    }
+
+    /**
+     * This is shared by onPause and onDestroy. The routerHandler callbacks are cleared so that
+     * late router events do not touch the views after pause.
+     */
+    private void close() {
+        try {
+            if (tunnelManager != null) {
+                tunnelManager.removeListener(this);
+            }
+            routerHandler.removeCallbacksAndMessages(null);
+            hideLoading();
+        } catch (Exception e1) {
+            e1.printStackTrace();
+            Logger.error("DeviceInfoFragment", "close", e1.getMessage());
+        }
+    }
+
+    /**
+     * This can run again after a child screen closes, and then re-reads all lists and re-requests
+     * settings. settingTypes is not cleared between runs.
+     */
+    protected final void initDeviceData() {
+        try {
+            putData("id_firmware_auto_upgread", null);
+            DeviceEntry entry = this.device;
+            ArrayList list = (ArrayList) getDataManager().get("DeviceList");
+            boolean cgi;
+            // A device counts as CGI only when its list entry has generation 1. A device missing
+            // from "DeviceList" is treated as non-CGI.
+            lookup: {
+                if (list != null) {
+                    for (int i1 = 0; i1 < list.size(); i1++) {
+                        DeviceItem item = (DeviceItem) list.get(i1);
+                        if (item.id.equals(entry.id)) {
+                            cgi = item.generation == 1;
+                            break lookup;
+                        }
+                    }
+                }
+                cgi = false;
+            }
+            isCgiDevice = cgi;
+            deviceData = buildDeviceData();
+            if (isCgiDevice) {
+                firmwareUpgradeLayout.setVisibility(0);
+            }
+            openApi = (OpenApiController) getDataManager().get("OpenApiCtrl");
+            openApi.addListener(openApiListener);
+            spec = deviceData.spec;
+            // The primary spec, when flagged, replaces the device spec for every feature check
+            // below and for the controller.
+            if (deviceData.usePrimarySpec) {
+                spec = deviceData.primarySpec;
+            }
+            if (deviceData.kind == DeviceProfile.Kind.CAMERA) {
+                settingTypes.add(Integer.valueOf(30));
+            }
+            if (!spec.motionDetection && !spec.pirDetection) {
+                motionLayout.setVisibility(8);
+            } else {
+                motionLayout.setVisibility(0);
+                settingTypes.add(Integer.valueOf(27));
+                // The motion label is hidden whenever the row opens a settings page instead of
+                // showing an on/off state. This is the case for every non-CGI device, and for CGI
+                // devices that have such a page.
+                if (isCgiDevice && DeviceConverter.hasMotionSettingPage(getDataManager(), deviceData.deviceId) || !isCgiDevice) {
+                    motionTitle.setText(getString(com.drarano.omna.R.string.motion_setting));
+                    motionText.setVisibility(8);
+                }
+            }
+            // Sound detection is requested as its own row only for CGI devices without the
+            // combined motion settings page.
+            if (spec.soundDetection && isCgiDevice && !DeviceConverter.hasMotionSettingPage(getDataManager(), deviceData.deviceId)) {
+                settingTypes.add(Integer.valueOf(28));
+            }
+            if (spec.nightVision) {
+                nightVisionLayout.setVisibility(0);
+                settingTypes.add(Integer.valueOf(29));
+            }
+            // Devices with Wi-Fi settings v2, and all legacy cameras, read Wi-Fi through type 290,
+            // which also fills wifiSetting. Others use type 288, which gives the SSID only and
+            // only when they have client or AP Wi-Fi.
+            if (!spec.wifiSettingV2 && deviceData.kind != DeviceProfile.Kind.LEGACY_CAMERA) {
+                if (spec.wifiClient || spec.wifiAp) {
+                    settingTypes.add(Integer.valueOf(288));
+                    if (!this.device.online) {
+                        networkLayout.setClickable(true);
+                    }
+                }
+            } else {
+                settingTypes.add(Integer.valueOf(290));
+            }
+            if (spec.sdCard) {
+                storageLayout.setVisibility(0);
+                settingTypes.add(Integer.valueOf(32));
+            }
+            if (spec.cloudRecording || spec.cloudStorage) {
+                openApi.getRecordPlans(true, Integer.valueOf(1605));
+            }
+            photoManager = (PhotoManager) getDataManager().get("id_photo_manger");
+            camPrefs = getActivity().getSharedPreferences("CAMDATA", 0);
+            arrowMode = camPrefs.getBoolean("arrowmode", false);
+            AccountData account = (AccountData) getData("AccountData");
+            shortcutPrefs = getActivity().getSharedPreferences(account.userId, 0);
+            shortcutSet = shortcutPrefs.getStringSet("shortcutOMNA", new HashSet<>());
+            // With several shortcut items, each pass overwrites the switch, so its final state
+            // reflects only the last item.
+            for (ShortcutItem item : DeviceUtils.getShortcutItems(this.device, deviceList)) {
+                if (shortcutSet.contains(item.deviceId + item.socketIndex + item.name)) {
+                    favoriteSwitch.setChecked(true);
+                    continue;
+                }
+                favoriteSwitch.setChecked(false);
+            }
+            deviceInfoList = (ArrayList) getDataManager().get("DeviceInfoFragment");
+            if (isCgiDevice) {
+                tunnelManager = (TunnelManager) getDataManager().get("id_tunnel_ctrl");
+                if ((spec.fisheye || spec.nightVision || spec.motionDetection || spec.soundDetection || spec.wireless
+                        || spec.ptz) && tunnelManager != null) {
+                    tunnelManager.addListener(this);
+                    // An existing tunnel is reused and its address, ports, flags and route are
+                    // copied before connecting. Otherwise a tunnel is opened, and the
+                    // STATE_CONNECTED event later calls connectCamera.
+                    if (tunnelManager.getTunnel(Integer.valueOf(deviceData.deviceId)) != null) {
+                        TunnelManager.TunnelInfo info = tunnelManager.getTunnelInfo(Integer.valueOf(deviceData.deviceId));
+                        if (info != null) {
+                            Logger.debug("DeviceInfoFragment", "TunnelMgr", "tunnel found!");
+                            deviceData.setIp(info.ip);
+                            deviceData.httpPort = info.getLocalPort(1);
+                            deviceData.httpsPort = info.getLocalPort(2);
+                            deviceData.streamPort = info.getRemotePort(1);
+                            deviceData.capabilityFlags = info.flags;
+                            TunnelTypes.Route route = info.getRoute();
+                            // A LOCAL route maps to the local connection type and REMOTE to
+                            // remote. Every other route is treated as relay.
+                            if (route == TunnelTypes.Route.LOCAL) {
+                                deviceData.connType = TunnelTypes.ConnType.TUNNEL_CONN_TYPE_LOCAL;
+                            } else if (route == TunnelTypes.Route.REMOTE) {
+                                deviceData.connType = TunnelTypes.ConnType.TUNNEL_CONN_TYPE_REMOTE;
+                            } else {
+                                deviceData.connType = TunnelTypes.ConnType.TUNNEL_CONN_TYPE_RELAY;
+                            }
+                            connectCamera();
+                        }
+                    } else if (this.device.online && !skipLoading) {
+                        DeviceData data = buildDeviceData();
+                        TunnelDevice tunnelDevice = new TunnelDevice();
+                        tunnelDevice.solsalixId = data.solsalixId;
+                        tunnelDevice.deviceId = data.deviceId;
+                        tunnelDevice.privateKey = data.privateKey;
+                        tunnelDevice.hardwareVersion = data.hardwareVersion;
+                        tunnelDevice.setLocalIp(data.getLocalIp());
+                        tunnelDevice.setIp(data.getIp());
+                        tunnelDevice.setName(data.getName());
+                        tunnelDevice.setModel(data.getModel());
+                        tunnelDevice.setPassword(data.getPassword());
+                        tunnelManager.openTunnel(tunnelDevice);
+                    }
+                    hideLoading();
+                }
+            } else {
+                deviceManager = (DeviceManager) getDataManager().get("devmgr");
+                String id = deviceData.solsalixId;
+                deviceManager.addListener(deviceResponseListener);
+                List<ShortcutItem> items = DeviceUtils.getShortcutItems(this.device, deviceList);
+                if (deviceManager != null && this.device.online && !skipLoading) {
+                    deviceSession = deviceManager.openSession(id, this.device.uid);
+                    requestSettings(deviceSession, id);
+                }
+                if (DeviceTypes.getCategory(this.device.type) == DeviceCategories.Type.PLUG) {
+                    // The appliance section appears only for plugs with more than one shortcut
+                    // item, that is more than one socket entry.
+                    if (items.size() > 1) {
+                        plugListLoader = new PlugListLoader(rootView.getContext(), this.device, new PlugListCallback(this));
+                        plugListLoader.load();
+                    } else {
+                        this.plugApplianceLayout.setVisibility(8);
+                    }
+                }
+            }
+            deviceCategory = DeviceTypes.getCategory(this.device.type);
+            switch (deviceCategory) {
+                case DeviceCategories.Type.CAMERA:
+                    cameraViewLayout.setVisibility(0);
+                    break;
+                case DeviceCategories.Type.GATEWAY:
+                    gatewayLayout.setVisibility(0);
+                    break;
+                case DeviceCategories.Type.PLUG:
+                    this.plugApplianceLayout.setVisibility(0);
+                    break;
+                // Routers fall through into the extender and sensor case on purpose, so that the
+                // firmware upgrade row is hidden for them as well.
+                case DeviceCategories.Type.ROUTER:
+                    routerDevice = buildRouterDevice(this.device);
+                    routerLayout.setVisibility(0);
+                case DeviceCategories.Type.EXTENDER:
+                case DeviceCategories.Type.SENSOR:
+                    firmwareUpgradeLayout.setVisibility(8);
+                    break;
+                default:
+                    break;
+            }
+            loadPhoto(getPhotoId(), false);
+            // The firmware row stays non-clickable here even for CGI devices. It is made clickable
+            // again only by the later firmware check.
+            firmwareUpgradeLayout.setClickable(false);
+            nameText.setText(camSettings.getDeviceName());
+            nameText.setText(this.device.name);
+            currentVersionText.setText(this.device.firmwareVersion);
+            currentVersionInfoText.setText(this.device.firmwareVersion);
+            deviceIdText.setText(this.device.id);
+            deviceIdInfoText.setText(this.device.id);
+            Boolean arrow = camPrefs.getBoolean("arrowmode", false);
+            ptControlText.setText(arrow.booleanValue() ? getString(com.drarano.omna.R.string.item_click)
+                    : getString(com.drarano.omna.R.string.item_swipe));
+            roomType = getRoomType(this.device.id);
+            locationText.setText(roomType);
+            if (deviceCategory == DeviceCategories.Type.ROUTER) {
+                needConnect = true;
+                RouterSettings.getInstance().activity = getActivity();
+                if (needConnect) {
+                    needConnect = false;
+                    if (!routerConnected) {
+                        if (routerDevice == null) {
+                            Logger.error("DeviceInfoFragment", "connectToDevice", "get device fail");
+                        } else {
+                            // The router is reached through its own tunnel. If none is open yet,
+                            // one is requested and onEventReceived connects when it reports
+                            // STATE_CONNECTED.
+                            TunnelManager.TunnelInfo info = tunnelManager.getTunnelInfo(Integer.valueOf(routerDevice.deviceId));
+                            showLoading(getActivity().getString(com.drarano.omna.R.string.loading));
+                            if (info == null) {
+                                tunnelManager.addListener(this);
+                                tunnelManager.openTunnel(routerDevice, false, 512);
+                            } else {
+                                connectRouter(info);
+                            }
+                        }
+                    } else {
+                        refreshRemoteAccess();
+                    }
+                }
+            }
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+    }
+
+    /**
+     * photoId can be empty when no photo is set, and it is passed to the photo manager as is.
+     */
+    protected final void loadPhoto(String photoId, boolean refresh) {
+        if (refresh) {
+            // refresh=true discards the cached copy and refetches the whole photo list. The
+            // download then happens in the 1064 handler. false downloads from the current list at
+            // once.
+            photoManager.invalidate(photoId);
+            openApi.getPhotoList(Integer.valueOf(1064));
+        } else {
+            downloadPhoto(photoId);
+        }
+    }
+
+    protected final void downloadPhoto(String photoId) {
+        photoManager.download(photoId, new PhotoManager.DownloadCallback() {
+            @Override
+            public final void onSuccess(File file, String id) {
+                Logger.info("DeviceInfoFragment", "DownloadPhotoCallback", "Trace: updateDevicePhoto success.");
+                new Thread(new Runnable() {
+                    @Override
+                    public final void run() {
+                        try {
+                            // Decoding and rounding run on a worker thread. The result is applied
+                            // on the UI handler, where a null bitmap falls back to the default
+                            // image and clears hasPhoto.
+                            Bitmap bitmap = BitmapUtils.toRoundBitmap(decodePhoto(file));
+                            uiHandler.post(new Runnable() {
+                                @Override
+                                public final void run() {
+                                    try {
+                                        if (bitmap != null) {
+                                            devicePhoto.setImageBitmap(bitmap);
+                                            // hasPhoto controls whether the photo menu offers
+                                            // Delete.
+                                            hasPhoto = true;
+                                        } else {
+                                            devicePhoto.setImageResource(defaultPhotoRes);
+                                            hasPhoto = false;
+                                        }
+                                    } catch (Exception e2) {
+                                        e2.printStackTrace();
+                                    }
+                                }
+                            });
+                            hideLoading();
+                        } catch (Exception e1) {
+                            e1.printStackTrace();
+                        }
+                    }
+                }).start();
+            }
+
+            @Override
+            public final void onFailure(String id) {
+                Logger.info("DeviceInfoFragment", "DownloadPhotoCallback", "Trace: updateDevicePhoto failure.");
+                DeviceInfoFragment.this.devicePhoto.setImageResource(DeviceInfoFragment.this.defaultPhotoRes);
+                DeviceInfoFragment.this.hasPhoto = false;
+                DeviceInfoFragment.this.hideLoading();
+            }
+        });
+    }
+
+    /**
+     * Width and height are the same screen-derived value, so the result is square.
+     */
+    protected final Bitmap decodePhoto(File file) {
+        // The photo is scaled to a square of the screen-derived photo size. Any failure returns
+        // null, which the caller shows as the default image.
+        int width = (int) ScreenUtils.getPhotoSize(getActivity());
+        int height = (int) ScreenUtils.getPhotoSize(getActivity());
+        Bitmap bitmap = null;
+        try {
+            com.d.a.u.a(getActivity()).b(file);
+            bitmap = com.d.a.u.a(getActivity()).a(file).b();
+            // This output is produced entirely from the line above, so no separate step is needed
+            // between decoding and scaling.
+            bitmap = BitmapUtils.scale(bitmap, width, height);
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+        return bitmap;
+    }
+
+    @Override
+    protected final ActionBarFragment.ActionBarConfig getActionBarConfig() {
+        // The config object is created once and refreshed with colours and the title on every
+        // call.
+        if (actionBarConfig == null) {
+            actionBarConfig = new ActionBarFragment.ActionBarConfig();
+        }
+        actionBarConfig.textColor = getResources().getColor(com.drarano.omna.R.color.actionbar_text_color);
+        actionBarConfig.backgroundColor = DeviceUtils.getActionBarColor(getResources());
+        actionBarConfig.title = getString(com.drarano.omna.R.string.settings);
+        return actionBarConfig;
+    }
+
+    @Override
+    protected final NavigationFragment.BottomBar getBottomBarConfig() {
+        return null;
+    }
+
+    @Override
+    protected final void onBottomMiddleClick() {}
+
+    @Override
+    protected final void onBottomLeftClick() {
+        // Reset is not offered in demo mode. The dialog's listener performs the reset.
+        if (!DemoMode.isEnabled(getActivity())) {
+            String message = getString(com.drarano.omna.R.string.resetAlert);
+            resetDialog = ((FrameworkActivity) getActivity())
+                    .showDialog(getString(com.drarano.omna.R.string.alert_button_cancel),
+                            getString(com.drarano.omna.R.string.alert_button_ok), getString(com.drarano.omna.R.string.alert),
+                            message, new ResetDialogListener(this));
+            resetDialog.show();
+        }
+    }
+
+    @Override
+    protected final void onBottomRightClick() {
+        if (!DemoMode.isEnabled(getActivity())) {
+            // The reboot message text mentions 60 seconds, and it is rewritten to 90 to match
+            // rebootTime.
+            String message = getString(com.drarano.omna.R.string.ROUTER_REBOOT).replace("60", "90");
+            rebootDialog = ((FrameworkActivity) getActivity())
+                    .showDialog(getString(com.drarano.omna.R.string.alert_button_cancel),
+                            getString(com.drarano.omna.R.string.alert_button_ok), getString(com.drarano.omna.R.string.alert),
+                            message, new RebootDialogListener(this));
+            rebootDialog.show();
+        }
+    }
+
+    @Override
+    protected final void onActionBarLeftClick() {}
+
+    @Override
+    protected final void onActionBarRightClick() {}
+
+    /**
+     * Images go under Pictures/unify/camera_photo in public external storage. onDestroy deletes
+     * this directory.
+     */
+    protected static File getOutputMediaFile() {
+        File dir = new File(getPhotoDir());
+        File mediaFile;
+        // This returns null when the directory is missing and cannot be created. Callers that use
+        // the result directly assume it exists.
+        if (!dir.exists() && !dir.mkdirs()) {
+            Logger.info("DeviceInfoFragment", "getOutputMediaFile", "Trace: failed to create directory");
+            mediaFile = null;
+        } else {
+            // File names have one-second resolution, for example IMG_20240101_120000.jpg in this
+            // format.
+            String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+            mediaFile = new File(dir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
+            Logger.debug("DeviceInfoFragment", "getOutputMediaFile", "Trace: OutputMediaFile = " + mediaFile);
+        }
+        return mediaFile;
+    }
+
+    private static String getPhotoDir() {
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/unify/camera_photo";
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Request 101 is the gallery pick and 100 the camera capture, matching requestPickPhoto
+        // and requestTakePhoto. Both run off the main thread after a 500 ms delay.
+        if (requestCode == 101) {
+            new Thread() {
+                @Override
+                public final void run() {
+                    try {
+                        sleep(500L);
+                        if (data != null) {
+                            DeviceInfoFragment.this.updatePhoto(data);
+                        } else {
+                            Logger.info("DeviceInfoFragment", "onActivityResult",
+                                    DeviceInfoFragment.this.getString(com.drarano.omna.R.string.error_picture));
+                        }
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
+                }
+            }.start();
+        } else if (requestCode == 100) {
+            new Thread() {
+                @Override
+                public final void run() {
+                    try {
+                        sleep(500L);
+                        // The intent is passed even when it is null, because updatePhoto then
+                        // falls back to photoUri and photoPath from the capture request.
+                        DeviceInfoFragment.this.updatePhoto(data);
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
+                }
+            }.start();
+        }
+    }
+
+    protected final void updatePhoto(Intent intent) {
+        Bitmap bitmap = null;
+        Uri data;
+        String path;
+        // A gallery pick returns a content URI in the intent, and its file path is read from the
+        // "_data" column. A camera capture usually returns no data, so the URI and path stored
+        // when the capture was started are used instead.
+        if (intent != null && intent.getData() != null) {
+            data = intent.getData();
+            ContentResolver contentResolver = getActivity().getContentResolver();
+            String[] projection = {"_data"};
+            Cursor cursor = contentResolver.query(data, projection, null, null, null);
+            cursor.moveToFirst();
+            path = cursor.getString(cursor.getColumnIndex(projection[0]));
+            cursor.close();
+        } else {
+            if (photoUri == null) {
+                Logger.error("DeviceInfoFragment", "updatePhoto", "Trace: Get null URI");
+                return;
+            }
+            data = photoUri;
+            path = photoPath;
+        }
+        try {
+            // The bitmap is decoded only to confirm that the URI is readable and is recycled right
+            // away. The upload works from the file path, not from this bitmap.
+            bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), data);
+        } catch (Exception e1) {
+            e1.printStackTrace();
+            Logger.error("DeviceInfoFragment", "updatePhoto", e1.getMessage());
+        }
+        if (bitmap == null) {
+            Logger.error("DeviceInfoFragment", "updatePhoto", "Trace: Get null bitmap from URI");
+        } else {
+            bitmap.recycle();
+            System.gc();
+            File file = new File(path);
+            try {
+                if (file.exists()) {
+                    Logger.info("DeviceInfoFragment", "uploadDeviceFile", "Trace: start");
+                    showLoading();
+                    // The upload pipeline runs in this order: square crop with EXIF rotation to
+                    // tempDeviceIcon.png, compress into a new timestamped file, then upload under
+                    // request 1063 with the current photo id (empty when none is set).
+                    File scaled = saveScaledBitmap(file);
+                    Logger.info("DeviceInfoFragment", "uploadDeviceFile", "Trace: uploadPhoto start");
+                    String uploadPath = PhotoFiles.compress(scaled, getOutputMediaFile(), 2).getPath();
+                    String photoId = getPhotoId();
+                    openApi.uploadPhoto(photoId, "device", device.id, uploadPath, Integer.valueOf(1063));
+                } else {
+                    Logger.error("DeviceInfoFragment", "uploadDeviceFile", "Trace: File doesn't existed");
+                }
+            } catch (Exception e1) {
+                e1.printStackTrace();
+                Logger.error("DeviceInfoFragment", "uploadDeviceFile", e1.getMessage());
+                hideLoading();
+            }
+        }
+    }
+
+    /**
+     * This returns a square, orientation-corrected bitmap, or null if decoding or reading EXIF
+     * fails.
+     */
+    private Bitmap cropBitmap(File file) {
+        Bitmap bitmap = null;
+        try {
+            int rotation = 0;
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+            String absolutePath = file.getAbsolutePath();
+            int targetWidth = (int) ScreenUtils.getPhotoSize(getActivity());
+            int targetHeight = (int) ScreenUtils.getPhotoSize(getActivity());
+            options.inDither = false;
+            options.inPreferredConfig = null;
+            options.inPurgeable = true;
+            options.inInputShareable = true;
+            // The sample size divides the shorter side by the target size. For example, with a
+            // 3000x4000 image and a 300 target the value is 10, and the decoder rounds it down to
+            // a power of two (8). Values below 1 are treated as 1.
+            options.inSampleSize = options.outWidth < options.outHeight ? options.outWidth / targetWidth
+                    : options.outHeight / targetHeight;
+            options.inJustDecodeBounds = false;
+            Bitmap decoded = BitmapFactory.decodeFile(absolutePath, options);
+            String exifPath = file.getAbsolutePath();
+            int width = decoded.getWidth();
+            int height = decoded.getHeight();
+            int size;
+            // The bitmap is cropped to a centred square on its shorter side. For example,
+            // 4000x3000 gives size 3000, left 500 and top 0.
+            if (width > height) {
+                size = height;
+            } else {
+                size = width;
+            }
+            int left = (width - size) / 2;
+            int top = (height - size) / 2;
+            ExifInterface exif = new ExifInterface(exifPath);
+            Matrix matrix = new Matrix();
+            // These are EXIF orientation codes: 3 means rotate 180, 6 means rotate 90 and 8 means
+            // rotate 270. Any other code, including a missing tag (default 0), leaves the image
+            // unrotated.
+            switch (exif.getAttributeInt("Orientation", 0)) {
+                case 3:
+                    rotation = 180;
+                    break;
+                case 6:
+                    rotation = 90;
+                    break;
+                case 8:
+                    rotation = 270;
+                    break;
+                default:
+                    break;
+            }
+            matrix.postRotate(rotation);
+            // The crop and the rotation happen in one createBitmap call. The square is cut from
+            // the unrotated pixels, which is equivalent because the crop is centred and square.
+            bitmap = Bitmap.createBitmap(decoded, left, top, size, size, matrix, true);
+            decoded.recycle();
+            System.gc();
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+        return bitmap;
+    }
+
+    /**
+     * The cropped bitmap is recycled once saved, so only the file carries the result.
+     */
+    private File saveScaledBitmap(File file) {
+        File saved = null;
+        try {
+            Bitmap bitmap = cropBitmap(file);
+            saved = PhotoFiles.saveBitmap(bitmap, getPhotoDir() + File.separator + "tempDeviceIcon.png");
+            if (bitmap != null) {
+                bitmap.recycle();
+            }
+            System.gc();
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+        // If cropping or saving fails, the original file is returned, so the upload still proceeds
+        // with the uncropped image.
+        if (saved == null) {
+            Logger.error("DeviceInfoFragment", "saveScaleBitmap", "Trace: save bitmap to file failed.");
+        } else {
+            file = saved;
+        }
+        return file;
+    }
+
+    /**
+     * The tag comes from the openFragment call in settingClickListener and is compared
+     * case-insensitively.
+     */
+    @Override
+    public final void onFragmentResult(Fragment fragment, Object result) {
+        try {
+            String tag = fragment.getTag();
+            // For the router pages, the bottom bar shows Reset/Apply only while RouterSettings has
+            // unapplied changes. Any other child that returns refreshes the timezone only if it
+            // was the timezone page.
+            if (!tag.equalsIgnoreCase("RouterWifiSettingFragment")
+                    && !tag.equalsIgnoreCase("RouterRemoteSettingFragment")
+                    && !tag.equalsIgnoreCase("RouterEventSettingFragment")) {
+                if (tag.equalsIgnoreCase("CamTimezone")) {
+                    refreshTimezone();
+                }
+            } else if (RouterSettings.getInstance().isChanged()) {
+                Logger.debug("DeviceInfoFragment", "showApplyButton", "Trace: getSettingsChanged = true");
+                NavigationFragment.BottomBar bottomBar = new NavigationFragment.BottomBar();
+                bottomBar.style = NavigationFragment.Style.TWO_BUTTONS;
+                bottomBar.leftText = getString(com.drarano.omna.R.string.reset);
+                bottomBar.rightText = getString(com.drarano.omna.R.string.apply);
+                setBottomBar(bottomBar);
+            } else {
+                Logger.debug("DeviceInfoFragment", "showApplyButton", "Trace: getSettingsChanged = false");
+                setBottomBar((NavigationFragment.BottomBar) null);
+            }
+            // "FragmentDestroy" is the signal that a child screen closed. The device listener
+            // removed on navigation is re-added and all rows are reloaded.
+            if (result != null && result instanceof String && ((String) result).equals("FragmentDestroy")) {
+                if (deviceManager != null) {
+                    deviceManager.addListener(deviceResponseListener);
+                }
+                initDeviceData();
+                // Leaving a setup flow started from this page switches setup mode off everywhere
+                // and clears every wizard-related key, so a later setup starts clean.
+                if (inSetupFlow) {
+                    inSetupFlow = false;
+                    if (deviceManager != null) {
+                        deviceManager.setupMode = false;
+                    }
+                    ((MainActivity) getActivity()).setSetupMode(false);
+                    SetupManager.getInstance(getActivity()).reset();
+                    putData("id_setup_from_device_page", null);
+                    putData("id_wizard_data", null);
+                    putData("id_qrcode_info", null);
+                    putData("id_discover_device", null);
+                    putData("id_ble_wifi_setting", null);
+                    putData("id_pincode", null);
+                    putData("id_gateway_info", null);
+                    putData("id_binding_retry", null);
+                    System.gc();
+                }
+            }
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        if (openApi != null) {
+            openApi.removeListener(openApiListener);
+        }
+        if (deviceManager != null) {
+            deviceManager.removeListener(deviceResponseListener);
+        }
+        // The plug loader is detached from its manager so that no results arrive while the screen
+        // is paused.
+        if (plugListLoader != null) {
+            PlugListLoader loader = plugListLoader;
+            loader.manager.removeListener(loader);
+        }
+        // needConnect is set so the next initDeviceData may reconnect the router. close() also
+        // clears pending router messages.
+        needConnect = true;
+        close();
+    }
+
+    /**
+     * This is the photo id stored in the device's "photo_index" setting. It can be empty or null
+     * when no photo is set.
+     */
+    protected final String getPhotoId() {
+        return DeviceUtils.getSettingValue(device, "photo_index");
+    }
+
+    /**
+     * This sets up the connection, then requests speaker, motion, night, wireless, view,
+     * SD-recording, timezone, flicker and HNAP settings. Only features present in the spec
+     * register their callbacks.
+     */
+    private void connectCamera() {
+        cameraConnInfo = new ConnectionInfo();
+        int useHttpsDefault = 0;
+        cameraConnInfo.id = String.valueOf(deviceData.deviceId);
+        // When the primary spec is used, the camera is reached at its local address over HTTPS.
+        // Otherwise HTTPS is used only for local or remote tunnels whose capability flags have bit
+        // 2 set, and relay always uses HTTP.
+        if (deviceData.usePrimarySpec) {
+            cameraConnInfo.host = deviceData.getLocalIp();
+            cameraConnInfo.port = deviceData.getLocalPort();
+            cameraConnInfo.httpsPort = deviceData.httpsPort;
+            cameraConnInfo.user = "admin";
+            cameraConnInfo.password = deviceData.getPassword();
+            cameraConnInfo.scheme = ConnectionInfo.Scheme.HTTPS;
+        } else {
+            int useHttps = (deviceData.connType == TunnelTypes.ConnType.TUNNEL_CONN_TYPE_LOCAL
+                    || deviceData.connType == TunnelTypes.ConnType.TUNNEL_CONN_TYPE_REMOTE)
+                    && (deviceData.capabilityFlags & 2) != 0 ? 1 : useHttpsDefault;
+            cameraConnInfo.host = deviceData.getIp();
+            cameraConnInfo.port = deviceData.getPort();
+            cameraConnInfo.httpsPort = deviceData.httpsPort;
+            cameraConnInfo.user = "admin";
+            cameraConnInfo.password = deviceData.getPassword();
+            if (useHttps != 0) {
+                cameraConnInfo.scheme = ConnectionInfo.Scheme.HTTPS;
+            } else {
+                cameraConnInfo.scheme = ConnectionInfo.Scheme.HTTP;
+            }
+        }
+        // Controllers are cached per solsalixId and reused across screens. A cached one is
+        // re-pointed at the current connection and model rather than rebuilt.
+        this.camController = ControllerCache.getInstance().get(deviceData.solsalixId);
+        if (this.camController == null) {
+            this.camController = new CamController(cameraConnInfo, deviceData.cameraModel);
+            ControllerCache.getInstance().put(deviceData.solsalixId, this.camController);
+        } else {
+            this.camController.setConnectionInfo(cameraConnInfo);
+            this.camController.cameraModel = deviceData.cameraModel;
+        }
+        this.camController.spec = spec;
+        CamController controller = this.camController;
+        // Each shared setting singleton is given the connection, then the command, and is then
+        // called. Other screens use the same singletons, so this order must hold for every
+        // request.
+        SpeakerSetting.getInstance().setConnection(controller.connection);
+        SpeakerSetting.getInstance().setCommand(CamController.CMD_GET_SPEAKER, controller.session);
+        SpeakerSetting.getInstance().cameraModel = controller.cameraModel;
+        SpeakerSetting speakerSetting = SpeakerSetting.getInstance();
+        speakerSetting.getSpeaker(this);
+        if (spec.motionDetection) {
+            this.camController.addMotionStateCallback((MotionSetting.StateCallback) this);
+            this.camController.addMotionDetectionCallback((MotionSetting.DetectionCallback) this);
+            CamController snapshotController = this.camController;
+            SnapshotSetting.getInstance().setConnection(snapshotController.connection);
+            SnapshotSetting.getInstance().setCommand(CamController.CMD_GET_SNAPSHOT, snapshotController.session);
+            SnapshotSetting.getInstance().getSnapshot(true, this);
+        }
+        if (spec.nightVision) {
+            this.camController.addNightModeCallback((NightModeSetting.Callback) this);
+        }
+        if (spec.wireless) {
+            this.camController.addWirelessCallback((WirelessSetting.Callback) this);
+        }
+        if (spec.fisheye) {
+            this.camController.addViewStatusCallback((ViewModeSetting.StatusCallback) this);
+            this.camController.addViewModeCallback((ViewModeSetting.ModeCallback) this);
+        }
+        if (spec.sdCard) {
+            this.camController.getSdRecording(sdRecordingListener);
+        }
+        // The timezone list is loaded once, always with the ALPHA list, and shared through the
+        // TimezoneHelper singleton for the timezone page.
+        if (timezones == null || timezones.size() == 0) {
+            timezones = TimezoneHelper.loadTimezones(getActivity(), CameraModel.ALPHA);
+            TimezoneHelper.getInstance().timezones = timezones;
+        }
+        // The timezone refresh needs both camController and timezones, so it must run after the
+        // two blocks above.
+        refreshTimezone();
+        if (this.camController == null) {
+            Logger.error("DeviceInfoFragment", "refreshFlickerStatus", "mCamController is null");
+        } else {
+            uiHandler.post(new FlickerLoadingRunnable(this));
+            CamController flickerController = this.camController;
+            FlickerGetCallback callback = new FlickerGetCallback(this);
+            LightFrequencySetting.getInstance().setConnection(flickerController.connection);
+            LightFrequencySetting.getInstance().setCommand(CamController.CMD_GET_FLICKER, flickerController.session);
+            LightFrequencySetting frequencySetting = LightFrequencySetting.getInstance();
+            frequencySetting.getFrequency(callback);
+        }
+        // This HNAP request runs in addition to the CGI requests above, on the same connection
+        // info.
+        HnapClient.getDeviceSettings(cameraConnInfo, new DeviceSettingsCallback(this));
+    }
+
+    /**
+     * This is public so that other classes can trigger a firmware check. The row is reset on the
+     * UI thread before the request.
+     */
+    public final void checkFirmwareUpgrade(ConnectionInfo connectionInfo) {
+        uiHandler.post(new Runnable() {
+            @Override
+            public final void run() {
+                // The firmware row is greyed and shows a spinner while the HNAP check is in
+                // flight. FirmwareCheckCallback decides what it shows afterwards.
+                firmwareUpgradeLayout.setClickable(false);
+                firmwareUpgradeTitle.setTextColor(getResources().getColor(com.drarano.omna.R.color.btn_grayout));
+                firmwareArrow.setVisibility(8);
+                firmwareUpgradeInfoLayout.setVisibility(8);
+                firmwareUpgradeProgress.setVisibility(0);
+            }
+        });
+        HnapClient.checkFirmware(connectionInfo, new FirmwareCheckCallback(this));
+    }
+
+    private void refreshTimezone() {
+        if (camController == null) {
+            Logger.error("DeviceInfoFragment", "refreshTimezone", "mCamController is null");
+        } else {
+            uiHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    // The row is greyed before the request. It is re-enabled only when the
+                    // reported TZLocation matches a loaded zone, so an unmatched or missing
+                    // location leaves the spinner showing.
+                    timeZoneLayout.setClickable(false);
+                    timeZoneTitle.setTextColor(getResources().getColor(com.drarano.omna.R.color.btn_grayout));
+                    timeZoneArrow.setVisibility(8);
+                    timeZoneInfoLayout.setVisibility(8);
+                    timeZoneProgress.setVisibility(0);
+                }
+            });
+            camController.getDatetime(new DatetimeSetting.Callback() {
+                @Override
+                public final void onDatetime(Map<String, String> map) {
+                    Logger.debug("DeviceInfoFragment", "getCameraDatetime", "return " + map);
+                    if (map == null) {
+                        Logger.debug("DeviceInfoFragment", "getCameraDatetime", "return null");
+                    } else {
+                        String location = map.get("TZLocation");
+                        if (location != null) {
+                            // The match is exact on the location string, and the first match wins.
+                            // The match is also stored in the helper as the selection for the
+                            // timezone page.
+                            for (TimezoneHelper.Zone zone : DeviceInfoFragment.this.timezones) {
+                                if (zone.location.equals(location)) {
+                                    DeviceInfoFragment.this.currentTimezone = zone;
+                                    TimezoneHelper.getInstance().selected = zone;
+                                    break;
+                                }
+                            }
+                            DeviceInfoFragment.this.uiHandler.post(new Runnable() {
+                                @Override
+                                public final void run() {
+                                    if (currentTimezone != null) {
+                                        timeZoneTitle.setTextColor(-16777216);
+                                        timeZoneInfoLayout.setVisibility(0);
+                                        timeZoneProgress.setVisibility(8);
+                                        timeZoneArrow.setVisibility(0);
+                                        timeZoneText.setText(currentTimezone.displayName);
+                                        timeZoneLayout.setClickable(true);
+                                    }
+                                }
+                            });
+                            return;
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Tunnel events come from the shared TunnelManager for every device. onDestroy and close()
+     * detach this listener.
+     */
+    @Override
+    public final void onEventReceived(int id, Object data) {
+        try {
+            // Only events for this screen's camera are handled, and none while the setup wizard
+            // from this page is running.
+            if (id == deviceData.deviceId && !inSetupFlow) {
+                TunnelManager.TunnelEvent event = (TunnelManager.TunnelEvent) data;
+                if (event != null) {
+                    switch (event.state) {
+                        case TunnelManager.TunnelEvent.STATE_CONNECTED:
+                            deviceData.capabilityFlags = event.device.capabilityFlags;
+                            if (deviceData.kind == DeviceProfile.Kind.CAMERA) {
+                                deviceData.connType = event.connType;
+                                TunnelManager.TunnelInfo info = tunnelManager.getTunnelInfo(Integer.valueOf(deviceData.deviceId));
+                                if (info != null) {
+                                    Logger.debug("DeviceInfoFragment", "onEventRcv", "ip " + info.ip);
+                                    Logger.debug("DeviceInfoFragment", "onEventRcv",
+                                            "port=" + info.getLocalPort(1) + " port=" + info.getLocalPort(2) + " port="
+                                                    + info.getRemotePort(1));
+                                    deviceData.setIp(info.ip);
+                                    deviceData.httpPort = info.getLocalPort(1);
+                                    deviceData.httpsPort = info.getLocalPort(2);
+                                    deviceData.streamPort = info.getRemotePort(1);
+                                    connectCamera();
+                                }
+                            }
+                            if (deviceCategory == DeviceCategories.Type.ROUTER) {
+                                TunnelManager.TunnelInfo info = tunnelManager.getTunnelInfo(Integer.valueOf(routerDevice.deviceId));
+                                // Bit 2 of the router's capability flags picks HTTPS local port 2
+                                // over HTTP port 1. The port chosen here is only logged;
+                                // connectRouter makes its own choice.
+                                int port = (event.device.capabilityFlags & 2) != 0 ? info.getLocalPort(2) : info.getLocalPort(1);
+                                Logger.debug("DeviceInfoFragment", "handleMessage",
+                                        "Trace: ip_port ip = " + info.ip + ", port = " + port);
+                                connectRouter(info);
+                            }
+                            break;
+                        case TunnelManager.TunnelEvent.STATE_ERROR: {
+                            Logger.debug("DeviceInfoFragment", "onEventRcv", "TUNNEL_CONN_STATE_ERROR " + id);
+                            // Error and close both reset the status rows (1002 with false). The
+                            // retry dialog (1001) is shown only when settings were being loaded.
+                            if (!skipLoading) {
+                                tunnelHandler.sendMessage(tunnelHandler.obtainMessage(1001));
+                            }
+                            tunnelHandler.sendMessage(tunnelHandler.obtainMessage(1002, Boolean.valueOf(false)));
+                            break;
+                        }
+                        case TunnelManager.TunnelEvent.STATE_CLOSED: {
+                            Logger.debug("DeviceInfoFragment", "onEventRcv", "TUNNEL_CONN_STATE_CLOSED " + id);
+                            if (!skipLoading) {
+                                tunnelHandler.sendMessage(tunnelHandler.obtainMessage(1001));
+                            }
+                            tunnelHandler.sendMessage(tunnelHandler.obtainMessage(1002, Boolean.valueOf(false)));
+                            break;
+                        }
+                        case TunnelManager.TunnelEvent.STATE_NOT_READY:
+                            Logger.debug("DeviceInfoFragment", "onEventRcv", "TUNNEL_CONN_STATE_NOT_READY " + id);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+    }
+
+    private String getRoomType(String deviceId) {
+        int index = 0;
+        while (true) {
+            String room;
+            // A device id not in deviceInfoList, or one with no room_type setting, gives an empty
+            // string, never null.
+            if (index < deviceInfoList.size()) {
+                DeviceEntry entry = deviceInfoList.get(index);
+                if (!entry.id.equals(deviceId)) {
+                    index++;
+                    continue;
+                }
+                room = DeviceUtils.getSettingValue(entry, "room_type");
+            } else {
+                room = "";
+            }
+            return room == null ? "" : room;
+        }
+    }
+
+    @Override
+    public final void onMotionState(int state) {
+        if (getActivity() != null && isAdded()) {
+            uiHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    try {
+                        motionTitle.setTextColor(-16777216);
+                        motionLayout.setClickable(true);
+                        motionArrow.setVisibility(0);
+                        motionInfoLayout.setVisibility(0);
+                        motionProgress.setVisibility(8);
+                        // Motion state 0 is off and 1 is on. Any other value is stored as -1 and
+                        // shown as unknown with the row locked.
+                        if (state == 0) {
+                            camSettings.motionState = 0;
+                            motionText.setText(com.drarano.omna.R.string.item_off);
+                        } else if (state == 1) {
+                            camSettings.motionState = 1;
+                            motionText.setText(com.drarano.omna.R.string.item_on);
+                        } else {
+                            camSettings.motionState = -1;
+                            motionText.setText(com.drarano.omna.R.string.switch_unknow);
+                            motionArrow.setVisibility(8);
+                            motionLayout.setClickable(false);
+                        }
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public final void onSoundState(int state) {
+        if (getActivity() != null && isAdded()) {
+            uiHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    try {
+                        soundTitle.setTextColor(-16777216);
+                        soundLayout.setClickable(true);
+                        soundArrow.setVisibility(0);
+                        soundProgress.setVisibility(8);
+                        soundInfoLayout.setVisibility(0);
+                        // Sound state uses the same encoding as motion state: 0 off, 1 on,
+                        // anything else -1 with the row locked.
+                        if (state == 0) {
+                            camSettings.soundState = 0;
+                            soundText.setText(com.drarano.omna.R.string.item_off);
+                        } else if (state == 1) {
+                            camSettings.soundState = 1;
+                            soundText.setText(com.drarano.omna.R.string.item_on);
+                        } else {
+                            camSettings.soundState = -1;
+                            soundText.setText(com.drarano.omna.R.string.switch_unknow);
+                            soundArrow.setVisibility(8);
+                            soundLayout.setClickable(false);
+                        }
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public final void onNightMode(int mode) {
+        if (getActivity() != null && isAdded()) {
+            uiHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    try {
+                        nightVisionTitle.setTextColor(-16777216);
+                        nightVisionLayout.setClickable(true);
+                        nightVisionArrow.setVisibility(0);
+                        nightVisionInfoLayout.setVisibility(0);
+                        nightVisionProgress.setVisibility(8);
+                        // These are the CGI night-mode codes: 1 on, 2 off, 3 auto and 10 not
+                        // supported. Any other value shows "unknown" and locks the row.
+                        if (mode == 2) {
+                            nightVisionText.setText(com.drarano.omna.R.string.item_off);
+                        } else if (mode == 1) {
+                            nightVisionText.setText(com.drarano.omna.R.string.item_on);
+                        } else if (mode == 3) {
+                            nightVisionText.setText(com.drarano.omna.R.string.item_auto);
+                        } else if (mode == 10) {
+                            nightVisionText.setText(com.drarano.omna.R.string.switch_not_support);
+                        } else {
+                            nightVisionText.setText(com.drarano.omna.R.string.switch_unknow);
+                            nightVisionLayout.setClickable(false);
+                            nightVisionArrow.setVisibility(8);
+                        }
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public final void onSpeakerResult(Map<String, String> result) {
+        if (getActivity() != null && isAdded()) {
+            uiHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    try {
+                        audioSwitch.setEnabled(true);
+                        audioTitle.setTextColor(getResources().getColor(com.drarano.omna.R.color.black));
+                        if (result == null) {
+                            Logger.debug("DeviceInfoFragment", "getSpeaker", "return null");
+                        } else {
+                            if (deviceData.cameraModel == CameraModel.ALPHA) {
+                                if (result.get(SpeakerSetting.KEY_ALPHA_SPEAKER_ENABLE) != null) {
+                                    if (((String) result.get(SpeakerSetting.KEY_ALPHA_SPEAKER_ENABLE)).equals("1")) {
+                                        audioSwitch.setChecked(true);
+                                    } else {
+                                        audioSwitch.setChecked(false);
+                                    }
+                                }
+                            } else if (result.get(SpeakerSetting.KEY_SPEAKER_ENABLE) != null) {
+                                if (((String) result.get(SpeakerSetting.KEY_SPEAKER_ENABLE)).equals("yes")) {
+                                    audioSwitch.setChecked(true);
+                                } else {
+                                    audioSwitch.setChecked(false);
+                                }
+                            }
+                            camSettings.audio.speakerValues = result;
+                            audioSwitch.setEnabled(true);
+                        }
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public final void onMotionDetection(Map<String, String> map) {
+        if (getActivity() != null && isAdded()) {
+            if (map == null) {
+                Logger.debug("DeviceInfoFragment", "getMotionDetection", "return null");
+            } else {
+                String window = map.get(MotionSetting.KEY_WINDOW);
+                // Each value is read from its primary key first and then from the alternate key,
+                // and a missing value keeps the previous setting. Sensitivities must be decimal
+                // integers.
+                if (window == null) {
+                    window = map.get(MotionSetting.KEY_WINDOW_ALT);
+                }
+                if (window != null) {
+                    camSettings.motionWindow = window;
+                }
+                String sensitivity = map.get(MotionSetting.KEY_SENSITIVITY);
+                if (sensitivity == null) {
+                    sensitivity = map.get(MotionSetting.KEY_SENSITIVITY_ALT);
+                }
+                if (sensitivity != null) {
+                    camSettings.motionSensitivity = Integer.valueOf(sensitivity);
+                }
+                String pirSensitivity = map.get(MotionSetting.KEY_PIR_SENSITIVITY);
+                if (pirSensitivity != null) {
+                    camSettings.motionPirSensitivity = Integer.valueOf(pirSensitivity);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onSoundDetection(Map<String, String> map) {
+        if (getActivity() != null && isAdded()) {
+            if (map == null) {
+                Logger.debug("DeviceInfoFragment", "getSoundDetection", "return null");
+            } else {
+                String sensitivity = map.get(SoundSetting.KEY_SENSITIVITY);
+                if (sensitivity == null) {
+                    sensitivity = map.get(SoundSetting.KEY_SENSITIVITY_ALT);
+                }
+                if (sensitivity != null) {
+                    camSettings.soundSensitivity = Integer.valueOf(sensitivity);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onWireless(Map<String, String> map) {
+        if (getActivity() != null && isAdded()) {
+            if (map == null) {
+                Logger.debug("DeviceInfoFragment", "getDeviceWireless", "return null");
+            } else {
+                String enable = map.get("enable");
+                if (enable == null) {
+                    enable = map.get("WirelessDisable");
+                }
+                if (enable != null) {
+                    // "0" counts as enabled because the fallback key is WirelessDisable, where 0
+                    // means not disabled. "on" and "yes" come from the primary enable key.
+                    if (!enable.equals("on") && !enable.equals("0") && !enable.equals("yes")) {
+                        camSettings.wifiEnabled = false;
+                    } else {
+                        camSettings.wifiEnabled = true;
+                    }
+                }
+                String ssid = map.get("essid");
+                if (ssid == null) {
+                    ssid = map.get("SSID");
+                }
+                if (ssid != null) {
+                    camSettings.ssid = ssid;
+                }
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        try {
+                            // While Wi-Fi is reported disabled, the SSID is hidden even if one was
+                            // received.
+                            networkInfoText.setText(camSettings.wifiEnabled ? camSettings.ssid : "");
+                            networkLayout.setClickable(true);
+                            networkTitle.setTextColor(getResources().getColor(com.drarano.omna.R.color.black));
+                            networkProgress.setVisibility(8);
+                            networkInfoLayout.setVisibility(0);
+                            networkArrow.setVisibility(0);
+                        } catch (Exception e1) {
+                            e1.printStackTrace();
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public final void onSnapshot(Bitmap bitmap) {
+        Logger.debug("DeviceInfoFragment", "getBitmap", "GetBitmapSuccess");
+        // The snapshot, or null on failure, is published for child screens under
+        // "id_camera_thumnail", the same key the type-21 setting uses.
+        if (getActivity() != null) {
+            putData("id_camera_thumnail", bitmap);
+        }
+    }
+
+    @Override
+    public final void onSnapshotFailed() {
+        Logger.debug("DeviceInfoFragment", "getBitmap", "GetBitmapFail");
+        if (getActivity() != null) {
+            putData("id_camera_thumnail", null);
+        }
+    }
+
+    @Override
+    public final void onViewMode(int mode) {
+        if (getActivity() != null && isAdded()) {
+            uiHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    try {
+                        int imageRes = 0;
+                        viewTypeTitle.setTextColor(getResources().getColor(com.drarano.omna.R.color.black));
+                        viewTypeLayout.setClickable(true);
+                        viewTypeArrow.setVisibility(0);
+                        viewTypeInfoLayout.setVisibility(0);
+                        viewTypeProgress.setVisibility(8);
+                        viewModeLoaded = true;
+                        camSettings.viewMode = mode;
+                        // View modes 1 to 6 map to their preview icons. Any other mode sets
+                        // resource 0, which clears the image.
+                        switch (mode) {
+                            case 1:
+                                imageRes = com.drarano.omna.R.drawable.liveview_sub_viewmode_1o_normal;
+                                break;
+                            case 2:
+                                imageRes = com.drarano.omna.R.drawable.liveview_sub_viewmode_1r_normal;
+                                break;
+                            case 3:
+                                imageRes = com.drarano.omna.R.drawable.liveview_sub_viewmode_2p_normal;
+                                break;
+                            case 4:
+                                imageRes = com.drarano.omna.R.drawable.liveview_sub_viewmode_1o3r_normal;
+                                break;
+                            case 5:
+                                imageRes = com.drarano.omna.R.drawable.liveview_sub_viewmode_4r_normal;
+                                break;
+                            case 6:
+                                imageRes = com.drarano.omna.R.drawable.liveview_sub_viewmode_1p2r_normal;
+                                break;
+                            default:
+                                break;
+                        }
+                        viewTypeImage.setImageResource(imageRes);
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public final void onViewStatus(int status) {
+        if (getActivity() != null && isAdded()) {
+            // View status only updates camSettings. Unlike the view mode, it does not unlock the
+            // row.
+            viewStatusLoaded = true;
+            camSettings.viewStatus = status;
+        }
+    }
+
+    protected final void doSaveReboot() {
+        // isRebooting is set before the reboot starts, so the retry dialogs triggered by the
+        // router dropping offline are suppressed.
+        isRebooting = true;
+        try {
+            new Thread(new Runnable() {
+                @Override
+                public final void run() {
+                    // The reboot call runs off the main thread. Its outcome is reported through
+                    // routerHandler messages.
+                    routerController.reboot(true);
+                }
+            }).start();
+            setBottomBar((NavigationFragment.BottomBar) null);
+        } catch (Exception e1) {
+            e1.printStackTrace();
+            Logger.error("DeviceInfoFragment", "doSaveReboot", e1.getMessage());
+        }
+    }
+
+    protected final void doReset() {
+        try {
+            // This reverts the router settings to their stored values and refreshes the only
+            // router value shown on this page.
+            RouterSettings.getInstance().restore();
+            refreshRemoteAccess();
+            setBottomBar((NavigationFragment.BottomBar) null);
+        } catch (Exception e1) {
+            e1.printStackTrace();
+            Logger.error("DeviceInfoFragment", "doReset", e1.getMessage());
+        }
+    }
+
+    /**
+     * This runs on the UI handler because it is called from OpenAPI callbacks. A failed removal
+     * still closes the screen.
+     */
+    protected final void onDeviceRemoved(boolean removed) {
+        uiHandler.post(new Runnable() {
+            @Override
+            public final void run() {
+                try {
+                    if (removed) {
+                        // The entry is removed from the shared device list, the shortcut for the
+                        // device is dropped, and the caller is told to refresh before the screen
+                        // closes.
+                        deviceInfoList.remove(device);
+                        ((MainActivity) rootView.getContext()).refreshDeviceList();
+                        updateShortcut(false);
+                        if (resultListener != null) {
+                            resultListener.onFragmentResult(DeviceInfoFragment.this, "id_update_device_info");
+                        }
+                    }
+                    if (getActivity() != null) {
+                        // A screen opened from the bubble view returns to that view rather than
+                        // one step back.
+                        if (fromBubble) {
+                            popBackTo("ViewFragmentBubble");
+                        } else {
+                            goBack();
+                        }
+                    }
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+            }
+        });
+    }
+}

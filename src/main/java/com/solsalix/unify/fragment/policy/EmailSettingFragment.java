@@ -1,0 +1,822 @@
+package com.solsalix.unify.fragment.policy;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.drarano.framework.log.Logger;
+import com.drarano.framework.openapi.RouteInfo;
+import com.drarano.framework.request.RequestHelper;
+import com.drarano.framework.core.request.RouterControl;
+import com.drarano.framework.request.RouterSettings;
+import com.drarano.framework.ui.ActionBar.ActionBarConfig;
+import com.drarano.framework.ui.BaseActivity;
+import com.drarano.framework.ui.BottomBar.BottomBarConfig;
+import com.drarano.framework.ui.dialog.CustomDialog;
+import com.drarano.framework.ui.dialog.CustomDialog.ClickListener;
+import com.drarano.framework.ui.dialog.DialogCallback;
+import com.drarano.solsalix.net.Config;
+import com.drarano.omna.R;
+import com.solsalix.unify.fragment.adapter.CustomListDialogAdapter;
+import com.solsalix.unify.fragment.base.ViewReadyFragment;
+import com.solsalix.unify.device.util.DeviceHelper;
+import com.solsalix.unify.config.DialogHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.regex.Pattern;
+
+public final class EmailSettingFragment extends ViewReadyFragment {
+
+    RelativeLayout titleBar;
+	TextView emailNameText;
+	LinearLayout emailNameLayout;
+	LinearLayout emailAddrLayout;
+	EditText emailAddressInput;
+	LinearLayout smtpMailLayout;
+	TextView smtpServerTitle;
+	EditText smtpServerInput;
+	LinearLayout portLayout;
+	TextView portTitle;
+	EditText portInput;
+	LinearLayout userNameLayout;
+	TextView usernameTitle;
+	EditText usernameInput;
+	LinearLayout passwordLayout;
+	TextView passwordTitle;
+	EditText passwordInput;
+	CheckBox securityCheckBox;
+	Button testButton;
+	Button leftButton2;
+	Button rightButton2;
+    private String tag20;
+    private final String usernamePrefix = "username@";
+    private final int MSG_TEST_RESULT = 300;
+    private final int MSG_TEST_TIMEOUT = 99;
+    DialogCallback progressDialog3;
+    CustomDialog resultDialog;
+    CustomDialog removeDialog;
+    boolean needsLoad;
+    ArrayList<HashMap<String, Object>> nameList;
+    CustomDialog nameDialog;
+    String nameArray[] = {
+        "Gmail", "Hotmail", "Yahoo", "Sina", "Other"
+    };
+    String domainArray[] = {
+        "gmail.com", "hotmail.com", "yahoo.com", "sina.com", "Other"
+    };
+    String smtpServerArray[] = {
+        "smtp.gmail.com", "smtp.live.com", "smtp.mail.yahoo.com", "smtp.sina.com", "Other"
+    };
+    /**
+     * Indexes line up across nameArray, domainArray, smtpServerArray and portArray, and "Other"
+     * must stay the last entry because otherNameIndex is set to length - 1. For example, index 3
+     * gives Sina, sina.com, smtp.sina.com and port 25.
+     */
+    String portArray[] = {
+        "587", "587", "587", "25", "Other"
+    };
+    boolean isConfigured;
+    int selectedNameIndex;
+    int otherNameIndex;
+    RouterControl routerCtrl;
+
+    public EmailSettingFragment() {
+        tag20 = "RTEmailSettingFgmt";
+        needsLoad = true;
+        isConfigured = false;
+        selectedNameIndex = 0;
+        otherNameIndex = 0;
+        layoutClickListener = new View.OnClickListener() {
+
+
+            // Tapping anywhere on a row moves focus to that row's input. Rows not listed here are
+            // ignored.
+            public final void onClick(View view) {
+                if (view.getId() == smtpMailLayout.getId())
+                {
+                    smtpServerInput.requestFocus();
+                    return;
+                }
+                if (view.getId() == portLayout.getId())
+                {
+                    portInput.requestFocus();
+                    return;
+                }
+                if (view.getId() == userNameLayout.getId())
+                {
+                    usernameInput.requestFocus();
+                    return;
+                }
+                if (view.getId() == passwordLayout.getId())
+                {
+                    passwordInput.requestFocus();
+                    return;
+                }
+                if (view.getId() == emailAddrLayout.getId())
+                {
+                    emailAddressInput.requestFocus();
+                    return;
+                } else
+                {
+                    return;
+                }
+            }
+
+        };
+        // Handler() binds to the looper of the thread running the constructor. Results posted from
+        // the worker thread in sendTestMail are handled there, so the UI work in this switch runs
+        // on that thread.
+        handler6 = new Handler() {
+            public final void handleMessage(Message message) {
+                switch (message.what) {
+                    default:
+                        break;
+                    case 300:
+                        String s = (String) message.obj;
+                        dismissProgress2();
+                        // s is "" when the router is not connected or lacks the test token, and
+                        // "timeout" when the request timed out. Neither contains "test ok", so
+                        // both show failure.
+                        if (s.contains("test ok"))
+                        {
+                            showTestResult(true);
+                        } else
+                        {
+                            showTestResult(false);
+                        }
+                        break;
+
+                    // The result branch never removes timeoutTask, so this can still fire after a
+                    // result has arrived. It acts only while the progress dialog still reports
+                    // ready, which keeps a late timeout from showing a second failure.
+                    case 99:
+                        if (progressDialog3 != null && progressDialog3.isReady()) {
+                            handler6.removeCallbacks(timeoutTask);
+                            dismissProgress2();
+                            showTestResult(false);
+                            Logger.debug(tag20, "handleMessage", "Trace: Email test timeout.");
+                        }
+                        break;
+                }
+            }
+        };
+        timeoutTask = new Runnable()
+        {
+
+            public final void run()
+            {
+                Message message = Message.obtain();
+                message.what = 99;
+                handler6.sendMessage(message);
+            }
+        };
+    }
+
+    /**
+     * otherNameIndex must be set before any dialog or button logic compares against it.
+     */
+    @Override
+    public final void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        otherNameIndex = nameArray.length - 1;
+        routerCtrl = (RouterControl) getValue2("id_router_ctrl");
+        
+        titleBar = (RelativeLayout) view.findViewById(R.id.relativeLayout1);
+        if (DialogHelper.shouldHideTitleBar(getActivity()))
+        {
+        	titleBar.setVisibility(View.GONE);
+        }
+        else
+        {
+        	titleBar.setBackgroundColor(getResources().getColor(R.color.actionbar_background_color));
+        }
+        emailNameText = (TextView) view.findViewById(R.id.email_name_txt);
+        emailNameText.setText(nameArray[0]);
+        emailNameLayout = (LinearLayout) view.findViewById(R.id.email_name_layout);
+        emailNameLayout.setOnClickListener(new View.OnClickListener() {
+
+
+            public final void onClick(View view) {
+                hideKeyboard();
+                // The list is built once and reused. Radio images reflect selectedNameIndex at
+                // build time and are updated afterwards only through item clicks.
+                if (nameList == null)
+                {
+                    nameList = new ArrayList();
+                    for (int i = 0; i < nameArray.length; i++)
+                    {
+                        HashMap hashmap = new HashMap();
+                        if (i == otherNameIndex)
+                        {
+                            hashmap.put("text", getString(R.string.other));
+                        } else
+                        {
+                            hashmap.put("text", nameArray[i]);
+                        }
+                        if (selectedNameIndex == i)
+                        {
+                            hashmap.put("pic", Integer.valueOf(R.drawable.radio_button_selected));
+                        } else
+                        {
+                            hashmap.put("pic", Integer.valueOf(R.drawable.radio_button_unselected));
+                        }
+                        nameList.add(hashmap);
+                    }
+
+                }
+                String as[] = {
+                    "text", "pic"
+                };
+                int ai[] = {
+                    R.id.textView1, R.id.imageView1
+                };
+                CustomListDialogAdapter customlistdialogadapter = new CustomListDialogAdapter(getActivity(), nameList, as, ai);
+                nameDialog = DialogHelper.createListDialog(getActivity(), getString(R.string.cancel), getString(R.string.email), customlistdialogadapter, new ClickListener() {
+
+                    public final void onViewClick(View view1) {
+                        nameDialog.dismiss();
+                    }
+
+                    public final void onItemClick2(AdapterView<?> adapterview, int i) {
+                        ListView listview = (ListView) adapterview;
+                        selectedNameIndex = i;
+                        if (nameList != null)
+                        {
+                            for (int j = 0; j < nameList.size(); j++)
+                            {
+                                HashMap hashmap1 = nameList.get(j);
+                                if (i == j)
+                                {
+                                    hashmap1.put("pic", Integer.valueOf(R.drawable.radio_button_selected));
+                                } else
+                                {
+                                    hashmap1.put("pic", Integer.valueOf(R.drawable.radio_button_unselected));
+                                }
+                            }
+
+                            String as1[] = {
+                                "text", "pic"
+                            };
+                            int ai1[] = {
+                                R.id.textView1, R.id.imageView1
+                            };
+                            // The adapter is rebuilt so the changed "pic" entries redraw as radio
+                            // buttons.
+                            listview.setAdapter(new CustomListDialogAdapter(getActivity(), nameList, as1, ai1));
+                        }
+                        smtpServerInput.setText("");
+                        portInput.setText("");
+                        usernameInput.setText("");
+                        passwordInput.setText("");
+                        securityCheckBox.setChecked(false);
+                        if (selectedNameIndex == otherNameIndex)
+                        {
+                            emailNameText.setText(getString(R.string.other));
+                            emailAddressInput.setText("");
+                            setSmtpFieldsVisible(true);
+                        } else
+                        {
+                            emailNameText.setText(nameArray[selectedNameIndex]);
+                            emailAddressInput.setText((new StringBuilder()).append("username@").append(domainArray[selectedNameIndex]).toString());
+                            setSmtpFieldsVisible(false);
+                        }
+                        nameDialog.dismiss();
+                    }
+                });
+                nameDialog.show();
+            }
+        });
+        emailAddrLayout = (LinearLayout) view.findViewById(R.id.email_addr_layout);
+        smtpMailLayout = (LinearLayout) view.findViewById(R.id.smtp_mail_layout);
+        portLayout = (LinearLayout) view.findViewById(R.id.port_layout);
+        userNameLayout = (LinearLayout) view.findViewById(R.id.user_name_layout);
+        passwordLayout = (LinearLayout) view.findViewById(R.id.password_layout);
+        emailAddrLayout.setOnClickListener(layoutClickListener);
+        smtpMailLayout.setOnClickListener(layoutClickListener);
+        portLayout.setOnClickListener(layoutClickListener);
+        userNameLayout.setOnClickListener(layoutClickListener);
+        passwordLayout.setOnClickListener(layoutClickListener);
+        emailAddressInput = (EditText) view.findViewById(R.id.email_address_inputbox);
+        smtpServerTitle = (TextView) view.findViewById(R.id.email_smtp_server_title);
+        smtpServerInput = (EditText) view.findViewById(R.id.email_smtp_server_inputbox);
+        portTitle = (TextView) view.findViewById(R.id.email_port_title);
+        portInput = (EditText) view.findViewById(R.id.email_port_inputbox);
+        usernameTitle = (TextView) view.findViewById(R.id.email_username_title);
+        usernameInput = (EditText) view.findViewById(R.id.email_username_inputbox);
+        passwordTitle = (TextView) view.findViewById(R.id.email_password_title);
+        passwordInput = (EditText) view.findViewById(R.id.email_password_inputbox);
+        securityCheckBox = (CheckBox) view.findViewById(R.id.email_sercurity_select);
+        testButton = (Button) view.findViewById(R.id.email_test_button);
+        leftButton2 = (Button) view.findViewById(R.id.btnLeft);
+        rightButton2 = (Button) view.findViewById(R.id.btnRight);
+        emailAddressInput.setOnFocusChangeListener(new FocusColorListener());
+        emailAddressInput.addTextChangedListener(new InputTextWatcher());
+        smtpServerInput.addTextChangedListener(new InputTextWatcher());
+        portInput.addTextChangedListener(new InputTextWatcher());
+        usernameInput.addTextChangedListener(new InputTextWatcher());
+        passwordInput.addTextChangedListener(new InputTextWatcher());
+        testButton.setEnabled(false);
+        testButton.setOnClickListener(new View.OnClickListener() {
+
+            public final void onClick(View view) {
+                sendTestMail();
+            }
+        });
+        // An empty stored address means nothing is configured. This is read only here, so the
+        // right button shows Remove or Cancel for the lifetime of the view.
+        isConfigured = !RouterSettings.getInstance().getAclValue(RouterSettings.AclOption.VALUE_8).equals("");
+        if (isConfigured)
+        {
+            rightButton2.setText(getString(R.string.remove));
+        } else
+        {
+            rightButton2.setText(getString(R.string.cancel));
+        }
+        leftButton2.setOnClickListener(new View.OnClickListener() {
+
+            public final void onClick(View view) {
+                if (selectedNameIndex == otherNameIndex) {
+                    RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_8, emailAddressInput.getText().toString());
+                    RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_9, smtpServerInput.getText().toString());
+                    RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_11, usernameInput.getText().toString());
+                    RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_13, portInput.getText().toString());
+                    if (securityCheckBox.isChecked())
+                    {
+                        RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_14, "true");
+                    } else
+                    {
+                        RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_14, "false");
+                    }
+                } else {
+                    // For a known provider the address is stored under both VALUE_11 and VALUE_8.
+                    // Server and port come from the arrays at the same index.
+                    RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_11, emailAddressInput.getText().toString());
+                    RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_8, emailAddressInput.getText().toString());
+                    RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_9, smtpServerArray[selectedNameIndex]);
+                    RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_13, portArray[selectedNameIndex]);
+                }
+                RouteInfo routeinfo = DeviceHelper.loadUserData(getActivity(), getCurrentDevice());
+                RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_6, routeinfo.macAddress);
+                RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_12, passwordInput.getText().toString());
+                // This runs after both branches, so for Other it replaces the value the checkbox
+                // just wrote. Port "25" always stores "false" and any other port stores "true".
+                if (RouterSettings.getInstance().getAclValue(RouterSettings.AclOption.VALUE_13).equals("25"))
+                {
+                    RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_14, "false");
+                } else
+                {
+                    RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_14, "true");
+                }
+                RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_7, "Test mail from Android App");
+                RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_10, "true");
+                hideKeyboard();
+                goBack();
+            }
+        });
+        rightButton2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v)
+            {
+                if (!isConfigured)
+                {
+                	hideKeyboard();
+                	EmailSettingFragment.this.goBack();
+                    return;
+                } else
+                {
+                	removeDialog = ((BaseActivity)getActivity()).createPageWithExtra((new StringBuilder()).append(getString(R.string.alert_button_cancel)).toString(), (new StringBuilder()).append(getString(R.string.remove)).toString(), (new StringBuilder()).append(getString(R.string.alert)).toString(), (new StringBuilder()).append(getString(R.string.removeMesg)).toString(), new ClickListener() {
+                        public final void onViewClick(View view)
+                        {
+                            // ID_SECOND only closes the dialog. ID_FIRST clears the stored mail
+                            // settings before closing and leaving the page; other tags do nothing.
+                            if (((Integer)view.getTag()).intValue() == CustomDialog.ID_SECOND)
+                            {
+                            	removeDialog.dismiss();
+                                return;
+                            }
+                            if (((Integer)view.getTag()).intValue() == CustomDialog.ID_FIRST)
+                            {
+                                clearMailSettings();
+                                removeDialog.dismiss();
+                                goBack();
+                                return;
+                            } else
+                            {
+                                return;
+                            }
+                        }
+
+                        public final void onItemClick2(AdapterView<?> adapterview, int i) {
+                        }
+                    });
+                    removeDialog.show();
+                    return;
+                }
+            }
+        });
+        // Starts with the SMTP rows hidden, matching the default selection at index 0. onResume
+        // may show them again.
+        setSmtpFieldsVisible(false);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        if (needsLoad)
+        {
+            needsLoad = false;
+            String s = RouterSettings.getInstance().getAclValue(RouterSettings.AclOption.VALUE_8);
+            // needsLoad limits this load to the first resume of this instance. With no stored
+            // address only a toast is shown and the fields stay as onViewCreated left them. 0 is
+            // Toast.LENGTH_SHORT.
+            if (s == null || s.isEmpty())
+            {
+                Toast.makeText(getActivity(), R.string.ALERT_FULFULL_EMAIL_SETTING, 0).show();
+            } else
+            {
+                String s2 = RouterSettings.getInstance().getAclValue(RouterSettings.AclOption.VALUE_8);
+                if (s2.equals(""))
+                {
+                    setSmtpFieldsVisible(false);
+                } else
+                {
+                    int i1 = 0;
+                    for (i1 = 0; i1 < domainArray.length - 1; i1++)
+                        if (s2.contains((new StringBuilder()).append("@").append(domainArray[i1]).toString()))
+                        {
+                            selectedNameIndex = i1;
+                            break;
+                        }
+                    emailNameText.setText(nameArray[i1]);
+                    emailAddressInput.setText(s2);
+                    // Fields are shown either for an unknown domain or for a known domain whose
+                    // address fails isValidEmail for the selected provider.
+                    if (i1 == domainArray.length - 1)
+                    {
+                        setSmtpFieldsVisible(true);
+                    } 
+                    else 
+                    {
+                    	if (!isValidEmail(s2)) {
+                    		setSmtpFieldsVisible(true);
+                    	}
+                    	else {
+                    		setSmtpFieldsVisible(false);
+                    	}
+                    }
+                }
+                // The password is restored on every load with a stored address. updateTestButton
+                // then recomputes the button because the text watchers ran while fields were being
+                // filled.
+                passwordInput.setText(RouterSettings.getInstance().getAclValue(RouterSettings.AclOption.VALUE_12));
+                updateTestButton();
+            }
+        }
+    }
+
+    @Override
+    protected final BottomBarConfig getBottomBarConfig()
+    {
+        return null;
+    }
+
+    @Override
+    protected final int getLayoutId()
+    {
+        return R.layout.fragment_setting_email;
+    }
+
+    @Override
+    protected final void onOkClick()
+    {
+    }
+
+    @Override
+    protected final ActionBarConfig getActionBarConfig()
+    {
+        return null;
+    }
+
+    @Override
+    protected final void onLeftClick()
+    {
+    }
+
+    @Override
+    protected final void onRightClick()
+    {
+    }
+
+    @Override
+    protected final void onBottomLeftClick()
+    {
+    }
+
+    @Override
+    protected final void onBottomRightClick()
+    {
+    }
+
+    @Override
+    public final void onDestroy()
+    {
+        // This drops the pending timeoutTask and any queued result before teardown, so neither
+        // touches dialogs or views of a destroyed fragment.
+        handler6.removeCallbacksAndMessages(null);
+        super.onDestroy();
+        if (nameList != null)
+        {
+            nameList.clear();
+        }
+    }
+
+    /**
+     * 2 is InputMethodManager.HIDE_NOT_ALWAYS. Failures are only logged, and focus is cleared from
+     * every input even when hiding fails.
+     */
+    protected final void hideKeyboard()
+    {
+        try
+        {
+            View view = getActivity().getCurrentFocus();
+            if (view != null)
+            {
+                ((InputMethodManager)getActivity().getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 2);
+            }
+        }
+        catch (Exception exception)
+        {
+            exception.printStackTrace();
+            Logger.error(tag20, "hideKeyboard", exception.getMessage());
+        }
+        emailAddressInput.clearFocus();
+        smtpServerInput.clearFocus();
+        portInput.clearFocus();
+        usernameInput.clearFocus();
+        passwordInput.clearFocus();
+    }
+
+    // Valid address whose domain name matches the selected provider
+    private boolean isValidEmail(String s)
+    {
+        boolean flag = Pattern.compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*").matcher(s).matches();
+        if (flag)
+        {
+            // Only reached after the regex matched, so "@" and a "." after it are both present and
+            // indexOf cannot return -1 here.
+            String s1 = s.substring(1 + s.indexOf("@"));
+            if (s1.substring(0, s1.indexOf(".")).equalsIgnoreCase(nameArray[selectedNameIndex]))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * 0 is View.VISIBLE and 8 is View.GONE. The password row is never hidden, since every provider
+     * needs it. Showing the rows also sets the label to Other.
+     */
+    final void setSmtpFieldsVisible(boolean flag)
+    {
+        if (flag)
+        {
+            emailNameText.setText(getString(R.string.other));
+            smtpMailLayout.setVisibility(0);
+            portLayout.setVisibility(0);
+            userNameLayout.setVisibility(0);
+        } else
+        {
+            smtpMailLayout.setVisibility(8);
+            portLayout.setVisibility(8);
+            userNameLayout.setVisibility(8);
+        }
+    }
+
+    /**
+     * For Other the test needs server, port, username and password to be non-empty; the address is
+     * not checked. For a known provider it needs a password and an address that isValidEmail
+     * accepts. emailNameText is always set, so its check never fails.
+     */
+    protected final void updateTestButton()
+    {
+        boolean flag = false;
+        if (selectedNameIndex == otherNameIndex)
+        {
+            if (!emailNameText.getText().toString().equals("") && !usernameInput.getText().toString().equals("") && !smtpServerInput.getText().toString().equals("") && !passwordInput.getText().toString().equals("") && !portInput.getText().toString().equals(""))
+            {
+                flag = true;
+            }
+        } else
+        if (!emailNameText.getText().toString().equals("") && !passwordInput.getText().toString().equals("") && isValidEmail(emailAddressInput.getText().toString()))
+        {
+            flag = true;
+        }
+        if (flag)
+        {
+            testButton.setEnabled(true);
+            return;
+        } else
+        {
+            testButton.setEnabled(false);
+            return;
+        }
+    }
+
+    /**
+     * Does nothing when no progress dialog exists or it is not ready, so it is safe to call from
+     * both the result and timeout paths.
+     */
+    protected final void dismissProgress2()
+    {
+        if (progressDialog3 != null && progressDialog3.isReady())
+        {
+            progressDialog3.onCancel2();
+        }
+    }
+
+    protected final void sendTestMail()
+    {
+        progressDialog3 = ((BaseActivity)getActivity()).createControl("", 120000, null);
+        progressDialog3.onConfirm();
+        handler6.removeCallbacks(timeoutTask);
+        // The 30 s timeout is shorter than the 60 s request timeout and the 120 s progress dialog.
+        // Removing any pending task first means repeated taps leave only one timeout queued.
+        handler6.postDelayed(timeoutTask, 30000L);
+        (new Thread()
+        {
+
+
+        	public final void run()
+        	{
+        		try
+        		{
+        			String s = "";
+        			String s1 = routerCtrl.buildCommand("");
+        			Logger.info(routerCtrl.tag, "sendTestMail", (new StringBuilder()).append("commandStr:").append(s1).toString());
+        			HashMap hashmap = new HashMap();
+        			// The settings map is sent only when connected and the last response carries
+        			// the test token. Otherwise s stays "" and the handler shows failure.
+        			if (routerCtrl.isConnected() && routerCtrl.responseBody.contains(RouterControl.TEST_OK_TOKEN))
+        			{
+        				RouterSettings routersettings = RouterSettings.getInstance();
+        				hashmap.clear();
+        				// option constants are 1-based indexes into the value array
+        				hashmap.put("settingsChanged", "1");
+        				hashmap.put("config.log_to_syslog", routersettings.aclValues[-1 + RouterSettings.AclOption.VALUE_1]);
+        				hashmap.put("config.log_syslog_addr", routersettings.aclValues[-1 + RouterSettings.AclOption.VALUE_2]);
+        				hashmap.put("log_opt_system", "true");
+        				hashmap.put("log_opt_dropPackets", "true");
+        				hashmap.put("log_opt_SysActivity", "true");
+        				hashmap.put("config.smtp_email_addr", routersettings.aclValues[-1 + RouterSettings.AclOption.VALUE_6]);
+        				hashmap.put("config.smtp_email_subject", routersettings.aclValues[-1 + RouterSettings.AclOption.VALUE_7]);
+        				hashmap.put("config.smtp_email_from_email_addr", routersettings.aclValues[-1 + RouterSettings.AclOption.VALUE_8]);
+        				hashmap.put("config.smtp_email_server_addr", routersettings.aclValues[-1 + RouterSettings.AclOption.VALUE_9]);
+        				hashmap.put("config.smtp_email_acc_name", routersettings.aclValues[-1 + RouterSettings.AclOption.VALUE_11]);
+        				hashmap.put("config.smtp_email_pass", routersettings.aclValues[-1 + RouterSettings.AclOption.VALUE_12]);
+        				hashmap.put("config.smtp_email_action", "true");
+        				hashmap.put("config.smtp_email_port", routersettings.aclValues[-1 + RouterSettings.AclOption.VALUE_13]);
+        				hashmap.put("config.smtp_email_secret", routersettings.aclValues[-1 + RouterSettings.AclOption.VALUE_14]);
+        				hashmap.put("config.smtp_email_enable_smtp_auth", "true");
+        				s = RequestHelper.requestWithTimeout((new StringBuilder()).append(s1).append("/goform/form_emailsetting").toString(), hashmap, 60000);
+        				if (s.equals("timeout"))
+        				{
+        					Config.sslPort = 4;
+        					Logger.debug(routerCtrl.tag, "sendTestMail", "sendTestEmailByUrl->timeout");
+        				}
+        			}
+        			Logger.info(tag20, "sendTestMail", (new StringBuilder()).append("Trace: Test result = ").append(s).toString());
+        			Message message = handler6.obtainMessage(300, s);
+        			handler6.sendMessage(message);
+        			return;
+        		}
+        		catch (Exception exception)
+        		{
+        			dismissProgress2();
+        			exception.printStackTrace();
+        			return;
+        		}
+        	}
+        }
+
+        ).start();
+    }
+
+    private Handler handler6;
+    protected Runnable timeoutTask;
+    private View.OnClickListener layoutClickListener;
+
+    /**
+     * Every edit re-evaluates the test button. Errors are logged so typing cannot crash the page.
+     */
+    public final class InputTextWatcher implements
+            TextWatcher {
+
+        public final void onTextChanged(CharSequence charsequence, int i1, int j1, int k1) {
+        }
+
+        public final void beforeTextChanged(CharSequence charsequence, int i1, int j1, int k1) {
+        }
+
+        public final void afterTextChanged(Editable editable) {
+            try {
+                updateTestButton();
+            } catch (Exception exception) {
+                exception.printStackTrace();
+                Logger.error(tag20, "afterTextChanged", exception.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Attached only to the address field. -16777216 is Color.BLACK and -7829368 is Color.GRAY. On
+     * focus the cursor moves to the end of the text.
+     */
+    public final class FocusColorListener implements View.OnFocusChangeListener {
+
+        public final void onFocusChange(View view, boolean hasFocus) {
+            EditText edittext = (EditText) view;
+            if (hasFocus) {
+                if (edittext.getText() != null) {
+                    String s = String.valueOf(edittext.getText());
+                    edittext.setTextColor(-16777216);
+                    edittext.setSelection(s.length());
+                }
+            } else
+            {
+                edittext.setTextColor(-7829368);
+            }
+        }
+    }
+
+    /**
+     * Resets the mail values to "" and VALUE_14 to "false", and sets the three WLAN values to "0".
+     * VALUE_10 is left as it is.
+     */
+    protected static void clearMailSettings()
+    {
+        RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_7, "");
+        RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_8, "");
+        RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_9, "");
+        RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_11, "");
+        RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_12, "");
+        RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_13, "");
+        RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_14, "false");
+        RouterSettings.getInstance().setWlanValue(RouterSettings.WlanOption.VALUE_2, "0");
+        RouterSettings.getInstance().setWlanValue(RouterSettings.WlanOption.VALUE_4, "0");
+        RouterSettings.getInstance().setWlanValue(RouterSettings.WlanOption.VALUE_3, "0");
+    }
+
+    /**
+     * Only the title and message depend on the result. The single button closes the dialog.
+     */
+    protected final void showTestResult(boolean flag)
+    {
+        String s;
+        String s2;
+        if (flag)
+        {
+            s = getString(R.string.testSuccess);
+        } else
+        {
+            s = getString(R.string.testFailed);
+        }
+        String s1;
+        if (flag)
+        {
+            s1 = getString(R.string.testSuccessMesg);
+        } else
+        {
+            s1 = getString(R.string.testFailedMesg);
+        }
+        s2 = getString(R.string.doneSet);
+        
+        resultDialog = ((BaseActivity)getActivity()).createPage(s2, s, s1, new ClickListener() {
+        	
+            public final void onViewClick(View w)
+            {
+            	resultDialog.dismiss();
+            }
+        	
+            public final void onItemClick2(AdapterView<?> arg0, int arg1) {
+            }
+
+        });
+        resultDialog.show();
+    }
+
+}

@@ -1,0 +1,515 @@
+package com.solsalix.unify.fragment.policy;
+
+import android.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.drarano.framework.core.scene.model.DeviceUnit;
+import com.drarano.framework.scene.model.SyncRequest;
+import com.drarano.framework.ui.BaseFragment;
+import com.drarano.framework.ui.TitleBar;
+import com.drarano.omna.R;
+import com.solsalix.cache.image.BitmapUtils;
+import com.solsalix.cache.PhotoManager;
+import com.solsalix.unify.data.config.DeviceDefs;
+import com.solsalix.unify.config.LiteConfig;
+import com.solsalix.unify.data.config.ModelHelper;
+import com.solsalix.unify.fragment.adapter.PolicyFilterAdapter;
+import com.solsalix.unify.fragment.base.ViewReadyFragment;
+import com.solsalix.unify.fragment.devicedata.DeviceInfo;
+import com.solsalix.unify.util.DeviceUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class PolicyFilterFragment extends ViewReadyFragment implements View.OnClickListener, BaseFragment.FragmentCallback, PolicyFilterAdapter.OnFilterChangedListener {
+
+    List<PolicyFilterAdapter.FilterItem> featureItems = new ArrayList<PolicyFilterAdapter.FilterItem>();
+    List<PolicyFilterAdapter.FilterItem> deviceItems = new ArrayList<PolicyFilterAdapter.FilterItem>();
+    List<PolicyFilterAdapter.FilterItem> locationItems = new ArrayList<PolicyFilterAdapter.FilterItem>();
+
+    PolicyFilterAdapter featureAdapter;
+    PolicyFilterAdapter deviceAdapter;
+    PolicyFilterAdapter locationAdapter;
+
+    ArrayList<SyncRequest> deviceList;
+
+    ListView listView;
+    int filterMode = PolicyFilterAdapter.FilterMode.POLICY;
+
+    List<Integer> featureIds;
+
+    RelativeLayout featureLayout;
+    RelativeLayout deviceLayout;
+    RelativeLayout locationLayout;
+    ImageView featureImage;
+    ImageView deviceImage;
+    ImageView locationImage;
+    ImageView featureLine;
+    ImageView deviceLine;
+    ImageView locationLine;
+    Button okButton;
+    TextView clearButton;
+    RelativeLayout bottomLayout;
+    RelativeLayout featureCountLayout;
+    RelativeLayout deviceCountLayout;
+    RelativeLayout locationCountLayout;
+    ImageView featureCountBackground;
+    ImageView deviceCountBackground;
+    ImageView locationCountBackground;
+    TextView featureCountText;
+    TextView deviceCountText;
+    TextView locationCountText;
+
+    int selectedColor;
+    int normalColor;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_setting_policy_filter;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+
+        // Any exception during setup is only printed, so the view is still returned even if it is
+        // partly wired. featureIds and filterMode must already be set before this runs, because
+        // they are read here only once.
+        try {
+            featureLayout = (RelativeLayout) rootView.findViewById(R.id.layoutFeature);
+            deviceLayout = (RelativeLayout) rootView.findViewById(R.id.layoutDevice);
+            locationLayout = (RelativeLayout) rootView.findViewById(R.id.layoutLocation);
+            featureImage = (ImageView) rootView.findViewById(R.id.imgFeature);
+            deviceImage = (ImageView) rootView.findViewById(R.id.imgDevice);
+            locationImage = (ImageView) rootView.findViewById(R.id.imgLocation);
+            featureLine = (ImageView) rootView.findViewById(R.id.imgFeatureLine);
+            deviceLine = (ImageView) rootView.findViewById(R.id.imgDeviceLine);
+            locationLine = (ImageView) rootView.findViewById(R.id.imgLocationLine);
+            listView = (ListView) rootView.findViewById(R.id.listView);
+            clearButton = (TextView) rootView.findViewById(R.id.policy_clear_btn);
+            okButton = (Button) rootView.findViewById(R.id.btnOK);
+            featureCountLayout = (RelativeLayout) rootView.findViewById(R.id.layoutFeatureNum);
+            deviceCountLayout = (RelativeLayout) rootView.findViewById(R.id.layoutDeviceNum);
+            locationCountLayout = (RelativeLayout) rootView.findViewById(R.id.layoutLocationNum);
+            featureCountBackground = (ImageView) rootView.findViewById(R.id.imgFeatureNumBG);
+            deviceCountBackground = (ImageView) rootView.findViewById(R.id.imgDeviceNumBG);
+            locationCountBackground = (ImageView) rootView.findViewById(R.id.imgLocationNumBG);
+            featureCountText = (TextView) rootView.findViewById(R.id.txtFeatureNum);
+            deviceCountText = (TextView) rootView.findViewById(R.id.txtDeviceNum);
+            locationCountText = (TextView) rootView.findViewById(R.id.txtLocationNum);
+            bottomLayout = (RelativeLayout) rootView.findViewById(R.id.policy_bottom_layout);
+            featureCountLayout.setVisibility(View.GONE);
+            deviceCountLayout.setVisibility(View.GONE);
+            locationCountLayout.setVisibility(View.GONE);
+
+            featureLayout.setOnClickListener(this);
+            deviceLayout.setOnClickListener(this);
+            locationLayout.setOnClickListener(this);
+            featureImage.setOnClickListener(this);
+            deviceImage.setOnClickListener(this);
+            locationImage.setOnClickListener(this);
+            clearButton.setOnClickListener(this);
+            okButton.setOnClickListener(this);
+            bottomLayout.setOnClickListener(this);
+            // The device list is read from the shared store under this key. A null featureIds
+            // below simply leaves the feature tab empty.
+            deviceList = (ArrayList<SyncRequest>) getStore().get("DeviceInfoFragment");
+            featureItems.clear();
+            if (featureIds != null) {
+                for (int i = 0; i < featureIds.size(); i++) {
+                    featureItems.add(new PolicyFilterAdapter.FilterItem(featureIds.get(i)));
+                }
+            }
+            deviceItems.clear();
+            locationItems.clear();
+            List<SyncRequest> matchedDevices = new ArrayList<SyncRequest>();
+            List<String> locations = new ArrayList<String>();
+            LiteConfig.Policy.Features supported = LiteConfig.getInstance().policyFeatures;
+            // Location gathering uses every device that passes the hasFeatures check. The device
+            // tab only lists devices in matchedDevices, meaning a unit has an id that is in the
+            // supported list for the current mode.
+            for (SyncRequest device : deviceList) {
+                // set once any unit of the device offers a feature of the current mode
+                boolean hasFeatures = false;
+                for (DeviceUnit unit : device.units) {
+                    boolean matched = false;
+                    // Only CONTROL and POLICY are handled. Any other filterMode matches no unit
+                    // and sets no hasFeatures, so both the device tab and the location tab stay
+                    // empty.
+                    if (filterMode == PolicyFilterAdapter.FilterMode.CONTROL) {
+                        for (Integer control : unit.controls) {
+                            if (containsId(control, supported.controls)) {
+                                hasFeatures = true;
+                                matched = true;
+                                break;
+                            }
+                            hasFeatures = true;
+                        }
+                    } else if (filterMode == PolicyFilterAdapter.FilterMode.POLICY) {
+                        for (Integer action : unit.actions) {
+                            if (containsId(action, supported.actions)) {
+                                hasFeatures = true;
+                                matched = true;
+                                break;
+                            }
+                            hasFeatures = true;
+                        }
+                    }
+                    if (matched) {
+                        matchedDevices.add(device);
+                        break;
+                    }
+                }
+                String roomType = DeviceUtils.getProperty(device, "room_type");
+                // A room is added only when it is non-empty, unique so far, and its device has
+                // features. A hub's own room is skipped, but its sub-device rooms are still
+                // collected. Those sub-device rooms are only looked at when the parent's room
+                // passes this check.
+                if (roomType != null && roomType.length() != 0 && hasFeatures && !locations.contains(roomType)) {
+                    if (ModelHelper.getDeviceType(device.model) != DeviceDefs.DeviceType.HUB) {
+                        locations.add(roomType);
+                    }
+                    List<DeviceInfo> subDevices = DeviceUtils.getSubDevices(device);
+                    if (subDevices != null) {
+                        for (DeviceInfo subDevice : subDevices) {
+                            if (subDevice.room != null && !subDevice.room.equals("") && !locations.contains(subDevice.room)) {
+                                locations.add(subDevice.room);
+                            }
+                        }
+                    }
+                }
+            }
+            PhotoManager photoManager = (PhotoManager) getStore().get("id_photo_manger");
+            List<DeviceEntry> entries = new ArrayList<DeviceEntry>();
+            for (SyncRequest device : matchedDevices) {
+                List<DeviceInfo> subDevices = DeviceUtils.getSubDevices(device);
+                for (DeviceUnit unit : device.units) {
+                    // A non-zero uid marks a unit that belongs to a sub-device. Its name and photo
+                    // come from the sub-device with the same uid, not from the parent.
+                    if (unit.uid.intValue() != 0) {
+                        for (DeviceInfo subDevice : subDevices) {
+                            if (subDevice.uid == unit.uid.intValue()) {
+                                DeviceEntry entry = new DeviceEntry();
+                                entry.name = subDevice.name;
+                                entry.model = unit.modelName;
+                                entry.solsalixId = device.solsalixId;
+                                entry.photoIndex = subDevice.photoIndex;
+                                entry.uid = subDevice.uid;
+                                if (!entries.contains(entry)) {
+                                    entries.add(entry);
+                                }
+                            }
+                        }
+                        // This keeps a sub-device unit from also producing an entry for the parent
+                        // device.
+                        continue;
+                    }
+                    DeviceEntry entry = new DeviceEntry();
+                    entry.name = device.name;
+                    entry.model = device.model;
+                    entry.solsalixId = device.solsalixId;
+                    entry.photoIndex = DeviceUtils.getProperty(device, "photo_index");
+                    // A uid of 0 stands for the device itself. It is passed on unchanged in the OK
+                    // result, so consumers can tell a whole device from a sub-device.
+                    entry.uid = 0;
+                    if (!entries.contains(entry)) {
+                        entries.add(entry);
+                    }
+                }
+            }
+            for (final DeviceEntry entry : entries) {
+                final PolicyFilterAdapter.FilterItem item = new PolicyFilterAdapter.FilterItem(entry);
+                // Photo loads start before deviceAdapter exists (it is created below). Until then,
+                // the callbacks only store the bitmap on the item, and the adapter picks it up
+                // when it is built.
+                photoManager.loadPhoto(entry.photoIndex, new PhotoManager.PhotoCallback() {
+                    @Override
+                    public void onLoaded(Bitmap bitmap, String photoIndex) {
+                        item.bitmap = bitmap;
+                        if (deviceAdapter != null) {
+                            deviceAdapter.notifyDataSetChanged();
+                        }
+                    }
+
+                    @Override
+                    public void onFailed(String photoIndex) {
+                        // getResources() needs an attached fragment, so a failed load that arrives
+                        // after detach leaves the item without an icon.
+                        if (getActivity() != null) {
+                            // fall back to the model's default icon
+                            item.bitmap = BitmapUtils.transform(BitmapFactory.decodeResource(getResources(),
+                                    DeviceUtils.getDeviceIcon(entry.model)));
+                            if (deviceAdapter != null) {
+                                deviceAdapter.notifyDataSetChanged();
+                            }
+                        }
+                    }
+                });
+                deviceItems.add(item);
+            }
+            for (int i = 0; i < locations.size(); i++) {
+                locationItems.add(new PolicyFilterAdapter.FilterItem(locations.get(i)));
+            }
+            // Each adapter keeps the same item lists as this fragment. Selection flags therefore
+            // survive tab switches and can be read back directly in onClick.
+            featureAdapter = new PolicyFilterAdapter(getActivity(), featureItems, PolicyFilterAdapter.TabType.FEATURE, filterMode, this);
+            deviceAdapter = new PolicyFilterAdapter(getActivity(), deviceItems, PolicyFilterAdapter.TabType.DEVICE, filterMode, this);
+            locationAdapter = new PolicyFilterAdapter(getActivity(), locationItems, PolicyFilterAdapter.TabType.LOCATION, filterMode, this);
+            // The colours must be loaded before selectTab, which paints the tab underlines with
+            // them.
+            selectedColor = getResources().getColor(R.color.filter_selected_blue);
+            normalColor = getResources().getColor(R.color.filter_normal_white);
+            selectTab(PolicyFilterAdapter.TabType.FEATURE);
+
+        } catch(Exception e) {
+            e.printStackTrace();
+        }
+
+        return view;
+    }
+
+    /**
+     * Ids are compared with equals, so boxed values outside the Integer cache still match by
+     * value. A null id would throw.
+     */
+    private static boolean containsId(Integer id, List<Integer> ids) {
+        for (Integer other : ids) {
+            if (id.equals(other)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Only the chosen tab gets the focus drawables, the selected colour and the list adapter; the
+     * other two are reset to normal. The feature tab icon depends on filterMode. Any other tab
+     * value leaves the screen unchanged.
+     */
+    private void selectTab(int tab) {
+        if (tab == PolicyFilterAdapter.TabType.FEATURE) {
+            if (filterMode == PolicyFilterAdapter.FilterMode.CONTROL) {
+                featureImage.setBackgroundResource(R.drawable.filter_tab_control_focus);
+            } else {
+                featureImage.setBackgroundResource(R.drawable.filter_tab_action_focus);
+            }
+            deviceImage.setBackgroundResource(R.drawable.filter_tab_device_normal);
+            locationImage.setBackgroundResource(R.drawable.filter_tab_location_normal);
+            featureLine.setBackgroundColor(selectedColor);
+            deviceLine.setBackgroundColor(normalColor);
+            locationLine.setBackgroundColor(normalColor);
+            featureCountBackground.setImageResource(R.drawable.filter_tab_num_focus);
+            deviceCountBackground.setImageResource(R.drawable.filter_tab_num_normal);
+            locationCountBackground.setImageResource(R.drawable.filter_tab_num_normal);
+            listView.setAdapter(featureAdapter);
+        } else if (tab == PolicyFilterAdapter.TabType.DEVICE) {
+            if (filterMode == PolicyFilterAdapter.FilterMode.CONTROL) {
+                featureImage.setBackgroundResource(R.drawable.filter_tab_control_normal);
+            } else {
+                featureImage.setBackgroundResource(R.drawable.filter_tab_action_normal);
+            }
+            deviceImage.setBackgroundResource(R.drawable.filter_tab_device_focus);
+            locationImage.setBackgroundResource(R.drawable.filter_tab_location_normal);
+            featureLine.setBackgroundColor(normalColor);
+            deviceLine.setBackgroundColor(selectedColor);
+            locationLine.setBackgroundColor(normalColor);
+            featureCountBackground.setImageResource(R.drawable.filter_tab_num_normal);
+            deviceCountBackground.setImageResource(R.drawable.filter_tab_num_focus);
+            locationCountBackground.setImageResource(R.drawable.filter_tab_num_normal);
+            listView.setAdapter(deviceAdapter);
+        } else if (tab == PolicyFilterAdapter.TabType.LOCATION) {
+            if (filterMode == PolicyFilterAdapter.FilterMode.CONTROL) {
+                featureImage.setBackgroundResource(R.drawable.filter_tab_control_normal);
+            } else {
+                featureImage.setBackgroundResource(R.drawable.filter_tab_action_normal);
+            }
+            deviceImage.setBackgroundResource(R.drawable.filter_tab_device_normal);
+            locationImage.setBackgroundResource(R.drawable.filter_tab_location_focus);
+            featureLine.setBackgroundColor(normalColor);
+            deviceLine.setBackgroundColor(normalColor);
+            locationLine.setBackgroundColor(selectedColor);
+            featureCountBackground.setImageResource(R.drawable.filter_tab_num_normal);
+            deviceCountBackground.setImageResource(R.drawable.filter_tab_num_normal);
+            locationCountBackground.setImageResource(R.drawable.filter_tab_num_focus);
+            listView.setAdapter(locationAdapter);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.layoutFeature || id == R.id.imgFeature) {
+            selectTab(PolicyFilterAdapter.TabType.FEATURE);
+        } else if (id == R.id.layoutDevice || id == R.id.imgDevice) {
+            selectTab(PolicyFilterAdapter.TabType.DEVICE);
+        } else if (id == R.id.layoutLocation || id == R.id.imgLocation) {
+            selectTab(PolicyFilterAdapter.TabType.LOCATION);
+        } else if (id == R.id.policy_clear_btn) {
+            // Clearing resets selection on all three tabs, but only the visible adapter is
+            // refreshed here. The others redraw from the cleared flags the next time selectTab
+            // sets them on the list.
+            for (PolicyFilterAdapter.FilterItem item : featureItems) {
+                item.selected = false;
+            }
+            for (PolicyFilterAdapter.FilterItem item : deviceItems) {
+                item.selected = false;
+            }
+            for (PolicyFilterAdapter.FilterItem item : locationItems) {
+                item.selected = false;
+            }
+            ((PolicyFilterAdapter) listView.getAdapter()).notifyDataSetChanged();
+            featureCountLayout.setVisibility(View.GONE);
+            deviceCountLayout.setVisibility(View.GONE);
+            locationCountLayout.setVisibility(View.GONE);
+        } else if (id == R.id.btnOK || id == R.id.policy_bottom_layout) {
+            ArrayList<Integer> selectedFeatures = new ArrayList<Integer>();
+            for (int i = 0; i < featureItems.size(); i++) {
+                PolicyFilterAdapter.FilterItem item = featureItems.get(i);
+                if (item.selected) {
+                    // Feature items were built from featureIds, so their value is always an
+                    // Integer.
+                    selectedFeatures.add(Integer.valueOf(((Integer) item.value).intValue()));
+                }
+            }
+            ArrayList<Map<String, Object>> selectedDevices = new ArrayList<Map<String, Object>>();
+            for (int i = 0; i < deviceItems.size(); i++) {
+                PolicyFilterAdapter.FilterItem item = deviceItems.get(i);
+                if (item.selected) {
+                    DeviceEntry entry = (DeviceEntry) item.value;
+                    // Each selected device is sent as a map with "mydlinkid" and "uid". A uid of 0
+                    // means the whole device.
+                    Map<String, Object> map = new HashMap<String, Object>();
+                    map.put("mydlinkid", entry.solsalixId);
+                    map.put("uid", entry.uid);
+                    selectedDevices.add(map);
+                }
+            }
+            ArrayList<String> selectedLocations = new ArrayList<String>();
+            for (int i = 0; i < locationItems.size(); i++) {
+                PolicyFilterAdapter.FilterItem item = locationItems.get(i);
+                if (item.selected) {
+                    selectedLocations.add((String) item.value);
+                }
+            }
+            // An empty selection is stored as null rather than as an empty list, so readers treat
+            // "no filter" as a missing value.
+            getStore().put("id_filter_features", selectedFeatures.size() > 0 ? selectedFeatures : null);
+            getStore().put("id_filter_devices", selectedDevices.size() > 0 ? selectedDevices : null);
+            getStore().put("id_filter_locations", selectedLocations.size() > 0 ? selectedLocations : null);
+            // The caller is told to rebuild its list before this page is popped.
+            if (callback != null) {
+                callback.onCallback(this, "id_update_filter_list");
+            }
+            goBack();
+        }
+    }
+
+    @Override
+    public void onFilterChanged() {
+        // Only the badge of the tab now shown is recounted. This works because selection changes
+        // come from the adapter on the list, which is always the visible tab's adapter. A count of
+        // 0 hides the badge.
+        PolicyFilterAdapter adapter = (PolicyFilterAdapter) listView.getAdapter();
+        if (adapter.tabType == PolicyFilterAdapter.TabType.FEATURE) {
+            int count = 0;
+            for (int i = 0; i < featureItems.size(); i++) {
+                if (featureItems.get(i).selected) {
+                    count++;
+                }
+            }
+            if (count > 0) {
+                featureCountLayout.setVisibility(View.VISIBLE);
+                featureCountText.setText(String.valueOf(count));
+            } else {
+                featureCountLayout.setVisibility(View.GONE);
+            }
+        } else if (adapter.tabType == PolicyFilterAdapter.TabType.DEVICE) {
+            int count = 0;
+            for (int i = 0; i < deviceItems.size(); i++) {
+                if (deviceItems.get(i).selected) {
+                    count++;
+                }
+            }
+            if (count > 0) {
+                deviceCountLayout.setVisibility(View.VISIBLE);
+                deviceCountText.setText(String.valueOf(count));
+            } else {
+                deviceCountLayout.setVisibility(View.GONE);
+            }
+        } else if (adapter.tabType == PolicyFilterAdapter.TabType.LOCATION) {
+            int count = 0;
+            for (int i = 0; i < locationItems.size(); i++) {
+                if (locationItems.get(i).selected) {
+                    count++;
+                }
+            }
+            if (count > 0) {
+                locationCountLayout.setVisibility(View.VISIBLE);
+                locationCountText.setText(String.valueOf(count));
+            } else {
+                locationCountLayout.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    @Override
+    protected TitleBar.Config getTitleBarConfig() {
+        return null;
+    }
+
+    @Override
+    protected void onPageShow() {}
+
+    @Override
+    protected void onPageHide() {}
+
+    @Override
+    protected void onPageRefresh() {}
+
+    @Override
+    protected void onPageEnter() {}
+
+    @Override
+    protected void onPageLeave() {}
+
+    /**
+     * When a child page reports "FragmentDestroy", the same update request that OK sends is passed
+     * on to this fragment's own callback.
+     */
+    @Override
+    public void onCallback(Fragment fragment, Object data) {
+        try {
+            if (data != null && data instanceof String && ((String) data).equals("FragmentDestroy") && callback != null) {
+                callback.onCallback(this, "id_update_filter_list");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * This holds one row of the device tab, either a whole device (uid 0) or one sub-device of it.
+     * Its photoIndex is the key used to load the row's picture.
+     */
+    public final class DeviceEntry {
+        public String solsalixId;
+        public String name;
+        public String photoIndex;
+        public String model;
+        public int uid;
+    }
+}

@@ -1,0 +1,196 @@
+package com.solsalix.unify.fragment.setup2;
+
+import com.drarano.framework.camera.control.ConnectionManager;
+import com.drarano.framework.profile.CameraType;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Holds the setup catalogue parsed from a nested map, plus the user's current choice of mode and
+ * hardware.
+ */
+public final class SetupConfig {
+    public static int FLAG_1 = 1;
+    public static int FLAG_2 = 2;
+    public static int FLAG_4 = 4;
+    public static String apMode = "AP";
+    public static String bleMode = "BLE";
+    public static String daMode = "DA";
+    public static String ethMode = "ETH";
+    public static String gatewayMode = "GATEWAY";
+    public static String manualMode = "manual";
+    public static String modelCode29 = "29";
+    public static String modelCode300 = "300";
+    public static String modelCode34 = "34";
+    public static String qrcodeMode = "qrcode";
+    public static String wpsMode = "WPS";
+    public static String zwaveMode = "ZWAVE";
+    private String emptyText = "";
+    public HardwareEntry selectedEntry = null;
+    public String selectedHardware = "";
+    public String selectedMode = "";
+    public int selectedIndex;
+    public List<HardwareEntry> hardwareList = new ArrayList<>();
+    public CameraType deviceType = CameraType.NIPCA;
+    public String label = "";
+    public String defaultMode = qrcodeMode;
+    public String setupName = "";
+    public boolean pending = false;
+    public String note = "";
+    public String detail = "";
+
+    public static final class HardwareEntry {
+        public String category = "";
+        public HashMap<String, Object> features = new HashMap<>();
+        public String hardwareName = "";
+        public String mode = "";
+        public HashMap<String, Object> setupGuide = new HashMap<>();
+        public String ssidPrefix;
+
+        // Uses the first feature key contained in "default", else the "default" list.
+        public final boolean supportsFeature(int i) {
+            // A missing "default" entry or a value that is not a List throws inside the try and
+            // gives false.
+            try {
+                for (String str : this.features.keySet()) {
+                    if ("default".contains(str)) {
+                        return ((List) this.features.get(str)).contains(Integer.valueOf(i));
+                    }
+                }
+                return ((List) this.features.get("default")).contains(Integer.valueOf(i));
+            } catch (Exception e) {
+                e.printStackTrace();
+                return false;
+            }
+        }
+
+        /**
+         * Null, empty or "default" give "A". Anything else gives its first character in upper
+         * case, so "dcs" gives "D".
+         */
+        public static String firstLetter(String str) {
+            String substring = (str == null || str.equals("") || str.equals("default")) ? "A" : str.toUpperCase().substring(0, 1);
+            return substring;
+        }
+    }
+
+    protected final class NamedValue {
+        public String name = "";
+        public Object value;
+
+        public NamedValue(String str, Object obj) {
+            this.name = str;
+            this.value = obj;
+        }
+    }
+
+    /**
+     * Rebuilds hardwareList from the categories Camera, Gateway, Sensor and Plug, in that order. A
+     * null map leaves the list untouched. Expected shape is category, then mode, then "Hardware",
+     * then hardware name, then Setup_qig, Feature and SSID_Prefix.
+     */
+    public final void load(HashMap<String, Object> hashMap) {
+        if (hashMap != null) {
+            ArrayList arrayList = new ArrayList();
+            arrayList.add(new NamedValue("Camera", getNestedValue(hashMap, "Camera")));
+            arrayList.add(new NamedValue("Gateway", getNestedValue(hashMap, "Gateway")));
+            arrayList.add(new NamedValue("Sensor", getNestedValue(hashMap, "Sensor")));
+            arrayList.add(new NamedValue("Plug", getNestedValue(hashMap, "Plug")));
+            try {
+                // The clear happens inside the try. A malformed entry stops parsing part-way, and
+                // entries added before it are kept.
+                this.hardwareList.clear();
+                for (int i = 0; i < arrayList.size(); i++) {
+                    NamedValue namedValue = (NamedValue) arrayList.get(i);
+                    if (namedValue.value != null) {
+                        HashMap hashMap2 = (HashMap) namedValue.value;
+                        for (String str : (Set<String>) hashMap2.keySet()) {
+                            // A mode without a "Hardware" map throws here, which ends the whole
+                            // load.
+                            HashMap hashMap3 = (HashMap) getNestedValue(hashMap2, str + ".Hardware");
+                            for (String str2 : (Set<String>) hashMap3.keySet()) {
+                                HardwareEntry entry = new HardwareEntry();
+                                entry.mode = str;
+                                entry.category = namedValue.name;
+                                entry.hardwareName = str2;
+                                Object nestedValue = getNestedValue(hashMap3, str2 + ".Setup_qig");
+                                if (nestedValue != null) {
+                                    HashMap hashMap4 = (HashMap) nestedValue;
+                                    if (hashMap4 != null) {
+                                        // Shallow copy, so adding or removing keys on the entry's
+                                        // map leaves the source map's top level unchanged.
+                                        entry.setupGuide = new HashMap<>(hashMap4);
+                                    }
+                                }
+                                Object nestedValue2 = getNestedValue(hashMap3, str2 + ".Feature");
+                                if (nestedValue2 != null) {
+                                    HashMap hashMap5 = (HashMap) nestedValue2;
+                                    if (hashMap5 != null) {
+                                        entry.features = new HashMap<>(hashMap5);
+                                    }
+                                }
+                                Object nestedValue3 = getNestedValue(hashMap3, str2 + ".SSID_Prefix");
+                                if (nestedValue3 != null) {
+                                    entry.ssidPrefix = (String) nestedValue3;
+                                }
+                                this.hardwareList.add(entry);
+                            }
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Picks the first entry whose mode matches ignoring case and whose hardware name has the same
+     * first letter as selectedHardware. Feature 302 wins over 303, and 303 over 304. The chosen
+     * type is also written to the shared ConnectionManager. If no entry matches, the previous
+     * selectedEntry is returned unchanged.
+     */
+    public final HardwareEntry findSelectedHardware() {
+        int i = 0;
+        while (true) {
+            if (i >= this.hardwareList.size()) {
+                break;
+            }
+            HardwareEntry entry = this.hardwareList.get(i);
+            if (entry.mode.compareToIgnoreCase(this.selectedMode) == 0 && HardwareEntry.firstLetter(entry.hardwareName).equals(HardwareEntry.firstLetter(this.selectedHardware))) {
+                this.selectedEntry = entry;
+                if (this.selectedEntry.supportsFeature(302)) {
+                    ConnectionManager.getInstance().cameraType = CameraType.NIPCA;
+                    this.deviceType = CameraType.NIPCA;
+                } else if (this.selectedEntry.supportsFeature(303)) {
+                    ConnectionManager.getInstance().cameraType = CameraType.ALPHA;
+                    this.deviceType = CameraType.ALPHA;
+                } else if (this.selectedEntry.supportsFeature(304)) {
+                    ConnectionManager.getInstance().cameraType = CameraType.APPRO;
+                    this.deviceType = CameraType.APPRO;
+                }
+                break;
+            }
+            i++;
+        }
+        return this.selectedEntry;
+    }
+
+    // Looks up a dot-separated path through nested maps.
+    private static Object getNestedValue(HashMap<String, Object> hashMap, String str) {
+        // Each pass splits at the first dot, so "Cam.Hardware" looks up "Cam" and then "Hardware".
+        // A missing step gives null. A step whose value is not a map throws ClassCastException.
+        while (hashMap != null && str != null) {
+            if (!str.contains(".")) {
+                return hashMap.get(str);
+            }
+            String substring = str.substring(0, str.indexOf("."));
+            str = str.replace(substring + ".", "");
+            hashMap = (HashMap<String, Object>) hashMap.get(substring);
+        }
+        return null;
+    }
+}

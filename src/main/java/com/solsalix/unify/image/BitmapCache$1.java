@@ -1,0 +1,74 @@
+package com.solsalix.unify.image;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.image.request.u;
+import com.solsalix.cache.PhotoManager;
+import com.solsalix.image.BitmapFileUtils;
+import com.solsalix.unify.util.BitmapUtils;
+
+import java.io.File;
+
+import ui.custom.view.bubble.ImageViewTarget;
+
+/**
+ * Photo callback for one image view. It shows the loaded file and falls back to the round-cropped
+ * local resource resId at width x height.
+ */
+public final class BitmapCache$1 implements PhotoManager.FileCallback {
+
+    final BitmapCache bitmapCache;
+    final ImageView imageView;
+    final Context context;
+    final int resId;
+    final int width;
+    final int height;
+
+    public BitmapCache$1(BitmapCache bitmapCache, ImageView imageView, Context context, int resId, int width, int height) {
+        this.bitmapCache = bitmapCache;
+        this.imageView = imageView;
+        this.context = context;
+        this.resId = resId;
+        this.width = width;
+        this.height = height;
+    }
+
+    @Override
+    public final void onLoaded(File file, String s) {
+        try {
+            // The target is stored as the view's tag before the load starts. The return below
+            // skips the fallback only if every call in this block succeeded.
+            ImageViewTarget imageviewtarget = new ImageViewTarget(imageView, s, context.getResources(), resId);
+            imageView.setTag(imageviewtarget);
+            u.a(context).b(file);
+            u.a(context).a(file).a(width, height).a(imageviewtarget);
+            return;
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+        // Reached only when the file load threw. It shows the local resource instead.
+        try {
+            Bitmap bitmap = BitmapUtils.decodeResource(context.getResources(), resId, width, height);
+            Bitmap bitmap1 = BitmapFileUtils.makeRoundBitmap(bitmap);
+            imageView.setImageBitmap(bitmap1);
+        } catch (Exception exception1) {
+            exception1.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void onFailed(String s) {
+        // Same fallback as onLoaded. A failure here is printed and the view keeps whatever it
+        // showed.
+        try {
+            Bitmap bitmap = BitmapUtils.decodeResource(context.getResources(), resId, width, height);
+            Bitmap bitmap1 = BitmapFileUtils.makeRoundBitmap(bitmap);
+            imageView.setImageBitmap(bitmap1);
+            return;
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package com.solsalix.unify.service.api;
+
+import a.ad;
+
+import android.util.Log;
+
+import com.solsalix.unify.service.api.auth.TokenInfo;
+
+import d.l;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * This listener handles a token response by filling the shared holder. onSuccess receives that
+ * same holder.
+ */
+public final class NotifyManager$1 implements d.d_2<ad> {
+    @Override
+    public void a(l<ad> response) {
+        Log.d("GetRequest", "onResponse: Server Response: " + response.a.c);
+        if (response.a.a()) {
+            try {
+                // Reading the body can throw IOException. Like a JSON parse failure, it is only
+                // logged, and the callback is never called.
+                String json = response.b.d();
+                JSONObject jsonObj = new JSONObject(json);
+                // optString turns missing keys into "", so the holder can receive empty strings.
+                String access_token = jsonObj.optString("access_token");
+                String refresh_token = jsonObj.optString("refresh_token");
+                String expires_in = jsonObj.optString("expires_in");
+                holder.accessToken = access_token;
+                holder.refreshToken = refresh_token;
+                holder.expiresIn = expires_in;
+                if (callback != null)
+                    callback.onSuccess(this.holder);
+                Log.d("GetRequest", "onResponse: expires_in: " + jsonObj.optString("expires_in"));
+            } catch (JSONException ex) {
+                Log.e("GetRequest", "onResponse: JSONException: " + ex.getMessage());
+            } catch (IOException ex) {
+                Log.e("GetRequest", "onResponse: JSONException: " + ex.getMessage());
+            }
+        } else {
+            // An error status is recorded in the holder as well as passed to the callback.
+            holder.errorCode = response.a.c;
+            if (callback != null)
+                callback.onFailure(manager.new NotifyError(response.a.c, response.c.toString()));
+        }
+    }
+
+    @Override
+    public void a(Throwable error) {
+        Log.e("GetRequest", "onFailure: " + error.getMessage());
+        // Only transport failures set errorMessage. Error statuses set errorCode instead.
+        holder.errorMessage = error.getMessage();
+        if (callback != null)
+            callback.onFailure(manager.new NotifyError(error.toString()));
+    }
+
+    final NotifyManager manager;
+    final TokenInfo holder;
+    final NotifyManager.NotifyCallback callback;
+
+    public NotifyManager$1(NotifyManager manager, TokenInfo holder, NotifyManager.NotifyCallback callback) {
+        this.manager = manager;
+        this.holder = holder;
+        this.callback = callback;
+    }
+}

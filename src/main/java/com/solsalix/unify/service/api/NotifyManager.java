@@ -1,0 +1,119 @@
+package com.solsalix.unify.service.api;
+
+import a.ad;
+
+import android.util.Log;
+
+import d.l;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+public final class NotifyManager {
+
+    /**
+     * Only language zh with country cn gets the China host, so zh-TW or en-CN use the global one.
+     * Both hosts end in "/", which RetrofitFactory.create requires.
+     */
+    public static String getBaseUrl() {
+        String language = Locale.getDefault().getLanguage().toLowerCase();
+        String country = Locale.getDefault().getCountry().toLowerCase();
+        String url = "";
+        if (language.equals("zh") && country.equals("cn")) {
+            //China
+            url = "https://cn.notify.example/";
+        } else {
+            //Global
+            url = "https://global.notify.example/";
+        }
+        return url;
+    }
+
+    public void setNotify(String pushToken,
+                          List<String> dids,
+                          boolean enableAd,
+                          boolean enableEvent,
+                          NotifyCallback callback) {
+
+        String lang = Locale.getDefault().getLanguage().toLowerCase();
+
+        // A new client is built on every call.
+        AccountApi accoutApi = RetrofitFactory.create(getBaseUrl())
+                .a(AccountApi.class);
+
+/*
+ push_token	String	push registration token
+ dids	String list	device ids
+ pref		preferences:
+ ad	Bool	enable AD notification
+ event	Bool	enable event notification
+ lang	String	language code
+ */
+
+        Map preferences = new HashMap<String, Boolean>();
+        preferences.put("ad", enableAd);
+        preferences.put("event", enableEvent);
+        Map params = new HashMap<String, Object>();
+        params.put("push_token", pushToken);
+        params.put("dids", dids);
+        params.put("pref", preferences);
+        params.put("lang", lang);
+        new StringBuilder("setNotify = ").append(params);
+
+        d.b_2<ad> call = accoutApi.getMyApps();
+
+        call.a(new d.d_2<ad>() {
+
+            @Override
+            public void a(l<ad> response) {
+                Log.d("GetRequest", "onResponse: Server Response: " + response.a.c);
+
+                // The callback may be null, in which case the result is only logged.
+                if (response.a.a()) {
+                    if (callback != null)
+                        callback.onSuccess(response.a.c);
+                } else {
+                    if (callback != null)
+                        callback.onFailure(new NotifyError(response.a.c, response.c.toString()));
+                }
+            }
+
+            @Override
+            public void a(Throwable error) {
+                Log.e("GetRequest", "onFailure: " + error.getMessage());
+                // Failures without a response keep code -1, because the one-argument constructor
+                // leaves the default.
+                if (callback != null)
+                    callback.onFailure(new NotifyError(error.toString()));
+            }
+
+        });
+    }
+
+    public interface NotifyCallback {
+        public void onSuccess(Object object);
+
+        public void onFailure(NotifyError error);
+    }
+
+    // code is the HTTP status code, -1 when undefined
+    public final class NotifyError {
+        public int code = -1;
+        public String message = "";
+
+        /**
+         * NotifyError is an inner class, so creating one needs an enclosing NotifyManager, as in
+         * manager.new NotifyError(...).
+         */
+        public NotifyError(int code, String message) {
+            this.code = code;
+            this.message = message;
+        }
+
+        public NotifyError(String message) {
+            this.message = message;
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package ui.custom.view;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+import com.solsalix.unify.util.DeviceUtils;
+
+/**
+ * Every constructor sets the theme color and the same layout, so inflated and code-built bars look
+ * alike.
+ */
+public class CustomActionBar extends RelativeLayout
+{
+
+    public CustomActionBar(Context context)
+    {
+        super(context);
+        setBackgroundColor(DeviceUtils.getThemeColor(context.getResources()));
+        // -1 is MATCH_PARENT. The 40 is raw pixels, not dp, so the visible height depends on
+        // screen density.
+        setLayoutParams(new android.widget.RelativeLayout.LayoutParams(-1, 40));
+    }
+
+    public CustomActionBar(Context context, AttributeSet attributeset)
+    {
+        super(context, attributeset);
+        setBackgroundColor(DeviceUtils.getThemeColor(context.getResources()));
+        setLayoutParams(new android.widget.RelativeLayout.LayoutParams(-1, 40));
+    }
+
+    public CustomActionBar(Context context, AttributeSet attributeset, int i)
+    {
+        super(context, attributeset, i);
+        setBackgroundColor(DeviceUtils.getThemeColor(context.getResources()));
+        setLayoutParams(new android.widget.RelativeLayout.LayoutParams(-1, 40));
+    }
+
+    /**
+     * The four-argument View constructor exists only from API 21, hence the annotation.
+     */
+    @TargetApi(21)
+    public CustomActionBar(Context context, AttributeSet attributeset, int i, int j)
+    {
+        super(context, attributeset, i, j);
+        setBackgroundColor(DeviceUtils.getThemeColor(context.getResources()));
+        setLayoutParams(new android.widget.RelativeLayout.LayoutParams(-1, 40));
+    }
+}

@@ -1,0 +1,605 @@
+package ui.custom.view.bubble;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.ScaleAnimation;
+import android.view.animation.TranslateAnimation;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.drarano.framework.ui.BaseActivity;
+import com.drarano.framework.ui.FragmentBaseEx;
+import com.drarano.omna.R;
+import com.solsalix.cache.PhotoManager;
+import com.solsalix.image.BitmapFileUtils;
+import com.solsalix.unify.fragment.base.OfflineFragment;
+import com.solsalix.unify.image.BitmapCache;
+import com.solsalix.unify.util.BitmapUtils;
+
+import java.util.ArrayList;
+
+import ui.custom.view.circle.CircleLayout;
+import ui.custom.view.circle.view.CircleView;
+
+/**
+ * Base for full-screen overlay fragments. A bubble grows from a source view's screen bounds into
+ * the center of a CircleLayout. Then the circle items are laid out, and leaving shrinks the circle
+ * away.
+ */
+public abstract class BaseBubbleFragment extends OfflineFragment
+{
+
+    protected View rootView;
+    public Handler handler;
+    protected PhotoManager photoManager;
+    protected boolean startImmediately;
+    String tag;
+    private int startX;
+    private int startY;
+    private int startWidth;
+    private int startHeight;
+    private CircleLayout circleLayout;
+    protected double offsetX;
+    protected double offsetY;
+    public View bubbleView;
+    protected ArrayList<CircleView> circleViews;
+    protected boolean animationFinished;
+    private Animation exitAnimation;
+
+    public BaseBubbleFragment()
+    {
+        tag = "FragmentBaseBubble";
+        // -1 marks start bounds that no arguments have supplied yet.
+        startX = -1;
+        startY = -1;
+        startWidth = -1;
+        startHeight = -1;
+        offsetX = 0.0D;
+        offsetY = 0.0D;
+        circleViews = new ArrayList<>();
+        animationFinished = false;
+    }
+
+    @Override
+    protected final FragmentBaseEx.BottomBarConfig getBottomBarConfig()
+    {
+        return null;
+    }
+
+    @Override
+    protected final void onOkClick()
+    {
+    }
+
+    @Override
+    protected final void onBottomLeftClick()
+    {
+    }
+
+    @Override
+    protected final void onBottomRightClick()
+    {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    {
+        rootView = super.onCreateView(layoutinflater, viewgroup, bundle);
+        rootView.setOnTouchListener(new View.OnTouchListener() {
+
+            @Override
+            public final boolean onTouch(View view, MotionEvent motionevent)
+            {
+                // Keep touches from reaching the views underneath
+                return true;
+            }
+        });
+        // Translucent black scrim: alpha 0x77 is 119 of 255, about 47%.
+        rootView.setBackgroundColor(Color.parseColor("#77000000"));
+        handler = new Handler();
+        if (getArguments() != null)
+        {
+            startX = getArguments().getInt("START_X");
+            startY = getArguments().getInt("START_Y");
+            startWidth = getArguments().getInt("START_W");
+            startHeight = getArguments().getInt("START_H");
+        }
+        // If onBubbleReady throws, the photo manager lookup is skipped too. photoManager then
+        // stays null, and loadItemImage falls back to local resources.
+        try
+        {
+            onBubbleReady(rootView);
+            photoManager = (PhotoManager)getBaseActivity().getObject("id_photo_manger");
+        }
+        catch (Exception exception)
+        {
+            exception.printStackTrace();
+        }
+        return rootView;
+    }
+
+    /**
+     * Must run before the fragment is added, since setArguments is rejected afterwards.
+     * onCreateView reads these four values as the animation start.
+     */
+    public final void captureStartBounds(View view)
+    {
+        int location[] = new int[2];
+        view.getLocationOnScreen(location);
+        int i = location[0];
+        int j = location[1];
+        Bundle bundle = new Bundle();
+        bundle.putInt("START_X", i);
+        bundle.putInt("START_Y", j);
+        bundle.putInt("START_W", view.getWidth());
+        bundle.putInt("START_H", view.getHeight());
+        setArguments(bundle);
+    }
+
+    @Override
+    public void onDetach()
+    {
+        super.onDetach();
+        // The views are also children of the circle layout. Clearing the list drops this
+        // fragment's references on detach.
+        circleViews.clear();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle)
+    {
+        super.onViewCreated(view, bundle);
+        // With no circle layout or no bubble there is no entry animation. attachCircleLayout has
+        // already handled the no-bubble case.
+        if (circleLayout == null || bubbleView == null)
+        {
+            return;
+        } else
+        {
+            // Animate the bubble from its start bounds into the circle's center
+            circleLayout.post(new Runnable() {
+
+                @Override
+                public final void run()
+                {
+                    try
+                    {
+                        // Runs posted, after layout, so rootView has a height. The clamp keeps the
+                        // bubble's bottom on screen: startY 1800, height 200 and root 1900 give
+                        // startY 1700.
+                        if (startY + startHeight > rootView.getHeight())
+                        {
+                            startY = rootView.getHeight() - startHeight;
+                        }
+                        // Index 2 is used as a radius: the scale below maps startWidth to twice
+                        // this value.
+                        int centerPoint[] = circleLayout.getCircleCenterPoint();
+                        Bitmap bitmap = circleLayout.getCircleCenterBitmap();
+                        bubbleView.setVisibility(0);
+                        // Margins exist only on the parent-specific LayoutParams, so each
+                        // supported parent needs its own. Any other parent keeps its current
+                        // params.
+                        if (bubbleView.getParent() instanceof RelativeLayout)
+                        {
+                            android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(startWidth, startHeight);
+                            layoutparams.leftMargin = startX;
+                            layoutparams.topMargin = startY;
+                            bubbleView.setLayoutParams(layoutparams);
+                        } else
+                        if (bubbleView.getParent() instanceof FrameLayout)
+                        {
+                            android.widget.FrameLayout.LayoutParams layoutparams1 = new android.widget.FrameLayout.LayoutParams(startWidth, startHeight);
+                            layoutparams1.leftMargin = startX;
+                            layoutparams1.topMargin = startY;
+                            bubbleView.setLayoutParams(layoutparams1);
+                        } else
+                        if (bubbleView.getParent() instanceof LinearLayout)
+                        {
+                            android.widget.LinearLayout.LayoutParams layoutparams2 = new android.widget.LinearLayout.LayoutParams(startWidth, startHeight);
+                            layoutparams2.leftMargin = startX;
+                            layoutparams2.topMargin = startY;
+                            bubbleView.setLayoutParams(layoutparams2);
+                        }
+                        bubbleView.setBackground(new BitmapDrawable(getResources(), bitmap));
+                        // Example: radius 150 and width 100 give scale 3.0. Center x 540, startX
+                        // 40 and width 100 give a shift of 540 - 40 - 50 = 450.
+                        float f = centerPoint[2] * 2.0F / startWidth;
+                        int i = centerPoint[0] - startX - startWidth / 2;
+                        int j = centerPoint[1] - startY - startHeight / 2;
+                        AnimationSet animationset = new AnimationSet(true);
+                        // Fill-after holds the bubble at the circle center until hideBubble hides
+                        // it.
+                        animationset.setFillAfter(true);
+                        animationset.setDuration(300L);
+                        // Type 1 is RELATIVE_TO_SELF, so the bubble grows about its own center
+                        // while the translation moves it.
+                        animationset.addAnimation(new ScaleAnimation(1.0F, f, 1.0F, f, 1, 0.5F, 1, 0.5F));
+                        animationset.addAnimation(new TranslateAnimation(0.0F, i, 0.0F, j));
+                        AlphaAnimation alphaanimation = new AlphaAnimation(1.0F, 1.0F);
+                        alphaanimation.setDuration(300L);
+                        animationset.addAnimation(alphaanimation);
+                        animationset.setAnimationListener(new Animation.AnimationListener() {
+
+                            @Override
+                            public final void onAnimationStart(Animation animation)
+                            {
+                            }
+
+                            @Override
+                            public final void onAnimationEnd(Animation animation)
+                            {
+                                // The circle was made invisible by attachCircleLayout while the
+                                // bubble moved. It is revealed only now.
+                                circleLayout.setVisibility(0);
+                                // With startImmediately the circle items are not built here; only
+                                // the bubble is hidden.
+                                if (!startImmediately)
+                                {
+                                    initCircle();
+                                } else
+                                {
+                                    hideBubble();
+                                }
+                            }
+
+                            @Override
+                            public final void onAnimationRepeat(Animation animation)
+                            {
+                            }
+                        });
+                        bubbleView.startAnimation(animationset);
+                    }
+                    catch (Exception exception)
+                    {
+                        exception.printStackTrace();
+                    }
+                }
+            });
+            return;
+        }
+    }
+
+    @Override
+    public void goBack()
+    {
+        // The first back press starts the shrink, whose end calls finishDismiss. A back press
+        // during the shrink cancels it and leaves at once.
+        if (exitAnimation == null)
+        {
+            startHideAnimation();
+            return;
+        } else
+        {
+            exitAnimation.cancel();
+            exitAnimation = null;
+            super.goBack();
+            return;
+        }
+    }
+
+    /**
+     * Calls the superclass directly, so this class's goBack does not start the exit animation
+     * again.
+     */
+    protected final void finishDismiss()
+    {
+        super.goBack();
+    }
+
+    @Override
+    public final void openFragment(Fragment fragment, String s)
+    {
+        openFragment(fragment, s, R.anim.slide_right_in, R.anim.slide_right_out, R.anim.slide_right_back_in, R.anim.slide_right_back_out);
+    }
+
+    @Override
+    public final void showFragment(Fragment fragment, String s)
+    {
+        // Only acts when no fragmentHost is set; otherwise the call does nothing.
+        if (fragmentHost == null)
+        {
+            ((BaseActivity)getActivity()).showFragment(fragment, s, R.anim.slide_right_in, R.anim.slide_right_out, R.anim.slide_right_back_in, R.anim.slide_right_back_out);
+        }
+    }
+
+    private void startHideAnimation()
+    {
+        if (circleLayout != null)
+        {
+            CircleLayout circlelayout = circleLayout;
+            Animation.AnimationListener listener = new Animation.AnimationListener() {
+
+                @Override
+                public final void onAnimationStart(Animation animation)
+                {
+                }
+
+                @Override
+                public final void onAnimationEnd(Animation animation)
+                {
+                    finishDismiss();
+                }
+
+                @Override
+                public final void onAnimationRepeat(Animation animation)
+                {
+                }
+            };
+            // Disabled so items cannot be touched while the circle shrinks.
+            circlelayout.setEnabled(false);
+            AnimationSet animationset = new AnimationSet(true);
+            animationset.setFillAfter(true);
+            animationset.setDuration(350L);
+            animationset.setInterpolator(new AccelerateInterpolator());
+            // The pivot sits at 30% of the height, so the circle collapses toward a point above
+            // its center.
+            animationset.addAnimation(new ScaleAnimation(1.0F, 0.0F, 1.0F, 0.0F, 1, 0.5F, 1, 0.3F));
+            animationset.setAnimationListener(listener);
+            // Kept so goBack and onCenterClick can tell that an exit is already running.
+            exitAnimation = animationset;
+            circleLayout.startAnimation(exitAnimation);
+        }
+    }
+
+    public void onBubbleReady(View view)
+    {
+    }
+
+    public final void attachCircleLayout(CircleLayout circlelayout)
+    {
+        attachCircleLayout(circlelayout, false);
+    }
+
+    /**
+     * When flag is true, this class never calls initCircle itself. With a bubble present, the
+     * circle is only hidden, and the entry animation decides what follows.
+     */
+    public final void attachCircleLayout(CircleLayout circlelayout, boolean flag)
+    {
+        if (circlelayout != null)
+        {
+            startImmediately = flag;
+            circleLayout = circlelayout;
+            if (bubbleView == null)
+            {
+                if (!flag)
+                {
+                    initCircle();
+                }
+            } else
+            {
+                // 4 is INVISIBLE: the circle keeps its layout space, so its center point can be
+                // measured for the bubble target.
+                circleLayout.setVisibility(4);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Adds ten new CircleViews on every call, so a second call doubles the items. Each listener
+     * checks isAdded, so callbacks after detach are dropped.
+     */
+    public void initCircle()
+    {
+        for (int i = 0; i < 10; i++)
+        {
+            CircleView circleview = new CircleView(getActivity());
+            circleLayout.addView(circleview);
+            circleViews.add(circleview);
+        }
+
+        circleLayout.setCircleLayoutListener(new CircleLayout.CircleLayoutListener() {
+
+            @Override
+            public final void onLayoutStart()
+            {
+                if (isAdded())
+                {
+                    // The bubble is removed as soon as the circle starts placing its items.
+                    hideBubble();
+                }
+            }
+
+            @Override
+            public final void onLayoutFinish()
+            {
+                if (isAdded())
+                {
+                    markAnimationFinished();
+                }
+            }
+        }
+);
+        circleLayout.setOnItemClickListener(new CircleLayout.OnItemClickListener() {
+
+            @Override
+            public final void onItemClick(View view)
+            {
+                try
+                {
+                    if (isAdded())
+                    {
+                        // Exceptions from subclass handlers are logged rather than thrown into the
+                        // layout.
+                        BaseBubbleFragment.this.onItemClick((CircleView)view);
+                    }
+                    return;
+                }
+                catch (Exception exception)
+                {
+                    exception.printStackTrace();
+                }
+            }
+        }
+);
+        circleLayout.setOnItemEventClickListeer(new CircleLayout.OnItemEventClickListener() {
+
+            @Override
+            public final boolean onItemEventClick(View view)
+            {
+                try
+                {
+                    if (!isAdded())
+                    {
+                        return false;
+                    }
+                    boolean flag = onItemLongClick((CircleView)view);
+                    return flag;
+                }
+                catch (Exception exception)
+                {
+                    exception.printStackTrace();
+                }
+                return false;
+            }
+        }
+);
+        circleLayout.setOnItemSelectedListener(new CircleLayout.OnItemSelectedListener() {
+
+            @Override
+            public final void onItemSelected(View view, String s)
+            {
+                try
+                {
+                    if (isAdded())
+                    {
+                        BaseBubbleFragment.this.onItemSelected((CircleView)view, s);
+                    }
+                    return;
+                }
+                catch (Exception exception)
+                {
+                    exception.printStackTrace();
+                }
+            }
+        }
+);
+        circleLayout.setOnCenterClickListener(new CircleLayout.OnCenterClickListener() {
+
+            @Override
+            public final void onCenterClick()
+            {
+                if (isAdded())
+                {
+                    BaseBubbleFragment.this.onCenterClick();
+                }
+            }
+        }
+);
+        circleLayout.setOnItemIndexChangeListener(new CircleLayout.OnItemIndexChangeListener() {
+
+            @Override
+            public final void onItemIndexChanged(CircleView circleview, String s, int i, int j)
+            {
+                try
+                {
+                    if (isAdded())
+                    {
+                        BaseBubbleFragment.this.onItemIndexChanged(circleview, s, i, j);
+                    }
+                    return;
+                }
+                catch (Exception exception)
+                {
+                    exception.printStackTrace();
+                }
+            }
+        }
+);
+        circleLayout.layoutChildrenInCircle();
+    }
+
+    public void hideBubble()
+    {
+        if (bubbleView != null && bubbleView.isShown())
+        {
+            // 8 is GONE, so the bubble also stops taking space. Clearing the background drops its
+            // bitmap.
+            bubbleView.setVisibility(8);
+            bubbleView.setBackground(null);
+        }
+    }
+
+    public void markAnimationFinished()
+    {
+        animationFinished = true;
+    }
+
+    public synchronized void onCenterClick()
+    {
+        // The null check makes repeated center clicks start the exit animation only once.
+        if (exitAnimation == null)
+        {
+            startHideAnimation();
+        }
+    }
+
+    public void onItemClick(CircleView circleview)
+    {
+        String s = (new StringBuilder("On click : ")).append(circleview.getPosition()).append(" , index : ").append(circleview.getIndex()).toString();
+        // 0 is Toast.LENGTH_SHORT.
+        Toast.makeText(getActivity(), s, 0).show();
+    }
+
+    public boolean onItemLongClick(CircleView circleview)
+    {
+        return false;
+    }
+
+    public void onItemSelected(CircleView circleview, String s)
+    {
+    }
+
+    public void onItemIndexChanged(CircleView circleview, String s, int i, int j)
+    {
+    }
+
+    public final void loadItemImage(CircleView circleview, String s, int i, int j, int k)
+    {
+        if (circleview != null)
+        {
+            circleview.getIndex();
+        }
+        BitmapCache bitmapcache = BitmapCache.getInstance();
+        Context activity = getActivity();
+        PhotoManager manager = photoManager;
+        // Without a photo manager, the image comes from decodeResource with k, i and j and is made
+        // round. A failure there, including a null circleview, is only logged.
+        if (manager != null)
+        {
+            manager.fetchBitmap(s, new com.solsalix.unify.image.BitmapCache$1(bitmapcache, circleview, activity, k, i, j));
+        } else
+        {
+            try
+            {
+                circleview.setImageBitmap(BitmapFileUtils.makeRoundBitmap(BitmapUtils.decodeResource(activity.getResources(), k, i, j)));
+            }
+            catch (Exception exception)
+            {
+                exception.printStackTrace();
+            }
+        }
+    }
+
+    public final boolean isAnimationFinished()
+    {
+        return animationFinished;
+    }
+
+}

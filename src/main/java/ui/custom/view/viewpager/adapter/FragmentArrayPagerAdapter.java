@@ -1,0 +1,54 @@
+package ui.custom.view.viewpager.adapter;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.os.Bundle;
+import android.support.b.a.b_2;
+import android.view.ViewGroup;
+
+import ui.custom.view.viewpager.fragment.PageFragment;
+
+public final class FragmentArrayPagerAdapter extends b_2 {
+    private Fragment[] fragments;
+    private FragmentTransaction transaction = null;
+    private FragmentManager fragmentManager;
+
+    public FragmentArrayPagerAdapter(FragmentManager fm, Fragment[] fragments) {
+        super(fm);
+        this.fragmentManager = fm;
+        this.fragments = fragments;
+    }
+
+    // 返回指定位置的Fragment，为空时新建并缓存
+    @Override
+    public final Fragment a(int position) {
+        // A position outside the array throws. Empty slots get a new PageFragment stored back into
+        // the caller's array, so later calls return that same instance.
+        Fragment f = fragments[position];
+        if (f == null) {
+            f = new PageFragment();
+            fragments[position] = f;
+        }
+
+        Bundle args = new Bundle();
+        args.putInt("POSITION", position);
+        return f;
+    }
+
+    @Override
+    public final int d() {
+        return -2;
+    }
+
+    @Override
+    public final void a(ViewGroup container, int position, Object object) {
+        super.a(container, position, object);
+    }
+
+    @Override
+    public final int c() {
+        // Counts every slot, including ones still null.
+        return fragments.length;
+    }
+}
