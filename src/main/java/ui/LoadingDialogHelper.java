@@ -66,6 +66,11 @@ public final class LoadingDialogHelper
         updateMessage(s, null);
     }
 
+    public final void updateMessage(String s)
+    {
+        onMessage(s);
+    }
+
     /**
      * s is placed before the remaining seconds and s1 after them. With a null s1 the text is left
      * alone, and the ticks skip updating it too.
@@ -96,7 +101,7 @@ public final class LoadingDialogHelper
     }
 
     @Override
-    public final void dismiss()
+    public final void onCancel2()
     {
         if (dialog != null)
         {
@@ -152,7 +157,7 @@ public final class LoadingDialogHelper
                             dialoginterface.dismiss();
                             if (activeListener != null)
                             {
-                                activeListener.onTimeout();
+                                activeListener.run2();
                             }
                         }
                         catch (Exception exception)

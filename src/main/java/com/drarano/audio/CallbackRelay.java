@@ -32,14 +32,14 @@ public final class CallbackRelay implements AudioFeed.FeedListener {
     }
 
     @Override
-    public final void onFrame(AudioFeed.AudioState state) {
+    public final void onAudioStateChanged(AudioFeed.AudioState state) {
         if (suppressed) return;
-        if (target != null) target.onFrame(state);
+        if (target != null) target.onAudioStateChanged(state);
     }
 
     @Override
-    public final void onError(int error) {
+    public final void onTalkResult(int error) {
         if (suppressed) return;
-        if (target != null) target.onError(error);
+        if (target != null) target.onTalkResult(error);
     }
 }

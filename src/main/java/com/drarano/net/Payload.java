@@ -1,5 +1,5 @@
 package com.drarano.net;
 
 public final class Payload {
-	public String content;
+	public String payloadContent;
 }

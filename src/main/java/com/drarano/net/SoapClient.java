@@ -1,6 +1,6 @@
 package com.drarano.net;
 
-import com.a.a.b_2;
+import com.http.digest.DigestAuth;
 import com.drarano.app.AppSession;
 import com.drarano.app.DebugLog;
 import com.drarano.router.hnap.HnapClient2;
@@ -62,11 +62,11 @@ public final class SoapClient{
 				}
 			});
 			if (sslcon.getResponseCode() == 401) {
-				b_2 auth = b_2.a(sslcon);
-				auth.b("admin").c(HnapClient2.password);
+				DigestAuth auth = DigestAuth.fromResponse(sslcon);
+				auth.username("admin").password(HnapClient2.password);
 				conn = url.openConnection();
 				HttpsURLConnection sslcon1 = (HttpsURLConnection)conn;
-				sslcon1.setRequestProperty("Authorization", auth.a("POST", sslcon1.getURL().getPath()));
+				sslcon1.setRequestProperty("Authorization", auth.authorizationFor("POST", sslcon1.getURL().getPath()));
 				sslcon1.setSSLSocketFactory(TrustAllSslFactory.createSocketFactory());
 				sslcon1.setHostnameVerifier(new HostnameVerifier()
 				{

@@ -2,7 +2,7 @@ package com.drarano.solsalix;
 
 import android.util.Log;
 
-import com.auth.digest.DigestAuth;
+import com.http.digest.DigestAuth;
 import com.drarano.solsalix.config.ServerConfig;
 import com.drarano.solsalix.exception.AuthFailedException;
 import com.drarano.solsalix.exception.ChannelException;
@@ -530,9 +530,9 @@ public final class TunnelWorker {
 		try {
 			try {
 				if (conn.getResponseCode() == 401) {
-					final DigestAuth auth = DigestAuth.fromConnection(conn);
-					auth.setUsername("admin").setPassword(this.device.getToken());
-					final String authorization = auth.createAuthorization("GET", conn.getURL().getFile());
+					final DigestAuth auth = DigestAuth.fromResponse(conn);
+					auth.username("admin").password(this.device.getToken());
+					final String authorization = auth.authorizationFor("GET", conn.getURL().getFile());
 					if (authorization != null) {
 						conn.disconnect();
 						conn = httpClient.open(url, 10000, 10000);
@@ -708,8 +708,8 @@ public final class TunnelWorker {
 		final String tunnelId = params[4];
 		final String[] ports = serverConfig.getPorts();
 		int localPort = 0;
-		final RelayTunnel relayTunnel = tunnelManager.relayPool.find(tunnelId);
-		final ProxyServer proxyServer = tunnelManager.proxies.find(tunnelId);
+		final RelayTunnel relayTunnel = tunnelManager.relayPool.findByUid(tunnelId);
+		final ProxyServer proxyServer = tunnelManager.proxies.findServer(tunnelId);
 		DebugLog.log("The tunnel is " + relayTunnel + " and the proxyserver is " + proxyServer);
 		if (relayTunnel != null && proxyServer != null) {
 			DebugLog.log("The tsa result destination port is " + ports[0] + " and the tunnel state is " + relayTunnel.stage);
@@ -1080,7 +1080,7 @@ public final class TunnelWorker {
 			} catch (Exception ex12) {
 				tunnelError = TunnelErrorCode.TUNNEL_ERROR_CODE_CONNECT_TIMEOUT;
 			}
-			if (!TunnelWorker.this.isMultiTunnel() && tunnelPort == -1) {
+			if (!TunnelWorker.this.isMultiTunnel() && tunnelPort == -1 && tunnelError == TunnelErrorCode.TUNNEL_ERROR_CODE_NO_ERROR) {
 				ConsoleLog.print(TAG, "single tunnel port -1");
 				tunnelError = TunnelErrorCode.TUNNEL_ERROR_CODE_CONNECT_TIMEOUT;
 			}
@@ -1147,11 +1147,11 @@ public final class TunnelWorker {
 			}
 			request.tsaParam0 = params[0];
 			request.tsaParam1 = params[1];
-			request.relayHost = params[2];
+			request.token = params[2];
 			request.deviceId = tunnelId;
 			request.bridgeId = serverKey;
 			request.range = null;
-			request.config = serverConfig;
+			request.response = serverConfig;
 			if ((serverConfig.protocol & 0x200) != 0x0) {
 				request.displayName = serverConfig.displayName;
 				request.streamPort = streamPort;
@@ -1160,7 +1160,7 @@ public final class TunnelWorker {
 			if (this.getState() == TunnelState.UNKNOW) {
 				switch (ct) {
 					case Legacy20472048: {
-						request.httpTunnel = false;
+						request.secure = false;
 						Range userRange = null;
 						if (params.length > 5) {
 							final int localTunnelHttpPort = Integer.parseInt(params[5]);
@@ -1187,7 +1187,7 @@ public final class TunnelWorker {
 					}
 					case Legacy44380: {
 						ConsoleLog.print(TunnelWorker.TAG, "try legacy relay (443/80)");
-						request.httpTunnel = false;
+						request.secure = false;
 						final Range userRange = request.range = new Range(443, 80);
 						this.tunnelRegistry.closeProxy(serverKey);
 						tunnelPort = this.tunnelRegistry.checkHealth(tunnelToken, userRange);
@@ -1206,7 +1206,7 @@ public final class TunnelWorker {
 					case HttpTunnel: {
 						ConsoleLog.print(TunnelWorker.TAG, "try http tunnel");
 						request.range = new Range(80, 80);
-						request.httpTunnel = true;
+						request.secure = true;
 						this.tunnelRegistry.closeProxy(serverKey);
 						tunnelPort = this.tunnelRegistry.allocTunnel(request, serverConfig.protocol, serverConfig);
 						if (tunnelPort != 0) {
@@ -1371,7 +1371,7 @@ public final class TunnelWorker {
 						if (TunnelWorker.this.device != null && TunnelWorker.this.device.requests[index] != null) {
 							final TunnelManager tunnelRegistry = TunnelWorker.this.tunnelRegistry;
 							final String bridgeId = TunnelWorker.this.device.requests[index].bridgeId;
-							final RelayTunnel relayTunnel = tunnelRegistry.relayPool.find(bridgeId);
+							final RelayTunnel relayTunnel = tunnelRegistry.relayPool.findByUid(bridgeId);
 							int closed = -1;
 							if (relayTunnel != null) {
 								closed = relayTunnel.checkClosed();
@@ -1431,19 +1431,11 @@ public final class TunnelWorker {
 	}
 
 	public static final class TunnelEvent {
-		public static final int STATE_FAILED;
-		public static final int STATE_STARTED;
-		public static final int STATE_SUCCEEDED;
-		public static final int STATE_STOPPED;
-		private static final int[] ALL;
-
-		static {
-			STATE_FAILED = 1;
-			STATE_STARTED = 2;
-			STATE_SUCCEEDED = 3;
-			STATE_STOPPED = 4;
-			ALL = new int[] { TunnelEvent.STATE_FAILED, TunnelEvent.STATE_STARTED, TunnelEvent.STATE_SUCCEEDED, TunnelEvent.STATE_STOPPED };
-		}
+		public static final int STATE_FAILED = 1;
+		public static final int STATE_STARTED = 2;
+		public static final int STATE_SUCCEEDED = 3;
+		public static final int STATE_STOPPED = 4;
+		private static final int[] ALL = new int[] { TunnelEvent.STATE_FAILED, TunnelEvent.STATE_STARTED, TunnelEvent.STATE_SUCCEEDED, TunnelEvent.STATE_STOPPED };
 
 		public static int[] values() 
 		{

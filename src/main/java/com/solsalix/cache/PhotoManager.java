@@ -8,8 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
 
-import com.image.request.ad;
-import com.image.request.u;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.drarano.framework.log.Logger;
 import com.solsalix.image.BitmapFileUtils;
 
@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class PhotoManager {
     Handler handler;
-    private u imageLoader;
+    private Picasso imageLoader;
     public PhotoManager.UpdateListener listener;
     private File cacheDir;
     private long cacheSize;
@@ -36,7 +36,7 @@ public final class PhotoManager {
      * Each load target is added before its request starts and is removed in its own success or
      * failure callback.
      */
-    ArrayList<ad> pendingTargets;
+    ArrayList<Target> pendingTargets;
     public boolean loaded;
     public ConcurrentHashMap<String, PhotoManager.CacheEntry> entries;
 
@@ -48,7 +48,7 @@ public final class PhotoManager {
         this.pendingTargets = new ArrayList();
         this.loaded = false;
         this.entries = new ConcurrentHashMap();
-        this.imageLoader = (new u.a_2(context)).a();
+        this.imageLoader = new Picasso.Builder(context).build();
         File externalCachePath = context.getApplicationContext().getExternalCacheDir();
         if(externalCachePath.exists()) {
             if(externalCachePath.isFile()) {
@@ -199,7 +199,7 @@ public final class PhotoManager {
                 }
                 PhotoManager.FileLoadTarget target = new PhotoManager.FileLoadTarget(photoUrl, filePath, key, callback);
                 this.pendingTargets.add(target);
-                imageLoader.a(photoUrl).a(target);
+                imageLoader.load(photoUrl).into(target);
             }
         }
     }
@@ -248,7 +248,7 @@ public final class PhotoManager {
 
                     PhotoManager.PhotoLoadTarget target = new PhotoManager.PhotoLoadTarget(photoUrl, filePath, key, callback);
                     this.pendingTargets.add(target);
-                    imageLoader.a(photoUrl).a(target);
+                    imageLoader.load(photoUrl).into(target);
                 }
             }
         }
@@ -319,7 +319,7 @@ public final class PhotoManager {
      * the callback is posted to the main thread. On failure the callback runs directly on the
      * thread that reports it.
      */
-    private final class PhotoLoadTarget implements ad {
+    private final class PhotoLoadTarget implements Target {
         private String url;
         final String key;
         private String filePath;
@@ -333,7 +333,7 @@ public final class PhotoManager {
         }
 
         @Override
-        public final void a(final Bitmap bitmap) {
+        public final void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
             Logger.info("<PhotoManager>", "onBitmapLoaded", this.key + ".jpg onBitmapLoaded!");
             Logger.info("<PhotoManager>", "onBitmapLoaded", this.filePath + " to save!");
             // The disk copy keeps the full downloaded image; only the memory copy is made round.
@@ -350,13 +350,13 @@ public final class PhotoManager {
         }
 
         @Override
-        public final void a(Drawable drawable) {
+        public final void onPrepareLoad(Drawable drawable) {
             Logger.info("<PhotoManager>", "onPrepareLoad", this.key + ".jpg onPrepareLoad!");
             Logger.info("<PhotoManager>", "onPrepareLoad", this.url + " download!");
         }
 
         @Override
-        public final void a() {
+        public final void onBitmapFailed(Drawable errorDrawable) {
             Logger.info("<PhotoManager>", "onBitmapFailed", this.key + ".jpg onBitmapFailed!");
             PhotoManager.this.pendingTargets.remove(this);
             this.callback.onFailed(this.key);
@@ -367,7 +367,7 @@ public final class PhotoManager {
      * Download target for fetchFile. On success the saved file is posted to the main thread; on
      * failure the callback runs directly.
      */
-    private final class FileLoadTarget implements ad {
+    private final class FileLoadTarget implements Target {
         private String url;
         final String key;
         private String filePath;
@@ -381,7 +381,7 @@ public final class PhotoManager {
         }
 
         @Override
-        public final void a(final Bitmap bitmap) {
+        public final void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
             Logger.info("<PhotoManager>", "onBitmapLoaded", this.key + ".jpg onBitmapLoaded!");
             Logger.info("<PhotoManager>", "onBitmapLoaded", this.filePath + " to save!");
             final File savedFile = BitmapFileUtils.saveBitmap(bitmap, this.filePath);
@@ -395,13 +395,13 @@ public final class PhotoManager {
         }
 
         @Override
-        public final void a(Drawable drawable) {
+        public final void onPrepareLoad(Drawable drawable) {
             Logger.info("<PhotoManager>", "onPrepareLoad", this.key + ".jpg onPrepareLoad!");
             Logger.info("<PhotoManager>", "onPrepareLoad", this.url + " download!");
         }
 
         @Override
-        public final void a() {
+        public final void onBitmapFailed(Drawable errorDrawable) {
             Logger.info("<PhotoManager>", "onBitmapFailed", this.key + ".jpg onBitmapFailed!");
             PhotoManager.this.pendingTargets.remove(this);
             this.callback.onFailed(this.key);

@@ -39,6 +39,8 @@ public final class RtspManager implements AudioDataListener, TimeoutListener, Re
 		rtspLib = new rtsp();
 		players = new Vector<Object>();
 		pendingTasks = new Vector<Object>();
+		rtspLib.setCallback(this, this, this);
+		new RtspInitThread(this).start();
 	}
 		
 	public final int openPlayer(String url, Activity activity, FrameLayout layout) {

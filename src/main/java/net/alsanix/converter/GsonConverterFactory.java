@@ -1,13 +1,14 @@
 package net.alsanix.converter;
 
-import a.ab;
-import a.ad;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 
-import d.e;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -16,7 +17,7 @@ import java.lang.reflect.Type;
  * Hands out converters that share one Gson instance. Each call looks up the Gson adapter for the
  * requested type.
  */
-public final class GsonConverterFactory extends e.a_2
+public final class GsonConverterFactory extends Converter.Factory
 {
     private final Gson gson;
 
@@ -26,7 +27,7 @@ public final class GsonConverterFactory extends e.a_2
     }
 
     @Override
-    public final e<ad, ?> a(Type type, Annotation annotations[])
+    public final Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation annotations[], Retrofit retrofit)
     {
         // The adapter is looked up once here and kept by the converter, so later conversions skip
         // the lookup.
@@ -35,7 +36,7 @@ public final class GsonConverterFactory extends e.a_2
     }
 
     @Override
-    public final e<?, ab> a(Type type)
+    public final Converter<?, RequestBody> requestBodyConverter(Type type, Annotation parameterAnnotations[], Annotation methodAnnotations[], Retrofit retrofit)
     {
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new GsonRequestConverter<>(gson, adapter);

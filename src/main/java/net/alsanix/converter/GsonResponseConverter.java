@@ -1,28 +1,28 @@
 package net.alsanix.converter;
 
-import a.ad;
+import okhttp3.ResponseBody;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 
-import d.e;
+import retrofit2.Converter;
 
 import java.io.IOException;
 import java.io.Reader;
 
 final class GsonResponseConverter<T>
-    implements e
+    implements Converter<ResponseBody, T>
 {
 
     private final TypeAdapter<T> adapter;
     private final Gson gson;
 
     @Override
-    public final Object a(Object obj)
+    public final T convert(ResponseBody obj)
         throws IOException
     {
-        return convert((ad) obj);
+        return read(obj);
     }
 
     GsonResponseConverter(Gson gson, TypeAdapter<T> adapter)
@@ -35,20 +35,14 @@ final class GsonResponseConverter<T>
      * The body is closed whether parsing succeeds or throws, so the caller never has to release it
      * and cannot read it again.
      */
-    private T convert(ad body)
+    private T read(ResponseBody body)
         throws IOException
     {
-        // Reuse the body's cached char stream, creating it on first use
-        Reader reader = body.a_5;
-        if (reader == null)
-        {
-            reader = new ad.a_2(body.c(), body.e());
-            body.a_5 = reader;
-        }
-        JsonReader jsonReader = new JsonReader(reader);
+        // The body keeps its char stream, creating it on first use
+        Reader reader = body.charStream();
         // Reader settings are copied from Gson before any token is read, because they affect
         // parsing from the first token on.
-        jsonReader.a = gson.d;
+        JsonReader jsonReader = gson.newJsonReader(reader);
         try
         {
             return adapter.read(jsonReader);

@@ -112,7 +112,7 @@ public final class AudioParseThread extends Thread {
                     // played.
                     if (headerPending) {
                         d.parseHeader(decodeResult, readBuffer);
-                        headerSz = decodeResult.payloadLength;
+                        headerSz = decodeResult.packetSize;
                         context.channels = decodeResult.channels;
                         context.sampleRate = decodeResult.sampleRate;
                         context.bitsPerSample = decodeResult.bitsPerSample;
@@ -222,15 +222,15 @@ public final class AudioParseThread extends Thread {
                 failedCount = 0;
                 decoder2.parseHeader(decodeResult, readBuffer);
 
-                if (decodeResult.payloadLength > 0) {
+                if (decodeResult.packetSize > 0) {
                     Frame f = framePool.obtainFrame();
                     if (f == null)
                         continue;
 
                     // byteCount and startOffset carry the frame's timestamp in seconds and
                     // microseconds; the play thread reads them back to drop late frames.
-                    f.byteCount = decodeResult.timestampSeconds;
-                    f.startOffset = decodeResult.timestampMicros;
+                    f.byteCount = decodeResult.timestamp;
+                    f.startOffset = decodeResult.sequence;
 
                     // The format is taken from the first frame with a payload and announced once
                     // per run.
@@ -247,8 +247,8 @@ public final class AudioParseThread extends Thread {
                         notifyListener(201504, fmt);
                     }
 
-                    int index = decoder2.pump(f, readBuffer, count, decodeResult.payloadOffset,
-                            decodeResult.payloadLength, input);
+                    int index = decoder2.pump(f, readBuffer, count, decodeResult.dataOffset,
+                            decodeResult.packetSize, input);
                     // decodeFrame runs even when pump returned a negative index; only queueing
                     // depends on that index.
                     decoder2.decodeFrame(f, context);
@@ -362,15 +362,15 @@ public final class AudioParseThread extends Thread {
 
                 i = 0;
                 d.parseHeader(decodeResult, ulawBuffer);
-                if (decodeResult.payloadLength > 0) {
+                if (decodeResult.packetSize > 0) {
                     Frame f = framePool.obtainFrame();
                     if (f == null)
                         continue;
 
-                    f.byteCount = decodeResult.timestampSeconds;
-                    f.startOffset = decodeResult.timestampMicros;
-                    int idx = d.pump(f, ulawBuffer, count, decodeResult.payloadOffset,
-                            decodeResult.payloadLength, input);
+                    f.byteCount = decodeResult.timestamp;
+                    f.startOffset = decodeResult.sequence;
+                    int idx = d.pump(f, ulawBuffer, count, decodeResult.dataOffset,
+                            decodeResult.packetSize, input);
                     d.decodeFrame(f, context);
 
                     if (idx >= 0)

@@ -4,7 +4,7 @@ import java.net.URL;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
-import com.auth.digest.DigestAuth;
+import com.http.digest.DigestAuth;
 import com.drarano.audio.codec.CodecConverter;
 import com.drarano.audio.codec.CodecType;
 import com.drarano.audio.metadata.MediaInfo;
@@ -60,7 +60,7 @@ public final class DgtalkieUpStream extends Upstream {
 			if (src.genre != null && src.genre.length() > 0) {
 				DigestAuth authInfo = DigestAuth.fromChallenge(connection.getHeader("WWW-Authenticate"));
 				authInfo.username(src.genre).password(src.album);
-				String authString = authInfo.response("POST", "/dev2/dgtalkie.cgi");
+				String authString = authInfo.authorizationFor("POST", "/dev2/dgtalkie.cgi");
 				connection.setHeader("Authorization", authString);
 			}
 		} else {

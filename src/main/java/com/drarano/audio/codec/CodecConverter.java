@@ -20,4 +20,40 @@ public final class CodecConverter  {
 		}
 		return lastBytes;
 	}
+
+	interface SampleCodec {
+		int convertSample(short pcm);
+	}
+
+	/** G.711 mu-law encoder. */
+	static final class PrimaryCodec implements SampleCodec {
+		public int convertSample(short pcm) {
+			int sign = (pcm >> 8) & 0x80;
+			int v = sign != 0 ? -pcm : pcm;
+			if (v > 32635) v = 32635;
+			v += 0x84;
+			int exp = 7;
+			for (int mask = 0x4000; (v & mask) == 0 && exp > 0; mask >>= 1) exp--;
+			int mant = (v >> (exp + 3)) & 0x0f;
+			return ~(sign | (exp << 4) | mant) & 0xff;
+		}
+	}
+
+	/** G.711 A-law encoder. */
+	static final class FallbackCodec implements SampleCodec {
+		public int convertSample(short pcm) {
+			int sign = (~pcm >> 8) & 0x80;
+			int v = sign == 0 ? -pcm : pcm;
+			if (v > 32635) v = 32635;
+			int r;
+			if (v >= 256) {
+				int exp = 7;
+				for (int mask = 0x4000; (v & mask) == 0 && exp > 1; mask >>= 1) exp--;
+				r = (exp << 4) | ((v >> (exp + 3)) & 0x0f);
+			} else {
+				r = v >> 4;
+			}
+			return (r | sign) ^ 0x55;
+		}
+	}
 }

@@ -10,14 +10,12 @@ public final class MediaInfo  extends DeviceSpec {
 	/**
 	 * @return the ARTIST
 	 */
-	@Override
 	public final String getArtist() {
 		return artist;
 	}
 	/**
 	 * @return the GENRE
 	 */
-	@Override
 	public final String getGenre() {
 		return genre;
 	}
@@ -25,14 +23,12 @@ public final class MediaInfo  extends DeviceSpec {
 	/**
 	 * @return the TITLE
 	 */
-	@Override
 	public final String getTitle() {
 		return title;
 	}
 	/**
 	 * @param string the ARTIST to set
 	 */
-	@Override
 	public final void setArtist(String string) {
 		artist = string;
 	}
@@ -40,7 +36,6 @@ public final class MediaInfo  extends DeviceSpec {
 	 * @param string
 	 *            the GENRE to set
 	 */
-	@Override
 	public final void setGenre(String string) {
 		genre = string;
 	}
@@ -49,37 +44,7 @@ public final class MediaInfo  extends DeviceSpec {
 	 * @param title
 	 *            the TITLE to set
 	 */
-	@Override
 	public final void setTitle(String title) {
 		this.title = title;
 	}
-	@Override
-	public final String getDescription() {
-		return super.getDescription();
-	}
-	
-	@Override
-	public final void setDescription(String value) {
-		super.setDescription(value);
-	}
-	
-	@Override
-	public final int getStatus() {
-		return super.getStatus();
-	}
-	
-	@Override
-	public final String getInfo() {
-		return super.getInfo();
-	}
-	
-	@Override
-	public final void setOperation(String operation) {
-		super.setOperation( operation);
-	}
-	@Override
-	public final int getCode() {
-		return super.getCode();
-	}
-	
 }

@@ -74,7 +74,7 @@ public final class PushToTalk extends BaseController{
 	        callbackHandler.post(new Runnable() {
 		        @Override
 		        public void run() {
-			        listener.onStateChanged( state );
+			        listener.onAudioStateChanged( state );
 		        }
 	        });
         }
@@ -87,7 +87,7 @@ public final class PushToTalk extends BaseController{
 			callbackHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					listener.onEvent( event );
+					listener.onTalkResult( event );
 				}
 			});
 		}

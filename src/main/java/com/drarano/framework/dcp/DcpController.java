@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.drarano.framework.log.Logger;
 import com.drarano.framework.http.StreamUtil;
 import com.drarano.framework.profile.DeviceInfo;
-import com.drarano.solsalix.net.CipherUtil;
+import com.drarano.solsalix.net.CryptoUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,15 +111,15 @@ public final class DcpController {
 	public final void stopDiscovery() {
 		if (this.session.started) {
 			if (this.session.stopRequested) {
-				if (this.session.listenThread != null)
-					this.session.listenThread.interrupt();
+				if (this.session.commandThread != null)
+					this.session.commandThread.interrupt();
 				this.session.handler = null;
 				this.session.stopRequested = false;
 			}
 		} else if (this.session.stopRequested) {
 			this.session.stopRequested = false;
-			if (this.session.listenThread != null)
-				this.session.listenThread.interrupt();
+			if (this.session.commandThread != null)
+				this.session.commandThread.interrupt();
 			this.session.handler = null;
 			this.session.stopDcp();
 		}
@@ -481,7 +481,7 @@ public final class DcpController {
 			case 4:
 				DcpMessage localMessage = (DcpMessage) paramMessage.obj;
 				String str1 = DcpController.this.session.targetId;
-				String str2 = new String(CipherUtil.decrypt(str1));
+				String str2 = new String(CryptoUtil.rc4Transform(str1));
 				String str3 = localMessage.getParam("L");
 				String str4 = "";
 				String str5 = "";
@@ -596,8 +596,8 @@ public final class DcpController {
 				String str4 = localMessage2.getParam("P");
 				String str5 = localMessage2.getParam("Y");
 				if (str4 != null) {
-					String str6 = new String(CipherUtil
-							.decrypt(DcpController.this.currentDevice.pin));
+					String str6 = new String(CryptoUtil
+							.rc4Transform(DcpController.this.currentDevice.pin));
 					if ((str6.equals(str4))&& !DcpController.this.currentDevice.registered) {
 						if (!TextUtils.isEmpty(str5)) {
 							DcpController.this.currentDevice.message = str5;
@@ -721,7 +721,7 @@ public final class DcpController {
 				String str1 = localMessage.getParam("P");
 				if (str1 != null) {
 					String str2 = new String(
-							CipherUtil.decrypt(this.pin));
+							CryptoUtil.rc4Transform(this.pin));
 					if (str2.equals(str1)) {
 						DcpController.this.currentDevice.pin = this.pin;
 						if ("".equals(DcpController.this.currentDevice.pin)) {

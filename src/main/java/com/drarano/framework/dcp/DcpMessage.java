@@ -121,19 +121,19 @@ public final class DcpMessage {
 			byte[] arrayOfByte3 = new byte[4];
 			byte[] arrayOfByte4 = new byte[3];
 			for (int k = 0; k < paramString.length(); k += 4) {
-				arrayOfByte3[0] = ((byte) ((Byte) localObject2.decodeTable
+				arrayOfByte3[0] = ((byte) ((Integer) localObject2.decodeTable
 						.get(Character
 								.valueOf(paramString.charAt(k))))
 						.intValue());
-				arrayOfByte3[1] = ((byte) ((Byte) localObject2.decodeTable
+				arrayOfByte3[1] = ((byte) ((Integer) localObject2.decodeTable
 						.get(Character
 								.valueOf(paramString.charAt(k + 1))))
 						.intValue());
-				arrayOfByte3[2] = ((byte) ((Byte) localObject2.decodeTable
+				arrayOfByte3[2] = ((byte) ((Integer) localObject2.decodeTable
 						.get(Character
 								.valueOf(paramString.charAt(k + 2))))
 						.intValue());
-				arrayOfByte3[3] = ((byte) ((Byte) localObject2.decodeTable
+				arrayOfByte3[3] = ((byte) ((Integer) localObject2.decodeTable
 						.get(Character
 								.valueOf(paramString.charAt(k + 3))))
 						.intValue());

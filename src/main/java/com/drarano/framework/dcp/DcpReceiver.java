@@ -21,6 +21,8 @@ public final class DcpReceiver extends Thread {
     DatagramSocket socket = null;
     /** Flag to indicate the receiver is running */
     boolean running = false;
+    /** Local port the device answers to. */
+    public static int port = 5978;
 
     /**
      * Constructor with parameter specifying the device mac address.
@@ -39,7 +41,7 @@ public final class DcpReceiver extends Thread {
     public final void run() {
         try {
             //Open UDP socket
-            this.socket = new DatagramSocket(5978);
+            this.socket = new DatagramSocket(port);
             this.socket.setBroadcast(true);
             this.socket.setReuseAddress(true);
             this.running = true;

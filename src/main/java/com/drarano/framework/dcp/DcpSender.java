@@ -40,6 +40,9 @@ public final class DcpSender extends Thread {
 	boolean running = false;
 	/** Command sequence counter */
 	private int commandCounter = 1;
+	/** Where commands go: the LAN broadcast, or a stand-in on 127.0.0.1 in tests and runs. */
+	public static String address = "255.255.255.255";
+	public static int port = 5978;
 
 	/**
 	 * Constructor with parameter MAC address
@@ -148,12 +151,12 @@ public final class DcpSender extends Thread {
 					System.arraycopy(sourceMacBytes, 0, data, 8, 6);
 					System.arraycopy(payloadBytes, 0, data, 14, payloadBytes.length);
 
-					String destinationIP = new String("255.255.255.255");
+					String destinationIP = address;
 					for (int i = 0; i < this.broadcastAddresses.size(); i++) {
 						try {
 							socket = new DatagramSocket(7859,this.broadcastAddresses.elementAt(i));
-							InetAddress address = InetAddress.getByName(destinationIP);
-							DatagramPacket packet = new DatagramPacket(data, data.length, address, 5978);
+							InetAddress target = InetAddress.getByName(destinationIP);
+							DatagramPacket packet = new DatagramPacket(data, data.length, target, port);
 							socket.send(packet);
 							socket.close();
 							
@@ -184,7 +187,7 @@ public final class DcpSender extends Thread {
 
 					StringTokenizer tokens = new StringTokenizer(address.getHostAddress(), ".");
 
-					if (tokens.countTokens() == 4 && !address.getHostAddress().equals("127.0.0.1")) {
+					if (tokens.countTokens() == 4 && address.getHostAddress().equals("127.0.0.1") == DcpSender.address.equals("127.0.0.1")) {
 						this.broadcastAddresses.add(address);
 					}
 				}

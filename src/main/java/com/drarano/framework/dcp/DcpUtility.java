@@ -5,7 +5,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.drarano.framework.http.StreamUtil;
-import com.drarano.framework.net.http.TextCodec;
+import com.drarano.codec.CustomBase64Codec;
 import com.drarano.framework.log.Logger;
 
 import java.util.ArrayList;
@@ -290,7 +290,7 @@ public final class DcpUtility implements DcpEventListener {
 							String msgStr = msg.getParam("Y");
 							
 							if (pin != null) {
-								TextCodec textCodec = new TextCodec();
+								CustomBase64Codec textCodec = new CustomBase64Codec();
 								device.pin = new String(textCodec.decode(pin));
 								device.serial = "";
 								device.message = msgStr;
@@ -347,7 +347,7 @@ public final class DcpUtility implements DcpEventListener {
 							
 							return false;
 						}
-						else if(!strList.contains(TextCodec.encode(targetId))) {
+						else if(!strList.contains(new CustomBase64Codec().encode(targetId))) {
 							return false;
 						}
 						this.commandType="";

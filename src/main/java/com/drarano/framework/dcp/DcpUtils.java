@@ -2,7 +2,7 @@ package com.drarano.framework.dcp;
 
 import android.text.TextUtils;
 
-import com.drarano.framework.net.http.TextCodec;
+import com.drarano.codec.CustomBase64Codec;
 
 import java.security.MessageDigest;
 import java.util.HashMap;
@@ -117,7 +117,7 @@ public final class DcpUtils {
 		}
 
 		if (param.get("N") != null && !"".equals(param.get("N"))) {
-			result.hostName = new String(TextCodec.decode(param.get("N")));
+			result.hostName = new String(new CustomBase64Codec().decode(param.get("N")));
 		}
 
 		if (param.get("F") != null && !"".equals(param.get("F")))
@@ -177,19 +177,19 @@ public final class DcpUtils {
 		pieces = fields.split(";");
 		for(int i=0;i<pieces.length;i++){
 			if(pieces[i].startsWith("P=")){
-				pieces[i] = "P=" + TextCodec.encode((pieces[i].substring(2,pieces[i].length())));
+				pieces[i] = "P=" + new CustomBase64Codec().encode((pieces[i].substring(2,pieces[i].length())));
 			}
 			if(pieces[i].startsWith("7=")){
-				pieces[i] = "7=" + TextCodec.encode((pieces[i].substring(2,pieces[i].length())));
+				pieces[i] = "7=" + new CustomBase64Codec().encode((pieces[i].substring(2,pieces[i].length())));
 			}
 			if(pieces[i].startsWith("8=")){
-				pieces[i] = "8=" + TextCodec.encode((pieces[i].substring(2,pieces[i].length())));
+				pieces[i] = "8=" + new CustomBase64Codec().encode((pieces[i].substring(2,pieces[i].length())));
 			}
 			if(pieces[i].startsWith("11=")){
-				pieces[i] = "11=" + TextCodec.encode((pieces[i].substring(3,pieces[i].length())));
+				pieces[i] = "11=" + new CustomBase64Codec().encode((pieces[i].substring(3,pieces[i].length())));
 			}
 			if(pieces[i].startsWith("18=")){
-				pieces[i] = "18=" + TextCodec.encode((pieces[i].substring(3,pieces[i].length())));
+				pieces[i] = "18=" + new CustomBase64Codec().encode((pieces[i].substring(3,pieces[i].length())));
 			}
 		}
 		

@@ -14,16 +14,16 @@ public final class ConnectionConfig {
 
 	public final String buildUrl(boolean paramBoolean) {
 		if (this.usesHttps(paramBoolean)) {
-			if (this.port != 0) {
-				return ("http://" + this.host + ":" + this.port);
+			if (this.sslPort != 0) {
+				return ("https://" + this.host + ":" + this.sslPort);
 			} else {
-				return ("http://" + this.host);
+				return ("https://" + this.host);
 			}
 		}
-		if (this.sslPort != 0) {
-			return ("https://" + this.host + ":" + this.sslPort);
+		if (this.port != 0) {
+			return ("http://" + this.host + ":" + this.port);
 		} else {
-			return ("https://" + this.host);
+			return ("http://" + this.host);
 		}
 	}
 

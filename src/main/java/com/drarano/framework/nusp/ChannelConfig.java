@@ -29,6 +29,11 @@ public class ChannelConfig {
 	public String minValue = "0.0";
 	public String maxValue = "0.0";
 	public String remark = "";
+	public final Ptz ptz = new Ptz();
+
+	public static final class Ptz {
+		public boolean supported;
+	}
 	
 	
 	public ChannelConfig() {

@@ -135,7 +135,7 @@ public final class NvrSession implements ResultListener {
 									// mode counts only added cameras, so it differs from i once a
 									// name is skipped. parseCameras10 uses the list slot instead.
 									cameraItem.mode = mode ++;
-									cameraItem.streamIndex = DeviceSpec.CameraStatus.UNKNOWN;
+									cameraItem.streamIndex = DeviceSpec.CameraStatus.UNKNOWN.ordinal();
 									cameraItem.sharpness = channelValue;
 									cameraItem.channelId = idValue;
 									cameraItem.user = Camera_Name;
@@ -296,7 +296,7 @@ public final class NvrSession implements ResultListener {
 					ChannelConfig camera = new ChannelConfig();
 					camera.mode = j;
 					camera.user = s;
-					camera.streamIndex = DeviceSpec.CameraStatus.UNKNOWN;
+					camera.streamIndex = DeviceSpec.CameraStatus.UNKNOWN.ordinal();
 					this.cameras.add(camera);
 				}
 				j++;
@@ -433,15 +433,15 @@ public final class NvrSession implements ResultListener {
     public final void startLiveStream(ChannelConfig camera)
     {
     	NuspUtil session = liveSession;
-    	Logger.debug(session.logTag, "getCamerasOnlineState", "getCamerasOnlineState = " + camera.url);
-    	CommandRequest request = new CommandRequest();
+    	Logger.debug(session.tag, "getCamerasOnlineState", "getCamerasOnlineState = " + camera.url);
+    	NuspRequest request = new NuspRequest();
     	request.method = "DESCRIBE";
-    	request.addHeader("CSeq", "0");
-    	request.addHeader("Accept", "application/h264");
-    	String url = session.baseUrl + "live#" + camera.sharpness + "_Low";
-    	session.currentCamera = camera;
-    	session.commandThread = session.new CommandThread(3, url, session.address, request, session.responseListener);
-    	session.commandThread.start();
+    	request.setHeader("CSeq", "0");
+    	request.setHeader("Accept", "application/h264");
+    	String url = "nusp://" + session.host + ":" + session.port + "/live#" + camera.sharpness + "_Low";
+    	session.config = camera;
+    	session.thirdThread = session.new ConnectThread(3, url, session.port, request, session.listener);
+    	session.thirdThread.start();
     }
     
     /**

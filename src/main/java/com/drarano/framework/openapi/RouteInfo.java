@@ -83,4 +83,47 @@ public final class RouteInfo implements Serializable {
 	public String macAddress;
 	public String ipAddress;
 	public String version;
+
+	// The signed-in account record, as the cloud calls fill it and the account screens read it.
+	public String account = "";
+	public String email = "";
+	public String lastEmail = "";
+	public String password = "";
+	public String username = "";
+	public String token;
+	public String accessToken = "";
+	public String apiToken = "";
+	public String apiSite = "";
+	public String userId = "";
+	public String loginId = "";
+	public String ownerId = "";
+	public String ownerToken = "";
+	public String deviceId = "";
+	public String routeContext = "";
+	public String authCode = "";
+	public String activePolicy = "";
+	public String activePolicyId = "";
+	public String activeScheduleId = "";
+	public boolean verified = false;
+	public boolean verifyExpired = false;
+	public boolean accessEnabled = false;
+	public List<String> savedAccounts = new ArrayList<String>();
+	public List<String> devices = new ArrayList<String>();
+	public List<String> locations = new ArrayList<String>();
+
+	public int port;
+	public String scheme = "";
+	public String method = "";
+	public String header = "";
+	public String body = "";
+	public String mask = "";
+	public String origin = "";
+	public String wan = "";
+	public String lan = "";
+	public String dns = "";
+	public int status;
+	public int timeout;
+	public String userAgent = "";
+	public String via = "";
+	public String nat = "";
 }

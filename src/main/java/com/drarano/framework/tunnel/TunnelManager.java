@@ -381,7 +381,7 @@ public final class TunnelManager {
 							((LocalTunnelThread) tunnel.localThread).retryOnFail = false;
 							tunnel.remoteThread = tunnel.new RemoteTunnelThread(tunnel.device, index);
 							((RemoteTunnelThread) tunnel.remoteThread).retryOnFail = false;
-							tunnel.tunnelThread = tunnel.new TunnelSessionThread(tunnel.device, index);
+							tunnel.tunnelThread = tunnel.new RelayTunnelThread(tunnel.device, index);
 							tunnel.localThread.start();
 							// Service type 4 starts no remote thread; the local and session
 							// threads still run.
@@ -393,6 +393,22 @@ public final class TunnelManager {
 				}
 			}
 		}).start();
+	}
+
+	public final void createTunnel(ServerConfig dev) {
+		connectTunnel(dev);
+	}
+
+	public final void startTunnel(ServerConfig dev) {
+		connectTunnel(dev);
+	}
+
+	public final void openTunnel(ServerConfig dev) {
+		connectTunnel(dev);
+	}
+
+	public final void openTunnel(ServerConfig dev, boolean multiTunnel, int serviceType) {
+		connectTunnel(dev, multiTunnel, serviceType);
 	}
 
 	public final TunnelWorker getTunnel(Integer sessionId) {

@@ -52,14 +52,14 @@ public abstract class BaseActivity extends Activity
      * 是否按Activity的返回事件处理
      * @return 是否启用统一的返回键事件处理逻辑
      */
-    public boolean isBackPressManaged()
+    protected boolean isBackPressManaged()
     {
         // When true, fragments stay registered for back presses from attach to detach. When false
         // (this default), they are registered only while resumed.
         return false;
     }
 
-    public abstract Fragment createRootFragment();
+    protected abstract Fragment createRootFragment();
 
     /**
      * 返回键事件监听列表
@@ -75,7 +75,7 @@ public abstract class BaseActivity extends Activity
      * 页面消息数据管理中心对象创建函数
      * @return 创建的数据管理中心对象(注意是抽象类型)
      */
-    public abstract Object createStore();
+    protected abstract Object createStore();
 
     /**
      * 注册返回键事件监听
@@ -142,7 +142,7 @@ public abstract class BaseActivity extends Activity
      * @param savedInstanceState 保存的状态
      */
     @Override
-    public void onCreate(Bundle savedInstanceState)
+    protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         setContentView(ResourceIds.LayoutIds.activity_base);
@@ -159,7 +159,7 @@ public abstract class BaseActivity extends Activity
     }
 
     @Override
-    public void onDestroy()
+    protected void onDestroy()
     {
         super.onDestroy();
     }
@@ -247,7 +247,7 @@ public abstract class BaseActivity extends Activity
     public final void switchFragment(Fragment nextFragment,String newFragmentTag)
     {
         // 0 for all four animation ids means no custom animation.
-        replaceFragment(nextFragment,newFragmentTag,0,0,0,0);
+        showFragment(nextFragment,newFragmentTag,0,0,0,0);
     }
 	
 	/**
@@ -260,7 +260,7 @@ public abstract class BaseActivity extends Activity
 	 * @param enterAnimPush  弹出切入动画
 	 * @param exitAnimPush	弹出切出动画
 	 */
-    public final void replaceFragment(Fragment nextFragment,String newFragmentTag, int enterAnimPop, int exitAnimPop, int enterAnimPush, int exitAnimPush)
+    public final void showFragment(Fragment nextFragment,String newFragmentTag, int enterAnimPop, int exitAnimPop, int enterAnimPush, int exitAnimPush)
     {
         FragmentManager fm = getFragmentManager();
         if(null == fm)

@@ -22,7 +22,7 @@ public abstract class BaseFragment extends Fragment implements BaseActivity.Back
      * 内容载入接口
      * @return 布局ID
      */
-    public abstract int getLayoutId();
+    protected abstract int getLayoutId();
 
     /**
      * 标题栏对象配置类
@@ -80,7 +80,7 @@ public abstract class BaseFragment extends Fragment implements BaseActivity.Back
     }
 
     /**
-     * Only whether guard is null is checked: a non-null guard makes switchFragment and goBack, and
+     * Only whether fragmentHost is null is checked: a non-null one makes switchFragment and goBack, and
      * so handleBackPressed, do nothing.
      */
     public interface Guard
@@ -110,7 +110,7 @@ public abstract class BaseFragment extends Fragment implements BaseActivity.Back
     /**
      * 处理上下界面传递的Guard插件
      */
-    public Guard guard;
+    public Guard fragmentHost;
 
     /**
      * 页面创建函数
@@ -136,6 +136,11 @@ public abstract class BaseFragment extends Fragment implements BaseActivity.Back
         return ((BaseActivity)getActivity()).store;
     }
 
+    public final ActivityHost getBaseActivity()
+    {
+        return getStore();
+    }
+
     public final void putValue(String key,Object value)
     {
         ((BaseActivity)getActivity()).store.putValue(key,value);
@@ -147,7 +152,7 @@ public abstract class BaseFragment extends Fragment implements BaseActivity.Back
     }
 
     /**
-     * No animations (all ids 0), and guard is not checked, unlike switchFragment and goBack.
+     * No animations (all ids 0), and fragmentHost is not checked, unlike switchFragment and goBack.
      */
     public void addFragment(Fragment fragment,String tag)
     {
@@ -158,9 +163,40 @@ public abstract class BaseFragment extends Fragment implements BaseActivity.Back
         ((BaseActivity)getActivity()).addFragment(fragment,tag,enterAnimPop,exitAnimPop,enterAnimPush,exitAnimPush);
     }
 
+    public void addFragment(Fragment fragment,String tag,int enterAnimPop,int exitAnimPop,int enterAnimPush,int exitAnimPush)
+    {
+        addFragmentWithAnim(fragment,tag,enterAnimPop,exitAnimPop,enterAnimPush,exitAnimPush);
+    }
+
+    public void openFragment(Fragment fragment,String tag)
+    {
+        addFragment(fragment,tag);
+    }
+
+    public void openFragment(Fragment fragment,String tag,int enterAnimPop,int exitAnimPop,int enterAnimPush,int exitAnimPush)
+    {
+        addFragmentWithAnim(fragment,tag,enterAnimPop,exitAnimPop,enterAnimPush,exitAnimPush);
+    }
+
+    /**
+     * Replaces the current screen, like switchFragment; a non-null fragmentHost makes it do nothing.
+     */
+    public void showFragment(Fragment fragment,String tag)
+    {
+        switchFragment(fragment, tag);
+    }
+
+    public void showFragment(Fragment fragment,String tag,int enterAnimPop,int exitAnimPop,int enterAnimPush,int exitAnimPush)
+    {
+        if(null == fragmentHost)
+        {
+            ((BaseActivity)getActivity()).showFragment(fragment,tag,enterAnimPop,exitAnimPop,enterAnimPush,exitAnimPush);
+        }
+    }
+
     public void switchFragment(Fragment fragment, String tag)
     {
-        if(null == guard)
+        if(null == fragmentHost)
         {
             ((BaseActivity)getActivity()).switchFragment(fragment, tag);
         }
@@ -168,7 +204,7 @@ public abstract class BaseFragment extends Fragment implements BaseActivity.Back
 
     public void goBack()
     {
-        if(null == guard)
+        if(null == fragmentHost)
         {
             ((BaseActivity)getActivity()).goBack();
         }
@@ -200,24 +236,24 @@ public abstract class BaseFragment extends Fragment implements BaseActivity.Back
     /**
      * 右键点击处理函数
      */
-    public abstract void onRightClick();
+    protected abstract void onRightClick();
 
     /**
      * 左键点击处理函数
      */
-    public abstract void onLeftClick();
+    protected abstract void onLeftClick();
 
     /**
      * 获取配置
      * @return 配置类对象
      */
-    public abstract ActionBarConfig getActionBarConfig();
+    protected abstract ActionBarConfig getActionBarConfig();
 
     /**
      * 应用标题栏配置
      * @param extra 标题栏配置
      */
-    public void onItemClick3(ActionBarConfig extra)
+    protected void onItemClick3(ActionBarConfig extra)
     {
     };
 

@@ -67,6 +67,11 @@ public abstract class FragmentBaseEx extends BaseFragment
 
     public android.view.View contentView;
 
+    /**
+     * The whole view that onCreateView returns: title, content and bottom bar.
+     */
+    public View rootView;
+
 
     @Override
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -114,6 +119,7 @@ public abstract class FragmentBaseEx extends BaseFragment
         //<! 初始化标题栏
         onItemClick3(getActionBarConfig());
 
+        rootView = view;
         return view;
     }
     public final class BottomButtonClickListener implements View.OnClickListener
@@ -141,17 +147,17 @@ public abstract class FragmentBaseEx extends BaseFragment
     /**
      * 左侧按钮点击事件
      */
-    public abstract void onBottomLeftClick();
+    protected abstract void onBottomLeftClick();
 
     /**
      * 右侧按钮点击事件
      */
-    public abstract void onBottomRightClick();
+    protected abstract void onBottomRightClick();
 
     /**
      * OK按钮点击事件
      */
-    public abstract void onOkClick();
+    protected abstract void onOkClick();
 
     public final ViewGroup getTitleContainer()
     {
@@ -160,7 +166,7 @@ public abstract class FragmentBaseEx extends BaseFragment
 
 
 
-    public abstract BottomBarConfig getBottomBarConfig();
+    protected abstract BottomBarConfig getBottomBarConfig();
 
     public final void setBottomBarConfig(BottomBarConfig config)
     {
@@ -201,13 +207,13 @@ public abstract class FragmentBaseEx extends BaseFragment
     }
 
 
-    public ActionBarConfig getActionBarConfig()
+    protected ActionBarConfig getActionBarConfig()
     {
         // Returning null hides the title bar.
         return null;
     }
 
-    public void onItemClick3(ActionBarConfig extra)
+    protected void onItemClick3(ActionBarConfig extra)
     {
         // Zero colours are replaced with resource defaults, written into the caller's config
         // object, so a colour of exactly 0 cannot be requested.

@@ -43,7 +43,7 @@ public abstract class FragmentBaseList extends FragmentBaseEx implements MyScrol
         return ResourceIds.LayoutIds.fragment_base_list;
     }
 
-    public abstract ListAdapter createAdapter();
+    protected abstract ListAdapter createAdapter();
     
     @Override
     public void onStop()

@@ -1,7 +1,7 @@
 package com.drarano.media.parser;
 
 import com.drarano.media.util.ByteSearch;
-import com.drarano.media.util.Logger;
+import com.drarano.app.DebugLog;
 
 public final class JpegSizeHeaderParser extends FrameParser {
 
@@ -26,7 +26,7 @@ public final class JpegSizeHeaderParser extends FrameParser {
 					
 					if (clOffset >= 0 && endOffset >= 0) {
 						String lengthString = new String(data, clOffset + 4, lengthOffset - clOffset - 4);
-						Logger.logDebug("size = " + lengthString);
+						DebugLog.logDebug("size = " + lengthString);
 						try {
 							dest.length = Integer.parseInt(lengthString);
 						} catch (Exception e) {

@@ -1,7 +1,7 @@
 package com.drarano.media.parser;
 
 import com.drarano.media.util.ByteSearch;
-import com.drarano.media.util.Logger;
+import com.drarano.app.DebugLog;
 
 public final class SizeMarkerParser extends FrameParser {
 
@@ -38,7 +38,7 @@ public final class SizeMarkerParser extends FrameParser {
 				+ (((index[3] & 1)<<7)
 				+ ((index[2] & 254) >> 1) << 16);
 		
-		Logger.logDebug("size = " + length);
+		DebugLog.logDebug("size = " + length);
 		dest.length = length;
 		
 		dest.headerEnd =  soiOffset;

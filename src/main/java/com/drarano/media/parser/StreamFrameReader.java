@@ -1,7 +1,7 @@
 package com.drarano.media.parser;
 
 import com.drarano.media.util.ByteUtils;
-import com.drarano.media.util.Logger;
+import com.drarano.app.DebugLog;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -89,7 +89,7 @@ public final class StreamFrameReader extends FrameParser {
 						pendingLength = buffer.length;
 					System.arraycopy(dest.data.array(), startCode, buffer, 0, pendingLength);
 				} catch (Exception e) {
-					Logger.formatMessage(e.getMessage());
+					DebugLog.formatMessage(e.getMessage());
 				}
 			}
 			

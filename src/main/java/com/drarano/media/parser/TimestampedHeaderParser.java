@@ -1,7 +1,7 @@
 package com.drarano.media.parser;
 
 import com.drarano.media.util.ByteSearch;
-import com.drarano.media.util.Logger;
+import com.drarano.app.DebugLog;
 
 public final class TimestampedHeaderParser extends FrameParser {
 
@@ -27,7 +27,7 @@ public final class TimestampedHeaderParser extends FrameParser {
 				
 				try {
 					dest.length = Integer.parseInt(lengthString);
-					Logger.logDebug("Length = " + dest.length);
+					DebugLog.logDebug("Length = " + dest.length);
 				} catch (Exception e) {
 					dest.length = -1;
 				}

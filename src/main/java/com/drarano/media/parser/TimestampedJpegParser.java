@@ -1,7 +1,7 @@
 package com.drarano.media.parser;
 
 import com.drarano.media.util.ByteSearch;
-import com.drarano.media.util.Logger;
+import com.drarano.app.DebugLog;
 
 public final class TimestampedJpegParser extends FrameParser {
 
@@ -26,7 +26,7 @@ public final class TimestampedJpegParser extends FrameParser {
 				String lengthString = new String(data, startOffset + 4, lengthOffset - startOffset - 4);
 				try {
 					dest.length = Integer.parseInt(lengthString);
-					Logger.logDebug("Length = " + dest.length);
+					DebugLog.logDebug("Length = " + dest.length);
 				} catch (Exception e) {
 					dest.length = -1;
 				}

@@ -1,7 +1,7 @@
 package com.drarano.media.parser;
 
 import com.drarano.media.util.ByteSearch;
-import com.drarano.media.util.Logger;
+import com.drarano.app.DebugLog;
 
 // Parses 20 byte headers which contain timestamps with the following signature:
 // 0x33 0x32 0x39 0x37 0x14 (3297.)
@@ -29,7 +29,7 @@ public final class TwentyByteHeaderParser extends FrameParser {
 				+ (((data[startOffset+14] & 1)<<7)
 				+ ((data[startOffset+13] & 254) >> 1) << 8);
 		
-		Logger.logDebug("lenght = " + length);
+		DebugLog.logDebug("lenght = " + length);
 		
 		if (length > config.height * config.width * 2) {
 			length = -1;

@@ -71,9 +71,9 @@ public final class VideoPlayer {
 	}
 
 	private final class StreamHandler extends Handler {
-		Callback callback;
+		VideoPlayer.Callback callback;
 
-		public StreamHandler(Callback cb) {
+		public StreamHandler(VideoPlayer.Callback cb) {
 			super();
 			callback = cb;
 		}
@@ -512,7 +512,7 @@ public final class VideoPlayer {
 			while (!stopRequested || !dequeueThread.isInterrupted()) {
 				if (running && !stopRequested) {
 					try {
-						int current_mFrame_fill_count = frameHolder.readyQueue != null ? frameHolder.readyQueue.size() : 0;
+						int current_mFrame_fill_count = frameHolder.readyBuffers != null ? frameHolder.readyBuffers.size() : 0;
 						Logger.info(VideoPlayer.TAG, "DequeqRunnable", "mFrameHolder.getFillCnt=" + current_mFrame_fill_count + ",wait frame=" + (wait_frame ? "true" : "false"));
 						// Blocks only when the ready queue is empty; the queue thread releases one
 						// permit per offered frame.
@@ -701,15 +701,15 @@ public final class VideoPlayer {
 							// Bytes left over by the last parse go to the front of readBuffer, and
 							// new data is read after them. For example, with 100 pending bytes, at
 							// most 924 new bytes are read into offset 100.
-							if (streamBuffer.pendingLength > 0) {
-								System.arraycopy(streamBuffer.pendingBuffer, 0, readBuffer, 0, streamBuffer.pendingLength);
+							if (streamBuffer.extraLength > 0) {
+								System.arraycopy(streamBuffer.extraBuffer, 0, readBuffer, 0, streamBuffer.extraLength);
 							}
 							else {
-								streamBuffer.pendingLength = 0;
+								streamBuffer.extraLength = 0;
 							}
 
-							mFlagReturn = ByteUtils.readFully(inputStream, readBuffer, streamBuffer.pendingLength, readBuffer.length - streamBuffer.pendingLength);
-							mFlagReturn += streamBuffer.pendingLength;
+							mFlagReturn = ByteUtils.readFully(inputStream, readBuffer, streamBuffer.extraLength, readBuffer.length - streamBuffer.extraLength);
+							mFlagReturn += streamBuffer.extraLength;
 							if (mFlagReturn == -1) {
 								++lostframecount;
 								// Only consecutive failures count. With the defaults, 30 failures
@@ -742,7 +742,7 @@ public final class VideoPlayer {
 
 						// Kept apart from lostframecount: this counts reads that completed but
 						// yielded no frame.
-						if (streamBuffer.available <= 0 && !is93x) {
+						if (streamBuffer.length <= 0 && !is93x) {
 							++noFrameCount;
 							if (noFrameCount >= lostFrameLimit) {
 								String errorMsg = "Out of lost limit";
@@ -775,16 +775,16 @@ public final class VideoPlayer {
 						if (mFrameBuffer == null) {
 							// Consumes the frame's bytes so that the stream stays aligned while no
 							// pool buffer is free.
-							FrameParser.readBlock(readBuffer, mFlagReturn, streamBuffer.position, streamBuffer.available, inputStream);
+							FrameParser.readBlock(readBuffer, mFlagReturn, streamBuffer.headerEnd, streamBuffer.length, inputStream);
 							continue;
 						}
 
 						// Copied from the parse result before fillBuffer overwrites the stream
 						// state.
-						mFrameBuffer.length = streamBuffer.length;
-						mFrameBuffer.offset = streamBuffer.offset;
+						mFrameBuffer.length = streamBuffer.seconds;
+						mFrameBuffer.offset = streamBuffer.useconds;
 						if (!is93x) {
-							mFlagReturn = streamParser.fillBuffer(mFrameBuffer, readBuffer, mFlagReturn, streamBuffer.position, streamBuffer.available, inputStream);
+							mFlagReturn = streamParser.fillBuffer(mFrameBuffer, readBuffer, mFlagReturn, streamBuffer.headerEnd, streamBuffer.length, inputStream);
 						}
 
 						try {

@@ -46,7 +46,7 @@ public final class HnapClient
 		String url = config.buildUrl(false);
 		payload.payloadContent = url.substring(url.indexOf("//")+2);
 		Log.d("HnapTrace", "Login : " + payload.payloadContent);
-		Log.d("HnapTrace", "Login isHttps : " + (!config.usesHttps(false)));
+		Log.d("HnapTrace", "Login isHttps : " + (config.usesHttps(false)));
 		AppSession.setListener(payload);
 		
 		loggedIn = false;
@@ -57,11 +57,11 @@ public final class HnapClient
 		{
 			public void run()
 			{
-				HnapService.login(payload.payloadContent, true, config.password, !config.usesHttps(false));
+				HnapClient2.login(payload.payloadContent, true, config.password, config.usesHttps(false));
 				
 				try
 				{
-					DeviceSettings ds = HnapService.getDeviceSettings();
+					DeviceSettings ds = HnapClient2.getDeviceSettings();
 					
 					// A null or empty action list counts as a failed login; any exception here
 					// also ends as failure.
@@ -122,6 +122,45 @@ public final class HnapClient
 		return true;
 	}
 
+	public static void getDeviceSettings(final ConnectionConfig config, final ResultCallback callback)
+	{
+		if (!isLoggedIn(config))
+		{
+			login(config, new ResultCallback()
+			{
+				@Override
+				public void onSuccess(Object options)
+				{
+					getDeviceSettings(config, callback);
+				}
+
+				@Override
+				public void onFailure(String errorMessage)
+				{
+					callback.onFailure(errorMessage);
+				}
+			});
+		}
+		else
+		{
+			new Thread(new Runnable()
+			{
+				public void run()
+				{
+					try
+					{
+						callback.onSuccess(HnapClient2.getDeviceSettings());
+					}
+					catch (Throwable e)
+					{
+						loggedIn = false;
+						callback.onFailure("GetDeviceSettings Fail: " + e.getMessage());
+					}
+				}
+			}).start();
+		}
+	}
+
 	public static void getFotaRegistration(final ConnectionConfig config, final ResultCallback callback)
 	{
 		if (!isLoggedIn(config))
@@ -160,7 +199,7 @@ public final class HnapClient
 				{
 					try
 					{
-						FOTARegistration fr = HnapService.getFOTARegistration();
+						FOTARegistration fr = HnapClient2.getFOTARegistration();
 
 						callback.onSuccess(fr);
 					}
@@ -227,7 +266,7 @@ public final class HnapClient
 				{
 					try
 					{
-						FirmwareAutoUpdate fw = HnapService.getFirmwareAutoUpdate();
+						FirmwareAutoUpdate fw = HnapClient2.getFirmwareAutoUpdate();
 						callback.onSuccess(fw);
 					}
 					catch (Throwable e)
@@ -291,7 +330,7 @@ public final class HnapClient
 				{
 					try
 					{
-						String result = HnapService.setFirmwareAutoUpdate(autoUpdate);
+						String result = HnapClient2.setFirmwareAutoUpdate(autoUpdate);
 						callback.onSuccess(result);
 					}
 					catch (Throwable e)
@@ -354,7 +393,7 @@ public final class HnapClient
 					try
 					{
 						// get Device's FW version
-						FirmwareStatus statusResult = HnapService.getFirmwareStatus();
+						FirmwareStatus statusResult = HnapClient2.getFirmwareStatus();
 
 						callback.onSuccess((Object) statusResult);
 					}
@@ -419,7 +458,7 @@ public final class HnapClient
 				{
 					try
 					{
-						FirmwareValidationResult statusResult = HnapService.getFirmwareValidation();
+						FirmwareValidationResult statusResult = HnapClient2.getFirmwareValidation();
 
 						callback.onSuccess((Object) statusResult);
 					}
@@ -483,7 +522,7 @@ public final class HnapClient
 				{
 					try
 					{
-						String statusResult = HnapService.startFirmwareDownload();
+						String statusResult = HnapClient2.startFirmwareDownload();
 						callback.onSuccess(statusResult);
 					}
 					catch (Throwable e)
@@ -546,7 +585,7 @@ public final class HnapClient
 				{
 					try
 					{
-						int pollingResult = HnapService.getDownloadPercentage();
+						int pollingResult = HnapClient2.getDownloadPercentage();
 						// The percentage is boxed to an Integer for onSuccess.
 						callback.onSuccess(pollingResult);
 					}

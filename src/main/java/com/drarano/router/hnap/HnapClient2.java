@@ -2,7 +2,7 @@ package com.drarano.router.hnap;
 
 import android.util.Base64;
 
-import com.auth.digest.DigestAuth;
+import com.http.digest.DigestAuth;
 import com.drarano.app.AppSession;
 import com.drarano.app.DebugLog;
 import com.drarano.net.HmacSigner;
@@ -76,7 +76,7 @@ public final class HnapClient2 {
     }
 
     private static HnapResponseReader invokeAction(String action, HNAPObject body) throws Throwable {
-        String xml = doSoapPost(AppSession.getListener().client, action, body, true);
+        String xml = doSoapPost(AppSession.getListener().payloadContent, action, body, true);
         HnapResponseReader hnapResponseReader = new HnapResponseReader();
         hnapResponseReader.xml = xml;
         hnapResponseReader.peeked = false;
@@ -158,14 +158,14 @@ public final class HnapClient2 {
                 HttpsURLConnection conn2 = ((HttpsURLConnection) conn);
                 // router asks for digest authentication: reconnect with an Authorization header
                 if (conn2.getResponseCode() == 401) {
-                    DigestAuth digestAuth = DigestAuth.fromConnection(conn2);
+                    DigestAuth digestAuth = DigestAuth.fromResponse(conn2);
 
                     digestAuth.username("admin").password(password);
 
                     conn = url.openConnection();
                     conn2 = ((HttpsURLConnection) conn);
 
-                    conn2.setRequestProperty("Authorization", digestAuth.authorizationHeader("POST", conn2.getURL().getPath()));
+                    conn2.setRequestProperty("Authorization", digestAuth.authorizationFor("POST", conn2.getURL().getPath()));
                     conn2.setSSLSocketFactory(TrustAllSslFactory.createSocketFactory());
 
                     HostnameVerifier hv2 = new HostnameVerifier() {

@@ -4,7 +4,7 @@ import android.util.Xml;
 
 import com.drarano.app.DebugLog;
 
-import common.util.text.xml.TextUnescaper;
+import org.apache.commons.text.StringEscapeUtils;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -99,7 +99,7 @@ public class HnapResponseReader {
             text = "";
         }
         this.parser.require(3, noNamespace, str);
-        return TextUnescaper.unescape(text);
+        return StringEscapeUtils.unescapeXml(text);
     }
 
     public final int readInt(String str) throws Throwable {

@@ -26,6 +26,8 @@ public class ServerConfig {
 	public int videoHeight;
 	public int bufferSize = 512;
 	public int[] bitrates;
+	public int[] streamIds;
+	public int legacyPort;
 	public int timeout;
 	public int[] resolutions;
 	public int[] qualities;

@@ -3,6 +3,7 @@ package com.drarano.solsalix.device;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
 import com.drarano.solsalix.device.request.Request;
 
@@ -21,9 +22,9 @@ public final class DeviceManager {
 	public Heartbeat heartbeat = new Heartbeat();
 	public boolean autoReconnect = false;
 
-	public MessageHandler handler = new MessageHandler();
+	public SessionCallback handler = new SessionCallback();
 
-	public String deviceAddress;
+	public String connectAddress;
 	public HashMap<String, DeviceSession> devices = new HashMap<String, DeviceSession>();
 	DeviceSession currentDevice;
 
@@ -53,23 +54,49 @@ public final class DeviceManager {
 		heartbeat.running = false;
 	}
 
+	public static final class ConnectRunnable implements Runnable {
+		final DeviceManager m;
+
+		public ConnectRunnable(DeviceManager m) {
+			this.m = m;
+		}
+
+		public final void run() {
+			if (m.currentDevice == null) {
+				m.currentDevice = new DeviceSession(m.handler);
+			}
+			if (m.connectAddress != null && !m.currentDevice.isConnected()) {
+				if (m.currentDevice != null && !m.currentDevice.isConnecting()) {
+					Log.d(m.logTag, "call dcd connect");
+					m.currentDevice.connect(m.connectAddress);
+				}
+			}
+			if (!m.heartbeat.running) {
+				m.heartbeat.paused = false;
+				m.heartbeat.running = true;
+				m.heartbeat.handler.postDelayed(m.heartbeat.task, 10000);
+			}
+		}
+	}
+
 	public final class Heartbeat {
 		HeartbeatTask task = new HeartbeatTask();
 		Handler handler = new Handler();
 		public boolean running;
-		public HashSet<DeviceSession> devices = new HashSet<DeviceSession>();
+		public HashSet<DeviceSession> sessions = new HashSet<DeviceSession>();
 		boolean paused = false;
 
 		final class HeartbeatTask implements Runnable {
 			@Override
 			public final void run() {
 				if (!paused) {
-					Iterator<DeviceSession> i = devices.iterator();
+					Iterator<DeviceSession> i = sessions.iterator();
 					if (i != null) {
 						while (i.hasNext()) {
 							DeviceSession d = i.next();
-							if (d != null) {
-								d.isConnected();
+							// reconnects a session that has dropped
+							if (d != null && !d.isConnected() && !d.isConnecting() && d.lastUrl != null) {
+								d.connect(d.lastUrl);
 							}
 						}
 					}
@@ -148,7 +175,7 @@ public final class DeviceManager {
 		}
 	}
 
-	public final class MessageHandler extends Handler {
+	public final class SessionCallback extends Handler {
 		@Override
 		public final void handleMessage(Message m) {
 			super.handleMessage(m);
@@ -184,7 +211,7 @@ public final class DeviceManager {
 						scope.add("client");
 						scope.add("event");
 						map.put("scope", scope);
-						session.sendCommand(map, false);
+						session.send(map, false);
 					} else {
 						e.device.signIn(e.deviceId);
 					}

@@ -81,6 +81,8 @@ public final class DeviceSession {
     public String password;
     public String defaultPassword = "123456";
     public boolean connecting = false;
+    boolean signingIn = false;
+    public boolean closing = false;
     boolean keepAliveEnabled = true;
     String deviceIdForKeepAlive = "0";
 
@@ -95,7 +97,7 @@ public final class DeviceSession {
 
         @Override
         public final void onConnectionError(Exception e) {
-            dispatchEvent(EventType.TYPE_DEV_DISCONNECT, e.getMessage());
+            dispatchEvent(EventType.TYPE_DEV_DISCONNECT, e != null ? e.getMessage() : null);
             connected = false;
             connecting = false;
         }
@@ -177,10 +179,20 @@ public final class DeviceSession {
     public final void disconnect() {
         if (this.socket != null && this.socket.connection != null) {
             this.socket.stopped = true;
-            this.socket.connection.c();
+            this.socket.connection.close();
         }
         this.connecting = false;
         this.dispatchEvent(EventType.TYPE_DEV_DISCONNECT, "disconnecting");
+    }
+
+    public final void close() {
+        this.closing = true;
+        this.release();
+        this.disconnect();
+    }
+
+    public final void setAddress(String url) {
+        this.lastUrl = url;
     }
 
     public final void release() {
@@ -325,6 +337,10 @@ public final class DeviceSession {
             message = JsonHelper.toJson(object).toString();
             this.socket.handler.post(new SendRunnable(this.socket, message));
         }
+    }
+
+    public final void sendCommand(HashMap<String, Object> object, boolean ignoreSequenceId) {
+        this.send(object, ignoreSequenceId);
     }
 
     private void dispatchEvent(EventType eventType, Object data) {

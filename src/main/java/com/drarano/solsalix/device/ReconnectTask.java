@@ -14,10 +14,10 @@ final class ReconnectTask implements Runnable {
 			m.handler.postDelayed(new ReconnectTask(m), 3000);
 		} else {
 			m.currentDevice = new DeviceSession(m.handler);
-			if (m.deviceAddress != null && !m.currentDevice.isConnected()) {
+			if (m.connectAddress != null && !m.currentDevice.isConnected()) {
 				if (m.currentDevice != null && !m.currentDevice.isConnecting()) {
 					Log.d(m.logTag, "call dcd auto reconnect");
-					m.currentDevice.connect(m.deviceAddress);
+					m.currentDevice.connect(m.connectAddress);
 				}
 			}
 		}

@@ -15,6 +15,9 @@ public final class Request {
 	public String cookie = null;
 	public String referer = null;
 	public String token;
+	public String deviceId;
+	public String bridgeId;
+	public String tsaParam0, tsaParam1, displayName, streamPort;
 	
 	private int s_maxRetries = 2;
 	

@@ -70,7 +70,7 @@ public final class ProxyServerPool {
 			proxyServer = servers.get(i);
 			if (proxyServer != null && proxyServer.tunnel != null
 					&& proxyServer.tunnel.config != null
-					&& svrName.equals(proxyServer.tunnel.config.serverName)) {
+					&& svrName.equals(proxyServer.tunnel.config.bridgeId)) {
 				break;
 			} else {
 				proxyServer = null;

@@ -18,6 +18,7 @@ import android.os.RemoteException;
 import android.widget.Toast;
 
 import com.drarano.framework.util.IniRegistry;
+import com.drarano.omna.R;
 import com.drarano.sw1.utils.aacc;
 import com.drarano.sw1.utils.hhaa;
 

@@ -8,7 +8,7 @@ import com.drarano.solsalix.net.Range;
 import com.drarano.solsalix.net.Request;
 import com.drarano.solsalix.proxy.ProxyServer;
 import com.drarano.solsalix.proxy.ProxyServerPool;
-import com.drarano.solsalix.tunnel2.HealthChecker;
+import com.drarano.solsalix.tunnel2.RelayTunnelSession;
 import com.drarano.solsalix.tunnel2.RelayTunnel;
 import com.drarano.solsalix.tunnel2.TunnelRegistry;
 
@@ -62,7 +62,7 @@ public final class TunnelManager {
 
 		// The loop runs exactly once, and any non-zero probe result is replaced by -11.
 		for (int count = 1; count <= 1; count++) {
-			rc = HealthChecker.serverHealth(requestedUrl, range.start);
+			rc = RelayTunnelSession.checkRelayHealth(requestedUrl, range.start);
 			if (rc == 0)
 				break;
 			Logger.logMessage(relayPool.getClass().getName(), "serverHealth",
@@ -126,9 +126,9 @@ public final class TunnelManager {
 						"Reuse Tunnel [" + iIndex + "]");
 				candidate = registry.tunnels.get(iIndex);
 				candidate.sentBytes = 0L;
-				candidate.receivedBytes = 0L;
-				candidate.sentPackets = 0L;
-				candidate.receivedPackets = 0L;
+				candidate.recvBytes = 0L;
+				candidate.sentCount = 0L;
+				candidate.recvCount = 0L;
 				bAllocTunnelSucc = true;
 			} else if (registry.tunnels.get(iIndex) == null) {
 				break;
@@ -172,7 +172,7 @@ public final class TunnelManager {
 				// tunnel.
 				System.setProperty("java.net.preferIPv6Addresses", "false");
 
-				tunnel.recvThread = tunnel.new ConnectThread(tunnel.channel);
+				tunnel.recvThread = tunnel.new RecvThread(tunnel.channel);
 				tunnel.sendThread = tunnel.new SendThread(tunnel.channel);
 
 				tunnel.recvThread.start();
@@ -186,7 +186,7 @@ public final class TunnelManager {
 			} else {
 				// closeProxy matches by request URL, so this closes the proxy and tunnel just
 				// paired with this request.
-				closeProxy(request.url);
+				closeProxy(request.bridgeId);
 			}
 		}
 
@@ -232,11 +232,11 @@ public final class TunnelManager {
 			ProxyServer serverToClose = pool.findServer(deviceId);
 
 			if (serverToClose != null) {
-				serverToClose.shutdown();
+				serverToClose.closeProxy();
 
 				// Only the first proxy entry with a matching URL is removed.
 				for (int i = 0; i < pool.servers.size(); i++) {
-					if (pool.servers.get(i).tunnel.request.url.equals(deviceId)) {
+					if (pool.servers.get(i).tunnel.config.bridgeId.equals(deviceId)) {
 						pool.servers.remove(i);
 						break;
 					}
@@ -256,7 +256,7 @@ public final class TunnelManager {
 				tunnelToClose.close();
 
 				for (int i = 0; i < registry.tunnels.size(); i++) {
-					if (registry.tunnels.get(i).request.url.equals(deviceId)) {
+					if (registry.tunnels.get(i).config.bridgeId.equals(deviceId)) {
 						registry.tunnels.remove(i);
 					}
 				}
@@ -285,7 +285,7 @@ public final class TunnelManager {
 		ProxyServerPool pool = proxies;
 		for (int i = 0; i < pool.servers.size(); i++) {
 			if (pool.servers.get(i) != null) {
-				pool.servers.get(i).shutdown();
+				pool.servers.get(i).closeProxy();
 			}
 		}
 

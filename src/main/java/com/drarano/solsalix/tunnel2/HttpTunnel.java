@@ -27,6 +27,7 @@ public final class HttpTunnel {
 	String host = "";
 	String userId = "";
 	String peerId = "";
+	long sessionTime;
 	long syncThreshold = 512L * 0x400;
 	private long packetCount = 0L;
 
@@ -289,6 +290,10 @@ public final class HttpTunnel {
 			e.printStackTrace();
 		}
 		return null;
+	}
+
+	final void sendKeepAlive(Request request) {
+		new KeepAliveTask(this, request).run();
 	}
 
 	ThreadPoolExecutor threadPool;

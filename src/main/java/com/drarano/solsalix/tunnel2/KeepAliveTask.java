@@ -19,7 +19,7 @@ final class KeepAliveTask implements Runnable {
 
 	@Override
 	public final void run() {
-		String port = request.range.relayPort;
+		String port = request.range.label;
 		if ("-1".equals(port)) {
 			DebugLog.log("Didn't get the relay port message yet.");
 		} else {

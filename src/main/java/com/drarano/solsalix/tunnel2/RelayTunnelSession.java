@@ -46,8 +46,8 @@ public final class RelayTunnelSession extends SocketTunnel
     			transport.secret = config.cookie + config.referer;
     		HttpTunnel ht = transport;
     		ht.nonce = "0";
-    		ht.url = config.url;
-    		ht.peerId = config.body;
+    		ht.userId = config.bridgeId;
+    		ht.peerId = config.deviceId;
     		ht.host = config.token;
     		DebugLog.log("Get nonce");
     		WebMsg.port = 12;
@@ -59,9 +59,9 @@ public final class RelayTunnelSession extends SocketTunnel
     		else
     		{
     			DebugLog.log("Get SessionId");
-    			String encoded = HttpTunnel.encode(ht.nonce);
+    			String encoded = HttpTunnel.md5Hex(ht.nonce);
     			WebMsg.port = 13;
-    			String session = ht.requestSession(encoded);
+    			String session = ht.requestSessionId(encoded);
     			DebugLog.log("session = " + (session != null ? "received" : "null"));
     			if (session == null)
     			{
@@ -76,7 +76,7 @@ public final class RelayTunnelSession extends SocketTunnel
     				ht.sessionId = parts[0];
     				ht.nonce = parts[1];
     				ht.sessionTime = Long.parseLong(parts[2]);
-    				ht.nonce = ht.requestDownloadStream(HttpTunnel.encode(ht.nonce));
+    				ht.nonce = ht.startDownload(HttpTunnel.md5Hex(ht.nonce));
     				if (ht.nonce == null)
     				{
     					ret = -1;
@@ -84,7 +84,7 @@ public final class RelayTunnelSession extends SocketTunnel
     				else
     				{
     					WebMsg.port = 15;
-    					if (ht.openStream(HttpTunnel.encode(ht.nonce), true) == null)
+    					if (ht.startUpload(HttpTunnel.md5Hex(ht.nonce), true) == null)
     					{
     						ret = -1;
     					}
@@ -92,7 +92,7 @@ public final class RelayTunnelSession extends SocketTunnel
     					{
     						DebugLog.log("check OK response : 0150");
     						WebMsg.port = 16;
-    						if (ht.checkOkResponse())
+    						if (ht.readHandshake())
     						{
     							DebugLog.log("Create Http Tunnel Success!!!");
     							WebMsg.port = 0;
@@ -135,7 +135,7 @@ public final class RelayTunnelSession extends SocketTunnel
 	        controlChannel.socket().setSoTimeout(15000);
 	        ByteBuffer data = ByteBuffer.allocate(128);
 	        data.clear();
-	        controlChannel.connect(new InetSocketAddress(config.token, config.range.port));
+	        controlChannel.connect(new InetSocketAddress(config.token, config.range.start));
 	        WebMsg.port = 3;
 	        data.put(new byte[]{1, 11});
 	        data.flip();
@@ -195,7 +195,7 @@ public final class RelayTunnelSession extends SocketTunnel
 	            WebMsg.port = 5;
 	            data.put((byte)1);
 	            data.put((byte)')');
-	            char[] pwd = config.body.toCharArray();
+	            char[] pwd = config.deviceId.toCharArray();
 	            byte[] b = new byte[32];
 	            for(int i=0; i<pwd.length; i++){
 	            	b[i] = (byte) pwd[i];
@@ -232,7 +232,7 @@ public final class RelayTunnelSession extends SocketTunnel
 	            Logger.logMessage(getClass().getName(), "connect", "Connect to data port");
 	            socket = SocketChannel.open();
 	            socket.socket().setSoTimeout(3000);
-	            socket.connect(new InetSocketAddress(config.token, config.range.sslPort));
+	            socket.connect(new InetSocketAddress(config.token, config.range.end));
 	            WebMsg.port = 7;
 	            data = ByteBuffer.allocate(64); 
 	            data.clear();         
@@ -546,7 +546,7 @@ public final class RelayTunnelSession extends SocketTunnel
 		if (config.secure)
 		{
 			HttpTunnel ht = transport;
-			if(config.range!=null && config.range.timeout!=null)
+			if(config.range!=null && config.range.label!=null)
 		      {
 		          DebugLog.log(Thread.currentThread() + ": sendKeepAlive");
 		          if(ht.threadPool==null)
@@ -572,7 +572,7 @@ public final class RelayTunnelSession extends SocketTunnel
 		}
 		else
 		{
-			if(packet!=null && -1 == write(packet))
+			if(packet!=null && -1 == read(packet))
 			{
 				DebugLog.log("keep alive fail count +1");
 		        config.incrementAttempts();

@@ -108,14 +108,14 @@ public abstract class BaseDialogActivity extends BaseActivity {
     }
 
     @Override
-    public final CustomDialog createHorizontalAlertDialog(String leftButtonText, String rightButtonText, String titleText, String messageText, ClickListener clickListener) {
+    public final CustomDialog createPageWithExtra(String leftButtonText, String rightButtonText, String titleText, String messageText, ClickListener clickListener) {
         // This is horizontal with the close icon hidden; left and right keep their tags ID_SECOND
         // and ID_FIRST.
         return createAlertDialog(titleText, messageText, leftButtonText, rightButtonText, false, false, clickListener);
     }
 
     @Override
-    public final CustomDialog createSingleButtonAlertDialog(String buttonText, String titleText, String messageText, ClickListener clickListener) {
+    public final CustomDialog createPage(String buttonText, String titleText, String messageText, ClickListener clickListener) {
         // An empty right text with isVertical true leaves only buttonTop visible, with no close
         // icon.
         return createAlertDialog(titleText, messageText, buttonText, "", true, false, clickListener);

@@ -20,7 +20,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.drarano.omna.R;
-import com.drarano.framework.common.io.AssetUtils;
+import com.drarano.framework.util.DeviceUtil;
 import com.drarano.framework.log.Logger;
 import com.drarano.framework.network.NetworkUtils;
 import com.solsalix.unify.config.AppConstants;
@@ -59,7 +59,8 @@ public class LaunchActivity extends Activity {
 	final String TAG = "LaunchActivity";
 	private final String cfgFileName = "cfg_devices.json";
 	private final String tmpCfgFileName = "cfg_devices_tmp.json";
-	private final String cloudCfgUrl = "https://cfg.example/Omna/100/" + cfgFileName;
+	// The setting "omna.cfg.url" (a system property) points runs and tests at a loopback server.
+	private final String cloudCfgUrl = System.getProperty("omna.cfg.url", "https://cfg.example/Omna/100/") + cfgFileName;
 	private final String liteCloudCfgUrl = "https://cfg.example/app_hl_v1/" + cfgFileName;
 	private String cfgData = null;
 	private Handler handler;
@@ -222,7 +223,7 @@ public class LaunchActivity extends Activity {
 							if (cfgData != null && !cfgData.isEmpty())  // load in-storage offline config
 								config = LiteConfig.getInstance().loadConfig(cfgData);
 							if (config == null) { // error, load assets config
-								cfgData = AssetUtils.readAsset(cfgFileName, context);
+								cfgData = DeviceUtil.readAsset(cfgFileName, context);
 								config = LiteConfig.getInstance().loadConfig(cfgData);
 							}
 							bufferedReader.close();
@@ -369,7 +370,7 @@ public class LaunchActivity extends Activity {
 					if (cfgData != null && !cfgData.isEmpty())
 						config = LiteConfig.getInstance().loadConfig(cfgData);
 					if (config == null) {
-						cfgData = AssetUtils.readAsset(cfgFileName, context);
+						cfgData = DeviceUtil.readAsset(cfgFileName, context);
 						config = LiteConfig.getInstance().loadConfig(cfgData);
 					}
 				}

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.WindowManager;
 
 import com.drarano.framework.log.Logger;
-import com.drarano.framework.net.openapi.OpenApiCtrl;
+import com.drarano.framework.openapi.OpenApiHelper;
 import com.drarano.framework.ui.BaseActivity.ActivityResultListener;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.solsalix.unify.device.util.DeviceHelper;
@@ -32,7 +32,7 @@ public class LoginActivity extends BaseDialogActivity {
 	}
 	
 	private ArrayList<ActivityResultListener> activityResultListeners = new ArrayList<ActivityResultListener>();
-	private OpenApiCtrl openApiCtrl;
+	private OpenApiHelper openApiCtrl;
  
 	@Override
 	protected Object createStore() {
@@ -49,7 +49,7 @@ public class LoginActivity extends BaseDialogActivity {
 		
 		String phoneDeviceId = DeviceHelper.getAndroidId(getApplicationContext());
 		String mobileName = Build.MODEL;
-		openApiCtrl = new OpenApiCtrl(this, OpenApiCtrl.AppType.UNIFY);
+		openApiCtrl = new OpenApiHelper(this, OpenApiHelper.AppType.UNIFY);
 		openApiCtrl.setCredentials(phoneDeviceId, mobileName);
 		store.put("OpenApiCtrl", openApiCtrl);
 		ADProtocolManager.destroy();

@@ -41,8 +41,8 @@ import com.drarano.framework.scene.model.UpgradeFW;
 import com.drarano.framework.profile.UpgradingDevice;
 import com.drarano.framework.tunnel.TunnelManager;
 import com.drarano.framework.ui.BaseFragment;
-import com.drarano.framework.ui.UiCallbacks.ActivityResultListener;
-import com.drarano.framework.ui.UiCallbacks.ResultCallback;
+import com.drarano.framework.ui.BaseActivity.ActivityResultListener;
+import com.drarano.framework.ui.BaseActivity.ResultCallback;
 import com.drarano.framework.ui.dialog.CustomDialog;
 import com.drarano.framework.ui.dialog.CustomDialog.ClickListener;
 import com.drarano.framework.util.IniRegistry;
@@ -143,10 +143,10 @@ public class MainActivity extends BaseDialogActivity implements DeviceListener {
 					DialogMessage dialog = (DialogMessage)msg.obj;
 					final DialogHolder holder = new DialogHolder();
 					
-					// The click listener is built before showDialog returns, so it cannot capture
+					// The click listener is built before createPage returns, so it cannot capture
 					// the dialog directly. It reads holder.dialog at click time, by which point
 					// the field is set.
-					holder.dialog = showDialog(dialog.button,dialog.title,dialog.message ,
+					holder.dialog = createPage(dialog.button,dialog.title,dialog.message ,
 												new ClickListener() {
 									
 									@Override
@@ -402,7 +402,7 @@ public class MainActivity extends BaseDialogActivity implements DeviceListener {
 
 				for (int i = 0; i < fwService.upgradePool.size(); i++) {
 					// A device already in upgradePool is skipped, so dispatching the same device
-					// twice never starts a second UpgradeTask.
+					// twice never starts a second UpgradeThread.
 					if (fwService.upgradePool.get(i).deviceId == dev.deviceId) {
 						found = true;
 						break;
@@ -467,7 +467,7 @@ public class MainActivity extends BaseDialogActivity implements DeviceListener {
 					contact.name = String.valueOf(dev.deviceId);
 					contacts.add(contact);
 
-					fwService.new UpgradeTask(dev).start();
+					fwService.new UpgradeThread(dev).start();
 
 					Logger.debug("FWService", "TriggerFW_update", " SendGetDeviceInfo ");
 				}

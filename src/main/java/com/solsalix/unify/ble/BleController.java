@@ -89,8 +89,8 @@ public final class BleController implements BleDevice.BleDeviceListener {
             mBLEdevice.listener = this;
             // autoConnect is true, so the link is made whenever the device becomes available
             // rather than failing quickly.
-            mBLEdevice.gatt = mBLEdevice.bluetoothDevice.connectGatt(context, true, mBLEdevice.gattCallback);
-            BleDevice.prepareGatt(mBLEdevice.gatt);
+            mBLEdevice.gatt = mBLEdevice.device.connectGatt(context, true, mBLEdevice.gattCallback);
+            BleDevice.refreshGatt(mBLEdevice.gatt);
         }
     }
 
@@ -351,7 +351,7 @@ public final class BleController implements BleDevice.BleDeviceListener {
     }
 
     @Override
-    public final void onReceiveApInfo(ApListParser info) {
+    public final void onApListReady(ApListParser info) {
         try {
             if (mBLEdevice == null) {
                 Logger.debug(tag, "onReceiveApInfo", "mBLEdevice = null");

@@ -87,7 +87,7 @@ public final class MainLoginFragment extends BaseFragment
             openApiController = (OpenApiHelper)sessionStore.getValue("OpenApiCtrl");
             openApiController.addListener(this);
 
-            selectedDevice = DeviceHelper.createDeviceDetail(this.getActivity(), sessionStore);
+            selectedDevice = DeviceHelper.loadUserData(this.getActivity(), sessionStore);
             if (selectedDevice != null
                     && selectedDevice.devices != null
                     && !selectedDevice.devices.isEmpty()) {

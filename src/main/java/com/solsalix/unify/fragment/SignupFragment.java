@@ -358,7 +358,7 @@ implements View.OnClickListener, EventListener2 {
 				accountInfo.userId = userId;
 				accountInfo.loginId = userId;
 				accountInfo.password = password;
-				DeviceHelper.createDeviceDetail(getActivity(), getStore(), accountInfo);
+				DeviceHelper.saveUserData(getActivity(), getStore(), accountInfo);
 				openApiCtrl.getSiteInformation(1211);
 			} else {
 				progressDialog.onCancel2();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.image.request.u;
+import com.squareup.picasso.Picasso;
 import com.solsalix.cache.PhotoManager;
 import com.solsalix.image.BitmapFileUtils;
 import com.solsalix.unify.util.BitmapUtils;
@@ -42,8 +42,8 @@ public final class BitmapCache$1 implements PhotoManager.FileCallback {
             // skips the fallback only if every call in this block succeeded.
             ImageViewTarget imageviewtarget = new ImageViewTarget(imageView, s, context.getResources(), resId);
             imageView.setTag(imageviewtarget);
-            u.a(context).b(file);
-            u.a(context).a(file).a(width, height).a(imageviewtarget);
+            Picasso.with(context).invalidate(file);
+            Picasso.with(context).load(file).resize(width, height).into(imageviewtarget);
             return;
         } catch (Exception exception) {
             exception.printStackTrace();

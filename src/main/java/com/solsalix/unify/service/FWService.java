@@ -46,6 +46,9 @@ public class FWService extends Service implements EventListener2 {
 	public ResultCallback upgradeListener;
 	
 	public final class LocalBinder extends Binder {
+		public FWService getService() {
+			return FWService.this;
+		}
 	}
 	
 	/**
@@ -56,7 +59,7 @@ public class FWService extends Service implements EventListener2 {
 		public int deviceId = 0;
 		public int progress = 0;
 		
-		private UpgradeEntry() {}
+		public UpgradeEntry() {}
 	}
 
 	/**

@@ -356,7 +356,7 @@ public abstract class BaseBubbleFragment extends OfflineFragment
         }
     }
 
-    public void onBubbleReady(View view)
+    protected void onBubbleReady(View view)
     {
     }
 
@@ -395,7 +395,7 @@ public abstract class BaseBubbleFragment extends OfflineFragment
      * Adds ten new CircleViews on every call, so a second call doubles the items. Each listener
      * checks isAdded, so callbacks after detach are dropped.
      */
-    public void initCircle()
+    protected void initCircle()
     {
         for (int i = 0; i < 10; i++)
         {
@@ -525,7 +525,12 @@ public abstract class BaseBubbleFragment extends OfflineFragment
         circleLayout.layoutChildrenInCircle();
     }
 
-    public void hideBubble()
+    protected void refreshCircle()
+    {
+        circleLayout.refreshItems();
+    }
+
+    protected void hideBubble()
     {
         if (bubbleView != null && bubbleView.isShown())
         {
@@ -536,12 +541,12 @@ public abstract class BaseBubbleFragment extends OfflineFragment
         }
     }
 
-    public void markAnimationFinished()
+    protected void markAnimationFinished()
     {
         animationFinished = true;
     }
 
-    public synchronized void onCenterClick()
+    protected synchronized void onCenterClick()
     {
         // The null check makes repeated center clicks start the exit animation only once.
         if (exitAnimation == null)
@@ -550,19 +555,19 @@ public abstract class BaseBubbleFragment extends OfflineFragment
         }
     }
 
-    public void onItemClick(CircleView circleview)
+    protected void onItemClick(CircleView circleview)
     {
         String s = (new StringBuilder("On click : ")).append(circleview.getPosition()).append(" , index : ").append(circleview.getIndex()).toString();
         // 0 is Toast.LENGTH_SHORT.
         Toast.makeText(getActivity(), s, 0).show();
     }
 
-    public boolean onItemLongClick(CircleView circleview)
+    protected boolean onItemLongClick(CircleView circleview)
     {
         return false;
     }
 
-    public void onItemSelected(CircleView circleview, String s)
+    protected void onItemSelected(CircleView circleview, String s)
     {
     }
 

@@ -6,11 +6,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.image.request.ad;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.solsalix.unify.util.BitmapUtils;
 
 public final class ImageViewTarget
-    implements ad
+    implements Target
 {
 
     ImageView imageView;
@@ -27,7 +28,7 @@ public final class ImageViewTarget
     }
 
     @Override
-    public final void a(Drawable drawable)
+    public final void onBitmapFailed(Drawable drawable)
     {
         // Only bitmap drawables are shown. Any other drawable is ignored, and the view keeps its
         // current image.
@@ -39,7 +40,7 @@ public final class ImageViewTarget
     }
 
     @Override
-    public final void a(final Bitmap bitmap)
+    public final void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from)
     {
         // A null bitmap is ignored and no thread is started.
         if (bitmap != null)
@@ -76,7 +77,7 @@ public final class ImageViewTarget
     }
 
     @Override
-    public final void a()
+    public final void onPrepareLoad(Drawable placeHolderDrawable)
     {
     }
 

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Holds one queued popup's views, animators and settings. NoticeQueue reads view, parent,
- * container, showAnimator, hideAnimator and displayDuration, so these must be set before the
+ * Holds one queued popup's views, animators and settings. NoticeQueue reads view, container,
+ * rootLayout, showAnimation, hideAnimation and displayDuration, so these must be set before the
  * notice is queued.
  */
 public final class Notice{
@@ -20,25 +20,25 @@ public final class Notice{
 
     public NoticeQueue queue;
 
-    public Listener listener;
+    public ActionListener actionListener;
 
     public LayoutInflater inflater;
-    public ViewGroup parent;
     public ViewGroup container;
+    public ViewGroup rootLayout;
     public View view;
-    public ImageView imageView;
-    public TextView textView;
+    public ImageView iconView;
+    public TextView messageView;
     public Button actionButton;
     public GradientDrawable background;
-    public AnimatorSet showAnimator;
-    public AnimatorSet hideAnimator;
+    public AnimatorSet showAnimation;
+    public AnimatorSet hideAnimation;
 
-    public String message;
+    public String text;
 
     public String actionText;
 
     // animation mode, see PopupAnimations
-    public int mode = 1;
+    public int style = 1;
 
     public int width = 0;
 
@@ -55,12 +55,16 @@ public final class Notice{
     public int index;
     public int textSize = 15;
     public int textColor = -1;
+    public int backgroundColor;
+    public int actionTextColor;
+    public int showAnimationType;
+    public int hideAnimationType;
 
-    public Notice(Context context, String message) {
+    public Notice(Context context, String text) {
         this.context = context;
-        this.message = message;
+        this.text = text;
         // Overrides the field default, so notices built here use the scale animation.
-        mode = 2;
+        style = 2;
         inflater = LayoutInflater.from(context);
     }
 
@@ -69,7 +73,26 @@ public final class Notice{
         return view != null && view.isShown();
     }
 
-    public interface Listener {
+    public interface ActionListener {
 
+    }
+
+    public static final class ActionClickListener implements android.view.View.OnClickListener {
+
+	final Notice notice;
+	
+	public ActionClickListener(final Notice notice) {
+		super();
+		this.notice = notice;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// Requires queue to be set. The queue decides whether to animate the notice out or just
+		// drop it.
+		notice.queue
+				.dismiss(notice);
+		return;
+	}
     }
 }

@@ -17,7 +17,7 @@ public final class NoticeQueue extends Handler {
 
 	private static NoticeQueue instance;
 	
-	public final Queue<Notice> queue = new LinkedList<>();
+	public final Queue<Notice> pending = new LinkedList<>();
 
 	private NoticeQueue(Looper mainLooper) {
 		super(mainLooper);
@@ -40,10 +40,10 @@ public final class NoticeQueue extends Handler {
 
 	public final void showNext() {
 
-		if (!this.queue.isEmpty()) {
+		if (!this.pending.isEmpty()) {
 
 			// Only peeks. The notice stays at the head until dismiss polls it.
-			Notice notice = queue.peek();
+			Notice notice = pending.peek();
 
 			if (!notice.isVisible()) {
 
@@ -69,9 +69,9 @@ public final class NoticeQueue extends Handler {
 		    
             if (!notice.isVisible()) {
             	
-                notice.parent.addView(notice.view);
+                notice.container.addView(notice.view);
                 
-                notice.showAnimator.start();
+                notice.showAnimation.start();
                 
                 Message dismissMessage = Message.obtain();
                 
@@ -110,10 +110,10 @@ public final class NoticeQueue extends Handler {
 		if (!notice.isVisible()) {
 			// A notice that is not on screen is dropped from wherever it sits in the queue, with
 			// no animation.
-			this.queue.remove(notice);
-		} else if (this.queue.contains(notice)) {
+			this.pending.remove(notice);
+		} else if (this.pending.contains(notice)) {
 
-			AnimatorSet hideAnimator = notice.hideAnimator;
+			AnimatorSet hideAnimator = notice.hideAnimation;
 			
 			hideAnimator.addListener(new Animator.AnimatorListener() {
 				@Override
@@ -122,9 +122,9 @@ public final class NoticeQueue extends Handler {
 
 				@Override
 				public final void onAnimationEnd(Animator animator) {
-					// Removing parent from container takes the notice off screen. The follow-up
+					// Removing container from rootLayout takes the notice off screen. The follow-up
 					// message then shows the new head.
-					notice.container.removeView(notice.parent);
+					notice.rootLayout.removeView(notice.container);
 					NoticeQueue.this.sendEmptyMessage(1929);
 				}
 
@@ -139,7 +139,7 @@ public final class NoticeQueue extends Handler {
 
 			hideAnimator.start();
 			// Removes the head, which is this notice, because showNext only ever shows the head.
-			this.queue.poll();
+			this.pending.poll();
 		}
 	}
 }

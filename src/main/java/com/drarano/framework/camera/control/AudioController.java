@@ -1,5 +1,7 @@
 package com.drarano.framework.camera.control;
 
+import java.util.ArrayList;
+
 import com.drarano.framework.profile.CameraType;
 
 import java.io.InputStream;
@@ -47,7 +49,7 @@ public final class AudioController extends CameraController {
    /**
     * Returns the one shared instance, which is created on the first call.
     */
-   public static AudioController createSslSocketFactory() {
+   public static AudioController getInstance() {
       if(instance == null) {
          instance = new AudioController();
       }
@@ -133,5 +135,264 @@ public final class AudioController extends CameraController {
 
    public interface AudioMapCallback {
       void onMap(Map<String, String> map);
+   }
+
+   /**
+    * Reads the microphone settings. ALPHA uses audiocfg.cgi, DCS940L uses GetMultimedia.cgi, and
+    * every other model uses mic.cgi. The callback gets the parsed map, or null on an exception.
+    */
+   public final void getMicrophone(final AudioController.AudioMapCallback callback) {
+      new Thread() {
+         @Override
+         public final void run() {
+            try {
+               String path = AudioController.micPath;
+               if(model == CameraType.ALPHA) {
+                  path = AudioController.audioCfgPath;
+               } else if(model == CameraType.DCS940L) {
+                  path = AudioController.getMultimediaPath;
+               }
+
+               List response = stripQuery(path);
+               Map result = AudioController.parseParams(response);
+               if(callback != null) {
+                  callback.onMap(result);
+               }
+            } catch (Exception ex) {
+               if(callback != null) {
+                  callback.onMap((Map)null);
+               }
+
+               ex.printStackTrace();
+               logError("getMicrophone", ex);
+            }
+
+         }
+      }.start();
+   }
+
+   /**
+    * Sends the stop request and discards the reply. Failures are only logged, and no callback is
+    * made.
+    */
+   public final void stopMusic() {
+      new Thread() {
+         @Override
+         public final void run() {
+            try {
+               stripQuery(AudioController.musicStopPath);
+            } catch (Exception ex) {
+               ex.printStackTrace();
+               logError("getStopMusic", ex);
+            }
+
+         }
+      }.start();
+   }
+
+   /**
+    * Writes the microphone settings. The params are appended to the same model-dependent path that
+    * reading uses (audiocfg, GetMultimedia or mic). The callback gets the parsed reply, or null on an
+    * exception.
+    */
+   public final void setMicrophone(final Map params, final AudioController.AudioMapCallback callback) {
+      new Thread() {
+         @Override
+         public final void run() {
+            try {
+               String basePath = AudioController.micPath;
+               if(model == CameraType.ALPHA) {
+                  basePath = AudioController.audioCfgPath;
+               } else if(model == CameraType.DCS940L) {
+                  basePath = AudioController.getMultimediaPath;
+               }
+
+               String path = AudioController.appendParams(basePath, params);
+               List response = stripQuery(path);
+               Map result = AudioController.parseParams(response);
+               if(callback != null) {
+                  callback.onMap(result);
+               }
+            } catch (Exception ex) {
+               if(callback != null) {
+                  callback.onMap((Map)null);
+               }
+
+               ex.printStackTrace();
+               logError("setMicrophone", ex);
+            }
+
+         }
+      }.start();
+   }
+
+   /**
+    * Reads speaker.cgi on this thread. The callback runs here and gets the parsed map, or null when
+    * the request or the parsing throws.
+    */
+   public final void getSpeaker(final AudioController.AudioMapCallback callback) {
+      new Thread() {
+         @Override
+         public final void run() {
+            try {
+               List response = stripQuery(AudioController.speakerPath);
+               Map result = AudioController.parseParams(response);
+               if(callback != null) {
+                  callback.onMap(result);
+               }
+            } catch (Exception ex) {
+               if(callback != null) {
+                  callback.onMap((Map)null);
+               }
+
+               ex.printStackTrace();
+               logError("getSpeaker", ex);
+            }
+
+         }
+      }.start();
+   }
+
+   /**
+    * The params are appended to speakerPath and sent on this thread. The callback gets the parsed
+    * reply map, or null on any exception.
+    */
+   public final void setSpeaker(final Map params, final AudioController.AudioMapCallback callback) {
+      new Thread() {
+         @Override
+         public final void run() {
+            try {
+               String path = AudioController.appendParams(AudioController.speakerPath, params);
+               List response = stripQuery(path);
+               Map result = AudioController.parseParams(response);
+               if(callback != null) {
+                  callback.onMap(result);
+               }
+            } catch (Exception ex) {
+               if(callback != null) {
+                  callback.onMap((Map)null);
+               }
+
+               ex.printStackTrace();
+               logError("setSpeaker", ex);
+            }
+
+         }
+      }.start();
+   }
+
+   /**
+    * Turns a speaker or microphone map reply into a boolean for the wrapped callback.
+    */
+   public final AudioMapCallback speakerEnabled(final int expected, final AudioController.AudioBooleanCallback callback) {
+      return new AudioMapCallback() {
+         @Override
+         public final void onMap(Map<String, String> response) {
+            // -1: no answer, 1: enabled, 2: disabled
+            int result = -1;
+            if(response != null) {
+               Object values = response.get(AudioController.enableKey);
+               if(values != null) {
+                  if(values.toString().equals("yes")) {
+                     result = 1;
+                  } else {
+                     result = 2;
+                  }
+               }
+            }
+
+            if(result == 1) {
+               // response is non-null here, because result only becomes 1 inside the null check above.
+               Object values = response.get(AudioController.volumeKey);
+               if(values != null) {
+                  String valuesStr = values.toString();
+                  if(valuesStr.length() > 0) {
+                     // A volume value that is not numeric makes Integer.valueOf throw
+                     // NumberFormatException, and that exception leaves onMap.
+                     int percentage = Integer.valueOf(valuesStr).intValue();
+                     if(percentage == expected) {
+                        result = 1;
+                     }
+                  }
+               }
+            }
+
+            // True only when the reply holds enable=yes.
+            boolean matched = result == 1;
+            if(callback != null) {
+               callback.onResult(matched);
+            }
+
+         }
+      };
+   }
+
+   /**
+    * Fetches the camera's system music list on this thread.
+    */
+   public final void getMusicList(final AudioController.AudioListCallback callback) {
+      new Thread() {
+         @Override
+         public final void run() {
+            try {
+               List response = stripQuery(AudioController.musicListPath);
+               Map result = AudioController.parseParams(response);
+               ArrayList resultList = null;
+               if(result != null) {
+                  String files = (String)result.get(AudioController.itemsKey);
+                  if(files != null) {
+                     resultList = new ArrayList();
+                     // The items value is colon-separated and each name is trimmed, so "a.mp3: b.mp3"
+                     // gives [a.mp3, b.mp3]. An empty value gives a single empty entry.
+                     String[] items = files.split(":");
+                     for(int i = 0; i < items.length; ++i) {
+                        resultList.add(items[i].trim());
+                     }
+                  }
+               }
+
+               // The list is null when the reply is null, has no items key, or an exception occurs.
+               if(callback != null) {
+                  callback.onList(resultList);
+               }
+            } catch (Exception ex) {
+               if(callback != null) {
+                  callback.onList((List)null);
+               }
+
+               ex.printStackTrace();
+               logError("getMusicListFromCamera", ex);
+            }
+
+         }
+      }.start();
+   }
+
+   /**
+    * Starts system music playback, with the params appended to musicPlayPath. The callback gets the
+    * parsed reply, or null on an exception.
+    */
+   public final void playMusic(final Map params, final AudioController.AudioMapCallback callback) {
+      new Thread() {
+         @Override
+         public final void run() {
+            try {
+               String path = AudioController.appendParams(AudioController.musicPlayPath, params);
+               List response = stripQuery(path);
+               Map result = AudioController.parseParams(response);
+               if(callback != null) {
+                  callback.onMap(result);
+               }
+            } catch (Exception ex) {
+               if(callback != null) {
+                  callback.onMap((Map)null);
+               }
+
+               ex.printStackTrace();
+               logError("getSysMusicPlay", ex);
+            }
+
+         }
+      }.start();
    }
 }

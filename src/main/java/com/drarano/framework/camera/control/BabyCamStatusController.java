@@ -16,7 +16,7 @@ public final class BabyCamStatusController extends CameraController {
       this.logTag = "BabyCamStatusController";
    }
 
-   public static BabyCamStatusController createSslSocketFactory() {
+   public static BabyCamStatusController getInstance() {
       if(instance == null) {
          instance = new BabyCamStatusController();
       }
@@ -66,5 +66,38 @@ public final class BabyCamStatusController extends CameraController {
 
    public interface StatusCallback {
       void onStatus(Map<String, String> status);
+   }
+
+   /**
+    * Runs listenStatus off the caller's thread. retryCount lives on the shared controller and
+    * persists across runs. Once it reaches 10, no further retry is made, and each run retries at most
+    * once before sleeping 3 seconds.
+    */
+   public final void connect() {
+      new Thread() {
+         @Override
+         public final void run() {
+            try {
+               listenStatus();
+            } catch (Exception ex) {
+               listener.onStatus((Map)null);
+               ex.printStackTrace();
+               logError("connect", ex);
+               ++retryCount;
+               if(retryCount < 10) {
+                  try {
+                     listenStatus();
+                     Thread.sleep(3000L);
+                  } catch (Exception retryEx) {
+                     listener.onStatus((Map)null);
+                     retryEx.printStackTrace();
+                     logError("connect_retry", retryEx);
+                     ++retryCount;
+                  }
+               }
+            }
+
+         }
+      }.start();
    }
 }

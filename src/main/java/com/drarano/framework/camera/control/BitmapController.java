@@ -3,6 +3,7 @@ package com.drarano.framework.camera.control;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public final class BitmapController extends CameraController {
@@ -12,7 +13,7 @@ public final class BitmapController extends CameraController {
       this.logTag = "BitmapController";
    }
 
-   public static BitmapController createSslSocketFactory() {
+   public static BitmapController getInstance() {
       if(instance == null) {
          instance = new BitmapController();
       }
@@ -55,7 +56,7 @@ public final class BitmapController extends CameraController {
       try {
          String path = "/image/dgjpeg.cgi";
          // The reply may be a Bitmap or raw bytes, and decodeBitmap handles both.
-         Object result = this.requestBytes(path, (Map)null, (Map)null, methodGet);
+         Object result = this.requestBytes(path, (HashMap)null, (HashMap)null, GET_METHOD);
          bitmap = decodeBitmap(result);
       } catch (Exception ex) {
          this.logError("getThumbnail", ex);
@@ -69,13 +70,13 @@ public final class BitmapController extends CameraController {
 
       try {
          String path = "/image/jpeg.cgi";
-         Object result = this.requestBytes(path, (Map)null, (Map)null, methodGet);
+         Object result = this.requestBytes(path, (HashMap)null, (HashMap)null, GET_METHOD);
          bitmap = decodeBitmap(result);
          // If /image/jpeg.cgi gives no usable image, /image2/jpeg.cgi is tried. If the first
          // request throws, the catch is reached and this fallback is skipped.
          if(bitmap == null) {
             path = "/image2/jpeg.cgi";
-            result = this.requestBytes(path, (Map)null, (Map)null, methodGet);
+            result = this.requestBytes(path, (HashMap)null, (HashMap)null, GET_METHOD);
             bitmap = decodeBitmap(result);
          }
       } catch (Exception ex) {

@@ -2,6 +2,7 @@ package com.drarano.framework.camera.control;
 
 import com.drarano.framework.http.HttpClient;
 import com.drarano.framework.profile.CameraType;
+import com.drarano.framework.profile.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,6 +19,7 @@ public class CameraController extends HttpClient {
    private boolean enabled = false;
    int retries = 0;
    public CameraType model;
+   public DeviceInfo camera = new DeviceInfo();
 
    public CameraController() {
       this.model = CameraType.ALPHA;
@@ -70,7 +72,7 @@ public class CameraController extends HttpClient {
       List result = null;
 
       try {
-         Object response = this.requestBytes(action, (Map)null, (Map)null, methodGet);
+         Object response = this.requestBytes(action, (HashMap)null, (HashMap)null, GET_METHOD);
          if(response != null && List.class.isInstance(response)) {
             result = (List)response;
          } else if(response != null && String.class.isInstance(response)) {
@@ -113,7 +115,7 @@ public class CameraController extends HttpClient {
             }
          }
 
-         Object response = this.requestBytes(action, stringParams, (Map)null, methodPost);
+         Object response = this.requestBytes(action, stringParams, (HashMap)null, POST_METHOD);
          if(response != null && List.class.isInstance(response)) {
             result = (List)response;
          } else if(response != null && String.class.isInstance(response)) {
@@ -144,7 +146,7 @@ public class CameraController extends HttpClient {
     */
    protected final HashMap<String, String> getMap(String action) {
       try {
-         Object response = this.requestBytes(action, (Map)null, (Map)null, methodGet);
+         Object response = this.requestBytes(action, (HashMap)null, (HashMap)null, GET_METHOD);
          if(response != null && HashMap.class.isInstance(response)) {
             return (HashMap)response;
          }

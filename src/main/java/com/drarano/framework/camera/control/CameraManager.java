@@ -3,7 +3,7 @@ package com.drarano.framework.camera.control;
 import com.drarano.framework.http.ConnectionConfig;
 import com.drarano.framework.http.HttpResult;
 import com.drarano.framework.http.ResultListener;
-import com.drarano.framework.profile.CameraInfo;
+import com.drarano.framework.profile.DeviceInfo;
 import com.drarano.framework.profile.CameraType;
 import com.drarano.framework.profile.DeviceSpec;
 
@@ -146,7 +146,7 @@ public final class CameraManager {
         }
     };
 
-    public CameraInfo cameraInfo;
+    public DeviceInfo cameraInfo;
 
     /**
      * setConnectionConfig runs first so requestConfig exists before anything else. responseCache
@@ -155,7 +155,7 @@ public final class CameraManager {
     public CameraManager(ConnectionConfig connectionConfig, CameraType cameraType) {
         setConnectionConfig(connectionConfig);
         deviceModel = cameraType;
-        // The two sendCommand methods pass this value to RecordingController.setTimeout; 80 is
+        // The two sendCommand methods pass this value to RecordingController.setResultCode; 80 is
         // only the starting value.
         timeoutSeconds = 80;
         responseCache = new HashMap<>();
@@ -178,28 +178,28 @@ public final class CameraManager {
     }
 
     /**
-     * Points AudioController at this camera under id 12 and starts AudioController$2. Returns at
+     * Points AudioController at this camera under id 12 and starts stopMusic. Returns at
      * once, since the work runs on that thread.
      */
     public final void refresh() {
-        AudioController.getInstance().setConnectionConfig(requestConfig);
-        AudioController.getInstance().setListener(operationCode12, responseListener);
+        AudioController.getInstance().setConfig(requestConfig);
+        AudioController.getInstance().initResult(operationCode12, responseListener);
         AudioController controller = AudioController.getInstance();
-        new AudioController$2(controller).start();
+        controller.stopMusic();
     }
 
     public final void fetchDeviceList(DeviceListController.DeviceListCallback callback) {
-        DeviceListController.getInstance().setConnectionConfig(requestConfig);
-        DeviceListController.getInstance().setListener(operationCode22, responseListener);
+        DeviceListController.getInstance().setConfig(requestConfig);
+        DeviceListController.getInstance().initResult(operationCode22, responseListener);
         DeviceListController controller = DeviceListController.getInstance();
-        new DeviceListController$1(controller, callback).start();
+        controller.getLED(callback);
     }
 
     public final void fetchDeviceListWithParams(Map<String, Object> params, DeviceListController.DeviceListCallback callback) {
-        DeviceListController.getInstance().setConnectionConfig(requestConfig);
-        DeviceListController.getInstance().setListener(operationCode23, responseListener);
+        DeviceListController.getInstance().setConfig(requestConfig);
+        DeviceListController.getInstance().initResult(operationCode23, responseListener);
         DeviceListController controller = DeviceListController.getInstance();
-        new DeviceListController$2(controller, params, callback).start();
+        controller.setLED(params, callback);
     }
 
     /**
@@ -207,33 +207,33 @@ public final class CameraManager {
      * it throws NullPointerException.
      */
     public final void setWirelessChannel(int channel, int bandwidth, WirelessController.WirelessCallback callback) {
-        WirelessController.getInstance().setConnectionConfig(requestConfig);
-        WirelessController.getInstance().setListener(operationCode24, responseListener);
-        WirelessController.getInstance().cameraInfo = cameraInfo;
+        WirelessController.getInstance().setConfig(requestConfig);
+        WirelessController.getInstance().initResult(operationCode24, responseListener);
+        WirelessController.getInstance().ptzState = cameraInfo;
         WirelessController controller = WirelessController.getInstance();
         // nothing to send when the camera already uses these values
-        if (controller.cameraInfo.channel == channel && controller.cameraInfo.bandwidth == bandwidth) {
+        if (controller.ptzState.panPosition == channel && controller.ptzState.tiltPosition == bandwidth) {
             // In this branch the callback runs on the caller's thread; in the other branch it runs
             // on the started thread.
-            callback.onResult(true);
+            callback.onAction(true);
         } else {
-            new WirelessController$3(controller, channel, bandwidth, callback).start();
+            controller.changePtzPosition(channel, bandwidth, callback);
         }
     }
 
     public final void setWirelessMode(int mode, WirelessController.WirelessCallback callback) {
-        WirelessController.getInstance().setConnectionConfig(requestConfig);
-        WirelessController.getInstance().setListener(operationCode28, responseListener);
+        WirelessController.getInstance().setConfig(requestConfig);
+        WirelessController.getInstance().initResult(operationCode28, responseListener);
         WirelessController controller = WirelessController.getInstance();
-        new WirelessController$1(controller, mode, callback).start();
+        controller.performCameraPTZAction(mode, callback);
     }
 
     public final void applyWirelessConfig(WirelessController.WirelessConfigCallback callback) {
-        WirelessController.getInstance().setConnectionConfig(requestConfig);
-        WirelessController.getInstance().setListener(operationCode29, responseListener);
-        WirelessController.getInstance().cameraInfo = cameraInfo;
+        WirelessController.getInstance().setConfig(requestConfig);
+        WirelessController.getInstance().initResult(operationCode29, responseListener);
+        WirelessController.getInstance().ptzState = cameraInfo;
         WirelessController controller = WirelessController.getInstance();
-        new WirelessController$6(controller, callback).start();
+        controller.initPTZPresetList(callback);
     }
 
     /**
@@ -242,8 +242,8 @@ public final class CameraManager {
      * map.
      */
     public final void changeNightMode(int nightMode, NightModeController.NightModeCallback callback) {
-        NightModeController.getInstance().setConnectionConfig(requestConfig);
-        NightModeController.getInstance().setListener(operationCode30, responseListener);
+        NightModeController.getInstance().setConfig(requestConfig);
+        NightModeController.getInstance().initResult(operationCode30, responseListener);
         NightModeController.getInstance().model = deviceModel;
         NightModeController controller = NightModeController.getInstance();
         try {
@@ -277,31 +277,31 @@ public final class CameraManager {
                         break;
                 }
             }
-            NightModeController$1 resultHandler = new NightModeController$1(controller, callback);
-            new NightModeController$4(controller, params, resultHandler).start();
+            NightModeController.ModeInfoCallback resultHandler = controller.modeInfoCallback(callback);
+            controller.setInfraredCutFilterRemoval(params, resultHandler);
         } catch (Exception e) {
             // Only failures while building or starting the request land here. The callback gets -1
             // and, unlike in getNightMode, must not be null.
-            callback.onError(-1);
+            callback.onNightModeChanged(-1);
             e.printStackTrace();
-            controller.logException("changeNightMode", e);
+            controller.logError("changeNightMode", e);
         }
     }
 
     public final void getNightMode(NightModeController.NightModeCallback callback) {
-        NightModeController.getInstance().setConnectionConfig(requestConfig);
-        NightModeController.getInstance().setListener(operationCode31, responseListener);
+        NightModeController.getInstance().setConfig(requestConfig);
+        NightModeController.getInstance().initResult(operationCode31, responseListener);
         NightModeController.getInstance().model = deviceModel;
         NightModeController controller = NightModeController.getInstance();
         try {
-            NightModeController$2 resultHandler = new NightModeController$2(controller, callback);
-            new NightModeController$3(controller, resultHandler).start();
+            NightModeController.ModeInfoCallback resultHandler = controller.modeInfoCallback(callback);
+            controller.getInfraredCutFilterRemoval(resultHandler);
         } catch (Exception e) {
             if (callback != null) {
-                callback.onError(-1);
+                callback.onNightModeChanged(-1);
             }
             e.printStackTrace();
-            controller.logException("getNightMode", e);
+            controller.logError("getNightMode", e);
         }
     }
 
@@ -310,8 +310,8 @@ public final class CameraManager {
      * null path to sendDisplayRequest.
      */
     public final void setDisplayMode(int displayMode, DisplayModeController.DisplayModeCallback callback) {
-        DisplayModeController.getInstance().setConnectionConfig(requestConfig);
-        DisplayModeController.getInstance().setListener(operationCode34, responseListener);
+        DisplayModeController.getInstance().setConfig(requestConfig);
+        DisplayModeController.getInstance().initResult(operationCode34, responseListener);
         DisplayModeController controller = DisplayModeController.getInstance();
         String path = null;
         switch (displayMode) {
@@ -336,37 +336,37 @@ public final class CameraManager {
             default:
                 break;
         }
-        controller.sendDisplayRequest(path, callback);
+        controller.performViewModeAction(path, callback);
     }
 
     public final void getDisplayMode(DisplayModeController.DisplayModeCallback callback) {
-        DisplayModeController.getInstance().setConnectionConfig(requestConfig);
-        DisplayModeController.getInstance().setListener(operationCode35, responseListener);
+        DisplayModeController.getInstance().setConfig(requestConfig);
+        DisplayModeController.getInstance().initResult(operationCode35, responseListener);
         // The same path without a query string reads the current mode.
-        DisplayModeController.getInstance().sendDisplayRequest("/config/displaymode.cgi", callback);
+        DisplayModeController.getInstance().performViewModeAction("/config/displaymode.cgi", callback);
     }
 
     public final void getDisplayStatus(DisplayModeController.DisplayStatusCallback callback) {
-        DisplayModeController.getInstance().setConnectionConfig(requestConfig);
-        DisplayModeController.getInstance().setListener(operationCode36, responseListener);
+        DisplayModeController.getInstance().setConfig(requestConfig);
+        DisplayModeController.getInstance().initResult(operationCode36, responseListener);
         DisplayModeController controller = DisplayModeController.getInstance();
-        new DisplayModeController$2(controller, callback).start();
+        controller.getCurrentMountType(callback);
     }
 
     public final void getCameraDatetime(DateTimeController.DateTimeMapCallback callback) {
-        DateTimeController.getInstance().setConnectionConfig(requestConfig);
-        DateTimeController.getInstance().setListener(operationCode39, responseListener);
+        DateTimeController.getInstance().setConfig(requestConfig);
+        DateTimeController.getInstance().initResult(operationCode39, responseListener);
         DateTimeController.getInstance().model = deviceModel;
         DateTimeController controller = DateTimeController.getInstance();
-        new DateTimeController$2(controller, callback).start();
+        controller.getCameraDatetime(callback);
     }
 
     public final void getLedState(LedController.LedCallback callback) {
-        LedController.getInstance().setConnectionConfig(requestConfig);
-        LedController.getInstance().setListener(operationCode42, responseListener);
+        LedController.getInstance().setConfig(requestConfig);
+        LedController.getInstance().initResult(operationCode42, responseListener);
         LedController.getInstance().model = deviceModel;
         LedController controller = LedController.getInstance();
-        controller.fetchLedState(new LedController$2(controller, callback));
+        controller.getSoundDetection(controller.dataListener(callback));
     }
 
     /**
@@ -374,29 +374,29 @@ public final class CameraManager {
      * is sent as its decimal string with no range check.
      */
     public final void setLedState(boolean ledEnabled, int brightnessMode, LedController.LedCallback callback) {
-        LedController.getInstance().setConnectionConfig(requestConfig);
-        LedController.getInstance().setListener(operationCode43, responseListener);
+        LedController.getInstance().setConfig(requestConfig);
+        LedController.getInstance().initResult(operationCode43, responseListener);
         LedController.getInstance().model = deviceModel;
         LedController controller = LedController.getInstance();
         Map<String, Object> params = new HashMap<>();
         if (controller.model == CameraType.ALPHA) {
             String ledValue = ledEnabled ? "1" : "0";
-            params.put(LedController.ALPHA_KEY_LED, ledValue);
-            params.put(LedController.ALPHA_KEY_BRIGHTNESS, String.valueOf(brightnessMode));
+            params.put(LedController.soundEnableKey, ledValue);
+            params.put(LedController.soundDbKey, String.valueOf(brightnessMode));
         } else {
             String ledValue = ledEnabled ? "yes" : "no";
-            params.put(LedController.KEY_LED, ledValue);
-            params.put(LedController.KEY_BRIGHTNESS, String.valueOf(brightnessMode));
+            params.put(LedController.enableKey, ledValue);
+            params.put(LedController.sensitivityKey, String.valueOf(brightnessMode));
         }
-        LedController$1 resultHandler = new LedController$1(controller, callback);
-        new LedController$4(controller, params, resultHandler).start();
+        LedController.SoundDetectionMapListener resultHandler = controller.mapListener(callback);
+        controller.setSoundDetection(params, resultHandler);
     }
 
     public final void getFirmwareInfo(FirmwareController.FirmwareCallback callback) {
-        FirmwareController.getInstance().setConnectionConfig(requestConfig);
-        FirmwareController.getInstance().setListener(operationCode45, responseListener);
+        FirmwareController.getInstance().setConfig(requestConfig);
+        FirmwareController.getInstance().initResult(operationCode45, responseListener);
         FirmwareController.getInstance().model = deviceModel;
-        FirmwareController.getInstance().fetchFirmwareInfo(callback);
+        FirmwareController.getInstance().getThermalDetection(callback);
     }
 
     /**
@@ -404,7 +404,7 @@ public final class CameraManager {
      * manager.
      */
     public static void disableSessionCheck() {
-        BabyCamStatusController.getInstance().sessionCheckEnabled = false;
+        BabyCamStatusController.getInstance().running = false;
     }
 
     /**
@@ -414,120 +414,120 @@ public final class CameraManager {
     public final void setWifiConnection(boolean enable, int securityMode, String securityPassword,
                                         int securityKeyIndex, boolean promptInput,
                                         WifiController.WifiStatusCallback callback) {
-        WifiController.getInstance().setConnectionConfig(requestConfig);
-        WifiController.getInstance().setListener(operationCode51, responseListener);
+        WifiController.getInstance().setConfig(requestConfig);
+        WifiController.getInstance().initResult(operationCode51, responseListener);
         WifiController.getInstance().model = deviceModel;
         WifiController controller = WifiController.getInstance();
         Map<String, Object> params = new HashMap<>();
         if (enable) {
             if (controller.model == CameraType.ALPHA) {
-                params.put(WifiController.ALPHA_KEY_ENABLE, WifiController.ALPHA_VALUE_ENABLED);
-                params.put(WifiController.ALPHA_KEY_SECURITY, String.valueOf(securityMode));
+                params.put(WifiController.motionEnableKey, WifiController.oneValue);
+                params.put(WifiController.motionSensitivityKey, String.valueOf(securityMode));
                 if (securityKeyIndex > 0) {
-                    params.put(WifiController.ALPHA_KEY_INDEX, String.valueOf(securityKeyIndex));
+                    params.put(WifiController.motionTimeoutKey, String.valueOf(securityKeyIndex));
                 }
             } else {
-                params.put(WifiController.KEY_ENABLE, WifiController.VALUE_ENABLED);
-                params.put(WifiController.KEY_SECURITY, String.valueOf(securityMode));
+                params.put(WifiController.enableKey, WifiController.yesValue);
+                params.put(WifiController.sensitivityKey, String.valueOf(securityMode));
             }
             // without a password the wifi list is fetched first
             if (securityPassword.isEmpty()) {
-                // The params built above go along to WifiController$5 with the list request. The
+                // The params built above go along to widenMask with the list request. The
                 // return skips the direct connect below.
-                controller.fetchWifiList(new WifiController$5(controller, callback, params));
+                controller.getMotionDetection(controller.widenMask(callback, params));
                 return;
             }
             if (controller.model == CameraType.ALPHA) {
-                params.put(WifiController.ALPHA_KEY_PASSWORD, securityPassword);
+                params.put(WifiController.motionBlockSetKey, securityPassword);
             } else {
-                params.put(WifiController.KEY_PASSWORD, securityPassword);
+                params.put(WifiController.maskKey, securityPassword);
             }
         } else {
             if (controller.model == CameraType.ALPHA) {
-                params.put(WifiController.ALPHA_KEY_ENABLE, WifiController.ALPHA_VALUE_DISABLED);
+                params.put(WifiController.motionEnableKey, WifiController.zeroValue);
             } else {
-                params.put(WifiController.KEY_ENABLE, WifiController.VALUE_DISABLED);
+                params.put(WifiController.enableKey, WifiController.noValue);
             }
             // When disabling, password and security are sent only if promptInput is set.
             if (promptInput) {
                 if (controller.model == CameraType.ALPHA) {
-                    params.put(WifiController.ALPHA_KEY_PASSWORD, securityPassword);
-                    params.put(WifiController.ALPHA_KEY_SECURITY, String.valueOf(securityMode));
+                    params.put(WifiController.motionBlockSetKey, securityPassword);
+                    params.put(WifiController.motionSensitivityKey, String.valueOf(securityMode));
                 } else {
-                    params.put(WifiController.KEY_PASSWORD, securityPassword);
-                    params.put(WifiController.KEY_SECURITY, String.valueOf(securityMode));
+                    params.put(WifiController.maskKey, securityPassword);
+                    params.put(WifiController.sensitivityKey, String.valueOf(securityMode));
                 }
             }
         }
-        controller.connect(params, callback);
+        controller.getSensitivity(params, callback);
     }
 
     public final void getWifiList(WifiController.WifiListCallback callback) {
-        WifiController.getInstance().setConnectionConfig(requestConfig);
-        WifiController.getInstance().setListener(operationCode52, responseListener);
+        WifiController.getInstance().setConfig(requestConfig);
+        WifiController.getInstance().initResult(operationCode52, responseListener);
         WifiController.getInstance().model = deviceModel;
-        WifiController.getInstance().fetchWifiList(callback);
+        WifiController.getInstance().getMotionDetection(callback);
     }
 
     public final void getWifiStatus(WifiController.WifiStatusCallback callback) {
-        WifiController.getInstance().setConnectionConfig(requestConfig);
-        WifiController.getInstance().setListener(operationCode53, responseListener);
+        WifiController.getInstance().setConfig(requestConfig);
+        WifiController.getInstance().initResult(operationCode53, responseListener);
         WifiController.getInstance().model = deviceModel;
         WifiController controller = WifiController.getInstance();
-        controller.fetchWifiList(new WifiController$3(controller, callback));
+        controller.getMotionDetection(controller.enableState(callback));
     }
 
     /**
      * Uses id 51 like setWifiConnection, so their results share one cache entry.
      */
     public final void setWifiSettings(Map<String, Object> settings, WifiController.WifiSettingsCallback callback) {
-        WifiController.getInstance().setConnectionConfig(requestConfig);
-        WifiController.getInstance().setListener(operationCode51, responseListener);
+        WifiController.getInstance().setConfig(requestConfig);
+        WifiController.getInstance().initResult(operationCode51, responseListener);
         WifiController.getInstance().model = deviceModel;
-        WifiController.getInstance().updateSettings(settings, callback);
+        WifiController.getInstance().setMotionDetection(settings, callback);
     }
 
     public final void getNetworkInfo(NetworkController.NetworkCallback callback) {
-        NetworkController.getInstance().setConnectionConfig(requestConfig);
-        NetworkController.getInstance().setListener(operationCode55, responseListener);
+        NetworkController.getInstance().setConfig(requestConfig);
+        NetworkController.getInstance().initResult(operationCode55, responseListener);
         NetworkController controller = NetworkController.getInstance();
-        new NetworkController$1(controller, callback).start();
+        controller.getSDcardRecordInfo(callback);
     }
 
     public final void getNetworkInfoFor(String protocol, NetworkController.NetworkCallback callback) {
-        NetworkController.getInstance().setConnectionConfig(requestConfig);
-        NetworkController.getInstance().setListener(operationCode56, responseListener);
+        NetworkController.getInstance().setConfig(requestConfig);
+        NetworkController.getInstance().initResult(operationCode56, responseListener);
         NetworkController controller = NetworkController.getInstance();
-        new NetworkController$2(controller, protocol, callback).start();
+        controller.setSDcardRecordInfo(protocol, callback);
     }
 
     /**
      * Only points RecordingController at this camera under id 60; no request is started.
      */
     public final void startPlayback() {
-        RecordingController.getInstance().setConnectionConfig(requestConfig);
-        RecordingController.getInstance().setListener(operationCode60, responseListener);
+        RecordingController.getInstance().setConfig(requestConfig);
+        RecordingController.getInstance().initResult(operationCode60, responseListener);
     }
 
     public final void getRecordings(ResultListener listener) {
-        RecordingController.getInstance().setConnectionConfig(requestConfig);
-        RecordingController.getInstance().setListener(operationCode61, responseListener);
+        RecordingController.getInstance().setConfig(requestConfig);
+        RecordingController.getInstance().initResult(operationCode61, responseListener);
         RecordingController controller = RecordingController.getInstance();
-        new RecordingController$1(controller, listener).start();
+        controller.getSDCardStatus(listener);
     }
 
     public final void getRecordingsFrom(String startTime, ResultListener listener) {
-        RecordingController.getInstance().setConnectionConfig(requestConfig);
-        RecordingController.getInstance().setListener(operationCode63, responseListener);
+        RecordingController.getInstance().setConfig(requestConfig);
+        RecordingController.getInstance().initResult(operationCode63, responseListener);
         RecordingController controller = RecordingController.getInstance();
-        new RecordingController$9(controller, startTime, listener).start();
+        controller.setSDFullAction(startTime, listener);
     }
 
     public final void getEvents(ResultListener listener) {
-        RecordingController.getInstance().setConnectionConfig(requestConfig);
-        RecordingController.getInstance().setListener(operationCode99, responseListener);
+        RecordingController.getInstance().setConfig(requestConfig);
+        RecordingController.getInstance().initResult(operationCode99, responseListener);
         RecordingController controller = RecordingController.getInstance();
-        new RecordingController$2(controller, listener).start();
+        controller.getSDCardRecording(listener);
     }
 
     /**
@@ -536,18 +536,18 @@ public final class CameraManager {
     public final void getEventsByDate(String date, ResultListener listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("date", date);
-        RecordingController.getInstance().setConnectionConfig(requestConfig);
-        RecordingController.getInstance().setListener(operationCode101, responseListener);
-        RecordingController.getInstance().queryEvents(params, listener);
+        RecordingController.getInstance().setConfig(requestConfig);
+        RecordingController.getInstance().initResult(operationCode101, responseListener);
+        RecordingController.getInstance().getSummary(params, listener);
     }
 
     public final void getEventsInRange(int startIndex, int endIndex, ResultListener listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("start", startIndex);
         params.put("end", endIndex);
-        RecordingController.getInstance().setConnectionConfig(requestConfig);
-        RecordingController.getInstance().setListener(operationCode101, responseListener);
-        RecordingController.getInstance().queryEvents(params, listener);
+        RecordingController.getInstance().setConfig(requestConfig);
+        RecordingController.getInstance().initResult(operationCode101, responseListener);
+        RecordingController.getInstance().getSummary(params, listener);
     }
 
     /**
@@ -565,24 +565,24 @@ public final class CameraManager {
         }
         Map<String, Object> params = new HashMap<>();
         params.put("date", dateString);
-        RecordingController.getInstance().setConnectionConfig(requestConfig);
-        RecordingController.getInstance().setListener(operationCode103, responseListener);
+        RecordingController.getInstance().setConfig(requestConfig);
+        RecordingController.getInstance().initResult(operationCode103, responseListener);
         RecordingController controller = RecordingController.getInstance();
-        new RecordingController$6(controller, params, listener).start();
+        controller.deleteSummary(params, listener);
     }
 
     public final void getThumbnails(ResultListener listener) {
-        RecordingController.getInstance().setConnectionConfig(requestConfig);
-        RecordingController.getInstance().setListener(operationCode64, responseListener);
+        RecordingController.getInstance().setConfig(requestConfig);
+        RecordingController.getInstance().initResult(operationCode64, responseListener);
         RecordingController controller = RecordingController.getInstance();
-        new RecordingController$10(controller, listener).start();
+        controller.setSDFormat(listener);
     }
 
     public final void getMotionData(Map<String, Object> motionDataParams, ResultListener listener) {
-        RecordingController.getInstance().setConnectionConfig(requestConfig);
-        RecordingController.getInstance().setListener(operationCode65, responseListener);
+        RecordingController.getInstance().setConfig(requestConfig);
+        RecordingController.getInstance().initResult(operationCode65, responseListener);
         RecordingController controller = RecordingController.getInstance();
-        new RecordingController$11(controller, motionDataParams, listener).start();
+        controller.getSDCardList(motionDataParams, listener);
     }
 
     /**
@@ -590,40 +590,40 @@ public final class CameraManager {
      * on every call because the controller is shared.
      */
     public final String sendCommandSimple(String commandName) {
-        RecordingController.getInstance().setConnectionConfig(requestConfig);
-        RecordingController.getInstance().setListener(operationCode69, responseListener);
-        RecordingController.getInstance().setTimeout(timeoutSeconds);
-        return RecordingController.getInstance().sendCommandSimple(commandName);
+        RecordingController.getInstance().setConfig(requestConfig);
+        RecordingController.getInstance().initResult(operationCode69, responseListener);
+        RecordingController.getInstance().setResultCode(timeoutSeconds);
+        return RecordingController.getInstance().requestText(commandName);
     }
 
     /**
      * Shares id 69 with sendCommandSimple, so their results share one cache entry.
      */
     public final String sendCommand(String commandName, String commandParams) {
-        RecordingController.getInstance().setConnectionConfig(requestConfig);
-        RecordingController.getInstance().setListener(operationCode69, responseListener);
-        RecordingController.getInstance().setTimeout(timeoutSeconds);
-        return RecordingController.getInstance().sendCommand(commandName, commandParams);
+        RecordingController.getInstance().setConfig(requestConfig);
+        RecordingController.getInstance().initResult(operationCode69, responseListener);
+        RecordingController.getInstance().setResultCode(timeoutSeconds);
+        return RecordingController.getInstance().playVideo(commandName, commandParams);
     }
 
     public final void getRecordStatus(Map<String, Object> params, ResultListener listener) {
-        RecordingController.getInstance().setConnectionConfig(requestConfig);
-        RecordingController.getInstance().setListener(operationCode70, responseListener);
+        RecordingController.getInstance().setConfig(requestConfig);
+        RecordingController.getInstance().initResult(operationCode70, responseListener);
         RecordingController controller = RecordingController.getInstance();
-        new RecordingController$12(controller, params, listener).start();
+        controller.deleteFiles(params, listener);
     }
 
     public final void getBitmap(BitmapController.BitmapCallback callback) {
-        BitmapController.getInstance().setConnectionConfig(requestConfig);
-        BitmapController.getInstance().setListener(operationCode84, responseListener);
-        BitmapController.getInstance().fetchBitmap(false, callback);
+        BitmapController.getInstance().setConfig(requestConfig);
+        BitmapController.getInstance().initResult(operationCode84, responseListener);
+        BitmapController.getInstance().loadBitmap(false, callback);
     }
 
     public final void controlPtz(ConnectionManager.PtzCallback callback) {
-        ConnectionManager.getInstance().setConnectionConfig(requestConfig);
-        ConnectionManager.getInstance().setListener(operationCode90, responseListener);
+        ConnectionManager.getInstance().setConfig(requestConfig);
+        ConnectionManager.getInstance().initResult(operationCode90, responseListener);
         ConnectionManager.getInstance().model = deviceModel;
-        ConnectionManager.getInstance().requestPtz(callback);
+        ConnectionManager.getInstance().getWireless(callback);
     }
 
     /**

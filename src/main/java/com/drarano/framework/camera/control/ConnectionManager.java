@@ -14,7 +14,7 @@ import java.util.Map;
 public final class ConnectionManager extends CameraController {
 
     private ConnectionManager() {
-        TAG = "WirelessController";
+        logTag = "WirelessController";
     }
 
     private static ConnectionManager instance;
@@ -79,7 +79,7 @@ public final class ConnectionManager extends CameraController {
         }
         // The URL is built on the caller's thread. A null param therefore throws to the caller
         // here rather than reaching onFailure.
-        final String url = buildUrl(path, param);
+        final String url = appendParams(path, param);
         new Thread() {
            
             public final void run() {
@@ -120,7 +120,7 @@ public final class ConnectionManager extends CameraController {
             public final void run() {
                 try {
                     List<String> list = stripQuery(path);
-                    Map<String, String> map = parseMap(list);
+                    Map<String, String> map = parseParams(list);
                     if (callback != null) {
                         callback.onInfo(map);
                     }

@@ -18,12 +18,12 @@ public final class DateTimeController extends CameraController {
 
     private static DateTimeController instance = null;
     /**
-     * Passed through atLeastMinimum into connection.timeout before each request.
+     * Passed through atLeastMinimum into config.timeout before each request.
      */
     int requestTimeout = 40000;
 
     private DateTimeController() {
-        tag = "DateTimeController";
+        logTag = "DateTimeController";
     }
 
     public static DateTimeController getInstance() {
@@ -65,13 +65,13 @@ public final class DateTimeController extends CameraController {
                     }
                 }
                 try {
-                    connection.timeout = atLeastMinimum(requestTimeout);
-                    Logger.debug(tag, "setCameraDatetime", "operationString: " + operationString);
+                    config.timeout = atLeastMinimum(requestTimeout);
+                    Logger.debug(logTag, "setCameraDatetime", "operationString: " + operationString);
                     Map params = StreamUtil.parseQuery(operationString);
                     list = getListWithParams(operationString, params);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    logException("setCameraDatetime", e);
+                    logError("setCameraDatetime", e);
                 }
 
                 // A failure and an empty reply both reach the callback as null, so callback must
@@ -93,5 +93,37 @@ public final class DateTimeController extends CameraController {
 
     public interface DateTimeListCallback {
         public abstract void onList(List<String> list);
+    }
+
+    /**
+     * Reads the camera date and time from /datetime.cgi on ALPHA and from /config/datetime.cgi on
+     * other models.
+     */
+    public final void getCameraDatetime(final DateTimeController.DateTimeMapCallback callback) {
+        new Thread() {
+            private List<String> list;
+            @Override
+            public final void run() {
+                Map m = null;
+                try {
+                    String operationString = "/config/datetime.cgi";
+                    if (model == CameraType.ALPHA) {
+                        operationString = "/datetime.cgi";
+                    }
+                    config.timeout = atLeastMinimum(requestTimeout);
+                    list = stripQuery(operationString);
+                    if (list != null && list.size() > 0) {
+                        m = parseParams(list);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    logError("getCameraDatetime", e);
+                }
+                // onMap gets null after an exception or an empty reply. A null callback is skipped.
+                if (callback != null) {
+                    callback.onMap(m);
+                }
+            }
+        }.start();
     }
 }

@@ -1,5 +1,8 @@
 package com.drarano.framework.camera.control;
 
+import com.drarano.framework.profile.CameraType;
+import java.util.List;
+
 import java.util.Map;
 
 /**
@@ -15,7 +18,7 @@ public final class DeviceInfoController extends CameraController {
     private static DeviceInfoController instance = null;
 
     private DeviceInfoController() {
-        tag = "DeviceInfoController";
+        logTag = "DeviceInfoController";
         setNameCgiPath = "/SetName.cgi";
         systemCgiPath = "/system.cgi";
         infoCgiPath = "/common/info.cgi";
@@ -36,5 +39,87 @@ public final class DeviceInfoController extends CameraController {
 
     public interface DeviceInfoCallback {
         void onInfo(Map<String, String> info);
+    }
+
+    public final void setCameraInfo(final Map params, final DeviceInfoController.DeviceInfoCallback callback) {
+        new Thread() {
+            @Override
+            public final void run() {
+                try {
+                    // ALPHA writes through system.cgi, DCS940L through SetName.cgi, and every other model
+                    // through camera_info.cgi.
+                    String operation = model == CameraType.ALPHA ? systemCgiPath :
+                            model == CameraType.DCS940L ? setNameCgiPath : cameraInfoCgiPath;
+                    operation = appendParams(operation, params);
+                    // The part from buildRebootQuery is appended after the params.
+                    operation += (buildRebootQuery(params));
+                    List list = stripQuery(operation);
+                    Map result = parseParams(list);
+                    if (callback != null) {
+                        callback.onInfo(result);
+                    }
+                } catch (Exception e) {
+                    // Any exception is reported as onInfo(null).
+                    if (callback != null) {
+                        callback.onInfo(null);
+                    }
+                    e.printStackTrace();
+                    logError("setCameraInfo", e);
+                }
+            }
+        }.start();
+    }
+
+    /**
+     * Turns an info map into a single name for a DeviceNameCallback.
+     */
+    public final DeviceInfoCallback nameCallback(final DeviceInfoController.DeviceNameCallback callback, final String name) {
+        return new DeviceInfoCallback() {
+            @Override
+            public final void onInfo(Map<String, String> info) {
+                if (callback != null) {
+                    // DCS940L always gets back the name given to the constructor, whatever the reply held,
+                    // even a null map.
+                    if (model == CameraType.DCS940L) {
+                        callback.onName(name);
+                    } else {
+                        if (info != null && info.size() > 0) {
+                            // ALPHA replies carry CameraName and other models carry name. A missing key
+                            // gives null.
+                            String name = model == CameraType.ALPHA ? (String) info.get("CameraName") : (String) info.get("name");
+                            callback.onName(name);
+                        } else {
+                            callback.onName(null);
+                        }
+                    }
+                }
+            }
+        };
+    }
+
+    public final void getNotificationStream(final DeviceInfoController.DeviceInfoCallback callback) {
+        new Thread() {
+            @Override
+            public final void run() {
+                try {
+                    String operation = notifyStreamCgiPath;
+                    // Set on the shared controller and never restored, so later requests through it also
+                    // use 180.
+                    config.timeout = 180;
+                    List list = stripQuery(operation);
+                    Map info = parseParams(list);
+                    if (callback != null) {
+                        callback.onInfo(info);
+                    }
+                } catch (Exception e) {
+                    // Exceptions reach the callback as onInfo(null).
+                    if (callback != null) {
+                        callback.onInfo(null);
+                    }
+                    e.printStackTrace();
+                    logError("getNotificationStream", e);
+                }
+            }
+        }.start();
     }
 }

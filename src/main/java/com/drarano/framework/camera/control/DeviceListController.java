@@ -37,4 +37,47 @@ public final class DeviceListController extends CameraController
   {
     public abstract void onResult(Map<String, String> params);
   }
+
+  /**
+   * Reads rebootPath on its own thread. The callback runs there with the parsed map, or with null if
+   * the request throws.
+   */
+  public final void getLED(final DeviceListController.DeviceListCallback callback) {
+    new Thread() {
+      public final void run() {
+        try {
+          Map params = parseParams(stripQuery(rebootPath));
+          if (callback != null)
+            callback.onResult(params);
+        } catch (Exception ex) {
+          if (callback != null)
+            callback.onResult(null);
+          ex.printStackTrace();
+          logError("getLED", ex);
+        }
+      }
+    }.start();
+  }
+
+  /**
+   * Appends params to rebootAltPath and passes the parsed reply to the callback on this thread; null
+   * signals a failure.
+   */
+  public final void setLED(final Map params, final DeviceListController.DeviceListCallback callback) {
+    new Thread() {
+      public final void run() {
+        try {
+          String path = CameraController.appendParams(rebootAltPath, params);
+          Map ret = parseParams(stripQuery(path));
+          if (callback != null)
+            callback.onResult(ret);
+        } catch (Exception ex) {
+          if (callback != null)
+            callback.onResult(null);
+          ex.printStackTrace();
+          logError("setLED", ex);
+        }
+      }
+    }.start();
+  }
 }

@@ -8,7 +8,7 @@ public final class DisplayModeController extends CameraController {
 	private static DisplayModeController instance = null;
 	
 	private DisplayModeController() {
-		TAG = "ViewModeController";
+		logTag = "ViewModeController";
 	}
 	
 	public static DisplayModeController getInstance() {

@@ -22,4 +22,18 @@ public final class FactoryResetController extends CameraController {
      */
     public static interface FactoryResetCallback {
     }
+
+    /**
+     * Sends the factory reset request. The reply is parsed and discarded, the callback is never
+     * called, and exceptions are not caught here.
+     */
+    public final void reset(final FactoryResetController.FactoryResetCallback callback) {
+        new Thread() {
+            @Override
+            public final void run() {
+
+                parseParams(stripQuery(factoryResetPath));
+            }
+        }.start();
+    }
 }

@@ -6,7 +6,7 @@ import java.util.Map;
 public final class FirmwareController extends CameraController {
 	
 	private FirmwareController() {
-		TAG = "TempDetectionController";
+		logTag = "TempDetectionController";
 	}
 	
 	private static FirmwareController instance = null;
@@ -41,7 +41,7 @@ public final class FirmwareController extends CameraController {
 					// do get request, return list
 					list = stripQuery(path);
 					// parse list, return map
-					map = parseMap(list);
+					map = parseParams(list);
 					
 					if (callback != null) {
 						callback.onResult(map);
@@ -102,14 +102,14 @@ public final class FirmwareController extends CameraController {
 				String path = "", query = "";
 				try {
 					// get query string
-					path = FirmwareController.buildUrl("/config/thermal_detection.cgi", params);
+					path = appendParams("/config/thermal_detection.cgi", params);
 					query = buildRebootQuery(params);
 					// get camera path
 					path = path + query;
 					// do get request, return list
 					List<String> list = stripQuery(path);
 					// parse list, return map
-					map = parseMap(list);
+					map = parseParams(list);
 					if (callback != null) {
 						callback.onResult(map);
 					}

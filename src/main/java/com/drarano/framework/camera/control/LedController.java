@@ -1,5 +1,7 @@
 package com.drarano.framework.camera.control;
 
+import java.util.List;
+
 import com.drarano.framework.profile.CameraType;
 
 import java.util.Map;
@@ -50,13 +52,13 @@ public final class LedController extends CameraController
         }
         try
         {
-          Map params = CameraController.parseParams(LedController.this.stripQuery(path));
+          Map params = parseParams(LedController.this.stripQuery(path));
           if (listener != null)
             listener.onDetectionData(params);
         } catch (Exception ex1) {
           // one retry before reporting the failure
           try {
-            Map params = CameraController.parseParams(LedController.this.stripQuery(path));
+            Map params = parseParams(LedController.this.stripQuery(path));
             if (listener != null)
               listener.onDetectionData(params);
           }
@@ -77,7 +79,7 @@ public final class LedController extends CameraController
    */
   public static abstract interface LedCallback
   {
-    public abstract void onDetectionLevel(int level);
+    public abstract void onStateResult(int level);
   }
 
   public static abstract interface SoundDetectionDataListener
@@ -88,5 +90,97 @@ public final class LedController extends CameraController
   public static abstract interface SoundDetectionMapListener
   {
     public abstract void onDetectionMap(Map<String, String> params);
+  }
+
+  /**
+   * Turns the reply to a detection update into an on/off level for the callback.
+   */
+  public final SoundDetectionMapListener mapListener(final LedController.LedCallback callback) {
+    return new SoundDetectionMapListener() {
+      public final void onDetectionMap(Map<String, String> params) {
+          if (callback != null) {
+              int level = -1;
+              // A null map, or a value other than "1", "yes", "0" or "no", leaves level at -1.
+              if (params != null) {
+                  String enableValue;
+                  // ALPHA stores the switch under soundEnableKey and other models under enableKey.
+                  if (model == CameraType.ALPHA)
+                      enableValue = (String) params.get(LedController.soundEnableKey);
+                  else {
+                      enableValue = (String) params.get(LedController.enableKey);
+                  }
+                  if ((enableValue.equals("1")) || (enableValue.equals("yes")))
+                      level = 1;
+                  else if ((enableValue.equals("0")) || (enableValue.equals("no"))) {
+                      level = 0;
+                  }
+              }
+              callback.onStateResult(level);
+          }
+      }
+    };
+  }
+
+  /**
+   * Same mapping as the update listener, applied to the result of a detection read.
+   */
+  public final SoundDetectionDataListener dataListener(final LedController.LedCallback callback) {
+    return new SoundDetectionDataListener() {
+      public final void onDetectionData(Map<String, String> params) {
+          if (callback != null) {
+              int level = -1;
+              // -1 is reported when the map is null or the value is none of "1", "yes", "0" or "no".
+              if (params != null) {
+                  String enableValue;
+                  // The key depends on the model: soundEnableKey for ALPHA, enableKey otherwise.
+                  if (model == CameraType.ALPHA)
+                      enableValue = (String) params.get(LedController.soundEnableKey);
+                  else {
+                      enableValue = (String) params.get(LedController.enableKey);
+                  }
+                  if ((enableValue.equals("1")) || (enableValue.equals("yes")))
+                      level = 1;
+                  else if ((enableValue.equals("0")) || (enableValue.equals("no"))) {
+                      level = 0;
+                  }
+              }
+              callback.onStateResult(level);
+          }
+      }
+    };
+  }
+
+  /**
+   * Sends new detection settings on its own thread. The listener gets the parsed reply, or null if
+   * any step throws.
+   */
+  public final void setSoundDetection(final Map params, final LedController.SoundDetectionMapListener listener) {
+    new Thread() {
+      public final void run() {
+        try {
+          String path;
+          if (model == CameraType.ALPHA)
+            path = "/sdbdetection.cgi";
+          else {
+            path = "/config/audio_detection.cgi";
+          }
+          // The query built from params is followed by whatever buildRebootQuery adds for the same
+          // params.
+          path = CameraController.appendParams(path, params) + buildRebootQuery(params);
+          List recs = stripQuery(path);
+          // This local shadows the params field; from here on it holds the reply, not the request.
+          Map params = parseParams(recs);
+          CameraController.paramsMatch(path, recs);
+          if (listener != null)
+            listener.onDetectionMap(params);
+        }
+        catch (Exception ex)
+        {
+          if (listener != null)
+            listener.onDetectionMap(null);
+          logError("setSoundDetection", ex);
+        }
+      }
+    }.start();
   }
 }

@@ -1,5 +1,7 @@
 package com.drarano.framework.camera.control;
 
+import java.util.List;
+
 import java.util.Map;
 
 /**
@@ -22,7 +24,7 @@ public final class LightFrequencyController extends CameraController {
    /**
     * Returns the one shared instance, which is created on the first call.
     */
-   public static LightFrequencyController createSslSocketFactory() {
+   public static LightFrequencyController getInstance() {
       if(instance == null) {
          instance = new LightFrequencyController();
       }
@@ -32,5 +34,88 @@ public final class LightFrequencyController extends CameraController {
 
    public interface LightFrequencyCallback {
       void onResult(Map<String, String> result);
+   }
+
+   /**
+    * Reads image.cgi on this worker thread. The callback also runs here and gets the parsed map, or
+    * null when the request or the parsing throws.
+    */
+   public final void getAntiFlicker(final LightFrequencyController.LightFrequencyCallback callback) {
+      new Thread() {
+         @Override
+         public final void run() {
+            try {
+               List response = stripQuery(imagePath);
+               Map result = LightFrequencyController.parseParams(response);
+               if(callback != null) {
+                  callback.onResult(result);
+               }
+            } catch (Exception ex) {
+               if(callback != null) {
+                  callback.onResult((Map)null);
+               }
+
+               ex.printStackTrace();
+               logError("getAntiFlicker", ex);
+            }
+
+         }
+      }.start();
+   }
+
+   /**
+    * The given params are appended to rebootOffPath, whose query already carries ConfigReboot=No. The
+    * callback runs on this thread and gets the parsed reply, or null on any exception.
+    */
+   public final void setAntiFlicker(final Map params, final LightFrequencyController.LightFrequencyCallback callback) {
+      new Thread() {
+         @Override
+         public final void run() {
+            try {
+               String path = LightFrequencyController.appendParams(rebootOffPath, params);
+               List response = stripQuery(path);
+               Map result = LightFrequencyController.parseParams(response);
+               if(callback != null) {
+                  callback.onResult(result);
+               }
+            } catch (Exception ex) {
+               if(callback != null) {
+                  callback.onResult((Map)null);
+               }
+
+               ex.printStackTrace();
+               logError("setLED", ex);
+            }
+
+         }
+      }.start();
+   }
+
+   /**
+    * Sends frameRatePath with no extra params, so the request always carries FrameRate=1 and
+    * ConfigReboot=Yes. The callback gets the parsed reply, or null on failure.
+    */
+   public final void setFrameRate(final LightFrequencyController.LightFrequencyCallback callback) {
+      new Thread() {
+         @Override
+         public final void run() {
+            try {
+               String path = LightFrequencyController.appendParams(frameRatePath, (Map)null);
+               List response = stripQuery(path);
+               Map result = LightFrequencyController.parseParams(response);
+               if(callback != null) {
+                  callback.onResult(result);
+               }
+            } catch (Exception ex) {
+               if(callback != null) {
+                  callback.onResult((Map)null);
+               }
+
+               ex.printStackTrace();
+               logError("setLED", ex);
+            }
+
+         }
+      }.start();
    }
 }

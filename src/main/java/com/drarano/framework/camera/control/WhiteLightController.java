@@ -7,7 +7,7 @@ import java.util.Map;
 public final class WhiteLightController extends CameraController {
 	
 	private WhiteLightController () {
-		TAG = "WhiteLightController";
+		logTag = "WhiteLightController";
 	}
 	
 	private static WhiteLightController instance = null;

@@ -36,7 +36,7 @@ public final class WifiController extends CameraController {
 
     private WifiController() {
 
-        tag = "MotionDetectionController";
+        logTag = "MotionDetectionController";
     }
 
     /**
@@ -60,7 +60,7 @@ public final class WifiController extends CameraController {
         setMotionDetection(params, new WifiSettingsCallback() {
 
             @Override
-            public final void onResult(Map<String, String> settings) {
+            public final void onSaveResult(Map<String, String> settings) {
 
                 if (callback != null) {
 
@@ -85,7 +85,7 @@ public final class WifiController extends CameraController {
                             }
                         }
                     }
-                    callback.onSensitivity(sensitivity);
+                    callback.onStatusChanged(sensitivity);
                 }
             }
         });
@@ -111,7 +111,7 @@ public final class WifiController extends CameraController {
                     }
                     List<String> items = stripQuery(path);
 
-                    Map<String, String> settings = toMap(items);
+                    Map<String, String> settings = parseParams(items);
 
                     if (callback != null) {
                         callback.onMotionInfo(settings);
@@ -147,20 +147,20 @@ public final class WifiController extends CameraController {
                     }
                     // The settings query goes on first, and the reboot query is appended after it
                     // to the same path.
-                    path = buildUrl(path, settings);
+                    path = appendParams(path, settings);
                     path += buildRebootQuery(settings);
                     List<String> items = stripQuery(path);
 
-                    Map<String, String> map = toMap(items);
-                    cacheResponse(path, items);
+                    Map<String, String> map = parseParams(items);
+                    paramsMatch(path, items);
 
                     if (callback != null) {
-                        callback.onResult(map);
+                        callback.onSaveResult(map);
                     }
                 } catch (Exception ex) {
 
                     if (callback != null) {
-                        callback.onResult(null);
+                        callback.onSaveResult(null);
                     }
                     logError("setMotionDetection", ex);
                 }
@@ -170,7 +170,7 @@ public final class WifiController extends CameraController {
 
     public static interface WifiStatusCallback {
 
-        public void onSensitivity(int sensitivity);
+        public void onStatusChanged(int sensitivity);
     }
 
     public static interface WifiListCallback {
@@ -180,6 +180,130 @@ public final class WifiController extends CameraController {
 
     public static interface WifiSettingsCallback {
 
-        public void onResult(Map<String, String> params);
+        public void onSaveResult(Map<String, String> params);
+    }
+
+    /**
+     * Turns a motion-settings map into an enable flag: 1 on, 0 off. It gives -1 when info is null or
+     * the value is missing or unrecognised.
+     */
+    public final WifiListCallback enableState(final WifiController.WifiStatusCallback callback) {
+        return new WifiListCallback() {
+            @Override
+            public final void onMotionInfo(Map<String, String> info) {
+
+                // Without a callback nothing is computed.
+                if (callback != null) {
+
+                    int status = -1;
+
+                    if (info != null) {
+
+                        // The key depends on the model: ALPHA uses MotionDetectionEnable, the others
+                        // "enable".
+                        if (model == CameraType.ALPHA) {
+
+                            if (WifiController.oneValue.equals(info.get(WifiController.motionEnableKey)) || WifiController.yesValue.equals(info.get(WifiController.motionEnableKey))) {
+                                status = 1;
+                            } else
+                                if (WifiController.zeroValue.equals(info.get(WifiController.motionEnableKey)) || WifiController.noValue.equals(info.get(WifiController.motionEnableKey))) {
+                                status = 0;
+                            }
+                        } else {
+                            if (WifiController.oneValue.equals(info.get(WifiController.enableKey)) || WifiController.yesValue.equals(info.get(WifiController.enableKey))) {
+                                status = 1;
+                            } else
+                                if (WifiController.zeroValue.equals(info.get(WifiController.enableKey)) || WifiController.noValue.equals(info.get(WifiController.enableKey))) {
+                                status = 0;
+                            }
+                        }
+                    }
+                    callback.onStatusChanged(status);
+                }
+            }
+        };
+    }
+
+    /**
+     * Reads the current motion mask, then writes params through getSensitivity. An all-zero mask is
+     * widened to a full one before the write.
+     */
+    public final WifiListCallback widenMask(final WifiController.WifiStatusCallback callback, final Map params) {
+        return new WifiListCallback() {
+            @Override
+            public final void onMotionInfo(Map<String, String> info) {
+
+                try {
+                    // A failed read reports -1 and skips the write entirely.
+                    if (info == null) {
+                        if (callback != null) {
+                            callback.onStatusChanged(-1);
+                        }
+                        return;
+                    }
+                    // Stays 0 unless the mask exists and holds only '0' characters. For example, "0000"
+                    // gives 4 and "00F0" gives 0.
+                    int length = 0;
+
+                    String mask = info.get(WifiController.maskKey);
+
+                    // a mask made only of '0' is replaced by a full mask of the same length
+                    if (mask != null) {
+
+                        boolean hasVal = false;
+
+                        for (int i = 0; i < mask.length(); i++) {
+
+                            if (mask.charAt(i) != '0') {
+                                hasVal = true;
+
+                                break;
+                            }
+                        }
+
+                        if (!hasVal) {
+                            length = mask.length();
+                        }
+                    }
+
+                    // For example, mask "000" becomes "111" under MotionDetectionBlockSet on ALPHA, or
+                    // "FFF" under mbmask on other models.
+                    if (length > 0) {
+
+                        StringBuilder maskBuilder = new StringBuilder();
+
+                        for (int i = length; i != 0; i--) {
+
+                            if (model == CameraType.ALPHA) {
+                                maskBuilder.append("1");
+                            } else {
+                                maskBuilder.append("F");
+                            }
+                        }
+
+                        if (model == CameraType.ALPHA) {
+                            params.put(WifiController.motionBlockSetKey, maskBuilder.toString());
+                        } else {
+                            params.put(WifiController.maskKey, maskBuilder.toString());
+                        }
+
+                        getSensitivity(params, callback);
+                    } else if (length == 0) {
+
+                        getSensitivity(params, callback);
+                    } else if ((length < 0) && (callback != null)) {
+                        callback.onStatusChanged(-1);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+
+                    if (callback != null) {
+                        callback.onStatusChanged(-1);
+                    }
+
+                    logError("getMotionDetectionMask", e);
+                }
+            }
+        };
     }
 }

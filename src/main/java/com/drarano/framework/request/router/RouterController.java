@@ -5,6 +5,8 @@ import android.os.Handler;
 
 import com.drarano.framework.http.HttpClient;
 import com.drarano.framework.log.Logger;
+import com.drarano.framework.request.RequestHelper;
+import com.drarano.framework.request.RouterSettings;
 import com.drarano.solsalix.net.Config;
 
 import java.io.UnsupportedEncodingException;

@@ -44,7 +44,7 @@ public final class Action {
     public String key;
     public Object value;
     public HashMap<String, Object> params;
-    public ItemKey target;
+    public ItemKey itemKey;
     public ActionValueType valueType;
 
     public Action() {
@@ -65,13 +65,13 @@ public final class Action {
                                                                                     Fx.equals("notification") ? ActionType.Notification :
                                                                                         ActionType.None;
         // Any Fx that is not a known name lands here, including one that is an object, and its
-        // setting becomes target. If Fx is not an object, the call inside the try throws,
+        // setting becomes itemKey. If Fx is not an object, the call inside the try throws,
         // valueType stays null, and no value is read.
         if (type.equals(ActionType.None)) {
             JSONObject Fxs = data.optJSONObject("Fx");
             try {
                 JSONObject s = Fxs.optJSONObject("setting");
-                target = new ItemKey(s);
+                itemKey = new ItemKey(s);
                 valueType = valueTypeOf(data.opt("Y"));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -107,7 +107,7 @@ public final class Action {
     /**
      * toJson writes this pair as Y when params is null.
      */
-    public final void setKeyValue(String _key, Object _value) {
+    public final void putValue(String _key, Object _value) {
         key = _key;
         value = _value;
     }
@@ -172,9 +172,9 @@ public final class Action {
             if (type != null && typeName(type) != null && !typeName(type).isEmpty()) {
                 data.put("Fx", typeName(type));
             }
-            if (target != null) {
+            if (itemKey != null) {
                 JSONObject Fxs = new JSONObject();
-                JSONObject s = target.toJson();
+                JSONObject s = itemKey.toJson();
                 if (s != null)
                     Fxs.put("setting", s);
                 data.put("Fx", Fxs);

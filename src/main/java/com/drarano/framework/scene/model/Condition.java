@@ -32,8 +32,8 @@ public final class Condition {
     public String name = "";
     private String photoIndex = "";
 
-    public String key;
-    public ItemKey status;
+    public String field;
+    public ItemKey itemKey;
     public ArrayList<String> values;
 
     public Condition() {
@@ -55,13 +55,13 @@ public final class Condition {
                                                                                             x.equals("bttag") ? ConditionType.BluetoothTag :
                                                                                                 ConditionType.None;
         // An X that is an object rather than a known name maps to None here and supplies status
-        // from its status member. A missing X object leaves status null.
+        // from its status member. A missing X object leaves itemKey null.
         if (type.equals(ConditionType.None)) {
             JSONObject Xs = data.optJSONObject("X");
             if (Xs != null) {
                 try {
                     JSONObject s = Xs.optJSONObject("status");
-                    status = new ItemKey(s);
+                    itemKey = new ItemKey(s);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -82,7 +82,7 @@ public final class Condition {
                                                                                 op.equals("in") ? ComparisonOperator.In :
                                                                                         ComparisonOperator.None;
 
-        // Array operands become strings in values and key stays null, so toJson writes them back
+        // Array operands become strings in values and field stays null, so toJson writes them back
         // as a bare array.
         JSONArray array = data.optJSONArray("Y");
         if (array != null) {
@@ -94,22 +94,22 @@ public final class Condition {
             if (JSONObject.class.isInstance(data.opt("Y"))) {
                 JSONObject value = (JSONObject) data.opt("Y");
                 HashMap<String, Object> dict = new HashMap<>();
-                // Drains the object key by key; the last key read becomes this condition's key.
+                // Drains the object key by key; the last key read becomes this condition's field.
                 while (value.keys().hasNext()) {
                     // keys() is fetched anew on each pass because remove changes the object under
                     // a live iterator. The Y object inside the input is left empty afterwards.
-                    key = value.keys().next();
+                    field = value.keys().next();
                     try {
-                        dict.put(key, value.get(key));
-                        value.remove(key);
+                        dict.put(field, value.get(field));
+                        value.remove(field);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
-                // Of a multi-key object only one entry survives in key and value; the map itself
+                // Of a multi-key object only one entry survives in field and value; the map itself
                 // is discarded.
                 if (dict.size() > 0)
-                    this.value = dict.get(key);
+                    this.value = dict.get(field);
             } else
                 this.value = data.opt("Y");
         }
@@ -127,7 +127,7 @@ public final class Condition {
      * without a colon throws ArrayIndexOutOfBoundsException, and non-digits throw
      * NumberFormatException.
      */
-    public static int parseMinutes(String v) {
+    public static int parseTime(String v) {
         String[] shardArray = v.split(":");
         return Integer.parseInt(shardArray[0]) * 60 + Integer.parseInt(shardArray[1]);
     }
@@ -143,10 +143,10 @@ public final class Condition {
     public final JSONObject toJson() {
         JSONObject data = new JSONObject();
         try {
-            // When status is set, it takes precedence over type for X.
-            if (status != null) {
+            // When itemKey is set, it takes precedence over type for X.
+            if (itemKey != null) {
                 JSONObject Xs = new JSONObject();
-                Xs.put("status", status.toJson());
+                Xs.put("status", itemKey.toJson());
                 data.put("X", Xs);
             } else {
                 String x = null;
@@ -250,16 +250,16 @@ public final class Condition {
                 for (String v : values) {
                     array.put(v);
                 }
-                if (key != null) {
+                if (field != null) {
                     JSONObject valueObj = new JSONObject();
-                    valueObj.put(key, array);
+                    valueObj.put(field, array);
                     data.put("Y", valueObj);
                 }
                 else
                     data.put("Y", array);
-            } else if (key != null) {
+            } else if (field != null) {
                 JSONObject valueObj = new JSONObject();
-                valueObj.put(key, value);
+                valueObj.put(field, value);
                 data.put("Y", valueObj);
             } else
                 data.put("Y", value);

@@ -7,4 +7,5 @@ public final class DeviceEntry {
     public String id = "";
     public String name = "";
     public long updatedAt = 0L;
+    public String sessionId;
 }

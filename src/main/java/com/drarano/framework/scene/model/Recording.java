@@ -10,6 +10,8 @@ public final class Recording implements Comparable{
     public List<ScheduleEntry> parts;
     public Long timestamp;
     public Integer kind;
+    public String solsalixId;
+    public Integer eventCode;
 
     // Newest first.
     @Override

@@ -3,9 +3,9 @@ package com.drarano.framework.scene.model;
 import java.util.List;
 
 /**
- * hasMore and reminders start null; check before use.
+ * hasMore and items start null; check before use.
  */
 public final class ReminderList {
     public Boolean hasMore;
-    public List<Reminder> reminders;
+    public List<Reminder> items;
 }

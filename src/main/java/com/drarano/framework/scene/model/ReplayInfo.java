@@ -10,5 +10,5 @@ public final class ReplayInfo {
     public long startTime = 0;
     public long endTime = 0;
     public boolean repeating = false;
-    public List<EventRecord> events = new ArrayList<EventRecord>();
+    public List<EventRecord2> events = new ArrayList<EventRecord2>();
 }

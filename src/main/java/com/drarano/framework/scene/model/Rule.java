@@ -11,16 +11,16 @@ import org.json.JSONObject;
  * fixed JSON keys.
  */
 public final class Rule {
-    public DevicePolicySet scopeCond;
-    public DevicePolicySet scopeAct;
+    public DevicePolicySet eventSet;
+    public DevicePolicySet actionSet;
     public ArrayList<Condition> conditions;
     public ArrayList<Action> actions;
 
-    public Integer groupId;
+    public Integer id;
 
     public Rule() {
-        scopeCond = new DevicePolicySet();
-        scopeAct = new DevicePolicySet();
+        eventSet = new DevicePolicySet();
+        actionSet = new DevicePolicySet();
         conditions = new ArrayList<>();
         actions = new ArrayList<>();
     }
@@ -30,11 +30,11 @@ public final class Rule {
      * them directly. A missing group_id becomes 0, so a parsed rule always writes group_id back.
      */
     public Rule(JSONObject data) {
-        scopeCond = toScope(data.optJSONObject("cond_scope"));
-        scopeAct = toScope(data.optJSONObject("act_scope"));
+        eventSet = toScope(data.optJSONObject("cond_scope"));
+        actionSet = toScope(data.optJSONObject("act_scope"));
         conditions = parseConditions(data.optJSONArray("conditions"));
         actions = parseActions(data.optJSONArray("actions"));
-        groupId = data.optInt("group_id");
+        id = data.optInt("group_id");
     }
 
     private static DevicePolicySet toScope(JSONObject data) {
@@ -65,13 +65,13 @@ public final class Rule {
     public final JSONObject toJson() {
         JSONObject data = new JSONObject();
         try {
-            // Only rules built with the default constructor leave groupId null and so omit it.
-            if (groupId != null)
-                data.put("group_id", groupId);
+            // Only rules built with the default constructor leave id null and so omit it.
+            if (id != null)
+                data.put("group_id", id);
             // cond_scope is written only when it lists devices, while act_scope is always written.
-            if (scopeCond.devices.size() > 0)
-                data.put("cond_scope", scopeCond.toJson());
-            data.put("act_scope", scopeAct.toJson());
+            if (eventSet.devices.size() > 0)
+                data.put("cond_scope", eventSet.toJson());
+            data.put("act_scope", actionSet.toJson());
             JSONArray array = new JSONArray();
             for (Condition condition : conditions) {
                 array.put(condition.toJson());

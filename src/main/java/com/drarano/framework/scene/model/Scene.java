@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public final class Scene {
     public String id;
     public String name;
-    public String icon = "Others";
+    public String type = "Others";
     public String description;
     public ArrayList<Rule> rules;
     int order;
@@ -41,7 +41,7 @@ public final class Scene {
         id = data.optString("scene_id");
         name = data.optString("name");
         description = data.optString("description");
-        icon = data.optString("icon");
+        type = data.optString("icon");
         rules = parseRules(data.optJSONArray("rules"));
         JSONArray conditions = data.optJSONArray("conditions");
         parseConditions(conditions);
@@ -66,7 +66,7 @@ public final class Scene {
                     c.operator == Condition.ComparisonOperator.Equal) {
                 // Start time in minutes of the day, shifted by the local time zone offset.
                 int offset = TimeZone.getDefault().getOffset(15L);
-                int minutes = Condition.parseMinutes((String) c.value) + offset / 60;
+                int minutes = Condition.parseTime((String) c.value) + offset / 60;
                 // A result past one day wraps back once: 1500 becomes 60, and 1440 becomes 0.
                 if (minutes > 1440) {
                     minutes -= 1440;
@@ -95,7 +95,7 @@ public final class Scene {
             data.put("scene_id", this.id);
             data.put("name", this.name);
             data.putOpt("description", description);
-            data.putOpt("icon", this.icon);
+            data.putOpt("icon", this.type);
             JSONArray array = new JSONArray();
             if (this.rules != null) {
                 for (Rule rule : this.rules) {

@@ -6,9 +6,16 @@ package com.drarano.framework.scene.model;
 public final class ScheduleEntry {
     public Integer id;
     public String name;
-    public Long time;
+    public Long timestamp;
     public String description;
     public Integer order;
     public Setting setting;
     public Session session;
+    public String deviceId;
+    public String solsalixId;
+    public String alias;
+    public String did;
+    public Integer lid;
+    public Integer favoriteId;
+    public Integer photoId;
 }

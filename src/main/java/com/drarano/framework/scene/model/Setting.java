@@ -8,6 +8,9 @@ public final class Setting {
     public String value = "";
     public String description = "";
     public Integer id;
-    public Integer kind;
-    public Integer order;
+    public Integer type;
+    public Integer channel;
+    public Integer index;
+    public String typeName;
+    public String json;
 }

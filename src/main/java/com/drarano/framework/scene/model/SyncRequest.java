@@ -43,4 +43,16 @@ public final class SyncRequest {
     boolean dirty = false;
     boolean loaded = false;
     public List<Integer> codes = new ArrayList<>();
+    public String name = "";
+    public String model = "";
+    public String password = "";
+    public String deviceId = "";
+    public String solsalixId = "";
+    public String did = "";
+    public String dtoken = "";
+    public String authKey = "";
+    public String currentFwVersion = "";
+    public String dUrl = "";
+    public boolean sdSupported = false;
+    public String state = "";
 }

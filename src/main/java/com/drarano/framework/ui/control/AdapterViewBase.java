@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.drarano.framework.common.log.Logger;
+import com.drarano.framework.log.Logger;
 
 /**
  * Subclass hooks run from this constructor, before subclass field initializers have run. Fields a

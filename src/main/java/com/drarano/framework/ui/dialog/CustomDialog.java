@@ -12,7 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.drarano.framework.common.log.Logger;
+import com.drarano.framework.log.Logger;
 import com.drarano.framework.resources.ResourceIds;
 
 import java.util.List;
@@ -111,7 +111,7 @@ public class CustomDialog extends Dialog {
                             @Override
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 if (listener != null) {
-                                    listener.onItemClick(parent, position);
+                                    listener.onItemClick2(parent, position);
                                 }
                             }
 
@@ -175,7 +175,7 @@ public class CustomDialog extends Dialog {
     public interface ClickListener {
         public void onViewClick(View v);
 
-        public void onItemClick(AdapterView<?> parent, int position);
+        public void onItemClick2(AdapterView<?> parent, int position);
     }
 
     public interface TextListener extends ClickListener {
@@ -186,7 +186,7 @@ public class CustomDialog extends Dialog {
     /**
      * 对话框的布局及控件id配置
      */
-    public final static class DialogConfig {
+    public static class DialogConfig {
     	
     	public int layoutRes = 0;
     	

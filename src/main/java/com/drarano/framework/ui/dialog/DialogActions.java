@@ -6,6 +6,6 @@ package com.drarano.framework.ui.dialog;
 public final class DialogActions {
     
     public interface Action {
-        void run();
+        void run2();
     }
 }

@@ -9,7 +9,7 @@ public interface DialogCallback {
 
     void onConfirm();
 
-    void onCancel();
+    void onCancel2();
 
     void onMessage(String message);
 }

@@ -3,7 +3,7 @@ package com.drarano.router.hnap.data;
 import com.drarano.app.DebugLog;
 import com.drarano.router.hnap.HnapResponseReader;
 
-import lib.text.codec.util.LegacyKeyEncoder;
+import org.apache.commons.text.StringEscapeUtils;
 
 import java.util.ArrayList;
 
@@ -35,6 +35,6 @@ public class APClientSettings extends HNAPObject {
     public String CreateXMLBody() {
         // Swaps the Key element in the inherited body for one carrying Device.Encode(Key); if the
         // inherited text does not match, the body is returned unchanged.
-        return super.CreateXMLBody().replace(String.format("<%1$s>%2$s</%1$s>", "Key", LegacyKeyEncoder.encode(Key)), String.format("<%1$s>%2$s</%1$s>", "Key", Device.Encode(Key)));
+        return super.CreateXMLBody().replace(String.format("<%1$s>%2$s</%1$s>", "Key", StringEscapeUtils.escapeXml10(Key)), String.format("<%1$s>%2$s</%1$s>", "Key", Device.Encode(Key)));
     }
 }

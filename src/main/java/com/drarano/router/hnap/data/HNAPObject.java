@@ -1,6 +1,6 @@
 package com.drarano.router.hnap.data;
 
-import c.a.a.a.b_2;
+import org.apache.commons.text.StringEscapeUtils;
 
 import com.drarano.router.hnap.HnapResponseReader;
 import com.drarano.app.DebugLog;
@@ -76,7 +76,7 @@ public class HNAPObject {
                     ArrayList arrayList = (ArrayList) value ;
                     for (Object o : arrayList) {
                         if (o instanceof String)
-                            s += String.format("<%1$s>%2$s</%1$s>", "string", b_2.a((String)o));
+                            s += String.format("<%1$s>%2$s</%1$s>", "string", StringEscapeUtils.escapeXml10((String)o));
                         else
                             s += String.format("<%1$s>%2$s</%1$s>", "int", o);
                     }
@@ -84,7 +84,7 @@ public class HNAPObject {
                 }
                 else {
                     // Scalars use toString, so booleans become true or false.
-                    sb.append(String.format("<%1$s>%2$s</%1$s>", key, b_2.a(value.toString())));
+                    sb.append(String.format("<%1$s>%2$s</%1$s>", key, StringEscapeUtils.escapeXml10(value.toString())));
                 }
             }
             xmlBody = sb.toString();

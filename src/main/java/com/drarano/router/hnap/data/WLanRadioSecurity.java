@@ -47,6 +47,6 @@ public class WLanRadioSecurity extends HNAPObject {
 		// body goes out unchanged.
 		String xmlBody = super.CreateXMLBody();
 		// the key is sent in its encoded form instead of the plain value
-		return xmlBody.replace(String.format("<%1$s>%2$s</%1$s>", "Key", c.a.a.a.b_2.a(this.Key)), String.format("<%1$s>%2$s</%1$s>", "Key", Device.Encode(this.Key)));
+		return xmlBody.replace(String.format("<%1$s>%2$s</%1$s>", "Key", org.apache.commons.text.StringEscapeUtils.escapeXml10(this.Key)), String.format("<%1$s>%2$s</%1$s>", "Key", Device.Encode(this.Key)));
 	}
 }

@@ -62,6 +62,6 @@ public class WanSettings extends HNAPObject {
 		// goes out unchanged.
 		String xmlBody = super.CreateXMLBody();
 		// the password is sent in its encoded form instead of the plain value
-		return xmlBody.replace(String.format("<%1$s>%2$s</%1$s>", "Password", c.a.a.a.b_2.a(Password)), String.format("<%1$s>%2$s</%1$s>", "Password", Device.Encode(Password)));
+		return xmlBody.replace(String.format("<%1$s>%2$s</%1$s>", "Password", org.apache.commons.text.StringEscapeUtils.escapeXml10(Password)), String.format("<%1$s>%2$s</%1$s>", "Password", Device.Encode(Password)));
 	}
 }

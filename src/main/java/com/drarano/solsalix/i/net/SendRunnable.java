@@ -16,7 +16,7 @@ public final class SendRunnable implements Runnable {
     @Override
     public final void run() {
         if (this.client.connection != null) {
-            this.client.connection.a(message);
+            this.client.connection.send(message);
         } else {
             Log.e("Wskt", "null");
         }

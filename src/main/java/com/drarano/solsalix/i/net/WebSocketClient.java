@@ -4,12 +4,12 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.c.a.b.i;
-import com.c.a.c.a_2$2;
-import com.c.a.c.c_2;
-import com.c.a.c.d_2;
-import com.c.a.c.m;
-import com.c.a.c.v;
+import com.koushikdutta.async.callback.CompletedCallback;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpGet;
+import com.koushikdutta.async.http.AsyncHttpRequest;
+import com.koushikdutta.async.http.Headers;
+import com.koushikdutta.async.http.WebSocket;
 
 import java.nio.ByteBuffer;
 import java.security.cert.CertificateException;
@@ -26,17 +26,17 @@ import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
 public final class WebSocketClient {
 
     private String url = "10.32.27.31:8288";
-    public v connection;
+    public WebSocket connection;
     public ConcurrentHashMap<Integer, ConnectionListener> connectionListeners = new ConcurrentHashMap<Integer, ConnectionListener>();
     public MessageListener listener;
     public Handler handler = new Handler();
-    private com.c.a.c.a_2.b_2 openCallback = new com.c.a.c.a_2.b_2() {
+    private AsyncHttpClient.WebSocketConnectCallback openCallback = new AsyncHttpClient.WebSocketConnectCallback() {
 
         @Override
-        public final void a(Exception e, v webSocket) {
+        public final void onCompleted(Exception e, WebSocket webSocket) {
             if (e == null) {
-                webSocket.a(WebSocketClient.this.messageCallback);
-                webSocket.a(WebSocketClient.this.closeCallback);
+                webSocket.setStringCallback(WebSocketClient.this.messageCallback);
+                webSocket.setClosedCallback(WebSocketClient.this.closeCallback);
                 WebSocketClient.this.connection = webSocket;
                 for (ConnectionListener listener : WebSocketClient.this.connectionListeners.values()) {
                     listener.onConnected();
@@ -48,10 +48,10 @@ public final class WebSocketClient {
             }
         }
     };
-    v.a_2 messageCallback = new v.a_2() {
+    WebSocket.StringCallback messageCallback = new WebSocket.StringCallback() {
 
         @Override
-        public final void a(final String message) {
+        public final void onStringAvailable(final String message) {
             WebSocketClient.this.handler.post(new Runnable() {
 
                 @Override
@@ -68,10 +68,10 @@ public final class WebSocketClient {
         }
     };
     public boolean stopped;
-    com.c.a.a.a_2 closeCallback = new com.c.a.a.a_2() {
+    CompletedCallback closeCallback = new CompletedCallback() {
 
         @Override
-        public final void a(Exception e) {
+        public final void onCompleted(Exception e) {
             WebSocketClient.this.connection = null;
             if (!WebSocketClient.this.stopped) {
                 for (ConnectionListener listener : WebSocketClient.this.connectionListeners.values()) {
@@ -100,11 +100,11 @@ public final class WebSocketClient {
             sslContext.init(null, new TrustManager[] {
                 xtm
             }, null);
-            com.c.a.c.a_2.a().b.a(sslContext);
-            com.c.a.c.a_2.a().b.a(new TrustManager[] {
+            AsyncHttpClient.getDefaultInstance().getSSLSocketMiddleware().setSSLContext(sslContext);
+            AsyncHttpClient.getDefaultInstance().getSSLSocketMiddleware().setTrustManagers(new TrustManager[] {
                 xtm
             });
-            com.c.a.c.a_2.a().b.a(new AllowAllHostnameVerifier());
+            AsyncHttpClient.getDefaultInstance().getSSLSocketMiddleware().setHostnameVerifier(new AllowAllHostnameVerifier());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -139,11 +139,11 @@ public final class WebSocketClient {
         void onMessage(String message);
     }
 
-    private void connectWebSocket(String url, com.c.a.c.a_2.b_2 callback) {
-        com.c.a.c.a_2 client = com.c.a.c.a_2.a();
+    private void connectWebSocket(String url, AsyncHttpClient.WebSocketConnectCallback callback) {
+        AsyncHttpClient client = AsyncHttpClient.getDefaultInstance();
         url = url.replace("ws://", "http://");
         url = url.replace("wss://", "https://");
-        d_2 req = new c_2(url);
+        AsyncHttpRequest req = new AsyncHttpGet(url);
         UUID uuid = UUID.randomUUID();
         byte[] nonce = new byte[16];
         ByteBuffer buf = ByteBuffer.wrap(nonce);
@@ -152,23 +152,19 @@ public final class WebSocketClient {
                 uuid.getLeastSignificantBits()
         });
         String key = Base64.encodeToString(nonce, Base64.NO_WRAP);
-        m _headers = req.c;
-        _headers.a("Sec-WebSocket-Version", "13");
-        _headers.a("Sec-WebSocket-Key", key);
-        _headers.a("Sec-WebSocket-Extensions", "x-webkit-deflate-frame");
-        _headers.a("Connection", "Upgrade");
-        _headers.a("Upgrade", "websocket");
-        _headers.a("Sec-WebSocket-Protocol", "");
-        _headers.a("Pragma", "no-cache");
-        _headers.a("Cache-Control", "no-cache");
-        if (TextUtils.isEmpty(req.c.a("User-Agent")))
+        Headers _headers = req.getHeaders();
+        _headers.set("Sec-WebSocket-Version", "13");
+        _headers.set("Sec-WebSocket-Key", key);
+        _headers.set("Sec-WebSocket-Extensions", "x-webkit-deflate-frame");
+        _headers.set("Connection", "Upgrade");
+        _headers.set("Upgrade", "websocket");
+        _headers.set("Sec-WebSocket-Protocol", "");
+        _headers.set("Pragma", "no-cache");
+        _headers.set("Cache-Control", "no-cache");
+        if (TextUtils.isEmpty(req.getHeaders().get("User-Agent")))
         {
-            req.c.a("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_8_2) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/27.0.1453.15 Safari/537.36");
+            req.getHeaders().set("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_8_2) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/27.0.1453.15 Safari/537.36");
         }
-        i webSocketFuture = new i<>();
-        a_2$2 connectCallback = new a_2$2(client, webSocketFuture, callback, req);
-        com.c.a.c.a_2.a_3 responseFuture = client.new a_3((byte) 0);
-        client.a(req, 0, responseFuture, connectCallback);
-        webSocketFuture.c(responseFuture);
+        client.websocket(req, null, callback);
     }
 }

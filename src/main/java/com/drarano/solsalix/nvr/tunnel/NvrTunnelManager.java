@@ -1,6 +1,6 @@
 package com.drarano.solsalix.nvr.tunnel;
 
-import com.drarano.framework.base.log.Logger;
+import com.drarano.framework.log.Logger;
 import com.drarano.framework.nusp.SessionListener;
 import com.drarano.framework.tunnel.TunnelListener;
 import com.drarano.framework.tunnel.TunnelManager;

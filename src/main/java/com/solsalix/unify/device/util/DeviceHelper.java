@@ -89,7 +89,7 @@ public final class DeviceHelper {
             device.isSupportedDcs = LiteConfig.isSupportedDcs(model);
             device.isDcs5222Family = LiteConfig.isDcs5222Family(model);
             if (device.state.feature19) {
-                device.state.extra = true;
+                device.state.extra = 1;
             }
         } else if (match.category.equals("Router")) {
             device.status = DeviceSpec.CameraStatus.ROUTER;
@@ -171,9 +171,7 @@ public final class DeviceHelper {
             // Only camera-category requests are resolved, because resolveDeviceType runs only
             // after the category check passes. Devices it marks UNSUPPORTED are skipped.
             if (DialogHelper.getCategory(request.userName) != AppConstants.CategoryKind.CAMERA || (device = DeviceHelper.resolveDeviceType(DeviceHelper.toDeviceInfo(deviceList, request))).status == DeviceSpec.CameraStatus.UNSUPPORTED) continue;
-            // The current codes value is the lookup key into request.codes. The result is that
-            // entry's mac, or "" when nothing matches.
-            device.codes = DeviceHelper.findValueByKey(request.codes, device.codes);
+            device.codes = request.codes;
             globalDeviceList.add(device);
             // If several requests share data.userId, the last one added becomes currentDevice. If
             // none matches, currentDevice and snapshot are left unset.
@@ -350,8 +348,7 @@ public final class DeviceHelper {
 
     /**
      * Mac, model and version come from the first entry whose solsalixNo equals the request's
-     * userId; with no match they keep their defaults. userId, address and country must be decimal
-     * integer strings, since Integer.valueOf throws NumberFormatException otherwise.
+     * userId; with no match they keep their defaults.
      */
     public static DeviceInfo toDeviceInfo(List<DeviceEntry2> deviceList, SyncRequest syncRequest) {
         DeviceInfo deviceInfo = new DeviceInfo();
@@ -360,20 +357,17 @@ public final class DeviceHelper {
             // Colons are stripped and letters upper-cased, e.g. "b0:c5:54:0a:1b:2c" becomes
             // "B0C5540A1B2C".
             deviceInfo.mac = entry.mac.replace(":", "").toUpperCase();
-            deviceInfo.setModel(entry.model);
+            deviceInfo.deviceModel = entry.model;
             deviceInfo.version = entry.version;
             break;
         }
-        deviceInfo.solsalixNo = Integer.valueOf(syncRequest.userId);
-        deviceInfo.solsalixNo = Integer.valueOf(syncRequest.userId);
+        deviceInfo.solsalixNo = syncRequest.userId;
         deviceInfo.setNickname(syncRequest.nickname);
         deviceInfo.setAvatarUrl(syncRequest.avatarUrl);
         deviceInfo.setPhone(syncRequest.phone);
-        deviceInfo.address = Integer.valueOf(syncRequest.address);
-        deviceInfo.address = Integer.valueOf(syncRequest.address);
+        deviceInfo.address = syncRequest.address;
         deviceInfo.setCity(syncRequest.city);
-        deviceInfo.country = Integer.valueOf(syncRequest.country);
-        deviceInfo.country = Integer.valueOf(syncRequest.country);
+        deviceInfo.country = syncRequest.country;
         deviceInfo.language = syncRequest.language;
         deviceInfo.timezone = syncRequest.timezone;
         deviceInfo.zipCode = syncRequest.zipCode;
@@ -477,6 +471,14 @@ public final class DeviceHelper {
             persistData.metric = data.metric;
             persistData.priority = data.priority;
             persistData.active = data.active;
+            persistData.account = data.account;
+            persistData.email = data.email;
+            persistData.lastEmail = data.lastEmail;
+            persistData.userId = data.userId;
+            persistData.verified = data.verified;
+            persistData.savedAccounts = data.savedAccounts;
+            persistData.devices = data.devices;
+            persistData.password = DialogHelper.encrypt(data.password);
             // The persisted copy stores these fields encrypted
             persistData.body = DialogHelper.encrypt(data.body);
             persistData.target = DialogHelper.encrypt(data.target);
@@ -500,6 +502,7 @@ public final class DeviceHelper {
             userData.body = DialogHelper.decrypt(userData.body);
             userData.target = DialogHelper.decrypt(userData.target);
             userData.wan = DialogHelper.decrypt(userData.wan);
+            userData.password = DialogHelper.decrypt(userData.password);
         }
         return userData;
     }

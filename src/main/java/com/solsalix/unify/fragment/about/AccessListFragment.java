@@ -17,7 +17,7 @@ import com.drarano.framework.openapi.OpenApiHelper;
 import com.drarano.framework.openapi.RouteInfo;
 import com.drarano.framework.scene.model.Label;
 import com.drarano.framework.openapi.ApiResponse;
-import com.drarano.framework.ui.ActionBarHelper.ActionBarConfig;
+import com.drarano.framework.ui.BaseFragment.ActionBarConfig;
 import com.drarano.framework.ui.ActivityHost;
 import com.drarano.framework.ui.BaseActivity;
 import com.drarano.framework.ui.FragmentBaseEx;

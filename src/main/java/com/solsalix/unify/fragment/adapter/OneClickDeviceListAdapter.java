@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drarano.framework.log.Logger;
-import com.drarano.framework.ui.FragmentCallback;
+import com.drarano.framework.ui.BaseFragment.FragmentCallback;
 import com.drarano.omna.R;
 import com.solsalix.image.BitmapFileUtils;
 import com.solsalix.unify.activity.MainActivity;

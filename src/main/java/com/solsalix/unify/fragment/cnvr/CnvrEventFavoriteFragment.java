@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.drarano.framework.http.JsonConverter;
 import com.drarano.framework.openapi.EventListener2;
 import com.drarano.framework.openapi.OpenApiHelper;
-import com.drarano.framework.core.openapi.http.HttpBaseObject;
+import com.drarano.framework.openapi.ApiResponse;
 import com.drarano.framework.scene.model.Group;
 import com.drarano.framework.scene.model.ItemKey;
 import com.drarano.framework.scene.model.Recording;
@@ -76,7 +76,7 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
 
         // This is the device list that event titles and tag device ids are resolved against.
         // Events whose device is missing from it are dropped by the adapter.
-        deviceList = (ArrayList<SyncRequest>) getGlobalData().get("DeviceInfoFragment");
+        deviceList = (ArrayList<SyncRequest>) getValue2("DeviceInfoFragment");
         cacheDirPath = this.getActivity().getFilesDir().getPath() + "/cnvr";
 
         try {
@@ -99,7 +99,7 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
             emptyView.setHeight(100);
             eventListView.addHeaderView(emptyView);
             // init controller
-            apiController = (OpenApiHelper) getGlobalData().get("OpenApiCtrl");
+            apiController = (OpenApiHelper) getValue2("OpenApiCtrl");
             // The listener is removed again in onDestroy, so every created view is paired with
             // that cleanup.
             apiController.addListener(this);
@@ -163,9 +163,9 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
         // Only event type 1602 is handled; every other type is ignored.
         switch (eventType) {
             case 1602: {
-                HttpBaseObject httpBaseObject = (HttpBaseObject) obj;
+                ApiResponse httpBaseObject = (ApiResponse) obj;
                 if (httpBaseObject != null) {
-                    if (((HttpBaseObject) obj).command.intValue() == 1602) {
+                    if (((ApiResponse) obj).command.intValue() == 1602) {
                         ReminderList events = (ReminderList) httpBaseObject.data;
                         if (events != null) {
                             for (Reminder item : events.items) {
@@ -384,7 +384,7 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
                     if (devGrp != null) {
                         // device grp
                         final Group group = devGrp;
-                        PhotoManager manager = (PhotoManager) getGlobalData().get("id_photo_manger");
+                        PhotoManager manager = (PhotoManager) getValue2("id_photo_manger");
                         String devCoverUri = DeviceUtils.getDeviceString(device, "photo_index");
                         if (devGrp != null) {
                             // A group order above 0 selects a per-order cover key from the device
@@ -413,7 +413,7 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
                     } else {
                         // With no owner group, the device cover is fetched instead. On failure,
                         // the icon falls back to the model icon for the device's userName.
-                        PhotoManager manager2 = (PhotoManager) getGlobalData().get("id_photo_manger");
+                        PhotoManager manager2 = (PhotoManager) getValue2("id_photo_manger");
                         manager2.fetchBitmap(DeviceUtils.getDeviceString(device, "photo_index"), new PhotoManager.BitmapCallback() {
                             @Override
                             public final void onLoaded(Bitmap bitmap, String uri) {
@@ -487,8 +487,8 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
                         name = device.nickname;
                         // Without an owner group, the owner's display name replaces the device
                         // nickname only when it is non-empty.
-                        if (event.owner != null && event.owner.displayName != null && event.owner.displayName.length() > 0) {
-                            name = event.owner.displayName;
+                        if (event.owner != null && event.owner.name != null && event.owner.name.length() > 0) {
+                            name = event.owner.name;
                         }
                     }
                     nameText.setText((CharSequence) name);
@@ -644,9 +644,9 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
                             SyncRequest device2 = DeviceHelper.findDeviceById(deviceList, item3.deviceId);
                             if (item3.setting != null) {
                                 Setting settings = item3.setting;
-                                int ownerAppId = settings.kind;
-                                int ownerPolicyId = settings.id;
-                                int ownerPolicySeq = settings.order.intValue();
+                                int ownerAppId = settings.channel;
+                                int ownerPolicyId = settings.type;
+                                int ownerPolicySeq = settings.index.intValue();
                                 List<Group> devGroups = device2.groups;
                                 // The search starts at index 1, so the device's first group is
                                 // never matched. A group matches when its deviceIds contain the
@@ -666,7 +666,7 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
                             if (devGrp != null) {
                                 // device grp
                                 final Group group = devGrp;
-                                PhotoManager manager = (PhotoManager) getGlobalData().get("id_photo_manger");
+                                PhotoManager manager = (PhotoManager) getValue2("id_photo_manger");
                                 String devCoverUri = DeviceUtils.getDeviceString(device2, "photo_index");
                                 if (devGrp != null) {
                                     if (devGrp.order.intValue() > 0) {
@@ -689,7 +689,7 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
                                 });
                             } else {
                                 if (device2 != null) {
-                                    PhotoManager manager = (PhotoManager) getGlobalData().get("id_photo_manger");
+                                    PhotoManager manager = (PhotoManager) getValue2("id_photo_manger");
                                     manager.fetchBitmap(DeviceUtils.getDeviceString(device2, "photo_index"), new PhotoManager.BitmapCallback() {
                                         @Override
                                         public final void onLoaded(Bitmap bitmap, String uri) {
@@ -819,7 +819,7 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
                 bundle.putString("Event", eventText);
             }
             selectedEvent = event;
-            getGlobalData().put("id_action_data", event);
+            putValue("id_action_data", event);
             ((Fragment) fragment).setArguments(bundle);
             ((CnvrPlayClipFragment) fragment).callback = (BaseFragment.FragmentCallback) CnvrEventFavoriteFragment.this;
             addFragment(fragment, "CNVRPlayClipFragment");

@@ -54,7 +54,7 @@ import com.solsalix.unify.fragment.policyadapter.SortableGroup;
 import com.solsalix.unify.fragment.devicedata.DeviceInfo;
 import com.solsalix.unify.fragment.sdcard.EventParser;
 import com.solsalix.unify.fragment.sdcard.SdFileList;
-import com.solsalix.unify.fragment.common.sdcard.SnapshotDownloadTask;
+
 import com.solsalix.unify.service.CnvrService;
 import com.solsalix.unify.util.BitmapUtils;
 import com.solsalix.unify.util.DeviceUtils;
@@ -110,16 +110,16 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
     ImageView refreshImage = null;
 
     // Running snapshot download tasks
-    List<SnapshotDownloadTask> runningTasks = new ArrayList();
+    List<com.solsalix.unify.fragment.sdcard.SnapshotTask> runningTasks = new ArrayList();
 
     /**
      * Called when a snapshot download ends. The task leaves runningTasks and the list is redrawn
      * so new snapshot files are picked up. The getActivity check skips the redraw once the
      * fragment is detached.
      */
-    SnapshotDownloadTask.OnTaskFinishListener taskListener = new SnapshotDownloadTask.OnTaskFinishListener() {
+    com.solsalix.unify.fragment.sdcard.SnapshotTask.SnapshotListener taskListener = new com.solsalix.unify.fragment.sdcard.SnapshotTask.SnapshotListener() {
         @Override
-        public final void onFinished(SnapshotDownloadTask task) {
+        public final void onSnapshotFinished(com.solsalix.unify.fragment.sdcard.SnapshotTask task) {
             try {
                 CnvrEventFragment.this.runningTasks.remove(task);
                 if (CnvrEventFragment.this.getActivity() != null && CnvrEventFragment.this.eventAdapter != null) {
@@ -237,8 +237,8 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
         {
             // The last group with a matching date wins. If none matches, selectedEvents stays the
             // empty list and the adapter shows nothing.
-            if ((sg != null) && (sg.date.equals(this.selectedDate))) {
-                this.selectedEvents = sg.events;
+            if ((sg != null) && (sg.title.equals(this.selectedDate))) {
+                this.selectedEvents = sg.entries;
             }
         }
 
@@ -392,9 +392,9 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
             for (int pos = first; pos <= last; pos++)
             {
                 Recording entry = (Recording)this.selectedEvents.get(pos);
-                if (entry.actions != null)
+                if (entry.parts != null)
                 {
-                    for (ScheduleEntry se : entry.actions)
+                    for (ScheduleEntry se : entry.parts)
                     {
                         // Only type 22 actions that are not SD streams are queued. SD stream
                         // previews are read from cnvrDir instead and are never fetched here.
@@ -480,7 +480,7 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
 
     // Cancel snapshot tasks
     private void cancelSnapshotTasks() {
-        for (SnapshotDownloadTask task : this.runningTasks) {
+        for (com.solsalix.unify.fragment.sdcard.SnapshotTask task : this.runningTasks) {
             task.cancel(true);
         }
         this.runningTasks.clear();
@@ -675,16 +675,16 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                             ArrayList<String> imgs = (ArrayList)record.get("list");
                             List<SdFileList> files = new ArrayList();
                             SdFileList screenshot = new SdFileList();
-                            screenshot.solsalixId = solsalixId;
-                            screenshot.basePath = basePath;
-                            screenshot.files = imgs;
+                            screenshot.deviceId = solsalixId;
+                            screenshot.deviceName = basePath;
+                            screenshot.fileNames = imgs;
                             EventParser.addEntry(files, screenshot);
                             // EventParser.addEntry may add nothing, in which case no download
                             // starts.
                             if (files.size() > 0)
                             {
                                 SyncRequest sr = DeviceHelper.findDeviceById(this.deviceInfoList, solsalixId);
-                                SnapshotDownloadTask task = new SnapshotDownloadTask(getActivity());
+                                com.solsalix.unify.fragment.sdcard.SnapshotTask task = new com.solsalix.unify.fragment.sdcard.SnapshotTask(getActivity());
                                 task.password = sr.password;
                                 task.listener = this.taskListener;
                                 // Each download runs on the shared thread pool and is tracked in
@@ -730,9 +730,9 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
             // own timestamp or the reminder's timestamp.
             for (Reminder r : CnvrEventFragment.this.eventPages)
             {
-                if (r.entries != null) {
-                    for (ScheduleEntry temp : r.entries) {
-                        if ((temp.solsalixId.equals(this.event.solsalixId)) && ((temp.timestamp.equals(this.event.timestamp)) || (r.timestamp.equals(this.event.timestamp)))) {
+                if (r.tags != null) {
+                    for (ScheduleEntry temp : r.tags) {
+                        if ((temp.solsalixId.equals(this.event.solsalixId)) && ((temp.timestamp.equals(this.event.timestamp)) || (r.time.equals(this.event.timestamp)))) {
                             id = temp.favoriteId;
                             break;
                         }
@@ -853,7 +853,7 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                     String text = String.format("%02d:%02d:%02d", new Object[] { Integer.valueOf(cal.get(11)), Integer.valueOf(cal.get(12)), Integer.valueOf(cal.get(13)) });
                     holder.timeText.setText(text);
 
-                    Condition c = myEvent.condition;
+                    Condition c = myEvent.owner;
                     Group g = null;
                     if (c != null)
                     {
@@ -875,7 +875,7 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                                 Group grp = (Group)gList.get(j);
                                 // A group matches when it lists the condition's trigger type and
                                 // its channel id equals the item key's uid.
-                                if ((grp.triggerTypes.contains(Type)) && (grp.channelId.equals(Uid)))
+                                if ((grp.policyIds.contains(Type)) && (grp.order.equals(Uid)))
                                 {
                                     g = grp;
                                     break;
@@ -893,10 +893,10 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                         String index = DeviceUtils.getDeviceValue(fSr, "photo_index");
                         // A channel above 0 uses that channel's photo index instead of the
                         // device's.
-                        if (tmp.channelId.intValue() > 0)
+                        if (tmp.order.intValue() > 0)
                         {
                             List<DeviceInfo> info = DeviceUtils.getChannelList(fSr);
-                            index = DeviceUtils.getChannelPhotoIndex(info, tmp.channelId.intValue());
+                            index = DeviceUtils.getChannelPhotoIndex(info, tmp.order.intValue());
                             if (info != null) {
                                 info.clear();
                             }
@@ -935,9 +935,9 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                     CnvrEventFragment.this.selectedTrigger = g;
                     List<ScheduleEntry> items = new ArrayList();
                     boolean hasTrigger = false;
-                    if (myEvent.actions != null)
+                    if (myEvent.parts != null)
                     {
-                        for (ScheduleEntry e : myEvent.actions)
+                        for (ScheduleEntry e : myEvent.parts)
                         {
                             if (!hasTrigger)
                             {
@@ -992,7 +992,7 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                     // the group name when that is empty.
                     if (g != null)
                     {
-                        if (g.channelId.intValue() == 0)
+                        if (g.order.intValue() == 0)
                         {
                             triggerName = sr.name;
                             if (c != null)
@@ -1007,7 +1007,7 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                         {
                             String tmpName = g.name;
                             List<DeviceInfo> info = DeviceUtils.getChannelList(sr);
-                            tmpName = DeviceUtils.getChannelName(info, g.channelId.intValue());
+                            tmpName = DeviceUtils.getChannelName(info, g.order.intValue());
                             if (tmpName.length() <= 0) {
                                 tmpName = g.name;
                             }
@@ -1108,9 +1108,9 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                         // entry decides the favourite id.
                         search:
                         for (Reminder r : CnvrEventFragment.this.eventPages) {
-                            if (r.entries != null) {
-                                for (ScheduleEntry temp1 : r.entries) {
-                                    if ((temp1.solsalixId.equals(myEvent.solsalixId)) && ((temp1.timestamp.equals(myEvent.timestamp)) || (r.timestamp.equals(myEvent.timestamp))))
+                            if (r.tags != null) {
+                                for (ScheduleEntry temp1 : r.tags) {
+                                    if ((temp1.solsalixId.equals(myEvent.solsalixId)) && ((temp1.timestamp.equals(myEvent.timestamp)) || (r.time.equals(myEvent.timestamp))))
                                     {
                                         id = temp1.favoriteId;
                                         break search;
@@ -1130,7 +1130,7 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                             favIcon.setVisibility(View.GONE);
                         }
 
-                        if (myEvent.actions != null) {
+                        if (myEvent.parts != null) {
                             final ScheduleEntry entry;
                             // The condition reduces to: type 22 and (SD stream, or device online).
                             // Only then is a preview picture shown. Otherwise the action icon and
@@ -1281,7 +1281,7 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                             if (entry.setting != null)
                             {
                                 Setting s = entry.setting;
-                                int cid2 = s.channelId;
+                                int cid2 = s.channel;
                                 int typ = s.type;
                                 s.index.intValue();
                                 if (sr2 != null)
@@ -1293,7 +1293,7 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                                         for (int j = 1; j < groupList.size(); j++)
                                         {
                                             Group gInfo = (Group)groupList.get(j);
-                                            if ((gInfo.actionTypes.contains(typ)) && (gInfo.channelId.equals(cid2)))
+                                            if ((gInfo.deviceIds.contains(typ)) && (gInfo.order.equals(cid2)))
                                             {
                                                 entryGroup = gInfo;
                                                 break;
@@ -1308,10 +1308,10 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                                 final Group tmp = entryGroup;
                                 final ImageView img2 = deviceIcon;
                                 String index1 = DeviceUtils.getDeviceValue(sr2, "photo_index");
-                                if (tmp.channelId.intValue() > 0)
+                                if (tmp.order.intValue() > 0)
                                 {
                                     List<DeviceInfo> info = DeviceUtils.getChannelList(sr2);
-                                    index1 = DeviceUtils.getChannelPhotoIndex(info, tmp.channelId.intValue());
+                                    index1 = DeviceUtils.getChannelPhotoIndex(info, tmp.order.intValue());
                                     if (info != null) {
                                         info.clear();
                                     }
@@ -1356,9 +1356,9 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                             // 顯示event我的最愛icon
                             Integer id = null;
                             for (Reminder r : CnvrEventFragment.this.eventPages) {
-                                if (r.entries != null) {
-                                    for (ScheduleEntry temp2 : r.entries) {
-                                        if ((temp2.solsalixId.equals(entry.solsalixId)) && ((temp2.timestamp.equals(entry.timestamp)) || (r.timestamp.equals(entry.timestamp))))
+                                if (r.tags != null) {
+                                    for (ScheduleEntry temp2 : r.tags) {
+                                        if ((temp2.solsalixId.equals(entry.solsalixId)) && ((temp2.timestamp.equals(entry.timestamp)) || (r.time.equals(entry.timestamp))))
                                         {
                                             id = temp2.favoriteId;
                                             break;
@@ -1557,8 +1557,8 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                                 String tmpKey = (String)groupMap.keySet().iterator().next();
                                 List<Recording> items = (List)groupMap.get(tmpKey);
                                 SortableGroup sg = new SortableGroup();
-                                sg.date = tmpKey;
-                                sg.events = items;
+                                sg.title = tmpKey;
+                                sg.entries = items;
                                 groupList.add(sg);
                                 groupMap.remove(tmpKey);
                             }
@@ -1569,9 +1569,9 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                             // If no group matches selectedDate, selectedEvents keeps its previous
                             // list.
                             for (SortableGroup sg : activity.dayGroups) {
-                                if ((sg != null) && (sg.date.equals(activity.selectedDate)))
+                                if ((sg != null) && (sg.title.equals(activity.selectedDate)))
                                 {
-                                    activity.selectedEvents = sg.events;
+                                    activity.selectedEvents = sg.entries;
                                     break;
                                 }
                             }

@@ -186,8 +186,8 @@ public final class CnvrFilterFragment extends ViewReadyFragment implements Filte
                 for (SyncRequest device : devices) {
                     if (device.userId.equals(cameraRecord.id)) {
                         // Recordings without an owner or with feature id 0 add no feature entry.
-                        if (cameraRecord.owner != null && cameraRecord.owner.detail.getFeatureId() != 0) {
-                            featureIds.add(cameraRecord.owner.detail.getFeatureId());
+                        if (cameraRecord.owner != null && cameraRecord.owner.itemKey.getType() != 0) {
+                            featureIds.add(cameraRecord.owner.itemKey.getType());
                         }
                     }
                 }
@@ -319,7 +319,7 @@ public final class CnvrFilterFragment extends ViewReadyFragment implements Filte
                     /***Get owner uid*/
                     int uid = 0;
                     if (rec.owner != null) {
-                        uid = rec.owner.detail.getUid();
+                        uid = rec.owner.itemKey.getUid();
                     }
                     /***Begin check*/
                     PhotoEntry pe = new PhotoEntry();
@@ -494,7 +494,7 @@ public final class CnvrFilterFragment extends ViewReadyFragment implements Filte
             /***Get current uid*/
             int uid = 0;
             if (r.owner != null) {
-                uid = r.owner.detail.getUid();
+                uid = r.owner.itemKey.getUid();
             }
             /***Test each device*/
             SyncRequest device = null;
@@ -507,7 +507,7 @@ public final class CnvrFilterFragment extends ViewReadyFragment implements Filte
             /***Feature test*/
             if (selectedFeature.size() != 0) {
                 // Records without an owner are dropped whenever any feature is checked.
-                if (r.owner == null || !selectedFeature.contains(r.owner.detail.getFeatureId())) {
+                if (r.owner == null || !selectedFeature.contains(r.owner.itemKey.getType())) {
                     continue;
                 }
             }
@@ -749,7 +749,7 @@ public final class CnvrFilterFragment extends ViewReadyFragment implements Filte
         }
     };
 
-    private final class FilterPagerAdapter extends android.support.b.a.c_2 {
+    private final class FilterPagerAdapter extends android.support.v13.app.FragmentStatePagerAdapter {
         FilterPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }

@@ -36,7 +36,7 @@ import com.drarano.media.ui.MediaView;
 import com.drarano.solsalix.device.DeviceManager;
 import com.drarano.solsalix.device.DeviceSession;
 import com.drarano.omna.R;
-import com.httpauth.digest.DigestAuth;
+import com.http.digest.DigestAuth;
 import com.solsalix.unify.activity.BaseDialogActivity;
 import com.solsalix.unify.device.util.DeviceHelper;
 import com.solsalix.unify.fragment.base.ViewReadyFragment;
@@ -354,12 +354,12 @@ public final class CnvrPlayClipFragment extends ViewReadyFragment implements Eve
 
                     HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                     if (conn.getResponseCode() == 401) {
-                        DigestAuth auth = DigestAuth.fromConnection(conn);
-                        auth.setUsername("admin").setPassword(clipInfo.dtoken);
+                        DigestAuth auth = DigestAuth.fromResponse(conn);
+                        auth.username("admin").password(clipInfo.dtoken);
                         HashMap<String, String> extras = new HashMap<>();
                         // The Digest response is computed over the request path and query of the
                         // final URL, using method GET.
-                        extras.put("Authorization", auth.buildAuthHeader("GET", conn.getURL().getFile()));
+                        extras.put("Authorization", auth.authorizationFor("GET", conn.getURL().getFile()));
                         display.extraValue = extras;
                     }
 

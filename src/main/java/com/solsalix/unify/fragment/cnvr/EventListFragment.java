@@ -23,7 +23,7 @@ import com.drarano.framework.scene.model.Recording;
 import com.drarano.framework.scene.model.ScheduleEntry;
 import com.drarano.framework.scene.model.Setting;
 import com.drarano.framework.scene.model.SyncRequest;
-import com.drarano.framework.ui.BottomBarConfig;
+import com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig;
 import com.drarano.omna.R;
 import com.solsalix.cache.PhotoManager;
 import com.solsalix.image.BitmapFileUtils;
@@ -307,11 +307,11 @@ public final class EventListFragment extends ViewReadyFragment {
                     String nick = null;
                     if (mainGroup != null && condition != null) {
                         // Order 0 means the event comes from the device itself: a non-empty
-                        // condition label replaces its nickname. Any other order uses the group
+                        // condition.name replaces its nickname. Any other order uses the group
                         // name, which is replaced by a non-empty sub-device name when one exists.
                         if (mainGroup.order.intValue() == 0) {
                             nick = info.nickname;
-                            String label = condition.label;
+                            String label = condition.name;
                             if (label != null && label.length() > 0) {
                                 nick = label;
                             }
@@ -330,7 +330,7 @@ public final class EventListFragment extends ViewReadyFragment {
                     } else {
                         nick = info.nickname;
                         if (condition != null) {
-                            String label = condition.label;
+                            String label = condition.name;
                             if (label != null && label.length() > 0) {
                                 nick = label;
                             }
@@ -557,9 +557,9 @@ public final class EventListFragment extends ViewReadyFragment {
                         Group group2 = null;
                         if (scheduleEntry.setting != null) {
                             Setting setting = scheduleEntry.setting;
-                            int policyId = setting.kind;
-                            int deviceId = setting.id;
-                            setting.order.intValue();
+                            int policyId = setting.channel;
+                            int deviceId = setting.type;
+                            setting.index.intValue();
                             if (d != null) {
                                 List<Group> groups2 = d.groups;
                                 if (groups2 != null) {

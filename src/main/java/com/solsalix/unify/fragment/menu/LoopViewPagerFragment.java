@@ -107,7 +107,7 @@ public final class LoopViewPagerFragment extends OfflineFragment {
 	
 	public ViewPager.e pageListener = null;
 	
-	private final class LoopPagerAdapter extends android.support.b.a.c_2 implements BaseFragment.FragmentCallback {
+	private final class LoopPagerAdapter extends android.support.v13.app.FragmentStatePagerAdapter implements BaseFragment.FragmentCallback {
 		
 		public LoopPagerAdapter(FragmentManager fm) {
 			super(fm);

@@ -425,7 +425,7 @@ public final class BubbleViewFragment extends BaseBubbleFragment implements
 			this.selecting = true;
 
 			openApiCtrl.removeListener(this);
-			putValue2("CONTROL_SELECT_DEVICE", null);
+			putValue("CONTROL_SELECT_DEVICE", null);
 
 			SyncRequest deviceInfo = null;
 			if (this.visibleDevices.size() > index) {
@@ -460,7 +460,7 @@ public final class BubbleViewFragment extends BaseBubbleFragment implements
                 GlobalState.setSavePath(dir);
 
 				model.connection = this.openApiCtrl;
-				putValue2("id_camera_data", model);
+				putValue("id_camera_data", model);
 				String fragmentName = "CamLiveview";
 				// The callback lets onResult learn when the live view closes, identified by the
 				// "CamLiveview" tag.

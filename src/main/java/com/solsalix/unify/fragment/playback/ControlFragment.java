@@ -23,7 +23,7 @@ import com.drarano.framework.ui.ActivityHost;
 import com.drarano.framework.ui.BaseActivity;
 import com.drarano.framework.ui.BaseFragment;
 import com.drarano.framework.ui.BaseFragment.FragmentCallback;
-import com.drarano.framework.ui.BottomBar.BottomBarConfig;
+import com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig;
 import com.drarano.framework.ui.dialog.DialogActions;
 import com.drarano.framework.ui.dialog.DialogCallback;
 import com.drarano.framework.log.Logger;
@@ -290,7 +290,7 @@ public final class ControlFragment extends ViewReadyFragment implements EventLis
         		this.devices.clear();
         		this.devices = (ArrayList<DeviceEntry2>) filterList;
         		
-        		dataStore.putData("DeviceList", this.devices);
+        		dataStore.putValue("DeviceList", this.devices);
         		
         		List<Contact> list = new ArrayList<Contact>();        		
         		Logger.info(TAG, "onOpenApiRcv", "filter device count=" + this.devices.size());
@@ -325,7 +325,7 @@ public final class ControlFragment extends ViewReadyFragment implements EventLis
                     this.deviceInfos = new ArrayList<SyncRequest>();
         		} 
             	
-        		this.dataStore.putData("DeviceInfoFragment", this.deviceInfos);
+        		this.dataStore.putValue("DeviceInfoFragment", this.deviceInfos);
         		DeviceUtils.cacheDeviceInfos(getStore(), this.deviceInfos);        		
                 this.pendingRequestTask = this.openApiCtrl.getUserService(Integer.valueOf(1204));
                 
@@ -343,7 +343,7 @@ public final class ControlFragment extends ViewReadyFragment implements EventLis
         		if ((response.data != null) && ((response.data instanceof SectionList))) {
             		SectionList temp = (SectionList)response.data;
 
-                    this.dataStore.putData("UserServiceInfo", temp);
+                    this.dataStore.putValue("UserServiceInfo", temp);
             	}
         		
         		SharedPreferences settings = getActivity().getSharedPreferences("solsalix_gcm", 0);
@@ -395,7 +395,7 @@ public final class ControlFragment extends ViewReadyFragment implements EventLis
         } else if ((response.errorCode == 1009) && (response.task.equals(this.pendingRequestTask))) {
         	if (response.code == 200) {
 	    		RouteInfo data = (RouteInfo)response.data;
-	            this.dataStore.putData("AccountData", data);
+	            this.dataStore.putValue("AccountData", data);
 	        } else {
         		// A failed user info or photo list is only logged; the chain still reaches the
         		// photo list and the launch handling.

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.drarano.framework.ui.BaseFragment.ActionBarConfig;
-import com.drarano.framework.ui.BottomBar.BottomBarConfig;
+import com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig;
 import com.drarano.omna.R;
 import com.solsalix.unify.fragment.base.ViewReadyFragment;
 

@@ -27,8 +27,8 @@ import android.widget.TextView;
 import com.drarano.framework.log.Logger;
 import com.drarano.framework.scene.model.Group;
 import com.drarano.framework.scene.model.SyncRequest;
-import com.drarano.framework.ui.BaseFragment.BottomBarConfig;
-import com.drarano.framework.ui.FragmentBaseEx.FragmentCallback;
+import com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig;
+import com.drarano.framework.ui.BaseFragment.FragmentCallback;
 import com.drarano.framework.ui.dialog.CustomDialog;
 import com.drarano.solsalix.core.GlobalState;
 import com.drarano.solsalix.device.DeviceManager;
@@ -44,7 +44,7 @@ import com.solsalix.unify.config.AppConstants;
 import com.solsalix.unify.config.DialogHelper;
 import com.solsalix.unify.device.util.DeviceHelper;
 import com.solsalix.unify.fragment.base.ViewReadyFragment;
-import com.solsalix.unify.fragment.camLiveView.playback.MultiKeyItem;
+import com.solsalix.unify.fragment.camLiveView.playback.PlaybackListModels.MultiKeyItem;
 import com.solsalix.unify.fragment.click.DebouncedClickListener;
 import com.solsalix.unify.fragment.devicedata.DeviceInfo;
 import com.solsalix.unify.fragment.sdcard.EventParser;
@@ -167,7 +167,7 @@ public final class PlaybackMainFragment2 extends ViewReadyFragment implements Fr
                                     }
                                 }
                                 @Override
-                                public void onItemClick(AdapterView<?> adapterView, int i) {}
+                                public void onItemClick2(AdapterView<?> adapterView, int i) {}
                             });
                         }
                         errorDialog.show();

@@ -1282,7 +1282,7 @@ public final class PlugFragment extends BaseBubbleFragment implements EventListe
         @Override
         public void onDebouncedClick(View v) {
             if (selectedPowerIndex < 0) {
-                dialog = ((BaseDialogActivity) getActivity()).showConfirmDialog(getString(R.string.operation_failed), getString(R.string.error_no_data), getString(R.string.pop_btn_ok), "", true, true, new DialogListener(PlugFragment.this));
+                dialog = ((BaseDialogActivity) getActivity()).createAlertDialog(getString(R.string.operation_failed), getString(R.string.error_no_data), getString(R.string.pop_btn_ok), "", true, true, new DialogListener(PlugFragment.this));
                 dialog.show();
                 return;
             }
@@ -1314,7 +1314,7 @@ public final class PlugFragment extends BaseBubbleFragment implements EventListe
                 // separate list, or the filtered result would be emptied too.
                 deviceList.clear();
                 deviceList = filterdList;
-                fragmentManager.putData("DeviceList", deviceList);
+                fragmentManager.putValue("DeviceList", deviceList);
 
                 List<Contact> list = new ArrayList<Contact>();
                 Logger.info(logTag, "onOpenApiRcv", "filter device count=" + deviceList.size());
@@ -1343,7 +1343,7 @@ public final class PlugFragment extends BaseBubbleFragment implements EventListe
                 // change rebuilds from this data.
                 DeviceUtils.cacheDeviceData(response.data);
                 deviceInfoList = (ArrayList<SyncRequest>) response.data;
-                fragmentManager.putData("DeviceInfoFragment", response.data);
+                fragmentManager.putValue("DeviceInfoFragment", response.data);
                 loadDevices(deviceInfoList);
                 dismissProgress();
             } else {

@@ -18,7 +18,7 @@ import com.drarano.framework.scene.model.Scene;
 import com.drarano.framework.scene.model.SceneGroup;
 import com.drarano.framework.openapi.ApiResponse;
 import com.drarano.framework.ui.dialog.CustomDialog;
-import com.drarano.framework.ui.ActionBarConfig;
+import com.drarano.framework.ui.BaseFragment.ActionBarConfig;
 import com.drarano.omna.R;
 import com.solsalix.unify.activity.BaseDialogActivity;
 
@@ -176,7 +176,7 @@ public final class PolicySettingFragment extends BaseBubbleFragment implements
 			String message = getString(R.string.pop_msg_change_policy);
 			String positiveButton = getString(R.string.scheduler_changed_button);
 			String negativeButton = "";
-			this.confirmDialog = ((BaseDialogActivity)this.getActivity()).showConfirmDialog(title, message, positiveButton, negativeButton, true, true, new CustomDialog.ClickListener(){
+			this.confirmDialog = ((BaseDialogActivity)this.getActivity()).createAlertDialog(title, message, positiveButton, negativeButton, true, true, new CustomDialog.ClickListener(){
 	
 					@Override
 					public void onItemClick2(AdapterView<?> arg0, int arg2) {

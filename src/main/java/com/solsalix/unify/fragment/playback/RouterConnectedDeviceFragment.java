@@ -17,8 +17,8 @@ import com.drarano.framework.log.Logger;
 import com.drarano.framework.request.router.RouterControl;
 import com.drarano.framework.request.RouterSettings;
 import com.drarano.framework.ui.BaseActivity;
-import com.drarano.framework.ui.ActionBarConfig;
-import com.drarano.framework.ui.BottomBarConfig;
+import com.drarano.framework.ui.BaseFragment.ActionBarConfig;
+import com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig;
 import com.drarano.framework.ui.dialog.CustomDialog;
 import com.drarano.framework.ui.dialog.DialogActions;
 import com.drarano.framework.ui.dialog.DialogCallback;
@@ -358,7 +358,7 @@ public final class RouterConnectedDeviceFragment extends ViewReadyFragment {
 
                     rebootProgressDialog = ((BaseActivity) getActivity()).createControlByName(getString(R.string.rebooting), getString(R.string.seconds), new DialogActions.Action() {
                         @Override
-                        public void run() {
+                        public void run2() {
                             // When the dialog's action runs, navigation returns to the
                             // "RouterFragmentBubble" entry on the back stack.
                             popBackStackTo("RouterFragmentBubble");
@@ -384,7 +384,7 @@ public final class RouterConnectedDeviceFragment extends ViewReadyFragment {
             }
 
             @Override
-            public void onItemClick(AdapterView<?> view, int position) {
+            public void onItemClick2(AdapterView<?> view, int position) {
             }
         };
 

@@ -9,8 +9,8 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.drarano.framework.ui.ActionBarConfig;
-import com.drarano.framework.ui.BottomBarConfig;
+import com.drarano.framework.ui.BaseFragment.ActionBarConfig;
+import com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig;
 import com.drarano.solsalix.device.DeviceManager;
 import com.drarano.solsalix.device.DeviceSession;
 import com.drarano.omna.R;

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drarano.framework.log.Logger;
-import com.drarano.framework.cloud.openapi.OpenApiEventListener;
+import com.drarano.framework.openapi.EventListener2;
 import com.drarano.framework.openapi.OpenApiHelper;
 import com.drarano.framework.openapi.RouteInfo;
 import com.drarano.framework.openapi.ApiResponse;
@@ -40,8 +40,8 @@ import com.drarano.framework.scene.model.SectionList;
 import com.drarano.framework.scene.model.SyncRequest;
 import com.drarano.framework.ui.ActivityHost;
 import com.drarano.framework.ui.BaseActivity;
-import com.drarano.framework.ui.ActionBarConfig;
-import com.drarano.framework.ui.BottomBarConfig;
+import com.drarano.framework.ui.BaseFragment.ActionBarConfig;
+import com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig;
 import com.drarano.framework.ui.dialog.DialogActions;
 import com.drarano.framework.ui.dialog.DialogCallback;
 import com.drarano.omna.R;
@@ -72,7 +72,7 @@ import java.util.regex.Pattern;
  */
 
 public final class AccountInfoFragment extends ViewReadyFragment
-        implements View.OnClickListener, OpenApiEventListener, DialogActions.Action {
+        implements View.OnClickListener, EventListener2, DialogActions.Action {
 
     protected ImageView photoView;
     protected TextView nameText;
@@ -446,7 +446,7 @@ public final class AccountInfoFragment extends ViewReadyFragment
             @Override
             public void run() {
                 if (loadingDialog != null && loadingDialog.isReady()) {
-                    loadingDialog.onCancel();
+                    loadingDialog.onCancel2();
                 }
             }
         });
@@ -774,7 +774,7 @@ public final class AccountInfoFragment extends ViewReadyFragment
     }
 
     @Override
-    public void onTimeout() {
+    public void run2() {
         try {
             ((BaseDialogActivity) context).showOkDialog(context.getString(R.string.error_title),
                     context.getString(R.string.TimeOut));

@@ -19,7 +19,7 @@ import com.solsalix.unify.util.DeviceUtils;
 
 /**
  * Lets the user pick one sound type for policyAction. The choice is written straight into
- * policyAction.condition.selectedIndex, which counts from 1, while the list rows count from 0.
+ * policyAction.condition.current, which counts from 1, while the list rows count from 0.
  */
 public final class AlarmSoundFragment extends ViewReadyFragment {
     //State
@@ -76,7 +76,7 @@ public final class AlarmSoundFragment extends ViewReadyFragment {
 	         // policyAction must be set before the view is created. If it is null, the exception
 	         // is caught here and the list is left without an adapter. The checked row is
 	         // selectedIndex - 1, so a stored value of 3 checks row 2.
-	         soundAdapter = new CheckListAdapter(getActivity(), EventTypes.getEventTypeNames(getActivity()), policyAction.condition.selectedIndex - 1);
+	         soundAdapter = new CheckListAdapter(getActivity(), EventTypes.getEventTypeNames(getActivity()), policyAction.condition.current - 1);
 	         soundList.setAdapter(soundAdapter);
          } catch(Exception ex) {
         	 ex.printStackTrace();
@@ -124,7 +124,7 @@ public final class AlarmSoundFragment extends ViewReadyFragment {
             soundAdapter.notifyDataSetChanged();
 	    	
             selectedSound = EventTypes.getEventTypeNames(getActivity()).get(position);
-            policyAction.condition.selectedIndex = position + 1;
+            policyAction.condition.current = position + 1;
 		}
     };
 }

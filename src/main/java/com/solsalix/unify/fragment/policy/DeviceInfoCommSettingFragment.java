@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.drarano.camera.registry.CameraRegistry;
+import com.drarano.connection.HandlerRegistry;
 import com.drarano.framework.camera.control.CameraManager;
 import com.drarano.framework.camera.control.DeviceListController;
 import com.drarano.framework.openapi.EventListener2;
@@ -67,7 +67,7 @@ public final class DeviceInfoCommSettingFragment extends ViewReadyFragment imple
      */
     private DeviceListController.DeviceListCallback ledListener = new DeviceListController.DeviceListCallback() {
         @Override
-        public void onSettingResult(final Map<String, String> result) {
+        public void onResult(final Map<String, String> result) {
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -76,7 +76,7 @@ public final class DeviceInfoCommSettingFragment extends ViewReadyFragment imple
                             Logger.info(logTag, "getAntiFlicker", "return null");
                             return;
                         } else {
-                            String value = result.get(DeviceListController.SETTING_KEY);
+                            String value = result.get(DeviceListController.ledControlKey);
                             if (value != null) {
                                 contentSwitch.setEnabled(true);
                                 contentSwitch.setChecked(value.equalsIgnoreCase("1"));
@@ -108,10 +108,10 @@ public final class DeviceInfoCommSettingFragment extends ViewReadyFragment imple
                     showProgress();
                     Map<String, Object> reqParamMap = new HashMap<String, Object>();
                     // Writes "1" for on and "0" for off.
-                    reqParamMap.put(DeviceListController.SETTING_KEY, isChecked ? "1" : "0");
+                    reqParamMap.put(DeviceListController.ledControlKey, isChecked ? "1" : "0");
                     ledService.fetchDeviceListWithParams(reqParamMap, new DeviceListController.DeviceListCallback() {
                         @Override
-                        public void onSettingResult(final Map<String, String> result) {
+                        public void onResult(final Map<String, String> result) {
                             uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -120,7 +120,7 @@ public final class DeviceInfoCommSettingFragment extends ViewReadyFragment imple
                                         if (result == null) {
                                             Logger.info(logTag, "getAntiFlicker", "return null");
                                         } else {
-                                            String value = result.get(DeviceListController.SETTING_KEY);
+                                            String value = result.get(DeviceListController.ledControlKey);
                                             if (value != null) {
                                                 // Shows the state the camera reports after the
                                                 // write. setChecked notifies the listener only when
@@ -180,7 +180,7 @@ public final class DeviceInfoCommSettingFragment extends ViewReadyFragment imple
                     cameraInfo = cameraData.currentDevice;
                     // The LED service is looked up by the current device's id. Any exception here
                     // is caught below, which leaves the switch disabled.
-                    ledService = CameraRegistry.getInstance().find(cameraInfo.deviceId);
+                    ledService = HandlerRegistry.getInstance().find(cameraInfo.deviceId);
                     hintText.setVisibility(View.VISIBLE);
                     hintText.setText(getString(R.string.led_hint));
                     showProgress();

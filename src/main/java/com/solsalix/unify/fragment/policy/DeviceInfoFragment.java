@@ -55,14 +55,14 @@ import com.drarano.framework.core.http.ConnectionInfo;
 import com.drarano.framework.core.http.HttpCallback;
 import com.drarano.framework.http.HttpResult;
 import com.drarano.framework.core.openapi.AccountData;
-import com.drarano.framework.core.openapi.OpenApiController;
-import com.drarano.framework.core.openapi.OpenApiListener;
+import com.drarano.framework.openapi.OpenApiHelper;
+import com.drarano.framework.openapi.EventListener2;
 import com.drarano.framework.core.openapi.model.DeviceEntry;
 import com.drarano.framework.core.openapi.model.DeviceItem;
 import com.drarano.framework.core.openapi.model.RecordPlan;
 import com.drarano.framework.core.openapi.model.SettingGroup;
 import com.drarano.framework.core.openapi.model.UploadResult;
-import com.drarano.framework.core.openapi.response.OpenApiResponse;
+import com.drarano.framework.openapi.ApiResponse;
 import com.drarano.framework.core.router.RouterController;
 import com.drarano.framework.request.RouterSettings;
 import com.drarano.framework.tunnel.TunnelListener;
@@ -221,7 +221,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
     ActionBarFragment.ActionBarConfig actionBarConfig;
     Uri photoUri;
     String photoPath;
-    OpenApiController openApi;
+    OpenApiHelper openApi;
     PhotoManager photoManager;
     String oldPhotoId;
     String roomType;
@@ -913,11 +913,11 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
      * One listener handles every OpenAPI request this screen makes, told apart by request id: 1063
      * upload, 1067 photo_index write, 1064 photo list, 1605 record plans and 1005 removal.
      */
-    OpenApiListener openApiListener = new OpenApiListener() {
+    EventListener2 openApiListener = new EventListener2() {
         @Override
-        public final void onResult(int requestType, Object result) {
+        public final void onEvent(int requestType, Object result) {
             int index = 0;
-            OpenApiResponse response = (OpenApiResponse) result;
+            ApiResponse response = (ApiResponse) result;
             if (response.requestId.intValue() == 1063) {
                 if (response.statusCode.intValue() == 200) {
                     // Request 1063 is the photo upload. If photo_index already holds an id, the
@@ -2272,7 +2272,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
             if (isCgiDevice) {
                 firmwareUpgradeLayout.setVisibility(0);
             }
-            openApi = (OpenApiController) getDataManager().get("OpenApiCtrl");
+            openApi = (OpenApiHelper) getDataManager().get("OpenApiCtrl");
             openApi.addListener(openApiListener);
             spec = deviceData.spec;
             // The primary spec, when flagged, replaces the device spec for every feature check

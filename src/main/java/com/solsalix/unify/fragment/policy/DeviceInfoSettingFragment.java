@@ -194,7 +194,7 @@ public final class DeviceInfoSettingFragment extends ViewReadyFragment
     }
 
     @Override
-    protected void handleBackPressed() {
+    public void handleBackPressed() {
         // Only a changed DeviceName is saved. The nickname is updated on the local device object
         // before the request, and leaving the screen waits for the 1067 response.
         boolean isChanged = false;

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.drarano.framework.profile.CameraType;
 import com.drarano.framework.ui.BaseActivity;
-import com.drarano.framework.ui.ActionBarConfig;
-import com.drarano.framework.ui.BottomBarConfig;
+import com.drarano.framework.ui.BaseFragment.ActionBarConfig;
+import com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig;
 import com.drarano.framework.ui.dialog.CustomDialog;
 import com.drarano.framework.log.Logger;
 import com.drarano.solsalix.core.DeviceInfo;

@@ -217,7 +217,7 @@ public final class MotionDetectionFragment extends ViewReadyFragment implements 
           motionDetectionLayout.setVisibility(android.view.View.GONE);
           settingLayout.setVisibility(android.view.View.VISIBLE); 
         }
-        this.motionService.registerListener(this);
+        this.motionService.getWifiStatus(this);
       } else {
     	  // local mode: request the motion setting from the device directly
     	  available = true;
@@ -491,31 +491,31 @@ public final class MotionDetectionFragment extends ViewReadyFragment implements 
           });
           return;
         }
-        Map<String, String> params = new HashMap<String, String>();
+        Map<String, Object> params = new HashMap<String, Object>();
         // ALPHA cameras use their own key set. Disabling sends only the mode key for ALPHA, and
         // mode plus extra for other types.
         if (enabled.booleanValue()) {
           if (this.cameraInfo.cameraType == CameraType.ALPHA)
           {
-            params.put(WifiController.ALPHA_MODE_KEY, WifiController.ALPHA_ENABLED_VALUE);
-            params.put(WifiController.ALPHA_LEVEL_KEY, this.motionSettings.volume + "");
-            params.put(WifiController.ALPHA_VALUE_KEY, this.motionSettings.fileName);
-            params.put(WifiController.ALPHA_EXTRA_KEY, this.motionSettings.position);
+            params.put(WifiController.motionEnableKey, WifiController.oneValue);
+            params.put(WifiController.motionSensitivityKey, this.motionSettings.volume + "");
+            params.put(WifiController.motionBlockSetKey, this.motionSettings.fileName);
+            params.put(WifiController.motionTimeoutKey, this.motionSettings.position);
           }
           else
           {
-            params.put(WifiController.MODE_KEY, WifiController.ENABLED_VALUE);
-            params.put(WifiController.LEVEL_KEY, this.motionSettings.volume + "");
-            params.put(WifiController.VALUE_KEY, this.motionSettings.fileName);
-            params.put(WifiController.EXTRA_KEY, WifiController.ENABLED_VALUE);
+            params.put(WifiController.enableKey, WifiController.yesValue);
+            params.put(WifiController.sensitivityKey, this.motionSettings.volume + "");
+            params.put(WifiController.maskKey, this.motionSettings.fileName);
+            params.put(WifiController.pirKey, WifiController.yesValue);
           }
         }
         else {
         	if (this.cameraInfo.cameraType == CameraType.ALPHA) {
-            params.put(WifiController.ALPHA_MODE_KEY, WifiController.ALPHA_DISABLED_VALUE);
+            params.put(WifiController.motionEnableKey, WifiController.zeroValue);
           } else {
-        	  params.put(WifiController.MODE_KEY, WifiController.DISABLED_VALUE);
-        	  params.put(WifiController.EXTRA_KEY, WifiController.DISABLED_VALUE);
+        	  params.put(WifiController.enableKey, WifiController.noValue);
+        	  params.put(WifiController.pirKey, WifiController.noValue);
         	}
       	}
         this.motionService.setWifiSettings(params, new WifiController.WifiSettingsCallback()

@@ -216,7 +216,7 @@ public final class NightVisionFragment extends ViewReadyFragment implements Nigh
                 showProgress("");
                 // This fragment is the callback. onNightModeChanged enables the rows, marks the
                 // mode and drops the progress.
-                this.cameraManager.getCameraDatetime(this);
+                this.cameraManager.getNightMode(this);
             } else {
                 // The remote path reads savedMode as set before the view is built, in device
                 // session codes. Posting runs this after the view is returned.

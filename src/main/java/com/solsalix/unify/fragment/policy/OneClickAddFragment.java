@@ -28,7 +28,7 @@ import com.solsalix.unify.fragment.adapter.OneClickPolicyAdapter;
 import com.solsalix.unify.fragment.adapter.PolicyFilterAdapter;
 import com.solsalix.unify.fragment.base.ViewReadyFragment;
 import com.solsalix.unify.fragment.click.DebouncedClickListener;
-import com.solsalix.unify.fragment.device.data.DeviceInfo;
+import com.solsalix.unify.fragment.devicedata.DeviceInfo;
 import com.solsalix.unify.fragment.policyevent.model.ActionParam;
 import com.solsalix.unify.fragment.policyevent.model.EventItem;
 import com.solsalix.unify.util.DeviceUtils;

@@ -133,8 +133,8 @@ implements BaseFragment.FragmentCallback, ExpandableScrollList.OnExpandedListene
         for (Scene s: this.oneClickInfo.scenes) {
             if (this.oneClickData != null) {
                 for (OneClickCache.PolicyItem p: this.oneClickData.policies) {
-                    final String label = s.label;
-                    final String title = s.title;
+                    final String label = s.type;
+                    final String title = s.name;
                     if (label.equalsIgnoreCase(p.label)) {
                         ActionParam ap = new ActionParam();
                         ap.title = title;
@@ -163,7 +163,7 @@ implements BaseFragment.FragmentCallback, ExpandableScrollList.OnExpandedListene
             List<DeviceInfo> children = DeviceUtils.getChildDevices(device);
 
             for(Group group: device.groups) {
-                for (Integer iId: group.typeIds) {
+                for (Integer iId: group.deviceIds) {
                     // check if it is supported ?
                     if ((DeviceUtils.isSupported(iId, feature.settingIds)) == false) {
                         continue;
@@ -172,13 +172,13 @@ implements BaseFragment.FragmentCallback, ExpandableScrollList.OnExpandedListene
                     final EventItem item = new EventItem();
                     item.name = device.name;
                     item.label = device.label;
-                    item.subCode = group.subCode;
+                    item.subCode = group.order;
                     item.typeCode = iId;
                     // Called before this item is appended, so the list passed in holds only the
                     // entries built earlier in this pass.
                     item.eventCode = DeviceUtils.getEventCode(item.subCode.intValue(),
                             this.allItems, device.name, iId);
-                    item.detail = group.detail;
+                    item.detail = group.name;
                     // Child entries (subCode above 0) take the child's label when it is non-empty.
                     // They also take the child's photo index below.
                     if (item.subCode > 0) {

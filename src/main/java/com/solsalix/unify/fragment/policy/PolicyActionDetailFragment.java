@@ -21,7 +21,7 @@ import com.solsalix.unify.fragment.policyevent.model.EventItem;
 
 /**
  * Edits one action's condition. Two checkboxes pick on (1) or off (0). A seek bar edits
- * condition.value, shown only when condition.type is 2.
+ * condition.current, shown only when condition.step is 2.
  */
 public final class PolicyActionDetailFragment extends ViewReadyFragment implements View.OnClickListener {
     
@@ -104,7 +104,7 @@ public final class PolicyActionDetailFragment extends ViewReadyFragment implemen
 	                 valueText.setText(""+progress+" "+policyAction.condition.unit);
 	                 int halfLabelWidth = valueText.getWidth() / 2;
 	                 valueText.setX(seekBar.getX()+thumbPos-(progress*thumbOffset/max)-halfLabelWidth);
-	                 policyAction.condition.value = progress;
+	                 policyAction.condition.current = progress;
 	             }
 	         });
 	
@@ -116,7 +116,7 @@ public final class PolicyActionDetailFragment extends ViewReadyFragment implemen
 	                 // checked.
 	                 if(isChecked==true) {
 	                	 /** 1:on, 0:off */
-	                     policyAction.condition.selectedIndex = 1;
+	                     policyAction.condition.current = 1;
 	                     offCheckBox.setChecked(false);
 	                 }
 	                 else if(offCheckBox.isChecked() == false) {
@@ -130,7 +130,7 @@ public final class PolicyActionDetailFragment extends ViewReadyFragment implemen
 	             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 	                 if(isChecked==true) {
 	                	 /** 1:on, 0:off */
-	                     policyAction.condition.selectedIndex = 0;
+	                     policyAction.condition.current = 0;
 	                     onCheckBox.setChecked(false);
 	                 }
 	                 else if(onCheckBox.isChecked() == false) {
@@ -142,7 +142,7 @@ public final class PolicyActionDetailFragment extends ViewReadyFragment implemen
 	         // This runs after the listeners are attached, so the listener writes the initial
 	         // state back. A stored 0 stays 0. Any other value checks "on" and becomes 1; for
 	         // example, 2 becomes 1.
-	         if(policyAction.condition.selectedIndex == 0) {
+	         if(policyAction.condition.current == 0) {
 	             offCheckBox.setChecked(true);
 	         }
 	         else {
@@ -164,15 +164,15 @@ public final class PolicyActionDetailFragment extends ViewReadyFragment implemen
 	            	 nameText.setText(policyActionValue);
 	             }
 
-                 if(policyAction.condition.type == 2) {
+                 if(policyAction.condition.step == 2) {
                      // Set max before progress so the progress is not clamped to the previous max.
-                     // A stored value of 0 or less starts the bar at condition.min.
-                     valueSeekBar.setMax(policyAction.condition.max);
-                     if(policyAction.condition.value > 0) {
-                         valueSeekBar.setProgress(policyAction.condition.value);
+                     // A stored value of 0 or less starts the bar at condition.minValue.
+                     valueSeekBar.setMax(policyAction.condition.maxValue);
+                     if(policyAction.condition.current > 0) {
+                         valueSeekBar.setProgress(policyAction.condition.current);
                      }
                      else {
-                         valueSeekBar.setProgress(policyAction.condition.min);
+                         valueSeekBar.setProgress(policyAction.condition.minValue);
                      }
                      contentLayout.setVisibility(View.VISIBLE);
                  }

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.drarano.framework.cloud.openapi.ApiEventListener;
+import com.drarano.framework.openapi.EventListener2;
 import com.drarano.framework.openapi.OpenApiHelper;
 import com.drarano.framework.openapi.OpenApiUtils.ApiResponse;
 import com.drarano.framework.scene.model.Rule;
@@ -43,7 +43,7 @@ import java.util.List;
  * saves them with request 1077.
  */
 public final class PolicyAddFragment extends ViewReadyFragment implements View.OnClickListener, 
-	ApiEventListener, FragmentCallback, PolicyTimeAdapter.ItemClickListener {
+	EventListener2, FragmentCallback, PolicyTimeAdapter.ItemClickListener {
 
     //UI
 	RelativeLayout tutorialLayout;
@@ -250,9 +250,9 @@ public final class PolicyAddFragment extends ViewReadyFragment implements View.O
             String content = getString(R.string.pop_msg_delete_policy);
             String okButton = getString(R.string.act_delete);
             String cancelButton = getString(R.string.act_cancel);
-            dialog = ((BaseDialogActivity)getActivity()).showConfirmDialog(okButton, cancelButton, title, content, new CustomDialog.ClickListener() {
+            dialog = ((BaseDialogActivity)getActivity()).createPageWithExtra(okButton, cancelButton, title, content, new CustomDialog.ClickListener() {
                 @Override
-                public final void onItemClick(AdapterView<?> parent, int pos) {
+                public final void onItemClick2(AdapterView<?> parent, int pos) {
                 }
 
                 @Override
@@ -263,8 +263,8 @@ public final class PolicyAddFragment extends ViewReadyFragment implements View.O
                     if(v.getId() == R.id.buttonLeft) {
                         showSavingProgress();
 
-                        policyRequest.setName(policyItem.name);
-                        String policyId = policyItem.sceneId;
+                        policyRequest.name = policyItem.name;
+                        String policyId = policyItem.id;
                         deletePolicy(policyId);
                     }
                     dialog.dismiss();
@@ -306,9 +306,9 @@ public final class PolicyAddFragment extends ViewReadyFragment implements View.O
         String okButton = getString(R.string.act_delete);
         String cancelButton = getString(R.string.act_cancel);
 
-        dialog = ((BaseDialogActivity)getActivity()).showConfirmDialog(okButton, cancelButton, title, content, new CustomDialog.ClickListener() {
+        dialog = ((BaseDialogActivity)getActivity()).createPageWithExtra(okButton, cancelButton, title, content, new CustomDialog.ClickListener() {
             @Override
-            public final void onItemClick(AdapterView<?> parent, int pos) {
+            public final void onItemClick2(AdapterView<?> parent, int pos) {
             }
 
             @Override
@@ -318,7 +318,7 @@ public final class PolicyAddFragment extends ViewReadyFragment implements View.O
                 	// Removes every rule with that id. The i-- re-checks the element that shifted
                 	// into the freed slot. Example: ids [5,5,7] with 5 deleted leave [7].
                 	for(int i=0;i<list.size();i++) {
-                		if(list.get(i).ruleId == ruleId) {
+                		if(list.get(i).id == ruleId) {
                 			list.remove(i);
                 			i--;
                 		}
@@ -355,8 +355,8 @@ public final class PolicyAddFragment extends ViewReadyFragment implements View.O
            DeviceUtils.applyPolicy(policyRequest, policyItem);
           //Set policy
            SceneGroup p = new SceneGroup();
-           p.groupId = policyRequest.groupId;
-           p.setScene(policyItem);
+           p.name = policyRequest.name;
+           p.addScene(policyItem);
    			
    			showSavingProgress();
    			openApi.setPolicy(p, Integer.valueOf(1077));
@@ -448,7 +448,7 @@ public final class PolicyAddFragment extends ViewReadyFragment implements View.O
         	else if(v == profileButton) {
         		SettingPolicyProfileFragment fragment = new SettingPolicyProfileFragment();
                 fragment.policyData = policyRequest;
-                fragment.policies = policyRequest.policies;
+                fragment.policies = policyRequest.scenes;
                 fragment.policy = policyItem;
                 fragment.callback = PolicyAddFragment.this;
                 // The profile screen is added under the same tag as the add-event screen.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.drarano.framework.log.Logger;
 import com.drarano.framework.openapi.EventListener2;
 import com.drarano.framework.openapi.OpenApiHelper;
-import com.drarano.framework.cloud.openapi.model.Action;
+import com.drarano.framework.scene.model.Action;
 import com.drarano.framework.scene.model.Condition;
 import com.drarano.framework.scene.model.DevicePolicySet;
 import com.drarano.framework.scene.model.ItemKey;
@@ -105,7 +105,7 @@ public final class PolicyEventActionDoneFragment extends ViewReadyFragment imple
             });
             
             
-            openApiCtrl = (OpenApiHelper) getAppData().get("OpenApiCtrl");
+            openApiCtrl = (OpenApiHelper) getValue2("OpenApiCtrl");
             // Registered here and removed in onDestroy; setPolicy responses come back through
             // onEvent.
             openApiCtrl.addListener(this);
@@ -127,7 +127,7 @@ public final class PolicyEventActionDoneFragment extends ViewReadyFragment imple
             rules = policy.rules;
             if (rules == null) rules = new ArrayList<>();
 
-            deviceInfos = (ArrayList<SyncRequest>) getAppData().get("DeviceInfoFragment");
+            deviceInfos = (ArrayList<SyncRequest>) getValue2("DeviceInfoFragment");
             // view groups
             groups = new ArrayList<>();
 			// Group 0 holds events and group 1 holds actions. group.id equals the index, which
@@ -193,28 +193,28 @@ public final class PolicyEventActionDoneFragment extends ViewReadyFragment imple
                     // gives Equal for type 13 and GreaterThan otherwise. Any other value leaves
                     // condition.operator unset.
                     if (ev.condition.operator == 2) {
-                        condition.operator = Condition.Operator.GreaterThan;
+                        condition.operator = Condition.ComparisonOperator.GreaterThan;
                     }
                     else if (ev.condition.operator == 3) {
-                        condition.operator = Condition.Operator.LessThan;
+                        condition.operator = Condition.ComparisonOperator.LessThan;
                     }
                     else if (ev.condition.operator == 1) 
                     {
                 		if(ev.condition.minValue != 2){
-            				condition.operator = Condition.Operator.LessThan;
+            				condition.operator = Condition.ComparisonOperator.LessThan;
             			}else{
-            				condition.operator = Condition.Operator.GreaterThan;
+            				condition.operator = Condition.ComparisonOperator.GreaterThan;
             			}
                        
                     }  
                     else if(ev.condition.operator == 0)
                     {
                     	if(ev.typeCode.equals(13)){// type 13 only uses the equal operator
-                    		condition.operator = Condition.Operator.Equal;
+                    		condition.operator = Condition.ComparisonOperator.Equal;
                     	}
                     	else
                     	{
-                    		condition.operator = Condition.Operator.GreaterThan;	
+                    		condition.operator = Condition.ComparisonOperator.GreaterThan;	
                     	}
                     	
                     }
@@ -246,7 +246,7 @@ public final class PolicyEventActionDoneFragment extends ViewReadyFragment imple
                 	return;
                 }
 
-                rule.event = event;
+                rule.eventSet = event;
                 rule.conditions = conditions;
 
                 DevicePolicySet action = new DevicePolicySet();
@@ -303,7 +303,7 @@ public final class PolicyEventActionDoneFragment extends ViewReadyFragment imple
                 // add action into actions
                 actions.add(act1);
 
-                rule.action = action;
+                rule.actionSet = action;
                 rule.actions = actions;
                 
                 // A non-negative policyId becomes the id of every new rule, so mergeRules drops
@@ -328,7 +328,7 @@ public final class PolicyEventActionDoneFragment extends ViewReadyFragment imple
 
         SceneGroup sceneGroup = new SceneGroup();
         sceneGroup.name = device.name;
-        sceneGroup.setScene(policy);
+        sceneGroup.addScene(policy);
 
         showLoading();
 

@@ -385,7 +385,7 @@ public final class PolicyEventActionListFragment extends ViewReadyFragment imple
                     // maxValue and the item is still added.
                     if (eventItem.condition.step == 0 && eventItem.typeCode == 19) {
                         try {
-                            HashMap<String, Object> extras = action.extras;
+                            HashMap<String, Object> extras = action.params;
                             eventItem.condition.maxValue = (Integer) extras.get("type");
                         } catch (Exception e) {
                             e.printStackTrace();

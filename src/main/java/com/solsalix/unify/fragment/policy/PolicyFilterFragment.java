@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.drarano.framework.core.scene.model.DeviceUnit;
+import com.drarano.framework.scene.model.Group;
 import com.drarano.framework.scene.model.SyncRequest;
 import com.drarano.framework.ui.BaseFragment;
 import com.drarano.framework.ui.TitleBar;
@@ -145,13 +145,13 @@ public final class PolicyFilterFragment extends ViewReadyFragment implements Vie
             for (SyncRequest device : deviceList) {
                 // set once any unit of the device offers a feature of the current mode
                 boolean hasFeatures = false;
-                for (DeviceUnit unit : device.units) {
+                for (Group unit : device.groups) {
                     boolean matched = false;
                     // Only CONTROL and POLICY are handled. Any other filterMode matches no unit
                     // and sets no hasFeatures, so both the device tab and the location tab stay
                     // empty.
                     if (filterMode == PolicyFilterAdapter.FilterMode.CONTROL) {
-                        for (Integer control : unit.controls) {
+                        for (Integer control : unit.policyIds) {
                             if (containsId(control, supported.controls)) {
                                 hasFeatures = true;
                                 matched = true;
@@ -160,7 +160,7 @@ public final class PolicyFilterFragment extends ViewReadyFragment implements Vie
                             hasFeatures = true;
                         }
                     } else if (filterMode == PolicyFilterAdapter.FilterMode.POLICY) {
-                        for (Integer action : unit.actions) {
+                        for (Integer action : unit.deviceIds) {
                             if (containsId(action, supported.actions)) {
                                 hasFeatures = true;
                                 matched = true;
@@ -197,15 +197,15 @@ public final class PolicyFilterFragment extends ViewReadyFragment implements Vie
             List<DeviceEntry> entries = new ArrayList<DeviceEntry>();
             for (SyncRequest device : matchedDevices) {
                 List<DeviceInfo> subDevices = DeviceUtils.getSubDevices(device);
-                for (DeviceUnit unit : device.units) {
+                for (Group unit : device.groups) {
                     // A non-zero uid marks a unit that belongs to a sub-device. Its name and photo
                     // come from the sub-device with the same uid, not from the parent.
-                    if (unit.uid.intValue() != 0) {
+                    if (unit.order.intValue() != 0) {
                         for (DeviceInfo subDevice : subDevices) {
-                            if (subDevice.uid == unit.uid.intValue()) {
+                            if (subDevice.uid == unit.order.intValue()) {
                                 DeviceEntry entry = new DeviceEntry();
                                 entry.name = subDevice.name;
-                                entry.model = unit.modelName;
+                                entry.model = unit.name;
                                 entry.solsalixId = device.solsalixId;
                                 entry.photoIndex = subDevice.photoIndex;
                                 entry.uid = subDevice.uid;

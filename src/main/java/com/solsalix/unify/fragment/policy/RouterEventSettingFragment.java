@@ -9,8 +9,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.drarano.framework.request.RouterSettings;
-import com.drarano.framework.ui.ActionBarConfig;
-import com.drarano.framework.ui.BottomBarConfig;
+import com.drarano.framework.ui.BaseFragment.ActionBarConfig;
+import com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig;
 import com.drarano.omna.R;
 import com.solsalix.unify.fragment.base.ViewReadyFragment;
 import com.solsalix.unify.util.DeviceUtils;

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.drarano.framework.log.Logger;
 import com.drarano.framework.request.RouterSettings;
-import com.drarano.framework.ui.ActionBarConfig;
-import com.drarano.framework.ui.BottomBarConfig;
+import com.drarano.framework.ui.BaseFragment.ActionBarConfig;
+import com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig;
 import com.drarano.framework.ui.dialog.CustomDialog;
 import com.drarano.omna.R;
 import com.solsalix.unify.config.DialogHelper;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.drarano.framework.cloud.openapi.ApiEventListener;
+import com.drarano.framework.openapi.EventListener2;
 import com.drarano.framework.openapi.OpenApiHelper;
 import com.drarano.framework.openapi.RouteInfo;
 import com.drarano.framework.scene.model.Scene;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * schedule" item. Schedule i sits at circle index i.
  */
 public final class ScheduleFragment extends BaseBubbleFragment 
-implements ApiEventListener, BaseFragment.FragmentCallback
+implements EventListener2, BaseFragment.FragmentCallback
 {
 	private OpenApiHelper openApi;
 
@@ -349,7 +349,7 @@ implements ApiEventListener, BaseFragment.FragmentCallback
 		String content = getString(R.string.pop_msg_change_policy);
 		String action = getString(R.string.scheduler_changed_button);
 		
-		dialog = ((BaseDialogActivity)getActivity()).showChangeDialog(title, content, action, "", true, true, new CustomDialog.ClickListener() {
+		dialog = ((BaseDialogActivity)getActivity()).createAlertDialog(title, content, action, "", true, true, new CustomDialog.ClickListener() {
 
 			@Override
 			public void onViewClick(View view) {
@@ -369,7 +369,7 @@ implements ApiEventListener, BaseFragment.FragmentCallback
 			}
 
 			@Override
-			public void onItemClick(AdapterView<?> parent,
+			public void onItemClick2(AdapterView<?> parent,
 					int which) {}
 			
 		});

@@ -23,8 +23,8 @@ import com.drarano.framework.openapi.OpenApiHelper;
 import com.drarano.framework.openapi.ApiResponse;
 import com.drarano.framework.scene.model.Scene;
 import com.drarano.framework.scene.model.SceneGroup;
-import com.drarano.framework.ui.BottomBarConfig;
-import com.drarano.framework.ui.FragmentCallback;
+import com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig;
+import com.drarano.framework.ui.BaseFragment.FragmentCallback;
 import com.drarano.framework.ui.dialog.CustomDialog;
 import com.drarano.framework.log.Logger;
 import com.drarano.omna.R;
@@ -60,7 +60,7 @@ public final class SchedulerAddFragment extends ViewReadyFragment implements Vie
 	LinearLayout weekLayout;
 	CustomDialog deleteDialog;
 	FrameLayout scrollItemLayout;
-	android.support.b.a.c_2 pagerAdapter;
+	android.support.v13.app.FragmentStatePagerAdapter pagerAdapter;
 	ImageView insertButton;
 	TextView nameText;
 	ViewPager viewPager;
@@ -197,7 +197,7 @@ public final class SchedulerAddFragment extends ViewReadyFragment implements Vie
 			if (scheduleItem != null)
 				nameText.setText(scheduleItem.name);
 			
-			pagerAdapter = new android.support.b.a.c_2(getFragmentManager()) {
+			pagerAdapter = new android.support.v13.app.FragmentStatePagerAdapter(getFragmentManager()) {
 				@Override
 				public int c() {
 					return pageFragments.length;
@@ -432,7 +432,7 @@ public final class SchedulerAddFragment extends ViewReadyFragment implements Vie
             String cancelText = getString(R.string.act_cancel);
 
             // The host activity must be a BaseDialogActivity, or the cast throws.
-            deleteDialog = ((BaseDialogActivity) getActivity()).createConfirmDialog(okText, cancelText, title, content, new CustomDialog.ClickListener() {
+            deleteDialog = ((BaseDialogActivity) getActivity()).createPageWithExtra(okText, cancelText, title, content, new CustomDialog.ClickListener() {
                 @Override
                 public void onViewClick(View v) {
                     switch (v.getId()) {
@@ -501,7 +501,7 @@ public final class SchedulerAddFragment extends ViewReadyFragment implements Vie
 			deletePending = false;
 			showSavingProgress();
 			SceneGroup clone = new SceneGroup();
-			clone.id = schedule.id;
+			clone.name = schedule.name;
 			clone.addScene(scheduleItem);
 			saveTask = apiController.setSchedule(clone, 1074);
 		}

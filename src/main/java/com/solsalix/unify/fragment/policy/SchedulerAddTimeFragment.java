@@ -29,8 +29,8 @@ import com.drarano.framework.scene.model.Scene;
 import com.drarano.framework.scene.model.SceneGroup;
 import com.drarano.framework.scene.model.SyncRequest;
 import com.drarano.framework.openapi.ApiResponse;
-import com.drarano.framework.ui.FragmentCallback;
-import com.drarano.framework.ui.BottomBarConfig;
+import com.drarano.framework.ui.BaseFragment.FragmentCallback;
+import com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig;
 import com.drarano.framework.log.Logger;
 import com.drarano.omna.R;
 import com.solsalix.cache.PhotoManager;
@@ -244,9 +244,9 @@ public final class SchedulerAddTimeFragment extends ViewReadyFragment
         EventItem e;
         for (ItemKey key : selectedEntries) {
             e = new EventItem();
-            e.typeCode = key.getTypeCode();
-            e.subCode = key.getSubCode();
-            e.eventCode = key.getEventCode();
+            e.typeCode = key.getType();
+            e.subCode = key.getUid();
+            e.eventCode = key.getIdx();
             e.name = source;
             e.policyId = policyName;
             selectedItems.add(e);
@@ -309,11 +309,11 @@ public final class SchedulerAddTimeFragment extends ViewReadyFragment
             }
 
             // Get open api controller.
-            openApiCtrl = (OpenApiHelper) getGlobalData().get("OpenApiCtrl");
+            openApiCtrl = (OpenApiHelper) getValue2("OpenApiCtrl");
             // Registers for API replies; the listener is removed in onDestroy.
             openApiCtrl.addListener(this);
-            deviceList = (ArrayList<DeviceEntry2>) getGlobalData().get("DeviceList");
-            deviceInfos = (ArrayList<SyncRequest>) getGlobalData().get("DeviceInfoFragment");
+            deviceList = (ArrayList<DeviceEntry2>) getValue2("DeviceList");
+            deviceInfos = (ArrayList<SyncRequest>) getValue2("DeviceInfoFragment");
             initViews();
 
         } catch (Exception ex) {
@@ -365,7 +365,7 @@ public final class SchedulerAddTimeFragment extends ViewReadyFragment
 
         });
         HashMap<Integer, List<ScheduleTimeAdapter.TimeSlotGroup>> slotGroups =
-                (HashMap<Integer, List<ScheduleTimeAdapter.TimeSlotGroup>>) getSharedObject("id_timeslot");
+                (HashMap<Integer, List<ScheduleTimeAdapter.TimeSlotGroup>>) getValue2("id_timeslot");
         // Saved slot groups keyed by day index; this is null when the selected day has none.
         List<ScheduleTimeAdapter.TimeSlotGroup> timeSlots = slotGroups.get(selectedDay);
         if (policyMode) // Policy(edit) mode
@@ -380,7 +380,7 @@ public final class SchedulerAddTimeFragment extends ViewReadyFragment
 
             // Create action adapter
             this.allEntries = new ArrayList<EventItem>();
-            PhotoManager photoManger = (PhotoManager) getGlobalData().get(
+            PhotoManager photoManger = (PhotoManager) getValue2(
                     "id_photo_manger");
             for (SyncRequest info : deviceInfos) {
                 for (Group activity : info.groups) {
@@ -444,9 +444,9 @@ public final class SchedulerAddTimeFragment extends ViewReadyFragment
                                                     getDayName(selectedDay)) &&
                                                     group.action != null &&
                                                     group.action.itemKey != null &&
-                                                    group.action.itemKey.getTypeCode() == item.typeCode &&
-                                                    group.action.itemKey.getSubCode() == item.subCode &&
-                                                    group.action.itemKey.getEventCode() == item.eventCode) {
+                                                    group.action.itemKey.getType() == item.typeCode &&
+                                                    group.action.itemKey.getUid() == item.subCode &&
+                                                    group.action.itemKey.getIdx() == item.eventCode) {
                                                 isUsed = true;
                                             }
                                         }
@@ -623,10 +623,10 @@ public final class SchedulerAddTimeFragment extends ViewReadyFragment
                     // The factor 360 / 0.25 is 1440, the number of minutes in a day. So start and
                     // length are read as fractions of a full circle and become minutes after
                     // midnight. For example, start 0.25 with length 0.125 gives 360 and 540, which
-                    // are sent as "06:00" and "09:00". The int cast truncates, so any part of a
-                    // minute is dropped.
-                    int startScale = (int) ((element.start * 360.0) / 0.25);
-                    int endScale = (int) (((element.start + element.length) * 360.0) / 0.25);
+                    // are sent as "06:00" and "09:00". Rounding keeps a whole minute that the
+                    // float fractions land just below.
+                    int startScale = (int) Math.round((element.start * 360.0) / 0.25);
+                    int endScale = (int) Math.round(((element.start + element.length) * 360.0) / 0.25);
                     d.width = startScale;
                     d.height = endScale;
                     dimensions.add(d);
@@ -699,8 +699,8 @@ public final class SchedulerAddTimeFragment extends ViewReadyFragment
                         rule.id = null;
 
                         // Get rule info
-                        if (rule.target.policies.isEmpty()) {
-                            for (String source : rule.target.devices) {
+                        if (rule.actionSet.policies.isEmpty()) {
+                            for (String source : rule.actionSet.devices) {
                                 for (EventItem selectedEntry : selectedEntries) {
                                     if (source.equals(selectedEntry.name)) {
                                         Condition cond;
@@ -737,7 +737,7 @@ public final class SchedulerAddTimeFragment extends ViewReadyFragment
 
                             scheduleItems.set(i, rule);
                         } else {
-                            for (String source : rule.target.policies) {
+                            for (String source : rule.actionSet.policies) {
                                 for (EventItem selectedEntry : selectedEntries) {
                                     if (selectedEntry.policyId.equals(source)) {
                                         Condition cond;
@@ -846,7 +846,7 @@ public final class SchedulerAddTimeFragment extends ViewReadyFragment
                             actions.add(action);
                         }
                     }
-                    r1.target = ds3;
+                    r1.actionSet = ds3;
                     r1.actions = actions;
 
                     // In policy mode the new rules go into scheduleItems, which is copied into the
@@ -893,7 +893,7 @@ public final class SchedulerAddTimeFragment extends ViewReadyFragment
                             actions2.add(action2);
                         }
                     }
-                    r2.target = ds4;
+                    r2.actionSet = ds4;
                     r2.actions = actions2;
 
                     if (policyMode) {
@@ -914,7 +914,7 @@ public final class SchedulerAddTimeFragment extends ViewReadyFragment
                 // handled in onEvent.
                 scheduleSetting.addScene(scheduleContainer);
                 SceneGroup scheduleSet = new SceneGroup();
-                scheduleSet.id = scheduleSetting.id;
+                scheduleSet.name = scheduleSetting.name;
                 scheduleSet.addScene(scheduleContainer);
                 this.openApiCtrl.sendRequest(scheduleSet, 1074);
             }
@@ -1258,9 +1258,9 @@ public final class SchedulerAddTimeFragment extends ViewReadyFragment
                     callback.onResult(target, "id_policy_insert");
                 }
             } else if (strData.equals("id_update_filter_list")) {
-                filterFeatures = (List<Integer>) getGlobalData().get("id_filter_features");
-                filterDevices = (List<String>) getGlobalData().get("id_filter_devices");
-                filterLocations = (List<String>) getGlobalData().get("id_filter_locations");
+                filterFeatures = (List<Integer>) getValue2("id_filter_features");
+                filterDevices = (List<String>) getValue2("id_filter_devices");
+                filterLocations = (List<String>) getValue2("id_filter_locations");
                 filteredEntries.clear();
                 EventItem item = null;
                 for (int i = 0; i < allEntries.size(); i++) {

@@ -143,7 +143,7 @@ public final class SchedulerAddTimeListFragment extends ViewReadyFragment implem
 			
 			// Only rules whose Date condition lists this day, by
 			// SchedulerAddTimeFragment.getDayName, are passed on.
-			List<Rule> addTimeFragScheduleItems = new ArrayList<Rule>();
+			ArrayList<Rule> addTimeFragScheduleItems = new ArrayList<Rule>();
 			for (Rule rule : selectedSchedules ) {
 				boolean valid = false;
 				if (rule.conditions != null) {
@@ -171,9 +171,9 @@ public final class SchedulerAddTimeListFragment extends ViewReadyFragment implem
 			for (Action action : selectedSchedules.get(0).actions) {
 				// An action without a full uid, type and idx still adds an empty ItemKey. This
 				// keeps one entry per action, in action order.
-				if (action.itemRef != null) {
-					if (action.itemRef.getUid() != null && action.itemRef.getType() != null &&  action.itemRef.getIdx() != null) {
-						devices.add(new ItemKey(action.itemRef.getUid(), action.itemRef.getType(), action.itemRef.getIdx()));
+				if (action.itemKey != null) {
+					if (action.itemKey.getUid() != null && action.itemKey.getType() != null &&  action.itemKey.getIdx() != null) {
+						devices.add(new ItemKey(action.itemKey.getUid(), action.itemKey.getType(), action.itemKey.getIdx()));
 					} else {
 						devices.add(new ItemKey());
 					}
@@ -189,11 +189,11 @@ public final class SchedulerAddTimeListFragment extends ViewReadyFragment implem
 			String devIcon = "";
 			// Only the first name and the first id are used. If a collection is empty, the value
 			// stays "".
-			for (String name : selectedSchedules.get(0).target.names) {
+			for (String name : selectedSchedules.get(0).actionSet.devices) {
 				devName = name;
 				break;
 			}
-			for (String icon : selectedSchedules.get(0).target.ids) {
+			for (String icon : selectedSchedules.get(0).actionSet.policies) {
 				devIcon = icon;
 				break;
 			}
@@ -236,7 +236,7 @@ public final class SchedulerAddTimeListFragment extends ViewReadyFragment implem
 			String left = getString(R.string.act_delete);
 			String right = getString(R.string.act_cancel);
 			
-			dialog = ((BaseDialogActivity)getActivity()).showConfirmDialog(left, right, title, content, new CustomDialog.ClickListener() {
+			dialog = ((BaseDialogActivity)getActivity()).createPageWithExtra(left, right, title, content, new CustomDialog.ClickListener() {
 
 				@Override
 				public void onViewClick(View View) {
@@ -314,7 +314,7 @@ public final class SchedulerAddTimeListFragment extends ViewReadyFragment implem
 				}
 
 				@Override
-				public void onItemClick(AdapterView<?> parent, int position) {}
+				public void onItemClick2(AdapterView<?> parent, int position) {}
 				
 			});
 			

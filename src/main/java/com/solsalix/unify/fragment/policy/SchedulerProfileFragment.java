@@ -21,7 +21,7 @@ import com.drarano.framework.scene.model.Scene;
 import com.drarano.framework.scene.model.SceneGroup;
 import com.drarano.framework.openapi.ApiResponse;
 import com.drarano.framework.log.Logger;
-import com.drarano.framework.ui.BottomBarConfig;
+import com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig;
 import com.drarano.omna.R;
 import com.solsalix.unify.fragment.base.ViewReadyFragment;
 
@@ -390,7 +390,7 @@ public final class SchedulerProfileFragment extends ViewReadyFragment implements
         // Each save sends a new SceneGroup holding only this scene under the device id, so
         // deviceInfo must be set before any save.
         SceneGroup g = new SceneGroup();
-        g.deviceId = deviceInfo.deviceId;
+        g.name = deviceInfo.name;
         g.addScene(schedule);
 
         // The number passed here is matched in onEvent to pick out this screen's response.

@@ -25,7 +25,7 @@ import com.solsalix.image.BitmapFileUtils;
 import com.solsalix.unify.fragment.adapter.SensorManagementListAdapter;
 import com.solsalix.unify.fragment.base.ViewReadyFragment;
 import com.solsalix.unify.fragment.click.DebouncedClickListener;
-import com.solsalix.unify.fragment.device.data.DeviceInfo;
+import com.solsalix.unify.fragment.devicedata.DeviceInfo;
 import com.solsalix.unify.receiver.ForwardingReceiver;
 import com.solsalix.unify.receiver.IntentHandler;
 import com.solsalix.unify.util.DeviceUtils;
@@ -117,14 +117,14 @@ public final class SensorManagementFragment extends ViewReadyFragment implements
             for (int i = 1; i < group.size(); i++) {
                 final HashMap<String, Object> item = new HashMap<>();
                 final Bitmap photo;
-                item.put("uid", group.get(i).uid);
-                item.put("model", String.valueOf(group.get(i).model));
+                item.put("uid", group.get(i).order);
+                item.put("model", String.valueOf(group.get(i).name));
                 // The model's default icon, made round, goes under both "photo" and
                 // "photo_default". The edit page still gets the default after "photo" is replaced
                 // by a fetched bitmap.
                 photo = BitmapFileUtils.makeRoundBitmap(
                         BitmapFactory.decodeResource(getResources(), DeviceUtils.getDeviceIconRes(
-                                String.valueOf(group.get(i).model))));
+                                String.valueOf(group.get(i).name))));
                 item.put("photo", photo);
                 item.put("photo_default", photo);
                 if (device != null) {
@@ -132,7 +132,7 @@ public final class SensorManagementFragment extends ViewReadyFragment implements
                         // The group uid is unboxed here, so it must not be null. On a match the
                         // device's values overwrite the group uid and add index, name, photo index
                         // and room type.
-                        if (group.get(i).uid.intValue() == device.get(i1).uid) {
+                        if (group.get(i).order.intValue() == device.get(i1).uid) {
                             item.put("uid", device.get(i1).uid);
                             item.put("idx", device.get(i1).index);
                             item.put("name", String.valueOf(device.get(i1).name));

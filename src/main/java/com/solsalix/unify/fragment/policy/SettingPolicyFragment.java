@@ -15,14 +15,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drarano.framework.openapi.OpenApiHelper;
-import com.drarano.framework.service.openapi.OpenApiListener;
+import com.drarano.framework.openapi.EventListener2;
 import com.drarano.framework.openapi.RouteInfo;
 import com.drarano.framework.scene.model.Scene;
 import com.drarano.framework.scene.model.SceneGroup;
 import com.drarano.framework.openapi.ApiResponse;
 import com.drarano.framework.ui.dialog.CustomDialog;
-import com.drarano.framework.ui.ActionBarConfig;
-import com.drarano.framework.ui.FragmentCallback;
+import com.drarano.framework.ui.BaseFragment.ActionBarConfig;
+import com.drarano.framework.ui.BaseFragment.FragmentCallback;
 import com.drarano.omna.R;
 import com.solsalix.unify.activity.BaseDialogActivity;
 import com.solsalix.unify.fragment.tutorial.TutorialFragment;
@@ -37,7 +37,7 @@ import ui.custom.view.circle.view.CircleView;
  * for "add new policy", so real policies start at index 1 and every reload must put the
  * placeholder back.
  */
-public final class SettingPolicyFragment extends ui.custom.view.bubble.BaseBubbleFragment implements OpenApiListener, FragmentCallback {
+public final class SettingPolicyFragment extends ui.custom.view.bubble.BaseBubbleFragment implements EventListener2, FragmentCallback {
 
     protected View rootView;
     protected CircleLayout circleLayout;
@@ -327,9 +327,9 @@ public final class SettingPolicyFragment extends ui.custom.view.bubble.BaseBubbl
         boolean leftLayout = true;
         boolean rightLayout = true;
 
-        dialog = ((BaseDialogActivity) getActivity()).createDialog(title, details, leftText, rightText, leftLayout, rightLayout, new CustomDialog.ClickListener() {
+        dialog = ((BaseDialogActivity) getActivity()).createAlertDialog(title, details, leftText, rightText, leftLayout, rightLayout, new CustomDialog.ClickListener() {
             @Override
-            public final void onListItemClick(AdapterView<?> parent, int position) {
+            public final void onItemClick2(AdapterView<?> parent, int position) {
             }
 
             @Override
@@ -384,7 +384,7 @@ public final class SettingPolicyFragment extends ui.custom.view.bubble.BaseBubbl
             else if (apiResponse.errorCode == 1076) {
                 if (apiResponse.code == 200) {
                     this.policyData = (SceneGroup) apiResponse.data;
-                    this.policies = policyData.items;
+                    this.policies = policyData.scenes;
                     // Restores the placeholder at slot 0 in the freshly received list.
                     this.policies.add(0, null);
                     handler.post(new Runnable() {
@@ -405,7 +405,7 @@ public final class SettingPolicyFragment extends ui.custom.view.bubble.BaseBubbl
             else if (apiResponse.errorCode == 77002) {
                 if (apiResponse.code == 200) {
                     this.policyData = (SceneGroup) apiResponse.data;
-                    this.policies = policyData.items;
+                    this.policies = policyData.scenes;
                     this.policies.add(0, null);
                     circleLayout.setMinIndex(0);
                     circleLayout.setMaxIndex(policies.size() - 1);

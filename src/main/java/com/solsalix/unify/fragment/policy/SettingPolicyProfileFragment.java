@@ -14,11 +14,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drarano.framework.openapi.OpenApiHelper;
-import com.drarano.framework.service.openapi.OpenApiListener;
+import com.drarano.framework.openapi.EventListener2;
 import com.drarano.framework.scene.model.Scene;
 import com.drarano.framework.scene.model.SceneGroup;
 import com.drarano.framework.openapi.ApiResponse;
-import com.drarano.framework.ui.BottomBarConfig;
+import com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig;
 import com.drarano.framework.log.Logger;
 import com.drarano.omna.R;
 import com.solsalix.unify.fragment.base.ViewReadyFragment;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * before the view is created: binding reads policy, saving reads policyData, and the name check
  * reads policies.
  */
-public final class SettingPolicyProfileFragment extends ViewReadyFragment implements View.OnClickListener, OpenApiListener {
+public final class SettingPolicyProfileFragment extends ViewReadyFragment implements View.OnClickListener, EventListener2 {
 
     View selectedTypeLayout;
     String policyName;
@@ -274,8 +274,8 @@ public final class SettingPolicyProfileFragment extends ViewReadyFragment implem
         DeviceUtils.updatePolicy(this.policyData, this.policy);
 
         SceneGroup tmpData = new SceneGroup();
-        tmpData.groupId = policyData.groupId;
-        tmpData.addItem(policy);
+        tmpData.name = policyData.name;
+        tmpData.addScene(policy);
         apiCtrl.setPolicy(tmpData, 1077);
     }
 

@@ -14,7 +14,7 @@ import android.widget.Switch;
 import com.drarano.framework.camera.control.CameraManager;
 import com.drarano.framework.camera.control.LedController;
 import com.drarano.framework.camera.control.NetworkController;
-import com.drarano.framework.core.camera.control.RecordInfo;
+import com.drarano.framework.camera.control.RecordSchedule;
 import com.drarano.framework.profile.DeviceSpec;
 import com.drarano.framework.openapi.EventListener2;
 import com.drarano.framework.log.Logger;
@@ -179,40 +179,40 @@ public final class SoundDetectionFragment extends ViewReadyFragment
             // sdFlag as read.
             if (needsRecordInfo) {
                 String url = null;
-                final RecordInfo targetInfo =
-                        (RecordInfo) SoundDetectionFragment.this.getValue2("id_camera_recordinfo");
+                final RecordSchedule targetInfo =
+                        (RecordSchedule) SoundDetectionFragment.this.getValue2("id_camera_recordinfo");
                 if (targetInfo != null) {
                     if (soundSwitch.isChecked()) {
-                        targetInfo.usbFlag = "1";
-                        targetInfo.sdFlag = "0";
+                        targetInfo.soundSensitivity = "1";
+                        targetInfo.motionSensitivity = "0";
                     } else {
-                        targetInfo.usbFlag = "0";
+                        targetInfo.soundSensitivity = "0";
                     }
                 }
                 if (!recordLocked && targetInfo != null) {
                     if (deviceConfig.sdSupported) {
-                        String sd = targetInfo.sdFlag;
-                        String usb = targetInfo.usbFlag;
+                        String sd = targetInfo.motionSensitivity;
+                        String usb = targetInfo.soundSensitivity;
                         // With SD support, recording turns off only when both flags are "0".
                         // Without it, usbFlag alone decides. In every case the schedule is turned
                         // off.
                         if ((sd != null && sd.equals("0")) && (usb != null && usb.equals("0"))) {
-                            targetInfo.offFlag = "1";
+                            targetInfo.continuousLength = "1";
                             targetInfo.scheduleEnabled = false;
                             targetInfo.recordEnabled = false;
                         } else {
-                            targetInfo.offFlag = "0";
+                            targetInfo.continuousLength = "0";
                             targetInfo.scheduleEnabled = false;
                             targetInfo.recordEnabled = true;
                         }
                     } else {
-                        String usb = targetInfo.usbFlag;
+                        String usb = targetInfo.soundSensitivity;
                         if (usb != null && usb.equals("0")) {
-                            targetInfo.offFlag = "1";
+                            targetInfo.continuousLength = "1";
                             targetInfo.scheduleEnabled = false;
                             targetInfo.recordEnabled = false;
                         } else {
-                            targetInfo.offFlag = "0";
+                            targetInfo.continuousLength = "0";
                             targetInfo.scheduleEnabled = false;
                             targetInfo.recordEnabled = true;
                         }
@@ -221,7 +221,7 @@ public final class SoundDetectionFragment extends ViewReadyFragment
                     final String url2 = url;
                     this.cameraClient.getNetworkInfoFor(url2, new NetworkController.NetworkCallback() {
                         @Override
-                        public final void onResponse(final RecordInfo networkInfo) {
+                        public final void onRecordInfo(final RecordSchedule networkInfo) {
                             // A null response counts as failure. On success, the success message
                             // is sent only if the sound request has already finished.
                             if (networkInfo != null) {

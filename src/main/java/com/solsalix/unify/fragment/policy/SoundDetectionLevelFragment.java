@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.drarano.framework.ui.ActionBarConfig;
-import com.drarano.framework.ui.BottomBarConfig;
+import com.drarano.framework.ui.BaseFragment.ActionBarConfig;
+import com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig;
 import com.drarano.solsalix.core.DeviceInfo;
 import com.drarano.solsalix.core.PlaybackState;
 import com.drarano.solsalix.unify.fragment.camLiveView.fragment.view.SoundDetection;

@@ -16,7 +16,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.drarano.framework.camera.control.CameraManager;
-import com.drarano.framework.core.camera.control.CommandClient;
+import com.drarano.framework.camera.control.RecordingController;
 import com.drarano.framework.camera.control.NetworkController;
 import com.drarano.framework.core.camera.control.RecordStatus;
 import com.drarano.framework.http.HttpResult;
@@ -28,8 +28,8 @@ import com.drarano.framework.scene.model.EventRecord2;
 import com.drarano.framework.scene.model.SyncRequest;
 import com.drarano.framework.profile.DeviceSpec;
 import com.drarano.framework.ui.BaseActivity;
-import com.drarano.framework.ui.ActionBarConfig;
-import com.drarano.framework.ui.BottomBarConfig;
+import com.drarano.framework.ui.BaseFragment.ActionBarConfig;
+import com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig;
 import com.drarano.framework.ui.dialog.CustomDialog;
 import com.drarano.framework.log.Logger;
 import com.drarano.solsalix.core.PlaybackState;
@@ -647,12 +647,9 @@ implements View.OnClickListener, NetworkController.NetworkCallback, EventListene
                         CameraManager controller = camController;
                         RecordStateCallback callback = new RecordStateCallback(StorageSettingFragment.this);
                         // Send the recording setting to the camera on a worker thread.
-                        CommandClient.getInstance().setAddress(controller.address);
-                        CommandClient.getInstance().setHeader(CameraManager.AUTH_HEADER, controller.authToken);
-                        CommandClient client = CommandClient.getInstance();
-                        // The task runs on its own thread. RecordStateCallback posts back to the
+                        // The request runs on its own thread. RecordStateCallback posts back to the
                         // handler.
-                        new CommandClient.SetRecordingTask(client, config, callback).start();
+                        RecordingController.getInstance().setSDCardRecording(config, callback);
                     }
                 }
             }

@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 
 import com.drarano.framework.camera.control.CameraManager;
 import com.drarano.framework.camera.control.DisplayModeController;
-import com.drarano.framework.ui.ActionBarConfig;
-import com.drarano.framework.ui.BottomBarConfig;
+import com.drarano.framework.ui.BaseFragment.ActionBarConfig;
+import com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig;
 import com.drarano.solsalix.core.DeviceInfo;
 import com.drarano.solsalix.core.PlaybackState;
 import com.drarano.omna.R;
@@ -104,11 +104,11 @@ public final class ViewTypeFragment extends ViewReadyFragment implements Display
 	}
 	
 	@Override
-	public final void onViewTypeFlag(int viewtype) {
+	public final void onMountType(int viewtype) {
 	}
 
 	@Override
-	public final void showViewType(final int type){
+	public final void onViewMode(final int type){
 		// The check marks and loading state are updated through handler, not on the caller's
 		// thread.
 		handler.post(new Runnable() {
@@ -210,9 +210,9 @@ public final class ViewTypeFragment extends ViewReadyFragment implements Display
 		// the camera.
 		if(this.viewType != this.savedViewType){
 			this.showLoading("");
-			this.viewModeRequester.setViewType(this.viewType, new DisplayModeController.DisplayModeCallback() {
+			this.viewModeRequester.setDisplayMode(this.viewType, new DisplayModeController.DisplayModeCallback() {
 				@Override
-				public void showViewType(int viewtype) {
+				public void onViewMode(int viewtype) {
 					// The type returned by the camera is stored, not the requested one. The
 					// fragment then finishes itself instead of calling super.onBackPressed.
 					ViewTypeFragment.this.deviceSettings.sessionId2 = viewtype;

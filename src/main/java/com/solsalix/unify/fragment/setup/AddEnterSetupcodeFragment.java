@@ -16,7 +16,7 @@ import android.widget.EditText;
 
 import com.drarano.framework.camera.control.ConnectionManager;
 import com.drarano.framework.http.ConnectionConfig;
-import com.drarano.framework.ui.BottomBarConfig;
+import com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig;
 import com.drarano.omna.R;
 import com.solsalix.unify.activity.BaseDialogActivity;
 import com.solsalix.unify.fragment.click.DebouncedClickListener;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.drarano.framework.log.Logger;
 import com.drarano.framework.scene.model.SyncRequest;
 import com.drarano.framework.ui.BaseFragment;
-import com.drarano.framework.ui.NavigationBar.BottomBarConfig;
+import com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig;
 import com.drarano.framework.ui.dialog.CustomDialog;
 import com.drarano.solsalix.device.DeviceSession;
 import com.drarano.omna.R;

@@ -522,7 +522,7 @@ public final class DeviceProfileFragment extends BaseAddFragment implements Frag
                                                         }
 
                                                         @Override
-                                                        public void onItemClick(AdapterView<?> parent, int position) {}
+                                                        public void onItemClick2(AdapterView<?> parent, int position) {}
                                                     });
                                             successDialog.show();
                                         } catch (Exception ex) {
@@ -561,7 +561,7 @@ public final class DeviceProfileFragment extends BaseAddFragment implements Frag
                                                         }
 
                                                         @Override
-                                                        public void onItemClick(AdapterView<?> parent, int position) {}
+                                                        public void onItemClick2(AdapterView<?> parent, int position) {}
                                                     });
                                             failDialog.show();
                                         }

@@ -10,7 +10,7 @@ import android.widget.Button;
 
 import com.drarano.framework.scene.model.SyncRequest;
 import com.drarano.framework.ui.BaseActivity;
-import com.drarano.framework.ui.BottomBarConfig;
+import com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig;
 import com.drarano.framework.ui.dialog.CustomDialog;
 import com.drarano.framework.util.DeviceUtil;
 import com.drarano.framework.log.Logger;
@@ -397,7 +397,7 @@ public final class QrcodeRemindingFragment extends BaseAddFragment implements Ba
             }
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, int i) {
+            public void onItemClick2(AdapterView<?> adapterView, int i) {
 
             }
         });

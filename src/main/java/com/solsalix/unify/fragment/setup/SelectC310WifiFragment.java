@@ -28,9 +28,9 @@ import android.widget.TextView;
 
 import com.drarano.framework.profile.CameraType;
 import com.drarano.framework.ui.BaseActivity;
-import com.drarano.framework.ui.BottomBarConfig;
+import com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig;
 import com.drarano.framework.ui.dialog.CustomDialog;
-import com.drarano.framework.util.log.Logger;
+import com.drarano.framework.log.Logger;
 import com.drarano.framework.network.NetworkUtils;
 import com.drarano.omna.R;
 import com.google.android.gms.common.api.Status;
@@ -549,7 +549,7 @@ com.google.android.gms.common.api.e.b_2, com.google.android.gms.common.api.e.c_2
     
 	@Override
 	public final void a(Bundle connectionHint) {
-		com.drarano.media.util.Logger.logError("onConnected");
+		com.drarano.app.DebugLog.logError("onConnected");
 	}
 
 	/**
@@ -558,7 +558,7 @@ com.google.android.gms.common.api.e.b_2, com.google.android.gms.common.api.e.c_2
 	 */
 	@Override
 	public final void a(int cause) {
-		com.drarano.media.util.Logger.logError("onConnectionSuspended : " + cause);
+		com.drarano.app.DebugLog.logError("onConnectionSuspended : " + cause);
 		showConnectFailDialog();
 	}
 
@@ -567,23 +567,23 @@ com.google.android.gms.common.api.e.b_2, com.google.android.gms.common.api.e.c_2
 		showConnectFailDialog();
 		
 		if(connectionResult != null)
-			com.drarano.media.util.Logger.logError("onConnectionFailed : " + connectionResult.toString());
+			com.drarano.app.DebugLog.logError("onConnectionFailed : " + connectionResult.toString());
 	}
 	
     @Override
 	public final void handleActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        com.drarano.media.util.Logger.logError("requestCode : " + requestCode + " resultCode : " + resultCode);
+        com.drarano.app.DebugLog.logError("requestCode : " + requestCode + " resultCode : " + resultCode);
         // Only the settings prompt result is handled; a cancel leaves the list empty with no
         // dialog.
         if (requestCode == locationRequestCode) {
             switch (resultCode) {
                 case Activity.RESULT_OK: {
-                    com.drarano.media.util.Logger.logError("Activity.RESULT_OK");
+                    com.drarano.app.DebugLog.logError("Activity.RESULT_OK");
                     startWifiScan();
                     break;
                 }
                 case Activity.RESULT_CANCELED: {
-                    com.drarano.media.util.Logger.logError("Activity.RESULT_CANCELED");
+                    com.drarano.app.DebugLog.logError("Activity.RESULT_CANCELED");
                     break;
                 }
             }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.drarano.framework.ui.BottomBarConfig;
+import com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig;
 import com.drarano.omna.R;
 import com.solsalix.unify.fragment.click.DebouncedClickListener;
 import com.solsalix.unify.fragment.setup2.SetupConfig;

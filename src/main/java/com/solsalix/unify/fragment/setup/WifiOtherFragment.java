@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import com.drarano.framework.profile.CameraType;
 import com.drarano.framework.profile.DeviceInfo;
-import com.drarano.framework.ui.BottomBarConfig;
-import com.drarano.framework.ui.FragmentCallback;
+import com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig;
+import com.drarano.framework.ui.BaseFragment.FragmentCallback;
 import com.drarano.framework.ui.dialog.CustomDialog;
 import com.drarano.framework.log.Logger;
 import com.drarano.omna.R;
@@ -237,7 +237,7 @@ public final class WifiOtherFragment extends ViewReadyFragment
 		    						}
 
 		    						@Override
-		    						public final void onItemClick(AdapterView<?> parent, int position) {
+		    						public final void onItemClick2(AdapterView<?> parent, int position) {
 		    						}
 		    			});
 		    			}

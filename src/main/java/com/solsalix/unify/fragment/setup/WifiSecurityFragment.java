@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.drarano.framework.profile.CameraType;
 import com.drarano.framework.profile.DeviceInfo;
-import com.drarano.framework.ui.BottomBarConfig;
+import com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig;
 import com.drarano.omna.R;
 import com.solsalix.unify.fragment.base.ViewReadyFragment;
 import com.solsalix.unify.fragment.setup2.SetupConfig;

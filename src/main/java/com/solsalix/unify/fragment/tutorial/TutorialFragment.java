@@ -240,7 +240,7 @@ public final class TutorialFragment extends ViewReadyFragment
     /**
      * Serves the pages from pageFragments and creates each one on first request.
      */
-    private final class TutorialPagerAdapter extends android.support.b.a.c_2{
+    private final class TutorialPagerAdapter extends android.support.v13.app.FragmentStatePagerAdapter{
 
         TutorialPagerAdapter(FragmentManager paramFragmentManager) {
             super(paramFragmentManager);

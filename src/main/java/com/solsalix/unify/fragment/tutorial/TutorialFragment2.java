@@ -156,7 +156,7 @@ public final class TutorialFragment2 extends ViewReadyFragment {
 		return R.layout.fragment_tutorial_liveview;
 	}
 	
-	private final class TutorialPagerAdapter extends android.support.b.a.c_2 {
+	private final class TutorialPagerAdapter extends android.support.v13.app.FragmentStatePagerAdapter {
 		
 		
 		TutorialPagerAdapter(FragmentManager fm) {

@@ -4,12 +4,12 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
-import android.support.b.a.b_2;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import ui.custom.view.viewpager.fragment.PageFragment;
 
-public final class FragmentArrayPagerAdapter extends b_2 {
+public final class FragmentArrayPagerAdapter extends FragmentPagerAdapter {
     private Fragment[] fragments;
     private FragmentTransaction transaction = null;
     private FragmentManager fragmentManager;
@@ -22,7 +22,7 @@ public final class FragmentArrayPagerAdapter extends b_2 {
 
     // 返回指定位置的Fragment，为空时新建并缓存
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         // A position outside the array throws. Empty slots get a new PageFragment stored back into
         // the caller's array, so later calls return that same instance.
         Fragment f = fragments[position];
@@ -37,17 +37,17 @@ public final class FragmentArrayPagerAdapter extends b_2 {
     }
 
     @Override
-    public final int d() {
+    public final int getItemPosition(Object object) {
         return -2;
     }
 
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public final void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         // Counts every slot, including ones still null.
         return fragments.length;
     }

@@ -1,6 +1,7 @@
 package ui.custom.view.viewpager.loop;
 
 import android.content.Context;
+import android.support.v13.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
@@ -19,53 +20,53 @@ public class LoopViewPager extends ViewPager {
         super.setOnPageChangeListener(this.internalListener);
     }
 
-    private android.support.b.a.c_2 adapter;
-    private ViewPager.e pageListener;
+    private FragmentStatePagerAdapter adapter;
+    private ViewPager.OnPageChangeListener pageListener;
 
-    private ViewPager.e internalListener = new ViewPager.e() {
+    private ViewPager.OnPageChangeListener internalListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public final void a(int position,
+        public final void onPageScrolled(int position,
                 float positionOffset, int positionOffsetPixels) {
             if (LoopViewPager.this.pageListener != null)
-                LoopViewPager.this.pageListener.a(position,
+                LoopViewPager.this.pageListener.onPageScrolled(position,
                         positionOffset, positionOffsetPixels);
         }
 
         @Override
-        public final void a(int position) {
+        public final void onPageSelected(int position) {
             if (LoopViewPager.this.pageListener != null)
-                LoopViewPager.this.pageListener.a(position);
+                LoopViewPager.this.pageListener.onPageSelected(position);
         }
 
         @Override
-        public final void b(int state) {
-            // adapter must already be set; this reads adapter.c() on every state change.
+        public final void onPageScrollStateChanged(int state) {
+            // adapter must already be set; this reads adapter.getCount() on every state change.
             int curPosition = ((ViewPager) LoopViewPager.this)
                     .getCurrentItem();
             // 滑动停止时，首尾两页跳转到对应的实际页面
             if (state == 0) {
                 if (curPosition == 0) {
-                    // With c() returning 5, item 0 leads to a(3, false) and item 4 to a(1, false).
-                    LoopViewPager.this.a(
-                            LoopViewPager.this.adapter.c() - 2, false);
+                    // With getCount() returning 5, item 0 leads to setCurrentItem(3, false) and item 4 to setCurrentItem(1, false).
+                    LoopViewPager.this.setCurrentItem(
+                            LoopViewPager.this.adapter.getCount() - 2, false);
                 } else if (curPosition == LoopViewPager.this.adapter
-                        .c() - 1) {
-                    LoopViewPager.this.a(1, false);
+                        .getCount() - 1) {
+                    LoopViewPager.this.setCurrentItem(1, false);
                 }
             }
             if (LoopViewPager.this.pageListener != null)
-                LoopViewPager.this.pageListener.b(state);
+                LoopViewPager.this.pageListener.onPageScrollStateChanged(state);
         }
     };
 
-    public void setMyPageListener(e listener) {
+    public void setMyPageListener(OnPageChangeListener listener) {
         this.pageListener = listener;
     }
 
-    public void setAdapter(android.support.b.a.c_2 adapter) {
+    public void setAdapter(FragmentStatePagerAdapter adapter) {
         this.adapter = adapter;
         super.setAdapter(adapter);
-        // a is called with 1 right after the adapter is set, before any user interaction.
-        this.a(1, false);
+        // setCurrentItem is called with 1 right after the adapter is set, before any user interaction.
+        this.setCurrentItem(1, false);
     }
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.drarano.framework.ui.control.ControlEvent;
-import com.drarano.framework.ui.control.EventListener2;
+import com.drarano.framework.openapi.EventListener2;
 
 import java.util.List;
 

@@ -40,7 +40,7 @@ import com.drarano.framework.openapi.CameraEventListener;
 import com.drarano.framework.tunnel.TunnelListener;
 import com.drarano.framework.ui.BaseActivity;
 import com.drarano.framework.ui.FragmentBaseEx;
-import com.drarano.framework.ui.ActionBarConfig;
+import com.drarano.framework.ui.BaseFragment.ActionBarConfig;
 import com.drarano.framework.ui.dialog.CustomDialog;
 import com.drarano.framework.ui.dialog.DialogTimer;
 import com.drarano.framework.ui.dialog.WaitDialog;
@@ -728,7 +728,7 @@ public class CamLiveViewFragment extends FragmentBaseEx
                 this.alertDialog = ((BaseActivity)getActivity()).createTwoButtonDialog(getString(R.string.cancel),
                 getString(R.string.reconnect), title, message, new CustomDialog.ClickListener() {
                 @Override
-                public final void onItemClick(AdapterView<?> adapterView, int i) {
+                public final void onItemClick2(AdapterView<?> adapterView, int i) {
 
                 }
 
@@ -830,7 +830,7 @@ public class CamLiveViewFragment extends FragmentBaseEx
                         }
 
                         @Override
-                        public final void onItemClick(AdapterView<?> adapterView, int i) {
+                        public final void onItemClick2(AdapterView<?> adapterView, int i) {
                         }
                 });
                 this.alertDialog.show();

@@ -131,7 +131,7 @@ public class CamLiveViewFragment extends FragmentBaseEx implements
     private final class WaitTimeoutListener implements DialogActions.Action {
 
         @Override
-        public final void onTimeout() {
+        public final void run2() {
             // what=0 is posted, so the timeout is handled on messageHandler's thread rather than
             // in the dialog callback.
             messageHandler.sendMessage(messageHandler.obtainMessage(0, EventType.WaitView_Timeout));

@@ -26,7 +26,7 @@ import com.drarano.framework.client.tunnel.RelayClient;
 import com.drarano.framework.tunnel.TunnelListener;
 import com.drarano.framework.log.Logger;
 import com.drarano.framework.ui.FragmentBaseEx;
-import com.drarano.framework.ui.ActionBarConfig;
+import com.drarano.framework.ui.BaseFragment.ActionBarConfig;
 import com.drarano.framework.ui.widget.WaitView;
 import com.drarano.solsalix.device.DeviceManager;
 import com.drarano.solsalix.device.DeviceSession;

@@ -638,7 +638,7 @@ public class CamLiveViewFragment extends FragmentBaseEx implements View.OnClickL
 						// 2060 always sets 720p and, unlike 2061-2064, sets no sub item focus and
 						// never checks customProfile.
 						CamLiveViewFragment.this.setMainItemIcon(1007, R.drawable.liveview_hd_focus);
-						CamLiveViewFragment.this.setResolution(DeviceSpec.Resolution.P720);
+						CamLiveViewFragment.this.setResolution(DeviceSpec.CameraEvent.P720);
 						break;
 					case 2061:
 						CamLiveViewFragment.this.setMainItemIcon(1007, R.drawable.liveview_240p_focus);
@@ -646,7 +646,7 @@ public class CamLiveViewFragment extends FragmentBaseEx implements View.OnClickL
 						// With a custom profile, the slider value picks a stream profile instead
 						// of a fixed resolution. The icon and focus are set either way.
 						if (!CamLiveViewFragment.this.cameraInfo.customProfile) {
-							CamLiveViewFragment.this.setResolution(DeviceSpec.Resolution.P240);
+							CamLiveViewFragment.this.setResolution(DeviceSpec.CameraEvent.P240);
 							break;
 						}
 						CamLiveViewFragment.this.setStreamProfile(value);
@@ -655,7 +655,7 @@ public class CamLiveViewFragment extends FragmentBaseEx implements View.OnClickL
 						CamLiveViewFragment.this.setMainItemIcon(1007, R.drawable.liveview_480p_focus);
 						CamLiveViewFragment.this.setResolutionItemFocus(2062, R.drawable.liveview_sub_480p_focus, value);
 						if (!CamLiveViewFragment.this.cameraInfo.customProfile) {
-							CamLiveViewFragment.this.setResolution(DeviceSpec.Resolution.P480);
+							CamLiveViewFragment.this.setResolution(DeviceSpec.CameraEvent.P480);
 							break;
 						}
 						CamLiveViewFragment.this.setStreamProfile(value);
@@ -664,7 +664,7 @@ public class CamLiveViewFragment extends FragmentBaseEx implements View.OnClickL
 						CamLiveViewFragment.this.setMainItemIcon(1007, R.drawable.liveview_720p_focus);
 						CamLiveViewFragment.this.setResolutionItemFocus(2063, R.drawable.liveview_sub_720p_focus, value);
 						if (!CamLiveViewFragment.this.cameraInfo.customProfile) {
-							CamLiveViewFragment.this.setResolution(DeviceSpec.Resolution.P720);
+							CamLiveViewFragment.this.setResolution(DeviceSpec.CameraEvent.P720);
 							break;
 						}
 						CamLiveViewFragment.this.setStreamProfile(value);
@@ -673,7 +673,7 @@ public class CamLiveViewFragment extends FragmentBaseEx implements View.OnClickL
 						CamLiveViewFragment.this.setMainItemIcon(1007, R.drawable.liveview_1080p_focus);
 						CamLiveViewFragment.this.setResolutionItemFocus(2064, R.drawable.liveview_sub_hd_focus, value);
 						if (!CamLiveViewFragment.this.cameraInfo.customProfile) {
-							CamLiveViewFragment.this.setResolution(DeviceSpec.Resolution.P1080);
+							CamLiveViewFragment.this.setResolution(DeviceSpec.CameraEvent.P1080);
 							break;
 						}
 						CamLiveViewFragment.this.setStreamProfile(value);

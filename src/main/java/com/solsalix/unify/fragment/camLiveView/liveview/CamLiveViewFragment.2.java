@@ -30,7 +30,7 @@ import com.drarano.framework.dcp.DcpDevice;
 import com.drarano.framework.profile.DeviceSpec;
 import com.drarano.framework.core.event.EventCallback;
 import com.drarano.framework.openapi.OpenApiHelper;
-import com.drarano.framework.core.openapi.OpenApiListener;
+import com.drarano.framework.openapi.EventListener2;
 import com.drarano.framework.core.tunnel.TunnelClient;
 import com.drarano.framework.tunnel.TunnelListener;
 import com.drarano.framework.ui.FragmentBaseEx;
@@ -63,7 +63,7 @@ public class CamLiveViewFragment extends FragmentBaseEx
         implements
             View.OnClickListener,
             AudioFeed.FeedListener,
-            OpenApiListener,
+            EventListener2,
             TunnelListener,
             DeviceManager.DeviceListener,
             SolsalixCamPlayer.Listener,
@@ -105,7 +105,7 @@ public class CamLiveViewFragment extends FragmentBaseEx
     protected TunnelClient tunnelClient;
     protected DeviceInfo camera;
     protected CameraState cameraState;
-    protected DeviceSpec.Capabilities camControls;
+    protected DeviceSpec.CameraSettings camControls;
     protected LinearLayout controllerLand;
     protected Button btnSnapshotLand;
     protected Button btnRecordingLand;
@@ -256,7 +256,7 @@ public class CamLiveViewFragment extends FragmentBaseEx
         }
 
         @Override
-        public final void onTimeout()
+        public final void run2()
         {
             messageHandler.sendMessage(messageHandler.obtainMessage(0, EventType.WaitView_Timeout));
         }

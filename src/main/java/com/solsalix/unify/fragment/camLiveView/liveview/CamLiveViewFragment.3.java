@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.ViewFlipper;
 import com.drarano.audio.buffer.AudioFeed;
 import com.drarano.framework.log.Logger;
-import com.drarano.framework.common.api.CloudApi;
+import com.drarano.framework.openapi.OpenApiHelper;
 import com.drarano.framework.openapi.EventListener2;
 import com.drarano.framework.scene.model.NotificationItem;
 import com.drarano.framework.scene.model.SyncRequest;
@@ -50,7 +50,7 @@ public class CamLiveViewFragment extends FragmentBaseEx implements
 
 	protected DeviceInfo camera;
 	protected PlaybackState cameraInfo2;
-	protected CloudApi backHandler;
+	protected OpenApiHelper backHandler;
 
 	@Override
 	public final void onEvent(int eventId, Object data) {

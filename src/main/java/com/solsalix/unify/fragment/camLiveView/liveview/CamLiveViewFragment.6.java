@@ -24,7 +24,7 @@ import com.drarano.connection.PlayerController;
 import com.drarano.framework.openapi.EventListener2;
 import com.drarano.framework.profile.DeviceSpec;
 import com.drarano.framework.tunnel.TunnelListener;
-import com.drarano.framework.ui.CustomActionBar.ActionBarConfig;
+import com.drarano.framework.ui.BaseFragment.ActionBarConfig;
 import com.drarano.framework.ui.FragmentBaseEx;
 import com.drarano.framework.ui.dialog.DialogActions;
 import com.drarano.framework.log.Logger;
@@ -149,7 +149,7 @@ public class CamLiveViewFragment extends FragmentBaseEx implements View.OnClickL
         }
 
         @Override
-        public final void onTimeout() {
+        public final void run2() {
             // The timeout is routed through messageHandler as message 0 carrying WaitView_Timeout.
             messageHandler.sendMessage(messageHandler.obtainMessage(0, EventType.WaitView_Timeout));
         }

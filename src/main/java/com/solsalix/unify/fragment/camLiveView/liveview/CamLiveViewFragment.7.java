@@ -126,7 +126,7 @@ public class CamLiveViewFragment extends FragmentBaseEx implements View.OnClickL
         }
 
         @Override
-        public final void run() {
+        public final void run2() {
             // Reports the wait-view timeout through the message handler with what 0.
             messageHandler.sendMessage(messageHandler.obtainMessage(0, EventType.WaitView_Timeout));
         }

@@ -149,7 +149,7 @@ public class CamLiveViewFragment extends com.drarano.framework.ui.FragmentBaseEx
          * EventType.WaitView_Timeout.
          */
         @Override
-        public final void onTimeout()
+        public final void run2()
         {
             Message msg = CamLiveViewFragment.this.handler.obtainMessage(0, EventType.WaitView_Timeout);
             CamLiveViewFragment.this.handler.sendMessage(msg);

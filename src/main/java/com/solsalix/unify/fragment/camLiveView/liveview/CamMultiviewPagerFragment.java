@@ -259,13 +259,13 @@ public final class CamMultiviewPagerFragment extends FragmentBaseEx implements O
 	 */
 	private final class DestroyAction implements DialogActions.Action {
 		@Override
-		public void onTimeout() {
+		public void run2() {
 			readyToDestroy();
 		}
 
 	}
 
-	private static final class PageAdapter extends android.support.b.a.c_2 {
+	private static final class PageAdapter extends android.support.v13.app.FragmentStatePagerAdapter {
 		/**
 		 * This is the same list the fragment holds. onDestroy clears it through the fragment's
 		 * reference.
@@ -773,7 +773,7 @@ public final class CamMultiviewPagerFragment extends FragmentBaseEx implements O
 				// Dismissed only when ready. Otherwise the dialog is kept and the call does
 				// nothing.
 				if (dialog != null && dialog.isReady()) {
-					dialog.dismiss();
+					dialog.onCancel2();
 					dialog = null;
 				}
 			}

@@ -20,7 +20,7 @@ import com.drarano.framework.ui.BaseFragment;
 import com.drarano.framework.ui.FragmentBaseEx;
 import com.drarano.framework.ui.FragmentBaseList;
 import com.drarano.framework.ui.control.ControlEvent;
-import com.drarano.framework.ui.control.EventListener2;
+import com.drarano.framework.openapi.EventListener2;
 import com.drarano.framework.ui.dialog.CustomDialog;
 import com.drarano.framework.ui.dialog.WaitDialog.Action;
 import com.drarano.solsalix.core.DeviceInfo;
@@ -111,7 +111,7 @@ public final class CamTempDetectionFragment extends FragmentBaseList {
                     enabledOriginal = false;
                 }
 
-                cameraManager.fetchDeviceList(new FirmwareController.FirmwareCallback() {
+                cameraManager.getFirmwareInfo(new FirmwareController.FirmwareCallback() {
                     @Override
                     public void onResult(Map<String, String> resultMap) {
                         // A null result still sends TEMPMODE so the wait view closes.
@@ -310,15 +310,13 @@ public final class CamTempDetectionFragment extends FragmentBaseList {
             }
         };
         // point the shared controller at this camera before sending the request
-        FirmwareController.getInstance().setHost(cameraManager.host);
-        // The controller is a shared instance, so host, credentials and port must be set before
-        // the thread starts. They replace whatever was set on it last.
-        FirmwareController.getInstance().setCredentials(CameraManager.DEFAULT_USER, cameraManager.password);
-        FirmwareController.getInstance().port = cameraManager.port;
+        // The controller is a shared instance, so the camera's connection settings must be set
+        // before the thread starts. They replace whatever was set on it last.
+        FirmwareController.getInstance().setConfig(cameraManager.requestConfig);
         FirmwareController controller = FirmwareController.getInstance();
         // The request runs on its own thread. Its callback only posts to handler, so dialog and
         // field updates happen in handleMessage.
-        new FirmwareController.SetTempDetectionThread(controller, settings, callback).start();
+        controller.setThermalDetection(settings, callback);
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.drarano.framework.ui.FragmentBaseEx.BottomBarType;
 import com.drarano.framework.ui.FragmentBaseList;
 import com.drarano.framework.ui.control.ControlEvent;
 import com.drarano.framework.ui.control.ControlEvent.EventType;
-import com.drarano.framework.ui.control.EventListener2;
+import com.drarano.framework.openapi.EventListener2;
 import com.drarano.framework.ui.dialog.CustomDialog;
 import com.drarano.framework.ui.dialog.CustomDialog.ClickListener;
 import com.drarano.solsalix.core.DeviceInfo;

@@ -855,7 +855,7 @@ public final class CameraSettingsFragment extends FragmentBaseList {
 	    		WaitDialogManager.timeoutMillis, new DialogActions.Action() {
 					
 					@Override
-					public void onTimeout() {
+					public void run2() {
 						actionHandler.sendMessage(actionHandler.obtainMessage(0, EventType.WaitView_Timeout));
 					}
 				});
@@ -880,7 +880,7 @@ public final class CameraSettingsFragment extends FragmentBaseList {
 	    		WaitDialogManager.timeoutMillis, new DialogActions.Action() {
 					
 					@Override
-					public void onTimeout() {
+					public void run2() {
 						actionHandler.sendMessage(actionHandler.obtainMessage(0, EventType.WaitView_Timeout));
 					}
 				});
@@ -1116,7 +1116,7 @@ public final class CameraSettingsFragment extends FragmentBaseList {
 							    		WaitDialogManager.timeoutMillis, new DialogActions.Action() {
 											
 											@Override
-											public void onTimeout() { 
+											public void run2() { 
 												CameraSettingsFragment.this.actionHandler.sendMessage(CameraSettingsFragment.this.actionHandler.obtainMessage(0, EventType.WaitView_Timeout));
 											}
 										});
@@ -1159,7 +1159,7 @@ public final class CameraSettingsFragment extends FragmentBaseList {
 							    		WaitDialogManager.timeoutMillis, new DialogActions.Action() {
 											
 											@Override
-											public void onTimeout() { 
+											public void run2() { 
 												CameraSettingsFragment.this.actionHandler.sendMessage(CameraSettingsFragment.this.actionHandler.obtainMessage(0, EventType.WaitView_Timeout));
 											}
 										});
@@ -1175,7 +1175,7 @@ public final class CameraSettingsFragment extends FragmentBaseList {
 							}
 							
 							@Override
-							public void onItemClick(AdapterView<?> parent, int position) {
+							public void onItemClick2(AdapterView<?> parent, int position) {
 								
 							}
 						}, true);
@@ -1219,7 +1219,7 @@ public final class CameraSettingsFragment extends FragmentBaseList {
 											    		WaitDialogManager.timeoutMillis, new DialogActions.Action() {
 															
 															@Override
-															public void onTimeout() {
+															public void run2() {
 																actionHandler.sendMessage(actionHandler.obtainMessage(0, EventType.WaitView_Timeout));
 															}
 														});

@@ -25,7 +25,7 @@ import com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig;
 import com.drarano.framework.ui.FragmentBaseEx.BottomBarType;
 import com.drarano.framework.ui.FragmentBaseList;
 import com.drarano.framework.ui.control.ControlEvent;
-import com.drarano.framework.ui.control.EventListener2;
+import com.drarano.framework.openapi.EventListener2;
 import com.drarano.framework.ui.dialog.CustomDialog;
 import com.drarano.framework.ui.dialog.WaitViewDialog;
 import com.drarano.solsalix.core.DeviceInfo;

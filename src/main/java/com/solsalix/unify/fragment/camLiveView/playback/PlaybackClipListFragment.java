@@ -43,8 +43,8 @@ import com.drarano.solsalix.core.GlobalState;
 import com.drarano.omna.R;
 import com.solsalix.unify.fragment.camLiveView.common.CameraUtils;
 import com.solsalix.unify.fragment.camLiveView.common.WaitDialogManager;
-import com.solsalix.unify.fragment.camLiveView.playback.PlaybackItems.GridViewHolder;
-import com.solsalix.unify.fragment.camLiveView.playback.PlaybackItems.MediaItem;
+import com.solsalix.unify.fragment.camLiveView.playback.PlaybackListModels.GridViewHolder;
+import com.solsalix.unify.fragment.camLiveView.playback.PlaybackListModels.MediaItem;
 
 import java.io.File;
 import java.util.ArrayList;

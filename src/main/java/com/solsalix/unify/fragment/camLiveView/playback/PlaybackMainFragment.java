@@ -1,5 +1,6 @@
 package com.solsalix.unify.fragment.camLiveView.playback;
 
+import com.solsalix.unify.fragment.camLiveView.playback.PlaybackListModels.MultiKeyItem;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Fragment;

@@ -21,7 +21,7 @@ import com.drarano.framework.ui.BaseActivity;
 import com.drarano.framework.ui.BaseFragment.ActionBarConfig;
 import com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig;
 import com.drarano.framework.ui.control.ControlEvent;
-import com.drarano.framework.ui.control.EventListener2;
+import com.drarano.framework.openapi.EventListener2;
 import com.drarano.solsalix.core.DeviceInfo;
 import com.drarano.solsalix.core.EventType;
 import com.drarano.solsalix.core.GlobalState;

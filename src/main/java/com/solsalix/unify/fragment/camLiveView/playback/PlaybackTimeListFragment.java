@@ -32,8 +32,8 @@ import com.drarano.solsalix.core.GlobalState;
 import com.drarano.omna.R;
 import com.solsalix.unify.fragment.camLiveView.common.CameraUtils;
 import com.solsalix.unify.fragment.camLiveView.common.WaitDialogManager;
-import com.solsalix.unify.fragment.camLiveView.playback.PlaybackListCommon.NumberSortKey;
-import com.solsalix.unify.fragment.camLiveView.playback.PlaybackListCommon.RowViewHolder;
+import com.solsalix.unify.fragment.camLiveView.playback.PlaybackListModels.NumberSortKey;
+import com.solsalix.unify.fragment.camLiveView.playback.PlaybackListModels.RowViewHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -20,7 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.drarano.framework.log.Logger;
-import com.drarano.framework.ui.FragmentBase.ActionBarConfig;
+import com.drarano.framework.ui.BaseFragment.ActionBarConfig;
 import com.drarano.framework.ui.FragmentBaseEx;
 import com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig;
 import com.drarano.media.ui.DisplayConfig;

@@ -1,5 +1,6 @@
 package com.solsalix.unify.fragment.camLiveView.playback;
 
+import com.solsalix.unify.fragment.camLiveView.playback.PlaybackListModels.MediaItem;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;

@@ -1,5 +1,6 @@
 package com.solsalix.unify.fragment.camLiveView.playback;
 
+import com.solsalix.unify.fragment.camLiveView.playback.PlaybackListModels.ExtendedMediaItem;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;

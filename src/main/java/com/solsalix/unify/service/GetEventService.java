@@ -1,0 +1,92 @@
+package com.solsalix.unify.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+
+import com.drarano.framework.log.Logger;
+import com.drarano.framework.openapi.ApiResponse;
+import com.drarano.framework.openapi.EventListener2;
+import com.drarano.framework.openapi.OpenApiHelper;
+import com.drarano.framework.ui.ActivityHost;
+
+import java.util.ArrayList;
+
+/**
+ * Bound by MainActivity, which hands it the store and the cloud client. Screens talk to it
+ * through messenger (store key "id_service_messenger"): 1 registers msg.replyTo, 2 removes it,
+ * 5 fetches the events between the data's StartTime and EndTime, and every registered client then
+ * gets 104. The last reply stays in events.
+ */
+public class GetEventService extends Service implements EventListener2 {
+	static final String TAG = "GetEventService";
+	public static final int MSG_REGISTER_CLIENT = 1;
+	public static final int MSG_UNREGISTER_CLIENT = 2;
+	public static final int MSG_GET_REFRESH = 5;
+	public static final int MSG_GET_REFRESH_DONE = 104;
+	static final int id_refreshEvents = 1650;
+
+	public ActivityHost store;
+	public OpenApiHelper openApiCtrl;
+	public Object events;
+	final ArrayList<Messenger> clients = new ArrayList<Messenger>();
+	public final Messenger messenger = new Messenger(new IncomingHandler());
+	private final IBinder binder = new ServiceBinder();
+
+	public final class ServiceBinder extends Binder {
+		public GetEventService getService() {
+			return GetEventService.this;
+		}
+	}
+
+	final class IncomingHandler extends Handler {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+				case MSG_REGISTER_CLIENT:
+					if (!clients.contains(msg.replyTo))
+						clients.add(msg.replyTo);
+					break;
+				case MSG_UNREGISTER_CLIENT:
+					clients.remove(msg.replyTo);
+					break;
+				case MSG_GET_REFRESH:
+					if (openApiCtrl != null) {
+						openApiCtrl.addListener(GetEventService.this);
+						openApiCtrl.requestEventList(msg.getData().getLong("StartTime"), msg.getData().getLong("EndTime"), Integer.valueOf(1), Integer.valueOf(id_refreshEvents));
+					}
+					break;
+				default:
+					super.handleMessage(msg);
+			}
+		}
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return binder;
+	}
+
+	@Override
+	public void onEvent(int id, Object result) {
+		if (id != id_refreshEvents)
+			return;
+		openApiCtrl.removeListener(this);
+		ApiResponse resp = (ApiResponse) result;
+		if (resp.code != null && resp.code.intValue() == 200)
+			events = resp.data;
+		for (int i = clients.size() - 1; i >= 0; i--) {
+			try {
+				clients.get(i).send(Message.obtain(null, MSG_GET_REFRESH_DONE));
+			} catch (RemoteException e) {
+				Logger.error(TAG, "onEvent", "client gone");
+				clients.remove(i);
+			}
+		}
+	}
+}

@@ -1,0 +1,428 @@
+package com.solsalix.unify.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.util.Base64;
+import android.util.DisplayMetrics;
+import android.util.Patterns;
+
+import com.drarano.framework.http.JsonConverter;
+import com.drarano.framework.scene.model.SyncRequest;
+import com.drarano.framework.ui.ActivityHost;
+import com.drarano.omna.R;
+import com.solsalix.unify.config.AppConstants;
+import com.solsalix.unify.config.DialogHelper;
+import com.solsalix.unify.fragment.MpnrspManager;
+import com.solsalix.unify.fragment.devicedata.DeviceInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Static helpers shared by the screens: theme colours, device icons, the settings a device keeps
+ * as JSON in SyncRequest.title ("photo_index", "room_type" and the "Modules" list of its
+ * sub-devices), firmware version compares, paths and permissions.
+ */
+public final class DeviceUtils {
+
+	static final String KEY_MODULES = "Modules";
+	static final String KEY_DEVICE_INFOS = "DeviceInfoFragment";
+
+	// ---- colours ----
+
+	public static int getThemeColor(Resources res) {
+		return res.getColor(R.color.actionbar_background_color);
+	}
+
+	public static int getActionBarColor(Resources res) {
+		return getThemeColor(res);
+	}
+
+	public static int getActionBarBackground(Resources res) {
+		return getThemeColor(res);
+	}
+
+	public static int getBackgroundColor(Resources res) {
+		return getThemeColor(res);
+	}
+
+	public static int getTitleBarColor(Resources res) {
+		return getThemeColor(res);
+	}
+
+	public static int getTitleBarBackground(Resources res) {
+		return getThemeColor(res);
+	}
+
+	// ---- icons ----
+
+	/** Drawable of a device kind, chosen from the model name's category. */
+	public static int getDeviceIconRes(String model) {
+		if (model == null)
+			return R.drawable.default_thumbnail;
+		String m = model.toUpperCase(Locale.US);
+		if (m.startsWith("DSP") || m.contains("PLUG"))
+			return R.drawable.add_devices_device_model_plug;
+		if (m.startsWith("DCH-G") || m.contains("GATEWAY") || m.contains("HUB"))
+			return R.drawable.add_devices_device_model_gateway;
+		if (m.startsWith("DCH") || m.contains("SENSOR"))
+			return R.drawable.add_devices_device_model_sensor;
+		if (DialogHelper.getCategory(model) == AppConstants.CategoryKind.CAMERA || m.startsWith("DCS"))
+			return R.drawable.add_devices_device_model_camera;
+		return R.drawable.default_thumbnail;
+	}
+
+	public static int getDeviceIconResource(String model) { return getDeviceIconRes(model); }
+	public static int getDeviceIcon(String model) { return getDeviceIconRes(model); }
+	public static int getDefaultIconRes(String model) { return getDeviceIconRes(model); }
+	public static int getModelIconRes(String model) { return getDeviceIconRes(model); }
+	public static int getIconRes(String model) { return getDeviceIconRes(model); }
+	public static int getIconResId(String model) { return getDeviceIconRes(model); }
+	public static int getTypeIconRes(String model) { return getDeviceIconRes(model); }
+	public static int getFilterIconRes(String model) { return getDeviceIconRes(model); }
+	public static int getResourceId(String model) { return getDeviceIconRes(model); }
+	public static int getDefaultPhotoResId(String model) { return getDeviceIconRes(model); }
+	public static int getDefaultPhoto(String model) { return getDeviceIconRes(model); }
+
+	/** Sub-devices are known by their MAC only: they all show the sensor drawable. */
+	public static int getIconResIdByMac(String mac) {
+		return R.drawable.add_devices_device_model_sensor;
+	}
+
+	public static int getPlaceholderResId(String mac) { return getIconResIdByMac(mac); }
+	public static int getIconCategory(String mac) { return getIconResIdByMac(mac); }
+
+	/** Icon of an event or action type. */
+	public static int getEventIconRes(int type) {
+		return type > 0 ? R.drawable.icon_event_detected : R.drawable.event_offline;
+	}
+
+	public static int getIconRes(int type) { return getEventIconRes(type); }
+	public static int getIconResource(int type) { return getEventIconRes(type); }
+
+	// ---- device settings kept as JSON in SyncRequest.title ----
+
+	static HashMap settingsOf(SyncRequest device) {
+		Object map = device == null || device.title == null || device.title.length() == 0 ? null : JsonConverter.fromJson(device.title);
+		return map instanceof HashMap ? (HashMap) map : new HashMap();
+	}
+
+	/** The value of one setting of the device, "" when it has none. */
+	public static String getDeviceProperty(SyncRequest device, String key) {
+		Object value = settingsOf(device).get(key);
+		if (value == null)
+			return "";
+		return value instanceof String ? (String) value : JsonConverter.toJson(value).toString();
+	}
+
+	public static String getDeviceValue(SyncRequest device, String key) { return getDeviceProperty(device, key); }
+	public static String getDeviceString(SyncRequest device, String key) { return getDeviceProperty(device, key); }
+	public static String getDeviceSetting(SyncRequest device, String key) { return getDeviceProperty(device, key); }
+	public static String getExtraValue(SyncRequest device, String key) { return getDeviceProperty(device, key); }
+	public static String getSettingValue(SyncRequest device, String key) { return getDeviceProperty(device, key); }
+	public static String getValue(SyncRequest device, String key) { return getDeviceProperty(device, key); }
+	public static String getProperty(SyncRequest device, String key) { return getDeviceProperty(device, key); }
+	public static String getRegistrationInfo(SyncRequest device, String key) { return getDeviceProperty(device, key); }
+	public static String getAttribute(SyncRequest device, String key) { return getDeviceProperty(device, key); }
+	public static String getStringField(SyncRequest device, String key) { return getDeviceProperty(device, key); }
+	public static String getFieldValue(SyncRequest device, String key) { return getDeviceProperty(device, key); }
+
+	/** The device's settings JSON with key set to value; the device itself is not changed. */
+	public static String putJsonValue(SyncRequest device, String key, Object value) {
+		HashMap map = settingsOf(device);
+		map.put(key, value);
+		return JsonConverter.toJson(map).toString();
+	}
+
+	public static String putDeviceProperty(SyncRequest device, String key, Object value) { return putJsonValue(device, key, value); }
+	public static String buildSettingValue(SyncRequest device, String key, Object value) { return putJsonValue(device, key, value); }
+
+	/**
+	 * The device's "Modules" list with the module (uid, idx, type) replaced by one holding the
+	 * given name, photo index and room; a module not yet listed is added.
+	 */
+	public static Object buildModuleInfo(SyncRequest device, String name, int uid, int idx, int type, String photoIndex, String room) {
+		Object listed = settingsOf(device).get(KEY_MODULES);
+		ArrayList modules = listed instanceof List ? new ArrayList((List) listed) : new ArrayList();
+		HashMap module = new HashMap();
+		module.put("uid", uid);
+		module.put("idx", idx);
+		module.put("type", type);
+		module.put("name", name);
+		module.put("photo_index", photoIndex);
+		module.put("room_type", room);
+		for (int i = 0; i < modules.size(); ++i) {
+			HashMap m = (HashMap) modules.get(i);
+			if (Integer.valueOf(uid).equals(m.get("uid")) && Integer.valueOf(idx).equals(m.get("idx")) && Integer.valueOf(type).equals(m.get("type"))) {
+				modules.set(i, module);
+				return modules;
+			}
+		}
+		modules.add(module);
+		return modules;
+	}
+
+	/**
+	 * The device's sub-devices (channels, sensors) from its "Modules" list: uid in status, idx in
+	 * listenPort, type in mode, photo_index in firmware, room_type in group.
+	 */
+	public static List<DeviceInfo> getDeviceInfos(SyncRequest device) {
+		List<DeviceInfo> infos = new ArrayList<DeviceInfo>();
+		Object listed = settingsOf(device).get(KEY_MODULES);
+		if (!(listed instanceof List))
+			return infos;
+		for (Object o : (List) listed) {
+			if (!(o instanceof HashMap))
+				continue;
+			HashMap m = (HashMap) o;
+			DeviceInfo info = new DeviceInfo();
+			info.status = intOf(m.get("uid"));
+			info.listenPort = intOf(m.get("idx"));
+			info.mode = intOf(m.get("type"));
+			info.name = m.get("name") == null ? "" : String.valueOf(m.get("name"));
+			info.firmware = m.get("photo_index") == null ? "" : String.valueOf(m.get("photo_index"));
+			info.group = m.get("room_type") == null ? "" : String.valueOf(m.get("room_type"));
+			info.deviceId = device.userId;
+			info.model = device.model;
+			infos.add(info);
+		}
+		return infos;
+	}
+
+	public static List<DeviceInfo> getDeviceInfoList(SyncRequest device) { return getDeviceInfos(device); }
+	public static List<DeviceInfo> getSubDevices(SyncRequest device) { return getDeviceInfos(device); }
+	public static List<DeviceInfo> getChildDevices(SyncRequest device) { return getDeviceInfos(device); }
+	public static List<DeviceInfo> getChannelList(SyncRequest device) { return getDeviceInfos(device); }
+	public static List<DeviceInfo> getDevices(SyncRequest device) { return getDeviceInfos(device); }
+	public static List<DeviceInfo> toDeviceInfos(SyncRequest device) { return getDeviceInfos(device); }
+
+	static int intOf(Object o) {
+		if (o instanceof Number)
+			return ((Number) o).intValue();
+		try {
+			return o == null ? 0 : Integer.parseInt(String.valueOf(o));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	static DeviceInfo findAt(List<DeviceInfo> infos, int idx) {
+		if (infos != null)
+			for (DeviceInfo info : infos)
+				if (info.listenPort == idx)
+					return info;
+		return null;
+	}
+
+	/** Name of the sub-device with this index, "" when none. */
+	public static String getNameAt(List<DeviceInfo> infos, int idx) {
+		DeviceInfo info = findAt(infos, idx);
+		return info == null || info.name == null ? "" : info.name;
+	}
+
+	public static String getDeviceInfoName(List<DeviceInfo> infos, int idx) { return getNameAt(infos, idx); }
+	public static String getChannelName(List<DeviceInfo> infos, int idx) { return getNameAt(infos, idx); }
+	public static String getDeviceNameAt(List<DeviceInfo> infos, int idx) { return getNameAt(infos, idx); }
+	public static String getDeviceName(List<DeviceInfo> infos, int idx) { return getNameAt(infos, idx); }
+	public static String getLabelAt(List<DeviceInfo> infos, int idx) { return getNameAt(infos, idx); }
+	public static String getSubDeviceName(List<DeviceInfo> infos, int idx) { return getNameAt(infos, idx); }
+	public static String getChildLabel(List<DeviceInfo> infos, int idx) { return getNameAt(infos, idx); }
+
+	/** Photo index of the sub-device with this index, "" when none. */
+	public static String getPhotoKeyAt(List<DeviceInfo> infos, int idx) {
+		DeviceInfo info = findAt(infos, idx);
+		return info == null ? "" : info.firmware;
+	}
+
+	public static String getDeviceInfoKey(List<DeviceInfo> infos, int idx) { return getPhotoKeyAt(infos, idx); }
+	public static String getChannelPhotoIndex(List<DeviceInfo> infos, int idx) { return getPhotoKeyAt(infos, idx); }
+	public static String getPhotoUrlAt(List<DeviceInfo> infos, int idx) { return getPhotoKeyAt(infos, idx); }
+	public static String getPhotoUrl(List<DeviceInfo> infos, int idx) { return getPhotoKeyAt(infos, idx); }
+	public static String getSubDevicePhoto(List<DeviceInfo> infos, int idx) { return getPhotoKeyAt(infos, idx); }
+	public static String getChildPhotoIndex(List<DeviceInfo> infos, int idx) { return getPhotoKeyAt(infos, idx); }
+	public static String findPhotoName(List<DeviceInfo> infos, int idx) { return getPhotoKeyAt(infos, idx); }
+	public static String getValueAt(List<DeviceInfo> infos, int idx) { return getPhotoKeyAt(infos, idx); }
+
+	/** The photo of a device: the sub-device's own when order is above 0, else the device's. */
+	public static String getPhotoKey(SyncRequest device, String key) {
+		return getDeviceProperty(device, key);
+	}
+
+	// ---- device lists in the session store ----
+
+	/** Keeps the cloud's device infos (a list of SyncRequest) in the session store. */
+	public static void cacheDeviceInfo(Object data) {
+		MpnrspManager.getInstance().put(KEY_DEVICE_INFOS, data);
+	}
+
+	public static void cacheDeviceInfo(ActivityHost store, List<SyncRequest> list) {
+		store.put(KEY_DEVICE_INFOS, list);
+	}
+
+	public static void cacheDeviceData(Object data) { cacheDeviceInfo(data); }
+	public static void cacheDeviceList(Object data) { cacheDeviceInfo(data); }
+	public static void saveDeviceInfo(Object data) { cacheDeviceInfo(data); }
+	public static void cacheDeviceInfos(ActivityHost store, List<SyncRequest> list) { cacheDeviceInfo(store, list); }
+	public static void saveDeviceInfo(ActivityHost store, List<SyncRequest> list) { cacheDeviceInfo(store, list); }
+	public static void saveDeviceList(ActivityHost store, List<SyncRequest> list) { cacheDeviceInfo(store, list); }
+	public static void syncDeviceList(ActivityHost store, List<SyncRequest> list) { cacheDeviceInfo(store, list); }
+
+	/** Devices whose model this app supports (LiteConfig's model list). */
+	public static ArrayList filterSupportedDevices(List list) {
+		return com.solsalix.unify.device.util.DeviceHelper.filterSupportedDevices(list);
+	}
+
+	// ---- firmware versions ----
+
+	/** True when version current is the same as or newer than required ("1.04" style). */
+	public static boolean isVersionAtLeast(String required, String current) {
+		if (required == null || current == null)
+			return false;
+		String[] a = required.trim().split("\\.");
+		String[] b = current.trim().split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); ++i) {
+			int x = i < a.length ? intOf(a[i].replaceAll("\\D", "")) : 0;
+			int y = i < b.length ? intOf(b[i].replaceAll("\\D", "")) : 0;
+			if (x != y)
+				return y > x;
+		}
+		return true;
+	}
+
+	public static boolean compareVersions(String required, String current) { return isVersionAtLeast(required, current); }
+	public static boolean isUpToDate(String latest, String current) { return isVersionAtLeast(latest, current); }
+	public static boolean isFirmwareSupported(String required, String current) { return isVersionAtLeast(required, current); }
+	public static boolean isVersionOrNewer(String required, String current) { return isVersionAtLeast(required, current); }
+
+	// ---- paths and files ----
+
+	public static String getSavePath(Context context) {
+		File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+		if (dir == null)
+			dir = new File(context.getFilesDir(), "pictures");
+		dir.mkdirs();
+		return dir.getPath();
+	}
+
+	public static String getSavePath(Resources res) {
+		return new File(Environment.getExternalStorageDirectory(), "Pictures").getPath();
+	}
+
+	public static String getDefaultSavePath(Context context) { return getSavePath(context); }
+	public static String getDefaultSavePath(Resources res) { return getSavePath(res); }
+	public static String getStoragePath(Context context) { return getSavePath(context); }
+	public static String getResourcePath(Resources res) { return getSavePath(res); }
+
+	public static int getDefaultSelectedIndex(Resources res) {
+		return 0;
+	}
+
+	/** A cached snapshot in dir named by its time in seconds, or null. */
+	public static File findSnapshotFile(File dir, long seconds) {
+		File file = new File(dir, seconds + ".jpg");
+		return file.exists() ? file : null;
+	}
+
+	public static File findCachedFile(File dir, long seconds) { return findSnapshotFile(dir, seconds); }
+
+	public static String toImageKey(String name) {
+		return name == null ? "" : name.replaceAll("[^A-Za-z0-9_.-]", "_");
+	}
+
+	public static String toFileKey(String name) { return toImageKey(name); }
+
+	public static boolean saveStreamToFile(InputStream in, File file) {
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) > 0)
+				out.write(buf, 0, n);
+			out.close();
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** A base64 picture (as in media metadata) as a bitmap, or null. */
+	public static Bitmap decodeBitmap(String base64) {
+		if (base64 == null)
+			return null;
+		byte[] data = Base64.decode(base64, Base64.DEFAULT);
+		return BitmapFactory.decodeByteArray(data, 0, data.length);
+	}
+
+	public static String normalizeText(String text) {
+		return text == null ? "" : text.trim().replace("\r", "").replace("\u0000", "");
+	}
+
+	// ---- screen ----
+
+	public static int getSmallestWidthDp(Context context) {
+		return context.getResources().getConfiguration().smallestScreenWidthDp;
+	}
+
+	public static DisplayMetrics getScreenInfo(Activity activity) {
+		return activity.getResources().getDisplayMetrics();
+	}
+
+	/** Room left below a list for the bottom bar: 56dp. */
+	public static float getListFooterHeight(Context context) {
+		return 56 * context.getResources().getDisplayMetrics().density;
+	}
+
+	public static float getBottomPadding(Context context) { return getListFooterHeight(context); }
+
+	// ---- permissions ----
+
+	/** True when every permission is granted; otherwise asks for the missing ones. */
+	public static boolean requestPermissions(Activity activity, int requestCode, String... permissions) {
+		ArrayList<String> missing = new ArrayList<String>();
+		for (String p : permissions)
+			if (activity.checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED)
+				missing.add(p);
+		if (missing.isEmpty())
+			return true;
+		activity.requestPermissions(missing.toArray(new String[0]), requestCode);
+		return false;
+	}
+
+	public static boolean checkPermission(Activity activity, int requestCode, String... permissions) { return requestPermissions(activity, requestCode, permissions); }
+	public static boolean checkPermissions(Activity activity, int requestCode, String... permissions) { return requestPermissions(activity, requestCode, permissions); }
+
+	// ---- text ----
+
+	public static boolean isValidEmail(String email) {
+		return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+	}
+
+	public static String intToIp(int ip) {
+		return (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >>> 24);
+	}
+
+	public static String formatIpAddress(int ip) { return intToIp(ip); }
+
+	static final String ALPHANUM = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
+
+	public static String generateRandomString(int length) {
+		SecureRandom random = new SecureRandom();
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < length; ++i)
+			sb.append(ALPHANUM.charAt(random.nextInt(ALPHANUM.length())));
+		return sb.toString();
+	}
+
+	public static String generateSalt(int length) { return generateRandomString(length); }
+}

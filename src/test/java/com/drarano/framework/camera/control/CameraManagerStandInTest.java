@@ -1,0 +1,299 @@
+package com.drarano.framework.camera.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+
+import com.drarano.framework.http.ConnectionConfig;
+import com.drarano.framework.http.HttpResult;
+import com.drarano.framework.profile.CameraType;
+import com.drarano.framework.profile.DeviceInfo;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.camera.CameraStandIn;
+
+/** The camera jobs through CameraManager and its controllers, against the camera stand-in on loopback. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CameraManagerStandInTest {
+	private CameraStandIn camera;
+	private ConnectionConfig config;
+	private CameraManager manager;
+	private final BlockingQueue<Object> answers = new ArrayBlockingQueue<>(10);
+
+	@Before
+	public void start() throws Exception {
+		camera = new CameraStandIn("secret").start();
+		config = new ConnectionConfig();
+		config.host = "127.0.0.1";
+		config.port = camera.port();
+		config.password = "secret";
+		config.timeout = 5000;
+		manager = new CameraManager(config, CameraType.NIPCA);
+	}
+
+	@After
+	public void stop() {
+		camera.stop();
+	}
+
+	private Object answer() throws InterruptedException {
+		Object o = answers.poll(10, TimeUnit.SECONDS);
+		assertNotNull("no answer from the controller", o);
+		return o;
+	}
+
+	private Map<?, ?> data() throws InterruptedException {
+		return (Map<?, ?>) ((HttpResult) answer()).data;
+	}
+
+	@Test
+	public void nightModeSetThenRead() throws Exception {
+		manager.changeNightMode(1, answers::add);
+		assertEquals(1, answer());
+		assertEquals("night", camera.settings.get("/config/icr.cgi").get("mode"));
+		manager.getNightMode(answers::add);
+		assertEquals(1, answer());
+	}
+
+	@Test
+	public void nightModeOnAlphaUsesDayNightCgi() throws Exception {
+		manager = new CameraManager(config, CameraType.ALPHA);
+		manager.changeNightMode(2, answers::add);
+		assertEquals(2, answer());
+		assertEquals("2", camera.settings.get("/daynight.cgi").get("DayNightMode"));
+	}
+
+	@Test
+	public void wrongPasswordIsRefused() throws Exception {
+		config.password = "wrong";
+		manager.setConnectionConfig(config);
+		manager.getNightMode(answers::add);
+		assertEquals(-1, answer());
+	}
+
+	@Test
+	public void motionDetectionOnWithEmptyMaskWidensIt() throws Exception {
+		manager.setWifiConnection(true, 80, "", 0, false, answers::add);
+		assertEquals(1, answer());
+		Map<String, String> motion = camera.settings.get("/config/motion.cgi");
+		assertEquals("80", motion.get("sensitivity"));
+		assertEquals("FFFFFFFFFFFFFFFFFFFFFFFFF", motion.get("mbmask"));
+		manager.getWifiStatus(answers::add);
+		assertEquals(1, answer());
+	}
+
+	@Test
+	public void soundDetectionLevel() throws Exception {
+		manager.setLedState(true, 60, answers::add);
+		assertEquals(1, answer());
+		assertEquals("60", camera.settings.get("/config/audio_detection.cgi").get("sensitivity"));
+		manager.getLedState(answers::add);
+		assertEquals(1, answer());
+	}
+
+	@Test
+	public void ledOff() throws Exception {
+		Map<String, Object> params = new HashMap<>();
+		params.put(DeviceListController.ledControlKey, "0");
+		manager.fetchDeviceListWithParams(params, answers::add);
+		answer();
+		manager.fetchDeviceList(answers::add);
+		assertEquals("0", ((Map<?, ?>) answer()).get("LEDControl"));
+	}
+
+	@Test
+	public void datetimeAndTimeServer() throws Exception {
+		DateTimeController.getInstance().setConfig(config);
+		DateTimeController.getInstance().model = CameraType.NIPCA;
+		DateTimeController.getInstance().setDateTime("8", "", answers::add);
+		answer();
+		assertEquals("8", camera.settings.get("/config/datetime.cgi").get("timezone"));
+		manager.getCameraDatetime(answers::add);
+		assertEquals("8", ((Map<?, ?>) answer()).get("timezone"));
+	}
+
+	@Test
+	public void snapshot() throws Exception {
+		manager.getBitmap(new BitmapController.BitmapCallback() {
+			@Override
+			public void onEmpty() {
+				answers.add("empty");
+			}
+
+			@Override
+			public void onBitmap(Bitmap bitmap) {
+				answers.add(bitmap);
+			}
+		});
+		assertTrue(answer() instanceof Bitmap);
+	}
+
+	@Test
+	public void ptzMovePresetAndHome() throws Exception {
+		manager.cameraInfo = new DeviceInfo();
+		manager.setWirelessChannel(30, 10, answers::add);
+		assertEquals(true, answer());
+		WirelessController ptz = WirelessController.getInstance();
+		ptz.addPreset("door", answers::add);
+		assertEquals(true, answer());
+		manager.applyWirelessConfig(answers::add);
+		assertEquals(true, answer());
+		assertEquals(30, ptz.ptzState.presets.get(0).width);
+		manager.setWirelessMode(WirelessController.PtzAction.home, answers::add);
+		assertEquals(true, answer());
+		assertEquals("0", camera.settings.get("/config/ptz_pos.cgi").get("p"));
+	}
+
+	@Test
+	public void wifiListAndJoinRefusesWrongKey() throws Exception {
+		camera.networks.put("home", "goodkey1");
+		ConnectionManager wifi = ConnectionManager.getInstance();
+		wifi.setConfig(config);
+		wifi.model = CameraType.NIPCA;
+		wifi.getWirelessList(answers::add);
+		assertEquals("home", ((ArrayList<DeviceInfo>) answer()).get(0).ssid);
+		ConnectionManager.WirelessSetCallback callback = new ConnectionManager.WirelessSetCallback() {
+			public void onSuccess() { answers.add("joined"); }
+			public void onFailure() { answers.add("failed"); }
+			public void onEmpty() { answers.add("refused"); }
+		};
+		Map<String, Object> join = new HashMap<>();
+		join.put("essid", "home");
+		join.put("passphrase", "badkey");
+		wifi.setWireless(join, true, callback);
+		assertEquals("refused", answer());
+		join.put("passphrase", "goodkey1");
+		wifi.setWireless(join, true, callback);
+		assertEquals("joined", answer());
+		assertEquals("home", camera.settings.get("/config/wireless.cgi").get("essid"));
+	}
+
+	@Test
+	public void sdCardStatusListDeleteFormat() throws Exception {
+		manager.getRecordings(answers::add);
+		assertEquals("ready", data().get("status"));
+		manager.getMotionData(new HashMap<>(), answers::add);
+		assertEquals("clip1.mp4", data().get("file1"));
+		Map<String, Object> delete = new HashMap<>();
+		delete.put("path", "/video/20240101");
+		delete.put("file", "clip1.mp4");
+		manager.getRecordStatus(delete, answers::add);
+		assertEquals("ok", data().get("delete"));
+		manager.getThumbnails(answers::add);
+		assertEquals(200, ((HttpResult) answer()).data);
+	}
+
+	@Test
+	public void recordingScheduleAndRecycle() throws Exception {
+		manager.getNetworkInfo(answers::add);
+		RecordSchedule schedule = (RecordSchedule) answer();
+		assertFalse(schedule.recordEnabled);
+		schedule.recordEnabled = true;
+		schedule.motionSensitivity = "1";
+		manager.getNetworkInfoFor(schedule.toQueryString(), answers::add);
+		assertTrue(((RecordSchedule) answer()).recordEnabled);
+		manager.getRecordingsFrom("0", answers::add);
+		assertEquals("0", data().get("recycle"));
+	}
+
+	@Test
+	public void factoryReset() throws Exception {
+		camera.settings.get("/config/icr.cgi").put("mode", "night");
+		FactoryResetController.getInstance().setConfig(config);
+		FactoryResetController.getInstance().reset(null);
+		for (int i = 0; i < 100 && camera.resets == 0; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(1, camera.resets);
+		assertEquals("auto", camera.settings.get("/config/icr.cgi").get("mode"));
+	}
+
+	private static <T extends CameraController> T at(T controller, ConnectionConfig config) {
+		controller.setConfig(config);
+		controller.model = CameraType.NIPCA;
+		return controller;
+	}
+
+	@Test
+	public void viewTypeAndMountType() throws Exception {
+		manager.setDisplayMode(6, answers::add);
+		assertEquals(6, answer());
+		manager.getDisplayStatus(answers::add);
+		assertEquals(2, answer());
+	}
+
+	@Test
+	public void temperatureDetection() throws Exception {
+		Map<String, Object> on = new HashMap<>();
+		on.put("enable", "yes");
+		FirmwareController thermal = at(FirmwareController.getInstance(), config);
+		thermal.setThermalDetection(on, answers::add);
+		answer();
+		thermal.getThermalDetectionState(answers::add);
+		assertEquals(1, answer());
+	}
+
+	@Test
+	public void lightFrequency() throws Exception {
+		LightFrequencyController light = at(LightFrequencyController.getInstance(), config);
+		Map<String, Object> hz = new HashMap<>();
+		hz.put(LightFrequencyController.lightFrequencyName, "50");
+		light.setAntiFlicker(hz, answers::add);
+		assertEquals("50", ((Map<?, ?>) answer()).get("LightFrequency"));
+	}
+
+	@Test
+	public void speakerVolume() throws Exception {
+		AudioController audio = at(AudioController.getInstance(), config);
+		Map<String, Object> volume = new HashMap<>();
+		volume.put(AudioController.volumeKey, "30");
+		audio.setSpeaker(volume, audio.speakerEnabled(30, answers::add));
+		assertEquals(true, answer());
+		audio.getMicrophone(answers::add);
+		assertEquals("yes", ((Map<?, ?>) answer()).get("enable"));
+	}
+
+	@Test
+	public void deviceName() throws Exception {
+		DeviceInfoController info = at(DeviceInfoController.getInstance(), config);
+		Map<String, Object> name = new HashMap<>();
+		name.put("name", "nursery");
+		info.setCameraInfo(name, info.nameCallback(answers::add, "nursery"));
+		assertEquals("nursery", answer());
+	}
+
+	@Test
+	public void rangeExtenderOn() throws Exception {
+		camera.settings.get("/wireless.cgi").put("SSID", "home");
+		ExtenderModeController extender = at(ExtenderModeController.getInstance(), config);
+		extender.setExtenderMode(true, (mode, ssid) -> answers.add(mode + ":" + ssid));
+		assertEquals("3:home", answer());
+	}
+
+	@Test
+	public void babyCamStatusStream() throws Exception {
+		camera.events.add("md1=1");
+		BabyCamStatusController status = at(BabyCamStatusController.getInstance(), config);
+		status.listener = answers::add;
+		status.connect();
+		assertEquals("1", ((Map<?, ?>) answer()).get("md1"));
+	}
+}

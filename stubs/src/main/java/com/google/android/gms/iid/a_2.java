@@ -1,0 +1,71 @@
+// Stand-in for Google Play services' InstanceID (obfuscated a_2): a token store in the app's preferences and a registration call that issues tokens on this device, in place of the push service.
+package com.google.android.gms.iid;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import java.security.KeyPair;
+import java.util.UUID;
+
+public class a_2 {
+	/** the token store */
+	public static Store a;
+	/** the registration call */
+	public static final Rpc b = new Rpc();
+	/** the app version the cached tokens belong to */
+	public static String f = "1";
+	private static a_2 instance;
+	/** the subtype ("" for the app's own instance) */
+	public String d = "";
+
+	public static synchronized a_2 c(Context context) {
+		if (instance == null) {
+			a = new Store(context.getApplicationContext().getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE));
+			instance = new a_2();
+		}
+		return instance;
+	}
+
+	/** the instance key pair; the stand-in signs nothing */
+	public KeyPair a() {
+		return null;
+	}
+
+	public static final class Store {
+		final SharedPreferences prefs;
+
+		Store(SharedPreferences prefs) {
+			this.prefs = prefs;
+		}
+
+		public String a(String key) {
+			return prefs.getString(key, null);
+		}
+
+		public String a(String subtype, String sender, String scope) {
+			return prefs.getString(subtype + "|T|" + sender + "|" + scope, null);
+		}
+
+		public void a(String subtype, String sender, String scope, String token, String appVersion) {
+			prefs.edit().putString(subtype + "|T|" + sender + "|" + scope, token).putString("appVersion", appVersion)
+					.putString("lastToken", Long.toString(System.currentTimeMillis() / 1000L)).apply();
+		}
+
+		public void b(String subtype, String sender, String scope) {
+			prefs.edit().remove(subtype + "|T|" + sender + "|" + scope).apply();
+		}
+	}
+
+	public static final class Rpc {
+		/** Answers a register request with a new token, and a delete request with the "deleted" marker. */
+		public Bundle a(Bundle request, KeyPair keyPair) {
+			Bundle reply = new Bundle();
+			if ("1".equals(request.getString("delete")))
+				reply.putString("unregistered", request.getString("sender"));
+			else
+				reply.putString("registration_id", UUID.randomUUID().toString());
+			return reply;
+		}
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for Google Play services' InstanceID reply reader (obfuscated g): the token of a registration reply, or an IOException for an error reply.
+package com.google.android.gms.iid;
+
+import android.os.Bundle;
+
+import java.io.IOException;
+
+public final class g {
+	public static String a(Bundle reply) throws IOException {
+		if (reply == null)
+			throw new IOException("SERVICE_NOT_AVAILABLE");
+		if (reply.getString("error") != null)
+			throw new IOException(reply.getString("error"));
+		return reply.getString("registration_id");
+	}
+}

@@ -1,0 +1,341 @@
+// Stand-in for the network camera: a small HTTP server on 127.0.0.1 answering the camera's CGI paths, settings kept in memory.
+package stubs.camera;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Each CGI path keeps its own key=value settings: a query sets keys, every reply lists them
+ * (text/plain, one key=value a line). PTZ, Wi-Fi, SD card, recorder and reset have their own
+ * rules below. Requests need the admin password (Basic or Digest); a wrong one gets 401.
+ * Start with {@code new CameraStandIn("secret").start()}; {@link #port()} is picked at run time.
+ */
+public final class CameraStandIn {
+	public static final String USER = "admin";
+	private final String password;
+	private final String realm = "camera";
+	private final String nonce = UUID.randomUUID().toString().replace("-", "");
+	private HttpServer server;
+	/** path -> settings */
+	public final Map<String, Map<String, String>> settings = new HashMap<>();
+	/** ssid -> key of the networks the camera sees */
+	public final Map<String, String> networks = new LinkedHashMap<>();
+	public final Map<String, String> presets = new LinkedHashMap<>();
+	public final Map<String, String> sdFiles = new LinkedHashMap<>();
+	public int resets;
+	/** status lines the notify stream sends, such as "md1=1" */
+	public final java.util.List<String> events = new java.util.ArrayList<>();
+
+	public CameraStandIn(String password) {
+		this.password = password;
+		defaults();
+	}
+
+	private void defaults() {
+		settings.clear();
+		put("/config/icr.cgi", "mode", "auto");
+		put("/daynight.cgi", "DayNightMode", "0");
+		put("/config/motion.cgi", "enable", "no", "mbmask", "0000000000000000000000000", "sensitivity", "50", "pir", "no", "pir_sensitivity", "50");
+		put("/config/audio_detection.cgi", "enable", "no", "sensitivity", "70");
+		put("/config/thermal_detection.cgi", "enable", "no");
+		put("/config/led_mode.cgi", "led", "on");
+		put("/system.cgi", "LEDControl", "1", "CameraName", "cam");
+		put("/config/datetime.cgi", "method", "1", "timeserver", "", "timezone", "0");
+		put("/datetime.cgi", "DateTimeMode", "0", "TimeServerIPAddress", "", "TimeZoneIndex", "0");
+		put("/motion.cgi", "MotionDetectionEnable", "0", "MotionDetectionBlockSet", "0000000000000000000000000", "MotionDetectionSensitivity", "50");
+		put("/sdbdetection.cgi", "SoundDetectionEnable", "0", "SoundDetectionDB", "70");
+		put("/config/camera_info.cgi", "name", "cam");
+		put("/common/info.cgi", "model", "DCS-TEST", "version", "1.00", "macaddr", "00:11:22:33:44:55", "name", "cam");
+		put("/config/mic.cgi", "enable", "yes", "volume", "50");
+		put("/config/speaker.cgi", "enable", "yes", "volume", "50");
+		put("/config/displaymode.cgi", "mode", "1O");
+		put("/config/displaymode_info.cgi", "mode", "1O");
+		put("/image.cgi", "LightFrequency", "60");
+		put("/config/ptz_info.cgi", "pmin", "-170", "pmax", "170", "tmin", "-30", "tmax", "90");
+		put("/config/ptz_pos.cgi", "p", "0", "t", "0");
+		put("/config/ptz_home.cgi", "p", "0", "t", "0");
+		put("/config/wireless.cgi", "enable", "no", "essid", "", "auth", "", "encryption", "");
+		put("/wireless.cgi", "WirelessMode", "0", "WirelessDisable", "0", "SSID", "", "APSSID", "", "APExtendName", "0");
+		put("/config/sdcard.cgi", "status", "ready", "total", "15000", "free", "12000");
+		put("/config/stream_info.cgi", "vprofilenum", "1", "vprofile1", "H264", "vprofileurl1", "/dgh264.mpt", "vprofileres1", "1280x720");
+		put("/cgi/admin/recorder.cgi", "enable", "0", "recycle", "1", "keepSpace", "100", "schedule", "0", "byMotion", "0", "bySound", "0", "continuous", "0");
+		presets.clear();
+		sdFiles.clear();
+		sdFiles.put("/video/20240101", "clip1.mp4");
+	}
+
+	private void put(String path, String... kv) {
+		Map<String, String> m = new LinkedHashMap<>();
+		for (int i = 0; i < kv.length; i += 2) {
+			m.put(kv[i], kv[i + 1]);
+		}
+		settings.put(path, m);
+	}
+
+	public CameraStandIn start() throws IOException {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", this::handle);
+		server.setExecutor(Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r, "camera-stand-in");
+			t.setDaemon(true);
+			return t;
+		}));
+		server.start();
+		return this;
+	}
+
+	public int port() {
+		return server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	private void handle(HttpExchange ex) throws IOException {
+		try {
+			if (!authorized(ex)) {
+				ex.getResponseHeaders().add("WWW-Authenticate", "Digest realm=\"" + realm + "\", qop=\"auth\", nonce=\"" + nonce + "\"");
+				send(ex, 401, "text/plain", new byte[0]);
+				return;
+			}
+			String path = ex.getRequestURI().getPath();
+			Map<String, String> q = parse(ex.getRequestURI().getRawQuery());
+			byte[] body = readAll(ex.getRequestBody());
+			q.putAll(parse(new String(body, StandardCharsets.UTF_8)));
+			synchronized (this) {
+				route(ex, path, q);
+			}
+		} catch (RuntimeException e) {
+			send(ex, 500, "text/plain", new byte[0]);
+		}
+	}
+
+	private void route(HttpExchange ex, String path, Map<String, String> q) throws IOException {
+		q.remove("ConfigReboot");
+		switch (path) {
+			case "/image/jpeg.cgi":
+			case "/image2/jpeg.cgi":
+			case "/image/dgjpeg.cgi":
+				send(ex, 200, "image/jpeg", jpeg());
+				return;
+			case "/config/notify_stream.cgi":
+				text(ex, 200, String.join("\r\n", events) + "\r\n");
+				return;
+			case "/reset.cgi":
+				if ("Yes".equals(q.get("FactoryReset"))) {
+					resets++;
+					defaults();
+				}
+				text(ex, 200, "FactoryReset=Yes");
+				return;
+			case "/config/ptz_preset.cgi":
+				Map<String, String> pos = settings.get("/config/ptz_pos.cgi");
+				if ("add".equals(q.get("act"))) {
+					presets.put(q.get("name"), pos.get("p") + "," + pos.get("t"));
+				} else if ("del".equals(q.get("act"))) {
+					presets.remove(q.get("name"));
+				}
+				text(ex, 200, "ok");
+				return;
+			case "/config/ptz_preset_list.cgi":
+				StringBuilder sb = new StringBuilder("presets=" + presets.size() + "\r\n");
+				presets.forEach((k, v) -> sb.append(k).append('=').append(v).append("\r\n"));
+				text(ex, 200, sb.toString());
+				return;
+			case "/config/ptz_move.cgi":
+				settings.get("/config/ptz_pos.cgi").putAll(q);
+				text(ex, 200, lines(settings.get("/config/ptz_pos.cgi")));
+				return;
+			case "/cgi/ptdc.cgi": {
+				Map<String, String> p = settings.get("/config/ptz_pos.cgi");
+				p.put("p", String.valueOf(Integer.parseInt(p.get("p")) + Integer.parseInt(q.get("posX"))));
+				p.put("t", String.valueOf(Integer.parseInt(p.get("t")) + Integer.parseInt(q.get("posY"))));
+				text(ex, 200, lines(p));
+				return;
+			}
+			case "/config/ptz_home.cgi": {
+				Map<String, String> home = settings.get(path);
+				if ("go".equals(q.get("act"))) {
+					settings.get("/config/ptz_pos.cgi").putAll(home);
+				}
+				text(ex, 200, lines(home));
+				return;
+			}
+			case "/config/wlansurvey.cgi":
+			case "/sitesurvey.cgi": {
+				StringBuilder s = new StringBuilder();
+				networks.forEach((ssid, key) -> s.append("ssid=").append(ssid).append("\r\nsignal=80\r\nmode=Infrastructure\r\nencryption=")
+						.append(key.isEmpty() ? "none" : "AES").append("\r\nauth=").append(key.isEmpty() ? "OPEN" : "WPA2PSK").append("\r\n"));
+				text(ex, 200, s.toString());
+				return;
+			}
+			case "/config/wireless.cgi": {
+				String ssid = q.get("essid");
+				if (ssid != null) {
+					String key = q.containsKey("passphrase") ? q.get("passphrase") : q.getOrDefault("key1", "");
+					if (!networks.containsKey(ssid) || !networks.get(ssid).equals(key)) {
+						text(ex, 400, "");
+						return;
+					}
+					q.put("enable", "yes");
+					q.remove("passphrase");
+					q.remove("key1");
+				}
+				break;
+			}
+			case "/config/sdcard_format.cgi":
+				if ("go".equals(q.get("format"))) {
+					sdFiles.clear();
+					settings.get("/config/sdcard.cgi").put("free", settings.get("/config/sdcard.cgi").get("total"));
+				}
+				text(ex, 200, "format=ok");
+				return;
+			case "/config/sdcard_list.cgi": {
+				StringBuilder s = new StringBuilder("total=" + sdFiles.size() + "\r\n");
+				int i = 0;
+				for (Map.Entry<String, String> f : sdFiles.entrySet()) {
+					s.append("path").append(++i).append('=').append(f.getKey()).append("\r\nfile").append(i).append('=').append(f.getValue()).append("\r\n");
+				}
+				text(ex, 200, s.toString());
+				return;
+			}
+			case "/config/sdcard_delete.cgi": {
+				boolean removed = sdFiles.remove(q.get("path"), q.get("file"));
+				text(ex, removed ? 200 : 404, "delete=" + (removed ? "ok" : "fail"));
+				return;
+			}
+			case "/config/sdcard_download.cgi":
+				send(ex, sdFiles.containsKey(q.get("path")) ? 200 : 404, "application/octet-stream", new byte[16]);
+				return;
+			case "/cgi/admin/recorder.cgi": {
+				Map<String, String> r = settings.get(path);
+				if (q.containsKey("recordEnable")) {
+					q.put("enable", q.remove("recordEnable"));
+				}
+				r.putAll(q);
+				send(ex, 200, "text/xml", ("<root><config><record><enable>" + r.get("enable") + "</enable><recycle>" + r.get("recycle")
+						+ "</recycle><keepSpace>" + r.get("keepSpace") + "</keepSpace><recordingType><byMotion>" + r.get("byMotion")
+						+ "</byMotion><bySound>" + r.get("bySound") + "</bySound><continuous>" + r.get("continuous")
+						+ "</continuous></recordingType><schedule><enable>" + r.get("schedule") + "</enable></schedule></record></config></root>")
+						.getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			default:
+				break;
+		}
+		Map<String, String> m = settings.get(path);
+		if (m == null) {
+			text(ex, 404, "");
+			return;
+		}
+		m.putAll(q);
+		text(ex, 200, lines(m));
+	}
+
+	private static String lines(Map<String, String> m) {
+		StringBuilder sb = new StringBuilder();
+		m.forEach((k, v) -> sb.append(k).append('=').append(v).append("\r\n"));
+		return sb.toString();
+	}
+
+	private boolean authorized(HttpExchange ex) {
+		String h = ex.getRequestHeaders().getFirst("Authorization");
+		if (h == null) {
+			return false;
+		}
+		if (h.startsWith("Basic ")) {
+			return new String(Base64.getDecoder().decode(h.substring(6)), StandardCharsets.UTF_8).equals(USER + ":" + password);
+		}
+		if (!h.startsWith("Digest ")) {
+			return false;
+		}
+		Map<String, String> a = new HashMap<>();
+		Matcher m = Pattern.compile("(\\w+)=(\"([^\"]*)\"|[^,\\s]*)").matcher(h.substring(7));
+		while (m.find()) {
+			a.put(m.group(1), m.group(3) != null ? m.group(3) : m.group(2));
+		}
+		if (!USER.equals(a.get("username")) || !nonce.equals(a.get("nonce"))) {
+			return false;
+		}
+		String ha1 = md5(USER + ":" + realm + ":" + password);
+		String ha2 = md5(ex.getRequestMethod() + ":" + a.get("uri"));
+		String expected = a.get("qop") != null
+				? md5(ha1 + ":" + nonce + ":" + a.get("nc") + ":" + a.get("cnonce") + ":" + a.get("qop") + ":" + ha2)
+				: md5(ha1 + ":" + nonce + ":" + ha2);
+		return expected.equals(a.get("response"));
+	}
+
+	private static Map<String, String> parse(String query) {
+		Map<String, String> m = new LinkedHashMap<>();
+		if (query == null || query.isEmpty()) {
+			return m;
+		}
+		for (String pair : query.split("&")) {
+			if (pair.isEmpty()) {
+				continue;
+			}
+			int i = pair.indexOf('=');
+			String k = i < 0 ? pair : pair.substring(0, i);
+			String v = i < 0 ? "" : pair.substring(i + 1);
+			m.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+		}
+		return m;
+	}
+
+	private static byte[] jpeg() throws IOException {
+		BufferedImage img = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "jpg", out);
+		return out.toByteArray();
+	}
+
+	private static void text(HttpExchange ex, int code, String body) throws IOException {
+		send(ex, code, "text/plain", body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(body);
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		return in.readAllBytes();
+	}
+
+	private static String md5(String s) {
+		try {
+			StringBuilder sb = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

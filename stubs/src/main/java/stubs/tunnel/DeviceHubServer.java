@@ -1,0 +1,111 @@
+// Stand-in for a hub/camera's JSON WebSocket session endpoint (sign_in, keep_alive, get/set settings, commands, events), on 127.0.0.1.
+package stubs.tunnel;
+
+import com.koushikdutta.async.AsyncServer;
+import com.koushikdutta.async.AsyncServerSocket;
+import com.koushikdutta.async.http.WebSocket;
+import com.koushikdutta.async.http.server.AsyncHttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.net.InetAddress;
+import java.security.MessageDigest;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class DeviceHubServer {
+	private final AsyncHttpServer server = new AsyncHttpServer();
+	private final AsyncServerSocket socket;
+	private final String deviceId;
+	private final String password;
+	private final String salt = Long.toHexString(System.nanoTime());
+	/** setting type -> its metadata, kept in memory */
+	public final Map<Integer, JSONObject> settings = new ConcurrentHashMap<>();
+	/** every JSON message received, in order */
+	public final List<JSONObject> received = new CopyOnWriteArrayList<>();
+	private final List<WebSocket> clients = new CopyOnWriteArrayList<>();
+
+	public DeviceHubServer(String deviceId, String password) throws Exception {
+		this.deviceId = deviceId;
+		this.password = password;
+		// the app sends an empty Sec-WebSocket-Protocol header; the library answers 404 unless the protocol matches it
+		server.websocket("/", "", (ws, request) -> {
+			clients.add(ws);
+			ws.setClosedCallback(ex -> clients.remove(ws));
+			ws.setStringCallback(text -> answer(ws, text));
+		});
+		socket = AsyncServer.getDefault().listen(InetAddress.getByName("127.0.0.1"), 0, server.getListenCallback());
+	}
+
+	public String url() {
+		return "ws://127.0.0.1:" + socket.getLocalPort() + "/";
+	}
+
+	/** sends an event to every connected client */
+	public void event(JSONObject event) {
+		for (WebSocket ws : clients) {
+			ws.send(event.toString());
+		}
+	}
+
+	/** closes every client connection, as when the device drops */
+	public void drop() {
+		for (WebSocket ws : clients) {
+			ws.close();
+		}
+	}
+
+	public int clientCount() {
+		return clients.size();
+	}
+
+	public void stop() {
+		drop();
+		socket.stop();
+	}
+
+	private void answer(WebSocket ws, String text) {
+		try {
+			JSONObject in = new JSONObject(text);
+			received.add(in);
+			String command = in.getString("command");
+			JSONObject out = new JSONObject().put("command", command).put("device_id", deviceId);
+			if (in.has("sequence_id")) {
+				out.put("sequence_id", in.get("sequence_id"));
+			}
+			if (command.equals("sign_in")) {
+				out.put("client_id", "client-1").put("salt", salt).put("init", 1);
+			} else if (!(deviceId + "-" + sha1(password + salt)).equals(in.optString("device_token"))) {
+				out.put("code", 401);
+			} else if (command.equals("get_setting") || command.equals("set_setting")) {
+				JSONArray list = in.getJSONArray("setting");
+				JSONArray reply = new JSONArray();
+				for (int i = 0; i < list.length(); i++) {
+					JSONObject item = list.getJSONObject(i);
+					if (command.equals("set_setting") && item.has("metadata")) {
+						settings.put(item.getInt("type"), item.getJSONObject("metadata"));
+					}
+					JSONObject meta = settings.get(item.getInt("type"));
+					reply.put(new JSONObject().put("type", item.getInt("type")).put("metadata", meta == null ? new JSONObject() : meta));
+				}
+				out.put("setting", reply).put("code", 0);
+			} else {
+				out.put("code", 0);
+			}
+			ws.send(out.toString());
+		} catch (Exception e) {
+			ws.send("{\"command\":\"error\",\"code\":400}");
+		}
+	}
+
+	static String sha1(String s) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("SHA-1").digest(s.getBytes())) {
+			sb.append(String.format("%02x", b));
+		}
+		return sb.toString();
+	}
+}
