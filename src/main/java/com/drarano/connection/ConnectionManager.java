@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.drarano.input.ResolutionUtils;
 import com.drarano.framework.camera.control.AudioController;
 import com.drarano.framework.camera.control.CameraController;
-import com.drarano.framework.core.camera.control.DeviceController;
+import com.drarano.framework.camera.control.CameraManager;
 import com.drarano.framework.http.ConnectionConfig;
 import com.drarano.framework.http.HttpClient;
 import com.drarano.framework.profile.CameraType;
@@ -266,8 +266,8 @@ public final class ConnectionManager extends CameraController {
 					.getSharedPreferences("dlink", 0);
 			int cameraId = camera.cameraId;
 			sharedPreferences.getBoolean(cameraId + "_supportDigest", true);
-			DeviceController controller = CameraManager.getInstance()
-					.getController(ConnectionManager.this.camera.mac);
+			CameraManager controller = HandlerRegistry.getInstance()
+					.find(ConnectionManager.this.camera.mac);
 			InputStream stream;
 			if (controller == null) {
 				Logger.info(TAG, "getAudioInputStream",
@@ -275,23 +275,13 @@ public final class ConnectionManager extends CameraController {
 								+ ConnectionManager.this.camera.mac);
 				stream = null;
 			} else {
-				controller.setProtocolMode(ConnectionConfig.ProtocolMode.SECURE_ONLY);
-				AudioController.getInstance().setConfig(controller.config);
-				AudioController.getInstance().setRequest(
-						DeviceController.REQUEST_AUDIO,
-						controller.requestParams);
-				AudioController.getInstance().modelName = controller.modelName;
-				AudioController.getInstance().setResultCode(controller.port);
+				controller.setRetryCount(ConnectionConfig.ProtocolMode.SECURE_ONLY);
+				AudioController.getInstance().setConfig(controller.requestConfig);
+				AudioController.getInstance().model = controller.deviceModel;
 				Logger.info(TAG, "getAudioInputStream", "Url = "
-						+ AudioController.getInstance().getUrl());
-				AudioController.getInstance().setConfig(controller.config);
-				AudioController.getInstance().setRequest(
-						DeviceController.REQUEST_AUDIO_DIGEST,
-						controller.requestParams);
-				AudioController.getInstance().modelName = controller.modelName;
-				AudioController.getInstance().setResultCode(controller.port);
+						+ AudioController.getInstance().getDigestAudioUrl());
 				InputStream rawStream = AudioController.getInstance()
-						.openStream();
+						.getDigestAudioStream();
 				stream = new BufferedInputStream(rawStream);
 				try {
 					// Peek at the start of the response to detect an error page
@@ -308,7 +298,7 @@ public final class ConnectionManager extends CameraController {
 					}
 					if (validStream) {
 						stream.reset();
-						controller.setProtocolMode(requestMode);
+						controller.setRetryCount(requestMode);
 						return stream;
 					}
 					stream.close();
@@ -321,14 +311,8 @@ public final class ConnectionManager extends CameraController {
 				context.getSharedPreferences("dlink", 0).edit()
 						.putBoolean(cameraId + "_supportDigest", false)
 						.commit();
-				AudioController.getInstance().setConfig(controller.config);
-				AudioController.getInstance().setRequest(
-						DeviceController.REQUEST_AUDIO_BASIC,
-						controller.requestParams);
-				AudioController.getInstance().modelName = controller.modelName;
-				AudioController.getInstance().setResultCode(controller.port);
-				stream = AudioController.getInstance().openFallbackStream();
-				controller.setProtocolMode(requestMode);
+				stream = AudioController.getInstance().getAudioStream();
+				controller.setRetryCount(requestMode);
 			}
 			return stream;
 		}
@@ -489,7 +473,7 @@ public final class ConnectionManager extends CameraController {
 					}
 				}
 
-				if (ConfigManager.getInstance(context).kind == ConfigManager.StateKind.STATE_TWO) {
+				if (ConfigManager.getInstance(context).mode == ConfigManager.StateKind.STATE_TWO) {
 					if (profileInfo240 != null
 							&& profileInfo240.profileType.equals("H264")) {
 						profileInfoUsed = profileInfo240;
@@ -521,7 +505,7 @@ public final class ConnectionManager extends CameraController {
 					}
 				} else {
 					if (camera.resolutionEvent == null) {
-						if (ResolutionUtils.containsKnownResolution(appResolutionTemp)) {
+						if (!ResolutionUtils.containsUnlistedResolution(appResolutionTemp)) {
 							DeviceSpec.CameraEvent defaultEvent = DeviceSpec.CameraEvent.P240;
 							if (defaultEvent == DeviceSpec.CameraEvent.P240) {
 								profileInfoUsed = profileInfo240;
@@ -704,14 +688,13 @@ public final class ConnectionManager extends CameraController {
 			requestMode = config.mode;
 			setConfig(config);
 			setResultCode(port);
-			ConnectionManager.this.modelName = ConnectionManager.this.modelName;
+			ConnectionManager.this.model = ConnectionManager.this.camera.cameraType;
 
 			List<ProfileInfo> profileInfoList;
 			try {
 				String profileCmd = "/config/stream_info.cgi";
 
-				profileCmd = stripQuery(profileCmd);
-				Map<String, String> profilemMap = parseXmlMap(profileCmd);
+				Map<String, String> profilemMap = parseParams(stripQuery(profileCmd));
 
 				if (profilemMap != null) {
 

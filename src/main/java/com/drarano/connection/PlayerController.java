@@ -59,7 +59,7 @@ public final class PlayerController{
         this.connection = new ConnectionManager(context, camera, liveMode, tunnelManager);
         //将connMgrListener，对应ConnectionManager.StateListener（连接监听）
         //与本类的对应连接监听赋值
-        this.connection.listener = connMgrListener;
+        this.connection.listener2 = connMgrListener;
 
         //由设备信息生成音频设备配置，赋给audioPlayer.config
         this.audioPlayer = new AudioPlayer(createAudioDevice(camera));
@@ -115,7 +115,7 @@ public final class PlayerController{
                 if(camera.status == DeviceSpec.CameraStatus.ONLINE){
 
                     //连接管理器注册监听器
-                    this.connection.listener = connMgrListener;
+                    this.connection.listener2 = connMgrListener;
                     
                     // Audio stays off until the AUDIO_CONNECTED event starts playback.
                     this.audioPlayer.setEnabled( false );
@@ -124,7 +124,7 @@ public final class PlayerController{
                     // and results arrive through connMgrListener.
                     Thread thread = new Thread() {
                         public void run() {
-                            connection.connect();
+                            connection.createSslSocketFactory();
                         }
                     };
                     
@@ -153,10 +153,10 @@ public final class PlayerController{
                     audioPlayer.setEnabled(false);
                     
                     InputStream inputStream;
-                    if (connection.streams == null)
+                    if (connection.connectThread == null)
                         inputStream = null;
                     else
-                        inputStream = connection.streams.videoStream;
+                        inputStream = connection.connectThread.videoStream;
 
                     // 播放视频流
                     if (inputStream != null && mediaView != null) {
@@ -172,7 +172,7 @@ public final class PlayerController{
                                 DisplayConfig config = new DisplayConfig();
 
                                 // 配置解码类型
-                                if (mediaFormat.codec.equals("H264"))
+                                if (mediaFormat.profileType.equals("H264"))
                                     config.scaleMode = DecoderFactory.DecoderType.MEDIA_CODEC;
                                 else
                                     config.scaleMode = DecoderFactory.DecoderType.MJPEG;
@@ -183,7 +183,7 @@ public final class PlayerController{
 
                                 config.brightness = camera.videoWidth;
 
-                                config.channel = camera.channel;
+                                config.position = camera.channel;
 
                                 // Relay connections get an empty title and subtitle; other
                                 // connections get "admin" and the device password.
@@ -196,12 +196,6 @@ public final class PlayerController{
                                     config.title = "admin";
                                     config.subtitle = camera.getPassword();
                                 }
-
-                                //设置resolution字符串
-                                camera.resolution = String.format(
-                                        "%d x %d",
-                                        camera.videoWidth,
-                                        camera.videoHeight);
 
                                 // 配置显示层
                                 mediaView.setDisplayConfig(config);
@@ -247,7 +241,7 @@ public final class PlayerController{
 
         // The listener is cleared first so events raised while disconnecting do not reach this
         // controller.
-        this.connection.listener = null;
+        this.connection.listener2 = null;
 
         this.connection.disconnect(exit);
         
@@ -267,7 +261,7 @@ public final class PlayerController{
 
             AudioPlayer player = this.audioPlayer;
 
-            player.inputStream = this.connection.streams == null ? null : this.connection.streams.audioStream;
+            player.inputStream = this.connection.connectThread == null ? null : this.connection.connectThread.audioStream;
 
             if (player.inputStream != null)
             {
@@ -283,10 +277,9 @@ public final class PlayerController{
                 player.playThread = new AudioPlayThread(player.config, framePool, player.listener);
                 // The new play thread takes the player's current released, muted and volume
                 // values, so settings made earlier carry over.
-                player.playThread.released = player.released;
+                player.playThread.notifyFrames = player.released;
                 player.playThread.start();
-                player.playThread.muted = player.muted;
-                player.playThread.volume = player.volume;
+                player.playThread.paused = player.paused;
             }
             else
             {
@@ -302,10 +295,10 @@ public final class PlayerController{
         // if there is one.
         AudioPlayer player = this.audioPlayer;
 
-        player.muted = flag;
+        player.paused = flag;
 
         if (player.playThread != null)
-            player.playThread.muted = flag;
+            player.playThread.paused = flag;
     }
 
 
@@ -369,11 +362,11 @@ public final class PlayerController{
         deviceInfo.password = profile.getPassword();
 
         deviceInfo.status = DeviceSpec.CameraStatus.ONLINE;
-        deviceInfo.setUid(profile.getUid());
+        deviceInfo.deviceUid = profile.getUid();
 
         deviceInfo.resolutionHeight = profile.getResolutionHeight();
 
-        deviceInfo.setMacAddress(profile.getMacAddress());
+        deviceInfo.macAddress = profile.getMacAddress();
 
         deviceInfo.resolutionWidth = profile.getResolutionWidth();
 
@@ -422,9 +415,9 @@ public final class PlayerController{
         }
     }
 //音频监听器，private
-    private AudioPlayer.EventListener audioListener = new AudioListener();
+    private AudioPlayer.EventListener2 audioListener = new AudioListener();
 
-    private class AudioListener implements AudioPlayer.EventListener
+    private class AudioListener implements AudioPlayer.EventListener2
     {
         AudioListener()
         {

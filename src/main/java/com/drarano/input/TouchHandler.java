@@ -81,7 +81,7 @@ public final class TouchHandler
 
         ScaledTextureView currentView = mediaView.getCurrentView();
         if (currentView.useMatrix) {
-            currentView.baseMatrix.reset();
+            currentView.displayMatrix.reset();
             currentView.requestLayout();
         }
     }

@@ -415,6 +415,11 @@ public final class TunnelWorker {
 		return false;
 	}
 
+	// A worker is enabled from its start until it is stopped (state INIT).
+	public final boolean isEnabled() {
+		return this.getState() != TunnelState.INIT;
+	}
+
 	public final void stopTunnel(final boolean notifyResult) {
 		++this.tunnelGeneration;
 		if (this.device != null) {

@@ -86,6 +86,10 @@ public final class PhotoManager {
     public final void setEntries(List<PhotoManager.CacheEntry> list) {
         this.replaceEntries(list, false);
     }
+
+    public final void setPhotoList(List<PhotoManager.CacheEntry> list) {
+        this.setEntries(list);
+    }
     /**
      * Clears the whole map before refilling it. If the list holds duplicate keys, the later entry
      * wins.

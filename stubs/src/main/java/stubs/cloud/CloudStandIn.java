@@ -1,4 +1,4 @@
-// Stand-in for the app's cloud (OpenAPI): accounts, tokens, devices, sites, photos, policies, schedules, events, subscriptions, kept in memory on 127.0.0.1.
+// Stand-in for the app's cloud (OpenAPI): accounts, tokens, devices, sites, photos, policies, schedules, events, recorded clips (NVR playlists and segments, a camera's digest-protected clip address), subscriptions, kept in memory on 127.0.0.1.
 package stubs.cloud;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -10,6 +10,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.MessageDigest;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
@@ -53,12 +54,14 @@ public final class CloudStandIn {
 		public final Map<String, JSONObject> devices = new LinkedHashMap<String, JSONObject>();
 		public final Map<String, JSONObject> photos = new LinkedHashMap<String, JSONObject>();
 		public final Map<String, Integer> clients = new LinkedHashMap<String, Integer>();
-		public final JSONArray pushTokens = new JSONArray();
+		public final JSONArray pushEntries = new JSONArray();
 		public final JSONArray events = new JSONArray();
 		public final JSONArray favorites = new JSONArray();
 		public final JSONArray subscriptions = new JSONArray();
 		public JSONObject policy = new JSONObject().put("name", "default").put("scenes", new JSONArray());
 		public JSONObject schedule = new JSONObject().put("name", "default").put("scenes", new JSONArray());
+		/** Recorded clips (CNVR): "solsalixId@timestamp" to the clip's segment files. */
+		public final Map<String, byte[][]> clips = new LinkedHashMap<String, byte[][]>();
 
 		public Account() throws Exception {
 		}
@@ -68,6 +71,9 @@ public final class CloudStandIn {
 	final Map<String, Account> tokens = new HashMap<String, Account>();
 	final Map<String, Handler> open = new HashMap<String, Handler>();
 	final Map<String, Handler> routes = new HashMap<String, Handler>();
+	/** NVR playback sessions: session id to the clip's segments. */
+	final Map<String, byte[][]> nvrSessions = new HashMap<String, byte[][]>();
+	private final String nonce = UUID.randomUUID().toString().replace("-", "");
 	private HttpServer server;
 
 	public CloudStandIn() {
@@ -152,30 +158,42 @@ public final class CloudStandIn {
 		});
 		route("push/enable", (a, b, x) -> {
 			JSONArray clients = b.optJSONArray("clients");
-			for (int i = 0; clients != null && i < clients.length(); i++)
-				a.pushTokens.put(clients.getJSONObject(i).optString("deviceId"));
+			for (int i = 0; clients != null && i < clients.length(); i++) {
+				JSONObject c = clients.getJSONObject(i);
+				putPush(a, c.optString("appVersion"), c.optString("deviceId"), c.optInt("platformCode"), c.optString("platform"));
+			}
 			return true;
 		});
 		route("push/disable", (a, b, x) -> {
 			JSONArray clients = b.optJSONArray("clients");
 			for (int i = 0; clients != null && i < clients.length(); i++)
-				for (int j = a.pushTokens.length() - 1; j >= 0; j--)
-					if (a.pushTokens.getString(j).equals(clients.getJSONObject(i).optString("deviceId")))
-						a.pushTokens.remove(j);
+				removePush(a, clients.getJSONObject(i).optString("appVersion"), clients.getJSONObject(i).optString("deviceId"));
 			return true;
 		});
+		// The "mpn" section says the account has push notification; the unnamed one lists each
+		// registration as {entry: {id, deviceId (push token), state, platform}}.
 		route("user/service", (a, b, x) -> {
-			JSONArray sections = new JSONArray();
-			for (int i = 0; i < a.pushTokens.length(); i++)
-				sections.put(new JSONObject().put("name", a.pushTokens.getString(i)));
-			return new JSONObject().put("sections", sections);
+			JSONArray items = new JSONArray();
+			for (int i = 0; i < a.pushEntries.length(); i++)
+				items.put(new JSONObject().put("entry", a.pushEntries.getJSONObject(i)));
+			return new JSONObject().put("sections", new JSONArray().put(new JSONObject().put("name", "mpn").put("items", new JSONArray()))
+					.put(new JSONObject().put("name", "").put("items", items)));
 		});
+		// An entry set to state 0 is removed, any other is stored.
 		route("user/service/set", (a, b, x) -> {
 			JSONArray sections = b.optJSONArray("sections");
-			while (a.pushTokens.length() > 0)
-				a.pushTokens.remove(0);
-			for (int i = 0; sections != null && i < sections.length(); i++)
-				a.pushTokens.put(sections.getJSONObject(i).optString("name"));
+			for (int i = 0; sections != null && i < sections.length(); i++) {
+				JSONArray items = sections.getJSONObject(i).optJSONArray("items");
+				for (int j = 0; items != null && j < items.length(); j++) {
+					JSONObject e = items.getJSONObject(j).optJSONObject("entry");
+					if (e == null)
+						continue;
+					if (e.optInt("state") == 0)
+						removePush(a, e.optString("id"), e.optString("deviceId"));
+					else
+						putPush(a, e.optString("id"), e.optString("deviceId"), e.optInt("state"), e.optString("platform"));
+				}
+			}
 			return true;
 		});
 		route("client/list", (a, b, x) -> {
@@ -227,6 +245,19 @@ public final class CloudStandIn {
 						a.favorites.remove(j);
 			return true;
 		});
+		route("nvr/initiate", (a, b, x) -> {
+			byte[][] clip = a.clips.get(b.optString("solsalix_id") + "@" + b.optLong("timestamp"));
+			if (clip == null)
+				throw new Failure(404, "no recording at " + b.optLong("timestamp"));
+			String session = UUID.randomUUID().toString();
+			nvrSessions.put(session, clip);
+			return new JSONObject().put("sessionId", session);
+		});
+		route("nvr/playlist", (a, b, x) -> {
+			if (!nvrSessions.containsKey(b.optString("SESSION_ID")))
+				throw new Failure(404, "no such session");
+			return url() + "/nvr/" + b.optString("SESSION_ID") + "/index.m3u8";
+		});
 		route("device/firmware", (a, b, x) -> {
 			JSONObject dev = device(a, b.optString("solsalix_id"));
 			return new JSONObject().put("solsalixId", dev.optString("did")).put("status", dev.optString("fwStatus", "success"))
@@ -255,6 +286,18 @@ public final class CloudStandIn {
 		return device;
 	}
 
+	/** Records a clip of the camera with this solsalix id (segments of about 5 s) and lists it as an event (type 22, motion clip). */
+	public JSONObject addClip(Account acct, String solsalixId, long timestamp, byte[]... segments) throws Exception {
+		acct.clips.put(solsalixId + "@" + timestamp, segments);
+		JSONObject tag = new JSONObject().put("solsalixId", solsalixId).put("deviceId", solsalixId).put("alias", solsalixId)
+				.put("timestamp", timestamp).put("setting", new JSONObject().put("type", 22).put("name", solsalixId)
+						.put("json", new JSONObject().put("stream_type", 1).toString()));
+		JSONObject event = new JSONObject().put("id", acct.events.length() + 1).put("title", solsalixId).put("time", timestamp)
+				.put("tags", new JSONArray().put(tag));
+		acct.events.put(event);
+		return event;
+	}
+
 	public synchronized CloudStandIn start() throws Exception {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -263,6 +306,8 @@ public final class CloudStandIn {
 			return t;
 		}));
 		server.createContext("/v1/", this::serve);
+		server.createContext("/nvr/", this::serveNvr);
+		server.createContext("/clip/", this::serveDeviceClip);
 		server.start();
 		return this;
 	}
@@ -321,6 +366,112 @@ public final class CloudStandIn {
 		}
 	}
 
+	/** GET /nvr/SESSION/index.m3u8 (the playlist, segment URLs absolute) and /nvr/SESSION/N.ts. */
+	private void serveNvr(HttpExchange x) {
+		String[] parts = x.getRequestURI().getPath().split("/");
+		byte[][] clip;
+		synchronized (this) {
+			clip = parts.length == 4 ? nvrSessions.get(parts[2]) : null;
+		}
+		try {
+			if (clip == null)
+				send(x, 404, "text/plain", new byte[0]);
+			else if (parts[3].equals("index.m3u8"))
+				send(x, 200, "application/vnd.apple.mpegurl", playlist(url() + "/nvr/" + parts[2] + "/", clip).getBytes("UTF-8"));
+			else
+				sendSegment(x, clip, parts[3]);
+		} catch (Exception e) {
+			x.close();
+		}
+	}
+
+	/**
+	 * A camera's own clip address (its device record's dUrl): GET /clip/DID[/N.ts]?timestamp=SECONDS, behind
+	 * HTTP Digest with user admin and the device's dtoken as password.
+	 */
+	private void serveDeviceClip(HttpExchange x) {
+		try {
+			String[] parts = x.getRequestURI().getPath().split("/");
+			String query = x.getRequestURI().getQuery() == null ? "" : x.getRequestURI().getQuery();
+			long seconds = Long.parseLong(query.replaceAll(".*timestamp=(\\d+).*", "$1"));
+			byte[][] clip = null;
+			String token = null;
+			synchronized (this) {
+				for (Account a : accounts.values())
+					for (JSONObject d : a.devices.values())
+						if (parts.length > 2 && parts[2].equals(d.optString("did")))
+							for (Map.Entry<String, byte[][]> c : a.clips.entrySet())
+								if (c.getKey().startsWith(d.optString("solsalixId", d.optString("did")) + "@")
+										&& Long.parseLong(c.getKey().substring(c.getKey().lastIndexOf('@') + 1)) / 1000 == seconds) {
+									clip = c.getValue();
+									token = d.optString("dtoken");
+								}
+			}
+			if (clip == null) {
+				send(x, 404, "text/plain", new byte[0]);
+			} else if (!digestValid(x, token)) {
+				x.getResponseHeaders().add("WWW-Authenticate", "Digest realm=\"camera\", qop=\"auth\", nonce=\"" + nonce + "\"");
+				send(x, 401, "text/plain", new byte[0]);
+			} else if (parts.length == 3) {
+				send(x, 200, "application/vnd.apple.mpegurl",
+						playlist(url() + "/clip/" + parts[2] + "/", clip).replace(".ts\n", ".ts?" + query + "\n").getBytes("UTF-8"));
+			} else {
+				sendSegment(x, clip, parts[3]);
+			}
+		} catch (Exception e) {
+			x.close();
+		}
+	}
+
+	private boolean digestValid(HttpExchange x, String password) throws Exception {
+		String h = x.getRequestHeaders().getFirst("Authorization");
+		if (h == null || !h.startsWith("Digest "))
+			return false;
+		Map<String, String> a = new HashMap<String, String>();
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\w+)=(?:\"([^\"]*)\"|([^,\\s]*))").matcher(h.substring(7));
+		while (m.find())
+			a.put(m.group(1), m.group(2) != null ? m.group(2) : m.group(3));
+		if (!"admin".equals(a.get("username")) || !nonce.equals(a.get("nonce")))
+			return false;
+		String ha1 = md5("admin:" + a.get("realm") + ":" + password), ha2 = md5(x.getRequestMethod() + ":" + a.get("uri"));
+		String expected = a.get("qop") != null ? md5(ha1 + ":" + nonce + ":" + a.get("nc") + ":" + a.get("cnonce") + ":" + a.get("qop") + ":" + ha2)
+				: md5(ha1 + ":" + nonce + ":" + ha2);
+		return "camera".equals(a.get("realm")) && expected.equals(a.get("response"));
+	}
+
+	private static String playlist(String base, byte[][] clip) {
+		StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:5\n#EXT-X-MEDIA-SEQUENCE:0\n");
+		for (int i = 0; i < clip.length; i++)
+			m3u8.append("#EXTINF:5.000,\n").append(base).append(i).append(".ts\n");
+		return m3u8.append("#EXT-X-ENDLIST\n").toString();
+	}
+
+	private static void sendSegment(HttpExchange x, byte[][] clip, String name) throws Exception {
+		int i = name.matches("\\d+\\.ts") ? Integer.parseInt(name.substring(0, name.length() - 3)) : -1;
+		if (i < 0 || i >= clip.length)
+			send(x, 404, "text/plain", new byte[0]);
+		else
+			send(x, 200, "video/mp2t", clip[i]);
+	}
+
+	private static void send(HttpExchange x, int status, String type, byte[] body) throws Exception {
+		x.getResponseHeaders().set("Content-Type", type);
+		x.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		if (body.length > 0) {
+			OutputStream os = x.getResponseBody();
+			os.write(body);
+			os.close();
+		}
+		x.close();
+	}
+
+	private static String md5(String s) throws Exception {
+		StringBuilder hex = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8")))
+			hex.append(String.format("%02x", b & 0xff));
+		return hex.toString();
+	}
+
 	private static JSONObject error(int code, String message) {
 		try {
 			return new JSONObject().put("error", new JSONObject().put("code", code).put("message", message));
@@ -342,6 +493,18 @@ public final class CloudStandIn {
 		if (removed == null)
 			throw new Failure(404, "not found");
 		return true;
+	}
+
+	/** Stores the push registration of device id for token, replacing an earlier one. */
+	private static void putPush(Account a, String id, String token, int state, String platform) throws Exception {
+		removePush(a, id, token);
+		a.pushEntries.put(new JSONObject().put("id", id).put("deviceId", token).put("state", state).put("platform", platform));
+	}
+
+	private static void removePush(Account a, String id, String token) throws Exception {
+		for (int i = a.pushEntries.length() - 1; i >= 0; i--)
+			if (a.pushEntries.getJSONObject(i).optString("id").equals(id) && a.pushEntries.getJSONObject(i).optString("deviceId").equals(token))
+				a.pushEntries.remove(i);
 	}
 
 	private static JSONObject device(Account a, String id) throws Failure {

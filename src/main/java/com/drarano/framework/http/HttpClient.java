@@ -173,7 +173,6 @@ public class HttpClient {
 					} else {
 						sb.append("&");
 					}
-				}
 				try {
 					sb.append(URLEncoder
 							.encode((String) entry.getKey(), "UTF-8"))
@@ -183,6 +182,7 @@ public class HttpClient {
 									"UTF-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
+				}
 				}
 			}
 		}

@@ -12,4 +12,22 @@ public final class SignUtil {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	/** The decimal number in text, or 0 when it is null or not a number (stored firmware counters). */
+	public static int toInt(String text) {
+		try {
+			return Integer.parseInt(text.trim());
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/** The decimal number in text, or 0 when it is null or not a number. */
+	public static long toLong(String text) {
+		try {
+			return Long.parseLong(text.trim());
+		} catch (Exception e) {
+			return 0;
+		}
+	}
 }

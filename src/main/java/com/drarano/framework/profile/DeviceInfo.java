@@ -15,6 +15,8 @@ public final class DeviceInfo {
 	public String encryption;
 	public String encryptionMode;
 	public String auth;
+	/** The key entered for the network's security. */
+	public String key;
 	public int signal;
 	public int panPosition;
 	public int tiltPosition;

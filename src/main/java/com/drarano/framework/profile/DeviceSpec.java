@@ -1,5 +1,8 @@
 package com.drarano.framework.profile;
 
+import com.drarano.solsalix.TunnelWorker;
+import com.solsalix.unify.util.DeviceUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,14 +42,17 @@ public class DeviceSpec {
 	public int channel;
 	public int channelId;
 	public int channels;
+	public CameraSettings channelSettings;
 	public String city;
 	public boolean cloud;
 	public List<Integer> codes = new ArrayList<Integer>();
 	public String comment;
 	public boolean confirmRequired;
 	public String connectionKey;
+	public TunnelWorker.TunnelConnType connType;
 	public Integer contrast;
 	public String country;
+	public String currentFirmwareVersion;
 	public String countryCode;
 	public CameraEvent defaultResolution;
 	public CameraSettings defaultSettings;
@@ -79,6 +85,7 @@ public class DeviceSpec {
 	public boolean isDcs942Family;
 	public boolean isLocal;
 	public boolean isSupportedDcs;
+	public String latestFirmwareVersion;
 	public String language;
 	public String languageCode;
 	public boolean legacyStream;
@@ -95,6 +102,7 @@ public class DeviceSpec {
 	public int mode;
 	public String modelName;
 	public boolean multimediaMode;
+	public boolean multiChannel;
 	public boolean multiProfile;
 	public String name;
 	public String nickname;
@@ -129,7 +137,6 @@ public class DeviceSpec {
 	public int serverPort;
 	public int serviceFlags;
 	public Object sessionHandle;
-	public String sessionId;
 	public CameraSettings settings;
 	public int sharpness;
 	public String solsalixNo;
@@ -143,8 +150,10 @@ public class DeviceSpec {
 	public String title;
 	public String token;
 	public String tunnelHost;
-	public String tunnelId;
+	/** The tunnel's session id (ServerConfig.sessionId) while a tunnel serves this device. */
+	public int tunnelId;
 	public int tunnelPort;
+	public String typeKey;
 	public boolean ulaw;
 	public boolean upgradeDisabled;
 	public String url;
@@ -162,9 +171,39 @@ public class DeviceSpec {
 	public Boolean visibleFlag;
 	public String zipCode;
 	public float zoomFactor = 1.0f;
+	public String agentVersion;
+	public DeviceInfo cameraDetails;
+	public ConnectionType connectionType = ConnectionType.STANDARD;
+	public boolean dcpEnabled;
+	public boolean isDcpDevice;
+	public int httpPort;
+	public int localStreamPort;
+	public int port;
+	public int streamPort;
+	public boolean panelEnabled;
+	public boolean resolutionChangeable;
+	public boolean resolutionSupported;
+	public final PtzInfo ptz = new PtzInfo();
+	public int talkState;
+	public String tunnelKey;
+	public Object videoProfiles;
+
+	/** PTZ position and limits read from the camera; -1 until read. */
+	public static final class PtzInfo {
+		public int panPos = -1;
+		public int tiltPos = -1;
+		public int panMin = -1;
+		public int panMax = -1;
+		public int tiltMin = -1;
+		public int tiltMax = -1;
+	}
 	public float zoomScale = 1.0f;
 
 	public class CameraSettings {
+		public boolean arrowControl, fisheye, hasFullDuplexTalk, hasHalfDuplexTalk, hasLullaby, hasPtz,
+				hasWhiteLight, lullaby, microphone, motionDetection, motionSupported, nightMode, ptzEnabled,
+				ptzSupported, rtspEnabled, soundDetection, speaker, talk, talkFallback, tempDetection, useSaConnection,
+				video, viewMode, whiteLight;
 		public String audioPath;
 		public int audioPort;
 		public int extra;
@@ -183,6 +222,7 @@ public class DeviceSpec {
 		public boolean babyCam;
 		public boolean cloudMotion;
 		public boolean dualMotion;
+		public boolean enabled;
 		public boolean extenderMode;
 		public boolean feature1;
 		public boolean feature10;
@@ -233,6 +273,7 @@ public class DeviceSpec {
 		public boolean hasSensitivity;
 		public boolean ledControl;
 		public boolean localOnly;
+		public boolean locked;
 		public boolean motionCapable;
 		public boolean motionDetect;
 		public boolean pir;
@@ -305,6 +346,10 @@ public class DeviceSpec {
 
 	public String getDeviceName() {
 		return deviceName;
+	}
+
+	public String getDisplayName() {
+		return displayName;
 	}
 
 	public String getMacAddress() {
@@ -415,6 +460,14 @@ public class DeviceSpec {
 
 	public CameraSettings getAlternateSource() {
 		return remoteSettings;
+	}
+
+	/** Up to date until a firmware status has reported a latest version newer than the current one. */
+	public boolean isFirmwareUpToDate() {
+		if (latestFirmwareVersion == null || latestFirmwareVersion.isEmpty()) {
+			return true;
+		}
+		return DeviceUtils.isUpToDate(latestFirmwareVersion, currentFirmwareVersion);
 	}
 
 	/** An offline device can't take a firmware upgrade. */

@@ -16,9 +16,12 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public final class RouterSettings
 {
     private static RouterSettings instance;
+    // slots the router's MAC filter and WLAN ACL forms hold (fillWlanAclMap fills all 25)
+    public static final int MAX_MACFILTER_COUNT = 25;
+    public static final int MAX_WLANACL_COUNT = 25;
     public Context context;
     public String[] configValues;
-    HashMap<String, String> advancedSettings;
+    public HashMap<String, String> advancedSettings;
     public String[] wirelessValues;
     public Vector<DnsQueryEntry> dnsQueries;
     public boolean dirtyWireless;
@@ -29,28 +32,28 @@ public final class RouterSettings
     public WlanAcl savedWlanAcl;
     public MacFilter savedMacFilter;
 
-    String tag = "";
-    HashMap<String,String> basicSettings;
+    public String tag = "";
+    public HashMap<String,String> basicSettings;
     private HashMap<String,String> savedBasicSettings;
     private HashMap<String,String> savedAdvancedSettings;
 
     private String[] portForwardValues;
     private String[] savedConfigValues;
-    String[] basicValues;
-    String[] toggleValues;
+    public String[] basicValues;
+    public String[] toggleValues;
     private String[] savedToggleValues;
     private String[] savedPortForwardValues;
     private String[] savedAclValues;
-    String[] wlanValues;
+    public String[] wlanValues;
     private String[] savedWlanValues;
-    boolean dirtyGeneral;
-    boolean dirtyDns;
-    boolean dirtyBasic;
-    boolean dirtyAdvanced;
-    boolean dirtyToggle;
-    boolean dirtyPortForward;
-    boolean dirtyAcl;
-    boolean dirtyWlan;
+    public boolean dirtyGeneral;
+    public boolean dirtyDns;
+    public boolean dirtyBasic;
+    public boolean dirtyAdvanced;
+    public boolean dirtyToggle;
+    public boolean dirtyPortForward;
+    public boolean dirtyAcl;
+    public boolean dirtyWlan;
 
     private EventHistory eventHistory;
 
@@ -144,7 +147,7 @@ public final class RouterSettings
             key = s1;
         }
 
-        final String key;
+        public final String key;
     }
     public static enum AdvancedKey
     {
@@ -172,7 +175,7 @@ public final class RouterSettings
             key = s1;
         }
 
-        final String key;
+        public final String key;
     }
     
     public static final class WirelessField
@@ -415,7 +418,7 @@ public final class RouterSettings
     }
     
     // escapes quotes and drops markup characters inside the <ssid> element
-    static String escapeSsid(String xml)
+    public static String escapeSsid(String xml)
     {
         String ssid_s = "<ssid>";
         String ssid_e = "</ssid>";
@@ -685,7 +688,7 @@ public final class RouterSettings
         return (String)eventHistory.unwelcomeEvents.elementAt(index);
     }
 
-    final boolean parseXML(String xmlTest, int size, String values[])
+    public final boolean parseXML(String xmlTest, int size, String values[])
     {
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -734,7 +737,7 @@ public final class RouterSettings
     }
 
 
-    final boolean parseRouterSettings(String xmlTest, HashMap<String, String> tableName){
+    public final boolean parseRouterSettings(String xmlTest, HashMap<String, String> tableName){
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser xpp = factory.newPullParser();
@@ -790,7 +793,7 @@ public final class RouterSettings
     }
 
 
-    final boolean parseDnsQuery(String xmlText)
+    public final boolean parseDnsQuery(String xmlText)
     {
         boolean result;
         if(xmlText == null)
@@ -857,7 +860,7 @@ public final class RouterSettings
         return result;
     }
 
-    final boolean parseEventHistory(String xmlTest)
+    public final boolean parseEventHistory(String xmlTest)
     {
         boolean result;
 
@@ -920,7 +923,7 @@ public final class RouterSettings
         return result;
     }
 
-    final boolean parseMacFilter(String xmlText)
+    public final boolean parseMacFilter(String xmlText)
     {
         boolean result;
         try
@@ -973,7 +976,7 @@ public final class RouterSettings
         }
         return result;
     }
-    final boolean parseWlanAcl(String xmlText)
+    public final boolean parseWlanAcl(String xmlText)
     {
         boolean result;
         try

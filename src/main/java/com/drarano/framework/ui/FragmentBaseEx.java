@@ -164,6 +164,14 @@ public abstract class FragmentBaseEx extends BaseFragment
         return this.titleContainer;
     }
 
+    /**
+     * Shows or hides the title bar area; screens that draw their own menu button hide it.
+     */
+    protected final void showActionBar(boolean show)
+    {
+        titleContainer.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
 
 
     protected abstract BottomBarConfig getBottomBarConfig();

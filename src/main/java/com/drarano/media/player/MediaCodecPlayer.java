@@ -34,6 +34,9 @@ public final class MediaCodecPlayer {
     public DecodeThread decodeThread = null;
     boolean resetTiming = false;
     String logTag = "MediaCodecPlayer";
+    volatile long positionUs = 0;
+    volatile long durationUs = 0;
+    volatile long seekUs = -1;
 
     public interface StatusListener {
         void onStatusChanged(int i);
@@ -41,6 +44,26 @@ public final class MediaCodecPlayer {
 
     public final synchronized boolean isPlaying() {
         return this.playing;
+    }
+
+    public final void setPaused(boolean paused) {
+        if (this.decodeThread != null) {
+            this.decodeThread.paused = paused;
+        }
+    }
+
+    /** Position of the last rendered frame, in ms. */
+    public final int getCurrentPosition() {
+        return (int) (this.positionUs / 1000);
+    }
+
+    public final int getDuration() {
+        return (int) (this.durationUs / 1000);
+    }
+
+    /** The decode thread jumps to the sync frame at or before msec on its next pass. */
+    public final void seekTo(int msec) {
+        this.seekUs = msec * 1000L;
     }
 
     /**
@@ -156,6 +179,7 @@ public final class MediaCodecPlayer {
                     String mime = format.getString("mime");
                     if (mime.startsWith("video/")) {
                         this.extractor.selectTrack(i);
+                        MediaCodecPlayer.this.durationUs = format.containsKey(MediaFormat.KEY_DURATION) ? format.getLong(MediaFormat.KEY_DURATION) : 0;
                         this.decoder = MediaCodec.createDecoderByType(mime);
                         this.decoder.configure(format, this.outputSurface, null, 0);
                         break;
@@ -177,6 +201,13 @@ public final class MediaCodecPlayer {
                 // Thread.interrupted() clears the interrupt flag. While paused, the loop keeps
                 // polling without touching the codec.
                 while (!Thread.interrupted() && !this.stopRequested) {
+                    if (MediaCodecPlayer.this.seekUs >= 0) {
+                        this.extractor.seekTo(MediaCodecPlayer.this.seekUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+                        MediaCodecPlayer.this.seekUs = -1;
+                        this.decoder.flush();
+                        isEOS = false;
+                        MediaCodecPlayer.this.wallTimeOriginUs = 0;
+                    }
                     if (!this.paused) {
                         if (!isEOS) {
                             int index = this.decoder.dequeueInputBuffer(this.dequeueTimeoutUs);
@@ -219,6 +250,7 @@ public final class MediaCodecPlayer {
                             default:
                                 // Zero-size buffers skip the wait but are still released.
                                 boolean doRender = info.size != 0;
+                                MediaCodecPlayer.this.positionUs = info.presentationTimeUs;
                                 if (doRender) {
                                     throttleFrame(info.presentationTimeUs);
                                 }

@@ -3,6 +3,7 @@ package com.drarano.solsalix.core;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
+import com.drarano.framework.nusp.ChannelConfig;
 import com.drarano.framework.openapi.OpenApiHelper;
 import com.drarano.framework.scene.model.SyncRequest;
 import com.drarano.framework.tunnel.TunnelManager;
@@ -17,6 +18,7 @@ import java.util.List;
  */
 public final class GlobalState {
     public DeviceInfo currentDevice;
+    public CameraState cameraState = new CameraState();
     public TunnelManager mediaStore;
     public OpenApiHelper connection = null;
     public DeviceManager renderer = null;
@@ -25,7 +27,9 @@ public final class GlobalState {
     private List<Object> pendingEvents = new ArrayList<>();
     public Bitmap snapshot = null;
     public boolean refreshing = false;
+    public boolean customProfile = false;
     public List<DeviceInfo> deviceList = new ArrayList<>();
+    public ChannelConfig selectedChannel;
     private static boolean ready = false;
     private static boolean active = false;
     /**

@@ -21,6 +21,8 @@ public final class DeviceManager {
 
 	public Heartbeat heartbeat = new Heartbeat();
 	public boolean autoReconnect = false;
+	// on while the setup wizard runs from a device page
+	public boolean setupMode = false;
 
 	public SessionCallback handler = new SessionCallback();
 
@@ -223,10 +225,10 @@ public final class DeviceManager {
 				}
 				for (DeviceListener l : listeners) {
 					if (e.device == currentDevice) {
-						l.onEvent(e.device, e.deviceId, e.eventType, e.data,
+						l.onDeviceResponse(e.device, e.deviceId, e.eventType, e.data,
 								true);
 					} else {
-						l.onEvent(e.device, e.deviceId, e.eventType, e.data,
+						l.onDeviceResponse(e.device, e.deviceId, e.eventType, e.data,
 								false);
 					}
 				}
@@ -238,7 +240,7 @@ public final class DeviceManager {
 	}
 
 	public interface DeviceListener {
-		void onEvent(DeviceSession device, String deviceId,
+		void onDeviceResponse(DeviceSession device, String deviceId,
 				DeviceSession.EventType eventType, Object data,
 				boolean isCurrentDevice);
 	}

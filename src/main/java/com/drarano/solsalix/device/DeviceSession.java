@@ -147,6 +147,7 @@ public final class DeviceSession {
         }
     };
     boolean useSessionToken;
+    public HashMap<String, Integer> activationStates = new HashMap<String, Integer>();
 
     public DeviceSession(Handler handler) {
         this.socket = new WebSocketClient();
@@ -295,6 +296,16 @@ public final class DeviceSession {
         status.put("type", type);
         map.put("status", status);
         this.send(map, false);
+    }
+
+    // the SD card status (sensor type 7) of the device's first unit
+    public void requestStorageInfo(String deviceId) {
+        this.getStatus(deviceId, 0, SensorType.TYPE_SD_STATUS.value);
+    }
+
+    // the local activation state of a device (1 removed, 2 added)
+    public void setActivationState(String deviceId, int state) {
+        this.activationStates.put(deviceId, state);
     }
 
     public void sdListEvent(String deviceId, long startTime, long endTime) {

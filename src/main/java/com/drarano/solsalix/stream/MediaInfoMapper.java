@@ -32,11 +32,11 @@ public final class MediaInfoMapper {
 		deviceInfo.setTitle(config.title);
 		deviceInfo.sortOrder = config.sortOrder;
 		deviceInfo.sortOrder = Integer.valueOf(config.sortOrder);
-		deviceInfo.zoomFactor = config.zoomFactor;
+		deviceInfo.zoomFactor = (float) config.zoomFactor;
 		deviceInfo.quality = config.quality;
 		deviceInfo.remark = config.remark;
-		deviceInfo.minValue = config.minValue;
-		deviceInfo.maxValue = config.maxValue;
+		deviceInfo.minValue = (int) Double.parseDouble(config.minValue);
+		deviceInfo.maxValue = (int) Double.parseDouble(config.maxValue);
 		// This replaces the remark copied above with height, then width. For example, maxHeight
 		// 720 and maxWidth 1280 give "720 x 1280".
 		deviceInfo.remark = String.format("%d x %d", config.maxHeight,

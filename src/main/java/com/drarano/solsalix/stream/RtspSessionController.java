@@ -1,11 +1,11 @@
 package com.drarano.solsalix.stream;
 
 import com.drarano.framework.nusp.ChannelConfig;
-import com.drarano.framework.net.nusp.NuspConnection;
 import com.drarano.framework.nusp.NuspRequest;
+import com.drarano.framework.nusp.NuspUtil;
 import com.drarano.framework.nusp.NvrSession;
 import com.drarano.framework.nusp.SessionListener;
-import com.drarano.framework.util.log.LogUtil;
+import com.drarano.framework.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +29,7 @@ public final class RtspSessionController {
 	public String sessionKey = "";
 	public ChannelConfig currentStream;
 	public String mediaUrl = "";
+	int cseq = 0;
 
 	public static RtspSessionController getInstance() {
 		if (instance == null)
@@ -43,19 +44,19 @@ public final class RtspSessionController {
 	public final void describe() {
 		NvrSession nvrSession = this.session;
 		ChannelConfig camera = nvrSession.currentCamera = this.currentStream;
-		NuspConnection connection = nvrSession.connection;
-		LogUtil.log(connection.tag, "describe", "stream --> DESCRIBE");
+		NuspUtil connection = nvrSession.liveSession;
+		Logger.info(connection.tag, "describe", "stream --> DESCRIBE");
 		NuspRequest request = new NuspRequest();
-		request.version = "NUSP/2.0";
+		request.protocolVersion = "NUSP/2.0";
 		request.method = "DESCRIBE";
-		request.addHeader("CSeq", "0");
-		request.addHeader("Accept", "application/h264");
-		connection.camera = camera;
+		request.setHeader("CSeq", "0");
+		request.setHeader("Accept", "application/h264");
+		connection.config = camera;
 		// For channelId 3 this gives baseUrl followed by "live#3_Low".
-		String url = connection.baseUrl + "live#" + connection.camera.channelId + "_Low";
-		connection.worker = connection.new Worker(5, url, connection.endpoint,
-				request, connection.callback);
-		connection.worker.start();
+		String url = ("nusp://" + connection.host + ":" + connection.port + "/") + "live#" + connection.config.channelId + "_Low";
+		connection.firstThread = connection.new ConnectThread(5, url, connection.port,
+				request, connection.listener);
+		connection.firstThread.start();
 	}
 
 	/**
@@ -66,25 +67,25 @@ public final class RtspSessionController {
 		NvrSession nvrSession = this.session;
 		if (nvrSession.currentCamera != null && nvrSession.sessionId != null
 				&& !nvrSession.sessionId.isEmpty()) {
-			NuspConnection connection = nvrSession.connection;
+			NuspUtil connection = nvrSession.liveSession;
 			ChannelConfig camera = nvrSession.currentCamera;
 			String sessionId = nvrSession.sessionId;
-			LogUtil.log(connection.tag, "teardown", "teardown");
-			String url = connection.baseUrl + "live#" + camera.sharpness;
+			Logger.info(connection.tag, "teardown", "teardown");
+			String url = ("nusp://" + connection.host + ":" + connection.port + "/") + "live#" + camera.sharpness;
 			NuspRequest request = new NuspRequest();
 			request.method = "TEARDOWN";
-			request.addHeader("CSeq", "0");
-			request.addHeader("Session", sessionId);
-			connection.camera = camera;
-			connection.worker = connection.new Worker(8, url,
-					connection.endpoint, request, connection.callback);
-			connection.worker.start();
+			request.setHeader("CSeq", "0");
+			request.setHeader("Session", sessionId);
+			connection.config = camera;
+			connection.firstThread = connection.new ConnectThread(8, url,
+					connection.port, request, connection.listener);
+			connection.firstThread.start();
 		}
-		NuspConnection connection = nvrSession.connection;
-		if (connection.streamWorker != null) {
-			NuspConnection.Worker streamWorker = connection.streamWorker;
-			if (streamWorker.link != null) {
-				streamWorker.link.disconnect();
+		NuspUtil connection = nvrSession.liveSession;
+		if (connection.secondThread != null) {
+			NuspUtil.ConnectThread streamWorker = connection.secondThread;
+			if (streamWorker.request != null) {
+				streamWorker.request.close();
 			}
 		}
 	}
@@ -113,18 +114,18 @@ public final class RtspSessionController {
 					String userSessionNo = nvrSession.userSessionNo;
 					if (userSessionNo != null && !userSessionNo.isEmpty()) {
 						nvrSession.userSessionNo = userSessionNo;
-						NuspConnection connection = nvrSession.connection;
-						LogUtil.log(connection.tag, "queryIODevice",
+						NuspUtil connection = nvrSession.liveSession;
+						Logger.info(connection.tag, "queryIODevice",
 								"control --> QUERYIODEV");
 						NuspRequest request = new NuspRequest();
 						request.method = "QUERYIODEV";
-						request.addHeader("CSeq",
-								Integer.toString(connection.cseq++));
-						request.addHeader("User-Session-No", userSessionNo);
-						connection.worker = connection.new Worker(2,
-								connection.baseUrl, connection.endpoint,
-								request, connection.callback);
-						connection.worker.start();
+						request.setHeader("CSeq",
+								Integer.toString(owner.cseq++));
+						request.setHeader("User-Session-No", userSessionNo);
+						connection.firstThread = connection.new ConnectThread(2,
+								("nusp://" + connection.host + ":" + connection.port + "/"), connection.port,
+								request, connection.listener);
+						connection.firstThread.start();
 					} else {
 						nvrSession.listener.onEvent(4, null);
 					}
@@ -191,45 +192,45 @@ public final class RtspSessionController {
 					owner.session.currentCamera.maxWidth = fileHeader
 							.getHeight();
 					NvrSession nvrSession = owner.session;
-					NuspConnection connection = nvrSession.connection;
+					NuspUtil connection = nvrSession.liveSession;
 					String userSessionNo = nvrSession.userSessionNo;
-					LogUtil.log(connection.tag, "setup", "stream --> SETUP");
+					Logger.info(connection.tag, "setup", "stream --> SETUP");
 					NuspRequest request = new NuspRequest();
-					request.version = "NUSP/2.0";
+					request.protocolVersion = "NUSP/2.0";
 					request.method = "SETUP";
-					request.addHeader("User-Session-No", userSessionNo);
-					request.addHeader("Transport", "TCP");
-					request.addHeader("EnableVideo", "1");
-					request.addHeader("EnableAudio", "0");
+					request.setHeader("User-Session-No", userSessionNo);
+					request.setHeader("Transport", "TCP");
+					request.setHeader("EnableVideo", "1");
+					request.setHeader("EnableAudio", "0");
 					// Integer.MAX_VALUE leaves the long-lived streaming request effectively
 					// without a timeout.
-					request.timeout = Integer.MAX_VALUE;
-					String url = connection.baseUrl + "live#"
-							+ connection.camera.channelId + "_Low";
+					request.readTimeout = Integer.MAX_VALUE;
+					String url = ("nusp://" + connection.host + ":" + connection.port + "/") + "live#"
+							+ connection.config.channelId + "_Low";
 					// Stored as streamWorker rather than worker, so teardown can reach its link
 					// and later control requests do not replace it.
-					connection.streamWorker = connection.new Worker(6, url,
-							connection.endpoint, request, connection.callback);
-					connection.streamWorker.start();
+					connection.secondThread = connection.new ConnectThread(6, url,
+							connection.port, request, connection.listener);
+					connection.secondThread.start();
 				}
 			} else if (message == 7) {
 				owner.listener.onEvent(2, null);
 			} else if (message == 8) {
 				NvrSession nvrSession = owner.session;
-				NuspConnection connection = nvrSession.connection;
+				NuspUtil connection = nvrSession.liveSession;
 				String sessionId = nvrSession.sessionId;
-				LogUtil.log(connection.tag, "play", "stream --> PLAY");
+				Logger.info(connection.tag, "play", "stream --> PLAY");
 				NuspRequest request = new NuspRequest();
-				request.version = "NUSP/2.0";
+				request.protocolVersion = "NUSP/2.0";
 				request.method = "PLAY";
-				request.addHeader("CSeq", "2");
-				request.addHeader("Session", sessionId);
-				request.addHeader("Transport", "TCP");
-				String url = connection.baseUrl + "live#"
-						+ connection.camera.channelId + "_Low";
-				connection.worker = connection.new Worker(7, url,
-						connection.endpoint, request, connection.callback);
-				connection.worker.start();
+				request.setHeader("CSeq", "2");
+				request.setHeader("Session", sessionId);
+				request.setHeader("Transport", "TCP");
+				String url = ("nusp://" + connection.host + ":" + connection.port + "/") + "live#"
+						+ connection.config.channelId + "_Low";
+				connection.firstThread = connection.new ConnectThread(7, url,
+						connection.port, request, connection.listener);
+				connection.firstThread.start();
 			} else if (message == 9) {
 				owner.listener.onEvent(2, null);
 			} else if (message == 10) {

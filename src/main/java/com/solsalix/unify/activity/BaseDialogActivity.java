@@ -30,6 +30,26 @@ import ui.LoadingDialogHelper;
 public abstract class BaseDialogActivity extends BaseActivity {
     public static BaseActivity currentActivity = null;
 
+    /**
+     * Swallows the back key of a dialog of activity; returning false lets every other key reach
+     * the dialog as usual.
+     */
+    public static final class DialogKeyListener implements DialogInterface.OnKeyListener {
+        final BaseDialogActivity activity;
+
+        public DialogKeyListener(BaseDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                return true;
+            }
+            return false;
+        }
+    }
+
     @Override
     public final CustomDialog createPageFromView(View view, String title, String btn1, String btn2, ClickListener clickListener, boolean cancelable) {
 
@@ -142,18 +162,7 @@ public abstract class BaseDialogActivity extends BaseActivity {
         dialog.registerListeners(clickListener);
         dialog.setCancelable(false);
         // Consume the back key so the dialog is only closed through its buttons
-        dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-
-            @Override
-            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
-                // Only the back key is swallowed; returning false lets every other key reach the
-                // dialog as usual.
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    return true;
-                }
-                return false;
-            }
-        });
+        dialog.setOnKeyListener(new DialogKeyListener(this));
 
         final ImageView closeImage = (ImageView) dialog.findViewById(R.id.imageCancel);
         final TextView alertTitle = (TextView) dialog.findViewById(R.id.textTitle);
@@ -297,16 +306,7 @@ public abstract class BaseDialogActivity extends BaseActivity {
         dialog.registerListeners(clickListener);
         dialog.setCancelable(false);
         // Consume the back key so the dialog is only closed through its buttons
-        dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-
-            @Override
-            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    return true;
-                }
-                return false;
-            }
-        });
+        dialog.setOnKeyListener(new DialogKeyListener(this));
 
         final ImageView closeImage = (ImageView) dialog.findViewById(R.id.imageCancel);
         final TextView textTitle = (TextView) dialog.findViewById(R.id.textTitle);

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.graphics.drawable.GradientDrawable;
@@ -45,7 +46,6 @@ import com.drarano.framework.ui.BaseActivity.ActivityResultListener;
 import com.drarano.framework.ui.BaseActivity.ResultCallback;
 import com.drarano.framework.ui.dialog.CustomDialog;
 import com.drarano.framework.ui.dialog.CustomDialog.ClickListener;
-import com.drarano.framework.util.IniRegistry;
 import com.drarano.framework.log.Logger;
 import com.drarano.solsalix.device.DeviceManager;
 import com.drarano.solsalix.device.DeviceManager.DeviceListener;
@@ -253,6 +253,8 @@ public class MainActivity extends BaseDialogActivity implements DeviceListener {
         bindService(intent, eventServiceConnection, Context.BIND_AUTO_CREATE);
         // This flag lets onDestroy unbind only once.
         eventServiceBound = true;
+        bindService(new Intent(this, FWService.class), fwServiceConnection, Context.BIND_AUTO_CREATE);
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
 		// device manager
 		deviceManager = DeviceManager.getInstance(this);
@@ -418,10 +420,6 @@ public class MainActivity extends BaseDialogActivity implements DeviceListener {
 
 					fwService.store = MpnrspManager.getLogger();
 
-					if (fwService.store == null) {
-						fwService.store = new IniRegistry(fwService);
-					}
-
 					// The registry key is the device id in decimal, so device 12345 is read from
 					// "FW_TICKCOUNT" / "12345". A null result means no earlier upgrade was
 					// recorded for it.
@@ -499,7 +497,7 @@ public class MainActivity extends BaseDialogActivity implements DeviceListener {
 
 					DeviceInfoFragment spf = new DeviceInfoFragment();
 					spf.deviceItem = holder.connection;
-					spf.pageRemoved = true;
+					spf.fromBubble = true;
 					spf.callback = parent;
 
 					parent.addFragment(spf, "DeviceInfoFragment");
@@ -645,6 +643,9 @@ public class MainActivity extends BaseDialogActivity implements DeviceListener {
 			unbindService(eventServiceConnection);
 			eventServiceBound = false;
 		}
+		if (fwServiceBound) {
+			unbindService(fwServiceConnection);
+		}
 
 		String filePath = CameraUtils.getPlaybackDir(this);
 
@@ -738,9 +739,9 @@ public class MainActivity extends BaseDialogActivity implements DeviceListener {
 					List<String> dmeIDs = new ArrayList<String>();
 
 					for(DeviceEntry2 entry : deviceList) {
-						// Only entries of type 2 are reconnected below, matched to device info by
+						// Only entries of state 2 (active) are reconnected below, matched to device info by
 						// user id ignoring case.
-						if(entry.type == 2) {
+						if(entry.state == 2) {
 							dmeIDs.add(entry.userId);
 						}
 					}
@@ -826,6 +827,7 @@ public class MainActivity extends BaseDialogActivity implements DeviceListener {
 		public final void onServiceConnected(ComponentName name, IBinder binder) {
 			FWService.LocalBinder b = (FWService.LocalBinder)binder;
 			fwService = b.getService();
+			fwService.deviceCache = store;
 			fwServiceBound = true;
 
 			Logger.info(tag2, "ServiceConnection", "mFWServiceConnect mIsBound=true");

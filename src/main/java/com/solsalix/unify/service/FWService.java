@@ -9,7 +9,6 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.drarano.framework.log.Logger;
-import com.drarano.framework.util.IniRegistry;
 import com.drarano.framework.openapi.EventListener2;
 import com.drarano.framework.openapi.OpenApiHelper;
 import com.drarano.framework.openapi.OpenApiUtils;
@@ -31,7 +30,7 @@ import java.util.List;
  * UpgradeThread, and ends tracking when OpenAPI events report a final state.
  */
 public class FWService extends Service implements EventListener2 {
-	public IniRegistry store;
+	public MpnrspManager.Registry store;
 	// Binder given to clients
 	IBinder binder = new LocalBinder();
 	public OpenApiHelper apiClient;

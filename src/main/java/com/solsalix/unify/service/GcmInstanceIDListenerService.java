@@ -9,7 +9,7 @@ import com.drarano.framework.openapi.OpenApiHelper;
 import com.drarano.framework.openapi.OpenApiUtils;
 import com.drarano.framework.openapi.RouteInfo;
 import com.drarano.framework.scene.model.ClientInfo;
-import com.drarano.framework.cloud.openapi.model.PolicyFilterFragment;
+import com.drarano.framework.scene.model.SceneCache;
 import com.drarano.framework.scene.model.Section;
 import com.drarano.framework.scene.model.SectionList;
 import com.google.android.gms.iid.InstanceIDListenerService;
@@ -37,7 +37,7 @@ public class GcmInstanceIDListenerService extends InstanceIDListenerService {
         // Old token must be read before requesting a new one, since it is what identifies the
         // registrations to close; empty when none was saved.
         savedToken = sharedPreferences.getString("gcm_token", "");
-        GcmTokenManager.getInstance().requestToken(this, new TokenCallback());
+        GcmRegistrar.getInstance().register(this, new TokenCallback());
     }
 
     final class TokenCallback implements GcmCallback {
@@ -104,13 +104,13 @@ public class GcmInstanceIDListenerService extends InstanceIDListenerService {
                         Iterator<Section> sIter = sectionList.sections.iterator();
                         while(sIter.hasNext()) {
                             Section section = sIter.next();
-                            Iterator<PolicyFilterFragment> pIter = section.items.iterator();
+                            Iterator<SceneCache> pIter = section.items.iterator();
                             while (pIter.hasNext()) {
-                                PolicyFilterFragment pFilterData = pIter.next();
+                                SceneCache pFilterData = pIter.next();
                                 // Only devices whose push token equals the saved old token are
                                 // moved.
-                                if(pFilterData.device.pushToken.equals(savedToken)) {
-                                    deviceIds.add(pFilterData.device.solsalixId);
+                                if(pFilterData.entry.deviceId.equals(savedToken)) {
+                                    deviceIds.add(pFilterData.entry.id);
                                 }
                             }
                         }

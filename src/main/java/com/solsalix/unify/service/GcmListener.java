@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.PowerManager;
-import android.support.v4.a.y;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -243,14 +243,14 @@ public class GcmListener extends GcmListenerService {
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		String title = getString(R.string.app_name_ww);
 
-		y.c_2 builder = new y.c_2(this, getString(R.string.channel_id))
-				.a(R.drawable.ic_stat_gcm)
-				.a(title)
-				.b(msg)
-				.a(new y.b_2().a(msg));
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getString(R.string.channel_id))
+				.setSmallIcon(R.drawable.ic_stat_gcm)
+				.setContentTitle(title)
+				.setContentText(msg)
+				.setStyle(new NotificationCompat.BigTextStyle().bigText(msg));
 
-		builder.j = 2;
-		Notification notification = builder.b();
+		builder.setPriority(NotificationCompat.PRIORITY_MAX);
+		Notification notification = builder.build();
 
 		// The custom view replaces the layout the builder produced for this notification.
 		RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.status_bar_latest_event_content);

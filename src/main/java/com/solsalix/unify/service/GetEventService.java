@@ -1,6 +1,7 @@
 package com.solsalix.unify.service;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Handler;
@@ -13,9 +14,13 @@ import com.drarano.framework.log.Logger;
 import com.drarano.framework.openapi.ApiResponse;
 import com.drarano.framework.openapi.EventListener2;
 import com.drarano.framework.openapi.OpenApiHelper;
+import com.drarano.framework.scene.model.Recording;
+import com.drarano.framework.scene.model.Reminder;
+import com.drarano.framework.scene.model.ReminderList;
 import com.drarano.framework.ui.ActivityHost;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Bound by MainActivity, which hands it the store and the cloud client. Screens talk to it
@@ -37,6 +42,39 @@ public class GetEventService extends Service implements EventListener2 {
 	final ArrayList<Messenger> clients = new ArrayList<Messenger>();
 	public final Messenger messenger = new Messenger(new IncomingHandler());
 	private final IBinder binder = new ServiceBinder();
+	static GetEventService instance;
+
+	/** The running service (created when MainActivity binds it), or null before that. */
+	public static GetEventService getInstance(Context context) {
+		return instance;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+	}
+
+	/** The last fetched events, one Recording per reply row; the row's kind is its priority. */
+	public List<Recording> getEventList() {
+		List<Recording> list = new ArrayList<Recording>();
+		if (!(events instanceof ReminderList) || ((ReminderList) events).items == null)
+			return list;
+		for (Reminder r : ((ReminderList) events).items) {
+			Recording rec = new Recording();
+			rec.id = String.valueOf(r.id);
+			rec.title = r.title;
+			rec.owner = r.owner;
+			rec.parts = r.tags;
+			rec.timestamp = r.time;
+			rec.kind = r.priority;
+			rec.eventCode = r.priority;
+			if (r.tags != null && !r.tags.isEmpty())
+				rec.solsalixId = r.tags.get(0).solsalixId;
+			list.add(rec);
+		}
+		return list;
+	}
 
 	public final class ServiceBinder extends Binder {
 		public GetEventService getService() {

@@ -12,13 +12,21 @@ import android.util.DisplayMetrics;
 import android.util.Patterns;
 
 import com.drarano.framework.http.JsonConverter;
+import com.drarano.framework.profile.CameraType;
+import com.drarano.framework.scene.model.DeviceEntry2;
+import com.drarano.framework.scene.model.NotificationItem;
+import com.drarano.framework.scene.model.Scene;
+import com.drarano.framework.scene.model.SceneGroup;
 import com.drarano.framework.scene.model.SyncRequest;
 import com.drarano.framework.ui.ActivityHost;
 import com.drarano.omna.R;
+import com.solsalix.cache.PhotoManager;
 import com.solsalix.unify.config.AppConstants;
 import com.solsalix.unify.config.DialogHelper;
+import com.solsalix.unify.config.LiteConfig;
 import com.solsalix.unify.fragment.MpnrspManager;
 import com.solsalix.unify.fragment.devicedata.DeviceInfo;
+import com.solsalix.unify.fragment.policyevent.model.EventItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -283,6 +291,19 @@ public final class DeviceUtils {
 		return com.solsalix.unify.device.util.DeviceHelper.filterSupportedDevices(list);
 	}
 
+	/** Drops, in place, the store's device infos whose model this app does not support. */
+	public static void filterSupportedDevices(ActivityHost store, List<SyncRequest> list) {
+		ArrayList<LiteConfig.DeviceModel> models = LiteConfig.getDeviceModels();
+		for (int i = list.size() - 1; i >= 0; --i) {
+			boolean supported = false;
+			for (int j = 0; models != null && j < models.size() && !supported; ++j)
+				supported = models.get(j).name.equalsIgnoreCase(list.get(i).model);
+			if (!supported)
+				list.remove(i);
+		}
+		store.put(KEY_DEVICE_INFOS, list);
+	}
+
 	// ---- firmware versions ----
 
 	/** True when version current is the same as or newer than required ("1.04" style). */
@@ -425,4 +446,164 @@ public final class DeviceUtils {
 	}
 
 	public static String generateSalt(int length) { return generateRandomString(length); }
+
+	// ---- sub-devices of a plug, photos ----
+
+	/** The device's sub-devices, each addressed by the cloud id (group) of its entry in devices. */
+	public static List<DeviceInfo> toDeviceInfoList(SyncRequest device, List<DeviceEntry2> devices) {
+		List<DeviceInfo> infos = getDeviceInfos(device);
+		String id = device.userId;
+		if (devices != null)
+			for (DeviceEntry2 entry : devices)
+				if (entry.userId.equals(device.userId) && entry.did.length() > 0)
+					id = entry.did;
+		for (DeviceInfo info : infos)
+			info.group = id;
+		return infos;
+	}
+
+	/** The cloud's photo list (getPhotoList: one item a photo, its id in title) as photo manager entries. */
+	public static List<PhotoManager.CacheEntry> toPhotoEntries(List list) {
+		List<PhotoManager.CacheEntry> entries = new ArrayList<PhotoManager.CacheEntry>();
+		if (list != null)
+			for (Object o : list) {
+				if (!(o instanceof NotificationItem))
+					continue;
+				NotificationItem item = (NotificationItem) o;
+				PhotoManager.CacheEntry entry = new PhotoManager.CacheEntry();
+				entry.key = item.title;
+				entry.fileName = toFileKey(item.title);
+				entries.add(entry);
+			}
+		return entries;
+	}
+
+	public static List<PhotoManager.CacheEntry> toPhotoItems(List list) { return toPhotoEntries(list); }
+	public static List<PhotoManager.CacheEntry> toPhotoList(List list) { return toPhotoEntries(list); }
+
+	public static String getRoomName(Activity activity, String room) {
+		return room;
+	}
+
+	// ---- policies and scenes ----
+
+	static final HashMap<String, Scene> savedScenes = new HashMap<String, Scene>();
+
+	/** Puts scene into group in place of the scene with its id (or adds it); the old one is kept for restoreScene. */
+	public static void saveScene(SceneGroup group, Scene scene) {
+		savedScenes.put(scene.id, replaceScene(group, scene));
+	}
+
+	/** Undoes saveScene: the scene kept for this id goes back, or the scene leaves the group if it was new. */
+	public static void restoreScene(SceneGroup group, Scene scene) {
+		Scene old = savedScenes.remove(scene.id);
+		int i = group.scenes.indexOf(scene);
+		if (i < 0)
+			return;
+		if (old == null)
+			group.scenes.remove(i);
+		else
+			group.scenes.set(i, old);
+	}
+
+	/** Puts scene into group in place of the scene with its id, or adds it. */
+	public static void updatePolicy(SceneGroup group, Scene scene) {
+		replaceScene(group, scene);
+	}
+
+	public static void applyPolicy(SceneGroup group, Scene scene) { updatePolicy(group, scene); }
+
+	static Scene replaceScene(SceneGroup group, Scene scene) {
+		for (int i = 0; i < group.scenes.size(); ++i) {
+			Scene old = group.scenes.get(i);
+			if (old != null && old.id != null && old.id.equals(scene.id)) {
+				group.scenes.set(i, scene);
+				return old == scene ? null : old;
+			}
+		}
+		group.scenes.add(scene);
+		return null;
+	}
+
+	// ---- features and events (LiteConfig's feature config) ----
+
+	/** The feature type of setting id in config, 0 when not listed. */
+	public static int getActionType(int settingId, LiteConfig.FeatureConfig config) {
+		int type = 0;
+		for (LiteConfig.FeatureConfig.FeatureSetting setting : config.settings)
+			if (setting.settingId == settingId)
+				type = setting.featureType;
+		return type;
+	}
+
+	public static int resolveFeatureId(int settingId, LiteConfig.FeatureConfig config) { return getActionType(settingId, config); }
+
+	public static boolean isSupported(Integer id, List<Integer> ids) {
+		return ids != null && ids.contains(id);
+	}
+
+	public static boolean isSupportedSetting(Integer id, List<Integer> ids) { return isSupported(id, ids); }
+
+	/** Index of a new item of (device, sub-device, type) among the items already listed: how many have it. */
+	public static int getEventCode(int subCode, List<EventItem> items, String name, int typeCode) {
+		int count = 0;
+		for (EventItem item : items)
+			if (item.name.equals(name) && item.subCode != null && item.subCode.intValue() == subCode
+					&& item.typeCode != null && item.typeCode.intValue() == typeCode)
+				++count;
+		return count;
+	}
+
+	public static int getEventIndex(int subCode, List<EventItem> items, String name, int typeCode) { return getEventCode(subCode, items, name, typeCode); }
+
+	/** Name of an event (a status id): its feature type's function name, "" when not listed. */
+	public static String getEventName(int code) {
+		LiteConfig.FeatureConfig config = LiteConfig.getFeatureConfig();
+		int type = 0;
+		for (LiteConfig.FeatureConfig.FeatureSetting status : config.statuses)
+			if (status.settingId == code)
+				type = status.featureType;
+		String name = "";
+		for (LiteConfig.FeatureConfig.FunctionType function : config.functionTypes)
+			if (type != 0 && function.functionId == type && function.functionName != null)
+				name = function.functionName;
+		return name;
+	}
+
+	public static String getEventLabel(Integer code) { return code == null ? "" : getEventName(code.intValue()); }
+	public static String getEventTypeLabel(int code) { return getEventName(code); }
+
+	// ---- setup ----
+
+	public static void applySecurity(com.drarano.framework.profile.DeviceInfo profile, String security, CameraType type) {
+		profile.auth = security;
+	}
+
+	public static void applySecurityType(com.drarano.framework.profile.DeviceInfo profile, String security, CameraType type) { applySecurity(profile, security, type); }
+
+	public static void applyEncryption(com.drarano.framework.profile.DeviceInfo profile, String encryption, CameraType type) {
+		profile.encryption = encryption;
+	}
+
+	public static void prepareSetup(Object config) {
+	}
+
+	public static void applyModelWorkaround() {
+	}
+
+	public static void applyLegacyModelSetup() { applyModelWorkaround(); }
+
+	public static void clearCache() {
+	}
+
+	/** The register message a device gets over BLE: the fields as one JSON object. */
+	public static String buildBindMessage(String model, String mac, String pincode, String message, String salt) {
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("model", model);
+		map.put("mac", mac);
+		map.put("pincode", pincode);
+		map.put("message", message);
+		map.put("salt", salt);
+		return JsonConverter.toJson(map).toString();
+	}
 }

@@ -98,9 +98,9 @@ public final class OneClickCache implements Serializable {
         action.type = ei.typeCode;
         action.value = ei.subCode;
         action.status = ei.eventCode;
-        action.extra = ei.condition.extra;
+        action.extra = ei.condition.defaultValue;
         if (!isUpdate) {
-            action.flag = ei.condition.flag;
+            action.flag = ei.condition.maxValue;
         }
         actions.add(action);
     }

@@ -8,6 +8,7 @@ import com.drarano.solsalix.TunnelWorker.TunnelConnType;
 import com.drarano.solsalix.TunnelWorker.TunnelErrorCode;
 import com.drarano.solsalix.TunnelWorker.TunnelEvent;
 import com.drarano.solsalix.config.ServerConfig;
+import com.drarano.solsalix.nvr.tunnel.NvrTunnelManager;
 import com.http.digest.DigestAuth;
 
 import org.junit.After;
@@ -82,6 +83,20 @@ public class TunnelRouteJobsTest {
 		assertEquals(TunnelEvent.STATE_SUCCEEDED, r.state);
 		assertEquals(TunnelConnType.TUNNEL_CONN_TYPE_LOCAL, r.connType);
 		assertEquals(camera.port(), manager.getRelay(11).getPort(1));
+	}
+
+	@Test
+	public void nvrTunnelStateReachesSessionListener() throws Exception {
+		relay.register(DID, camera.port() + ",443," + deadPort + ",443");
+		LinkedBlockingQueue<Integer> nvrEvents = new LinkedBlockingQueue<>();
+		NvrTunnelManager nvr = NvrTunnelManager.getInstance();
+		nvr.tunnel = manager;
+		nvr.eventListener = nvr.new TunnelEventListener();
+		manager.addListener(nvr.eventListener);
+		nvr.callback = (type, value) -> nvrEvents.add(type);
+		nvr.settings = open(18, "secret");
+		assertEquals(Integer.valueOf(1000), nvrEvents.poll(30, TimeUnit.SECONDS));
+		assertEquals(camera.port(), nvr.getTunnelState().getPort(1));
 	}
 
 	@Test

@@ -165,6 +165,32 @@ public final class ConnectionManager extends CameraController {
     }
 
     /**
+     * Asks the camera for its wireless page and hands back the response's header fields, with
+     * the status line under "Status", so a 401 shows whether the credentials were refused. A
+     * failed request gives null.
+     */
+    public final void checkConnection(final PtzCallback callback) {
+        final String path = (model == CameraType.ALPHA) ? "/wireless.cgi" : "/config/wireless.cgi";
+        new Thread() {
+            public final void run() {
+                Map<String, String> map = null;
+                try {
+                    java.net.HttpURLConnection hc = openConnection2(path, null, null, GET_METHOD);
+                    map = new java.util.HashMap<String, String>();
+                    for (Map.Entry<String, List<String>> e : hc.getHeaderFields().entrySet()) {
+                        map.put(e.getKey() == null ? "Status" : e.getKey(), String.valueOf(e.getValue()));
+                    }
+                    hc.disconnect();
+                } catch (Exception e) {
+                    map = null;
+                    logError("checkConnection", e);
+                }
+                callback.onInfo(map);
+            }
+        }.start();
+    }
+
+    /**
      * A network needs a non-empty ssid and mode. ALPHA also needs encryption; other models need
      * encryptionMode and auth. Signal is not checked.
      */

@@ -217,12 +217,12 @@ public final class RouterController extends HttpClient {
                     routerSettings.dirtyGeneral = false;
                     // Field constants are 1-based: each value lives at index FIELD - 1, which is
                     // how applySettings reads them back.
-                    isSuccess = routerSettings.parseValues(strRsp, RouterSettings.NetworkField.TOTAL - 1, routerSettings.networkValues);
+                    isSuccess = routerSettings.parseXML(strRsp, RouterSettings.ConfigField.VALUE_10 - 1, routerSettings.configValues);
                     Logger.info(tag, "getRouterSetting", "GET_NETWORK isSuccess1 = true");
                 } else if ("get_Internet.asp".equals(cmdKey)) {
                     RouterSettings routerSettings = RouterSettings.getInstance();
-                    routerSettings.dirtyInternet = false;
-                    isSuccess = routerSettings.parseValues(strRsp, RouterSettings.InternetField.TOTAL - 1, routerSettings.internetValues);
+                    routerSettings.dirtyDns = false;
+                    isSuccess = routerSettings.parseXML(strRsp, RouterSettings.BasicField.VALUE_7 - 1, routerSettings.basicValues);
                     Logger.info(tag, "getRouterSetting", "GET_INTERNET isSuccess2 = true");
                 } else if ("get_Wireless.asp?displaypass=1".equals(cmdKey)) {
                     try {
@@ -239,12 +239,12 @@ public final class RouterController extends HttpClient {
                     Logger.info(routerSettings.tag, "updateWireless", "updateWireless 24g config length = " + strRsp.length());
                     // "&" is escaped first so the entities added after it are not escaped again.
                     // Done later, an escaped quote would turn into "&amp;quot;".
-                    isSuccess = routerSettings.parseIntoMap(RouterSettings.parseXml(strRsp.replaceAll("\r\n", "")
+                    isSuccess = routerSettings.parseRouterSettings(RouterSettings.escapeSsid(strRsp.replaceAll("\r\n", "")
                             .replaceAll("\n", "")
                             .replaceAll("\t", "")
                             .replaceAll("&", "&amp;")
                             .replaceAll("'", "&apos;")
-                            .replaceAll("\"", "&quot;")), routerSettings.wirelessSettings);
+                            .replaceAll("\"", "&quot;")), routerSettings.basicSettings);
                     Logger.info(tag, "getRouterSetting", "GET_WIRELESS_PWD isSuccess3 = true");
                 } else if ("get_Wireless_5g.asp?displaypass=1".equals(cmdKey)) {
                     try {
@@ -256,26 +256,26 @@ public final class RouterController extends HttpClient {
                     RouterSettings routerSettings = RouterSettings.getInstance();
                     routerSettings.dirtyAdvanced = false;
                     Logger.info(routerSettings.tag, "updateWireless5g", "updateWireless 5g config length = " + strRsp.length());
-                    isSuccess = routerSettings.parseIntoMap(RouterSettings.parseXml(strRsp.replaceAll("\r\n", "")
+                    isSuccess = routerSettings.parseRouterSettings(RouterSettings.escapeSsid(strRsp.replaceAll("\r\n", "")
                             .replaceAll("\n", "")
                             .replaceAll("\t", "")
                             .replaceAll("&", "&amp;")
                             .replaceAll("'", "&apos;")
-                            .replaceAll("\"", "&quot;")), routerSettings.wireless5gSettings);
+                            .replaceAll("\"", "&quot;")), routerSettings.advancedSettings);
                     Logger.info(tag, "getRouterSetting", "GET_WIRELESS_5G_PWD isSuccess4 = true");
                 } else if ("get_Dhcpclient.asp".equals(cmdKey)) {
-                    isSuccess = RouterSettings.getInstance().updateDhcpclient(strRsp);
+                    isSuccess = RouterSettings.getInstance().loadWirelessXml(strRsp);
                     Logger.info(tag, "getRouterSetting", "GET_DHCPCLIENT isSuccess5 = " + isSuccess);
                 } else if ("get_Admin.asp".equals(cmdKey)) {
                     RouterSettings routerSettings = RouterSettings.getInstance();
                     routerSettings.dirtyToggle = false;
-                    isSuccess = routerSettings.parseValues(strRsp, RouterSettings.AdminField.TOTAL - 1, routerSettings.adminValues);
+                    isSuccess = routerSettings.parseXML(strRsp, RouterSettings.ToggleOption.VALUE_3 - 1, routerSettings.toggleValues);
                     Logger.info(tag, "getRouterSetting", "GET_ADMIN isSuccess6 = true");
                 } else if ("get_Macfilter.asp".equals(cmdKey)) {
-                    isSuccess = RouterSettings.getInstance().updateMacfilter(strRsp);
+                    isSuccess = RouterSettings.getInstance().parseMacFilter(strRsp);
                     Logger.info(tag, "getRouterSetting", "GET_MACFILTER isSuccess7 = " + isSuccess);
                 } else if ("get_WlanAcl.asp".equals(cmdKey)) {
-                    isSuccess = RouterSettings.getInstance().updateWlanACL(strRsp);
+                    isSuccess = RouterSettings.getInstance().parseWlanAcl(strRsp);
                     Logger.info(tag, "getRouterSetting", "GET_WLANACL isSuccess8 = " + isSuccess);
                 } else if ("get_Email.asp?displaypass=0".equals(cmdKey) ||
                         "get_Email.asp?displaypass=1".equals(cmdKey)) {
@@ -283,15 +283,15 @@ public final class RouterController extends HttpClient {
                     // requests displaypass=1.
                     RouterSettings routerSettings = RouterSettings.getInstance();
                     routerSettings.dirtyAcl = false;
-                    isSuccess = routerSettings.parseValues(strRsp, RouterSettings.EmailField.TOTAL - 1, routerSettings.emailValues);
+                    isSuccess = routerSettings.parseXML(strRsp, RouterSettings.AclOption.VALUE_15 - 1, routerSettings.aclValues);
                     Logger.info(tag, "getRouterSetting", "GET_EMAIL/GET_EMAIL_PWD isSuccess9 = true");
                 } else if ("get_Logopt.asp".equals(cmdKey)) {
                     RouterSettings routerSettings = RouterSettings.getInstance();
                     routerSettings.dirtyWlan = false;
-                    isSuccess = routerSettings.parseValues(strRsp, RouterSettings.LogOptField.TOTAL - 1, routerSettings.logOptValues);
+                    isSuccess = routerSettings.parseXML(strRsp, RouterSettings.WlanOption.VALUE_5 - 1, routerSettings.wlanValues);
                     Logger.info(tag, "getRouterSetting", "GET_LOGOPT isSuccess10 = true");
                 } else if ("get_LogDnsQuery.asp".equals(cmdKey)) {
-                    isSuccess = RouterSettings.getInstance().updateDnsQuery(strRsp);
+                    isSuccess = RouterSettings.getInstance().parseDnsQuery(strRsp);
                     Logger.info(tag, "getRouterSetting", "GET_DNSQUERY isSuccess11 = " + isSuccess);
                 } else if ("get_TriggedEventHistory.asp".equals(cmdKey)) {
                     RouterSettings routerSettings = RouterSettings.getInstance();
@@ -300,7 +300,7 @@ public final class RouterController extends HttpClient {
                     String modelName = routerModel;
                     Logger.info(routerSettings.tag, "updateTriggedEventHistory", "config = " + strRsp);
                     // DIR-865L 的事件历史不做转义
-                    isSuccess = routerSettings.updateTriggedEventHistory(!modelName.equals("DIR-865L")
+                    isSuccess = routerSettings.parseEventHistory(!modelName.equals("DIR-865L")
                             ? strRsp.replaceAll("\r\n", "")
                             .replaceAll("\n", "")
                             .replaceAll("\t", "")
@@ -374,9 +374,9 @@ public final class RouterController extends HttpClient {
                 RouterSettings routerSettings = RouterSettings.getInstance();
                 networkMap.clear();
                 networkMap.put("settingsChanged", "1");
-                networkMap.put("config.lan_network_address", routerSettings.networkValues[RouterSettings.NetworkField.LAN_NETWORK_ADDRESS - 1]);
-                networkMap.put("config.dhcp_server_enabled", routerSettings.networkValues[RouterSettings.NetworkField.DHCP_SERVER_ENABLED - 1]);
-                postResult = RequestHelper.simplePost(commandStrBase + "/goform/form_network", networkMap);
+                networkMap.put("config.lan_network_address", routerSettings.configValues[RouterSettings.ConfigField.VALUE_3 - 1]);
+                networkMap.put("config.dhcp_server_enabled", routerSettings.configValues[RouterSettings.ConfigField.VALUE_4 - 1]);
+                postResult = RequestHelper.request(commandStrBase + "/goform/form_network", networkMap);
                 isSuccess = isSuccess & postResult.contains("ok");
                 Logger.info(tag, "saveSettings", "  config network :postResult = " + postResult + " ,isSuccess = " + isSuccess);
 
@@ -394,29 +394,29 @@ public final class RouterController extends HttpClient {
                 RouterSettings routerSettings = RouterSettings.getInstance();
                 networkMap.clear();
                 networkMap.put("settingsChanged", "1");
-                networkMap.put("f_enable", routerSettings.wirelessSettings.get(RouterSettings.WirelessKey.WIRELESS_STA.key));
-                networkMap.put("f_channel", routerSettings.wirelessSettings.get(RouterSettings.WirelessKey.CHANNEL.key));
-                networkMap.put("f_auto_channel", routerSettings.wirelessSettings.get(RouterSettings.WirelessKey.F_AUTO_CHANNEL.key));
+                networkMap.put("f_enable", routerSettings.basicSettings.get(RouterSettings.BasicKey.WIRELESS_STA.key));
+                networkMap.put("f_channel", routerSettings.basicSettings.get(RouterSettings.BasicKey.CHANNEL.key));
+                networkMap.put("f_auto_channel", routerSettings.basicSettings.get(RouterSettings.BasicKey.F_AUTO_CHANNEL.key));
                 networkMap.put("f_ap_hidden", "0");
-                networkMap.put("f_ssid", routerSettings.wirelessSettings.get(RouterSettings.WirelessKey.SSID.key));
-                networkMap.put("f_authentication", routerSettings.wirelessSettings.get(RouterSettings.WirelessKey.F_AUTHENTICATION.key));
+                networkMap.put("f_ssid", routerSettings.basicSettings.get(RouterSettings.BasicKey.SSID.key));
+                networkMap.put("f_authentication", routerSettings.basicSettings.get(RouterSettings.BasicKey.F_AUTHENTICATION.key));
                 networkMap.put("f_wep_auth_type", "1");
-                String cipherType = routerSettings.wirelessSettings.get(RouterSettings.WirelessKey.CIPHER_TYPE.key);
+                String cipherType = routerSettings.basicSettings.get(RouterSettings.BasicKey.CIPHER_TYPE.key);
                 // Any cipher value other than "1", "2" or "3", null included, is sent as "3". For
                 // example, "0" is sent as "3".
                 networkMap.put("f_cipher", cipherType == null || !cipherType.equals("1") && !cipherType.equals("2") && !cipherType.equals("3") ? "3" : cipherType);
-                networkMap.put("f_wep_len", routerSettings.wirelessSettings.get(RouterSettings.WirelessKey.F_WEP_LEN.key));
+                networkMap.put("f_wep_len", routerSettings.basicSettings.get(RouterSettings.BasicKey.F_WEP_LEN.key));
                 networkMap.put("f_wep_format", "1");
-                networkMap.put("f_wep_def_key", routerSettings.wirelessSettings.get(RouterSettings.WirelessKey.F_WEP_DEF_KEY.key));
-                networkMap.put("f_wep", routerSettings.wirelessSettings.get(RouterSettings.WirelessKey.F_WEP.key));
-                networkMap.put("f_wpa_psk", routerSettings.wirelessSettings.get(RouterSettings.WirelessKey.F_WPS_PSK.key));
-                String pskType = routerSettings.wirelessSettings.get(RouterSettings.WirelessKey.F_WPA_PSK_TYPE.key);
+                networkMap.put("f_wep_def_key", routerSettings.basicSettings.get(RouterSettings.BasicKey.F_WEP_DEF_KEY.key));
+                networkMap.put("f_wep", routerSettings.basicSettings.get(RouterSettings.BasicKey.F_WEP.key));
+                networkMap.put("f_wpa_psk", routerSettings.basicSettings.get(RouterSettings.BasicKey.F_WPS_PSK.key));
+                String pskType = routerSettings.basicSettings.get(RouterSettings.BasicKey.F_WPA_PSK_TYPE.key);
                 // Any PSK type other than "1", null included, is sent as "2".
                 networkMap.put("f_wpa_psk_type", pskType == null || !pskType.equals("1") ? "2" : pskType);
-                networkMap.put("f_radius_ip1", routerSettings.wirelessSettings.get(RouterSettings.WirelessKey.F_RADIUS_IP1.key));
-                networkMap.put("f_radius_port1", routerSettings.wirelessSettings.get(RouterSettings.WirelessKey.F_RADIUS_PORT1.key));
-                networkMap.put("f_radius_secret1", routerSettings.wirelessSettings.get(RouterSettings.WirelessKey.F_RADIUS_SECRET1.key));
-                postResult = RequestHelper.simplePost(commandStrBase + "/goform/form_wireless", networkMap);
+                networkMap.put("f_radius_ip1", routerSettings.basicSettings.get(RouterSettings.BasicKey.F_RADIUS_IP1.key));
+                networkMap.put("f_radius_port1", routerSettings.basicSettings.get(RouterSettings.BasicKey.F_RADIUS_PORT1.key));
+                networkMap.put("f_radius_secret1", routerSettings.basicSettings.get(RouterSettings.BasicKey.F_RADIUS_SECRET1.key));
+                postResult = RequestHelper.request(commandStrBase + "/goform/form_wireless", networkMap);
                 isSuccess &= postResult.contains("ok");
                 Logger.info(tag, "saveSettings", "  config wireless :postResult = " + postResult + " ,isSuccess = " + isSuccess);
 
@@ -434,26 +434,26 @@ public final class RouterController extends HttpClient {
                 RouterSettings routerSettings = RouterSettings.getInstance();
                 networkMap.clear();
                 networkMap.put("settingsChanged", "1");
-                networkMap.put("f_enable", routerSettings.wireless5gSettings.get(RouterSettings.Wireless5gKey.WIRELESS_STA.key));
-                networkMap.put("f_channel", routerSettings.wireless5gSettings.get(RouterSettings.Wireless5gKey.CHANNEL.key));
-                networkMap.put("f_auto_channel", routerSettings.wireless5gSettings.get(RouterSettings.Wireless5gKey.F_AUTO_CHANNEL.key));
+                networkMap.put("f_enable", routerSettings.advancedSettings.get(RouterSettings.AdvancedKey.WIRELESS_STA.key));
+                networkMap.put("f_channel", routerSettings.advancedSettings.get(RouterSettings.AdvancedKey.CHANNEL.key));
+                networkMap.put("f_auto_channel", routerSettings.advancedSettings.get(RouterSettings.AdvancedKey.F_AUTO_CHANNEL.key));
                 networkMap.put("f_ap_hidden", "0");
-                networkMap.put("f_ssid", routerSettings.wireless5gSettings.get(RouterSettings.Wireless5gKey.SSID.key));
-                networkMap.put("f_authentication", routerSettings.wireless5gSettings.get(RouterSettings.Wireless5gKey.F_AUTHENTICATION.key));
+                networkMap.put("f_ssid", routerSettings.advancedSettings.get(RouterSettings.AdvancedKey.SSID.key));
+                networkMap.put("f_authentication", routerSettings.advancedSettings.get(RouterSettings.AdvancedKey.F_AUTHENTICATION.key));
                 networkMap.put("f_wep_auth_type", "1");
-                String cipherType = routerSettings.wireless5gSettings.get(RouterSettings.WirelessKey.CIPHER_TYPE.key);
+                String cipherType = routerSettings.advancedSettings.get(RouterSettings.BasicKey.CIPHER_TYPE.key);
                 networkMap.put("f_cipher", cipherType == null || !cipherType.equals("1") && !cipherType.equals("2") && !cipherType.equals("3") ? "3" : cipherType);
-                networkMap.put("f_wep_len", routerSettings.wireless5gSettings.get(RouterSettings.Wireless5gKey.F_WEP_LEN.key));
+                networkMap.put("f_wep_len", routerSettings.advancedSettings.get(RouterSettings.AdvancedKey.F_WEP_LEN.key));
                 networkMap.put("f_wep_format", "1");
-                networkMap.put("f_wep_def_key", routerSettings.wireless5gSettings.get(RouterSettings.Wireless5gKey.F_WEP_DEF_KEY.key));
-                networkMap.put("f_wep", routerSettings.wireless5gSettings.get(RouterSettings.Wireless5gKey.F_WEP.key));
-                networkMap.put("f_wpa_psk", routerSettings.wireless5gSettings.get(RouterSettings.Wireless5gKey.F_WPS_PSK.key));
-                String pskType = routerSettings.wireless5gSettings.get(RouterSettings.Wireless5gKey.F_WPA_PSK_TYPE.key);
+                networkMap.put("f_wep_def_key", routerSettings.advancedSettings.get(RouterSettings.AdvancedKey.F_WEP_DEF_KEY.key));
+                networkMap.put("f_wep", routerSettings.advancedSettings.get(RouterSettings.AdvancedKey.F_WEP.key));
+                networkMap.put("f_wpa_psk", routerSettings.advancedSettings.get(RouterSettings.AdvancedKey.F_WPS_PSK.key));
+                String pskType = routerSettings.advancedSettings.get(RouterSettings.AdvancedKey.F_WPA_PSK_TYPE.key);
                 networkMap.put("f_wpa_psk_type", pskType == null || !pskType.equals("1") ? "2" : pskType);
-                networkMap.put("f_radius_ip1", routerSettings.wireless5gSettings.get(RouterSettings.Wireless5gKey.F_RADIUS_IP1.key));
-                networkMap.put("f_radius_port1", routerSettings.wireless5gSettings.get(RouterSettings.Wireless5gKey.F_RADIUS_PORT1.key));
-                networkMap.put("f_radius_secret1", routerSettings.wireless5gSettings.get(RouterSettings.Wireless5gKey.F_RADIUS_SECRET1.key));
-                postResult = RequestHelper.simplePost(commandStrBase + "/goform/form_wireless_5g", networkMap);
+                networkMap.put("f_radius_ip1", routerSettings.advancedSettings.get(RouterSettings.AdvancedKey.F_RADIUS_IP1.key));
+                networkMap.put("f_radius_port1", routerSettings.advancedSettings.get(RouterSettings.AdvancedKey.F_RADIUS_PORT1.key));
+                networkMap.put("f_radius_secret1", routerSettings.advancedSettings.get(RouterSettings.AdvancedKey.F_RADIUS_SECRET1.key));
+                postResult = RequestHelper.request(commandStrBase + "/goform/form_wireless_5g", networkMap);
                 isSuccess &= postResult.contains("ok");
                 Logger.info(tag, "saveSettings", "  config wireless 5g :postResult = " + postResult + " ,isSuccess = " + isSuccess);
 
@@ -472,7 +472,7 @@ public final class RouterController extends HttpClient {
                 // whatever the previous group left in it. The same holds for the wlan ACL and port
                 // forwarding branches. Note the pairing: dirtyWireless posts the MAC filter.
                 RouterSettings.getInstance().fillMacFilterMap(networkMap);
-                postResult = RequestHelper.simplePost(commandStrBase + "/goform/form_macfilter", networkMap);
+                postResult = RequestHelper.request(commandStrBase + "/goform/form_macfilter", networkMap);
                 isSuccess &= postResult.contains("ok");
                 Logger.info(tag, "saveSettings", "  config macfilter :postResult = " + postResult + " ,isSuccess = " + isSuccess);
 
@@ -489,7 +489,7 @@ public final class RouterController extends HttpClient {
                     && types.contains(TYPE_BASIC)) {
                 // dirtyMacFilter posts the wlan ACL form.
                 RouterSettings.getInstance().fillWlanAclMap(networkMap);
-                postResult = RequestHelper.simplePost(commandStrBase + "/goform/form_wlan_acl", networkMap);
+                postResult = RequestHelper.request(commandStrBase + "/goform/form_wlan_acl", networkMap);
                 isSuccess &= postResult.contains("ok");
                 Logger.info(tag, "saveSettings", "  config wlanacl :postResult = " + postResult + " ,isSuccess = " + isSuccess);
 
@@ -507,9 +507,9 @@ public final class RouterController extends HttpClient {
                 RouterSettings routerSettings = RouterSettings.getInstance();
                 networkMap.clear();
                 networkMap.put("settingsChanged", "1");
-                networkMap.put("config.web_server_allow_wan_http", routerSettings.adminValues[RouterSettings.AdminField.ALLOW_WAN_HTTP - 1]);
-                networkMap.put("config.web_server_wan_port_http", routerSettings.adminValues[RouterSettings.AdminField.WAN_PORT_HTTP - 1]);
-                postResult = RequestHelper.simplePost(commandStrBase + "/goform/form_admin", networkMap);
+                networkMap.put("config.web_server_allow_wan_http", routerSettings.toggleValues[RouterSettings.ToggleOption.VALUE_1 - 1]);
+                networkMap.put("config.web_server_wan_port_http", routerSettings.toggleValues[RouterSettings.ToggleOption.VALUE_2 - 1]);
+                postResult = RequestHelper.request(commandStrBase + "/goform/form_admin", networkMap);
                 isSuccess &= postResult.contains("ok");
                 Logger.info(tag, "saveSettings", "  config admin :postResult = " + postResult + " ,isSuccess = " + isSuccess);
 
@@ -525,7 +525,7 @@ public final class RouterController extends HttpClient {
             // The only group posted without a types check.
             if (RouterSettings.getInstance().dirtyPortForward) {
                 RouterSettings.getInstance().fillPortForwardMap(networkMap);
-                postResult = RequestHelper.simplePost(commandStrBase + "/goform/form_portforwarding", networkMap);
+                postResult = RequestHelper.request(commandStrBase + "/goform/form_portforwarding", networkMap);
                 isSuccess &= postResult.contains("ok");
                 Logger.info(tag, "saveSettings", "  config portforwarding :postResult = " + postResult + " ,isSuccess = " + isSuccess);
 
@@ -543,23 +543,23 @@ public final class RouterController extends HttpClient {
                 RouterSettings routerSettings = RouterSettings.getInstance();
                 networkMap.clear();
                 networkMap.put("settingsChanged", "1");
-                networkMap.put("config.log_to_syslog", routerSettings.emailValues[RouterSettings.EmailField.LOG_TO_SYSLOG - 1]);
-                networkMap.put("config.log_syslog_addr", routerSettings.emailValues[RouterSettings.EmailField.LOG_SYSLOG_ADDR - 1]);
+                networkMap.put("config.log_to_syslog", routerSettings.aclValues[RouterSettings.AclOption.VALUE_1 - 1]);
+                networkMap.put("config.log_syslog_addr", routerSettings.aclValues[RouterSettings.AclOption.VALUE_2 - 1]);
                 networkMap.put("log_opt_system", "true");
                 networkMap.put("log_opt_dropPackets", "true");
                 networkMap.put("log_opt_SysActivity", "true");
-                networkMap.put("config.smtp_email_addr", routerSettings.emailValues[RouterSettings.EmailField.EMAIL_ADDR - 1]);
-                networkMap.put("config.smtp_email_subject", routerSettings.emailValues[RouterSettings.EmailField.EMAIL_SUBJECT - 1]);
-                networkMap.put("config.smtp_email_from_email_addr", routerSettings.emailValues[RouterSettings.EmailField.FROM_EMAIL_ADDR - 1]);
-                networkMap.put("config.smtp_email_server_addr", routerSettings.emailValues[RouterSettings.EmailField.SERVER_ADDR - 1]);
-                networkMap.put("config.smtp_email_acc_name", routerSettings.emailValues[RouterSettings.EmailField.ACC_NAME - 1]);
-                networkMap.put("config.smtp_email_pass", routerSettings.emailValues[RouterSettings.EmailField.PASS - 1]);
+                networkMap.put("config.smtp_email_addr", routerSettings.aclValues[RouterSettings.AclOption.VALUE_8 - 1]);
+                networkMap.put("config.smtp_email_subject", routerSettings.aclValues[RouterSettings.AclOption.VALUE_7 - 1]);
+                networkMap.put("config.smtp_email_from_email_addr", routerSettings.aclValues[RouterSettings.AclOption.VALUE_6 - 1]);
+                networkMap.put("config.smtp_email_server_addr", routerSettings.aclValues[RouterSettings.AclOption.VALUE_9 - 1]);
+                networkMap.put("config.smtp_email_acc_name", routerSettings.aclValues[RouterSettings.AclOption.VALUE_11 - 1]);
+                networkMap.put("config.smtp_email_pass", routerSettings.aclValues[RouterSettings.AclOption.VALUE_12 - 1]);
                 networkMap.put("config.smtp_email_action", "false");
-                networkMap.put("config.smtp_email_port", routerSettings.emailValues[RouterSettings.EmailField.PORT - 1]);
-                networkMap.put("config.smtp_email_secret", routerSettings.emailValues[RouterSettings.EmailField.SECRET - 1]);
-                networkMap.put("config.smtp_email_enable_smtp_auth", routerSettings.emailValues[RouterSettings.EmailField.ENABLE_SMTP_AUTH - 1]);
+                networkMap.put("config.smtp_email_port", routerSettings.aclValues[RouterSettings.AclOption.VALUE_13 - 1]);
+                networkMap.put("config.smtp_email_secret", routerSettings.aclValues[RouterSettings.AclOption.VALUE_10 - 1]);
+                networkMap.put("config.smtp_email_enable_smtp_auth", routerSettings.aclValues[RouterSettings.AclOption.VALUE_14 - 1]);
 
-                postResult = RequestHelper.simplePost(commandStrBase + "/goform/form_emailsetting", networkMap);
+                postResult = RequestHelper.request(commandStrBase + "/goform/form_emailsetting", networkMap);
                 isSuccess &= postResult.contains("ok");
                 Logger.info(tag, "saveSettings", "  config email :postResult = " + postResult + " ,isSuccess = " + isSuccess);
 
@@ -579,18 +579,18 @@ public final class RouterController extends HttpClient {
                 networkMap.put("settingsChanged", "1");
                 // Logging is turned off only when none of the three options equals "1". For
                 // example, "0", "1", "0" sends log_enable "1".
-                if (!routerSettings.logOptValues[RouterSettings.LogOptField.USER_LOGIN_INFO - 1].equals("1")
-                        && !routerSettings.logOptValues[RouterSettings.LogOptField.FW_UPGRADE - 1].equals("1")
-                        && !routerSettings.logOptValues[RouterSettings.LogOptField.WIRELESS_WARN - 1].equals("1")) {
+                if (!routerSettings.wlanValues[RouterSettings.WlanOption.VALUE_2 - 1].equals("1")
+                        && !routerSettings.wlanValues[RouterSettings.WlanOption.VALUE_3 - 1].equals("1")
+                        && !routerSettings.wlanValues[RouterSettings.WlanOption.VALUE_4 - 1].equals("1")) {
                     networkMap.put("config.log_enable", "0");
                 } else {
                     networkMap.put("config.log_enable", "1");
                 }
-                networkMap.put("config.log_userloginfo", routerSettings.logOptValues[RouterSettings.LogOptField.USER_LOGIN_INFO - 1]);
-                networkMap.put("config.log_fwupgrade", routerSettings.logOptValues[RouterSettings.LogOptField.FW_UPGRADE - 1]);
-                networkMap.put("config.log_wirelesswarn", routerSettings.logOptValues[RouterSettings.LogOptField.WIRELESS_WARN - 1]);
+                networkMap.put("config.log_userloginfo", routerSettings.wlanValues[RouterSettings.WlanOption.VALUE_2 - 1]);
+                networkMap.put("config.log_fwupgrade", routerSettings.wlanValues[RouterSettings.WlanOption.VALUE_3 - 1]);
+                networkMap.put("config.log_wirelesswarn", routerSettings.wlanValues[RouterSettings.WlanOption.VALUE_4 - 1]);
 
-                postResult = RequestHelper.simplePost(commandStrBase + "/goform/form_solsalix_log_opt", networkMap);
+                postResult = RequestHelper.request(commandStrBase + "/goform/form_solsalix_log_opt", networkMap);
                 isSuccess &= postResult.contains("ok");
                 Logger.debug(tag, "saveSettings", "  config logopt :postResult = " + postResult + " ,isSuccess = " + isSuccess);
 
@@ -624,7 +624,7 @@ public final class RouterController extends HttpClient {
                 formMap.put("Sta_reboot", "1");
                 // The apply response is logged but not checked, so isSuccess reflects only the
                 // earlier posts.
-                postResult = RequestHelper.simplePost(commandStrBase + "/goform/form_apply", formMap);
+                postResult = RequestHelper.request(commandStrBase + "/goform/form_apply", formMap);
                 Logger.info(tag, "requestForReboot", "postResult = " + postResult);
                 RouterSettings.getInstance().clearChanges();
             } else {
@@ -638,6 +638,23 @@ public final class RouterController extends HttpClient {
         }
 
         return isSuccess;
+    }
+
+    /**
+     * Refreshes the DNS query log on a worker thread. The result is sent with what 200, unlike the
+     * what 0 used by the other RouterController events, even when the fetch failed.
+     */
+    public final void refresh() {
+        new Thread() {
+            @Override
+            public final void run() {
+                String postResult = performRequest("/solsalix/get_LogDnsQuery.asp");
+                RouterSettings.getInstance().parseDnsQuery(postResult);
+                if (handler != null) {
+                    handler.sendMessage(handler.obtainMessage(200, RouterEvent.ROUTER_HISTORY_REFRESH));
+                }
+            }
+        }.start();
     }
 
     /**

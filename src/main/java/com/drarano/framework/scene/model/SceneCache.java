@@ -4,12 +4,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The inner classes are not static, so each one can only be created through a SceneCache instance,
- * as these field initializers do.
+ * The inner classes except PushEntry are not static, so each one can only be created through a
+ * SceneCache instance, as these field initializers do. entry is one push registration of the
+ * account's user service (the reply's "entry" object).
  */
 public final class SceneCache {
     public SceneRecord record = new SceneRecord();
     public EventSetting setting = new EventSetting();
+    public PushEntry entry = new PushEntry();
+
+    public static final class PushEntry {
+        public String id = "";
+        public String deviceId = "";
+        public int state = 0;
+        public String platform = "";
+    }
 
     public final class SceneRecord {
         public String id = "";

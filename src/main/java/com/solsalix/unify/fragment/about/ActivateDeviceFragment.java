@@ -101,7 +101,7 @@ public final class ActivateDeviceFragment extends ViewReadyFragment implements E
        View view = super.onCreateView(inflater, container, savedInstanceState);
 
       try {
-          this.openApiCtrl = (OpenApiHelper)this.getStoreValue("OpenApiCtrl");
+          this.openApiCtrl = (OpenApiHelper)this.getValue2("OpenApiCtrl");
           this.openApiCtrl.addListener(this);
           this.deviceList = (ArrayList)this.getStore().getValue2("DeviceList");
           this.deviceInfoList = (ArrayList)this.getStore().getValue2("DeviceInfoFragment");
@@ -125,7 +125,7 @@ public final class ActivateDeviceFragment extends ViewReadyFragment implements E
                           DeviceItem item = new DeviceItem();
                           item.id = device.userId;
                           item.name = device.nickname;
-                          item.description = DeviceHelper.getNestedValueFromList(this.deviceList, device.userId);
+                          item.description = DeviceHelper.findValueByKey(this.deviceList, device.userId);
                           item.iconPath = device.description;
                           String photoUrl = DeviceUtils.getStringField(device, "photo_index");
                           // The callback only sets item.icon and does not refresh the adapter.
@@ -162,7 +162,7 @@ public final class ActivateDeviceFragment extends ViewReadyFragment implements E
           }
 
           if(this.groupInfo != null) {
-              this.maxDevices = this.groupInfo.profile.deviceLimit;
+              this.maxDevices = this.groupInfo.profile.priority;
               // For example, 2 tagged devices and a limit of 5 show "2/5 are available".
               String countText = String.format("%d/%d", new Object[]{Integer.valueOf(selectedCount), Integer.valueOf(this.maxDevices)});
               this.availableText.setText(countText + " are available");
@@ -276,7 +276,7 @@ public final class ActivateDeviceFragment extends ViewReadyFragment implements E
          String title = this.getString(R.string.error_title);
          String message = this.getString(R.string.operation_failed) + " (" + code + ")";
          String ok = this.getString(R.string.pop_btn_ok);
-         this.confirmDialog = ((BaseDialogActivity)this.getActivity()).showCustomDialog(title, message, ok, "", true, false, new CustomDialog.ClickListener() {
+         this.confirmDialog = ((BaseDialogActivity)this.getActivity()).createAlertDialog(title, message, ok, "", true, false, new CustomDialog.ClickListener() {
              @Override
             public final void onViewClick(View view) {
                // The top button closes the dialog and leaves the screen.
@@ -312,7 +312,7 @@ public final class ActivateDeviceFragment extends ViewReadyFragment implements E
          for(int i = 0; i < deviceList.size(); ++i) {
              DeviceEntry2 device = (DeviceEntry2)deviceList.get(i);
             if(device.deviceId.equals(id)) {
-               if(device.status == 1) {
+               if("1".equals(device.status)) {
                   activated = true;
                }
                break;

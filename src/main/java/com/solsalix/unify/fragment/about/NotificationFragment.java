@@ -13,7 +13,7 @@ import com.drarano.framework.openapi.ApiResponse;
 import com.drarano.framework.log.Logger;
 import com.drarano.framework.ui.ActivityHost;
 import com.drarano.framework.ui.BaseFragment;
-import com.drarano.framework.ui.BottomBarView;
+import com.drarano.framework.ui.FragmentBaseEx;
 import com.drarano.omna.R;
 import com.solsalix.unify.fragment.base.ViewReadyFragment;
 import com.solsalix.unify.service.GcmCallback;
@@ -97,13 +97,13 @@ public final class NotificationFragment extends ViewReadyFragment implements
 		}
 		toolbarConfig.titleColor = getResources().getColor(R.color.white);
 		toolbarConfig.backgroundColor = DeviceUtils
-				.getBackgroundDrawable(getResources());
+				.getActionBarBackground(getResources());
 		toolbarConfig.title = getString(R.string.item_notification);
 		return toolbarConfig;
 	}
 
 	@Override
-	protected BottomBarView.BottomBarConfig getBottomBarConfig() {
+	protected FragmentBaseEx.BottomBarConfig getBottomBarConfig() {
 		return null;
 	}
 

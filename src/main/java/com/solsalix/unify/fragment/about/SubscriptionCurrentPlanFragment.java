@@ -125,7 +125,7 @@ public final class SubscriptionCurrentPlanFragment extends ViewReadyFragment imp
 	}
 
 	@Override
-	protected void onBottomCenterClick() {
+	protected void onOkClick() {
 	}
 
 	@Override
@@ -137,7 +137,7 @@ public final class SubscriptionCurrentPlanFragment extends ViewReadyFragment imp
 
 		// Request ids chain together: 1023 (token) leads to 1306 (products), then 1306 or 1605
 		// (subscription) leads to 1611 (usage). Error codes are logged and fall through to
-		// hideLoading; unknown ids return without hiding it.
+		// dismissProgress; unknown ids return without hiding it.
 		if (apiResponse.errorCode == 1023) {
 			if (apiResponse.code == 200) {
 				this.apiController.getProductsList(Integer.valueOf(1306));
@@ -175,14 +175,14 @@ public final class SubscriptionCurrentPlanFragment extends ViewReadyFragment imp
 									Integer.valueOf(1611));
 							return;
 						}
-						hideLoading();
+						dismissProgress();
 						return;
 					}
 				} else if (apiResponse.errorCode == 1611) {
 					if (apiResponse.code == 200) {
 						list = (List) apiResponse.data;
 						// Only the first usage entry is shown; an empty list still ends in
-						// hideLoading.
+						// dismissProgress.
 						if (list.size() > 0) {
 							this.uiHandler.sendMessage(this.uiHandler
 									.obtainMessage(1002, list.get(0)));
@@ -198,7 +198,7 @@ public final class SubscriptionCurrentPlanFragment extends ViewReadyFragment imp
 				}
 			}
 		}
-		this.hideLoading();
+		this.dismissProgress();
 		return;
 	}
 
@@ -300,10 +300,10 @@ public final class SubscriptionCurrentPlanFragment extends ViewReadyFragment imp
 	}
 
 	private void loadData() {
-		this.apiController = (OpenApiHelper) this.getSharedObject("OpenApiCtrl");
+		this.apiController = (OpenApiHelper) this.getValue2("OpenApiCtrl");
 		this.apiController.addListener(this);
 		this.serviceLocator = this.getStore();
-		this.showLoading("");
+		this.showProgress("");
 		// Copies the shared device list into a list this fragment owns.
 		this.devices = new ArrayList<SyncRequest>();
 		for (SyncRequest info :(ArrayList<SyncRequest>) this.serviceLocator.getObject("DeviceInfoFragment")) {

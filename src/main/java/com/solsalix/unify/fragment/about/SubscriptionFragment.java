@@ -26,7 +26,7 @@ import com.drarano.framework.openapi.ApiResponse;
 import com.drarano.framework.log.Logger;
 import com.drarano.framework.ui.BaseActivity;
 import com.drarano.framework.ui.BaseFragment;
-import com.drarano.framework.ui.BottomBarView;
+import com.drarano.framework.ui.FragmentBaseEx;
 import com.drarano.framework.ui.dialog.CustomDialog;
 import com.drarano.omna.R;
 import com.solsalix.billing.util.BillingHelper;
@@ -103,7 +103,7 @@ public final class SubscriptionFragment extends ViewReadyFragment implements
 					fragment.setGroupInfo(subscription);
 					fragment.okVisible = true;
 					fragment.callback = SubscriptionFragment.this;
-					fragment.returnHomeFlag = true;
+					fragment.returnHome = true;
 					addFragmentWithAnim(fragment, "ActivateDeviceFragment",
 							R.anim.slide_right_in, R.anim.slide_right_out,
 							R.anim.slide_right_back_in,
@@ -128,7 +128,7 @@ public final class SubscriptionFragment extends ViewReadyFragment implements
 						String cancelBtn = getString(R.string.act_cancel);
 						String okBtn = getString(R.string.pop_btn_ok);
 						dialog = ((BaseDialogActivity) getActivity())
-								.showConfirmDialog(okBtn, cancelBtn, message, "", new TrialDialogListener(SubscriptionFragment.this));
+								.createPageWithExtra(okBtn, cancelBtn, message, "", new TrialDialogListener(SubscriptionFragment.this));
 						dialog.show();
 					} else {
 						String title = getString(R.string.operation_failed);
@@ -178,16 +178,16 @@ public final class SubscriptionFragment extends ViewReadyFragment implements
 				final MeasuredItem subscriptionInfo = this.subscriptionInfo;
 				// Prices are compared by exact double equality. Any price other than these four,
 				// including a trial's, shows the trial icon.
-				if (subscriptionInfo.measurement.price == 4.99) {
+				if (subscriptionInfo.measurement.value == 4.99) {
 					planImage
 							.setImageResource(R.drawable.icon_price_4_99);
-				} else if (subscriptionInfo.measurement.price == 9.99) {
+				} else if (subscriptionInfo.measurement.value == 9.99) {
 					planImage
 							.setImageResource(R.drawable.icon_price_9_99);
-				} else if (subscriptionInfo.measurement.price == 49.99) {
+				} else if (subscriptionInfo.measurement.value == 49.99) {
 					planImage
 							.setImageResource(R.drawable.icon_price_49_99);
-				} else if (subscriptionInfo.measurement.price == 99.99) {
+				} else if (subscriptionInfo.measurement.value == 99.99) {
 					planImage
 							.setImageResource(R.drawable.icon_price_99_99);
 				} else {
@@ -251,7 +251,7 @@ public final class SubscriptionFragment extends ViewReadyFragment implements
 	}
 
 	@Override
-	protected BottomBarView.BottomBarConfig getBottomBarConfig() {
+	protected FragmentBaseEx.BottomBarConfig getBottomBarConfig() {
 		return null;
 	}
 
@@ -354,7 +354,7 @@ public final class SubscriptionFragment extends ViewReadyFragment implements
 				String title = getString(R.string.pop_title_subscribe_failed);
 				String content = getString(R.string.pop_msg_subscribe_try_again);
 				String okText = getString(R.string.pop_btn_ok);
-				dialog = ((BaseDialogActivity) getActivity()).showSingleDialog(okText, title,
+				dialog = ((BaseDialogActivity) getActivity()).createPage(okText, title,
 						content, new DismissDialogListener(this));
 				dialog.show();
 				Logger.error(logTag, "id_processReceipt", "error = "

@@ -279,7 +279,7 @@ public final class AccessListAdapter extends BaseExpandableListAdapter implement
             holder.pendingLayout.setVisibility(View.VISIBLE);
 
             // An item with status 1 shows its name without the approve and reject buttons.
-            if(item.status == 1)
+            if(item.index == 1)
                 holder.pendingBtnLayout.setVisibility(View.GONE);
             else
                 holder.pendingBtnLayout.setVisibility(View.VISIBLE);
@@ -289,7 +289,7 @@ public final class AccessListAdapter extends BaseExpandableListAdapter implement
             holder.approveBtn.setOnTouchListener(new AccessItemTouchListener(item));
             holder.rejectBtn.setOnTouchListener(new AccessItemTouchListener(item));
 
-            holder.pendingName.setText(item.name);
+            holder.pendingName.setText(item.text);
 
         } else if(groupPosition == 1) {
 
@@ -298,7 +298,7 @@ public final class AccessListAdapter extends BaseExpandableListAdapter implement
 
             // The edit control appears only while swiping is enabled and the id does not start
             // with ownPrefix.
-            if(swipeEnabled && !item.id.startsWith(ownPrefix))
+            if(swipeEnabled && !item.title.startsWith(ownPrefix))
                 holder.editLayout.setVisibility(View.VISIBLE);
             else
                 holder.editLayout.setVisibility(View.GONE);
@@ -325,7 +325,7 @@ public final class AccessListAdapter extends BaseExpandableListAdapter implement
             });
             holder.deleteBtn.setOnTouchListener(new AccessItemTouchListener(item));
 
-            holder.approveName.setText(item.name);
+            holder.approveName.setText(item.text);
         }
 
         return convertView;

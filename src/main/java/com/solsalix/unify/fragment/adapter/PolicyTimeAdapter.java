@@ -373,8 +373,8 @@ public final class PolicyTimeAdapter extends BaseAdapter {
             final ArrayList<Condition> conditions = rule.conditions;
             final ArrayList<Action> actions = rule.actions;
 
-            ItemKey conditionKey = conditions.get(0).key;
-            ItemKey actionKey = actions.get(0).key;
+            ItemKey conditionKey = conditions.get(0).itemKey;
+            ItemKey actionKey = actions.get(0).itemKey;
 
             // The types are boxed so that contains() compares them by value through equals().
             CT = conditionKey.getType();
@@ -412,7 +412,7 @@ public final class PolicyTimeAdapter extends BaseAdapter {
     }
 
     /**
-     * Groups are keyed by rule.groupId, which is stored in maxValue, and they keep the order in
+     * Groups are keyed by rule.id, which is stored in maxValue, and they keep the order in
      * which each id first appears. For example, ids 2, 1, 2 give group 2 with the first and third
      * rules, followed by group 1.
      */
@@ -428,7 +428,7 @@ public final class PolicyTimeAdapter extends BaseAdapter {
             boolean isExist = false;
             for (int i = 0; i < groups.size(); i++) {
                 ScheduleData group = groups.get(i);
-                if (group.maxValue == rule.groupId) {
+                if (group.maxValue == rule.id) {
                     isExist = true;
                     group.items.add(rule);
                     break;
@@ -439,14 +439,14 @@ public final class PolicyTimeAdapter extends BaseAdapter {
 
                 // add group;
                 groupData = new ScheduleData();
-                groupData.maxValue = rule.groupId;
+                groupData.maxValue = rule.id;
                 groupData.items.add(rule);
                 groups.add(groupData);
             }
         } else {
             // add to new group;
             groupData = new ScheduleData();
-            groupData.maxValue = rule.groupId;
+            groupData.maxValue = rule.id;
             groupData.items.add(rule);
             groups.add(groupData);
         }

@@ -140,7 +140,7 @@ public final class ScheduleDeviceAdapter extends BaseAdapter
 			// resolve the function name of the item's type code through the feature config
 			int logicId = e.typeCode;
 			Integer funcId = 0;
-			for (Integer i : settings.schedule.ids) {
+			for (Integer i : settings.schedule.values) {
 				funcId = i.equals(logicId) ? i : funcId;
 			}
 			String name = "";

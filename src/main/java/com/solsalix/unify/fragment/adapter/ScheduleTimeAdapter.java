@@ -238,7 +238,7 @@ public final class ScheduleTimeAdapter extends BaseAdapter
 					if (req != null) {
 						devName = req.userName;
 					}
-					ItemKey item = timeSlots.get(curPos).item.item;
+					ItemKey item = timeSlots.get(curPos).item.itemKey;
 					// A uid above 0 picks a sub-item of the device, whose own photo and name
 					// replace the device's.
 					if (item != null && item.getUid() > 0) {
@@ -270,7 +270,7 @@ public final class ScheduleTimeAdapter extends BaseAdapter
 					holder.leftName.setText(name);
 				}
 				else if (timeSlots.get(curPos).item != null) {
-					ItemKey item = timeSlots.get(curPos).item.item;
+					ItemKey item = timeSlots.get(curPos).item.itemKey;
 					if (item == null) {
 						item = new ItemKey(0, 0, 0);
 					}
@@ -319,7 +319,7 @@ public final class ScheduleTimeAdapter extends BaseAdapter
 					if (req != null) {
 						devName = req.userName;
 					}
-					ItemKey item = timeSlots.get(1 + curPos).item.item;
+					ItemKey item = timeSlots.get(1 + curPos).item.itemKey;
 					if (item != null && item.getUid() > 0) {
 						List<DeviceInfo> infos = DeviceUtils.getDeviceInfos(req);
 						photoUrl = DeviceUtils.getPhotoUrlAt(infos, item.getUid());
@@ -345,7 +345,7 @@ public final class ScheduleTimeAdapter extends BaseAdapter
 					holder.rightName.setText(name);
 				}
 				else if (timeSlots.get(1 + curPos).item != null) {
-					ItemKey item = timeSlots.get(1 + curPos).item.item;
+					ItemKey item = timeSlots.get(1 + curPos).item.itemKey;
 					if (item == null) {
 						item = new ItemKey(0, 0, 0);
 					}
@@ -418,10 +418,10 @@ public final class ScheduleTimeAdapter extends BaseAdapter
 		HashMap<String, ArrayList<String>> dates = new HashMap<String, ArrayList<String>>();
 
 		for (Rule sched : scheds) {
-			if (sched.target.ids.size() > 0) {
+			if (sched.actionSet.devices.size() > 0) {
 
 				// Only the first id the set's iterator returns is used as the key.
-				String id = (String) sched.target.ids.iterator().next();
+				String id = (String) sched.actionSet.devices.iterator().next();
 				if (hashList.get(id) == null) {
 					tempList = new ArrayList<Rule>();
 					tempList.add(sched);
@@ -501,8 +501,8 @@ public final class ScheduleTimeAdapter extends BaseAdapter
 					}
 				}
 			}
-			else if (sched.target.names.size() > 0) {
-				String name = (String) sched.target.names.iterator().next();
+			else if (sched.actionSet.policies.size() > 0) {
+				String name = (String) sched.actionSet.policies.iterator().next();
 				if (hashList.get(name) == null) {
 					tempList = new ArrayList<Rule>();
 					tempList.add(sched);
@@ -615,7 +615,7 @@ public final class ScheduleTimeAdapter extends BaseAdapter
 				for (Action action : actions) {
 					// The action name is matched case-insensitively, and only Integer values
 					// count.
-					if (action.type.equals(ActionValueType.Object) && action.name.toLowerCase().equals("value")
+					if (action.valueType.equals(ActionValueType.Object) && action.key.toLowerCase().equals("value")
 							&& Integer.class.isInstance(action.value)) {
 						if (action.value.equals(1)) {
 							for (Condition con : rule.conditions) {
@@ -673,7 +673,7 @@ public final class ScheduleTimeAdapter extends BaseAdapter
 		// find the module name in the matching device's module list
 		for (SyncRequest info : deviceInfos) {
 			if (key.equals(info.userId)) {
-				ItemKey item = action.item;
+				ItemKey item = action.itemKey;
 				List<HashMap<String, Object>> list = (List<HashMap<String, Object>>) JsonConverter.fromJson(DeviceUtils.getDeviceProperty(info, "Modules"));
 
 				if (list != null) {
@@ -693,8 +693,8 @@ public final class ScheduleTimeAdapter extends BaseAdapter
 		}
 
 		for (ActionParam action_param : devices) {
-			if (key.equals(action_param.id)) {
-				return action_param.name;
+			if (key.equals(action_param.value)) {
+				return action_param.title;
 
 			}
 		}

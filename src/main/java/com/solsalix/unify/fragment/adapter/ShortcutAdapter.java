@@ -121,7 +121,7 @@ public final class ShortcutAdapter extends RecyclerView.Adapter implements Devic
   /**
    * Inflates with attachToRoot false, so RecyclerView attaches the view itself.
    */
-  public final RecyclerView.ViewHolder a(ViewGroup parent)
+  public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
     return new ShortcutViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.shortcut_item, parent, false));
   }

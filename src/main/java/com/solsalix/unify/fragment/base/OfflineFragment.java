@@ -97,7 +97,7 @@ public abstract class OfflineFragment extends FragmentBaseEx {
         if (bool != null) {
             if (bool.booleanValue()) {
                 ((MainActivity) getActivity()).resetFragmentView();
-                ((MainActivity) getActivity()).goToLoginPage();
+                ((MainActivity) getActivity()).navigateToLogin();
             } else {
                 super.goBack();
             }
@@ -147,7 +147,7 @@ public abstract class OfflineFragment extends FragmentBaseEx {
     public void onDestroy() {
         // Tells the callback before the base teardown runs.
         if (this.callback != null) {
-            this.callback.switchFragment(this, "FragmentDestroy");
+            this.callback.onResult(this, "FragmentDestroy");
         }
         super.onDestroy();
     }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 /**
  * viewReady becomes true once the base onCreateView has returned; nothing here resets it.
@@ -23,8 +24,7 @@ public abstract class ViewReadyFragment extends OfflineFragment {
         super.handleBackPressed();
     }
 
-    @Override
     public final void showMessage(String str) {
-        super.showMessage(str);
+        Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT).show();
     }
 }

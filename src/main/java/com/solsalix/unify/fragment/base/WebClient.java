@@ -57,7 +57,7 @@ final class WebClient extends WebViewClient {
         if (!fragment.errorShown && fragment.errorDialog == null) {
             fragment.webView.loadUrl("file:///android_asset/page404/404.htm");
             try {
-                fragment.errorDialog = ((BaseDialogActivity) fragment.getActivity()).createConfirmDialog(fragment.getString(R.string.error_no_internet), fragment.getString(R.string.ERROR_NETWORK_CONTENT), fragment.getString(R.string.act_cancel), fragment.getString(R.string.retry), false, false, new ErrorDialogListener(fragment));
+                fragment.errorDialog = ((BaseDialogActivity) fragment.getActivity()).createAlertDialog(fragment.getString(R.string.error_no_internet), fragment.getString(R.string.ERROR_NETWORK_CONTENT), fragment.getString(R.string.act_cancel), fragment.getString(R.string.retry), false, false, new ErrorDialogListener(fragment));
                 fragment.errorDialog.show();
                 fragment.errorShown = true;
             } catch (Exception e) {

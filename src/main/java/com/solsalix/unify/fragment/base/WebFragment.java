@@ -99,11 +99,16 @@ public class WebFragment extends FragmentBaseEx implements DialogActions.Action 
     }
 
     @Override
-    public void onLeftClick() {
+    protected void onLeftClick() {
+    }
+
+    /** Loads url again, as set by the subclass. */
+    protected void loadUrl() {
+        this.webView.loadUrl(this.url);
     }
 
     @Override
-    public BaseFragment.ActionBarConfig getActionBarConfig() {
+    protected BaseFragment.ActionBarConfig getActionBarConfig() {
         BaseFragment.ActionBarConfig actionBarConfig = new BaseFragment.ActionBarConfig();
         actionBarConfig.title = "";
         actionBarConfig.titleColor = getResources().getColor(R.color.actionbar_text_color);

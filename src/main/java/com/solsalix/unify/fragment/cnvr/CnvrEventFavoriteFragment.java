@@ -129,7 +129,7 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
             dateLabel.setText(getString(R.string.favorite));
             refreshIcon.setVisibility(View.GONE);
 
-            showLoading("");
+            showProgress("");
 
             // Load data, 1602 is the favorite event list request
             if (!loadRequested) {
@@ -186,21 +186,21 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
                                 eventAdapter = new EventAdapter(eventGroups);
                                 eventListView.setAdapter(eventAdapter);
 
-                                hideLoading();
+                                dismissProgress();
                             }
                         } else {
                             pageNumber = 1;
                             eventAdapter = new EventAdapter(eventGroups);
                             eventListView.setAdapter(eventAdapter);
 
-                            hideLoading();
+                            dismissProgress();
                         }
                     }
                 } else {
                     pageNumber = 1;
                     eventAdapter = new EventAdapter(eventGroups);
                     eventListView.setAdapter(eventAdapter);
-                    hideLoading();
+                    dismissProgress();
                 }
                 break;
             }
@@ -215,7 +215,7 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
             // ignored.
             if (data == null || !(data instanceof String) || !((String) data).equals("FragmentDestroy")) {
             } else {
-                showLoading("");
+                showProgress("");
                 eventGroups.clear();
                 pageNumber = 1;
                 apiController.sendRequest(null, null, pageNumber, 1602);
@@ -367,7 +367,7 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
                         int ownerPolicySeq = ownerKey.getIdx().intValue();
                         List<Group> devGroups = device.groups;
                         int types = DialogHelper.getCategoryKind(device.userName);
-                        int index = (types == CategoryKind.NVR) ? 1 : 0; // NVR groups start from index 1
+                        int index = (types == CategoryKind.MULTI_CHANNEL) ? 1 : 0; // NVR groups start from index 1
                         // An owner group matches when its policyIds contain the owner key type and
                         // its order equals the owner key uid.
                         for (int i=index; i<devGroups.size(); i++) {

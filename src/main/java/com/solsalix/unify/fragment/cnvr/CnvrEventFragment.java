@@ -36,8 +36,7 @@ import com.drarano.framework.scene.model.Setting;
 import com.drarano.framework.scene.model.SyncRequest;
 import com.drarano.framework.openapi.ApiResponse;
 import com.drarano.framework.http.JsonConverter;
-import com.drarano.framework.ui.FragmentHost;
-import com.drarano.framework.ui.NavigationBar;
+import com.drarano.framework.ui.BaseFragment;
 import com.drarano.framework.log.Logger;
 import com.drarano.solsalix.device.DeviceManager;
 import com.drarano.solsalix.device.DeviceSession;
@@ -55,7 +54,7 @@ import com.solsalix.unify.fragment.devicedata.DeviceInfo;
 import com.solsalix.unify.fragment.sdcard.EventParser;
 import com.solsalix.unify.fragment.sdcard.SdFileList;
 
-import com.solsalix.unify.service.CnvrService;
+import com.solsalix.unify.service.GetEventService;
 import com.solsalix.unify.util.BitmapUtils;
 import com.solsalix.unify.util.DeviceUtils;
 
@@ -69,7 +68,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class CnvrEventFragment extends ViewReadyFragment implements EventListener2, FragmentHost.ResultCallback, DeviceManager.DeviceListener {
+public final class CnvrEventFragment extends ViewReadyFragment implements EventListener2, BaseFragment.FragmentCallback, DeviceManager.DeviceListener {
     ListView eventList = null;
     Group selectedTrigger = null;
     Calendar startCalendar = null;
@@ -105,7 +104,7 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
     Messenger replyMessenger = null;
     ArrayList<SyncRequest> deviceInfoList = null;
     List<SortableGroup> dayGroups = null;
-    CnvrService eventService = null;
+    GetEventService eventService = null;
     DeviceManager devManager = null;
     ImageView refreshImage = null;
 
@@ -132,7 +131,7 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
     };
 
     @Override
-    protected final NavigationBar.BottomBarConfig getBottomBarConfig() {
+    protected final com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig getBottomBarConfig() {
         return null;
     }
 
@@ -190,7 +189,7 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
             this.eventList.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public final void onScrollStateChanged(AbsListView view, int scrollState) {
-                    if (scrollState == OnScrollListener.SCROLL_STATE_IDLE)
+                    if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
                     {
                         int first = CnvrEventFragment.this.eventList.getFirstVisiblePosition();
                         int last = CnvrEventFragment.this.eventList.getLastVisiblePosition();
@@ -222,7 +221,7 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
         this.photoManager = ((PhotoManager)getStore().get("id_photo_manger"));
         this.dayGroups = ((List<SortableGroup>)getStore().get("id_event_data"));
 
-        this.eventService = CnvrService.getInstance(getActivity());
+        this.eventService = GetEventService.getInstance(getActivity());
         this.replyMessenger = new Messenger(new MessageHandler(this));
 
         // Register API signal
@@ -230,7 +229,7 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
         this.devManager = ((DeviceManager)getStore().get("devmgr"));
         this.devManager.addListener(this);
         // The limits are 104857600 bytes (100 MiB) and 52428800 bytes (50 MiB).
-        BitmapFileUtils.trimDirectory(this.snapshotCacheLimit, this.snapshotCacheTrimSize, new File(this.snapshotDir));
+        BitmapFileUtils.trimCache(this.snapshotCacheLimit, this.snapshotCacheTrimSize, new File(this.snapshotDir));
 
         // Get selected records
         for (SortableGroup sg : this.dayGroups)
@@ -349,7 +348,7 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
         this.eventList.setAdapter(this.eventAdapter);
 
         // Request snapshot
-        this.uiHandler.postDelayed(new Runnable() {
+        this.handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 CnvrEventFragment.this.requestVisibleSnapshots();
@@ -523,7 +522,7 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
         ApiResponse response = (ApiResponse)data;
         if (response != null)
         {
-            if (response.requestCode.intValue() == 1602)
+            if (response.requestId.intValue() == 1602)
             {
                 ReminderList list = (ReminderList)response.data;
                 if (list != null)
@@ -541,21 +540,21 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                     {
                         this.pageIndex = 1;
                         this.eventAdapter.notifyDataSetChanged();
-                        hideProgress();
+                        dismissProgress();
                     }
                 }
                 else
                 {
                     this.pageIndex = 1;
                     this.eventAdapter.notifyDataSetChanged();
-                    hideProgress();
+                    dismissProgress();
                 }
             }
         }
         else
         {
             this.pageIndex = 1;
-            hideProgress();
+            dismissProgress();
         }
     }
 
@@ -669,7 +668,7 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                             String path = "metadata.data";
                             // The reply is expected to carry a map at metadata.data with
                             // solsalix_id, base_path and a list of file names.
-                            Map<String, Object> record = (HashMap)DeviceHelper.getNestedValue(map, path);
+                            Map<String, Object> record = (HashMap)DeviceHelper.getNestedValue((HashMap)map, path);
                             String solsalixId = (String)record.get("solsalix_id");
                             String basePath = (String)record.get("base_path");
                             ArrayList<String> imgs = (ArrayList)record.get("list");
@@ -829,9 +828,9 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                 {
                     convertView = mInflater.inflate(R.layout.cnvr_eventitem, null);
                     result = convertView;
-                    holder.deviceImage = ((ImageView)convertView.findViewById(R.id.deviceImage));// Machine icon
-                    holder.eventLayout = ((LinearLayout)convertView.findViewById(R.id.event));
-                    holder.timeText = ((TextView)convertView.findViewById(R.id.timeText));// Show time
+                    holder.icon = ((ImageView)convertView.findViewById(R.id.deviceImage));// Machine icon
+                    holder.contentLayout = ((LinearLayout)convertView.findViewById(R.id.event));
+                    holder.titleText = ((TextView)convertView.findViewById(R.id.timeText));// Show time
                     convertView.setTag(holder);
                 }
                 if (holder != null)
@@ -851,7 +850,7 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                     // Calendar fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND, so the
                     // text reads HH:mm:ss.
                     String text = String.format("%02d:%02d:%02d", new Object[] { Integer.valueOf(cal.get(11)), Integer.valueOf(cal.get(12)), Integer.valueOf(cal.get(13)) });
-                    holder.timeText.setText(text);
+                    holder.titleText.setText(text);
 
                     Condition c = myEvent.owner;
                     Group g = null;
@@ -884,7 +883,7 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                             }
                         }
                     }
-                    final ImageView img = holder.deviceImage;
+                    final ImageView img = holder.icon;
                     final SyncRequest fSr = sr;
 
                     if (g != null) {
@@ -962,12 +961,12 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                     // Get trigger event
                     RelativeLayout temp;
                     // The trigger layout is inflated once per holder and reused on later binds.
-                    if (holder.triggerLayout == null) {
+                    if (holder.itemLayout == null) {
                         temp = (RelativeLayout)mInflater.inflate(R.layout.cnvr_eventitem_trigger, null);
-                        holder.triggerLayout = temp;
+                        holder.itemLayout = temp;
                     }
                     else {
-                        temp = holder.triggerLayout;
+                        temp = holder.itemLayout;
                     }
                     TextView deviceName = (TextView)temp.findViewById(R.id.devicename);
                     ImageView eventIcon = (ImageView)temp.findViewById(R.id.eventIcon);
@@ -1166,7 +1165,7 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                                             // When there is no file for the exact second,
                                             // DeviceUtils.findSnapshotFile is asked with the same
                                             // seconds value.
-                                            File tempFile = DeviceUtils.findSnapshotFile(tmpDir, entry.timestamp.longValue() / 1000L);
+                                            File tempFile = DeviceUtils.findSnapshotFile(new File(tmpDir), entry.timestamp.longValue() / 1000L);
                                             if ((tempFile != null) && (tempFile.exists())) {
                                                 bitmap = BitmapFactory.decodeFile(tempFile.getPath());
                                             }
@@ -1237,14 +1236,14 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                     // visible again.
                     boolean created = false;
                     List<RelativeLayout> viewItems;
-                    if (holder.contentLayouts == null)
+                    if (holder.itemLayouts == null)
                     {
                         created = true;
                         viewItems = new ArrayList();
-                        holder.contentLayouts = viewItems;
+                        holder.itemLayouts = viewItems;
                     }
                     else {
-                        viewItems = holder.contentLayouts;
+                        viewItems = holder.itemLayouts;
                     }
                     if (!created) {
                         for (RelativeLayout v : viewItems) {
@@ -1392,7 +1391,7 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                                     if (new File(tmpPath).exists()) {
                                         btm = BitmapFactory.decodeFile(tmpPath);
                                     } else {
-                                        File tempFile = DeviceUtils.findSnapshotFile(tmpDir, entry.timestamp.longValue() / 1000L);
+                                        File tempFile = DeviceUtils.findSnapshotFile(new File(tmpDir), entry.timestamp.longValue() / 1000L);
                                         if ((tempFile != null) && (tempFile.exists())) {
                                             btm = BitmapFactory.decodeFile(tempFile.getPath());
                                         }
@@ -1486,10 +1485,10 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                     // The trigger and content views are re-added on every bind. Removing them
                     // first detaches them, because Android refuses to add a view that already has
                     // a parent.
-                    holder.eventLayout.removeAllViews();
-                    holder.eventLayout.addView(holder.triggerLayout);
+                    holder.contentLayout.removeAllViews();
+                    holder.contentLayout.addView(holder.itemLayout);
                     for (RelativeLayout v : viewItems) {
-                        holder.eventLayout.addView(v);
+                        holder.contentLayout.addView(v);
                     }
                 }
             }
@@ -1527,7 +1526,7 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                         Logger.info("CNVREventFragment", "MSG_GET_REFRESH_DONE", "###");
                         try
                         {
-                            activity.hideProgress();
+                            activity.dismissProgress();
                             List<Recording> temp = activity.eventService.getEventList();
                             List<SortableGroup> groupList = new ArrayList();
                             HashMap<String, List<Recording>> groupMap = new HashMap();

@@ -148,7 +148,7 @@ public final class CnvrFilterFragment extends ViewReadyFragment implements Filte
 
             bottomLayout = (RelativeLayout) rootView.findViewById(R.id.cnvr_bottom_layout);
             viewPager = (ViewPager) rootView.findViewById(R.id.loop_pager);
-            viewPager.a(pageChangeListener);
+            viewPager.addOnPageChangeListener(pageChangeListener);
 
             /***Reset all number*/
             featureNumLayout.setVisibility(View.GONE);
@@ -566,7 +566,7 @@ public final class CnvrFilterFragment extends ViewReadyFragment implements Filte
 
     DebouncedClickListener clickListener = new DebouncedClickListener() {
         @Override
-        public final void onViewClick(View v) {
+        public final void onDebouncedClick(View v) {
             // Tab clicks move the pager as well; the pager callback then calls selectTab again
             // with the same tab.
             if (v == layoutFeature || v == imgFeature) {
@@ -706,7 +706,7 @@ public final class CnvrFilterFragment extends ViewReadyFragment implements Filte
                     for (int j = 0; j < children.size(); j++) {
                         DeviceInfo child = children.get(j);
                         if (uid.equals(child.status)) {
-                            room = child.roomType;
+                            room = child.group;
                             break;
                         }
                     }
@@ -717,13 +717,13 @@ public final class CnvrFilterFragment extends ViewReadyFragment implements Filte
         return room == null ? "" : room;
     }
 
-    ViewPager.e pageChangeListener = new ViewPager.e() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public final void a(int position, float offset, int offsetPixels) {
+        public final void onPageScrolled(int position, float offset, int offsetPixels) {
         }
 
         @Override
-        public final void a(int position) {
+        public final void onPageSelected(int position) {
             // Positions map to tabs in the same order as pageFragments; other positions are
             // ignored.
             switch (position) {
@@ -745,7 +745,7 @@ public final class CnvrFilterFragment extends ViewReadyFragment implements Filte
         }
 
         @Override
-        public final void b(int state) {
+        public final void onPageScrollStateChanged(int state) {
         }
     };
 

@@ -184,9 +184,9 @@ public final class CnvrPlayClipFragment extends ViewReadyFragment implements Eve
 
             // Both player events 1891 and 1892 hide the logo and end the progress wait.
             videoView.setUseMatrix(true);
-            videoView.setListener(new MediaView.StateListener() {
+            videoView.setListener(new MediaView.Listener() {
                 @Override
-                public final void onEvent(int event, Object param) {
+                public final void onMediaEvent(int event, Object param) {
                     // Player events can arrive after the fragment is detached, so they are ignored
                     // then.
                     if (getActivity() == null) return;
@@ -312,7 +312,7 @@ public final class CnvrPlayClipFragment extends ViewReadyFragment implements Eve
             if (clipInfo == null) {
                 showErrorDialog();
             } else {
-                String devId = DeviceHelper.getNestedValueFromList(deviceList, clipInfo.did);
+                String devId = DeviceHelper.findValueByKey(deviceList, clipInfo.did);
                 String devToken = clipInfo.dtoken;
 
                 DeviceSession selDev = this.deviceManager.selectDevice(devToken);
@@ -360,10 +360,10 @@ public final class CnvrPlayClipFragment extends ViewReadyFragment implements Eve
                         // The Digest response is computed over the request path and query of the
                         // final URL, using method GET.
                         extras.put("Authorization", auth.authorizationFor("GET", conn.getURL().getFile()));
-                        display.extraValue = extras;
+                        display.params = extras;
                     }
 
-                    display.rotate = DisplayConfig.RotationMode.ROTATE_90;
+                    display.rotation = DisplayConfig.RotationMode.ROTATE_90;
                     videoView.setDisplayConfig(display);
                     videoView.play(url);
                 } catch (IOException e) {
@@ -566,7 +566,7 @@ public final class CnvrPlayClipFragment extends ViewReadyFragment implements Eve
     private void playLocalFile() {
         DisplayConfig display = new DisplayConfig();
         // The same display settings are used each time the playlist URL is replayed.
-        display.rotate = DisplayConfig.RotationMode.ROTATE_90;
+        display.rotation = DisplayConfig.RotationMode.ROTATE_90;
         display.enabled = false;
         videoView.setDisplayConfig(display);
         videoView.play(playbackUrl);
@@ -623,23 +623,23 @@ public final class CnvrPlayClipFragment extends ViewReadyFragment implements Eve
                 // 为下载任务取得或创建下载器并开始下载
                 ClipManager manager = ClipManager.getInstance();
                 PendingClip pending = memoirTask;
-                String key = ClipManager.taskKey(pending);
+                String key = ClipManager.keyOf(pending);
                 // At most one downloader is kept per task key. A repeated download for the same
                 // clip reuses the existing downloader instead of queuing a second one.
-                ClipDownloader downloader = manager.downloaders.get(key);
+                ClipDownloader downloader = manager.activeTasks.get(key);
                 if (downloader == null) {
                     downloader = new ClipDownloader(pending);
-                    manager.downloaders.put(key, downloader);
-                    manager.downloaderQueue.add(downloader);
-                    downloader.manager = manager;
+                    manager.activeTasks.put(key, downloader);
+                    manager.tasks.add(downloader);
+                    downloader.listener = manager;
                 }
-                downloader.startDownload();
+                downloader.start();
 
-                ClipDownloader task = ClipManager.getInstance().downloaders.get(ClipManager.taskKey(memoirTask));
+                ClipDownloader task = ClipManager.getInstance().activeTasks.get(ClipManager.keyOf(memoirTask));
                 downloadProgress = task != null ? task.getProgress() : 0;
                 // The listener is registered under the same task key the downloader was stored
                 // with. Progress and finish events reach controlListener only through this entry.
-                ClipManager.getInstance().listeners.put(ClipManager.taskKey(memoirTask), controlListener);
+                ClipManager.getInstance().listeners.put(ClipManager.keyOf(memoirTask), controlListener);
             } catch (Exception ex) {
                 // This runs on the download thread, so the view change is posted to the handler.
                 handler.post(new Runnable() {
@@ -661,7 +661,7 @@ public final class CnvrPlayClipFragment extends ViewReadyFragment implements Eve
 
         // The dialog is created once and reused. Its OK button also closes this page.
         if (errorDialog == null) {
-            errorDialog = ((BaseDialogActivity) getActivity()).showCustomDialog(title, message, left, right, true, false, new CustomDialog.ClickListener() {
+            errorDialog = ((BaseDialogActivity) getActivity()).createAlertDialog(title, message, left, right, true, false, new CustomDialog.ClickListener() {
                 @Override
                 public final void onViewClick(View v) {
                     if (v.getId() == R.id.buttonTop) {
@@ -908,7 +908,7 @@ public final class CnvrPlayClipFragment extends ViewReadyFragment implements Eve
             } else {
                 // playbackUrl decides what onResume does. When it is empty, onResume starts the
                 // whole load again. When it is set, onResume only replays it.
-                playbackUrl = resp.filePath;
+                playbackUrl = (String) resp.data;
                 if (playbackUrl != null && !playbackUrl.isEmpty()) {
                     new StringBuilder("URL ").append(playbackUrl);
                     playLocalFile();

@@ -45,7 +45,7 @@ public final class FilterFragment extends ViewReadyFragment {
     }
 
     @Override
-    protected BaseFragment.BottomBarConfig getBottomBarConfig() {
+    protected com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig getBottomBarConfig() {
         return null;
     }
 

@@ -12,7 +12,7 @@ import com.drarano.framework.ui.BaseFragment;
 import com.drarano.framework.ui.FragmentBaseEx;
 import com.drarano.omna.R;
 import com.solsalix.unify.fragment.base.OfflineFragment;
-import com.solsalix.unify.fragment.cnvr.ServiceFragment;
+import com.solsalix.unify.fragment.cnvr.CnvrEventFragment;
 import com.solsalix.unify.fragment.oneclick.OneClickFragment;
 import com.solsalix.unify.fragment.playback.ControlFragment;
 import com.solsalix.unify.fragment.policy.SettingFragment;
@@ -105,7 +105,7 @@ public final class LoopViewPagerFragment extends OfflineFragment {
 	public void handleBackPressed() {
 	}
 	
-	public ViewPager.e pageListener = null;
+	public ViewPager.OnPageChangeListener pageListener = null;
 	
 	private final class LoopPagerAdapter extends android.support.v13.app.FragmentStatePagerAdapter implements BaseFragment.FragmentCallback {
 		
@@ -118,13 +118,13 @@ public final class LoopViewPagerFragment extends OfflineFragment {
 		 * callback.
 		 */
 		@Override
-		public Fragment a(int index) {
+		public Fragment getItem(int index) {
 			int i = index;
 			Fragment fragment = fragments[i];
 			// j is index - 1, and % c() leaves it unchanged, so slots 1 to 8 hold two rounds.
 			// Java's % keeps the sign, so index 0 gives j = -1, which the j == -1 checks match as
 			// the last page. Index 9 gives j = 8, which is the first page.
-			int j = (i - 1) % c();
+			int j = (i - 1) % getCount();
 			if (j % pageCount == 0) {
 				//first page
 				if (fragment == null) {
@@ -135,7 +135,7 @@ public final class LoopViewPagerFragment extends OfflineFragment {
 			} else if (j % pageCount == 1) {
 				//second page
 				if (fragment == null) {
-					fragment = new ServiceFragment();
+					fragment = new CnvrEventFragment();
 					fragments[i] = fragment;
 					((BaseFragment) fragment).callback = LoopPagerAdapter.this;
 				}
@@ -159,18 +159,18 @@ public final class LoopViewPagerFragment extends OfflineFragment {
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			return fragments.length;
 		}
 		
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
         
         @Override
-        public Object a(ViewGroup container, int position) {
-            return super.a(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            return super.instantiateItem(container, position);
         }
         
         @Override

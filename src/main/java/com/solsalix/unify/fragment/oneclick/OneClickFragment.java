@@ -129,7 +129,7 @@ public final class OneClickFragment extends ViewReadyFragment implements EventLi
                             HashMap<String, Object> single = new HashMap<String, Object>();
                             HashMap<String, Object> meta = new HashMap<String, Object>();
                             // basic
-                            DeviceSession device = deviceManager.getDevice(deviceId, sync.deviceKey);
+                            DeviceSession device = deviceManager.getDevice(deviceId, sync.authKey);
                             // Actions whose device session is not found are skipped and send
                             // nothing.
                             if (device != null) {
@@ -208,7 +208,7 @@ public final class OneClickFragment extends ViewReadyFragment implements EventLi
         contentView.findViewById(R.id.oneclick_bedtime_layout).setOnClickListener(clickListener);
         contentView.findViewById(R.id.oneclick_custom1_layout).setOnClickListener(clickListener);
         contentView.findViewById(R.id.oneclick_custom2_layout).setOnClickListener(clickListener);
-        showTitleBar(false);
+        showActionBar(false);
 
         btnMenu = (ImageButton) contentView.findViewById(R.id.btnMenu);
         btnMenu.setOnClickListener(new View.OnClickListener() {
@@ -366,7 +366,7 @@ public final class OneClickFragment extends ViewReadyFragment implements EventLi
     }
 
     @Override
-    public final void onDataResponse(DeviceSession device, String deviceToken, DeviceSession.EventType type, Object userData, boolean timeout) {
+    public final void onDeviceResponse(DeviceSession device, String deviceToken, DeviceSession.EventType type, Object userData, boolean timeout) {
         if (type == DeviceSession.EventType.TYPE_DATA_RSP) {
             HashMap<?, ?> obj = null;
             if (userData instanceof HashMap<?, ?>) {

@@ -213,7 +213,7 @@ public final class BubbleViewFragment extends BaseBubbleFragment implements
 			}
 		}
 
-		updateInfo("");
+		showProgress("");
 
 		// The response comes back through onEvent with errorCode 1007, which then requests 1008.
 		openApiCtrl.getDeviceList(Integer.valueOf(1007));// id_getDeviceList
@@ -313,7 +313,7 @@ public final class BubbleViewFragment extends BaseBubbleFragment implements
 								int Percentage = (int) (diff_time / 60 / 15f * 100);
 								MpnrspManager
 										.getLogger()
-										.putValue("FW_COUNTER",
+										.info("FW_COUNTER",
 												String.format(
 														"%d",
 														upfwDevices.get(i).deviceId),
@@ -325,7 +325,7 @@ public final class BubbleViewFragment extends BaseBubbleFragment implements
 								// percentage is shown.
 								MpnrspManager
 										.getLogger()
-										.putValue("FW_COUNTER",
+										.info("FW_COUNTER",
 												String.format(
 														"%d",
 														upfwDevices.get(i).deviceId),
@@ -362,7 +362,7 @@ public final class BubbleViewFragment extends BaseBubbleFragment implements
 			SyncRequest device = this.visibleDevices.get(index);
 			if (!device.enabled) {// disabled devices are not queried
 			} else {
-				String nickName = DeviceHelper.getNestedValueFromList(devices,
+				String nickName = DeviceHelper.findValueByKey(devices,
 						device.userId);
 
 				DeviceSession session = deviceManager.getDevice(nickName,
@@ -548,7 +548,7 @@ public final class BubbleViewFragment extends BaseBubbleFragment implements
 						"photo_index");
 
 				super.loadItemImage(v, photoIndex, (int) maxW, (int) maxH,
-						DeviceUtils.toFileKey(deviceInfo.userName));
+						DeviceUtils.getDeviceIconRes(deviceInfo.userName));
 			}
 		} else {
 			deviceInfo = null;
@@ -699,14 +699,14 @@ public final class BubbleViewFragment extends BaseBubbleFragment implements
 					Contact contact = new Contact();
 					// Contact fields carry device identifiers here: the MAC address, model and
 					// solsalix number are what the 1008 request looks up.
-					contact.email = device.macAddress;
+					contact.email = device.mac;
 					contact.phone = device.model;
 					contact.name = device.solsalixNo;
 					contacts.add(contact);
 
 					Logger.info(logTag, "onOpenApiRcv", "device_model="
 							+ device.model + " device_name=" + device.deviceName
-							+ " mac=" + device.macAddress + " mydlinkno="
+							+ " mac=" + device.mac + " mydlinkno="
 							+ device.solsalixNo);
 				}
 
@@ -755,7 +755,7 @@ public final class BubbleViewFragment extends BaseBubbleFragment implements
 
 		// An empty string means no value: empty id, no nickname, or nothing cached yet.
 		if (deviceID != null && !deviceID.equals("")) {
-			String nickName = DeviceHelper.getNestedValueFromList(devices,
+			String nickName = DeviceHelper.findValueByKey(devices,
 					deviceID);
 			if (nickName.equals("") || nickName == null) {
 				batteryValue = "";

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.drarano.connection.HandlerRegistry;
 import com.drarano.framework.log.Logger;
 import com.drarano.framework.camera.control.CameraManager;
-import com.drarano.framework.core.device.DeviceState;
+import com.drarano.framework.profile.DeviceSpec;
 import com.drarano.framework.http.ConnectionConfig;
 import com.drarano.framework.http.HttpResult;
 import com.drarano.framework.http.ResultListener;
@@ -90,7 +90,7 @@ public final class CalendarFragment extends ViewReadyFragment implements TunnelL
                              ViewGroup container,
                              Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        cameraData = (GlobalState) getValue("id_camera_data");
+        cameraData = (GlobalState) getValue2("id_camera_data");
 
         // Without camera data only the error dialog is queued, and device and tunnelMgr stay
         // unset.
@@ -177,9 +177,9 @@ public final class CalendarFragment extends ViewReadyFragment implements TunnelL
             // No tunnel yet: open one with the device's server settings
             ServerConfig server = new ServerConfig();
             server.deviceId = device.deviceId;
-            server.tunnelId = device.tunnelId;
-            server.authId = device.authId;
-            server.authKey = device.authKey;
+            server.sessionId = device.tunnelId;
+            server.displayName = device.authId;
+            server.region = device.authKey;
             server.setServerName(device.getServerName());
             server.setHost(device.getUrl());
             server.setUserName(device.getUserName());
@@ -228,11 +228,11 @@ public final class CalendarFragment extends ViewReadyFragment implements TunnelL
                 // updated in place with the new config and model instead of being replaced.
                 session = HandlerRegistry.getInstance().find(device.deviceId);
                 if (session == null) {
-                    session = new CameraManager(config, device.deviceModel);
+                    session = new CameraManager(config, device.cameraType);
                     HandlerRegistry.getInstance().register(device.deviceId, session);
                 } else {
-                    session.setConfig(config);
-                    session.deviceModel = device.deviceModel;
+                    session.setConnectionConfig(config);
+                    session.deviceModel = device.cameraType;
                 }
 
                 session.startPlayback();
@@ -375,14 +375,14 @@ public final class CalendarFragment extends ViewReadyFragment implements TunnelL
                     TunnelManager.TunnelResult result = (TunnelManager.TunnelResult) obj;
                     if (result != null) {
                         switch (result.state) {
-                            case STATE_FAILED: {
+                            case TunnelWorker.TunnelEvent.STATE_FAILED: {
                                 Logger.info(logTag, "onEventRcv", "TUNNEL_CONN_STATE_ERROR " + tunnelId);
                                 showErrorDialog(getString(R.string.oops), getString(R.string.retry));
                                 break;
                             }
-                            case STATE_SUCCEEDED: {
-                                device.serviceFlags = result.device.serviceFlags;
-                                if (device.cameraStatus == DeviceState.CameraStatus.ONLINE) {
+                            case TunnelWorker.TunnelEvent.STATE_SUCCEEDED: {
+                                device.serviceFlags = result.device.protocol;
+                                if (device.cameraStatus == DeviceSpec.CameraStatus.ONLINE) {
                                     device.connType = result.connType;
                                     TunnelManager.RelayInfo info = tunnelMgr.getRelay(Integer.valueOf(device.tunnelId));
                                     if (info != null) {
@@ -397,12 +397,12 @@ public final class CalendarFragment extends ViewReadyFragment implements TunnelL
                                 }
                                 break;
                             }
-                            case STATE_STOPPED: {
+                            case TunnelWorker.TunnelEvent.STATE_STOPPED: {
                                 Logger.info(logTag, "onEventRcv", "TUNNEL_CONN_STATE_CLOSED " + tunnelId);
                                 showErrorDialog(getString(R.string.oops), getString(R.string.retry));
                                 break;
                             }
-                            case STATE_STARTED: {
+                            case TunnelWorker.TunnelEvent.STATE_STARTED: {
                                 Logger.info(logTag, "onEventRcv", "TUNNEL_CONN_STATE_NOT_READY " + tunnelId);
                                 showErrorDialog(getString(R.string.oops), getString(R.string.retry));
                                 break;

@@ -65,8 +65,8 @@ public final class ControlFragment extends ViewReadyFragment implements EventLis
 		controlView.findViewById(R.id.scheduler_circle_layout).setOnClickListener(this.bubbleClickListener);
 		controlView.findViewById(R.id.router_circle_layout).setOnClickListener(this.bubbleClickListener);
 		
-        showBackButton(false);
-        menuButton = (ImageButton) actionBarView.findViewById(R.id.btnMenu);
+        showActionBar(false);
+        menuButton = (ImageButton) contentView.findViewById(R.id.btnMenu);
         this.menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -425,7 +425,7 @@ public final class ControlFragment extends ViewReadyFragment implements EventLis
 	             Object fromDevice = getValue2("id_from_device");
 	             if (fromDevice != null) {
 	                 SyncRequest dei = findDeviceByMac((String)fromDevice);
-	                 AppConstants.CategoryKind ck;
+	                 int ck;
 	                 if (dei == null) {
 	                 	// An unknown MAC gives UNKNOWN, so dei is not null when createDeviceDetail
 	                 	// runs.

@@ -276,10 +276,10 @@ public final class DatePickFragment extends ViewReadyFragment {
                     Logger.info(tag4, "onDatePick", item);
                 }
                 // listener must be set before OK is pressed. The fragment closes after the pick.
-                closeFragment();
+                goBack();
             }
             if (v == cancelButton) {
-                closeFragment();
+                goBack();
             }
         }
     };

@@ -3,12 +3,13 @@ package com.solsalix.unify.fragment.playback;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.image.request.ad;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 /**
  * Puts a loaded home photo bitmap into the calendar background.
  */
-final class HomePhotoCallback implements ad {
+final class HomePhotoCallback implements Target {
     final CalendarFragment calendarFragment;
 
     HomePhotoCallback(CalendarFragment fragment) {
@@ -16,7 +17,7 @@ final class HomePhotoCallback implements ad {
     }
 
     @Override
-    public final void a(Bitmap bitmap) {
+    public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         try {
             // Null or recycled bitmaps are skipped. The blur is invalidated so the overlay shows
             // the new image.
@@ -30,12 +31,12 @@ final class HomePhotoCallback implements ad {
     }
 
     @Override
-    public final void a() {
+    public final void onPrepareLoad(Drawable drawable) {
 
     }
 
     @Override
-    public final void a(Drawable drawable) {
+    public final void onBitmapFailed(Drawable drawable) {
 
     }
 }

@@ -2,7 +2,7 @@ package com.solsalix.unify.fragment.playback;
 
 import android.util.DisplayMetrics;
 
-import com.image.request.u;
+import com.squareup.picasso.Picasso;
 import com.drarano.framework.log.Logger;
 import com.drarano.omna.R;
 import com.solsalix.cache.PhotoManager;
@@ -30,11 +30,11 @@ final class HomePhotoSyncListener implements PhotoManager.FileCallback {
             calendarFragment.getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             // Decodes the file sized to the screen in pixels and hands the bitmap to
             // HomePhotoCallback.
-            u.a(calendarFragment.getActivity())
-                    .a(file)
-                    .a(displayMetrics.widthPixels, displayMetrics.heightPixels)
-                    .a()
-                    .a(homePhotoCallback);
+            Picasso.with(calendarFragment.getActivity())
+                    .load(file)
+                    .resize(displayMetrics.widthPixels, displayMetrics.heightPixels)
+                    .centerCrop()
+                    .into(homePhotoCallback);
         }
     }
 

@@ -43,9 +43,9 @@ public final class MonthPickerFragment extends ViewReadyFragment {
 		View v = super.onCreateView(inflater, container, savedInstanceState);
 		yearView = (RecyclerView) v.findViewById(R.id.year_view);
 		LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(getActivity());
-		mLinearLayoutManager.a(LinearLayoutManager.VERTICAL);
+		mLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		yearView.setLayoutManager(mLinearLayoutManager);
-		RecyclerView.a_2 yearAdapter = new YearAdapter();
+		RecyclerView.Adapter yearAdapter = new YearAdapter();
 		yearView.setAdapter(yearAdapter);
 		
 		DisplayMetrics outMetrics = new DisplayMetrics();
@@ -59,7 +59,7 @@ public final class MonthPickerFragment extends ViewReadyFragment {
 		return v;
 	}
 	
-	public final class YearAdapter extends RecyclerView.a_2 {
+	public final class YearAdapter extends RecyclerView.Adapter {
 		/**
 		 * Oldest year listed; rows run from currentYear down to this year.
 		 */
@@ -72,14 +72,14 @@ public final class MonthPickerFragment extends ViewReadyFragment {
 		}
 
 		@Override
-		public int a() {
+		public int getItemCount() {
 			// Both end years are included: startYear equal to currentYear gives 1 row, three years
 			// later gives 4.
 			return (currentYear - startYear + 1);
 		}
 
 		@Override
-		public android.support.v7.widget.RecyclerView.u a(ViewGroup parent) {
+		public android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View v = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.calendar_year_item, parent, false);
 			YearViewHolder vh = new YearViewHolder(v);
@@ -154,7 +154,7 @@ public final class MonthPickerFragment extends ViewReadyFragment {
 	    }
 		
 		@Override
-		public void a(RecyclerView.u holder, int position) {
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 			YearViewHolder vh = (YearViewHolder) holder;
 			
 			// Position 0 is currentYear; each later position is one year earlier.
@@ -185,7 +185,7 @@ public final class MonthPickerFragment extends ViewReadyFragment {
 			}			
 		}
 		
-		public final class YearViewHolder extends RecyclerView.u {
+		public final class YearViewHolder extends RecyclerView.ViewHolder {
 			/**
 			 * monthButtons is in Calendar.MONTH order, January first, matching the label loop.
 			 */

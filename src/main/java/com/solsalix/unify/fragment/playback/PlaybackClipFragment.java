@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.drarano.framework.log.Logger;
 import com.drarano.framework.ui.BaseActivity;
-import com.drarano.framework.ui.BottomBar;
+import com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig;
 import com.drarano.framework.ui.dialog.CustomDialog;
 import com.drarano.media.ui.DisplayConfig;
 import com.drarano.media.ui.MediaView;
@@ -121,7 +121,7 @@ public final class PlaybackClipFragment extends ViewReadyFragment implements Dev
     }
 
     @Override
-    protected BottomBar.BottomBarConfig getBottomBarConfig() {
+    protected BottomBarConfig getBottomBarConfig() {
         return null;
     }
 
@@ -330,15 +330,15 @@ public final class PlaybackClipFragment extends ViewReadyFragment implements Dev
                                 };
 
                                 // Image dialog showing the snapshot with OK and share buttons
-                                CustomDialog.Config config = new CustomDialog.Config();
-                                config.layoutId = R.layout.image_alert_dialog_view;
+                                CustomDialog.DialogConfig config = new CustomDialog.DialogConfig();
+                                config.layoutRes = R.layout.image_alert_dialog_view;
                                 List<Integer> clickableIds = new ArrayList<>();
                                 clickableIds.add(R.id.imageCancel);
                                 clickableIds.add(R.id.buttonTop);
                                 clickableIds.add(R.id.buttonBottom);
-                                config.clickableIds = clickableIds;
+                                config.viewIds = clickableIds;
                                 CustomDialog dialog = new CustomDialog(base_activity, config);
-                                dialog.setClickListener(listener);
+                                dialog.registerListeners(listener);
                                 dialog.setCancelable(false);
                                 dialog.setOnKeyListener(new BaseDialogActivity.DialogKeyListener(base_activity));
                                 ImageView cancelImage = (ImageView) dialog.findViewById(R.id.imageCancel);
@@ -618,7 +618,7 @@ public final class PlaybackClipFragment extends ViewReadyFragment implements Dev
         }
     }
 
-    public final class MediaViewListener implements MediaView.MediaListener {
+    public final class MediaViewListener implements MediaView.Listener {
         @Override
         public void onMediaEvent(int what, Object message) {
             // Events arriving after the fragment is detached are dropped, since the branches below
@@ -750,7 +750,7 @@ public final class PlaybackClipFragment extends ViewReadyFragment implements Dev
         // The dialog is built once and reused. Its OK button stops playback and leaves the page.
         if (operationFailedDialog==null) {
             operationFailedDialog = ((BaseDialogActivity) getActivity())
-                    .showDialog(title, msg, okText, "", true, false, new CustomDialog.ClickListener() {
+                    .createAlertDialog(title, msg, okText, "", true, false, new CustomDialog.ClickListener() {
                         @Override
                         public void onViewClick(View one) {
                             if (one.getId() == R.id.buttonTop) {

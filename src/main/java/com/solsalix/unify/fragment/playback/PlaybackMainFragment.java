@@ -31,8 +31,7 @@ import com.drarano.connection.HandlerRegistry;
 import com.drarano.framework.log.Logger;
 import com.drarano.framework.camera.control.CameraManager;
 import com.drarano.framework.camera.control.RecordingController;
-import com.drarano.framework.core.camera.control.RecordingTask;
-import com.drarano.framework.core.device.DeviceTypes;
+import com.drarano.framework.profile.DeviceSpec;
 import com.drarano.framework.http.ConnectionConfig;
 import com.drarano.framework.http.HttpResult;
 import com.drarano.framework.http.ResultListener;
@@ -43,7 +42,7 @@ import com.drarano.framework.ui.BaseActivity;
 import com.drarano.framework.ui.BaseFragment;
 import com.drarano.framework.ui.FragmentBaseEx;
 import com.drarano.framework.ui.dialog.CustomDialog;
-import com.drarano.solsalix.TunnelTypes;
+import com.drarano.solsalix.TunnelWorker;
 import com.drarano.solsalix.core.DeviceInfo;
 import com.drarano.solsalix.core.GlobalState;
 import com.drarano.omna.R;
@@ -385,9 +384,9 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
                     if (!TextUtils.isEmpty(PlaybackMainFragment.this.summaryPath)) {
                         loadSummaryImage();
                         if (CalendarUtils.isToday(PlaybackMainFragment.this.date)) {
-                            // The status text is updated through uiHandler because this result
+                            // The status text is updated through handler because this result
                             // arrives in a listener callback.
-                            PlaybackMainFragment.this.uiHandler.post(new Runnable() {
+                            PlaybackMainFragment.this.handler.post(new Runnable() {
                                 @Override
                                 public final void run() {
                                     PlaybackMainFragment.this.clipStatusText.setText(PlaybackMainFragment.this.getString(R.string.generated_time) + PlaybackMainFragment.this.summaryTime + " " + PlaybackMainFragment.this.getString(R.string.today));
@@ -477,7 +476,7 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
     }
 
     private void loadDeviceThumbnail(final ImageView imageView, SyncRequest syncRequest) {
-        ((PhotoManager) getStore().find("id_photo_manger")).fetchBitmap(DeviceUtils.getExtraValue(syncRequest, "photo_index"), new PhotoManager.BitmapCallback() {
+        ((PhotoManager) getStore().get("id_photo_manger")).fetchBitmap(DeviceUtils.getExtraValue(syncRequest, "photo_index"), new PhotoManager.BitmapCallback() {
             @Override
             public final void onFailed(String str) {
                 // On failure the row shows the default device image, made round like a loaded
@@ -497,7 +496,7 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
      * first so it does not compete with the download.
      */
     private void openClip(String str, final String str2) {
-        showLoading();
+        showProgress("");
         Logger.info(this.logTag, "goToClip", "Trace: downloadUrl  >>>>>  " + str);
         this.downloadTask = new DownloadTask(this.cameraData.currentDevice, str, str2);
         this.downloadTask.listener = new DownloadListener() {
@@ -520,10 +519,10 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
                     uri = str2;
                 }
                 Logger.info(logTag, "onFinish", "Trace: Playing  >>>>>  " + uri);
-                playbackClipFragment.logTag = camera.getName();
-                playbackClipFragment.deviceInfo = dateText.getText().toString();
+                playbackClipFragment.clipName = camera.getName();
+                playbackClipFragment.token = dateText.getText().toString();
                 playbackClipFragment.setFilePath(uri);
-                playbackClipFragment.clipSelectListener = clipSelectListener;
+                playbackClipFragment.fileDeletedListener = clipSelectListener;
                 addFragment(playbackClipFragment, "PlaybackClipFragment");
             }
         };
@@ -703,7 +702,7 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
         // paused is checked only when scheduling. A poll that is already queued still runs once
         // after onPause.
         if (!this.paused) {
-            this.uiHandler.postDelayed(new Runnable() {
+            this.handler.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
                     dismissProgress();
@@ -776,9 +775,9 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
             // RecordingController is a shared singleton. It has to be given this client's request
             // config and response listener before the task starts, or the task would use whatever
             // another caller set last.
-            RecordingController.getInstance().setRequestConfig(cameraManager.requestConfig);
-            RecordingController.getInstance().setResponseListener(CameraManager.operationCode102, cameraManager.responseListener);
-            new RecordingTask(RecordingController.getInstance(), hashMap, progressListener).start();
+            RecordingController.getInstance().setConfig(cameraManager.requestConfig);
+            RecordingController.getInstance().initResult(CameraManager.operationCode102, cameraManager.responseListener);
+            RecordingController.getInstance().getSummaryProgress(hashMap, progressListener);
         }
     }
 
@@ -838,7 +837,7 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
     }
 
     private void resetSummaryUi() {
-        this.uiHandler.post(new Runnable() {
+        this.handler.post(new Runnable() {
             @Override
             public final void run() {
                 PlaybackMainFragment.this.generateButton.setVisibility(View.VISIBLE);
@@ -852,11 +851,11 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
 
     /**
      * show is always false here, so this always hides both header rows and detaches them from the
-     * list. The work is posted to uiHandler so it can be called from result callbacks.
+     * list. The work is posted to handler so it can be called from result callbacks.
      */
     final void hideHeaders() {
         final boolean show = false;
-        this.uiHandler.post(new Runnable() {
+        this.handler.post(new Runnable() {
             @Override
             public final void run() {
                 PlaybackMainFragment.this.headerView.setVisibility(show ? View.VISIBLE : View.GONE);
@@ -1007,7 +1006,7 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
         });
         this.camera = this.cameraData.currentDevice;
         this.tunnelManager = this.cameraData.mediaStore;
-        this.cacheDir = CameraUtils.getPlaybackDir(getActivity(), this.camera.deviceId);
+        this.cacheDir = CameraUtils.getPlaybackDir(getActivity()) + this.camera.deviceId + "/";
         // Preferences are kept per device and are private to the app (mode 0). The sort order
         // saved in onDestroy is restored here.
         this.prefs = getActivity().getSharedPreferences("PlaybackMain:" + this.camera.deviceId, 0);
@@ -1047,14 +1046,14 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
                 this.camera.retryCount = relayInfo.getPort(2);
                 this.camera.errorCode = relayInfo.getSecondPort(2);
                 this.camera.serviceFlags = relayInfo.serviceFlags;
-                TunnelTypes.TunnelState state = relayInfo.getState();
+                TunnelWorker.TunnelState state = relayInfo.getState();
                 // Tunnel states other than LOCAL and REMOTE are treated as relay.
-                if (state == TunnelTypes.TunnelState.LOCAL) {
-                    this.camera.connType = TunnelTypes.TunnelConnType.TUNNEL_CONN_TYPE_LOCAL;
-                } else if (state == TunnelTypes.TunnelState.REMOTE) {
-                    this.camera.connType = TunnelTypes.TunnelConnType.TUNNEL_CONN_TYPE_REMOTE;
+                if (state == TunnelWorker.TunnelState.LOCAL) {
+                    this.camera.connType = TunnelWorker.TunnelConnType.TUNNEL_CONN_TYPE_LOCAL;
+                } else if (state == TunnelWorker.TunnelState.REMOTE) {
+                    this.camera.connType = TunnelWorker.TunnelConnType.TUNNEL_CONN_TYPE_REMOTE;
                 } else {
-                    this.camera.connType = TunnelTypes.TunnelConnType.TUNNEL_CONN_TYPE_RELAY;
+                    this.camera.connType = TunnelWorker.TunnelConnType.TUNNEL_CONN_TYPE_RELAY;
                 }
                 initCommander();
                 return;
@@ -1084,8 +1083,8 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
                 connectionConfig.password = this.camera.getPassword();
                 connectionConfig.mode = ConnectionConfig.ProtocolMode.HTTP;
             } else {
-                if (this.camera.connType != TunnelTypes.TunnelConnType.TUNNEL_CONN_TYPE_LOCAL) {
-                    if (this.camera.connType != TunnelTypes.TunnelConnType.TUNNEL_CONN_TYPE_REMOTE) {
+                if (this.camera.connType != TunnelWorker.TunnelConnType.TUNNEL_CONN_TYPE_LOCAL) {
+                    if (this.camera.connType != TunnelWorker.TunnelConnType.TUNNEL_CONN_TYPE_REMOTE) {
                         z = false;
                     }
                 }
@@ -1109,11 +1108,11 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
             // One client is kept per handlerKey. An existing client only gets the new config and
             // device model.
             if (this.commandClient == null) {
-                this.commandClient = new CameraManager(connectionConfig, this.camera.deviceModel);
+                this.commandClient = new CameraManager(connectionConfig, this.camera.cameraType);
                 HandlerRegistry.getInstance().register(this.camera.handlerKey, this.commandClient);
             } else {
-                this.commandClient.setConfig(connectionConfig);
-                this.commandClient.deviceModel = this.camera.deviceModel;
+                this.commandClient.setConnectionConfig(connectionConfig);
+                this.commandClient.deviceModel = this.camera.cameraType;
             }
             this.commandClient.startPlayback();
         } catch (Exception e) {
@@ -1396,7 +1395,7 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
             int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.thumbnail_width);
             thumbnailLoaderEx.ready = true;
             thumbnailLoaderEx.camera = deviceInfo;
-            thumbnailLoaderEx.remoteDir = str;
+            thumbnailLoaderEx.localDir = str;
             thumbnailLoaderEx.thumbnailWidth = dimensionPixelSize;
             this.thumbnailLoader.start();
         }
@@ -1413,42 +1412,42 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
         try {
             // Events for other devices are ignored. Every state except success shows the timeout
             // dialog on the UI thread.
-            if (i == this.camera.deviceId) {
+            if (i == this.camera.tunnelId) {
                 TunnelManager.TunnelResult tunnelResult = (TunnelManager.TunnelResult) obj;
                 if (tunnelResult != null) {
                     switch (tunnelResult.state) {
-                        case TunnelTypes.TunnelConnState.STATE_FAILED:
+                        case TunnelWorker.TunnelEvent.STATE_FAILED:
                             Logger.info(this.logTag, "onEventRcv", "TUNNEL_CONN_STATE_ERROR " + i);
-                            this.uiHandler.post(new Runnable() {
+                            this.handler.post(new Runnable() {
                                 @Override
                                 public final void run() {
                                     PlaybackMainFragment.this.showTimeoutDialog();
                                 }
                             });
                             return;
-                        case TunnelTypes.TunnelConnState.STATE_STARTED:
+                        case TunnelWorker.TunnelEvent.STATE_STARTED:
                             Logger.info(this.logTag, "onEventRcv", "TUNNEL_CONN_STATE_NOT_READY " + i);
-                            this.uiHandler.post(new Runnable() {
+                            this.handler.post(new Runnable() {
                                 @Override
                                 public final void run() {
                                     PlaybackMainFragment.this.showTimeoutDialog();
                                 }
                             });
                             return;
-                        case TunnelTypes.TunnelConnState.STATE_STOPPED:
+                        case TunnelWorker.TunnelEvent.STATE_STOPPED:
                             Logger.info(this.logTag, "onEventRcv", "TUNNEL_CONN_STATE_CLOSED " + i);
-                            this.uiHandler.post(new Runnable() {
+                            this.handler.post(new Runnable() {
                                 @Override
                                 public final void run() {
                                     PlaybackMainFragment.this.showTimeoutDialog();
                                 }
                             });
                             return;
-                        case TunnelTypes.TunnelConnState.STATE_SUCCEEDED:
-                            this.camera.serviceFlags = tunnelResult.device.serviceFlags;
+                        case TunnelWorker.TunnelEvent.STATE_SUCCEEDED:
+                            this.camera.serviceFlags = tunnelResult.device.protocol;
                             // On success the endpoint is taken only when the camera is READY, and
                             // only if relay info exists. Only then is the client built.
-                            if (this.camera.deviceStatus == DeviceTypes.CameraStatus.READY) {
+                            if (this.camera.deviceStatus == DeviceSpec.CameraStatus.READY) {
                                 this.camera.connType = tunnelResult.connType;
                                 TunnelManager.RelayInfo relayInfo = this.tunnelManager.getRelay(Integer.valueOf(this.camera.deviceId));
                                 if (relayInfo != null) {
@@ -1465,7 +1464,7 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
                             }
                             return;
                         default:
-                            this.uiHandler.post(new Runnable() {
+                            this.handler.post(new Runnable() {
                                 @Override
                                 public final void run() {
                                     PlaybackMainFragment.this.showTimeoutDialog();
@@ -1510,7 +1509,7 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
 
     private void animateBackground(boolean z) {
         if (z) {
-            this.uiHandler.post(new Runnable() {
+            this.handler.post(new Runnable() {
                 @Override
                 public final void run() {
                     int color;
@@ -1613,7 +1612,7 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
     }
 
     /**
-     * Leaves edit mode only when no clip is highlighted. The work is posted to uiHandler because
+     * Leaves edit mode only when no clip is highlighted. The work is posted to handler because
      * this runs from result callbacks.
      */
     final void exitEditIfEmpty() {
@@ -1625,7 +1624,7 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
             }
         }
         if (!z) {
-            this.uiHandler.post(new Runnable() {
+            this.handler.post(new Runnable() {
                 @Override
                 public final void run() {
                     PlaybackMainFragment.this.editMode = false;

@@ -137,7 +137,7 @@ public final class PlaybackMainFragment2 extends ViewReadyFragment implements Fr
             context     = getActivity();
 
             // Get parameters
-            cameraData    = (GlobalState) getValue("id_camera_data");
+            cameraData    = (GlobalState) getValue2("id_camera_data");
             deviceManager = (DeviceManager) getStore().getValue("devmgr");
             deviceManager.addListener(this);
 
@@ -150,7 +150,7 @@ public final class PlaybackMainFragment2 extends ViewReadyFragment implements Fr
             loadTimeoutTask = new Runnable() {
                 public void run() {
                     try {
-                        hideLoading();
+                        dismissProgress();
                         // show fail dialog
                         String title   = getString(R.string.operation_failed);
                         String message = getString(R.string.pop_msg_try_again);
@@ -187,7 +187,7 @@ public final class PlaybackMainFragment2 extends ViewReadyFragment implements Fr
             // A request is sent only with a current SyncRequest and a connected session. Otherwise
             // dataReady stays true and the list stays empty with no loading view.
             if (currentSyncRequest != null && session != null && session.isConnected()) {
-                showLoading("");
+                showProgress("");
                 // If the response does not complete within 20 seconds, loadTimeoutTask hides the
                 // loading view and shows the retry dialog. refreshEventList cancels the timeout
                 // once data is ready.
@@ -278,7 +278,7 @@ public final class PlaybackMainFragment2 extends ViewReadyFragment implements Fr
                                 String description = currentSyncRequest == null ? "" : currentSyncRequest.description;
                                 DeviceSession session = deviceManager.getDevice(clientId, description);
                                 if (currentSyncRequest != null && session != null && session.isConnected()) {
-                                    showLoading("");
+                                    showProgress("");
                                     dataReady = false;
                                     // Old events are cleared before the new day is requested, so
                                     // parseEvents adds only results for the new range.
@@ -425,7 +425,7 @@ public final class PlaybackMainFragment2 extends ViewReadyFragment implements Fr
         File   img  = new File(path);
         if (!img.exists())
         {
-            img = DeviceUtils.findCachedFile(dir, timestamp / 1000);
+            img = DeviceUtils.findCachedFile(new File(dir), timestamp / 1000);
         }
         if (img != null && img.exists()) // Cached files found!
         {
@@ -644,7 +644,7 @@ public final class PlaybackMainFragment2 extends ViewReadyFragment implements Fr
         // only place that cancels the 20-second timeout and hides the loading view.
         if (this.dataReady) {
             handler.removeCallbacks(this.loadTimeoutTask);
-            hideLoading();
+            dismissProgress();
 
             // The sort order decides which event is row 0. checkPreviewImages relies on the rows
             // being newest first. The date label below shows the date of row 0.
@@ -890,7 +890,7 @@ public final class PlaybackMainFragment2 extends ViewReadyFragment implements Fr
             // and that device is a camera.
             if (record.actions != null)
             {
-                for (EventRecord.EventAction action : record.actions)
+                for (EventRecord.EventItem action : record.actions)
                 {
                     // Check self linkage
                     if (!hasTrigger && action.solsalixId.equals(triggerDevice.userId) &&
@@ -961,14 +961,14 @@ public final class PlaybackMainFragment2 extends ViewReadyFragment implements Fr
             int actionCount = record.actions.size();
             for (int i = 0; i < actionCount; i++)
             {
-                EventRecord.EventAction action = record.actions.get(i);
+                EventRecord.EventItem action = record.actions.get(i);
                 // Check self linkage(trigger device)
                 if (action.solsalixId.equals(triggerDevice.userId) &&
                         deviceCategory == AppConstants.CategoryKind.CAMERA) {
                     continue;
                 }
 
-                if (action.action != null && action.action.endpoint == 768) {
+                if (action.action != null && action.action.type == 768) {
                     continue;
                 }
                 // Reuse item layout
@@ -995,7 +995,7 @@ public final class PlaybackMainFragment2 extends ViewReadyFragment implements Fr
                     // Set device icon related to the endpoint group
                     Group endpointGroup = null;
                     if (action.action != null ) {   // get endpoint
-                        int endpoint = action.action.endpoint;
+                        int endpoint = action.action.type;
 
                         // Starts at index 1, so groups.get(0) is never matched. Only a group that
                         // contains the endpoint and has order 0 is kept.

@@ -362,7 +362,7 @@ public final class PlugFragment extends BaseBubbleFragment implements EventListe
                         // group holds the id looked up from deviceList by userId. It is the key
                         // used for getDevice, for getStatus/getSetting, and for matching
                         // DeviceKey.solsalixId everywhere else.
-                        String solsalixId = DeviceHelper.getNestedValueFromList(deviceList, syncRequest.userId);
+                        String solsalixId = DeviceHelper.findValueByKey(deviceList, syncRequest.userId);
                         deviceInfo.group = solsalixId;
 
                         // One bubble per entry whose status equals group.order; a group with no
@@ -471,7 +471,7 @@ public final class PlugFragment extends BaseBubbleFragment implements EventListe
                 }
             }
 
-            // refreshPanel posts its view work to handler2 instead of touching views in this
+            // refreshPanel posts its view work to handler instead of touching views in this
             // callback.
             refreshPanel();
         }
@@ -696,7 +696,7 @@ public final class PlugFragment extends BaseBubbleFragment implements EventListe
             // Text rows are updated only for the selected bubble and only if the row is already
             // visible. The value shown is that of the last metadata entry.
             if (values != null && selectedBubble != null) {
-                String deviceId2 = DeviceHelper.getNestedValueFromList(deviceList, selectedBubble.model);
+                String deviceId2 = DeviceHelper.findValueByKey(deviceList, selectedBubble.model);
 
                 if (deviceId2 != null && deviceId.compareToIgnoreCase(deviceId2) == 0) {
                     if (statusType == DeviceSession.SensorType.TYPE_CO2_DENSITY.value && airLayout.getVisibility() == View.VISIBLE) {
@@ -805,7 +805,7 @@ public final class PlugFragment extends BaseBubbleFragment implements EventListe
             String deviceId = null;
 
             for (DeviceEntry2 device : deviceList) {
-                if (device.macAddress.compareToIgnoreCase(key.solsalixId) == 0) {
+                if (device.mac.compareToIgnoreCase(key.solsalixId) == 0) {
                     deviceId = device.solsalixNo;
                     break;
                 }
@@ -967,7 +967,7 @@ public final class PlugFragment extends BaseBubbleFragment implements EventListe
      * the last one of each type wins.
      */
     private void refreshPanel() {
-        handler2.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 String deviceAddr = "";
@@ -1118,7 +1118,7 @@ public final class PlugFragment extends BaseBubbleFragment implements EventListe
 
                 if (selectDeviceInfo != null) {
                     List<Integer> tagList = typeSettings.get(selectDeviceInfo.model);
-                    String solsalixId = DeviceHelper.getNestedValueFromList(deviceList, selectDeviceInfo.model);
+                    String solsalixId = DeviceHelper.findValueByKey(deviceList, selectDeviceInfo.model);
                     SyncRequest syncRequest = DeviceHelper.findDeviceById(deviceInfoList, selectDeviceInfo.model);
                     deviceManager.getDevice(solsalixId, syncRequest.description);
                     DeviceInfo selectDeviceInfo2 = bubbles.get(selectedIndex);
@@ -1324,12 +1324,12 @@ public final class PlugFragment extends BaseBubbleFragment implements EventListe
                     Contact contact = new Contact();
                     // Contact fields carry device data: email holds the MAC, phone the model and
                     // name the solsalixNo.
-                    contact.email = object.macAddress;
+                    contact.email = object.mac;
                     contact.phone = object.model;
                     contact.name = object.solsalixNo;
                     list.add(contact);
 
-                    Logger.info(logTag, "onOpenApiRcv", "device_model=" + object.model + " device_name=" + object.deviceName + " mac=" + object.macAddress + " mydlinkno=" + object.solsalixNo);
+                    Logger.info(logTag, "onOpenApiRcv", "device_model=" + object.model + " device_name=" + object.deviceName + " mac=" + object.mac + " mydlinkno=" + object.solsalixNo);
                 }
 
                 openApi.getDeviceInfo(list, 1008);

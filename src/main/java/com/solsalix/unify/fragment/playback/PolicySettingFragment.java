@@ -72,7 +72,7 @@ public final class PolicySettingFragment extends BaseBubbleFragment implements
     	if(this.accountData != null){
     		// Without account data, currentPolicyId stays null: every item then shows the off
     		// badge, and clicks open no dialog.
-    		currentPolicyId = this.accountData.policyId;	
+    		currentPolicyId = this.accountData.activePolicyId;	
     	}
     	
     	
@@ -295,7 +295,7 @@ public final class PolicySettingFragment extends BaseBubbleFragment implements
 					
 					policies = policyResponse.scenes;					
 					
-					handler2.post(new Runnable(){
+					handler.post(new Runnable(){
 						@Override
 						public void run(){
 							
@@ -324,7 +324,7 @@ public final class PolicySettingFragment extends BaseBubbleFragment implements
 			else if (response.errorCode.intValue() == 1080 && response.code.intValue() == 200){
 				
     			this.currentPolicyId = this.pendingPolicyId;
-    			this.accountData.policyId = this.currentPolicyId;
+    			this.accountData.activePolicyId = this.currentPolicyId;
     			// The new policy id is written back to the shared store so other screens see it.
     			this.getStore().putValue("AccountData", this.accountData);
     			// The redraw updates the on/off badges.

@@ -16,6 +16,11 @@ import com.drarano.solsalix.unify.fragment.camLiveView.fragment.view.CurvedSilde
 import com.drarano.solsalix.unify.fragment.camLiveView.fragment.view.CurvedSilderBar.OnSliderListener;
 import com.drarano.omna.R;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.solsalix.unify.fragment.base.ViewReadyFragment;
 import com.solsalix.unify.fragment.devicedata.DeviceInfo;
 import com.solsalix.unify.fragment.devicedata.DeviceRecords.TimedValue;
@@ -106,16 +111,16 @@ public final class PowerChartFragment extends ViewReadyFragment {
             lineChart.setDrawMarkerViews(false);
             lineChart.setScaleEnabled(true);
             lineChart.setScaleYEnabled(false);
-            lineChart.getLegend().m();
+            lineChart.getLegend().setEnabled(false);
 
-            com.github.mikephil.charting.c.f xAx = lineChart.getXAxis();
-            xAx.G = com.github.mikephil.charting.c.f.a_2.b; // position
+            XAxis xAx = lineChart.getXAxis();
+            xAx.setPosition(XAxis.XAxisPosition.BOTTOM); // position
 
-            com.github.mikephil.charting.c.g yAxL = lineChart.getAxisLeft();
-            yAxL.g();
-            com.github.mikephil.charting.c.g yAxR = lineChart.getAxisRight();
-            yAxR.c();
-            yAxR.g();
+            YAxis yAxL = lineChart.getAxisLeft();
+            yAxL.setDrawGridLines(false);
+            YAxis yAxR = lineChart.getAxisRight();
+            yAxR.setDrawLabels(false);
+            yAxR.setDrawGridLines(false);
 
             DisplayMetrics metrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -178,7 +183,7 @@ public final class PowerChartFragment extends ViewReadyFragment {
 
             if (pointCount > 1) {
                 lineChart.setData(buildChartData("day"));
-                lineChart.t();
+                lineChart.notifyDataSetChanged();
                 lineChart.invalidate();
             }
         } catch (Exception e) {
@@ -222,11 +227,11 @@ public final class PowerChartFragment extends ViewReadyFragment {
 	final class SliderChangeListener extends OnSliderListener {
 		
 	    @Override
-		public void onItemScrolled(int arg0, int arg1) {
-			lineChart.q();
+		public void OnItemScrolled(int arg0, int arg1) {
+			lineChart.clear();
 	        // Stays null when the group has fewer than two readings, so the chart is given no data
 	        // rather than the previous set.
-	        com.github.mikephil.charting.d.j data = null;
+	        LineData data = null;
 	        dateLabel.setText("");
 	        infoLabel.setText("");
 	        final ArrayList<ChildItem> childs = sliderBar.getChildViews();
@@ -249,7 +254,7 @@ public final class PowerChartFragment extends ViewReadyFragment {
 	            }
 	        }
 	        lineChart.setData(data);
-	        lineChart.t();
+	        lineChart.notifyDataSetChanged();
 	        lineChart.invalidate();
 
 	        // Only the item whose index equals arg0 gets the highlight colour; all others go back
@@ -272,11 +277,11 @@ public final class PowerChartFragment extends ViewReadyFragment {
 			}
 		}
 		@Override
-		public void onItemClicked(int arg0) {
+		public void OnItemClicked(int arg0) {
 		}
 
 		@Override
-		public void onItemSelected(int arg0) {
+		public void OnItemSelected(int arg0) {
 		}
 
     }
@@ -287,20 +292,18 @@ public final class PowerChartFragment extends ViewReadyFragment {
      * unitLabel. Callers check pointCount > 1 first, because buildEntries returns null for fewer
      * than two readings.
      */
-    com.github.mikephil.charting.d.j buildChartData(final String period) {
-        com.github.mikephil.charting.d.k set1 =
-                new com.github.mikephil.charting.d.k(buildEntries(usageGroups, period));
-        set1.w();
-        set1.b(Color.argb(0xFF, 0xFF, 0x8C, 0x00));
-        set1.w();
-        set1.o.add(Color.argb(0xFF, 0xFF, 0x8C, 0x00));
-        set1.p = true;
-        set1.r = true;
-        set1.a(ContextCompat.getDrawable(rootView.getContext(), R.drawable.chart_backcolor));
-        List<com.github.mikephil.charting.g.b.e> dataSets = new ArrayList<>();
+    LineData buildChartData(final String period) {
+        LineDataSet set1 =
+                new LineDataSet(buildEntries(usageGroups, period));
+        set1.setColor(Color.argb(0xFF, 0xFF, 0x8C, 0x00));
+        set1.setCircleColor(Color.argb(0xFF, 0xFF, 0x8C, 0x00));
+        set1.setDrawCircles(true);
+        set1.setDrawFilled(true);
+        set1.setFillDrawable(ContextCompat.getDrawable(rootView.getContext(), R.drawable.chart_backcolor));
+        List<LineDataSet> dataSets = new ArrayList<>();
         dataSets.add(set1);
-        com.github.mikephil.charting.d.j data = new com.github.mikephil.charting.d.j(buildAxisLabels(period), dataSets);
-        data.i();
+        LineData data = new LineData(buildAxisLabels(period), dataSets);
+        data.setDrawValues(false);
         return data;
     }
 
@@ -309,8 +312,8 @@ public final class PowerChartFragment extends ViewReadyFragment {
      * infoLabel then shows an average of 50 / 2 = 25 and a peak of 30. The result is an empty list
      * when groups is null or no group has the name.
      */
-    private List<com.github.mikephil.charting.d.i> buildEntries(List<ValueGroup> groups, String name) {
-        List<com.github.mikephil.charting.d.i> result = new ArrayList<>();
+    private List<Entry> buildEntries(List<ValueGroup> groups, String name) {
+        List<Entry> result = new ArrayList<>();
 
         if (groups != null) {
             for (int i = 0; i < groups.size(); i++) {
@@ -325,7 +328,7 @@ public final class PowerChartFragment extends ViewReadyFragment {
                         if (k > 0) {
                             TimedValue tValue = values.get(k);
                             TimedValue pValue = values.get(k-1);
-                            com.github.mikephil.charting.d.i v = new com.github.mikephil.charting.d.i((float)(values.get(k).value - values.get(k-1).value), k-1);
+                            Entry v = new Entry((float)(values.get(k).value - values.get(k-1).value), k-1);
                             result.add(v);
                             // The sum and the peak use differences of int-truncated values, while
                             // the plotted entry keeps fractions. The average uses integer

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drarano.framework.log.Logger;
-import com.drarano.framework.request.router.RouterControl;
+import com.drarano.framework.request.router.RouterController;
 import com.drarano.framework.request.RouterSettings;
 import com.drarano.framework.ui.BaseActivity;
 import com.drarano.framework.ui.BaseFragment.ActionBarConfig;
@@ -29,7 +29,7 @@ import com.solsalix.unify.util.DeviceUtils;
 import java.util.Vector;
 
 public final class RouterConnectedDeviceFragment extends ViewReadyFragment {
-    RouterControl routerControl;
+    RouterController routerControl;
     private final String logTag = "RouterConDevFragment";
     protected RouterStatusFragment.BusyChecker busyChecker = new RouterStatusFragment.BusyChecker() {
         @Override
@@ -60,7 +60,7 @@ public final class RouterConnectedDeviceFragment extends ViewReadyFragment {
 
                     // The MAC used to look up history comes from the settings at the selected
                     // device's position, not from selectedDevice.mac.
-                    String mac = RouterSettings.getInstance().setToggleValue(RouterSettings.WirelessField.VALUE_2, selectedDevice.position);
+                    String mac = RouterSettings.getInstance().getWirelessValue(RouterSettings.WirelessField.VALUE_2, selectedDevice.position);
                     showVisitedHistoryList(mac);
                     // Marking the history as shown stops onResume from starting another refresh
                     // and clearing the list.
@@ -195,7 +195,7 @@ public final class RouterConnectedDeviceFragment extends ViewReadyFragment {
      * ACL, shows a reboot progress dialog and requests a router refresh.
      */
     protected final void showRebootDialog() {
-        CustomDialog.DialogClickInterface doReboot = new CustomDialog.DialogClickInterface() {
+        CustomDialog.ClickListener doReboot = new CustomDialog.ClickListener() {
             @Override
             public void onViewClick(View v) {
                 // ID_SECOND only closes the dialog. ID_FIRST applies the block or unblock and then
@@ -213,8 +213,8 @@ public final class RouterConnectedDeviceFragment extends ViewReadyFragment {
                     if (!blocked) {
                         if (RouterSettings.getInstance().MAX_MACFILTER_COUNT > myMacFilterCount) {
                             RouterSettings settings = RouterSettings.getInstance();
-                            String mac = RouterSettings.getInstance().setToggleValue(RouterSettings.WirelessField.VALUE_2, selectedDevice.position);
-                            String name = RouterSettings.getInstance().setToggleValue(RouterSettings.WirelessField.VALUE_3, selectedDevice.position);
+                            String mac = RouterSettings.getInstance().getWirelessValue(RouterSettings.WirelessField.VALUE_2, selectedDevice.position);
+                            String name = RouterSettings.getInstance().getWirelessValue(RouterSettings.WirelessField.VALUE_3, selectedDevice.position);
 
                             // The filter lists can be longer than the reported count. When they
                             // hold no more than myMacFilterCount entries the device is appended;
@@ -222,12 +222,12 @@ public final class RouterConnectedDeviceFragment extends ViewReadyFragment {
                             // count of 3 and 5 stored addresses, index 3 is replaced.
                             if (myMacFilterCount >= settings.macFilter.addresses.size()) {
                                 settings.macFilter.addresses.add(mac);
-                                settings.macFilter.names.add(name);
-                                settings.macFilter.statuses.add("1");
+                                settings.macFilter.hostnames.add(name);
+                                settings.macFilter.enables.add("1");
                             } else {
                                 settings.macFilter.addresses.set(myMacFilterCount, mac);
-                                settings.macFilter.names.set(myMacFilterCount, name);
-                                settings.macFilter.statuses.set(myMacFilterCount, "1");
+                                settings.macFilter.hostnames.set(myMacFilterCount, name);
+                                settings.macFilter.enables.set(myMacFilterCount, "1");
                             }
 
                             // The dirty flag follows a comparison with the saved copy rather than
@@ -241,14 +241,14 @@ public final class RouterConnectedDeviceFragment extends ViewReadyFragment {
 
                         if (RouterSettings.getInstance().MAX_WLANACL_COUNT > myWlanAclCount) {
                             RouterSettings settings = RouterSettings.getInstance();
-                            String mac = RouterSettings.getInstance().setToggleValue(RouterSettings.WirelessField.VALUE_2, selectedDevice.position);
+                            String mac = RouterSettings.getInstance().getWirelessValue(RouterSettings.WirelessField.VALUE_2, selectedDevice.position);
 
                             if (myWlanAclCount >= settings.wlanAcl.addresses.size()) {
                                 settings.wlanAcl.addresses.add(mac);
-                                settings.wlanAcl.statuses.add("1");
+                                settings.wlanAcl.enables.add("1");
                             } else {
                                 settings.wlanAcl.addresses.set(myWlanAclCount, mac);
-                                settings.wlanAcl.statuses.set(myWlanAclCount, "1");
+                                settings.wlanAcl.enables.set(myWlanAclCount, "1");
                             }
 
                             if (!settings.wlanAcl.equals(settings.savedWlanAcl))
@@ -275,7 +275,7 @@ public final class RouterConnectedDeviceFragment extends ViewReadyFragment {
 
                             if (index != -1) {
                                 String address = settings.macFilter.addresses.get(index);
-                                String name = settings.macFilter.names.get(index);
+                                String name = settings.macFilter.hostnames.get(index);
 
                                 boolean inWireless = false;
                                 for (int i = 1; i < settings.wirelessValues.length; i += 6) {
@@ -316,8 +316,8 @@ public final class RouterConnectedDeviceFragment extends ViewReadyFragment {
                                 // The address, name and status lists are parallel and must lose
                                 // the same index, or names and statuses shift onto the wrong MAC.
                                 settings.macFilter.addresses.remove(index);
-                                settings.macFilter.names.remove(index);
-                                settings.macFilter.statuses.remove(index);
+                                settings.macFilter.hostnames.remove(index);
+                                settings.macFilter.enables.remove(index);
 
                                 if (!settings.macFilter.equals(settings.savedMacFilter))
                                     settings.dirtyWireless = true;
@@ -342,7 +342,7 @@ public final class RouterConnectedDeviceFragment extends ViewReadyFragment {
 
                             if (index != -1) {
                                 settings.wlanAcl.addresses.remove(index);
-                                settings.wlanAcl.statuses.remove(index);
+                                settings.wlanAcl.enables.remove(index);
 
                                 if (!settings.wlanAcl.equals(settings.savedWlanAcl))
                                     settings.dirtyMacFilter = true;
@@ -373,7 +373,7 @@ public final class RouterConnectedDeviceFragment extends ViewReadyFragment {
                         (new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                parent.routerControl.requestRefresh(true);
+                                parent.routerControl.applySettings(true);
                             }
                         })).start();
                     } catch (Exception ex) {
@@ -421,7 +421,7 @@ public final class RouterConnectedDeviceFragment extends ViewReadyFragment {
 
             historyShown = false;
 
-            routerControl = (RouterControl) getValue2("id_router_ctrl");
+            routerControl = (RouterController) getValue2("id_router_ctrl");
             // Refresh results reach handler3 only because of this assignment, so it must happen
             // before onResume calls refresh().
             routerControl.handler = handler3;
@@ -430,7 +430,7 @@ public final class RouterConnectedDeviceFragment extends ViewReadyFragment {
             // Block status is only looked up when the filter mode is not "1"; otherwise the device
             // is treated as unblocked. The local variable shadows the field and is copied into it
             // afterwards.
-            if (!RouterSettings.getInstance().macFilter.mode.equals("1")) {
+            if (!RouterSettings.getInstance().macFilter.enabled.equals("1")) {
                 int macFilterCount = RouterSettings.getInstance().getMacFilterCount();
                 int deviceWlanAclCount = RouterSettings.getInstance().getWlanAclCount();
 

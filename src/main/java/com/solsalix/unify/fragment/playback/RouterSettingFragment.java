@@ -25,7 +25,7 @@ import com.drarano.framework.ui.BaseFragment.ActionBarConfig;
 import com.drarano.framework.ui.BaseFragment.FragmentCallback;
 import com.drarano.framework.log.Logger;
 import com.drarano.omna.R;
-import com.solsalix.unify.device.config.DeviceCategory;
+import com.solsalix.unify.config.AppConstants;
 import com.solsalix.unify.config.DialogHelper;
 import com.solsalix.unify.device.util.DeviceHelper;
 import com.solsalix.unify.receiver.ForwardingReceiver;
@@ -200,8 +200,8 @@ public final class RouterSettingFragment extends BaseBubbleFragment implements
     	filteredDeviceList.clear();
 		if (deviceCategoryList != null) {			
 			for (SyncRequest sync : deviceCategoryList) {				
-				// Only entries whose userName maps to the ROUTER category are kept.
-				if(DeviceCategory.CategoryKind.ROUTER == DialogHelper.getCategoryKind(sync.userName)){
+				// Only entries whose userName maps to the router category (DEVICE) are kept.
+				if(AppConstants.CategoryKind.DEVICE == DialogHelper.getCategoryKind(sync.userName)){
 					filteredDeviceList.add(sync);
 				}
 			}
@@ -308,15 +308,15 @@ public final class RouterSettingFragment extends BaseBubbleFragment implements
                     	deviceFeature.setNickname(deviceInfo.nickname);
                     	deviceFeature.setAvatarUrl(deviceInfo.avatarUrl);
                     	deviceFeature.setUserName(deviceInfo.userName);
-                    	deviceFeature.userId = Integer.valueOf(deviceInfo.userId);
-                    	deviceFeature.userId = Integer.valueOf(deviceInfo.userId);
-                    	deviceFeature.macAddress = device.macAddress;    
+                    	deviceFeature.userId = deviceInfo.userId;
+                    	deviceFeature.userId = deviceInfo.userId;
+                    	deviceFeature.macAddress = device.mac;    
                     	deviceFeature.setCity(deviceInfo.city);
-                    	deviceFeature.countryCode = Integer.valueOf(deviceInfo.country);
-                    	deviceFeature.countryCode = Integer.valueOf(deviceInfo.country);
+                    	deviceFeature.countryCode = deviceInfo.country;
+                    	deviceFeature.countryCode = deviceInfo.country;
                     	deviceFeature.setPhone(deviceInfo.phone);
-                    	deviceFeature.addressLine = Integer.valueOf(deviceInfo.address);
-                    	deviceFeature.addressLine = Integer.valueOf(deviceInfo.address);
+                    	deviceFeature.addressLine = deviceInfo.address;
+                    	deviceFeature.addressLine = deviceInfo.address;
                     	deviceFeature.zipCode = deviceInfo.zipCode;
                     	deviceFeature.timezone = deviceInfo.timezone;
                     	deviceFeature.setEnabled(deviceInfo.enabled);
@@ -485,13 +485,13 @@ public final class RouterSettingFragment extends BaseBubbleFragment implements
 						for (DeviceEntry2 device : deviceList) {
 							// set device into contacts attribute
 							contact = new Contact();
-							contact.email = device.macAddress;
+							contact.email = device.mac;
 							contact.phone = device.model;
 							contact.name = device.deviceId;
 							categoryRequestContacts.add(contact);
 						
 							Logger.info(tag6, "onOpenApiRcv", "device_model="+ device.model + " device_name=" + device.deviceName 
-									+ " mac=" + device.macAddress + " mydlinkno=" + device.deviceId); 					
+									+ " mac=" + device.mac + " mydlinkno=" + device.deviceId); 					
 								
 			
 						}

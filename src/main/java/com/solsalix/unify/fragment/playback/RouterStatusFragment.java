@@ -18,7 +18,7 @@ import com.drarano.framework.http.ConnectionConfig.ProtocolMode;
 import com.drarano.framework.log.Logger;
 import com.drarano.framework.network.NetworkUtils;
 import com.drarano.framework.profile.DeviceSpec;
-import com.drarano.framework.core.request.RouterClient;
+import com.drarano.framework.request.router.RouterController;
 import com.drarano.framework.request.RouterSettings;
 import com.drarano.framework.scene.model.SyncRequest;
 import com.drarano.framework.tunnel.TunnelListener;
@@ -31,6 +31,7 @@ import com.drarano.framework.ui.dialog.CustomDialog;
 import com.drarano.framework.ui.dialog.DialogActions;
 import com.drarano.framework.ui.dialog.DialogCallback;
 import com.drarano.solsalix.TunnelWorker.TunnelEvent;
+import com.drarano.solsalix.config.ServerConfig;
 import com.drarano.solsalix.net.Config;
 import com.solsalix.unify.fragment.base.ViewReadyFragment;
 import com.drarano.omna.R;
@@ -72,7 +73,7 @@ public final class RouterStatusFragment extends ViewReadyFragment implements Tun
 	protected final String timeoutSeconds = "60";
 	protected boolean needsRefresh = true;
 	protected TunnelManager tunnelController;
-	protected RouterClient routerClient;
+	protected RouterController routerClient;
 	protected List<Integer> features;
 	protected boolean connected = false;
 	protected boolean rebooting = false;
@@ -144,10 +145,10 @@ public final class RouterStatusFragment extends ViewReadyFragment implements Tun
 					RouterStatusFragment.this.showTimeoutDialog();
 				} else if (result.state == TunnelEvent.STATE_SUCCEEDED) {
 					Logger.debug("RouterStatusFragment", "handleMessage", "Trace: TUNNEL_CONN_STATE_READY");
-					relayInfo = RouterStatusFragment.this.tunnelController.getRelay(deviceInfo.deviceId);
+					relayInfo = RouterStatusFragment.this.tunnelController.getRelay(deviceInfo.tunnelId);
 					 
 					// flag bit 2 selects the secure relay port
-					if ((result.device.flags & 2) == 0) {
+					if ((result.device.protocol & 2) == 0) {
 						port = relayInfo.getPort(1);
 					} else {
 						port = relayInfo.getPort(2);
@@ -188,7 +189,7 @@ public final class RouterStatusFragment extends ViewReadyFragment implements Tun
 		public final void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			try {
-				RouterClient.RouterEvent eventType = (RouterClient.RouterEvent)msg.obj;
+				RouterController.RouterEvent eventType = (RouterController.RouterEvent)msg.obj;
 		
 				switch (eventType) {
 				case ROUTER_COMMAND_TIMEOUT:
@@ -320,7 +321,7 @@ public final class RouterStatusFragment extends ViewReadyFragment implements Tun
 
 	/**
 	 * features decides which router values updateFields treats as required, and it is also passed
-	 * to RouterClient.
+	 * to RouterController.
 	 */
 	public final void setRouterInfo(SyncRequest routerInfo, DeviceSpec deviceSpec) {
 		this.routerInfo = routerInfo;
@@ -371,7 +372,7 @@ public final class RouterStatusFragment extends ViewReadyFragment implements Tun
 		
 		// The tunnel is removed only once setRouterInfo has supplied a device.
 		if (this.deviceInfo != null) {
-			tunnelController.removeTunnel(this.deviceInfo.deviceId);
+			tunnelController.removeTunnel(this.deviceInfo.tunnelId);
 		}
 		closeRouter();
 	}
@@ -429,7 +430,7 @@ public final class RouterStatusFragment extends ViewReadyFragment implements Tun
 	 * leaves a single 90-second check (90000 ms) rather than two.
 	 */
 	private void loadSettings() {
-		RelayInfo relayInfo = this.tunnelController.getRelay(deviceInfo.deviceId);
+		RelayInfo relayInfo = this.tunnelController.getRelay(deviceInfo.tunnelId);
 		showProgress(getActivity().getString(R.string.progressLoadSettings));
 		
 		this.timeoutHandler.removeCallbacks(timeoutTask);
@@ -437,7 +438,17 @@ public final class RouterStatusFragment extends ViewReadyFragment implements Tun
 		
 		if (relayInfo == null) {
 			this.tunnelController.addListener(this);
-			this.tunnelController.connectTunnel(deviceInfo, false, 512);
+			ServerConfig server = new ServerConfig();
+			server.deviceId = deviceInfo.deviceId;
+			server.sessionId = deviceInfo.tunnelId;
+			server.displayName = deviceInfo.displayName;
+			server.region = deviceInfo.region;
+			server.setServerName(deviceInfo.getServerName());
+			server.setUrl(deviceInfo.getUrl());
+			server.setPassword(deviceInfo.getPassword());
+			server.setHost(deviceInfo.getHost());
+			server.setToken(deviceInfo.getToken());
+			this.tunnelController.connectTunnel(server, false, 512);
 		} else {
 			setupRouterClient(relayInfo);
 		}
@@ -450,9 +461,9 @@ public final class RouterStatusFragment extends ViewReadyFragment implements Tun
 	 */
 	private void setupRouterClient(RelayInfo relayInfo) {
         // flag bit 2 selects the secure connection mode
-        boolean useHttp = (deviceInfo.flags & 2) == 0;
+        boolean useHttp = (deviceInfo.serviceFlags & 2) == 0;
         
-        routerClient = new RouterClient(getActivity(),
+        routerClient = new RouterController(getActivity(),
         								features,
         								"admin",
         								deviceInfo.getPassword(),
@@ -477,7 +488,7 @@ public final class RouterStatusFragment extends ViewReadyFragment implements Tun
         RouterSettings.getInstance().clearChanges();
         
         if (isOffline()) {
-            routerClient.connect();
+            routerClient.getAllSettingsOfRouter();
         }
 	}
 	
@@ -569,11 +580,11 @@ public final class RouterStatusFragment extends ViewReadyFragment implements Tun
 			// ACL VALUE_6 is always required. Basic VALUE_6 and toggle VALUE_1 are required only
 			// with FEATURE_MAIN, and WIRELESS_STA only with FEATURE_WIRELESS. Any gap closes the
 			// router and posts ROUTER_ERROR, which shows the timeout dialog.
-			if (!this.features.contains(RouterClient.FEATURE_MAIN) || RouterSettings.getInstance().getBasicValue(RouterSettings.BasicField.VALUE_6) != null) {
-				if (!this.features.contains(RouterClient.FEATURE_WIRELESS) || RouterSettings.getInstance().getBasicSetting(RouterSettings.BasicKey.WIRELESS_STA) != null) {
+			if (!this.features.contains(RouterController.TYPE_BASIC) || RouterSettings.getInstance().getBasicValue(RouterSettings.BasicField.VALUE_6) != null) {
+				if (!this.features.contains(RouterController.TYPE_WIRELESS) || RouterSettings.getInstance().getBasicSetting(RouterSettings.BasicKey.WIRELESS_STA) != null) {
 					if (RouterSettings.getInstance().getAclValue(RouterSettings.AclOption.VALUE_6) != null) {
 						hasError = false;
-						if (this.features.contains(RouterClient.FEATURE_MAIN) && RouterSettings.getInstance().getToggleValue(RouterSettings.ToggleOption.VALUE_1) == null) {
+						if (this.features.contains(RouterController.TYPE_BASIC) && RouterSettings.getInstance().getToggleValue(RouterSettings.ToggleOption.VALUE_1) == null) {
 							hasError = true;
 						}
 					}
@@ -581,18 +592,18 @@ public final class RouterStatusFragment extends ViewReadyFragment implements Tun
 			}
 			if (hasError) {
 				closeRouter();
-				Config.errorCode = 6;
-				this.routerHandler.sendMessage(this.routerHandler.obtainMessage(0, RouterClient.RouterEvent.ROUTER_ERROR));
+				Config.sslPort = 6;
+				this.routerHandler.sendMessage(this.routerHandler.obtainMessage(0, RouterController.RouterEvent.ROUTER_ERROR));
 			} else {
 				// The divider turns yellow when WIRELESS_STA is "1" in either the basic or the
 				// advanced settings, and red otherwise.
-				if ((this.features.contains(RouterClient.FEATURE_WIRELESS))
+				if ((this.features.contains(RouterController.TYPE_WIRELESS))
 						&& RouterSettings.getInstance()
 								.getBasicSetting(RouterSettings.BasicKey.WIRELESS_STA).equals("1")) {
 					dividerView
 							.setBackgroundColor(getActivity().getResources()
 									.getColor(R.color.line_yellow));
-				} else if ((this.features.contains(RouterClient.FEATURE_ADVANCED))
+				} else if ((this.features.contains(RouterController.TYPE_ADVANCED))
 						&& RouterSettings.getInstance()
 								.getAdvancedSetting(RouterSettings.AdvancedKey.WIRELESS_STA)
 								.equals("1")) {
@@ -602,7 +613,7 @@ public final class RouterStatusFragment extends ViewReadyFragment implements Tun
 					dividerView.setBackgroundColor(getActivity().getResources()
 							.getColor(R.color.red_alpha_80));
 				}
-				if (this.features.contains(RouterClient.FEATURE_MAIN)) {
+				if (this.features.contains(RouterController.TYPE_BASIC)) {
 					updateSpeed();
 					setNetIpText(RouterSettings.getInstance().getBasicValue(RouterSettings.BasicField.VALUE_1));
 				} else {
@@ -825,7 +836,7 @@ public final class RouterStatusFragment extends ViewReadyFragment implements Tun
 	
 				@Override
 				public final void run() {
-					RouterStatusFragment.this.routerClient.reboot(false);
+					RouterStatusFragment.this.routerClient.applySettings(false);
 				}
 			}).start();
 		} catch(Exception ex) {

@@ -27,10 +27,10 @@ import com.drarano.solsalix.device.DeviceManager.DeviceListener;
 import com.drarano.solsalix.device.DeviceSession;
 import com.drarano.solsalix.device.DeviceSession.EventType;
 import com.drarano.omna.R;
-import com.solsalix.unify.common.config.DeviceCategory;
+import com.solsalix.unify.config.AppConstants;
 import com.solsalix.unify.config.DialogHelper;
 import com.solsalix.unify.device.util.DeviceHelper;
-import com.solsalix.unify.fragment.playback.devicedata.DeviceInfo;
+import com.solsalix.unify.fragment.devicedata.DeviceInfo;
 import com.solsalix.unify.fragment.devicedata.DeviceKey;
 import com.solsalix.unify.receiver.ForwardingReceiver;
 import com.solsalix.unify.receiver.IntentHandler;
@@ -105,7 +105,7 @@ public final class SensorFragment extends BaseBubbleFragment implements EventLis
 				deviceInfos = (ArrayList<SyncRequest>) dataStore.getValue2("DeviceInfoFragment");
 				updateBubbles(deviceInfos);
 				circleLayout5.refreshItems();
-				refreshBubbles();
+				dismissProgress();
 			} else if ("com.solsalix.unify.action.STATUS_CHANGE".equals(action)) {
 				// Status broadcasts are only logged. Readings arrive through onDeviceResponse.
 				HashMap meta = (HashMap)intent.getSerializableExtra("metadata");
@@ -251,7 +251,7 @@ public final class SensorFragment extends BaseBubbleFragment implements EventLis
 				List<Group> groups = dev.groups;  // sensor
 				if (groups != null) {
 					for (Group grp : groups) {
-						if (DialogHelper.getCategory(grp.name) == DeviceCategory.CategoryKind.SENSOR) {
+						if (DialogHelper.getCategory(grp.name) == AppConstants.CategoryKind.SENSOR) {
 							DeviceInfo sensor = new DeviceInfo();
 							sensor.model = dev.userId;
 							sensor.macAddress = grp.name;
@@ -260,7 +260,7 @@ public final class SensorFragment extends BaseBubbleFragment implements EventLis
 							sensor.tagIds = grp.policyIds;
 							sensor.lockIds = grp.deviceIds;
 							sensor.host = dev.description;
-							sensor.group = DeviceHelper.getNestedValueFromList(deviceList, dev.userId);
+							sensor.group = DeviceHelper.findValueByKey(deviceList, dev.userId);
 							// take name and image from the entry whose status matches the group order
 							if (deviceInfoList != null) {
 								for (DeviceInfo idx : deviceInfoList) {
@@ -290,7 +290,7 @@ public final class SensorFragment extends BaseBubbleFragment implements EventLis
 					if (sensor == null) continue;
 
 					if (sensor.online == false) {
-						Logger.warn(logTag, "querySensorStatus", "device "+sensor.group+" is offline");
+						Logger.debug(logTag, "querySensorStatus", "device "+sensor.group+" is offline");
 					} else {
 						DeviceSession session = deviceManager.getDevice(sensor.group, sensor.host);
 						if (session != null && session.isConnected()) {
@@ -327,12 +327,12 @@ public final class SensorFragment extends BaseBubbleFragment implements EventLis
 		if (bubbles.size()>0)
 			circleLayout5.setMaxIndex(bubbles.size()-1);
 		circleLayout5.refreshItems();
-		refreshBubbles();
+		dismissProgress();
 	}
 
 	@Override
-	protected final void showBubble() {
-		super.showBubble();
+	protected final void initCircle() {
+		super.initCircle();
 	}
 
 	@Override
@@ -513,7 +513,7 @@ public final class SensorFragment extends BaseBubbleFragment implements EventLis
 			HashMap data = userArg instanceof HashMap ? (HashMap) userArg : null;
 			if (data == null) return;
 			if (data.get("code")!=null && (Integer)data.get("code")!=0) {
-				Logger.warn(logTag, "onDevRsp", "command = " + data.get("command") + ", code = " +data.get("code"));
+				Logger.debug(logTag, "onDevRsp", "command = " + data.get("command") + ", code = " +data.get("code"));
 			} else {
 				String cmd = (String)data.get("command");
 				if (cmd.compareToIgnoreCase("get_status")==0) {
@@ -614,17 +614,17 @@ public final class SensorFragment extends BaseBubbleFragment implements EventLis
 				// solsalixNo.
 				for (DeviceEntry2 dm : deviceList) {	
 					Contact tmpCont = new Contact();
-					tmpCont.email = dm.macAddress;
+					tmpCont.email = dm.mac;
 					tmpCont.phone = dm.model;
 			        tmpCont.name = dm.solsalixNo;
 			        lsContact.add(tmpCont);
 					Logger.info(logTag, "onOpenApiRcv",
 							"device_model=" + dm.model + " device_name=" + dm.deviceName +
-							" mac=" +dm.macAddress +	" mydlinkno=" +dm.solsalixNo);
+							" mac=" +dm.mac +	" mydlinkno=" +dm.solsalixNo);
 				}
 				openApi.getDeviceInfo(lsContact, 1008);
 			} else {
-				Logger.warn(logTag, "onOpenApiRcv", "cme=id_getDeviceList, errcode="+response.code);
+				Logger.debug(logTag, "onOpenApiRcv", "cme=id_getDeviceList, errcode="+response.code);
 				resetBubbles();
 			}
 		} else if (response.errorCode == 1008) {
@@ -637,9 +637,9 @@ public final class SensorFragment extends BaseBubbleFragment implements EventLis
 				dataStore.putValue("DeviceInfoFragment", response.data);
 				
 				updateBubbles(deviceInfos); // for do query status
-				refreshBubbles();
+				dismissProgress();
 			} else {
-				Logger.warn(logTag, "onOpenApiRcv", "cme=id_getDeviceInfo, errcode="+response.code);
+				Logger.debug(logTag, "onOpenApiRcv", "cme=id_getDeviceInfo, errcode="+response.code);
 				resetBubbles();
 			}
 		}

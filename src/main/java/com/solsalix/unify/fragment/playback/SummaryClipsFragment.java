@@ -26,7 +26,6 @@ import android.widget.Toast;
 import com.drarano.connection.HandlerRegistry;
 import com.drarano.framework.camera.control.CameraManager;
 import com.drarano.framework.camera.control.RecordingController;
-import com.drarano.framework.camera.control.RecordingTask;
 import com.drarano.framework.http.ConnectionConfig;
 import com.drarano.framework.http.HttpResult;
 import com.drarano.framework.http.ResultListener;
@@ -216,12 +215,12 @@ public final class SummaryClipsFragment extends ViewReadyFragment
           HandlerRegistry.getInstance().find(camera.deviceId);
 
       if (commandClient == null) {
-        commandClient = new CameraManager(requestParam, camera.modelName);
+        commandClient = new CameraManager(requestParam, camera.cameraType);
         HandlerRegistry.getInstance().register(camera.deviceId,
             commandClient);
       } else {
-        commandClient.getLedState(requestParam);
-        commandClient.deviceModel = camera.modelName;
+        commandClient.setConnectionConfig(requestParam);
+        commandClient.deviceModel = camera.cameraType;
       }
 
       commandClient.startPlayback();
@@ -237,10 +236,10 @@ public final class SummaryClipsFragment extends ViewReadyFragment
     clips.clear();
 
     // The controller must have this client and the operationCode101 parser before the task starts.
-    RecordingController.getInstance().setClient(commandClient.client);
-    RecordingController.getInstance().registerParser(CameraManager.operationCode101, commandClient.parser);
+    RecordingController.getInstance().setConfig(commandClient.requestConfig);
+    RecordingController.getInstance().initResult(CameraManager.operationCode101, commandClient.responseListener);
     RecordingController controller = RecordingController.getInstance();
-    new RecordingTask(controller, new ResultListener() {
+    controller.getSummary(new ResultListener() {
       @Override
       public void onResult(HttpResult result) {
         dismissProgress();
@@ -279,7 +278,7 @@ public final class SummaryClipsFragment extends ViewReadyFragment
           showToast(result.errorMessage);
         }
       }
-    }).start();
+    });
   }
   
   /** 刷新 */
@@ -530,7 +529,7 @@ public final class SummaryClipsFragment extends ViewReadyFragment
               Logger.info("Alex", "goToClip", "Trace: downloadUrl  >>>>>  " + apiPath);
               Logger.info("Alex", "goToClip", "Trace: destFile  >>>>>  " + destFile);
               downloadTask = new DownloadTask(cameraData.currentDevice, apiPath, destFile);
-              downloadTask.downloadListener = new DownloadListener() {
+              downloadTask.listener = new DownloadListener() {
                 @Override
                 public void onFinish() {
                   dismissProgress();
@@ -736,7 +735,7 @@ public final class SummaryClipsFragment extends ViewReadyFragment
         if (result != null) {
           int state = result.state;
           if (state == TunnelWorker.TunnelEvent.STATE_SUCCEEDED) {
-            camera.serviceFlags = result.device.serviceFlags;
+            camera.serviceFlags = result.device.protocol;
 
             // Relay details are re-read and the session started only when the camera is READY.
             if (camera.status == DeviceSpec.CameraStatus.READY) {

@@ -61,6 +61,8 @@ import com.solsalix.unify.util.DisplayUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import com.squareup.picasso.Picasso;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -303,7 +305,7 @@ public final class AccountInfoFragment extends ViewReadyFragment
 
         } else if (v.getId() == R.id.account_name_layout) {
             actionBarInfo.title = getString(R.string.item_name);
-            setActionBarConfig(actionBarInfo);
+            onItemClick3(actionBarInfo);
             editNameEdit.setText(accountData.name);
             editNameLayout.setVisibility(View.VISIBLE);
             editNameEdit.postInvalidate();
@@ -314,7 +316,7 @@ public final class AccountInfoFragment extends ViewReadyFragment
             editLayout.setVisibility(View.VISIBLE);
         } else if (v.getId() == R.id.account_password_layout) {
             actionBarInfo.title = getString(R.string.nav_title_change_pwd);
-            setActionBarConfig(actionBarInfo);
+            onItemClick3(actionBarInfo);
             editNameLayout.setVisibility(View.GONE);
             editDeleteLayout.setVisibility(View.GONE);
             editPasswordLayout.setVisibility(View.VISIBLE);
@@ -397,7 +399,7 @@ public final class AccountInfoFragment extends ViewReadyFragment
             task.start();
         } else if (v.getId() == R.id.deleteAccount_layout) {
             actionBarInfo.title = getString(R.string.delete_account);
-            setActionBarConfig(actionBarInfo);
+            onItemClick3(actionBarInfo);
             editNameLayout.setVisibility(View.GONE);
             editPasswordLayout.setVisibility(View.GONE);
             editDeleteLayout.setVisibility(View.VISIBLE);
@@ -613,9 +615,9 @@ public final class AccountInfoFragment extends ViewReadyFragment
     private File compressPhoto(File photoFile) {
         File file = photoFile;
         try {
-            com.d.a.u mRequest = com.d.a.u.a(getActivity());
+            Picasso mRequest = Picasso.with(getActivity());
             Bitmap bm = mRequest
-                    .a(photoFile).b();
+                    .load(photoFile).get();
             file = BitmapFileUtils.saveBitmap(bm, getPhotoDirectory() + File.separator + "tempBackground.png");
 
         } catch (Exception e) {
@@ -665,10 +667,10 @@ public final class AccountInfoFragment extends ViewReadyFragment
                                             public void run() {
                                                 try {
                                                     if (fragment.getActivity() != null) {
-                                                        com.d.a.u request = com.d.a.u.a(fragment.getActivity());
-                                                        request.a(file)
-                                                                .a(width, height)
-                                                                .a().a(photoView, null);
+                                                        Picasso request = Picasso.with(fragment.getActivity());
+                                                        request.load(file)
+                                                                .resize(width, height)
+                                                                .centerCrop().into(photoView, null);
                                                     }
                                                     photoManager.notifyListener();
                                                 } catch (Exception ex) {
@@ -732,14 +734,14 @@ public final class AccountInfoFragment extends ViewReadyFragment
                 editLayout.startAnimation(animation);
                 editLayout.setVisibility(View.GONE);
                 actionBarInfo.title = getString(R.string.nav_title_account);
-                setActionBarConfig(actionBarInfo);
+                onItemClick3(actionBarInfo);
             }
         });
     }
 
     @Override
-    protected void setActionBarConfig(ActionBarConfig config) {
-        super.setActionBarConfig(config);
+    public void onItemClick3(ActionBarConfig config) {
+        super.onItemClick3(config);
         showActionBar(true);
     }
 
@@ -840,7 +842,7 @@ public final class AccountInfoFragment extends ViewReadyFragment
                 if (pendingPhotoPath != null && pendingPhotoPath.length() > 0) {
                     refreshPhoto(pendingPhotoPath, true);
                 } else {
-                    accountData.setValue(addPhotoData.home);
+                    accountData.setValue(addPhotoData.title);
                     openApiCtrl.updateAccountInfo(accountData, null, 1054);
                 }
             } else {

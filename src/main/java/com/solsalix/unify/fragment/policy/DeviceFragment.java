@@ -506,7 +506,7 @@ public final class DeviceFragment extends BaseBubbleFragment implements View.OnC
                 if (deviceInfoList.size() > 0) {
                     createTunnel(tunnelIndex);
                 } else {
-                    dismissProgressDialog();
+                    dismissProgress();
                 }
 
                 GcmListener.syncLocalDevices(getActivity(), deviceInfoList);
@@ -581,7 +581,7 @@ public final class DeviceFragment extends BaseBubbleFragment implements View.OnC
         if (tunnelIndex < deviceInfoList.size()) {
             createTunnel(tunnelIndex);
         } else {
-            dismissProgressDialog();
+            dismissProgress();
             tunnelIndex = 0;
 
             releaseTunnels();
@@ -738,7 +738,7 @@ public final class DeviceFragment extends BaseBubbleFragment implements View.OnC
             if (rst != null) {
                 switch (rst.state) {
                     case STATE_SUCCEEDED:
-                        currentCamera.serviceFlags = rst.device.serviceFlags;
+                        currentCamera.serviceFlags = rst.device.protocol;
                         // The HNAP query is sent only when the camera is online and a relay is
                         // present. Otherwise the walk waits for a later event.
                         if (currentCamera.cameraStatus == DeviceSpec.CameraStatus.ONLINE) {

@@ -68,7 +68,7 @@ public final class DeviceInfoCommSettingFragment extends ViewReadyFragment imple
     private DeviceListController.DeviceListCallback ledListener = new DeviceListController.DeviceListCallback() {
         @Override
         public void onResult(final Map<String, String> result) {
-            uiHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -92,7 +92,7 @@ public final class DeviceInfoCommSettingFragment extends ViewReadyFragment imple
                         e.printStackTrace();
                     }
 
-                    hideProgress();
+                    dismissProgress();
                 }
             });
         }
@@ -105,18 +105,18 @@ public final class DeviceInfoCommSettingFragment extends ViewReadyFragment imple
             // Guards against the listener being attached to another button.
             if (buttonView.getId() == contentSwitch.getId()) {
                 if (ledService != null) {
-                    showProgress();
+                    showProgress("");
                     Map<String, Object> reqParamMap = new HashMap<String, Object>();
                     // Writes "1" for on and "0" for off.
                     reqParamMap.put(DeviceListController.ledControlKey, isChecked ? "1" : "0");
                     ledService.fetchDeviceListWithParams(reqParamMap, new DeviceListController.DeviceListCallback() {
                         @Override
                         public void onResult(final Map<String, String> result) {
-                            uiHandler.post(new Runnable() {
+                            handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
-                                        hideProgress();
+                                        dismissProgress();
                                         if (result == null) {
                                             Logger.info(logTag, "getAntiFlicker", "return null");
                                         } else {
@@ -183,7 +183,7 @@ public final class DeviceInfoCommSettingFragment extends ViewReadyFragment imple
                     ledService = HandlerRegistry.getInstance().find(cameraInfo.deviceId);
                     hintText.setVisibility(View.VISIBLE);
                     hintText.setText(getString(R.string.led_hint));
-                    showProgress();
+                    showProgress("");
                     ledService.fetchDeviceList(ledListener);
                     break;
             }

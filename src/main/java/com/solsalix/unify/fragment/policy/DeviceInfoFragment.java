@@ -33,68 +33,66 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.drarano.control.cache.ControllerCache;
+import com.drarano.connection.HandlerRegistry;
 import com.drarano.framework.log.Logger;
 import com.drarano.framework.base.util.DemoMode;
-import com.drarano.framework.core.camera.cgi.CamController;
-import com.drarano.framework.core.camera.cgi.DatetimeSetting;
-import com.drarano.framework.core.camera.cgi.DeviceReset;
-import com.drarano.framework.core.camera.cgi.LightFrequencySetting;
-import com.drarano.framework.core.camera.cgi.MotionSetting;
-import com.drarano.framework.core.camera.cgi.NightModeSetting;
-import com.drarano.framework.core.camera.cgi.RecordInfo;
-import com.drarano.framework.core.camera.cgi.RecordInfoSetting;
-import com.drarano.framework.core.camera.cgi.SnapshotSetting;
-import com.drarano.framework.core.camera.cgi.SoundSetting;
-import com.drarano.framework.core.camera.cgi.SpeakerSetting;
-import com.drarano.framework.core.camera.cgi.ViewModeSetting;
-import com.drarano.framework.core.camera.cgi.WirelessSetting;
-import com.drarano.framework.core.device.CameraModel;
-import com.drarano.framework.core.device.DeviceProfile;
-import com.drarano.framework.core.http.ConnectionInfo;
-import com.drarano.framework.core.http.HttpCallback;
+import com.drarano.framework.camera.control.CameraManager;
+import com.drarano.framework.camera.control.DateTimeController;
+import com.drarano.framework.camera.control.FactoryResetController;
+import com.drarano.framework.camera.control.WifiController;
+import com.drarano.framework.camera.control.NightModeController;
+import com.drarano.framework.camera.control.RecordSchedule;
+import com.drarano.framework.camera.control.NetworkController;
+import com.drarano.framework.camera.control.BitmapController;
+import com.drarano.framework.camera.control.LedController;
+import com.drarano.framework.camera.control.AudioController;
+import com.drarano.framework.camera.control.DisplayModeController;
+import com.drarano.framework.camera.control.ConnectionManager;
+import com.drarano.framework.profile.CameraType;
+import com.drarano.framework.profile.DeviceSpec;
+import com.drarano.framework.http.ConnectionConfig;
+import com.drarano.framework.http.ResultListener;
 import com.drarano.framework.http.HttpResult;
 import com.drarano.framework.core.openapi.AccountData;
 import com.drarano.framework.openapi.OpenApiHelper;
 import com.drarano.framework.openapi.EventListener2;
-import com.drarano.framework.core.openapi.model.DeviceEntry;
-import com.drarano.framework.core.openapi.model.DeviceItem;
+import com.drarano.framework.scene.model.SyncRequest;
+import com.drarano.framework.scene.model.DeviceEntry2;
 import com.drarano.framework.core.openapi.model.RecordPlan;
 import com.drarano.framework.core.openapi.model.SettingGroup;
 import com.drarano.framework.core.openapi.model.UploadResult;
 import com.drarano.framework.openapi.ApiResponse;
-import com.drarano.framework.core.router.RouterController;
+import com.drarano.framework.request.router.RouterController;
 import com.drarano.framework.request.RouterSettings;
 import com.drarano.framework.tunnel.TunnelListener;
 import com.drarano.framework.tunnel.TunnelManager;
-import com.drarano.framework.ui.ActionBarFragment;
-import com.drarano.framework.ui.FrameworkActivity;
-import com.drarano.framework.ui.NavigationFragment;
+import com.drarano.framework.ui.BaseFragment;
+import com.drarano.framework.ui.FragmentBaseEx;
 import com.drarano.framework.ui.dialog.CustomDialog;
-import com.drarano.framework.ui.dialog.LoadingDialog;
-import com.drarano.solsalix.TunnelTypes;
-import com.drarano.solsalix.data.CameraData;
-import com.drarano.framework.profile.CameraSettings;
-import com.drarano.solsalix.data.DeviceData;
-import com.drarano.solsalix.device.TunnelDevice;
+import com.drarano.framework.ui.dialog.DialogCallback;
+import com.drarano.solsalix.TunnelWorker;
+import com.drarano.solsalix.core.GlobalState;
+import com.drarano.solsalix.core.PlaybackState;
+import com.drarano.solsalix.core.DeviceInfo;
+import com.drarano.solsalix.config.ServerConfig;
 import com.drarano.solsalix.device.DeviceManager;
 import com.drarano.solsalix.device.DeviceSession;
 import com.drarano.router.hnap.HnapClient;
 import com.solsalix.cache.PhotoManager;
 import com.solsalix.photo.file.PhotoFiles;
 import com.drarano.framework.ui.BaseActivity;
+import com.solsalix.unify.activity.BaseDialogActivity;
 import com.solsalix.unify.activity.MainActivity;
-import com.solsalix.unify.data.convert.DeviceConverter;
+import com.solsalix.unify.device.util.DeviceHelper;
 import com.solsalix.unify.data.model.DataCache;
 import com.solsalix.unify.data.model.DeviceCategories;
 import com.solsalix.unify.data.model.DeviceTypes;
-import com.solsalix.unify.fragment.base.BaseDeviceFragment;
-import com.solsalix.unify.fragment.camLiveView.common.TimezoneHelper;
+import com.solsalix.unify.fragment.base.ViewReadyFragment;
+import com.solsalix.unify.fragment.camLiveView.common.TimezoneUtil;
 import com.solsalix.unify.fragment.camLiveView.liveview.CamTimezoneFragment;
-import com.solsalix.unify.fragment.click.SingleClickListener;
 import com.solsalix.unify.fragment.main.model.ShortcutItem;
 import com.solsalix.unify.fragment.plug.PlugListLoader;
-import com.solsalix.unify.fragment.setting.model.WifiSetting;
+import com.solsalix.unify.fragment.policyevent.model.PolicyEventInfo;
 import com.solsalix.unify.fragment.setup.DeviceConnectingFragment;
 import com.solsalix.unify.fragment.setup.SetupManager;
 import com.solsalix.unify.fragment.setup.wizard.WizardData;
@@ -116,17 +114,30 @@ import java.util.Map;
 import java.util.Set;
 
 import ui.custom.view.circle.CirclePhotoView;
+import android.os.AsyncTask;
+import android.widget.AdapterView;
+import com.drarano.omna.R;
+import com.solsalix.unify.fragment.click.DebouncedClickListener;
+import android.util.Log;
+import com.drarano.router.hnap.data.FirmwareStatus;
+import com.drarano.router.hnap.data.FirmwareAutoUpdate;
+import android.text.TextUtils;
+import com.drarano.framework.camera.control.LightFrequencyController;
+import com.solsalix.unify.fragment.list.ItemListAdapter;
+import com.drarano.framework.service.camera.setting.CameraSettingController;
+import com.solsalix.unify.fragment.setup.PowerOnFragment;
+import com.drarano.framework.ui.dialog.DialogActions;
 
 /**
  * This is the device settings screen. It shows and edits one device over one of three paths: CGI
- * cameras use a tunnel and CamController, other devices use DeviceManager sessions, and routers
+ * cameras use a tunnel and CameraManager, other devices use DeviceManager sessions, and routers
  * use RouterController. Rows start greyed and unlock as their data arrives.
  */
-public final class DeviceInfoFragment extends BaseDeviceFragment implements SpeakerSetting.Callback,
-        SnapshotSetting.Callback, MotionSetting.DetectionCallback, MotionSetting.StateCallback,
-        NightModeSetting.Callback, SoundSetting.StateCallback, SoundSetting.DetectionCallback,
-        ViewModeSetting.ModeCallback, ViewModeSetting.StatusCallback, WirelessSetting.Callback,
-        TunnelListener, ActionBarFragment.OnFragmentResultListener {
+public final class DeviceInfoFragment extends ViewReadyFragment implements AudioController.AudioMapCallback,
+        BitmapController.BitmapCallback, WifiController.WifiListCallback, WifiController.WifiStatusCallback,
+        NightModeController.NightModeCallback, LedController.LedCallback, LedController.SoundDetectionMapListener,
+        DisplayModeController.DisplayModeCallback, DisplayModeController.DisplayStatusCallback, ConnectionManager.PtzCallback,
+        TunnelListener, BaseFragment.FragmentCallback {
     protected LinearLayout gatewayLayout;
     protected LinearLayout sensorManagementLayout;
     protected TextView cameraText;
@@ -205,7 +216,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
     protected ProgressBar firmwareUpgradeProgress;
     protected RelativeLayout firmwareUpgradeInfoLayout;
     protected LinearLayout upgradeLayoutGen2;
-    protected ArrayList<DeviceEntry> deviceInfoList;
+    protected ArrayList<SyncRequest> deviceInfoList;
     RecordPlan cloudRecordPlan;
     List<String> recordDeviceIds;
     boolean hasCloudRecording;
@@ -214,11 +225,12 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
     boolean remindTimeLoaded;
     HashMap<String, Object> motionSettings;
     CustomDialog recoveryDialog;
+    CustomDialog alertDialog;
     SharedPreferences shortcutPrefs;
     Set<String> shortcutSet;
-    ConnectionInfo cameraConnInfo;
+    ConnectionConfig cameraConnInfo;
     protected Button removeButton;
-    ActionBarFragment.ActionBarConfig actionBarConfig;
+    BaseFragment.ActionBarConfig actionBarConfig;
     Uri photoUri;
     String photoPath;
     OpenApiHelper openApi;
@@ -226,25 +238,25 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
     String oldPhotoId;
     String roomType;
     TunnelManager tunnelManager;
-    DeviceData deviceData;
-    ArrayList<DeviceItem> deviceList;
-    CamController camController;
-    DeviceProfile.Spec spec;
+    DeviceInfo deviceData;
+    ArrayList<DeviceEntry2> deviceList;
+    CameraManager camController;
+    DeviceSpec.CameraSettings spec;
     SharedPreferences camPrefs;
     boolean arrowMode;
     int orientation;
     DeviceManager deviceManager;
     DeviceSession deviceSession;
     DeviceSession storageSession;
-    WifiSetting wifiSetting;
+    PolicyEventInfo wifiSetting;
     CustomDialog errorDialog;
     private int deviceCategory;
-    private DeviceProfile routerDevice;
+    private DeviceSpec routerDevice;
     private RouterController routerController;
     protected CustomDialog rebootDialog;
     protected CustomDialog resetDialog;
-    protected LoadingDialog loadingDialog;
-    public DeviceEntry device;
+    protected DialogCallback loadingDialog;
+    public SyncRequest device;
     boolean hasPhoto;
     int defaultPhotoRes;
     protected TextView titleText;
@@ -272,7 +284,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
     final String photoIndexKey = "photo_index";
     protected boolean skipLoading = false;
     boolean isCgiDevice = false;
-    CameraSettings camSettings = new CameraSettings();
+    PlaybackState camSettings = new PlaybackState();
     boolean viewStatusLoaded = false;
     boolean viewModeLoaded = false;
     /**
@@ -284,7 +296,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
     private final int photoSourceCamera = 1;
     private final int photoSourceAlbum = 2;
     private boolean cloudPlanChecked = false;
-    private boolean settingsChanged = false;
+    boolean settingsChanged = false;
     private boolean motionReady = false;
     private boolean thumbnailReady = false;
     /**
@@ -297,12 +309,12 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
     boolean inSetupFlow = false;
     private boolean routerConnected = false;
     boolean needConnect = true;
-    private List<TimezoneHelper.Zone> timezones = null;
-    private TimezoneHelper.Zone currentTimezone = null;
+    private List<TimezoneUtil.TimezoneEntry> timezones = null;
+    private TimezoneUtil.TimezoneEntry currentTimezone = null;
     boolean firmwareChecked = false;
 
     /**
-     * The message obj is expected to be a RouterController.Event. Any other obj throws
+     * The message obj is expected to be a RouterController.RouterEvent. Any other obj throws
      * ClassCastException, which is caught and logged.
      */
     protected Handler routerHandler = new Handler() {
@@ -310,20 +322,20 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
         public final void handleMessage(Message message) {
             super.handleMessage(message);
             try {
-                switch ((RouterController.Event) message.obj) {
+                switch ((RouterController.RouterEvent) message.obj) {
                     case ROUTER_ERROR:
                         Logger.info("DeviceInfoFragment", "handleMessage", "Trace: ROUTER_ERROR");
-                        DeviceInfoFragment.this.hideLoading();
+                        DeviceInfoFragment.this.dismissProgress();
                         DeviceInfoFragment.this.showRetryDialog();
                         break;
                     case ROUTER_SPEED_REFRESHED:
                         Logger.info("DeviceInfoFragment", "handleMessage", "Trace: ROUTER_SPEED_REFRESHED");
                         DeviceInfoFragment.this.refreshRemoteAccess();
-                        DeviceInfoFragment.this.hideLoading();
+                        DeviceInfoFragment.this.dismissProgress();
                         break;
                     case ROUTER_COMMAND_TIMEOUT:
                         Logger.info("DeviceInfoFragment", "handleMessage", "Trace: ROUTER_COMMAND_TIMEOUT");
-                        DeviceInfoFragment.this.hideLoading();
+                        DeviceInfoFragment.this.dismissProgress();
                         DeviceInfoFragment.this.showRetryDialog();
                         break;
                     // routerConnected gates the three router pages in settingClickListener.
@@ -331,7 +343,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                         Logger.info("DeviceInfoFragment", "handleMessage", "Trace: CONNECT_SUCCESS");
                         DeviceInfoFragment.this.routerConnected = true;
                         DeviceInfoFragment.this.refreshRemoteAccess();
-                        DeviceInfoFragment.this.hideLoading();
+                        DeviceInfoFragment.this.dismissProgress();
                         break;
                     case ROUTER_API_CHANGE:
                         Logger.info("DeviceInfoFragment", "handleMessage", "Trace: ROUTER_API_CHANGE");
@@ -346,10 +358,10 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
         }
     };
 
-    protected SingleClickListener settingClickListener = new SingleClickListener() {
+    protected DebouncedClickListener settingClickListener = new DebouncedClickListener() {
         @Override
-        public final void onSingleClick(View view) {
-            NavigationFragment fragment = null;
+        public final void onDebouncedClick(View view) {
+            FragmentBaseEx fragment = null;
             String tag = "";
             DeviceInfoCommSettingFragment commSetting;
             switch (view.getId()) {
@@ -357,21 +369,21 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                     if (DeviceInfoFragment.this.isCgiDevice) {
                         MotionDetectionFragment motion = new MotionDetectionFragment();
                         fragment = motion;
-                        fragment.resultListener = DeviceInfoFragment.this;
-                        CameraSettings settings = DeviceInfoFragment.this.camSettings;
-                        DeviceData data = DeviceInfoFragment.this.deviceData;
-                        CamController controller = DeviceInfoFragment.this.camController;
-                        motion.deviceData = data;
-                        motion.camSettings = settings;
-                        motion.camController = controller;
-                        motion.spec = motion.deviceData.primarySpec;
-                        motion.motionWindow = motion.camSettings.motionWindow;
-                        motion.sensitivity = motion.camSettings.motionSensitivity;
-                        motion.motionState = motion.camSettings.motionState;
-                        motion.pirDetection = motion.deviceData.primarySpec.pirDetection;
-                        motion.motionDetection = motion.deviceData.primarySpec.motionDetection;
+                        fragment.callback = DeviceInfoFragment.this;
+                        PlaybackState settings = DeviceInfoFragment.this.camSettings;
+                        DeviceInfo data = DeviceInfoFragment.this.deviceData;
+                        CameraManager controller = DeviceInfoFragment.this.camController;
+                        motion.cameraInfo = data;
+                        motion.motionSettings = settings;
+                        motion.motionService = controller;
+                        motion.deviceInfo = data.state;
+                        motion.motionWindow = motion.camSettings.fileName;
+                        motion.sensitivity = motion.camSettings.volume;
+                        motion.motionState = motion.camSettings.selectedPreset;
+                        motion.pirDetection = motion.deviceData.state.pirDetection;
+                        motion.motionDetection = motion.deviceData.state.motionDetection;
                         motion.cloudRecording = DeviceInfoFragment.this.hasCloudRecording;
-                        motion.callback = DeviceInfoFragment.this.motionListener;
+                        motion.listener = DeviceInfoFragment.this.motionListener;
                         tag = "MotionDetectionFragment";
                         break;
                     }
@@ -391,24 +403,24 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                 case com.drarano.omna.R.id.SoundDetectionLayout: {
                     SoundDetectionFragment sound = new SoundDetectionFragment();
                     fragment = sound;
-                    fragment.resultListener = DeviceInfoFragment.this;
-                    CameraSettings settings = DeviceInfoFragment.this.camSettings;
-                    DeviceData data = DeviceInfoFragment.this.deviceData;
-                    CamController controller = DeviceInfoFragment.this.camController;
-                    sound.deviceData = data;
-                    sound.camSettings = settings;
-                    sound.camController = controller;
-                    sound.spec = sound.deviceData.spec;
-                    if (sound.deviceData.usePrimarySpec) {
-                        sound.spec = sound.deviceData.primarySpec;
+                    fragment.callback = DeviceInfoFragment.this;
+                    PlaybackState settings = DeviceInfoFragment.this.camSettings;
+                    DeviceInfo data = DeviceInfoFragment.this.deviceData;
+                    CameraManager controller = DeviceInfoFragment.this.camController;
+                    sound.deviceInfo = data;
+                    sound.cameraSettings = settings;
+                    sound.cameraClient = controller;
+                    sound.spec = sound.deviceData.primarySettings;
+                    if (sound.deviceData.useStateSettings) {
+                        sound.spec = sound.deviceData.state;
                     }
-                    if (sound.spec.sdCard && !sound.spec.soundRecordUnsupported) {
+                    if (sound.spec.supportSdCard && !sound.spec.soundRecordUnsupported) {
                         sound.recordOnSdCard = true;
                     }
-                    sound.soundSensitivity = sound.camSettings.soundSensitivity;
+                    sound.soundSensitivity = sound.camSettings.brightness;
                     sound.cloudRecording = DeviceInfoFragment.this.hasCloudRecording;
                     if (DeviceInfoFragment.this.isCgiDevice) {
-                        sound.callback = DeviceInfoFragment.this.soundListener;
+                        sound.stateListener = DeviceInfoFragment.this.soundListener;
                     } else {
                         sound.showRecordOption = false;
                     }
@@ -419,7 +431,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                     commSetting = new DeviceInfoCommSettingFragment();
                     fragment = commSetting;
                     commSetting.setup(DeviceInfoFragment.this.device, DeviceInfoCommSettingFragment.Type.DeviceName);
-                    fragment.resultListener = DeviceInfoFragment.this;
+                    fragment.callback = DeviceInfoFragment.this;
                     tag = "DeviceInfoCommSetting";
                     break;
                 case com.drarano.omna.R.id.LocationLayout: {
@@ -427,31 +439,31 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                     fragment = location;
                     location.device = DeviceInfoFragment.this.device;
                     location.roomType = DeviceInfoFragment.this.roomType;
-                    fragment.resultListener = DeviceInfoFragment.this;
+                    fragment.callback = DeviceInfoFragment.this;
                     tag = "DeviceLocationSetting";
                     break;
                 }
                 case com.drarano.omna.R.id.NetworkLayout: {
                     // Legacy cameras edit Wi-Fi in place. Every other device goes through the
                     // reconnect wizard, which replaces the network settings.
-                    if (DeviceInfoFragment.this.deviceData.kind == DeviceProfile.Kind.LEGACY_CAMERA) {
+                    if (DeviceInfoFragment.this.deviceData.status == DeviceProfile.Kind.LEGACY_CAMERA) {
                         NetworkFragment network = new NetworkFragment();
                         fragment = network;
-                        DeviceData data = DeviceInfoFragment.this.deviceData;
-                        CameraSettings settings = DeviceInfoFragment.this.camSettings;
-                        CamController controller = DeviceInfoFragment.this.camController;
-                        network.camSettings = settings;
-                        network.deviceData = data;
-                        network.camController = controller;
-                        network.callback = DeviceInfoFragment.this.networkListener;
-                        fragment.resultListener = DeviceInfoFragment.this;
-                        network.fromDeviceInfo = true;
-                        network.wifiSetting = DeviceInfoFragment.this.wifiSetting;
+                        DeviceInfo data = DeviceInfoFragment.this.deviceData;
+                        PlaybackState settings = DeviceInfoFragment.this.camSettings;
+                        CameraManager controller = DeviceInfoFragment.this.camController;
+                        network.deviceCommands = settings;
+                        network.deviceInfo = data;
+                        network.settingsStore = controller;
+                        network.listener = DeviceInfoFragment.this.networkListener;
+                        fragment.callback = DeviceInfoFragment.this;
+                        network.needsRegister = true;
+                        network.settings = DeviceInfoFragment.this.wifiSetting;
                         // A copy is kept as the original so the network page can tell whether the
                         // user changed anything. Both start from the current wifiSetting.
-                        network.originalWifiSetting = new WifiSetting(network.wifiSetting);
-                        network.deviceSession = DeviceInfoFragment.this.deviceSession;
-                        network.deviceManager = DeviceInfoFragment.this.deviceManager;
+                        network.originalSettings = new PolicyEventInfo(network.settings);
+                        network.deviceManager = DeviceInfoFragment.this.deviceSession;
+                        network.deviceEventHub = DeviceInfoFragment.this.deviceManager;
                         tag = "NetWorkFragment";
                         break;
                     }
@@ -462,7 +474,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                         wizard.load((HashMap) cached);
                     }
                     wizard.fromDevicePage = true;
-                    wizard.solsalixId = owner.deviceData.solsalixId;
+                    wizard.solsalixId = owner.deviceData.solsalixNo;
                     // CGI devices are identified to the wizard by their password and other devices
                     // by their uid.
                     if (owner.isCgiDevice) {
@@ -476,7 +488,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                     wizard.getProfile();
                     wizard.category = wizard.getProfile().category;
                     DeviceUtils.prepareWizard(wizard);
-                    owner.putData("id_wizard_data", wizard);
+                    owner.putValue("id_wizard_data", wizard);
                     // Setup mode is switched on in three places: this fragment, the device manager
                     // and the activity. The "FragmentDestroy" branch of onFragmentResult switches
                     // all three off and clears the wizard data.
@@ -488,9 +500,9 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                     SetupManager.getInstance(owner.getActivity()).fromDevicePage = true;
                     // An online device goes straight to reconnecting. An offline one only gets the
                     // recovery dialog, which is built once and reused on later taps.
-                    if (DeviceInfoFragment.this.device.online) {
+                    if (DeviceInfoFragment.this.device.enabled) {
                         fragment = new DeviceConnectingFragment();
-                        fragment.resultListener = DeviceInfoFragment.this;
+                        fragment.callback = DeviceInfoFragment.this;
                         tag = "DeviceConnecting";
                         break;
                     }
@@ -500,8 +512,8 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                     String okText = self.getString(com.drarano.omna.R.string.pop_btn_ok);
                     String laterText = self.getString(com.drarano.omna.R.string.pop_btn_later);
                     if (self.recoveryDialog == null) {
-                        self.recoveryDialog = ((BaseActivity) self.getActivity())
-                                .createDialog(title, message, laterText, okText, false, false,
+                        self.recoveryDialog = ((BaseDialogActivity) self.getActivity())
+                                .createAlertDialog(title, message, laterText, okText, false, false,
                                         new RecoveryDialogListener(self));
                     }
                     self.recoveryDialog.show();
@@ -511,7 +523,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                     commSetting = new DeviceInfoCommSettingFragment();
                     fragment = commSetting;
                     commSetting.setup(DeviceInfoFragment.this.device, DeviceInfoCommSettingFragment.Type.Camera);
-                    fragment.resultListener = DeviceInfoFragment.this;
+                    fragment.callback = DeviceInfoFragment.this;
                     tag = "DeviceInfoCommSetting";
                     break;
                 case com.drarano.omna.R.id.StorageLayout: {
@@ -521,7 +533,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                     // the text equals the localized "On" string.
                     storage.motionOn = DeviceInfoFragment.this.motionText.getText().toString()
                             .equals(DeviceInfoFragment.this.getString(com.drarano.omna.R.string.item_on));
-                    fragment.resultListener = DeviceInfoFragment.this;
+                    fragment.callback = DeviceInfoFragment.this;
                     storage.callback = new StorageManagementFragment.Callback() {
                         @Override
                         public final void openMotionSetting() {
@@ -534,10 +546,10 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                     };
                     storage.device = DeviceInfoFragment.this.device;
                     if (DeviceInfoFragment.this.isCgiDevice) {
-                        CamController controller = DeviceInfoFragment.this.camController;
-                        DeviceProfile.Spec deviceSpec = DeviceInfoFragment.this.spec;
-                        CameraSettings settings = DeviceInfoFragment.this.camSettings;
-                        DeviceEntry entry = DeviceInfoFragment.this.device;
+                        CameraManager controller = DeviceInfoFragment.this.camController;
+                        DeviceSpec.CameraSettings deviceSpec = DeviceInfoFragment.this.spec;
+                        PlaybackState settings = DeviceInfoFragment.this.camSettings;
+                        SyncRequest entry = DeviceInfoFragment.this.device;
                         storage.camController = controller;
                         storage.spec = deviceSpec;
                         storage.camSettings = settings;
@@ -547,7 +559,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                         storage.storageSession = DeviceInfoFragment.this.storageSession;
                         storage.deviceSession = DeviceInfoFragment.this.deviceSession;
                         storage.deviceManager = DeviceInfoFragment.this.deviceManager;
-                        storage.solsalixId = DeviceInfoFragment.this.deviceData.solsalixId;
+                        storage.solsalixId = DeviceInfoFragment.this.deviceData.solsalixNo;
                         storage.spec = DeviceInfoFragment.this.spec;
                         storage.isCgiDevice = false;
                     }
@@ -561,7 +573,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                     if (DeviceInfoFragment.this.prepareCameraData()) {
                         CamTimezoneFragment timezone = new CamTimezoneFragment();
                         fragment = timezone;
-                        timezone.fragmentListener = DeviceInfoFragment.this;
+                        timezone.listener = DeviceInfoFragment.this;
                         tag = "CamTimezone";
                         break;
                     }
@@ -569,7 +581,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                 case com.drarano.omna.R.id.FirmwareUpgradeLayout:
                     // Firmware upgrade runs only over a local tunnel. Remote and relay connections
                     // get an informational dialog instead.
-                    if (DeviceInfoFragment.this.deviceData.connType == TunnelTypes.ConnType.TUNNEL_CONN_TYPE_LOCAL) {
+                    if (DeviceInfoFragment.this.deviceData.connType == TunnelWorker.TunnelConnType.TUNNEL_CONN_TYPE_LOCAL) {
                         FirmwareUpgradeFragment upgrade = new FirmwareUpgradeFragment();
                         fragment = upgrade;
                         upgrade.device = DeviceInfoFragment.this.device;
@@ -584,7 +596,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                         };
                         upgrade.skipLoading = skip;
                         upgrade.callback = upgradeCallback;
-                        fragment.resultListener = DeviceInfoFragment.this;
+                        fragment.callback = DeviceInfoFragment.this;
                         tag = "FirmwareUpgradeFragment";
                         break;
                     }
@@ -595,7 +607,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                         LedSettingFragment led = new LedSettingFragment();
                         fragment = led;
                         led.type = LedSettingFragment.Type.LED;
-                        fragment.resultListener = DeviceInfoFragment.this;
+                        fragment.callback = DeviceInfoFragment.this;
                         tag = "LEDCommSetting";
                         break;
                     }
@@ -603,23 +615,23 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                 case com.drarano.omna.R.id.NightVisionLayout: {
                     NightVisionFragment nightVision = new NightVisionFragment();
                     fragment = nightVision;
-                    fragment.resultListener = DeviceInfoFragment.this;
-                    CameraSettings settings = DeviceInfoFragment.this.camSettings;
-                    DeviceData data = DeviceInfoFragment.this.deviceData;
-                    CamController controller = DeviceInfoFragment.this.camController;
-                    nightVision.deviceData = data;
-                    nightVision.camSettings = settings;
-                    nightVision.camController = controller;
-                    nightVision.solsalixId = nightVision.deviceData.solsalixId;
-                    nightVision.callback = DeviceInfoFragment.this.nightVisionListener;
+                    fragment.callback = DeviceInfoFragment.this;
+                    PlaybackState settings = DeviceInfoFragment.this.camSettings;
+                    DeviceInfo data = DeviceInfoFragment.this.deviceData;
+                    CameraManager controller = DeviceInfoFragment.this.camController;
+                    nightVision.deviceInfo = data;
+                    nightVision.playbackState = settings;
+                    nightVision.cameraManager = controller;
+                    nightVision.deviceId = data.solsalixNo;
+                    nightVision.valueListener = DeviceInfoFragment.this.nightVisionListener;
                     // Non-CGI night vision starts from the last mode received (type 29). That same
                     // value is kept as originalMode so changes can be detected.
                     if (!DeviceInfoFragment.this.isCgiDevice) {
-                        nightVision.isCgiDevice = false;
-                        nightVision.mode = nightVision.originalMode = DeviceInfoFragment.this.nightVisionMode;
-                        nightVision.deviceSession = DeviceInfoFragment.this.deviceSession;
-                        nightVision.deviceManager = DeviceInfoFragment.this.deviceManager;
-                        nightVision.deviceManager.addListener(nightVision);
+                        nightVision.isLocal = false;
+                        nightVision.nightVisionMode = nightVision.savedMode = DeviceInfoFragment.this.nightVisionMode;
+                        nightVision.deviceManager = DeviceInfoFragment.this.deviceSession;
+                        nightVision.deviceEvents = DeviceInfoFragment.this.deviceManager;
+                        nightVision.deviceEvents.addListener(nightVision);
                     }
                     tag = "NightVisionFragment";
                     break;
@@ -632,32 +644,32 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                     break;
                 case com.drarano.omna.R.id.PTControlMethodLayout:
                     fragment = new PtControlFragment();
-                    fragment.resultListener = DeviceInfoFragment.this;
+                    fragment.callback = DeviceInfoFragment.this;
                     tag = "PTCommSetting";
                     break;
                 case com.drarano.omna.R.id.ViewTypeLayout: {
                     ViewTypeFragment viewType = new ViewTypeFragment();
                     fragment = viewType;
-                    viewType.callback = DeviceInfoFragment.this.viewTypeListener;
-                    CamController controller = DeviceInfoFragment.this.camController;
-                    DeviceData data = DeviceInfoFragment.this.deviceData;
-                    CameraSettings settings = DeviceInfoFragment.this.camSettings;
-                    viewType.deviceData = data;
-                    viewType.camController = controller;
-                    viewType.camSettings = settings;
+                    viewType.viewModeListener = DeviceInfoFragment.this.viewTypeListener;
+                    CameraManager controller = DeviceInfoFragment.this.camController;
+                    DeviceInfo data = DeviceInfoFragment.this.deviceData;
+                    PlaybackState settings = DeviceInfoFragment.this.camSettings;
+                    viewType.cameraSettings = data;
+                    viewType.viewModeRequester = controller;
+                    viewType.deviceSettings = settings;
                     // The view-type page registers itself on the shared controller to receive view
                     // mode and status results directly.
-                    viewType.camController.addViewStatusCallback((ViewModeSetting.StatusCallback) viewType);
-                    viewType.camController.addViewModeCallback((ViewModeSetting.ModeCallback) viewType);
-                    fragment.resultListener = DeviceInfoFragment.this;
-                    viewType.callback = DeviceInfoFragment.this.viewTypeImageListener;
+                    viewType.viewModeRequester.getDisplayStatus((DisplayModeController.DisplayStatusCallback) viewType);
+                    viewType.viewModeRequester.getDisplayMode((DisplayModeController.DisplayModeCallback) viewType);
+                    fragment.callback = DeviceInfoFragment.this;
+                    viewType.viewModeListener = DeviceInfoFragment.this.viewTypeImageListener;
                     tag = "ViewTypeFragment";
                     break;
                 }
                 case com.drarano.omna.R.id.SencorManagementLayout: {
                     SensorManagementFragment sensor = new SensorManagementFragment();
                     fragment = sensor;
-                    fragment.resultListener = DeviceInfoFragment.this;
+                    fragment.callback = DeviceInfoFragment.this;
                     sensor.device = DeviceInfoFragment.this.device;
                     tag = "SensorManagementFragment";
                     break;
@@ -671,11 +683,11 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                     }
                     RouterWifiSettingFragment routerWifi = new RouterWifiSettingFragment();
                     fragment = routerWifi;
-                    DeviceEntry entry = DeviceInfoFragment.this.device;
-                    DeviceProfile profile = DeviceInfoFragment.this.routerDevice;
+                    SyncRequest entry = DeviceInfoFragment.this.device;
+                    DeviceSpec profile = DeviceInfoFragment.this.routerDevice;
                     routerWifi.device = entry;
                     routerWifi.routerDevice = profile;
-                    fragment.resultListener = DeviceInfoFragment.this;
+                    fragment.callback = DeviceInfoFragment.this;
                     tag = "RouterWifiSettingFragment";
                     break;
                 }
@@ -685,7 +697,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                         return;
                     }
                     fragment = new RouterRemoteSettingFragment();
-                    fragment.resultListener = DeviceInfoFragment.this;
+                    fragment.callback = DeviceInfoFragment.this;
                     tag = "RouterRemoteSettingFragment";
                     break;
                 case com.drarano.omna.R.id.router_event_layout:
@@ -694,14 +706,14 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                         return;
                     }
                     fragment = new RouterEventSettingFragment();
-                    fragment.resultListener = DeviceInfoFragment.this;
+                    fragment.callback = DeviceInfoFragment.this;
                     tag = "RouterEventSettingFragment";
                     break;
                 case com.drarano.omna.R.id.PasswordLayout: {
                     PasswordFragment password = new PasswordFragment();
                     fragment = password;
                     password.device = DeviceInfoFragment.this.device;
-                    fragment.resultListener = DeviceInfoFragment.this;
+                    fragment.callback = DeviceInfoFragment.this;
                     tag = "PasswordFragment";
                     break;
                 }
@@ -710,13 +722,13 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                     fragment = upgradeGen2;
                     DeviceManager manager = DeviceInfoFragment.this.deviceManager;
                     DeviceSession session = DeviceInfoFragment.this.deviceSession;
-                    DeviceData data = DeviceInfoFragment.this.deviceData;
+                    DeviceInfo data = DeviceInfoFragment.this.deviceData;
                     upgradeGen2.deviceManager = manager;
                     upgradeGen2.deviceSession = session;
                     upgradeGen2.deviceData = data;
                     manager.addListener(upgradeGen2.responseListener);
                     upgradeGen2.firmwareTimes = DeviceInfoFragment.this.firmwareTimes;
-                    fragment.resultListener = DeviceInfoFragment.this;
+                    fragment.callback = DeviceInfoFragment.this;
                     tag = "FirmwareUpgradeFragmentGen2";
                     break;
                 }
@@ -745,37 +757,37 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
             // switch, and without the check each programmatic update would send another speaker
             // write.
             if (button.isPressed()) {
-                showLoading("");
+                showProgress("");
                 if (isCgiDevice) {
                     Map map = new HashMap<>();
                     // ALPHA-model cameras take three keys: enable as "1"/"0", a fixed volume of
                     // "80" and mute "No". Other CGI cameras take a single yes/no enable key.
-                    if (deviceData.cameraModel == CameraModel.ALPHA) {
-                        map.put(SpeakerSetting.KEY_ALPHA_SPEAKER_ENABLE, checked ? "1" : "0");
-                        map.put(SpeakerSetting.KEY_ALPHA_SPEAKER_VOLUME, "80");
-                        map.put(SpeakerSetting.KEY_ALPHA_SPEAKER_MUTE, "No");
+                    if (deviceData.cameraType == CameraType.ALPHA) {
+                        map.put(AudioController.audioEnableKey, checked ? "1" : "0");
+                        map.put(AudioController.audioVolumeKey, "80");
+                        map.put(AudioController.KEY_ALPHA_SPEAKER_MUTE, "No");
                     } else {
-                        map.put(SpeakerSetting.KEY_SPEAKER_ENABLE, checked ? "yes" : "no");
+                        map.put(AudioController.enableKey, checked ? "yes" : "no");
                     }
-                    CamController controller = camController;
-                    SpeakerSetting.Callback callback = new SpeakerSetting.Callback() {
+                    CameraManager controller = camController;
+                    AudioController.AudioMapCallback callback = new AudioController.AudioMapCallback() {
                         @Override
-                        public final void onSpeakerResult(Map<String, String> result) {
+                        public final void onMap(Map<String, String> result) {
                             if (result == null) {
                                 Logger.debug("DeviceInfoFragment", "getSpeaker", "return null");
                             } else {
-                                DeviceInfoFragment.this.uiHandler.post(new Runnable() {
+                                DeviceInfoFragment.this.handler.post(new Runnable() {
                                     @Override
                                     public final void run() {
                                         try {
-                                            hideLoading();
-                                            if (deviceData.cameraModel == CameraModel.ALPHA) {
-                                                if (((String) result.get(SpeakerSetting.KEY_ALPHA_SPEAKER_ENABLE)).equals("1")) {
+                                            dismissProgress();
+                                            if (deviceData.cameraType == CameraType.ALPHA) {
+                                                if (((String) result.get(AudioController.audioEnableKey)).equals("1")) {
                                                     audioSwitch.setChecked(true);
                                                 } else {
                                                     audioSwitch.setChecked(false);
                                                 }
-                                            } else if (((String) result.get(SpeakerSetting.KEY_SPEAKER_ENABLE)).equals("yes")) {
+                                            } else if (((String) result.get(AudioController.enableKey)).equals("yes")) {
                                                 audioSwitch.setChecked(true);
                                             } else {
                                                 audioSwitch.setChecked(false);
@@ -790,21 +802,21 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                             }
                         }
                     };
-                    // SpeakerSetting is a shared singleton. Its connection, command and model must
+                    // AudioController is a shared singleton. Its connection, command and model must
                     // be set immediately before each call, or the request goes out with whatever a
                     // previous caller left configured.
-                    SpeakerSetting.getInstance().setConnection(controller.connection);
-                    SpeakerSetting.getInstance().setCommand(CamController.CMD_SET_SPEAKER, controller.session);
-                    SpeakerSetting.getInstance().cameraModel = controller.cameraModel;
-                    SpeakerSetting speakerSetting = SpeakerSetting.getInstance();
+                    AudioController.getInstance().setConfig(controller.requestConfig);
+                    AudioController.getInstance().setCommand(CameraManager.CMD_SET_SPEAKER, controller.session);
+                    AudioController.getInstance().model = controller.deviceModel;
+                    AudioController speakerSetting = AudioController.getInstance();
                     speakerSetting.setSpeaker(map, callback);
                 } else {
                     // For non-CGI devices the speaker is setting type 30. "On" is sent as value 80
                     // and "off" as 0, and any non-zero value read back is shown as on.
                     DeviceSession.Setting setting = new DeviceSession.Setting();
                     ArrayList<DeviceSession.Setting> list = new ArrayList<>();
-                    setting.index = 0;
-                    setting.channel = 0;
+                    setting.idx = 0;
+                    setting.uid = 0;
                     setting.type = 30;
                     setting.name = "SXC_SETTING_TYPE_SPEAKER";
                     setting.metadata = new HashMap<>();
@@ -814,7 +826,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                         setting.metadata.put("value", 0);
                     }
                     list.add(setting);
-                    deviceSession.setSettings(deviceData.solsalixId, list);
+                    deviceSession.setSetting(deviceData.solsalixNo, list);
                 }
                 // The switch stays disabled until a speaker response re-enables it, so a second
                 // tap cannot overlap the pending write.
@@ -826,8 +838,8 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
     private View.OnClickListener offlineClickListener = new View.OnClickListener() {
         @Override
         public final void onClick(View view) {
-            if (!device.online) {
-                ((BaseActivity) getActivity()).showMessage(getString(com.drarano.omna.R.string.device_offline),
+            if (!device.enabled) {
+                ((BaseDialogActivity) getActivity()).showOkDialog(getString(com.drarano.omna.R.string.device_offline),
                         getString(com.drarano.omna.R.string.operation_offline));
             }
         }
@@ -891,12 +903,12 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                             // deleted when that write succeeds.
                             String photoId = getPhotoId();
                             if (photoId != null && photoId.length() > 0) {
-                                showLoading();
+                                showProgress("");
                                 oldPhotoId = photoId;
                                 // oldPhotoId must be set before the 1067 request, because its
                                 // success handler deletes whatever id is stored there.
                                 String value = DeviceUtils.buildSettingValue(device, "photo_index", "");
-                                openApi.setDeviceSetting(device.id, device.name, value, Integer.valueOf(1067));
+                                openApi.setDeviceSetting(device.userId, device.userName, value, Integer.valueOf(1067));
                             }
                         } catch (Exception e1) {
                             e1.printStackTrace();
@@ -929,8 +941,8 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                         DeviceInfoFragment.this.loadPhoto(DeviceInfoFragment.this.oldPhotoId, true);
                     } else {
                         String value = DeviceUtils.buildSettingValue(DeviceInfoFragment.this.device, "photo_index", upload.photoId);
-                        DeviceInfoFragment.this.openApi.setDeviceSetting(DeviceInfoFragment.this.device.id,
-                                DeviceInfoFragment.this.device.name, value, Integer.valueOf(1067));
+                        DeviceInfoFragment.this.openApi.setDeviceSetting(DeviceInfoFragment.this.device.userId,
+                                DeviceInfoFragment.this.device.userName, value, Integer.valueOf(1067));
                     }
                 } else {
                     Logger.debug("DeviceInfoFragment", "addPhoto", "error = " + response.statusCode);
@@ -941,10 +953,10 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                     // stops pointing at a photo the server rejected.
                     if (response.statusCode.intValue() == 400) {
                         String value = DeviceUtils.buildSettingValue(DeviceInfoFragment.this.device, "photo_index", "");
-                        DeviceInfoFragment.this.openApi.setDeviceSetting(DeviceInfoFragment.this.device.id,
-                                DeviceInfoFragment.this.device.name, value, Integer.valueOf(1067));
+                        DeviceInfoFragment.this.openApi.setDeviceSetting(DeviceInfoFragment.this.device.userId,
+                                DeviceInfoFragment.this.device.userName, value, Integer.valueOf(1067));
                     }
-                    DeviceInfoFragment.this.hideLoading();
+                    DeviceInfoFragment.this.dismissProgress();
                 }
             } else if (response.requestId.intValue() == 1067) {
                 // Request 1067 is the photo_index write, sent both after a new upload and after a
@@ -961,7 +973,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                     DeviceInfoFragment.this.loadPhoto(DeviceInfoFragment.this.getPhotoId(), true);
                 } else {
                     Logger.debug("DeviceInfoFragment", "setDevicePhoto", "error = " + response.statusCode);
-                    DeviceInfoFragment.this.hideLoading();
+                    DeviceInfoFragment.this.dismissProgress();
                 }
             } else if (response.requestId.intValue() == 1064) {
                 // The photo manager's list must be replaced before downloadPhoto, because the
@@ -986,19 +998,19 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                     if (DeviceInfoFragment.this.cloudRecordPlan != null) {
                         DeviceInfoFragment.this.recordDeviceIds = DeviceInfoFragment.this.cloudRecordPlan.deviceIds;
                         for (; index < DeviceInfoFragment.this.recordDeviceIds.size(); index++) {
-                            if (DeviceInfoFragment.this.recordDeviceIds.get(index).equals(DeviceInfoFragment.this.device.id)) {
+                            if (DeviceInfoFragment.this.recordDeviceIds.get(index).equals(DeviceInfoFragment.this.device.userId)) {
                                 DeviceInfoFragment.this.hasCloudRecording = true;
                             }
                         }
                     }
                     if (DeviceInfoFragment.this.isCgiDevice) {
                         if (DeviceInfoFragment.this.hasCloudRecording) {
-                            DeviceInfoFragment.this.uiHandler.post(new Runnable() {
+                            DeviceInfoFragment.this.handler.post(new Runnable() {
                                 @Override
                                 public final void run() {}
                             });
-                        } else if (!DeviceInfoFragment.this.hasCloudRecording && !DeviceInfoFragment.this.spec.sdCard) {
-                            DeviceInfoFragment.this.uiHandler.post(new Runnable() {
+                        } else if (!DeviceInfoFragment.this.hasCloudRecording && !DeviceInfoFragment.this.spec.supportSdCard) {
+                            DeviceInfoFragment.this.handler.post(new Runnable() {
                                 @Override
                                 public final void run() {}
                             });
@@ -1013,10 +1025,10 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                 // Request 1005 ends device removal. On success the camera is reset, push
                 // registration for the device is dropped, and the screen closes. On failure the
                 // screen closes without removing the entry from the lists.
-                DeviceInfoFragment.this.hideLoading();
+                DeviceInfoFragment.this.dismissProgress();
                 if (response.statusCode.intValue() == 200) {
                     DeviceInfoFragment.this.resetDevice();
-                    GcmListener.unregisterDevice(DeviceInfoFragment.this.getActivity(), DeviceInfoFragment.this.device.id);
+                    GcmListener.unregisterDevice(DeviceInfoFragment.this.getActivity(), DeviceInfoFragment.this.device.userId);
                     DeviceInfoFragment.this.onDeviceRemoved(true);
                 } else {
                     DeviceInfoFragment.this.showToast("Error: " + response.statusCode);
@@ -1027,10 +1039,10 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
         }
     };
 
-    MotionDetectionFragment.Callback motionListener = new MotionDetectionFragment.Callback() {
+    MotionDetectionFragment.ResultListener motionListener = new MotionDetectionFragment.ResultListener() {
         @Override
-        public final void onMotionChanged(Boolean enabled) {
-            DeviceInfoFragment.this.uiHandler.post(new Runnable() {
+        public final void onResult(Boolean enabled) {
+            DeviceInfoFragment.this.handler.post(new Runnable() {
                 @Override
                 public final void run() {
                     try {
@@ -1047,10 +1059,10 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
         }
     };
 
-    SoundDetectionFragment.Callback soundListener = new SoundDetectionFragment.Callback() {
+    SoundDetectionFragment.SoundStateListener soundListener = new SoundDetectionFragment.SoundStateListener() {
         @Override
-        public final void onSoundChanged(Boolean enabled) {
-            DeviceInfoFragment.this.uiHandler.post(new Runnable() {
+        public final void onSoundToggled(Boolean enabled) {
+            DeviceInfoFragment.this.handler.post(new Runnable() {
                 @Override
                 public final void run() {
                     try {
@@ -1067,9 +1079,9 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
         }
     };
 
-    NightVisionFragment.Callback nightVisionListener = new NightVisionFragment.Callback() {
+    NightVisionFragment.ValueListener nightVisionListener = new NightVisionFragment.ValueListener() {
         @Override
-        public final void onNightVisionChanged(int mode) {
+        public final void onValueChanged(int mode) {
             try {
                 // CGI and non-CGI devices encode night vision differently. CGI uses 1 on, 2 off, 3
                 // auto and 10 not supported. Non-CGI uses 0 off, 1 on and 2 auto, and only non-CGI
@@ -1102,22 +1114,22 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
         }
     };
 
-    ViewTypeFragment.Callback viewTypeListener = new ViewTypeFragment.Callback() {
+    ViewTypeFragment.ViewModeListener viewTypeListener = new ViewTypeFragment.ViewModeListener() {
         // Images are updated through viewTypeImageListener, which replaces this one before the
         // page opens.
         @Override
-        public final void onViewTypeChanged(int imageRes) {}
+        public final void setImageResource(int imageRes) {}
     };
 
     /**
      * This callback intentionally does nothing extra.
      */
-    NetworkFragment.Callback networkListener = new NetworkFragment.Callback() {};
+    NetworkFragment.NetworkCallback networkListener = new NetworkFragment.NetworkCallback() {};
 
-    ViewTypeFragment.Callback viewTypeImageListener = new ViewTypeFragment.Callback() {
+    ViewTypeFragment.ViewModeListener viewTypeImageListener = new ViewTypeFragment.ViewModeListener() {
         @Override
-        public final void onViewTypeChanged(int imageRes) {
-            DeviceInfoFragment.this.uiHandler.post(new Runnable() {
+        public final void setImageResource(int imageRes) {
+            DeviceInfoFragment.this.handler.post(new Runnable() {
                 @Override
                 public final void run() {
                     try {
@@ -1130,30 +1142,30 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
         }
     };
 
-    RecordInfoSetting.Callback recordInfoListener = new RecordInfoSetting.Callback() {
+    NetworkController.NetworkCallback recordInfoListener = new NetworkController.NetworkCallback() {
         @Override
-        public final void onRecordInfo(RecordInfo info) {
+        public final void onRecordInfo(RecordSchedule info) {
             // A null record info is replaced by an empty one, so the stored "id_camera_recordinfo"
             // value is never null.
             if (DeviceInfoFragment.this.getActivity() != null && DeviceInfoFragment.this.isAdded()) {
                 if (info == null) {
-                    info = new RecordInfo();
+                    info = new RecordSchedule();
                 }
-                Logger.debug("DeviceInfoFragment", "getSDcardRecordInfo", "result by motion = " + info.motionRecord);
-                Logger.debug("DeviceInfoFragment", "getSDcardRecordInfo", "result by sound = " + info.soundRecord);
+                Logger.debug("DeviceInfoFragment", "getSDcardRecordInfo", "result by motion = " + info.motionSensitivity);
+                Logger.debug("DeviceInfoFragment", "getSDcardRecordInfo", "result by sound = " + info.soundSensitivity);
                 try {
-                    DeviceInfoFragment.this.putData("id_camera_recordinfo", info);
+                    DeviceInfoFragment.this.putValue("id_camera_recordinfo", info);
                     // The record mode is always copied. The motion and sound record values are
                     // copied only when the spec supports the feature and the value is present.
-                    DeviceInfoFragment.this.camSettings.recordMode = info.recordMode;
+                    DeviceInfoFragment.this.camSettings.zoom = info.recordMode;
                     if (DeviceInfoFragment.this.spec.motionDetection && DeviceInfoFragment.this.spec.motionDetection
-                            && info.motionRecord != null) {
-                        DeviceInfoFragment.this.camSettings.motionRecord = Integer.valueOf(info.motionRecord);
+                            && info.motionSensitivity != null) {
+                        DeviceInfoFragment.this.camSettings.motionRecord = Integer.valueOf(info.motionSensitivity);
                     }
                     if (DeviceInfoFragment.this.spec.soundDetection) {
                         boolean soundSupported = DeviceInfoFragment.this.spec.soundDetection;
-                        if (info.soundRecord != null & soundSupported) {
-                            DeviceInfoFragment.this.camSettings.soundRecord = Integer.valueOf(info.soundRecord);
+                        if (info.soundSensitivity != null & soundSupported) {
+                            DeviceInfoFragment.this.camSettings.soundRecord = Integer.valueOf(info.soundSensitivity);
                         }
                     }
                 } catch (Exception e1) {
@@ -1164,14 +1176,14 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
         }
     };
 
-    HttpCallback sdRecordingListener = new HttpCallback() {
+    ResultListener sdRecordingListener = new ResultListener() {
         @Override
         public final void onResult(HttpResult result) {
             // The SD-recording row is filled only for a 200 result with data. Its "enable" value
             // is compared case-insensitively with "1".
             if (DeviceInfoFragment.this.getActivity() != null && DeviceInfoFragment.this.isAdded() && result != null
-                    && result.statusCode == 200 && result.data != null) {
-                DeviceInfoFragment.this.uiHandler.post(new Runnable() {
+                    && result.resultCode == 200 && result.data != null) {
+                DeviceInfoFragment.this.handler.post(new Runnable() {
                     @Override
                     public final void run() {
                         try {
@@ -1200,13 +1212,13 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
      * Responses for the non-CGI session arrive here. get_setting fills the rows, set_setting
      * confirms writes, get_status and get_service_level are read, and everything else is ignored.
      */
-    DeviceManager.ResponseListener deviceResponseListener = new DeviceManager.ResponseListener() {
+    DeviceManager.DeviceListener deviceResponseListener = new DeviceManager.DeviceListener() {
         @Override
-        public final void onResponse(DeviceSession session, String id, DeviceSession.ResponseType type, Object data,
+        public final void onDeviceResponse(DeviceSession session, String id, DeviceSession.EventType type, Object data,
                 boolean isFinal) {
             try {
                 Logger.debug("DeviceInfoFragment", "onDevRsp", "Dev id = " + id + ", Type = " + type.name());
-                if (type == DeviceSession.ResponseType.TYPE_DATA_RSP) {
+                if (type == DeviceSession.EventType.TYPE_DATA_RSP) {
                     HashMap map;
                     if (data instanceof HashMap) {
                         map = (HashMap) data;
@@ -1216,7 +1228,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                     if (map != null) {
                         String command = (String) map.get("command");
                         if (command.compareToIgnoreCase("get_setting") == 0) {
-                            if (DeviceInfoFragment.this.deviceData.solsalixId.equals(id)) {
+                            if (DeviceInfoFragment.this.deviceData.solsalixNo.equals(id)) {
                                 int code = (Integer) map.get("code");
                                 // The response may carry the Wi-Fi passphrase, so only the result code is logged.
                                 Logger.debug("DeviceInfoFragment", "onDevRsp.get_setting rsp=", "code=" + code);
@@ -1242,7 +1254,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                                             // checks must stay mirrored.
                                             case 21: {
                                                 DeviceInfoFragment.this.thumbnailReady = true;
-                                                DeviceInfoFragment.this.putData("id_camera_thumnail",
+                                                DeviceInfoFragment.this.putValue("id_camera_thumnail",
                                                         DeviceUtils.decodeBitmap(metadata.get("picture")));
                                                 if (DeviceInfoFragment.this.motionReady) {
                                                     DeviceInfoFragment.this.motionInfoLayout.setVisibility(0);
@@ -1255,7 +1267,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                                             }
                                             case 27: {
                                                 Map values = metadata;
-                                                DeviceInfoFragment.this.uiHandler.post(new Runnable() {
+                                                DeviceInfoFragment.this.handler.post(new Runnable() {
                                                     @Override
                                                     public final void run() {
                                                         if (getActivity() != null) {
@@ -1291,7 +1303,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                                                 continue;
                                             }
                                             case 28: {
-                                                DeviceInfoFragment.this.uiHandler.post(new Runnable() {
+                                                DeviceInfoFragment.this.handler.post(new Runnable() {
                                                     @Override
                                                     public final void run() {
                                                         if (getActivity() != null) {
@@ -1317,7 +1329,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                                             }
                                             case 29: {
                                                 Map values = metadata;
-                                                DeviceInfoFragment.this.uiHandler.post(new Runnable() {
+                                                DeviceInfoFragment.this.handler.post(new Runnable() {
                                                     @Override
                                                     public final void run() {
                                                         if (getActivity() != null) {
@@ -1355,7 +1367,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                                             }
                                             case 30: {
                                                 Map values = metadata;
-                                                DeviceInfoFragment.this.uiHandler.post(new Runnable() {
+                                                DeviceInfoFragment.this.handler.post(new Runnable() {
                                                     @Override
                                                     public final void run() {
                                                         if (getActivity() != null) {
@@ -1382,7 +1394,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                                             }
                                             case 273: {
                                                 Map values = metadata;
-                                                DeviceInfoFragment.this.uiHandler.post(new Runnable() {
+                                                DeviceInfoFragment.this.handler.post(new Runnable() {
                                                     @Override
                                                     public final void run() {
                                                         if (getActivity() != null) {
@@ -1415,7 +1427,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                                             }
                                             case 274: {
                                                 Map values = metadata;
-                                                DeviceInfoFragment.this.uiHandler.post(new Runnable() {
+                                                DeviceInfoFragment.this.handler.post(new Runnable() {
                                                     @Override
                                                     public final void run() {
                                                         if (getActivity() != null) {
@@ -1438,7 +1450,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                                             }
                                             case 288: {
                                                 Map values = metadata;
-                                                DeviceInfoFragment.this.uiHandler.post(new Runnable() {
+                                                DeviceInfoFragment.this.handler.post(new Runnable() {
                                                     @Override
                                                     public final void run() {
                                                         if (getActivity() != null) {
@@ -1472,7 +1484,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                                             }
                                             case 290: {
                                                 Map values = metadata;
-                                                DeviceInfoFragment.this.uiHandler.post(new Runnable() {
+                                                DeviceInfoFragment.this.handler.post(new Runnable() {
                                                     @Override
                                                     public final void run() {
                                                         if (getActivity() != null) {
@@ -1484,12 +1496,12 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                                                                     networkProgress.setVisibility(8);
                                                                     networkInfoLayout.setVisibility(0);
                                                                 } else {
-                                                                    // A fresh WifiSetting replaces the previous one on
+                                                                    // A fresh PolicyEventInfo replaces the previous one on
                                                                     // every successful type-290 response. The network
                                                                     // page later copies it as its "original" to detect
                                                                     // edits, so it must be complete before the row is
                                                                     // clicked.
-                                                                    wifiSetting = new WifiSetting();
+                                                                    wifiSetting = new PolicyEventInfo();
                                                                     String ssid = String.valueOf((Object) values.get("ssid"));
                                                                     networkInfoText.setText(ssid.equals("null") ? "" : ssid);
                                                                     networkLayout.setClickable(true);
@@ -1498,15 +1510,15 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                                                                     networkProgress.setVisibility(8);
                                                                     networkInfoLayout.setVisibility(0);
                                                                     networkArrow.setVisibility(0);
-                                                                    wifiSetting.ssid = String.valueOf((Object) values.get("ssid"));
-                                                                    wifiSetting.mode = (Integer) values.get("mode");
-                                                                    wifiSetting.auth = (Integer) values.get("auth");
-                                                                    wifiSetting.encryption = (Integer) values.get("encryption");
+                                                                    wifiSetting.title = String.valueOf((Object) values.get("ssid"));
+                                                                    wifiSetting.index = (Integer) values.get("mode");
+                                                                    wifiSetting.count = (Integer) values.get("auth");
+                                                                    wifiSetting.level = (Integer) values.get("encryption");
                                                                     // String.valueOf turns a missing passphrase into the
                                                                     // literal "null" stored in wifiSetting, unlike the
                                                                     // SSID label, which maps it to empty.
-                                                                    wifiSetting.passphrase = String.valueOf((Object) values.get("passphrase"));
-                                                                    wifiSetting.enableState = (Integer) values.get("enable_state");
+                                                                    wifiSetting.text = String.valueOf((Object) values.get("passphrase"));
+                                                                    wifiSetting.code = (Integer) values.get("enable_state");
                                                                 }
                                                             } catch (Exception e2) {
                                                                 e2.printStackTrace();
@@ -1523,7 +1535,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                                 }
                             }
                         } else if (command.compareToIgnoreCase("set_setting") == 0) {
-                            if (DeviceInfoFragment.this.deviceData.solsalixId.equals(id)) {
+                            if (DeviceInfoFragment.this.deviceData.solsalixNo.equals(id)) {
                                 ((Integer) map.get("code")).intValue();
                                 Logger.debug("DeviceInfoFragment", "onDevRsp.set_setting rsp=", map.toString());
                                 ArrayList list = (ArrayList) map.get("setting");
@@ -1544,7 +1556,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                                     switch (settingType) {
                                         case 21: {
                                             DeviceInfoFragment.this.thumbnailReady = true;
-                                            DeviceInfoFragment.this.putData("id_camera_thumnail",
+                                            DeviceInfoFragment.this.putValue("id_camera_thumnail",
                                                     DeviceUtils.decodeBitmap(metadata.get("picture")));
                                             if (DeviceInfoFragment.this.motionReady) {
                                                 DeviceInfoFragment.this.motionInfoLayout.setVisibility(0);
@@ -1557,7 +1569,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                                         }
                                         case 30: {
                                             HashMap values = metadata;
-                                            DeviceInfoFragment.this.uiHandler.post(new Runnable() {
+                                            DeviceInfoFragment.this.handler.post(new Runnable() {
                                                 @Override
                                                 public final void run() {
                                                     if (getActivity() != null) {
@@ -1565,7 +1577,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                                                             // This is the answer to the non-CGI speaker write in
                                                             // audioCheckedListener. It clears the spinner and
                                                             // re-enables the switch that the write disabled.
-                                                            hideLoading();
+                                                            dismissProgress();
                                                             if (((Integer) values.get("value")).intValue() != 0) {
                                                                 audioSwitch.setChecked(true);
                                                             } else {
@@ -1586,7 +1598,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                                 }
                             }
                         } else if (command.compareToIgnoreCase("get_status") == 0) {
-                            if (DeviceInfoFragment.this.deviceData.solsalixId.equals(id)) {
+                            if (DeviceInfoFragment.this.deviceData.solsalixNo.equals(id)) {
                                 int code = (Integer) map.get("code");
                                 Logger.debug("DeviceInfoFragment", "onDevRsp.get_status rsp=", map.toString());
                                 HashMap status = (HashMap) map.get("status");
@@ -1599,7 +1611,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                                             if (metadata != null) {
                                                 Logger.debug("DeviceInfoFragment", "testSDcard", "" + metadata.get("value"));
                                             }
-                                            DeviceInfoFragment.this.uiHandler.post(new Runnable() {
+                                            DeviceInfoFragment.this.handler.post(new Runnable() {
                                                 @Override
                                                 public final void run() {
                                                     if (getActivity() == null) {}
@@ -1613,7 +1625,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                                 }
                             }
                         } else if (command.compareToIgnoreCase("get_service_level") == 0
-                                && DeviceInfoFragment.this.deviceData.solsalixId.equals(id)) {
+                                && DeviceInfoFragment.this.deviceData.solsalixNo.equals(id)) {
                             try {
                                 if (((Integer) map.get("code")).intValue() == 0) {
                                     ((Integer) map.get("stream_type")).intValue();
@@ -1678,8 +1690,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
         // errorDialog is shared with the relay firmware dialog, so only one of the two shows at a
         // time. Both are suppressed during a reboot, when connection errors are expected.
         if ((errorDialog == null || !errorDialog.isShowing()) && !isRebooting) {
-            errorDialog = ((FrameworkActivity) getActivity())
-                    .showDialog(getString(com.drarano.omna.R.string.pop_btn_ok),
+            errorDialog = ((BaseDialogActivity) getActivity()).createPageWithExtra(getString(com.drarano.omna.R.string.pop_btn_ok),
                             getString(com.drarano.omna.R.string.setup_btn_retry),
                             getString(com.drarano.omna.R.string.error_title),
                             getString(com.drarano.omna.R.string.pop_msg_try_again), new RetryDialogListener(this));
@@ -1691,7 +1702,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
         if (camController == null) {
             Logger.error("DeviceInfoFragment", "refreshFlickerStatus", "mCamController is null");
         } else {
-            showLoading();
+            showProgress("");
             flickerRadioGroup.setEnabled(false);
             flicker50HzButton.setEnabled(false);
             flicker60HzButton.setEnabled(false);
@@ -1699,13 +1710,13 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
             // 60 Hz is sent as "1" and 50 Hz as "0". The radio buttons stay disabled until
             // FlickerSetCallback runs.
             Map map = new HashMap<>();
-            map.put(LightFrequencySetting.KEY_FREQUENCY, is60Hz ? "1" : "0");
-            CamController controller = camController;
+            map.put(LightFrequencyController.lightFrequencyName, is60Hz ? "1" : "0");
+            CameraManager controller = camController;
             FlickerSetCallback callback = new FlickerSetCallback(this);
-            LightFrequencySetting.getInstance().setConnection(controller.connection);
-            LightFrequencySetting.getInstance().setCommand(CamController.CMD_SET_FLICKER, controller.session);
-            LightFrequencySetting frequencySetting = LightFrequencySetting.getInstance();
-            frequencySetting.setFrequency(map, callback);
+            LightFrequencyController.getInstance().setConfig(controller.requestConfig);
+            LightFrequencyController.getInstance().setCommand(CameraManager.CMD_SET_FLICKER, controller.session);
+            LightFrequencyController frequencySetting = LightFrequencyController.getInstance();
+            frequencySetting.setAntiFlicker(map, callback);
         }
     }
 
@@ -1714,7 +1725,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
      */
     void statusBackToDefault(boolean connected) {
         Logger.debug("DeviceInfoFragment", "statusBackToDefault", "start");
-        uiHandler.post(new StatusResetRunnable(this, connected));
+        handler.post(new StatusResetRunnable(this, connected));
     }
 
     /**
@@ -1727,7 +1738,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
         // go to a copy that is then stored back.
         HashSet set = new HashSet<>();
         set.addAll(shortcutSet);
-        ArrayList list = (ArrayList) getData("DeviceList");
+        ArrayList list = (ArrayList) getValue2("DeviceList");
         for (Iterator iterator = DeviceUtils.getShortcutItems(device, list).iterator(); iterator.hasNext();) {
             ShortcutItem item = (ShortcutItem) iterator.next();
             // The shortcut key is deviceId + socketIndex + name concatenated with no separator.
@@ -1743,10 +1754,10 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
         }
         // apply() writes asynchronously. The in-memory shortcutSet field is not refreshed here.
         shortcutPrefs.edit().putStringSet("shortcutOMNA", set).apply();
-        if (resultListener != null) {
-            resultListener.onFragmentResult(this, "shortcutEdit");
+        if (callback != null) {
+            callback.onResult(this, "shortcutEdit");
         }
-        ((MainActivity) rootView.getContext()).refreshDeviceList();
+        ((MainActivity) rootView.getContext()).refreshDevices();
     }
 
     /** Converts an "HH:mm" value into a 12-hour label such as "12 AM". */
@@ -1766,12 +1777,12 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
      */
     boolean prepareCameraData() {
         boolean ready = false;
-        CameraData cameraData = DeviceConverter.toCameraData(getActivity(), getDataManager(), device);
-        if (cameraData != null && device.online) {
-            CameraData.setScreenInfo(DeviceUtils.getScreenInfo(getActivity()));
-            CameraData.setThemeColor(DeviceUtils.getActionBarColor(getResources()));
+        GlobalState cameraData = DeviceHelper.createDeviceDetail(getActivity(), getStore(), device);
+        if (cameraData != null && device.enabled) {
+            GlobalState.setScreenInfo(DeviceUtils.getScreenInfo(getActivity()));
+            GlobalState.setAccentColor(DeviceUtils.getActionBarColor(getResources()));
             cameraData.openApi = openApi;
-            putData("id_camera_data", cameraData);
+            putValue("id_camera_data", cameraData);
             ready = true;
         } else {
             // The duration 0 is Toast.LENGTH_SHORT. The offline message is also shown when the
@@ -1783,8 +1794,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
 
     void showRelayFirmwareDialog() {
         if ((errorDialog == null || !errorDialog.isShowing()) && !isRebooting) {
-            errorDialog = ((FrameworkActivity) getActivity())
-                    .showDialog(null, getString(com.drarano.omna.R.string.pop_btn_ok),
+            errorDialog = ((BaseDialogActivity) getActivity()).createPage(getString(com.drarano.omna.R.string.pop_btn_ok),
                             getString(com.drarano.omna.R.string.new_firmware_upgrade),
                             getString(com.drarano.omna.R.string.pop_relay_fw_msg), new RelayFirmwareDialogListener(this));
             errorDialog.show();
@@ -1796,22 +1806,22 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
      */
     void refreshDeviceInfo() {
         if (getActivity() != null) {
-            uiHandler.post(new DeviceInfoRefreshRunnable(this));
+            handler.post(new DeviceInfoRefreshRunnable(this));
         }
     }
 
     /**
-     * This resets the camera through the shared DeviceReset singleton. It needs an existing
+     * This resets the camera through the shared FactoryResetController singleton. It needs an existing
      * controller, so non-CGI devices only log.
      */
     void resetDevice() {
         if (camController == null) {
             Logger.error("DeviceInfoFragment", "reset device", "mCamController is null");
         } else {
-            CamController controller = camController;
+            CameraManager controller = camController;
             ResetDeviceCallback callback = new ResetDeviceCallback(this);
-            DeviceReset.getInstance().setConnection(controller.connection);
-            DeviceReset deviceReset = DeviceReset.getInstance();
+            FactoryResetController.getInstance().setConfig(controller.requestConfig);
+            FactoryResetController deviceReset = FactoryResetController.getInstance();
             deviceReset.reset(callback);
         }
     }
@@ -1825,9 +1835,9 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
     public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         View view = super.onCreateView(inflater, group, bundle);
         try {
-            showLoading("");
+            showProgress("");
             titleText = (TextView) rootView.findViewById(com.drarano.omna.R.id.TitleTextView);
-            titleText.setText(device.name);
+            titleText.setText(device.userName);
             devicePhoto = (CirclePhotoView) rootView.findViewById(com.drarano.omna.R.id.DevicePhotoImageView);
             devicePhoto.setOnClickListener(photoClickListener);
             devicePhoto.setCamera(true);
@@ -1979,7 +1989,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
             flicker60HzButton.setEnabled(false);
             // Rows start hidden or greyed. Spinners appear only for an online device that is
             // loading settings, and each response handler replaces its spinner with the value.
-            if (device.online) {
+            if (device.enabled) {
                 if (!skipLoading) {
                     soundProgress.setVisibility(0);
                     motionProgress.setVisibility(0);
@@ -2035,14 +2045,14 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                 ArrayList<DeviceSession.Setting> list = new ArrayList<>();
                 for (Integer settingType : settingTypes) {
                     DeviceSession.Setting setting = new DeviceSession.Setting();
-                    setting.channel = 0;
-                    setting.index = 0;
+                    setting.uid = 0;
+                    setting.idx = 0;
                     setting.type = settingType;
                     setting.name = "camera";
                     list.add(setting);
                 }
                 if (session.isConnected()) {
-                    session.getSettings(id, list);
+                    session.getSetting(id, list);
                 }
             }
             // When motion (27) is requested, a type-21 write with value 0 is also sent. Its
@@ -2050,18 +2060,18 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
             if (settingTypes.contains(27)) {
                 ArrayList<DeviceSession.Setting> list = new ArrayList<>();
                 DeviceSession.Setting setting = new DeviceSession.Setting();
-                setting.channel = 0;
-                setting.index = 0;
+                setting.uid = 0;
+                setting.idx = 0;
                 setting.type = 21;
                 setting.name = "camera";
                 setting.metadata.put("value", 0);
                 list.add(setting);
                 if (session != null) {
-                    session.setSettings(id, list);
+                    session.setSetting(id, list);
                 }
             }
-            if (spec.cloudStorage || spec.sdCard || spec.cloudRecording) {
-                storageSession = deviceManager.getSession(device.uid);
+            if (spec.cloudStorage || spec.supportSdCard || spec.supportCloudRecording) {
+                storageSession = deviceManager.selectDevice(device.uid);
                 storageSession.requestStorageInfo(id);
             }
             // Status types 5, 6, 8 and 9 from the first setting group are never requested.
@@ -2071,19 +2081,19 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                     session.getStatus(id, 0, statusType.intValue());
                 }
             }
-            hideLoading();
+            dismissProgress();
         }
     }
 
-    private DeviceData buildDeviceData() {
-        deviceList = (ArrayList) getDataManager().get("DeviceList");
-        DeviceData data = null;
+    private DeviceInfo buildDeviceData() {
+        deviceList = (ArrayList) getStore().get("DeviceList");
+        DeviceInfo data = null;
         try {
             // If a converter step throws, the result is whatever the last successful step
             // returned, possibly null. Callers dereference it without a check.
-            data = DeviceConverter.toDeviceData(deviceList, device);
-            data = DeviceConverter.fillSpec(data);
-            data.spec = DeviceConverter.mergeSpec(device.model, data.spec);
+            data = DeviceHelper.toDeviceInfo(deviceList, device);
+            data = DeviceHelper.resolveDeviceType(data);
+            data.primarySettings = DeviceConverter.mergeSpec(device.model, data.primarySettings);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -2121,24 +2131,23 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
      * This builds a router controller using the tunnel's local ports and the fixed "admin" user,
      * publishes it under "id_router_ctrl", and connects unless demo mode is on.
      */
-    private void connectRouter(TunnelManager.TunnelInfo info) {
+    private void connectRouter(TunnelManager.RelayInfo info) {
         // Bit 2 of the capability flags selects HTTPS. Local tunnel port 1 is used for HTTP and
         // port 2 for HTTPS.
         int useHttps = (routerDevice.capabilityFlags & 2) != 0 ? 1 : 0;
         routerController = new RouterController(getActivity(), device.model, "admin", routerDevice.getPassword(),
                 routerDevice.getModel());
-        ConnectionInfo connectionInfo = new ConnectionInfo();
-        connectionInfo.id = String.valueOf(device.id);
+        ConnectionConfig connectionInfo = new ConnectionConfig();
         connectionInfo.host = info.ip;
-        connectionInfo.port = info.getLocalPort(1);
-        connectionInfo.httpsPort = info.getLocalPort(2);
-        connectionInfo.user = "admin";
+        connectionInfo.port = info.getPort(1);
+        connectionInfo.sslPort = info.getPort(2);
+        connectionInfo.username = "admin";
         connectionInfo.password = routerDevice.getPassword();
-        connectionInfo.scheme = useHttps != 0 ? ConnectionInfo.Scheme.HTTPS : ConnectionInfo.Scheme.HTTP;
+        connectionInfo.mode = useHttps != 0 ? ConnectionConfig.ProtocolMode.HTTPS : ConnectionConfig.ProtocolMode.HTTP;
         // The timeout is 30000 ms, that is 30 seconds per router request.
         connectionInfo.timeout = 30000;
         routerController.setConnectionInfo(connectionInfo);
-        putData("id_router_ctrl", routerController);
+        putValue("id_router_ctrl", routerController);
         // The handler must be attached before connect(), because connection results arrive only as
         // messages to routerHandler.
         routerController.handler = routerHandler;
@@ -2155,24 +2164,24 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
      * This builds a router profile from the entry, taking solsalixId from the device list. It
      * returns null when the list is missing or empty.
      */
-    private DeviceProfile buildRouterDevice(DeviceEntry entry) {
-        DeviceProfile profile = null;
+    private DeviceSpec buildRouterDevice(SyncRequest entry) {
+        DeviceSpec profile = null;
         if (deviceList != null && !deviceList.isEmpty()) {
-            DeviceItem item = null;
+            DeviceEntry2 item = null;
             for (int i1 = 0; i1 < deviceList.size(); i1++) {
                 item = deviceList.get(i1);
-                if (item.id.equals(entry.id)) {
+                if (item.solsalixNo.equals(entry.userId)) {
                     break;
                 }
             }
             if (item != null) {
-                profile = new DeviceProfile();
-                profile.setName(entry.name);
+                profile = new DeviceSpec();
+                profile.setName(entry.userName);
                 profile.setPassword(entry.password);
                 profile.setDeviceType(entry.type);
-                profile.deviceId = Integer.valueOf(entry.id);
-                profile.deviceId = Integer.valueOf(entry.id);
-                profile.solsalixId = item.solsalixId;
+                profile.deviceId = Integer.valueOf(entry.userId);
+                profile.deviceId = Integer.valueOf(entry.userId);
+                profile.solsalixId = item.solsalixNo;
                 profile.setLocalIp(entry.localIp);
                 profile.servicePort = Integer.valueOf(entry.servicePort);
                 profile.servicePort = Integer.valueOf(entry.servicePort);
@@ -2181,11 +2190,11 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                 profile.httpPort = Integer.valueOf(entry.httpPort);
                 profile.regionCode = entry.regionCode;
                 profile.hardwareVersion = entry.hardwareVersion;
-                profile.setOnline(entry.online);
+                profile.setOnline(entry.enabled);
                 profile.privateKey = entry.privateKey;
                 profile.firmwareVersion = entry.firmwareVersion;
                 profile.productName = entry.productName;
-                profile.kind = DeviceProfile.Kind.ROUTER;
+                profile.kind = DeviceSpec.CameraStatus.ROUTER;
             }
             return profile;
         }
@@ -2219,7 +2228,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
             }
             tunnelManager.removeListener(this);
         }
-        uiHandler.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         // This restores the orientation saved in onResume, which forced portrait (1).
         getActivity().setRequestedOrientation(orientation);
         close();
@@ -2236,7 +2245,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                 tunnelManager.removeListener(this);
             }
             routerHandler.removeCallbacksAndMessages(null);
-            hideLoading();
+            dismissProgress();
         } catch (Exception e1) {
             e1.printStackTrace();
             Logger.error("DeviceInfoFragment", "close", e1.getMessage());
@@ -2249,17 +2258,17 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
      */
     protected final void initDeviceData() {
         try {
-            putData("id_firmware_auto_upgread", null);
-            DeviceEntry entry = this.device;
-            ArrayList list = (ArrayList) getDataManager().get("DeviceList");
+            putValue("id_firmware_auto_upgread", null);
+            SyncRequest entry = this.device;
+            ArrayList list = (ArrayList) getStore().get("DeviceList");
             boolean cgi;
             // A device counts as CGI only when its list entry has generation 1. A device missing
             // from "DeviceList" is treated as non-CGI.
             lookup: {
                 if (list != null) {
                     for (int i1 = 0; i1 < list.size(); i1++) {
-                        DeviceItem item = (DeviceItem) list.get(i1);
-                        if (item.id.equals(entry.id)) {
+                        DeviceEntry2 item = (DeviceEntry2) list.get(i1);
+                        if (item.solsalixNo.equals(entry.userId)) {
                             cgi = item.generation == 1;
                             break lookup;
                         }
@@ -2272,18 +2281,18 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
             if (isCgiDevice) {
                 firmwareUpgradeLayout.setVisibility(0);
             }
-            openApi = (OpenApiHelper) getDataManager().get("OpenApiCtrl");
+            openApi = (OpenApiHelper) getStore().get("OpenApiCtrl");
             openApi.addListener(openApiListener);
-            spec = deviceData.spec;
+            spec = deviceData.primarySettings;
             // The primary spec, when flagged, replaces the device spec for every feature check
             // below and for the controller.
-            if (deviceData.usePrimarySpec) {
-                spec = deviceData.primarySpec;
+            if (deviceData.useStateSettings) {
+                spec = deviceData.state;
             }
-            if (deviceData.kind == DeviceProfile.Kind.CAMERA) {
+            if (deviceData.status == DeviceSpec.CameraStatus.CAMERA) {
                 settingTypes.add(Integer.valueOf(30));
             }
-            if (!spec.motionDetection && !spec.pirDetection) {
+            if (!spec.motionDetection && !spec.pir) {
                 motionLayout.setVisibility(8);
             } else {
                 motionLayout.setVisibility(0);
@@ -2291,44 +2300,44 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                 // The motion label is hidden whenever the row opens a settings page instead of
                 // showing an on/off state. This is the case for every non-CGI device, and for CGI
                 // devices that have such a page.
-                if (isCgiDevice && DeviceConverter.hasMotionSettingPage(getDataManager(), deviceData.deviceId) || !isCgiDevice) {
+                if (isCgiDevice && DeviceConverter.hasMotionSettingPage(getStore(), deviceData.deviceId) || !isCgiDevice) {
                     motionTitle.setText(getString(com.drarano.omna.R.string.motion_setting));
                     motionText.setVisibility(8);
                 }
             }
             // Sound detection is requested as its own row only for CGI devices without the
             // combined motion settings page.
-            if (spec.soundDetection && isCgiDevice && !DeviceConverter.hasMotionSettingPage(getDataManager(), deviceData.deviceId)) {
+            if (spec.soundDetection && isCgiDevice && !DeviceConverter.hasMotionSettingPage(getStore(), deviceData.deviceId)) {
                 settingTypes.add(Integer.valueOf(28));
             }
-            if (spec.nightVision) {
+            if (spec.nightMode) {
                 nightVisionLayout.setVisibility(0);
                 settingTypes.add(Integer.valueOf(29));
             }
             // Devices with Wi-Fi settings v2, and all legacy cameras, read Wi-Fi through type 290,
             // which also fills wifiSetting. Others use type 288, which gives the SSID only and
             // only when they have client or AP Wi-Fi.
-            if (!spec.wifiSettingV2 && deviceData.kind != DeviceProfile.Kind.LEGACY_CAMERA) {
+            if (!spec.wifiSettings && deviceData.status != DeviceProfile.Kind.LEGACY_CAMERA) {
                 if (spec.wifiClient || spec.wifiAp) {
                     settingTypes.add(Integer.valueOf(288));
-                    if (!this.device.online) {
+                    if (!this.device.enabled) {
                         networkLayout.setClickable(true);
                     }
                 }
             } else {
                 settingTypes.add(Integer.valueOf(290));
             }
-            if (spec.sdCard) {
+            if (spec.supportSdCard) {
                 storageLayout.setVisibility(0);
                 settingTypes.add(Integer.valueOf(32));
             }
-            if (spec.cloudRecording || spec.cloudStorage) {
+            if (spec.supportCloudRecording || spec.cloudStorage) {
                 openApi.getRecordPlans(true, Integer.valueOf(1605));
             }
-            photoManager = (PhotoManager) getDataManager().get("id_photo_manger");
+            photoManager = (PhotoManager) getStore().get("id_photo_manger");
             camPrefs = getActivity().getSharedPreferences("CAMDATA", 0);
             arrowMode = camPrefs.getBoolean("arrowmode", false);
-            AccountData account = (AccountData) getData("AccountData");
+            AccountData account = (AccountData) getValue2("AccountData");
             shortcutPrefs = getActivity().getSharedPreferences(account.userId, 0);
             shortcutSet = shortcutPrefs.getStringSet("shortcutOMNA", new HashSet<>());
             // With several shortcut items, each pass overwrites the switch, so its final state
@@ -2340,59 +2349,59 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                 }
                 favoriteSwitch.setChecked(false);
             }
-            deviceInfoList = (ArrayList) getDataManager().get("DeviceInfoFragment");
+            deviceInfoList = (ArrayList) getStore().get("DeviceInfoFragment");
             if (isCgiDevice) {
-                tunnelManager = (TunnelManager) getDataManager().get("id_tunnel_ctrl");
-                if ((spec.fisheye || spec.nightVision || spec.motionDetection || spec.soundDetection || spec.wireless
+                tunnelManager = (TunnelManager) getStore().get("id_tunnel_ctrl");
+                if ((spec.fisheye || spec.nightMode || spec.motionDetection || spec.soundDetection || spec.wireless
                         || spec.ptz) && tunnelManager != null) {
                     tunnelManager.addListener(this);
                     // An existing tunnel is reused and its address, ports, flags and route are
                     // copied before connecting. Otherwise a tunnel is opened, and the
                     // STATE_CONNECTED event later calls connectCamera.
                     if (tunnelManager.getTunnel(Integer.valueOf(deviceData.deviceId)) != null) {
-                        TunnelManager.TunnelInfo info = tunnelManager.getTunnelInfo(Integer.valueOf(deviceData.deviceId));
+                        TunnelManager.RelayInfo info = tunnelManager.getRelay(Integer.valueOf(deviceData.deviceId));
                         if (info != null) {
                             Logger.debug("DeviceInfoFragment", "TunnelMgr", "tunnel found!");
                             deviceData.setIp(info.ip);
-                            deviceData.httpPort = info.getLocalPort(1);
-                            deviceData.httpsPort = info.getLocalPort(2);
-                            deviceData.streamPort = info.getRemotePort(1);
-                            deviceData.capabilityFlags = info.flags;
-                            TunnelTypes.Route route = info.getRoute();
+                            deviceData.httpPort = info.getPort(1);
+                            deviceData.securePort = info.getPort(2);
+                            deviceData.streamPort = info.getSecondPort(1);
+                            deviceData.capabilities = info.serviceFlags;
+                            TunnelWorker.TunnelState route = info.getState();
                             // A LOCAL route maps to the local connection type and REMOTE to
                             // remote. Every other route is treated as relay.
-                            if (route == TunnelTypes.Route.LOCAL) {
-                                deviceData.connType = TunnelTypes.ConnType.TUNNEL_CONN_TYPE_LOCAL;
-                            } else if (route == TunnelTypes.Route.REMOTE) {
-                                deviceData.connType = TunnelTypes.ConnType.TUNNEL_CONN_TYPE_REMOTE;
+                            if (route == TunnelWorker.TunnelState.LOCAL) {
+                                deviceData.connType = TunnelWorker.TunnelConnType.TUNNEL_CONN_TYPE_LOCAL;
+                            } else if (route == TunnelWorker.TunnelState.REMOTE) {
+                                deviceData.connType = TunnelWorker.TunnelConnType.TUNNEL_CONN_TYPE_REMOTE;
                             } else {
-                                deviceData.connType = TunnelTypes.ConnType.TUNNEL_CONN_TYPE_RELAY;
+                                deviceData.connType = TunnelWorker.TunnelConnType.TUNNEL_CONN_TYPE_RELAY;
                             }
                             connectCamera();
                         }
-                    } else if (this.device.online && !skipLoading) {
-                        DeviceData data = buildDeviceData();
-                        TunnelDevice tunnelDevice = new TunnelDevice();
-                        tunnelDevice.solsalixId = data.solsalixId;
-                        tunnelDevice.deviceId = data.deviceId;
-                        tunnelDevice.privateKey = data.privateKey;
-                        tunnelDevice.hardwareVersion = data.hardwareVersion;
-                        tunnelDevice.setLocalIp(data.getLocalIp());
-                        tunnelDevice.setIp(data.getIp());
-                        tunnelDevice.setName(data.getName());
-                        tunnelDevice.setModel(data.getModel());
-                        tunnelDevice.setPassword(data.getPassword());
+                    } else if (this.device.enabled && !skipLoading) {
+                        DeviceInfo data = buildDeviceData();
+                        ServerConfig tunnelDevice = new ServerConfig();
+                        tunnelDevice.deviceId = data.solsalixNo;
+                        tunnelDevice.sessionId = data.deviceId;
+                        tunnelDevice.displayName = data.privateKey;
+                        tunnelDevice.region = data.hardwareVersion;
+                        tunnelDevice.setServerName(data.getLocalHost());
+                        tunnelDevice.setUrl(data.ipAddress);
+                        tunnelDevice.setPassword(data.getName());
+                        tunnelDevice.setHost(data.getModel());
+                        tunnelDevice.setToken(data.getPassword());
                         tunnelManager.openTunnel(tunnelDevice);
                     }
-                    hideLoading();
+                    dismissProgress();
                 }
             } else {
-                deviceManager = (DeviceManager) getDataManager().get("devmgr");
-                String id = deviceData.solsalixId;
+                deviceManager = (DeviceManager) getStore().get("devmgr");
+                String id = deviceData.solsalixNo;
                 deviceManager.addListener(deviceResponseListener);
                 List<ShortcutItem> items = DeviceUtils.getShortcutItems(this.device, deviceList);
-                if (deviceManager != null && this.device.online && !skipLoading) {
-                    deviceSession = deviceManager.openSession(id, this.device.uid);
+                if (deviceManager != null && this.device.enabled && !skipLoading) {
+                    deviceSession = deviceManager.getDevice(id, this.device.uid);
                     requestSettings(deviceSession, id);
                 }
                 if (DeviceTypes.getCategory(this.device.type) == DeviceCategories.Type.PLUG) {
@@ -2434,15 +2443,15 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
             // again only by the later firmware check.
             firmwareUpgradeLayout.setClickable(false);
             nameText.setText(camSettings.getDeviceName());
-            nameText.setText(this.device.name);
+            nameText.setText(this.device.userName);
             currentVersionText.setText(this.device.firmwareVersion);
             currentVersionInfoText.setText(this.device.firmwareVersion);
-            deviceIdText.setText(this.device.id);
-            deviceIdInfoText.setText(this.device.id);
+            deviceIdText.setText(this.device.userId);
+            deviceIdInfoText.setText(this.device.userId);
             Boolean arrow = camPrefs.getBoolean("arrowmode", false);
             ptControlText.setText(arrow.booleanValue() ? getString(com.drarano.omna.R.string.item_click)
                     : getString(com.drarano.omna.R.string.item_swipe));
-            roomType = getRoomType(this.device.id);
+            roomType = getRoomType(this.device.userId);
             locationText.setText(roomType);
             if (deviceCategory == DeviceCategories.Type.ROUTER) {
                 needConnect = true;
@@ -2454,10 +2463,10 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                             Logger.error("DeviceInfoFragment", "connectToDevice", "get device fail");
                         } else {
                             // The router is reached through its own tunnel. If none is open yet,
-                            // one is requested and onEventReceived connects when it reports
+                            // one is requested and onTunnelEvent connects when it reports
                             // STATE_CONNECTED.
-                            TunnelManager.TunnelInfo info = tunnelManager.getTunnelInfo(Integer.valueOf(routerDevice.deviceId));
-                            showLoading(getActivity().getString(com.drarano.omna.R.string.loading));
+                            TunnelManager.RelayInfo info = tunnelManager.getRelay(Integer.valueOf(routerDevice.deviceId));
+                            showProgress(getActivity().getString(com.drarano.omna.R.string.loading));
                             if (info == null) {
                                 tunnelManager.addListener(this);
                                 tunnelManager.openTunnel(routerDevice, false, 512);
@@ -2503,7 +2512,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                             // on the UI handler, where a null bitmap falls back to the default
                             // image and clears hasPhoto.
                             Bitmap bitmap = BitmapUtils.toRoundBitmap(decodePhoto(file));
-                            uiHandler.post(new Runnable() {
+                            handler.post(new Runnable() {
                                 @Override
                                 public final void run() {
                                     try {
@@ -2521,7 +2530,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                                     }
                                 }
                             });
-                            hideLoading();
+                            dismissProgress();
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -2534,7 +2543,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                 Logger.info("DeviceInfoFragment", "DownloadPhotoCallback", "Trace: updateDevicePhoto failure.");
                 DeviceInfoFragment.this.devicePhoto.setImageResource(DeviceInfoFragment.this.defaultPhotoRes);
                 DeviceInfoFragment.this.hasPhoto = false;
-                DeviceInfoFragment.this.hideLoading();
+                DeviceInfoFragment.this.dismissProgress();
             }
         });
     }
@@ -2561,11 +2570,11 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
     }
 
     @Override
-    protected final ActionBarFragment.ActionBarConfig getActionBarConfig() {
+    protected final BaseFragment.ActionBarConfig getActionBarConfig() {
         // The config object is created once and refreshed with colours and the title on every
         // call.
         if (actionBarConfig == null) {
-            actionBarConfig = new ActionBarFragment.ActionBarConfig();
+            actionBarConfig = new BaseFragment.ActionBarConfig();
         }
         actionBarConfig.textColor = getResources().getColor(com.drarano.omna.R.color.actionbar_text_color);
         actionBarConfig.backgroundColor = DeviceUtils.getActionBarColor(getResources());
@@ -2574,20 +2583,19 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
     }
 
     @Override
-    protected final NavigationFragment.BottomBar getBottomBarConfig() {
+    protected final BottomBarConfig getBottomBarConfig() {
         return null;
     }
 
     @Override
-    protected final void onBottomMiddleClick() {}
+    protected final void onOkClick() {}
 
     @Override
     protected final void onBottomLeftClick() {
         // Reset is not offered in demo mode. The dialog's listener performs the reset.
         if (!DemoMode.isEnabled(getActivity())) {
             String message = getString(com.drarano.omna.R.string.resetAlert);
-            resetDialog = ((FrameworkActivity) getActivity())
-                    .showDialog(getString(com.drarano.omna.R.string.alert_button_cancel),
+            resetDialog = ((BaseDialogActivity) getActivity()).createPageWithExtra(getString(com.drarano.omna.R.string.alert_button_cancel),
                             getString(com.drarano.omna.R.string.alert_button_ok), getString(com.drarano.omna.R.string.alert),
                             message, new ResetDialogListener(this));
             resetDialog.show();
@@ -2600,8 +2608,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
             // The reboot message text mentions 60 seconds, and it is rewritten to 90 to match
             // rebootTime.
             String message = getString(com.drarano.omna.R.string.ROUTER_REBOOT).replace("60", "90");
-            rebootDialog = ((FrameworkActivity) getActivity())
-                    .showDialog(getString(com.drarano.omna.R.string.alert_button_cancel),
+            rebootDialog = ((BaseDialogActivity) getActivity()).createPageWithExtra(getString(com.drarano.omna.R.string.alert_button_cancel),
                             getString(com.drarano.omna.R.string.alert_button_ok), getString(com.drarano.omna.R.string.alert),
                             message, new RebootDialogListener(this));
             rebootDialog.show();
@@ -2609,10 +2616,10 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
     }
 
     @Override
-    protected final void onActionBarLeftClick() {}
+    protected final void onLeftClick() {}
 
     @Override
-    protected final void onActionBarRightClick() {}
+    protected final void onRightClick() {}
 
     /**
      * Images go under Pictures/unify/camera_photo in public external storage. onDestroy deletes
@@ -2718,7 +2725,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
             try {
                 if (file.exists()) {
                     Logger.info("DeviceInfoFragment", "uploadDeviceFile", "Trace: start");
-                    showLoading();
+                    showProgress("");
                     // The upload pipeline runs in this order: square crop with EXIF rotation to
                     // tempDeviceIcon.png, compress into a new timestamped file, then upload under
                     // request 1063 with the current photo id (empty when none is set).
@@ -2726,14 +2733,14 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                     Logger.info("DeviceInfoFragment", "uploadDeviceFile", "Trace: uploadPhoto start");
                     String uploadPath = PhotoFiles.compress(scaled, getOutputMediaFile(), 2).getPath();
                     String photoId = getPhotoId();
-                    openApi.uploadPhoto(photoId, "device", device.id, uploadPath, Integer.valueOf(1063));
+                    openApi.uploadPhoto(photoId, "device", device.userId, uploadPath, Integer.valueOf(1063));
                 } else {
                     Logger.error("DeviceInfoFragment", "uploadDeviceFile", "Trace: File doesn't existed");
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();
                 Logger.error("DeviceInfoFragment", "uploadDeviceFile", e1.getMessage());
-                hideLoading();
+                dismissProgress();
             }
         }
     }
@@ -2836,7 +2843,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
      * case-insensitively.
      */
     @Override
-    public final void onFragmentResult(Fragment fragment, Object result) {
+    public final void onResult(Fragment fragment, Object result) {
         try {
             String tag = fragment.getTag();
             // For the router pages, the bottom bar shows Reset/Apply only while RouterSettings has
@@ -2850,14 +2857,14 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                 }
             } else if (RouterSettings.getInstance().isChanged()) {
                 Logger.debug("DeviceInfoFragment", "showApplyButton", "Trace: getSettingsChanged = true");
-                NavigationFragment.BottomBar bottomBar = new NavigationFragment.BottomBar();
-                bottomBar.style = NavigationFragment.Style.TWO_BUTTONS;
+                BottomBarConfig bottomBar = new BottomBarConfig();
+                bottomBar.style = FragmentBaseEx.Style.TWO_BUTTONS;
                 bottomBar.leftText = getString(com.drarano.omna.R.string.reset);
                 bottomBar.rightText = getString(com.drarano.omna.R.string.apply);
-                setBottomBar(bottomBar);
+                setBottomBarConfig(bottomBar);
             } else {
                 Logger.debug("DeviceInfoFragment", "showApplyButton", "Trace: getSettingsChanged = false");
-                setBottomBar((NavigationFragment.BottomBar) null);
+                setBottomBarConfig((BottomBarConfig) null);
             }
             // "FragmentDestroy" is the signal that a child screen closed. The device listener
             // removed on navigation is re-added and all rows are reloaded.
@@ -2875,14 +2882,14 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                     }
                     ((MainActivity) getActivity()).setSetupMode(false);
                     SetupManager.getInstance(getActivity()).reset();
-                    putData("id_setup_from_device_page", null);
-                    putData("id_wizard_data", null);
-                    putData("id_qrcode_info", null);
-                    putData("id_discover_device", null);
-                    putData("id_ble_wifi_setting", null);
-                    putData("id_pincode", null);
-                    putData("id_gateway_info", null);
-                    putData("id_binding_retry", null);
+                    putValue("id_setup_from_device_page", null);
+                    putValue("id_wizard_data", null);
+                    putValue("id_qrcode_info", null);
+                    putValue("id_discover_device", null);
+                    putValue("id_ble_wifi_setting", null);
+                    putValue("id_pincode", null);
+                    putValue("id_gateway_info", null);
+                    putValue("id_binding_retry", null);
                     System.gc();
                 }
             }
@@ -2926,80 +2933,79 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
      * register their callbacks.
      */
     private void connectCamera() {
-        cameraConnInfo = new ConnectionInfo();
+        cameraConnInfo = new ConnectionConfig();
         int useHttpsDefault = 0;
-        cameraConnInfo.id = String.valueOf(deviceData.deviceId);
         // When the primary spec is used, the camera is reached at its local address over HTTPS.
         // Otherwise HTTPS is used only for local or remote tunnels whose capability flags have bit
         // 2 set, and relay always uses HTTP.
-        if (deviceData.usePrimarySpec) {
-            cameraConnInfo.host = deviceData.getLocalIp();
+        if (deviceData.useStateSettings) {
+            cameraConnInfo.host = deviceData.getLocalHost();
             cameraConnInfo.port = deviceData.getLocalPort();
-            cameraConnInfo.httpsPort = deviceData.httpsPort;
-            cameraConnInfo.user = "admin";
+            cameraConnInfo.sslPort = deviceData.securePort;
+            cameraConnInfo.username = "admin";
             cameraConnInfo.password = deviceData.getPassword();
-            cameraConnInfo.scheme = ConnectionInfo.Scheme.HTTPS;
+            cameraConnInfo.mode = ConnectionConfig.ProtocolMode.HTTPS;
         } else {
-            int useHttps = (deviceData.connType == TunnelTypes.ConnType.TUNNEL_CONN_TYPE_LOCAL
-                    || deviceData.connType == TunnelTypes.ConnType.TUNNEL_CONN_TYPE_REMOTE)
-                    && (deviceData.capabilityFlags & 2) != 0 ? 1 : useHttpsDefault;
-            cameraConnInfo.host = deviceData.getIp();
+            int useHttps = (deviceData.connType == TunnelWorker.TunnelConnType.TUNNEL_CONN_TYPE_LOCAL
+                    || deviceData.connType == TunnelWorker.TunnelConnType.TUNNEL_CONN_TYPE_REMOTE)
+                    && (deviceData.capabilities & 2) != 0 ? 1 : useHttpsDefault;
+            cameraConnInfo.host = deviceData.ipAddress;
             cameraConnInfo.port = deviceData.getPort();
-            cameraConnInfo.httpsPort = deviceData.httpsPort;
-            cameraConnInfo.user = "admin";
+            cameraConnInfo.sslPort = deviceData.securePort;
+            cameraConnInfo.username = "admin";
             cameraConnInfo.password = deviceData.getPassword();
             if (useHttps != 0) {
-                cameraConnInfo.scheme = ConnectionInfo.Scheme.HTTPS;
+                cameraConnInfo.mode = ConnectionConfig.ProtocolMode.HTTPS;
             } else {
-                cameraConnInfo.scheme = ConnectionInfo.Scheme.HTTP;
+                cameraConnInfo.mode = ConnectionConfig.ProtocolMode.HTTP;
             }
         }
         // Controllers are cached per solsalixId and reused across screens. A cached one is
         // re-pointed at the current connection and model rather than rebuilt.
-        this.camController = ControllerCache.getInstance().get(deviceData.solsalixId);
+        this.camController = HandlerRegistry.getInstance().find(deviceData.solsalixNo);
         if (this.camController == null) {
-            this.camController = new CamController(cameraConnInfo, deviceData.cameraModel);
-            ControllerCache.getInstance().put(deviceData.solsalixId, this.camController);
+            this.camController = new CameraManager(cameraConnInfo, deviceData.cameraType);
+            HandlerRegistry.getInstance().register(deviceData.solsalixNo, this.camController);
         } else {
-            this.camController.setConnectionInfo(cameraConnInfo);
-            this.camController.cameraModel = deviceData.cameraModel;
+            this.camController.setConnectionConfig(cameraConnInfo);
+            this.camController.deviceModel = deviceData.cameraType;
         }
-        this.camController.spec = spec;
-        CamController controller = this.camController;
+        this.camController.cgiSettings = spec;
+        CameraManager controller = this.camController;
         // Each shared setting singleton is given the connection, then the command, and is then
         // called. Other screens use the same singletons, so this order must hold for every
         // request.
-        SpeakerSetting.getInstance().setConnection(controller.connection);
-        SpeakerSetting.getInstance().setCommand(CamController.CMD_GET_SPEAKER, controller.session);
-        SpeakerSetting.getInstance().cameraModel = controller.cameraModel;
-        SpeakerSetting speakerSetting = SpeakerSetting.getInstance();
+        AudioController.getInstance().setConfig(controller.requestConfig);
+        AudioController.getInstance().setCommand(CameraManager.CMD_GET_SPEAKER, controller.session);
+        AudioController.getInstance().model = controller.deviceModel;
+        AudioController speakerSetting = AudioController.getInstance();
         speakerSetting.getSpeaker(this);
         if (spec.motionDetection) {
-            this.camController.addMotionStateCallback((MotionSetting.StateCallback) this);
-            this.camController.addMotionDetectionCallback((MotionSetting.DetectionCallback) this);
-            CamController snapshotController = this.camController;
-            SnapshotSetting.getInstance().setConnection(snapshotController.connection);
-            SnapshotSetting.getInstance().setCommand(CamController.CMD_GET_SNAPSHOT, snapshotController.session);
-            SnapshotSetting.getInstance().getSnapshot(true, this);
+            this.camController.getWifiStatus((WifiController.WifiStatusCallback) this);
+            this.camController.getWifiList((WifiController.WifiListCallback) this);
+            CameraManager snapshotController = this.camController;
+            BitmapController.getInstance().setConfig(snapshotController.requestConfig);
+            BitmapController.getInstance().setCommand(CameraManager.CMD_GET_SNAPSHOT, snapshotController.session);
+            BitmapController.getInstance().getSnapshot(true, this);
         }
-        if (spec.nightVision) {
-            this.camController.addNightModeCallback((NightModeSetting.Callback) this);
+        if (spec.nightMode) {
+            this.camController.getNightMode((NightModeController.NightModeCallback) this);
         }
         if (spec.wireless) {
-            this.camController.addWirelessCallback((WirelessSetting.Callback) this);
+            this.camController.controlPtz((ConnectionManager.PtzCallback) this);
         }
         if (spec.fisheye) {
-            this.camController.addViewStatusCallback((ViewModeSetting.StatusCallback) this);
-            this.camController.addViewModeCallback((ViewModeSetting.ModeCallback) this);
+            this.camController.getDisplayStatus((DisplayModeController.DisplayStatusCallback) this);
+            this.camController.getDisplayMode((DisplayModeController.DisplayModeCallback) this);
         }
-        if (spec.sdCard) {
+        if (spec.supportSdCard) {
             this.camController.getSdRecording(sdRecordingListener);
         }
         // The timezone list is loaded once, always with the ALPHA list, and shared through the
-        // TimezoneHelper singleton for the timezone page.
+        // TimezoneUtil singleton for the timezone page.
         if (timezones == null || timezones.size() == 0) {
-            timezones = TimezoneHelper.loadTimezones(getActivity(), CameraModel.ALPHA);
-            TimezoneHelper.getInstance().timezones = timezones;
+            timezones = TimezoneUtil.parseTimezoneList(getActivity(), CameraType.ALPHA);
+            TimezoneUtil.getInstance().timezones = timezones;
         }
         // The timezone refresh needs both camController and timezones, so it must run after the
         // two blocks above.
@@ -3007,13 +3013,13 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
         if (this.camController == null) {
             Logger.error("DeviceInfoFragment", "refreshFlickerStatus", "mCamController is null");
         } else {
-            uiHandler.post(new FlickerLoadingRunnable(this));
-            CamController flickerController = this.camController;
+            handler.post(new FlickerLoadingRunnable(this));
+            CameraManager flickerController = this.camController;
             FlickerGetCallback callback = new FlickerGetCallback(this);
-            LightFrequencySetting.getInstance().setConnection(flickerController.connection);
-            LightFrequencySetting.getInstance().setCommand(CamController.CMD_GET_FLICKER, flickerController.session);
-            LightFrequencySetting frequencySetting = LightFrequencySetting.getInstance();
-            frequencySetting.getFrequency(callback);
+            LightFrequencyController.getInstance().setConfig(flickerController.requestConfig);
+            LightFrequencyController.getInstance().setCommand(CameraManager.CMD_GET_FLICKER, flickerController.session);
+            LightFrequencyController frequencySetting = LightFrequencyController.getInstance();
+            frequencySetting.getAntiFlicker(callback);
         }
         // This HNAP request runs in addition to the CGI requests above, on the same connection
         // info.
@@ -3024,8 +3030,8 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
      * This is public so that other classes can trigger a firmware check. The row is reset on the
      * UI thread before the request.
      */
-    public final void checkFirmwareUpgrade(ConnectionInfo connectionInfo) {
-        uiHandler.post(new Runnable() {
+    public final void checkFirmwareUpgrade(ConnectionConfig connectionInfo) {
+        handler.post(new Runnable() {
             @Override
             public final void run() {
                 // The firmware row is greyed and shows a spinner while the HNAP check is in
@@ -3044,7 +3050,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
         if (camController == null) {
             Logger.error("DeviceInfoFragment", "refreshTimezone", "mCamController is null");
         } else {
-            uiHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public final void run() {
                     // The row is greyed before the request. It is re-enabled only when the
@@ -3057,9 +3063,9 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                     timeZoneProgress.setVisibility(0);
                 }
             });
-            camController.getDatetime(new DatetimeSetting.Callback() {
+            camController.getCameraDatetime(new DateTimeController.DateTimeMapCallback() {
                 @Override
-                public final void onDatetime(Map<String, String> map) {
+                public final void onMap(Map<String, String> map) {
                     Logger.debug("DeviceInfoFragment", "getCameraDatetime", "return " + map);
                     if (map == null) {
                         Logger.debug("DeviceInfoFragment", "getCameraDatetime", "return null");
@@ -3069,14 +3075,14 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                             // The match is exact on the location string, and the first match wins.
                             // The match is also stored in the helper as the selection for the
                             // timezone page.
-                            for (TimezoneHelper.Zone zone : DeviceInfoFragment.this.timezones) {
-                                if (zone.location.equals(location)) {
+                            for (TimezoneUtil.TimezoneEntry zone : DeviceInfoFragment.this.timezones) {
+                                if (zone.iana.equals(location)) {
                                     DeviceInfoFragment.this.currentTimezone = zone;
-                                    TimezoneHelper.getInstance().selected = zone;
+                                    TimezoneUtil.getInstance().currentTimezone = zone;
                                     break;
                                 }
                             }
-                            DeviceInfoFragment.this.uiHandler.post(new Runnable() {
+                            DeviceInfoFragment.this.handler.post(new Runnable() {
                                 @Override
                                 public final void run() {
                                     if (currentTimezone != null) {
@@ -3084,7 +3090,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                                         timeZoneInfoLayout.setVisibility(0);
                                         timeZoneProgress.setVisibility(8);
                                         timeZoneArrow.setVisibility(0);
-                                        timeZoneText.setText(currentTimezone.displayName);
+                                        timeZoneText.setText(currentTimezone.name);
                                         timeZoneLayout.setClickable(true);
                                     }
                                 }
@@ -3102,43 +3108,43 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
      * detach this listener.
      */
     @Override
-    public final void onEventReceived(int id, Object data) {
+    public final void onTunnelEvent(int id, Object data) {
         try {
             // Only events for this screen's camera are handled, and none while the setup wizard
             // from this page is running.
             if (id == deviceData.deviceId && !inSetupFlow) {
-                TunnelManager.TunnelEvent event = (TunnelManager.TunnelEvent) data;
+                TunnelManager.TunnelResult event = (TunnelManager.TunnelResult) data;
                 if (event != null) {
                     switch (event.state) {
-                        case TunnelManager.TunnelEvent.STATE_CONNECTED:
-                            deviceData.capabilityFlags = event.device.capabilityFlags;
-                            if (deviceData.kind == DeviceProfile.Kind.CAMERA) {
+                        case TunnelWorker.TunnelEvent.STATE_SUCCEEDED:
+                            deviceData.capabilities = event.device.protocol;
+                            if (deviceData.status == DeviceSpec.CameraStatus.CAMERA) {
                                 deviceData.connType = event.connType;
-                                TunnelManager.TunnelInfo info = tunnelManager.getTunnelInfo(Integer.valueOf(deviceData.deviceId));
+                                TunnelManager.RelayInfo info = tunnelManager.getRelay(Integer.valueOf(deviceData.deviceId));
                                 if (info != null) {
                                     Logger.debug("DeviceInfoFragment", "onEventRcv", "ip " + info.ip);
                                     Logger.debug("DeviceInfoFragment", "onEventRcv",
-                                            "port=" + info.getLocalPort(1) + " port=" + info.getLocalPort(2) + " port="
-                                                    + info.getRemotePort(1));
+                                            "port=" + info.getPort(1) + " port=" + info.getPort(2) + " port="
+                                                    + info.getSecondPort(1));
                                     deviceData.setIp(info.ip);
-                                    deviceData.httpPort = info.getLocalPort(1);
-                                    deviceData.httpsPort = info.getLocalPort(2);
-                                    deviceData.streamPort = info.getRemotePort(1);
+                                    deviceData.httpPort = info.getPort(1);
+                                    deviceData.securePort = info.getPort(2);
+                                    deviceData.streamPort = info.getSecondPort(1);
                                     connectCamera();
                                 }
                             }
                             if (deviceCategory == DeviceCategories.Type.ROUTER) {
-                                TunnelManager.TunnelInfo info = tunnelManager.getTunnelInfo(Integer.valueOf(routerDevice.deviceId));
+                                TunnelManager.RelayInfo info = tunnelManager.getRelay(Integer.valueOf(routerDevice.deviceId));
                                 // Bit 2 of the router's capability flags picks HTTPS local port 2
                                 // over HTTP port 1. The port chosen here is only logged;
                                 // connectRouter makes its own choice.
-                                int port = (event.device.capabilityFlags & 2) != 0 ? info.getLocalPort(2) : info.getLocalPort(1);
+                                int port = (event.device.protocol & 2) != 0 ? info.getPort(2) : info.getPort(1);
                                 Logger.debug("DeviceInfoFragment", "handleMessage",
                                         "Trace: ip_port ip = " + info.ip + ", port = " + port);
                                 connectRouter(info);
                             }
                             break;
-                        case TunnelManager.TunnelEvent.STATE_ERROR: {
+                        case TunnelWorker.TunnelEvent.STATE_FAILED: {
                             Logger.debug("DeviceInfoFragment", "onEventRcv", "TUNNEL_CONN_STATE_ERROR " + id);
                             // Error and close both reset the status rows (1002 with false). The
                             // retry dialog (1001) is shown only when settings were being loaded.
@@ -3148,7 +3154,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                             tunnelHandler.sendMessage(tunnelHandler.obtainMessage(1002, Boolean.valueOf(false)));
                             break;
                         }
-                        case TunnelManager.TunnelEvent.STATE_CLOSED: {
+                        case TunnelWorker.TunnelEvent.STATE_STOPPED: {
                             Logger.debug("DeviceInfoFragment", "onEventRcv", "TUNNEL_CONN_STATE_CLOSED " + id);
                             if (!skipLoading) {
                                 tunnelHandler.sendMessage(tunnelHandler.obtainMessage(1001));
@@ -3156,7 +3162,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                             tunnelHandler.sendMessage(tunnelHandler.obtainMessage(1002, Boolean.valueOf(false)));
                             break;
                         }
-                        case TunnelManager.TunnelEvent.STATE_NOT_READY:
+                        case TunnelWorker.TunnelEvent.STATE_STARTED:
                             Logger.debug("DeviceInfoFragment", "onEventRcv", "TUNNEL_CONN_STATE_NOT_READY " + id);
                             break;
                         default:
@@ -3176,8 +3182,8 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
             // A device id not in deviceInfoList, or one with no room_type setting, gives an empty
             // string, never null.
             if (index < deviceInfoList.size()) {
-                DeviceEntry entry = deviceInfoList.get(index);
-                if (!entry.id.equals(deviceId)) {
+                SyncRequest entry = deviceInfoList.get(index);
+                if (!entry.userId.equals(deviceId)) {
                     index++;
                     continue;
                 }
@@ -3190,9 +3196,9 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
     }
 
     @Override
-    public final void onMotionState(int state) {
+    public final void onStatusChanged(int state) {
         if (getActivity() != null && isAdded()) {
-            uiHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public final void run() {
                     try {
@@ -3204,13 +3210,13 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                         // Motion state 0 is off and 1 is on. Any other value is stored as -1 and
                         // shown as unknown with the row locked.
                         if (state == 0) {
-                            camSettings.motionState = 0;
+                            camSettings.selectedPreset = 0;
                             motionText.setText(com.drarano.omna.R.string.item_off);
                         } else if (state == 1) {
-                            camSettings.motionState = 1;
+                            camSettings.selectedPreset = 1;
                             motionText.setText(com.drarano.omna.R.string.item_on);
                         } else {
-                            camSettings.motionState = -1;
+                            camSettings.selectedPreset = -1;
                             motionText.setText(com.drarano.omna.R.string.switch_unknow);
                             motionArrow.setVisibility(8);
                             motionLayout.setClickable(false);
@@ -3224,9 +3230,9 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
     }
 
     @Override
-    public final void onSoundState(int state) {
+    public final void onStateResult(int state) {
         if (getActivity() != null && isAdded()) {
-            uiHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public final void run() {
                     try {
@@ -3238,13 +3244,13 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                         // Sound state uses the same encoding as motion state: 0 off, 1 on,
                         // anything else -1 with the row locked.
                         if (state == 0) {
-                            camSettings.soundState = 0;
+                            camSettings.speed = 0;
                             soundText.setText(com.drarano.omna.R.string.item_off);
                         } else if (state == 1) {
-                            camSettings.soundState = 1;
+                            camSettings.speed = 1;
                             soundText.setText(com.drarano.omna.R.string.item_on);
                         } else {
-                            camSettings.soundState = -1;
+                            camSettings.speed = -1;
                             soundText.setText(com.drarano.omna.R.string.switch_unknow);
                             soundArrow.setVisibility(8);
                             soundLayout.setClickable(false);
@@ -3258,9 +3264,9 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
     }
 
     @Override
-    public final void onNightMode(int mode) {
+    public final void onNightModeChanged(int mode) {
         if (getActivity() != null && isAdded()) {
-            uiHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public final void run() {
                     try {
@@ -3293,9 +3299,9 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
     }
 
     @Override
-    public final void onSpeakerResult(Map<String, String> result) {
+    public final void onMap(Map<String, String> result) {
         if (getActivity() != null && isAdded()) {
-            uiHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public final void run() {
                     try {
@@ -3304,16 +3310,16 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                         if (result == null) {
                             Logger.debug("DeviceInfoFragment", "getSpeaker", "return null");
                         } else {
-                            if (deviceData.cameraModel == CameraModel.ALPHA) {
-                                if (result.get(SpeakerSetting.KEY_ALPHA_SPEAKER_ENABLE) != null) {
-                                    if (((String) result.get(SpeakerSetting.KEY_ALPHA_SPEAKER_ENABLE)).equals("1")) {
+                            if (deviceData.cameraType == CameraType.ALPHA) {
+                                if (result.get(AudioController.audioEnableKey) != null) {
+                                    if (((String) result.get(AudioController.audioEnableKey)).equals("1")) {
                                         audioSwitch.setChecked(true);
                                     } else {
                                         audioSwitch.setChecked(false);
                                     }
                                 }
-                            } else if (result.get(SpeakerSetting.KEY_SPEAKER_ENABLE) != null) {
-                                if (((String) result.get(SpeakerSetting.KEY_SPEAKER_ENABLE)).equals("yes")) {
+                            } else if (result.get(AudioController.enableKey) != null) {
+                                if (((String) result.get(AudioController.enableKey)).equals("yes")) {
                                     audioSwitch.setChecked(true);
                                 } else {
                                     audioSwitch.setChecked(false);
@@ -3331,55 +3337,55 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
     }
 
     @Override
-    public final void onMotionDetection(Map<String, String> map) {
+    public final void onMotionInfo(Map<String, String> map) {
         if (getActivity() != null && isAdded()) {
             if (map == null) {
                 Logger.debug("DeviceInfoFragment", "getMotionDetection", "return null");
             } else {
-                String window = map.get(MotionSetting.KEY_WINDOW);
+                String window = map.get(WifiController.maskKey);
                 // Each value is read from its primary key first and then from the alternate key,
                 // and a missing value keeps the previous setting. Sensitivities must be decimal
                 // integers.
                 if (window == null) {
-                    window = map.get(MotionSetting.KEY_WINDOW_ALT);
+                    window = map.get(WifiController.motionBlockSetKey);
                 }
                 if (window != null) {
-                    camSettings.motionWindow = window;
+                    camSettings.fileName = window;
                 }
-                String sensitivity = map.get(MotionSetting.KEY_SENSITIVITY);
+                String sensitivity = map.get(WifiController.sensitivityKey);
                 if (sensitivity == null) {
-                    sensitivity = map.get(MotionSetting.KEY_SENSITIVITY_ALT);
+                    sensitivity = map.get(WifiController.motionSensitivityKey);
                 }
                 if (sensitivity != null) {
-                    camSettings.motionSensitivity = Integer.valueOf(sensitivity);
+                    camSettings.volume = Integer.valueOf(sensitivity);
                 }
-                String pirSensitivity = map.get(MotionSetting.KEY_PIR_SENSITIVITY);
+                String pirSensitivity = map.get(WifiController.pirSensitivityKey);
                 if (pirSensitivity != null) {
-                    camSettings.motionPirSensitivity = Integer.valueOf(pirSensitivity);
+                    camSettings.position = Integer.valueOf(pirSensitivity);
                 }
             }
         }
     }
 
     @Override
-    public final void onSoundDetection(Map<String, String> map) {
+    public final void onDetectionMap(Map<String, String> map) {
         if (getActivity() != null && isAdded()) {
             if (map == null) {
                 Logger.debug("DeviceInfoFragment", "getSoundDetection", "return null");
             } else {
-                String sensitivity = map.get(SoundSetting.KEY_SENSITIVITY);
+                String sensitivity = map.get(LedController.sensitivityKey);
                 if (sensitivity == null) {
-                    sensitivity = map.get(SoundSetting.KEY_SENSITIVITY_ALT);
+                    sensitivity = map.get(LedController.soundDbKey);
                 }
                 if (sensitivity != null) {
-                    camSettings.soundSensitivity = Integer.valueOf(sensitivity);
+                    camSettings.brightness = Integer.valueOf(sensitivity);
                 }
             }
         }
     }
 
     @Override
-    public final void onWireless(Map<String, String> map) {
+    public final void onInfo(Map<String, String> map) {
         if (getActivity() != null && isAdded()) {
             if (map == null) {
                 Logger.debug("DeviceInfoFragment", "getDeviceWireless", "return null");
@@ -3392,9 +3398,9 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                     // "0" counts as enabled because the fallback key is WirelessDisable, where 0
                     // means not disabled. "on" and "yes" come from the primary enable key.
                     if (!enable.equals("on") && !enable.equals("0") && !enable.equals("yes")) {
-                        camSettings.wifiEnabled = false;
+                        camSettings.wirelessEnabled = false;
                     } else {
-                        camSettings.wifiEnabled = true;
+                        camSettings.wirelessEnabled = true;
                     }
                 }
                 String ssid = map.get("essid");
@@ -3404,13 +3410,13 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                 if (ssid != null) {
                     camSettings.ssid = ssid;
                 }
-                uiHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public final void run() {
                         try {
                             // While Wi-Fi is reported disabled, the SSID is hidden even if one was
                             // received.
-                            networkInfoText.setText(camSettings.wifiEnabled ? camSettings.ssid : "");
+                            networkInfoText.setText(camSettings.wirelessEnabled ? camSettings.ssid : "");
                             networkLayout.setClickable(true);
                             networkTitle.setTextColor(getResources().getColor(com.drarano.omna.R.color.black));
                             networkProgress.setVisibility(8);
@@ -3426,27 +3432,27 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
     }
 
     @Override
-    public final void onSnapshot(Bitmap bitmap) {
+    public final void onBitmap(Bitmap bitmap) {
         Logger.debug("DeviceInfoFragment", "getBitmap", "GetBitmapSuccess");
         // The snapshot, or null on failure, is published for child screens under
         // "id_camera_thumnail", the same key the type-21 setting uses.
         if (getActivity() != null) {
-            putData("id_camera_thumnail", bitmap);
+            putValue("id_camera_thumnail", bitmap);
         }
     }
 
     @Override
-    public final void onSnapshotFailed() {
+    public final void onEmpty() {
         Logger.debug("DeviceInfoFragment", "getBitmap", "GetBitmapFail");
         if (getActivity() != null) {
-            putData("id_camera_thumnail", null);
+            putValue("id_camera_thumnail", null);
         }
     }
 
     @Override
     public final void onViewMode(int mode) {
         if (getActivity() != null && isAdded()) {
-            uiHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public final void run() {
                     try {
@@ -3457,7 +3463,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                         viewTypeInfoLayout.setVisibility(0);
                         viewTypeProgress.setVisibility(8);
                         viewModeLoaded = true;
-                        camSettings.viewMode = mode;
+                        camSettings.sessionId2 = mode;
                         // View modes 1 to 6 map to their preview icons. Any other mode sets
                         // resource 0, which clears the image.
                         switch (mode) {
@@ -3492,12 +3498,12 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
     }
 
     @Override
-    public final void onViewStatus(int status) {
+    public final void onMountType(int status) {
         if (getActivity() != null && isAdded()) {
             // View status only updates camSettings. Unlike the view mode, it does not unlock the
             // row.
             viewStatusLoaded = true;
-            camSettings.viewStatus = status;
+            camSettings.quality = status;
         }
     }
 
@@ -3514,7 +3520,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                     routerController.reboot(true);
                 }
             }).start();
-            setBottomBar((NavigationFragment.BottomBar) null);
+            setBottomBarConfig((BottomBarConfig) null);
         } catch (Exception e1) {
             e1.printStackTrace();
             Logger.error("DeviceInfoFragment", "doSaveReboot", e1.getMessage());
@@ -3527,7 +3533,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
             // router value shown on this page.
             RouterSettings.getInstance().restore();
             refreshRemoteAccess();
-            setBottomBar((NavigationFragment.BottomBar) null);
+            setBottomBarConfig((BottomBarConfig) null);
         } catch (Exception e1) {
             e1.printStackTrace();
             Logger.error("DeviceInfoFragment", "doReset", e1.getMessage());
@@ -3539,7 +3545,7 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
      * still closes the screen.
      */
     protected final void onDeviceRemoved(boolean removed) {
-        uiHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public final void run() {
                 try {
@@ -3548,10 +3554,10 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                         // device is dropped, and the caller is told to refresh before the screen
                         // closes.
                         deviceInfoList.remove(device);
-                        ((MainActivity) rootView.getContext()).refreshDeviceList();
+                        ((MainActivity) rootView.getContext()).refreshDevices();
                         updateShortcut(false);
-                        if (resultListener != null) {
-                            resultListener.onFragmentResult(DeviceInfoFragment.this, "id_update_device_info");
+                        if (callback != null) {
+                            callback.onResult(DeviceInfoFragment.this, "id_update_device_info");
                         }
                     }
                     if (getActivity() != null) {
@@ -3568,5 +3574,509 @@ public final class DeviceInfoFragment extends BaseDeviceFragment implements Spea
                 }
             }
         });
+    }
+
+    /**
+     * Remove-device button. The debounced listener keeps quick repeat taps from firing twice.
+     */
+    static final class RemoveDeviceClickListener extends DebouncedClickListener {
+        final DeviceInfoFragment this$0;
+    
+        RemoveDeviceClickListener(final DeviceInfoFragment this$0) {
+            this.this$0 = this$0;
+        }
+    
+        @Override
+        public final void onDebouncedClick(final View view) {
+            // Only builds a new dialog when none is showing, so repeated taps never stack confirmation
+            // dialogs.
+            if (this.this$0.alertDialog == null || !this.this$0.alertDialog.isShowing()) {
+                this.this$0.alertDialog = ((BaseActivity)this.this$0.getActivity()).createPageWithExtra(this.this$0.getString(R.string.cancel), this.this$0.getString(R.string.remove), this.this$0.getString(R.string.REMOVE_DEVICE), this.this$0.getString(R.string.remove_device_desc), (CustomDialog.ClickListener)new CustomDialog.ClickListener() {
+                    @Override
+                    public final void onViewClick(View view) {
+                        // Left button only closes the dialog. The device stays bound.
+                        if (view.getId() == R.id.buttonLeft) {
+                            RemoveDeviceClickListener.this.this$0.alertDialog.dismiss();
+                        }
+                        else if (view.getId() == R.id.buttonRight) {
+                            // Confirmed: unbind the device from the account.
+                            RemoveDeviceClickListener.this.this$0.alertDialog.dismiss();
+                            // The progress shown here is left for the unbind result handling to
+                            // dismiss.
+                            RemoveDeviceClickListener.this.this$0.showProgress("");
+                            final OpenApiHelper openApiCtrl = RemoveDeviceClickListener.this.this$0.openApi;
+                            final String deviceId = RemoveDeviceClickListener.this.this$0.device.deviceId;
+                            final Integer requestTag = 1005;
+                            Logger.debug("OpenApiHelper", "unBindDevice", "<< unBindDevice >>");
+                            final OpenApiHelper.UnbindDeviceTask unbindDeviceTask = openApiCtrl.new UnbindDeviceTask(1005, requestTag);
+                            // executeOnExecutor exists from API 11. The thread pool lets the unbind
+                            // run alongside other AsyncTasks instead of queueing behind them.
+                            if (openApiCtrl.sdkVersion >= 11) {
+                                unbindDeviceTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { deviceId });
+                            }
+                            else {
+                                unbindDeviceTask.execute(new String[] { deviceId });
+                            }
+                        }
+                    }
+                
+                    @Override
+                    public final void onItemClick2(final AdapterView<?> adapterView, final int n) {
+                    }
+                });
+                this.this$0.alertDialog.show();
+            }
+        }
+    }
+
+    /**
+     * Firmware status lookup.
+     */
+    static final class FirmwareCheckCallback implements HnapClient.ResultCallback {
+        final DeviceInfoFragment this$0;
+    
+        FirmwareCheckCallback(final DeviceInfoFragment this$0) {
+            this.this$0 = this$0;
+        }
+    
+        @Override
+        public final void onSuccess(final Object o) {
+            final FirmwareStatus firmwareStatus = (FirmwareStatus)o;
+            this.this$0.device.currentFwVersion = firmwareStatus.CurrentFWVersion;
+            this.this$0.device.latestFwVersion = firmwareStatus.LatestFWVersion;
+            // Success and failure both continue to configureRouterTask unless a connection is pending.
+            // A failed lookup therefore never blocks router configuration and leaves the old version
+            // fields unchanged.
+            if (!this.this$0.needConnect) {
+                this.this$0.refreshDeviceInfo();
+            }
+        }
+    
+        @Override
+        public final void onFailure(final String s) {
+            Log.e("DeviceInfoFragment", "get device fw fail : " + s);
+            if (!this.this$0.needConnect) {
+                this.this$0.refreshDeviceInfo();
+            }
+        }
+    }
+
+    /**
+     * Reads the firmware auto-update setting.
+     */
+    static final class DeviceSettingsCallback implements HnapClient.ResultCallback {
+        final DeviceInfoFragment this$0;
+    
+        DeviceSettingsCallback(final DeviceInfoFragment this$0) {
+            this.this$0 = this$0;
+        }
+    
+        @Override
+        public final void onSuccess(final Object o) {
+            Log.d("DeviceInfoFragment", "getFWAutoUpdate Success");
+            final FirmwareAutoUpdate firmwareAutoUpdate = (FirmwareAutoUpdate)o;
+            // settingsChanged holds the AutoUpdate flag, and the object is cached under
+            // "id_firmware_auto_upgread".
+            this.this$0.settingsChanged = firmwareAutoUpdate.AutoUpdate;
+            this.this$0.putValue("id_firmware_auto_upgread", firmwareAutoUpdate);
+            this.this$0.refreshDeviceInfo();
+        }
+    
+        @Override
+        public final void onFailure(final String s) {
+            Log.d("DeviceInfoFragment", "getFWAutoUpdate Fail = " + s);
+            // Failure keeps the previous flag but still refreshes, so the firmware row leaves its
+            // loading state.
+            this.this$0.refreshDeviceInfo();
+        }
+    }
+
+    /**
+     * Fills in the firmware row.
+     */
+    static final class DeviceInfoRefreshRunnable implements Runnable {
+        final DeviceInfoFragment this$0;
+    
+        DeviceInfoRefreshRunnable(final DeviceInfoFragment this$0) {
+            this.this$0 = this$0;
+        }
+    
+        @Override
+        public final void run() {
+            final boolean upToDate = DeviceUtils.isUpToDate(this.this$0.device.latestFwVersion, this.this$0.device.currentFwVersion);
+            // Same comparison with the fixed version "1.04" in place of the latest one. The Auto label
+            // depends on it.
+            final boolean versionAtLeast = DeviceUtils.isUpToDate("1.04", this.this$0.device.currentFwVersion);
+            // -16777216 is 0xFF000000, opaque black.
+            this.this$0.firmwareUpgradeTitle.setTextColor(-16777216);
+            this.this$0.firmwareUpgradeInfoLayout.setVisibility(0);
+            this.this$0.firmwareUpgradeProgress.setVisibility(8);
+            this.this$0.firmwareArrow.setVisibility(0);
+            // An empty current version shows a format error, and the row stays not clickable.
+            if (TextUtils.isEmpty((CharSequence)this.this$0.device.currentFwVersion)) {
+                this.this$0.firmwareText.setText((CharSequence)this.this$0.getString(R.string.format_error));
+            }
+            else {
+                this.this$0.firmwareUpgradeLayout.setClickable(true);
+                // Precedence: Auto (flag plus version check), then Available, then Up to date.
+                if (this.this$0.settingsChanged && versionAtLeast) {
+                    this.this$0.firmwareText.setText(R.string.item_auto);
+                }
+                else if (!upToDate) {
+                    this.this$0.firmwareText.setText(R.string.info_available);
+                }
+                else {
+                    this.this$0.firmwareText.setText(R.string.info_up_to_date);
+                }
+            }
+        }
+    }
+
+    /**
+     * Grays the anti-flicker title and disables only the group. The 50 and 60 Hz buttons keep their
+     * state.
+     */
+    static final class FlickerLoadingRunnable implements Runnable {
+        final DeviceInfoFragment this$0;
+    
+        FlickerLoadingRunnable(final DeviceInfoFragment this$0) {
+            this.this$0 = this$0;
+        }
+    
+        @Override
+        public final void run() {
+            this.this$0.antiFlickerTitle.setTextColor(this.this$0.getResources().getColor(R.color.btn_grayout));
+            this.this$0.flickerRadioGroup.setEnabled(false);
+        }
+    }
+
+    /**
+     * Handles the anti-flicker value read back from the camera.
+     */
+    static final class FlickerGetCallback implements LightFrequencyController.LightFrequencyCallback {
+        final DeviceInfoFragment this$0;
+    
+        FlickerGetCallback(final DeviceInfoFragment this$0) {
+            this.this$0 = this$0;
+        }
+    
+        @Override
+        public final void onResult(final Map<String, String> map) {
+            // All view changes go through handler.
+            this.this$0.handler.post((Runnable)new Runnable() {
+                @Override
+                public final void run() {
+                    // A null map leaves the anti-flicker controls gray and disabled.
+                    if (map != null) {
+                        try {
+                            FlickerGetCallback.this.this$0.antiFlickerTitle.setTextColor(FlickerGetCallback.this.this$0.getResources().getColor(R.color.black));
+                            FlickerGetCallback.this.this$0.flickerRadioGroup.setEnabled(true);
+                            FlickerGetCallback.this.this$0.flicker50HzButton.setEnabled(true);
+                            FlickerGetCallback.this.this$0.flicker60HzButton.setEnabled(true);
+                            // "1" in any letter case selects 60 Hz and anything else selects 50 Hz. A
+                            // missing key throws, is caught and logged, and leaves the controls
+                            // enabled but unchecked.
+                            final boolean equalsIgnoreCase = ((String)map.get(LightFrequencyController.lightFrequencyName)).equalsIgnoreCase("1");
+                            FlickerGetCallback.this.this$0.flicker50HzButton.setChecked(!equalsIgnoreCase);
+                            FlickerGetCallback.this.this$0.flicker60HzButton.setChecked(equalsIgnoreCase);
+                            return;
+                        }
+                        catch (Exception ex) {
+                            Logger.error("DeviceInfoFragment", "OnFlickerToolListener", "getAntiFlicker fail");
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Handles the result of writing the anti-flicker value. It updates the controls the same way as
+     * reading does.
+     */
+    static final class FlickerSetCallback implements LightFrequencyController.LightFrequencyCallback {
+        final DeviceInfoFragment this$0;
+    
+        FlickerSetCallback(final DeviceInfoFragment this$0) {
+            this.this$0 = this$0;
+        }
+    
+        @Override
+        public final void onResult(final Map<String, String> map) {
+            this.this$0.handler.post((Runnable)new Runnable() {
+                @Override
+                public final void run() {
+                    // The progress is dismissed exactly once on every path. The finally block covers
+                    // success and failure, and the call after this block covers a null map.
+                    if (map != null) {
+                        try {
+                            FlickerSetCallback.this.this$0.antiFlickerTitle.setTextColor(FlickerSetCallback.this.this$0.getResources().getColor(R.color.black));
+                            FlickerSetCallback.this.this$0.flickerRadioGroup.setEnabled(true);
+                            FlickerSetCallback.this.this$0.flicker50HzButton.setEnabled(true);
+                            FlickerSetCallback.this.this$0.flicker60HzButton.setEnabled(true);
+                            // "1" in any letter case selects 60 Hz. Any other value selects 50 Hz.
+                            final boolean equalsIgnoreCase = ((String)map.get(LightFrequencyController.lightFrequencyName)).equalsIgnoreCase("1");
+                            FlickerSetCallback.this.this$0.flicker50HzButton.setChecked(!equalsIgnoreCase);
+                            FlickerSetCallback.this.this$0.flicker60HzButton.setChecked(equalsIgnoreCase);
+                            return;
+                        }
+                        catch (Exception ex) {
+                            Logger.error("DeviceInfoFragment", "OnFlickerToolListener", "setAntiFlicker fail");
+                            return;
+                        }
+                        finally {
+                            FlickerSetCallback.this.this$0.dismissProgress();
+                        }
+                    }
+                    FlickerSetCallback.this.this$0.dismissProgress();
+                }
+            });
+        }
+    }
+
+    static final class PlugListCallback implements ItemListAdapter.RefreshListener {
+        final DeviceInfoFragment this$0;
+    
+        PlugListCallback(final DeviceInfoFragment this$0) {
+            this.this$0 = this$0;
+        }
+    
+        /**
+         * Clears the layout first so the rows are not added twice.
+         */
+        @Override
+        public final void refresh() {
+            // Rebuild the layout from the adapter's current items.
+            this.this$0.plugSettingLayout.removeAllViews();
+            for (int i = 0; i < this.this$0.plugListLoader.getCount(); ++i) {
+                // Passing a null convertView makes the adapter build a new view for each row.
+                this.this$0.plugSettingLayout.addView(this.this$0.plugListLoader.getView(i, null, null));
+            }
+            this.this$0.plugSettingLayout.invalidate();
+        }
+    }
+
+    /**
+     * Camera setting callback that keeps a reference to the owning fragment.
+     */
+    static final class CameraSettingCallback implements CameraSettingController.Callback {
+        final DeviceInfoFragment this$0;
+    
+        CameraSettingCallback(final DeviceInfoFragment this$0) {
+            this.this$0 = this$0;
+        }
+    }
+
+    /**
+     * Locks the audio, sound, night vision, view type, motion and time zone rows while their values
+     * load.
+     */
+    static final class StatusResetRunnable implements Runnable {
+        final DeviceInfoFragment this$0;
+        final boolean val$visible;
+    
+        StatusResetRunnable(final DeviceInfoFragment this$0, final boolean val$visible) {
+            this.this$0 = this$0;
+            this.val$visible = val$visible;
+        }
+    
+        /**
+         * 8 is View.GONE and 0 is View.VISIBLE. Each row is made unclickable, its title is grayed, and
+         * its image and value are hidden.
+         */
+        @Override
+        public final void run() {
+            // Gray out the setting rows; show their loading indicators or hide the progress.
+            try {
+                this.this$0.audioSwitch.setEnabled(false);
+                this.this$0.audioTitle.setTextColor(this.this$0.getResources().getColor(R.color.btn_grayout));
+                this.this$0.soundLayout.setClickable(false);
+                this.this$0.soundTitle.setTextColor(this.this$0.getResources().getColor(R.color.btn_grayout));
+                this.this$0.soundArrow.setVisibility(8);
+                this.this$0.soundInfoLayout.setVisibility(8);
+                this.this$0.nightVisionLayout.setClickable(false);
+                this.this$0.nightVisionTitle.setTextColor(this.this$0.getResources().getColor(R.color.btn_grayout));
+                this.this$0.nightVisionArrow.setVisibility(8);
+                this.this$0.nightVisionInfoLayout.setVisibility(8);
+                this.this$0.viewTypeLayout.setClickable(false);
+                this.this$0.viewTypeImage.setVisibility(8);
+                this.this$0.viewTypeInfoLayout.setVisibility(8);
+                this.this$0.viewTypeTitle.setTextColor(this.this$0.getResources().getColor(R.color.btn_grayout));
+                this.this$0.motionLayout.setClickable(false);
+                this.this$0.motionTitle.setTextColor(this.this$0.getResources().getColor(R.color.btn_grayout));
+                this.this$0.motionArrow.setVisibility(8);
+                this.this$0.motionInfoLayout.setVisibility(8);
+                this.this$0.timeZoneLayout.setClickable(false);
+                this.this$0.timeZoneTitle.setTextColor(this.this$0.getResources().getColor(R.color.btn_grayout));
+                this.this$0.timeZoneArrow.setVisibility(8);
+                this.this$0.timeZoneInfoLayout.setVisibility(8);
+                // When visible is true, each row shows its own spinner and the shared progress stays
+                // up. When it is false, the progress is dismissed and no spinners appear.
+                if (this.val$visible) {
+                    this.this$0.motionProgress.setVisibility(0);
+                    this.this$0.viewTypeProgress.setVisibility(0);
+                    this.this$0.nightVisionProgress.setVisibility(0);
+                    this.this$0.soundProgress.setVisibility(0);
+                    this.this$0.timeZoneProgress.setVisibility(0);
+                    return;
+                }
+                this.this$0.dismissProgress();
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Two-button dialog that reports the choice as message 1002 with a boolean.
+     */
+    static final class RetryDialogListener implements CustomDialog.ClickListener {
+        final DeviceInfoFragment this$0;
+    
+        RetryDialogListener(final DeviceInfoFragment this$0) {
+            this.this$0 = this$0;
+        }
+    
+        @Override
+        public final void onViewClick(final View view) {
+            if (view.getId() == R.id.buttonLeft) {
+                // Left sends false before dismissing.
+                this.this$0.tunnelHandler.sendMessage(this.this$0.tunnelHandler.obtainMessage(1002, (Object)false));
+                this.this$0.errorDialog.dismiss();
+            }
+            else if (view.getId() == R.id.buttonRight) {
+                // Right dismisses first, sends true, then reloads the device data.
+                this.this$0.errorDialog.dismiss();
+                this.this$0.tunnelHandler.sendMessage(this.this$0.tunnelHandler.obtainMessage(1002, (Object)true));
+                this.this$0.initDeviceData();
+            }
+        }
+    
+        @Override
+        public final void onItemClick2(final AdapterView<?> adapterView, final int n) {
+        }
+    }
+
+    /**
+     * Both buttons only dismiss the alert dialog.
+     */
+    static final class RelayFirmwareDialogListener implements CustomDialog.ClickListener {
+        final DeviceInfoFragment this$0;
+    
+        RelayFirmwareDialogListener(final DeviceInfoFragment this$0) {
+            this.this$0 = this$0;
+        }
+    
+        @Override
+        public final void onViewClick(final View view) {
+            this.this$0.errorDialog.dismiss();
+        }
+    
+        @Override
+        public final void onItemClick2(final AdapterView<?> adapterView, final int n) {
+        }
+    }
+
+    /**
+     * The recovery dialog closes on either button. Only the right button opens the power-on flow.
+     */
+    static final class RecoveryDialogListener implements CustomDialog.ClickListener {
+        final DeviceInfoFragment this$0;
+    
+        RecoveryDialogListener(final DeviceInfoFragment this$0) {
+            this.this$0 = this$0;
+        }
+    
+        @Override
+        public final void onViewClick(final View view) {
+            this.this$0.recoveryDialog.dismiss();
+            if (view.getId() == R.id.buttonRight) {
+                final DeviceInfoFragment this$0 = this.this$0;
+                try {
+                    final PowerOnFragment powerOnFragment = new PowerOnFragment();
+                    // The fragment is the power-on page's callback.
+                    powerOnFragment.callback = this$0;
+                    // Listeners are removed before the new page opens, so this fragment gets no router
+                    // or device events while covered. devManager may be null.
+                    this$0.openApi.removeListener(this$0.openApiListener);
+                    if (this$0.deviceManager != null) {
+                        this$0.deviceManager.removeListener(this$0.deviceResponseListener);
+                    }
+                    this$0.addFragmentWithAnim(powerOnFragment, "PowerOn", R.anim.slide_right_in, R.anim.slide_right_out, R.anim.slide_right_back_in, R.anim.slide_right_back_out);
+                }
+                catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+    
+        @Override
+        public final void onItemClick2(final AdapterView<?> adapterView, final int n) {
+        }
+    }
+
+    /**
+     * ID_SECOND cancels the reboot. ID_FIRST confirms it.
+     */
+    static final class RebootDialogListener implements CustomDialog.ClickListener {
+        final DeviceInfoFragment this$0;
+    
+        RebootDialogListener(final DeviceInfoFragment this$0) {
+            this.this$0 = this$0;
+        }
+    
+        @Override
+        public final void onViewClick(final View view) {
+            if ((int)view.getTag() == CustomDialog.ID_SECOND) {
+                this.this$0.rebootDialog.dismiss();
+            }
+            else if ((int)view.getTag() == CustomDialog.ID_FIRST) {
+                // Show the reboot countdown and go back once it finishes.
+                this.this$0.rebootDialog.dismiss();
+                // The countdown is created and started before the reboot request is sent. run2 returns
+                // to the previous page when the countdown ends.
+                this.this$0.loadingDialog = ((BaseActivity)this.this$0.getActivity()).createControlByName(this.this$0.getString(R.string.rebooting), this.this$0.getString(R.string.seconds), new DialogActions.Action() {
+                    @Override
+                    public final void run2() {
+                        RebootDialogListener.this.this$0.goBack();
+                    }
+                });
+                this.this$0.loadingDialog.start();
+                // Sends the reboot after the countdown has already begun.
+                this.this$0.doSaveReboot();
+            }
+        }
+    
+        @Override
+        public final void onItemClick2(final AdapterView<?> adapterView, final int n) {
+        }
+    }
+
+    /**
+     * Reset confirmation. The checks are separate, but a tag can match only one of them.
+     */
+    static final class ResetDialogListener implements CustomDialog.ClickListener {
+        final DeviceInfoFragment this$0;
+    
+        ResetDialogListener(final DeviceInfoFragment this$0) {
+            this.this$0 = this$0;
+        }
+    
+        @Override
+        public final void onViewClick(final View view) {
+            if ((int)view.getTag() == CustomDialog.ID_SECOND) {
+                this.this$0.resetDialog.dismiss();
+            }
+            if ((int)view.getTag() == CustomDialog.ID_FIRST) {
+                this.this$0.resetDialog.dismiss();
+                // Reset runs only after the dialog is dismissed.
+                this.this$0.doReset();
+            }
+        }
+    
+        @Override
+        public final void onItemClick2(final AdapterView<?> adapterView, final int n) {
+        }
     }
 }

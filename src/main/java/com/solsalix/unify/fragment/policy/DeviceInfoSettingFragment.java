@@ -16,9 +16,7 @@ import com.drarano.framework.openapi.EventListener2;
 import com.drarano.framework.openapi.OpenApiHelper;
 import com.drarano.framework.scene.model.SyncRequest;
 import com.drarano.framework.openapi.ApiResponse;
-import com.drarano.framework.ui.ActionBar;
 import com.drarano.framework.ui.ActivityHost;
-import com.drarano.framework.ui.BottomBar;
 import com.drarano.framework.log.Logger;
 import com.drarano.omna.R;
 import com.solsalix.unify.fragment.base.ViewReadyFragment;
@@ -62,12 +60,12 @@ public final class DeviceInfoSettingFragment extends ViewReadyFragment
     }
 
     @Override
-    protected ActionBar.ActionBarConfig getActionBarConfig() {
+    protected com.drarano.framework.ui.BaseFragment.ActionBarConfig getActionBarConfig() {
         return null;
     }
 
     @Override
-    protected BottomBar.BottomBarConfig getBottomBarConfig() {
+    protected com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig getBottomBarConfig() {
         return null;
     }
 

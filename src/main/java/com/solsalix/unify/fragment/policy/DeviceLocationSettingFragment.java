@@ -104,21 +104,21 @@ public final class DeviceLocationSettingFragment extends ViewReadyFragment imple
         OpenApiUtils.ApiResponse rsp = (OpenApiUtils.ApiResponse) eventData;
         if (nEventId == 1067) {
             if (rsp.code != 200) {
-                hideProgress();
+                dismissProgress();
                 Logger.error(logTag, "", "Trace: save device info " + deviceData.nickname + " error:" + rsp.code);
             } else {
-                hideProgress();
+                dismissProgress();
                 // The screen closes only after the device accepts the new room. On failure it
                 // stays open so the user can pick again.
                 goBack();
             }
         } else if (nEventId == 1082) {
-            hideProgress();
+            dismissProgress();
             if (rsp.code != 200) {
                 Logger.error(logTag, "", "Trace: save device info " + deviceData.nickname + " error:" + rsp.code);
             }
         } else if (nEventId == 1083) {
-            hideProgress();
+            dismissProgress();
             if (rsp.code != 200) {
                 showMessage("Error: " + rsp.code);
                 Logger.error(logTag, "", "Trace: save device info " + deviceData.nickname + " error:" + rsp.code);
@@ -143,7 +143,7 @@ public final class DeviceLocationSettingFragment extends ViewReadyFragment imple
             // An empty name sends no request and shows no spinner.
             if (TextUtils.isEmpty(location)) return;
 
-            showProgress();
+            showProgress("");
             apiController.deleteLocation(location, 1083);
             pendingLocation = location;
 
@@ -169,7 +169,7 @@ public final class DeviceLocationSettingFragment extends ViewReadyFragment imple
                         locationListener.onLocationPicked(selectedLocation);
                     }
                 } else {
-                    showProgress();
+                    showProgress("");
                     // Merges room_type into the device's property string. The nickname is sent
                     // unchanged alongside it.
                     String strRoom = com.solsalix.unify.util.DeviceUtils.putDeviceProperty(deviceData, "room_type", selectedLocation);
@@ -260,7 +260,7 @@ public final class DeviceLocationSettingFragment extends ViewReadyFragment imple
             if (cloudLocations == null) {
                 RoomList.getRooms(getActivity());
             } else {
-                RoomList.addRooms(getActivity(), cloudLocations);
+                RoomList.addRooms(getActivity(), new ArrayList<String>(cloudLocations));
             }
             // The initial check comes from selectedLocation, so it must be set before the view is
             // created.

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.drarano.framework.log.Logger;
 import com.drarano.framework.openapi.RouteInfo;
 import com.drarano.framework.request.RequestHelper;
-import com.drarano.framework.core.request.RouterControl;
+import com.drarano.framework.request.router.RouterController;
 import com.drarano.framework.request.RouterSettings;
 import com.drarano.framework.ui.BaseFragment.ActionBarConfig;
 import com.drarano.framework.ui.BaseActivity;
@@ -92,7 +92,7 @@ public final class EmailSettingFragment extends ViewReadyFragment {
     boolean isConfigured;
     int selectedNameIndex;
     int otherNameIndex;
-    RouterControl routerCtrl;
+    RouterController routerCtrl;
 
     public EmailSettingFragment() {
         tag20 = "RTEmailSettingFgmt";
@@ -193,7 +193,7 @@ public final class EmailSettingFragment extends ViewReadyFragment {
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         otherNameIndex = nameArray.length - 1;
-        routerCtrl = (RouterControl) getValue2("id_router_ctrl");
+        routerCtrl = (RouterController) getValue2("id_router_ctrl");
         
         titleBar = (RelativeLayout) view.findViewById(R.id.relativeLayout1);
         if (DialogHelper.shouldHideTitleBar(getActivity()))
@@ -369,7 +369,7 @@ public final class EmailSettingFragment extends ViewReadyFragment {
                     RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_9, smtpServerArray[selectedNameIndex]);
                     RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_13, portArray[selectedNameIndex]);
                 }
-                RouteInfo routeinfo = DeviceHelper.loadUserData(getActivity(), getCurrentDevice());
+                RouteInfo routeinfo = DeviceHelper.loadUserData(getActivity(), getStore());
                 RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_6, routeinfo.macAddress);
                 RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_12, passwordInput.getText().toString());
                 // This runs after both branches, so for Other it replaces the value the checkbox
@@ -666,12 +666,12 @@ public final class EmailSettingFragment extends ViewReadyFragment {
         		try
         		{
         			String s = "";
-        			String s1 = routerCtrl.buildCommand("");
+        			String s1 = routerCtrl.resolveUrl("");
         			Logger.info(routerCtrl.tag, "sendTestMail", (new StringBuilder()).append("commandStr:").append(s1).toString());
         			HashMap hashmap = new HashMap();
-        			// The settings map is sent only when connected and the last response carries
-        			// the test token. Otherwise s stays "" and the handler shows failure.
-        			if (routerCtrl.isConnected() && routerCtrl.responseBody.contains(RouterControl.TEST_OK_TOKEN))
+        			// The settings map is sent only when the router login answers "ok". Otherwise
+        			// s stays "" and the handler shows failure.
+        			if (routerCtrl.login())
         			{
         				RouterSettings routersettings = RouterSettings.getInstance();
         				hashmap.clear();

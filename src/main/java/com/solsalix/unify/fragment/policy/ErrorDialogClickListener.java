@@ -20,7 +20,7 @@ final class ErrorDialogClickListener implements CustomDialog.ClickListener {
         if((Integer)v.getTag() == CustomDialog.ID_SEVENTH)//other actions
         {
             if (fragment.useOpenApi) {
-                fragment.closePage();
+                fragment.goBack();
             } else {
                 fragment.refreshRecordState();
             }

@@ -155,7 +155,7 @@ public final class EventDetailFragment extends ViewReadyFragment implements andr
             });
             if (item != null) {
                 // If the description is null or empty, the existing title text is kept.
-                final String sub_title = PolicyDeviceListAdapter.getModeDescription(item.typeCode, unit, LiteConfig.getFeatureConfig());
+                final String sub_title = PolicyDeviceListAdapter.getDescription(item.typeCode, unit, LiteConfig.getFeatureConfig());
                 if (sub_title != null && sub_title.length() > 0)
                     titleText.setText(sub_title);
 

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.drarano.framework.http.ConnectionConfig;
+import com.drarano.framework.scene.model.SyncRequest;
 import com.drarano.solsalix.core.DeviceInfo;
 import com.drarano.framework.tunnel.TunnelListener;
 import com.drarano.framework.tunnel.TunnelManager;
@@ -30,10 +31,10 @@ import com.drarano.framework.ui.BaseFragment.ActionBarConfig;
 import com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig;
 import com.drarano.framework.ui.dialog.CustomDialog;
 import com.drarano.framework.log.Logger;
-import com.drarano.solsalix.device.SolsalixDevice;
 import com.drarano.solsalix.config.ServerConfig;
-import com.drarano.solsalix.TunnelConnType;
-import com.drarano.solsalix.TunnelState;
+import com.drarano.solsalix.TunnelWorker.TunnelConnType;
+import com.drarano.solsalix.TunnelWorker.TunnelEvent;
+import com.drarano.solsalix.TunnelWorker.TunnelState;
 import com.drarano.omna.R;
 import com.drarano.router.hnap.HnapClient;
 import com.drarano.router.hnap.data.FirmwareAutoUpdate;
@@ -42,9 +43,9 @@ import com.solsalix.unify.device.util.DeviceHelper;
 import com.solsalix.unify.fragment.base.ViewReadyFragment;
 import com.solsalix.unify.fragment.camLiveView.common.CameraUtils;
 import com.solsalix.unify.fragment.click.DebouncedClickListener;
-import com.solsalix.unify.fragment.menu.BottomMenuItem;
-import com.solsalix.unify.fragment.menu.BottomMenuItemAction;
-import com.solsalix.unify.fragment.menu.DialogBottomMenu;
+import com.solsalix.unify.fragment.menu.MenuDialog;
+import com.solsalix.unify.fragment.menu.MenuItem2;
+import com.solsalix.unify.fragment.menu.MenuItemClickListener;
 import com.solsalix.unify.util.DeviceUtils;
 
 import java.util.ArrayList;
@@ -79,8 +80,8 @@ public final class FirmwareUpgradeFragment extends ViewReadyFragment implements 
     com.solsalix.unify.receiver.ForwardingReceiver tunnelReceiver;
 
     /** DATA */
-    public DeviceInfo deviceInfo;
-    private SolsalixDevice device;
+    public SyncRequest deviceInfo;
+    private DeviceInfo device;
     private FirmwareAutoUpdate autoUpdateInfo;
 
     private TunnelManager tunnelManager;
@@ -134,7 +135,7 @@ public final class FirmwareUpgradeFragment extends ViewReadyFragment implements 
             // Clicks are ignored while an upgrade is running, so a second download is never
             // started from this button.
             if (v == upgradeButton && !upgrading) {
-                showLoading();
+                showProgress("");
                 // The flag is set before connecting. If the tunnel isn't ready yet, the later
                 // STATE_SUCCEEDED event in onTunnelEvent starts the upgrade instead.
                 upgradeAfterConnect = true;
@@ -164,7 +165,7 @@ public final class FirmwareUpgradeFragment extends ViewReadyFragment implements 
 
     }
 
-    private void applyTunnelInfo(SolsalixDevice device, TunnelManager.RelayInfo tunnel) {
+    private void applyTunnelInfo(DeviceInfo device, TunnelManager.RelayInfo tunnel) {
         Logger.info(tag, "TunnelMgr", "tunnel found!");
 
         // Fill connect information
@@ -191,7 +192,7 @@ public final class FirmwareUpgradeFragment extends ViewReadyFragment implements 
         boolean supportHttp = (device.connType == TunnelConnType.TUNNEL_CONN_TYPE_LOCAL || device.connType == TunnelConnType.TUNNEL_CONN_TYPE_REMOTE)
                 && ((device.serviceFlags & 0x02) != 0);
 
-        connectionInfo.host = device.getIp();
+        connectionInfo.host = device.ipAddress;
         connectionInfo.port = device.getPort();
         connectionInfo.sslPort = device.retryCount;
         connectionInfo.username = "admin";
@@ -217,9 +218,9 @@ public final class FirmwareUpgradeFragment extends ViewReadyFragment implements 
 
             switch (tunnelResult.state) {
                 // case TUNNEL_CONN_STATE_SUCCESS
-                case STATE_SUCCEEDED: {
-                    SolsalixDevice newDevice = getDevice();
-                    newDevice.serviceFlags = tunnelResult.device.serviceFlags;
+                case TunnelEvent.STATE_SUCCEEDED: {
+                    DeviceInfo newDevice = getDevice();
+                    newDevice.serviceFlags = tunnelResult.device.protocol;
                     newDevice.connType = tunnelResult.connType;
 
                     TunnelManager.RelayInfo tunnel = tunnelManager.getRelay(Integer.valueOf(newDevice.deviceId));
@@ -241,18 +242,18 @@ public final class FirmwareUpgradeFragment extends ViewReadyFragment implements 
                     break;
                 }
                 // case TUNNEL_CONN_STATE_CLOSED
-                case STATE_STOPPED: {
+                case TunnelEvent.STATE_STOPPED: {
                     Logger.info(tag, "onEventRcv", "TUNNEL_CONN_STATE_CLOSED " + eventCode);
                     showErrorDialog();
                     break;
                 }
-                case STATE_FAILED: {
+                case TunnelEvent.STATE_FAILED: {
                     Logger.info(tag, "onEventRcv", "TUNNEL_CONN_STATE_ERROR " + eventCode);
                     showErrorDialog();
                     break;
                 }
                 // case TUNNEL_CONN_STATE_NOT_READY
-                case STATE_STARTED: {
+                case TunnelEvent.STATE_STARTED: {
                     Logger.info(tag, "onEventRcv", "TUNNEL_CONN_STATE_NOT_READY " + eventCode);
                     break;
                 }
@@ -271,15 +272,15 @@ public final class FirmwareUpgradeFragment extends ViewReadyFragment implements 
      * it from the global DeviceList. If a step throws, whatever was built so far is returned,
      * possibly null.
      */
-    private SolsalixDevice getDevice() {
+    private DeviceInfo getDevice() {
         if (device != null)
             return device;
-        ArrayList copyDeviceList = (ArrayList) getGlobalData().get("DeviceList");
-        SolsalixDevice newDevice = null;
+        ArrayList copyDeviceList = (ArrayList) getStore().get("DeviceList");
+        DeviceInfo newDevice = null;
         try {
             newDevice = DeviceHelper.toDeviceInfo(copyDeviceList, deviceInfo);
             newDevice = DeviceHelper.resolveDeviceType(newDevice);
-            newDevice.typeKey = DeviceHelper.findValueByKey(deviceInfo.codes, newDevice.typeKey);
+            newDevice.typeKey = DeviceHelper.findValueByKey(copyDeviceList, newDevice.typeKey);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -294,7 +295,7 @@ public final class FirmwareUpgradeFragment extends ViewReadyFragment implements 
      * exists and deviceInfo.enabled is set.
      */
     private boolean connectTunnel() {
-        tunnelManager = (TunnelManager) getGlobalData().get("id_tunnel_ctrl");
+        tunnelManager = (TunnelManager) getStore().get("id_tunnel_ctrl");
         if (tunnelManager != null) {
             // The listener is registered before any tunnel is started, so the success event for
             // this start can reach onTunnelEvent.
@@ -339,12 +340,12 @@ public final class FirmwareUpgradeFragment extends ViewReadyFragment implements 
                         // false and the error dialog is shown.
                         if (isAdded() && state.equals("OK")) {
                             upgrading = true;
-                            hideLoading();
+                            dismissProgress();
                             showDownloadProgress();
                             pollUpgradeStatus();
                         } else {
                             upgrading = false;
-                            hideLoading();
+                            dismissProgress();
                             showErrorDialog();
                         }
                     }
@@ -355,7 +356,7 @@ public final class FirmwareUpgradeFragment extends ViewReadyFragment implements 
             public void onFailure(String errorMsg) {
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
-                        hideLoading();
+                        dismissProgress();
                         upgrading = false;
                         showErrorDialog();
                     }
@@ -375,7 +376,7 @@ public final class FirmwareUpgradeFragment extends ViewReadyFragment implements 
             // Each tick runs 3000 ms after scheduling. The next tick is scheduled right after the
             // request is sent, without waiting for its reply, so replies from successive polls can
             // overlap.
-            uiHandler.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Polling continues only while the bar is below 100, still visible and
@@ -469,7 +470,7 @@ public final class FirmwareUpgradeFragment extends ViewReadyFragment implements 
         View homeView = super.onCreateView(inflater, container, savedInstanceState);
 
         try {
-            autoUpdateInfo = (FirmwareAutoUpdate) getSharedData("id_firmware_auto_upgread");
+            autoUpdateInfo = (FirmwareAutoUpdate) getValue2("id_firmware_auto_upgread");
 
             // Without shared auto-update data the map stays empty, and hasSettingsChanged then
             // always reports no change.
@@ -611,15 +612,15 @@ public final class FirmwareUpgradeFragment extends ViewReadyFragment implements 
             upgradeTimeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    final DialogBottomMenu dialog = new DialogBottomMenu();
-                    List<BottomMenuItem> data = new ArrayList<>();
+                    final MenuDialog dialog = new MenuDialog();
+                    List<MenuItem2> data = new ArrayList<>();
 
-                    BottomMenuItem item = new BottomMenuItem();
-                    item.title = getString(R.string.system_default);
-                    item.action = new BottomMenuItemAction(dialog, item) {
+                    MenuItem2 item = new MenuItem2();
+                    item.label = getString(R.string.system_default);
+                    item.clickListener = new MenuItemClickListener(dialog, item) {
                         @Override
-                        public void onItemSelected(BottomMenuItem item) {
-                            upgradeTimeView.setText(item.title);
+                        public void onItemSelected(MenuItem2 item) {
+                            upgradeTimeView.setText(item.label);
                             autoInfoView.setVisibility(View.VISIBLE);
                             autoInfoView.setText(R.string.autofwup_default_time_msg);
 
@@ -638,11 +639,11 @@ public final class FirmwareUpgradeFragment extends ViewReadyFragment implements 
                     };
                     data.add(item);
 
-                    item = new BottomMenuItem();
-                    item.title = getString(R.string.specific_time);
-                    item.action = new BottomMenuItemAction(dialog, item) {
+                    item = new MenuItem2();
+                    item.label = getString(R.string.specific_time);
+                    item.clickListener = new MenuItemClickListener(dialog, item) {
                         @Override
-                        public void onItemSelected(BottomMenuItem item) {
+                        public void onItemSelected(MenuItem2 item) {
                             autoInfoView.setVisibility(View.INVISIBLE);
 
                             GregorianCalendar curTime = new GregorianCalendar();
@@ -744,7 +745,7 @@ public final class FirmwareUpgradeFragment extends ViewReadyFragment implements 
         // With unsaved changes, leaving is deferred: the settings are pushed first (now or after
         // the tunnel connects), and pushFirmwareSettings then goes back.
         if (hasSettingsChanged()) {
-            showLoading();
+            showProgress("");
             saveAfterConnect = true;
             if (connectTunnel())
                 pushFirmwareSettings();
@@ -794,14 +795,14 @@ public final class FirmwareUpgradeFragment extends ViewReadyFragment implements 
             @Override
             public void onSuccess(Object result) {
                 Log.d(tag, "setFWAutoUpdate Success");
-                hideLoading();
+                dismissProgress();
                 goBack();
             }
 
             @Override
             public void onFailure(String errorMsg) {
                 Log.e(tag, "setFWAutoUpdate Fail = " + errorMsg);
-                hideLoading();
+                dismissProgress();
                 goBack();
             }
 

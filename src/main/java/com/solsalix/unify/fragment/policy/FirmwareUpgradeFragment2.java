@@ -235,7 +235,7 @@ public final class FirmwareUpgradeFragment2 extends ViewReadyFragment implements
 
 			// The spinner stays up until a response has arrived for each type. The flags are
 			// cleared so that only replies to these writes can close the screen.
-			showProgressDialog("");
+			showProgress("");
 
 			reminderLoaded = false;
 			timeLoaded = false;
@@ -318,7 +318,7 @@ public final class FirmwareUpgradeFragment2 extends ViewReadyFragment implements
 						case 273:
 							// UI work is posted to the main thread. It is skipped once the
 							// fragment has lost its activity.
-							uiHandler.post(new Runnable() {
+							handler.post(new Runnable() {
 								@Override
 								public void run() {
 									if (getActivity() == null) return;
@@ -328,14 +328,14 @@ public final class FirmwareUpgradeFragment2 extends ViewReadyFragment implements
 									settings.put(upgradeTimeKey, metadata.get("value"));
 									timeLoaded = true;
 									if (timeLoaded && reminderLoaded) {
-										hideProgress();
+										dismissProgress();
 										goBack();
 									}
 								}
 							});
 							break;
 						case 274:
-							uiHandler.post(new Runnable() {
+							handler.post(new Runnable() {
 								@Override
 								public void run() {
 									if (getActivity() == null) return;
@@ -343,7 +343,7 @@ public final class FirmwareUpgradeFragment2 extends ViewReadyFragment implements
 									settings.put(remindTimeKey, metadata.get("value"));
 									reminderLoaded = true;
 									if (timeLoaded && reminderLoaded) {
-										hideProgress();
+										dismissProgress();
 										goBack();
 									}
 								}

@@ -24,7 +24,7 @@ final class MotionOffDialogClickListener implements CustomDialog.ClickListener {
         {
             fragment.motionOffDialog.dismiss();
             fragment.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-            fragment.closePage();
+            fragment.goBack();
             if (fragment.doneCallback != null) {
                 fragment.doneCallback.onDone();
             }

@@ -97,7 +97,7 @@ public final class NetworkFragment extends ViewReadyFragment implements DeviceMa
             securityLayout.setOnClickListener(layoutClickListener);
             // Field values are filled in a posted runnable, so they apply after onCreateView
             // returns. settings must be assigned by then.
-            uiHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public final void run() {
                     scrollView.setVisibility(View.VISIBLE);
@@ -199,13 +199,13 @@ public final class NetworkFragment extends ViewReadyFragment implements DeviceMa
                 NetworkSecurityFragment securityFragment = new NetworkSecurityFragment();
                 securityFragment.settings = settings;
                 securityFragment.listener = securityChangeListener;
-                pushFragment(securityFragment, "NetworkSecurityFragment");
+                addFragment(securityFragment, "NetworkSecurityFragment");
             }
             if (v == cipherTypeLayout) {
                 NetworkCipherTypeFragment cipherTypeFragment = new NetworkCipherTypeFragment();
                 cipherTypeFragment.settings = settings;
                 cipherTypeFragment.listener = cipherChangeListener;
-                pushFragment(cipherTypeFragment, "NetworkCipherTypeFragment");
+                addFragment(cipherTypeFragment, "NetworkCipherTypeFragment");
             }
         }
     };
@@ -306,7 +306,7 @@ public final class NetworkFragment extends ViewReadyFragment implements DeviceMa
             // settings.text, so typed edits count as changes even though they are never copied
             // into settings.
             if(flag) {
-                showLoading("");
+                showProgress("");
                 // The request carries a single setting of type 290 with index and id 0. Its
                 // metadata map holds every value being changed.
                 DeviceSession.Setting setting = new DeviceSession.Setting();
@@ -347,7 +347,7 @@ public final class NetworkFragment extends ViewReadyFragment implements DeviceMa
      * The loading view is hidden first so it does not stay over the dialog.
      */
     private void showError(String error) {
-        hideLoading();
+        dismissProgress();
         if (null == dialog || !dialog.isShowing()) {
             dialog = (((BaseActivity) getActivity()).createPage(getString(R.string.pop_btn_ok), getString(R.string.error_title), error, new CustomDialog.ClickListener() {
                 @Override
@@ -398,7 +398,7 @@ public final class NetworkFragment extends ViewReadyFragment implements DeviceMa
                     switch(settingType) {
                         // Wi-Fi AP setting
                         case 290:
-                            uiHandler.post(new Runnable() {
+                            handler.post(new Runnable() {
                                 @Override
                                 public final void run() {
                                 }
@@ -435,7 +435,7 @@ public final class NetworkFragment extends ViewReadyFragment implements DeviceMa
 
                                 // This runs after both branches. On failure, showError has already
                                 // hidden the loading view.
-                                hideLoading();
+                                dismissProgress();
                                 return;
                             default:
                                 return;

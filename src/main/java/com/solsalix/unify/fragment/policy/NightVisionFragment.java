@@ -115,17 +115,17 @@ public final class NightVisionFragment extends ViewReadyFragment implements Nigh
                 // echoing this value.
                 showSavingProgress();
                 int value = this.nightVisionMode;
-                DeviceSession.SettingItem item = new DeviceSession.SettingItem();
-                ArrayList<DeviceSession.SettingItem> settings = new ArrayList<>();
-                item.index = 0;
-                item.subIndex = 0;
+                DeviceSession.Setting item = new DeviceSession.Setting();
+                ArrayList<DeviceSession.Setting> settings = new ArrayList<>();
+                item.idx = 0;
+                item.uid = 0;
                 // Setting type 29 is the one onDeviceResponse waits for, so the two must agree.
                 item.type = 29;
                 item.name = "SXC_SETTING_TYPE_NIGTH_VISION";
                 item.metadata = new HashMap<>();
                 item.metadata.put("value", value);
                 settings.add(item);
-                this.deviceManager.setSettings(deviceId, settings);
+                this.deviceManager.setSetting(deviceId, settings);
                 // Returns without going back, because the reply in onDeviceResponse finishes the
                 // screen.
                 return;

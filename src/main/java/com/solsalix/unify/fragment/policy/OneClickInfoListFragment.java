@@ -284,7 +284,7 @@ implements BaseFragment.FragmentCallback, ExpandableScrollList.OnExpandedListene
             fl.setSaver(OneClickInfoListFragment.this.oneClickData);
             fl.setSavedPolicies(OneClickInfoListFragment.this.policyItems);
             fl.setSavedEvents(OneClickInfoListFragment.this.selectedItems);
-            fl.callbackTarget = OneClickInfoListFragment.this;
+            fl.callback = OneClickInfoListFragment.this;
             OneClickInfoListFragment.this.addFragmentWithAnim(fl, "OneClickAddList",
                     R.anim.slide_right_in,
                     R.anim.slide_right_out,

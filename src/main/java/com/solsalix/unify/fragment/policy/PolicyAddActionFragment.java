@@ -144,7 +144,7 @@ public final class PolicyAddActionFragment extends ViewReadyFragment implements 
             }
         });
 
-        LiteConfig.FeatureConfiguration fc = LiteConfig.getFeatureConfig();
+        LiteConfig.FeatureConfig fc = LiteConfig.getFeatureConfig();
 
         ArrayList<EventItem> source = (ArrayList<EventItem>) getStore().getValue2("id_setting_modules");
         // Works on copies, so the enabled flags, subtitles and icons set on this screen do not

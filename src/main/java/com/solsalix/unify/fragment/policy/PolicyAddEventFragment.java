@@ -146,7 +146,7 @@ public final class PolicyAddEventFragment extends ViewReadyFragment implements B
             }
         });
 
-        LiteConfig.FeatureConfiguration fc = LiteConfig.getFeatureConfig();
+        LiteConfig.FeatureConfig fc = LiteConfig.getFeatureConfig();
 
         ArrayList<EventItem> source = (ArrayList<EventItem>) getStore().getValue2("id_status_modules");
         moduleItems = copyItems(source);
@@ -245,8 +245,8 @@ public final class PolicyAddEventFragment extends ViewReadyFragment implements B
             newItem.subCode = item.subCode.intValue();
             newItem.eventCode = item.eventCode.intValue();
             newItem.enabled = item.enabled;
-            newItem.extraA = String.valueOf(item.extraA);
-            newItem.extraB = String.valueOf(item.extraB);
+            newItem.policyName = String.valueOf(item.policyName);
+            newItem.policyId = String.valueOf(item.policyId);
 
             if(item.condition!=null) {
                 EventCondition condition = new EventCondition();

@@ -278,13 +278,13 @@ public final class PolicyAddFragment extends ViewReadyFragment implements View.O
 	}
 
 	@Override
-	public void onRuleClick(ScheduleData rule) {
+	public void onItemClick3(ScheduleData rule) {
         Logger.info(tag, "onClickRule", "group id = " + rule.maxValue);
 
         PolicyEventActionListFragment fragment = new PolicyEventActionListFragment();
         fragment.editable = tutorialShown;
         fragment.policy = policyRequest;
-        fragment.policyBuilder = policyItem;
+        fragment.eventRule = policyItem;
         fragment.ruleId = rule.minValue;
         fragment.actionSource = rule;
         fragment.callback = this;

@@ -268,7 +268,7 @@ public final class PolicyEventActionDoneFragment extends ViewReadyFragment imple
                     // Step 1 sends maxValue. Steps 2 and 3 send no params. Step 0 sends params
                     // only for type 19. Step 4 sends 1 for type 768 and 15 otherwise.
                     if (act.condition.step == 1) {
-                        act1.setParam("value", act.condition.maxValue);
+                        act1.putValue("value", act.condition.maxValue);
                     }
                     else if (act.condition.step == 2 || act.condition.step == 3) {
                     }
@@ -289,9 +289,9 @@ public final class PolicyEventActionDoneFragment extends ViewReadyFragment imple
                     else if(act.condition.step == 4)
                     {
                     	if(act.typeCode.intValue() == 768)
-                    		act1.setParam("value", 1);
+                    		act1.putValue("value", 1);
                     	else
-                    		act1.setParam("value", 15);
+                    		act1.putValue("value", 15);
                     }
                     
                 }
@@ -330,7 +330,7 @@ public final class PolicyEventActionDoneFragment extends ViewReadyFragment imple
         sceneGroup.name = device.name;
         sceneGroup.addScene(policy);
 
-        showLoading();
+        showProgress("");
 
         // onEvent only handles responses whose errorCode matches this 1077.
         openApiCtrl.setPolicy(sceneGroup, 1077);
@@ -479,14 +479,14 @@ public final class PolicyEventActionDoneFragment extends ViewReadyFragment imple
                         callback.onResult(this, "id_policy_insert");
 
                     popBackStackTo("PolicyAdd");
-                    hideLoading();
+                    dismissProgress();
 
                 }
                 else {
                 	DeviceUtils.restoreScene(device, policy);
                 	
                     Logger.debug(tag38, "setPolicy", "error = " + resp.code);
-                	hideLoading();
+                	dismissProgress();
                 	  
                 }
 

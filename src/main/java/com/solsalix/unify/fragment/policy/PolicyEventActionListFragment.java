@@ -424,8 +424,9 @@ public final class PolicyEventActionListFragment extends ViewReadyFragment imple
                     // The list is refreshed only if an adapter exists. On failure the icon stays
                     // unset.
                     item.icon = bitmap;
-                    if (adapter != null)
-                        adapter.notifyDataSetChanged();
+                    for (ExpandableScrollList.ExpandGroup g : headerGroups)
+                        if (g.adapter != null)
+                            g.adapter.notifyDataSetChanged();
                 }
 
                 @Override

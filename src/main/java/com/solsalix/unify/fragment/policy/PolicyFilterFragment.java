@@ -16,13 +16,10 @@ import android.widget.TextView;
 import com.drarano.framework.scene.model.Group;
 import com.drarano.framework.scene.model.SyncRequest;
 import com.drarano.framework.ui.BaseFragment;
-import com.drarano.framework.ui.TitleBar;
 import com.drarano.omna.R;
-import com.solsalix.cache.image.BitmapUtils;
+import com.solsalix.image.BitmapFileUtils;
 import com.solsalix.cache.PhotoManager;
-import com.solsalix.unify.data.config.DeviceDefs;
 import com.solsalix.unify.config.LiteConfig;
-import com.solsalix.unify.data.config.ModelHelper;
 import com.solsalix.unify.fragment.adapter.PolicyFilterAdapter;
 import com.solsalix.unify.fragment.base.ViewReadyFragment;
 import com.solsalix.unify.fragment.devicedata.DeviceInfo;
@@ -138,7 +135,7 @@ public final class PolicyFilterFragment extends ViewReadyFragment implements Vie
             locationItems.clear();
             List<SyncRequest> matchedDevices = new ArrayList<SyncRequest>();
             List<String> locations = new ArrayList<String>();
-            LiteConfig.Policy.Features supported = LiteConfig.getInstance().policyFeatures;
+            LiteConfig.FeatureConfig.PolicyFeature supported = LiteConfig.getFeatureConfig().policy;
             // Location gathering uses every device that passes the hasFeatures check. The device
             // tab only lists devices in matchedDevices, meaning a unit has an id that is in the
             // supported list for the current mode.
@@ -150,9 +147,9 @@ public final class PolicyFilterFragment extends ViewReadyFragment implements Vie
                     // Only CONTROL and POLICY are handled. Any other filterMode matches no unit
                     // and sets no hasFeatures, so both the device tab and the location tab stay
                     // empty.
-                    if (filterMode == PolicyFilterAdapter.FilterMode.CONTROL) {
+                    if (filterMode == PolicyFilterAdapter.FilterMode.DEVICE) {
                         for (Integer control : unit.policyIds) {
-                            if (containsId(control, supported.controls)) {
+                            if (containsId(control, supported.statusIds)) {
                                 hasFeatures = true;
                                 matched = true;
                                 break;
@@ -161,7 +158,7 @@ public final class PolicyFilterFragment extends ViewReadyFragment implements Vie
                         }
                     } else if (filterMode == PolicyFilterAdapter.FilterMode.POLICY) {
                         for (Integer action : unit.deviceIds) {
-                            if (containsId(action, supported.actions)) {
+                            if (containsId(action, supported.settingIds)) {
                                 hasFeatures = true;
                                 matched = true;
                                 break;
@@ -180,21 +177,21 @@ public final class PolicyFilterFragment extends ViewReadyFragment implements Vie
                 // collected. Those sub-device rooms are only looked at when the parent's room
                 // passes this check.
                 if (roomType != null && roomType.length() != 0 && hasFeatures && !locations.contains(roomType)) {
-                    if (ModelHelper.getDeviceType(device.model) != DeviceDefs.DeviceType.HUB) {
+                    if (DeviceUtils.getDeviceIconRes(device.model) != R.drawable.add_devices_device_model_gateway) {
                         locations.add(roomType);
                     }
                     List<DeviceInfo> subDevices = DeviceUtils.getSubDevices(device);
                     if (subDevices != null) {
                         for (DeviceInfo subDevice : subDevices) {
-                            if (subDevice.room != null && !subDevice.room.equals("") && !locations.contains(subDevice.room)) {
-                                locations.add(subDevice.room);
+                            if (subDevice.group != null && !subDevice.group.equals("") && !locations.contains(subDevice.group)) {
+                                locations.add(subDevice.group);
                             }
                         }
                     }
                 }
             }
             PhotoManager photoManager = (PhotoManager) getStore().get("id_photo_manger");
-            List<DeviceEntry> entries = new ArrayList<DeviceEntry>();
+            List<DeviceItem> entries = new ArrayList<DeviceItem>();
             for (SyncRequest device : matchedDevices) {
                 List<DeviceInfo> subDevices = DeviceUtils.getSubDevices(device);
                 for (Group unit : device.groups) {
@@ -202,13 +199,13 @@ public final class PolicyFilterFragment extends ViewReadyFragment implements Vie
                     // come from the sub-device with the same uid, not from the parent.
                     if (unit.order.intValue() != 0) {
                         for (DeviceInfo subDevice : subDevices) {
-                            if (subDevice.uid == unit.order.intValue()) {
-                                DeviceEntry entry = new DeviceEntry();
-                                entry.name = subDevice.name;
+                            if (subDevice.status == unit.order.intValue()) {
+                                DeviceItem entry = new DeviceItem();
+                                entry.title = subDevice.name;
                                 entry.model = unit.name;
                                 entry.solsalixId = device.solsalixId;
-                                entry.photoIndex = subDevice.photoIndex;
-                                entry.uid = subDevice.uid;
+                                entry.photoIndex = subDevice.firmware;
+                                entry.uid = subDevice.status;
                                 if (!entries.contains(entry)) {
                                     entries.add(entry);
                                 }
@@ -218,8 +215,8 @@ public final class PolicyFilterFragment extends ViewReadyFragment implements Vie
                         // device.
                         continue;
                     }
-                    DeviceEntry entry = new DeviceEntry();
-                    entry.name = device.name;
+                    DeviceItem entry = new DeviceItem();
+                    entry.title = device.name;
                     entry.model = device.model;
                     entry.solsalixId = device.solsalixId;
                     entry.photoIndex = DeviceUtils.getProperty(device, "photo_index");
@@ -231,15 +228,15 @@ public final class PolicyFilterFragment extends ViewReadyFragment implements Vie
                     }
                 }
             }
-            for (final DeviceEntry entry : entries) {
+            for (final DeviceItem entry : entries) {
                 final PolicyFilterAdapter.FilterItem item = new PolicyFilterAdapter.FilterItem(entry);
                 // Photo loads start before deviceAdapter exists (it is created below). Until then,
                 // the callbacks only store the bitmap on the item, and the adapter picks it up
                 // when it is built.
-                photoManager.loadPhoto(entry.photoIndex, new PhotoManager.PhotoCallback() {
+                photoManager.fetchBitmap(entry.photoIndex, new PhotoManager.BitmapCallback() {
                     @Override
                     public void onLoaded(Bitmap bitmap, String photoIndex) {
-                        item.bitmap = bitmap;
+                        item.image = bitmap;
                         if (deviceAdapter != null) {
                             deviceAdapter.notifyDataSetChanged();
                         }
@@ -251,7 +248,7 @@ public final class PolicyFilterFragment extends ViewReadyFragment implements Vie
                         // after detach leaves the item without an icon.
                         if (getActivity() != null) {
                             // fall back to the model's default icon
-                            item.bitmap = BitmapUtils.transform(BitmapFactory.decodeResource(getResources(),
+                            item.image = BitmapFileUtils.makeRoundBitmap(BitmapFactory.decodeResource(getResources(),
                                     DeviceUtils.getDeviceIcon(entry.model)));
                             if (deviceAdapter != null) {
                                 deviceAdapter.notifyDataSetChanged();
@@ -266,14 +263,14 @@ public final class PolicyFilterFragment extends ViewReadyFragment implements Vie
             }
             // Each adapter keeps the same item lists as this fragment. Selection flags therefore
             // survive tab switches and can be read back directly in onClick.
-            featureAdapter = new PolicyFilterAdapter(getActivity(), featureItems, PolicyFilterAdapter.TabType.FEATURE, filterMode, this);
-            deviceAdapter = new PolicyFilterAdapter(getActivity(), deviceItems, PolicyFilterAdapter.TabType.DEVICE, filterMode, this);
-            locationAdapter = new PolicyFilterAdapter(getActivity(), locationItems, PolicyFilterAdapter.TabType.LOCATION, filterMode, this);
+            featureAdapter = new PolicyFilterAdapter(getActivity(), featureItems, PolicyFilterAdapter.FilterType.ID, filterMode, this);
+            deviceAdapter = new PolicyFilterAdapter(getActivity(), deviceItems, PolicyFilterAdapter.FilterType.ALARM, filterMode, this);
+            locationAdapter = new PolicyFilterAdapter(getActivity(), locationItems, PolicyFilterAdapter.FilterType.TEXT, filterMode, this);
             // The colours must be loaded before selectTab, which paints the tab underlines with
             // them.
             selectedColor = getResources().getColor(R.color.filter_selected_blue);
             normalColor = getResources().getColor(R.color.filter_normal_white);
-            selectTab(PolicyFilterAdapter.TabType.FEATURE);
+            selectTab(PolicyFilterAdapter.FilterType.ID);
 
         } catch(Exception e) {
             e.printStackTrace();
@@ -301,8 +298,8 @@ public final class PolicyFilterFragment extends ViewReadyFragment implements Vie
      * value leaves the screen unchanged.
      */
     private void selectTab(int tab) {
-        if (tab == PolicyFilterAdapter.TabType.FEATURE) {
-            if (filterMode == PolicyFilterAdapter.FilterMode.CONTROL) {
+        if (tab == PolicyFilterAdapter.FilterType.ID) {
+            if (filterMode == PolicyFilterAdapter.FilterMode.DEVICE) {
                 featureImage.setBackgroundResource(R.drawable.filter_tab_control_focus);
             } else {
                 featureImage.setBackgroundResource(R.drawable.filter_tab_action_focus);
@@ -316,8 +313,8 @@ public final class PolicyFilterFragment extends ViewReadyFragment implements Vie
             deviceCountBackground.setImageResource(R.drawable.filter_tab_num_normal);
             locationCountBackground.setImageResource(R.drawable.filter_tab_num_normal);
             listView.setAdapter(featureAdapter);
-        } else if (tab == PolicyFilterAdapter.TabType.DEVICE) {
-            if (filterMode == PolicyFilterAdapter.FilterMode.CONTROL) {
+        } else if (tab == PolicyFilterAdapter.FilterType.ALARM) {
+            if (filterMode == PolicyFilterAdapter.FilterMode.DEVICE) {
                 featureImage.setBackgroundResource(R.drawable.filter_tab_control_normal);
             } else {
                 featureImage.setBackgroundResource(R.drawable.filter_tab_action_normal);
@@ -331,8 +328,8 @@ public final class PolicyFilterFragment extends ViewReadyFragment implements Vie
             deviceCountBackground.setImageResource(R.drawable.filter_tab_num_focus);
             locationCountBackground.setImageResource(R.drawable.filter_tab_num_normal);
             listView.setAdapter(deviceAdapter);
-        } else if (tab == PolicyFilterAdapter.TabType.LOCATION) {
-            if (filterMode == PolicyFilterAdapter.FilterMode.CONTROL) {
+        } else if (tab == PolicyFilterAdapter.FilterType.TEXT) {
+            if (filterMode == PolicyFilterAdapter.FilterMode.DEVICE) {
                 featureImage.setBackgroundResource(R.drawable.filter_tab_control_normal);
             } else {
                 featureImage.setBackgroundResource(R.drawable.filter_tab_action_normal);
@@ -353,23 +350,23 @@ public final class PolicyFilterFragment extends ViewReadyFragment implements Vie
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.layoutFeature || id == R.id.imgFeature) {
-            selectTab(PolicyFilterAdapter.TabType.FEATURE);
+            selectTab(PolicyFilterAdapter.FilterType.ID);
         } else if (id == R.id.layoutDevice || id == R.id.imgDevice) {
-            selectTab(PolicyFilterAdapter.TabType.DEVICE);
+            selectTab(PolicyFilterAdapter.FilterType.ALARM);
         } else if (id == R.id.layoutLocation || id == R.id.imgLocation) {
-            selectTab(PolicyFilterAdapter.TabType.LOCATION);
+            selectTab(PolicyFilterAdapter.FilterType.TEXT);
         } else if (id == R.id.policy_clear_btn) {
             // Clearing resets selection on all three tabs, but only the visible adapter is
             // refreshed here. The others redraw from the cleared flags the next time selectTab
             // sets them on the list.
             for (PolicyFilterAdapter.FilterItem item : featureItems) {
-                item.selected = false;
+                item.checked = false;
             }
             for (PolicyFilterAdapter.FilterItem item : deviceItems) {
-                item.selected = false;
+                item.checked = false;
             }
             for (PolicyFilterAdapter.FilterItem item : locationItems) {
-                item.selected = false;
+                item.checked = false;
             }
             ((PolicyFilterAdapter) listView.getAdapter()).notifyDataSetChanged();
             featureCountLayout.setVisibility(View.GONE);
@@ -379,7 +376,7 @@ public final class PolicyFilterFragment extends ViewReadyFragment implements Vie
             ArrayList<Integer> selectedFeatures = new ArrayList<Integer>();
             for (int i = 0; i < featureItems.size(); i++) {
                 PolicyFilterAdapter.FilterItem item = featureItems.get(i);
-                if (item.selected) {
+                if (item.checked) {
                     // Feature items were built from featureIds, so their value is always an
                     // Integer.
                     selectedFeatures.add(Integer.valueOf(((Integer) item.value).intValue()));
@@ -388,8 +385,8 @@ public final class PolicyFilterFragment extends ViewReadyFragment implements Vie
             ArrayList<Map<String, Object>> selectedDevices = new ArrayList<Map<String, Object>>();
             for (int i = 0; i < deviceItems.size(); i++) {
                 PolicyFilterAdapter.FilterItem item = deviceItems.get(i);
-                if (item.selected) {
-                    DeviceEntry entry = (DeviceEntry) item.value;
+                if (item.checked) {
+                    DeviceItem entry = (DeviceItem) item.value;
                     // Each selected device is sent as a map with "mydlinkid" and "uid". A uid of 0
                     // means the whole device.
                     Map<String, Object> map = new HashMap<String, Object>();
@@ -401,7 +398,7 @@ public final class PolicyFilterFragment extends ViewReadyFragment implements Vie
             ArrayList<String> selectedLocations = new ArrayList<String>();
             for (int i = 0; i < locationItems.size(); i++) {
                 PolicyFilterAdapter.FilterItem item = locationItems.get(i);
-                if (item.selected) {
+                if (item.checked) {
                     selectedLocations.add((String) item.value);
                 }
             }
@@ -412,7 +409,7 @@ public final class PolicyFilterFragment extends ViewReadyFragment implements Vie
             getStore().put("id_filter_locations", selectedLocations.size() > 0 ? selectedLocations : null);
             // The caller is told to rebuild its list before this page is popped.
             if (callback != null) {
-                callback.onCallback(this, "id_update_filter_list");
+                callback.onResult(this, "id_update_filter_list");
             }
             goBack();
         }
@@ -424,10 +421,10 @@ public final class PolicyFilterFragment extends ViewReadyFragment implements Vie
         // come from the adapter on the list, which is always the visible tab's adapter. A count of
         // 0 hides the badge.
         PolicyFilterAdapter adapter = (PolicyFilterAdapter) listView.getAdapter();
-        if (adapter.tabType == PolicyFilterAdapter.TabType.FEATURE) {
+        if (adapter.filterType == PolicyFilterAdapter.FilterType.ID) {
             int count = 0;
             for (int i = 0; i < featureItems.size(); i++) {
-                if (featureItems.get(i).selected) {
+                if (featureItems.get(i).checked) {
                     count++;
                 }
             }
@@ -437,10 +434,10 @@ public final class PolicyFilterFragment extends ViewReadyFragment implements Vie
             } else {
                 featureCountLayout.setVisibility(View.GONE);
             }
-        } else if (adapter.tabType == PolicyFilterAdapter.TabType.DEVICE) {
+        } else if (adapter.filterType == PolicyFilterAdapter.FilterType.ALARM) {
             int count = 0;
             for (int i = 0; i < deviceItems.size(); i++) {
-                if (deviceItems.get(i).selected) {
+                if (deviceItems.get(i).checked) {
                     count++;
                 }
             }
@@ -450,10 +447,10 @@ public final class PolicyFilterFragment extends ViewReadyFragment implements Vie
             } else {
                 deviceCountLayout.setVisibility(View.GONE);
             }
-        } else if (adapter.tabType == PolicyFilterAdapter.TabType.LOCATION) {
+        } else if (adapter.filterType == PolicyFilterAdapter.FilterType.TEXT) {
             int count = 0;
             for (int i = 0; i < locationItems.size(); i++) {
-                if (locationItems.get(i).selected) {
+                if (locationItems.get(i).checked) {
                     count++;
                 }
             }
@@ -467,34 +464,34 @@ public final class PolicyFilterFragment extends ViewReadyFragment implements Vie
     }
 
     @Override
-    protected TitleBar.Config getTitleBarConfig() {
+    protected BottomBarConfig getBottomBarConfig() {
         return null;
     }
 
     @Override
-    protected void onPageShow() {}
+    protected void onLeftClick() {}
 
     @Override
-    protected void onPageHide() {}
+    protected void onRightClick() {}
 
     @Override
-    protected void onPageRefresh() {}
+    protected void onOkClick() {}
 
     @Override
-    protected void onPageEnter() {}
+    protected void onBottomLeftClick() {}
 
     @Override
-    protected void onPageLeave() {}
+    protected void onBottomRightClick() {}
 
     /**
      * When a child page reports "FragmentDestroy", the same update request that OK sends is passed
      * on to this fragment's own callback.
      */
     @Override
-    public void onCallback(Fragment fragment, Object data) {
+    public void onResult(Fragment fragment, Object data) {
         try {
             if (data != null && data instanceof String && ((String) data).equals("FragmentDestroy") && callback != null) {
-                callback.onCallback(this, "id_update_filter_list");
+                callback.onResult(this, "id_update_filter_list");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -505,9 +502,9 @@ public final class PolicyFilterFragment extends ViewReadyFragment implements Vie
      * This holds one row of the device tab, either a whole device (uid 0) or one sub-device of it.
      * Its photoIndex is the key used to load the row's picture.
      */
-    public final class DeviceEntry {
+    public final class DeviceItem {
         public String solsalixId;
-        public String name;
+        public String title;
         public String photoIndex;
         public String model;
         public int uid;

@@ -17,7 +17,7 @@ import com.drarano.framework.profile.DeviceSpec;
 import com.drarano.framework.request.RouterSettings;
 import com.drarano.framework.request.RouterSettings.AdvancedKey;
 import com.drarano.framework.request.RouterSettings.BasicKey;
-import com.drarano.framework.core.request.WifiBand;
+import com.drarano.framework.request.router.RouterController;
 import com.drarano.framework.scene.model.SyncRequest;
 import com.drarano.framework.tunnel.TunnelManager;
 import com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig;
@@ -118,7 +118,7 @@ public final class RouterWifiSettingFragment extends ViewReadyFragment {
             RouterSettings.getInstance().context = getActivity();
 
             // settings can only be edited over a local tunnel
-            TunnelManager tunnelCtrl = (TunnelManager) getSharedObject("id_tunnel_ctrl");
+            TunnelManager tunnelCtrl = (TunnelManager) getValue2("id_tunnel_ctrl");
             TunnelWorker route = null;
             try {
                 if( tunnelCtrl != null && deviceInfo != null )
@@ -160,25 +160,25 @@ public final class RouterWifiSettingFragment extends ViewReadyFragment {
         @Override
         public void onClick(View v) {
             if (security2gLayout.getId() == v.getId()) {
-                showSecurityDialog(WifiBand.BAND_2G.intValue());
+                showSecurityDialog(RouterController.TYPE_WIRELESS.intValue());
             } else if (security5gLayout.getId() == v.getId()) {
-                showSecurityDialog(WifiBand.BAND_5G.intValue());
+                showSecurityDialog(RouterController.TYPE_WIRELESS_5G.intValue());
             } else if (cipher2gLayout.getId() == v.getId()) {
-                showCipherDialog(WifiBand.BAND_2G.intValue());
+                showCipherDialog(RouterController.TYPE_WIRELESS.intValue());
             } else if (cipher5gLayout.getId() == v.getId()) {
-                showCipherDialog(WifiBand.BAND_5G.intValue());
+                showCipherDialog(RouterController.TYPE_WIRELESS_5G.intValue());
             } else if(name2gLayout.getId() == v.getId()) {
-                showSsidDialog(WifiBand.BAND_2G.intValue());
+                showSsidDialog(RouterController.TYPE_WIRELESS.intValue());
             } else if(name5gLayout.getId() == v.getId()) {
-                showSsidDialog(WifiBand.BAND_5G.intValue());
+                showSsidDialog(RouterController.TYPE_WIRELESS_5G.intValue());
             } else if (enable2gSwitch.getId() == v.getId()) {
-                syncWirelessEnabled(WifiBand.BAND_2G.intValue());
+                syncWirelessEnabled(RouterController.TYPE_WIRELESS.intValue());
             } else if (enable5gSwitch.getId() == v.getId()) {
-                syncWirelessEnabled(WifiBand.BAND_5G.intValue());
+                syncWirelessEnabled(RouterController.TYPE_WIRELESS_5G.intValue());
             } else if (password2gLayout.getId() == v.getId()) {
-                showPasswordDialog(WifiBand.BAND_2G.intValue(), securityIndexOf(RouterSettings.getInstance().getBasicSetting(BasicKey.F_AUTHENTICATION)));
+                showPasswordDialog(RouterController.TYPE_WIRELESS.intValue(), securityIndexOf(RouterSettings.getInstance().getBasicSetting(BasicKey.F_AUTHENTICATION)));
             } else if (password5gLayout.getId() == v.getId()) {
-                showPasswordDialog(WifiBand.BAND_5G.intValue(), securityIndexOf(RouterSettings.getInstance().getAdvancedSetting(AdvancedKey.F_AUTHENTICATION)));
+                showPasswordDialog(RouterController.TYPE_WIRELESS_5G.intValue(), securityIndexOf(RouterSettings.getInstance().getAdvancedSetting(AdvancedKey.F_AUTHENTICATION)));
             }
 
         }
@@ -188,13 +188,13 @@ public final class RouterWifiSettingFragment extends ViewReadyFragment {
      * Stores whether the band is enabled, as set by its switch.
      */
     private void syncWirelessEnabled(int band){
-        if (band == WifiBand.BAND_2G.intValue()){
+        if (band == RouterController.TYPE_WIRELESS.intValue()){
             if (enable2gSwitch.isChecked()){
                 RouterSettings.getInstance().setBasicSetting(BasicKey.WIRELESS_STA, "1");
             } else {
                 RouterSettings.getInstance().setBasicSetting(BasicKey.WIRELESS_STA, "0");
             }
-        } else if (band == WifiBand.BAND_5G.intValue()){
+        } else if (band == RouterController.TYPE_WIRELESS_5G.intValue()){
             if (enable5gSwitch.isChecked()){
                 RouterSettings.getInstance().setAdvancedSetting(AdvancedKey.WIRELESS_STA, "1");
             } else {
@@ -257,67 +257,67 @@ public final class RouterWifiSettingFragment extends ViewReadyFragment {
         if( deviceStatus == null ) return;
 
         List<Integer> bands = deviceStatus.codes;
-        if (bands.contains(WifiBand.BAND_2G)){
+        if (bands.contains(RouterController.TYPE_WIRELESS)){
             if (RouterSettings.getInstance().getBasicSetting(BasicKey.WIRELESS_STA).equals("1")) {
                 enable2gSwitch.setChecked(true);
             }
             else {
                 enable2gSwitch.setChecked(false);
             }
-            syncWirelessEnabled(WifiBand.BAND_2G.intValue());
-            refreshSsid(WifiBand.BAND_2G.intValue());
-            refreshSecurity(WifiBand.BAND_2G.intValue());
-            refreshCipher(WifiBand.BAND_2G.intValue());
-            refreshPassword(WifiBand.BAND_2G.intValue());
+            syncWirelessEnabled(RouterController.TYPE_WIRELESS.intValue());
+            refreshSsid(RouterController.TYPE_WIRELESS.intValue());
+            refreshSecurity(RouterController.TYPE_WIRELESS.intValue());
+            refreshCipher(RouterController.TYPE_WIRELESS.intValue());
+            refreshPassword(RouterController.TYPE_WIRELESS.intValue());
 
         }
-        if (bands.contains(WifiBand.BAND_5G)){
+        if (bands.contains(RouterController.TYPE_WIRELESS_5G)){
             if (RouterSettings.getInstance().getAdvancedSetting(AdvancedKey.WIRELESS_STA).equals("1")) {
                 enable5gSwitch.setChecked(true);
             }
             else {
                 enable5gSwitch.setChecked(false);
             }
-            syncWirelessEnabled(WifiBand.BAND_5G.intValue());
-            refreshSsid(WifiBand.BAND_5G.intValue());
-            refreshSecurity(WifiBand.BAND_5G.intValue());
-            refreshCipher(WifiBand.BAND_5G.intValue());
-            refreshPassword(WifiBand.BAND_5G.intValue());
+            syncWirelessEnabled(RouterController.TYPE_WIRELESS_5G.intValue());
+            refreshSsid(RouterController.TYPE_WIRELESS_5G.intValue());
+            refreshSecurity(RouterController.TYPE_WIRELESS_5G.intValue());
+            refreshCipher(RouterController.TYPE_WIRELESS_5G.intValue());
+            refreshPassword(RouterController.TYPE_WIRELESS_5G.intValue());
         }
 
 
     }
 
     final void refreshSsid(int band){
-        if (band == WifiBand.BAND_2G.intValue()) {
+        if (band == RouterController.TYPE_WIRELESS.intValue()) {
             name2gText.setText(RouterSettings.getInstance().getBasicSetting(BasicKey.SSID));
-        } else if (band == WifiBand.BAND_5G.intValue()) {
+        } else if (band == RouterController.TYPE_WIRELESS_5G.intValue()) {
             name5gText.setText( RouterSettings.getInstance().getAdvancedSetting(AdvancedKey.SSID));
         }
     }
 
     private void refreshSecurity(int band){
-        if (band == WifiBand.BAND_2G.intValue()) {
+        if (band == RouterController.TYPE_WIRELESS.intValue()) {
             String fAuth = securityLabel(RouterSettings.getInstance().getBasicSetting(BasicKey.F_AUTHENTICATION));
             security2gText.setText(fAuth);
-        }else if (band == WifiBand.BAND_5G.intValue()) {
+        }else if (band == RouterController.TYPE_WIRELESS_5G.intValue()) {
             String fAuth5g = securityLabel(RouterSettings.getInstance().getAdvancedSetting(AdvancedKey.F_AUTHENTICATION));
             wifi5gSecurityText.setText(fAuth5g);
         }
     }
 
     private void refreshCipher(int band){
-        if (band == WifiBand.BAND_2G.intValue()) {
+        if (band == RouterController.TYPE_WIRELESS.intValue()) {
             String cipherType = cipherLabel(RouterSettings.getInstance().getBasicSetting(BasicKey.CIPHER_TYPE));
             cipher2gTypeText.setText(cipherType);
-        }else if (band == WifiBand.BAND_5G.intValue()) {
+        }else if (band == RouterController.TYPE_WIRELESS_5G.intValue()) {
             String cipherType = cipherLabel(RouterSettings.getInstance().getAdvancedSetting(AdvancedKey.CIPHER_TYPE));
             cipher5gTypeText.setText(cipherType);
         }
     }
 
     private void refreshPassword(int band){
-        if (band == WifiBand.BAND_2G.intValue()) {
+        if (band == RouterController.TYPE_WIRELESS.intValue()) {
             String password2gtxt = "";
             if (securityLabel(RouterSettings.getInstance().getBasicSetting(BasicKey.F_AUTHENTICATION)).equalsIgnoreCase(getString(R.string.STR_WEP))) {
                  password2gtxt = RouterSettings.getInstance().getBasicSetting(BasicKey.F_WEP);
@@ -325,7 +325,7 @@ public final class RouterWifiSettingFragment extends ViewReadyFragment {
                  password2gtxt = RouterSettings.getInstance().getBasicSetting(BasicKey.F_WPS_PSK);
             }
             passwd2gText.setText(password2gtxt);
-        }else if (band == WifiBand.BAND_5G.intValue()) {
+        }else if (band == RouterController.TYPE_WIRELESS_5G.intValue()) {
             String password5gtxt = "";
             if (securityLabel(RouterSettings.getInstance().getAdvancedSetting(AdvancedKey.F_AUTHENTICATION)).equalsIgnoreCase(getString(R.string.STR_WEP))) {
                  password5gtxt = RouterSettings.getInstance().getAdvancedSetting(AdvancedKey.F_WEP);
@@ -370,9 +370,9 @@ public final class RouterWifiSettingFragment extends ViewReadyFragment {
         currentBand = band;
         String curSsid = "";
 
-        if (band == WifiBand.BAND_2G.intValue()) {
+        if (band == RouterController.TYPE_WIRELESS.intValue()) {
             curSsid = RouterSettings.getInstance().getBasicSetting(BasicKey.SSID);
-        } else if (band == WifiBand.BAND_5G.intValue()) {
+        } else if (band == RouterController.TYPE_WIRELESS_5G.intValue()) {
             curSsid = RouterSettings.getInstance().getAdvancedSetting(AdvancedKey.SSID);
         }
         ssidDialog = DialogHelper.createInputDialog(
@@ -394,9 +394,9 @@ public final class RouterWifiSettingFragment extends ViewReadyFragment {
                                         return;
                                     }
                                     // do apply ssid setting
-                                    if (currentBand == WifiBand.BAND_2G.intValue()) { //2G
+                                    if (currentBand == RouterController.TYPE_WIRELESS.intValue()) { //2G
                                         RouterSettings.getInstance().setBasicSetting(BasicKey.SSID, txt);
-                                    } else if (currentBand == WifiBand.BAND_5G.intValue()) { // 5G
+                                    } else if (currentBand == RouterController.TYPE_WIRELESS_5G.intValue()) { // 5G
                                         RouterSettings.getInstance().setAdvancedSetting(AdvancedKey.SSID, txt);
                                     }
                                     refreshSsid(currentBand);
@@ -507,9 +507,9 @@ public final class RouterWifiSettingFragment extends ViewReadyFragment {
                                 showPasswordDialog(currentBand, pendingSecurityIndex);
                             }else {
 
-                                if (currentBand == WifiBand.BAND_2G.intValue()) { //2G
+                                if (currentBand == RouterController.TYPE_WIRELESS.intValue()) { //2G
                                     securityIndex2g = position;
-                                }else if(currentBand == WifiBand.BAND_5G.intValue()) {
+                                }else if(currentBand == RouterController.TYPE_WIRELESS_5G.intValue()) {
                                     securityIndex5g = position;
                                 }
 
@@ -578,14 +578,14 @@ public final class RouterWifiSettingFragment extends ViewReadyFragment {
 
                         try {
                             cipherDialog.dismiss();
-                            if (currentBand == WifiBand.BAND_2G.intValue()) { //2G
+                            if (currentBand == RouterController.TYPE_WIRELESS.intValue()) { //2G
                                 securityIndex2g = position;
-                            }else if(currentBand == WifiBand.BAND_5G.intValue()) {
+                            }else if(currentBand == RouterController.TYPE_WIRELESS_5G.intValue()) {
                                 securityIndex5g = position;
                             }
 
                             // cipher types are stored 1-based
-                            if (currentBand == WifiBand.BAND_2G.intValue()) { //2G
+                            if (currentBand == RouterController.TYPE_WIRELESS.intValue()) { //2G
                                 RouterSettings.getInstance().setBasicSetting(BasicKey.CIPHER_TYPE, String.valueOf((position+1)));
                             } else { //5G
                                 RouterSettings.getInstance().setAdvancedSetting(AdvancedKey.CIPHER_TYPE, String.valueOf((position+1)));
@@ -615,9 +615,9 @@ public final class RouterWifiSettingFragment extends ViewReadyFragment {
 
         int checkedIndex = -1;
 
-        if (band == WifiBand.BAND_2G.intValue()) //2G
+        if (band == RouterController.TYPE_WIRELESS.intValue()) //2G
             checkedIndex = securityIndex2g >= 0 ? securityIndex2g : securityIndexOf(RouterSettings.getInstance().getBasicSetting(BasicKey.F_AUTHENTICATION));
-        else if (band == WifiBand.BAND_5G.intValue()) //5G
+        else if (band == RouterController.TYPE_WIRELESS_5G.intValue()) //5G
             checkedIndex = securityIndex5g >= 0 ? securityIndex5g : securityIndexOf(RouterSettings.getInstance().getAdvancedSetting(AdvancedKey.F_AUTHENTICATION));
 
         for (int i = 0; i < securityItems.size(); ++i) {
@@ -649,7 +649,7 @@ public final class RouterWifiSettingFragment extends ViewReadyFragment {
     private static int readCipherType(int band){
         int checkedIndex = -1;
         try {
-            if (band == WifiBand.BAND_2G.intValue()) //2G
+            if (band == RouterController.TYPE_WIRELESS.intValue()) //2G
                 checkedIndex = Integer.valueOf(
                         RouterSettings.getInstance().getBasicSetting(BasicKey.CIPHER_TYPE));
             else // 5G
@@ -684,7 +684,7 @@ public final class RouterWifiSettingFragment extends ViewReadyFragment {
                                         return;
                                     }
                                     // do apply password setting
-                                    if (currentBand == WifiBand.BAND_2G.intValue()) { //2G
+                                    if (currentBand == RouterController.TYPE_WIRELESS.intValue()) { //2G
                                         if (securityType == SECURITY_WEP) {
                                             String confirmKey = txt.length() == 5 ? "0" : "1";
                                             RouterSettings.getInstance().setBasicSetting(BasicKey.F_WEP_LEN, confirmKey);
@@ -693,7 +693,7 @@ public final class RouterWifiSettingFragment extends ViewReadyFragment {
                                             RouterSettings.getInstance().setBasicSetting(BasicKey.F_WPS_PSK, txt);
                                         }
 
-                                    } else if (currentBand == WifiBand.BAND_5G.intValue()) { // 5G
+                                    } else if (currentBand == RouterController.TYPE_WIRELESS_5G.intValue()) { // 5G
                                         if (securityType == SECURITY_WEP) {
                                             String confirmKey = txt.length() == 5 ? "0" : "1";
                                             RouterSettings.getInstance().setAdvancedSetting(AdvancedKey.F_WEP_LEN, confirmKey);
@@ -702,20 +702,20 @@ public final class RouterWifiSettingFragment extends ViewReadyFragment {
                                             RouterSettings.getInstance().setAdvancedSetting(AdvancedKey.F_WPS_PSK, txt);
                                         }
                                     }
-                                    if (currentBand == WifiBand.BAND_2G.intValue()) {
+                                    if (currentBand == RouterController.TYPE_WIRELESS.intValue()) {
                                         securityIndex2g = securityType;
                                         markSecuritySelected(securityIndex2g);
                                         applySecurity(securityIndex2g);
-                                    } else if (currentBand == WifiBand.BAND_5G.intValue()) {
+                                    } else if (currentBand == RouterController.TYPE_WIRELESS_5G.intValue()) {
                                         securityIndex5g = securityType;
                                         markSecuritySelected(securityIndex5g);
                                         applySecurity(securityIndex5g);
                                     }
 
                                     String psk = et.getText().toString();
-                                    if (currentBand == WifiBand.BAND_2G.intValue()) {
+                                    if (currentBand == RouterController.TYPE_WIRELESS.intValue()) {
                                         passwd2gText.setText(psk);
-                                    } else if (currentBand == WifiBand.BAND_5G.intValue()) {
+                                    } else if (currentBand == RouterController.TYPE_WIRELESS_5G.intValue()) {
                                         passwd5gText.setText(psk);
                                     }
 
@@ -768,10 +768,10 @@ public final class RouterWifiSettingFragment extends ViewReadyFragment {
             case 2: securityVal = ""; break;
             default: break;
         }
-        if (currentBand == WifiBand.BAND_2G.intValue()) {
+        if (currentBand == RouterController.TYPE_WIRELESS.intValue()) {
             security2gText.setText(securityNameAt(index));
             RouterSettings.getInstance().setBasicSetting(BasicKey.F_AUTHENTICATION, securityVal);
-        }else if (currentBand == WifiBand.BAND_5G.intValue()) {
+        }else if (currentBand == RouterController.TYPE_WIRELESS_5G.intValue()) {
             wifi5gSecurityText.setText(securityNameAt(index));
             RouterSettings.getInstance().setAdvancedSetting(AdvancedKey.F_AUTHENTICATION, securityVal);
         }

@@ -184,11 +184,11 @@ implements EventListener2, BaseFragment.FragmentCallback
 						scene = new Scene();
 						scene.name = newSchedule;
 						scheduleAdd.scheduleItem = scene;
-						scheduleAdd.scheduleModified = true;
+						scheduleAdd.modified = true;
 						
 					} else {
 						scheduleAdd.scheduleItem = schedules.get(itemIndex);
-						scheduleAdd.scheduleModified = false;
+						scheduleAdd.modified = false;
 					}
 
 					scheduleAdd.schedule = this.scheduleData;
@@ -433,7 +433,7 @@ implements EventListener2, BaseFragment.FragmentCallback
 
 						@Override
 						public void run() {
-							resetLoadingState();
+							dismissProgress();
 							reloading = false;
 						}
 						
@@ -446,7 +446,7 @@ implements EventListener2, BaseFragment.FragmentCallback
 				}
 				else
 				{
-					this.resetLoadingState();
+					this.dismissProgress();
 					Toast.makeText(getActivity(), getString(R.string.operation_failed), Toast.LENGTH_LONG).show();
 					dismissProgress();
 				}
@@ -462,7 +462,7 @@ implements EventListener2, BaseFragment.FragmentCallback
 				}
 				else
 				{
-					this.resetLoadingState();
+					this.dismissProgress();
 					Toast.makeText(getActivity(), getString(R.string.operation_failed), Toast.LENGTH_LONG).show();
 				}
 				

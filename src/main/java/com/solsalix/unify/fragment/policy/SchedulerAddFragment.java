@@ -199,12 +199,12 @@ public final class SchedulerAddFragment extends ViewReadyFragment implements Vie
 			
 			pagerAdapter = new android.support.v13.app.FragmentStatePagerAdapter(getFragmentManager()) {
 				@Override
-				public int c() {
+				public int getCount() {
 					return pageFragments.length;
 				}
 				
 				@Override
-				public Fragment a(int pos) {
+				public Fragment getItem(int pos) {
 					SchedulerAddTimeListFragment frag;
 					// There is one cached page per day, so the pager always sees the same
 					// instance. Its fields are reassigned on every call so it reflects the current
@@ -221,7 +221,7 @@ public final class SchedulerAddFragment extends ViewReadyFragment implements Vie
 					frag.dayOfWeek = pos;
 					frag.setEditMode(editMode);
 					frag.scheduleItem = scheduleItem;
-					frag.callback3 = callback2;
+					frag.saveCallback = callback2;
 					frag.callback = SchedulerAddFragment.this;
 					
 					SceneGroup scheduleData = originalSchedule;
@@ -251,11 +251,11 @@ public final class SchedulerAddFragment extends ViewReadyFragment implements Vie
 				}
 				
 				@Override
-				public void e() {
-					super.e();
+				public void notifyDataSetChanged() {
+					super.notifyDataSetChanged();
 					
 					// Pushes the current edit mode into every page created so far and reloads its
-					// list. Pages not yet created pick up the mode in a(int).
+					// list. Pages not yet created pick up the mode in getItem(int).
 					for (SchedulerAddTimeListFragment i:pageFragments) {						
 						if (i != null) {
 							i.setEditMode(editMode);
@@ -265,17 +265,17 @@ public final class SchedulerAddFragment extends ViewReadyFragment implements Vie
 				}
 			};
 			
-			viewPager.setOnPageChangeListener(new android.support.v4.view.ViewPager.e() {
+			viewPager.setOnPageChangeListener(new android.support.v4.view.ViewPager.OnPageChangeListener() {
 				@Override
-				public void b(int position) {
+				public void onPageScrollStateChanged(int position) {
 				}
 				
 				@Override
-				public void a(int position, float positionOffset, int positionOffsetPixels) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 				
 				@Override
-				public void a(int position) {
+				public void onPageSelected(int position) {
 					// Positions outside 0..6 leave the indicator where it is.
 					TextView selectedButton = null;
 					
@@ -477,7 +477,7 @@ public final class SchedulerAddFragment extends ViewReadyFragment implements Vie
 			
 			editButton.setText(text);
 			// Refreshes every page so the new edit mode shows at once.
-			pagerAdapter.e();
+			pagerAdapter.notifyDataSetChanged();
 		}
 		
 		if (selectedPage >= 0) {
@@ -485,7 +485,7 @@ public final class SchedulerAddFragment extends ViewReadyFragment implements Vie
 				indicatorAnimator.cancel();
 			// The page change listener also animates the indicator. Cancelling first keeps only
 			// one animation alive.
-			viewPager.a(selectedPage, true);
+			viewPager.setCurrentItem(selectedPage, true);
 			indicatorAnimator = ObjectAnimator.ofFloat(scrollIndicator, "X", new float[]{scrollIndicator.getX(), v.getX() + (dayButtonWidth - indicatorWidth) / 2});
 			indicatorAnimator.setDuration(200);
 			indicatorAnimator.start();
@@ -519,7 +519,7 @@ public final class SchedulerAddFragment extends ViewReadyFragment implements Vie
 				// A closed child screen returns here. The listener removed when it opened is added
 				// back, and the pages reload.
 				if (result.equals("FragmentDestroy")) {
-					pagerAdapter.e();
+					pagerAdapter.notifyDataSetChanged();
 					if (apiController != null)
 			    		apiController.addListener(this);
 				}

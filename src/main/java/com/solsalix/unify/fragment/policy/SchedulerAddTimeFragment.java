@@ -438,15 +438,15 @@ public final class SchedulerAddTimeFragment extends ViewReadyFragment
                             // the same device with the same type, sub and event codes.
                             if (timeSlots != null) {
                                 for (ScheduleTimeAdapter.TimeSlotGroup group : timeSlots) {
-                                    if (group.id.equals(item.name)) {
+                                    if (group.key.equals(item.name)) {
                                         for (String element : group.days) {
                                             if (element.equals(
                                                     getDayName(selectedDay)) &&
-                                                    group.action != null &&
-                                                    group.action.itemKey != null &&
-                                                    group.action.itemKey.getType() == item.typeCode &&
-                                                    group.action.itemKey.getUid() == item.subCode &&
-                                                    group.action.itemKey.getIdx() == item.eventCode) {
+                                                    group.item != null &&
+                                                    group.item.itemKey != null &&
+                                                    group.item.itemKey.getType() == item.typeCode &&
+                                                    group.item.itemKey.getUid() == item.subCode &&
+                                                    group.item.itemKey.getIdx() == item.eventCode) {
                                                 isUsed = true;
                                             }
                                         }
@@ -473,7 +473,7 @@ public final class SchedulerAddTimeFragment extends ViewReadyFragment
                     boolean isUsed = false;
                     if (timeSlots != null) {
                         for (ScheduleTimeAdapter.TimeSlotGroup data : timeSlots) {
-                            if (data.id.equals(element.id)) {
+                            if (data.key.equals(element.id)) {
                                 for (String el : data.days) {
                                     if (el.equals(getDayName(selectedDay))) {
                                         isUsed = true;
@@ -489,8 +489,8 @@ public final class SchedulerAddTimeFragment extends ViewReadyFragment
                     }
 
                     ActionParam data = new ActionParam();
-                    data.name = element.name;
-                    data.id = element.id;
+                    data.title = element.name;
+                    data.value = element.id;
                     this.policyEntries.add(data);
                 }
             }
@@ -581,7 +581,7 @@ public final class SchedulerAddTimeFragment extends ViewReadyFragment
                 // At least one time part is needed before days can be chosen. With none, only a
                 // dialog is shown and the label stays Apply.
                 if (timeSettingView.getTimeParts().size() <= 0) {
-                    ((BaseDialogActivity) getActivity()).showMessageDialog(getString(R.string.oops),
+                    ((BaseDialogActivity) getActivity()).showOkDialog(getString(R.string.oops),
                             getString(R.string.schedule_no_timer));
                 } else {
                     if (modifiedLayout.isShown() == false) {
@@ -604,7 +604,7 @@ public final class SchedulerAddTimeFragment extends ViewReadyFragment
                     }
                     types.add(type);
                 }
-                policyFilterFragment.featureTypes = types;
+                policyFilterFragment.featureIds = types;
                 policyFilterFragment.callback = this;
                 this.addFragment(policyFilterFragment, "PolicyFilter",
                         R.anim.slide_right_in,
@@ -612,7 +612,7 @@ public final class SchedulerAddTimeFragment extends ViewReadyFragment
                         R.anim.slide_right_back_in,
                         R.anim.slide_right_back_out);
             } else if (getString(R.string.btn_mainview_done).equals(editButton.getText())) {
-                showLoading();
+                showProgress("");
                 ArrayList<CircleTimeSettingView.TimePart> timeParts =
                         timeSettingView.getTimeParts();
                 ArrayList<Dimensions> dimensions = new ArrayList<Dimensions>();
@@ -952,7 +952,7 @@ public final class SchedulerAddTimeFragment extends ViewReadyFragment
             if (editLayout.isShown()) {
                 itemNameText.setText("");
                 selectedEntries.clear();
-                selectedEntries.add(allEntries.get(actionAdapter.selectedPosition));
+                selectedEntries.add(allEntries.get(actionAdapter.selectedIndex));
                 editButton.setText(getString(R.string.apply));
                 Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.right_out);
                 expandableList.startAnimation(anim);
@@ -973,8 +973,8 @@ public final class SchedulerAddTimeFragment extends ViewReadyFragment
                 selectedEntries.clear();
                 EventItem item = new EventItem();
                 ActionParam param = policyEntries.get(policyAdapter.selectedPosition);
-                item.policyName = param.name;
-                item.policyId = param.id;
+                item.policyName = param.title;
+                item.policyId = param.value;
                 selectedEntries.add(item);
                 editButton.setText(getString(R.string.apply));
                 Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.right_out);
@@ -1161,8 +1161,8 @@ public final class SchedulerAddTimeFragment extends ViewReadyFragment
                 case 1074:
                     if (resp.statusCode.intValue() == 200) {
                         // Set schedule success.
-                        popBackTo("SchedulerAdd");
-                        hideLoading();
+                        popBackStackTo("SchedulerAdd");
+                        dismissProgress();
                         if (callback != null) {
                             callback.onResult(this,
                                     "id_schedule_insert");
@@ -1171,7 +1171,7 @@ public final class SchedulerAddTimeFragment extends ViewReadyFragment
                         // Set schedule failed.
                         Logger.debug("SchedulerAddTime", "setSchedule",
                                 "error = " + resp.statusCode);
-                        hideLoading();
+                        dismissProgress();
                     }
                     break;
             }
@@ -1200,8 +1200,8 @@ public final class SchedulerAddTimeFragment extends ViewReadyFragment
 
         Integer functionGroup = Integer.valueOf(0);
         for (FeatureConfig.FeatureSetting setting : featureConfig.settings) {
-            if (setting.type == type.intValue()) {
-                functionGroup = Integer.valueOf(setting.functionGroup);
+            if (setting.settingId == type.intValue()) {
+                functionGroup = Integer.valueOf(setting.featureType);
             }
         }
 
@@ -1211,8 +1211,8 @@ public final class SchedulerAddTimeFragment extends ViewReadyFragment
         }
 
         for (FeatureConfig.FunctionType container : featureConfig.functionTypes) {
-            if (functionGroup.equals(Integer.valueOf(container.id))) {
-                str = container.name;
+            if (functionGroup.equals(Integer.valueOf(container.functionId))) {
+                str = container.functionName;
             }
         }
 
@@ -1327,7 +1327,7 @@ public final class SchedulerAddTimeFragment extends ViewReadyFragment
 
                 // The filtered list replaces the adapter's entries, while allEntries stays whole
                 // so the filters can be applied again.
-                actionAdapter.entries = filteredEntries;
+                actionAdapter.devices = filteredEntries;
                 actionAdapter.notifyDataSetChanged();
                 expandableList.refreshAdapter(actionAdapter);
             }

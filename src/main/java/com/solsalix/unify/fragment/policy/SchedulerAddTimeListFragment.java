@@ -16,7 +16,6 @@ import com.drarano.framework.scene.model.Rule;
 import com.drarano.framework.scene.model.Scene;
 import com.drarano.framework.scene.model.SceneGroup;
 import com.drarano.framework.ui.BaseFragment;
-import com.drarano.framework.ui.BottomBar;
 import com.drarano.framework.ui.dialog.CustomDialog;
 import com.drarano.omna.R;
 import com.solsalix.unify.activity.BaseDialogActivity;
@@ -48,7 +47,7 @@ public final class SchedulerAddTimeListFragment extends ViewReadyFragment implem
 	ListView timeListView;
 
 	@Override
-	protected final BottomBar.Config getBottomBarConfig() {
+	protected final com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig getBottomBarConfig() {
 		return null;
 	}
 
@@ -96,7 +95,7 @@ public final class SchedulerAddTimeListFragment extends ViewReadyFragment implem
 				timeAdapter.devices = timeSlots;
 				this.timeListView.setAdapter(timeAdapter);
 			}
-			this.setLoading(false);
+			this.dismissProgress();
 		}
 		catch(Exception e)
 		{
@@ -165,7 +164,7 @@ public final class SchedulerAddTimeListFragment extends ViewReadyFragment implem
 			
 			schedulerAddTime.setScheduleItems(addTimeFragScheduleItems);
 			
-			List<ItemKey> devices = new ArrayList<ItemKey>();
+			ArrayList<ItemKey> devices = new ArrayList<ItemKey>();
 			// The device list and the device name and icon come from the first tagged rule only,
 			// so the tag list must not be empty.
 			for (Action action : selectedSchedules.get(0).actions) {
@@ -197,7 +196,7 @@ public final class SchedulerAddTimeListFragment extends ViewReadyFragment implem
 				devIcon = icon;
 				break;
 			}
-			schedulerAddTime.setDevices(devices, devName, devIcon);
+			schedulerAddTime.setSelectedEntries(devices, devName, devIcon);
 			this.addFragmentWithAnim(schedulerAddTime, "SchedulerAddTime", R.anim.slide_right_in, R.anim.slide_right_out, 
 					R.anim.slide_right_back_in, R.anim.slide_right_back_out);
 		}

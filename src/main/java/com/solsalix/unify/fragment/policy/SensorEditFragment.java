@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.image.request.u;
+import com.squareup.picasso.Picasso;
 import com.drarano.framework.log.Logger;
 import com.drarano.framework.http.JsonConverter;
 import com.drarano.framework.openapi.EventListener2;
@@ -102,7 +102,7 @@ public final class SensorEditFragment extends ViewReadyFragment {
                 DeviceLocationSettingFragment locationFragment = new DeviceLocationSettingFragment();
                 locationFragment.deviceData = deviceInfo;
                 locationFragment.pickOnly = editable;
-                locationFragment.selectedLocation = deviceData.location;
+                locationFragment.selectedLocation = deviceData.group;
                 // A picked location only updates the label. It reaches deviceData when Save reads
                 // locationText.
                 locationFragment.locationListener = locationListener;
@@ -134,14 +134,14 @@ public final class SensorEditFragment extends ViewReadyFragment {
 
     @Override
     protected final void onRightClick() {
-        showLoading("");
+        showProgress("");
         // An empty name falls back to the MAC address, so the saved name is never blank.
         deviceData.name = this.nameEdit.getText().toString().equals("") ? deviceData.macAddress : this.nameEdit.getText().toString();
-        deviceData.location = this.locationText.getText().toString();
+        deviceData.group = this.locationText.getText().toString();
         // The module entry is rebuilt from the edited name and location and written back into
         // deviceInfo.title. This must happen before title is sent, because the server receives the
         // whole title string.
-        Object message = DeviceUtils.buildModuleInfo(this.deviceInfo, deviceData.name, deviceData.status, deviceData.listenPort, deviceData.mode, deviceData.firmware, deviceData.location);
+        Object message = DeviceUtils.buildModuleInfo(this.deviceInfo, deviceData.name, deviceData.status, deviceData.listenPort, deviceData.mode, deviceData.firmware, deviceData.group);
         String title = DeviceUtils.putJsonValue(this.deviceInfo, "Modules", message);
         this.deviceInfo.title = title;
         // The 77004 tag routes the reply to the listener's 77004 branch, which calls
@@ -201,7 +201,7 @@ public final class SensorEditFragment extends ViewReadyFragment {
             this.photoManager = (PhotoManager) this.getStore().get("id_photo_manger");
             this.downloadPhoto(this.getPhotoIndex());
             this.nameEdit.setText(deviceData.name == null || String.valueOf(deviceData.name).equals("") ? deviceData.macAddress : deviceData.name);
-            this.locationText.setText(deviceData.location);
+            this.locationText.setText(deviceData.group);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -218,7 +218,7 @@ public final class SensorEditFragment extends ViewReadyFragment {
                     public final void run() {
                         try {
                             final Bitmap bitmap = BitmapUtils.toCircle(SensorEditFragment.this.decodeScaledBitmap(file));
-                            SensorEditFragment.this.uiHandler.post(new Runnable() {
+                            SensorEditFragment.this.handler.post(new Runnable() {
                                 @Override
                                 public final void run() {
                                     // A null decode shows the device's default icon and marks the
@@ -259,8 +259,8 @@ public final class SensorEditFragment extends ViewReadyFragment {
         int iconWH = (int) DisplayUtils.getCellSize(this.getActivity());
 
         try {
-            u.a(this.getActivity()).b(file);
-            bitmap = u.a(this.getActivity()).a(file).a(avatarSize, iconWH).b();
+            Picasso.with(this.getActivity()).invalidate(file);
+            bitmap = Picasso.with(this.getActivity()).load(file).resize(avatarSize, iconWH).get();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -325,7 +325,7 @@ public final class SensorEditFragment extends ViewReadyFragment {
                                 // the Modules entry and deviceData.firmware are blanked and the
                                 // progress is dismissed straight away.
                                 SensorEditFragment.this.openApiController.deletePhoto(photoIndex, Integer.valueOf(1066));
-                                Object message = DeviceUtils.buildModuleInfo(deviceInfo, deviceData.name, deviceData.status, deviceData.listenPort, deviceData.mode, "", deviceData.location);
+                                Object message = DeviceUtils.buildModuleInfo(deviceInfo, deviceData.name, deviceData.status, deviceData.listenPort, deviceData.mode, "", deviceData.group);
                                 String title = DeviceUtils.putJsonValue(deviceInfo, "Modules", message);
                                 deviceInfo.title = title;
                                 deviceData.firmware = "";
@@ -379,9 +379,9 @@ public final class SensorEditFragment extends ViewReadyFragment {
                 if (response.code == 200) {
                     NotificationItem item = (NotificationItem) response.data;
                     photoIndex = getPhotoIndex();
-                    deviceData.firmware = item.index;
+                    deviceData.firmware = item.title;
                     if (photoIndex == null || photoIndex.length() <= 0) {
-                        Object message1 = DeviceUtils.buildModuleInfo(deviceInfo, deviceData.name, deviceData.status, deviceData.listenPort, deviceData.mode, deviceData.firmware, deviceData.location);
+                        Object message1 = DeviceUtils.buildModuleInfo(deviceInfo, deviceData.name, deviceData.status, deviceData.listenPort, deviceData.mode, deviceData.firmware, deviceData.group);
                         String title = DeviceUtils.putJsonValue(deviceInfo, "Modules", message1);
                         deviceInfo.title = title;
                         // Chain: updatePhoto(..., true) drops the cached copy and requests the
@@ -397,7 +397,7 @@ public final class SensorEditFragment extends ViewReadyFragment {
                     // After a 400 reply, the photo slot in the Modules entry is rebuilt with an
                     // empty string.
                     if (response.code == 400) {
-                        Object message1 = DeviceUtils.buildModuleInfo(deviceInfo, deviceData.name, deviceData.status, deviceData.listenPort, deviceData.mode, "", deviceData.location);
+                        Object message1 = DeviceUtils.buildModuleInfo(deviceInfo, deviceData.name, deviceData.status, deviceData.listenPort, deviceData.mode, "", deviceData.group);
                         String title = DeviceUtils.putJsonValue(deviceInfo, "Modules", message1);
                         deviceInfo.title = title;
                     }
@@ -550,7 +550,7 @@ public final class SensorEditFragment extends ViewReadyFragment {
         try {
             int photoSize = (int) DisplayUtils.getCellSize(this.getActivity());
             int iconWH = (int) DisplayUtils.getCellSize(this.getActivity());
-            bitmap = u.a(this.getActivity()).a(file).a(photoSize, iconWH).a().b();
+            bitmap = Picasso.with(this.getActivity()).load(file).resize(photoSize, iconWH).centerCrop().get();
         } catch (Exception e) {
             e.printStackTrace();
         }

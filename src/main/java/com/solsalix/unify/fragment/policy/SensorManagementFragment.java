@@ -76,7 +76,7 @@ public final class SensorManagementFragment extends ViewReadyFragment implements
                                 populateItems(DeviceUtils.getDevices(device), groups);
                                 adapter.sensors = items;
                                 adapter.notifyDataSetChanged();
-                                hideProgress();
+                                dismissProgress();
                             }
                         });
             }
@@ -132,18 +132,18 @@ public final class SensorManagementFragment extends ViewReadyFragment implements
                         // The group uid is unboxed here, so it must not be null. On a match the
                         // device's values overwrite the group uid and add index, name, photo index
                         // and room type.
-                        if (group.get(i).order.intValue() == device.get(i1).uid) {
-                            item.put("uid", device.get(i1).uid);
-                            item.put("idx", device.get(i1).index);
+                        if (group.get(i).order.intValue() == device.get(i1).status) {
+                            item.put("uid", device.get(i1).status);
+                            item.put("idx", device.get(i1).listenPort);
                             item.put("name", String.valueOf(device.get(i1).name));
-                            item.put("photo_index", String.valueOf(device.get(i1).photoIndex));
-                            item.put("room_type", String.valueOf(device.get(i1).roomType));
+                            item.put("photo_index", String.valueOf(device.get(i1).firmware));
+                            item.put("room_type", String.valueOf(device.get(i1).group));
 
                             // The fetch is asynchronous. The callback writes into the same item
                             // object that is already in the list, so the loaded bitmap shows on
                             // the next redraw.
                             photoManager.fetchBitmap(
-                                    String.valueOf(device.get(i1).photoIndex),
+                                    String.valueOf(device.get(i1).firmware),
                                     new PhotoManager.BitmapCallback() {
                                         @Override
                                         public final void onLoaded(final Bitmap bitmap,

@@ -173,7 +173,7 @@ public final class SoundDetectionFragment extends ViewReadyFragment
                                     || (savedLevel != cameraSettings.brightness);
 
         if (isRequest) {
-            showBusy();
+            showSavingProgress();
             final Boolean soundState = soundEnabled;
             // Switch on sets usbFlag "1" and sdFlag "0". Switch off sets usbFlag "0" and leaves
             // sdFlag as read.
@@ -227,7 +227,7 @@ public final class SoundDetectionFragment extends ViewReadyFragment
                             if (networkInfo != null) {
                                 recordDone = true;
                                 if (recordDone && soundDone) {
-                                    hideProgress();
+                                    dismissProgress();
                                     messageHandler.sendMessage(
                                             messageHandler.obtainMessage(0, Integer.valueOf(MSG_SUCCESS))
                                     );
@@ -235,7 +235,7 @@ public final class SoundDetectionFragment extends ViewReadyFragment
                             } else {
                                 SoundDetectionFragment.this.cameraClient.
                                         getCachedResponse(CameraManager.operationCode56);
-                                hideProgress();
+                                dismissProgress();
                                 messageHandler.sendMessage(
                                         messageHandler.obtainMessage(0, Integer.valueOf(MSG_FAILURE))
                                 );
@@ -265,14 +265,14 @@ public final class SoundDetectionFragment extends ViewReadyFragment
                                     // savedLevel and the error dialog follows.
                                     if (state == -1) {
                                         cameraSettings.brightness = savedLevel;
-                                        hideProgress();
+                                        dismissProgress();
                                         messageHandler.sendMessage(
                                                 messageHandler.obtainMessage(0, Integer.valueOf(MSG_FAILURE))
                                         );
                                     } else {
                                         soundDone = true;
                                         if (recordDone && soundDone) {
-                                            hideProgress();
+                                            dismissProgress();
                                             messageHandler.sendMessage(
                                                     messageHandler.obtainMessage(0, Integer.valueOf(MSG_SUCCESS))
                                             );
@@ -411,7 +411,7 @@ public final class SoundDetectionFragment extends ViewReadyFragment
                 } else {
                     Logger.error(tag, "onSoundDetection", "result =-1");
                 }
-                hideProgress();
+                dismissProgress();
             }
         });
     }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.drarano.framework.camera.control.CameraManager;
 import com.drarano.framework.camera.control.RecordingController;
 import com.drarano.framework.camera.control.NetworkController;
-import com.drarano.framework.core.camera.control.RecordStatus;
+import com.drarano.framework.camera.control.RecordSchedule;
 import com.drarano.framework.http.HttpResult;
 import com.drarano.framework.http.ResultListener;
 import com.drarano.framework.openapi.EventListener2;
@@ -474,7 +474,7 @@ implements View.OnClickListener, NetworkController.NetworkCallback, EventListene
      * NetworkController.NetworkCallback
      */
     @Override
-    public void onRecordStatus(RecordStatus status) {
+    public void onRecordInfo(RecordSchedule status) {
         // A null status falls back to the values last mirrored into recordConfig.
         if (status != null)
         {
@@ -482,27 +482,10 @@ implements View.OnClickListener, NetworkController.NetworkCallback, EventListene
             {
                 putValue("id_camera_recordinfo",status);
 
-                recordEnabled = status.enabled;
-                // recordEnabled is mirrored into recordConfig.fullscreen, and recordMode into
-                // recordConfig.zoom. The null branch below reads them back from there.
+                recordEnabled = status.recordEnabled;
+                // recordEnabled is mirrored into recordConfig.fullscreen. The null branch below
+                // reads it back from there.
                 recordConfig.fullscreen = recordEnabled;
-
-                // Set recording mode
-                if ((deviceCaps.supportRecordMode) && (deviceCaps.supportRecordMode)){
-                    if (status.mode != null){
-                        // A non-numeric mode throws here. The catch logs it, and fields already
-                        // assigned above keep their new values.
-                        recordMode = Integer.valueOf(status.mode);
-                        recordConfig.zoom = recordMode;
-                    }
-                }
-
-                // Set contrast
-                if (deviceCaps.supportContrast){
-                    if ((deviceCaps.supportContrast) & (status.contrast != null)){
-                        recordConfig.contrast = Integer.valueOf(status.contrast);
-                    }
-                }
             }
             catch (Exception e)
             {
@@ -605,7 +588,7 @@ implements View.OnClickListener, NetworkController.NetworkCallback, EventListene
                 if ((!skipMotionAlert) && (isChecked) && (buttonView.isPressed())){
                     try
                     {
-                        motionOffDialog = ((BaseDialogActivity)getActivity()).createDialog(getString(R.string.pop_btn_motion_off),
+                        motionOffDialog = ((BaseDialogActivity)getActivity()).createAlertDialog(getString(R.string.pop_btn_motion_off),
                             getString(R.string.pop_btn_motion_off_cont),
                             getString(R.string.pop_btn_setup_now),
                             getString(R.string.pop_btn_later), true,false,

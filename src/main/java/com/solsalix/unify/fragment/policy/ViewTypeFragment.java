@@ -62,7 +62,7 @@ public final class ViewTypeFragment extends ViewReadyFragment implements Display
 		// is still returned.
 		try {
 			// Stays visible until showViewType reports the camera's current type.
-			this.showLoading("");
+			this.showProgress("");
 		
 			viewTypeLayout1 = (RelativeLayout) rootView.findViewById(R.id.ViewTypeLayout1);
 			viewTypeLayout2 = (RelativeLayout) rootView.findViewById(R.id.ViewTypeLayout2);
@@ -141,7 +141,7 @@ public final class ViewTypeFragment extends ViewReadyFragment implements Display
 			// type.
 			savedViewType = type;
 			viewType = type;
-			hideLoading();
+			dismissProgress();
 		}
 		});
 	}
@@ -205,11 +205,11 @@ public final class ViewTypeFragment extends ViewReadyFragment implements Display
 
 	// Sends a changed view type to the camera before leaving
 	@Override
-	public final void onBackPressed() {
+	public final void handleBackPressed() {
 		// A camera request is made only when the selection differs from the type last reported by
 		// the camera.
 		if(this.viewType != this.savedViewType){
-			this.showLoading("");
+			this.showProgress("");
 			this.viewModeRequester.setDisplayMode(this.viewType, new DisplayModeController.DisplayModeCallback() {
 				@Override
 				public void onViewMode(int viewtype) {
@@ -217,11 +217,11 @@ public final class ViewTypeFragment extends ViewReadyFragment implements Display
 					// fragment then finishes itself instead of calling super.onBackPressed.
 					ViewTypeFragment.this.deviceSettings.sessionId2 = viewtype;
 					
-					ViewTypeFragment.this.hideLoading();
-					ViewTypeFragment.this.finishFragment();
+					ViewTypeFragment.this.dismissProgress();
+					ViewTypeFragment.this.goBack();
 				}});
 		} else {
-			super.onBackPressed();
+			super.handleBackPressed();
 		}
 	}
 	

@@ -97,7 +97,7 @@ public final class AddEnterPincodeFragment extends BaseAddFragment
       pincodeInput = (EditText) contentView.findViewById(R.id.editPincode);
       nextButton = (Button) contentView.findViewById(R.id.btnNext);
       
-      attachCurveView(curveView);
+      initCurveView(curveView);
       
       listView.setOnItemClickListener(new DeviceClickListener());
       listView.setDivider(new ColorDrawable(getResources().getColor(R.color.dark_gray_99)));
@@ -134,7 +134,7 @@ public final class AddEnterPincodeFragment extends BaseAddFragment
       
       adapter = new DeviceAdapter(getActivity(), (List<BleDevice>)discoveredDevices);
     }
-    else if ((wizardData.label.equalsIgnoreCase(SetupConfig.gatewayMode) == true) || (((wizardData.flags & SetupConfig.gatewayFlag) > 0))) {
+    else if ((wizardData.label.equalsIgnoreCase(SetupConfig.gatewayMode) == true) || (((wizardData.flags & SetupConfig.FLAG_4) > 0))) {
       // This branch always adds exactly one entry, so the check below always preselects it.
       bleDevices.add((DeviceInfo) data);
       

@@ -133,14 +133,14 @@ public final class AddEnterSetupcodeFragment extends BaseAddFragment
         config.mode = ConnectionConfig.ProtocolMode.HTTP;
         
         // The config is set before checkConnection so the check uses these credentials.
-        ConnectionManager.getInstance().setConnectionConfig(config);
-        showLoading();
+        ConnectionManager.getInstance().setConfig(config);
+        showProgress("");
         
         ConnectionManager.getInstance().checkConnection(new ConnectionManager.PtzCallback() {
           @Override
-          public void onResponse(Map<String, String> headers)
+          public void onInfo(Map<String, String> headers)
           {
-            hideLoading();
+            dismissProgress();
             
             // A null header map counts as no response and shows the try-again dialog. Any map
             // without a 401 marker counts as success.
@@ -182,7 +182,7 @@ public final class AddEnterSetupcodeFragment extends BaseAddFragment
               }
             }
             else {
-              hideLoading();
+              dismissProgress();
               
               BaseDialogActivity activity = (BaseDialogActivity) getActivity();
               if (activity != null)
@@ -220,7 +220,7 @@ public final class AddEnterSetupcodeFragment extends BaseAddFragment
       editCodeAll = (EditText) contentView.findViewById(R.id.editCodeAll);
       nextButton = (Button) contentView.findViewById(R.id.btnNext);
       
-      attachCurveView(curveView);
+      initCurveView(curveView);
       nextButton.setOnClickListener(nextClickListener);
       
       // The cursor is hidden because the boxes only display characters; typing goes to

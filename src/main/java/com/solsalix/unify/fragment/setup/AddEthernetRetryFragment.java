@@ -58,7 +58,7 @@ public final class AddEthernetRetryFragment extends BaseAddFragment
       wpsButton = (Button) contentView.findViewById(R.id.btnWps);
       retryButton = (Button) contentView.findViewById(R.id.btnRetry);
       
-      attachCurveView(curveView);
+      initCurveView(curveView);
       wpsButton.setOnClickListener(clickListener);
       retryButton.setOnClickListener(clickListener);
       

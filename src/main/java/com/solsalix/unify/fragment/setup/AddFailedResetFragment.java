@@ -65,7 +65,7 @@ public final class AddFailedResetFragment extends BaseAddFragment
       curveView = (CurveView) contentView.findViewById(R.id.curveView);
       okButton7 = (Button) contentView.findViewById(R.id.btnOK);
       
-      attachCurveView(curveView);
+      initCurveView(curveView);
       okButton7.setOnClickListener(clickListener);
       wizardData = (SetupConfig) getValue2("id_wizard_data");
       

@@ -53,7 +53,7 @@ public final class AddLocationFragment extends ViewReadyFragment implements Even
 
     OpenApiHelper openApi;
 
-    LocationSelection.LocationListener locationListener;
+    DeviceProfileFragment.LocationListener locationListener;
     String selectedLocation;
     String pendingLocation;
 

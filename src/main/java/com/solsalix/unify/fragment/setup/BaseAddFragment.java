@@ -57,7 +57,7 @@ public abstract class BaseAddFragment extends ViewReadyFragment implements Fragm
                         String yesString = getString(R.string.pop_btn_yes);
                         String noString = getString(R.string.act_cancel);
 
-                        dialog = ((BaseDialogActivity)getActivity()).showDialog(title, message, noString, yesString, false, false,
+                        dialog = ((BaseDialogActivity)getActivity()).createAlertDialog(title, message, noString, yesString, false, false,
                                 new ClickListener() {
 
                                     @Override

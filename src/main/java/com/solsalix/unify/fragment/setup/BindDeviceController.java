@@ -138,14 +138,14 @@ public final class BindDeviceController implements EventListener2, ResultCallbac
             skipRegisterFlag = true;
         }
         final BleController manager = bleManager;
-        if (manager.bleDevice != null) {
-            final BleDevice device = manager.bleDevice;
+        if (manager.mBLEdevice != null) {
+            final BleDevice device = manager.mBLEdevice;
             try {
                 if (device.isConnected()) {
                     final String command = "G=" + (enable ? "1" : "0");
                     // currentAction is set before sending, so a failure report names SetRegFlag.
-                    device.currentAction = BleDevice.BleAction.SetRegFlag;
-                    device.sendCommand("A300", command);
+                    device.action = BleDevice.BleAction.SetRegFlag;
+                    device.writeCommand("A300", command);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -215,12 +215,12 @@ public final class BindDeviceController implements EventListener2, ResultCallbac
                 case EVENT_WAIT: {
                     Logger.debug(TAG, "BindDeviceHandler", " restartSolsalixService");
                     final BleController manager = bleManager;
-                    if (manager.bleDevice != null) {
-                        final BleDevice device = manager.bleDevice;
+                    if (manager.mBLEdevice != null) {
+                        final BleDevice device = manager.mBLEdevice;
                         try {
                             if (device.isConnected()) {
-                                device.currentAction = BleDevice.BleAction.RestartService;
-                                device.sendCommand("A302", "C=1");
+                                device.action = BleDevice.BleAction.RestartService;
+                                device.writeCommand("A302", "C=1");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -12,7 +12,7 @@ import com.drarano.framework.openapi.EventListener2;
 import com.drarano.framework.openapi.OpenApiHelper;
 import com.drarano.framework.openapi.OpenApiUtils.ApiResponse;
 import com.drarano.framework.openapi.RouteInfo;
-import com.drarano.solsalix.net.CipherUtil;
+import com.drarano.solsalix.net.CryptoUtil;
 
 /**
  * Drives device binding as a chain of handler messages. Each step posts the next by its literal
@@ -238,26 +238,26 @@ public final class BindingController implements EventListener2{
                     ForceRestartListener forcerestartlistener = new ForceRestartListener();
                     // Timeout, retry count and listener are set on the shared session before
                     // start, so replies reach this listener.
-                    dcpcontroller.session.timeout = dcpcontroller.discoveryTimeout;
+                    dcpcontroller.session.responseTimeout = dcpcontroller.discoveryTimeout;
                     dcpcontroller.session.retryCount = dcpcontroller.retryCount;
                     dcpcontroller.resultHandler.listener = forcerestartlistener;
-                    dcpcontroller.session.responseHandler = dcpcontroller.resultHandler;
+                    dcpcontroller.session.handler = dcpcontroller.resultHandler;
                     if("2.0".equals(dcpcontroller.currentDevice.version))
                     {
-                        dcpcontroller.session.sendCommand(dcpcontroller.currentDevice, "S", (new StringBuilder("C=")).append(CipherUtil.encrypt(DcpController.killCommand)).toString());
+                        dcpcontroller.session.sendToDevice(dcpcontroller.currentDevice, "S", (new StringBuilder("C=")).append(new String(CryptoUtil.rc4Transform(DcpController.killCommand))).toString());
                     } else
                     if(dcpcontroller.currentDevice.protocolMode == 0)
                     {
                         // protocolMode 0 sends "0=0" and expects phase 1. Any other mode sends
                         // "0=1" and expects phase 0.
-                        dcpcontroller.resultHandler.expectedPhase = 1;
-                        dcpcontroller.session.sendCommand(dcpcontroller.currentDevice, "3", "0=0");
+                        dcpcontroller.resultHandler.expectedCode = 1;
+                        dcpcontroller.session.sendToDevice(dcpcontroller.currentDevice, "3", "0=0");
                     } else
                     {
-                        dcpcontroller.resultHandler.expectedPhase = 0;
-                        dcpcontroller.session.sendCommand(dcpcontroller.currentDevice, "3", "0=1");
+                        dcpcontroller.resultHandler.expectedCode = 0;
+                        dcpcontroller.session.sendToDevice(dcpcontroller.currentDevice, "3", "0=1");
                     }
-                    dcpcontroller.session.start();
+                    dcpcontroller.session.enable();
                     return;
                 }
 
@@ -275,13 +275,13 @@ public final class BindingController implements EventListener2{
                     Logger.debug("BindDeviceController", "BindDeviceHandler", " restartServer");
                     DcpController dcpcontroller1 = dcpController;
                     RestartServerListener restartserverlistener = new RestartServerListener();
-                    dcpcontroller1.session.timeout = dcpcontroller1.discoveryTimeout;
+                    dcpcontroller1.session.responseTimeout = dcpcontroller1.discoveryTimeout;
                     dcpcontroller1.session.retryCount = dcpcontroller1.retryCount;
                     dcpcontroller1.controlHandler.listener = restartserverlistener;
-                    dcpcontroller1.session.responseHandler = dcpcontroller1.controlHandler;
+                    dcpcontroller1.session.handler = dcpcontroller1.controlHandler;
                     // Replies go to controlHandler and on to RestartServerListener.
-                    dcpcontroller1.session.sendCommand(dcpcontroller1.currentDevice, "9", "N=1");
-                    dcpcontroller1.session.start();
+                    dcpcontroller1.session.sendToDevice(dcpcontroller1.currentDevice, "9", "N=1");
+                    dcpcontroller1.session.enable();
                     return;
                 }
 

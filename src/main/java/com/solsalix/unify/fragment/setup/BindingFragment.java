@@ -40,9 +40,9 @@ import com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig;
 import com.drarano.framework.ui.dialog.CustomDialog;
 import com.drarano.framework.ui.dialog.CustomDialog.ClickListener;
 import com.drarano.framework.log.Logger;
-import com.drarano.solsalix.TunnelTypes.ConnState;
-import com.drarano.solsalix.TunnelTypes.TunnelConnType;
-import com.drarano.solsalix.TunnelTypes.TunnelState;
+import com.drarano.solsalix.TunnelWorker.TunnelEvent;
+import com.drarano.solsalix.TunnelWorker.TunnelConnType;
+import com.drarano.solsalix.TunnelWorker.TunnelState;
 import com.drarano.solsalix.config.ServerConfig;
 import com.drarano.solsalix.core.DeviceInfo;
 import com.drarano.solsalix.device.DeviceSession.Setting;
@@ -141,13 +141,13 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
         try {
         	curveView = (CurveView)rootView.findViewById(R.id.curveView);
         	stepText = (TextView)rootView.findViewById(R.id.BindStepTextView);
-        	attachCurveView(curveView);
+        	initCurveView(curveView);
         	
         	progressView = (CircularCountdownView)rootView.findViewById(R.id.BindingProgessView);
         	progressView.setCircleBackgroundColor(Color.parseColor("#CACBCE"));
         	progressView.setProgressColor(getResources().getColor(R.color.dlink_orange));
         	
-        	dataStore = getActivityHost();
+        	dataStore = getStore();
         	
         	RouteInfo accountData = DeviceHelper.loadUserData(getActivity(), dataStore);
         	
@@ -159,8 +159,8 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
         	deviceBinder = ADProtocolManager.getInstance(getActivity());
         	bleController = BleController.getInstance(getActivity());
 			
-        	wizardData = (SetupConfig)getData("id_wizard_data");
-			discoveredDevice = getData("id_discover_device");
+        	wizardData = (SetupConfig)getValue2("id_wizard_data");
+			discoveredDevice = getValue2("id_discover_device");
         	region = wizardData.deviceType;
         	// A BLE-mode label means the device's Wi-Fi is configured over Bluetooth first.
         	if (wizardData.label.equalsIgnoreCase(SetupConfig.bleMode)) {
@@ -178,7 +178,7 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
             	
             	// write wifi setting to bluetooth.
             	bleController.listener = this;
-				HashMap wifiSetting = (HashMap)getData("id_ble_wifi_setting");
+				HashMap wifiSetting = (HashMap)getValue2("id_ble_wifi_setting");
 				String ssid = (String)wifiSetting.get("ssid");
 				String mode = (String)wifiSetting.get("mode");
 				String security = (String)wifiSetting.get("security");
@@ -197,7 +197,7 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
         		
             	// Gateway and BLE-bind setups set the timezone on the device from the account's
             	// POSIX string. DCP devices get an app-chosen entry over HTTP.
-            	if (wizardData.label.equalsIgnoreCase(SetupConfig.gatewayMode) || (wizardData.flags & SetupConfig.FLAG_BLE_BIND) > 0) {
+            	if (wizardData.label.equalsIgnoreCase(SetupConfig.gatewayMode) || (wizardData.flags & SetupConfig.FLAG_1) > 0) {
             		// set device timezone by POSIX code.
             		setPosixTimeZone();
             	} else if (discoveredDevice instanceof DcpDevice) {
@@ -215,7 +215,7 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
     				} catch (Exception e) {
     					e.printStackTrace();
     				}
-            		connectionInfo.password = (String)getData("id_pincode");
+            		connectionInfo.password = (String)getValue2("id_pincode");
             		devicePincode = connectionInfo.password;
             		connectionInfo.mode = ProtocolMode.HTTP;
             		
@@ -234,7 +234,7 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
     
     private String devicePincode;
     protected void bindToSolsalix() {
-		if ((wizardData.flags & SetupConfig.FLAG_BLE_BIND) > 0) {
+		if ((wizardData.flags & SetupConfig.FLAG_1) > 0) {
 			// The BLE bind runs 5 s after this call, on the handler's thread.
 			handler.postDelayed(new Runnable() {
 				@Override
@@ -244,11 +244,11 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 					String mac = null;
 					// Colons are stripped and the first 8 hex digits dropped. "AA:BB:CC:DD:EE:FF"
 					// gives "AABBCCDDEEFF", then "EEFF".
-					mac = bleController.bleDevice.device.getAddress().replace(":", "").substring(8);
-					String pincode = (String)getData("id_pincode");
-					RouteInfo ownerAccount = ((OpenApiHelper)(getData("OpenApiCtrl"))).userData;
-					RouteInfo dlinkAccount = (RouteInfo)getData("AccountData");
-					SiteInformation site = (SiteInformation)getData("id_site_info");
+					mac = bleController.mBLEdevice.device.getAddress().replace(":", "").substring(8);
+					String pincode = (String)getValue2("id_pincode");
+					RouteInfo ownerAccount = ((OpenApiHelper)(getValue2("OpenApiCtrl"))).userData;
+					RouteInfo dlinkAccount = (RouteInfo)getValue2("AccountData");
+					SiteInformation site = (SiteInformation)getValue2("id_site_info");
 					
 					HashMap objects = new HashMap();
 					objects.put("command", "register");
@@ -267,8 +267,8 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 					Logger.info("Binding", "bindSolsalix", "salt = " + salt);
 					String bindString = DeviceUtils.buildBindMessage(model, mac, pincode, daMessage, salt);
 					BleController controller = bleController;
-					if (controller.bleDevice != null) {
-						BleDevice bleDevice = controller.bleDevice;
+					if (controller.mBLEdevice != null) {
+						BleDevice bleDevice = controller.mBLEdevice;
 						try {
 							if (bleDevice.isConnected()) {
 								// Both parts are URL-encoded, so '=' and ';' inside them cannot
@@ -331,47 +331,47 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 			Context context = binder.context;
 			// Both bind controllers are lazily created singletons. Each call replaces their
 			// listener and rebinds them to the current device.
-			if (BindBLEDeviceController.instance == null) {
-				BindBLEDeviceController.instance = new BindBLEDeviceController(context);
-			}
-			BindBLEDeviceController controller = BindBLEDeviceController.instance;
-			controller.listener = binder.new BleBindListener();
-			ActivityHost host = ((BaseActivity)controller.context).activityHost;
-			if (host != null) {
-				controller.openApiCtrl = (OpenApiHelper)host.getObject("OpenApiCtrl");
-			}
-			controller.bleController = BleController.getInstance(controller.context);
-			controller.bleController.listener = controller;
-			controller.bleDevice = controller.bleController.bleDevice;
-			if (controller.bleDevice == null) {
-				controller.sendResult(3, null);
-			} else {
-				Logger.debug("BindBLEDeviceController", "bindDeviceToAccount", " getSolsalixInfo");
-				controller.retryCount = 0;
-				controller.bleController.getSolsalixInfo();
-			}
-		} else if (binder.setupMethod == ADProtocolManager.SetupMethod.DCP) {
-			Context context = binder.context;
 			if (BindDeviceController.instance == null) {
 				BindDeviceController.instance = new BindDeviceController(context);
 			}
 			BindDeviceController controller = BindDeviceController.instance;
-			DcpDevice device = binder.dcpController.device;
+			controller.callback = binder.new BleBindListener();
+			ActivityHost host = ((BaseActivity)controller.context).store;
+			if (host != null) {
+				controller.openApiClient = (OpenApiHelper)host.getObject("OpenApiCtrl");
+			}
+			controller.bleManager = BleController.getInstance(controller.context);
+			controller.bleManager.listener = controller;
+			controller.bleSession = controller.bleManager.mBLEdevice;
+			if (controller.bleSession == null) {
+				controller.finishBinding(3, null);
+			} else {
+				Logger.debug("BindBLEDeviceController", "bindDeviceToAccount", " getSolsalixInfo");
+				controller.retryCount = 0;
+				controller.bleManager.getSolsalixInfo();
+			}
+		} else if (binder.setupMethod == ADProtocolManager.SetupMethod.DCP) {
+			Context context = binder.context;
+			if (BindingController.instance == null) {
+				BindingController.instance = new BindingController(context);
+			}
+			BindingController controller = BindingController.instance;
+			DcpDevice device = binder.dcpController.currentDevice;
 			// The pincode is copied onto the DCP device before the controller takes it, because
 			// the bind runs from the controller's handler.
-			device.pincode = (String)binder.dataStore.getObject("id_pincode");
+			device.pin = (String)binder.dataStore.getObject("id_pincode");
 			controller.device = device;
-			controller.listener = binder.new DcpBindListener();
-			ActivityHost host = ((BaseActivity)controller.context).activityHost;
+			controller.callback = binder.new DcpBindListener();
+			ActivityHost host = ((BaseActivity)controller.context).store;
 			if (host != null) {
-				controller.openApiCtrl = (OpenApiHelper)host.getObject("OpenApiCtrl");
+				controller.openApi = (OpenApiHelper)host.getObject("OpenApiCtrl");
 			}
 			if (controller.device == null) {
-				controller.sendResult(3, null);
+				controller.finishBinding(3, null);
 			} else {
 				Logger.debug("BindDeviceController", "bindDeviceToAccount", " forceRestartDevice");
 				controller.dcpController = DcpController.getInstance(controller.context);
-				controller.dcpController.device = controller.device;
+				controller.dcpController.currentDevice = controller.device;
 				controller.handler.sendMessage(controller.handler.obtainMessage(3, null));
 			}
 		} else if (binder.setupMethod == ADProtocolManager.SetupMethod.MDNS) {
@@ -418,7 +418,7 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
     public void showBindFailure(Object errorObj) {
     	// The first failure offers a retry dialog and marks id_binding_retry on OK. Any later
     	// failure in the same setup goes straight to the reset screen.
-    	if (getData("id_binding_retry") == null) {
+    	if (getValue2("id_binding_retry") == null) {
     		String title = getString(R.string.pop_title_binding_failed);
     		String message = getString(R.string.pop_msg_try_again);
     		String btn = getString(R.string.pop_btn_ok);
@@ -429,14 +429,14 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
     			message += "(" + error + ")";
     		}
     		
-    		bindFailDialog = ((BaseDialogActivity)getActivity()).showDialog(title, message, btn, "", true, false, new ClickListener() {
+    		bindFailDialog = ((BaseDialogActivity)getActivity()).createAlertDialog(title, message, btn, "", true, false, new ClickListener() {
 				@Override
 				public void onViewClick(View view) {
 					if (view.getId() == R.id.buttonTop) {
 						bindFailDialog.dismiss();
-						resetState();
+						goBack();
 						try {
-							putData("id_binding_retry", true);
+							putValue("id_binding_retry", true);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -494,7 +494,7 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 	            			// Gateway setups and BLE-bind setups bind here directly. Others first
 	            			// go through MSG_SETTING_PASSWORD, which binds the same way.
 	            			if (fragment.wizardData.label.equalsIgnoreCase(SetupConfig.gatewayMode) ||
-	            					(fragment.wizardData.flags & SetupConfig.FLAG_BLE_BIND) > 0) {
+	            					(fragment.wizardData.flags & SetupConfig.FLAG_1) > 0) {
 	            				fragment.setStepText(R.string.progress_binding);
 	                			fragment.targetProgress = 0.9;
 	                			fragment.animateProgress(0.5, true);
@@ -566,9 +566,9 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 	            		fragment.targetProgress = 0.9;
 	            		fragment.animateProgress(0.8, true);
 	            		// The bind socket uses the IP address reported over BLE, so this needs
-	            		// bleController.bleDevice still set.
-	            		String address = "wss://" + fragment.bleController.bleDevice.ipAddress + ":8080/SwitchCamera";
-	            		String pincode = (String)fragment.getData("id_pincode");
+	            		// bleController.mBLEdevice still set.
+	            		String address = "wss://" + fragment.bleController.mBLEdevice.ipAddress + ":8080/SwitchCamera";
+	            		String pincode = (String)fragment.getValue2("id_pincode");
 	            		fragment.deviceBinder.connectDa(address, pincode, new SignInCallback() {
 							
 							@Override
@@ -623,7 +623,7 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 		String title = getString(R.string.pop_title_binding_failed);
 		String content = getString(R.string.update_device_error) + " (" + message + ")";
 		String btn = getString(R.string.pop_btn_ok);
-		updateErrorDialog = ((BaseDialogActivity)getActivity()).showDialog(title, content, btn, "", true, false, new ClickListener() {
+		updateErrorDialog = ((BaseDialogActivity)getActivity()).createAlertDialog(title, content, btn, "", true, false, new ClickListener() {
 			@Override
 			public void onViewClick(View view) {
 				if (view.getId() == R.id.buttonTop) {
@@ -647,18 +647,18 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 		// release bluetooth device
     	if (isWifiSetup) {
 			// The BLE device is released only after a Wi-Fi setup. Other setup modes keep it.
-			bleController.bleDevice = null;
+			bleController.mBLEdevice = null;
 		}
     	
-    	Object obj = getData("id_setup_from_device_page");
+    	Object obj = getValue2("id_setup_from_device_page");
     	boolean fromDevice = false;
     	if (obj != null) {
     		fromDevice = (Boolean)(obj);
     	}
     	
     	// add device to local cache.
-    	ArrayList deviceInfos = (ArrayList)getData("DeviceInfoFragment");
-    	DeviceUtils.syncDeviceList(getActivityHost(), deviceInfos);
+    	ArrayList deviceInfos = (ArrayList)getValue2("DeviceInfoFragment");
+    	DeviceUtils.syncDeviceList(getStore(), deviceInfos);
     	
     	// refresh device list.
     	((MainActivity)getActivity()).refreshDevices();
@@ -683,7 +683,7 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
     }
 	
 	public void setPosixTimeZone() {
-		RouteInfo dlinkAccount = (RouteInfo)getData("AccountData");
+		RouteInfo dlinkAccount = (RouteInfo)getValue2("AccountData");
 		ArrayList<Setting> setting = new ArrayList<Setting>();
 		
 		Setting map = new Setting();
@@ -858,7 +858,7 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 			if (resultResp.code.intValue() == 200) {
 				ArrayList<DeviceEntry2> filterList;
 				filterList = DeviceHelper.filterSupportedDevices((ArrayList) resultResp.data);
-				ArrayList<DeviceEntry2> deviceList = (ArrayList<DeviceEntry2>) getActivityHost().getObject("DeviceList");
+				ArrayList<DeviceEntry2> deviceList = (ArrayList<DeviceEntry2>) getStore().getObject("DeviceList");
 				// devices present in the new list but not in the cached one
 				Set<DeviceEntry2> newDevices = new HashSet<DeviceEntry2>();
 				newDevices.addAll(filterList);
@@ -912,7 +912,7 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 			tryNextDevice();
 		} else {
 			device = buildDevice();
-			tunnelCtrl = (TunnelManager)(getActivityHost().getObject("id_tunnel_ctrl"));
+			tunnelCtrl = (TunnelManager)(getStore().getObject("id_tunnel_ctrl"));
 			if (tunnelCtrl != null) {
 				tunnelCtrl.addListener(this);
 			
@@ -995,8 +995,8 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 				TunnelResult localResult = (TunnelResult)result;
 				if (localResult != null) {
 					int state = localResult.state;
-					if (state == ConnState.CONNECTED) {
-						device.serviceFlags = localResult.device.serviceFlags;
+					if (state == TunnelEvent.STATE_SUCCEEDED) {
+						device.serviceFlags = localResult.device.protocol;
 						
 						// A connected camera whose status is not NORMAL does not advance the loop
 						// here.
@@ -1015,15 +1015,15 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 								sendRouterRequest();
 							}
 						}
-					} else if (state == ConnState.CLOSED) {
+					} else if (state == TunnelEvent.STATE_STOPPED) {
 						Logger.info("Binding", "onEventRcv", "TUNNEL_CONN_STATE_CLOSED " + tunnelId);
 						tryNextDevice();
 						return;
-					} else if (state == ConnState.NOT_READY) {
+					} else if (state == TunnelEvent.STATE_STARTED) {
 						Logger.info("Binding", "onEventRcv", "TUNNEL_CONN_STATE_NOT_READY " + tunnelId);
 						tryNextDevice();
 						return;
-					} else if (state != ConnState.ERROR) {
+					} else if (state != TunnelEvent.STATE_FAILED) {
 						return;
 					}
 					Logger.info("Binding", "onEventRcv", "TUNNEL_CONN_STATE_ERROR " + tunnelId);
@@ -1186,8 +1186,8 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 		// The device id comes from the current setup method. Only BLE uses the colon-stripped MAC
 		// as upload address; DCP and MDNS use the device id itself.
 		if (binder.setupMethod == ADProtocolManager.SetupMethod.BLE) {
-			binder.deviceId = binder.bleController.bleDevice.solsalixSessionId;
-			address = binder.bleController.bleDevice.device.getAddress().replace(":", "");
+			binder.deviceId = binder.bleController.mBLEdevice.solsalixSessionId;
+			address = binder.bleController.mBLEdevice.device.getAddress().replace(":", "");
         } else if (binder.setupMethod == ADProtocolManager.SetupMethod.DCP) {
         	binder.deviceId = binder.dcpController.device.serial;
         	address = binder.deviceId;
@@ -1265,8 +1265,8 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 			BleController controller = bleController;
 			// "B00" is the code shown when no BLE device is attached to read one from.
 			String bleMsg = "B00";
-			if (controller.bleDevice != null) {
-				bleMsg = controller.bleDevice.getErrorCode();
+			if (controller.mBLEdevice != null) {
+				bleMsg = controller.mBLEdevice.getErrorCode();
 			}
 			if (action == BleAction.SetWiFiSetting) {
 				Logger.error("Binding", "SetWiFiSetting", "BLE command failed");

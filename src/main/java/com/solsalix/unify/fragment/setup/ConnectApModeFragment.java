@@ -67,7 +67,7 @@ public final class ConnectApModeFragment extends BaseAddFragment {
                         return;
                     } else {
                         macStr = (part1 + part2 + part3 + part4).toUpperCase();
-                        String realSsid = wizardData.selectedEntry.ssid;
+                        String realSsid = wizardData.selectedEntry.ssidPrefix;
                         // The part after the last '-' of the selected SSID is replaced by the
                         // typed characters, upper-cased: "Cam-ABCD" with input 1, 2, a, b gives
                         // "Cam-12AB". The selected SSID must contain '-', or substring throws.
@@ -95,7 +95,7 @@ public final class ConnectApModeFragment extends BaseAddFragment {
             editMac3 = (EditText)contentView.findViewById(R.id.editMAC3);
             editMac4 = (EditText)contentView.findViewById(R.id.editMAC4);
             
-            setupCurveView(curveView);
+            initCurveView(curveView);
 
 
             nextButton.setOnClickListener(clickListener);
@@ -280,7 +280,7 @@ public final class ConnectApModeFragment extends BaseAddFragment {
 
         // Built once and reused, so the SSID in the message is filled in only on the first show.
         if (popupDialog == null) {
-            popupDialog = ((BaseDialogActivity) getActivity()).showDialog(showStr, showText, confirmBtnStr, "",
+            popupDialog = ((BaseDialogActivity) getActivity()).createAlertDialog(showStr, showText, confirmBtnStr, "",
                     true, false, new CustomDialog.ClickListener() {
                         public final void onViewClick(View v) {
                             int id = v.getId();
@@ -307,7 +307,7 @@ public final class ConnectApModeFragment extends BaseAddFragment {
                             color >> 16 & 0xff,
                             color >> 8 & 0xff,
                             color >> 0 & 0xff,
-                            wizardData.selectedEntry.ssid);
+                            wizardData.selectedEntry.ssidPrefix);
             showText = showText.replace("xxxx", boldColor);
 
             TextView msgView = (TextView)popupDialog.findViewById(R.id.textMessage);

@@ -162,7 +162,7 @@ public final class DeviceConnectingFragment extends ViewReadyFragment implements
                             final BaseDialogActivity act = (BaseDialogActivity) getActivity();
                             // The dialog is created only once. Only buttonRight goes on to
                             // discovery; any other view click returns to DeviceInfoFragment.
-                            bleTurnOnDialog = act.showDialog("", deviceModel, displayBtn2, displayBtn1, false, false, new CustomDialog.ClickListener() {
+                            bleTurnOnDialog = act.createAlertDialog("", deviceModel, displayBtn2, displayBtn1, false, false, new CustomDialog.ClickListener() {
                                 @Override
                                 public void onViewClick(View v) {
                                     bleTurnOnDialog.dismiss();
@@ -329,16 +329,13 @@ public final class DeviceConnectingFragment extends ViewReadyFragment implements
         // through it. With no BLE controller, the unlock fails immediately and produces message 5.
         if (manager.bleController != null) {
             BleController controller = manager.bleController;
-            if (controller.activeDevice != null) {
-                BleDevice device = controller.activeDevice;
-                device.pincode = pincode;
-                // Cleared so the reply to this read is not appended to data left from an earlier
-                // exchange.
-                device.readBuffer = "";
+            if (controller.mBLEdevice != null) {
+                BleDevice device = controller.mBLEdevice;
+                device.devicePassword = pincode;
                 try {
                     // The unlock is sent by reading the device's A001 characteristic
                     device.action = BleDevice.BleAction.Unlock;
-                    device.gatt.readCharacteristic(device.findCharacteristic("A001"));
+                    device.gatt.readCharacteristic(device.getCharacteristic("A001"));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -584,7 +581,7 @@ public final class DeviceConnectingFragment extends ViewReadyFragment implements
                             if (fragment.wizardData.label.equalsIgnoreCase(SetupConfig.bleMode)) {
                                 Logger.info(fragment.tag, "MSG_DISCOVER_SUCCESS", "Bluetooth");
                                 if (fragment.wizardData.defaultMode.equalsIgnoreCase(SetupConfig.qrcodeMode)) {
-                                    fragment.unlockWithPincode(fragment.qrcodeInfo.pincode);
+                                    fragment.unlockWithPincode(fragment.qrcodeInfo.pinCode);
                                 } else if (fragment.manualSignIn) {
                                     fragment.unlockWithSavedPincode();
                                 } else {
@@ -594,7 +591,7 @@ public final class DeviceConnectingFragment extends ViewReadyFragment implements
                             else if (fragment.wizardData.label.equalsIgnoreCase(SetupConfig.gatewayMode) || (fragment.wizardData.flags & SetupConfig.FLAG_4) > 0) {
                                 Logger.info(fragment.tag, "MSG_DISCOVER_SUCCESS", "Gateway/Da");
                                 if (fragment.wizardData.defaultMode.equalsIgnoreCase(SetupConfig.qrcodeMode)) {
-                                    fragment.connectCamera(fragment.qrcodeInfo.pincode);
+                                    fragment.connectCamera(fragment.qrcodeInfo.pinCode);
                                 }
                                 else if (fragment.wizardData.pending)
                                 {
@@ -653,7 +650,7 @@ public final class DeviceConnectingFragment extends ViewReadyFragment implements
 
                                     if (fragment.connectDeviceDialog == null) {
                                         final BaseDialogActivity act = (BaseDialogActivity) fragment.getActivity();
-                                        fragment.connectDeviceDialog = act.showDialog(deviceModel, errorMessage, displayBtn1, "", true, false, new CustomDialog.ClickListener() {
+                                        fragment.connectDeviceDialog = act.createAlertDialog(deviceModel, errorMessage, displayBtn1, "", true, false, new CustomDialog.ClickListener() {
                                             @Override
                                             public void onViewClick(View v) {
                                                 if (v.getId() == R.id.buttonTop) {
@@ -678,7 +675,7 @@ public final class DeviceConnectingFragment extends ViewReadyFragment implements
 
                                     if (fragment.sameNetworkDialog == null) {
                                         final BaseDialogActivity act = (BaseDialogActivity) fragment.getActivity();
-                                        fragment.sameNetworkDialog = act.showDialog(deviceModel, errorMessage, displayBtn1, "", true, false, new CustomDialog.ClickListener() {
+                                        fragment.sameNetworkDialog = act.createAlertDialog(deviceModel, errorMessage, displayBtn1, "", true, false, new CustomDialog.ClickListener() {
                                             @Override
                                             public void onViewClick(View v) {
                                                 if (v.getId() == R.id.buttonTop) {
@@ -756,7 +753,7 @@ public final class DeviceConnectingFragment extends ViewReadyFragment implements
                                 final BaseDialogActivity act = (BaseDialogActivity) fragment.getActivity();
                                 // Shared by unlock failure (5) and token rejection (9). Retry goes
                                 // back to pincode entry.
-                                fragment.pincodeErrorDialog = act.showDialog(message1, errorMessage1, button1, "", true, false, new CustomDialog.ClickListener() {
+                                fragment.pincodeErrorDialog = act.createAlertDialog(message1, errorMessage1, button1, "", true, false, new CustomDialog.ClickListener() {
                                     @Override
                                     public void onViewClick(View v) {
                                         if (v.getId() == R.id.buttonTop) {
@@ -841,7 +838,7 @@ public final class DeviceConnectingFragment extends ViewReadyFragment implements
                             boolean needRetry = (v != null) ? (Boolean) v : false;
                             final Fragment fDeviceNotFound;
                             DeviceNotFoundFragment notFoundFrag = new DeviceNotFoundFragment();
-                            notFoundFrag.retry = needRetry;
+                            notFoundFrag.restartVisible = needRetry;
                             notFoundFrag.callback = fragment;
 
                             fDeviceNotFound = notFoundFrag;
@@ -874,7 +871,7 @@ public final class DeviceConnectingFragment extends ViewReadyFragment implements
         if (unableConnectDialog == null) {
             final BaseDialogActivity act = (BaseDialogActivity) this.getActivity();
 
-            unableConnectDialog = act.showDialog(deviceModel, errorMessage, displayBtn1, "", true, false, new CustomDialog.ClickListener() {
+            unableConnectDialog = act.createAlertDialog(deviceModel, errorMessage, displayBtn1, "", true, false, new CustomDialog.ClickListener() {
 
                 @Override
                 public void onViewClick(View v) {
@@ -914,7 +911,7 @@ public final class DeviceConnectingFragment extends ViewReadyFragment implements
         if (unableCamDialog == null) {
             final BaseDialogActivity act = (BaseDialogActivity) this.getActivity();
 
-            unableCamDialog = act.showDialog(deviceModel, errorMessage, displayBtn1, "", true, false, new CustomDialog.ClickListener() {
+            unableCamDialog = act.createAlertDialog(deviceModel, errorMessage, displayBtn1, "", true, false, new CustomDialog.ClickListener() {
                 @Override
                 public void onViewClick(View v) {
                     if (v.getId() == R.id.buttonTop) {
@@ -934,7 +931,7 @@ public final class DeviceConnectingFragment extends ViewReadyFragment implements
             // Splits the packed ARGB colour into RGB hex and drops alpha. For example, 0xFFFF6600
             // gives <font color="#ff6600">. The formatted span then replaces the "xxxx"
             // placeholder in the message.
-            wifiStr = String.format(wifiStr, (color >> 16) & 0xFF,(color >> 8) & 0xFF, (color >> 0) & 0xFF, wizardData.selectedEntry.displayName);
+            wifiStr = String.format(wifiStr, (color >> 16) & 0xFF,(color >> 8) & 0xFF, (color >> 0) & 0xFF, wizardData.selectedEntry.hardwareName);
 
             String msg = errorMessage.replace("xxxx",wifiStr);
             TextView t = (TextView) unableCamDialog.findViewById(R.id.textMessage);
@@ -1041,7 +1038,7 @@ public final class DeviceConnectingFragment extends ViewReadyFragment implements
                         if (recoveryDialog == null) {
                             final BaseDialogActivity act = (BaseDialogActivity)getActivity();
 
-                            recoveryDialog = act.showDialog(message1, errorMessage, displayBtn1, "", true, false, new CustomDialog.ClickListener() {
+                            recoveryDialog = act.createAlertDialog(message1, errorMessage, displayBtn1, "", true, false, new CustomDialog.ClickListener() {
                                 @Override
                                 public void onViewClick(View v) {
                                     if (v.getId() == R.id.buttonTop) {
@@ -1098,7 +1095,7 @@ public final class DeviceConnectingFragment extends ViewReadyFragment implements
                         if (recoveryFailDialog == null) {
                             final BaseDialogActivity act = (BaseDialogActivity)getActivity();
 
-                            recoveryFailDialog = act.showDialog(message1, errorMessage, displayBtn1, "", true, false, new CustomDialog.ClickListener() {
+                            recoveryFailDialog = act.createAlertDialog(message1, errorMessage, displayBtn1, "", true, false, new CustomDialog.ClickListener() {
                                 @Override
                                 public void onViewClick(View v) {
                                     if (v.getId() == R.id.buttonTop) {

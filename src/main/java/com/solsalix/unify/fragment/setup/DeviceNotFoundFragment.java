@@ -36,7 +36,7 @@ public final class DeviceNotFoundFragment extends BaseAddFragment {
                 if (v.getId() == R.id.btnRetry) {
                     // The retry flag is stored before retryConnection runs.
                     putValue("id_zwave_retry", Boolean.valueOf(true));
-                    retryConnection();
+                    handleBackPressed();
                 }else if(v.getId() == R.id.btnRestart) {
                     final ResetZwaveStep1Fragment fragment = new ResetZwaveStep1Fragment();
                     addFragmentWithAnim(fragment, "ResetZwaveStep1", R.anim.slide_right_in,R.anim.slide_right_out,R.anim.slide_right_back_in,R.anim.slide_right_back_out);
@@ -54,7 +54,7 @@ public final class DeviceNotFoundFragment extends BaseAddFragment {
             restartButton = (Button)contentView.findViewById(R.id.btnRestart);
             
 
-            setupCurveView(curveView);
+            initCurveView(curveView);
             if(restartVisible) {
             	restartButton.setVisibility(View.VISIBLE);
             } else {

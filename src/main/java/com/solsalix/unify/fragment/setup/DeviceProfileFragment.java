@@ -147,7 +147,7 @@ public final class DeviceProfileFragment extends BaseAddFragment implements Frag
             devicePhoto.setCamera(true);
             devicePhoto.setOnClickListener(photoClickListener);
 
-            setCurveView(curveView);
+            initCurveView(curveView);
 
             /*********************************************************************************
              * Register Listener
@@ -612,9 +612,9 @@ public final class DeviceProfileFragment extends BaseAddFragment implements Frag
             }
             else if (v.getId() == R.id.layoutLocation) {
                 // Show location selection page
-                LocationSettingFragment locationSettingFragment = new LocationSettingFragment();
-                locationSettingFragment.location = location;
-                locationSettingFragment.locationCallback = locationCallback;
+                AddLocationFragment locationSettingFragment = new AddLocationFragment();
+                locationSettingFragment.selectedLocation = location;
+                locationSettingFragment.locationListener = locationCallback;
                 addFragmentWithAnim(locationSettingFragment, "LocationSetting",
                         R.anim.slide_right_in, R.anim.slide_right_out,
                         R.anim.slide_right_back_in, R.anim.slide_right_back_out);
@@ -622,7 +622,7 @@ public final class DeviceProfileFragment extends BaseAddFragment implements Frag
             else if (v.getId() == R.id.layoutWiFi) {
                 // Show WiFi selection page
                 SelectWiFiFragment selectWiFiFragment = new SelectWiFiFragment();
-                selectWiFiFragment.profileFragment = DeviceProfileFragment.this;
+                selectWiFiFragment.callback = DeviceProfileFragment.this;
                 selectWiFiFragment.pendingAutoConnect = false;
                 addFragmentWithAnim(selectWiFiFragment, "SelectWiFi",
                         R.anim.slide_right_in, R.anim.slide_right_out,
@@ -701,7 +701,7 @@ public final class DeviceProfileFragment extends BaseAddFragment implements Frag
         // The device list is saved and the wizard data cleared before the back stack is popped.
         DeviceUtils.saveDeviceList(getStore(), deviceList);
 
-        clearWizardData();
+        putValue("id_wizard_data", null);
 
         // If is setup from device page, return to device page
         if (isSetupFromDevicePage) {

@@ -49,11 +49,11 @@ public final class PressDeviceWpsFragment extends BaseAddFragment {
             wpsImage = (ImageView)rootView.findViewById(R.id.img_press_device_wps);
             nextButton = (Button)rootView.findViewById(R.id.btnNext);
 
-            bindCurveView(curveView);
+            initCurveView(curveView);
 
             nextButton.setOnClickListener(nextListener);
 
-            wizardData = (SetupConfig) getValue("id_wizard_data");
+            wizardData = (SetupConfig) getValue2("id_wizard_data");
             // Only Plug setups change the text and picture. Models are matched by substring in
             // this order, so a name containing both W245 and W115 gets the W245 picture. Every
             // other plug gets the W215 picture.

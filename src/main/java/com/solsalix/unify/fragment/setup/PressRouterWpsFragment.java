@@ -42,7 +42,7 @@ public final class PressRouterWpsFragment extends BaseAddFragment {
             routerImage = (ImageView)rootView.findViewById(R.id.img_press_router_wps);
             nextButton = (Button)rootView.findViewById(R.id.btnNext);
 
-            bindCurveView(curveView);
+            initCurveView(curveView);
 
             nextButton.setOnClickListener(nextListener);
         } catch (Exception e) {

@@ -66,7 +66,7 @@ public final class QrcodeRemindingFragment extends BaseAddFragment implements Ba
             deviceManager = (DeviceManager)getStore().getValue("devmgr");
             deviceManager.autoReconnect = true;
 
-            bindCurveView(curveView);
+            initCurveView(curveView);
             noButton.setOnClickListener(clickListener);
             yesButton.setOnClickListener(clickListener);
 
@@ -255,7 +255,7 @@ public final class QrcodeRemindingFragment extends BaseAddFragment implements Ba
                         String desc = getString(R.string.device_not_in_supporting_list);
                         showErrorPopup(title, desc);
                     } else {
-                        wizardData.setupName = wizardData.findSelectedHardware().name;
+                        wizardData.setupName = wizardData.findSelectedHardware().hardwareName;
                         putValue("id_qrcode_info", qrCodeInfo);
 
                         // Sensor and Plug get the Z-Wave label. Entries supporting 316, or models
@@ -263,7 +263,7 @@ public final class QrcodeRemindingFragment extends BaseAddFragment implements Ba
                         // the gateway answer.
                         if (wizardData.setupName.equals("Sensor") || wizardData.setupName.equals("Plug")) {
                             wizardData.label = SetupConfig.zwaveMode;
-                            if (wizardData.selectedEntry.supports(316) || wizardData.selectedMode.contains("W215")) {
+                            if (wizardData.selectedEntry.supportsFeature(316) || wizardData.selectedMode.contains("W215")) {
                                 wizardData.flags |= SetupConfig.FLAG_4;
                                 putValue("id_wizard_data", wizardData);
 
@@ -280,7 +280,7 @@ public final class QrcodeRemindingFragment extends BaseAddFragment implements Ba
                                 // stop here; only onDeviceInfo continues the flow.
                                 deviceSetupHelper.setDeviceCallback(new ADProtocolManager.DeviceCallback() {
                                             @Override
-                                            public void onDeviceFound() {
+                                            public void onDeviceNotFound() {
                                                 Logger.error(tag, "gatewayNotExist", "No gateway existed");
 
                                                 String title = QrcodeRemindingFragment.this.getString(R.string.pop_title_no_hub);
@@ -345,7 +345,7 @@ public final class QrcodeRemindingFragment extends BaseAddFragment implements Ba
                         } else {
                             // Both branches open PowerOnFragment. Only entries supporting 316 get
                             // FLAG_4, and models containing 936 clear the DeviceUtils cache first.
-                            if (wizardData.selectedEntry.supports(316)) {
+                            if (wizardData.selectedEntry.supportsFeature(316)) {
                                 wizardData.flags |= SetupConfig.FLAG_4;
                                 putValue("id_wizard_data", wizardData);
 
@@ -388,7 +388,7 @@ public final class QrcodeRemindingFragment extends BaseAddFragment implements Ba
         String text1 = getString(R.string.pop_btn_ok);
         // Each call replaces popupDialog, and the listener reads the field, so OK dismisses the
         // most recent popup.
-        popupDialog = ((BaseDialogActivity)getActivity()).showDialog(title, desc, text1, "", true, false, new CustomDialog.ClickListener() {
+        popupDialog = ((BaseDialogActivity)getActivity()).createAlertDialog(title, desc, text1, "", true, false, new CustomDialog.ClickListener() {
             @Override
             public void onViewClick(View view) {
                 if (view.getId() == R.id.buttonTop) {

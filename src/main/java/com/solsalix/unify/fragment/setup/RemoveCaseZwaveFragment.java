@@ -47,11 +47,11 @@ public final class RemoveCaseZwaveFragment extends BaseAddFragment {
             removeCaseImage = (ImageView)rootView.findViewById(R.id.imgRemoveCase);
             nextButton = (Button)rootView.findViewById(R.id.btnNext);
 
-            bindCurveView(curveView);
+            initCurveView(curveView);
 
             nextButton.setOnClickListener(nextListener);
 
-            wizardData = (SetupConfig) getValue("id_wizard_data");
+            wizardData = (SetupConfig) getValue2("id_wizard_data");
         } catch (Exception e) {
             e.printStackTrace();
         }

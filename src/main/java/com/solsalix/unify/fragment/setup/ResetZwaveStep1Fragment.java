@@ -63,11 +63,11 @@ public final class ResetZwaveStep1Fragment extends BaseAddFragment {
                 leaveButton.setVisibility(View.GONE);
             }
 
-            bindCurveView(curveView);
+            initCurveView(curveView);
 
             nextButton.setOnClickListener(nextListener);
 
-            wizardData = (SetupConfig) getValue("id_wizard_data");
+            wizardData = (SetupConfig) getValue2("id_wizard_data");
             // The checks run in order, so "122" wins over "310" and "510" in a name holding
             // several. AN181 is an exact, case-insensitive match and reuses the Z510 text with its
             // own picture. Any other model gets the generic text and the Z112 picture.

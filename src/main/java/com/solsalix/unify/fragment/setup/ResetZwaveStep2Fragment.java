@@ -54,7 +54,7 @@ public final class ResetZwaveStep2Fragment extends BaseAddFragment {
             if(fromSensorManagement){
             	leaveButton.setVisibility(View.GONE);
             }
-            bindCurveView(curveView);
+            initCurveView(curveView);
             // The listener is attached before the shared data is read, so Next still works if the
             // lookup below throws.
             nextButton.setOnClickListener(nextClickListener);
@@ -62,7 +62,7 @@ public final class ResetZwaveStep2Fragment extends BaseAddFragment {
             	nextButton.setText(getString(R.string.pop_btn_ok));
             }
             
-            wizardData = (SetupConfig) getSharedData("id_wizard_data");
+            wizardData = (SetupConfig) getValue2("id_wizard_data");
             // The substring tests for 310 and 510 come before the exact AN181 test, so a mode
             // holding both numbers takes the 310 page. AN181 shares the Z510 text but has its own
             // picture.
@@ -114,9 +114,9 @@ public final class ResetZwaveStep2Fragment extends BaseAddFragment {
 		public final void onDebouncedClick(View v) {
 			if(v.getId() == R.id.btnNext){
 				if(fromSensorManagement){
-					backToFragment("SensorManagementFragment");
+					popBackStackTo("SensorManagementFragment");
 				}else{
-                    backToFragment("DeviceConnecting");
+                    popBackStackTo("DeviceConnecting");
 				}
 			}
 		}

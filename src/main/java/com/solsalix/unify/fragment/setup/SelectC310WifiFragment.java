@@ -130,10 +130,10 @@ com.google.android.gms.common.api.e.b_2, com.google.android.gms.common.api.e.c_2
             leaveButton.setOnClickListener(clickListener);
 
             // Register to enable activity result callback
-            ((BaseActivity) getActivity()).setActivityResultListener((BaseActivity.ActivityResultListener) this);
+            ((BaseActivity) getActivity()).registerResultListener((BaseActivity.ActivityResultListener) this);
             
             // showUnableConnectDialog also reads wizardData, for the camera name in its message.
-            wizardData = (SetupConfig) getSharedData("id_wizard_data");
+            wizardData = (SetupConfig) getValue2("id_wizard_data");
             deviceInfo = wizardData.deviceType;
 
         } catch (Exception e) {
@@ -495,7 +495,7 @@ com.google.android.gms.common.api.e.b_2, com.google.android.gms.common.api.e.c_2
                 }
             } else if (v.getId() == leaveButton.getId()) {
                 if( !paused){
-                    exitDialog = ((BaseDialogActivity)getActivity()).createDialog(getString(R.string.popup_title_exit_setup),
+                    exitDialog = ((BaseDialogActivity)getActivity()).createAlertDialog(getString(R.string.popup_title_exit_setup),
                             getString(R.string.popup_msg_exit_setup), getString(R.string.act_cancel), getString(R.string.pop_btn_yes),
                             false, false,new CustomDialog.ClickListener() {
                         @Override
@@ -511,26 +511,26 @@ com.google.android.gms.common.api.e.b_2, com.google.android.gms.common.api.e.c_2
                             if( v.getId() == R.id.buttonRight){
                                 try{
                                     SetupConfig mWizardData = null;
-                                    Object obj = getSharedData("id_wizard_data");
+                                    Object obj = getValue2("id_wizard_data");
 
                                     if(obj != null){
                                         mWizardData = (SetupConfig)obj;
                                     }
 
                                     if(mWizardData!=null && mWizardData.pending){
-                                        backToFragment("DeviceInfoFragment");
+                                        popBackStackTo("DeviceInfoFragment");
                                     }else{
                                         boolean fromDevicePage = false;
-                                        obj = getSharedData("id_setup_from_device_page");
+                                        obj = getValue2("id_setup_from_device_page");
 
                                         if(obj != null){
                                             fromDevicePage = (boolean)obj;
                                         }
 
                                         if(fromDevicePage){
-                                            backToFragment("DeviceFragmentBubble");
+                                            popBackStackTo("DeviceFragmentBubble");
                                         }else{
-                                            backToFragment("MainHome");
+                                            popBackStackTo("MainHome");
                                         }
                                     }
                                 }catch(Exception e){
@@ -704,7 +704,7 @@ com.google.android.gms.common.api.e.b_2, com.google.android.gms.common.api.e.c_2
             try {
                 if (unableConnectDialog == null) {
 
-                    unableConnectDialog = ((BaseDialogActivity)getActivity()).createDialog(msgTitle,	strMsg, confirm, "", true, false, new CustomDialog.ClickListener() {
+                    unableConnectDialog = ((BaseDialogActivity)getActivity()).createAlertDialog(msgTitle,	strMsg, confirm, "", true, false, new CustomDialog.ClickListener() {
                         @Override
                         public void onItemClick2(AdapterView<?> parent, int position) {
                         }
@@ -731,7 +731,7 @@ com.google.android.gms.common.api.e.b_2, com.google.android.gms.common.api.e.c_2
                     // Rebuilds the color as #rrggbb from its red, green and blue bytes, dropping
                     // alpha: 0xFF123456 becomes #123456.
                     String ssidColo = String.format("<font color=\"#%02x%02x%02x\">%s</font>",
-                            (color >> 16) & 0xFF, (color >> 8) & 0xFF, (color >> 0) & 0xFF, wizardData.selectedEntry.name);
+                            (color >> 16) & 0xFF, (color >> 8) & 0xFF, (color >> 0) & 0xFF, wizardData.selectedEntry.hardwareName);
 
                     // xxxx in the string resource is the placeholder for the colored name.
                     strMsg = strMsg.replace("xxxx", ssidColo);
@@ -788,25 +788,25 @@ com.google.android.gms.common.api.e.b_2, com.google.android.gms.common.api.e.c_2
 
                             try{
                                 SetupConfig mWizardData = null;
-                                Object obj = getSharedData("id_wizard_data");
+                                Object obj = getValue2("id_wizard_data");
                                 if(obj != null){
                                     mWizardData = (SetupConfig)obj;
                                 }
 
                                 if(mWizardData!=null && mWizardData.pending){
-                                    backToFragment("DeviceInfoFragment");
+                                    popBackStackTo("DeviceInfoFragment");
                                 }else{
                                     boolean fromDevicePage = false;
-                                    obj = getSharedData("id_setup_from_device_page");
+                                    obj = getValue2("id_setup_from_device_page");
 
                                     if(obj != null){
                                         fromDevicePage = (boolean)obj;
                                     }
 
                                     if(fromDevicePage){
-                                        backToFragment("DeviceFragmentBubble");
+                                        popBackStackTo("DeviceFragmentBubble");
                                     }else{
-                                        backToFragment("MainHome");
+                                        popBackStackTo("MainHome");
                                     }
                                 }
                             }catch(Exception e){

@@ -70,7 +70,7 @@ public final class SelectHwVersionFragment extends ViewReadyFragment {
                     String cancel = host.getString(R.string.act_cancel);
 
                     // The cast requires the host activity to be a BaseDialogActivity.
-                    host.exitDialog = ((BaseDialogActivity) host.getActivity()).createDialog(id_setup_title_exit, id_setup_content_exit, cancel, btn_yes,
+                    host.exitDialog = ((BaseDialogActivity) host.getActivity()).createAlertDialog(id_setup_title_exit, id_setup_content_exit, cancel, btn_yes,
                             false, false, new CustomDialog.ClickListener() {
                             @Override
                             public final void onViewClick(View v) {
@@ -86,15 +86,15 @@ public final class SelectHwVersionFragment extends ViewReadyFragment {
                                             // A missing flag counts as false, so setup returns to
                                             // MainHome unless it was explicitly started from the
                                             // device page.
-                                            Object tempo = fragment.getData("id_setup_from_device_page");
+                                            Object tempo = fragment.getValue2("id_setup_from_device_page");
                                             boolean bFromDevice = false;
                                             if (tempo != null) {
                                                 bFromDevice = ((Boolean) tempo).booleanValue();
                                             }
                                             if (bFromDevice) {
-                                                fragment.backToFragment("DeviceFragmentBubble");
+                                                fragment.popBackStackTo("DeviceFragmentBubble");
                                             } else {
-                                                fragment.backToFragment("MainHome");
+                                                fragment.popBackStackTo("MainHome");
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -121,7 +121,7 @@ public final class SelectHwVersionFragment extends ViewReadyFragment {
     }
 
     private void populateList() {
-        wizardData = (SetupConfig) getData("id_wizard_data");
+        wizardData = (SetupConfig) getValue2("id_wizard_data");
         // items is the same list the adapter holds, so clearing and refilling it changes the
         // adapter's data directly.
         items.clear();
@@ -250,7 +250,7 @@ public final class SelectHwVersionFragment extends ViewReadyFragment {
 						if (!wizardData.setupName.equals("Gateway")) {
 							// Entries with capability 316 always get FLAG_4; other entries get it
 							// only when the model name contains "W215".
-							if (!wizardData.selectedEntry.hasCapability(316)) {
+							if (!wizardData.selectedEntry.supportsFeature(316)) {
                         // These substring tests run on modelName, copied into selectedMode just
                         // above.
                         if (wizardData.selectedMode.contains("936"))
@@ -266,7 +266,7 @@ public final class SelectHwVersionFragment extends ViewReadyFragment {
 						
 						// The next fragment reads the updated wizard data under this same key, so
 						// it must be stored before showing PowerOn.
-						putData("id_wizard_data", wizardData);
+						putValue("id_wizard_data", wizardData);
                         PowerOnFragment powerOnFragment = new PowerOnFragment();
                         showFragment(powerOnFragment, "PowerOn",
                                 R.anim.slide_right_in, R.anim.slide_right_out, R.anim.slide_right_back_in,

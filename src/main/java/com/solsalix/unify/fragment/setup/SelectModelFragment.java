@@ -583,7 +583,7 @@ public final class SelectModelFragment
               dialog.dismiss();
         }
 
-        dialog = ((BaseDialogActivity)getActivity()).showCustomDialog(title, msg,
+        dialog = ((BaseDialogActivity)getActivity()).createAlertDialog(title, msg,
                     posButton, "", true,
                     false, new CustomDialog.ClickListener(){
 
@@ -700,18 +700,18 @@ public final class SelectModelFragment
   final class CurvedViewListener extends OnSliderListener {
 
         @Override
-        public final void onItemSelected(int hitIndex) {
+        public final void OnItemSelected(int hitIndex) {
 
         }
 
         @Override
-        public final void onItemClicked(int hitIndex) {
+        public final void OnItemClicked(int hitIndex) {
               Logger.info("SelectModel", "OnUpdateCurvedView", "id = " + hitIndex);
               updateSelectedType(hitIndex);
          }
 
         @Override
-        public final void onItemScrolled(int index, int progress) {
+        public final void OnItemScrolled(int index, int progress) {
 
         }
   }

@@ -107,7 +107,7 @@ public final class SelectWiFiFragment extends ViewReadyFragment implements BaseF
             // scan-failed dialog.
             handler = new MessageHandler(this);
 
-            wizardData = (SetupConfig) getValue("id_wizard_data");
+            wizardData = (SetupConfig) getValue2("id_wizard_data");
             deviceType = wizardData.deviceType;
 
             // Wizard mode is a single flag bit. Any set bit in the mask turns it on.
@@ -161,7 +161,7 @@ public final class SelectWiFiFragment extends ViewReadyFragment implements BaseF
             config.sslPort = 443;
             config.password = "";
 
-            Object device = getValue("id_discover_device");
+            Object device = getValue2("id_discover_device");
 
             try {
                 if (device instanceof DcpDevice) {
@@ -194,11 +194,11 @@ public final class SelectWiFiFragment extends ViewReadyFragment implements BaseF
             config.mode = ConnectionConfig.ProtocolMode.HTTP;
 
             ConnectionManager.getInstance().setConfig(config);
-            ConnectionManager.getInstance().cameraType = deviceType;
+            ConnectionManager.getInstance().model = deviceType;
 
             // The wireless list cached in the ConnectionManager singleton is reused when it is
             // non-empty. Only the refresh button forces a new scan in that case.
-            if (ConnectionManager.getInstance().wirelessList == null || ConnectionManager.getInstance().wirelessList.size() == 0) {
+            if (ConnectionManager.getInstance().networks == null || ConnectionManager.getInstance().networks.size() == 0) {
                 // Get the WiFi List.
                 loadWifiList();
             } else {
@@ -242,7 +242,7 @@ public final class SelectWiFiFragment extends ViewReadyFragment implements BaseF
                 if (scanResults_.frequency <= 5000) {
                     bSupportedFreq = true;
 
-                } else if (wizardData.selectedEntry.hasCapability(3)) {
+                } else if (wizardData.selectedEntry.supportsFeature(3)) {
                     bSupportedFreq = true;
                 }
 
@@ -313,8 +313,8 @@ public final class SelectWiFiFragment extends ViewReadyFragment implements BaseF
             // Registers this fragment for BLE results. They arrive through onResult(int, Object).
             bleController.listener = this;
 
-            if (bleController.bleDevice != null) {
-                bleController.bleDevice.scanAccessPoints(true);
+            if (bleController.mBLEdevice != null) {
+                bleController.mBLEdevice.requestApList(true);
             }
         } else if (wizardMode) {
             ADProtocolManager.WlanSurveyCallback callback = new ADProtocolManager.WlanSurveyCallback() {
@@ -349,7 +349,7 @@ public final class SelectWiFiFragment extends ViewReadyFragment implements BaseF
             ConnectionManager.getInstance().getWirelessList(new ConnectionManager.OnWirelessListListener() {
 
                 @Override
-                public void onWirelessList(ArrayList<DeviceInfo> result) {
+                public void onNetworks(ArrayList<DeviceInfo> result) {
                     // A null result means the request failed, and an empty list means no networks
                     // were found. Both show the same scan-failed dialog.
                     if (result == null) {
@@ -364,7 +364,7 @@ public final class SelectWiFiFragment extends ViewReadyFragment implements BaseF
 
                     Logger.debug(tag, "getWirelessList", " update wireless List ");
                     // Cached in the singleton so that coming back to this screen skips a rescan.
-                    ConnectionManager.getInstance().wirelessList = result;
+                    ConnectionManager.getInstance().networks = result;
                     m_WifiList = result;
 
                     if (result.size() > 0) {
@@ -379,7 +379,7 @@ public final class SelectWiFiFragment extends ViewReadyFragment implements BaseF
     }
 
     private void updateList() {
-        m_WifiList = ConnectionManager.getInstance().wirelessList;
+        m_WifiList = ConnectionManager.getInstance().networks;
         itemList.clear();
         try {
             int i = 0;
@@ -391,12 +391,12 @@ public final class SelectWiFiFragment extends ViewReadyFragment implements BaseF
                 Integer item_lock = R.drawable.setup_lock;
                 // securityType takes precedence. securityCode is checked only when securityType is
                 // null. Either one equal to "none" (ignoring case) hides the lock.
-                if (profile.securityType != null) {
-                    if (profile.securityType.compareToIgnoreCase("none") == 0) {
+                if (profile.encryptionMode != null) {
+                    if (profile.encryptionMode.compareToIgnoreCase("none") == 0) {
                         item_lock = 0;
                     }
                 } else {
-                    if (profile.securityCode != null && profile.securityCode.compareToIgnoreCase("none") == 0) {
+                    if (profile.encryption != null && profile.encryption.compareToIgnoreCase("none") == 0) {
                         item_lock = 0;
                     }
                 }
@@ -415,7 +415,7 @@ public final class SelectWiFiFragment extends ViewReadyFragment implements BaseF
                     item_signal = R.drawable.setup_wifi_4;
                 }
 
-                Logger.info(tag, "updateList", profile.ssid + " " + profile.securityType + "  " + profile.signal + "  " + profile.channel);
+                Logger.info(tag, "updateList", profile.ssid + " " + profile.encryptionMode + "  " + profile.signal + "  " + profile.mode);
 
                 item.put("ssid", item_name);
                 item.put("lock", item_lock);
@@ -447,7 +447,7 @@ public final class SelectWiFiFragment extends ViewReadyFragment implements BaseF
             e.printStackTrace();
         }
 
-        hideProgress();
+        dismissProgress();
     }
 
     final class WifiListAdapter extends BaseAdapter {
@@ -626,12 +626,12 @@ public final class SelectWiFiFragment extends ViewReadyFragment implements BaseF
                             // the dialog.
                             String negativeBtnText = "";
 
-                            fragment.hideProgress();
+                            fragment.dismissProgress();
 
                             if (fragment.popupDialog == null) {
                                 // Requires the host activity to be a BaseDialogActivity. The
                                 // dialog is built once and shown again on each later failure.
-                                fragment.popupDialog = ((BaseDialogActivity) fragment.getActivity()).createDialog(title, message, positiveBtnText, negativeBtnText, true, false, new CustomDialog.ClickListener() {
+                                fragment.popupDialog = ((BaseDialogActivity) fragment.getActivity()).createAlertDialog(title, message, positiveBtnText, negativeBtnText, true, false, new CustomDialog.ClickListener() {
 
                                     @Override
                                     public void onViewClick(View v) {
@@ -728,7 +728,7 @@ public final class SelectWiFiFragment extends ViewReadyFragment implements BaseF
                                 e.printStackTrace();
                             }
 
-                            fragment.hideProgress();
+                            fragment.dismissProgress();
                             break;
                     }
                 } catch (Exception e) {
@@ -820,7 +820,7 @@ public final class SelectWiFiFragment extends ViewReadyFragment implements BaseF
                 // password screen.
                 if (deviceType == CameraType.ALPHA) {
                     try {
-                        int securityInt = Integer.parseInt(wifiProfile.securityCode);
+                        int securityInt = Integer.parseInt(wifiProfile.encryption);
                         if (securityInt == 1) { // WEP
                             security = "WEP";
                         } else if (securityInt == 0) { // None
@@ -830,7 +830,7 @@ public final class SelectWiFiFragment extends ViewReadyFragment implements BaseF
                         e.printStackTrace();
                     }
                 } else {
-                    security = wifiProfile.securityType;
+                    security = wifiProfile.encryptionMode;
                 }
 
                 // A missing security type is treated as secured.

@@ -66,7 +66,7 @@ public final class SelectWpsFragment extends BaseAddFragment {
             noButton = (Button) contentView.findViewById(R.id.btnNo);
             yesButton = (Button) contentView.findViewById(R.id.btnYes);
 
-            setCurveView(curveView);
+            initCurveView(curveView);
             noButton.setOnClickListener(clickListener);
             yesButton.setOnClickListener(clickListener);
 

@@ -51,7 +51,7 @@ public final class TurnOnBleFragment extends BaseAddFragment {
                     // The dialog is built once and kept in the field. Later failed taps re-show
                     // the same instance, so its texts are the ones read on the first failure.
                     if (fragment.dialog == null) {
-                        fragment.dialog = ((BaseDialogActivity) fragment.getActivity()).showDialog(titleText, messageText, okText, "", true, false, new CustomDialog.ClickListener() {
+                        fragment.dialog = ((BaseDialogActivity) fragment.getActivity()).createAlertDialog(titleText, messageText, okText, "", true, false, new CustomDialog.ClickListener() {
                             @Override
                             public final void onViewClick(View view) {
                                 if (view.getId() == R.id.buttonTop) {
@@ -92,7 +92,7 @@ public final class TurnOnBleFragment extends BaseAddFragment {
             turnOnBleImage = (ImageView) contentView.findViewById(R.id.img_turn_on_ble);
             nextButton = (Button) contentView.findViewById(R.id.btnNext);
 
-            setCurveView(curveView);
+            initCurveView(curveView);
             nextButton.setOnClickListener(clickListener);
         } catch (Exception e) {
             e.printStackTrace();

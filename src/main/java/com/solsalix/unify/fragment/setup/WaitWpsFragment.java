@@ -33,7 +33,7 @@ public final class WaitWpsFragment extends BaseAddFragment {
             if (viewId == R.id.btnNext) {
                 // Bit test on the wizard flags. Direct-connect setups skip the Wi-Fi connecting
                 // step and go straight to DeviceConnecting.
-                if ((wizardData.flags & SetupConfig.FLAG_DIRECT_CONNECT) > 0) {
+                if ((wizardData.flags & SetupConfig.FLAG_2) > 0) {
                     DeviceConnectingFragment deviceConnectingFragment = new DeviceConnectingFragment();
                     WaitWpsFragment.this.addFragmentWithAnim(deviceConnectingFragment,
                             "DeviceConnecting", R.anim.slide_right_in, R.anim.slide_right_out,
@@ -68,7 +68,7 @@ public final class WaitWpsFragment extends BaseAddFragment {
             waitWpsImage = (ImageView) contentView.findViewById(R.id.img_wait_wps);
             nextButton = (Button) contentView.findViewById(R.id.btnNext);
 
-            setCurveView(curveView);
+            initCurveView(curveView);
             nextButton.setOnClickListener(clickListener);
 
             // The click listener reads wizardData when tapped, so it relies on this assignment

@@ -42,7 +42,7 @@ import com.drarano.framework.network.NetworkUtils;
 import com.drarano.solsalix.device.DeviceSession;
 import com.drarano.omna.R;
 import com.solsalix.unify.activity.BaseDialogActivity;
-import com.solsalix.unify.device.BleDevice;
+import com.solsalix.unify.discovery.LanDevice;
 import com.solsalix.unify.fragment.base.ViewReadyFragment;
 import com.solsalix.unify.fragment.setup2.QrCodeInfo;
 import com.solsalix.unify.fragment.setup2.SetupConfig;
@@ -126,10 +126,10 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                                     if (fragment.usesCameraMode) {
                                         String pincode = fragment.wizardData.detail;
                                         // Precondition: in camera mode the discovered device is a
-                                        // BleDevice; any other type throws ClassCastException,
+                                        // LanDevice; any other type throws ClassCastException,
                                         // which the catch below swallows.
-                                        BleDevice bleDevice = (BleDevice) fragment.getValue2("id_discover_device");
-                                        String host = bleDevice.address.toString();
+                                        LanDevice bleDevice = (LanDevice) fragment.getValue2("id_discover_device");
+                                        String host = bleDevice.host.toString();
                                         if (host.length() > 0) {
                                             host = host.substring(1);
                                         }
@@ -159,19 +159,19 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                                 } else {
                                     Object discoverDevice = fragment.getValue2("id_discover_device");
                                     // A null discovered device shows no dialog at all. An object
-                                    // that is neither a DcpDevice nor a BleDevice counts as a
+                                    // that is neither a DcpDevice nor a LanDevice counts as a
                                     // failed recovery.
                                     if (discoverDevice != null) {
                                         if ((discoverDevice instanceof DcpDevice)) {
-                                            if (((DcpDevice) discoverDevice).recovered == true) {
+                                            if (((DcpDevice) discoverDevice).registered == true) {
                                                 fragment.showRecoverySuccess();
                                                 break;
                                             } else {
                                                 fragment.showRecoveryFail();
                                                 break;
                                             }
-                                        } else if ((discoverDevice instanceof BleDevice)) {
-                                            if (((BleDevice) discoverDevice).recovered == true) {
+                                        } else if ((discoverDevice instanceof LanDevice)) {
+                                            if (((LanDevice) discoverDevice).recovered == true) {
                                                 fragment.showRecoverySuccess();
                                                 break;
                                             } else {
@@ -191,7 +191,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                                     // pincode first. Otherwise the pincode stored under id_pincode
                                     // is used.
                                     if (fragment.wizardData.defaultMode.equalsIgnoreCase(SetupConfig.qrcodeMode)) {
-                                        fragment.connectWebSocket(fragment.qrCodeInfo.pincode);
+                                        fragment.connectWebSocket(fragment.qrCodeInfo.pinCode);
                                     } else if (fragment.reuseWifi) {
                                         AddEnterPincodeFragment enterPincodeFragment = new AddEnterPincodeFragment();
                                         enterPincodeFragment.callback = fragment;
@@ -228,7 +228,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                                     // Each dialog is built once and reused, so its text is fixed
                                     // when it is first created.
                                     if (fragment.sameNetworkDialog == null) {
-                                        fragment.sameNetworkDialog = ((BaseDialogActivity) fragment.getActivity()).showDialog(
+                                        fragment.sameNetworkDialog = ((BaseDialogActivity) fragment.getActivity()).createAlertDialog(
                                                 message6, message7, message8, "",
                                                 true, false, new CustomDialog.ClickListener() {
                                                     @Override
@@ -254,7 +254,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                                     String message4 = fragment.getString(R.string.recovery_connect_fail_msg);
                                     String message5 = fragment.getString(R.string.pop_btn_ok);
                                     if (fragment.connectFailDialog == null) {
-                                        fragment.connectFailDialog = ((BaseDialogActivity) fragment.getActivity()).showDialog(
+                                        fragment.connectFailDialog = ((BaseDialogActivity) fragment.getActivity()).createAlertDialog(
                                                 message3, message4, message5, "",
                                                 true, false, new CustomDialog.ClickListener() {
                                                     @Override
@@ -341,7 +341,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                                     String message2 = fragment.getString(R.string.pop_msg_check_connect_ssid);
                                     String message3 = fragment.getString(R.string.pop_btn_ok);
                                     if (fragment.wrongWifiDialog == null) {
-                                        fragment.wrongWifiDialog = ((BaseDialogActivity) fragment.getActivity()).showDialog(
+                                        fragment.wrongWifiDialog = ((BaseDialogActivity) fragment.getActivity()).createAlertDialog(
                                                 message, message2, message3, "",
                                                 true, false, new CustomDialog.ClickListener() {
                                                     @Override
@@ -469,7 +469,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                     // The phone SSID must contain the model prefix before the first '-': a model
                     // "ABC-123" accepts any SSID containing "ABC". A model without '-' makes
                     // substring throw, and the outer catch skips the rest of setup.
-                    String SSID_fourDig3Str = this.wizardData.selectedEntry.deviceModel;
+                    String SSID_fourDig3Str = this.wizardData.selectedEntry.hardwareName;
                     SSID_fourDig3Str = SSID_fourDig3Str.substring(0, SSID_fourDig3Str.indexOf("-"));
                     if ((ssid == null || !ssid.contains(SSID_fourDig3Str))
                     ) {
@@ -483,7 +483,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                                                           String message3 = getString(R.string.pop_msg_check_wifi);
                                                           String message4 = getString(R.string.pop_btn_ok);
                                                           if (unableConnectCamDialog == null) {
-                                                              unableConnectCamDialog = ((BaseDialogActivity) getActivity()).showDialog(
+                                                              unableConnectCamDialog = ((BaseDialogActivity) getActivity()).createAlertDialog(
                                                                       message1, message3, message4, "",
                                                                       true, false, new CustomDialog.ClickListener() {
                                                                           @Override
@@ -492,7 +492,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                                                                               if (id == R.id.buttonTop) {
                                                                                   try {
                                                                                       unableConnectCamDialog.dismiss();
-                                                                                      popBackStack();
+                                                                                      goBack();
                                                                                   } catch (Exception e2) {
                                                                                       e2.printStackTrace();
                                                                                   }
@@ -507,7 +507,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                                                               String html = message3.replace("xxxx",
                                                                       String.format("<font color=\"#%02x%02x%02x\">%s</font>",
                                                                               color >> 16 & 0xff, color >> 8 & 0xff, color >> 0 & 0xff,
-                                                                              wizardData.selectedEntry.deviceModel));
+                                                                              wizardData.selectedEntry.hardwareName));
                                                               ((TextView) unableConnectCamDialog.findViewById(R.id.textMessage)).setText(Html.fromHtml(html));
                                                           }
 
@@ -592,7 +592,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                 pin = DeviceUtils.generateRandomString(8);
                 ConnectionManager connMgr = ConnectionManager.getInstance();
                 DeviceInfo info = selectedNetwork;
-                ConnectionManager.SetWirelessListener listener = new ConnectionManager.SetWirelessListener() {
+                ConnectionManager.WirelessSetCallback listener = new ConnectionManager.WirelessSetCallback() {
                     @Override
                     public final void onSuccess() {
                         Logger.debug("WifiConnecting", "setWifiInfoToBabyCamAndConnectWifi", " WirelessController setDeviceWireless success");
@@ -611,7 +611,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                     }
 
                     @Override
-                    public final void onInvalidParams() {
+                    public final void onEmpty() {
                         Logger.debug("WifiConnecting", "setWifiInfoToBabyCamAndConnectWifi", " WirelessController setDeviceWireless error params");
                         if (handler10 != null) {
                             handler10.sendEmptyMessage(2902);
@@ -623,13 +623,13 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                 // ALPHA devices take a numeric securityType; a non-numeric value throws
                 // NumberFormatException out of connectWifi. Value 1 sends the password as Key1
                 // with TxKey 1, and any other value sends it as PreSharedKey.
-                if (connMgr.cameraType == CameraType.ALPHA) {
-                    int sec = Integer.parseInt(device.securityType);
-                    String w = ConnectionManager.getWepEncryption(sec, device.password);
+                if (connMgr.model == CameraType.ALPHA) {
+                    int sec = Integer.parseInt(device.encryption);
+                    String w = ConnectionManager.getEncryptionType(sec, device.key);
                     // An empty encryption string reports invalid params through the listener,
                     // which sends 2902.
                     if (TextUtils.isEmpty(w)) {
-                        listener.onInvalidParams();
+                        listener.onEmpty();
                     } else {
                         params.put("WirelessDisable", "0");
                         params.put("SSID", device.ssid);
@@ -639,10 +639,10 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                         params.put("rp", pin);
                         params.put("ConfigReboot", "no");
                         if (sec == 1) {
-                            params.put("Key1", device.password);
+                            params.put("Key1", device.key);
                             params.put("TxKey", "1");
                         } else {
-                            params.put("PreSharedKey", device.password);
+                            params.put("PreSharedKey", device.key);
                         }
                     }
                 } else {
@@ -660,9 +660,9 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                             // The WEP key length comes from the password length: 5 characters
                             // gives "64", 13 gives "128", and any other length leaves keylength
                             // empty.
-                            if (device.password.length() == 5) {
+                            if (device.key.length() == 5) {
                                 wepKeyLengthID = "64";
-                            } else if (device.password.length() == 13) {
+                            } else if (device.key.length() == 13) {
                                 wepKeyLengthID = "128";
                             }
                             if (device.auth != null) {
@@ -673,13 +673,13 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                             params.put("format", "ASCII");
                             params.put("keylength", wepKeyLengthID);
                             params.put("activekey", "1");
-                            params.put("key1", device.password);
+                            params.put("key1", device.key);
                         } else if (security.equals("TKIP") || security.equals("AES")) {
                             params.put("auth", device.auth);
                             params.put("encryption", security);
-                            params.put("passphrase", device.password);
+                            params.put("passphrase", device.key);
                         } else {
-                            listener.onInvalidParams();
+                            listener.onEmpty();
                             return;
                         }
                     }
@@ -731,7 +731,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
         ConnectionManager.getInstance().setConfig(config);
         // connectWifi reads this cameraType to choose the ALPHA parameter set, so this must run
         // before connectWifi on the non-camera path.
-        ConnectionManager.getInstance().cameraType = wizardData.deviceType;
+        ConnectionManager.getInstance().model = wizardData.deviceType;
     }
 
     /**
@@ -794,9 +794,9 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
             });
         } else {
             setupCameraAddress();
-            ConnectionManager.getInstance().requestWirelessList(new ConnectionManager.OnWirelessListListener() {
+            ConnectionManager.getInstance().getWirelessList(new ConnectionManager.OnWirelessListListener() {
                 @Override
-                public final void onWirelessList(ArrayList<DeviceInfo> infos) {
+                public final void onNetworks(ArrayList<DeviceInfo> infos) {
                     // A null list and an empty list both lead to the other-network screen.
                     if (infos == null) {
                         try {
@@ -807,14 +807,14 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                         }
                     } else {
                         Logger.debug("WifiConnecting", "getWirelessList", " update wireless List ");
-                        ConnectionManager.getInstance().wirelessList = infos;
+                        ConnectionManager.getInstance().networks = infos;
                         if (infos.size() > 0) {
                             Iterator<DeviceInfo> it = infos.iterator();
                             while (it.hasNext()) {
                                 DeviceInfo info = it.next();
                                 if (info.ssid.equals(targetSsid)) {
                                     selectedNetwork = info;
-                                    selectedNetwork.password = targetPassword;
+                                    selectedNetwork.key = targetPassword;
                                     break;
                                 }
                             }
@@ -888,7 +888,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                             if (usesCameraMode) {
                                 scanResult.put("passphrase", password);
                             } else {
-                                selectedNetwork.password = password;
+                                selectedNetwork.key = password;
                             }
                             connectWifi();
                         }
@@ -1043,9 +1043,9 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
             if (wizardData.pending) {
                 mac = wizardData.note;
             } else if ((discoverDevice instanceof DcpDevice)) {
-                mac = ((DcpDevice) discoverDevice).mac;
-            } else if ((discoverDevice instanceof BleDevice)) {
-                mac = ((BleDevice) discoverDevice).mac;
+                mac = ((DcpDevice) discoverDevice).deviceId;
+            } else if ((discoverDevice instanceof LanDevice)) {
+                mac = ((LanDevice) discoverDevice).deviceId;
             } else {
                 mac = "";
             }
@@ -1123,9 +1123,9 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
         Logger.debug("WifiConnecting", "closeApMode", "");
         if (this.scanResult == null) {
             ConnectionManager.getInstance();
-            ConnectionManager.setConnectListener(new ConnectionManager.OnConnectListener() {
+            ConnectionManager.invokeCallback(new ConnectionManager.WirelessDoneCallback() {
                 @Override
-                public final void onConnected() {
+                public final void onDone() {
                     try {
                         // Outside recovery, the phone is moved back to the chosen network. In
                         // ethernet recovery, the unplug dialog is shown and the status check waits
@@ -1180,10 +1180,10 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
             }
             String ssid = selectedNetwork.ssid;
             String ap_ssid = ssid;
-            String ap_password = selectedNetwork.password;
+            String ap_password = selectedNetwork.key;
             WifiConfiguration wifi_config = null;
             if (wizardData.deviceType == CameraType.ALPHA) {
-                String securityType = selectedNetwork.securityType;
+                String securityType = selectedNetwork.encryption;
                 // Values "3" and "6" get a PSK configuration. Other values leave wifi_config null,
                 // and nothing is joined.
                 if (!ap_ssid.equals(targetSsid) && !securityType.equals("0")) {
@@ -1273,12 +1273,12 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
     }
 
     /**
-     * Precondition: the discovered device is a BleDevice. Sign-in success sends 5 for the token
+     * Precondition: the discovered device is a LanDevice. Sign-in success sends 5 for the token
      * check and failure sends 4. The pincode is masked in the log.
      */
     protected final void connectWebSocket(String pincode) {
-        BleDevice bleDevice = (BleDevice) getValue2("id_discover_device");
-        String url = bleDevice.address.toString();
+        LanDevice bleDevice = (LanDevice) getValue2("id_discover_device");
+        String url = bleDevice.host.toString();
         if (url.length() > 0) {
             url = url.substring(1);
         }
@@ -1304,7 +1304,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
         String message = getString(R.string.pop_msg_try_again);
         String buttonTop = getString(R.string.pop_btn_ok);
         if (unableConnectRouterDialog == null) {
-            unableConnectRouterDialog = ((BaseDialogActivity) getActivity()).showDialog(
+            unableConnectRouterDialog = ((BaseDialogActivity) getActivity()).createAlertDialog(
                     title, message, buttonTop, "",
                     true, false, new CustomDialog.ClickListener() {
                         @Override
@@ -1328,7 +1328,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
         String message = getString(R.string.recovery_unplug_lan_msg);
         String message2 = getString(R.string.pop_btn_ok);
         if (unplugLanDialog == null) {
-            unplugLanDialog = ((BaseDialogActivity) getActivity()).showDialog(
+            unplugLanDialog = ((BaseDialogActivity) getActivity()).createAlertDialog(
                     "", message, message2, "",
                     true, false, new CustomDialog.ClickListener() {
                         @Override
@@ -1390,7 +1390,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
      * The manual connect screen is told which SSID the phone should join.
      */
     public final void showManualConnect() {
-        ManualConnectRTFragment manualConnect = new ManualConnectRTFragment();
+        ManualConnectRtFragment manualConnect = new ManualConnectRtFragment();
         manualConnect.callback = this;
         manualConnect.connectedSsid = getConnectedSsid();
         addFragmentWithAnim(manualConnect, "ManualConnectRT",
@@ -1455,7 +1455,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
         final String dlg_message = getString(R.string.recovery_success_msg);
         String dlg_buttontitle = getString(R.string.pop_btn_ok);
         if (successDialog == null) {
-            successDialog = ((BaseDialogActivity) getActivity()).showDialog(
+            successDialog = ((BaseDialogActivity) getActivity()).createAlertDialog(
                     dlg_title, dlg_message,
                     dlg_buttontitle, "",
                     true, false, new CustomDialog.ClickListener() {
@@ -1492,7 +1492,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
         String dlg_message = getString(R.string.recovery_fail_msg);
         String dlg_buttontitle = getString(R.string.pop_btn_ok);
         if (failDialog == null) {
-            failDialog = ((BaseDialogActivity) getActivity()).showDialog(
+            failDialog = ((BaseDialogActivity) getActivity()).createAlertDialog(
                     dlg_title, dlg_message,
                     dlg_buttontitle, "",
                     true, false, new CustomDialog.ClickListener() {

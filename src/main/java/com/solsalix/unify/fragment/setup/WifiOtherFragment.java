@@ -127,7 +127,7 @@ public final class WifiOtherFragment extends ViewReadyFragment
 			    {
 			    String password = passwordInput.getText().toString();
 			    
-			    if (wizardData.label.equalsIgnoreCase(SetupConfig.LABEL_OTHER)) 
+			    if (wizardData.label.equalsIgnoreCase(SetupConfig.bleMode)) 
 			    {
 			    	String encType;
 			    	// settingsParams holds String codes, while authParams holds Integer codes (see
@@ -173,7 +173,7 @@ public final class WifiOtherFragment extends ViewReadyFragment
 			    		if (wizardData.deviceType == CameraType.ALPHA) 
 			    		{
 			    			String encType;
-			    			encType = profile.encryptMode;
+			    			encType = profile.encryption;
 			    			if (encType == null) {
 			    				Logger.error(tag, "isDataValid", "Encryption is null");
 			    				valid = false;
@@ -225,7 +225,7 @@ public final class WifiOtherFragment extends ViewReadyFragment
 			    	// The dialog is built once and reused on later failures. Its only button
 			    	// dismisses it.
 			    	if (dialog == null) {
-		    			dialog = ((BaseDialogActivity)getActivity()).createDialog(title, message, 
+		    			dialog = ((BaseDialogActivity)getActivity()).createAlertDialog(title, message, 
 		    					btnText, "", true, false, 
 		    					new CustomDialog.ClickListener() {
 
@@ -245,7 +245,7 @@ public final class WifiOtherFragment extends ViewReadyFragment
 			    }
 			    else 
 			    {
-		    		if (wizardData.label.equalsIgnoreCase(SetupConfig.LABEL_OTHER)) 
+		    		if (wizardData.label.equalsIgnoreCase(SetupConfig.bleMode)) 
 		    		{
 		    			try {
 							// This assigns the local ssid from the Next branch, not the field.
@@ -351,11 +351,11 @@ public final class WifiOtherFragment extends ViewReadyFragment
             encryptionLayout.setOnClickListener(clickListener);
             nextButton.setOnClickListener(clickListener);
             
-            wizardData = (SetupConfig)getValue("id_wizard_data");
-            if ((wizardData.flags & SetupConfig.FLAG_LEGACY) > 0)
+            wizardData = (SetupConfig)getValue2("id_wizard_data");
+            if ((wizardData.flags & SetupConfig.FLAG_4) > 0)
             	isLegacy = true;
             
-            if (wizardData.label.equalsIgnoreCase(SetupConfig.LABEL_OTHER)) {
+            if (wizardData.label.equalsIgnoreCase(SetupConfig.bleMode)) {
             	// Exactly one of settingsParams, authParams and profile is created, chosen by
             	// label and then the legacy flag. The others stay null, so later branches must
             	// test the same conditions in the same order.
@@ -368,7 +368,7 @@ public final class WifiOtherFragment extends ViewReadyFragment
             	}
             }
             
-            if (wizardData.label.equalsIgnoreCase(SetupConfig.LABEL_OTHER)) {
+            if (wizardData.label.equalsIgnoreCase(SetupConfig.bleMode)) {
                // String codes for this map, matching the String casts on Next and in onResult.
                settingsParams.put("mode", "0");
                settingsParams.put("security", "0");
@@ -384,11 +384,11 @@ public final class WifiOtherFragment extends ViewReadyFragment
             		if (wizardData.deviceType == CameraType.ALPHA) { 
             			// ALPHA devices use numeric string modes. Others use named values such as
             			// "infrastructure" and "none".
-            			profile.networkMode = "1";
-            			profile.encryptMode = "0";
+            			profile.mode = "1";
+            			profile.encryption = "0";
             		} else {
-            			profile.networkMode = "infrastructure";
-           				profile.encryptionType = "none";
+            			profile.mode = "infrastructure";
+           				profile.encryptionMode = "none";
            			}
             	}
             }
@@ -493,7 +493,7 @@ public final class WifiOtherFragment extends ViewReadyFragment
 	{
         if (wizardData.deviceType == CameraType.ALPHA) 
         {
-        	String encrytType = profile.encryptMode;
+        	String encrytType = profile.encryption;
 				    	
         	if (encrytType == null)
             	return;
@@ -535,7 +535,7 @@ public final class WifiOtherFragment extends ViewReadyFragment
         }
         else 
         {
-        	String authType = profile.authType;
+        	String authType = profile.auth;
         					
         	if (authType != null) {
         		// Any authType other than "WPA-PSK" is shown as WPA2.
@@ -544,7 +544,7 @@ public final class WifiOtherFragment extends ViewReadyFragment
         			securityText.setText("WPA");
         			if (encryption == null) {
                     	encryption = "TKIP";
-                    	profile.encryptionType = encryption;
+                    	profile.encryptionMode = encryption;
         			}
         			encryptionLayout.setVisibility(View.VISIBLE);
         			
@@ -556,7 +556,7 @@ public final class WifiOtherFragment extends ViewReadyFragment
                 	securityText.setText("WPA2");            
                     if (encryption == null) {
                     	encryption = "AES";
-                        profile.encryptionType = encryption;
+                        profile.encryptionMode = encryption;
                     }
                     encryptionLayout.setVisibility(View.VISIBLE);
                     encryptionText.setText(encryption);
@@ -567,7 +567,7 @@ public final class WifiOtherFragment extends ViewReadyFragment
         	{
         		// With no authType, only "WEP" shows the password row. Any other non-null
         		// encryptionType is shown as None, and null leaves the view unchanged.
-        		String encrytType = profile.encryptionType;
+        		String encrytType = profile.encryptionMode;
         		if (encrytType != null) {
         			if (encrytType.equalsIgnoreCase("WEP")) 
             		{
@@ -598,7 +598,7 @@ public final class WifiOtherFragment extends ViewReadyFragment
         {
         	// For ALPHA devices the profile is not touched. Elsewhere encryptionType mirrors the
         	// displayed cipher.
-        	profile.encryptionType = encryption;
+        	profile.encryptionMode = encryption;
         }
 	}
 	
@@ -608,7 +608,7 @@ public final class WifiOtherFragment extends ViewReadyFragment
 		    if (result != null && result instanceof String) {
 		        String resultString = (String)result;
 		        if (resultString.equals("id_wifi_security_change")) {
-		        	if (wizardData.label.equalsIgnoreCase(SetupConfig.LABEL_OTHER)) {
+		        	if (wizardData.label.equalsIgnoreCase(SetupConfig.bleMode)) {
 		                String sec = (String)settingsParams.get("security");
 		        		if (sec != null) {
 		        		    if (sec.equalsIgnoreCase("0")) {
@@ -704,7 +704,7 @@ public final class WifiOtherFragment extends ViewReadyFragment
 		        		}
 		        	}
 		        } else if (resultString.equals("id_wifi_encryption_change")) {
-		        	if (wizardData.label.equalsIgnoreCase(SetupConfig.LABEL_OTHER)) {
+		        	if (wizardData.label.equalsIgnoreCase(SetupConfig.bleMode)) {
 		        		encryptionText.setText(encryption);
 		        		// encryption is the value last stored by encryptionListener. Anything
 		        		// other than TKIP maps to code "2".

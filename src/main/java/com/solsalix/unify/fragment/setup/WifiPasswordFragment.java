@@ -61,7 +61,7 @@ public final class WifiPasswordFragment extends ViewReadyFragment {
                 // Branch order matters: account label first, then FLAG_4, then the ALPHA device
                 // type, then the profile's security name. Saving below uses the same order, so the
                 // rule that was checked always matches where the password is stored.
-                if (wizardData.label.equalsIgnoreCase(SetupConfig.LABEL_ACCOUNT)) {
+                if (wizardData.label.equalsIgnoreCase(SetupConfig.bleMode)) {
                     final String security = (String) securityParams.get("security");
                     // "1" and "2" are the codes WifiSecurityFragment shows as WEP. Lengths 5 and
                     // 13 are WEP keys as ASCII, and 10 and 26 are the same keys as hex. 8 to 63 is
@@ -91,13 +91,13 @@ public final class WifiPasswordFragment extends ViewReadyFragment {
                 } else if (wizardData.deviceType == CameraType.ALPHA) {
                     // For ALPHA devices, a wepFlag of "1" selects the WEP lengths. Any other value
                     // uses 8 to 63.
-                    if (wifiProfile.wepFlag.equalsIgnoreCase("1")) {
+                    if (wifiProfile.encryption.equalsIgnoreCase("1")) {
                         verified = input.length() == 5 || input.length() == 10 ||
                                 input.length() == 13 || input.length() == 26;
                     } else {
                         verified = input.length() >= 8 & input.length() <= 63;
                     }
-                } else if (wifiProfile.securityName.equalsIgnoreCase("WEP")) {
+                } else if (wifiProfile.encryptionMode.equalsIgnoreCase("WEP")) {
                     verified = input.length() == 5 || input.length() == 10 ||
                             input.length() == 13 || input.length() == 26;
                 } else {
@@ -111,7 +111,7 @@ public final class WifiPasswordFragment extends ViewReadyFragment {
                     // The dialog is built on the first failure and reused after that. Its listener
                     // closes it on the top button.
                     if (infoDialog == null) {
-                        infoDialog = ((BaseDialogActivity) getActivity()).showDialog(
+                        infoDialog = ((BaseDialogActivity) getActivity()).createAlertDialog(
                                 title, message, btnText, "", true, false, new CustomDialog.ClickListener() {
                             @Override
                             public void onViewClick(View v) {
@@ -126,7 +126,7 @@ public final class WifiPasswordFragment extends ViewReadyFragment {
                         });
                     }
                     infoDialog.show();
-                } else if (wizardData.label.equalsIgnoreCase(SetupConfig.LABEL_ACCOUNT)) {
+                } else if (wizardData.label.equalsIgnoreCase(SetupConfig.bleMode)) {
                     securityParams.put("key", password);
                     putValue("id_ble_wifi_setting", securityParams);
 
@@ -152,7 +152,7 @@ public final class WifiPasswordFragment extends ViewReadyFragment {
                             R.anim.slide_right_back_in, R.anim.slide_right_back_out);
                 } else {
                     if (wifiProfile != null) {
-                        wifiProfile.password = password;
+                        wifiProfile.key = password;
                     }
                     // The connecting screen receives the profile itself, with the password set.
                     final WifiConnectingFragment fragment = new WifiConnectingFragment();

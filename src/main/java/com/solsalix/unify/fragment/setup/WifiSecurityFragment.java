@@ -77,7 +77,7 @@ public final class WifiSecurityFragment extends ViewReadyFragment {
             securityNames.add("WPA");
             securityNames.add("WPA2");
 
-            if (wizardData.label.equalsIgnoreCase(SetupConfig.LABEL_ACCOUNT)) {
+            if (wizardData.label.equalsIgnoreCase(SetupConfig.bleMode)) {
                 if (securityParams != null) {
                     final String security = (String) securityParams.get("security");
                     if (security.equalsIgnoreCase("0")) {
@@ -115,7 +115,7 @@ public final class WifiSecurityFragment extends ViewReadyFragment {
                 if (wizardData.deviceType == CameraType.ALPHA) {
                     // ALPHA devices use their own codes: "0", "1", "3" and "6" map to None, WEP,
                     // WPA and WPA2.
-                    final String authValue = wifiProfile.securityCode;
+                    final String authValue = wifiProfile.encryption;
                     if (authValue != null) {
                         if (authValue.equals("0")) {
                             selectedIndex = 0;
@@ -134,9 +134,9 @@ public final class WifiSecurityFragment extends ViewReadyFragment {
                 } else {
                     // wpaMode takes precedence. Without it, only a security name of "WEP" is told
                     // apart, and any other name shows None.
-                    String authValue = wifiProfile.wpaMode;
+                    String authValue = wifiProfile.auth;
                     if (authValue == null) {
-                        authValue = wifiProfile.securityName;
+                        authValue = wifiProfile.encryptionMode;
                         if (authValue != null) {
                             if (authValue.equalsIgnoreCase("WEP")) {
                                 selectedIndex = 1;
@@ -174,7 +174,7 @@ public final class WifiSecurityFragment extends ViewReadyFragment {
         // This runs on every exit with a selection, even if the user changed nothing. Stored codes
         // are therefore normalized as described above.
         if (selectedIndex >= 0) {
-            if (wizardData.label.equalsIgnoreCase(SetupConfig.LABEL_ACCOUNT)) {
+            if (wizardData.label.equalsIgnoreCase(SetupConfig.bleMode)) {
                 final String security = securityNames.get(selectedIndex);
                 if (security.equalsIgnoreCase("WEP")) {
                     securityParams.put("security", "1");

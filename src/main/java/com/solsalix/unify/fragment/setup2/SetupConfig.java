@@ -41,6 +41,7 @@ public final class SetupConfig {
     public boolean pending = false;
     public String note = "";
     public String detail = "";
+    public int flags;
 
     public static final class HardwareEntry {
         public String category = "";
@@ -163,13 +164,13 @@ public final class SetupConfig {
             if (entry.mode.compareToIgnoreCase(this.selectedMode) == 0 && HardwareEntry.firstLetter(entry.hardwareName).equals(HardwareEntry.firstLetter(this.selectedHardware))) {
                 this.selectedEntry = entry;
                 if (this.selectedEntry.supportsFeature(302)) {
-                    ConnectionManager.getInstance().cameraType = CameraType.NIPCA;
+                    ConnectionManager.getInstance().model = CameraType.NIPCA;
                     this.deviceType = CameraType.NIPCA;
                 } else if (this.selectedEntry.supportsFeature(303)) {
-                    ConnectionManager.getInstance().cameraType = CameraType.ALPHA;
+                    ConnectionManager.getInstance().model = CameraType.ALPHA;
                     this.deviceType = CameraType.ALPHA;
                 } else if (this.selectedEntry.supportsFeature(304)) {
-                    ConnectionManager.getInstance().cameraType = CameraType.APPRO;
+                    ConnectionManager.getInstance().model = CameraType.APPRO;
                     this.deviceType = CameraType.APPRO;
                 }
                 break;

@@ -226,7 +226,7 @@ public final class TutorialFragment extends ViewReadyFragment
             this.viewPager.setCurrentItem(0);
             // Keeps one page on each side of the current page alive.
             this.viewPager.setOffscreenPageLimit(1);
-            this.viewPager.a(this.pageChangeListener);
+            this.viewPager.addOnPageChangeListener(this.pageChangeListener);
             this.pageIndicator.setOnCheckedChangeListener(this.indicatorCheckListener);
             this.nextButton.setOnClickListener(this.nextClickListener);
 
@@ -249,21 +249,21 @@ public final class TutorialFragment extends ViewReadyFragment
         /**
          * The page count always equals the number of presets given to setPageItems.
          */
-        public final int c() {
+        public final int getCount() {
             return pageFragments.length;
         }
-        public final void a(ViewGroup paramViewGroup, int paramInt, Object paramObject) {
-            super.a(paramViewGroup, paramInt, paramObject);
+        public final void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject) {
+            super.destroyItem(paramViewGroup, paramInt, paramObject);
         }
-        public final Object a(ViewGroup paramViewGroup, int paramInt) {
-            return super.a(paramViewGroup, paramInt);
+        public final Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
+            return super.instantiateItem(paramViewGroup, paramInt);
         }
         /**
          * The first request for a position creates the fragment and stores it, and later requests
          * for that position return the same instance. Icon and text are set as fields before the
          * page's view exists, and its onCreateView reads them.
          */
-        public final Fragment a(int paramInt) {
+        public final Fragment getItem(int paramInt) {
             TutorialPageFragment localTutorialPageFragmentV4 = pageFragments[paramInt];
             if (localTutorialPageFragmentV4 == null) {
                 localTutorialPageFragmentV4 = new TutorialPageFragment();
@@ -284,12 +284,12 @@ public final class TutorialFragment extends ViewReadyFragment
             if (viewPager.getCurrentItem() == pageFragments.length - 1) {
                 handleBackPressed();
             }else {
-                viewPager.a(viewPager.getCurrentItem() + 1, true);
+                viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
             }
         }
     };
-    ViewPager.e pageChangeListener = new ViewPager.e() {
-        public final void a(int paramInt) {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
+        public final void onPageSelected(int paramInt) {
             // Keeps the button label and the indicator in step with the page index. Indices 0 to 4
             // map to rbPage01 to rbPage05.
             if (paramInt == pageFragments.length - 1) {
@@ -316,10 +316,10 @@ public final class TutorialFragment extends ViewReadyFragment
             }
         }
 
-        public final void b(int paramInt) {
+        public final void onPageScrollStateChanged(int paramInt) {
         }
 
-        public final void a(int paramInt1, float paramFloat, int paramInt2) {
+        public final void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
         }
     };
     /**
@@ -329,19 +329,19 @@ public final class TutorialFragment extends ViewReadyFragment
         public final void onCheckedChanged(RadioGroup paramRadioGroup, int paramInt) {
             switch (paramInt) {
                 case R.id.rbPage01:
-                    viewPager.a(0, true);
+                    viewPager.setCurrentItem(0, true);
                     break;
                 case R.id.rbPage02:
-                    viewPager.a(1, true);
+                    viewPager.setCurrentItem(1, true);
                     break;
                 case R.id.rbPage03:
-                    viewPager.a(2, true);
+                    viewPager.setCurrentItem(2, true);
                     break;
                 case R.id.rbPage04:
-                    viewPager.a(3, true);
+                    viewPager.setCurrentItem(3, true);
                     break;
                 case R.id.rbPage05:
-                    viewPager.a(4, true);
+                    viewPager.setCurrentItem(4, true);
                     break;
             }
         }

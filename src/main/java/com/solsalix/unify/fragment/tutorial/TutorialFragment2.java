@@ -142,7 +142,7 @@ public final class TutorialFragment2 extends ViewReadyFragment {
 			this.pager.setAdapter(this.adapter);
 			this.pager.setCurrentItem(0);
 			this.pager.setOffscreenPageLimit(1);
-			this.pager.a(pageChangeListener);
+			this.pager.addOnPageChangeListener(pageChangeListener);
 			this.pageGroup.setOnCheckedChangeListener(checkChangeListener);
 			this.nextButton.setOnClickListener(nextClickListener);
 			
@@ -169,7 +169,7 @@ public final class TutorialFragment2 extends ViewReadyFragment {
 		 * items. Later calls return the cached one.
 		 */
 		@Override
-		public Fragment a(int index) {
+		public Fragment getItem(int index) {
 			TutorialItemFragment fragment = items[index];
 			if (fragment == null) {
 				fragment = new TutorialItemFragment();
@@ -184,18 +184,18 @@ public final class TutorialFragment2 extends ViewReadyFragment {
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			return items.length;
 		}
 		
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
         
         @Override
-        public Object a(ViewGroup container, int position) {
-            return super.a(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            return super.instantiateItem(container, position);
         }
         
 	};
@@ -209,20 +209,20 @@ public final class TutorialFragment2 extends ViewReadyFragment {
 				handleBackPressed();
 				return;
 			}
-			pager.a(pager.getCurrentItem() + 1, true);
+			pager.setCurrentItem(pager.getCurrentItem() + 1, true);
 		}
 	};
 
-	ViewPager.e pageChangeListener = new ViewPager.e() {
+	ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void a(int position, float positionOffset, int positionOffsetPixels) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		// Keeps the button text and the checked radio button in step with position. Checking a
 		// button fires checkChangeListener, which passes the same index back to the pager.
 		// Positions above 4 check nothing.
 		@Override
-		public void a(int position) {
+		public void onPageSelected(int position) {
 			if (position == items.length - 1) {
 				nextButton.setText(getString(R.string.pop_btn_ok));
 			} else {
@@ -251,7 +251,7 @@ public final class TutorialFragment2 extends ViewReadyFragment {
 		}
 
 		@Override
-		public void b(int i) {
+		public void onPageScrollStateChanged(int i) {
 			// Text is hidden while dragging and faded back in once scrolling stops. Pages not
 			// created yet are null and are skipped.
 			if (i == ViewPager.SCROLL_STATE_DRAGGING) {
@@ -279,19 +279,19 @@ public final class TutorialFragment2 extends ViewReadyFragment {
 			// to 4.
 			switch (checkedId) {
 			case R.id.rbPage01:
-				pager.a(0, true);
+				pager.setCurrentItem(0, true);
 				break;
 			case R.id.rbPage02:
-				pager.a(1, true);
+				pager.setCurrentItem(1, true);
 				break;
 			case R.id.rbPage03:
-				pager.a(2, true);
+				pager.setCurrentItem(2, true);
 				break;
 			case R.id.rbPage04:
-				pager.a(3, true);
+				pager.setCurrentItem(3, true);
 				break;
 			case R.id.rbPage05:
-				pager.a(4, true);
+				pager.setCurrentItem(4, true);
 				break;
 			default:
 				break;

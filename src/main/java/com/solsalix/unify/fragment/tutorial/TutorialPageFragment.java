@@ -39,6 +39,11 @@ public final class TutorialPageFragment extends ViewReadyFragment
         }
     };
 
+    // A tap on the page closes the tutorial, as the last page's button does.
+    void handleViewClick() {
+        handleBackPressed();
+    }
+
     @Override
     protected final FragmentBaseEx.BottomBarConfig getBottomBarConfig() {
         return null;

@@ -47,7 +47,7 @@ public class DynamicLinearLayoutManager extends LinearLayoutManager {
         } else {
             // Need to do manual measure
             // orientation value 1 is vertical
-            final boolean vertical = i_3 == 1;
+            final boolean vertical = getOrientation() == 1;
             // Start from the default child size when nothing has been measured yet.
             if (mChildSize[0] == 0 && mChildSize[1] == 0) {
                 // These seed values stand in for every unmeasured item. For example, when vertical
@@ -61,12 +61,10 @@ public class DynamicLinearLayoutManager extends LinearLayoutManager {
                 }
             }
 
-            recycler.a();
-            final int itemCount = state.a();
+            recycler.clear();
+            final int itemCount = state.getItemCount();
 
-            final RecyclerView recyclerView = q;
-            final RecyclerView.Adapter adapter = recyclerView != null ? recyclerView.getAdapter() : null;
-            final int adapterItemCount = adapter != null ? adapter.a() : 0;
+            final int adapterItemCount = getItemCount();
 
             for (int i = 0; i < adapterItemCount; i++) {
                 if (vertical) {
@@ -104,12 +102,12 @@ public class DynamicLinearLayoutManager extends LinearLayoutManager {
             }
 
             // For example, with heightSize 600 and three items 150 tall, height is 450 < 600, so
-            // the view is sized to 450 + n() + p(). Otherwise super measures normally.
+            // the view is sized to 450 + the vertical padding. Otherwise super measures normally.
             if (vertical && height < heightSize || !vertical && width < widthSize) {
                 // the items do not fill the available space, so wrap them
-                g(
-                        hasWidthSize ? widthSize : width + m() + o(),
-                        hasHeightSize ? heightSize : height + n() + p());
+                setMeasuredDimension(
+                        hasWidthSize ? widthSize : width + getPaddingLeft() + getPaddingRight(),
+                        hasHeightSize ? heightSize : height + getPaddingTop() + getPaddingBottom());
             } else {
                 super.onMeasure(recycler, state, widthSpec, heightSpec);
             }
@@ -121,41 +119,41 @@ public class DynamicLinearLayoutManager extends LinearLayoutManager {
      * margins and decorations in {@code measuredDimension}.
      */
     private void measureChild(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] measuredDimension) {
-        final View view = recycler.b(position);
+        final View view = recycler.getViewForPosition(position);
 
         final RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
-        final int hPadding = m() + o();
-        final int vPadding = n() + p();
+        final int hPadding = getPaddingLeft() + getPaddingRight();
+        final int vPadding = getPaddingTop() + getPaddingBottom();
 
         final int hMargin = p.leftMargin + p.rightMargin;
         final int vMargin = p.topMargin + p.bottomMargin;
 
-        final int decoratedWidth = l(view) + k(view);
-        final int decoratedHeight = i(view) + j(view);
+        final int decoratedWidth = getLeftDecorationWidth(view) + getRightDecorationWidth(view);
+        final int decoratedHeight = getTopDecorationHeight(view) + getBottomDecorationHeight(view);
 
-        final int widthSpecChild = getChildMeasureSpec(widthSpec, hPadding + hMargin + decoratedWidth, p.width, e());
-        final int heightSpecChild = getChildMeasureSpec(heightSpec, vPadding + vMargin + decoratedHeight, p.height, f());
+        final int widthSpecChild = getChildMeasureSpec(widthSpec, hPadding + hMargin + decoratedWidth, p.width, canScrollHorizontally());
+        final int heightSpecChild = getChildMeasureSpec(heightSpec, vPadding + vMargin + decoratedHeight, p.height, canScrollVertically());
         view.measure(widthSpecChild, heightSpecChild);
         // Margins are included in the stored size. For example, a measured width of 200 with
         // margins of 8 and 8 stores 216.
-        measuredDimension[0] = c(view) + p.leftMargin + p.rightMargin;
-        measuredDimension[1] = d(view) + p.bottomMargin + p.topMargin;
-        // The sizes are read before the view is passed to recycler.a.
-        recycler.a(view);
+        measuredDimension[0] = getDecoratedMeasuredWidth(view) + p.leftMargin + p.rightMargin;
+        measuredDimension[1] = getDecoratedMeasuredHeight(view) + p.bottomMargin + p.topMargin;
+        // The sizes are read before the view is passed to recycler.recycleView.
+        recycler.recycleView(view);
     }
 
     /**
      * Forgets the cached child size when the orientation changes.
      */
     @Override
-    public final void a(int orientation) {
+    public final void setOrientation(int orientation) {
         // mChildSize is null if this runs from the superclass constructor, before field
-        // initializers run. The check against i_3 must come before super.a so it compares with the
+        // initializers run. The check against getOrientation() must come before super.setOrientation so it compares with the
         // old orientation. The reset makes the next onMeasure seed again for the new axis.
-        if (mChildSize != null && i_3 != orientation) {
+        if (mChildSize != null && getOrientation() != orientation) {
             mChildSize[0] = 0;
             mChildSize[1] = 0;
         }
-        super.a(orientation);
+        super.setOrientation(orientation);
     }
 }

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -199,17 +200,17 @@ public class SideMenu extends FrameLayout implements OnClickListener, EventListe
 			// Log out
 			showLoading();
 			((MainActivity) mContext).clearCachedFiles();
-			GcmListener.onLogout(mContext);
+			GcmListener.logout(mContext);
 			mOpenApiCtrl = (OpenApiHelper) ((MainActivity) mContext).store.get("OpenApiCtrl");
 			// mSessionId holds the push registration id passed to the logout task.
-			mSessionId = GcmRegistrar.getInstance().getRegistrationId();
+			mSessionId = GcmRegistrar.getToken();
 			mLogoutCallback = new LogoutResultListener();
 			mLogoutHelper = new PushRegistrationTask(mContext, mSessionId, mOpenApiCtrl, mLogoutCallback);
 			mLogoutHelper.start();
 			break;
 		case R.id.layoutFaq:
 			// open the FAQ web page
-			if (NetworkUtils.isConnected(mContext)) {
+			if (NetworkUtils.isNetworkConnected(mContext)) {
 				Bundle bundle = new Bundle();
 				bundle.putString("WebKey", "http://www.company.example/app#FAQ");
 				FaqFragment fragment = new FaqFragment();

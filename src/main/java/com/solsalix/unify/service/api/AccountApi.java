@@ -1,21 +1,21 @@
 package com.solsalix.unify.service.api;
 
-import a.ad;
-
-import d.b.n;
-import d.b.o;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
 
 /**
  * Both token calls post to the same path without parameters.
  */
 public interface AccountApi {
 
-    @o(a = "oauth2/v1/token")
-    d.b_2<ad> requestToken();
+    @POST("oauth2/v1/token")
+    Call<ResponseBody> requestToken();
 
-    @o(a = "oauth2/v1/token")
-    d.b_2<ad> refreshToken();
+    @POST("oauth2/v1/token")
+    Call<ResponseBody> refreshToken();
 
-    @n(a = "mobile/v1/apps/me")
-    d.b_2<ad> getMyApps();
+    @GET("mobile/v1/apps/me")
+    Call<ResponseBody> getMyApps();
 }

@@ -1,12 +1,14 @@
 package com.solsalix.unify.service.api;
 
-import a.ad;
+import okhttp3.ResponseBody;
 
 import android.util.Log;
 
 import com.solsalix.unify.service.api.auth.TokenInfo;
 
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 
@@ -17,15 +19,15 @@ import org.json.JSONObject;
  * This listener handles a token response by filling the shared holder. onSuccess receives that
  * same holder.
  */
-public final class NotifyManager$1 implements d.d_2<ad> {
+public final class NotifyManager$1 implements Callback<ResponseBody> {
     @Override
-    public void a(l<ad> response) {
-        Log.d("GetRequest", "onResponse: Server Response: " + response.a.c);
-        if (response.a.a()) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+        Log.d("GetRequest", "onResponse: Server Response: " + response.code());
+        if (response.isSuccessful()) {
             try {
                 // Reading the body can throw IOException. Like a JSON parse failure, it is only
                 // logged, and the callback is never called.
-                String json = response.b.d();
+                String json = response.body().string();
                 JSONObject jsonObj = new JSONObject(json);
                 // optString turns missing keys into "", so the holder can receive empty strings.
                 String access_token = jsonObj.optString("access_token");
@@ -44,14 +46,14 @@ public final class NotifyManager$1 implements d.d_2<ad> {
             }
         } else {
             // An error status is recorded in the holder as well as passed to the callback.
-            holder.errorCode = response.a.c;
+            holder.errorCode = response.code();
             if (callback != null)
-                callback.onFailure(manager.new NotifyError(response.a.c, response.c.toString()));
+                callback.onFailure(manager.new NotifyError(response.code(), response.errorBody().toString()));
         }
     }
 
     @Override
-    public void a(Throwable error) {
+    public void onFailure(Call<ResponseBody> call, Throwable error) {
         Log.e("GetRequest", "onFailure: " + error.getMessage());
         // Only transport failures set errorMessage. Error statuses set errorCode instead.
         holder.errorMessage = error.getMessage();

@@ -1,12 +1,14 @@
 package com.solsalix.unify.service.api;
 
-import a.ad;
+import okhttp3.ResponseBody;
 
 import android.util.Log;
 
 import com.solsalix.unify.service.api.auth.TokenInfo;
 
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 
@@ -17,14 +19,14 @@ import org.json.JSONObject;
  * This handles a token response without a refresh token, so the holder keeps whatever refreshToken
  * it already had.
  */
-public final class NotifyManager$2 implements d.d_2<ad> {
+public final class NotifyManager$2 implements Callback<ResponseBody> {
     @Override
-    public void a(l<ad> response) {
-        Log.d("GetRequest", "onResponse: Server Response: " + response.a.c);
-        if (response.a.a()) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+        Log.d("GetRequest", "onResponse: Server Response: " + response.code());
+        if (response.isSuccessful()) {
             try {
                 // A read or JSON failure is only logged, and the callback is never called.
-                String json = response.b.d();
+                String json = response.body().string();
                 JSONObject jsonObj = new JSONObject(json);
                 // Missing keys become "" through optString.
                 String access_token = jsonObj.optString("access_token");
@@ -42,14 +44,14 @@ public final class NotifyManager$2 implements d.d_2<ad> {
         } else {
             // An error status goes to holder.errorCode, and a transport failure goes to
             // holder.errorMessage.
-            holder.errorCode = response.a.c;
+            holder.errorCode = response.code();
             if (callback != null)
-                callback.onFailure(manager.new NotifyError(response.a.c, response.c.toString()));
+                callback.onFailure(manager.new NotifyError(response.code(), response.errorBody().toString()));
         }
     }
 
     @Override
-    public void a(Throwable error) {
+    public void onFailure(Call<ResponseBody> call, Throwable error) {
         Log.e("GetRequest", "onFailure: " + error.getMessage());
         holder.errorMessage = error.getMessage();
         if (callback != null)

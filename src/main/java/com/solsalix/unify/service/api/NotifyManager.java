@@ -1,10 +1,12 @@
 package com.solsalix.unify.service.api;
 
-import a.ad;
+import okhttp3.ResponseBody;
 
 import android.util.Log;
 
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.List;
@@ -15,7 +17,8 @@ public final class NotifyManager {
 
     /**
      * Only language zh with country cn gets the China host, so zh-TW or en-CN use the global one.
-     * Both hosts end in "/", which RetrofitFactory.create requires.
+     * Both hosts end in "/", which RetrofitFactory.create requires. The setting omna.notify.url
+     * replaces them.
      */
     public static String getBaseUrl() {
         String language = Locale.getDefault().getLanguage().toLowerCase();
@@ -28,7 +31,7 @@ public final class NotifyManager {
             //Global
             url = "https://global.notify.example/";
         }
-        return url;
+        return System.getProperty("omna.notify.url", url);
     }
 
     public void setNotify(String pushToken,
@@ -41,7 +44,7 @@ public final class NotifyManager {
 
         // A new client is built on every call.
         AccountApi accoutApi = RetrofitFactory.create(getBaseUrl())
-                .a(AccountApi.class);
+                .create(AccountApi.class);
 
 /*
  push_token	String	push registration token
@@ -62,26 +65,26 @@ public final class NotifyManager {
         params.put("lang", lang);
         new StringBuilder("setNotify = ").append(params);
 
-        d.b_2<ad> call = accoutApi.getMyApps();
+        Call<ResponseBody> call = accoutApi.getMyApps();
 
-        call.a(new d.d_2<ad>() {
+        call.enqueue(new Callback<ResponseBody>() {
 
             @Override
-            public void a(l<ad> response) {
-                Log.d("GetRequest", "onResponse: Server Response: " + response.a.c);
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                Log.d("GetRequest", "onResponse: Server Response: " + response.code());
 
                 // The callback may be null, in which case the result is only logged.
-                if (response.a.a()) {
+                if (response.isSuccessful()) {
                     if (callback != null)
-                        callback.onSuccess(response.a.c);
+                        callback.onSuccess(response.code());
                 } else {
                     if (callback != null)
-                        callback.onFailure(new NotifyError(response.a.c, response.c.toString()));
+                        callback.onFailure(new NotifyError(response.code(), response.errorBody().toString()));
                 }
             }
 
             @Override
-            public void a(Throwable error) {
+            public void onFailure(Call<ResponseBody> call, Throwable error) {
                 Log.e("GetRequest", "onFailure: " + error.getMessage());
                 // Failures without a response keep code -1, because the one-argument constructor
                 // leaves the default.
@@ -92,8 +95,8 @@ public final class NotifyManager {
         });
     }
 
-    public interface NotifyCallback {
-        public void onSuccess(Object object);
+    public interface NotifyCallback<T> {
+        public void onSuccess(T object);
 
         public void onFailure(NotifyError error);
     }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.drarano.framework.ui.control.ControlEvent;
-import com.drarano.framework.openapi.EventListener2;
+import com.drarano.framework.ui.control.ControlEventListener;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public final class CameraListAdapter extends BaseAdapter {
 
 	private List<ControlEvent> items = null;
 	private Context context;
-	public EventListener2 eventListener = null;
+	public ControlEventListener eventListener = null;
 
 	public CameraListAdapter(Context context, List<ControlEvent> items) {
 		this.context = context;

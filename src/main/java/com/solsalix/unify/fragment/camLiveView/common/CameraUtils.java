@@ -175,7 +175,7 @@ public final class CameraUtils {
 
             HttpClient httpClient = new HttpClient();
             ConnectionConfig connectionConfig = new ConnectionConfig();
-            connectionConfig.path = String.valueOf(deviceInfo.sessionId);
+            connectionConfig.path = String.valueOf(deviceInfo.tunnelId);
             connectionConfig.username = "admin";
             connectionConfig.password = deviceInfo.getToken();
             httpClient.setConfig(connectionConfig);
@@ -302,7 +302,7 @@ public final class CameraUtils {
         ServerConfig deviceModel = new ServerConfig();
 
         deviceModel.deviceId = deviceInfo.deviceId;
-        deviceModel.sessionId = deviceInfo.sessionId;
+        deviceModel.sessionId = deviceInfo.tunnelId;
         deviceModel.displayName = deviceInfo.displayName;
         deviceModel.region = deviceInfo.region;
         deviceModel.setServerName(deviceInfo.getServerName());

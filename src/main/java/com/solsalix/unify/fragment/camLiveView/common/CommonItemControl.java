@@ -50,7 +50,7 @@ public final class CommonItemControl extends AdapterViewBase {
      * item_common_style1, the same layout as type 4.
      */
     @Override
-    protected final int getLayoutRes()
+    public final int getLayoutRes()
     {
         int layoutId = R.layout.item_common_style1;
 
@@ -90,7 +90,7 @@ public final class CommonItemControl extends AdapterViewBase {
     }
 
     @Override
-    protected final void initViews()
+    public final void initViews()
     {
         // Views are looked up only once the base class reports initialized. Each type pair fills
         // only the fields its layout has; the rest stay null, and bindViews null-checks them.
@@ -208,13 +208,13 @@ public final class CommonItemControl extends AdapterViewBase {
                     contentView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // The row's tag must be the AdapterViewBase.ViewHolder. Its viewType
+                            // The row's tag must be the CameraListAdapter.ViewHolder. Its viewType
                             // is reported as the id.
                             if ( eventListener != null )
                             {
-                                AdapterViewBase.ViewHolder holder;
+                                CameraListAdapter.ViewHolder holder;
 
-                                holder = (AdapterViewBase.ViewHolder)view.getTag();
+                                holder = (CameraListAdapter.ViewHolder)view.getTag();
 
                                 eventListener.onControlEvent(ControlEvent.EventType.EVENT_ITEM_CLICK, holder.viewType, null);
                             }

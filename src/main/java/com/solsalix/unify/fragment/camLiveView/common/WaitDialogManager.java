@@ -9,7 +9,7 @@ import com.drarano.framework.log.Logger;
 import com.drarano.framework.ui.BaseActivity;
 import com.drarano.framework.ui.dialog.CustomDialog;
 import com.drarano.framework.ui.dialog.DialogCallback;
-import com.drarano.framework.ui.dialog.WaitDialog;
+import com.drarano.framework.ui.dialog.DialogActions;
 import com.drarano.omna.R;
 
 /**
@@ -39,7 +39,7 @@ public final class WaitDialogManager {
             }
             waitView = null;
         }
-        WaitDialog.Action callback = new WaitDialog.Action() {
+        DialogActions.Action callback = new DialogActions.Action() {
             @Override
             public final void run2() {
                 // Cleared so the next call creates a new view instead of reusing the expired one.
@@ -74,7 +74,7 @@ public final class WaitDialogManager {
      * not already shown.
      */
     public static void showWaitViewWithCallback(final Context context, boolean mShow, String message,
-                                                int timeoutMillis, WaitDialog.Action callback) {
+                                                int timeoutMillis, DialogActions.Action callback) {
 
         try {
             if (mShow) {

@@ -47,7 +47,6 @@ import com.drarano.solsalix.core.CameraQuality;
 import com.drarano.solsalix.core.DeviceGroup;
 import com.drarano.solsalix.core.DeviceInfo;
 import com.drarano.solsalix.core.GlobalState;
-import com.drarano.solsalix.core.LiveViewMessage;
 import com.drarano.solsalix.device.DeviceManager;
 import com.drarano.solsalix.unify.fragment.camLiveView.fragment.view.CurvedSilderBar.CoverView;
 import com.drarano.solsalix.unify.fragment.camLiveView.fragment.view.CurvedSilderBar.CuvedSilderView;
@@ -75,7 +74,6 @@ import android.view.ViewGroup;
 import com.drarano.framework.dcp.DcpController;
 import com.drarano.framework.dcp.DcpDevice;
 import com.drarano.framework.core.event.EventCallback;
-import com.drarano.framework.core.tunnel.TunnelClient;
 import com.drarano.framework.ui.dialog.DialogActions;
 import com.drarano.solsalix.core.CameraState;
 import com.drarano.solsalix.core.ConfigManager;
@@ -132,8 +130,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.AdapterView;
 import android.widget.Toast;
 import com.drarano.framework.core.profile.PtzPreset;
-import com.drarano.media.ui.MediaView$3;
-import com.drarano.solsalix.unify.fragment.camLiveView.fragment.view.PresetListAdapter;
+import com.drarano.solsalix.unify.fragment.camLiveView.fragment.view.PtzPresetAdapter;
 import com.solsalix.unify.util.DeviceUtils;
 import java.io.BufferedOutputStream;
 import java.io.FileOutputStream;
@@ -158,7 +155,6 @@ import com.drarano.framework.openapi.CameraEventListener;
 import com.drarano.framework.ui.dialog.DialogTimer;
 import com.solsalix.unify.fragment.camLiveView.common.LiveViewConfig;
 import android.view.WindowManager;
-import com.drarano.solsalix.TunnelConstants;
 import com.drarano.solsalix.nvr.tunnel.NvrTunnelManager;
 import com.solsalix.unify.fragment.camLiveView.playback.PlaybackMainLandFragment;
 import android.app.Notification;
@@ -188,7 +184,14 @@ import com.drarano.solsalix.util.PasswordUtil;
 import com.solsalix.player.TimeoutTimer;
 import com.solsalix.player.VideoRenderer;
 import com.solsalix.rtsp.RTSP_LIB_EVENT;
-import com.drarano.solsalix.unify.fragment.camLiveView.fragment.view.CurvedSilderBar.SliderListener;
+import com.drarano.solsalix.unify.fragment.camLiveView.fragment.view.CurvedSilderBar.OnSliderListener;
+import com.drarano.framework.camera.control.AudioController;
+import com.drarano.framework.camera.control.FirmwareController;
+import java.util.Map;
+import com.drarano.solsalix.i.net.JsonHelper;
+import com.solsalix.sa.SA_EVENT;
+import com.solsalix.sa.SA_PEER_MSG;
+import com.solsalix.sa.event_cb;
 
 /**
  * This fragment is built only with a DeviceGroup argument, so the lint rule that asks fragments
@@ -466,7 +469,7 @@ public class CamLiveViewFragment
     private final int stateB = 1;
     boolean flagCh;
     int presetIndexSel;
-    SliderListener sliderListener;
+    OnSliderListener sliderListener;
     boolean flagCX;
     boolean flagCY;
     boolean flagCZ;
@@ -489,21 +492,21 @@ public class CamLiveViewFragment
         if (fragment.rtspClient != null) {
             // camIndex is not reset after stop because open() below always overwrites it.
             if (fragment.camIndex >= 0) {
-                fragment.rtspClient.stop(fragment.camIndex);
+                fragment.rtspClient.stopPlay(fragment.camIndex);
             }
             if (fragment.audioStreamId >= 0) {
-                fragment.rtspClient.stop(fragment.audioStreamId);
+                fragment.rtspClient.stopPlay(fragment.audioStreamId);
                 fragment.audioStreamId = -1;
             }
         }
         fragment.rtspUrl = String.format(Locale.getDefault(), "rtsp://127.0.0.1:%d/live/profile.%d",
                 Integer.valueOf(fragment.rtspPortInfo.port), Integer.valueOf(profile));
         Logger.debug(TAG, "saTest", "rtsp port:" + fragment.rtspPortInfo.port);
-        fragment.camIndex = fragment.rtspClient.open(fragment.rtspUrl, fragment.getActivity(), fragment.loadingLayout);
+        fragment.camIndex = fragment.rtspClient.openPlayer(fragment.rtspUrl, fragment.getActivity(), fragment.loadingLayout);
         // A negative index means open failed. start is skipped, and the next call skips stop for
         // this index.
         if (fragment.camIndex >= 0) {
-            fragment.rtspClient.start(fragment.camIndex);
+            fragment.rtspClient.startPlay(fragment.camIndex);
         }
     }
 
@@ -515,12 +518,10 @@ public class CamLiveViewFragment
         fragment.presetKey = key;
         CameraManager control = fragment.cameraControl;
         PresetSaveCallback callback = new PresetSaveCallback(fragment);
-        // ControlClient is a shared instance. Target and key must be set before the thread
-        // receives it, and any other user of the instance sees these values too.
-        ControlClient.getInstance().setTarget(control.target);
-        ControlClient.getInstance().setParam(CameraManager.PARAM_KEY, control.paramValue);
-        ControlClient client = ControlClient.getInstance();
-        new PresetNameThread(client, key, callback).start();
+        // WirelessController is a shared instance: its config is set before the thread starts.
+        WirelessController.getInstance().setConfig(control.requestConfig);
+        WirelessController.getInstance().initResult(CameraManager.operationCode93, control.responseListener);
+        WirelessController.getInstance().addPreset(key, callback);
     }
 
     static void scanMediaFile(CamLiveViewFragment fragment, String path) {
@@ -535,18 +536,18 @@ public class CamLiveViewFragment
         // The loop has no break, so a later entry with the same name replaces an earlier one. With
         // no match, nothing is sent and the camera does not move.
         for (ProfileSettings item : fragment.presetList) {
-            if (item.name.equals(key)) {
+            if (item.codec.equals(key)) {
                 preset = item;
             }
         }
         if (preset != null) {
-            int pan = preset.pan;
-            int tilt = preset.tilt;
+            int pan = preset.width;
+            int tilt = preset.height;
             // Message 64 carries pan as arg1 and tilt as arg2. It is queued before the move
             // request is issued.
-            fragment.messageHandler.sendMessage(
-                    fragment.messageHandler.obtainMessage(64, pan, tilt, LiveViewMessage.PTZ_ACTION));
-            fragment.cameraControl.moveTo(pan, tilt, new PresetMoveCallback(fragment));
+            fragment.audioHandler.sendMessage(
+                    fragment.audioHandler.obtainMessage(64, pan, tilt, EventType.PTZ_ACTION));
+            fragment.cameraControl.setWirelessChannel(pan, tilt, new PtzActionListener(fragment));
         }
     }
 
@@ -555,14 +556,14 @@ public class CamLiveViewFragment
     }
 
     static void sendPtzHome(CamLiveViewFragment fragment) {
-        fragment.cameraControl.perform(ControlClient.Action.HOME, new PtzHomeCallback(fragment));
+        fragment.cameraControl.setWirelessMode(WirelessController.PtzAction.home, new PtzActionListener(fragment));
     }
 
     // Takes the position of the first preset that is not one of the four app presets.
     static void updatePtzPositionFromPresets(CamLiveViewFragment fragment) {
         ProfileSettings preset = null;
         for (ProfileSettings item : fragment.presetList) {
-            String name = item.name;
+            String name = item.codec;
             if (!name.equals("APP_PT_PRESET_1") && !name.equals("APP_PT_PRESET_2")
                     && !name.equals("APP_PT_PRESET_3") && !name.equals("APP_PT_PRESET_4")) {
                 preset = item;
@@ -572,8 +573,8 @@ public class CamLiveViewFragment
         // If every entry is an app preset, or the list is empty, the stored PTZ position is left
         // unchanged.
         if (preset != null) {
-            fragment.camera.ptzPosition.pan = preset.pan;
-            fragment.camera.ptzPosition.tilt = preset.tilt;
+            fragment.camera.ptz.panPos = preset.width;
+            fragment.camera.ptz.tiltPos = preset.height;
         }
     }
 
@@ -590,8 +591,8 @@ public class CamLiveViewFragment
         int format = Snapshot.Format.JPEG;
         fragment.presetBitmap = player.player.takeSnapshot(path, format);
         // SAVE_SUCCESS is posted 20 ms later even when takeSnapshot returned null.
-        fragment.messageHandler.sendMessageDelayed(
-                fragment.messageHandler.obtainMessage(0, LiveViewMessage.SAVE_SUCCESS), 20L);
+        fragment.audioHandler.sendMessageDelayed(
+                fragment.audioHandler.obtainMessage(0, EventType.SAVE_SUCCESS), 20L);
         if (fragment.presetBitmap != null) {
             String presetName = null;
             // presetKey must be non-null here (longPressPresetItem sets it). A key other than the
@@ -642,7 +643,7 @@ public class CamLiveViewFragment
     public CamLiveViewFragment(DeviceGroup deviceGroup) {
         flagCh = false;
         presetIndexSel = 0;
-        sliderListener = new SliderListener();
+        sliderListener = new SliderItemListener();
         flagCX = false;
         flagCY = false;
         flagCZ = false;
@@ -726,8 +727,7 @@ public class CamLiveViewFragment
     protected Button btnPtzDownLeft;
     protected Button btnPtzDown;
     protected Button btnPtzDownRight;
-    protected TunnelClient tunnelClient;
-    protected CameraState cameraState;
+    protected CameraState cameraState = new CameraState();
     protected LinearLayout controllerLand;
     protected Button btnSnapshotLand;
     protected Button btnRecordingLand;
@@ -1012,21 +1012,21 @@ public class CamLiveViewFragment
                 camera = globalState.currentDevice;
                 cameraState = globalState.cameraState;
                 // STANDARD connections use the tunnel held in globalState. Every other type uses
-                // the service's shared tunnel, and only in that case does this fragment register
+                // the activity's shared tunnel, and only in that case does this fragment register
                 // as its listener.
                 if (camera.connectionType == DeviceSpec.ConnectionType.STANDARD) {
-                    tunnelClient = globalState.tunnelClient;
+                    tunnelManager = globalState.mediaStore;
                 } else {
-                    tunnelClient = TunnelService.getInstance().tunnelClient;
+                    tunnelManager = (TunnelManager) getValue2("id_tunnel_ctrl");
 
-                    if (tunnelClient != null) {
-                        tunnelClient.addListener(this);
+                    if (tunnelManager != null) {
+                        tunnelManager.addListener(this);
                     }
                 }
 
                 // DCP devices use their reported capabilities. All others use the default
                 // capabilities.
-                camControls = camera.defaultCapabilities;
+                camControls = camera.defaultSettings;
                 if (camera.isDcpDevice) {
                     camControls = camera.capabilities;
                 }
@@ -1057,7 +1057,7 @@ public class CamLiveViewFragment
 
                 savePath = GlobalState.getSavePath();
                 Logger.info(TAG, "initData", "model: " + camera.getModel());
-                Logger.info(TAG, "initData", "type: " + camera.type);
+                Logger.info(TAG, "initData", "type: " + camera.deviceType);
                 Logger.info(TAG, "initData", "fwver: " + camera.firmwareVersion);
                 Logger.info(TAG, "initData", "hwver: " + camera.hardwareVersion);
                 Logger.info(TAG, "initData", "agentver: " + camera.agentVersion);
@@ -1203,7 +1203,7 @@ public class CamLiveViewFragment
                 // Only STANDARD connections get their fisheye, night mode, white light, channel
                 // and panel state from cameraState.
                 if (camera.connectionType == DeviceSpec.ConnectionType.STANDARD) {
-                    updateFisheyeButtons(cameraState.fisheyeMode);
+                    updateFisheyeButtons(cameraState.displayMode);
                     updateNightModeButtons(cameraState.nightMode);
                     updateWhiteLightButtons(cameraState.whiteLight);
                     setChannel(cameraState.channel);
@@ -1249,12 +1249,11 @@ public class CamLiveViewFragment
             coverView.setCenter(sliderBar.getCenterX(),sliderBar.getCenterY());
             coverView.setCoverCircleRadius(sliderBar.getCuvedRadius());
             coverView.invalidate();
-            actionBarTitle.setBackgroundColor(GlobalState.getThemeColor());
+            actionBarTitle.setBackgroundColor(GlobalState.getAccentColor());
         }
         notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         return contentView;
     }
-	protected PlaybackState cameraInfo2;
 
 	@Override
 	public final void onEvent(int eventId, Object data) {
@@ -1306,7 +1305,7 @@ public class CamLiveViewFragment
 
 				// the preset thumbnails are the children of the slider item at 1002
 				for (ChildItem i : sliderBar.getChildViews()) {
-					if (i.position == 1002) {
+					if (i.index == 1002) {
 						childs = i.children;
 					}
 				}
@@ -1332,7 +1331,7 @@ public class CamLiveViewFragment
 					}
 				}
 
-				if (null != cameraInfo2) {
+				if (null != cameraState) {
 					// The new name is written into presetInfo.title before that title is sent with
 					// request 1067.
 					putMetaInfo(presetInfo, presetKey, notii.name);
@@ -1382,7 +1381,7 @@ public class CamLiveViewFragment
 
 				// If several items sit at 1002, the last one's children are used.
 				for (ChildItem i : sliderBar.getChildViews()) {
-					if (i.position == 1002) {
+					if (i.index == 1002) {
 						childs = i.children;
 					}
 				}
@@ -1458,7 +1457,7 @@ public class CamLiveViewFragment
 	 */
 	private void setChildImageResource(final int position, final int resId) {
 		for (ChildItem i : sliderBar.getChildViews()) {
-			if (i.position == position && ImageView.class.isInstance(i.view)) {
+			if (i.index == position && ImageView.class.isInstance(i.view)) {
 				((ImageView) i.view).setImageResource(resId);
 			}
 		}
@@ -1485,16 +1484,16 @@ public class CamLiveViewFragment
 		for (final ChildItem item : sliderBar.getChildViews()) {
 			if (null != item.children) {
 				for (final ChildItem child : item.children) {
-					if (child.position == maskPosition) {
+					if (child.index == maskPosition) {
 						// A buttonId of -1 matches any button. Other children are marked only when
 						// their buttonId equals buttonId.
-						if (child.buttonId == -1) {
+						if (child.focusIndex == -1) {
 							if (CirclePhotoView2.class.isInstance(child.view)) {
 								((CirclePhotoView2) child.view).setMask(true);
 							} else {
 								((ImageView) child.view).setImageResource(resId);
 							}
-						} else if (child.buttonId == buttonId) {
+						} else if (child.focusIndex == buttonId) {
 							if (CirclePhotoView2.class.isInstance(child.view)) {
 								((CirclePhotoView2) child.view).setMask(true);
 							} else {
@@ -1531,7 +1530,7 @@ public class CamLiveViewFragment
         // For an active camera, camera, camControls, sliderBar and contentView are used below
         // without checks, so all must be set before this call.
         if (cameraInfo != null && camera.status == DeviceSpec.CameraStatus.ACTIVE) {
-            SliderListener listener = new SliderListener();
+            OnSliderListener listener = new SliderItemListener();
 
             // Any earlier items are cleared before rebuilding, so items are not added twice to the
             // bar.
@@ -1596,7 +1595,7 @@ public class CamLiveViewFragment
                 ptzItem.listener = listener;
 
                 // The field points at the profile's own preset list, not a copy made here.
-                presetList =  camera.profile.presets;
+                presetList =  camera.ptzSettings;
 
                 ArrayList<ChildItem> ptzChildList = new ArrayList<>();
                 ChildItem presetHomeItem = new ChildItem();
@@ -1836,7 +1835,7 @@ public class CamLiveViewFragment
                 resolutionItem.index = 1007;
                 resolutionItem.listener = listener;
 
-                List<CameraEvent> resList = camera.supportedResolutions;
+                List<CameraEvent> resList = camera.resolutions;
                 // When the supported list is null, children is not assigned, and the resolution
                 // item is still added.
                 if(null != resList )
@@ -2316,11 +2315,14 @@ public class CamLiveViewFragment
 			   config.displayName = d.displayName;
 			   config.region = d.region;
 
-			   config.setLocalAddress(d.getLocalAddress());
-			   config.setTunnelAddress(d.getTunnelAddress());
+			   config.setLocalAddress(d.getLocalHost());
+			   config.setTunnelAddress(d.getTunnelHost());
 			   config.setUserName(d.getUserName());
-			   config.setUserId(d.getUserId());
+			   config.setUserId(d.userId);
 			   config.setPassword(d.getPassword());
+			   // The NVR tunnel events and relay lookups go through the same tunnel and settings.
+			   NvrTunnelManager.getInstance().tunnel = this.tunnelManager;
+			   NvrTunnelManager.getInstance().settings = config;
 			   this.tunnelManager.createTunnel(config);
 		   }
 	   }
@@ -2371,7 +2373,7 @@ public class CamLiveViewFragment
 		// Get the camera controller.
 		this.cameraControl = HandlerRegistry.getInstance().find(this.camera.mac);
 		if (this.cameraControl == null)	{
-			this.cameraControl = new CameraManager(config, this.camera.model); 
+			this.cameraControl = new CameraManager(config, this.camera.cameraType); 
 			HandlerRegistry.getInstance().register(this.camera.mac, this.cameraControl);
 		} else {
 			this.cameraControl.getLedState(config);
@@ -2635,9 +2637,9 @@ public class CamLiveViewFragment
         // ptzEnabled.
         if (this.camera.cameraStatus == DeviceSpec.CameraStatus.PLAYBACK) {
             updateTalkIcon(this.camera.talkState);
-            updateNightModeButtons(this.cameraInfo2.trackId);
-            updateFisheyeButtons(this.cameraInfo2.sessionId2);
-            updateWhiteLightButtons(this.cameraInfo2.offset);
+            updateNightModeButtons(this.cameraState.nightMode);
+            updateFisheyeButtons(this.cameraState.displayMode);
+            updateWhiteLightButtons(this.cameraState.whiteLight);
             if (this.camControls.ptzEnabled) {
                 updatePtzModeButtons();
             }
@@ -2675,7 +2677,7 @@ public class CamLiveViewFragment
             }
         }
         // The player view is readjusted only when zoomed past 1.0.
-        if (this.camera.zoomLevel > 1.0d) {
+        if (this.camera.zoomFactor > 1.0d) {
             this.camPlayer.adjustView();
         }
     }
@@ -2826,7 +2828,7 @@ public class CamLiveViewFragment
             } else {
                 // Push-to-talk runs only when channel2 is 1. Any other value ignores both start
                 // and stop.
-                if (this.cameraInfo2.channel2 == 1) {
+                if (this.cameraState.channel == 1) {
                     if (start) {
                         this.isTalking = true;
                         StringBuilder sb = new StringBuilder();
@@ -3083,8 +3085,8 @@ public class CamLiveViewFragment
             // request the home position unless a center preset is already stored
             int i = 1;
             final String presetCenter = getString(R.string.ptz_preset_center);
-            if (camera.ptzSettings.presets.size() != 0) {
-                Iterator<ProfileSettings> itr = camera.ptzSettings.presets.iterator();
+            if (camera.ptzSettings.size() != 0) {
+                Iterator<ProfileSettings> itr = camera.ptzSettings.iterator();
                 while (itr.hasNext()) {
                     ProfileSettings next = itr.next();
                     // Presets are matched by their codec field against the localized center name.
@@ -3097,26 +3099,27 @@ public class CamLiveViewFragment
             }
             if (i != 0) {
                 CameraManager localCameraControl = cameraControl;
-                WirelessController.PositionCallback infoCallback = new WirelessController.PositionCallback() {
+                WirelessController.HomePositionCallback infoCallback = new WirelessController.HomePositionCallback() {
                     @Override
-                    public final void onPosition(int paramInt1, int paramInt2) {
+                    public final void onHomePosition(int paramInt1, int paramInt2) {
                         ProfileSettings restoreItem = new ProfileSettings();
                         restoreItem.codec = presetCenter;
                         restoreItem.width = paramInt1;
                         restoreItem.height = paramInt2;
                         // The home position is cached as a center preset, with x in width and y in
                         // height. Later calls find it and skip the request.
-                        camera.ptzSettings.presets.add(restoreItem);
+                        camera.ptzSettings.add(restoreItem);
                         // This is one of the readiness steps, so it retries the PTZ action gate
                         // once the position arrives.
+                        ptzHomeLoaded = true;
                         sendPtzActionIfReady();
                     }
                 };
                 WirelessController controller = WirelessController.getInstance();
-                controller.setRequestConfig(localCameraControl.requestConfig);
-                controller.setResponseListener(CameraManager.OP_PTZ_HOME, localCameraControl.responseListener);
+                controller.setConfig(localCameraControl.requestConfig);
+                controller.initResult(CameraManager.operationCode93, localCameraControl.responseListener);
                 controller = WirelessController.getInstance();
-                new WirelessController.HomePositionThread(controller, infoCallback).start();
+                controller.getHomePosition(infoCallback);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3150,9 +3153,9 @@ public class CamLiveViewFragment
         // DIRECT cameras are moved through cameraControl and RELAY cameras through the NVR
         // session. Any other status does nothing beyond rescheduling the hide.
         if (camera.status == DeviceSpec.CameraStatus.DIRECT) {
-            cameraControl.movePtz(paramInt, new WirelessController.WirelessCallback() {
+            cameraControl.setWirelessMode(paramInt, new WirelessController.WirelessCallback() {
                 @Override
-                public final void onResult(final boolean paramBoolean) {
+                public final void onAction(final boolean paramBoolean) {
                     if (!paramBoolean) {
                         Logger.debug(TAG, "changePTZAction", "PTZ_ACTION_FAIL!!!");
                     }
@@ -3278,13 +3281,13 @@ public class CamLiveViewFragment
         scheduleAutoHide();
         // trackId holds the last known night mode. When the camera already reports the requested
         // mode, no request is sent and the same message is posted directly.
-        if (cameraInfo2.trackId != nightMode) {
+        if (cameraState.nightMode != nightMode) {
             cameraControl.changeNightMode(nightMode, new NightModeController.NightModeCallback() {
                 @Override
                 public final void onNightModeChanged(int paramInt) {
                     // Stores the mode the camera reports back, which is not necessarily the one
                     // requested, and posts it with what = mode and obj = NIGHTMODE.
-                    cameraInfo2.trackId = paramInt;
+                    cameraState.nightMode = paramInt;
                     audioHandler.sendMessage(audioHandler.obtainMessage(paramInt, EventType.NIGHTMODE));
                 }
             });
@@ -3372,12 +3375,12 @@ public class CamLiveViewFragment
         hideAllPanels();
         scheduleAutoHide();
         // sessionId2 holds the last known view mode. An equal value skips the camera request.
-        if (cameraInfo2.sessionId2 != viewMode) {
+        if (cameraState.displayMode != viewMode) {
             CameraManager localCameraControl = cameraControl;
             DisplayModeController.DisplayModeCallback callback = new DisplayModeController.DisplayModeCallback() {
                 @Override
                 public final void onViewModeChanged(int paramInt) {
-                    cameraInfo2.sessionId2 = paramInt;
+                    cameraState.displayMode = paramInt;
                     audioHandler.sendMessage(audioHandler.obtainMessage(paramInt, EventType.VIEWMODE));
                 }
             };
@@ -3453,12 +3456,12 @@ public class CamLiveViewFragment
         hideAllPanels();
         scheduleAutoHide();
         // offset holds the last known white-light mode. An equal value skips the camera request.
-        if (cameraInfo2.offset != mode) {
+        if (cameraState.whiteLight != mode) {
             final CameraManager cameraControl = this.cameraControl;
             final WhiteLightController.WhiteLightCallback paramCallback = new WhiteLightController.WhiteLightCallback() {
                 @Override
                 public final void onWhiteLightChanged(int paramInt) {
-                    cameraInfo2.offset = paramInt;
+                    cameraState.whiteLight = paramInt;
                     audioHandler.sendMessage(audioHandler.obtainMessage(paramInt, EventType.WHITELIGHT));
                 }
             };
@@ -3530,7 +3533,7 @@ public class CamLiveViewFragment
         imgInfo.setEnabled(enabled);
         if (enabled) {
             if (camera != null) {
-                List<?> list = camera.supportedResolutions;
+                List<?> list = camera.resolutions;
                 // When the camera supports only one resolution, the resolution icon stays dimmed
                 // and disabled even when everything else is enabled.
                 if (list != null && list.size() == 1) {
@@ -3705,8 +3708,8 @@ public class CamLiveViewFragment
             imgToolbarFullscreen.setSelected(false);
             // A new adapter is built on each open, so the list reflects the current presets.
             // Choice mode 1 is CHOICE_MODE_SINGLE, and a tap checks only the tapped row.
-            presetList = camera.ptzSettings.presets;
-            PresetListAdapter presetAdapter = new PresetListAdapter(getActivity(), presetList);
+            presetList = camera.ptzSettings;
+            PtzPresetAdapter presetAdapter = new PtzPresetAdapter(getActivity(), presetList);
             listView.setAdapter(presetAdapter);
             listView.setChoiceMode(1);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -3932,39 +3935,39 @@ public class CamLiveViewFragment
         } else
         if(id == com.drarano.omna.R.id.btnPtzUpleft)
         {
-            performPtzAction(WirelessController.PtzDirection.UP_LEFT);
+            performPTZAction(WirelessController.PtzAction.upLeft);
         } else
         if(id == com.drarano.omna.R.id.btnPtzUp)
         {
-            performPtzAction(WirelessController.PtzDirection.UP);
+            performPTZAction(WirelessController.PtzAction.up);
         } else
         if(id == com.drarano.omna.R.id.btnPtzUpright)
         {
-            performPtzAction(WirelessController.PtzDirection.UP_RIGHT);
+            performPTZAction(WirelessController.PtzAction.upRight);
         } else
         if(id == com.drarano.omna.R.id.btnPtzLeft)
         {
-            performPtzAction(WirelessController.PtzDirection.LEFT);
+            performPTZAction(WirelessController.PtzAction.left);
         } else
         if(id == com.drarano.omna.R.id.btnPtzHome)
         {
-            performPtzAction(WirelessController.PtzDirection.HOME);
+            performPTZAction(WirelessController.PtzAction.home);
         } else
         if(id == com.drarano.omna.R.id.btnPtzRight)
         {
-            performPtzAction(WirelessController.PtzDirection.RIGHT);
+            performPTZAction(WirelessController.PtzAction.right);
         } else
         if(id == com.drarano.omna.R.id.btnPtzDownleft)
         {
-            performPtzAction(WirelessController.PtzDirection.DOWN_LEFT);
+            performPTZAction(WirelessController.PtzAction.downLeft);
         } else
         if(id == com.drarano.omna.R.id.btnPtzDown)
         {
-            performPtzAction(WirelessController.PtzDirection.DOWN);
+            performPTZAction(WirelessController.PtzAction.down);
         } else
         if(id == com.drarano.omna.R.id.btnPtzDownright)
         {
-            performPtzAction(WirelessController.PtzDirection.DOWN_RIGHT);
+            performPTZAction(WirelessController.PtzAction.downRight);
         } else
         if(id == com.drarano.omna.R.id.menu)
         {
@@ -4044,16 +4047,12 @@ public class CamLiveViewFragment
                         }
                         // Start the video recorder of the media view, named by the start time.
                         MediaView videoView = mediaView;
-                        videoView.recordDir = ensureRecordDir();
-                        videoView.recording = true;
                         Date date = new Date();
                         // The file is named by wall-clock time, for example "14_05_09". Two
                         // recordings started in the same second get the same name.
                         String startTime = new SimpleDateFormat("HH_mm_ss").format(date);
-                        videoView.recorder.outputDir = videoView.recordDir;
-                        videoView.recorder.fileName = startTime;
-                        videoView.recorder.callback = new MediaView$3(videoView);
-                        videoView.recorder.setRecording(videoView.recording);
+                        videoView.setRecordFile(ensureRecordDir(), startTime);
+                        videoView.setRecording(true);
                         mediaView.setOnRecListener(new MediaView.RecListener() {
 
                             @Override
@@ -4122,20 +4121,9 @@ public class CamLiveViewFragment
                     blinkAnimator.setInterpolator(new AccelerateInterpolator());
                     blinkAnimator.setDuration(1500L);
                     blinkAnimator.start();
-                    // 0x7fffffff ms is about 24.8 days, so the timer never finishes during a
-                    // normal recording. It only adds 1000 ms to elapsedTime each second, and it
+                    // Counts elapsedTime each second and stops the recording after 180 s; it
                     // replaces whatever autoHideTimer held before.
-                    long timers = 0x7fffffffL;
-                    autoHideTimer = new CountDownTimer(timers, 1000L) {
-                        @Override
-                        public final void onFinish() {
-                        }
-
-                        @Override
-                        public final void onTick(long time) {
-                            elapsedTime = elapsedTime + 1000L;
-                        }
-                    }.start();
+                    autoHideTimer = new RecordCountDownTimer(this).start();
                 } catch(Exception exception)
                 {
                     Logger.error(TAG, "startRecord", "startRecord Exception");
@@ -4632,9 +4620,6 @@ public class CamLiveViewFragment
 
     boolean ptzLimitLoaded;
     boolean ptzPositionLoaded;
-    boolean ptzLimitReady;
-    boolean ptzAutoReady;
-    boolean ptzPositionReady;
 
     /**
      * The per-feature work runs only while the camera is PLAYING and not refreshing. The record
@@ -4654,7 +4639,7 @@ public class CamLiveViewFragment
                     this.imgTalkie.setSelected(false);
                 }
                 if (camControls.talk || camControls.talkFallback
-                                         || camera.isOnline()) {
+                                         || camera.online) {
                     // An attempts count of -1 means talk status has not been fetched yet, so it is
                     // queried. Any other count is forwarded as the message's what to
                     // featureHandler.
@@ -4680,13 +4665,13 @@ public class CamLiveViewFragment
                 }
             }
             if (camControls.viewMode) {
-                if (camControls.viewMode || camera.isOnline()) {
+                if (camControls.viewMode || camera.online) {
                     if (playbackState.viewModeAttempts != -1) {
                         featureHandler.sendMessage(
                             featureHandler.obtainMessage(playbackState.viewModeAttempts, EventType.VIEWMODE));
                     } else {
-                        this.cameraControl.requestViewMode(new ViewModeCallback(this));
-                        this.cameraControl.requestViewStatus(new ViewStatusCallback(this));
+                        this.cameraControl.getDisplayMode(new ViewModeCallback(this));
+                        this.cameraControl.getDisplayStatus(new ViewStatusCallback(this));
                     }
                 } else {
                     playbackState.viewModeAttempts = 10;
@@ -4695,12 +4680,12 @@ public class CamLiveViewFragment
                 }
             }
             if (camControls.nightMode) {
-                if (camControls.nightMode || camera.isOnline()) {
+                if (camControls.nightMode || camera.online) {
                     if (playbackState.nightModeAttempts != -1) {
                         featureHandler.sendMessage(
                             featureHandler.obtainMessage(playbackState.nightModeAttempts, EventType.NIGHTMODE));
                     } else {
-                        this.cameraControl.requestNightMode(new NightModeCallback(this));
+                        this.cameraControl.getNightMode(new NightModeCallback(this));
                     }
                 } else {
                     playbackState.nightModeAttempts = 10;
@@ -4712,12 +4697,13 @@ public class CamLiveViewFragment
                 prefs.edit().putBoolean("ptz_support", false);
             } else {
                 prefs.edit().putBoolean("ptz_support", true);
-                this.presetList = camera.ptz.presets;
-                if (camControls.ptz || camera.isOnline()) {
+                this.cameraReady = true;
+                this.presetList = camera.ptzSettings;
+                if (camControls.ptz || camera.online) {
                     // A pan or tilt of -1 means the position is unknown and must be queried.
                     // Otherwise the cached position counts as loaded at once.
                     if ((camera.ptz.panPos != -1) && (camera.ptz.tiltPos != -1)) {
-                        this.ptzPositionReady = true;
+                        this.ptzPresetsLoaded = true;
                         this.ptzPositionLoaded = true;
                         // Position, auto-play and limits are marked ready independently, and each
                         // is followed by this call. Whichever becomes ready last sees the other
@@ -4729,33 +4715,33 @@ public class CamLiveViewFragment
                         // The position and limit queries both configure the same shared
                         // WirelessController instance. Each sets its own CGI, connection and
                         // session immediately before constructing its task.
-                        WirelessController.getInstance().setConnection(manager.connection);
-                        WirelessController.getInstance().setCgi(CameraManager.CGI_PTZ_POSITION, manager.credentials);
-                        WirelessController.getInstance().session = manager.session;
+                        WirelessController.getInstance().setConfig(manager.requestConfig);
+                        WirelessController.getInstance().initResult(CameraManager.operationCode93, manager.responseListener);
+                        WirelessController.getInstance().ptzState = manager.cameraInfo;
                         WirelessController controller = WirelessController.getInstance();
-                        new WirelessController.PresetTask(controller, callback).start();
+                        controller.initPtzPosition(callback);
                     }
                     if (!playbackState.autoPlay) {
-                        this.cameraControl.requestPtzAutoPlay(new PtzCallback(this));
+                        this.cameraControl.applyWirelessConfig(new PtzCallback(this));
                     } else {
-                        this.ptzAutoReady = true;
+                        this.ptzModeLoaded = true;
                         featureHandler.sendMessage(featureHandler.obtainMessage(16, EventType.PTZ_ACTION));
                         sendPtzActionIfReady();
                     }
                     // All four limits must be known to skip the query. A single -1 triggers a full
                     // limit fetch.
                     if ((camera.ptz.panMin != -1) && (camera.ptz.panMax != -1) && (camera.ptz.tiltMin != -1) && (camera.ptz.tiltMax != -1)) {
-                        this.ptzLimitReady = true;
+                        this.ptzSupportChecked = true;
                         this.ptzLimitLoaded = true;
                         sendPtzActionIfReady();
                     } else {
                         CameraManager manager = this.cameraControl;
                         LimitCallback callback = new LimitCallback(this);
-                        WirelessController.getInstance().setConnection(manager.connection);
-                        WirelessController.getInstance().setCgi(CameraManager.CGI_PTZ_LIMIT, manager.credentials);
-                        WirelessController.getInstance().session = manager.session;
+                        WirelessController.getInstance().setConfig(manager.requestConfig);
+                        WirelessController.getInstance().initResult(CameraManager.operationCode93, manager.responseListener);
+                        WirelessController.getInstance().ptzState = manager.cameraInfo;
                         WirelessController controller = WirelessController.getInstance();
-                        new WirelessController.LimitTask(controller, callback).start();
+                        controller.initPtzSpan(callback);
                     }
                 } else {
                     featureHandler.sendMessage(featureHandler.obtainMessage(80, EventType.PTZ_ACTION));
@@ -4783,7 +4769,7 @@ public class CamLiveViewFragment
                 }
             }
             if (camControls.whiteLight) {
-                if (camControls.whiteLight || camera.isOnline()) {
+                if (camControls.whiteLight || camera.online) {
                     if (playbackState.whiteLightAttempts != -1) {
                         featureHandler.sendMessage(
                             featureHandler.obtainMessage(playbackState.whiteLightAttempts, EventType.WHITELIGHT));
@@ -4820,8 +4806,8 @@ public class CamLiveViewFragment
         }
         if (!cameraInfo.refreshing) {
             String recordEncoding = "";
-            if ((this.camera != null) && (this.camera.profileInfo != null)){
-                recordEncoding = this.camera.profileInfo.profileType;
+            if ((this.camera != null) && (this.camera.videoProfile != null)){
+                recordEncoding = this.camera.videoProfile.profileType;
             }
             // Recording is enabled only for an H264 profile. A missing camera or profile leaves
             // the encoding empty, which disables both record buttons.
@@ -4908,7 +4894,7 @@ public class CamLiveViewFragment
     public final void onCamViewerDoubleTap(DeviceInfo deviceInfo) {
         if (camera.cameraStatus == DeviceSpec.CameraStatus.PLAYING) {
             // A zoom of 1.0 is unzoomed, so a reset happens only above it.
-            if (camera.zoom > 1.0D) {
+            if (camera.zoomFactor > 1.0D) {
                 camPlayer.resetZoom();
             }
         } else if (camera.cameraStatus == DeviceSpec.CameraStatus.CONNECTING) {
@@ -5246,23 +5232,23 @@ public class CamLiveViewFragment
 			case TUNNEL_CONN_STATE_ERROR:
 				Logger.info(TAG, "onEventRcv", "TUNNEL_CONN_STATE_ERROR " + tunnelId);
 				// Establish error
-				if(e.errorCode == TunnelConstants.ErrorCode.TUNNEL_ERROR_CODE_CONNECT_TIMEOUT)
+				if(e.errorCode == TunnelWorker.TunnelErrorCode.TUNNEL_ERROR_CODE_CONNECT_TIMEOUT)
                     messageHandler.sendMessage(messageHandler.obtainMessage(0, EventType.Tunnel_Establish_Time_Out));
-				else if(e.errorCode == TunnelConstants.ErrorCode.TUNNEL_ERROR_CODE_FAILED_CONNECT_RELAY_SERVER_UNEXPECTED_CONTENT)
+				else if(e.errorCode == TunnelWorker.TunnelErrorCode.TUNNEL_ERROR_CODE_FAILED_CONNECT_RELAY_SERVER_UNEXPECTED_CONTENT)
                     messageHandler.sendMessage(messageHandler.obtainMessage(0, EventType.Tunnel_Unexpected_Content));
-				else if(e.errorCode == TunnelConstants.ErrorCode.TUNNEL_ERROR_CODE_FAILED_CONNECT_RELAY_SERVER_ESTABLISH_FAIL)
+				else if(e.errorCode == TunnelWorker.TunnelErrorCode.TUNNEL_ERROR_CODE_FAILED_CONNECT_RELAY_SERVER_ESTABLISH_FAIL)
                     messageHandler.sendMessage(messageHandler.obtainMessage(0, EventType.Tunnel_Establish_Fail));
-				else if(e.errorCode == TunnelConstants.ErrorCode.TUNNEL_ERROR_CODE_MAX_USERS)
+				else if(e.errorCode == TunnelWorker.TunnelErrorCode.TUNNEL_ERROR_CODE_MAX_USERS)
                     messageHandler.sendMessage(messageHandler.obtainMessage(0, EventType.Tunnel_Maximum_Connections));
-				else if(e.errorCode == TunnelConstants.ErrorCode.TUNNEL_ERROR_CODE_FAILED_CONNECT_RELAY_SERVER_INVALID_INFORMATION_1)
+				else if(e.errorCode == TunnelWorker.TunnelErrorCode.TUNNEL_ERROR_CODE_FAILED_CONNECT_RELAY_SERVER_INVALID_INFORMATION_1)
 					messageHandler.sendMessage(messageHandler.obtainMessage(0, EventType.Tunnel_Invalid_Information_1));
-				else if(e.errorCode == TunnelConstants.ErrorCode.TUNNEL_ERROR_CODE_DEVICE_NOT_READY)
+				else if(e.errorCode == TunnelWorker.TunnelErrorCode.TUNNEL_ERROR_CODE_DEVICE_NOT_READY)
                     messageHandler.sendMessage(messageHandler.obtainMessage(0, EventType.Tunnel_Device_Not_Ready));
-				else if(e.errorCode == TunnelConstants.ErrorCode.TUNNEL_ERROR_CODE_FAILED_CONNECT_RELAY_SERVER)
+				else if(e.errorCode == TunnelWorker.TunnelErrorCode.TUNNEL_ERROR_CODE_FAILED_CONNECT_RELAY_SERVER)
                     messageHandler.sendMessage(messageHandler.obtainMessage(0, EventType.Tunnel_Establish_Fail));
-				else if(e.errorCode == TunnelConstants.ErrorCode.TUNNEL_ERROR_CODE_RELAY_SERVER_FULL)
+				else if(e.errorCode == TunnelWorker.TunnelErrorCode.TUNNEL_ERROR_CODE_RELAY_SERVER_FULL)
                     messageHandler.sendMessage(messageHandler.obtainMessage(0, EventType.Tunnel_Server_Full));
-				else if(e.errorCode == TunnelConstants.ErrorCode.TUNNEL_ERROR_CODE_DEVICE_NOT_READY_TUNNEL_MSG_NOT_SENT)
+				else if(e.errorCode == TunnelWorker.TunnelErrorCode.TUNNEL_ERROR_CODE_DEVICE_NOT_READY_TUNNEL_MSG_NOT_SENT)
                     messageHandler.sendMessage(messageHandler.obtainMessage(0, EventType.Tunnel_Msg_Not_Sent));
 				break;
 			case TUNNEL_CONN_STATE_NOT_READY:
@@ -5352,7 +5338,7 @@ public class CamLiveViewFragment
 			if(this.cameraInfo.refreshing)
 				this.headerText.setText(this.cameraInfo.selectedChannel.title);
 			else
-				this.headerText.setText(this.cameraInfo.selectedDevice.getDisplayName());
+				this.headerText.setText(this.cameraInfo.currentDevice.displayName);
 		}
 		// The title is set directly on headerText, so no action bar config is returned.
 		return null;
@@ -5385,18 +5371,18 @@ public class CamLiveViewFragment
 				rightImage4.setSelected(false);
 				// rightImage4 is shown only in playback view mode, for a single-channel device,
 				// when at least two devices are listed.
-				rightImage4.setVisibility(GlobalState.getViewMode() == GlobalState.ViewKind.VIEW_PLAYBACK && !cameraInfo.selectedDevice.multiChannel && cameraInfo.deviceList.size() >= 2 ? View.VISIBLE : View.GONE);
+				rightImage4.setVisibility(GlobalState.getViewMode() == GlobalState.ViewKind.VIEW_PLAYBACK && !cameraInfo.currentDevice.multiChannel && cameraInfo.deviceList.size() >= 2 ? View.VISIBLE : View.GONE);
 				// NVR devices hide buttons 2, 3 and 4 regardless of the checks above.
-				if(cameraInfo.selectedDevice.cameraStatus == DeviceSpec.CameraStatus.NVR) {
+				if(cameraInfo.currentDevice.cameraStatus == DeviceSpec.CameraStatus.NVR) {
 					rightImage3.setVisibility(View.GONE);
 					rightImage2.setVisibility(View.GONE);
 					rightImage4.setVisibility(View.GONE);
 				}
 				// hide playback unless its settings are enabled and unlocked
-				if(cameraInfo.selectedDevice.multiChannel) {
-					if(!(cameraInfo.selectedDevice.channelSettings.enabled && !cameraInfo.selectedDevice.channelSettings.locked))
+				if(cameraInfo.currentDevice.multiChannel) {
+					if(!(cameraInfo.currentDevice.channelSettings.enabled && !cameraInfo.currentDevice.channelSettings.locked))
 						rightImage2.setVisibility(View.GONE);
-				} else if(!(cameraInfo.selectedDevice.cameraSettings.enabled && !cameraInfo.selectedDevice.cameraSettings.locked))
+				} else if(!(cameraInfo.currentDevice.cameraSettings.enabled && !cameraInfo.currentDevice.cameraSettings.locked))
 					rightImage2.setVisibility(View.GONE);
 				// The inflated bar is attached only when barConfig is non-null. The click
 				// listeners below are set either way.
@@ -5542,7 +5528,7 @@ public class CamLiveViewFragment
 			tunnelManager.removeTunnel(camera.tunnelId);
 			tunnelManager.removeListener(CamLiveViewFragment.this);
 		}
-		if(this.lullabyPanel != null) this.lullabyPanel.stop();
+		if(this.lullabyPanel != null) this.lullabyPanel.release();
 		this.releaseResources2();
 	}
 
@@ -5651,7 +5637,7 @@ public class CamLiveViewFragment
         myPlayer.touchHandler = new TouchHandler();
         myPlayer.touchHandler.mediaView = myPlayer.playerView;
         myPlayer.touchHandler.camera = myPlayer.camera;
-        myPlayer.camera.zoomLevel = 1.0;
+        myPlayer.camera.zoomFactor = 1.0;
         myPlayer.touchHandler.attach(myPlayer.context);
         myPlayer.playerView.setListener(myPlayer.new PlayerEventListener());
         myPlayer.playerView.start(input, output);
@@ -6127,7 +6113,7 @@ public class CamLiveViewFragment
     protected final void startSaConnection()
     {
         Logger.info(TAG, "startSaConn", "start");
-        DeviceSession session = cameraInfo.renderer.getDevice(camera.uid, cameraInfo.uiCallback.key);
+        DeviceSession session = cameraInfo.renderer.getDevice(camera.getUid(), cameraInfo.uiCallback.key);
         if (session != null && session.isConnected())
         {
             Logger.info(TAG, "sa_create", "start");
@@ -6301,7 +6287,7 @@ public class CamLiveViewFragment
                         // Both the main and sub two-way images are switched off together and the
                         // flag cleared, so the icons match twoWayAudioOn.
                         setChildImageResource(1003, R.drawable.liveview_2way_off_focus);	//2 Way
-                        setSubImageResource(CamLiveViewFragment.this, 2031, R.drawable.liveview_sub_2way_off_focus);	//2 Way
+                        updateChildViews(2031, R.drawable.liveview_sub_2way_off_focus, -1);	//2 Way
                         twoWayAudioOn = false;
                         Toast.makeText(getActivity(), getString(R.string.two_way_audio_occupy_fail), Toast.LENGTH_LONG).show();
 
@@ -6321,7 +6307,7 @@ public class CamLiveViewFragment
                 public void run()
                 {
                     setChildImageResource(1003, R.drawable.liveview_2way_off_focus);	//2 Way
-                    setSubImageResource(CamLiveViewFragment.this, 2031, R.drawable.liveview_sub_2way_off_focus);	//2 Way
+                    updateChildViews(2031, R.drawable.liveview_sub_2way_off_focus, -1);	//2 Way
                     twoWayAudioOn = false;
 
                     Toast.makeText(getActivity(), getString(R.string.two_way_audio_occupy_fail), Toast.LENGTH_LONG).show();
@@ -6337,7 +6323,7 @@ public class CamLiveViewFragment
     static void setLullabyPanelVisible(CamLiveViewFragment fragment, boolean visible) {
         if (visible) {
             fragment.lullabyContainer.setVisibility(View.VISIBLE);
-            fragment.lullabyPanel.setup(fragment.cameraInfo, fragment.presetIndex);
+            fragment.lullabyPanel.bind(fragment.cameraInfo, fragment.presetIndex);
             fragment.lullabyContainer.bringToFront();
         } else {
             fragment.lullabyContainer.setVisibility(View.GONE);
@@ -6403,7 +6389,7 @@ public class CamLiveViewFragment
                 case 101:
                     connectHandler.sendMessage(connectHandler.obtainMessage(0, MessageCode.MSG_CLOSEDLG));
                     countdownPanel.setVisibility(View.INVISIBLE);
-                    if (camera.getIp().contains("127.0.0.1")) {
+                    if (camera.getHost().contains("127.0.0.1")) {
                         // The message what is a state minus one, used as an index into
                         // CountDownState.STATES: SHOWN - 1 = 1 picks SHOWN, HIDDEN - 1 = 0 picks
                         // HIDDEN. A loopback camera address gets SHOWN, which the handler
@@ -6436,7 +6422,7 @@ public class CamLiveViewFragment
 
                         // Point the NUSP client at the tunnel endpoint
                         RtspSessionController controller = RtspSessionController.getInstance();
-                        String ip = camera.getIp();
+                        String ip = camera.getHost();
                         String port = String.valueOf(camera.errorCode);
                         controller.sessionListener = eventListener;
                         NuspClient client = controller.client;
@@ -6599,42 +6585,42 @@ public class CamLiveViewFragment
         			
 	        		switch ((EventType)msg.obj) {
 		        		
-		        		case SystemState_DisconnectedAndNotRetry:
-		        			fragment.setControlsEnabled(false, "");
+		        		case NO_INTERNET:
+		        			fragment.setControlsEnabled(false);
 		        			fragment.showAlertDialog(fragment.getString(R.string.wifi_disconnect_title),fragment.getString(R.string.no_internet_errmsg));
 		        			break;
 		        			
-		        		case DisconnectedOrFailed:
-		        			fragment.setControlsEnabled(false, "");
+		        		case CONNECT_FAIL:
+		        			fragment.setControlsEnabled(false);
 		        			fragment.showNoInternetDialog();
 		        			break;
 		        		
 		        		// Disable camera control and show error
-		        		case TUNNEL_USR_COUNT_EXCESS:
-		        			fragment.setControlsEnabled(false, "");
+		        		case Tunnel_Maximum_Connections:
+		        			fragment.setControlsEnabled(false);
 		        			fragment.showReconnectDialog(fragment.getString(R.string.warning), fragment.getString(R.string.MSI_EVENT_TUNNEL_EXCEED_MAX_CONNS));
 		        			break;
 		        			
-		        		case TUNNEL_CONNECT_FAIL:
+		        		case Tunnel_Establish_Time_Out:
 		        			// Only this case and the session cases below stop the stream. The
 		        			// others only disable controls and show a dialog.
 		        			fragment.releaseResources();
-		        			fragment.setControlsEnabled(false, "");
+		        			fragment.setControlsEnabled(false);
 		        			fragment.showReconnectDialog(fragment.getString(R.string.reconnect), fragment.getString(R.string.could_not_connect_device_content));
 		        			break;
 		        			
 		        		// Stop camera communication and disable screen
-		        		case TUNNEL_SESSION_ERROR:
-		        		case TUNNEL_SESSION_UNAUTHORIZED:
-		        		case TUNNEL_SESSION_TERMINATED:
-		        		case TUNNEL_SESSION_REDIRECTED:
-		        		case TUNNEL_LOCAL_SESSION_DESTROYED:
-		        		case TUNNEL_REMOTE_SESSION_DESTROYED:
-		        		case TUNNEL_PLAYER_CONNECTING_FAIL:
+		        		case Tunnel_Establish_Fail:
+		        		case Tunnel_Unexpected_Content:
+		        		case Tunnel_Msg_Not_Sent:
+		        		case Stream_Video_Error:
+		        		case Stream_Video_Init_Fail:
+		        		case Stream_Video_Time_Out:
+		        		case Stream_Video_Unexpected_Content:
 		        			
 		        			// Stop the current video stream
 		        			fragment.releaseResources();
-		        			fragment.setControlsEnabled(false, "");
+		        			fragment.setControlsEnabled(false);
 		        			// A positive what is shown as an error code. For example, what 7 gives
 		        			// the message text followed by "(7)". Zero or negative shows the plain
 		        			// text.
@@ -6646,20 +6632,20 @@ public class CamLiveViewFragment
 		        			fragment.showReconnectDialog(fragment.getString(R.string.reconnect), fragment.getString(R.string.could_not_connect_device_content));
 		        			break;
 		        			
-		        		case TUNNEL_DEV_NOT_EXIST:
-		        		case TUNNEL_DEV_OFFLINE:
-		        		case TUNNEL_DEV_ERROR:
-		        			fragment.setControlsEnabled(false, "");
+		        		case Tunnel_Invalid_Information_1:
+		        		case DEVICE_OFFLINE:
+		        		case Tunnel_Device_Not_Ready:
+		        			fragment.setControlsEnabled(false);
 		        			fragment.showReconnectDialog(fragment.getString(R.string.warning), fragment.getString(R.string.MSI_EVENT_CAM_CONFIG_ERROR));
 		        			break;
 		        			
-		        		case CONFIG_DEVICE_NOT_OWNER:
-		        			fragment.setControlsEnabled(false, "");
+		        		case VERIFY_FAIL:
+		        			fragment.setControlsEnabled(false);
 		        			fragment.showAlertDialog(fragment.getString(R.string.warning), fragment.getString(R.string.MSI_EVENT_CAM_CONFIG_ERROR));
 		        			break;
 		        			
-		        		case CONFIG_REMOTE_ACCESS_ERROR:
-		        			fragment.setControlsEnabled(false, "");
+		        		case NO_SERVICE:
+		        			fragment.setControlsEnabled(false);
 		        			if(msg.what > 0)
 		        			{
 		        				fragment.showReconnectDialog(fragment.getString(R.string.warning), fragment.getString(R.string.MSI_EVENT_CAM_CONFIG_ERROR) + "(" + msg.what + ")");
@@ -6668,8 +6654,8 @@ public class CamLiveViewFragment
 		        			fragment.showReconnectDialog(fragment.getString(R.string.warning), fragment.getString(R.string.MSI_EVENT_CAM_CONFIG_ERROR));
 		        			break;
 		        			
-		        		case TUNNEL_DEV_EXCEED_MAX_DEVS:
-		        			fragment.setControlsEnabled(false, "");
+		        		case Tunnel_Server_Full:
+		        			fragment.setControlsEnabled(false);
 		        			fragment.showAlertDialog(fragment.getString(R.string.pop_msg_hint_max_device_title),fragment.getString(R.string.pop_msg_hint_max_device_content));
 		        			break;
 		        			
@@ -6722,9 +6708,9 @@ public class CamLiveViewFragment
         			int what = msg.what;
 	        		switch ((EventType)msg.obj) {
 	        		
-		        		case FisheyeButton_Update:
+		        		case VIEWMODE:
 		        			// quality 1 selects the 1p2r icon. Any other quality shows 2p.
-		        			if(fragment.cameraInfo2.quality == 1)
+		        			if(fragment.cameraState.quality == 1)
 		        				fragment.fisheye2pButton.setBackgroundResource(R.drawable.btn_fisheye_sub_1p2r);
 		        			else
 		        				fragment.fisheye2pButton.setBackgroundResource(R.drawable.btn_fisheye_sub_2p);
@@ -6732,20 +6718,20 @@ public class CamLiveViewFragment
 		        			fragment.updateFisheyeButtons(what);
 		        			break;
 		        			
-		        		case NightModeButton_Update:
+		        		case NIGHTMODE:
 		        			fragment.updateNightModeButtons(what);
 		        			break;
 		        			
-		        		case WhiteLightButton_Update:
+		        		case WHITELIGHT:
 		        			fragment.updateWhiteLightButtons(what);
 		        			break;
 		        			
-		        		case ViewModeButton_Update:
+		        		case PTZMODE:
 		        			fragment.updateViewModeButtons(what);
 		        			break;
 		        			
 		        		// PTZ state; msg.what carries the sub event code
-		        		case PtzStateChanged:
+		        		case PTZ_ACTION:
 		        			// Code 48 rebuilds the PTZ view. Arrow mode is decided only when the
 		        			// "arrowmode" preference is false or missing: on if channelInfo has
 		        			// entries, off if it has none.
@@ -6756,7 +6742,7 @@ public class CamLiveViewFragment
 		        				fragment.camPlayer.setPtzViewEnable(true);
 		        				if (!fragment.prefs.getBoolean("arrowmode", false))
 		        				{
-		        					if (fragment.camera.channelInfo.entries.size()==0)
+		        					if (fragment.camera.ptzSettings.size()==0)
 		        					{
 		        						fragment.setArrowModeEnabled(false);
 		        					}
@@ -6765,7 +6751,7 @@ public class CamLiveViewFragment
 		        						fragment.setArrowModeEnabled(true);
 		        					}
 		        				}
-		        				fragment.setControlsEnabled(false, "");
+		        				fragment.setControlsEnabled(false);
 		        				fragment.restartAutoHide();
 		        				break;
 		        			}
@@ -6774,7 +6760,7 @@ public class CamLiveViewFragment
 		        				// Code 80: if presets are not ready and the preference has not set
 		        				// arrow mode, arrow mode is forced on and the preset icon shows
 		        				// the problem state.
-		        				if (!fragment.prefs.getBoolean("arrowmode", false) && !fragment.camera.isPresetReady())
+		        				if (!fragment.prefs.getBoolean("arrowmode", false) && fragment.camera.ptzSettings.isEmpty())
 		        				{
 		        					fragment.setArrowModeEnabled(true);
 		        					fragment.imgPtzPreset.setBackgroundResource(R.drawable.btn_ptzpreset_problem);
@@ -6801,8 +6787,8 @@ public class CamLiveViewFragment
 		        				if (player.device != null)
 		        				{
 		        					// White marks the current position, red the target
-		        					int currentX = player.device.channelInfo.positionX;
-		        					int currentY = player.device.channelInfo.positionY;
+		        					int currentX = player.device.ptz.panPos;
+		        					int currentY = player.device.ptz.tiltPos;
 		        					player.ptzView.setPointPosition(currentX, currentY, player.ptzView.getWhiteView());
 		        					player.ptzView.setPointPosition(targetX, targetY, player.ptzView.getRedView());
 		        				}
@@ -6821,39 +6807,39 @@ public class CamLiveViewFragment
 		        			break;
 		        			
 		        		// Baby camera detection settings; msg.what selects the setting
-		        		case BabyCamStateChanged:
+		        		case BABY_STATUS:
 		        			if (what == 112)
 		        			{
-		        				Logger.info(TAG, "mActionHandler", "baby sound " + fragment.cameraInfo2.soundDetection);
-		        				fragment.camPlayer.setBabycamSoundDetection(fragment.cameraInfo2.soundDetection);
+		        				Logger.info(TAG, "mActionHandler", "baby sound " + fragment.cameraState.soundDetection);
+		        				fragment.camPlayer.setBabycamSoundDetection(fragment.cameraState.soundDetection);
 		        				break;
 		        			}
 		        			if (what == 128)
 		        			{
-		        				Logger.info(TAG, "mActionHandler", "baby motion " + fragment.cameraInfo2.motionDetection);
-		        				fragment.camPlayer.setBabycamMotionDetection(fragment.cameraInfo2.motionDetection);
+		        				Logger.info(TAG, "mActionHandler", "baby motion " + fragment.cameraState.motionDetection);
+		        				fragment.camPlayer.setBabycamMotionDetection(fragment.cameraState.motionDetection);
 		        				break;
 		        			}
 		        			if (what == 144)
 		        			{
-		        				Logger.info(TAG, "mActionHandler", "baby temp " + fragment.cameraInfo2.tempDetection);
-		        				fragment.camPlayer.setBabycamTempDectection(fragment.cameraInfo2.tempDetection);
+		        				Logger.info(TAG, "mActionHandler", "baby temp " + fragment.cameraState.tempDetection);
+		        				fragment.camPlayer.setBabycamTempDectection(fragment.cameraState.tempDetection);
 		        				break;
 		        			}
 		        			// The boolean selects which limit is set: true with the high limit
 		        			// (147), false with the low limit (148).
 		        			if (what == 147)
 		        			{
-		        				fragment.camPlayer.setBabycamTempLimit(fragment.cameraInfo2.highTempLimit, true);
+		        				fragment.camPlayer.setBabycamTempLimit(fragment.cameraState.highTempLimit, true);
 		        				break;
 		        			}
 		        			if (what == 148)
 		        			{
-		        				fragment.camPlayer.setBabycamTempLimit(fragment.cameraInfo2.lowTempLimit, false);
+		        				fragment.camPlayer.setBabycamTempLimit(fragment.cameraState.lowTempLimit, false);
 		        			}
 		        			break;
 	        		
-		        		case SNAPSHOT_TAKEN:
+		        		case SNAPSHOT_SUCCESS:
 		        		{
 		        			String fileName = ConfigManager.getInstance(fragment.getActivity()).name;
 		        			String msgText = fragment.getString(R.string.TakeSucceed) + " : " + fileName;
@@ -6872,7 +6858,7 @@ public class CamLiveViewFragment
 		        			break;
 		        		}
 		        			
-		        		case SNAPSHOT_ERROR:
+		        		case SNAPSHOT_FAIL:
 		        			
 		        			// This toast is not stored in the toast field, so a later snapshot
 		        			// toast does not cancel it.
@@ -6880,19 +6866,19 @@ public class CamLiveViewFragment
 		        			break;
 		        			
 		        		// Destroy activity
-		        		case CameraDestoryed:
+		        		case STOP_LIVEVIEW:
 		        			fragment.readyToDestroy();
 		        			break;
 		        			
-		        		case MCI_EVENT_GO_CAMERA_SETTING:
+		        		case START_SETTING:
 		        			fragment.switchFragment(new CameraSettingsFragment(), "CamSettings");
 		        			break;
 		        			
-		        		case CAMERA_INFO_UPDATE_DONE:
+		        		case REFRESHINFO:
 		        			fragment.buildSliderItems();
 		        			break;
 	        			
-		        		case SliderBar_PresetSelect:
+		        		case SAVE_SUCCESS:
 		        			fragment.camPlayer.resumePreview();
 		        			for (ChildItem slider : fragment.sliderBar.getChildViews()) {
 		        		    	// Only ImageView children of main item 1002 are checked. The sub
@@ -6928,7 +6914,19 @@ public class CamLiveViewFragment
 	/**
 	 * Handles clicks, long clicks and selection on the curved slider bar.
 	 */
-	final class SliderItemListener extends SliderListener {
+	final class SliderItemListener extends OnSliderListener {
+
+		@Override
+		public final void OnItemClicked(int index) {
+		}
+
+		@Override
+		public final void OnItemScrolled(int lastPosition, int currentPosition) {
+		}
+
+		@Override
+		public final void OnItemSelected(int index) {
+		}
 		
 		@Override
 		public final void onItemClick(int itemId, int value) {
@@ -6945,72 +6943,72 @@ public class CamLiveViewFragment
 						CamLiveViewFragment.this.setFirstItemActive(CamLiveViewFragment.this.isFirstItemSelected);
 						break;
 					case 2000:
-						CamLiveViewFragment.this.setMainItemIcon(1006, R.drawable.liveview_soundon_on_focus);
-						CamLiveViewFragment.this.setSubItemFocus(2000, R.drawable.liveview_sub_soundon_on_focus);
+						CamLiveViewFragment.this.setChildImageResource(1006, R.drawable.liveview_soundon_on_focus);
+						CamLiveViewFragment.this.updateChildViews(2000, R.drawable.liveview_sub_soundon_on_focus, -1);
 						CamLiveViewFragment.this.setMuted(false);
 						break;
 					case 2001:
-						CamLiveViewFragment.this.setMainItemIcon(1006, R.drawable.liveview_soundon_off_focus);
-						CamLiveViewFragment.this.setSubItemFocus(2001, R.drawable.liveview_sub_soundon_off_focus);
+						CamLiveViewFragment.this.setChildImageResource(1006, R.drawable.liveview_soundon_off_focus);
+						CamLiveViewFragment.this.updateChildViews(2001, R.drawable.liveview_sub_soundon_off_focus, -1);
 						CamLiveViewFragment.this.setMuted(true);
 						break;
 					case 2030:
-						CamLiveViewFragment.this.setMainItemIcon(1003, R.drawable.liveview_2way_on_focus);
-						CamLiveViewFragment.this.setSubItemFocus(2030, R.drawable.liveview_sub_2way_on_focus);
+						CamLiveViewFragment.this.setChildImageResource(1003, R.drawable.liveview_2way_on_focus);
+						CamLiveViewFragment.this.updateChildViews(2030, R.drawable.liveview_sub_2way_on_focus, -1);
 						CamLiveViewFragment.this.setTwoWayTalk(true);
 						// isTalking is what onItemSelected reads to refocus 2030 or 2031, so it
 						// must track the last setTwoWayTalk call.
 						CamLiveViewFragment.this.isTalking = true;
 						break;
 					case 2031:
-						CamLiveViewFragment.this.setMainItemIcon(1003, R.drawable.liveview_2way_off_focus);
-						CamLiveViewFragment.this.setSubItemFocus(2031, R.drawable.liveview_sub_2way_off_focus);
+						CamLiveViewFragment.this.setChildImageResource(1003, R.drawable.liveview_2way_off_focus);
+						CamLiveViewFragment.this.updateChildViews(2031, R.drawable.liveview_sub_2way_off_focus, -1);
 						CamLiveViewFragment.this.setTwoWayTalk(false);
 						CamLiveViewFragment.this.isTalking = false;
 						break;
 					case 2040:
-						CamLiveViewFragment.this.setMainItemIcon(1004, R.drawable.liveview_viewmode_1o_focus);
+						CamLiveViewFragment.this.setChildImageResource(1004, R.drawable.liveview_viewmode_1o_focus);
 						break;
 					case 2041:
-						CamLiveViewFragment.this.setMainItemIcon(1004, R.drawable.liveview_viewmode_1o3r_focus);
+						CamLiveViewFragment.this.setChildImageResource(1004, R.drawable.liveview_viewmode_1o3r_focus);
 						break;
 					case 2042:
-						CamLiveViewFragment.this.setMainItemIcon(1004, R.drawable.liveview_viewmode_1p2r_focus);
+						CamLiveViewFragment.this.setChildImageResource(1004, R.drawable.liveview_viewmode_1p2r_focus);
 						break;
 					case 2043:
-						CamLiveViewFragment.this.setMainItemIcon(1004, R.drawable.liveview_viewmode_1r_focus);
+						CamLiveViewFragment.this.setChildImageResource(1004, R.drawable.liveview_viewmode_1r_focus);
 						break;
 					case 2044:
-						CamLiveViewFragment.this.setMainItemIcon(1004, R.drawable.liveview_viewmode_2p_focus);
+						CamLiveViewFragment.this.setChildImageResource(1004, R.drawable.liveview_viewmode_2p_focus);
 						break;
 					case 2045:
-						CamLiveViewFragment.this.setMainItemIcon(1004, R.drawable.liveview_viewmode_4r_focus);
+						CamLiveViewFragment.this.setChildImageResource(1004, R.drawable.liveview_viewmode_4r_focus);
 						break;
 					case 2050:
-						CamLiveViewFragment.this.setMainItemIcon(1005, R.drawable.liveview_whitelight_on_focus);
-						CamLiveViewFragment.this.setSubItemFocus(2050, R.drawable.liveview_sub_whitelight_on_focus);
+						CamLiveViewFragment.this.setChildImageResource(1005, R.drawable.liveview_whitelight_on_focus);
+						CamLiveViewFragment.this.updateChildViews(2050, R.drawable.liveview_sub_whitelight_on_focus, -1);
 						// White light modes: on is 1, off is 2 and auto is 3.
 						CamLiveViewFragment.this.setWhiteLightMode(1);
 						break;
 					case 2051:
-						CamLiveViewFragment.this.setMainItemIcon(1005, R.drawable.liveview_whitelight_off_focus);
-						CamLiveViewFragment.this.setSubItemFocus(2051, R.drawable.liveview_sub_whitelight_off_focus);
+						CamLiveViewFragment.this.setChildImageResource(1005, R.drawable.liveview_whitelight_off_focus);
+						CamLiveViewFragment.this.updateChildViews(2051, R.drawable.liveview_sub_whitelight_off_focus, -1);
 						CamLiveViewFragment.this.setWhiteLightMode(2);
 						break;
 					case 2052:
-						CamLiveViewFragment.this.setMainItemIcon(1005, R.drawable.liveview_whitelight_auto_focus);
-						CamLiveViewFragment.this.setSubItemFocus(2052, R.drawable.liveview_sub_whitelight_auto_focus);
+						CamLiveViewFragment.this.setChildImageResource(1005, R.drawable.liveview_whitelight_auto_focus);
+						CamLiveViewFragment.this.updateChildViews(2052, R.drawable.liveview_sub_whitelight_auto_focus, -1);
 						CamLiveViewFragment.this.setWhiteLightMode(3);
 						break;
 					case 2060:
 						// 2060 always sets 720p and, unlike 2061-2064, sets no sub item focus and
 						// never checks customProfile.
-						CamLiveViewFragment.this.setMainItemIcon(1007, R.drawable.liveview_hd_focus);
+						CamLiveViewFragment.this.setChildImageResource(1007, R.drawable.liveview_hd_focus);
 						CamLiveViewFragment.this.setResolution(DeviceSpec.CameraEvent.P720);
 						break;
 					case 2061:
-						CamLiveViewFragment.this.setMainItemIcon(1007, R.drawable.liveview_240p_focus);
-						CamLiveViewFragment.this.setResolutionItemFocus(2061, R.drawable.liveview_sub_240p_focus, value);
+						CamLiveViewFragment.this.setChildImageResource(1007, R.drawable.liveview_240p_focus);
+						CamLiveViewFragment.this.updateChildViews(2061, R.drawable.liveview_sub_240p_focus, value);
 						// With a custom profile, the slider value picks a stream profile instead
 						// of a fixed resolution. The icon and focus are set either way.
 						if (!CamLiveViewFragment.this.cameraInfo.customProfile) {
@@ -7020,8 +7018,8 @@ public class CamLiveViewFragment
 						CamLiveViewFragment.this.setStreamProfile(value);
 						break;
 					case 2062:
-						CamLiveViewFragment.this.setMainItemIcon(1007, R.drawable.liveview_480p_focus);
-						CamLiveViewFragment.this.setResolutionItemFocus(2062, R.drawable.liveview_sub_480p_focus, value);
+						CamLiveViewFragment.this.setChildImageResource(1007, R.drawable.liveview_480p_focus);
+						CamLiveViewFragment.this.updateChildViews(2062, R.drawable.liveview_sub_480p_focus, value);
 						if (!CamLiveViewFragment.this.cameraInfo.customProfile) {
 							CamLiveViewFragment.this.setResolution(DeviceSpec.CameraEvent.P480);
 							break;
@@ -7029,8 +7027,8 @@ public class CamLiveViewFragment
 						CamLiveViewFragment.this.setStreamProfile(value);
 						break;
 					case 2063:
-						CamLiveViewFragment.this.setMainItemIcon(1007, R.drawable.liveview_720p_focus);
-						CamLiveViewFragment.this.setResolutionItemFocus(2063, R.drawable.liveview_sub_720p_focus, value);
+						CamLiveViewFragment.this.setChildImageResource(1007, R.drawable.liveview_720p_focus);
+						CamLiveViewFragment.this.updateChildViews(2063, R.drawable.liveview_sub_720p_focus, value);
 						if (!CamLiveViewFragment.this.cameraInfo.customProfile) {
 							CamLiveViewFragment.this.setResolution(DeviceSpec.CameraEvent.P720);
 							break;
@@ -7038,8 +7036,8 @@ public class CamLiveViewFragment
 						CamLiveViewFragment.this.setStreamProfile(value);
 						break;
 					case 2064:
-						CamLiveViewFragment.this.setMainItemIcon(1007, R.drawable.liveview_1080p_focus);
-						CamLiveViewFragment.this.setResolutionItemFocus(2064, R.drawable.liveview_sub_hd_focus, value);
+						CamLiveViewFragment.this.setChildImageResource(1007, R.drawable.liveview_1080p_focus);
+						CamLiveViewFragment.this.updateChildViews(2064, R.drawable.liveview_sub_hd_focus, value);
 						if (!CamLiveViewFragment.this.cameraInfo.customProfile) {
 							CamLiveViewFragment.this.setResolution(DeviceSpec.CameraEvent.P1080);
 							break;
@@ -7047,25 +7045,25 @@ public class CamLiveViewFragment
 						CamLiveViewFragment.this.setStreamProfile(value);
 						break;
 					case 2070:
-						CamLiveViewFragment.this.setSubItemFocus(2070, R.drawable.liveview_sub_preset_home_focus);
+						CamLiveViewFragment.this.updateChildViews(2070, R.drawable.liveview_sub_preset_home_focus, -1);
 						CamLiveViewFragment.this.goToPtzHome();
 						break;
 					case 2071:
 						// Presets 1-4 pass 0 instead of a focus drawable. Only home (2070) passes
 						// one.
-						CamLiveViewFragment.this.setSubItemFocus(2071, 0);
+						CamLiveViewFragment.this.updateChildViews(2071, 0, -1);
 						CamLiveViewFragment.this.goToPreset(1);
 						break;
 					case 2072:
-						CamLiveViewFragment.this.setSubItemFocus(2072, 0);
+						CamLiveViewFragment.this.updateChildViews(2072, 0, -1);
 						CamLiveViewFragment.this.goToPreset(2);
 						break;
 					case 2073:
-						CamLiveViewFragment.this.setSubItemFocus(2073, 0);
+						CamLiveViewFragment.this.updateChildViews(2073, 0, -1);
 						CamLiveViewFragment.this.goToPreset(3);
 						break;
 					case 2074:
-						CamLiveViewFragment.this.setSubItemFocus(2074, 0);
+						CamLiveViewFragment.this.updateChildViews(2074, 0, -1);
 						CamLiveViewFragment.this.goToPreset(4);
 						break;
 					default:
@@ -7112,36 +7110,36 @@ public class CamLiveViewFragment
 					// two-way from isTalking, sound from isMuted, resolution from
 					// camera.resolution.
 					if (CamLiveViewFragment.this.isTalking) {
-						CamLiveViewFragment.this.setSubItemFocus(2030, R.drawable.liveview_sub_2way_on_focus);
+						CamLiveViewFragment.this.updateChildViews(2030, R.drawable.liveview_sub_2way_on_focus, -1);
 						break;
 					}
-					CamLiveViewFragment.this.setSubItemFocus(2031, R.drawable.liveview_sub_2way_off_focus);
+					CamLiveViewFragment.this.updateChildViews(2031, R.drawable.liveview_sub_2way_off_focus, -1);
 					break;
 				case 1005:
-					CamLiveViewFragment.this.showWhiteLightState(CamLiveViewFragment.this.cameraInfo2.whiteLightMode);
+					CamLiveViewFragment.this.showWhiteLightState(CamLiveViewFragment.this.cameraState.whiteLight);
 					break;
 				case 1006:
 					if (CamLiveViewFragment.this.isMuted) {
-						CamLiveViewFragment.this.setSubItemFocus(2001, R.drawable.liveview_sub_soundon_off_focus);
+						CamLiveViewFragment.this.updateChildViews(2001, R.drawable.liveview_sub_soundon_off_focus, -1);
 						break;
 					}
-					CamLiveViewFragment.this.setSubItemFocus(2000, R.drawable.liveview_sub_soundon_on_focus);
+					CamLiveViewFragment.this.updateChildViews(2000, R.drawable.liveview_sub_soundon_on_focus, -1);
 					break;
 				case 1007:
 					// A null resolution, or one not listed, leaves the sub item focus as it was.
 					if (CamLiveViewFragment.this.camera.resolution != null) {
 						switch (CamLiveViewFragment.this.camera.resolution) {
 							case P240:
-								CamLiveViewFragment.this.setSubItemFocus(2061, R.drawable.liveview_sub_240p_focus);
+								CamLiveViewFragment.this.updateChildViews(2061, R.drawable.liveview_sub_240p_focus, -1);
 								break;
 							case P480:
-								CamLiveViewFragment.this.setSubItemFocus(2062, R.drawable.liveview_sub_480p_focus);
+								CamLiveViewFragment.this.updateChildViews(2062, R.drawable.liveview_sub_480p_focus, -1);
 								break;
 							case P720:
-								CamLiveViewFragment.this.setSubItemFocus(2063, R.drawable.liveview_sub_720p_focus);
+								CamLiveViewFragment.this.updateChildViews(2063, R.drawable.liveview_sub_720p_focus, -1);
 								break;
 							case P1080:
-								CamLiveViewFragment.this.setSubItemFocus(2064, R.drawable.liveview_sub_hd_focus);
+								CamLiveViewFragment.this.updateChildViews(2064, R.drawable.liveview_sub_hd_focus, -1);
 								break;
 							default:
 								break;
@@ -7153,4 +7151,530 @@ public class CamLiveViewFragment
 			}
 		}
 	}
+
+    static final class TalkCallback implements AudioController.AudioDoneCallback {
+        final CamLiveViewFragment this$0;
+
+        TalkCallback(CamLiveViewFragment a_) {
+            this.this$0 = a_;
+        }
+
+        /**
+         * Always resets audioState to 1. audioEnabled is cleared only when the talk session was not
+         * started by triggerBy.
+         */
+        public final void onDone() {
+            this.this$0.cameraState.audioState = 1;
+            if (!this.this$0.audioManager.talkSession.triggerBy) {
+                this.this$0.audioManager.audioEnabled = false;
+            }
+            this.this$0.audioHandler.sendMessage(this.this$0.audioHandler.obtainMessage(1, EventType.DGTALKIE));
+        }
+    }
+
+    static final class WirelessModeCallback implements WirelessController.ModeCallback {
+        final CamLiveViewFragment this$0;
+
+        WirelessModeCallback(CamLiveViewFragment a_) {
+            this.this$0 = a_;
+        }
+
+        /**
+         * modeEnabled is stored before refreshControls, so the controls are rebuilt from the new mode.
+         */
+        public final void onModeChanged(boolean modeEnabled) {
+            CamLiveViewFragment.resetWirelessState(this.this$0);
+            this.this$0.modeEnabled = modeEnabled;
+            this.this$0.refreshControls();
+        }
+    }
+
+    static final class PtzCallback implements WirelessController.WirelessConfigCallback {
+        final CamLiveViewFragment this$0;
+
+        PtzCallback(CamLiveViewFragment a_) {
+            this.this$0 = a_;
+        }
+
+        /**
+         * ptzEnabled is stored before the message is posted and the controls are refreshed, so both
+         * see the new access state.
+         */
+        public final void onPresetList(boolean _accessiable) {
+            CamLiveViewFragment.resetPtzState(this.this$0);
+            this.this$0.cameraState.ptzEnabled = _accessiable;
+            this.this$0.audioHandler.sendMessage(this.this$0.audioHandler.obtainMessage(16, EventType.PTZ_ACTION));
+            this.this$0.refreshControls();
+        }
+    }
+
+    static final class HideBottomBarRunnable implements Runnable {
+        final CamLiveViewFragment this$0;
+
+        HideBottomBarRunnable(CamLiveViewFragment a_) {
+            this.this$0 = a_;
+        }
+
+        public void run() {
+            this.this$0.setBottomBarVisible(false);
+        }
+    }
+
+    static final class NightModeCallback implements NightModeController.NightModeCallback {
+        final CamLiveViewFragment this$0;
+
+        NightModeCallback(CamLiveViewFragment a_) {
+            this.this$0 = a_;
+        }
+
+        /**
+         * Stores the new night mode before posting it, so the handler sees the value already saved in
+         * cameraState.
+         */
+        public final void onNightModeChanged(int val) {
+            this.this$0.cameraState.nightMode = val;
+            this.this$0.audioHandler.sendMessage(this.this$0.audioHandler.obtainMessage(val, EventType.NIGHTMODE));
+        }
+    }
+
+    static final class ViewStatusCallback implements DisplayModeController.DisplayStatusCallback {
+        final CamLiveViewFragment this$0;
+
+        ViewStatusCallback(CamLiveViewFragment a_) {
+            this.this$0 = a_;
+        }
+
+        /**
+         * The VIEWMODE message is posted only once viewModeReady and displayModeReady are both set,
+         * and it carries displayMode, not viewMode, as its what.
+         */
+        public final void onMountType(int viewMode) {
+            CamLiveViewFragment.resetViewModeState(this.this$0);
+            this.this$0.cameraState.viewMode = viewMode;
+            if (this.this$0.viewModeReady && this.this$0.displayModeReady) {
+                this.this$0.audioHandler.sendMessage(this.this$0.audioHandler.obtainMessage(this.this$0.cameraState.displayMode, EventType.VIEWMODE));
+            }
+        }
+    }
+
+    static final class ViewModeCallback implements DisplayModeController.DisplayModeCallback {
+        final CamLiveViewFragment this$0;
+
+        ViewModeCallback(CamLiveViewFragment a_) {
+            this.this$0 = a_;
+        }
+
+        /**
+         * Same rule as the view mode callback: post only when both ready flags are set. Whichever
+         * callback arrives second triggers the message.
+         */
+        public final void onViewMode(int displayMode) {
+            CamLiveViewFragment.resetDisplayModeState(this.this$0);
+            this.this$0.cameraState.displayMode = displayMode;
+            if (this.this$0.viewModeReady && this.this$0.displayModeReady) {
+                this.this$0.audioHandler.sendMessage(this.this$0.audioHandler.obtainMessage(this.this$0.cameraState.displayMode, EventType.VIEWMODE));
+            }
+        }
+    }
+
+    static final class LightCallback implements WhiteLightController.WhiteLightCallback {
+        final CamLiveViewFragment this$0;
+
+        LightCallback(CamLiveViewFragment a_) {
+            this.this$0 = a_;
+        }
+
+        /**
+         * Saves the white light value first, then posts it as the message's what with the WHITELIGHT
+         * type.
+         */
+        public final void onWhiteLight(int val) {
+            this.this$0.cameraState.whiteLight = val;
+            this.this$0.audioHandler.sendMessage(this.this$0.audioHandler.obtainMessage(val, EventType.WHITELIGHT));
+        }
+    }
+
+    static final class TempUnitCallback implements FirmwareController.FirmwareCallback {
+        final CamLiveViewFragment this$0;
+
+        TempUnitCallback(CamLiveViewFragment a_) {
+            this.this$0 = a_;
+        }
+
+        /**
+         * A null map is logged and ignored. A unit other than exactly "C" or "F", or no unit at all,
+         * leaves the celsius flag unchanged.
+         */
+        public final void onResult(Map<String, String> resultMap) {
+            if (resultMap == null) {
+                Logger.error(CamLiveViewFragment.TAG, "getTempDetection", "return null");
+                return;
+            }
+            String unit = resultMap.get("unit");
+            if (unit != null) {
+                if (unit.equals("C")) {
+                    this.this$0.cameraState.celsius = true;
+                } else if (unit.equals("F")) {
+                    this.this$0.cameraState.celsius = false;
+                }
+            }
+        }
+    }
+
+    static final class BabyCamCallback implements BabyCamStatusController.StatusCallback {
+        final CamLiveViewFragment this$0;
+
+        BabyCamCallback(CamLiveViewFragment a_) {
+            this.this$0 = a_;
+        }
+
+        /**
+         * A null map is logged and dropped. Each key is handled on its own: a missing key changes
+         * nothing and posts no message.
+         */
+        public final void onStatus(Map<String, String> resultMap) {
+            if (resultMap == null) {
+                Logger.error(CamLiveViewFragment.TAG, "updateBabyCamStatus", "return null");
+                return;
+            }
+            String md1 = resultMap.get("md1");
+            String audio_detected = resultMap.get("audio_detected");
+            String temperature_detect_level = resultMap.get("td");
+            String temp_Celsius = resultMap.get("tpC");
+            String temp_Fahrenheit = resultMap.get("tpF");
+            // Any md1 value other than "on" counts as no motion.
+            if (md1 != null) {
+                if (md1.equals("on")) {
+                    this.this$0.cameraState.md1Motion = true;
+                } else {
+                    this.this$0.cameraState.md1Motion = false;
+                }
+                this.this$0.audioHandler.sendMessage(this.this$0.audioHandler.obtainMessage(128, EventType.BABY_STATUS));
+            }
+            if (audio_detected != null) {
+                if (audio_detected.equals("on")) {
+                    this.this$0.cameraState.audioDetected = true;
+                } else {
+                    this.this$0.cameraState.audioDetected = false;
+                }
+                this.this$0.audioHandler.sendMessage(this.this$0.audioHandler.obtainMessage(112, EventType.BABY_STATUS));
+            }
+            // Maps cold to -1, normal to 1 and hot to 2. Any other text maps to 0.
+            if (temperature_detect_level != null) {
+                if (temperature_detect_level.equals("cold")) {
+                    this.this$0.cameraState.temperatureLevel = -1;
+                } else if (temperature_detect_level.equals("normal")) {
+                    this.this$0.cameraState.temperatureLevel = 1;
+                } else if (temperature_detect_level.equals("hot")) {
+                    this.this$0.cameraState.temperatureLevel = 2;
+                } else {
+                    this.this$0.cameraState.temperatureLevel = 0;
+                }
+                this.this$0.audioHandler.sendMessage(this.this$0.audioHandler.obtainMessage(144, EventType.BABY_STATUS));
+            }
+            // Both temperature texts are always stored, but only the one matching the current celsius
+            // flag posts a refresh message.
+            if (temp_Celsius != null) {
+                this.this$0.cameraState.tempCelsiusText = temp_Celsius;
+                if (this.this$0.cameraState.celsius) {
+                    this.this$0.audioHandler.sendMessage(this.this$0.audioHandler.obtainMessage(147, EventType.BABY_STATUS));
+                }
+            }
+            if (temp_Fahrenheit != null) {
+                this.this$0.cameraState.tempFahrenheitText = temp_Fahrenheit;
+                if (!this.this$0.cameraState.celsius) {
+                    this.this$0.audioHandler.sendMessage(this.this$0.audioHandler.obtainMessage(148, EventType.BABY_STATUS));
+                }
+            }
+        }
+    }
+
+    /**
+     * Keeps a reference to the fragment and declares no callback methods of its own.
+     */
+    static final class SurfaceCallbackHolder implements MediaView.SurfaceCallback {
+        final CamLiveViewFragment this$0;
+
+        SurfaceCallbackHolder(CamLiveViewFragment a_) {
+            this.this$0 = a_;
+        }
+    }
+
+    static final class PresetSaveCallback implements WirelessController.PresetAddCallback {
+        final CamLiveViewFragment this$0;
+
+        PresetSaveCallback(CamLiveViewFragment a_) {
+            this.this$0 = a_;
+        }
+
+        // The camera stored the preset: its snapshot is saved under the preset's name.
+        public final void onPresetAdded(boolean success) {
+            if (success) {
+                CamLiveViewFragment.savePresetSnapshot(this.this$0);
+            }
+        }
+    }
+
+    static final class PresetCallback implements WirelessController.PtzPositionCallback {
+        final CamLiveViewFragment this$0;
+
+        PresetCallback(CamLiveViewFragment a_) {
+            this.this$0 = a_;
+        }
+
+        public final void onPtzPosition(boolean success) {
+            this.this$0.ptzPresetsLoaded = true;
+            this.this$0.ptzPositionLoaded = success;
+            this.this$0.sendPtzActionIfReady();
+        }
+    }
+
+    static final class LimitCallback implements WirelessController.PtzSpanCallback {
+        final CamLiveViewFragment this$0;
+
+        LimitCallback(CamLiveViewFragment a_) {
+            this.this$0 = a_;
+        }
+
+        public final void onPtzSpan(boolean success) {
+            this.this$0.ptzSupportChecked = true;
+            this.this$0.ptzLimitLoaded = success;
+            this.this$0.sendPtzActionIfReady();
+        }
+    }
+
+    static final class RecordCountDownTimer extends CountDownTimer {
+        private int elapsedSeconds = 0;
+        final CamLiveViewFragment this$0;
+
+        RecordCountDownTimer(CamLiveViewFragment a_) {
+            // Runs for 180 s and ticks every 1 s.
+            super(180000L, 1000L);
+            this.this$0 = a_;
+        }
+
+        /**
+         * Shows the seconds counted before this tick, so the first tick reads "  00:00". With
+         * elapsedSeconds 75 the text is "  01:15". Within 180 s the minute never exceeds 3.
+         */
+        public final void onTick(long millisUntilFinished) {
+            this.this$0.elapsedTime = this.elapsedSeconds * 1000L;
+            int second = this.elapsedSeconds % 60;
+            int minute = this.elapsedSeconds / 60;
+            if (minute <= 0) {
+                minute = 0;
+            } else if (minute <= 1 || minute >= 60) {
+                if (minute >= 60) {
+                    minute %= 60;
+                }
+            } else {
+                minute %= 60;
+            }
+            this.this$0.setControlsEnabled(false);
+            this.this$0.dateText.setText(String.format("  %02d:%02d", new Object[]{Integer.valueOf(minute), Integer.valueOf(second)}));
+            this.elapsedSeconds++;
+        }
+
+        /**
+         * Recording stops when the 180 s limit is reached, and the user is then alerted.
+         */
+        public final void onFinish() {
+            this.this$0.stopRecord();
+            this.this$0.showOverRecordingAlert();
+        }
+    }
+
+    static final class AlertOkListener implements CustomDialog.ClickListener {
+        final CamLiveViewFragment this$0;
+        /**
+         * Always true, so dismissing the dialog also closes the view.
+         */
+        final boolean finishOnDismiss = true;
+
+        AlertOkListener(CamLiveViewFragment a_) {
+            this.this$0 = a_;
+        }
+
+        /**
+         * Sets closeRequested before finishView so the close is already flagged when finishView runs.
+         */
+        public final void onViewClick(View view) {
+            this.this$0.alertDialog.dismiss();
+            if (this.finishOnDismiss) {
+                this.this$0.closeRequested = true;
+                this.this$0.finishView();
+            }
+        }
+
+        public final void onItemClick2(AdapterView<?> adapterView, int position) {
+        }
+    }
+
+    static final class AlertKeyListener implements DialogInterface.OnKeyListener {
+        final CamLiveViewFragment this$0;
+        final boolean finishOnDismiss = true;
+
+        AlertKeyListener(CamLiveViewFragment a_) {
+            this.this$0 = a_;
+        }
+
+        /**
+         * keyCode 4 is KeyEvent.KEYCODE_BACK. Returning true consumes every key, so no other key
+         * reaches the dialog.
+         */
+        public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+            if (keyCode == 4) {
+                this.this$0.alertDialog.dismiss();
+                if (this.finishOnDismiss) {
+                    this.this$0.closeRequested = true;
+                    this.this$0.finishView();
+                }
+            }
+            return true;
+        }
+    }
+
+    static final class PresetConnectCallback implements WirelessController.WirelessCallback {
+        final CamLiveViewFragment this$0;
+
+        /**
+         * False results are ignored. On true, the singleton's request config and response listener are
+         * set before the worker thread starts.
+         */
+        public final void onAction(boolean z) {
+            if (z) {
+                CameraManager cameraManager = this.this$0.cameraControl;
+                String str =this. this$0.presetKey;
+               WirelessController.PresetAddCallback ptzCallback = new WirelessController.PresetAddCallback() {
+                    // Only a successful PTZ result posts a message, with zero delay. Failure is only
+                    // printed.
+                    public void onPresetAdded(boolean response) {
+
+                        if (response) {
+                            PresetConnectCallback.this.this$0.audioHandler.sendMessageDelayed(PresetConnectCallback.this.this$0.audioHandler.obtainMessage(256, EventType.PTZ_ACTION), 0);
+                            System.out.println("Success");
+                        } else {
+                            System.out.println("fail");
+                        }
+                    }
+                };
+
+                WirelessController.getInstance().setConfig(cameraManager.requestConfig);
+                WirelessController.getInstance().initResult(CameraManager.operationCode93, cameraManager.responseListener);
+                WirelessController wirelessController = WirelessController.getInstance();
+                // The worker thread takes the preset key that was read when this result arrived.
+                wirelessController.addPreset(str, ptzCallback);
+
+            }
+
+
+
+        }
+
+        PresetConnectCallback(CamLiveViewFragment camLiveViewFragment) {
+            this.this$0 = camLiveViewFragment;
+        }
+    }
+
+    static final class UpgradeDialogListener implements CustomDialog.ClickListener {
+        final CamLiveViewFragment this$0;
+
+        UpgradeDialogListener(CamLiveViewFragment a_) {
+            this.this$0 = a_;
+        }
+
+        /**
+         * The view tag must be an Integer; a missing or other tag fails the unboxing. ID_SECOND only
+         * dismisses the dialog.
+         */
+        public final void onViewClick(View view) {
+            if (((Integer) view.getTag()).intValue() == CustomDialog.ID_SECOND) {
+                this.this$0.firmwareDialog.dismiss();
+            } else if (((Integer) view.getTag()).intValue() == CustomDialog.ID_FIRST) {
+                this.this$0.showLoading(false, "");
+                this.this$0.firmwareDialog.dismiss();
+                // When firmware is already current, the view closes and no upgrade value is stored.
+                if (this.this$0.isFirmwareUpToDate()) {
+                    this.this$0.upgradeFinishRequested = true;
+                    this.this$0.finishView();
+                    return;
+                }
+                // String concatenation turns the version into text, and a null version becomes "null".
+                String val = "" + this.this$0.camera.firmwareVersion;
+                this.this$0.putActivityValue("id_firmwareupgrade", (Object) val);
+            }
+        }
+
+        public final void onItemClick2(AdapterView<?> adapterView, int position) {
+        }
+    }
+
+    static final class SaEventListener implements event_cb {
+        final CamLiveViewFragment this$0;
+
+        SaEventListener(CamLiveViewFragment a_) {
+            this.this$0 = a_;
+        }
+
+        /**
+         * Peer messages are forwarded to the device session only when the JSON parses to a HashMap.
+         */
+        public final void event_cb_function(long conn_id, int event, Object struct, Object cookie) {
+            Logger.debug(CamLiveViewFragment.TAG, "saTest", "event_cb_function, event:" + event);
+            if (SA_EVENT.SA_EVENT_PEER_MESSAGE.getValue() == event) {
+                SA_PEER_MSG peerMsg = (SA_PEER_MSG) struct;
+                Logger.info(CamLiveViewFragment.TAG, "saTest", "peer_msg:" + peerMsg.msg);
+                String dev_pass = this.this$0.cameraInfo.currentDevice.deviceId;
+                DeviceSession object = this.this$0.cameraInfo.renderer.getSession(this.this$0.camera.serialNumber, dev_pass);
+                if (object != null) {
+                    Object value = JsonHelper.parse(peerMsg.msg);
+                    if (HashMap.class.isInstance(value)) {
+                        object.send((HashMap) value, true);
+                    }
+                }
+            } else if (SA_EVENT.SA_EVENT_LOCAL_RTSP_READY.getValue() == event) {
+                this.this$0.rtspPortInfo = (SA_RTSP_PORT) struct;
+                this.this$0.rtspUrl = String.format(Locale.getDefault(), "rtsp://127.0.0.1:%d/live/profile.%d", new Object[]{Integer.valueOf(this.this$0.rtspPortInfo.port), Integer.valueOf(0)});
+                Logger.info(CamLiveViewFragment.TAG, "saTest", "rtsp port:" + this.this$0.rtspPortInfo.port);
+                if (this.this$0.rtspClient != null) {
+                    this.this$0.camIndex = this.this$0.rtspClient.openPlayer(this.this$0.rtspUrl, this.this$0.getActivity(), this.this$0.loadingLayout);
+                    // A negative index from addStream means no stream was added, so play is skipped.
+                    if (this.this$0.camIndex >= 0) {
+                        this.this$0.rtspClient.startPlay(this.this$0.camIndex);
+                    }
+                }
+            } else if (SA_EVENT.SA_EVENT_CONNECTION_FAILED.getValue() == event || SA_EVENT.SA_EVENT_RTSP_READY_TIMEOUT.getValue() == event) {
+                Logger.info(CamLiveViewFragment.TAG, "saTest", "connection failed");
+                // Failures are acted on only for the current connection, while the fragment is alive
+                // and attached. Resetting lastEventTime to 0 stops a second failure for the same
+                // connection from posting again.
+                if (this.this$0.lastEventTime == conn_id && !this.this$0.destroyRequested && this.this$0.getActivity() != null) {
+                    this.this$0.saClient.sa_close_conn(conn_id);
+                     this.this$0.lastEventTime = 0;
+                    this.this$0.messageHandler.sendMessage(this.this$0.messageHandler.obtainMessage(event, EventType.Tunnel_Establish_Fail));
+                }
+            }
+        }
+    }
+
+    static final class PresetListCallback implements WirelessController.WirelessConfigCallback {
+
+        final CamLiveViewFragment this$0;
+
+        PresetListCallback(CamLiveViewFragment camLiveViewFragment) {
+            this.this$0 = camLiveViewFragment;
+        }
+
+        /**
+         * Logs the outcome only and changes no fragment state on either result.
+         */
+        public void onPresetList (boolean connsuccess) {
+            if(connsuccess){
+                System.out.println("getNewPtzPresetList-success");
+            }else
+            {
+                System.out.println("getNewPtzPresetList-fail");
+            }
+        }
+    }
 }

@@ -48,8 +48,8 @@ public final class CamLiveViewPlusFragment extends CamLiveViewFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View createdView = super.onCreateView(inflater, container, savedInstanceState);
 
-        // initLiveView runs after the base view is created and before it is returned.
-        initLiveView();
+        // startLiveStream runs after the base view is created and before it is returned.
+        startLiveStream();
 
         return createdView;
     }
@@ -80,7 +80,7 @@ public final class CamLiveViewPlusFragment extends CamLiveViewFragment {
             countDownRunning = false;
         }
         if (camPlayer != null) {
-            camPlayer.stop(true);
+            camPlayer.stopPlayback();
             // mediaView is released only when a camPlayer exists. A mediaView without a player is
             // left alone.
             if (mediaView != null) {
@@ -102,14 +102,14 @@ public final class CamLiveViewPlusFragment extends CamLiveViewFragment {
             stopStreaming();
         }
 
-        releaseLiveView();
+        releaseResources();
 
         if (tunnelManager != null) {
             // Removes this fragment as tunnel listener so it gets no callbacks after stopping.
             tunnelManager.removeListener(this);
         }
         if (lullabyPanel != null) {
-            lullabyPanel.close();
+            lullabyPanel.release();
         }
     }
 }

@@ -16,7 +16,7 @@ import com.drarano.connection.HandlerRegistry;
 import com.drarano.framework.camera.control.BitmapController;
 import com.drarano.framework.camera.control.CameraManager;
 import com.drarano.framework.camera.control.NetworkController;
-import com.drarano.framework.camera.control.api.RecordInfo;
+import com.drarano.framework.camera.control.RecordSchedule;
 import com.drarano.framework.camera.control.WifiController;
 import com.drarano.framework.http.HttpResult;
 import com.drarano.framework.profile.CameraType;
@@ -26,9 +26,9 @@ import com.drarano.framework.ui.BaseActivity;
 import com.drarano.framework.ui.FragmentBaseList;
 import com.drarano.framework.ui.BaseFragment.ActionBarConfig;
 import com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig;
-import com.drarano.framework.ui.BottomBarType;
+import com.drarano.framework.ui.FragmentBaseEx.BottomBarType;
 import com.drarano.framework.ui.control.ControlEvent;
-import com.drarano.framework.openapi.EventListener2;
+import com.drarano.framework.ui.control.ControlEventListener;
 import com.drarano.framework.ui.dialog.CustomDialog;
 import com.drarano.framework.ui.dialog.DialogActions;
 import com.drarano.solsalix.core.DeviceInfo;
@@ -97,7 +97,7 @@ public final class CamMotionDetectionFragment extends FragmentBaseList {
 		cameraInfo = cameraData.currentDevice;
 		motionSettings = cameraData.playback;
 
-		commandClient = HandlerRegistry.getInstance().find(cameraInfo.deviceId);
+		commandClient = HandlerRegistry.getInstance().find(cameraInfo.mac);
 
 		capabilities = cameraInfo.settings;
 		if (cameraInfo.useState) {
@@ -140,10 +140,10 @@ public final class CamMotionDetectionFragment extends FragmentBaseList {
 	        	// MOTIONMODE is posted by whichever finishes last, the settings or the thumbnail.
 	        	// settingsReady and thumbnailReady are both checked, so it is not posted before
 	        	// both are in.
-	        	commandClient.getMotionDetection(new WifiController.WifiListCallback() {
+	        	commandClient.getWifiList(new WifiController.WifiListCallback() {
 					
 					@Override
-					public void onResult(Map<String, String> result) {
+					public void onMotionInfo(Map<String, String> result) {
 						// On a null result, MOTIONMODE is posted at once to close the wait view.
 						// settingsReady stays false, so onResume leaves the bottom bar alone.
 						if(result == null){
@@ -153,9 +153,9 @@ public final class CamMotionDetectionFragment extends FragmentBaseList {
 
 							// ALPHA cameras report their values under other key names, so each
 							// value is looked up under both keys.
-							String mask = result.get(WifiController.MASK_KEY);
+							String mask = result.get(WifiController.maskKey);
 							if(mask == null){
-								mask = result.get(WifiController.ALPHA_MASK_KEY);
+								mask = result.get(WifiController.motionBlockSetKey);
 							}
 							if(mask != null) {
 								motionSettings.fileName = mask;
@@ -167,9 +167,9 @@ public final class CamMotionDetectionFragment extends FragmentBaseList {
 								settingsReady = true;
 							}
 
-							String sensitivity = result.get(WifiController.SENSITIVITY_KEY);
+							String sensitivity = result.get(WifiController.sensitivityKey);
 							if(sensitivity == null){
-								sensitivity = result.get(WifiController.ALPHA_SENSITIVITY_KEY);
+								sensitivity = result.get(WifiController.motionSensitivityKey);
 							}
 							if(sensitivity != null) {
 								motionSettings.volume = Integer.valueOf(sensitivity);
@@ -449,40 +449,36 @@ public final class CamMotionDetectionFragment extends FragmentBaseList {
                   // motionSaved and recordSaved. With no stored RecordInfo, the record part counts
                   // as done at once.
                   if(recordingSupported){
-                  	RecordInfo recordInfo = (RecordInfo)getValue2("id_camera_recordinfo");
+                  	RecordSchedule recordInfo = (RecordSchedule)getValue2("id_camera_recordinfo");
                       if (recordInfo != null) {
                       	// With dual motion, recording is turned off (mode "1") only when both
                       	// byMotion and continuous are "0". Any other value enables it with mode
                       	// "0".
                       	if (capabilities.dualMotion) {
-        					String byMotion = recordInfo.byMotion;
-        					String continuous = recordInfo.continuous;
+        					String byMotion = recordInfo.motionSensitivity;
+        					String continuous = recordInfo.continuousLength;
         					if (byMotion != null && byMotion.equals("0") && continuous != null && continuous.equals("0")) {
-        		            	recordInfo.mode = "1";
-        		            	recordInfo.enabled = false;
+        		            	recordInfo.recordEnabled = false;
         					} else {
-        		            	recordInfo.mode = "0";
-        		            	recordInfo.enabled = true;
+        		            	recordInfo.recordEnabled = true;
         					}
                       	} else {
-        					String byMotion = recordInfo.byMotion;
+        					String byMotion = recordInfo.motionSensitivity;
         					if (byMotion != null && byMotion.equals("0")) {
-        		            	recordInfo.mode = "1";
-        		            	recordInfo.enabled = false;
+        		            	recordInfo.recordEnabled = false;
         					} else {
-        		            	recordInfo.mode = "0";
-        		            	recordInfo.enabled = true;
+        		            	recordInfo.recordEnabled = true;
         					}
                       	}
 
-                          String cgi_recordinfo = recordInfo.toQuery() + "&toSD=1&toUSB=1";
+                          String cgi_recordinfo = recordInfo.toQueryString() + "&toSD=1&toUSB=1";
                           Logger.info(TAG, "onBottomBarRightButtonClick", "Trace: cgi string = " + cgi_recordinfo);  
 
                           commandClient.getNetworkInfoFor(cgi_recordinfo, new NetworkController.NetworkCallback() {
       						@Override
-      						public void onResult(RecordInfo result) {
+      						public void onRecordInfo(RecordSchedule result) {
       							if (result != null) {
-      								Logger.info(TAG, "onBottomBarRightButtonClick", "setSDcardRecordInfo success: ByMotion = " + result.byMotion);
+      								Logger.info(TAG, "onBottomBarRightButtonClick", "setSDcardRecordInfo success: ByMotion = " + result.motionSensitivity);
       								recordSaved = true;
                 					if (motionSaved && recordSaved) {
                 						actionHandler.sendMessage(actionHandler.obtainMessage(1, EventType.SAVE_SUCCESS));
@@ -491,7 +487,7 @@ public final class CamMotionDetectionFragment extends FragmentBaseList {
                   					// A null parse result still counts as success if the cached
                   					// HTTP response for this command has code 200. This path posts
                   					// SAVE_SUCCESS directly, without checking motionSaved.
-                  					HttpResult response = commandClient.getCachedResponse(CameraManager.CMD_SET_RECORD_INFO);
+                  					HttpResult response = commandClient.getCachedResponse(CameraManager.operationCode56);
                   					if (response != null && response.resultCode == 200) {
                 						actionHandler.sendMessage(actionHandler.obtainMessage(1, EventType.SAVE_SUCCESS));
                   					} else {
@@ -509,35 +505,35 @@ public final class CamMotionDetectionFragment extends FragmentBaseList {
                   // plus the record key on non-ALPHA cameras. Sensitivity and mask are left as
                   // they are on the camera.
                   if (capabilities != null && capabilities.pir) {
-					  Map<String, String> para = new HashMap<String, String>();
+					  Map<String, Object> para = new HashMap<String, Object>();
 					  if(motionEnabled){
 						  if (cameraInfo.cameraType == CameraType.ALPHA) {
-							  para.put(WifiController.ALPHA_MOTION_KEY, WifiController.ALPHA_ON_VALUE);
-							  para.put(WifiController.ALPHA_SENSITIVITY_KEY, ""+motionSettings.volume);
-							  para.put(WifiController.ALPHA_MASK_KEY, motionSettings.fileName);
+							  para.put(WifiController.motionEnableKey, WifiController.oneValue);
+							  para.put(WifiController.motionSensitivityKey, ""+motionSettings.volume);
+							  para.put(WifiController.motionBlockSetKey, motionSettings.fileName);
 						  } else {
-							  para.put(WifiController.MOTION_KEY, WifiController.ON_VALUE);
-							  para.put(WifiController.SENSITIVITY_KEY, ""+motionSettings.volume);
-							  para.put(WifiController.MASK_KEY, motionSettings.fileName);
+							  para.put(WifiController.enableKey, WifiController.yesValue);
+							  para.put(WifiController.sensitivityKey, ""+motionSettings.volume);
+							  para.put(WifiController.maskKey, motionSettings.fileName);
 
 							  // Non-ALPHA PIR cameras get the record flag set to match the motion
 							  // switch.
-							  para.put(WifiController.RECORD_KEY, WifiController.ON_VALUE);
+							  para.put(WifiController.pirKey, WifiController.yesValue);
 						  }
 					  } else {
 						  if (cameraInfo.cameraType == CameraType.ALPHA) {
-							  para.put(WifiController.ALPHA_MOTION_KEY, WifiController.ALPHA_OFF_VALUE);
+							  para.put(WifiController.motionEnableKey, WifiController.zeroValue);
 						  } else {
-							  para.put(WifiController.MOTION_KEY, WifiController.OFF_VALUE);
+							  para.put(WifiController.enableKey, WifiController.noValue);
 
-							  para.put(WifiController.RECORD_KEY, WifiController.OFF_VALUE);
+							  para.put(WifiController.pirKey, WifiController.noValue);
 						  }
 					  }
 
 					  commandClient.setWifiSettings(para, new WifiController.WifiSettingsCallback() {
 
 						  @Override
-						  public void onResult(Map<String, String> map) {
+						  public void onSaveResult(Map<String, String> map) {
 
 							  if (map == null) {
 								  actionHandler.sendMessage(actionHandler.obtainMessage(-1, EventType.SAVE_FAIL));
@@ -559,7 +555,7 @@ public final class CamMotionDetectionFragment extends FragmentBaseList {
                   // it to equal selectedPreset, so -1 or a mismatch counts as failure.
                   commandClient.setWifiConnection(motionEnabled, motionSettings.volume, motionSettings.fileName, motionSettings.position, false, new WifiController.WifiStatusCallback() {
 						@Override
-						public void onResult(int param) {
+						public void onStatusChanged(int param) {
 							if (param == -1 || param != motionSettings.selectedPreset) {
 								actionHandler.sendMessage(actionHandler.obtainMessage(param, EventType.SAVE_FAIL));
 							} else {
@@ -676,9 +672,9 @@ public final class CamMotionDetectionFragment extends FragmentBaseList {
                             // With recording, the list is rebuilt and the wait view closed after
                             // the recording status arrives, through RECORDSUCCESS or RECORDFAIL.
                             if (fragment.recordingSupported) {
-    		        			fragment.commandClient.getRecordingStatus(new NetworkController.NetworkCallback() {
+    		        			fragment.commandClient.getNetworkInfo(new NetworkController.NetworkCallback() {
       								@Override
-      								public void onResult(RecordInfo result) {
+      								public void onRecordInfo(RecordSchedule result) {
       									try {
     	            					    boolean defaultFlag = false;
     	            					    
@@ -690,21 +686,21 @@ public final class CamMotionDetectionFragment extends FragmentBaseList {
       		                            	// holds byMotion and contrast holds continuous. Each
       		                            	// result also becomes the saved value that Cancel
       		                            	// restores.
-      		                            	fragment.motionSettings.fullscreen = result.enabled;
+      		                            	fragment.motionSettings.fullscreen = result.recordEnabled;
       		                            	fragment.savedRecordByMotion = fragment.motionSettings.fullscreen;
 
               								if (fragment.capabilities.hasSensitivity) {
-              	                                if (fragment.capabilities.hasSensitivity && result.byMotion != null) {
-              	                                	fragment.motionSettings.zoom = Integer.valueOf(result.byMotion);
+              	                                if (fragment.capabilities.hasSensitivity && result.motionSensitivity != null) {
+              	                                	fragment.motionSettings.zoom = Integer.valueOf(result.motionSensitivity);
               	                                	fragment.savedRecordMode = fragment.motionSettings.zoom;
               	                                }
               								}
 
               								if (fragment.capabilities.dualMotion) {
               									// Dual motion is ON if "continuous" key exists, otherwise it is OFF.
-              									boolean dualMotion = fragment.capabilities.dualMotion && (result.continuous != null ? true : defaultFlag);
+              									boolean dualMotion = fragment.capabilities.dualMotion && (result.continuousLength != null ? true : defaultFlag);
               									if (dualMotion) {
-              		                                fragment.motionSettings.contrast = Integer.valueOf(result.continuous);
+              		                                fragment.motionSettings.contrast = Integer.valueOf(result.continuousLength);
               									}
               								} 
       		        						
@@ -828,7 +824,7 @@ public final class CamMotionDetectionFragment extends FragmentBaseList {
      * Handles row clicks. Every change recomputes resetPending from scratch, so switching back to
      * the saved state hides the Cancel/Apply bar again.
      */
-    private final class ItemClickListener implements EventListener2 {
+    private final class ItemClickListener implements ControlEventListener {
 		@Override
 		public final void onControlEvent(ControlEvent.EventType type, int eventId, Object data) {
 			ControlEvent zoneItem = listAdapter.findItemById(eventId);
@@ -883,12 +879,12 @@ public final class CamMotionDetectionFragment extends FragmentBaseList {
     		        		// reloading, because paused is set.
     		        		switchFragment(new MotionActiveAreaFragment(), "CamMotionActiveArea");
 						} else if (eventId == ID_RECORD && type == ControlEvent.EventType.EVENT_IMG_RIGHT_CLICK) {
-							RecordInfo recordInfo = (RecordInfo)getValue2("id_camera_recordinfo");
+							RecordSchedule recordInfo = (RecordSchedule)getValue2("id_camera_recordinfo");
 							resetPending = false;
 	                            // Creates an empty RecordInfo when none was fetched, so that Apply
 	                            // has one to send.
 	                            if (recordInfo == null) {
-	                            	recordInfo = new RecordInfo();
+	                            	recordInfo = new RecordSchedule();
 	                            	putValue("id_camera_recordinfo", recordInfo);
 	                            }
 	
@@ -896,12 +892,12 @@ public final class CamMotionDetectionFragment extends FragmentBaseList {
 	                            	// Switching on sets by-motion recording and clears continuous.
 	                            	// Switching off restores fullscreen to its saved value and
 	                            	// leaves continuous unchanged.
-	                            	recordInfo.byMotion = "1";
-	                            	recordInfo.continuous = "0";
+	                            	recordInfo.motionSensitivity = "1";
+	                            	recordInfo.continuousLength = "0";
 	                                motionSettings.zoom = 1;
 	                                motionSettings.fullscreen = true;
 	        					}else{
-	                            	recordInfo.byMotion = "0";
+	                            	recordInfo.motionSensitivity = "0";
 	                                motionSettings.zoom = 0;
 	                                motionSettings.fullscreen = savedRecordByMotion;
 	        					}

@@ -35,7 +35,7 @@ import java.lang.ref.WeakReference;
  * mediaViewN, playerLayoutN and dummyLayoutN plus its flags. Every callback finds its slot by
  * matching device id, and the first match wins.
  */
-public final class CamMultiviewFragment extends Fragment implements TunnelListener, SolsalixCamPlayer.Listener {
+public final class CamMultiviewFragment extends Fragment implements TunnelListener, SolsalixCamPlayer.PlayerCallback {
     private LinearLayout dummyLayout1;
     private SolsalixCamPlayer player3;
     boolean playing1 = false;
@@ -87,7 +87,7 @@ public final class CamMultiviewFragment extends Fragment implements TunnelListen
 
     boolean stopped = false;
 
-    MultiviewHost.MultiviewListener listener;
+    CamMultiviewPagerFragment.ConnectionListener listener;
 
     /**
      * The page index travels in the arguments so it survives recreation of the fragment. onCreate
@@ -239,17 +239,17 @@ public final class CamMultiviewFragment extends Fragment implements TunnelListen
 
             // One CameraManager is registered per deviceId and reused while it stays registered.
             // stopCamera unregisters it.
-            if(HandlerRegistry.getInstance().get(device.deviceId) == null) {
-                CameraManager cameraManager = new CameraManager(config, device.deviceModel);
+            if(HandlerRegistry.getInstance().find(device.deviceId) == null) {
+                CameraManager cameraManager = new CameraManager(config, device.cameraType);
                 cameraManager.timeoutSeconds = device.errorCode;
-                cameraManager.deviceSettings = device.deviceSettings;
-                cameraManager.cameraInfo = device.cameraInfo;
+                cameraManager.cgiSettings = device.deviceSettings;
+                cameraManager.cameraInfo = device.cameraDetails;
                 HandlerRegistry.getInstance().register(device.deviceId, cameraManager);
             }
 
             // A controller already in the registry is reused. Registering it again below leaves
             // the same instance under that deviceId.
-            PlayerController controller = PlayerControllerRegistry.getInstance().forName(device.deviceId);
+            PlayerController controller = PlayerControllerRegistry.getInstance().find(device.deviceId);
             if(controller == null) {
                 controller = new PlayerController(this.getActivity(), device, useHttp, this.tunnelManager);
                 controller.setCamera(device);
@@ -313,7 +313,7 @@ public final class CamMultiviewFragment extends Fragment implements TunnelListen
         if(!this.paused) {
             this.setSlotReady(device.id, true);
             if(this.listener != null) {
-                this.listener.updateSlots(this.slotReady1, this.slotReady2, this.slotReady3, this.slotReady4);
+                this.listener.onConnectionChanged(this.slotReady1, this.slotReady2, this.slotReady3, this.slotReady4);
             }
 
             this.messageHandler.sendMessage(this.messageHandler.obtainMessage(device.id, event));
@@ -373,7 +373,7 @@ public final class CamMultiviewFragment extends Fragment implements TunnelListen
      */
     public final void updatePlayerControllers() {
         if(this.camera1 != null) {
-            PlayerController controller = PlayerControllerRegistry.getInstance().forName(this.camera1.deviceId);
+            PlayerController controller = PlayerControllerRegistry.getInstance().find(this.camera1.deviceId);
             if(controller != null) {
                 if(this.camera1.id == this.activeCamera.id) {
                     controller.setMute(ConfigManager.isDemoMode());
@@ -384,7 +384,7 @@ public final class CamMultiviewFragment extends Fragment implements TunnelListen
         }
 
         if(this.camera2 != null) {
-            PlayerController controller = PlayerControllerRegistry.getInstance().forName(this.camera2.deviceId);
+            PlayerController controller = PlayerControllerRegistry.getInstance().find(this.camera2.deviceId);
             if(controller != null) {
                 if(this.camera2.id == this.activeCamera.id) {
                     controller.setMute(ConfigManager.isDemoMode());
@@ -395,7 +395,7 @@ public final class CamMultiviewFragment extends Fragment implements TunnelListen
         }
 
         if(this.camera3 != null) {
-            PlayerController controller = PlayerControllerRegistry.getInstance().forName(this.camera3.deviceId);
+            PlayerController controller = PlayerControllerRegistry.getInstance().find(this.camera3.deviceId);
             if(controller != null) {
                 if(this.camera3.id == this.activeCamera.id) {
                     controller.setMute(ConfigManager.isDemoMode());
@@ -406,7 +406,7 @@ public final class CamMultiviewFragment extends Fragment implements TunnelListen
         }
 
         if(this.camera4 != null) {
-            PlayerController controller = PlayerControllerRegistry.getInstance().forName(this.camera4.deviceId);
+            PlayerController controller = PlayerControllerRegistry.getInstance().find(this.camera4.deviceId);
             if(controller != null) {
                 if(this.camera4.id == this.activeCamera.id) {
                     controller.setMute(ConfigManager.isDemoMode());
@@ -440,10 +440,10 @@ public final class CamMultiviewFragment extends Fragment implements TunnelListen
                         if(state == TunnelWorker.TunnelEvent.STATE_SUCCEEDED) {
                             Logger.info(TAG, "onEventRcv", "TUNNEL_CONN_STATE_READY " + id);
                             Logger.info(TAG, "onEventRcv", "getType " + result.connType);
-                            Logger.info(TAG, "onEventRcv", "getCap " + result.device.capabilities);
+                            Logger.info(TAG, "onEventRcv", "getCap " + result.device.protocol);
                             TunnelManager.RelayInfo relay;
                             if(this.camera1 != null && this.camera1.id == id) {
-                                this.camera1.capabilities = result.device.capabilities;
+                                this.camera1.capabilities = result.device.protocol;
                                 this.camera1.connType = result.connType;
                                 if((relay = this.tunnelManager.getRelay(Integer.valueOf(this.camera1.id))) != null) {
                                     this.camera1.setHost(relay.ip);
@@ -453,7 +453,7 @@ public final class CamMultiviewFragment extends Fragment implements TunnelListen
                                     this.handleConnectionReady(this.camera1);
                                 }
                             } else if(this.camera2 != null && this.camera2.id == id) {
-                                this.camera2.capabilities = result.device.capabilities;
+                                this.camera2.capabilities = result.device.protocol;
                                 if((relay = this.tunnelManager.getRelay(Integer.valueOf(this.camera2.id))) != null) {
                                     this.camera2.setHost(relay.ip);
                                     this.camera2.localPort = relay.getPort(1);
@@ -462,7 +462,7 @@ public final class CamMultiviewFragment extends Fragment implements TunnelListen
                                     this.handleConnectionReady(this.camera2);
                                 }
                             } else if(this.camera3 != null && this.camera3.id == id) {
-                                this.camera3.capabilities = result.device.capabilities;
+                                this.camera3.capabilities = result.device.protocol;
                                 if((relay = this.tunnelManager.getRelay(Integer.valueOf(this.camera3.id))) != null) {
                                     this.camera3.setHost(relay.ip);
                                     this.camera3.localPort = relay.getPort(1);
@@ -471,7 +471,7 @@ public final class CamMultiviewFragment extends Fragment implements TunnelListen
                                     this.handleConnectionReady(this.camera3);
                                 }
                             } else if(this.camera4 != null && this.camera4.id == id) {
-                                this.camera4.capabilities = result.device.capabilities;
+                                this.camera4.capabilities = result.device.protocol;
                                 if((relay = this.tunnelManager.getRelay(Integer.valueOf(this.camera4.id))) != null) {
                                     this.camera4.setHost(relay.ip);
                                     this.camera4.localPort = relay.getPort(1);
@@ -484,7 +484,7 @@ public final class CamMultiviewFragment extends Fragment implements TunnelListen
                             Logger.info(TAG, "onEventRcv", "TUNNEL_CONN_STATE_ERROR " + id);
                             this.setSlotReady(id, true);
                             if(this.listener != null) {
-                                this.listener.updateSlots(this.slotReady1, this.slotReady2, this.slotReady3, this.slotReady4);
+                                this.listener.onConnectionChanged(this.slotReady1, this.slotReady2, this.slotReady3, this.slotReady4);
                             }
 
                             if(result.errorCode == TunnelWorker.TunnelErrorCode.TUNNEL_ERROR_CODE_CONNECT_TIMEOUT) {
@@ -510,7 +510,7 @@ public final class CamMultiviewFragment extends Fragment implements TunnelListen
                             Logger.info(TAG, "onEventRcv", "TUNNEL_CONN_STATE_CLOSED " + id);
                             this.setSlotReady(id, true);
                             if(this.listener != null) {
-                                this.listener.updateSlots(this.slotReady1, this.slotReady2, this.slotReady3, this.slotReady4);
+                                this.listener.onConnectionChanged(this.slotReady1, this.slotReady2, this.slotReady3, this.slotReady4);
                             }
 
                             this.messageHandler.sendMessage(this.messageHandler.obtainMessage(id, EventType.Tunnel_Establish_Time_Out));
@@ -518,7 +518,7 @@ public final class CamMultiviewFragment extends Fragment implements TunnelListen
                             Logger.info(TAG, "onEventRcv", "TUNNEL_CONN_STATE_NOT_READY " + id);
                             this.setSlotReady(id, true);
                             if(this.listener != null) {
-                                this.listener.updateSlots(this.slotReady1, this.slotReady2, this.slotReady3, this.slotReady4);
+                                this.listener.onConnectionChanged(this.slotReady1, this.slotReady2, this.slotReady3, this.slotReady4);
                             }
 
                             this.messageHandler.sendMessage(this.messageHandler.obtainMessage(id, EventType.Tunnel_Device_Not_Ready));
@@ -566,13 +566,13 @@ public final class CamMultiviewFragment extends Fragment implements TunnelListen
 
             this.setSlotReady(device.id, true);
             if(this.listener != null) {
-                this.listener.updateSlots(this.slotReady1, this.slotReady2, this.slotReady3, this.slotReady4);
+                this.listener.onConnectionChanged(this.slotReady1, this.slotReady2, this.slotReady3, this.slotReady4);
             }
         }
     }
 
     @Override
-    public final void onCamReady(final DeviceInfo device) {
+    public final void onCamConnecting(final DeviceInfo device) {
     }
 
     @Override
@@ -581,28 +581,28 @@ public final class CamMultiviewFragment extends Fragment implements TunnelListen
     }
 
     @Override
-    public final void onCamRotate(final DeviceInfo device) {
+    public final void onCamViewerDoubleTap(final DeviceInfo device) {
         // This call activates the device and reports all ready only when shared data is loaded,
         // GlobalState is not active, all four slots are ready, and the device is online.
         if(this.cameraData != null && !GlobalState.isActive()) {
             if(this.slotReady1 && this.slotReady2 && this.slotReady3 && this.slotReady4 && device.online) {
                 this.setActiveCamera(device);
                 if(this.listener != null) {
-                    this.listener.onAllReady();
+                    this.listener.showPlusView();
                 }
             }
         }
     }
 
     @Override
-    public final void onCamDisconnect() {
+    public final void onSettingsChanged() {
     }
 
     @Override
-    public final void onCamRefresh(final DeviceInfo device) {
+    public final void onCamPause(final DeviceInfo device) {
         this.setSlotReady(device.id, false);
         if(this.listener != null) {
-            this.listener.updateSlots(this.slotReady1, this.slotReady2, this.slotReady3, this.slotReady4);
+            this.listener.onConnectionChanged(this.slotReady1, this.slotReady2, this.slotReady3, this.slotReady4);
         }
 
         // A refresh marks the slot busy again and goes straight to connecting. It skips the
@@ -735,7 +735,7 @@ public final class CamMultiviewFragment extends Fragment implements TunnelListen
             Logger.debug(TAG, "stopAll", "nPage " + this.page + ", " + device.id);
             device.sessionHandle = null;
             HandlerRegistry.getInstance().unregister(device.deviceId);
-            PlayerControllerRegistry.getInstance().remove(device.deviceId);
+            PlayerControllerRegistry.getInstance().unregister(device.deviceId);
             // The active camera's tunnel is left open, so a later doConnect for it finds the
             // tunnel and reuses it instead of creating a new one.
             if(device.id != this.activeCamera.id && this.tunnelManager != null) {
@@ -863,12 +863,12 @@ public final class CamMultiviewFragment extends Fragment implements TunnelListen
             Logger.info(TAG, "checkConnect", "offline " + device.id);
             this.setSlotReady(device.id, true);
             if(this.listener != null) {
-                this.listener.updateSlots(this.slotReady1, this.slotReady2, this.slotReady3, this.slotReady4);
+                this.listener.onConnectionChanged(this.slotReady1, this.slotReady2, this.slotReady3, this.slotReady4);
             }
         } else {
             Logger.info(TAG, "checkConnect", "start connect " + device.id);
             if(this.listener != null) {
-                this.listener.updateSlots(this.slotReady1, this.slotReady2, this.slotReady3, this.slotReady4);
+                this.listener.onConnectionChanged(this.slotReady1, this.slotReady2, this.slotReady3, this.slotReady4);
             }
 
             // Connecting runs as a separate message, so this check returns before the tunnel work
@@ -1019,7 +1019,7 @@ public final class CamMultiviewFragment extends Fragment implements TunnelListen
             Logger.info(TAG, "doConnect", "createTunnel " + device.id);
             ServerConfig serverConfig = new ServerConfig();
             serverConfig.deviceId = device.deviceId;
-            serverConfig.id = device.id;
+            serverConfig.sessionId = device.id;
             serverConfig.displayName = device.displayName;
             serverConfig.region = device.region;
             serverConfig.setServerName(device.getServerName());
@@ -1151,7 +1151,7 @@ public final class CamMultiviewFragment extends Fragment implements TunnelListen
                             fragment.checkConnect(device);
                         }
                     } else if(action == ActionCode.ACTION_STOP && fragment.listener != null) {
-                        fragment.listener.stopAll();
+                        fragment.listener.readyToDestroy();
                     }
                 }
             } catch(Exception e) {

@@ -126,7 +126,7 @@ public final class CamMultiviewPagerFragment extends FragmentBaseEx implements O
 						// with the info button unselected.
 						if (fragment.nPreviousPage != fragment.nActivePage) {
 							final CamMultiviewFragment cameraFragment = (CamMultiviewFragment) fragment.adapter
-									.a(fragment.viewPager, fragment.nPreviousPage);
+									.instantiateItem(fragment.viewPager, fragment.nPreviousPage);
 							if (cameraFragment != null) {
 								ConfigManager.setDemoMode(true);
 								fragment.muteButton.setSelected(false);
@@ -161,7 +161,7 @@ public final class CamMultiviewPagerFragment extends FragmentBaseEx implements O
 						// Runs once scrolling goes idle. Only the settled page gets the four
 						// MediaViews and is resumed, so all pages share one set of views.
 						final CamMultiviewFragment cameraFragment = (CamMultiviewFragment) fragment.adapter
-								.a(fragment.viewPager, fragment.nActivePage);
+								.instantiateItem(fragment.viewPager, fragment.nActivePage);
 						if (cameraFragment != null) {
 							cameraFragment.activePage = fragment.nActivePage;
 							cameraFragment.setMediaViews(fragment.mediaView1,
@@ -224,7 +224,7 @@ public final class CamMultiviewPagerFragment extends FragmentBaseEx implements O
 						fragment.infoButton
 								.setSelected(ConfigManager.isDebugMode());
 						final CamMultiviewFragment cameraFragment = (CamMultiviewFragment) fragment.adapter
-								.a(fragment.viewPager, fragment.nActivePage);
+								.instantiateItem(fragment.viewPager, fragment.nActivePage);
 						if (cameraFragment != null) {
 							cameraFragment.startPlayers();
 						}
@@ -235,7 +235,7 @@ public final class CamMultiviewPagerFragment extends FragmentBaseEx implements O
 						// the info button, which follows debug mode directly.
 						fragment.muteButton.setSelected(!ConfigManager.isDemoMode());
 						final CamMultiviewFragment cameraFragment = (CamMultiviewFragment) fragment.adapter
-								.a(fragment.viewPager, fragment.nActivePage);
+								.instantiateItem(fragment.viewPager, fragment.nActivePage);
 						if (cameraFragment != null) {
 							cameraFragment.updatePlayerControllers();
 						}
@@ -278,12 +278,12 @@ public final class CamMultiviewPagerFragment extends FragmentBaseEx implements O
 		}
 
 		@Override
-		public Fragment a(final int position) {
+		public Fragment getItem(final int position) {
 			return pages.get(position);
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			return pages.size();
 		}
 	}
@@ -420,7 +420,7 @@ public final class CamMultiviewPagerFragment extends FragmentBaseEx implements O
 		if (ready1 && ready2 && ready3 && ready4) {
 			Logger.debug(TAG, "goBack", "start");
 			final CamMultiviewFragment cameraFragment = (CamMultiviewFragment) adapter
-					.a(viewPager, nActivePage);
+					.instantiateItem(viewPager, nActivePage);
 			if (cameraFragment != null) {
 				showWaitView(true, "");
 				Logger.debug(CamMultiviewFragment.TAG, "goBack", "nPage "
@@ -620,7 +620,7 @@ public final class CamMultiviewPagerFragment extends FragmentBaseEx implements O
 	}
 
 	@Override
-	protected void setupActionBar(final BaseFragment.ActionBarConfig actionBarConfig) {
+	protected void onItemClick3(final BaseFragment.ActionBarConfig actionBarConfig) {
 		if (getActivity() != null && globalState != null) {
 			final View actionBarView = LayoutInflater.from(getActivity())
 					.inflate(R.layout.actionbar_tablet, null);

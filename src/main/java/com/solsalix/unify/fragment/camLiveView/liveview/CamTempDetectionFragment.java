@@ -20,9 +20,9 @@ import com.drarano.framework.ui.BaseFragment;
 import com.drarano.framework.ui.FragmentBaseEx;
 import com.drarano.framework.ui.FragmentBaseList;
 import com.drarano.framework.ui.control.ControlEvent;
-import com.drarano.framework.openapi.EventListener2;
+import com.drarano.framework.ui.control.ControlEventListener;
 import com.drarano.framework.ui.dialog.CustomDialog;
-import com.drarano.framework.ui.dialog.WaitDialog.Action;
+import com.drarano.framework.ui.dialog.DialogActions.Action;
 import com.drarano.solsalix.core.DeviceInfo;
 import com.drarano.solsalix.core.EventType;
 import com.drarano.solsalix.core.GlobalState;
@@ -76,7 +76,7 @@ public final class CamTempDetectionFragment extends FragmentBaseList {
         deviceInfo = globalState.currentDevice;
         playbackState = globalState.playback;
 
-        cameraManager = HandlerRegistry.getInstance().find(deviceInfo.deviceId);
+        cameraManager = HandlerRegistry.getInstance().find(deviceInfo.mac);
 
         View onCreateView = super.onCreateView(inflater, container, savedInstanceState);
 
@@ -328,7 +328,7 @@ public final class CamTempDetectionFragment extends FragmentBaseList {
         return config;
     }
 
-    private final class ItemClickListener implements EventListener2 {
+    private final class ItemClickListener implements ControlEventListener {
         @Override
         public void onControlEvent(ControlEvent.EventType eventType, int eventId, Object obj) {
             final ControlEvent e = adapter.findItemById(eventId);

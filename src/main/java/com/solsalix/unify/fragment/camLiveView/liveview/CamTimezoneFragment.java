@@ -20,7 +20,7 @@ import com.drarano.framework.ui.BaseFragment;
 import com.drarano.framework.ui.FragmentBaseEx;
 import com.drarano.framework.ui.FragmentBaseList;
 import com.drarano.framework.ui.control.ControlEvent;
-import com.drarano.framework.openapi.EventListener2;
+import com.drarano.framework.ui.control.ControlEventListener;
 import com.drarano.framework.ui.dialog.CustomDialog;
 import com.drarano.framework.ui.dialog.DialogActions;
 import com.drarano.solsalix.core.DeviceInfo;
@@ -160,7 +160,7 @@ public final class CamTimezoneFragment extends FragmentBaseList {
 		// selects the request parameters used when applying.
 		cameraData = (GlobalState) getValue2("id_camera_data");
 		camera = cameraData.currentDevice;
-		requestParams = HandlerRegistry.getInstance().find(camera.deviceKey);
+		requestParams = HandlerRegistry.getInstance().find(camera.mac);
 
 		View rootView = super.onCreateView(inflater, container, savedInstanceState);
 
@@ -175,7 +175,7 @@ public final class CamTimezoneFragment extends FragmentBaseList {
 		if (!paused || !initialized) {
 			final TimezoneUtil.TimezoneEntry currentTimezone = TimezoneUtil.getInstance().currentTimezone;
 			for (int i = 0; i < timezones.size(); i++) {
-				if (timezones.get(i).id.equals(currentTimezone.id)) {
+				if (timezones.get(i).index.equals(currentTimezone.index)) {
 					selectedIndex = i;
 					break;
 				}
@@ -216,7 +216,7 @@ public final class CamTimezoneFragment extends FragmentBaseList {
 		for (int i = 0; i < timezones.size(); i++) {
 			final TimezoneUtil.TimezoneEntry timezone = timezones.get(i);
 			final CommonItemData item = new CommonItemData();
-			item.title = timezone.title;
+			item.title = timezone.name;
 
 			if (timezone.selected) {
 				item.rightIconRes = R.drawable.radio_button_selected;
@@ -330,14 +330,14 @@ public final class CamTimezoneFragment extends FragmentBaseList {
 						}
 					});
 			final CameraManager params = this.requestParams;
-			final String timezoneId = timezone.id;
-			final String timezoneLocation = timezone.location;
+			final String timezoneId = timezone.index;
+			final String timezoneLocation = timezone.iana;
 			// A null or empty reply means SAVE_FAIL. A key=value line whose location differs from
 			// the entry's gives VERIFY_FAIL and stops. If no such line is found, success is still
 			// reported.
 			final DateTimeController.DateTimeListCallback callback = new DateTimeController.DateTimeListCallback() {
 				@Override
-				public final void onResult(final List<String> value) {
+				public final void onList(final List<String> value) {
 					if (value == null || value.size() == 0) {
 						Logger.info(TAG, "setCameraDatetime", "failed");
 						handler.sendMessage(handler.obtainMessage(0, EventType.SAVE_FAIL));
@@ -349,7 +349,7 @@ public final class CamTimezoneFragment extends FragmentBaseList {
                                 // For "key=value", split gives ["key", "value"], so cmd[1] is the
                                 // text after the first '='.
                                 String[] cmd = line.split("=");
-                                if(!timezone.location.equals(cmd[1]))
+                                if(!timezone.iana.equals(cmd[1]))
                                 {
                                     handler.sendMessage(handler.obtainMessage(0, EventType.VERIFY_FAIL));
                                     return;
@@ -367,12 +367,10 @@ public final class CamTimezoneFragment extends FragmentBaseList {
 					}
 				}
 			};
-			// DateTimeController is shared, so target, property and session must be set before
-			// every call.
-			DateTimeController.getInstance().setRequestTarget(params.requestTarget);
-			DateTimeController.getInstance().setRequestProperty(CameraManager.PROPERTY_KEY, params.propertyValue);
-			DateTimeController.getInstance().session = params.requestSession;
-			DateTimeController.getInstance().setTimezone(timezoneId, timezoneLocation, callback);
+			// DateTimeController is shared, so its connection settings must be set before every
+			// call.
+			DateTimeController.getInstance().setConfig(params.requestConfig);
+			DateTimeController.getInstance().setDateTime(timezoneId, timezoneLocation, callback);
 		}
 	}
 
@@ -394,7 +392,7 @@ public final class CamTimezoneFragment extends FragmentBaseList {
 	/**
 	 * A tap applies at once. selectionChanged records whether it differs from the committed index.
 	 */
-	private final class SelectionListener implements EventListener2 {
+	private final class SelectionListener implements ControlEventListener {
 		@Override
 		public final void onControlEvent(final ControlEvent.EventType event, final int position, final Object data) {
 			updateSelection(position);

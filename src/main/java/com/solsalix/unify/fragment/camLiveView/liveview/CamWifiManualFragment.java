@@ -11,7 +11,6 @@ import android.widget.ListAdapter;
 
 import com.drarano.framework.camera.control.ConnectionManager;
 import com.drarano.framework.profile.CameraType;
-import com.drarano.framework.camera.profile.WifiConfig;
 import com.drarano.framework.ui.BaseActivity;
 import com.drarano.framework.ui.BaseFragment.ActionBarConfig;
 import com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig;
@@ -19,7 +18,7 @@ import com.drarano.framework.ui.FragmentBaseEx.BottomBarType;
 import com.drarano.framework.ui.FragmentBaseList;
 import com.drarano.framework.ui.control.ControlEvent;
 import com.drarano.framework.ui.control.ControlEvent.EventType;
-import com.drarano.framework.openapi.EventListener2;
+import com.drarano.framework.ui.control.ControlEventListener;
 import com.drarano.framework.ui.dialog.CustomDialog;
 import com.drarano.framework.ui.dialog.CustomDialog.ClickListener;
 import com.drarano.solsalix.core.DeviceInfo;
@@ -163,46 +162,46 @@ public final class CamWifiManualFragment extends FragmentBaseList {
         }
         data = new CommonItemData();
         data.title = getString(R.string.enter_network_info);
-        data.selectable = false;
+        data.enabled = false;
         ctrl = new ControlEvent(0 + i, data);
-        ctrl.id = 0;
+        ctrl.extra = 0;
         this.items.add(ctrl);
         data = new CommonItemData();
         data.title = getString(R.string.camera_extender_mode_wireless_network);
-        data.inputText = this.ssid;
-        data.hint = getString(R.string.SSID);
+        data.inputValue = this.ssid;
+        data.inputHint = getString(R.string.SSID);
         // 32 is the SSID length cap given to the input row.
         data.maxLength = 32;
         ctrl = new ControlEvent(6 + i, data);
-        ctrl.id = 1;
+        ctrl.extra = 1;
         this.items.add(ctrl);
         data = new CommonItemData();
         data.title = getString(R.string.security_mode);
-        data.valueText = this.securityModes[this.securityIndex].toString();
-        data.iconResId = R.drawable.online_setup_down_button;
+        data.description = this.securityModes[this.securityIndex].toString();
+        data.rightIconRes = R.drawable.online_setup_down_button;
         ctrl = new ControlEvent(4 + i, data);
-        ctrl.id = 2;
+        ctrl.extra = 2;
         this.items.add(ctrl);
         // Only indexes 2 and 3 (WPA-PSK, WPA2-PSK) get a cipher row.
         if (this.securityIndex >= 2) {
             data = new CommonItemData();
             data.title = getString(R.string.cipher_type);
-            data.valueText = this.cipherTypes[this.cipherIndex].toString();
-            data.iconResId = R.drawable.online_setup_down_button;
+            data.description = this.cipherTypes[this.cipherIndex].toString();
+            data.rightIconRes = R.drawable.online_setup_down_button;
             ctrl = new ControlEvent(4 + i, data);
-            ctrl.id = 3;
+            ctrl.extra = 3;
             this.items.add(ctrl);
         }
         if (this.securityIndex > 0) {
             data = new CommonItemData();
             data.title = getString(R.string.wifiPassword);
-            data.inputText = this.password;
-            data.hint = getString(R.string.password);
-            data.isPassword = true;
+            data.inputValue = this.password;
+            data.inputHint = getString(R.string.password);
+            data.passwordMode = true;
             // 64 is the password length cap given to the input row.
             data.maxLength = 64;
             ctrl = new ControlEvent(i + 6, data);
-            ctrl.id = 4;
+            ctrl.extra = 4;
             this.items.add(ctrl);
         }
     }
@@ -211,7 +210,7 @@ public final class CamWifiManualFragment extends FragmentBaseList {
     protected final BottomBarConfig getBottomBarConfig() {
         BottomBarConfig config = new BottomBarConfig();
         config.type = BottomBarType.OK_ONLY;
-        config.text = getString(R.string.done);
+        config.okText = getString(R.string.done);
         return config;
     }
 
@@ -223,7 +222,7 @@ public final class CamWifiManualFragment extends FragmentBaseList {
             return;
         }
         if (this.securityIndex <= 0 || !this.password.equals("")) {
-            WifiConfig value = new WifiConfig();
+            com.drarano.framework.profile.DeviceInfo value = new com.drarano.framework.profile.DeviceInfo();
             if (this.cameraInfo.cameraType == CameraType.ALPHA) {
                 value.ssid = this.ssid;
                 value.key = this.password;
@@ -231,16 +230,16 @@ public final class CamWifiManualFragment extends FragmentBaseList {
                 // "0", "1", "3" and "6".
                 value.mode = "1";
                 if (this.securityIndex == 0) {
-                    value.securityCode = "0";
+                    value.encryption = "0";
                 }
                 if (this.securityIndex == 1) {
-                    value.securityCode = "1";
+                    value.encryption = "1";
                 } else if (this.securityIndex == 2) {
-                    value.securityCode = "3";
+                    value.encryption = "3";
                 } else if (this.securityIndex == 3) {
-                    value.securityCode = "6";
+                    value.encryption = "6";
                 } else if (this.securityIndex == 4) {
-                    value.securityCode = "8";
+                    value.encryption = "8";
                 }
             } else {
                 value.ssid = this.ssid;
@@ -250,25 +249,25 @@ public final class CamWifiManualFragment extends FragmentBaseList {
                 // AES).
                 value.mode = "infrastructure";
                 if (this.securityIndex == 0) {
-                    value.encryptType = "none";
+                    value.encryption = "none";
                 } else if (this.securityIndex == 1) {
-                    value.encryptType = "WEP";
+                    value.encryption = "WEP";
                 } else if (this.securityIndex >= 2) {
                     if (this.securityIndex == 2) {
-                        value.authType = "WPA-PSK";
+                        value.auth = "WPA-PSK";
                     } else if (this.securityIndex == 3 || this.securityIndex == 4) {
-                        value.authType = "WPA2-PSK";
+                        value.auth = "WPA2-PSK";
                     }
                     if (this.cipherIndex == 0) {
-                        value.encryptType = "TKIP";
+                        value.encryption = "TKIP";
                     } else {
-                        value.encryptType = "AES";
+                        value.encryption = "AES";
                     }
                 }
             }
             // The config goes into the shared ConnectionManager instance rather than to the camera
             // directly. The SSID also becomes the playback label before leaving the page.
-            ConnectionManager.getInstance().wifiConfig = value;
+            ConnectionManager.getInstance().selectedNetwork = value;
             this.cameraSettings.label = this.ssid;
             goBack();
         }
@@ -285,8 +284,8 @@ public final class CamWifiManualFragment extends FragmentBaseList {
     @Override
     protected final ActionBarConfig getActionBarConfig() {
         ActionBarConfig config = new ActionBarConfig();
-        config.selectedIndex = GlobalState.getSelectedIndex();
-        config.accentColor = GlobalState.getAccentColor();
+        config.backgroundColor = GlobalState.getSelectedIndex();
+        config.titleColor = GlobalState.getAccentColor();
         config.title = getString(R.string.wifi_setting);
         return config;
     }
@@ -318,7 +317,7 @@ public final class CamWifiManualFragment extends FragmentBaseList {
         super.onDestroy();
     }
 
-    private final class ItemEventListener implements EventListener2 {
+    private final class ItemEventListener implements ControlEventListener {
         private ItemEventListener() {
         }
 

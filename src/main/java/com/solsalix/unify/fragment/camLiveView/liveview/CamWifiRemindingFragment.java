@@ -55,7 +55,7 @@ public final class CamWifiRemindingFragment extends FragmentBaseEx {
                 this.buttonConfig = new BottomBarConfig();
             }
             this.buttonConfig.type = BottomBarType.OK_ONLY;
-            this.buttonConfig.text = getString(R.string.done);
+            this.buttonConfig.okText = getString(R.string.done);
             setBottomBarConfig(this.buttonConfig);
         } else if (this.mode == 3) {
             this.imageView.setImageDrawable(getResources().getDrawable(R.drawable.unplug_ethernet_cable_img));
@@ -64,7 +64,7 @@ public final class CamWifiRemindingFragment extends FragmentBaseEx {
                 this.buttonConfig = new BottomBarConfig();
             }
             this.buttonConfig.type = BottomBarType.OK_ONLY;
-            this.buttonConfig.text = getString(R.string.done);
+            this.buttonConfig.okText = getString(R.string.done);
             setBottomBarConfig(this.buttonConfig);
         }
         return view;
@@ -91,8 +91,8 @@ public final class CamWifiRemindingFragment extends FragmentBaseEx {
     @Override
     protected final ActionBarConfig getActionBarConfig() {
         ActionBarConfig config = new ActionBarConfig();
-        config.selectedIndex = GlobalState.getSelectedIndex();
-        config.accentColor = GlobalState.getAccentColor();
+        config.backgroundColor = GlobalState.getSelectedIndex();
+        config.titleColor = GlobalState.getAccentColor();
         config.title = getString(R.string.wifi_setting);
         return config;
     }

@@ -26,14 +26,14 @@ import com.drarano.framework.camera.control.BitmapController;
 import com.drarano.framework.camera.control.CameraManager;
 import com.drarano.framework.camera.control.DateTimeController;
 import com.drarano.framework.camera.control.DeviceListController;
-import com.drarano.framework.camera.control.command.DeviceNameController;
+import com.drarano.framework.camera.control.DeviceInfoController;
 import com.drarano.framework.camera.control.ExtenderModeController;
 import com.drarano.framework.camera.control.FirmwareController;
-import com.drarano.framework.camera.control.command.MotionDetectionController;
-import com.drarano.framework.camera.control.command.RecordInfo;
-import com.drarano.framework.camera.control.command.RecordInfoController;
-import com.drarano.framework.camera.control.command.SoundDetectionController;
-import com.drarano.framework.camera.control.command.WirelessController;
+import com.drarano.framework.camera.control.ConnectionManager;
+import com.drarano.framework.camera.control.LedController;
+import com.drarano.framework.camera.control.NetworkController;
+import com.drarano.framework.camera.control.RecordSchedule;
+import com.drarano.framework.camera.control.WifiController;
 import com.drarano.framework.profile.CameraType;
 import com.drarano.framework.profile.DeviceSpec;
 import com.drarano.framework.ui.BaseActivity;
@@ -110,38 +110,38 @@ public final class CameraSettingsFragment extends FragmentBaseList {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup group,
 			Bundle bundle) {
-		cameraData = (GlobalState)getValue("id_camera_data");
+		cameraData = (GlobalState)getValue2("id_camera_data");
 		camera = cameraData.currentDevice;
 		cameraState = cameraData.playback;
 		// Looked up by MAC. When it is null, no camera request is sent and only static rows are
 		// shown.
-		cameraController = HandlerRegistry.getInstance().find(camera.macAddress);
+		cameraController = HandlerRegistry.getInstance().find(camera.mac);
 		// capabilities is assigned only in createAdapter, and the code below reads it, so this
 		// super call has to come before any use of capabilities.
 		View view = super.onCreateView(inflater, group, bundle);
 		if (cameraController != null) {
 			if (capabilities.hasRecordInfo && !capabilities.recordInfoDisabled) {
-				cameraController.getRecordInfo(new RecordInfoController.Callback() {
+				cameraController.getNetworkInfo(new NetworkController.NetworkCallback() {
 	
 					@Override
-					public void onResult(RecordInfo result) {
+					public void onRecordInfo(RecordSchedule result) {
 						if (result != null) {
-							Logger.info(TAG, "getSDcardRecordInfo","result by motion = " + result.motionRecord);
-							Logger.info(TAG, "getSDcardRecordInfo","result by sound = " + result.soundRecord);
+							Logger.info(TAG, "getSDcardRecordInfo","result by motion = " + result.motionSensitivity);
+							Logger.info(TAG, "getSDcardRecordInfo","result by sound = " + result.soundSensitivity);
 							try {
 								// Shared with other screens under this key and cleared again in
 								// onDestroy.
 								CameraSettingsFragment.this.putValue("id_camera_recordinfo", result);
 
-								cameraState.fullscreen = result.recordStatus;
-								if (capabilities.motionDetect && capabilities.motionDetect && result.motionRecord != null) {
+								cameraState.fullscreen = result.recordEnabled;
+								if (capabilities.motionDetect && capabilities.motionDetect && result.motionSensitivity != null) {
 									// Integer.valueOf throws on text that is not numeric. The
 									// catch below logs it, and the remaining fields in this try
 									// are then left as they were.
-									cameraState.zoom = Integer.valueOf(result.motionRecord);
+									cameraState.zoom = Integer.valueOf(result.motionSensitivity);
 								}
-								if (capabilities.soundDetect && capabilities.soundDetect & result.soundRecord != null) {
-									cameraState.contrast = Integer.valueOf(result.soundRecord);
+								if (capabilities.soundDetect && capabilities.soundDetect & result.soundSensitivity != null) {
+									cameraState.contrast = Integer.valueOf(result.soundSensitivity);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -154,10 +154,10 @@ public final class CameraSettingsFragment extends FragmentBaseList {
 				
 			}
 			if (capabilities.soundDetect) {
-				cameraController.getSoundDetection(new SoundDetectionController.Callback() {
+				cameraController.getLedState(new LedController.LedCallback() {
 
 					@Override
-					public void onResult(int mode) {
+					public void onStateResult(int mode) {
 						// -1 means the request failed. No message is sent, so the row stays
 						// hidden.
 						if (mode == -1) {
@@ -171,10 +171,10 @@ public final class CameraSettingsFragment extends FragmentBaseList {
 				});
 			}
 			if (capabilities.motionDetect) {
-				cameraController.getMotionDetection(new MotionDetectionController.Callback() {
+				cameraController.getWifiStatus(new WifiController.WifiStatusCallback() {
 
 					@Override
-					public void onResult(int mode) {
+					public void onStatusChanged(int mode) {
 						if (mode == -1) {
 							Logger.info(TAG, "getMotionDetectionSwitch", "failed");
 						} else {
@@ -185,10 +185,10 @@ public final class CameraSettingsFragment extends FragmentBaseList {
 			}
 			if (capabilities.tempDetect) {
 				CameraManager cameraManager = cameraController;
-				FirmwareController.TempModeCallback callback = new FirmwareController.TempModeCallback() {
+				FirmwareController.ThermalStateCallback callback = new FirmwareController.ThermalStateCallback() {
 
 					@Override
-					public void onResult(int mode) {
+					public void onState(int mode) {
 						if (mode == -1) {
 							Logger.info(TAG, "getTempDetectionSwitch", "failed");
 						} else {
@@ -200,21 +200,21 @@ public final class CameraSettingsFragment extends FragmentBaseList {
 				// before the task runs. Keep this order, because the same instance serves other
 				// cameras.
 				FirmwareController.getInstance().setConfig(cameraManager.requestConfig);
-				FirmwareController.getInstance().register(CameraManager.CMD_TEMP_DETECTION, cameraManager.responseListener);
+				FirmwareController.getInstance().initResult(CameraManager.operationCode46, cameraManager.responseListener);
 				FirmwareController.getInstance().model = cameraManager.deviceModel;
 				FirmwareController controller = FirmwareController.getInstance();
 				try {
-					controller.execute(new FirmwareController.GetTempModeTask(controller, callback));
+					controller.getThermalDetectionState(callback);
 				} catch (Exception e) {
 					// A failure that is thrown right away is routed through the callback as -1,
 					// the same path as a failed request.
-					callback.onResult(-1);
+					callback.onState(-1);
 					e.printStackTrace();
-					controller.reportError("getTempDetectionSwitch", e);
+					controller.logError("getTempDetectionSwitch", e);
 				}
 			}
 			if (capabilities.ledControl) {
-				this.cameraController.fetchDeviceList(new DeviceListController.Callback() {
+				this.cameraController.fetchDeviceList(new DeviceListController.DeviceListCallback() {
 
 					@Override
 					public void onResult(Map<String, String> result) {					
@@ -223,7 +223,7 @@ public final class CameraSettingsFragment extends FragmentBaseList {
 						} else {
 							// Only the exact text "on" turns the LED on, and any other value turns
 							// it off. A missing key sends nothing, so the LED row stays hidden.
-							String str = result.get(DeviceListController.STATE_KEY);
+							String str = result.get(DeviceListController.modeKey);
 							if (str != null)
 							{
 								if (str.equals("on")) {
@@ -240,7 +240,7 @@ public final class CameraSettingsFragment extends FragmentBaseList {
 			}
 			if (capabilities.extenderMode) {
 				CameraManager cameraManager = this.cameraController;
-				ExtenderModeController.Callback callback = new ExtenderModeController.Callback() {
+				ExtenderModeController.ExtenderModeCallback callback = new ExtenderModeController.ExtenderModeCallback() {
 
 					@Override
 					public void onResult(int mode, String address) {
@@ -251,17 +251,17 @@ public final class CameraSettingsFragment extends FragmentBaseList {
 					}
 				};
 				ExtenderModeController.getInstance().setConfig(cameraManager.requestConfig);
-				ExtenderModeController.getInstance().register(CameraManager.CMD_GET_EXTENDER_MODE, cameraManager.responseListener);
+				ExtenderModeController.getInstance().initResult(CameraManager.operationCode32, cameraManager.responseListener);
 				ExtenderModeController instance = ExtenderModeController.getInstance();
 				// Runs on its own thread. The result reaches the list only through actionHandler.
-				new ExtenderModeController.GetExtenderModeThread(instance, callback).start();
+				instance.getExtenderMode(callback);
 			}
 			
 			if (capabilities.wifiSettings) {
-				cameraController.getWirelessInfo(new WirelessController.Callback() {
+				cameraController.controlPtz(new ConnectionManager.PtzCallback() {
 
 					@Override
-					public void onResult(Map<String, String> result) {
+					public void onInfo(Map<String, String> result) {
 						if (result == null) {
 							Logger.info(TAG, "getDeviceWireless", "return null");
 						} else {
@@ -302,14 +302,14 @@ public final class CameraSettingsFragment extends FragmentBaseList {
 			// onPause. The parsed list is shared through the TimezoneUtil singleton so the
 			// timezone screen can use it.
 			if (!paused) {
-				timezones = TimezoneUtil.parseTimezoneList(getActivity(), camera.region);
+				timezones = TimezoneUtil.parseTimezoneList(getActivity(), camera.cameraType);
 				TimezoneUtil.getInstance().timezones = timezones;
 			}
 		
-			cameraController.getCameraDatetime(new DateTimeController.Callback()
+			cameraController.getCameraDatetime(new DateTimeController.DateTimeMapCallback()
 			{
 				@Override
-				public void onResult(Map<String, String> result) {
+				public void onMap(Map<String, String> result) {
 					Logger.info(TAG, "getCameraDatetime", "return " + result);
 					if (result == null) {
 						Logger.info(TAG, "getCameraDatetime", "return null");
@@ -325,7 +325,7 @@ public final class CameraSettingsFragment extends FragmentBaseList {
 						// timezone keeps its earlier value, but TIMEZONE is still sent.
 						for (TimezoneUtil.TimezoneEntry entry : timezones)
 						{
-							if (entry.location.equals(location))
+							if (entry.iana.equals(location))
 							{
 								timezone = entry;
 								TimezoneUtil.getInstance().currentTimezone = timezone;
@@ -363,8 +363,8 @@ public final class CameraSettingsFragment extends FragmentBaseList {
 
         prefs = getActivity().getSharedPreferences("CAMDATA", Context.MODE_PRIVATE);
         // When confirmRequired is set, the camera's state is used instead of defaultSettings.
-        // setupActionBar makes the same choice for hasRecordInfo.
-        capabilities = camera.defaultSettings;
+        // onItemClick3 makes the same choice for hasRecordInfo.
+        capabilities = camera.settings;
         if (camera.confirmRequired) {
         	capabilities = camera.state;
         }
@@ -634,7 +634,7 @@ public final class CameraSettingsFragment extends FragmentBaseList {
         {
 	        itemData = new CommonItemData();
 	        itemData.title = getString(R.string.timezone);
-	        itemData.description = this.timezone.displayName;
+	        itemData.description = this.timezone.name;
 	        itemData.rightIconRes = R.drawable.online_setup_prev_button;
 	        itemData.enabled = true;
 	        event = new ControlEvent(base + 4, itemData);
@@ -860,8 +860,8 @@ public final class CameraSettingsFragment extends FragmentBaseList {
 					}
 				});
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put(DeviceListController.STATE_KEY, on ? "on" : "off");
-		cameraController.setLed(params, new DeviceListController.Callback() {
+		params.put(DeviceListController.modeKey, on ? "on" : "off");
+		cameraController.fetchDeviceListWithParams(params, new DeviceListController.DeviceListCallback() {
 
 			@Override
 			public void onResult(Map<String, String> result) {
@@ -885,7 +885,7 @@ public final class CameraSettingsFragment extends FragmentBaseList {
 					}
 				});
 		CameraManager cameraManager = cameraController;
-		ExtenderModeController.Callback callback = new ExtenderModeController.Callback() {
+		ExtenderModeController.ExtenderModeCallback callback = new ExtenderModeController.ExtenderModeCallback() {
 
 			@Override
 			public void onResult(int mode, String address) {
@@ -895,9 +895,9 @@ public final class CameraSettingsFragment extends FragmentBaseList {
 			}
 		};
 		ExtenderModeController.getInstance().setConfig(cameraManager.requestConfig);
-		ExtenderModeController.getInstance().register(CameraManager.CMD_SET_EXTENDER_MODE, cameraManager.responseListener);
+		ExtenderModeController.getInstance().initResult(CameraManager.operationCode33, cameraManager.responseListener);
 		ExtenderModeController instance = ExtenderModeController.getInstance();
-		new ExtenderModeController.SetExtenderModeThread(instance, enable, callback).start();
+		instance.setExtenderMode(enable, callback);
 	}
 	
 	// Scales the stored snapshot to the item image size and shows it as device image
@@ -994,13 +994,13 @@ public final class CameraSettingsFragment extends FragmentBaseList {
 	}
 	
 	@Override
-	protected void setupActionBar(BaseFragment.ActionBarConfig bbc) {
+	protected void onItemClick3(BaseFragment.ActionBarConfig bbc) {
 		// May run before onCreateView has set cameraData. In that case the bar is left unchanged.
 		if (getActivity() == null || cameraData == null) {
 			return;
 		}
 		if (!GlobalState.isActive()) {
-			super.setupActionBar(bbc);
+			super.onItemClick3(bbc);
 			return;
 		}
 		
@@ -1052,7 +1052,7 @@ public final class CameraSettingsFragment extends FragmentBaseList {
 			public void onClick(View v) {
 		    	// Returns to an existing playback fragment on the back stack instead of pushing a
 		    	// second one.
-		    	if (((BaseActivity)getActivity()).findFragmentByTag("PlaybackMainpageLand") != null) {
+		    	if (((BaseActivity)getActivity()).findFragmentByTag2("PlaybackMainpageLand") != null) {
 		    		popBackStackTo("PlaybackMainpageLand");
 				} else {
 					switchFragment(new PlaybackMainLandFragment(), "PlaybackMainpageLand");
@@ -1068,7 +1068,7 @@ public final class CameraSettingsFragment extends FragmentBaseList {
     private final class ItemEventListener implements ControlEventListener {
     	
        @Override
-        public void onControlEvent(ControlEvent.Kind eventType, int id, Object data) {
+        public void onControlEvent(ControlEvent.EventType eventType, int id, Object data) {
        	ControlEvent event = adapter.findItemById(id);
            if (event == null) {
                return;
@@ -1095,7 +1095,7 @@ public final class CameraSettingsFragment extends FragmentBaseList {
            
            if (id == NAME)
            {
-           		if (eventType == ControlEvent.Kind.EVENT_IMG_LEFT_CLICK) {
+           		if (eventType == ControlEvent.EventType.EVENT_IMG_LEFT_CLICK) {
 	        		// The photo chooser opens only while GlobalState.isReady() is false.
 	        		if (!GlobalState.isReady()) {
 		        		LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -1120,7 +1120,7 @@ public final class CameraSettingsFragment extends FragmentBaseList {
 												CameraSettingsFragment.this.actionHandler.sendMessage(CameraSettingsFragment.this.actionHandler.obtainMessage(0, EventType.WaitView_Timeout));
 											}
 										});
-								cameraController.getSnapshot(new BitmapController.BitmapCallback()
+								cameraController.getBitmap(new BitmapController.BitmapCallback()
 								{
 									@Override
 									public void onBitmap(Bitmap object)
@@ -1181,7 +1181,7 @@ public final class CameraSettingsFragment extends FragmentBaseList {
 						}, true);
 			        	photoDialog.show();
 	        		}
-           		} else if (eventType == ControlEvent.Kind.EVENT_ITEM_CLICK) {
+           		} else if (eventType == ControlEvent.EventType.EVENT_ITEM_CLICK) {
            			// Keeps a second rename dialog from opening over one that is still showing.
            			if (editNameDialog != null && editNameDialog.isShowing()) {
            				Logger.info(TAG, "ShowEditNameDialog", "mEditNameDialog exists");
@@ -1226,10 +1226,10 @@ public final class CameraSettingsFragment extends FragmentBaseList {
 						            			
 									    		CameraManager cameraManager = cameraController;
 									    		String name = newName;
-									    		DeviceNameController.Callback callback = new DeviceNameController.Callback() {
+									    		DeviceInfoController.DeviceNameCallback callback = new DeviceInfoController.DeviceNameCallback() {
 												
 													@Override
-													public void onResult(String result) {
+													public void onName(String result) {
 														if (result == null)
 														{
 															actionHandler.sendMessage(actionHandler.obtainMessage(0, EventType.RENAMEFAIL));
@@ -1243,10 +1243,10 @@ public final class CameraSettingsFragment extends FragmentBaseList {
 														}
 													}
 												};
-									    		DeviceNameController.getInstance().setConfig(cameraManager.requestConfig);
-									    		DeviceNameController.getInstance().register(CameraManager.CMD_RENAME, cameraManager.responseListener);
-									    		DeviceNameController.getInstance().model = cameraManager.deviceModel;
-									    		DeviceNameController controller = DeviceNameController.getInstance();
+									    		DeviceInfoController.getInstance().setConfig(cameraManager.requestConfig);
+									    		DeviceInfoController.getInstance().initResult(CameraManager.operationCode37, cameraManager.responseListener);
+									    		DeviceInfoController.getInstance().model = cameraManager.deviceModel;
+									    		DeviceInfoController controller = DeviceInfoController.getInstance();
 									    		try {
 									    			Map<String, String> params = new HashMap<String, String>();
 									    			// The ALPHA model takes the key "CameraName". Every
@@ -1258,21 +1258,21 @@ public final class CameraSettingsFragment extends FragmentBaseList {
 									    			} else {
 									    				params.put("name", name);
 									    			}
-									    			DeviceNameController.RenameResponse response = new DeviceNameController.RenameResponse(controller, callback, name);
-									    			new DeviceNameController.RenameThread(controller, params, response).start();
+									    			DeviceInfoController.DeviceInfoCallback response = controller.nameCallback(callback, name);
+									    			controller.setCameraInfo(params, response);
 									    		} catch (Exception e) {
 									    			// An exception thrown before the thread starts is
 									    			// reported as a null result, which leads to
 									    			// RENAMEFAIL.
-									    			callback.onResult(null);
-									    			controller.reportError("setRename", e);
+									    			callback.onName(null);
+									    			controller.logError("setRename", e);
 									    		}
 					            			}
 									    }
 									}
 
 	        				@Override								
-	        				public void onItemClick(AdapterView<?> parent,
+	        				public void onItemClick2(AdapterView<?> parent,
 	        						int position) {
 	        				}
 	        			},
@@ -1281,7 +1281,7 @@ public final class CameraSettingsFragment extends FragmentBaseList {
 	            	}
            		}
            } else if (id == TZ) {
-           		switchFragment(new TimezoneFragmentShim(), "CamTimezone");   
+           		switchFragment(new CamTimezoneFragment(), "CamTimezone");   
 			} else if (id == WIFI) {
 				WifiManager mWifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
 				WifiInfo winfo = mWifiManager.getConnectionInfo();
@@ -1309,21 +1309,21 @@ public final class CameraSettingsFragment extends FragmentBaseList {
 				// on the camera's SSID, or when the connection is local. Otherwise it opens the
 				// reminder page in mode 1.
 				if (camera.confirmRequired || output.equals(cameraState.label)
-						|| camera.connType == TunnelWorker.ConnectionType.TUNNEL_CONN_TYPE_LOCAL) {
-					switchFragment(new WifiSettingFragmentShim(), "CamWiFiSetting");
+						|| camera.connType == TunnelWorker.TunnelConnType.TUNNEL_CONN_TYPE_LOCAL) {
+					switchFragment(new WifiSettingFragment(), "CamWiFiSetting");
 				} else {
-					WifiRemindingFragmentShim rfs = new WifiRemindingFragmentShim();
+					CamWifiRemindingFragment rfs = new CamWifiRemindingFragment();
 					rfs.mode = 1;
 					switchFragment(rfs, "CamWifiReminding"); 
 				}
 			} else if (id == CAMERA_EVENT_MOTION) {
-				switchFragment(new MotionDetectionFragmentShim(), "CamMotionDetection");
+				switchFragment(new CamMotionDetectionFragment(), "CamMotionDetection");
 			} else if (id == CAMERA_EVENT_SOUND) {
-				switchFragment(new SoundDetectionFragmentShim(), "CamSoundDetection");
+				switchFragment(new SoundDetectionFragment(), "CamSoundDetection");
 			} else if (id == CAMERA_EVENT_TEMP) {
-				switchFragment(new TempDetectionFragmentShim(), "CamTempDetection");
+				switchFragment(new CamTempDetectionFragment(), "CamTempDetection");
 			} else if (id == CAMERA_LED_SETTING) {
-				if (eventType == ControlEvent.Kind.EVENT_ITEM_CLICK || eventType == ControlEvent.Kind.EVENT_IMG_RIGHT_CLICK) {
+				if (eventType == ControlEvent.EventType.EVENT_ITEM_CLICK || eventType == ControlEvent.EventType.EVENT_IMG_RIGHT_CLICK) {
 					// The current state is read from the checkbox icon, not from ledOn, so the
 					// icon is the source of truth after the first tap.
 					if (itemData.rightIconRes == R.drawable.all_checkbox_uncheck) 
@@ -1340,7 +1340,7 @@ public final class CameraSettingsFragment extends FragmentBaseList {
 				}
 				
 			} else if (id == PTZ_REVERSED) {
-				if (eventType == ControlEvent.Kind.EVENT_ITEM_CLICK || eventType == ControlEvent.Kind.EVENT_IMG_RIGHT_CLICK) {
+				if (eventType == ControlEvent.EventType.EVENT_ITEM_CLICK || eventType == ControlEvent.EventType.EVENT_IMG_RIGHT_CLICK) {
 					if (itemData.rightIconRes == R.drawable.all_checkbox_uncheck) {
 		            	itemData.rightIconRes = R.drawable.all_checkbox_check;
 		            	prefs.edit().putBoolean("ptzreversed", true).commit();
@@ -1351,7 +1351,7 @@ public final class CameraSettingsFragment extends FragmentBaseList {
 		            refreshAdapter();
 				}
 			} else if (id == BABYCAM_SETTINGS) {
-				if (eventType == ControlEvent.Kind.EVENT_ITEM_CLICK || eventType == ControlEvent.Kind.EVENT_IMG_RIGHT_CLICK) {
+				if (eventType == ControlEvent.EventType.EVENT_ITEM_CLICK || eventType == ControlEvent.EventType.EVENT_IMG_RIGHT_CLICK) {
 					String mac = camera.macAddress.replace(":", "").toLowerCase();
 					if (itemData.rightIconRes == R.drawable.all_checkbox_uncheck) {
 		            	itemData.rightIconRes = R.drawable.all_checkbox_check;
@@ -1363,7 +1363,7 @@ public final class CameraSettingsFragment extends FragmentBaseList {
 					refreshAdapter();
 				}
 			} else if (id == CONFIRM_PASSWORD) {
-				if (eventType == ControlEvent.Kind.EVENT_ITEM_CLICK || eventType == ControlEvent.Kind.EVENT_IMG_RIGHT_CLICK) {
+				if (eventType == ControlEvent.EventType.EVENT_ITEM_CLICK || eventType == ControlEvent.EventType.EVENT_IMG_RIGHT_CLICK) {
 					if (itemData.rightIconRes == R.drawable.all_checkbox_uncheck) {
 		            	itemData.rightIconRes = R.drawable.all_checkbox_check;
 		            	ConfirmPasswordStore.setConfirmed(getActivity(), camera.macAddress, true);
@@ -1379,7 +1379,7 @@ public final class CameraSettingsFragment extends FragmentBaseList {
 				}
 			} 
                else if (id == FULL_DUPLEX) {
-               	if (eventType == ControlEvent.Kind.EVENT_ITEM_CLICK || eventType == ControlEvent.Kind.EVENT_IMG_RIGHT_CLICK) {
+               	if (eventType == ControlEvent.EventType.EVENT_ITEM_CLICK || eventType == ControlEvent.EventType.EVENT_IMG_RIGHT_CLICK) {
     				if (itemData.rightIconRes == R.drawable.all_checkbox_uncheck) {
    		            	itemData.rightIconRes = R.drawable.all_checkbox_check;
    		            	camera.fullDuplex = true;
@@ -1394,7 +1394,7 @@ public final class CameraSettingsFragment extends FragmentBaseList {
     			}
                } else if (id == EXTENDER_MODE)
                {
-               	if (eventType == ControlEvent.Kind.EVENT_ITEM_CLICK || eventType == ControlEvent.Kind.EVENT_IMG_RIGHT_CLICK) {
+               	if (eventType == ControlEvent.EventType.EVENT_ITEM_CLICK || eventType == ControlEvent.EventType.EVENT_IMG_RIGHT_CLICK) {
                		if (itemData.rightIconRes == R.drawable.all_checkbox_uncheck) {
       		            	itemData.rightIconRes = R.drawable.all_checkbox_check;
       		            	setExtenderMode(true);
@@ -1583,7 +1583,7 @@ public final class CameraSettingsFragment extends FragmentBaseList {
 							}
 
 							@Override
-							public void onItemClick(AdapterView<?> parent,
+							public void onItemClick2(AdapterView<?> parent,
 									int position) {}
 					});
 					fragment.alertDialog.show();

@@ -11,7 +11,7 @@ final class LiveViewReadyListener implements WirelessController.WirelessCallback
     }
 
     @Override
-    public final void onResult(boolean success) {
+    public final void onAction(boolean success) {
         // The success flag is ignored, so the fragment is told the live view is ready even when
         // the call failed.
         fragment.onLiveViewReady();

@@ -29,11 +29,11 @@ final class PresetItemClickListener implements AdapterView.OnItemClickListener {
         fragment.listView.setItemChecked(selectedIndex, true);
         // selectedIndex indexes presetList directly, so the list rows must follow presetList
         // order.
-        int panDiff = fragment.presetList.get(selectedIndex).pan;
-        int tiltDiff = fragment.presetList.get(selectedIndex).tilt;
+        int panDiff = fragment.presetList.get(selectedIndex).width;
+        int tiltDiff = fragment.presetList.get(selectedIndex).height;
         // Message 64 is queued before the move starts. Messages 32 and 65 follow from
         // PresetMoveDoneCallback once moveTo reports back.
         fragment.audioHandler.sendMessage(fragment.audioHandler.obtainMessage(64, panDiff, tiltDiff, EventType.PTZ_ACTION));
-        fragment.cameraControl.moveTo(panDiff, tiltDiff, new PresetMoveDoneCallback(this));
+        fragment.cameraControl.setWirelessChannel(panDiff, tiltDiff, new PresetMoveDoneCallback(this));
     }
 }

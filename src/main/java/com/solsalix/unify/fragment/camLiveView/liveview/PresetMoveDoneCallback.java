@@ -15,7 +15,7 @@ final class PresetMoveDoneCallback implements WirelessController.WirelessCallbac
     }
 
     @Override
-    public final void onResult(boolean success) {
+    public final void onAction(boolean success) {
         // On success report the PTZ action shortly; always re-arm the delayed end-of-action message.
         if (success) {
             listener.fragment.audioHandler.sendMessageDelayed(listener.fragment.audioHandler.obtainMessage(32, EventType.PTZ_ACTION), 20);

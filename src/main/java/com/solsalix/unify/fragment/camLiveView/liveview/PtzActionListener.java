@@ -12,7 +12,7 @@ final class PtzActionListener implements WirelessController.WirelessCallback {
     }
 
     @Override
-    public final void onResult(boolean success) {
+    public final void onAction(boolean success) {
         // On success report the PTZ action shortly; always re-arm the delayed end-of-action message.
         if (success) {
             fragment.audioHandler.sendMessageDelayed(fragment.audioHandler.obtainMessage(32, EventType.PTZ_ACTION), 20);

@@ -1,7 +1,7 @@
 package com.solsalix.unify.fragment.camLiveView.liveview;
 
 import com.drarano.framework.camera.control.NetworkController;
-import com.drarano.framework.device.camera.control.RecordInfo;
+import com.drarano.framework.camera.control.RecordSchedule;
 import com.drarano.framework.log.Logger;
 import com.drarano.solsalix.core.EventType;
 
@@ -14,24 +14,24 @@ final class RecordInfoCallback implements NetworkController.NetworkCallback {
 	}
 
 	@Override
-	public void onRecordInfo(RecordInfo recordInfo) {
+	public void onRecordInfo(RecordSchedule recordInfo) {
 		if (recordInfo != null) {
 			try {
 				// Stored for the save path, which reads and edits this same object.
 				fragment.putValue("id_camera_recordinfo", recordInfo);
-				fragment.soundSettings.fullscreen = recordInfo.enabled;
+				fragment.soundSettings.fullscreen = recordInfo.recordEnabled;
 				fragment.recordEnabled = fragment.soundSettings.fullscreen;
 				if (fragment.capability.supportsMotionTrigger) {
-					if (fragment.capability.supportsMotionTrigger && recordInfo.byMotion != null) {
+					if (fragment.capability.supportsMotionTrigger && recordInfo.motionSensitivity != null) {
 						// A non-numeric flag throws here; the catch logs it and no message is
 						// posted.
-						fragment.soundSettings.zoom = Integer.valueOf(recordInfo.byMotion);
+						fragment.soundSettings.zoom = Integer.valueOf(recordInfo.motionSensitivity);
 					}
 				}
-				if (fragment.capability.supportsSoundTrigger) {
-					if (fragment.capability.supportsSoundTrigger && recordInfo.bySound != null) {
+				if (fragment.capability.soundDetect) {
+					if (fragment.capability.soundDetect && recordInfo.soundSensitivity != null) {
 						// Without a sound trigger the by-sound flag keeps its current value.
-						fragment.soundSettings.contrast = Integer.valueOf(recordInfo.bySound);
+						fragment.soundSettings.contrast = Integer.valueOf(recordInfo.soundSensitivity);
 						fragment.savedRecordFlag = fragment.soundSettings.contrast;
 					}
 				}

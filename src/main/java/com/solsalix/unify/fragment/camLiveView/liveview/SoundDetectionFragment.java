@@ -15,7 +15,7 @@ import com.drarano.connection.HandlerRegistry;
 import com.drarano.framework.camera.control.CameraManager;
 import com.drarano.framework.camera.control.LedController;
 import com.drarano.framework.camera.control.NetworkController;
-import com.drarano.framework.device.camera.control.RecordInfo;
+import com.drarano.framework.camera.control.RecordSchedule;
 import com.drarano.framework.http.HttpResult;
 import com.drarano.framework.profile.DeviceSpec;
 import com.drarano.framework.log.Logger;
@@ -25,9 +25,9 @@ import com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig;
 import com.drarano.framework.ui.FragmentBaseEx.BottomBarType;
 import com.drarano.framework.ui.FragmentBaseList;
 import com.drarano.framework.ui.control.ControlEvent;
-import com.drarano.framework.openapi.EventListener2;
+import com.drarano.framework.ui.control.ControlEventListener;
 import com.drarano.framework.ui.dialog.CustomDialog;
-import com.drarano.framework.ui.dialog.WaitViewDialog;
+import com.drarano.framework.ui.dialog.DialogActions;
 import com.drarano.solsalix.core.DeviceInfo;
 import com.drarano.solsalix.core.EventType;
 import com.drarano.solsalix.core.GlobalState;
@@ -84,11 +84,11 @@ public final class SoundDetectionFragment extends FragmentBaseList {
 		cameraData = (GlobalState) getValue2("id_camera_data");
 		cameraInfo = cameraData.currentDevice;
 		soundSettings = cameraData.playback;
-		cgi = HandlerRegistry.getInstance().find(cameraInfo.connectionKey);
+		cgi = HandlerRegistry.getInstance().find(cameraInfo.mac);
 
 		// Live state, when marked valid, replaces the static capability for every later check on
 		// this page.
-		capability = cameraInfo.capability;
+		capability = cameraInfo.settings;
 		if (cameraInfo.stateValid) {
 			capability = cameraInfo.state;
 		}
@@ -121,17 +121,17 @@ public final class SoundDetectionFragment extends FragmentBaseList {
 			}
 
 			// If the load outlasts the timeout, the handler shows a time-out alert.
-			WaitDialogManager.showWaitViewWithCallback(getActivity(), true, getString(R.string.progressLoadSettings), WaitDialogManager.timeoutMillis, new WaitViewDialog.Action() {
+			WaitDialogManager.showWaitViewWithCallback(getActivity(), true, getString(R.string.progressLoadSettings), WaitDialogManager.timeoutMillis, new DialogActions.Action() {
 				@Override
 				public void run2() {
 					handler.sendMessage(handler.obtainMessage(0, EventType.WaitView_Timeout));
 				}
 			});
 
-			LedController.SettingsCallback ledcallback = new LedController.SettingsCallback() {
+			LedController.SoundDetectionDataListener ledcallback = new LedController.SoundDetectionDataListener() {
 
 				@Override
-				public void onSettings(Map<String, String> settings) {
+				public void onDetectionData(Map<String, String> settings) {
 
 					// A null result still posts SOUNDMODE so the wait view is closed or the
 					// recording info is fetched.
@@ -141,10 +141,10 @@ public final class SoundDetectionFragment extends FragmentBaseList {
 						return;
 					}
 
-					String soundDetectValue = settings.get(LedController.SOUND_LEVEL_KEY);
+					String soundDetectValue = settings.get(LedController.sensitivityKey);
 					// Some cameras report the level under an alternate key.
 					if (soundDetectValue == null) {
-						soundDetectValue = settings.get(LedController.ALT_SOUND_LEVEL_KEY);
+						soundDetectValue = settings.get(LedController.soundDbKey);
 					}
 					// With neither key present, nothing is posted and loaded stays false.
 					if (soundDetectValue != null) {
@@ -160,10 +160,10 @@ public final class SoundDetectionFragment extends FragmentBaseList {
 
 			// LedController is a shared instance, so this camera's config, listener and model must
 			// be set before each getSettings call.
-			LedController.getInstance().setRequestConfig(cgi.requestConfig);
-			LedController.getInstance().setResponseListener(CameraManager.operationCode, cgi.responseListener);
-			LedController.getInstance().cameraModel = cgi.deviceModel;
-			LedController.getInstance().getSettings(ledcallback);
+			LedController.getInstance().setConfig(cgi.requestConfig);
+			LedController.getInstance().initResult(CameraManager.operationCode42, cgi.responseListener);
+			LedController.getInstance().model = cgi.deviceModel;
+			LedController.getInstance().getSoundDetection(ledcallback);
 		}
 		return view;
 	}
@@ -219,7 +219,7 @@ public final class SoundDetectionFragment extends FragmentBaseList {
 
 			entity = new CommonItemData();
 			entity.title = getString(R.string.details);
-			entity.itemEnabled = false;
+			entity.enabled = false;
 			controlEvent = new ControlEvent(offset, entity);
 			controlEvent.extra = 1;
 			items.add(controlEvent);
@@ -320,7 +320,7 @@ public final class SoundDetectionFragment extends FragmentBaseList {
 	@Override
 	protected final void onBottomRightClick() {
 
-		WaitDialogManager.showWaitViewWithCallback(getActivity(), true, getString(R.string.saving), WaitDialogManager.timeoutMillis, new WaitViewDialog.Action() {
+		WaitDialogManager.showWaitViewWithCallback(getActivity(), true, getString(R.string.saving), WaitDialogManager.timeoutMillis, new DialogActions.Action() {
 			@Override
 			public void run2() {
 				handler.sendMessage(handler.obtainMessage(0, EventType.WaitView_Timeout));
@@ -334,37 +334,33 @@ public final class SoundDetectionFragment extends FragmentBaseList {
 				boolean soundIsOn = (entity.rightIconRes == R.drawable.switch_on);
 
 				if (recordSupported) {
-					RecordInfo recordInfo = (RecordInfo) getValue2("id_camera_recordinfo");
+					RecordSchedule recordInfo = (RecordSchedule) getValue2("id_camera_recordinfo");
 					if (recordInfo != null) {
 						if (capability.supportsMotionTrigger) {
-							String byMotion = recordInfo.byMotion;
-							String bySound = recordInfo.bySound;
+							String byMotion = recordInfo.motionSensitivity;
+							String bySound = recordInfo.soundSensitivity;
 							// With a motion trigger, recording is disabled only when both the
 							// motion and the sound flags are "0".
 							if (byMotion != null && byMotion.equals("0") && bySound != null && bySound.equals("0")) {
-								recordInfo.disabled = ("1");
-								recordInfo.enabled = (false);
+								recordInfo.recordEnabled = (false);
 							} else {
-								recordInfo.disabled = ("0");
-								recordInfo.enabled = (true);
+								recordInfo.recordEnabled = (true);
 							}
 						} else {
-							String bySound = recordInfo.bySound;
+							String bySound = recordInfo.soundSensitivity;
 							if (bySound != null && bySound.equals("0")) {
-								recordInfo.disabled = ("1");
-								recordInfo.enabled = (false);
+								recordInfo.recordEnabled = (false);
 							} else {
-								recordInfo.disabled = ("0");
-								recordInfo.enabled = (true);
+								recordInfo.recordEnabled = (true);
 							}
 						}
-						String request = recordInfo.toQuery() + "&toSD=1&toUSB=1";
+						String request = recordInfo.toQueryString() + "&toSD=1&toUSB=1";
 						Logger.info(TAG, "onBottomBarRightButtonClick", "Trace: cgi string = " + request);
 						cgi.getNetworkInfoFor(request, new NetworkController.NetworkCallback() {
 							@Override
-							public void onRecordInfo(RecordInfo recordInfo) {
+							public void onRecordInfo(RecordSchedule recordInfo) {
 								if (recordInfo != null) {
-									Logger.info(TAG, "onBottomBarRightButtonClick", "setSDcardRecordInfo success: BySound = " + recordInfo.bySound);
+									Logger.info(TAG, "onBottomBarRightButtonClick", "setSDcardRecordInfo success: BySound = " + recordInfo.soundSensitivity);
 									recordSaved = true;
 									if (soundSaved && recordSaved) {
 										handler.sendMessage(handler.obtainMessage(1, EventType.SAVE_SUCCESS));
@@ -390,7 +386,7 @@ public final class SoundDetectionFragment extends FragmentBaseList {
 				cgi.setLedState(soundIsOn, soundSettings.brightness, new LedController.LedCallback() {
 
 					@Override
-					public void onStateSet(int brightness) {
+					public void onStateResult(int brightness) {
 						// The returned value must equal the edited switch state; -1 or any other
 						// value fails and is passed as the message's what.
 						if (brightness == -1 || brightness != soundSettings.speed) {
@@ -475,7 +471,7 @@ public final class SoundDetectionFragment extends FragmentBaseList {
 		super.onDestroy();
 	}
 
-	private final class ItemEventListener implements EventListener2 {
+	private final class ItemEventListener implements ControlEventListener {
 		@Override
 		public void onControlEvent(ControlEvent.EventType eventType, int mPosition, Object data) {
 
@@ -515,28 +511,28 @@ public final class SoundDetectionFragment extends FragmentBaseList {
 							adapter.setItems(items);
 						}
 					} else if (mPosition == 2) {
-						SoundDetectLevelFragment fragment = new SoundDetectLevelFragment();
+						SoundDetectionLevelFragment fragment = new SoundDetectionLevelFragment();
 						switchFragment(fragment, "CamSoundDetectLevel");
 
 					} else if (mPosition == 3) {
 						if (eventType == ControlEvent.EventType.EVENT_IMG_RIGHT_CLICK) {
 
-							RecordInfo info = (RecordInfo) getValue2("id_camera_recordinfo");
+							RecordSchedule info = (RecordSchedule) getValue2("id_camera_recordinfo");
 							dirty = false;
 							if (info == null) {
-								info = new RecordInfo();
+								info = new RecordSchedule();
 								putValue("id_camera_recordinfo", info);
 							}
 							// Turning recording on sets the sound trigger and clears the motion
 							// trigger; turning it off keeps the motion flag and restores the saved
 							// enabled state.
 							if (entity.rightIconRes == R.drawable.switch_off) {
-								info.bySound = ("1");
-								info.byMotion = ("0");
+								info.soundSensitivity = ("1");
+								info.motionSensitivity = ("0");
 								soundSettings.contrast = 1;
 								soundSettings.fullscreen = true;
 							} else {
-								info.bySound = ("0");
+								info.soundSensitivity = ("0");
 								soundSettings.contrast = 0;
 								soundSettings.fullscreen = recordEnabled;
 							}
@@ -621,7 +617,7 @@ public final class SoundDetectionFragment extends FragmentBaseList {
 							if (fragment.recordSupported) {
 								// With recording supported, the wait view stays open until the
 								// recording info reply posts RECORDSUCCESS or RECORDFAIL.
-								fragment.cgi.fetchDeviceList(new RecordInfoCallback(fragment));
+								fragment.cgi.getNetworkInfo(new RecordInfoCallback(fragment));
 							} else {
 								WaitDialogManager.showWaitViewWithCallback(fragment.getActivity(), false, "", 0, null);
 							}

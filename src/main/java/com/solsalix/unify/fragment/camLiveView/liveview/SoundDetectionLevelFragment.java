@@ -82,7 +82,7 @@ public final class SoundDetectionLevelFragment extends FragmentBaseEx {
 			final ViewGroup container, final Bundle savedInstanceState) {
 		// The GlobalState must already be stored under "id_camera_data". There is no null check
 		// before currentDevice and playback are read.
-		globalState = (GlobalState) getValue("id_camera_data");
+		globalState = (GlobalState) getValue2("id_camera_data");
 		deviceInfo = globalState.currentDevice;
 		playbackState = globalState.playback;
 		final View v = super.onCreateView(inflater, container, savedInstanceState);

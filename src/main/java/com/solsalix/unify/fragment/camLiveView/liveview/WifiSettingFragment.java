@@ -22,19 +22,18 @@ import com.drarano.framework.camera.control.CameraManager;
 import com.drarano.framework.camera.control.ConnectionManager;
 import com.drarano.framework.http.HttpResult;
 import com.drarano.framework.profile.CameraType;
-import com.drarano.framework.camera.profile.DeviceInfo;
+import com.drarano.framework.profile.DeviceInfo;
 import com.drarano.framework.profile.DeviceSpec;
 import com.drarano.framework.log.Logger;
 import com.drarano.framework.ui.BaseActivity;
 import com.drarano.framework.ui.FragmentBaseList;
 import com.drarano.framework.ui.BaseFragment.ActionBarConfig;
 import com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig;
-import com.drarano.framework.ui.BottomBarType;
+import com.drarano.framework.ui.FragmentBaseEx.BottomBarType;
 import com.drarano.framework.ui.control.ControlEvent;
-import com.drarano.framework.openapi.EventListener2;
+import com.drarano.framework.ui.control.ControlEventListener;
 import com.drarano.framework.ui.dialog.CustomDialog;
 import com.drarano.framework.ui.dialog.DialogActions;
-import com.drarano.solsalix.core.CameraDevice;
 import com.drarano.solsalix.core.EventType;
 import com.drarano.solsalix.core.GlobalState;
 import com.drarano.solsalix.core.PlaybackState;
@@ -90,7 +89,7 @@ public final class WifiSettingFragment extends FragmentBaseList
 	private boolean savedWifiEnabled = false;
 	private String savedSsid = "";
 	private GlobalState cameraData;
-	private CameraDevice camera;
+	private com.drarano.solsalix.core.DeviceInfo camera;
 	PlaybackState cameraWifi;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) 
@@ -98,7 +97,7 @@ public final class WifiSettingFragment extends FragmentBaseList
 		cameraData = (GlobalState)this.getValue2("id_camera_data");
 		camera = cameraData.currentDevice;
 		cameraWifi = cameraData.playback;
-		apiClient = HandlerRegistry.getInstance().find(camera.deviceId);
+		apiClient = HandlerRegistry.getInstance().find(camera.mac);
 		View view = super.onCreateView(inflater, container, bundle);
 		if(barConfig == null) barConfig = new BottomBarConfig();
 		barConfig.type = BottomBarType.LEFT_RIGHT;
@@ -262,7 +261,7 @@ public final class WifiSettingFragment extends FragmentBaseList
 					// icon.
 					if(camera.cameraType == CameraType.ALPHA) // Alpha camera
 					{
-						if((wifi.keyIndex != null) && (wifi.keyIndex.equals("0"))) securityEnable = false;
+						if((wifi.encryption != null) && (wifi.encryption.equals("0"))) securityEnable = false;
 					}
 					else
 					{
@@ -305,7 +304,7 @@ public final class WifiSettingFragment extends FragmentBaseList
 		// Get Wireless List 
 		if(cameraWifi.autoPlay)
 		{
-			List<DeviceInfo> savedList = ConnectionManager.getInstance().wirelessList;  
+			List<DeviceInfo> savedList = ConnectionManager.getInstance().networks;  
 			// A null or empty cached list triggers a scan. Otherwise the shared cached list is
 			// shown directly, without rescanning.
 			if((savedList == null) || (savedList.size() == 0))
@@ -425,7 +424,7 @@ public final class WifiSettingFragment extends FragmentBaseList
 		// the shared ConnectionManager.
 		if(cameraWifi.autoPlay)
 		{
-			if(selectedWifi == null) di = ConnectionManager.getInstance().selectedDevice; else di = selectedWifi;
+			if(selectedWifi == null) di = ConnectionManager.getInstance().selectedNetwork; else di = selectedWifi;
 		}
 		// The wait view is shown before either request path starts, so every outcome must post
 		// SAVE_SUCCESS, SAVE_FAIL or the timeout message to close it.
@@ -440,7 +439,7 @@ public final class WifiSettingFragment extends FragmentBaseList
 		if((di != null) && (di.ssid != null))
 		{
 			Logger.info(TAG, "onBottomBarRightButtonClick", "Apply ssid "+di.ssid);
-			ConnectionManager.SaveCallback saveCallback = new ConnectionManager.SaveCallback()
+			ConnectionManager.WirelessSetCallback saveCallback = new ConnectionManager.WirelessSetCallback()
 			{
 				@Override
 				public void onSuccess()
@@ -460,7 +459,7 @@ public final class WifiSettingFragment extends FragmentBaseList
 					}
 					else
 					{
-						HttpResult result = apiClient.getCachedResponse(CameraManager.OP_SET_WIFI);
+						HttpResult result = apiClient.getCachedResponse(CameraManager.operationCode57);
 						if((result != null) && (result.resultCode == 200))
 						{
 							actionHandler.sendMessage(actionHandler.obtainMessage(1, EventType.SAVE_SUCCESS));
@@ -472,9 +471,9 @@ public final class WifiSettingFragment extends FragmentBaseList
 					}
 				}
 				@Override
-				public void onError() 
+				public void onEmpty() 
 				{
-					HttpResult result = apiClient.getCachedResponse(CameraManager.OP_SET_WIFI);
+					HttpResult result = apiClient.getCachedResponse(CameraManager.operationCode57);
 					if((result != null) && (result.resultCode == 200))
 					{
 						actionHandler.sendMessage(actionHandler.obtainMessage(2, EventType.SAVE_SUCCESS));
@@ -488,20 +487,20 @@ public final class WifiSettingFragment extends FragmentBaseList
 			
 			// ConnectionManager is a shared singleton, so the config, response listener and camera
 			// type are pointed at this camera before each request.
-			ConnectionManager.getInstance().setRequestConfig(apiClient.requestConfig);
-			ConnectionManager.getInstance().setListener(CameraManager.OP_SET_WIFI, apiClient.responseListener);
-			ConnectionManager.getInstance().cameraType = apiClient.deviceModel;
+			ConnectionManager.getInstance().setConfig(apiClient.requestConfig);
+			ConnectionManager.getInstance().initResult(CameraManager.operationCode57, apiClient.responseListener);
+			ConnectionManager.getInstance().model = apiClient.deviceModel;
 			ConnectionManager manager = ConnectionManager.getInstance();
 			Map<String, Object> params = new HashMap<String, Object>();
-			if(manager.cameraType == CameraType.ALPHA)
+			if(manager.model == CameraType.ALPHA)
 			{
 				// keyIndex must be a numeric string here; Integer.parseInt throws on null or other
 				// text.
-				int keyIndex = Integer.parseInt(di.keyIndex);
-				String wepEncryption = ConnectionManager.getWepEncryption(keyIndex, di.key);
+				int keyIndex = Integer.parseInt(di.encryption);
+				String wepEncryption = ConnectionManager.getEncryptionType(keyIndex, di.key);
 				if(TextUtils.isEmpty(wepEncryption))
 				{
-					saveCallback.onError();
+					saveCallback.onEmpty();
 				}
 				else
 				{
@@ -563,7 +562,7 @@ public final class WifiSettingFragment extends FragmentBaseList
 						// onError, which also closes the wait view.
 						if(!encryption.equals("TKIP") && !encryption.equals("AES"))
 						{
-							saveCallback.onError();
+							saveCallback.onEmpty();
 							return;
 						}
 						params.put("auth", di.auth);
@@ -577,14 +576,14 @@ public final class WifiSettingFragment extends FragmentBaseList
 					params.put("encryption", "none");
 				}
 			}
-			manager.applySettings(params, false, saveCallback);
+			manager.setWireless(params, false, saveCallback);
 		}
 		else
 		{
 			// Only the switch state is sent on this path.
 			boolean autoPlay = cameraWifi.autoPlay;
 			
-			ConnectionManager.SaveCallback saveCallback = new ConnectionManager.SaveCallback()
+			ConnectionManager.WirelessSetCallback saveCallback = new ConnectionManager.WirelessSetCallback()
 			{
 				@Override
 				public void onSuccess()
@@ -600,7 +599,7 @@ public final class WifiSettingFragment extends FragmentBaseList
 					}
 					else
 					{
-						HttpResult result = apiClient.getCachedResponse(CameraManager.OP_SET_WIFI_ENABLE);
+						HttpResult result = apiClient.getCachedResponse(CameraManager.operationCode58);
 						// Reads the live switch state at callback time. While Wi-Fi is being
 						// turned off, a failure or error is still reported as saved.
 						if(((result != null) && (result.resultCode == 200)) || (!cameraWifi.autoPlay))
@@ -614,9 +613,9 @@ public final class WifiSettingFragment extends FragmentBaseList
 					}
 				}
 				@Override
-				public void onError() 
+				public void onEmpty() 
 				{
-					HttpResult result = apiClient.getCachedResponse(CameraManager.OP_SET_WIFI_ENABLE);
+					HttpResult result = apiClient.getCachedResponse(CameraManager.operationCode58);
 					if(((result != null) && (result.resultCode == 200)) || (!cameraWifi.autoPlay))
 					{
 						actionHandler.sendMessage(actionHandler.obtainMessage(2, EventType.SAVE_SUCCESS));
@@ -628,12 +627,12 @@ public final class WifiSettingFragment extends FragmentBaseList
 				}
 			};
 			
-			ConnectionManager.getInstance().setRequestConfig(apiClient.requestConfig);
-			ConnectionManager.getInstance().setListener(CameraManager.OP_SET_WIFI_ENABLE, apiClient.responseListener);
-			ConnectionManager.getInstance().cameraType = apiClient.deviceModel;
+			ConnectionManager.getInstance().setConfig(apiClient.requestConfig);
+			ConnectionManager.getInstance().initResult(CameraManager.operationCode58, apiClient.responseListener);
+			ConnectionManager.getInstance().model = apiClient.deviceModel;
 			ConnectionManager manager = ConnectionManager.getInstance();
 			Map<String, Object> params = new HashMap<String, Object>();
-			if(manager.cameraType == CameraType.ALPHA)
+			if(manager.model == CameraType.ALPHA)
 			{
 				if(autoPlay)
 				{
@@ -652,14 +651,14 @@ public final class WifiSettingFragment extends FragmentBaseList
 			{
 				params.put("enable", "off");
 			}
-			manager.applySettings(params, false, saveCallback);
+			manager.setWireless(params, false, saveCallback);
 		}
 	}
 	
-	 private final class ItemClickListener implements EventListener2
+	 private final class ItemClickListener implements ControlEventListener
 	 { 
 		@Override
-		public void onControlEvent(ControlEvent.Type eventType, int id, Object arg2) 
+		public void onControlEvent(ControlEvent.EventType eventType, int id, Object arg2) 
 		{
 			ControlEvent ce = listAdapter.findItemById(id);
 			if(ce == null) return;
@@ -672,7 +671,7 @@ public final class WifiSettingFragment extends FragmentBaseList
 			
 			if(id == 1)
 			{
-				if(eventType == ControlEvent.Type.EVENT_IMG_RIGHT_CLICK) 
+				if(eventType == ControlEvent.EventType.EVENT_IMG_RIGHT_CLICK) 
 				{
 					// A toggle clears changed so updateApplyState can recompute it from the new
 					// switch state; toggling back to the original state hides the bar.
@@ -700,8 +699,8 @@ public final class WifiSettingFragment extends FragmentBaseList
 				if(camera.cameraType == CameraType.ALPHA)
 				{
 					// An Alpha network without keyIndex is ignored.
-					if(selectedWifi.keyIndex == null) return;
-					if(!selectedWifi.keyIndex.equals("0"))
+					if(selectedWifi.encryption == null) return;
+					if(!selectedWifi.encryption.equals("0"))
 					{
 						if((passwordDialog != null) && (passwordDialog.isShowing()))
 						{
@@ -736,7 +735,7 @@ public final class WifiSettingFragment extends FragmentBaseList
 												passwordDialog.dismiss();
 												// Published on the shared manager so Apply can read
 												// it back when selectedWifi is null.
-												ConnectionManager.getInstance().selectedDevice = selectedWifi;
+												ConnectionManager.getInstance().selectedNetwork = selectedWifi;
 												cameraWifi.label = selectedWifi.ssid;
 												refreshList();
 												updateApplyState();
@@ -809,7 +808,7 @@ public final class WifiSettingFragment extends FragmentBaseList
 												InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 												imm.hideSoftInputFromWindow(passwordText.getWindowToken(), 0);
 												passwordDialog.dismiss();
-												ConnectionManager.getInstance().selectedDevice = selectedWifi;
+												ConnectionManager.getInstance().selectedNetwork = selectedWifi;
 												cameraWifi.label = selectedWifi.ssid;
 												refreshList();
 												updateApplyState();
@@ -867,7 +866,7 @@ public final class WifiSettingFragment extends FragmentBaseList
 									else if(((Integer)v.getTag()).intValue() == CustomDialog.ID_FIRST)
 									{
 										alertDialog.dismiss();
-										ConnectionManager.getInstance().selectedDevice = selectedWifi;
+										ConnectionManager.getInstance().selectedNetwork = selectedWifi;
 										cameraWifi.label = selectedWifi.ssid;
 										refreshList();
 										updateApplyState();
@@ -970,8 +969,8 @@ public final class WifiSettingFragment extends FragmentBaseList
 	public void onDestroy()
 	{
 		// Clears shared state so the next visit rescans and does not apply a stale selection.
-		ConnectionManager.getInstance().wirelessList = null;
-		ConnectionManager.getInstance().selectedDevice = null;
+		ConnectionManager.getInstance().networks = null;
+		ConnectionManager.getInstance().selectedNetwork = null;
 		if((passwordDialog != null) && (passwordDialog.isShowing())) passwordDialog.dismiss();
 		if((alertDialog != null) && (alertDialog.isShowing())) alertDialog.dismiss();
 		super.onDestroy();
@@ -1011,30 +1010,30 @@ public final class WifiSettingFragment extends FragmentBaseList
 						ConnectionManager.OnWirelessListListener listener = new ConnectionManager.OnWirelessListListener()
 						{
 							@Override
-							public void onWirelessListReceived(ArrayList<DeviceInfo> wlist)
+							public void onNetworks(ArrayList<DeviceInfo> wlist)
 							{
 								// A null or empty result is cached as-is, so the next
 								// checkWifiList scans again.
 								if((wlist == null) || (wlist.size() == 0))
 								{
-									ConnectionManager.getInstance().wirelessList = wlist;
+									ConnectionManager.getInstance().networks = wlist;
 									fragment.wifiList.clear();
 									fragment.scanning = false;
 									fragment.actionHandler.sendMessage(fragment.actionHandler.obtainMessage(0, EventType.WIFI_SCAN_FAILED));
 								}
 								else
 								{
-									ConnectionManager.getInstance().wirelessList = wlist;
+									ConnectionManager.getInstance().networks = wlist;
 									fragment.wifiList = wlist;
 									fragment.scanning = false;
 									fragment.actionHandler.sendMessage(fragment.actionHandler.obtainMessage(0, EventType.WIFI_SCAN_SUCCESS));
 								}
 							};
 						};
-						ConnectionManager.getInstance().setRequestConfig(fragment.apiClient.requestConfig);
-						ConnectionManager.getInstance().setListener(CameraManager.OP_GET_WIFI_LIST, fragment.apiClient.responseListener);
-						ConnectionManager.getInstance().cameraType = fragment.apiClient.deviceModel;
-						ConnectionManager.getInstance().setWirelessListListener(listener);
+						ConnectionManager.getInstance().setConfig(fragment.apiClient.requestConfig);
+						ConnectionManager.getInstance().initResult(CameraManager.operationCode59, fragment.apiClient.responseListener);
+						ConnectionManager.getInstance().model = fragment.apiClient.deviceModel;
+						ConnectionManager.getInstance().getWirelessList(listener);
 						break;
 					case WIFI_SCAN_SUCCESS:
 						fragment.refreshList();
@@ -1049,25 +1048,25 @@ public final class WifiSettingFragment extends FragmentBaseList
 						fragment.initialWifiEnabled = fragment.cameraWifi.autoPlay;
 						fragment.initialSsid = fragment.cameraWifi.label;
 						fragment.selectedWifi = null;
-						ConnectionManager.getInstance().selectedDevice = null;
+						ConnectionManager.getInstance().selectedNetwork = null;
 						fragment.changed = false;
 						fragment.setBottomBarConfig(null);
 						
 						CameraManager api = fragment.apiClient;
-						ConnectionManager.CloseApModeListener listener2 = new ConnectionManager.CloseApModeListener()
+						ConnectionManager.WirelessDoneCallback listener2 = new ConnectionManager.WirelessDoneCallback()
 						{
 							@Override
-							public void onClosed()
+							public void onDone()
 							{
 								Logger.info(TAG, "closeAPMode", "result true");
 							};
 						};
-						ConnectionManager.getInstance().setRequestConfig(api.requestConfig);
-						ConnectionManager.getInstance().setListener(CameraManager.OP_CLOSE_AP_MODE, api.responseListener);
-						ConnectionManager.getInstance().cameraType = api.deviceModel;
+						ConnectionManager.getInstance().setConfig(api.requestConfig);
+						ConnectionManager.getInstance().initResult(CameraManager.operationCode66, api.responseListener);
+						ConnectionManager.getInstance().model = api.deviceModel;
 						ConnectionManager.getInstance();
 						// Closes AP mode after every successful save; the result is only logged.
-						ConnectionManager.closeApMode(listener2);
+						ConnectionManager.invokeCallback(listener2);
 						
 						if((fragment.wifiCapability.supportsWifi && fragment.wifiCapability.supportsWifiSwitch) && (!fragment.cameraWifi.autoPlay))
 						{

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.drarano.framework.log.Logger;
 import com.drarano.framework.http.ConnectionConfig;
 import com.drarano.framework.http.HttpClient;
-import com.drarano.solsalix.config.ServerConfig;
+import com.drarano.solsalix.core.DeviceInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +31,7 @@ public final class DownloadTask extends AsyncTask<String, Integer, Void> {
 	/**
 	 * Server configure
 	 */
-	ServerConfig cfg = null;
+	DeviceInfo cfg = null;
 
 	/**
 	 * Used to represent whether AsyncTask has been cancelled.
@@ -47,7 +47,7 @@ public final class DownloadTask extends AsyncTask<String, Integer, Void> {
 	/**
 	 * Constructor
 	 */
-	public DownloadTask(ServerConfig config, String remoteName, String localPath) {
+	public DownloadTask(DeviceInfo config, String remoteName, String localPath) {
 		this.cfg = config;
 		this.remoteName = remoteName;
 		this.localPath = localPath;
@@ -155,7 +155,7 @@ public final class DownloadTask extends AsyncTask<String, Integer, Void> {
 
 				ConnectionConfig connConfig = new ConnectionConfig();
 
-				connConfig.path = String.valueOf(cfg.sessionId);
+				connConfig.path = String.valueOf(cfg.tunnelId);
 
 				connConfig.username = "admin";
 				connConfig.password = cfg.getToken();

@@ -118,7 +118,7 @@ public final class PlaybackClipListFragment extends RouterTimeoutDialogSupport {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	View rootView = super.onCreateView(inflater, container, savedInstanceState);
-	cameraData =  (GlobalState) getSharedData("id_camera_data");
+	cameraData =  (GlobalState) getValue2("id_camera_data");
 
 	noVideoLayout = (LinearLayout)rootView.findViewById(R.id.playback_no_video);
 	settingsButton = (LinearLayout)rootView.findViewById(R.id.camera_playback_settings);
@@ -269,7 +269,7 @@ public final class PlaybackClipListFragment extends RouterTimeoutDialogSupport {
 			// Clearing the right icon removes the action-bar refresh. exitSelectMode restores it
 			// by rebuilding the config.
 			config.rightIcon = 0; // hide the refresh button in select mode
-			setActionBarConfig(config);
+			onItemClick3(config);
 		    }else{
 			refreshButton.setVisibility(View.GONE);  // hide the refresh button in select mode
 		    }
@@ -491,7 +491,7 @@ public final class PlaybackClipListFragment extends RouterTimeoutDialogSupport {
     protected ActionBarConfig getActionBarConfig() {
         // This returns null unless camera data exists and GlobalState.isActive(). Taps on the
         // refresh icon arrive in onRightClick.
-        cameraData =  (GlobalState) getSharedData("id_camera_data");
+        cameraData =  (GlobalState) getValue2("id_camera_data");
         if(cameraData!=null){
 	    if(GlobalState.isActive()){
                 Bundle bundle = this.getArguments();
@@ -535,7 +535,7 @@ public final class PlaybackClipListFragment extends RouterTimeoutDialogSupport {
 	    clipItems.get(i).highlighted = false;
 	}
 	if(GlobalState.isActive()){
-	    setActionBarConfig(getActionBarConfig());
+	    onItemClick3(getActionBarConfig());
 	}else{
 	    refreshButton.setVisibility(View.VISIBLE);
 	}
@@ -616,7 +616,7 @@ public final class PlaybackClipListFragment extends RouterTimeoutDialogSupport {
 			    }
 
 			    @Override
-			    public void onListItemClick(AdapterView<?> adapterView, int position) {
+			    public void onItemClick2(AdapterView<?> adapterView, int position) {
 			    }
 			});
 	    }

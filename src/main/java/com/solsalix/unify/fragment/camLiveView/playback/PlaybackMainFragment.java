@@ -28,7 +28,6 @@ import android.widget.TextView;
 import com.drarano.connection.HandlerRegistry;
 import com.drarano.framework.camera.control.CameraManager;
 import com.drarano.framework.camera.control.RecordingController;
-import com.drarano.framework.camera.control.RecordingController$8;
 import com.drarano.framework.http.HttpResult;
 import com.drarano.framework.http.ResultListener;
 import com.drarano.framework.tunnel.TunnelManager;
@@ -761,10 +760,10 @@ public class PlaybackMainFragment extends RouterTimeoutDialogSupport
         };
         // The request config and response listener are registered with the shared
         // RecordingController before the request thread starts.
-        RecordingController.getInstance().addRequestConfig(cameramanager.requestConfig);
-        RecordingController.getInstance().registerResponseListener(CameraManager.operationCode62, cameramanager.responseListener);
+        RecordingController.getInstance().setConfig(cameramanager.requestConfig);
+        RecordingController.getInstance().initResult(CameraManager.operationCode62, cameramanager.responseListener);
         RecordingController recordingcontroller = RecordingController.getInstance();
-        (new RecordingController$8(recordingcontroller, resultlistener)).start();
+        recordingcontroller.getSDFullAction(resultlistener);
 	}
 
 	/**

@@ -33,13 +33,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drarano.connection.HandlerRegistry;
-import com.drarano.framework.connection.api.command.CommandCodes;
+import com.drarano.framework.camera.control.CameraManager;
 import com.drarano.framework.http.HttpResult;
 import com.drarano.framework.http.ResultListener;
 import com.drarano.framework.ui.BaseActivity;
 import com.drarano.framework.ui.BaseFragment.ActionBarConfig;
 import com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig;
-import com.drarano.framework.ui.BottomBarType;
+import com.drarano.framework.ui.FragmentBaseEx.BottomBarType;
 import com.drarano.framework.ui.dialog.CustomDialog;
 import com.drarano.framework.log.Logger;
 import com.drarano.solsalix.core.EventType;
@@ -52,7 +52,7 @@ import com.solsalix.unify.fragment.camLiveView.playback.PlaybackListModels.Media
 import com.solsalix.unify.fragment.camLiveView.playback.PlaybackListModels.MultiKeyItem;
 import com.solsalix.unify.fragment.camLiveView.playback.PlaybackListModels.NumberSortKey;
 import com.solsalix.unify.fragment.camLiveView.playback.PlaybackListModels.RowViewHolder;
-import com.solsalix.unify.fragment.camLiveView.playback.PlaybackSettings.PlaybackSettingStatus;
+import com.solsalix.unify.fragment.camLiveView.playback.PlaybackSettingFragment.PlaybackSettingStatus;
 import com.solsalix.unify.fragment.camLiveView.liveview.CameraSettingsFragment;
 
 import java.io.File;
@@ -429,7 +429,7 @@ public final class PlaybackMainLandFragment extends PlaybackMainFragment impleme
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.error(logTag, "init", e.getMessage());
-			handleConnectionLost();
+			showTimeoutDialog();
 			return;
 		}
 
@@ -1495,7 +1495,7 @@ public final class PlaybackMainLandFragment extends PlaybackMainFragment impleme
 
 	private void deleteFromServer(String path, String list, final String type) {
 		String filesToDelete = list;
-		Map<String, String> map = new HashMap<String, String>();
+		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("type", type);
 		map.put("path", "/" + path);
 		map.put("name", filesToDelete);
@@ -1728,7 +1728,7 @@ public final class PlaybackMainLandFragment extends PlaybackMainFragment impleme
 																noVideoTitle.setText(getString(R.string.unable_access_sdcard_title));
 																noVideoText.setText(getString(R.string.unable_access_sdcard_message));
 																WaitDialogManager.showWaitView(getActivity(), false, "");
-																handleConnectionLost();
+																showTimeoutDialog();
 																break;
 
 														case CONNECT_SUCCESS:
@@ -2049,7 +2049,7 @@ public final class PlaybackMainLandFragment extends PlaybackMainFragment impleme
 	public void onResult(HttpResult e) {
 		if (e != null) {
 			if (e.resultCode == 200) {
-				if (e.mode == CommandCodes.operationCode63) {
+				if (e.mode == CameraManager.operationCode63) {
 					@SuppressWarnings("unchecked")
 					Map<String, String> ret = (Map<String, String>) e.data;
 					if (ret != null) {
@@ -2068,7 +2068,7 @@ public final class PlaybackMainLandFragment extends PlaybackMainFragment impleme
 						// and disables the full-mode row.
 						statusHandler.sendMessage(statusHandler.obtainMessage(-1, EventType.SDCARDFULLSTATUS));
 					}
-				} else if (e.mode == CommandCodes.operationCode64) {
+				} else if (e.mode == CameraManager.operationCode64) {
 					int ret = ((Integer) e.data).intValue();
 					Logger.info(logTag, "onFormat", "Trace: OnSDFormatListener code = " + ret);
 					// A card that formats successfully goes through SDCARDOK, which reloads

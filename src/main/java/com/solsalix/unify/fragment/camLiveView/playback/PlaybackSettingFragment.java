@@ -21,7 +21,7 @@ import com.drarano.framework.ui.BaseActivity;
 import com.drarano.framework.ui.BaseFragment.ActionBarConfig;
 import com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig;
 import com.drarano.framework.ui.control.ControlEvent;
-import com.drarano.framework.openapi.EventListener2;
+import com.drarano.framework.ui.control.ControlEventListener;
 import com.drarano.solsalix.core.DeviceInfo;
 import com.drarano.solsalix.core.EventType;
 import com.drarano.solsalix.core.GlobalState;
@@ -326,6 +326,20 @@ public final class PlaybackSettingFragment extends RouterTimeoutDialogFragment i
         super.onDestroy();
     }
 
+    /** Format succeeded: the card is empty, so the capacity row shows all of it free. */
+    private void onSdCardReady() {
+        if (settingStatus != null) {
+            settingStatus.freeSize = settingStatus.totalSize;
+            settingStatus.progress = 0;
+        }
+        refreshItems();
+        listAdapter.setItems(itemList);
+    }
+
+    private void onConnectFailed() {
+        showTimeoutDialog();
+    }
+
     @Override
     public final void onResult(HttpResult result) {
         // A null result is only logged; nothing is posted.
@@ -378,12 +392,12 @@ public final class PlaybackSettingFragment extends RouterTimeoutDialogFragment i
         }
     }
 
-    private final class ItemClickListener implements EventListener2 {
+    private final class ItemClickListener implements ControlEventListener {
         private ItemClickListener() {
         }
 
         @Override
-        public final void onControlEvent(ControlEvent.Type evt, int code, Object data) {
+        public final void onControlEvent(ControlEvent.EventType evt, int code, Object data) {
             Logger.info(PlaybackSettingFragment.this.logTag, "onAdapterRcv", "Trace: MyClickEvent type = " + evt + ", position = " + code);
             // Clicks on rows the adapter cannot find, or rows without item data, are ignored.
             ControlEvent ce = PlaybackSettingFragment.this.listAdapter.findItemById(code);

@@ -214,13 +214,13 @@ public final class PlaybackVideoFragment extends FragmentBaseEx implements SeekB
 	}
 	
 	@Override
-	protected void onActionBarLeftClick()
+	protected void onLeftClick()
 	{
 		
 	}
 	
 	@Override
-	protected void onActionBarRightClick()
+	protected void onRightClick()
 	{
 
 	}

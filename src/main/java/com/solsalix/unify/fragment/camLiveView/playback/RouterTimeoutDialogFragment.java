@@ -19,7 +19,7 @@ public abstract class RouterTimeoutDialogFragment extends FragmentBaseList {
 
     protected final void showTimeoutDialog() {
         if (this.timeoutDialog == null) {
-            this.timeoutDialog = ((BaseActivity) getActivity()).createAlertDialog(getString(R.string.no),
+            this.timeoutDialog = ((BaseActivity) getActivity()).createPageWithExtra(getString(R.string.no),
                     getString(R.string.yes), getString(R.string.alert), getString(R.string.router_time_out_errmsg),
                     new CustomDialog.ClickListener() {
                         @Override

@@ -14,7 +14,7 @@ public final class EventItem {
 	public EventCondition condition;
 	public Bitmap icon;
 
-	public String extraA = "", extraB = "";
+	public String policyName = "", policyId = "";
 	
     public EventItem() {
 	}

@@ -17,14 +17,8 @@ import android.widget.Toast;
 import com.drarano.connection.HandlerRegistry;
 import com.drarano.framework.log.Logger;
 import com.drarano.framework.camera.control.AudioController;
-import com.drarano.framework.camera.control.AudioController$4;
-import com.drarano.framework.camera.control.AudioController$5;
-import com.drarano.framework.camera.control.AudioController$6;
-import com.drarano.framework.camera.control.AudioController$7;
-import com.drarano.framework.camera.control.AudioController$8;
 import com.drarano.framework.camera.control.CameraManager;
 import com.drarano.framework.camera.control.DeviceInfoController;
-import com.drarano.framework.camera.control.DeviceInfoController$3;
 import com.drarano.framework.http.ConnectionConfig;
 import com.drarano.solsalix.core.DeviceInfo;
 import com.drarano.solsalix.core.EventType;
@@ -136,10 +130,10 @@ public class LullabyPanel extends FrameLayout implements View.OnClickListener{
 
 		if(lullabyConfig == null)
 			return;
-		if(lullabyConfig.loop == null)
+		if(lullabyConfig.loopSettings == null)
 			return;
 
-		if(lullabyConfig.loop.entries == null || lullabyConfig.loop.entries.size() == 0){
+		if(lullabyConfig.loopSettings.musicList == null || lullabyConfig.loopSettings.musicList.size() == 0){
 			//get audio info
 			loadingSpinner.setVisibility(View.VISIBLE);
 			setControlEnabled(previousButton, false);
@@ -155,17 +149,17 @@ public class LullabyPanel extends FrameLayout implements View.OnClickListener{
 						if(list == null)
 							Logger.info(TAG, "getMusicListFromCamera", "return null");
 						else{
-							lullabyConfig.loop.entries = list;
+							lullabyConfig.loopSettings.musicList = list;
 							// The fetched list is stored here, but the views are updated only
 							// through the handler.
 							handler.sendMessage(handler.obtainMessage(0, EventType.LULLABY_MUSICLIST));
 						}
 					}
 				};
-				AudioController.getInstance().setConnectionInfo(manager.connectionInfo);
-				AudioController.getInstance().prepareCommand(CameraManager.CMD_GET_MUSIC_LIST, manager.commandTable);
+				AudioController.getInstance().setConfig(manager.requestConfig);
+				AudioController.getInstance().initResult(CameraManager.operationCode13, manager.responseListener);
 				AudioController audioController = AudioController.getInstance();
-				new AudioController$7(audioController, callback).start();
+				audioController.getMusicList(callback);
 			}
 
 		}
@@ -176,11 +170,11 @@ public class LullabyPanel extends FrameLayout implements View.OnClickListener{
 			setControlEnabled(nextButton, true);
 			setControlEnabled(loopButton, true);
 	
-			int size = lullabyConfig.loop.entries.size();
+			int size = lullabyConfig.loopSettings.musicList.size();
 			int i = 0;
 			// the last entry matching the current label wins
 			for(int j = 0; j < size; j++)
-				if(lullabyConfig.loop.entries.get(j).equals(lullabyConfig.loop.label))
+				if(lullabyConfig.loopSettings.musicList.get(j).equals(lullabyConfig.loopSettings.iconResUri))
 					i = j;
 			// The counter is 1-based: the third of five entries shows "3/5". If no entry matches
 			// the label, it shows "1/size".
@@ -188,7 +182,7 @@ public class LullabyPanel extends FrameLayout implements View.OnClickListener{
 	
 		}
 		//get speaker volume, mute status
-		if(lullabyConfig.loop.attributes == null || lullabyConfig.loop.attributes.size() == 0){
+		if(lullabyConfig.loopSettings.extras == null || lullabyConfig.loopSettings.extras.size() == 0){
 			// get volume info
 			setControlEnabled(volumeBar, false);
 			if(cameraControl != null){
@@ -201,15 +195,15 @@ public class LullabyPanel extends FrameLayout implements View.OnClickListener{
 							Logger.info(TAG, "getSpeaker", "return null");
 						}
 						else{
-							lullabyConfig.loop.attributes = info;
+							lullabyConfig.loopSettings.extras = info;
 							handler.sendMessage(handler.obtainMessage(0, EventType.LULLABY_VOLUME));
 						}
 					}
 				};
-				AudioController.getInstance().setConnectionInfo(manager.connectionInfo);
-				AudioController.getInstance().prepareCommand(CameraManager.CMD_GET_SPEAKER, manager.commandTable);
+				AudioController.getInstance().setConfig(manager.requestConfig);
+				AudioController.getInstance().initResult(CameraManager.operationCode14, manager.responseListener);
 				AudioController audioController = AudioController.getInstance();
-				new AudioController$4(audioController, callback).start();
+				audioController.getSpeaker(callback);
 			}
 		}
 		else{
@@ -217,17 +211,17 @@ public class LullabyPanel extends FrameLayout implements View.OnClickListener{
 			setControlEnabled(volumeBar, true);
 			// With cached speaker attributes, the volume comes from loop.count and no request is
 			// made.
-			volumeBar.setProgress(lullabyConfig.loop.count);
+			volumeBar.setProgress(lullabyConfig.loopSettings.count);
 		}
 
 		//get play status
-		if(!lullabyConfig.loop.pending){
+		if(!lullabyConfig.loopSettings.active){
 			setControlEnabled(playButton, false);
 
 			if(cameraControl != null){
 				Logger.info(TAG, "getNotificationStream", "start");
 				
-				cameraControl.getLedState(ConnectionConfig.ProtocolMode.HTTPS);
+				cameraControl.setRetryCount(ConnectionConfig.ProtocolMode.HTTPS);
 				
 				CameraManager manager = cameraControl;
 				DeviceInfoController.DeviceInfoCallback callback = new DeviceInfoController.DeviceInfoCallback(){
@@ -249,27 +243,27 @@ public class LullabyPanel extends FrameLayout implements View.OnClickListener{
 						}
 					}
 				};
-				DeviceInfoController.getInstance().setConnectionInfo(manager.connectionInfo);
-				DeviceInfoController.getInstance().prepareCommand(CameraManager.CMD_GET_NOTIFICATION_STREAM, manager.commandTable);
+				DeviceInfoController.getInstance().setConfig(manager.requestConfig);
+				DeviceInfoController.getInstance().initResult(CameraManager.operationCode17, manager.responseListener);
 				DeviceInfoController controller = DeviceInfoController.getInstance();
-				new DeviceInfoController$3(controller, callback).start();
+				controller.getNotificationStream(callback);
 	
 				cameraControl.setRetryCount(cameraIndex);
 			}
 		}
 		else{
 			setControlEnabled(playButton, true);
-			if(lullabyConfig.loop.repeat)
+			if(lullabyConfig.loopSettings.enabled)
 				playButton.setBackgroundResource(R.drawable.btn_lullaby_stop);
 			else
 				playButton.setBackgroundResource(R.drawable.btn_lullaby_play);
 		}
 		//timer
 
-		index = Arrays.asList(LoopSettings.TIMER_OPTIONS).indexOf(lullabyConfig.loop.timerValue);
+		index = Arrays.asList(LoopSettings.TIMER_OPTIONS).indexOf(lullabyConfig.loopSettings.timer);
 		handler.sendMessage(handler.obtainMessage(index, EventType.LULLABY_TIMER));
 		//loop
-		index = Arrays.asList(LoopSettings.LOOP_OPTIONS).indexOf(lullabyConfig.loop.loopMode);
+		index = Arrays.asList(LoopSettings.LOOP_OPTIONS).indexOf(lullabyConfig.loopSettings.mode);
 		handler.sendMessage(handler.obtainMessage(index, EventType.LULLABY_LOOP));
 	}
 
@@ -282,8 +276,8 @@ public class LullabyPanel extends FrameLayout implements View.OnClickListener{
 			playButton.setBackgroundResource(R.drawable.btn_lullaby_stop);
 		else
 			playButton.setBackgroundResource(R.drawable.btn_lullaby_play);
-		lullabyConfig.loop.repeat = isPlaying;
-		lullabyConfig.loop.pending = true;
+		lullabyConfig.loopSettings.enabled = isPlaying;
+		lullabyConfig.loopSettings.active = true;
 		setControlEnabled(playButton, true);
 	}
 
@@ -295,23 +289,23 @@ public class LullabyPanel extends FrameLayout implements View.OnClickListener{
 		setPlaying(true);
 
 		Map<String, String> data = new HashMap<String, String>();
-		String mode = lullabyConfig.loop.loopMode;
+		String mode = lullabyConfig.loopSettings.mode;
 
 		if(mode.equals("loop_allonce")){
 			data.put("file", "");
 			data.put("timer", "00:00:00");
 		}
 		else if(mode.equals("loop_singleonce")){
-			data.put("file", lullabyConfig.loop.label);
+			data.put("file", lullabyConfig.loopSettings.iconResUri);
 			data.put("timer", "00:00:00");
 		}
 		else if(mode.equals("loop_all")){
 			data.put("file", "");
-			data.put("timer", lullabyConfig.loop.timerValue);
+			data.put("timer", lullabyConfig.loopSettings.timer);
 		}
 		else if(mode.equals("loop_single")){
-			data.put("file", lullabyConfig.loop.label);
-			data.put("timer", lullabyConfig.loop.timerValue);
+			data.put("file", lullabyConfig.loopSettings.iconResUri);
+			data.put("timer", lullabyConfig.loopSettings.timer);
 		}
 
 		if(cameraControl != null){
@@ -325,10 +319,10 @@ public class LullabyPanel extends FrameLayout implements View.OnClickListener{
 					}						
 				}
 			};
-			AudioController.getInstance().setConnectionInfo(manager.connectionInfo);
-			AudioController.getInstance().prepareCommand(CameraManager.CMD_PLAY_MUSIC, manager.commandTable);
+			AudioController.getInstance().setConfig(manager.requestConfig);
+			AudioController.getInstance().initResult(CameraManager.operationCode16, manager.responseListener);
 			AudioController audioController = AudioController.getInstance();
-			new AudioController$8(audioController, data, callback).start();
+			audioController.playMusic(data, callback);
 		}
 		
 		
@@ -338,13 +332,13 @@ public class LullabyPanel extends FrameLayout implements View.OnClickListener{
 		// commit writes synchronously, so the next bind reads this index. While playing, the new
 		// track is started at once.
 		prefs.edit().putInt("lullabyindex", index).commit();
-		String label = lullabyConfig.loop.entries.get(index);
-		lullabyConfig.loop.label = label;
+		String label = lullabyConfig.loopSettings.musicList.get(index);
+		lullabyConfig.loopSettings.iconResUri = label;
 
-		trackCounter.setText(String.format("%d/%d", index+1, lullabyConfig.loop.entries.size()));
+		trackCounter.setText(String.format("%d/%d", index+1, lullabyConfig.loopSettings.musicList.size()));
 		Logger.info(TAG, "performChangeMusic", "index " + index + ", " + label);
 
-		if(lullabyConfig.loop.repeat){
+		if(lullabyConfig.loopSettings.enabled){
 			if(cameraControl != null)
 				cameraControl.refresh();
 			play();
@@ -355,18 +349,18 @@ public class LullabyPanel extends FrameLayout implements View.OnClickListener{
 	 * An unchanged value is ignored. A change restarts playback only when something is playing.
 	 */
 	private void setTimer(String timer){
-		if(timer.equals(lullabyConfig.loop.timerValue))
+		if(timer.equals(lullabyConfig.loopSettings.timer))
 			return;
-		lullabyConfig.loop.timerValue = timer;
-		if(lullabyConfig.loop.repeat)
+		lullabyConfig.loopSettings.timer = timer;
+		if(lullabyConfig.loopSettings.enabled)
 			play();
 	}
 
 	private void setLoopMode(String loopMode){
-		if(loopMode.equals(lullabyConfig.loop.loopMode))
+		if(loopMode.equals(lullabyConfig.loopSettings.mode))
 			return;
-		lullabyConfig.loop.loopMode = loopMode;
-		if(lullabyConfig.loop.repeat)
+		lullabyConfig.loopSettings.mode = loopMode;
+		if(lullabyConfig.loopSettings.enabled)
 			play();
 	}
 
@@ -374,7 +368,7 @@ public class LullabyPanel extends FrameLayout implements View.OnClickListener{
 	public void onClick(View view) {
 		int id = view.getId();
 		if(id == R.id.imgLullabyPlay){
-			if(lullabyConfig.loop.repeat){
+			if(lullabyConfig.loopSettings.enabled){
 				setPlaying(false);
 				if(cameraControl != null){
 					cameraControl.refresh();
@@ -385,7 +379,7 @@ public class LullabyPanel extends FrameLayout implements View.OnClickListener{
 			}
 		}
 		else if(id == R.id.imgLullabyNext){
-			List<String> entries = lullabyConfig.loop.entries;
+			List<String> entries = lullabyConfig.loopSettings.musicList;
 			
 			if(entries == null || entries.size() == 0){
 				Logger.info(TAG, "getMusicList", "empty");
@@ -394,10 +388,10 @@ public class LullabyPanel extends FrameLayout implements View.OnClickListener{
 				
 			// With 5 entries and the label at 4, (4 + 1) % 5 = 0 wraps to the first entry. A label
 			// not in the list has indexOf -1, so this selects entry 0.
-			changeMusic((entries.indexOf(lullabyConfig.loop.label) + 1) % entries.size());
+			changeMusic((entries.indexOf(lullabyConfig.loopSettings.iconResUri) + 1) % entries.size());
 		}
 		else if(id == R.id.imgLullabyPrevious){
-			List<String> entries = lullabyConfig.loop.entries;
+			List<String> entries = lullabyConfig.loopSettings.musicList;
 			
 			if(entries == null || entries.size() == 0){
 				Logger.info(TAG, "getMusicList", "empty");
@@ -408,7 +402,7 @@ public class LullabyPanel extends FrameLayout implements View.OnClickListener{
 			// gives -1, which wraps to the last entry. With 5 entries and the label at 0, (0 - 1)
 			// % 5 = -1, so the index becomes 4. A label not in the list also gives a negative
 			// result and lands on the last entry.
-			int index = (entries.indexOf(lullabyConfig.loop.label) - 1) % entries.size();
+			int index = (entries.indexOf(lullabyConfig.loopSettings.iconResUri) - 1) % entries.size();
 			if(index < 0)
 				index = entries.size() - 1;
 			changeMusic(index);
@@ -417,11 +411,11 @@ public class LullabyPanel extends FrameLayout implements View.OnClickListener{
 			// The timer steps cyclically through the options. An unknown current value gives
 			// indexOf -1, so it restarts at option 0. The resulting index must match the cases 0
 			// to 4 in LULLABY_TIMER.
-			int index = (Arrays.asList(LoopSettings.TIMER_OPTIONS).indexOf(lullabyConfig.loop.timerValue) + 1) % LoopSettings.TIMER_OPTIONS.length;
+			int index = (Arrays.asList(LoopSettings.TIMER_OPTIONS).indexOf(lullabyConfig.loopSettings.timer) + 1) % LoopSettings.TIMER_OPTIONS.length;
 			handler.sendMessage(handler.obtainMessage(index, EventType.LULLABY_TIMER));
 		}
 		else if(id == R.id.imgLullabyLoop){
-			int index = (Arrays.asList(LoopSettings.LOOP_OPTIONS).indexOf(lullabyConfig.loop.loopMode) + 1) % LoopSettings.LOOP_OPTIONS.length;
+			int index = (Arrays.asList(LoopSettings.LOOP_OPTIONS).indexOf(lullabyConfig.loopSettings.mode) + 1) % LoopSettings.LOOP_OPTIONS.length;
 			handler.sendMessage(handler.obtainMessage(index, EventType.LULLABY_LOOP));
 		}
 	}
@@ -460,7 +454,7 @@ public class LullabyPanel extends FrameLayout implements View.OnClickListener{
 
 				case LULLABY_MUSICLIST:
 					{
-						List<String> entries = panel.lullabyConfig.loop.entries;
+						List<String> entries = panel.lullabyConfig.loopSettings.musicList;
 						if(entries != null && entries.size() != 0){
 							String label;
 							
@@ -471,13 +465,13 @@ public class LullabyPanel extends FrameLayout implements View.OnClickListener{
 							else 
 								label = entries.get(0);
 							
-							panel.lullabyConfig.loop.label = label;
+							panel.lullabyConfig.loopSettings.iconResUri = label;
 							panel.trackCounter.setText(String.format("%d/%d", panel.musicIndex+1, entries.size()));
 	
 							// A freshly loaded list always starts in single-once mode, with
 							// previous/next enabled and the timer off, matching LULLABY_LOOP case
 							// 1.
-							panel.lullabyConfig.loop.loopMode = "loop_singleonce";
+							panel.lullabyConfig.loopSettings.mode = "loop_singleonce";
 							panel.loopButton.setBackgroundResource(R.drawable.btn_lullaby_loop_singleonce);
 							panel.loadingSpinner.setVisibility(View.GONE);
 							panel.setControlEnabled(panel.previousButton, true);
@@ -498,7 +492,7 @@ public class LullabyPanel extends FrameLayout implements View.OnClickListener{
 
 				case LULLABY_VOLUME:
 					{
-						Map<String, String> map = panel.lullabyConfig.loop.attributes;
+						Map<String, String> map = panel.lullabyConfig.loopSettings.extras;
 						if(map == null || map.size() == 0){
 							Logger.info(TAG, "getVolumeData", "empty");
 							break;
@@ -512,7 +506,7 @@ public class LullabyPanel extends FrameLayout implements View.OnClickListener{
 							volume = Integer.parseInt(map.get(AudioController.volumeKey));
 
 						panel.volumeBar.setProgress(volume);
-						panel.lullabyConfig.loop.count= volume;
+						panel.lullabyConfig.loopSettings.count= volume;
 						panel.setControlEnabled(panel.volumeBar, true);
 					}
 					break;
@@ -583,7 +577,7 @@ public class LullabyPanel extends FrameLayout implements View.OnClickListener{
 					else 
 					{
 						Toast.makeText(panel.context, R.string.push_notification_error_msg, Toast.LENGTH_SHORT).show();
-						Map<String, String> map = panel.lullabyConfig.loop.attributes;
+						Map<String, String> map = panel.lullabyConfig.loopSettings.extras;
 						if(map == null || map.size() == 0){
 							Logger.info(TAG, "getVolumeData", "empty");
 							break;
@@ -592,7 +586,7 @@ public class LullabyPanel extends FrameLayout implements View.OnClickListener{
 						if(map.get(AudioController.enableKey).equals("yes"))
 							volume = Integer.parseInt(map.get(AudioController.volumeKey));
 						panel.volumeBar.setProgress(volume);
-						panel.lullabyConfig.loop.count= volume;
+						panel.lullabyConfig.loopSettings.count= volume;
 						panel.setControlEnabled(panel.volumeBar, true);
 					}
 				}
@@ -649,7 +643,7 @@ public class LullabyPanel extends FrameLayout implements View.OnClickListener{
 		public void onStopTrackingTouch(SeekBar seekBar) {
 
 			int progress = seekBar.getProgress();
-			Map<String, String> volumeMap = lullabyConfig.loop.attributes;
+			Map<String, String> volumeMap = lullabyConfig.loopSettings.extras;
 
 			// Releasing the thumb on the already stored volume sends nothing.
 			if (volumeMap != null && Integer.parseInt(volumeMap.get(AudioController.volumeKey)) == progress)
@@ -675,18 +669,18 @@ public class LullabyPanel extends FrameLayout implements View.OnClickListener{
 						}
 						else
 						{
-							Map<String, String> volumeMap = lullabyConfig.loop.attributes;
+							Map<String, String> volumeMap = lullabyConfig.loopSettings.extras;
 							if(volumeMap != null && volumeMap.size() > 0)
 							{
 								volumeMap.put(AudioController.volumeKey, String.valueOf(volumeBar.getProgress()));
-								lullabyConfig.loop.count= volumeBar.getProgress();
+								lullabyConfig.loopSettings.count= volumeBar.getProgress();
 							}	
 							handler.sendMessage(handler.obtainMessage(1, EventType.LULLABY_SET_VOLUME));
 						}							
 					}
 				};
-				AudioController.getInstance().setConnectionInfo(manager.connectionInfo);
-				AudioController.getInstance().prepareCommand(CameraManager.CMD_SET_SPEAKER, manager.commandTable);
+				AudioController.getInstance().setConfig(manager.requestConfig);
+				AudioController.getInstance().initResult(CameraManager.operationCode15, manager.responseListener);
 				AudioController audioController = AudioController.getInstance();
 				// If starting the request throws, failure is reported through the same callback.
 				// The handler then shows the error and restores the bar, as it does for a failed
@@ -695,12 +689,12 @@ public class LullabyPanel extends FrameLayout implements View.OnClickListener{
 					Map<String, String> data = new HashMap<String, String>();
 					data.put(AudioController.enableKey, "yes");
 					data.put(AudioController.volumeKey, String.valueOf(progress));
-					AudioController$6 next = new AudioController$6(audioController, progress, callback);
-					new AudioController$5(audioController, data, next).start();
+					AudioController.AudioMapCallback next = audioController.speakerEnabled(progress, callback);
+					audioController.setSpeaker(data, next);
 				} catch (Exception e) {
 					callback.onResult(false);
 					e.printStackTrace();
-					audioController.reportError("setSpeakerVolume", e);
+					audioController.logError("setSpeakerVolume", e);
 				}
 			}
 			

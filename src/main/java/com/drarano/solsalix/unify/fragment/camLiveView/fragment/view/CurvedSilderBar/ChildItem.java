@@ -18,4 +18,5 @@ public final class ChildItem
 	public ArrayList<ChildItem> children;
 	public OnSliderListener listener;
 	public int focusIndex = -1;
+	public int imageResId;
 }

@@ -415,25 +415,25 @@ public class CuvedSilderView extends RelativeLayout {
 
     // Places the slider's items side by side along the inner arc.
     public final void arrangeItems() {
-        for (int i = 0; i < curvedView.childItems.size(); i++) {
-            ChildItem childItem = curvedView.childItems.get(i);
+        for (int i = 0; i < curvedView.childViews.size(); i++) {
+            ChildItem childItem = curvedView.childViews.get(i);
             if (i == 0) {
                 float leftPos;
                 // size / 2 is integer division. Example: 3 items, itemWidth 100, itemSpacing 20,
                 // arcCenterX 540 gives 540 - (120 * 1 + 60) = 360.
-                if (curvedView.childItems.size() % 2 > 0)
-                    leftPos = curvedView.arcCenterX - ((curvedView.getItemWidth() + curvedView.itemSpacing) * (curvedView.childItems.size() / 2) + 60);
+                if (curvedView.childViews.size() % 2 > 0)
+                    leftPos = curvedView.centerX - ((curvedView.getItemWidth() + curvedView.additionWidth) * (curvedView.childViews.size() / 2) + 60);
                 else
-                    leftPos = curvedView.arcCenterX - ((curvedView.getItemWidth() + curvedView.itemSpacing) * (curvedView.childItems.size() / 2) - 30);
-                if (curvedView.childItems.size() > 6)
+                    leftPos = curvedView.centerX - ((curvedView.getItemWidth() + curvedView.additionWidth) * (curvedView.childViews.size() / 2) - 30);
+                if (curvedView.childViews.size() > 6)
                     leftPos = 0.0F;
                 childItem.xPosition = leftPos;
                 double o = curvedView.yOnArc(childItem.xPosition);
-                childItem.yPosition = (float) (curvedView.arcCenterY - o);
+                childItem.yPosition = (float) (curvedView.centerY - o);
             } else {
-                childItem.xPosition = curvedView.childItems.get(i - 1).xPosition + curvedView.itemSize + curvedView.itemSpacing;
+                childItem.xPosition = curvedView.childViews.get(i - 1).xPosition + curvedView.itemWidth + curvedView.additionWidth;
                 double o = curvedView.yOnArc(childItem.xPosition);
-                childItem.yPosition = (float) (curvedView.arcCenterY - o);
+                childItem.yPosition = (float) (curvedView.centerY - o);
             }
         }
     }

@@ -1,0 +1,115 @@
+package com.drarano.router.hnap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.drarano.framework.http.ConnectionConfig;
+import com.drarano.router.hnap.data.FirmwareAutoUpdate;
+import com.drarano.router.hnap.data.FirmwareStatus;
+import com.drarano.router.hnap.data.FirmwareValidationResult;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import stubs.router.HnapRouterStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class HnapRouterJobsTest {
+	private HnapRouterStandIn router;
+	private static int session;
+
+	@Before
+	public void setUp() throws Exception {
+		router = new HnapRouterStandIn("routerpw").start();
+		// A fresh app process: no password from an earlier session to retry with.
+		com.drarano.app.AppSession.setLoginPassword("");
+	}
+
+	@After
+	public void tearDown() {
+		router.stop();
+	}
+
+	private ConnectionConfig config(String password) {
+		ConnectionConfig c = new ConnectionConfig();
+		c.port = router.port();
+		c.password = password;
+		c.path = "tunnel-" + (++session);
+		return c;
+	}
+
+	/** Hands each callback's result (or "fail:" message) to the test thread. */
+	private static final class Result implements HnapClient.ResultCallback {
+		final BlockingQueue<Object> queue = new ArrayBlockingQueue<Object>(1);
+
+		public void onSuccess(Object o) {
+			queue.add(o);
+		}
+
+		public void onFailure(String msg) {
+			queue.add("fail:" + msg);
+		}
+
+		Object take() throws InterruptedException {
+			Object o = queue.poll(20, TimeUnit.SECONDS);
+			return o;
+		}
+	}
+
+	@Test
+	public void firmwareCheckSignsInWithTheChallengeAndReadsVersions() throws Exception {
+		Result r = new Result();
+		HnapClient.getFirmwareStatus(config("routerpw"), r);
+		Object o = r.take();
+		assertTrue(String.valueOf(o), o instanceof FirmwareStatus);
+		assertEquals("1.00", ((FirmwareStatus) o).CurrentFWVersion);
+		assertEquals("1.10", ((FirmwareStatus) o).LatestFWVersion);
+		assertTrue(router.loggedIn);
+	}
+
+	@Test
+	public void wrongRouterPasswordIsRefused() throws Exception {
+		Result r = new Result();
+		HnapClient.getFirmwareStatus(config("wrong"), r);
+		String result = String.valueOf(r.take());
+		assertTrue(result, result.startsWith("fail:"));
+	}
+
+	@Test
+	public void autoUpdateIsReadAndSwitchedOn() throws Exception {
+		ConnectionConfig c = config("routerpw");
+		Result get = new Result();
+		HnapClient.getFirmwareAutoUpdate(c, get);
+		FirmwareAutoUpdate update = (FirmwareAutoUpdate) get.take();
+		update.AutoUpdate = true;
+		update.AutoDownload = true;
+		Result set = new Result();
+		HnapClient.setFirmwareAutoUpdate(c, update, set);
+		assertEquals("OK", set.take());
+		assertTrue(router.autoUpdate);
+	}
+
+	@Test
+	public void downloadRunsToFullProgressAndValidates() throws Exception {
+		ConnectionConfig c = config("routerpw");
+		Result start = new Result();
+		HnapClient.startFirmwareDownload(c, start);
+		assertEquals("OK", start.take());
+		Result poll = new Result();
+		HnapClient.pollFirmwareDownload(c, poll);
+		assertEquals(50, poll.take());
+		poll = new Result();
+		HnapClient.pollFirmwareDownload(c, poll);
+		assertEquals(100, poll.take());
+		Result valid = new Result();
+		HnapClient.getFirmwareValidation(c, valid);
+		assertTrue(((FirmwareValidationResult) valid.take()).IsValid);
+	}
+}
