@@ -15,6 +15,7 @@ public class ChannelConfig {
 	public int maxHeight;
 	public int quality;
 	public int bitrate;
+	public int frameRate;
 	
 	public DeviceSpec.CameraSettings settings;
 	public CameraType cameraType;

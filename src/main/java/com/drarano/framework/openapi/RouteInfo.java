@@ -98,6 +98,7 @@ public final class RouteInfo implements Serializable {
 	public String loginId = "";
 	public String ownerId = "";
 	public String ownerToken = "";
+	public String timezone = "";
 	public String deviceId = "";
 	public String routeContext = "";
 	public String authCode = "";

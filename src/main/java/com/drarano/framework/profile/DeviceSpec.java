@@ -301,6 +301,7 @@ public class DeviceSpec {
 		public boolean supportsWifiSwitch;
 		public boolean tempDetect;
 		public boolean twoWayAudio;
+		public boolean wifiAp;
 		public boolean wifiSettings;
 	}
 

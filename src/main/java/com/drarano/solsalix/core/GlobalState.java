@@ -2,6 +2,7 @@ package com.drarano.solsalix.core;
 
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.util.DisplayMetrics;
 
 import com.drarano.framework.nusp.ChannelConfig;
 import com.drarano.framework.openapi.OpenApiHelper;
@@ -39,6 +40,7 @@ public final class GlobalState {
     private static int accentColor = -16731952;
     private static int viewMode = ViewKind.VIEW_LIVE;
     private static String savePath = "";
+    private static DisplayMetrics screenInfo;
 
     public static final class ViewKind {
         public static final int VIEW_LIVE = 1;
@@ -65,6 +67,10 @@ public final class GlobalState {
 
     public static int getSelectedIndex() {
         return selectedIndex;
+    }
+
+    public static void setScreenInfo(DisplayMetrics metrics) {
+        screenInfo = metrics;
     }
 
     public static void setAccentColor(int color) {

@@ -77,4 +77,7 @@ public final class PlaybackState extends ServerConfig {
     public int offsetX;
     public int offsetY;
     public boolean showControls;
+    public int motionRecord;
+    public int soundRecord;
+    public java.util.Map<String, String> speakerValues;
 }

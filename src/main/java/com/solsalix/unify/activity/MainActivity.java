@@ -496,7 +496,7 @@ public class MainActivity extends BaseDialogActivity implements DeviceListener {
 					parent.pendingListener = holder.pendingListener;
 
 					DeviceInfoFragment spf = new DeviceInfoFragment();
-					spf.deviceItem = holder.connection;
+					spf.device = holder.connection;
 					spf.fromBubble = true;
 					spf.callback = parent;
 

@@ -19,5 +19,6 @@ public final class AppConstants {
 		public static final int MULTI_CHANNEL = 4;
 		public static final int CATEGORY_A = 5;
 		public static final int CATEGORY_E = 6;
+		public static final int SENSOR = 7;
 	}
 }

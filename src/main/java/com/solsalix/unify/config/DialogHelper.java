@@ -43,8 +43,10 @@ public final class DialogHelper {
 			return AppConstants.CategoryKind.CAMERA;
 		if (LiteConfig.isNvr(model))
 			return AppConstants.CategoryKind.MULTI_CHANNEL;
-		if (LiteConfig.isRouter(model))
+		if (LiteConfig.isRouter(model) || LiteConfig.isPlug(model))
 			return AppConstants.CategoryKind.DEVICE;
+		if (LiteConfig.isSensor(model))
+			return AppConstants.CategoryKind.SENSOR;
 		if (LiteConfig.isNas(model))
 			return AppConstants.CategoryKind.SINGLE_DEVICE;
 		if (LiteConfig.isOther(model))

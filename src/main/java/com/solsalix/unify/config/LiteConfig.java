@@ -147,6 +147,14 @@ public final class LiteConfig implements Serializable {
 		return containsModel(modelName, "Device.OTHER");
 	}
 	
+	public static boolean isSensor(String modelName) {
+		return containsModel(modelName, "Device.Sensor");
+	}
+	
+	public static boolean isPlug(String modelName) {
+		return containsModel(modelName, "Device.Plug");
+	}
+	
 	/**
 	 * Compares the category's keys case-insensitively. A null modelName, a missing category or an
 	 * unloaded config gives false.

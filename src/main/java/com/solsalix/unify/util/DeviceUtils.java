@@ -26,6 +26,7 @@ import com.solsalix.unify.config.DialogHelper;
 import com.solsalix.unify.config.LiteConfig;
 import com.solsalix.unify.fragment.MpnrspManager;
 import com.solsalix.unify.fragment.devicedata.DeviceInfo;
+import com.solsalix.unify.fragment.main.model.ShortcutItem;
 import com.solsalix.unify.fragment.policyevent.model.EventItem;
 
 import java.io.File;
@@ -214,6 +215,28 @@ public final class DeviceUtils {
 	public static List<DeviceInfo> getChannelList(SyncRequest device) { return getDeviceInfos(device); }
 	public static List<DeviceInfo> getDevices(SyncRequest device) { return getDeviceInfos(device); }
 	public static List<DeviceInfo> toDeviceInfos(SyncRequest device) { return getDeviceInfos(device); }
+
+	/**
+	 * The home-screen shortcuts of a device: one per sub-device of its "Modules" list (a plug's
+	 * sockets, by idx), or one for the device itself when it lists none.
+	 */
+	public static List<ShortcutItem> getShortcutItems(SyncRequest device, List<DeviceEntry2> deviceList) {
+		List<ShortcutItem> items = new ArrayList<ShortcutItem>();
+		for (DeviceInfo info : getDeviceInfos(device)) {
+			ShortcutItem item = new ShortcutItem();
+			item.deviceId = device.userId;
+			item.socketIndex = info.listenPort;
+			item.name = info.name;
+			items.add(item);
+		}
+		if (items.isEmpty()) {
+			ShortcutItem item = new ShortcutItem();
+			item.deviceId = device.userId;
+			item.name = device.nickname;
+			items.add(item);
+		}
+		return items;
+	}
 
 	static int intOf(Object o) {
 		if (o instanceof Number)

@@ -525,9 +525,13 @@ public abstract class BaseBubbleFragment extends OfflineFragment
         circleLayout.layoutChildrenInCircle();
     }
 
+    /**
+     * Callers show a progress dialog while loading and call this once the data is in.
+     */
     protected void refreshCircle()
     {
         circleLayout.refreshItems();
+        dismissProgress();
     }
 
     protected void hideBubble()

@@ -22,11 +22,13 @@ public class StartConfigAssetTest {
 		String cfg = DeviceUtil.readAsset("cfg_devices.json", RuntimeEnvironment.getApplication());
 		assertNotNull(LiteConfig.getInstance().loadConfig(cfg));
 
-		// 15 cameras and one router, each with one hardware entry: a model missing one of its
-		// lists would stop the parse part-way
-		assertEquals(16, LiteConfig.getDeviceModels().size());
+		// 15 cameras, one router, one sensor and one plug, each with one hardware entry: a model
+		// missing one of its lists would stop the parse part-way
+		assertEquals(18, LiteConfig.getDeviceModels().size());
 		assertTrue(LiteConfig.isCamera("DCS-5222L"));
 		assertTrue(LiteConfig.isRouter("DIR-865L"));
+		assertTrue(LiteConfig.isSensor("DCH-S100"));
+		assertTrue(LiteConfig.isPlug("DSP-W100"));
 		LiteConfig.DeviceModel model = LiteConfig.findDeviceModel("DCS-940L", "A1");
 		List<Integer> features = LiteConfig.getFeatureIdsForMode(model, null);
 		assertTrue(features.contains(305));

@@ -16,6 +16,7 @@ public final class AudioController extends CameraController {
    public static String volumeKey = "volume";
    public static String audioEnableKey = "AudioEnable";
    public static String audioVolumeKey = "AudioVolume";
+   public static String audioMuteKey = "AudioMute";
    public static String configRebootKey = "ConfigReboot";
    public static String numKey = "num";
    public static String itemsKey = "items";

@@ -18,6 +18,7 @@ public final class RecordSchedule
   public String motionSensitivity = null;
   public String soundSensitivity = null;
   public String continuousLength = null;
+  public int recordMode;
 
   /**
    * Builds the query for saving. byMotion and bySound appear only when set. continuous is always

@@ -23,4 +23,5 @@ public final class DeviceEntry2 implements Serializable {
     public boolean enabled = false;
     public int serviceFlags = 0;
     public int state = 0;
+    public int generation = 0;
 }

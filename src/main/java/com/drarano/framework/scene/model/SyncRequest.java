@@ -55,4 +55,12 @@ public final class SyncRequest {
     public String dUrl = "";
     public boolean sdSupported = false;
     public String state = "";
+    public String localIp = "";
+    public String ip = "";
+    public String httpPort = "";
+    public String servicePort = "";
+    public String hardwareVersion = "";
+    public String privateKey = "";
+    public String productName = "";
+    public String latestFwVersion = "";
 }

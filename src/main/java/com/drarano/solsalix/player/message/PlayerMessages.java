@@ -31,6 +31,10 @@ public final class PlayerMessages {
 		/**
 		 * 准备好可播放状态
 		 */
-		MSG_READY_PLAY
+		MSG_READY_PLAY,
+		/**
+		 * 关闭全屏控制
+		 */
+		MSG_CLOSEFULLSCREEN
 	}
 }

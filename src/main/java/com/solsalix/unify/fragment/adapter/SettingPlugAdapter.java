@@ -436,7 +436,7 @@ public final class SettingPlugAdapter extends BaseAdapter implements BaseFragmen
 				sensorEditFragment.deviceData = device;
 				// The editor receives the row, the whole SyncRequest and this adapter.
 				sensorEditFragment.deviceInfo = SettingPlugAdapter.this.device;
-				sensorEditFragment.adapter = SettingPlugAdapter.this;
+				sensorEditFragment.callback = SettingPlugAdapter.this;
 				sensorEditFragment.showResetButton = false;
 				((MainActivity) SettingPlugAdapter.this.context).addFragment(sensorEditFragment, "SensorEditFragment", R.anim.slide_right_in, R.anim.slide_right_out, R.anim.slide_right_back_in, R.anim.slide_right_back_out);
 				break;

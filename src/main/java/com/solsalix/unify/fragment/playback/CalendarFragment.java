@@ -33,7 +33,7 @@ import com.drarano.solsalix.core.GlobalState;
 import com.drarano.omna.R;
 import com.drarano.router.hnap.HnapClient;
 import com.solsalix.cache.PhotoManager;
-import com.solsalix.unify.activity.UnifyActivity;
+import com.solsalix.unify.activity.BaseDialogActivity;
 import com.solsalix.unify.device.util.DeviceHelper;
 import com.solsalix.unify.fragment.base.ViewReadyFragment;
 import com.solsalix.unify.fragment.policy.FirmwareUpgradeFragment;
@@ -182,7 +182,6 @@ public final class CalendarFragment extends ViewReadyFragment implements TunnelL
             server.region = device.authKey;
             server.setServerName(device.getServerName());
             server.setHost(device.getUrl());
-            server.setUserName(device.getUserName());
             server.setPassword(device.getPassword());
             server.setToken(device.getToken());
             tunnelMgr.createTunnel(server);
@@ -443,7 +442,7 @@ public final class CalendarFragment extends ViewReadyFragment implements TunnelL
                                         params.put("type", "video");
                                         params.put("pagesize", 100);
                                         params.put("page", 1);
-                                        session.getSdCardDateList(params, callback);
+                                        session.getMotionData(params, callback);
                                     }
                                 });
                             } else {
@@ -555,7 +554,7 @@ public final class CalendarFragment extends ViewReadyFragment implements TunnelL
         ((TextView) view.findViewById(R.id.textMessageTwo)).setText(R.string.pop_daily_recap_msgtwo);
         view.findViewById(R.id.imgDailyrecap).setVisibility(View.VISIBLE);
 
-        recapDialog = ((UnifyActivity) getActivity()).createPageFromView(
+        recapDialog = ((BaseDialogActivity) getActivity()).createPageFromView(
                 view,
                 getString(R.string.daily_recap),
                 getString(R.string.pop_btn_later),

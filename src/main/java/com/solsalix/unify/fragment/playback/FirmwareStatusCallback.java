@@ -19,11 +19,11 @@ final class FirmwareStatusCallback implements HnapClient.ResultCallback {
     @Override
     public final void onSuccess(Object obj) {
         FirmwareStatus status = (FirmwareStatus) obj;
-        calendarFragment.device.currentVersion = status.CurrentFWVersion;
-        calendarFragment.device.latestVersion = status.LatestFWVersion;
+        calendarFragment.device.currentFirmwareVersion = status.CurrentFWVersion;
+        calendarFragment.device.latestFirmwareVersion = status.LatestFWVersion;
         calendarFragment.cameraData.currentDevice = calendarFragment.device;
-        calendarFragment.cameraData.uiCallback.currentFirmware = status.CurrentFWVersion;
-        calendarFragment.cameraData.uiCallback.latestFirmware = status.LatestFWVersion;
+        calendarFragment.cameraData.uiCallback.region = status.CurrentFWVersion;
+        calendarFragment.cameraData.uiCallback.comment = status.LatestFWVersion;
         calendarFragment.putValue("id_camera_data", calendarFragment.cameraData);
         calendarFragment.getActivity().runOnUiThread(new FirmwareStatusRefreshRunnable(this));
     }

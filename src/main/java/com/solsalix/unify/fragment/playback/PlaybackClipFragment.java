@@ -290,7 +290,7 @@ public final class PlaybackClipFragment extends ViewReadyFragment implements Dev
                             calendar.add(Calendar.SECOND,currentTimeSec);
                             String currentDateTime = dateFormat.format(calendar.getTime());
                             String fullPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pictures/Omna/"
-                                    + cameraData.uiCallback.deviceName + "_" + currentDateTime + ".jpg";
+                                    + cameraData.uiCallback.name + "_" + currentDateTime + ".jpg";
                             Bitmap bm = videoView.getSnapshotBitmap();
                             if (bm!=null) {
                                 videoView.saveSnapshot(bm, fullPath, DisplayConfig.FitMode.CENTER, true);
@@ -493,7 +493,7 @@ public final class PlaybackClipFragment extends ViewReadyFragment implements Dev
                     File dir = new File(dirPath);
                     if (!dir.exists()) dir.mkdirs();
 
-                    String destPath = dirPath + cameraData.uiCallback.deviceName + "_" + fileName;
+                    String destPath = dirPath + cameraData.uiCallback.name + "_" + fileName;
                     OutputStream out = new FileOutputStream(destPath);
 
                     // Transfer bytes from in to out
@@ -563,7 +563,7 @@ public final class PlaybackClipFragment extends ViewReadyFragment implements Dev
                     Logger.info(logTag, "streamFail", "HLS, no connection");
                 }
             } else {
-                String url = cameraData.uiCallback.playbackUrl
+                String url = cameraData.uiCallback.dUrl
                         + "?timestamp=" + (timestamp - 5);
                 showProgress("");
                 startTimeout();

@@ -316,12 +316,12 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
                             // The clip is fetched from a URL built from startTime/endTime and the
                             // URL-encoded file name. It is saved under cacheDir with that same
                             // encoded name.
-                            openClip(PlaybackMainFragment.this.commandClient.getClipUrl(PlaybackMainFragment.this.clips.get(tag).startTime + "/" + PlaybackMainFragment.this.clips.get(tag).endTime, CameraUtils.urlEncode(PlaybackMainFragment.this.clips.get(tag).fileName)), PlaybackMainFragment.this.cacheDir + CameraUtils.urlEncode(PlaybackMainFragment.this.clips.get(tag).fileName));
+                            openClip(PlaybackMainFragment.this.commandClient.sendCommand(PlaybackMainFragment.this.clips.get(tag).startTime + "/" + PlaybackMainFragment.this.clips.get(tag).endTime, CameraUtils.urlEncode(PlaybackMainFragment.this.clips.get(tag).fileName)), PlaybackMainFragment.this.cacheDir + CameraUtils.urlEncode(PlaybackMainFragment.this.clips.get(tag).fileName));
                             return;
                         }
                     case R.id.preview_summary:
                         if (!TextUtils.isEmpty(PlaybackMainFragment.this.summaryPath)) {
-                            openClip(PlaybackMainFragment.this.commandClient.getSummaryUrl(PlaybackMainFragment.this.summaryPath), PlaybackMainFragment.this.cacheDir + getPathSegment(PlaybackMainFragment.this.summaryPath));
+                            openClip(PlaybackMainFragment.this.commandClient.sendCommandSimple(PlaybackMainFragment.this.summaryPath), PlaybackMainFragment.this.cacheDir + getPathSegment(PlaybackMainFragment.this.summaryPath));
                             return;
                         }
                         return;
@@ -686,7 +686,7 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
             if (CalendarUtils.getCurrentHour() == 0) {
                 hideHeaders();
             } else if (CalendarUtils.isToday(this.summaryDate) && !TextUtils.isEmpty(this.summaryTime) && this.commandClient != null && !TextUtils.isEmpty(this.date)) {
-                this.commandClient.requestSummary(getSummaryHour() + CalendarUtils.hoursAgo(String.valueOf(getSummaryHour())), CalendarUtils.hoursAgo(String.valueOf(getSummaryHour())), this.cmdListener);
+                this.commandClient.getEventsInRange(getSummaryHour() + CalendarUtils.hoursAgo(String.valueOf(getSummaryHour())), CalendarUtils.hoursAgo(String.valueOf(getSummaryHour())), this.cmdListener);
             }
         } else if (this.commandClient != null && !TextUtils.isEmpty(this.date)) {
             // For past days the reply goes to cmdListener, which either shows the summary or hides

@@ -158,7 +158,7 @@ public final class PlaybackMainFragment2 extends ViewReadyFragment implements Fr
                         // The dialog is built once and shown again on later timeouts. Only the top
                         // button closes it and leaves this screen.
                         if (errorDialog == null) {
-                            errorDialog = ((BaseDialogActivity) getActivity()).showDialog(title, message, btnText, "", true, false, new CustomDialog.ClickListener() {
+                            errorDialog = ((BaseDialogActivity) getActivity()).createAlertDialog(title, message, btnText, "", true, false, new CustomDialog.ClickListener() {
                                 @Override
                                 public void onViewClick(final View v) {
                                     if (v.getId() == R.id.buttonTop) {
@@ -180,7 +180,7 @@ public final class PlaybackMainFragment2 extends ViewReadyFragment implements Fr
 
             // Send cmd to device to get sd event list
             // get currrent selected device id
-            String clientId = cameraData.currentDevice.clientId;
+            String clientId = cameraData.currentDevice.solsalixNo;
             final SyncRequest currentSyncRequest = cameraData.uiCallback;
             String description = currentSyncRequest == null ? "" : currentSyncRequest.description;
             DeviceSession session = deviceManager.getDevice(clientId, description);
@@ -273,7 +273,7 @@ public final class PlaybackMainFragment2 extends ViewReadyFragment implements Fr
                                 final long start = date.getTime()/1000;
                                 final long end = date.getTime()/1000+24*60*60-1;
                                 // get currrent selected device id
-                                String clientId = cameraData.currentDevice.clientId;
+                                String clientId = cameraData.currentDevice.solsalixNo;
                                 final SyncRequest currentSyncRequest = cameraData.uiCallback;
                                 String description = currentSyncRequest == null ? "" : currentSyncRequest.description;
                                 DeviceSession session = deviceManager.getDevice(clientId, description);
@@ -746,7 +746,7 @@ public final class PlaybackMainFragment2 extends ViewReadyFragment implements Fr
             start = end - 15;
         }
         // get currrent selected device id
-        String clientId = this.cameraData.currentDevice.clientId;
+        String clientId = this.cameraData.currentDevice.solsalixNo;
         final SyncRequest currentSyncRequest = cameraData.uiCallback;
         String description = currentSyncRequest == null ? "" : currentSyncRequest.description;
         DeviceSession session = this.deviceManager.getDevice(clientId, description);

@@ -192,7 +192,7 @@ public final class RouterConnectedDeviceFragment extends ViewReadyFragment {
 
     /**
      * Asks for confirmation, then adds or removes the selected device in the MAC filter and WLAN
-     * ACL, shows a reboot progress dialog and requests a router refresh.
+     * ACL, shows a reboot progress dialog and applies the settings with a reboot.
      */
     protected final void showRebootDialog() {
         CustomDialog.ClickListener doReboot = new CustomDialog.ClickListener() {

@@ -308,8 +308,12 @@ public final class RouterSettingFragment extends BaseBubbleFragment implements
                     	deviceFeature.setNickname(deviceInfo.nickname);
                     	deviceFeature.setAvatarUrl(deviceInfo.avatarUrl);
                     	deviceFeature.setUserName(deviceInfo.userName);
+                    	// the cloud record holds the router's password in avatarUrl and its model in userName
+                    	deviceFeature.password = deviceInfo.avatarUrl;
+                    	deviceFeature.token = deviceInfo.userName;
                     	deviceFeature.userId = deviceInfo.userId;
-                    	deviceFeature.userId = deviceInfo.userId;
+                    	// RouterStatusFragment keys the router's tunnel by this id
+                    	deviceFeature.deviceId = deviceInfo.userId;
                     	deviceFeature.macAddress = device.mac;    
                     	deviceFeature.setCity(deviceInfo.city);
                     	deviceFeature.countryCode = deviceInfo.country;

@@ -145,7 +145,7 @@ public final class RouterStatusFragment extends ViewReadyFragment implements Tun
 					RouterStatusFragment.this.showTimeoutDialog();
 				} else if (result.state == TunnelEvent.STATE_SUCCEEDED) {
 					Logger.debug("RouterStatusFragment", "handleMessage", "Trace: TUNNEL_CONN_STATE_READY");
-					relayInfo = RouterStatusFragment.this.tunnelController.getRelay(deviceInfo.tunnelId);
+					relayInfo = RouterStatusFragment.this.tunnelController.getRelay(Integer.valueOf(deviceInfo.deviceId));
 					 
 					// flag bit 2 selects the secure relay port
 					if ((result.device.protocol & 2) == 0) {
@@ -372,7 +372,7 @@ public final class RouterStatusFragment extends ViewReadyFragment implements Tun
 		
 		// The tunnel is removed only once setRouterInfo has supplied a device.
 		if (this.deviceInfo != null) {
-			tunnelController.removeTunnel(this.deviceInfo.tunnelId);
+			tunnelController.removeTunnel(Integer.valueOf(this.deviceInfo.deviceId));
 		}
 		closeRouter();
 	}
@@ -430,7 +430,7 @@ public final class RouterStatusFragment extends ViewReadyFragment implements Tun
 	 * leaves a single 90-second check (90000 ms) rather than two.
 	 */
 	private void loadSettings() {
-		RelayInfo relayInfo = this.tunnelController.getRelay(deviceInfo.tunnelId);
+		RelayInfo relayInfo = this.tunnelController.getRelay(Integer.valueOf(deviceInfo.deviceId));
 		showProgress(getActivity().getString(R.string.progressLoadSettings));
 		
 		this.timeoutHandler.removeCallbacks(timeoutTask);
@@ -440,7 +440,7 @@ public final class RouterStatusFragment extends ViewReadyFragment implements Tun
 			this.tunnelController.addListener(this);
 			ServerConfig server = new ServerConfig();
 			server.deviceId = deviceInfo.deviceId;
-			server.sessionId = deviceInfo.tunnelId;
+			server.sessionId = Integer.valueOf(deviceInfo.deviceId);
 			server.displayName = deviceInfo.displayName;
 			server.region = deviceInfo.region;
 			server.setServerName(deviceInfo.getServerName());

@@ -140,7 +140,7 @@ public final class DeviceFragment extends BaseBubbleFragment implements View.OnC
         // The listener is registered before the request, so the device list response is delivered
         // here.
         openApiCtrl.addListener(this);
-        showLoadingDialog(getString(R.string.loading));
+        showProgress(getString(R.string.loading));
         // 1007: device list request
         openApiCtrl.getDeviceList(1007);
         // Shows any device list already stored while the request runs.
@@ -287,7 +287,7 @@ public final class DeviceFragment extends BaseBubbleFragment implements View.OnC
                 Bitmap iBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.schedule_add);
                 view.setImageWithSize(iBitmap, iBitmap.getWidth() / 3, iBitmap.getHeight() / 3);
             } else {
-                String fileName = DeviceUtils.toImageKey(device.userName);
+                int fileName = DeviceUtils.getDeviceIconRes(device.userName);
                 loadItemImage(view, DeviceUtils.getDeviceProperty(device, "photo_index"), w, h, fileName);
             }
         } else {
@@ -319,7 +319,7 @@ public final class DeviceFragment extends BaseBubbleFragment implements View.OnC
     protected final boolean isTunnelActive(SyncRequest device) {
         if (activeTunnels != null) {
             for (int i = 0; i < activeTunnels.size(); i++) {
-                if (String.valueOf(activeTunnels.get(i).id).equals(device.userId)) {
+                if (String.valueOf(activeTunnels.get(i).deviceId).equals(device.userId)) {
                     return true;
                 }
             }
@@ -334,11 +334,11 @@ public final class DeviceFragment extends BaseBubbleFragment implements View.OnC
     }
 
     @Override
-    protected final void initEvents() {
+    protected final void onLeftClick() {
     }
 
     @Override
-    protected final void initData() {
+    protected final void onRightClick() {
     }
 
     @Override
@@ -392,8 +392,8 @@ public final class DeviceFragment extends BaseBubbleFragment implements View.OnC
                     // Settings open even for offline devices. Local mode is chosen by whether a
                     // tunnel for the device is active.
                     DeviceInfoFragment deviceInfoFragment = new DeviceInfoFragment();
-                    deviceInfoFragment.deviceItem = device;
-                    deviceInfoFragment.setLocalMode(isTunnelActive(device));
+                    deviceInfoFragment.device = device;
+                    deviceInfoFragment.setSkipLoading(isTunnelActive(device));
                     deviceInfoFragment.callback = DeviceFragment.this;
                     addFragment(deviceInfoFragment, "DeviceInfoFragment");
                 }
@@ -523,7 +523,7 @@ public final class DeviceFragment extends BaseBubbleFragment implements View.OnC
      */
     private void createTunnel(int index) {
         Log.e(logTag, "createTunnel");
-        showProgressDialog();
+        showProgress("");
 
         currentDevice = deviceInfoList.get(index);
         if (!currentDevice.enabled) {
@@ -627,7 +627,7 @@ public final class DeviceFragment extends BaseBubbleFragment implements View.OnC
         try {
             dev = DeviceHelper.toDeviceInfo(devices, currentDevice);
             dev = DeviceHelper.resolveDeviceType(dev);
-            dev.codes = DeviceHelper.applyFeatureFlags(currentDevice.codes, dev.codes);
+            dev.state = DeviceHelper.applyFeatureFlags(currentDevice.codes, dev.state);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -737,7 +737,7 @@ public final class DeviceFragment extends BaseBubbleFragment implements View.OnC
 
             if (rst != null) {
                 switch (rst.state) {
-                    case STATE_SUCCEEDED:
+                    case TunnelWorker.TunnelEvent.STATE_SUCCEEDED:
                         currentCamera.serviceFlags = rst.device.protocol;
                         // The HNAP query is sent only when the camera is online and a relay is
                         // present. Otherwise the walk waits for a later event.
@@ -758,13 +758,13 @@ public final class DeviceFragment extends BaseBubbleFragment implements View.OnC
                             }
                         }
                         // falls through: the error line is logged for this state as well
-                    case STATE_FAILED:
+                    case TunnelWorker.TunnelEvent.STATE_FAILED:
                         Logger.info(logTag, "onEventRcv", "TUNNEL_CONN_STATE_ERROR " + tunnelId);
                         break;
-                    case STATE_STOPPED:
+                    case TunnelWorker.TunnelEvent.STATE_STOPPED:
                         Logger.info(logTag, "onEventRcv", "TUNNEL_CONN_STATE_CLOSED " + tunnelId);
                         break;
-                    case STATE_STARTED:
+                    case TunnelWorker.TunnelEvent.STATE_STARTED:
                         Logger.info(logTag, "onEventRcv", "TUNNEL_CONN_STATE_NOT_READY " + tunnelId);
                         break;
 

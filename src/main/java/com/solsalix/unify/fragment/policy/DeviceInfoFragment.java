@@ -35,7 +35,7 @@ import android.widget.Toast;
 
 import com.drarano.connection.HandlerRegistry;
 import com.drarano.framework.log.Logger;
-import com.drarano.framework.base.util.DemoMode;
+import com.drarano.solsalix.core.ConfigManager;
 import com.drarano.framework.camera.control.CameraManager;
 import com.drarano.framework.camera.control.DateTimeController;
 import com.drarano.framework.camera.control.FactoryResetController;
@@ -53,13 +53,13 @@ import com.drarano.framework.profile.DeviceSpec;
 import com.drarano.framework.http.ConnectionConfig;
 import com.drarano.framework.http.ResultListener;
 import com.drarano.framework.http.HttpResult;
-import com.drarano.framework.core.openapi.AccountData;
+import com.drarano.framework.openapi.RouteInfo;
 import com.drarano.framework.openapi.OpenApiHelper;
 import com.drarano.framework.openapi.EventListener2;
 import com.drarano.framework.scene.model.SyncRequest;
 import com.drarano.framework.scene.model.DeviceEntry2;
-import com.drarano.framework.core.openapi.model.RecordPlan;
-import com.drarano.framework.core.openapi.model.SettingGroup;
+import com.drarano.framework.scene.model.EventRecord2;
+import com.drarano.framework.scene.model.Group;
 import com.drarano.framework.core.openapi.model.UploadResult;
 import com.drarano.framework.openapi.ApiResponse;
 import com.drarano.framework.request.router.RouterController;
@@ -79,27 +79,27 @@ import com.drarano.solsalix.device.DeviceManager;
 import com.drarano.solsalix.device.DeviceSession;
 import com.drarano.router.hnap.HnapClient;
 import com.solsalix.cache.PhotoManager;
-import com.solsalix.photo.file.PhotoFiles;
+import com.solsalix.image.BitmapFileUtils;
+import com.squareup.picasso.Picasso;
 import com.drarano.framework.ui.BaseActivity;
 import com.solsalix.unify.activity.BaseDialogActivity;
 import com.solsalix.unify.activity.MainActivity;
 import com.solsalix.unify.device.util.DeviceHelper;
-import com.solsalix.unify.data.model.DataCache;
-import com.solsalix.unify.data.model.DeviceCategories;
-import com.solsalix.unify.data.model.DeviceTypes;
+import com.solsalix.unify.config.LiteConfig;
+import com.solsalix.unify.config.AppConstants;
+import com.solsalix.unify.config.DialogHelper;
 import com.solsalix.unify.fragment.base.ViewReadyFragment;
 import com.solsalix.unify.fragment.camLiveView.common.TimezoneUtil;
 import com.solsalix.unify.fragment.camLiveView.liveview.CamTimezoneFragment;
 import com.solsalix.unify.fragment.main.model.ShortcutItem;
-import com.solsalix.unify.fragment.plug.PlugListLoader;
+import com.solsalix.unify.fragment.adapter.SettingPlugAdapter;
 import com.solsalix.unify.fragment.policyevent.model.PolicyEventInfo;
 import com.solsalix.unify.fragment.setup.DeviceConnectingFragment;
-import com.solsalix.unify.fragment.setup.SetupManager;
-import com.solsalix.unify.fragment.setup.wizard.WizardData;
+import com.solsalix.unify.fragment.setup2.SetupConfig;
 import com.solsalix.unify.service.GcmListener;
 import com.solsalix.unify.util.BitmapUtils;
 import com.solsalix.unify.util.DeviceUtils;
-import com.solsalix.unify.util.ScreenUtils;
+import com.solsalix.unify.util.DisplayUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -123,8 +123,6 @@ import com.drarano.router.hnap.data.FirmwareStatus;
 import com.drarano.router.hnap.data.FirmwareAutoUpdate;
 import android.text.TextUtils;
 import com.drarano.framework.camera.control.LightFrequencyController;
-import com.solsalix.unify.fragment.list.ItemListAdapter;
-import com.drarano.framework.service.camera.setting.CameraSettingController;
 import com.solsalix.unify.fragment.setup.PowerOnFragment;
 import com.drarano.framework.ui.dialog.DialogActions;
 
@@ -205,7 +203,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
     protected ProgressBar storageProgress;
     protected LinearLayout passwordLayout;
     protected LinearLayout plugSettingLayout;
-    PlugListLoader plugListLoader;
+    SettingPlugAdapter plugListLoader;
     protected LinearLayout deviceIdLayout;
     protected TextView deviceIdText;
     protected LinearLayout versionLayout;
@@ -217,7 +215,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
     protected RelativeLayout firmwareUpgradeInfoLayout;
     protected LinearLayout upgradeLayoutGen2;
     protected ArrayList<SyncRequest> deviceInfoList;
-    RecordPlan cloudRecordPlan;
+    EventRecord2 cloudRecordPlan;
     List<String> recordDeviceIds;
     boolean hasCloudRecording;
     int nightVisionMode;
@@ -363,7 +361,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
         public final void onDebouncedClick(View view) {
             FragmentBaseEx fragment = null;
             String tag = "";
-            DeviceInfoCommSettingFragment commSetting;
+            DeviceInfoSettingFragment commSetting;
             switch (view.getId()) {
                 case com.drarano.omna.R.id.MotionDetectionLayout: {
                     if (DeviceInfoFragment.this.isCgiDevice) {
@@ -377,26 +375,25 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                         motion.motionSettings = settings;
                         motion.motionService = controller;
                         motion.deviceInfo = data.state;
-                        motion.motionWindow = motion.camSettings.fileName;
-                        motion.sensitivity = motion.camSettings.volume;
-                        motion.motionState = motion.camSettings.selectedPreset;
-                        motion.pirDetection = motion.deviceData.state.pirDetection;
-                        motion.motionDetection = motion.deviceData.state.motionDetection;
-                        motion.cloudRecording = DeviceInfoFragment.this.hasCloudRecording;
+                        motion.savedValue = motion.motionSettings.fileName;
+                        motion.savedLevel = motion.motionSettings.volume;
+                        motion.savedType = motion.motionSettings.selectedPreset;
                         motion.listener = DeviceInfoFragment.this.motionListener;
                         tag = "MotionDetectionFragment";
                         break;
                     }
-                    MotionDetectionGen2Fragment motionGen2 = new MotionDetectionGen2Fragment();
+                    MotionDetectionFragment motionGen2 = new MotionDetectionFragment();
                     fragment = motionGen2;
-                    motionGen2.fromDeviceInfo = true;
-                    motionGen2.motionSettings = DeviceInfoFragment.this.motionSettings;
-                    motionGen2.setData(DeviceInfoFragment.this.camSettings, DeviceInfoFragment.this.deviceData);
+                    motionGen2.useCloud = false;
+                    motionGen2.settingMap = DeviceInfoFragment.this.motionSettings;
+                    motionGen2.motionSettings = DeviceInfoFragment.this.camSettings;
+                    motionGen2.cameraInfo = DeviceInfoFragment.this.deviceData;
+                    motionGen2.deviceInfo = DeviceInfoFragment.this.deviceData.state;
                     DeviceManager manager = DeviceInfoFragment.this.deviceManager;
                     DeviceSession session = DeviceInfoFragment.this.deviceSession;
-                    motionGen2.deviceManager = manager;
-                    motionGen2.deviceSession = session;
-                    manager.addListener(motionGen2.responseListener);
+                    motionGen2.deviceObserver = manager;
+                    motionGen2.device = session;
+                    manager.addListener(motionGen2);
                     tag = "MotionDetectionFragment";
                     break;
                 }
@@ -410,35 +407,34 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                     sound.deviceInfo = data;
                     sound.cameraSettings = settings;
                     sound.cameraClient = controller;
-                    sound.spec = sound.deviceData.primarySettings;
-                    if (sound.deviceData.useStateSettings) {
-                        sound.spec = sound.deviceData.state;
+                    sound.deviceConfig = sound.deviceInfo.primarySettings;
+                    if (sound.deviceInfo.useStateSettings) {
+                        sound.deviceConfig = sound.deviceInfo.state;
                     }
-                    if (sound.spec.supportSdCard && !sound.spec.soundRecordUnsupported) {
-                        sound.recordOnSdCard = true;
+                    if (sound.deviceConfig.supportSdCard && !sound.deviceConfig.recordInfoDisabled) {
+                        sound.needsRecordInfo = true;
                     }
-                    sound.soundSensitivity = sound.camSettings.brightness;
-                    sound.cloudRecording = DeviceInfoFragment.this.hasCloudRecording;
+                    sound.savedLevel = sound.cameraSettings.brightness;
                     if (DeviceInfoFragment.this.isCgiDevice) {
                         sound.stateListener = DeviceInfoFragment.this.soundListener;
                     } else {
-                        sound.showRecordOption = false;
+                        sound.needsRecordInfo = false;
                     }
                     tag = "SoundDetectionFragment";
                     break;
                 }
                 case com.drarano.omna.R.id.NameLayout1:
-                    commSetting = new DeviceInfoCommSettingFragment();
+                    commSetting = new DeviceInfoSettingFragment();
                     fragment = commSetting;
-                    commSetting.setup(DeviceInfoFragment.this.device, DeviceInfoCommSettingFragment.Type.DeviceName);
+                    commSetting.bind(DeviceInfoFragment.this.device, DeviceInfoSettingFragment.PropertyType.DeviceName);
                     fragment.callback = DeviceInfoFragment.this;
                     tag = "DeviceInfoCommSetting";
                     break;
                 case com.drarano.omna.R.id.LocationLayout: {
-                    DeviceLocationFragment location = new DeviceLocationFragment();
+                    DeviceLocationSettingFragment location = new DeviceLocationSettingFragment();
                     fragment = location;
-                    location.device = DeviceInfoFragment.this.device;
-                    location.roomType = DeviceInfoFragment.this.roomType;
+                    location.deviceData = DeviceInfoFragment.this.device;
+                    location.selectedLocation = DeviceInfoFragment.this.roomType;
                     fragment.callback = DeviceInfoFragment.this;
                     tag = "DeviceLocationSetting";
                     break;
@@ -446,7 +442,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                 case com.drarano.omna.R.id.NetworkLayout: {
                     // Legacy cameras edit Wi-Fi in place. Every other device goes through the
                     // reconnect wizard, which replaces the network settings.
-                    if (DeviceInfoFragment.this.deviceData.status == DeviceProfile.Kind.LEGACY_CAMERA) {
+                    if (DeviceInfoFragment.this.deviceData.status == DeviceSpec.CameraStatus.CAMERA) {
                         NetworkFragment network = new NetworkFragment();
                         fragment = network;
                         DeviceInfo data = DeviceInfoFragment.this.deviceData;
@@ -468,26 +464,34 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                         break;
                     }
                     DeviceInfoFragment owner = DeviceInfoFragment.this;
-                    WizardData wizard = new WizardData();
-                    Object cached = DataCache.get("Device");
+                    SetupConfig wizard = new SetupConfig();
+                    Object cached = LiteConfig.getValue("Device");
                     if (cached != null) {
                         wizard.load((HashMap) cached);
                     }
-                    wizard.fromDevicePage = true;
-                    wizard.solsalixId = owner.deviceData.solsalixNo;
+                    wizard.pending = true;
+                    wizard.note = owner.deviceData.solsalixNo;
                     // CGI devices are identified to the wizard by their password and other devices
                     // by their uid.
                     if (owner.isCgiDevice) {
-                        wizard.deviceKey = owner.device.password;
+                        wizard.detail = owner.device.password;
                     } else {
-                        wizard.deviceKey = owner.device.uid;
+                        wizard.detail = owner.device.did;
                     }
-                    wizard.mode = WizardData.MODE_RECONNECT;
-                    wizard.model = owner.deviceData.getModel();
-                    wizard.serialNumber = owner.deviceData.serialNumber;
-                    wizard.getProfile();
-                    wizard.category = wizard.getProfile().category;
-                    DeviceUtils.prepareWizard(wizard);
+                    wizard.pending = true;
+                    wizard.selectedMode = owner.deviceData.getModel();
+                    wizard.selectedHardware = owner.deviceData.serialNumber;
+                    wizard.findSelectedHardware();
+                    wizard.setupName = wizard.findSelectedHardware().category;
+                    // The device page has no scanned QR code: the connecting page scans for the
+                    // device kept in note. Gateways and sensors get the label SelectModelFragment
+                    // gives them.
+                    wizard.defaultMode = SetupConfig.manualMode;
+                    if (wizard.setupName.equals("Gateway")) {
+                        wizard.label = SetupConfig.gatewayMode;
+                    } else if (wizard.setupName.equals("Sensor")) {
+                        wizard.label = SetupConfig.zwaveMode;
+                    }
                     owner.putValue("id_wizard_data", wizard);
                     // Setup mode is switched on in three places: this fragment, the device manager
                     // and the activity. The "FragmentDestroy" branch of onFragmentResult switches
@@ -496,8 +500,8 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                     if (owner.deviceManager != null) {
                         owner.deviceManager.setupMode = true;
                     }
-                    ((MainActivity) owner.getActivity()).setSetupMode(true);
-                    SetupManager.getInstance(owner.getActivity()).fromDevicePage = true;
+                    ((MainActivity) owner.getActivity()).setKeepScreenOn(true);
+                    owner.putValue("id_setup_from_device_page", true);
                     // An online device goes straight to reconnecting. An offline one only gets the
                     // recovery dialog, which is built once and reused on later taps.
                     if (DeviceInfoFragment.this.device.enabled) {
@@ -520,23 +524,23 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                     return;
                 }
                 case com.drarano.omna.R.id.CameraLayout:
-                    commSetting = new DeviceInfoCommSettingFragment();
+                    commSetting = new DeviceInfoSettingFragment();
                     fragment = commSetting;
-                    commSetting.setup(DeviceInfoFragment.this.device, DeviceInfoCommSettingFragment.Type.Camera);
+                    commSetting.bind(DeviceInfoFragment.this.device, DeviceInfoSettingFragment.PropertyType.Camera);
                     fragment.callback = DeviceInfoFragment.this;
                     tag = "DeviceInfoCommSetting";
                     break;
                 case com.drarano.omna.R.id.StorageLayout: {
-                    StorageManagementFragment storage = new StorageManagementFragment();
+                    StorageSettingFragment storage = new StorageSettingFragment();
                     fragment = storage;
                     // The motion state comes from the displayed label, so it reads as on only when
                     // the text equals the localized "On" string.
-                    storage.motionOn = DeviceInfoFragment.this.motionText.getText().toString()
+                    storage.skipMotionAlert = DeviceInfoFragment.this.motionText.getText().toString()
                             .equals(DeviceInfoFragment.this.getString(com.drarano.omna.R.string.item_on));
                     fragment.callback = DeviceInfoFragment.this;
-                    storage.callback = new StorageManagementFragment.Callback() {
+                    storage.doneCallback = new StorageSettingFragment.DoneCallback() {
                         @Override
-                        public final void openMotionSetting() {
+                        public final void onDone() {
                             // A motion row that is still loading or unavailable stays
                             // non-clickable, so this callback does nothing in that case.
                             if (DeviceInfoFragment.this.motionLayout.isClickable()) {
@@ -544,26 +548,26 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                             }
                         }
                     };
-                    storage.device = DeviceInfoFragment.this.device;
+                    storage.cameraInfo = DeviceInfoFragment.this.device;
                     if (DeviceInfoFragment.this.isCgiDevice) {
                         CameraManager controller = DeviceInfoFragment.this.camController;
                         DeviceSpec.CameraSettings deviceSpec = DeviceInfoFragment.this.spec;
                         PlaybackState settings = DeviceInfoFragment.this.camSettings;
                         SyncRequest entry = DeviceInfoFragment.this.device;
                         storage.camController = controller;
-                        storage.spec = deviceSpec;
-                        storage.camSettings = settings;
-                        storage.device = entry;
+                        storage.deviceCaps = deviceSpec;
+                        storage.recordConfig = settings;
+                        storage.cameraInfo = entry;
                     } else {
-                        storage.recordPlan = DeviceInfoFragment.this.cloudRecordPlan;
-                        storage.storageSession = DeviceInfoFragment.this.storageSession;
+                        storage.recordInfo = DeviceInfoFragment.this.cloudRecordPlan;
+                        storage.serviceSession = DeviceInfoFragment.this.storageSession;
                         storage.deviceSession = DeviceInfoFragment.this.deviceSession;
-                        storage.deviceManager = DeviceInfoFragment.this.deviceManager;
-                        storage.solsalixId = DeviceInfoFragment.this.deviceData.solsalixNo;
-                        storage.spec = DeviceInfoFragment.this.spec;
-                        storage.isCgiDevice = false;
+                        storage.deviceEventHub = DeviceInfoFragment.this.deviceManager;
+                        storage.deviceId = DeviceInfoFragment.this.deviceData.solsalixNo;
+                        storage.deviceCaps = DeviceInfoFragment.this.spec;
+                        storage.useOpenApi = false;
                     }
-                    storage.cloudRecording = DeviceInfoFragment.this.hasCloudRecording;
+                    storage.serviceLevelMode = DeviceInfoFragment.this.hasCloudRecording;
                     tag = "StorageManagementSetting";
                     break;
                 }
@@ -584,9 +588,8 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                     if (DeviceInfoFragment.this.deviceData.connType == TunnelWorker.TunnelConnType.TUNNEL_CONN_TYPE_LOCAL) {
                         FirmwareUpgradeFragment upgrade = new FirmwareUpgradeFragment();
                         fragment = upgrade;
-                        upgrade.device = DeviceInfoFragment.this.device;
-                        boolean skip = DeviceInfoFragment.this.skipLoading;
-                        FirmwareUpgradeFragment.UpgradeCallback upgradeCallback = new FirmwareUpgradeFragment.UpgradeCallback() {
+                        upgrade.deviceInfo = DeviceInfoFragment.this.device;
+                        FirmwareUpgradeFragment.UpgradeResultListener upgradeCallback = new FirmwareUpgradeFragment.UpgradeResultListener() {
                             @Override
                             public final void onUpgradeResult(boolean success) {
                                 if (success) {
@@ -594,8 +597,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                                 }
                             }
                         };
-                        upgrade.skipLoading = skip;
-                        upgrade.callback = upgradeCallback;
+                        upgrade.resultListener = upgradeCallback;
                         fragment.callback = DeviceInfoFragment.this;
                         tag = "FirmwareUpgradeFragment";
                         break;
@@ -604,9 +606,9 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                     break;
                 case com.drarano.omna.R.id.LEDLayout:
                     if (DeviceInfoFragment.this.prepareCameraData()) {
-                        LedSettingFragment led = new LedSettingFragment();
+                        DeviceInfoCommSettingFragment led = new DeviceInfoCommSettingFragment();
                         fragment = led;
-                        led.type = LedSettingFragment.Type.LED;
+                        led.fragmentType = DeviceInfoCommSettingFragment.LedModeConstants.ON;
                         fragment.callback = DeviceInfoFragment.this;
                         tag = "LEDCommSetting";
                         break;
@@ -643,7 +645,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                     DeviceInfoFragment.this.setFlicker(true);
                     break;
                 case com.drarano.omna.R.id.PTControlMethodLayout:
-                    fragment = new PtControlFragment();
+                    fragment = new DevicePtControlFragment();
                     fragment.callback = DeviceInfoFragment.this;
                     tag = "PTCommSetting";
                     break;
@@ -685,8 +687,8 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                     fragment = routerWifi;
                     SyncRequest entry = DeviceInfoFragment.this.device;
                     DeviceSpec profile = DeviceInfoFragment.this.routerDevice;
-                    routerWifi.device = entry;
-                    routerWifi.routerDevice = profile;
+                    routerWifi.deviceStatus = entry;
+                    routerWifi.deviceInfo = profile;
                     fragment.callback = DeviceInfoFragment.this;
                     tag = "RouterWifiSettingFragment";
                     break;
@@ -712,22 +714,22 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                 case com.drarano.omna.R.id.PasswordLayout: {
                     PasswordFragment password = new PasswordFragment();
                     fragment = password;
-                    password.device = DeviceInfoFragment.this.device;
+                    password.deviceInfo = DeviceInfoFragment.this.device;
                     fragment.callback = DeviceInfoFragment.this;
                     tag = "PasswordFragment";
                     break;
                 }
                 case com.drarano.omna.R.id.UpgradeLayoutGen2: {
-                    FirmwareUpgradeGen2Fragment upgradeGen2 = new FirmwareUpgradeGen2Fragment();
+                    FirmwareUpgradeFragment2 upgradeGen2 = new FirmwareUpgradeFragment2();
                     fragment = upgradeGen2;
                     DeviceManager manager = DeviceInfoFragment.this.deviceManager;
                     DeviceSession session = DeviceInfoFragment.this.deviceSession;
                     DeviceInfo data = DeviceInfoFragment.this.deviceData;
                     upgradeGen2.deviceManager = manager;
-                    upgradeGen2.deviceSession = session;
-                    upgradeGen2.deviceData = data;
-                    manager.addListener(upgradeGen2.responseListener);
-                    upgradeGen2.firmwareTimes = DeviceInfoFragment.this.firmwareTimes;
+                    upgradeGen2.deviceApi = session;
+                    upgradeGen2.device = data;
+                    manager.addListener(upgradeGen2.deviceCallback);
+                    upgradeGen2.settings = DeviceInfoFragment.this.firmwareTimes;
                     fragment.callback = DeviceInfoFragment.this;
                     tag = "FirmwareUpgradeFragmentGen2";
                     break;
@@ -765,7 +767,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                     if (deviceData.cameraType == CameraType.ALPHA) {
                         map.put(AudioController.audioEnableKey, checked ? "1" : "0");
                         map.put(AudioController.audioVolumeKey, "80");
-                        map.put(AudioController.KEY_ALPHA_SPEAKER_MUTE, "No");
+                        map.put(AudioController.audioMuteKey, "No");
                     } else {
                         map.put(AudioController.enableKey, checked ? "yes" : "no");
                     }
@@ -798,7 +800,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                                         }
                                     }
                                 });
-                                DeviceInfoFragment.this.camSettings.audio.speakerValues = result;
+                                DeviceInfoFragment.this.camSettings.speakerValues = result;
                             }
                         }
                     };
@@ -806,7 +808,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                     // be set immediately before each call, or the request goes out with whatever a
                     // previous caller left configured.
                     AudioController.getInstance().setConfig(controller.requestConfig);
-                    AudioController.getInstance().setCommand(CameraManager.CMD_SET_SPEAKER, controller.session);
+                    AudioController.getInstance().initResult(CameraManager.operationCode19, controller.responseListener);
                     AudioController.getInstance().model = controller.deviceModel;
                     AudioController speakerSetting = AudioController.getInstance();
                     speakerSetting.setSpeaker(map, callback);
@@ -946,8 +948,8 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                     }
                 } else {
                     Logger.debug("DeviceInfoFragment", "addPhoto", "error = " + response.statusCode);
-                    ((BaseActivity) DeviceInfoFragment.this.getActivity())
-                            .showMessage(DeviceInfoFragment.this.getString(com.drarano.omna.R.string.error_picture),
+                    ((BaseDialogActivity) DeviceInfoFragment.this.getActivity())
+                            .showOkDialog(DeviceInfoFragment.this.getString(com.drarano.omna.R.string.error_picture),
                                     DeviceInfoFragment.this.getString(com.drarano.omna.R.string.operation_failed));
                     // On 400 the photo_index setting is cleared with an empty value, so the device
                     // stops pointing at a photo the server rejected.
@@ -992,11 +994,11 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                 if (response.statusCode.intValue() == 200) {
                     List plans = (List) response.data;
                     if (plans != null && plans.size() > 0) {
-                        DeviceInfoFragment.this.cloudRecordPlan = (RecordPlan) plans.get(0);
+                        DeviceInfoFragment.this.cloudRecordPlan = (EventRecord2) plans.get(0);
                     }
                     DeviceInfoFragment.this.hasCloudRecording = false;
                     if (DeviceInfoFragment.this.cloudRecordPlan != null) {
-                        DeviceInfoFragment.this.recordDeviceIds = DeviceInfoFragment.this.cloudRecordPlan.deviceIds;
+                        DeviceInfoFragment.this.recordDeviceIds = DeviceInfoFragment.this.cloudRecordPlan.tags;
                         for (; index < DeviceInfoFragment.this.recordDeviceIds.size(); index++) {
                             if (DeviceInfoFragment.this.recordDeviceIds.get(index).equals(DeviceInfoFragment.this.device.userId)) {
                                 DeviceInfoFragment.this.hasCloudRecording = true;
@@ -1028,7 +1030,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                 DeviceInfoFragment.this.dismissProgress();
                 if (response.statusCode.intValue() == 200) {
                     DeviceInfoFragment.this.resetDevice();
-                    GcmListener.unregisterDevice(DeviceInfoFragment.this.getActivity(), DeviceInfoFragment.this.device.userId);
+                    GcmListener.removeDevice(DeviceInfoFragment.this.getActivity(), DeviceInfoFragment.this.device.userId);
                     DeviceInfoFragment.this.onDeviceRemoved(true);
                 } else {
                     DeviceInfoFragment.this.showToast("Error: " + response.statusCode);
@@ -1255,7 +1257,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                                             case 21: {
                                                 DeviceInfoFragment.this.thumbnailReady = true;
                                                 DeviceInfoFragment.this.putValue("id_camera_thumnail",
-                                                        DeviceUtils.decodeBitmap(metadata.get("picture")));
+                                                        DeviceUtils.decodeBitmap((String) metadata.get("picture")));
                                                 if (DeviceInfoFragment.this.motionReady) {
                                                     DeviceInfoFragment.this.motionInfoLayout.setVisibility(0);
                                                     DeviceInfoFragment.this.motionProgress.setVisibility(8);
@@ -1557,7 +1559,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                                         case 21: {
                                             DeviceInfoFragment.this.thumbnailReady = true;
                                             DeviceInfoFragment.this.putValue("id_camera_thumnail",
-                                                    DeviceUtils.decodeBitmap(metadata.get("picture")));
+                                                    DeviceUtils.decodeBitmap((String) metadata.get("picture")));
                                             if (DeviceInfoFragment.this.motionReady) {
                                                 DeviceInfoFragment.this.motionInfoLayout.setVisibility(0);
                                                 DeviceInfoFragment.this.motionProgress.setVisibility(8);
@@ -1714,7 +1716,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
             CameraManager controller = camController;
             FlickerSetCallback callback = new FlickerSetCallback(this);
             LightFrequencyController.getInstance().setConfig(controller.requestConfig);
-            LightFrequencyController.getInstance().setCommand(CameraManager.CMD_SET_FLICKER, controller.session);
+            LightFrequencyController.getInstance().initResult(CameraManager.operationCode21, controller.responseListener);
             LightFrequencyController frequencySetting = LightFrequencyController.getInstance();
             frequencySetting.setAntiFlicker(map, callback);
         }
@@ -1781,7 +1783,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
         if (cameraData != null && device.enabled) {
             GlobalState.setScreenInfo(DeviceUtils.getScreenInfo(getActivity()));
             GlobalState.setAccentColor(DeviceUtils.getActionBarColor(getResources()));
-            cameraData.openApi = openApi;
+            cameraData.connection = openApi;
             putValue("id_camera_data", cameraData);
             ready = true;
         } else {
@@ -2007,7 +2009,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                     firmwareUpgradeLayout.setClickable(true);
                 }
             }
-            defaultPhotoRes = DeviceUtils.getDefaultPhoto(device.type);
+            defaultPhotoRes = DeviceUtils.getDefaultPhoto(device.model);
             devicePhoto.setImageResource(defaultPhotoRes);
             removeButton = (Button) rootView.findViewById(com.drarano.omna.R.id.btnRemove);
             removeButton.setOnClickListener(new RemoveDeviceClickListener(this));
@@ -2032,11 +2034,11 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
      * arrive in deviceResponseListener.
      */
     private void requestSettings(DeviceSession session, String id) {
-        List<SettingGroup> groups = device.settingGroups;
+        List<Group> groups = device.groups;
         // With no session or no setting groups nothing is requested, and the loading dialog opened
         // in onCreateView stays up.
         if (session != null && groups != null && groups.size() != 0) {
-            List<Integer> statusTypes = groups.get(0).types;
+            List<Integer> statusTypes = groups.get(0).deviceIds;
             // Types 273 and 274 are always requested, whatever initDeviceData added. The firmware
             // row depends on both arriving.
             settingTypes.add(Integer.valueOf(273));
@@ -2070,8 +2072,8 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                     session.setSetting(id, list);
                 }
             }
-            if (spec.cloudStorage || spec.supportSdCard || spec.supportCloudRecording) {
-                storageSession = deviceManager.selectDevice(device.uid);
+            if (spec.supportCnvr || spec.supportSdCard || spec.supportCloudRecording) {
+                storageSession = deviceManager.selectDevice(device.did);
                 storageSession.requestStorageInfo(id);
             }
             // Status types 5, 6, 8 and 9 from the first setting group are never requested.
@@ -2093,7 +2095,8 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
             // returned, possibly null. Callers dereference it without a check.
             data = DeviceHelper.toDeviceInfo(deviceList, device);
             data = DeviceHelper.resolveDeviceType(data);
-            data.primarySettings = DeviceConverter.mergeSpec(device.model, data.primarySettings);
+            // resolveDeviceType has put the model's feature flags in state.
+            data.primarySettings = data.state;
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -2120,7 +2123,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
     private void refreshRemoteAccess() {
         // The remote-access value is compared case-insensitively with "true". Anything else,
         // including "TRUE " with a trailing space, shows off.
-        if (RouterSettings.getInstance().getValue(RouterSettings.Keys.REMOTE_ACCESS).equalsIgnoreCase("true")) {
+        if (RouterSettings.getInstance().getToggleValue(RouterSettings.ToggleOption.VALUE_1).equalsIgnoreCase("true")) {
             routerRemoteText.setText(getResources().getString(com.drarano.omna.R.string.on_upper));
         } else {
             routerRemoteText.setText(getResources().getString(com.drarano.omna.R.string.off_upper));
@@ -2134,8 +2137,8 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
     private void connectRouter(TunnelManager.RelayInfo info) {
         // Bit 2 of the capability flags selects HTTPS. Local tunnel port 1 is used for HTTP and
         // port 2 for HTTPS.
-        int useHttps = (routerDevice.capabilityFlags & 2) != 0 ? 1 : 0;
-        routerController = new RouterController(getActivity(), device.model, "admin", routerDevice.getPassword(),
+        int useHttps = (routerDevice.capabilities & 2) != 0 ? 1 : 0;
+        routerController = new RouterController(getActivity(), device.codes, "admin", routerDevice.getPassword(),
                 routerDevice.getModel());
         ConnectionConfig connectionInfo = new ConnectionConfig();
         connectionInfo.host = info.ip;
@@ -2146,17 +2149,17 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
         connectionInfo.mode = useHttps != 0 ? ConnectionConfig.ProtocolMode.HTTPS : ConnectionConfig.ProtocolMode.HTTP;
         // The timeout is 30000 ms, that is 30 seconds per router request.
         connectionInfo.timeout = 30000;
-        routerController.setConnectionInfo(connectionInfo);
+        routerController.setConfig(connectionInfo);
         putValue("id_router_ctrl", routerController);
         // The handler must be attached before connect(), because connection results arrive only as
         // messages to routerHandler.
         routerController.handler = routerHandler;
         // Cached router settings are cleared so that values from a previously viewed router are
         // not shown or applied.
-        RouterSettings.getInstance().clear();
+        RouterSettings.getInstance().clearChanges();
         // In demo mode the controller is prepared and published, but no connection is opened.
-        if (!DemoMode.isEnabled(getActivity())) {
-            routerController.connect();
+        if (!ConfigManager.isDemoMode()) {
+            routerController.getAllSettingsOfRouter();
         }
     }
 
@@ -2177,24 +2180,24 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
             if (item != null) {
                 profile = new DeviceSpec();
                 profile.setName(entry.userName);
-                profile.setPassword(entry.password);
-                profile.setDeviceType(entry.type);
-                profile.deviceId = Integer.valueOf(entry.userId);
-                profile.deviceId = Integer.valueOf(entry.userId);
-                profile.solsalixId = item.solsalixNo;
-                profile.setLocalIp(entry.localIp);
-                profile.servicePort = Integer.valueOf(entry.servicePort);
-                profile.servicePort = Integer.valueOf(entry.servicePort);
+                profile.password = entry.password;
+                profile.deviceType = entry.model;
+                profile.deviceId = entry.userId;
+                profile.deviceId = entry.userId;
+                profile.solsalixNo = item.solsalixNo;
+                profile.localHost = entry.localIp;
+                profile.serverPort = Integer.valueOf(entry.servicePort);
+                profile.serverPort = Integer.valueOf(entry.servicePort);
                 profile.setIp(entry.ip);
                 profile.httpPort = Integer.valueOf(entry.httpPort);
                 profile.httpPort = Integer.valueOf(entry.httpPort);
-                profile.regionCode = entry.regionCode;
+                profile.regionCode = entry.region;
                 profile.hardwareVersion = entry.hardwareVersion;
-                profile.setOnline(entry.enabled);
-                profile.privateKey = entry.privateKey;
-                profile.firmwareVersion = entry.firmwareVersion;
-                profile.productName = entry.productName;
-                profile.kind = DeviceSpec.CameraStatus.ROUTER;
+                profile.online = entry.enabled;
+                profile.tunnelKey = entry.privateKey;
+                profile.firmwareVersion = entry.currentFwVersion;
+                profile.modelName = entry.productName;
+                profile.status = DeviceSpec.CameraStatus.ROUTER;
             }
             return profile;
         }
@@ -2221,10 +2224,10 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
             // When opened from the bubble view, the camera tunnel belongs to that screen and is
             // left open. A router tunnel opened here is always closed.
             if (!fromBubble) {
-                tunnelManager.closeTunnel(deviceData.deviceId);
+                tunnelManager.removeTunnel(Integer.valueOf(deviceData.deviceId));
             }
             if (routerDevice != null) {
-                tunnelManager.closeTunnel(routerDevice.deviceId);
+                tunnelManager.removeTunnel(Integer.valueOf(routerDevice.deviceId));
             }
             tunnelManager.removeListener(this);
         }
@@ -2300,14 +2303,14 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                 // The motion label is hidden whenever the row opens a settings page instead of
                 // showing an on/off state. This is the case for every non-CGI device, and for CGI
                 // devices that have such a page.
-                if (isCgiDevice && DeviceConverter.hasMotionSettingPage(getStore(), deviceData.deviceId) || !isCgiDevice) {
+                if (isCgiDevice && DeviceHelper.hasDeviceInfo(getStore(), Integer.parseInt(deviceData.solsalixNo)) || !isCgiDevice) {
                     motionTitle.setText(getString(com.drarano.omna.R.string.motion_setting));
                     motionText.setVisibility(8);
                 }
             }
             // Sound detection is requested as its own row only for CGI devices without the
             // combined motion settings page.
-            if (spec.soundDetection && isCgiDevice && !DeviceConverter.hasMotionSettingPage(getStore(), deviceData.deviceId)) {
+            if (spec.soundDetection && isCgiDevice && !DeviceHelper.hasDeviceInfo(getStore(), Integer.parseInt(deviceData.solsalixNo))) {
                 settingTypes.add(Integer.valueOf(28));
             }
             if (spec.nightMode) {
@@ -2317,8 +2320,8 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
             // Devices with Wi-Fi settings v2, and all legacy cameras, read Wi-Fi through type 290,
             // which also fills wifiSetting. Others use type 288, which gives the SSID only and
             // only when they have client or AP Wi-Fi.
-            if (!spec.wifiSettings && deviceData.status != DeviceProfile.Kind.LEGACY_CAMERA) {
-                if (spec.wifiClient || spec.wifiAp) {
+            if (!spec.wifiSettings && deviceData.status != DeviceSpec.CameraStatus.CAMERA) {
+                if (spec.supportsWifi || spec.wifiAp) {
                     settingTypes.add(Integer.valueOf(288));
                     if (!this.device.enabled) {
                         networkLayout.setClickable(true);
@@ -2331,13 +2334,13 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                 storageLayout.setVisibility(0);
                 settingTypes.add(Integer.valueOf(32));
             }
-            if (spec.supportCloudRecording || spec.cloudStorage) {
+            if (spec.supportCloudRecording || spec.supportCnvr) {
                 openApi.getRecordPlans(true, Integer.valueOf(1605));
             }
             photoManager = (PhotoManager) getStore().get("id_photo_manger");
             camPrefs = getActivity().getSharedPreferences("CAMDATA", 0);
             arrowMode = camPrefs.getBoolean("arrowmode", false);
-            AccountData account = (AccountData) getValue2("AccountData");
+            RouteInfo account = (RouteInfo) getValue2("AccountData");
             shortcutPrefs = getActivity().getSharedPreferences(account.userId, 0);
             shortcutSet = shortcutPrefs.getStringSet("shortcutOMNA", new HashSet<>());
             // With several shortcut items, each pass overwrites the switch, so its final state
@@ -2352,7 +2355,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
             deviceInfoList = (ArrayList) getStore().get("DeviceInfoFragment");
             if (isCgiDevice) {
                 tunnelManager = (TunnelManager) getStore().get("id_tunnel_ctrl");
-                if ((spec.fisheye || spec.nightMode || spec.motionDetection || spec.soundDetection || spec.wireless
+                if ((spec.fisheye || spec.nightMode || spec.motionDetection || spec.soundDetection || spec.supportsWifi
                         || spec.ptz) && tunnelManager != null) {
                     tunnelManager.addListener(this);
                     // An existing tunnel is reused and its address, ports, flags and route are
@@ -2383,8 +2386,8 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                         DeviceInfo data = buildDeviceData();
                         ServerConfig tunnelDevice = new ServerConfig();
                         tunnelDevice.deviceId = data.solsalixNo;
-                        tunnelDevice.sessionId = data.deviceId;
-                        tunnelDevice.displayName = data.privateKey;
+                        tunnelDevice.sessionId = Integer.valueOf(data.deviceId);
+                        tunnelDevice.displayName = data.tunnelKey;
                         tunnelDevice.region = data.hardwareVersion;
                         tunnelDevice.setServerName(data.getLocalHost());
                         tunnelDevice.setUrl(data.ipAddress);
@@ -2401,51 +2404,44 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                 deviceManager.addListener(deviceResponseListener);
                 List<ShortcutItem> items = DeviceUtils.getShortcutItems(this.device, deviceList);
                 if (deviceManager != null && this.device.enabled && !skipLoading) {
-                    deviceSession = deviceManager.getDevice(id, this.device.uid);
+                    deviceSession = deviceManager.getDevice(id, this.device.did);
                     requestSettings(deviceSession, id);
                 }
-                if (DeviceTypes.getCategory(this.device.type) == DeviceCategories.Type.PLUG) {
+                if (LiteConfig.isPlug(this.device.model)) {
                     // The appliance section appears only for plugs with more than one shortcut
                     // item, that is more than one socket entry.
                     if (items.size() > 1) {
-                        plugListLoader = new PlugListLoader(rootView.getContext(), this.device, new PlugListCallback(this));
-                        plugListLoader.load();
+                        plugListLoader = new SettingPlugAdapter(rootView.getContext(), this.device, new PlugListCallback(this));
+                        plugListLoader.loadPhotos();
                     } else {
                         this.plugApplianceLayout.setVisibility(8);
                     }
                 }
             }
-            deviceCategory = DeviceTypes.getCategory(this.device.type);
-            switch (deviceCategory) {
-                case DeviceCategories.Type.CAMERA:
-                    cameraViewLayout.setVisibility(0);
-                    break;
-                case DeviceCategories.Type.GATEWAY:
-                    gatewayLayout.setVisibility(0);
-                    break;
-                case DeviceCategories.Type.PLUG:
-                    this.plugApplianceLayout.setVisibility(0);
-                    break;
-                // Routers fall through into the extender and sensor case on purpose, so that the
-                // firmware upgrade row is hidden for them as well.
-                case DeviceCategories.Type.ROUTER:
-                    routerDevice = buildRouterDevice(this.device);
-                    routerLayout.setVisibility(0);
-                case DeviceCategories.Type.EXTENDER:
-                case DeviceCategories.Type.SENSOR:
-                    firmwareUpgradeLayout.setVisibility(8);
-                    break;
-                default:
-                    break;
+            // Routers and plugs share the DEVICE category, so the catalogue tells them apart.
+            deviceCategory = DialogHelper.getCategory(this.device.model);
+            if (deviceCategory == AppConstants.CategoryKind.CAMERA) {
+                cameraViewLayout.setVisibility(0);
+            } else if (LiteConfig.getValue("Device.Gateway." + this.device.model) != null) {
+                gatewayLayout.setVisibility(0);
+            } else if (LiteConfig.isPlug(this.device.model)) {
+                this.plugApplianceLayout.setVisibility(0);
+            } else if (LiteConfig.isRouter(this.device.model)) {
+                // The firmware upgrade row is hidden for routers as for sensors.
+                routerDevice = buildRouterDevice(this.device);
+                routerLayout.setVisibility(0);
+                firmwareUpgradeLayout.setVisibility(8);
+            } else if (deviceCategory == AppConstants.CategoryKind.SENSOR) {
+                firmwareUpgradeLayout.setVisibility(8);
             }
             loadPhoto(getPhotoId(), false);
             // The firmware row stays non-clickable here even for CGI devices. It is made clickable
             // again only by the later firmware check.
             firmwareUpgradeLayout.setClickable(false);
-            nameText.setText(camSettings.getDeviceName());
+            nameText.setText(camSettings.label);
             nameText.setText(this.device.userName);
-            currentVersionText.setText(this.device.firmwareVersion);
-            currentVersionInfoText.setText(this.device.firmwareVersion);
+            currentVersionText.setText(this.device.currentFwVersion);
+            currentVersionInfoText.setText(this.device.currentFwVersion);
             deviceIdText.setText(this.device.userId);
             deviceIdInfoText.setText(this.device.userId);
             Boolean arrow = camPrefs.getBoolean("arrowmode", false);
@@ -2453,9 +2449,9 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                     : getString(com.drarano.omna.R.string.item_swipe));
             roomType = getRoomType(this.device.userId);
             locationText.setText(roomType);
-            if (deviceCategory == DeviceCategories.Type.ROUTER) {
+            if (LiteConfig.isRouter(this.device.model)) {
                 needConnect = true;
-                RouterSettings.getInstance().activity = getActivity();
+                RouterSettings.getInstance().context = getActivity();
                 if (needConnect) {
                     needConnect = false;
                     if (!routerConnected) {
@@ -2469,7 +2465,17 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                             showProgress(getActivity().getString(com.drarano.omna.R.string.loading));
                             if (info == null) {
                                 tunnelManager.addListener(this);
-                                tunnelManager.openTunnel(routerDevice, false, 512);
+                                ServerConfig routerTunnel = new ServerConfig();
+                                routerTunnel.deviceId = routerDevice.solsalixNo;
+                                routerTunnel.sessionId = Integer.valueOf(routerDevice.deviceId);
+                                routerTunnel.displayName = routerDevice.tunnelKey;
+                                routerTunnel.region = routerDevice.hardwareVersion;
+                                routerTunnel.setServerName(routerDevice.getLocalHost());
+                                routerTunnel.setUrl(routerDevice.ipAddress);
+                                routerTunnel.setPassword(routerDevice.getName());
+                                routerTunnel.setHost(routerDevice.deviceType);
+                                routerTunnel.setToken(routerDevice.getPassword());
+                                tunnelManager.openTunnel(routerTunnel, false, 512);
                             } else {
                                 connectRouter(info);
                             }
@@ -2492,7 +2498,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
             // refresh=true discards the cached copy and refetches the whole photo list. The
             // download then happens in the 1064 handler. false downloads from the current list at
             // once.
-            photoManager.invalidate(photoId);
+            photoManager.deletePhoto(photoId);
             openApi.getPhotoList(Integer.valueOf(1064));
         } else {
             downloadPhoto(photoId);
@@ -2500,9 +2506,9 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
     }
 
     protected final void downloadPhoto(String photoId) {
-        photoManager.download(photoId, new PhotoManager.DownloadCallback() {
+        photoManager.fetchFile(photoId, new PhotoManager.FileCallback() {
             @Override
-            public final void onSuccess(File file, String id) {
+            public final void onLoaded(File file, String id) {
                 Logger.info("DeviceInfoFragment", "DownloadPhotoCallback", "Trace: updateDevicePhoto success.");
                 new Thread(new Runnable() {
                     @Override
@@ -2511,7 +2517,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                             // Decoding and rounding run on a worker thread. The result is applied
                             // on the UI handler, where a null bitmap falls back to the default
                             // image and clears hasPhoto.
-                            Bitmap bitmap = BitmapUtils.toRoundBitmap(decodePhoto(file));
+                            Bitmap bitmap = BitmapUtils.toCircle(decodePhoto(file));
                             handler.post(new Runnable() {
                                 @Override
                                 public final void run() {
@@ -2539,7 +2545,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
             }
 
             @Override
-            public final void onFailure(String id) {
+            public final void onFailed(String id) {
                 Logger.info("DeviceInfoFragment", "DownloadPhotoCallback", "Trace: updateDevicePhoto failure.");
                 DeviceInfoFragment.this.devicePhoto.setImageResource(DeviceInfoFragment.this.defaultPhotoRes);
                 DeviceInfoFragment.this.hasPhoto = false;
@@ -2554,15 +2560,15 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
     protected final Bitmap decodePhoto(File file) {
         // The photo is scaled to a square of the screen-derived photo size. Any failure returns
         // null, which the caller shows as the default image.
-        int width = (int) ScreenUtils.getPhotoSize(getActivity());
-        int height = (int) ScreenUtils.getPhotoSize(getActivity());
+        int width = (int) DisplayUtils.getCellSize(getActivity());
+        int height = (int) DisplayUtils.getCellSize(getActivity());
         Bitmap bitmap = null;
         try {
-            com.d.a.u.a(getActivity()).b(file);
-            bitmap = com.d.a.u.a(getActivity()).a(file).b();
+            Picasso.with(getActivity()).invalidate(file);
+            bitmap = Picasso.with(getActivity()).load(file).get();
             // This output is produced entirely from the line above, so no separate step is needed
             // between decoding and scaling.
-            bitmap = BitmapUtils.scale(bitmap, width, height);
+            bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -2576,7 +2582,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
         if (actionBarConfig == null) {
             actionBarConfig = new BaseFragment.ActionBarConfig();
         }
-        actionBarConfig.textColor = getResources().getColor(com.drarano.omna.R.color.actionbar_text_color);
+        actionBarConfig.titleColor = getResources().getColor(com.drarano.omna.R.color.actionbar_text_color);
         actionBarConfig.backgroundColor = DeviceUtils.getActionBarColor(getResources());
         actionBarConfig.title = getString(com.drarano.omna.R.string.settings);
         return actionBarConfig;
@@ -2593,7 +2599,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
     @Override
     protected final void onBottomLeftClick() {
         // Reset is not offered in demo mode. The dialog's listener performs the reset.
-        if (!DemoMode.isEnabled(getActivity())) {
+        if (!ConfigManager.isDemoMode()) {
             String message = getString(com.drarano.omna.R.string.resetAlert);
             resetDialog = ((BaseDialogActivity) getActivity()).createPageWithExtra(getString(com.drarano.omna.R.string.alert_button_cancel),
                             getString(com.drarano.omna.R.string.alert_button_ok), getString(com.drarano.omna.R.string.alert),
@@ -2604,7 +2610,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
 
     @Override
     protected final void onBottomRightClick() {
-        if (!DemoMode.isEnabled(getActivity())) {
+        if (!ConfigManager.isDemoMode()) {
             // The reboot message text mentions 60 seconds, and it is rewritten to 90 to match
             // rebootTime.
             String message = getString(com.drarano.omna.R.string.ROUTER_REBOOT).replace("60", "90");
@@ -2731,7 +2737,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                     // request 1063 with the current photo id (empty when none is set).
                     File scaled = saveScaledBitmap(file);
                     Logger.info("DeviceInfoFragment", "uploadDeviceFile", "Trace: uploadPhoto start");
-                    String uploadPath = PhotoFiles.compress(scaled, getOutputMediaFile(), 2).getPath();
+                    String uploadPath = BitmapFileUtils.compressImageFile(scaled, getOutputMediaFile(), 2).getPath();
                     String photoId = getPhotoId();
                     openApi.uploadPhoto(photoId, "device", device.userId, uploadPath, Integer.valueOf(1063));
                 } else {
@@ -2757,8 +2763,8 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(file.getAbsolutePath(), options);
             String absolutePath = file.getAbsolutePath();
-            int targetWidth = (int) ScreenUtils.getPhotoSize(getActivity());
-            int targetHeight = (int) ScreenUtils.getPhotoSize(getActivity());
+            int targetWidth = (int) DisplayUtils.getCellSize(getActivity());
+            int targetHeight = (int) DisplayUtils.getCellSize(getActivity());
             options.inDither = false;
             options.inPreferredConfig = null;
             options.inPurgeable = true;
@@ -2820,7 +2826,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
         File saved = null;
         try {
             Bitmap bitmap = cropBitmap(file);
-            saved = PhotoFiles.saveBitmap(bitmap, getPhotoDir() + File.separator + "tempDeviceIcon.png");
+            saved = BitmapFileUtils.saveBitmap(bitmap, getPhotoDir() + File.separator + "tempDeviceIcon.png");
             if (bitmap != null) {
                 bitmap.recycle();
             }
@@ -2855,10 +2861,10 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                 if (tag.equalsIgnoreCase("CamTimezone")) {
                     refreshTimezone();
                 }
-            } else if (RouterSettings.getInstance().isChanged()) {
+            } else if (RouterSettings.getInstance().hasChanges()) {
                 Logger.debug("DeviceInfoFragment", "showApplyButton", "Trace: getSettingsChanged = true");
                 BottomBarConfig bottomBar = new BottomBarConfig();
-                bottomBar.style = FragmentBaseEx.Style.TWO_BUTTONS;
+                bottomBar.type = FragmentBaseEx.BottomBarType.LEFT_RIGHT;
                 bottomBar.leftText = getString(com.drarano.omna.R.string.reset);
                 bottomBar.rightText = getString(com.drarano.omna.R.string.apply);
                 setBottomBarConfig(bottomBar);
@@ -2880,8 +2886,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                     if (deviceManager != null) {
                         deviceManager.setupMode = false;
                     }
-                    ((MainActivity) getActivity()).setSetupMode(false);
-                    SetupManager.getInstance(getActivity()).reset();
+                    ((MainActivity) getActivity()).setKeepScreenOn(false);
                     putValue("id_setup_from_device_page", null);
                     putValue("id_wizard_data", null);
                     putValue("id_qrcode_info", null);
@@ -2910,8 +2915,8 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
         // The plug loader is detached from its manager so that no results arrive while the screen
         // is paused.
         if (plugListLoader != null) {
-            PlugListLoader loader = plugListLoader;
-            loader.manager.removeListener(loader);
+            SettingPlugAdapter loader = plugListLoader;
+            loader.deviceManager.removeListener(loader);
         }
         // needConnect is set so the next initDeviceData may reconnect the router. close() also
         // clears pending router messages.
@@ -2976,7 +2981,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
         // called. Other screens use the same singletons, so this order must hold for every
         // request.
         AudioController.getInstance().setConfig(controller.requestConfig);
-        AudioController.getInstance().setCommand(CameraManager.CMD_GET_SPEAKER, controller.session);
+        AudioController.getInstance().initResult(CameraManager.operationCode18, controller.responseListener);
         AudioController.getInstance().model = controller.deviceModel;
         AudioController speakerSetting = AudioController.getInstance();
         speakerSetting.getSpeaker(this);
@@ -2985,13 +2990,13 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
             this.camController.getWifiList((WifiController.WifiListCallback) this);
             CameraManager snapshotController = this.camController;
             BitmapController.getInstance().setConfig(snapshotController.requestConfig);
-            BitmapController.getInstance().setCommand(CameraManager.CMD_GET_SNAPSHOT, snapshotController.session);
-            BitmapController.getInstance().getSnapshot(true, this);
+            BitmapController.getInstance().initResult(CameraManager.operationCode84, snapshotController.responseListener);
+            BitmapController.getInstance().loadBitmap(true, this);
         }
         if (spec.nightMode) {
             this.camController.getNightMode((NightModeController.NightModeCallback) this);
         }
-        if (spec.wireless) {
+        if (spec.supportsWifi) {
             this.camController.controlPtz((ConnectionManager.PtzCallback) this);
         }
         if (spec.fisheye) {
@@ -2999,7 +3004,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
             this.camController.getDisplayMode((DisplayModeController.DisplayModeCallback) this);
         }
         if (spec.supportSdCard) {
-            this.camController.getSdRecording(sdRecordingListener);
+            this.camController.getEvents(sdRecordingListener);
         }
         // The timezone list is loaded once, always with the ALPHA list, and shared through the
         // TimezoneUtil singleton for the timezone page.
@@ -3017,7 +3022,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
             CameraManager flickerController = this.camController;
             FlickerGetCallback callback = new FlickerGetCallback(this);
             LightFrequencyController.getInstance().setConfig(flickerController.requestConfig);
-            LightFrequencyController.getInstance().setCommand(CameraManager.CMD_GET_FLICKER, flickerController.session);
+            LightFrequencyController.getInstance().initResult(CameraManager.operationCode20, flickerController.responseListener);
             LightFrequencyController frequencySetting = LightFrequencyController.getInstance();
             frequencySetting.getAntiFlicker(callback);
         }
@@ -3043,7 +3048,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                 firmwareUpgradeProgress.setVisibility(0);
             }
         });
-        HnapClient.checkFirmware(connectionInfo, new FirmwareCheckCallback(this));
+        HnapClient.getFirmwareStatus(connectionInfo, new FirmwareCheckCallback(this));
     }
 
     private void refreshTimezone() {
@@ -3112,7 +3117,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
         try {
             // Only events for this screen's camera are handled, and none while the setup wizard
             // from this page is running.
-            if (id == deviceData.deviceId && !inSetupFlow) {
+            if (String.valueOf(id).equals(deviceData.deviceId) && !inSetupFlow) {
                 TunnelManager.TunnelResult event = (TunnelManager.TunnelResult) data;
                 if (event != null) {
                     switch (event.state) {
@@ -3133,7 +3138,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                                     connectCamera();
                                 }
                             }
-                            if (deviceCategory == DeviceCategories.Type.ROUTER) {
+                            if (LiteConfig.isRouter(device.model)) {
                                 TunnelManager.RelayInfo info = tunnelManager.getRelay(Integer.valueOf(routerDevice.deviceId));
                                 // Bit 2 of the router's capability flags picks HTTPS local port 2
                                 // over HTTP port 1. The port chosen here is only logged;
@@ -3325,7 +3330,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                                     audioSwitch.setChecked(false);
                                 }
                             }
-                            camSettings.audio.speakerValues = result;
+                            camSettings.speakerValues = result;
                             audioSwitch.setEnabled(true);
                         }
                     } catch (Exception e1) {
@@ -3408,7 +3413,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                     ssid = map.get("SSID");
                 }
                 if (ssid != null) {
-                    camSettings.ssid = ssid;
+                    camSettings.label = ssid;
                 }
                 handler.post(new Runnable() {
                     @Override
@@ -3416,7 +3421,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                         try {
                             // While Wi-Fi is reported disabled, the SSID is hidden even if one was
                             // received.
-                            networkInfoText.setText(camSettings.wirelessEnabled ? camSettings.ssid : "");
+                            networkInfoText.setText(camSettings.wirelessEnabled ? camSettings.label : "");
                             networkLayout.setClickable(true);
                             networkTitle.setTextColor(getResources().getColor(com.drarano.omna.R.color.black));
                             networkProgress.setVisibility(8);
@@ -3517,7 +3522,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                 public final void run() {
                     // The reboot call runs off the main thread. Its outcome is reported through
                     // routerHandler messages.
-                    routerController.reboot(true);
+                    routerController.applySettings(true);
                 }
             }).start();
             setBottomBarConfig((BottomBarConfig) null);
@@ -3531,7 +3536,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
         try {
             // This reverts the router settings to their stored values and refreshes the only
             // router value shown on this page.
-            RouterSettings.getInstance().restore();
+            RouterSettings.getInstance().restoreSettings();
             refreshRemoteAccess();
             setBottomBarConfig((BottomBarConfig) null);
         } catch (Exception e1) {
@@ -3564,7 +3569,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                         // A screen opened from the bubble view returns to that view rather than
                         // one step back.
                         if (fromBubble) {
-                            popBackTo("ViewFragmentBubble");
+                            popBackStackTo("ViewFragmentBubble");
                         } else {
                             goBack();
                         }
@@ -3834,7 +3839,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
         }
     }
 
-    static final class PlugListCallback implements ItemListAdapter.RefreshListener {
+    static final class PlugListCallback implements SettingPlugAdapter.RefreshListener {
         final DeviceInfoFragment this$0;
     
         PlugListCallback(final DeviceInfoFragment this$0) {
@@ -3857,12 +3862,12 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
     }
 
     /**
-     * Camera setting callback that keeps a reference to the owning fragment.
+     * Factory reset callback that keeps a reference to the owning fragment.
      */
-    static final class CameraSettingCallback implements CameraSettingController.Callback {
+    static final class ResetDeviceCallback implements FactoryResetController.FactoryResetCallback {
         final DeviceInfoFragment this$0;
     
-        CameraSettingCallback(final DeviceInfoFragment this$0) {
+        ResetDeviceCallback(final DeviceInfoFragment this$0) {
             this.this$0 = this$0;
         }
     }
@@ -4042,7 +4047,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                         RebootDialogListener.this.this$0.goBack();
                     }
                 });
-                this.this$0.loadingDialog.start();
+                this.this$0.loadingDialog.onConfirm();
                 // Sends the reboot after the countdown has already begun.
                 this.this$0.doSaveReboot();
             }

@@ -101,8 +101,8 @@ public final class MotionDetectionAreaFragment extends ViewReadyFragment {
 		try {
 			imageView = (ImageView)contentView.findViewById(R.id.imageView);
 			motionView = (MotionDetection)contentView.findViewById(R.id.motionView);
-			this.motionView.setLandCount(4);
-			this.motionView.setPortCount(4);
+			this.motionView.setLandCount(5);
+			this.motionView.setPortCount(5);
 
 			clearText = (TextView)contentView.findViewById(R.id.txtClear);
 			sensitivitySlider = (SeekBar)contentView.findViewById(R.id.sliderSensitivity);

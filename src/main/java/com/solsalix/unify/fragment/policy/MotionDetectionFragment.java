@@ -42,7 +42,7 @@ public final class MotionDetectionFragment extends ViewReadyFragment implements 
   private RelativeLayout settingLayout;
   private Switch motionSwitch;
   CustomDialog dialog;
-  private DeviceManager deviceObserver;
+  DeviceManager deviceObserver;
   BaseFragment.ActionBarConfig titleBarConfig;
   CameraManager motionService;
   PlaybackState motionSettings;
@@ -60,7 +60,7 @@ public final class MotionDetectionFragment extends ViewReadyFragment implements 
   HashMap<String, Object> settingMap;
   final String logTag = "MotionDetectionFragment";
   boolean useCloud = true;
-  private DeviceSession device;
+  DeviceSession device;
   String defaultMask = "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF";
   private boolean readOnly;
   boolean refreshPending;
@@ -210,9 +210,9 @@ public final class MotionDetectionFragment extends ViewReadyFragment implements 
         this.readOnly = true;
       }
       if (useCloud) {
-        // In cloud mode, a device found in the device list shows the settings row instead of the
-        // switch row.
-        if (DeviceHelper.isDeviceMatched(getDeviceList(), this.cameraInfo.deviceUid)) {
+        // In cloud mode, a device whose cached cloud info has setting groups shows the settings
+        // row instead of the switch row.
+        if (DeviceHelper.hasDeviceInfo(getStore(), Integer.parseInt(this.cameraInfo.solsalixNo))) {
           this.available = true;
           motionDetectionLayout.setVisibility(android.view.View.GONE);
           settingLayout.setVisibility(android.view.View.VISIBLE); 

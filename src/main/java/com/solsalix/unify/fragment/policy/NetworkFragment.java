@@ -311,10 +311,10 @@ public final class NetworkFragment extends ViewReadyFragment implements DeviceMa
                 // metadata map holds every value being changed.
                 DeviceSession.Setting setting = new DeviceSession.Setting();
                 ArrayList<DeviceSession.Setting> array = new ArrayList<DeviceSession.Setting>();
-                setting.index = 0;
-                setting.id = 0;
+                setting.idx = 0;
+                setting.uid = 0;
                 setting.type = 290;
-                setting.typeName = "SXC_SETTING_TYPE_WIFI_AP";
+                setting.name = "SXC_SETTING_TYPE_WIFI_AP";
 
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 map.put("passphrase", wifiPassword.getText().toString());

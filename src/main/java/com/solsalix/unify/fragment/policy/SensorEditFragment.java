@@ -613,6 +613,10 @@ public final class SensorEditFragment extends ViewReadyFragment {
 
     @Override
     public final void onDestroy() {
+        // The opener (SensorManagementFragment or SettingPlugAdapter) reloads its list on this.
+        if (this.callback != null) {
+            this.callback.onResult(this, "FragmentDestroy");
+        }
         super.onDestroy();
         this.openApiController.removeListener(this.eventListener);
     }

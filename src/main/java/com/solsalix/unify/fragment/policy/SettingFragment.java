@@ -43,7 +43,7 @@ public final class SettingFragment extends ViewReadyFragment implements BaseFrag
                     setOnClickListener(itemClickListener);
             rootView.findViewById(R.id.setting_oneclick_layout).
                     setOnClickListener(itemClickListener);
-            showBackButton(false);
+            showActionBar(false);
             menuButton = (ImageButton) contentView.findViewById(R.id.btnMenu);
             menuButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -137,10 +137,11 @@ public final class SoundDetectionFragment extends ViewReadyFragment
             settingLayout.setOnClickListener(settingClickListener);
             soundSwitch.setOnClickListener(settingClickListener);
             soundSwitch.setOnCheckedChangeListener(switchListener);
-            // On first load the current state is read from the camera. A model match shows the
-            // settings row instead of the switch row. Later loads show the settings row directly.
+            // On first load the current state is read from the camera. A device whose cached cloud
+            // info has setting groups shows the settings row instead of the switch row. Later loads
+            // show the settings row directly.
             if (firstLoad) {
-                if (DeviceHelper.matchesModel(getStore(), deviceInfo.modelName)) {
+                if (DeviceHelper.hasDeviceInfo(getStore(), Integer.parseInt(deviceInfo.solsalixNo))) {
                     fallbackShown = true;
                     detectionLayout.setVisibility(View.GONE);
                     settingLayout.setVisibility(View.VISIBLE);

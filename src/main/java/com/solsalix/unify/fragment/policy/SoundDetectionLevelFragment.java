@@ -37,12 +37,12 @@ public final class SoundDetectionLevelFragment extends ViewReadyFragment impleme
 		try {
 			this.levelText = (TextView) rootView.findViewById(R.id.txtdBLevel);
 			soundDetectionView = (SoundDetection) rootView.findViewById(R.id.soundView);
-			// The view is fed the alternate source when useAlternateSource is set, otherwise the
-			// default source.
+			// The view is fed the local host when useAlternateSource is set, otherwise the remote
+			// host, where the tunnel's second port (errorCode) listens.
 			if (this.cameraSettings.useAlternateSource) {
-	        	soundDetectionView.setup(deviceSettings, this.cameraSettings, this.cameraSettings.getAlternateSource(), this.cameraSettings.errorCode);
+	        	soundDetectionView.setup(deviceSettings, this.cameraSettings, this.cameraSettings.getLocalHost(), this.cameraSettings.errorCode);
 			} else {
-	        	soundDetectionView.setup(deviceSettings, this.cameraSettings, this.cameraSettings.getDefaultSource(), this.cameraSettings.errorCode);				
+	        	soundDetectionView.setup(deviceSettings, this.cameraSettings, this.cameraSettings.getRemoteHost(), this.cameraSettings.errorCode);				
 			}
 			soundDetectionView.setNewDBValue(this.deviceSettings.brightness);
             soundDetectionView.setOndBLevelListener(this);

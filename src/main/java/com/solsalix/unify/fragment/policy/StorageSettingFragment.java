@@ -524,7 +524,7 @@ implements View.OnClickListener, NetworkController.NetworkCallback, EventListene
                     // A device is added only while tags.size() is below the limit. For example,
                     // with a limit of 4, 3 tags allows an add. At 4, the full dialog appears
                     // unless this user is already in tags.
-                    if (recordInfo.tags.size() < recordInfo.profile.limit.intValue()){
+                    if (recordInfo.tags.size() < recordInfo.profile.priority.intValue()){
                         serviceSession.setServiceLevel(deviceId, 2);
                         List<String> users = new ArrayList<String>();
                         users.add(cameraInfo.userId);

@@ -258,7 +258,7 @@ public final class AddEnterPincodeFragment extends BaseAddFragment
         holder = (DeviceViewHolder) view.getTag();
       }
 
-      holder.deviceName.setText(entry.name);
+      holder.deviceName.setText(entry.deviceName);
       // INVISIBLE rather than GONE keeps the checkbox space, so names stay aligned whether or not
       // a row is selected.
       if (selectedIndex == position)

@@ -56,7 +56,7 @@ import com.solsalix.unify.activity.MainActivity;
 import com.solsalix.unify.ble.BleController;
 import com.solsalix.unify.ble.BleDevice;
 import com.solsalix.unify.ble.BleDevice.BleAction;
-import com.solsalix.unify.ble.BleResultListener;
+import com.solsalix.unify.ble.ResultCallback;
 import com.solsalix.unify.device.util.DeviceHelper;
 import com.solsalix.unify.fragment.camLiveView.common.CameraUtils;
 import com.solsalix.unify.fragment.camLiveView.common.TimezoneUtil;
@@ -86,7 +86,7 @@ import java.util.TimerTask;
 import ui.custom.view.circle.CircularCountdownView;
 import ui.custom.view.curve.CurveView;
 
-public final class BindingFragment extends BaseAddFragment implements EventListener2, TunnelListener, BleResultListener {
+public final class BindingFragment extends BaseAddFragment implements EventListener2, TunnelListener, ResultCallback {
 	double progress;
     TextView stepText;
     CurveView curveView;
@@ -220,7 +220,7 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
             		connectionInfo.mode = ProtocolMode.HTTP;
             		
             		DateTimeController.getInstance().setConfig(connectionInfo);
-            		DateTimeController.getInstance().deviceType = region;
+            		DateTimeController.getInstance().model = region;
             		
             		// set device timezone by APP.
             		syncTimeZone();
@@ -277,8 +277,8 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 								// and no message follows.
 								String command = "M=" + URLEncoder.encode(bindString, "utf-8") + ";S="
 										+ URLEncoder.encode(salt, "utf-8");
-								bleDevice.command = BleAction.BindSolsalix;
-								bleDevice.sendCommand("A303", command);
+								bleDevice.action = BleAction.BindSolsalix;
+								bleDevice.writeCommand("A303", command);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -551,7 +551,7 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 	            		// routerRequest must already be set by sendRouterRequest. stateListener
 	            		// then posts BIND_FINISH 5 s after the read returns, whatever the result.
 	            		LightFrequencyController.getInstance().setConfig(fragment.routerRequest);
-	            		LightFrequencyController.getInstance().getLightFrequency(fragment.stateListener);
+	            		LightFrequencyController.getInstance().getAntiFlicker(fragment.stateListener);
 	            		break;
 	            	case MSG_SETTING_FAIL:
 	            		Logger.error("Binding", "MSG_SETTING_FAIL", "");
@@ -641,8 +641,6 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 		});
 		updateErrorDialog.show();
     }
-    
-    @Override
     public void finishBinding() {
 		// release bluetooth device
     	if (isWifiSetup) {
@@ -678,7 +676,7 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 		// If no entry matches, no request is sent and no setup message is posted.
 		if (timezoneEntry != null) {
 		    Logger.debug("Binding", "setTimeZone", " DateTimeController setCameraDatetime");
-		    DateTimeController.getInstance().setDateTime(String.valueOf(timezoneEntry.code), timezoneEntry.zoneId, new TimeZoneCallback());
+		    DateTimeController.getInstance().setDateTime(String.valueOf(timezoneEntry.index), timezoneEntry.iana, new TimeZoneCallback());
 		}
     }
 	
@@ -756,13 +754,13 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
                 // Zone ID or city name matches win over a bare GMT offset match. Many zones share
                 // an offset, so the offset pass only picks the first entry listed with that tag.
                 for (TimezoneEntry e : entries) {
-                    if (e.zoneId.contains(timezoneID) || e.cityNames.contains(cityName)) {
+                    if (e.iana.contains(timezoneID) || e.name.contains(cityName)) {
                         return e;
                     }
                 }
 
                 for (TimezoneEntry e : entries) {
-                    if (e.gmtOffset.equalsIgnoreCase(gmtTag)) {
+                    if (e.timezone.equalsIgnoreCase(gmtTag)) {
                         return e;
                     }
                 }
@@ -777,7 +775,7 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
     
     final class TimeZoneCallback implements DateTimeListCallback {
         @Override
-        public void onTimeZoneSet(List<String> result) {
+        public void onList(List<String> result) {
             Message msg = new Message();
             msg.obj = result;
             
@@ -977,9 +975,9 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 	private DeviceInfo buildDevice() {
 		DeviceInfo info = null;
 		try {
-			info = DeviceHelper.buildDeviceInfo(scannedDevices, deviceInfo);
-			info = DeviceHelper.prepareDevice(info);
-			info.features = DeviceHelper.mergeFeatures(deviceInfo.features, info.features);
+			info = DeviceHelper.toDeviceInfo(scannedDevices, deviceInfo);
+			info = DeviceHelper.resolveDeviceType(info);
+			info.state = DeviceHelper.applyFeatureFlags(deviceInfo.codes, info.state);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1189,7 +1187,7 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 			binder.deviceId = binder.bleController.mBLEdevice.solsalixSessionId;
 			address = binder.bleController.mBLEdevice.device.getAddress().replace(":", "");
         } else if (binder.setupMethod == ADProtocolManager.SetupMethod.DCP) {
-        	binder.deviceId = binder.dcpController.device.serial;
+        	binder.deviceId = binder.dcpController.currentDevice.serial;
         	address = binder.deviceId;
         } else if (binder.setupMethod == ADProtocolManager.SetupMethod.MDNS) {
         	binder.deviceId = binder.lastMdnsPacket.deviceId;
@@ -1228,7 +1226,7 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 			if (binder.firmwareFile != null) {
 				binder.apiClient.uploadFile("", "device", address, binder.firmwareFile.getPath(), Integer.valueOf(77012));
 			} else {
-				binder.apiClient.sendRequest(Integer.valueOf(77007));
+				binder.apiClient.setDeviceInfo(binder.deviceId, binder.versionName, binder.modelName, Integer.valueOf(77007));
 			}
 		} else if (binder.bindCallback != null) {
 			binder.bindCallback.onResultError(null);
@@ -1266,7 +1264,7 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 			// "B00" is the code shown when no BLE device is attached to read one from.
 			String bleMsg = "B00";
 			if (controller.mBLEdevice != null) {
-				bleMsg = controller.mBLEdevice.getErrorCode();
+				bleMsg = controller.mBLEdevice.describeAction();
 			}
 			if (action == BleAction.SetWiFiSetting) {
 				Logger.error("Binding", "SetWiFiSetting", "BLE command failed");

@@ -505,10 +505,10 @@ public final class DeviceProfileFragment extends BaseAddFragment implements Frag
                                             String title = getString(R.string.pop_title_add_sensor_ok);
                                             String message = getString(R.string.pop_msg_manage_sensor);
                                             String okText = getString(R.string.pop_btn_ok);
-                                            successDialog = ((BaseDialogActivity) getActivity()).createDialog(title, message, okText, "", true, false,
-                                                    new CustomDialog.OnDialogClickListener() {
+                                            successDialog = ((BaseDialogActivity) getActivity()).createAlertDialog(title, message, okText, "", true, false,
+                                                    new CustomDialog.ClickListener() {
                                                         @Override
-                                                        public void onButtonClick(View view) {
+                                                        public void onViewClick(View view) {
                                                             // Both the success and the failure dialog finish the
                                                             // setup from their top button.
                                                             if (view.getId() == R.id.buttonTop) {
@@ -546,10 +546,10 @@ public final class DeviceProfileFragment extends BaseAddFragment implements Frag
                                             String title = getString(R.string.pop_title_binding_failed);
                                             String message = getString(R.string.update_device_error) + " (" + error.code + ")";
                                             String okText = getString(R.string.pop_btn_ok);
-                                            failDialog = ((BaseDialogActivity) getActivity()).createDialog(title, message, okText, "", true, false,
-                                                    new CustomDialog.OnDialogClickListener() {
+                                            failDialog = ((BaseDialogActivity) getActivity()).createAlertDialog(title, message, okText, "", true, false,
+                                                    new CustomDialog.ClickListener() {
                                                         @Override
-                                                        public void onButtonClick(View view) {
+                                                        public void onViewClick(View view) {
                                                             if (view.getId() == R.id.buttonTop) {
                                                                 failDialog.dismiss();
                                                                 try {
@@ -586,7 +586,7 @@ public final class DeviceProfileFragment extends BaseAddFragment implements Frag
                                 settingManager.openApi.uploadFile("", "device", settingManager.gatewayId,
                                         settingManager.iconFile.getPath(), Integer.valueOf(77012));
                             } else {
-                                settingManager.openApi.sendRequest(Integer.valueOf(77007));
+                                settingManager.sendSettings();
                             }
                         } else if (settingManager.callback != null) {
                             settingManager.callback.onFail(null);
@@ -595,7 +595,7 @@ public final class DeviceProfileFragment extends BaseAddFragment implements Frag
                     else {
                         // Show Binding page to finish setup
                         BindingFragment bindingFragment = new BindingFragment();
-                        bindingFragment.userName = name;
+                        bindingFragment.versionName = name;
                         bindingFragment.modelName = location;
                         bindingFragment.firmwareFile = photoFile;
                         Bundle bundle=new Bundle();
@@ -661,7 +661,7 @@ public final class DeviceProfileFragment extends BaseAddFragment implements Frag
                             // because updatePhoto reads them when the result arrives.
                             File outputFile = createOutputMediaFile();
                             photoPath = outputFile.getAbsolutePath();
-                            photoUri = FileProvider.a(getActivity(),
+                            photoUri = FileProvider.getUriForFile(getActivity(),
                                     getActivity().getPackageName() + ".fileprovider",
                                     outputFile);
 
@@ -687,8 +687,6 @@ public final class DeviceProfileFragment extends BaseAddFragment implements Frag
             builder.show();
         }
     };
-
-    @Override
     public void finishSetup() {
         // A missing id_setup_from_device_page value counts as false, which returns to MainHome.
         Object obj = getValue2("id_setup_from_device_page");

@@ -17,6 +17,8 @@ import com.drarano.framework.log.Logger;
 import com.drarano.solsalix.device.DeviceManager;
 import com.drarano.omna.R;
 import com.google.zxing.client.android.CaptureActivity;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.solsalix.unify.activity.BaseDialogActivity;
 import com.solsalix.unify.activity.MainActivity;
 import com.solsalix.unify.config.LiteConfig;
@@ -127,7 +129,7 @@ public final class QrcodeRemindingFragment extends BaseAddFragment implements Ba
         if (callback != null) {
             // The host is told to switch to id_update_device_info every time this screen is
             // destroyed.
-            callback.switchFragment(this, "id_update_device_info");
+            callback.onResult(this, "id_update_device_info");
         }
 
         if (deviceManager != null) {
@@ -180,11 +182,10 @@ public final class QrcodeRemindingFragment extends BaseAddFragment implements Ba
                         R.anim.slide_right_in, R.anim.slide_right_out,
                         R.anim.slide_right_back_in, R.anim.slide_right_back_out);
             } else if (v.getId() == R.id.btnYes) {
-                com.google.zxing.d.a.a_2 scanHelper = new com.google.zxing.d.a.a_2(getActivity());
                 // A null format list leaves SCAN_FORMATS unset. Otherwise the formats are joined
                 // with commas, e.g. A and B give "A,B".
-                Collection<String> formats = com.google.zxing.d.a.a_2.c;
-                Intent intent = new Intent(scanHelper.h, CaptureActivity.class);
+                Collection<String> formats = IntentIntegrator.ALL_CODE_TYPES;
+                Intent intent = new Intent(getActivity(), CaptureActivity.class);
                 intent.setAction("com.google.zxing.client.android.SCAN");
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 if (formats != null) {
@@ -201,19 +202,18 @@ public final class QrcodeRemindingFragment extends BaseAddFragment implements Ba
                 // launcher.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-                scanHelper.a(intent);
                 // request code expected when the scan result is parsed
-                scanHelper.h.startActivityForResult(intent, 49374);
+                getActivity().startActivityForResult(intent, IntentIntegrator.REQUEST_CODE);
             }
         }
     };
 
     @Override
     public final void handleActivityResult(int requestCode, int resultCode, Intent intent) {
-        com.google.zxing.d.a.b_2 result = com.google.zxing.d.a.a_2.a(requestCode, resultCode, intent);
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         // A null result or null contents is ignored without any message.
         if (result != null) {
-            String contents = result.a;
+            String contents = result.getContents();
             Logger.debug(tag, "onBaseActivityResult", " scan result received");
             if (contents != null) {
                 // the QR code holds 2, 5 or 6 comma-separated fields; the sixth is the PIN code

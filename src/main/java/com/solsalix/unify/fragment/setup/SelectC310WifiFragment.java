@@ -33,8 +33,15 @@ import com.drarano.framework.ui.dialog.CustomDialog;
 import com.drarano.framework.log.Logger;
 import com.drarano.framework.network.NetworkUtils;
 import com.drarano.omna.R;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStates;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.solsalix.unify.activity.BaseDialogActivity;
 import com.solsalix.unify.fragment.base.ViewReadyFragment;
@@ -50,10 +57,10 @@ import java.util.List;
  * Lists nearby networks whose SSID contains DSH-C310, joins the chosen one as an open network,
  * then opens WifiConnectingFragment with the network used before. Scanning waits for the location
  * permissions and a passing location-settings check. The activity result listener receives the
- * outcome of the settings prompt, and the a overloads below log the client callbacks.
+ * outcome of the settings prompt, and the connection callbacks below log the client state.
  */
 public final class SelectC310WifiFragment extends ViewReadyFragment implements BaseActivity.ActivityResultListener, 
-com.google.android.gms.common.api.e.b_2, com.google.android.gms.common.api.e.c_2 {
+GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     public final String tag50 = "SelectC310WiFi";
     private final int maxRetries = 1;
@@ -107,11 +114,11 @@ com.google.android.gms.common.api.e.b_2, com.google.android.gms.common.api.e.c_2
      * While true, dialogs and the move to the next screen are skipped.
      */
     boolean paused = false;//record whether the fragment is in paused state
-    com.google.android.gms.location.d_2 mLocationSettingsRequest;
+    LocationSettingsRequest mLocationSettingsRequest;
     /**
      * Built on first use and reused on every later pass through requestLocationPermission.
      */
-    com.google.android.gms.common.api.e mGoogleApiClient;
+    GoogleApiClient mGoogleApiClient;
 
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
@@ -186,56 +193,39 @@ com.google.android.gms.common.api.e.b_2, com.google.android.gms.common.api.e.c_2
         
      // connect Google Play Service for auto switch on Location
         if ( mGoogleApiClient == null){
-        	com.google.android.gms.common.api.e.a_2 clientBuilder = new com.google.android.gms.common.api.e.a_2(getActivity());
-        	com.google.android.gms.common.api.a_2<Object> api = com.google.android.gms.location.c_2.a;
-        	com.google.android.gms.common.internal.ac.a(api, "Api must not be null");
-        	clientBuilder.d.put(api, null);
-        	List scopes = Collections.emptyList();
-        	clientBuilder.c.addAll(scopes);
-        	clientBuilder.b.addAll(scopes);
         	// The fragment is added twice, once for each callback interface it implements.
-        	com.google.android.gms.common.internal.ac.a(this, "Listener must not be null");
-        	clientBuilder.e_3.add(this);
-        	com.google.android.gms.common.internal.ac.a(this, "Listener must not be null");
-        	clientBuilder.f.add(this);
-        	mGoogleApiClient = clientBuilder.b();
+        	mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
+        			.addApi(LocationServices.API)
+        			.addConnectionCallbacks(this)
+        			.addOnConnectionFailedListener(this)
+        			.build();
         }
  
-        mGoogleApiClient.b();
+        mGoogleApiClient.connect();
         
         // Built once, with high accuracy and the figures 30000 ms and 5000 ms.
         if(mLocationSettingsRequest == null ){
-            LocationRequest mLocationRequest = LocationRequest.a();
+            LocationRequest mLocationRequest = LocationRequest.create();
             
-            mLocationRequest.a = LocationRequest.PRIORITY_HIGH_ACCURACY;
-            LocationRequest.a(30000L);
-            mLocationRequest.b = 30000L;
-            // 30000 / 6.0 gives 5000, the same value set again below, so the result does not
-            // depend on this branch.
-            if (!mLocationRequest.d) {
-        		mLocationRequest.c =
-        				(long)(mLocationRequest.b / 6.0);
-        	}
-            LocationRequest.a(5000L);
-            mLocationRequest.d = true;
-            mLocationRequest.c = 5000L;
+            mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            mLocationRequest.setInterval(30000L);
+            mLocationRequest.setFastestInterval(5000L);
                 
-            com.google.android.gms.location.d_2.a_2 builder = new com.google.android.gms.location.d_2.a_2();
-            builder.a.add(mLocationRequest);
-            builder.b = true;
-            mLocationSettingsRequest = new com.google.android.gms.location.d_2(builder.a, builder.b, builder.c, null);
+            LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
+            builder.addLocationRequest(mLocationRequest);
+            builder.setAlwaysShow(true);
+            mLocationSettingsRequest = builder.build();
         }
 
         // The check is asynchronous; scanning starts only from this callback on success or from
         // handleActivityResult after the prompt.
-        com.google.android.gms.location.c_2.d.a(mGoogleApiClient, this.mLocationSettingsRequest)
-                .a(new com.google.android.gms.common.api.i() {
+        LocationServices.SettingsApi.checkLocationSettings(mGoogleApiClient, this.mLocationSettingsRequest)
+                .setResultCallback(new ResultCallback<LocationSettingsResult>() {
 			@Override
-			public final void a(com.google.android.gms.common.api.h result) {
-                final com.google.android.gms.location.e state = (com.google.android.gms.location.e) result;
-                final Status s = state.a;
-                final com.google.android.gms.location.f states = state.b;
-                switch (s.f)
+			public final void onResult(LocationSettingsResult state) {
+                final Status s = state.getStatus();
+                final LocationSettingsStates states = state.getLocationSettingsStates();
+                switch (s.getStatusCode())
                 {
 	                //Only when the LocationSettings satisfied, 
 	                //we can start the WiFi scanning.
@@ -254,8 +244,8 @@ com.google.android.gms.common.api.e.b_2, com.google.android.gms.common.api.e.c_2
                             int statusCode = locationRequestCode;
 
                             // With no resolution available nothing follows: no scan and no dialog.
-                            if( status.h != null) {
-	                            IntentSender intentSender = status.h.getIntentSender();
+                            if( status.getResolution() != null) {
+	                            IntentSender intentSender = status.getResolution().getIntentSender();
 
 	                            activity.startIntentSenderForResult(intentSender, statusCode, null, 0, 0, 0);
 	                        }
@@ -548,7 +538,7 @@ com.google.android.gms.common.api.e.b_2, com.google.android.gms.common.api.e.c_2
     };
     
 	@Override
-	public final void a(Bundle connectionHint) {
+	public final void onConnected(Bundle connectionHint) {
 		com.drarano.app.DebugLog.logError("onConnected");
 	}
 
@@ -557,13 +547,13 @@ com.google.android.gms.common.api.e.b_2, com.google.android.gms.common.api.e.c_2
 	 * and settings check.
 	 */
 	@Override
-	public final void a(int cause) {
+	public final void onConnectionSuspended(int cause) {
 		com.drarano.app.DebugLog.logError("onConnectionSuspended : " + cause);
 		showConnectFailDialog();
 	}
 
 	@Override
-	public final void a(com.google.android.gms.common.a_2 connectionResult) {
+	public final void onConnectionFailed(ConnectionResult connectionResult) {
 		showConnectFailDialog();
 		
 		if(connectionResult != null)
@@ -649,7 +639,7 @@ com.google.android.gms.common.api.e.b_2, com.google.android.gms.common.api.e.c_2
                     	WifiConnectingFragment dlg 
 							= new WifiConnectingFragment();
 						
-						dlg.requestConnect = true;
+						dlg.connectRequested = true;
 						
                     	dlg.setTargetWifi(true,lastConnectedSsid);
                     
@@ -765,7 +755,7 @@ com.google.android.gms.common.api.e.b_2, com.google.android.gms.common.api.e.c_2
 
                 String manual = getString(R.string.pop_btn_retry);
                 String cancel = getString(R.string.act_cancel);
-                connectFailDialog = ((BaseDialogActivity)getActivity()).createChoiceDialog(cancel, manual, msgTitle,	msgBody, new CustomDialog.ClickListener() {
+                connectFailDialog = ((BaseDialogActivity)getActivity()).createPageWithExtra(cancel, manual, msgTitle,	msgBody, new CustomDialog.ClickListener() {
                     @Override
                     public void onItemClick2(AdapterView<?> parent, int position) {
                     }

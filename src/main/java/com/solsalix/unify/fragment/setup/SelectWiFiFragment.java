@@ -378,6 +378,21 @@ public final class SelectWiFiFragment extends ViewReadyFragment implements BaseF
         }
     }
 
+    /**
+     * Leaves the list once the BLE network is chosen, the way the password screen does: back to
+     * DeviceConnecting while setup is pending, otherwise to DeviceProfile.
+     */
+    final void nextStep() {
+        if (callback != null) {
+            callback.onResult(this, "changeWiFi");
+        }
+        if (wizardData.pending) {
+            popBackStackTo("DeviceConnecting");
+        } else {
+            popBackStackTo("DeviceProfile");
+        }
+    }
+
     private void updateList() {
         m_WifiList = ConnectionManager.getInstance().networks;
         itemList.clear();

@@ -337,12 +337,12 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                                 if (fragment.selectedNetwork == null) {
                                     fragment.showManualConnect();
                                 } else {
-                                    String message = fragment.getString(R.string.pop_title_wrong_wifi);
+                                    String title = fragment.getString(R.string.pop_title_wrong_wifi);
                                     String message2 = fragment.getString(R.string.pop_msg_check_connect_ssid);
                                     String message3 = fragment.getString(R.string.pop_btn_ok);
                                     if (fragment.wrongWifiDialog == null) {
                                         fragment.wrongWifiDialog = ((BaseDialogActivity) fragment.getActivity()).createAlertDialog(
-                                                message, message2, message3, "",
+                                                title, message2, message3, "",
                                                 true, false, new CustomDialog.ClickListener() {
                                                     @Override
                                                     public final void onViewClick(View view) {
@@ -383,13 +383,13 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                             // opens the failure page; ID_FIRST runs discovery again with
                             // longTimeout true.
                             if (fragment.retryDialog == null) {
-                                String message = fragment.getString(R.string.recovery_connect_fail_title);
+                                String title = fragment.getString(R.string.recovery_connect_fail_title);
                                 String message9 = fragment.getString(R.string.recovery_connect_fail_msg);
                                 String message10 = fragment.getString(R.string.pop_btn_retry);
                                 String message11 = fragment.getString(R.string.act_cancel);
-                                fragment.retryDialog = ((BaseDialogActivity) fragment.getActivity()).showTwoButtonDialog(
+                                fragment.retryDialog = ((BaseDialogActivity) fragment.getActivity()).createPageWithExtra(
                                         message11, message10,
-                                        message, message9,
+                                        title, message9,
                                         new CustomDialog.ClickListener() {
                                             @Override
                                             public final void onViewClick(View view) {
@@ -904,7 +904,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                 }
             });
             previousWifiDialog.setCancelable(false);
-            previousWifiDialog.setOnKeyListener(new BaseDialogActivity.DialogOnKeyListener(activity));
+            previousWifiDialog.setOnKeyListener(new BaseDialogActivity.DialogKeyListener(activity));
 
             ImageView imageCancel = (ImageView) previousWifiDialog.findViewById(R.id.imageCancel);
             TextView textViewTitle = (TextView) previousWifiDialog.findViewById(R.id.textTitle);
@@ -1392,7 +1392,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
     public final void showManualConnect() {
         ManualConnectRtFragment manualConnect = new ManualConnectRtFragment();
         manualConnect.callback = this;
-        manualConnect.connectedSsid = getConnectedSsid();
+        manualConnect.placeholder = getConnectedSsid();
         addFragmentWithAnim(manualConnect, "ManualConnectRT",
                 R.anim.slide_right_in, R.anim.slide_right_out,
                 R.anim.slide_right_back_in, R.anim.slide_right_back_out);

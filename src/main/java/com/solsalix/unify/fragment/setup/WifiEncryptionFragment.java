@@ -179,7 +179,7 @@ public final class WifiEncryptionFragment extends ViewReadyFragment {
 
                 // force update security
                 securityAdapter.notifyDataSetChanged();
-                updateNextState();
+                goBack();
             }
         }
     }

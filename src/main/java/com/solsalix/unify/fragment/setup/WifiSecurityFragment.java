@@ -311,7 +311,7 @@ public final class WifiSecurityFragment extends ViewReadyFragment {
                 selectedIndex = position;
                 // Redraws the list so the check moves to the tapped row.
                 adapter.notifyDataSetChanged();
-                updateSelection();
+                goBack();
             }
         }
     }

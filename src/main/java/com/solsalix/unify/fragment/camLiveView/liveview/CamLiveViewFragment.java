@@ -26,8 +26,6 @@ import com.drarano.audio.buffer.AudioFeed;
 import com.drarano.audio.metadata.MediaInfo;
 import com.drarano.connection.PlayerController;
 import com.drarano.framework.camera.control.CameraManager;
-import com.drarano.framework.camera.control.ControlClient;
-import com.drarano.framework.camera.control.PresetNameThread;
 import com.drarano.framework.log.Logger;
 import com.drarano.framework.nusp.SessionListener;
 import com.drarano.framework.openapi.EventListener2;
@@ -44,7 +42,6 @@ import com.drarano.framework.ui.dialog.DialogCallback;
 import com.drarano.media.ui.MediaView;
 import com.drarano.media.ui.Snapshot;
 import com.drarano.solsalix.core.CameraQuality;
-import com.drarano.solsalix.core.DeviceGroup;
 import com.drarano.solsalix.core.DeviceInfo;
 import com.drarano.solsalix.core.GlobalState;
 import com.drarano.solsalix.device.DeviceManager;
@@ -73,13 +70,10 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import com.drarano.framework.dcp.DcpController;
 import com.drarano.framework.dcp.DcpDevice;
-import com.drarano.framework.core.event.EventCallback;
 import com.drarano.framework.ui.dialog.DialogActions;
 import com.drarano.solsalix.core.CameraState;
 import com.drarano.solsalix.core.ConfigManager;
 import com.drarano.solsalix.core.EventType;
-import com.drarano.solsalix.service.api.ApiService;
-import com.drarano.solsalix.service.tunnel.TunnelService;
 import com.drarano.omna.R;
 import android.graphics.BitmapFactory;
 import com.drarano.framework.scene.model.NotificationItem;
@@ -95,7 +89,6 @@ import com.drarano.framework.scene.model.Contact;
 import com.drarano.framework.profile.DeviceSpec.CameraEvent;
 import com.drarano.framework.profile.DeviceSpec.CameraSettings;
 import android.net.wifi.WifiManager;
-import com.drarano.audio.buffer.FeedListener;
 import com.drarano.connection.HandlerRegistry;
 import com.drarano.connection.PlayerControllerRegistry;
 import com.drarano.framework.nusp.ChannelConfig;
@@ -112,7 +105,6 @@ import com.drarano.router.hnap.HnapClient;
 import com.solsalix.sa.SA_ROLE;
 import android.content.res.Configuration;
 import android.view.animation.Animation;
-import com.drarano.audio.buffer.AudioState;
 import com.drarano.audio.talk.PushToTalk;
 import com.drarano.framework.ui.BaseFragment.ActionBarConfig;
 import com.drarano.media.ui.BitmapSaver;
@@ -122,14 +114,13 @@ import com.drarano.framework.camera.control.DisplayModeController;
 import com.drarano.framework.camera.control.NightModeController;
 import com.drarano.framework.camera.control.WhiteLightController;
 import com.drarano.framework.camera.control.WirelessController;
-import com.drarano.framework.nusp.NuspClient;
+import com.drarano.framework.nusp.NuspUtil;
 import com.drarano.framework.nusp.NuspRequest;
 import com.drarano.framework.nusp.NvrSession;
 import java.util.Iterator;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.AdapterView;
 import android.widget.Toast;
-import com.drarano.framework.core.profile.PtzPreset;
 import com.drarano.solsalix.unify.fragment.camLiveView.fragment.view.PtzPresetAdapter;
 import com.solsalix.unify.util.DeviceUtils;
 import java.io.BufferedOutputStream;
@@ -138,21 +129,13 @@ import android.content.res.Resources;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 import android.view.animation.TranslateAnimation;
-import com.drarano.framework.ui.dialog.WaitDialog;
 import com.drarano.framework.util.IniRegistry;
 import com.drarano.solsalix.recordLib.AacEncoder;
-import com.solsalix.player.RtspSession;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import com.drarano.framework.camera.control.BabyCamStatusController;
-import com.drarano.framework.camera.control.LightController;
-import com.drarano.framework.camera.control.TalkController;
-import com.drarano.framework.camera.http.HttpConnection;
-import com.drarano.framework.camera.model.PtzPreset;
-import com.drarano.framework.openapi.CameraEventListener;
-import com.drarano.framework.ui.dialog.DialogTimer;
 import com.solsalix.unify.fragment.camLiveView.common.LiveViewConfig;
 import android.view.WindowManager;
 import com.drarano.solsalix.nvr.tunnel.NvrTunnelManager;
@@ -174,13 +157,7 @@ import com.drarano.sw1.utils.aacc;
 import com.drarano.sw1.utils.hhaa;
 import java.io.InputStream;
 import java.io.OutputStream;
-import com.drarano.framework.client.account.AccountEventListener;
-import com.drarano.framework.client.nusp.NuspClient;
-import com.drarano.framework.client.nusp.NuspConnection;
-import com.drarano.framework.client.tunnel.RelayClient;
-import com.drarano.framework.ui.widget.WaitView;
-import com.drarano.solsalix.connect.message.ConnectMessages.MessageCode;
-import com.drarano.solsalix.util.PasswordUtil;
+import com.drarano.solsalix.player.message.PlayerMessages.MessageCode;
 import com.solsalix.player.TimeoutTimer;
 import com.solsalix.player.VideoRenderer;
 import com.solsalix.rtsp.RTSP_LIB_EVENT;
@@ -233,7 +210,7 @@ public class CamLiveViewFragment
                     // The two tests reduce to state == HIDDEN. 4 is View.INVISIBLE: the panel is
                     // hidden but keeps its space in the layout.
                     if (state != CountDownState.SHOWN && state == CountDownState.HIDDEN) {
-                        activity.countdownPanel.setVisibility(4);
+                        activity.timerLayout.setVisibility(4);
                     }
                 }
             } catch (Exception e) {
@@ -276,17 +253,12 @@ public class CamLiveViewFragment
     }
 
     static String TAG = "CamLiveview";
-    protected ImageView cameraIconA;
     protected ImageView fisheye2Icon;
-    protected ImageView cameraIconC;
-    protected ImageView cameraIconD;
     protected ImageView imgInfo;
     protected ImageView imgSound;
     protected ImageView imgRegister;
     protected ImageView imgTalkie;
-    protected ImageView imgToolbarFullscreen;
     protected ImageView imgPtzPreset;
-    protected ImageView fisheyeIcon;
     protected ImageView cameraIconL;
     protected TextView headerText;
     protected TextView countDownText;
@@ -315,7 +287,6 @@ public class CamLiveViewFragment
     protected ImageButton fisheye2pButton;
     protected ImageButton fisheye1o3rButton;
     protected ImageButton fisheye4rButton;
-    protected ImageView fullscreenImage;
     protected Button buttonA;
     protected Button buttonB;
     protected Button buttonC;
@@ -336,22 +307,15 @@ public class CamLiveViewFragment
     protected DeviceSpec.CameraSettings camControls;
     protected LinearLayout bottomBarA;
     protected Button bottomButtonA;
-    protected Button bottomButtonB;
     protected LinearLayout bottomBarB;
     protected TextView bottomTextA;
     protected RelativeLayout bottomOverlay;
     protected String presetKey;
     protected Button tabButtonA;
     protected Button tabButtonB;
-    protected Button tabButtonC;
-    protected Button tabButtonD;
     protected OpenApiHelper backHandler;
     RtspManager rtspClient;
-    FrameLayout loadingLayout;
     protected LinearLayout listeningPanelLayout;
-    protected TextView timeText;
-    protected TextView dateText;
-    protected ImageView recordIcon;
     protected CallbackRelay audioManager;
     protected MediaInfo audioConfig;
     protected FrameLayout.LayoutParams frameParams;
@@ -380,17 +344,14 @@ public class CamLiveViewFragment
     protected CustomDialog dialogE;
     SharedPreferences prefs;
     ArrayList<CameraQuality> deviceList;
+    private int ptzSequence = 0;
     SA_RTSP_PORT rtspPortInfo;
     private String preset1Name;
     private String preset2Name;
     private String preset3Name;
     protected RelativeLayout camLayout;
-    protected HorizontalScrollView presetScroller;
-    protected ViewFlipper viewFlipper;
     protected ViewFlipper subToolbarFlipper;
-    protected RelativeLayout arrowLayout;
     protected LinearLayout tutorialLayout;
-    protected LinearLayout countdownPanel;
     protected LinearLayout babycamStatusLayout;
     protected RelativeLayout middleLayout;
     protected RelativeLayout bottomLayout;
@@ -398,13 +359,11 @@ public class CamLiveViewFragment
     protected LinearLayout lullabyHideLayout;
     protected LinearLayout resolutionLayout;
     protected LinearLayout nightModeLayout;
-    protected ListView listView;
     protected LinearLayout whiteLightLayout;
     protected LinearLayout subToolbarPanel;
     protected LinearLayout arrowToolbarPanel;
     protected LinearLayout resolutionToggleLayout;
     protected LinearLayout nightModeToggleLayout;
-    protected ImageView downArrow;
     private int requestCode = 10012;
     protected LullabyPanel lullabyPanel = null;
     protected int currentPage = 0;
@@ -485,7 +444,6 @@ public class CamLiveViewFragment
     protected final MessageHandler messageHandler;
     protected final CountDownHandler countDownHandler;
     protected final StateHandler connectHandler;
-    protected DeviceGroup deviceGroup;
 
     // Closes any running local RTSP streams and opens the given profile through the local proxy port.
     static void startRtspPlayback(CamLiveViewFragment fragment, int profile) {
@@ -502,7 +460,7 @@ public class CamLiveViewFragment
         fragment.rtspUrl = String.format(Locale.getDefault(), "rtsp://127.0.0.1:%d/live/profile.%d",
                 Integer.valueOf(fragment.rtspPortInfo.port), Integer.valueOf(profile));
         Logger.debug(TAG, "saTest", "rtsp port:" + fragment.rtspPortInfo.port);
-        fragment.camIndex = fragment.rtspClient.openPlayer(fragment.rtspUrl, fragment.getActivity(), fragment.loadingLayout);
+        fragment.camIndex = fragment.rtspClient.openPlayer(fragment.rtspUrl, fragment.getActivity(), fragment.rtspLayout);
         // A negative index means open failed. start is skipped, and the next call skips stop for
         // this index.
         if (fragment.camIndex >= 0) {
@@ -549,10 +507,6 @@ public class CamLiveViewFragment
                     fragment.audioHandler.obtainMessage(64, pan, tilt, EventType.PTZ_ACTION));
             fragment.cameraControl.setWirelessChannel(pan, tilt, new PtzActionListener(fragment));
         }
-    }
-
-    static void handleMoveDefault(CamLiveViewFragment fragment, int x, int y) {
-        fragment.handleMove(x, y, -1);
     }
 
     static void sendPtzHome(CamLiveViewFragment fragment) {
@@ -617,8 +571,8 @@ public class CamLiveViewFragment
         int page = 0;
         int index = 0;
         // If this camera is not in the group, index ends at the list size and page stays 0.
-        while (index < fragment.deviceGroup.devices.size()) {
-            if (fragment.deviceGroup.devices.get(index).deviceId != fragment.camera.deviceId) {
+        while (index < fragment.cameraInfo.deviceList.size()) {
+            if (!fragment.cameraInfo.deviceList.get(index).deviceId.equals(fragment.camera.deviceId)) {
                 index++;
                 continue;
             }
@@ -629,18 +583,14 @@ public class CamLiveViewFragment
             break;
         }
         Logger.debug(TAG, "onClick",
-                "TOTAL devices=" + fragment.deviceGroup.devices.size() + ", ActivePage=" + page);
-        CamMultiviewPager pager = new CamMultiviewPager(fragment.deviceGroup);
-        pager.activePage = page;
+                "TOTAL devices=" + fragment.cameraInfo.deviceList.size() + ", ActivePage=" + page);
+        CamMultiviewPagerFragment pager = new CamMultiviewPagerFragment(fragment.cameraInfo);
+        pager.nActivePage = page;
         fragment.showFragment(pager, "CamMultiviewPager");
         fragment.getActivity();
     }
 
-    static void queryCamera(CamLiveViewFragment fragment) {
-        fragment.cameraControl.query(new CameraQueryCallback(fragment));
-    }
-
-    public CamLiveViewFragment(DeviceGroup deviceGroup) {
+    public CamLiveViewFragment(GlobalState deviceGroup) {
         flagCh = false;
         presetIndexSel = 0;
         sliderListener = new SliderItemListener();
@@ -664,19 +614,19 @@ public class CamLiveViewFragment
             public final void run() {
                 // Scrollable distance is the content width minus the viewport width. When the
                 // content fits (zero or less), nothing scrolls and the runnable is not reposted.
-                int maxScroll = CamLiveViewFragment.this.presetScroller.getChildAt(0).getMeasuredWidth()
-                        - CamLiveViewFragment.this.presetScroller.getWidth();
+                int maxScroll = CamLiveViewFragment.this.toolbarScroller.getChildAt(0).getMeasuredWidth()
+                        - CamLiveViewFragment.this.toolbarScroller.getWidth();
                 if (maxScroll > 0) {
                     if (scrollingForward) {
-                        CamLiveViewFragment.this.presetScroller.scrollBy(4, 0);
+                        CamLiveViewFragment.this.toolbarScroller.scrollBy(4, 0);
                     } else {
-                        CamLiveViewFragment.this.presetScroller.scrollBy(-8, 0);
+                        CamLiveViewFragment.this.toolbarScroller.scrollBy(-8, 0);
                     }
                     // HorizontalScrollView clamps scrolling to its range, so the exact comparisons
                     // with maxScroll and 0 are reached rather than overshot.
-                    if (CamLiveViewFragment.this.presetScroller.getScrollX() == maxScroll) {
+                    if (CamLiveViewFragment.this.toolbarScroller.getScrollX() == maxScroll) {
                         scrollingForward = false;
-                    } else if (CamLiveViewFragment.this.presetScroller.getScrollX() == 0) {
+                    } else if (CamLiveViewFragment.this.toolbarScroller.getScrollX() == 0) {
                         Thread.currentThread().interrupt();
                         // Returning without reposting ends the sweep.
                         return;
@@ -699,7 +649,7 @@ public class CamLiveViewFragment
         messageHandler = new MessageHandler(this);
         countDownHandler = new CountDownHandler(this);
         connectHandler = new StateHandler(this);
-        this.deviceGroup = deviceGroup;
+        this.cameraInfo = deviceGroup;
     }
 
     @Override
@@ -746,7 +696,6 @@ public class CamLiveViewFragment
     protected RelativeLayout.LayoutParams timerParams;
     protected RelativeLayout.LayoutParams toolbarParams;
     protected RelativeLayout.LayoutParams panelParams;
-    protected EventCallback eventCallback;
     protected Button btnSnapshot;
     protected Button btnRecording;
     protected TextView titleText;
@@ -775,7 +724,6 @@ public class CamLiveViewFragment
     protected int toolbarBottomMargin = 0;
     private int resolutionRule = 1;
     private boolean lullabyPanelShown = false;
-    protected GlobalState globalState;
 
     /**
      * When the wait dialog times out, posts a message with what 0 and EventType.WaitView_Timeout
@@ -797,9 +745,9 @@ public class CamLiveViewFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
     {
-        // globalState is stored under "id_camera_data" before the base view is built. If it is
+        // cameraInfo is stored under "id_camera_data" before the base view is built. If it is
         // null, null is stored.
-        putValue("id_camera_data", globalState);
+        putValue("id_camera_data", cameraInfo);
         View contentView = super.onCreateView(inflater, parent, savedInstanceState);
         if (contentView != null) {
             // consume touches so they do not fall through to views underneath
@@ -813,7 +761,7 @@ public class CamLiveViewFragment
             });
         }
 
-        // The wait view goes up before any setup. When globalState is null, nothing below hides
+        // The wait view goes up before any setup. When cameraInfo is null, nothing below hides
         // it.
         showWaitView(true, getString(R.string.progressLoadSettings));
         // Mode 0 is Context.MODE_PRIVATE.
@@ -906,7 +854,7 @@ public class CamLiveViewFragment
         }
 
         camPlayer = (SolsalixCamPlayer) rootView.findViewById(R.id.solsalixCamPlayer);
-        camPlayer.setup(camera, mediaView, ConfigManager.ViewMode.LIVE);
+        camPlayer.setup(camera, mediaView, GlobalState.ViewKind.VIEW_LIVE);
         camPlayer.setPtzViewEnable(false);
         camPlayer.setListener(this);
         camPlayer.setActive(true);
@@ -995,27 +943,28 @@ public class CamLiveViewFragment
         flagQ     = false;
         flagR    = false;
         flagS     = false;
-        // All device setup depends on globalState. Without it, only the views above are bound, and
+        // All device setup depends on cameraInfo. Without it, only the views above are bound, and
         // the notification manager below is still fetched.
-        if (globalState != null) {
-            prepareViews();
-            if (globalState != null) {
+        if (cameraInfo != null) {
+            bindResolutionButtons();
+            if (cameraInfo != null) {
 
                 if (titleText != null) {
                     titleText.setText(R.string.setting_liveview);
                 }
 
                 // Live mode and test mode are set globally before the device is read.
-                ConfigManager.getInstance(getActivity()).mode = ConfigManager.ViewMode.LIVE;
+                ConfigManager.getInstance(getActivity()).mode = GlobalState.ViewKind.VIEW_LIVE;
                 ConfigManager.setTestMode(GlobalState.isActive());
 
-                camera = globalState.currentDevice;
-                cameraState = globalState.cameraState;
-                // STANDARD connections use the tunnel held in globalState. Every other type uses
+                camera = cameraInfo.currentDevice;
+                camPlayer.device = camera;
+                cameraState = cameraInfo.cameraState;
+                // STANDARD connections use the tunnel held in cameraInfo. Every other type uses
                 // the activity's shared tunnel, and only in that case does this fragment register
                 // as its listener.
                 if (camera.connectionType == DeviceSpec.ConnectionType.STANDARD) {
-                    tunnelManager = globalState.mediaStore;
+                    tunnelManager = cameraInfo.mediaStore;
                 } else {
                     tunnelManager = (TunnelManager) getValue2("id_tunnel_ctrl");
 
@@ -1028,7 +977,7 @@ public class CamLiveViewFragment
                 // capabilities.
                 camControls = camera.defaultSettings;
                 if (camera.isDcpDevice) {
-                    camControls = camera.capabilities;
+                    camControls = camera.settings;
                 }
 
                 if (!camControls.video) {
@@ -1043,11 +992,11 @@ public class CamLiveViewFragment
                 if (camera.connectionType != DeviceSpec.ConnectionType.STANDARD) {
                     muted = true;
                 }
-                ConfigManager.setMuted(muted);
+                mediaView.setMuted(muted);
 
                 babyDetectionOn = false;
-                // The gate reads camera.capabilities even when camControls holds the defaults.
-                if (camera.capabilities.babycamDetection) {
+                // The gate reads camera.settings even when camControls holds the defaults.
+                if (camera.settings.babyCam) {
                     // The key is the MAC with colons removed, in lower case: "00:1A:2B:3C:4D:5E"
                     // becomes "babycamdetection001a2b3c4d5e". With no saved entry, detection
                     // counts as on.
@@ -1061,20 +1010,16 @@ public class CamLiveViewFragment
                 Logger.info(TAG, "initData", "fwver: " + camera.firmwareVersion);
                 Logger.info(TAG, "initData", "hwver: " + camera.hardwareVersion);
                 Logger.info(TAG, "initData", "agentver: " + camera.agentVersion);
-                // STANDARD connects directly. LIMITED installs one DeviceEventCallback on both the
-                // API and tunnel services, then loads device info. Any other type does neither.
+                // STANDARD connects directly. LIMITED loads device info. Any other type does neither.
                 if (camera.connectionType == DeviceSpec.ConnectionType.STANDARD) {
                     doConnect();
                 } else if(camera.connectionType == DeviceSpec.ConnectionType.LIMITED) {
-                    eventCallback = new DeviceEventCallback();
-                    ApiService.getInstance().eventListener = eventCallback;
-                    TunnelService.getInstance().eventListener = eventCallback;
                     loadDeviceInfo();
                 }
 
             }
 
-            if (globalState != null) {
+            if (cameraInfo != null) {
 
                 if (!GlobalState.isActive()) {
 
@@ -1196,9 +1141,9 @@ public class CamLiveViewFragment
                 tutorialLayout.setVisibility(View.GONE);
                 timerLayout.setVisibility(View.INVISIBLE);
                 // Controls are refreshed after all the visibility rules above have been applied.
-                updateControls();
+                applyLayout();
 
-                initViewState();
+                updateResolutionButtons(camera.resolution);
 
                 // Only STANDARD connections get their fisheye, night mode, white light, channel
                 // and panel state from cameraState.
@@ -1206,11 +1151,11 @@ public class CamLiveViewFragment
                     updateFisheyeButtons(cameraState.displayMode);
                     updateNightModeButtons(cameraState.nightMode);
                     updateWhiteLightButtons(cameraState.whiteLight);
-                    setChannel(cameraState.channel);
+                    updateTalkIcon(cameraState.channel);
                     if (camControls.ptz) {
                         updatePtzModeButtons();
                     }
-                    setPanelEnabled(camera.panelEnabled);
+                    setPanelShown(camera.panelEnabled);
                 }else if (camera.connectionType == DeviceSpec.ConnectionType.LIMITED) {
                     // On LIMITED connections with PTZ, arrow mode is saved as on and both PTZ
                     // buttons are hidden. The hides below override the capability checks above, so
@@ -1237,11 +1182,11 @@ public class CamLiveViewFragment
                 camPlayer.setPtzViewEnable(false);
             }
 
-            finishViewSetup();
+            checkFirmwareUpgrade();
 
             photoManager = new PhotoManager( rootView.getContext() );
             // The open-API listener is added each time the view is created.
-            openApi = globalState.connection;
+            openApi = cameraInfo.connection;
             openApi.addListener(this);
 
             // The cover circle copies the slider's centre and radius, so it must come after the
@@ -1279,16 +1224,7 @@ public class CamLiveViewFragment
 		} else if (eventId == 1064) {
 			if (response.code.intValue() == 200) {
 				List<NotificationItem> list = (List<NotificationItem>) response.data;
-				List<PhotoManager.CacheEntry> cacheEntries = new ArrayList<PhotoManager.CacheEntry>();
-				if (list != null && list.size() > 0) {
-					for (int i = 0; i < list.size(); i++) {
-						PhotoManager.CacheEntry entry = new PhotoManager.CacheEntry();
-						entry.name = list.get(i).name;
-						entry.url = list.get(i).url;
-						entry.timestamp = list.get(i).timestamp;
-						cacheEntries.add(entry);
-					}
-				}
+				List<PhotoManager.CacheEntry> cacheEntries = DeviceUtils.toPhotoEntries(list);
 				// An empty or null list still replaces the cache, with no entries.
 				imageCache.replaceEntries(cacheEntries, false);
 
@@ -1334,7 +1270,7 @@ public class CamLiveViewFragment
 				if (null != cameraState) {
 					// The new name is written into presetInfo.title before that title is sent with
 					// request 1067.
-					putMetaInfo(presetInfo, presetKey, notii.name);
+					putMetaInfo(presetInfo, presetKey, notii.title);
 					backHandler.setDeviceInfo(String.valueOf(camera.deviceId),
 							camera.getDeviceName(), this.presetInfo.title,
 							1067);
@@ -1512,7 +1448,6 @@ public class CamLiveViewFragment
     protected boolean flagBw = false;
 
     // Top bar
-    protected ImageView cameraIconB;
     protected ImageView imgToolbarExtra;
 
     /**
@@ -1620,7 +1555,7 @@ public class CamLiveViewFragment
                 // APP_PT_PRESET_3 make children 1 and 3 focused and children 2 and 4 normal. Both
                 // presetList and each key must be non-null.
                 for (ProfileSettings setting : presetList) {
-                    hasPreset1 = setting.key.equals("APP_PT_PRESET_1") ? true : hasPreset1;
+                    hasPreset1 = setting.codec.equals("APP_PT_PRESET_1") ? true : hasPreset1;
                 }
                 if(hasPreset1)
                     imgSubPreset1On.setImageResource(R.drawable.liveview_sub_preset_focus);
@@ -1637,7 +1572,7 @@ public class CamLiveViewFragment
 
                 boolean hasPreset2 = false;
                 for (ProfileSettings setting : presetList) {
-                    hasPreset2 = setting.key.equals("APP_PT_PRESET_2") ? true : hasPreset2;
+                    hasPreset2 = setting.codec.equals("APP_PT_PRESET_2") ? true : hasPreset2;
                 }
                 if(hasPreset2)
                     imgSubPreset2On.setImageResource(R.drawable.liveview_sub_preset_focus);
@@ -1654,7 +1589,7 @@ public class CamLiveViewFragment
 
                 boolean hasPreset3 = false;
                 for (ProfileSettings setting : presetList) {
-                    hasPreset3 = setting.key.equals("APP_PT_PRESET_3") ? true : hasPreset3;
+                    hasPreset3 = setting.codec.equals("APP_PT_PRESET_3") ? true : hasPreset3;
                 }
                 if(hasPreset3)
                     imgSubPreset3On.setImageResource(R.drawable.liveview_sub_preset_focus);
@@ -1670,7 +1605,7 @@ public class CamLiveViewFragment
                         contentView.getContext());
                 boolean hasPreset4 = false;
                 for (ProfileSettings setting : presetList) {
-                    hasPreset4 = setting.key.equals("APP_PT_PRESET_4") ? true : hasPreset4;
+                    hasPreset4 = setting.codec.equals("APP_PT_PRESET_4") ? true : hasPreset4;
                 }
                 if(hasPreset4)
                     imgSubPreset4On.setImageResource(R.drawable.liveview_sub_preset_focus);
@@ -1934,12 +1869,12 @@ public class CamLiveViewFragment
                     imgTalkie.setVisibility(View.GONE);
                 }
 
-                cameraIconC.setVisibility(View.GONE);
-                downArrow.setVisibility(View.GONE);
-                fisheyeIcon.setVisibility(View.GONE);
-                imgToolbarFullscreen.setVisibility(View.GONE);
+                imgLullaby.setVisibility(View.GONE);
+                imgNightMode.setVisibility(View.GONE);
+                imgFisheye.setVisibility(View.GONE);
+                imgWhiteLight.setVisibility(View.GONE);
                 imgToolbarExtra.setVisibility(View.GONE);
-                cameraIconB.setVisibility(View.GONE);
+                imgResolution.setVisibility(View.GONE);
 
                 babycamStatusLayout.setVisibility(View.GONE);
                 imgSound.setVisibility(View.GONE);
@@ -1993,7 +1928,6 @@ public class CamLiveViewFragment
 	// Whether the sound is muted.
 	protected boolean soundMuted = false;
 	protected LinearLayout bottomLayout3;
-	protected LinearLayout bottomBar;
 	protected ImageView previewImage;
 	boolean rtspStarted=false;
 	
@@ -2028,11 +1962,11 @@ public class CamLiveViewFragment
 			whiteLightAutoButton = (ImageButton)whiteLightLayout.findViewById(R.id.btnWhitelightAuto);
 			whiteLightOnButton = (ImageButton) whiteLightLayout.findViewById(R.id.btnWhitelightOn);
 			whiteLightOffButton = (ImageButton) whiteLightLayout.findViewById(R.id.btnWhitelightOff);
-			fisheye1oButton = (ImageButton) bottomBar.findViewById(R.id.btnFisheye1o);
-			fisheye1rButton = (ImageButton) bottomBar.findViewById(R.id.btnFisheye1r);
-			fisheye2pButton = (ImageButton) bottomBar.findViewById(R.id.btnFisheye2p);
-			fisheye1o3rButton = (ImageButton) bottomBar.findViewById(R.id.btnFisheye1o3r);
-			fisheye4rButton = (ImageButton) bottomBar.findViewById(R.id.btnFisheye4r);
+			fisheye1oButton = (ImageButton) fishEyeLayout.findViewById(R.id.btnFisheye1o);
+			fisheye1rButton = (ImageButton) fishEyeLayout.findViewById(R.id.btnFisheye1r);
+			fisheye2pButton = (ImageButton) fishEyeLayout.findViewById(R.id.btnFisheye2p);
+			fisheye1o3rButton = (ImageButton) fishEyeLayout.findViewById(R.id.btnFisheye1o3r);
+			fisheye4rButton = (ImageButton) fishEyeLayout.findViewById(R.id.btnFisheye4r);
 		} else {
 			resolution240Button = (ImageButton) contentView.findViewById(R.id.btnResolution240);
 			resolution480Button = (ImageButton) contentView.findViewById(R.id.btnResolution480);
@@ -2122,15 +2056,15 @@ public class CamLiveViewFragment
 	 * The connecting state is posted first, before the current stream is read and described.
 	 */
 	protected final void loadDeviceInfo() {
-		this.connectHandler.sendMessage(this.connectHandler.obtainMessage(0, PlayerMessages.MsgRouteState.MSG_CONNECTING));
+		this.connectHandler.sendMessage(this.connectHandler.obtainMessage(0, PlayerMessages.MessageCode.MSG_CONNECTING));
 		
 		ChannelConfig ch= RtspSessionController.getInstance().currentStream;
 		camera = MediaInfoMapper.convert(ch);
 
-		this.deviceAddress = ch.address;
+		this.deviceAddress = camera.getHost();
 		// currentPage holds the stream port here and is later given to the audio client as its
 		// port.
-		this.currentPage = ch.port;
+		this.currentPage = camera.getPort();
 		
 		RtspSessionController.getInstance().currentStream=ch;
 		RtspSessionController.getInstance().describe();
@@ -2166,7 +2100,7 @@ public class CamLiveViewFragment
 			{
 				String mac = cameraInfo.currentDevice.mac;
 				String token = cameraInfo.uiCallback.token;								
-				DeviceSession session = cameraInfo.renderer.findSession(mac, token); 							
+				DeviceSession session = cameraInfo.renderer.getDevice(mac, token); 							
 				ArrayList<DeviceSession.Setting> settings = new ArrayList<DeviceSession.Setting>();	
 				DeviceSession.Setting st = new DeviceSession.Setting();
 				st.uid = 0;
@@ -2188,16 +2122,16 @@ public class CamLiveViewFragment
 			{
 				
         		this.camPlayer.setVisibility(View.GONE);
-        		this.loadingLayout.setVisibility(View.VISIBLE);
+        		this.rtspLayout.setVisibility(View.VISIBLE);
 
         		// The RTSP manager is created and registered once. Later connects reuse it with
         		// its existing registration.
         		if(this.rtspClient==null)
         		{
 					this.rtspClient = new RtspManager();
-					this.rtspClient.onRegister(this);
+					this.rtspClient.listener = this;
 					
-					this.rtspClient.timeout = 10;
+					this.rtspClient.bufferSize = 10;
 					this.rtspStarted = true;
 					
 				}
@@ -2216,7 +2150,7 @@ public class CamLiveViewFragment
 				{
 					// The STUN server is set only once. The stored flag makes later connects skip
 					// this block even if the site information changes.
-					if(this.getValue("id_stund_info") ==null)
+					if(this.getValue2("id_stund_info") ==null)
 					{
 						String ep=((SiteInformation)uuid).stunAddress;
 						// The STUN endpoint must be host:port and is split at the last colon. A
@@ -2240,8 +2174,8 @@ public class CamLiveViewFragment
 				
 				String mac = cameraInfo.currentDevice.mac;
 				String token = cameraInfo.uiCallback.token;
-				DeviceSession cContext=cameraInfo.renderer.findByToken(token);
-				DeviceSession session = cameraInfo.renderer.findSession(mac, token);
+				DeviceSession cContext=cameraInfo.renderer.selectDevice(token);
+				DeviceSession session = cameraInfo.renderer.getDevice(mac, token);
 			
 				// HLS plays directly only when the session for this MAC and token is connected and
 				// differs from the token's own session. Otherwise viewing starts through the token
@@ -2249,7 +2183,7 @@ public class CamLiveViewFragment
 				// posted.
 				if(cContext!= null && session != null && !cContext.equals(session) && session.isConnected())
 				{
-					String hlsurl=this.cameraInfo.uiCallback.hlsUrl;
+					String hlsurl=this.cameraInfo.uiCallback.extra;
 					this.camPlayer.setDevice(camera);
 					this.camPlayer.playUrl(hlsurl);
 					Logger.info(TAG, "startHLSPlay", "HLS, mac = "+mac+", token = "+token);
@@ -2284,13 +2218,12 @@ public class CamLiveViewFragment
 					TunnelManager.RelayInfo r = this.tunnelManager.getRelay(this.camera.tunnelId);
 					if (r != null) {
 						Logger.info(TAG, "doConnect", "tunnel found!");
-						this.camera.setTunnelAddress(r.host);
+						this.camera.tunnelHost = r.ip;
 						// Relay port 1 carries HTTP and port 2 the stream. The local stream port
 						// comes from local port 1.
 						this.camera.httpPort = r.getPort(1);
 						this.camera.streamPort = r.getPort(2);
-						this.camera.localStreamPort = r.getLocalPort(1);
-						this.camera.tunnelKey= r.key;
+						this.camera.localStreamPort = r.getSecondPort(1);
 						
 						final TunnelWorker.TunnelState state = r.getState();
 						if (state == TunnelWorker.TunnelState.LOCAL) {
@@ -2315,10 +2248,10 @@ public class CamLiveViewFragment
 			   config.displayName = d.displayName;
 			   config.region = d.region;
 
-			   config.setLocalAddress(d.getLocalHost());
-			   config.setTunnelAddress(d.getTunnelHost());
-			   config.setUserName(d.getUserName());
-			   config.setUserId(d.userId);
+			   config.setHost(d.getLocalHost());
+			   config.setUrl(d.getTunnelHost());
+			   config.setServerName(d.getUserName());
+			   config.setToken(d.userId);
 			   config.setPassword(d.getPassword());
 			   // The NVR tunnel events and relay lookups go through the same tunnel and settings.
 			   NvrTunnelManager.getInstance().tunnel = this.tunnelManager;
@@ -2342,9 +2275,9 @@ public class CamLiveViewFragment
 		final ConnectionConfig config = new ConnectionConfig();
 		config.path = String.valueOf(this.camera.tunnelId);
 		if (this.camera.localMode) {
-			this.deviceAddress = this.camera.getLocalAddress();
+			this.deviceAddress = this.camera.getLocalHost();
 			this.currentPage = this.camera.localStreamPort;
-			config.host = this.camera.getLocalAddress();
+			config.host = this.camera.getLocalHost();
 			config.port = this.camera.getLocalPort();
 			// The SSL port is the stream port in both modes.
 			config.sslPort = this.camera.streamPort;
@@ -2354,9 +2287,9 @@ public class CamLiveViewFragment
 			this.audioConfig.album = this.camera.getPassword();
 			config.mode = ConnectionConfig.ProtocolMode.HTTP;
 		} else {
-			this.deviceAddress = this.camera.getTunnelAddress();
+			this.deviceAddress = this.camera.getTunnelHost();
 			this.currentPage = this.camera.streamPort;
-			config.host = this.camera.getTunnelAddress();
+			config.host = this.camera.getTunnelHost();
 			config.port = this.camera.getTunnelPort();
 			config.sslPort = this.camera.streamPort;
 			config.username = "admin";
@@ -2367,20 +2300,20 @@ public class CamLiveViewFragment
 		} 
 		this.presetIndex = config.mode;
 		this.audioManager = new CallbackRelay(this.audioHandler, this);
-		this.audioManager.client.setMediaInfo(this.audioConfig);
-		this.audioManager.client.host = this.deviceAddress;
-		this.audioManager.client.port = this.currentPage;
+		this.audioManager.session.setConfig(this.audioConfig);
+		this.audioManager.session.host = this.deviceAddress;
+		this.audioManager.session.port = this.currentPage;
 		// Get the camera controller.
 		this.cameraControl = HandlerRegistry.getInstance().find(this.camera.mac);
 		if (this.cameraControl == null)	{
 			this.cameraControl = new CameraManager(config, this.camera.cameraType); 
 			HandlerRegistry.getInstance().register(this.camera.mac, this.cameraControl);
 		} else {
-			this.cameraControl.getLedState(config);
-			this.cameraControl.deviceModel = this.camera.model;
+			this.cameraControl.setConnectionConfig(config);
+			this.cameraControl.deviceModel = this.camera.cameraType;
 		}
 		this.cameraControl.timeoutSeconds = this.currentPage;	
-		this.cameraControl.deviceSettings = this.camControls;
+		this.cameraControl.cgiSettings = this.camControls;
 		this.cameraControl.cameraInfo = this.camera.cameraDetails;
 
 		// Get the player controller.
@@ -2439,9 +2372,7 @@ public class CamLiveViewFragment
     protected boolean demoMode = false;
     protected boolean isTalking = false;
     protected boolean isFullscreen = false;
-    protected LinearLayout bottomBarC;
     protected boolean isLandscape = false;
-    SliderCallback sliderCallback;
 
     private final class CurveAnimationListener implements Animation.AnimationListener {
         private CurveAnimationListener() {
@@ -2494,18 +2425,18 @@ public class CamLiveViewFragment
                 layoutParamsCamPlayer.bottomMargin = 80;
                 camPlayer.setLayoutParams(layoutParamsCamPlayer);
 
-                RelativeLayout.LayoutParams layoutParamsLoading = (RelativeLayout.LayoutParams) loadingLayout.getLayoutParams();
+                RelativeLayout.LayoutParams layoutParamsLoading = (RelativeLayout.LayoutParams) rtspLayout.getLayoutParams();
                 layoutParamsLoading.bottomMargin = 80;
-                loadingLayout.setLayoutParams(layoutParamsLoading);
+                rtspLayout.setLayoutParams(layoutParamsLoading);
 
-                // These are local params for bottomBarC. The this.layoutParamsB used further down
-                // belongs to presetScroller and is a different object.
-                RelativeLayout.LayoutParams layoutParamsB = (RelativeLayout.LayoutParams) this.bottomBarC.getLayoutParams();
+                // These are local params for videoRecLayout. The this.layoutParamsB used further down
+                // belongs to toolbarScroller and is a different object.
+                RelativeLayout.LayoutParams layoutParamsB = (RelativeLayout.LayoutParams) this.videoRecLayout.getLayoutParams();
                 // Rule 11 is ALIGN_PARENT_RIGHT and 14 is CENTER_HORIZONTAL. Portrait centres the
                 // bar and landscape pins it to the right.
                 layoutParamsB.removeRule(11);
                 layoutParamsB.addRule(14);
-                this.bottomBarC.setLayoutParams(layoutParamsB);
+                this.videoRecLayout.setLayoutParams(layoutParamsB);
 
                 ((LinearLayout) contentView.findViewById(R.id.functionPanel)).setVisibility(0);
 
@@ -2513,16 +2444,16 @@ public class CamLiveViewFragment
                 // pageIndexD and pageIndexE. switchToLandscape shrinks or zeroes the views without
                 // changing these stored values.
                 this.layoutParamsC.height = this.pageIndexA;
-                this.viewFlipper.setLayoutParams(this.layoutParamsC);
+                this.panelFlipper.setLayoutParams(this.layoutParamsC);
                 this.frameParams.bottomMargin = this.lastErrorCode;
-                this.arrowLayout.setLayoutParams(this.frameParams);
+                this.ptzArrowLayout.setLayoutParams(this.frameParams);
 
                 this.layoutParamsA.topMargin = this.pageIndexC;
-                this.countdownPanel.setLayoutParams(this.layoutParamsA);
+                this.timerLayout.setLayoutParams(this.layoutParamsA);
 
                 this.layoutParamsB.topMargin = this.pageIndexD;
                 this.layoutParamsB.bottomMargin = this.pageIndexE;
-                this.presetScroller.setLayoutParams(this.layoutParamsB);
+                this.toolbarScroller.setLayoutParams(this.layoutParamsB);
 
                 this.subToolbarFlipper.setVisibility(0);
                 // Only a live camera gets its name as the title. Otherwise dialogData keeps its
@@ -2547,7 +2478,7 @@ public class CamLiveViewFragment
             // new orientation. Returning here skips setControlsEnabled(true).
             if (this.isRecording) {
                 setControlsEnabled(false);
-                RelativeLayout.LayoutParams layoutParamsB = (RelativeLayout.LayoutParams) this.bottomBarC.getLayoutParams();
+                RelativeLayout.LayoutParams layoutParamsB = (RelativeLayout.LayoutParams) this.videoRecLayout.getLayoutParams();
                 if (newConfig.orientation == 2) {
                     layoutParamsB.removeRule(14);
                     layoutParamsB.addRule(11);
@@ -2555,7 +2486,7 @@ public class CamLiveViewFragment
                     layoutParamsB.removeRule(11);
                     layoutParamsB.addRule(14);
                 }
-                this.bottomBarC.setLayoutParams(layoutParamsB);
+                this.videoRecLayout.setLayoutParams(layoutParamsB);
                 return;
             }
             setControlsEnabled(true);
@@ -2584,32 +2515,32 @@ public class CamLiveViewFragment
         layoutParamsCamPlayer.bottomMargin = 0;
         camPlayer.setLayoutParams(layoutParamsCamPlayer);
 
-        RelativeLayout.LayoutParams layoutParamsLoading = (RelativeLayout.LayoutParams) loadingLayout.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParamsLoading = (RelativeLayout.LayoutParams) rtspLayout.getLayoutParams();
         layoutParamsLoading.bottomMargin = 0;
-        loadingLayout.setLayoutParams(layoutParamsLoading);
+        rtspLayout.setLayoutParams(layoutParamsLoading);
 
-        RelativeLayout.LayoutParams layoutParamsB = (RelativeLayout.LayoutParams) this.bottomBarC.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParamsB = (RelativeLayout.LayoutParams) this.videoRecLayout.getLayoutParams();
         layoutParamsB.removeRule(14);
         layoutParamsB.addRule(11);
-        this.bottomBarC.setLayoutParams(layoutParamsB);
+        this.videoRecLayout.setLayoutParams(layoutParamsB);
 
         ((LinearLayout) contentView.findViewById(R.id.functionPanel)).setVisibility(8);
 
         // getDimension returns pixels as a float, and the cast truncates. With pageIndexA at 400
-        // and a 100 px difference, the flipper becomes 300 tall, and arrowLayout's bottom margin
+        // and a 100 px difference, the flipper becomes 300 tall, and ptzArrowLayout's bottom margin
         // shrinks by the same 100.
         int contentHeightDiff = (int) getResources().getDimension(R.dimen.liveview_panel_height_diff);
         this.layoutParamsC.height = this.pageIndexA - contentHeightDiff;
-        this.viewFlipper.setLayoutParams(this.layoutParamsC);
+        this.panelFlipper.setLayoutParams(this.layoutParamsC);
         this.frameParams.bottomMargin = this.lastErrorCode - contentHeightDiff;
-        this.arrowLayout.setLayoutParams(this.frameParams);
+        this.ptzArrowLayout.setLayoutParams(this.frameParams);
 
         this.layoutParamsA.topMargin = 0;
-        this.countdownPanel.setLayoutParams(this.layoutParamsA);
+        this.timerLayout.setLayoutParams(this.layoutParamsA);
 
         this.layoutParamsB.topMargin = 0;
         this.layoutParamsB.bottomMargin = 0;
-        this.presetScroller.setLayoutParams(this.layoutParamsB);
+        this.toolbarScroller.setLayoutParams(this.layoutParamsB);
 
         this.subToolbarFlipper.setVisibility(8);
         sliderBar.removeSubViews();
@@ -2651,7 +2582,7 @@ public class CamLiveViewFragment
         // Entering fullscreen saves camLayout's bottom margin in scrollStep and zeroes it. Leaving
         // restores it.
         if (this.isFullscreen) {
-            this.fullscreenImage.setBackgroundResource(R.drawable.btn_fullscreen_close);
+            this.imgFullScreen.setBackgroundResource(R.drawable.btn_fullscreen_close);
             getActivity();
             onItemClick3((ActionBarConfig) null);
             applyLayout();
@@ -2662,7 +2593,7 @@ public class CamLiveViewFragment
             this.camLayout.setLayoutParams(layoutParamsMain);
 
         } else {
-            this.fullscreenImage.setBackgroundResource(R.drawable.btn_fullscreen_expand);
+            this.imgFullScreen.setBackgroundResource(R.drawable.btn_fullscreen_expand);
             getActivity();
             onItemClick3(this.dialogData);
             applyLayout();
@@ -2688,7 +2619,7 @@ public class CamLiveViewFragment
         this.camPlayer.reloadStream();
         if (ConfigManager.isDebugMode()) {
             this.imgInfo.setSelected(true);
-            this.arrowLayout.setVisibility(8);
+            this.ptzArrowLayout.setVisibility(8);
             this.tutorialLayout.setVisibility(8);
             return;
         }
@@ -2711,7 +2642,7 @@ public class CamLiveViewFragment
                     new File(ensureRecordDir()).mkdirs();
                     int ret = this.rtspClient.saveSnapshot(this.camIndex, path);
                     ConfigManager.getInstance(getActivity()).name = path;
-                    if (ret == RtspResponse.RTSP_RESPONSE_OK.code) {
+                    if (ret == RtspResponse.RTSP_RESPONSE_OK.value) {
                         this.audioHandler.sendMessage(this.audioHandler.obtainMessage(0, EventType.SNAPSHOT_SUCCESS));
                     } else {
                         this.audioHandler.sendMessage(this.audioHandler.obtainMessage(0, EventType.SNAPSHOT_FAIL));
@@ -2837,7 +2768,7 @@ public class CamLiveViewFragment
                         Logger.info(TAG, "startTalk", sb.toString());
                         // A start is only sent from the running or idle state. In other states
                         // isTalking is still set to true.
-                        if (this.audioManager.session.state == AudioState.P2T_RUNNING || this.audioManager.session.state == AudioState.P2T_IDLE) {
+                        if (this.audioManager.session.state == AudioFeed.AudioState.P2T_RUNNING || this.audioManager.session.state == AudioFeed.AudioState.P2T_IDLE) {
                             CallbackRelay callbackRelay = this.audioManager;
                             callbackRelay.suppressed = false;
                             PushToTalk pushToTalk = callbackRelay.session;
@@ -2869,7 +2800,7 @@ public class CamLiveViewFragment
             PushToTalk pushToTalk = callbackRelay.session;
             Logger.debug("Push2Talk", "stopService", "Trace: stopService is called");
             try {
-                pushToTalk.setState(AudioState.P2T_STOP);
+                pushToTalk.setState(AudioFeed.AudioState.P2T_STOP);
                 if (pushToTalk.serviceThread != null) {
                     pushToTalk.serviceThread.interrupt();
                     pushToTalk.serviceThread = null;
@@ -2895,7 +2826,7 @@ public class CamLiveViewFragment
             int parentResId;
             // The first entry picks the parent icon, so deviceList must not be empty. An unknown
             // width falls back to the 720p icon.
-            switch (this.deviceList.get(0).width) {
+            switch (this.deviceList.get(0).resolution) {
                 case 360:
                     parentResId = R.drawable.liveview_240p_focus;
                     break;
@@ -2916,7 +2847,7 @@ public class CamLiveViewFragment
             parentItem.view = parentIcon;
 
             parentItem.index = 1007;
-            parentItem.listener = this.sliderCallback;
+            parentItem.listener = this.sliderListener;
             if (this.deviceList != null) {
                 ArrayList<ChildItem> childList = new ArrayList<>();
 
@@ -2928,7 +2859,7 @@ public class CamLiveViewFragment
                     int itemIndex;
                     // Width 360 maps to the 240p icon, 640 to 480p, 1280 to 720p and 1920 to HD.
                     // The item index runs from 2061 to 2064 in that order.
-                    switch (quality.width) {
+                    switch (quality.resolution) {
                         case 360:
                             resId = R.drawable.liveview_sub_240p_normal;
                             itemIndex = 2061;
@@ -2958,8 +2889,8 @@ public class CamLiveViewFragment
                     childItem.index = itemIndex;
                     // focusIndex carries this quality's stream id, and groupId reuses the drawable
                     // id.
-                    childItem.focusIndex = quality.streamId;
-                    childItem.listener = this.sliderCallback;
+                    childItem.focusIndex = quality.index;
+                    childItem.listener = this.sliderListener;
                     childList.add(childItem);
                 }
 
@@ -2977,6 +2908,8 @@ public class CamLiveViewFragment
      * These flags complete the set checked by sendPtzActionIfReady.
      */
     boolean cameraReady, ptzHomeLoaded, ptzModeLoaded;
+    // Set by the view status and display mode answers; the second one posts VIEWMODE.
+    boolean viewModeReady, displayModeReady;
     protected boolean resolutionChangePending = false;
     protected boolean waitView = false;
 
@@ -2998,9 +2931,9 @@ public class CamLiveViewFragment
                 // resolutionMode 1 shows numeric labels. Any other value shows the clear and
                 // smooth labels for 240 and 480, while 720 and 1080 always show numeric labels.
                 if (resolutionMode == 1) {
-                    cameraIconB.setBackgroundResource(R.drawable.btn_resolution_240);
+                    imgResolution.setBackgroundResource(R.drawable.btn_resolution_240);
                 } else {
-                    cameraIconB.setBackgroundResource(R.drawable.btn_resolution_clear);
+                    imgResolution.setBackgroundResource(R.drawable.btn_resolution_clear);
                 }
                 break;
             case P480:
@@ -3009,9 +2942,9 @@ public class CamLiveViewFragment
                 resolution720Button.setSelected(false);
                 resolution1080Button.setSelected(false);
                 if (resolutionMode == 1) {
-                    cameraIconB.setBackgroundResource(R.drawable.btn_resolution_480);
+                    imgResolution.setBackgroundResource(R.drawable.btn_resolution_480);
                 } else {
-                    cameraIconB.setBackgroundResource(R.drawable.btn_resolution_smooth);
+                    imgResolution.setBackgroundResource(R.drawable.btn_resolution_smooth);
                 }
                 break;
             case P720:
@@ -3019,14 +2952,14 @@ public class CamLiveViewFragment
                 resolution480Button.setSelected(false);
                 resolution720Button.setSelected(true);
                 resolution1080Button.setSelected(false);
-                cameraIconB.setBackgroundResource(R.drawable.btn_resolution_720);
+                imgResolution.setBackgroundResource(R.drawable.btn_resolution_720);
                 break;
             case P1080:
                 resolution240Button.setSelected(false);
                 resolution480Button.setSelected(false);
                 resolution720Button.setSelected(false);
                 resolution1080Button.setSelected(true);
-                cameraIconB.setBackgroundResource(R.drawable.btn_resolution_1080);
+                imgResolution.setBackgroundResource(R.drawable.btn_resolution_1080);
                 break;
             default:
                 break;
@@ -3055,7 +2988,7 @@ public class CamLiveViewFragment
                 camera.resolution = paramCameraEvent;
                 pausePlayer(false);
                 resolutionChangePending = true;
-                applyResolutionChange();
+                restartLiveView();
             } else {
                 // 沒做變更, 則將liveView控制列重新enable
                 setControlsEnabled(true);
@@ -3069,13 +3002,13 @@ public class CamLiveViewFragment
         if (arrowMode) {
             ptzGestureButton.setSelected(false);
             ptzArrowButton.setSelected(true);
-            cameraIconD.setBackgroundResource(R.drawable.btn_ptzmode_arrow);
+            imgPtzMode.setBackgroundResource(R.drawable.btn_ptzmode_arrow);
             // Arrow mode disables the preset button, and gesture mode enables it.
             setArrowModeEnabled(false);
         } else {
             ptzGestureButton.setSelected(true);
             ptzArrowButton.setSelected(false);
-            cameraIconD.setBackgroundResource(R.drawable.btn_ptzmode_gesture);
+            imgPtzMode.setBackgroundResource(R.drawable.btn_ptzmode_gesture);
             setArrowModeEnabled(true);
         }
     }
@@ -3127,6 +3060,10 @@ public class CamLiveViewFragment
         }
     }
 
+    // Called by LiveViewReadyListener; no piece of the first commit gives it a body.
+    final void onLiveViewReady() {
+    }
+
     protected final void sendPtzActionIfReady() {
         // All five flags must be true before the PTZ action is posted. Each loader calls this, so
         // whichever finishes last triggers the action. Every call made after that point posts it
@@ -3138,12 +3075,15 @@ public class CamLiveViewFragment
 
     protected final void setControlPanelVisible(boolean controlPanelVisible) {
         if (controlPanelVisible) {
-            arrowLayout.setVisibility(View.VISIBLE);
+            ptzArrowLayout.setVisibility(View.VISIBLE);
 
         } else {
-            arrowLayout.setVisibility(View.GONE);
+            ptzArrowLayout.setVisibility(View.GONE);
         }
     }
+
+    // WirelessController.PtzAction (1 upLeft .. 9 downRight) to the NVR control cases below.
+    private static final int[] PTZ_DIRECTION_CASES = {1, 3, 4, 2, 5, 6, 7, 8, 9};
 
     private void performPTZAction(int paramInt) {
         // Drops the pending hide before scheduling again, so each PTZ move restarts the auto-hide
@@ -3165,7 +3105,7 @@ public class CamLiveViewFragment
             String s = "";
             // paramInt is 1-based. A value of 0, or one past the end of the map, throws here, and
             // nothing in this method catches it.
-            switch (LiveViewSwitchMaps.ptzDirectionMap[paramInt - 1]) {
+            switch (PTZ_DIRECTION_CASES[paramInt - 1]) {
                 case 1:
                     s = "UpLeft";
                     break;
@@ -3197,25 +3137,22 @@ public class CamLiveViewFragment
                     break;
             }
             NvrSession session = RtspSessionController.getInstance().session;
-            ChannelConfig channel = session.channel;
-            String sessionNumber = session.sessionNumber;
-            NuspClient client = session.client;
+            ChannelConfig channel = session.currentCamera;
+            String sessionNumber = session.userSessionNo;
+            NuspUtil client = session.liveSession;
             Logger.debug(client.tag, "performPTZAction", "performPTZAction = " + s);
             NuspRequest request = new NuspRequest();
             request.method = "PTZCONTROL";
-            // Post-increments the client's shared counter, so each request carries the next
-            // sequence number. For example, if sequence is 5, this request sends CSeq 5 and leaves
-            // the counter at 6.
-            request.addHeader("CSeq", Integer.toString(client.sequence++));
-            request.addHeader("User-Session-No", sessionNumber);
-            request.addHeader("Control", s);
-            client.channel = channel;
-            // For example, a channelId of 2 produces baseUrl + "live#2".
-            String url = client.baseUrl + "live#" + channel.channelId;
-            // The request thread is created as an inner instance of this client and replaces the
-            // client's current requestThread reference.
-            client.requestThread = client.new RequestThread(4, url, client.serverAddress, request, client.responseHandler);
-            client.requestThread.start();
+            // Each request carries the next sequence number of this fragment.
+            request.setHeader("CSeq", Integer.toString(ptzSequence++));
+            request.setHeader("User-Session-No", sessionNumber);
+            request.setHeader("Control", s);
+            client.config = channel;
+            // For example, a channelId of 2 produces "nusp://host:port/live#2".
+            String url = "nusp://" + client.host + ":" + client.port + "/live#" + channel.channelId;
+            // The request thread replaces the client's current one.
+            client.secondThread = client.new ConnectThread(4, url, client.port, request, client.listener);
+            client.secondThread.start();
         }
     }
 
@@ -3245,25 +3182,25 @@ public class CamLiveViewFragment
                 nightModeAutoButton.setSelected(false);
                 nightModeOnButton.setSelected(false);
                 nightModeOffButton.setSelected(false);
-                downArrow.setBackgroundResource(R.drawable.btn_nightmode_problem);
+                imgNightMode.setBackgroundResource(R.drawable.btn_nightmode_problem);
                 break;
             case 1:
                 nightModeAutoButton.setSelected(false);
                 nightModeOnButton.setSelected(true);
                 nightModeOffButton.setSelected(false);
-                downArrow.setBackgroundResource(R.drawable.btn_nightmode_on);
+                imgNightMode.setBackgroundResource(R.drawable.btn_nightmode_on);
                 break;
             case 2:
                 nightModeAutoButton.setSelected(false);
                 nightModeOnButton.setSelected(false);
                 nightModeOffButton.setSelected(true);
-                downArrow.setBackgroundResource(R.drawable.btn_nightmode_off);
+                imgNightMode.setBackgroundResource(R.drawable.btn_nightmode_off);
                 break;
             case 3:
                 nightModeAutoButton.setSelected(true);
                 nightModeOnButton.setSelected(false);
                 nightModeOffButton.setSelected(false);
-                downArrow.setBackgroundResource(R.drawable.btn_nightmode_auto);
+                imgNightMode.setBackgroundResource(R.drawable.btn_nightmode_auto);
                 break;
             default:
                 break;
@@ -3307,7 +3244,7 @@ public class CamLiveViewFragment
                 fisheye2pButton.setSelected(false);
                 fisheye1o3rButton.setSelected(false);
                 fisheye4rButton.setSelected(false);
-                fisheyeIcon.setBackgroundResource(R.drawable.btn_fisheye_problem);
+                imgFisheye.setBackgroundResource(R.drawable.btn_fisheye_problem);
                 break;
             case 1:
                 fisheye1oButton.setSelected(true);
@@ -3315,7 +3252,7 @@ public class CamLiveViewFragment
                 fisheye2pButton.setSelected(false);
                 fisheye1o3rButton.setSelected(false);
                 fisheye4rButton.setSelected(false);
-                fisheyeIcon.setBackgroundResource(R.drawable.btn_fisheye_1o);
+                imgFisheye.setBackgroundResource(R.drawable.btn_fisheye_1o);
                 break;
             case 2:
                 fisheye1oButton.setSelected(false);
@@ -3323,7 +3260,7 @@ public class CamLiveViewFragment
                 fisheye2pButton.setSelected(false);
                 fisheye1o3rButton.setSelected(false);
                 fisheye4rButton.setSelected(false);
-                fisheyeIcon.setBackgroundResource(R.drawable.btn_fisheye_1r);
+                imgFisheye.setBackgroundResource(R.drawable.btn_fisheye_1r);
                 break;
             case 3:
                 fisheye1oButton.setSelected(false);
@@ -3331,7 +3268,7 @@ public class CamLiveViewFragment
                 fisheye2pButton.setSelected(true);
                 fisheye1o3rButton.setSelected(false);
                 fisheye4rButton.setSelected(false);
-                fisheyeIcon.setBackgroundResource(R.drawable.btn_fisheye_2p);
+                imgFisheye.setBackgroundResource(R.drawable.btn_fisheye_2p);
                 // Modes 3 and 6 share fisheye2pButton and swap its background. Other modes leave
                 // whichever background was set last.
                 fisheye2pButton.setBackgroundResource(R.drawable.btn_fisheye_sub_2p);
@@ -3342,7 +3279,7 @@ public class CamLiveViewFragment
                 fisheye2pButton.setSelected(false);
                 fisheye1o3rButton.setSelected(true);
                 fisheye4rButton.setSelected(false);
-                fisheyeIcon.setBackgroundResource(R.drawable.btn_fisheye_1o3r);
+                imgFisheye.setBackgroundResource(R.drawable.btn_fisheye_1o3r);
                 break;
             case 5:
                 fisheye1oButton.setSelected(false);
@@ -3350,7 +3287,7 @@ public class CamLiveViewFragment
                 fisheye2pButton.setSelected(false);
                 fisheye1o3rButton.setSelected(false);
                 fisheye4rButton.setSelected(true);
-                fisheyeIcon.setBackgroundResource(R.drawable.btn_fisheye_4r);
+                imgFisheye.setBackgroundResource(R.drawable.btn_fisheye_4r);
                 break;
             case 6:
                 fisheye1oButton.setSelected(false);
@@ -3358,7 +3295,7 @@ public class CamLiveViewFragment
                 fisheye2pButton.setSelected(true);
                 fisheye1o3rButton.setSelected(false);
                 fisheye4rButton.setSelected(false);
-                fisheyeIcon.setBackgroundResource(R.drawable.btn_fisheye_1p2r);
+                imgFisheye.setBackgroundResource(R.drawable.btn_fisheye_1p2r);
                 fisheye2pButton.setBackgroundResource(R.drawable.btn_fisheye_sub_1p2r);
                 break;
             default:
@@ -3379,12 +3316,12 @@ public class CamLiveViewFragment
             CameraManager localCameraControl = cameraControl;
             DisplayModeController.DisplayModeCallback callback = new DisplayModeController.DisplayModeCallback() {
                 @Override
-                public final void onViewModeChanged(int paramInt) {
+                public final void onViewMode(int paramInt) {
                     cameraState.displayMode = paramInt;
                     audioHandler.sendMessage(audioHandler.obtainMessage(paramInt, EventType.VIEWMODE));
                 }
             };
-            localCameraControl.changeViewMode(viewMode, callback);
+            localCameraControl.setDisplayMode(viewMode, callback);
         } else {
             audioHandler.sendMessage(audioHandler.obtainMessage(viewMode, EventType.VIEWMODE));
         }
@@ -3399,25 +3336,25 @@ public class CamLiveViewFragment
                 whiteLightAutoButton.setSelected(false);
                 whiteLightOnButton.setSelected(false);
                 whiteLightOffButton.setSelected(false);
-                imgToolbarFullscreen.setBackgroundResource(R.drawable.btn_whitelight_problem);
+                imgWhiteLight.setBackgroundResource(R.drawable.btn_whitelight_problem);
                 break;
             case 1:
                 whiteLightAutoButton.setSelected(false);
                 whiteLightOnButton.setSelected(true);
                 whiteLightOffButton.setSelected(false);
-                imgToolbarFullscreen.setBackgroundResource(R.drawable.btn_whitelight_on);
+                imgWhiteLight.setBackgroundResource(R.drawable.btn_whitelight_on);
                 break;
             case 2:
                 whiteLightAutoButton.setSelected(false);
                 whiteLightOnButton.setSelected(false);
                 whiteLightOffButton.setSelected(true);
-                imgToolbarFullscreen.setBackgroundResource(R.drawable.btn_whitelight_off);
+                imgWhiteLight.setBackgroundResource(R.drawable.btn_whitelight_off);
                 break;
             case 3:
                 whiteLightAutoButton.setSelected(true);
                 whiteLightOnButton.setSelected(false);
                 whiteLightOffButton.setSelected(false);
-                imgToolbarFullscreen.setBackgroundResource(R.drawable.btn_whitelight_auto);
+                imgWhiteLight.setBackgroundResource(R.drawable.btn_whitelight_auto);
                 break;
             default:
                 break;
@@ -3460,16 +3397,16 @@ public class CamLiveViewFragment
             final CameraManager cameraControl = this.cameraControl;
             final WhiteLightController.WhiteLightCallback paramCallback = new WhiteLightController.WhiteLightCallback() {
                 @Override
-                public final void onWhiteLightChanged(int paramInt) {
+                public final void onWhiteLight(int paramInt) {
                     cameraState.whiteLight = paramInt;
                     audioHandler.sendMessage(audioHandler.obtainMessage(paramInt, EventType.WHITELIGHT));
                 }
             };
             WhiteLightController controller = WhiteLightController.getInstance();
-            controller.setRequestConfig(cameraControl.requestConfig);
+            controller.setConfig(cameraControl.requestConfig);
             // Points the shared controller at this camera's request config and response listener
             // before the command is sent.
-            controller.setResponseListener(CameraManager.OP_WHITE_LIGHT, cameraControl.responseListener);
+            controller.initResult(CameraManager.operationCode38, cameraControl.responseListener);
             controller = WhiteLightController.getInstance();
             String cmd = null;
             // Mode 1 turns the light on in active mode, 2 turns it off, and 3 turns it on in auto
@@ -3487,7 +3424,7 @@ public class CamLiveViewFragment
                 default:
                     break;
             }
-            controller.sendCommand(cmd, paramCallback);
+            controller.performWhiteLightAction(cmd, paramCallback);
         } else {
             audioHandler.sendMessage(audioHandler.obtainMessage(mode, EventType.WHITELIGHT));
         }
@@ -3507,29 +3444,29 @@ public class CamLiveViewFragment
         // An alpha of 102 out of 255 draws a disabled icon at 40% opacity, while 255 draws it
         // fully opaque.
         imgSound.getBackground().setAlpha(enabled ? 255 : 102);
-        cameraIconA.getBackground().setAlpha(enabled ? 255 : 102);
-        cameraIconB.getBackground().setAlpha(enabled ? 255 : 102);
-        cameraIconC.getBackground().setAlpha(enabled ? 255 : 102);
-        cameraIconD.getBackground().setAlpha(enabled ? 255 : 102);
+        imgSnapshot.getBackground().setAlpha(enabled ? 255 : 102);
+        imgResolution.getBackground().setAlpha(enabled ? 255 : 102);
+        imgLullaby.getBackground().setAlpha(enabled ? 255 : 102);
+        imgPtzMode.getBackground().setAlpha(enabled ? 255 : 102);
         imgPtzPreset.getBackground().setAlpha(enabled ? 255 : 102);
         imgTalkie.getBackground().setAlpha(enabled ? 255 : 102);
-        downArrow.getBackground().setAlpha(enabled ? 255 : 102);
-        fisheyeIcon.getBackground().setAlpha(enabled ? 255 : 102);
-        imgToolbarFullscreen.getBackground().setAlpha(enabled ? 255 : 102);
-        fullscreenImage.getBackground().setAlpha(enabled ? 255 : 102);
+        imgNightMode.getBackground().setAlpha(enabled ? 255 : 102);
+        imgFisheye.getBackground().setAlpha(enabled ? 255 : 102);
+        imgWhiteLight.getBackground().setAlpha(enabled ? 255 : 102);
+        imgFullScreen.getBackground().setAlpha(enabled ? 255 : 102);
         imgInfo.getBackground().setAlpha(enabled ? 255 : 102);
 
         imgSound.setEnabled(enabled);
-        cameraIconA.setEnabled(enabled);
-        cameraIconB.setEnabled(enabled);
-        cameraIconC.setEnabled(enabled);
-        cameraIconD.setEnabled(enabled);
+        imgSnapshot.setEnabled(enabled);
+        imgResolution.setEnabled(enabled);
+        imgLullaby.setEnabled(enabled);
+        imgPtzMode.setEnabled(enabled);
         imgPtzPreset.setEnabled(enabled);
         imgTalkie.setEnabled(enabled);
-        downArrow.setEnabled(enabled);
-        fisheyeIcon.setEnabled(enabled);
-        imgToolbarFullscreen.setEnabled(enabled);
-        fullscreenImage.setEnabled(enabled);
+        imgNightMode.setEnabled(enabled);
+        imgFisheye.setEnabled(enabled);
+        imgWhiteLight.setEnabled(enabled);
+        imgFullScreen.setEnabled(enabled);
         imgInfo.setEnabled(enabled);
         if (enabled) {
             if (camera != null) {
@@ -3537,8 +3474,8 @@ public class CamLiveViewFragment
                 // When the camera supports only one resolution, the resolution icon stays dimmed
                 // and disabled even when everything else is enabled.
                 if (list != null && list.size() == 1) {
-                    cameraIconB.getBackground().setAlpha(102);
-                    cameraIconB.setEnabled(false);
+                    imgResolution.getBackground().setAlpha(102);
+                    imgResolution.setEnabled(false);
                 }
             }
             boolean arrowMode = prefs.getBoolean("arrowmode", false);
@@ -3558,7 +3495,7 @@ public class CamLiveViewFragment
     public void onClick(View view)
     {
         // While the flipper is GONE (8), every click in the fragment is ignored.
-        if(viewFlipper.getVisibility() == 8) return;
+        if(panelFlipper.getVisibility() == 8) return;
         int id = view.getId();
         if(id == com.drarano.omna.R.id.imgSound)
         {
@@ -3583,18 +3520,18 @@ public class CamLiveViewFragment
             // Each tool icon toggles its own panel. Tapping the selected icon again closes
             // everything and restarts auto-hide. Opening one icon deselects all the others, so at
             // most one icon is selected.
-            if(cameraIconB.isSelected())
+            if(imgResolution.isSelected())
             {
                 resetToolbarState();
                 scheduleAutoHide();
             } else
             {
-                cameraIconB.setSelected(true);
-                cameraIconD.setSelected(false);
+                imgResolution.setSelected(true);
+                imgPtzMode.setSelected(false);
                 imgPtzPreset.setSelected(false);
-                downArrow.setSelected(false);
-                fisheyeIcon.setSelected(false);
-                imgToolbarFullscreen.setSelected(false);
+                imgNightMode.setSelected(false);
+                imgFisheye.setSelected(false);
+                imgWhiteLight.setSelected(false);
                 // The icon is already selected at this point, but the panel opens only when the
                 // camera lists at least two resolutions.
                 if(camera != null && camera.resolutions != null && camera.resolutions.size() >= 2)
@@ -3631,11 +3568,11 @@ public class CamLiveViewFragment
                     if(GlobalState.isActive() || dialogOpen)
                     {
                         showSubPanel(true);
-                        viewFlipper.setDisplayedChild(3);
+                        panelFlipper.setDisplayedChild(3);
                         resolutionLayout.setVisibility(0);
-                        panelE.setVisibility(8);
+                        ptzModeLayout.setVisibility(8);
                         nightModeLayout.setVisibility(8);
-                        bottomBar.setVisibility(8);
+                        fishEyeLayout.setVisibility(8);
                         whiteLightLayout.setVisibility(8);
                     } else
                     {
@@ -3656,39 +3593,39 @@ public class CamLiveViewFragment
                 {
                     lullabyPanel.bind(cameraInfo, presetIndex);
                     resetToolbarState();
-                    cameraIconB.setSelected(false);
-                    cameraIconD.setSelected(false);
+                    imgResolution.setSelected(false);
+                    imgPtzMode.setSelected(false);
                     imgPtzPreset.setSelected(false);
-                    downArrow.setSelected(false);
-                    fisheyeIcon.setSelected(false);
-                    imgToolbarFullscreen.setSelected(false);
+                    imgNightMode.setSelected(false);
+                    imgFisheye.setSelected(false);
+                    imgWhiteLight.setSelected(false);
                     showSubPanel(true);
-                    viewFlipper.setDisplayedChild(2);
+                    panelFlipper.setDisplayedChild(2);
                 }
             }
         } else
         if(id == com.drarano.omna.R.id.imgPtzMode)
         {
-            if(cameraIconD.isSelected())
+            if(imgPtzMode.isSelected())
             {
                 resetToolbarState();
                 scheduleAutoHide();
             } else
             {
-                cameraIconB.setSelected(false);
-                cameraIconD.setSelected(true);
+                imgResolution.setSelected(false);
+                imgPtzMode.setSelected(true);
                 imgPtzPreset.setSelected(false);
-                downArrow.setSelected(false);
-                fisheyeIcon.setSelected(false);
-                imgToolbarFullscreen.setSelected(false);
+                imgNightMode.setSelected(false);
+                imgFisheye.setSelected(false);
+                imgWhiteLight.setSelected(false);
                 if(GlobalState.isActive() || dialogOpen)
                 {
                     showSubPanel(true);
-                    viewFlipper.setDisplayedChild(3);
+                    panelFlipper.setDisplayedChild(3);
                     resolutionLayout.setVisibility(8);
-                    panelE.setVisibility(0);
+                    ptzModeLayout.setVisibility(0);
                     nightModeLayout.setVisibility(8);
-                    bottomBar.setVisibility(8);
+                    fishEyeLayout.setVisibility(8);
                     whiteLightLayout.setVisibility(8);
                 } else
                 {
@@ -3700,29 +3637,29 @@ public class CamLiveViewFragment
         if(id == com.drarano.omna.R.id.imgPtzPreset)
         {
             resetToolbarState();
-            cameraIconB.setSelected(false);
-            cameraIconD.setSelected(false);
+            imgResolution.setSelected(false);
+            imgPtzMode.setSelected(false);
             imgPtzPreset.setSelected(true);
-            downArrow.setSelected(false);
-            fisheyeIcon.setSelected(false);
-            imgToolbarFullscreen.setSelected(false);
+            imgNightMode.setSelected(false);
+            imgFisheye.setSelected(false);
+            imgWhiteLight.setSelected(false);
             // A new adapter is built on each open, so the list reflects the current presets.
             // Choice mode 1 is CHOICE_MODE_SINGLE, and a tap checks only the tapped row.
             presetList = camera.ptzSettings;
             PtzPresetAdapter presetAdapter = new PtzPresetAdapter(getActivity(), presetList);
-            listView.setAdapter(presetAdapter);
-            listView.setChoiceMode(1);
-            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            ptzPresetList.setAdapter(presetAdapter);
+            ptzPresetList.setChoiceMode(1);
+            ptzPresetList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
                 public final void onItemClick(AdapterView<?> parent, View itemView, int position, long rowId) {
-                    listView.setItemChecked(position, true);
+                    ptzPresetList.setItemChecked(position, true);
                 }
             });
             showSubPanel(true);
             // Side panel pages are 1 for presets, 2 for lullaby and 3 for the shared option
             // layouts.
-            viewFlipper.setDisplayedChild(1);
+            panelFlipper.setDisplayedChild(1);
         } else
         if(id == com.drarano.omna.R.id.imgTalkie)
         {
@@ -3734,30 +3671,30 @@ public class CamLiveViewFragment
                 imgTalkie.setSelected(true);
             }
             // The talkie state passed on is the icon's selection after the toggle.
-            setTalkEnabled(imgTalkie.isSelected());
+            updateTalk(imgTalkie.isSelected());
         } else
         if(id == com.drarano.omna.R.id.imgNightMode)
         {
-            if(downArrow.isSelected())
+            if(imgNightMode.isSelected())
             {
                 resetToolbarState();
                 scheduleAutoHide();
             } else
             {
-                cameraIconB.setSelected(false);
-                cameraIconD.setSelected(false);
+                imgResolution.setSelected(false);
+                imgPtzMode.setSelected(false);
                 imgPtzPreset.setSelected(false);
-                downArrow.setSelected(true);
-                fisheyeIcon.setSelected(false);
-                imgToolbarFullscreen.setSelected(false);
+                imgNightMode.setSelected(true);
+                imgFisheye.setSelected(false);
+                imgWhiteLight.setSelected(false);
                 if(GlobalState.isActive() || dialogOpen)
                 {
                     showSubPanel(true);
-                    viewFlipper.setDisplayedChild(3);
+                    panelFlipper.setDisplayedChild(3);
                     resolutionLayout.setVisibility(8);
-                    panelE.setVisibility(8);
+                    ptzModeLayout.setVisibility(8);
                     nightModeLayout.setVisibility(0);
-                    bottomBar.setVisibility(8);
+                    fishEyeLayout.setVisibility(8);
                     whiteLightLayout.setVisibility(8);
                 } else
                 {
@@ -3768,26 +3705,26 @@ public class CamLiveViewFragment
         } else
         if(id == com.drarano.omna.R.id.imgFisheye)
         {
-            if(fisheyeIcon.isSelected())
+            if(imgFisheye.isSelected())
             {
                 resetToolbarState();
                 scheduleAutoHide();
             } else
             {
-                cameraIconB.setSelected(false);
-                cameraIconD.setSelected(false);
+                imgResolution.setSelected(false);
+                imgPtzMode.setSelected(false);
                 imgPtzPreset.setSelected(false);
-                downArrow.setSelected(false);
-                fisheyeIcon.setSelected(true);
-                imgToolbarFullscreen.setSelected(false);
+                imgNightMode.setSelected(false);
+                imgFisheye.setSelected(true);
+                imgWhiteLight.setSelected(false);
                 if(GlobalState.isActive() || dialogOpen)
                 {
                     showSubPanel(true);
-                    viewFlipper.setDisplayedChild(3);
+                    panelFlipper.setDisplayedChild(3);
                     resolutionLayout.setVisibility(8);
-                    panelE.setVisibility(8);
+                    ptzModeLayout.setVisibility(8);
                     nightModeLayout.setVisibility(8);
-                    bottomBar.setVisibility(0);
+                    fishEyeLayout.setVisibility(0);
                     whiteLightLayout.setVisibility(8);
                 } else
                 {
@@ -3798,26 +3735,26 @@ public class CamLiveViewFragment
         } else
         if(id == com.drarano.omna.R.id.imgWhiteLight)
         {
-            if(imgToolbarFullscreen.isSelected())
+            if(imgWhiteLight.isSelected())
             {
                 resetToolbarState();
                 scheduleAutoHide();
             } else
             {
-                cameraIconB.setSelected(false);
-                cameraIconD.setSelected(false);
+                imgResolution.setSelected(false);
+                imgPtzMode.setSelected(false);
                 imgPtzPreset.setSelected(false);
-                downArrow.setSelected(false);
-                fisheyeIcon.setSelected(false);
-                imgToolbarFullscreen.setSelected(true);
+                imgNightMode.setSelected(false);
+                imgFisheye.setSelected(false);
+                imgWhiteLight.setSelected(true);
                 if(GlobalState.isActive() || dialogOpen)
                 {
                     showSubPanel(true);
-                    viewFlipper.setDisplayedChild(3);
+                    panelFlipper.setDisplayedChild(3);
                     resolutionLayout.setVisibility(8);
-                    panelE.setVisibility(8);
+                    ptzModeLayout.setVisibility(8);
                     nightModeLayout.setVisibility(8);
-                    bottomBar.setVisibility(8);
+                    fishEyeLayout.setVisibility(8);
                     whiteLightLayout.setVisibility(0);
                 } else
                 {
@@ -3832,7 +3769,7 @@ public class CamLiveViewFragment
         if(id == com.drarano.omna.R.id.imgInfo)
         {
             ConfigManager.setDebugMode(!ConfigManager.isDebugMode());
-            toggleInfoPanel();
+            refreshInfoButton();
         } else
         if(id == com.drarano.omna.R.id.imgTips)
             Toast.makeText(getActivity(), com.drarano.omna.R.string.ipcamlivevc_relay_limit, 1).show();
@@ -3915,8 +3852,8 @@ public class CamLiveViewFragment
         } else
         if(id == com.drarano.omna.R.id.btnFisheye2p)
         {
-            // The same button picks view mode 6 when playbackState.quality is 1, and 3 otherwise.
-            if(playbackState.quality == 1)
+            // The same button picks view mode 6 when cameraInfo.playback.quality is 1, and 3 otherwise.
+            if(cameraInfo.playback.quality == 1)
                 setViewMode(6);
             else
                 setViewMode(3);
@@ -3991,7 +3928,7 @@ public class CamLiveViewFragment
                 coverView.setShowCuvredLine(true);
                 showCuvedPanel(false);
                 sliderBar.setVisibility(4);
-                sliderBar.collapse();
+                sliderBar.removeSubViews();
             } else
             {
                 showCuvedPanel(true);
@@ -4019,7 +3956,7 @@ public class CamLiveViewFragment
                     {
                         // The name is computed once, so the recorder path and outputFile use the
                         // same timestamp.
-                        String timestamp = createRecordFileName();
+                        String timestamp = buildSnapshotName();
                         rtspClient.startRecordingToFile(camIndex, ensureRecordDir() + "/" + timestamp + ".mp4");
                         outputFile = ensureRecordDir() + "/" + timestamp + ".mp4";
                     } else
@@ -4033,14 +3970,13 @@ public class CamLiveViewFragment
                         recorder.recordingAudio = true;
                         try
                         {
-                            recorder.recordDir = recordDir;
-                            recorder.rawAudioPath = recordDir + "/audio.raw";
+                            String rawAudioPath = recordDir + "/audio.raw";
                             // An existing stream is reused, so a second start does not reopen or
                             // truncate the raw audio file.
-                            if(recorder.fileOutput == null)
-                                recorder.fileOutput = new FileOutputStream(recorder.rawAudioPath);
-                            if(recorder.bufferedOutput == null)
-                                recorder.bufferedOutput = new BufferedOutputStream(recorder.fileOutput);
+                            if(recorder.rawOutputFile == null)
+                                recorder.rawOutputFile = new FileOutputStream(rawAudioPath);
+                            if(recorder.outputStream == null)
+                                recorder.outputStream = new BufferedOutputStream(recorder.rawOutputFile);
                         } catch(Exception exception)
                         {
                             recorder.closeRecording();
@@ -4072,14 +4008,14 @@ public class CamLiveViewFragment
                         });
                         // The audio format is copied at start. Until a recording starts, the
                         // defaults are 44100 Hz, 16 bit and mono.
-                        audioSampleRate = audioPlayer.audioFormat.sampleRate;
-                        audioBitDepth = audioPlayer.audioFormat.bitDepth;
-                        audioChannels = audioPlayer.audioFormat.channels;
+                        audioSampleRate = audioPlayer.audioHeader.sampleRate;
+                        audioBitDepth = audioPlayer.audioHeader.bitsPerSample;
+                        audioChannels = audioPlayer.audioHeader.channels;
                     }
                     // This is reached only if the chosen path did not throw. An earlier exception
                     // leaves isRecording false and the buttons unchanged, and it is only logged.
-                    btnRecordSmall.setBackgroundResource(com.drarano.omna.R.drawable.liveview_main_recording_stop);
-                    bottomButtonB.setBackgroundResource(com.drarano.omna.R.drawable.liveview_main_recording_stop);
+                    btnRecording.setBackgroundResource(com.drarano.omna.R.drawable.liveview_main_recording_stop);
+                    btnRecordingLand.setBackgroundResource(com.drarano.omna.R.drawable.liveview_main_recording_stop);
                     isRecording = true;
                     elapsedTime = 0L;
                     RelativeLayout.LayoutParams layoutparams;
@@ -4091,7 +4027,7 @@ public class CamLiveViewFragment
                             // bar sits at the right in landscape or while a dialog is open, and is
                             // centred otherwise. Each branch removes the opposite rule so the two
                             // never combine. setLayoutParams applies the change.
-                            layoutparams = (RelativeLayout.LayoutParams)bottomBarC.getLayoutParams();
+                            layoutparams = (RelativeLayout.LayoutParams)videoRecLayout.getLayoutParams();
                             if(landscape)
                             {
                                 layoutparams.removeRule(14);
@@ -4106,17 +4042,17 @@ public class CamLiveViewFragment
                                 layoutparams.removeRule(11);
                                 layoutparams.addRule(14);
                             }
-                            bottomBarC.setLayoutParams(layoutparams);
+                            videoRecLayout.setLayoutParams(layoutparams);
                         }
                     }
                     resetToolbarState();
                     scheduleAutoHide();
                     // The other toolbar controls stay disabled while recording.
                     setControlsEnabled(false);
-                    bottomBarC.setVisibility(0);
-                    // timeText pulses from alpha 1 to 0.3 and back over 1.5 s. A repeat count of
+                    videoRecLayout.setVisibility(0);
+                    // videoRecTime pulses from alpha 1 to 0.3 and back over 1.5 s. A repeat count of
                     // -1 is INFINITE, so it runs until cancelled.
-                    blinkAnimator = ObjectAnimator.ofFloat(timeText, "alpha", new float[] {1.0F, 0.3F, 1.0F});
+                    blinkAnimator = ObjectAnimator.ofFloat(videoRecTime, "alpha", new float[] {1.0F, 0.3F, 1.0F});
                     blinkAnimator.setRepeatCount(-1);
                     blinkAnimator.setInterpolator(new AccelerateInterpolator());
                     blinkAnimator.setDuration(1500L);
@@ -4162,13 +4098,13 @@ public class CamLiveViewFragment
         if(id == com.drarano.omna.R.id.listenOn)
         {
             // The listen buttons swap places: only the one for the opposite action stays visible.
-            setListenEnabled(true);
+            applyMute(false);
             listenOnButton.setVisibility(4);
             listenOffButton.setVisibility(0);
         } else
         if(id == com.drarano.omna.R.id.listenOff)
         {
-            setListenEnabled(false);
+            applyMute(true);
             listenOnButton.setVisibility(0);
             listenOffButton.setVisibility(4);
         } else
@@ -4176,30 +4112,25 @@ public class CamLiveViewFragment
         {
             // Tapping talkOn turns talking off and shows talkOff, and talkOff does the reverse.
             // talkEnabled mirrors the value passed in.
-            setTalkEnabled(false);
+            updateTalk(false);
             talkEnabled = false;
-            tabButtonC.setVisibility(4);
-            tabButtonD.setVisibility(0);
+            talkOnButton.setVisibility(4);
+            talkOffButton.setVisibility(0);
         } else
         if(id == com.drarano.omna.R.id.talkOff)
         {
-            setTalkEnabled(true);
+            updateTalk(true);
             talkEnabled = true;
-            tabButtonC.setVisibility(0);
-            tabButtonD.setVisibility(4);
+            talkOnButton.setVisibility(0);
+            talkOffButton.setVisibility(4);
         }
     }
-    protected PlaybackState playbackState;
-    protected Button btnRecordSmall;
-    protected LinearLayout panelE;
 
     protected boolean talkEnabled = false;
     protected boolean soundOn = false;
     protected boolean landscape = false;
     protected ImageButton ptzButton;
     protected boolean fullScreen = false;
-    protected Button btnRecord;
-    protected LinearLayout recordingBar;
     protected CustomDialog overRecordingDialog;
     protected CustomDialog stopRecordingDialog;
 
@@ -4214,18 +4145,18 @@ public class CamLiveViewFragment
                 // stopRecording. The success toast and notification are still shown in every one
                 // of these cases.
                 if (camIndex >= 0) {
-                    if (camIndex == rtspClient.upstreamIndex) {
-                        retCode = RtspResponse.RTSP_RESPONSE_NOT_DOWNSTREAM_TYPE.code;
+                    if (camIndex == rtspClient.upstreamId) {
+                        retCode = RtspResponse.RTSP_RESPONSE_NOT_DOWNSTREAM_TYPE.value;
                     } else {
-                        RtspSession session = rtspClient.getSession(camIndex);
+                        VideoRenderer session = rtspClient.findPlayer(camIndex);
                         if (session != null) {
                             session.stopRecording();
                         } else {
-                            retCode = RtspResponse.RTSP_RESPONSE_ID_ERROR.code;
+                            retCode = RtspResponse.RTSP_RESPONSE_ID_ERROR.value;
                         }
                     }
                 } else {
-                    retCode = RtspResponse.RTSP_RESPONSE_ID_ERROR.code;
+                    retCode = RtspResponse.RTSP_RESPONSE_ID_ERROR.value;
                 }
                 showToast(getString(R.string.RECORDING_SUCCESS_MSG) + " : " + outputFile);
 
@@ -4234,15 +4165,14 @@ public class CamLiveViewFragment
                 putValue("id_camera_recording", (Object) "false");
                 // The recording flag and the elapsed time are handed to the audio player before
                 // stop(), so the duration recorded below is this session's elapsed time.
-                audioPlayer.recording = false;
-                audioPlayer.recordTime = elapsedTime;
-                audioPlayer.stop();
+                audioPlayer.recordingAudio = false;
+                audioPlayer.closeRecording();
                 // convert the raw audio capture into a wave file, then remove the raw file
-                String wavePath = audioPlayer.outputDir + "/audio.wav";
-                String rawPath = audioPlayer.rawFilePath;
-                long sampleRate = audioPlayer.audioFormat.sampleRate;
-                int channels = audioPlayer.audioFormat.channels;
-                int bitsPerSample = audioPlayer.audioFormat.bitsPerSample;
+                String wavePath = ensureRecordDir() + "/audio.wav";
+                String rawPath = ensureRecordDir() + "/audio.raw";
+                long sampleRate = audioPlayer.audioHeader.sampleRate;
+                int channels = audioPlayer.audioHeader.channels;
+                int bitsPerSample = audioPlayer.audioHeader.bitsPerSample;
                 try {
                     File rawFile = new File(rawPath);
                     if (rawFile.exists()) {
@@ -4252,12 +4182,12 @@ public class CamLiveViewFragment
                         if (waveFile.exists()) {
                             waveFile.delete();
                         }
-                        new AacEncoder((int) sampleRate, bitsPerSample, channels).encode(rawFile, waveFile);
+                        convertToWaveFile(rawFile, waveFile, (int) sampleRate, bitsPerSample, channels);
                         Logger.info(PlayerController.TAG, "convertToWaveFile",
-                                "TIME=" + audioPlayer.recordTime + ", SR=" + sampleRate + ", BR="
+                                "TIME=" + elapsedTime + ", SR=" + sampleRate + ", BR="
                                         + channels * sampleRate * bitsPerSample + ", CH=" + channels);
-                        IniRegistry registry = new IniRegistry(audioPlayer.configPath);
-                        registry.setValue("REC", "TIME", String.valueOf(audioPlayer.recordTime));
+                        IniRegistry registry = new IniRegistry(getActivity());
+                        registry.setValue("REC", "TIME", String.valueOf(elapsedTime));
                         registry.setValue("REC", "SR", String.valueOf(sampleRate));
                         // Bit rate is sample rate times channels times bits per sample. For
                         // example, 8000 Hz, 1 channel and 16 bits give 128000.
@@ -4289,11 +4219,11 @@ public class CamLiveViewFragment
             }
             // This UI reset runs after either stop path. An exception thrown earlier in the method
             // skips it, so isRecording and the recording bar keep their recording state.
-            btnRecordSmall.setBackgroundResource(R.drawable.liveview_main_recording);
-            btnRecord.setBackgroundResource(R.drawable.liveview_main_recording);
+            btnRecording.setBackgroundResource(R.drawable.liveview_main_recording);
+            btnRecordingLand.setBackgroundResource(R.drawable.liveview_main_recording);
             isRecording = false;
 
-            recordingBar.setVisibility(View.INVISIBLE);
+            videoRecLayout.setVisibility(View.INVISIBLE);
             // Both the blink animator and the auto-hide timer are cleared to null after
             // cancelling, so a later start can test for null before creating new ones.
             if (blinkAnimator != null) {
@@ -4334,13 +4264,13 @@ public class CamLiveViewFragment
     }
 
     @Override
-    public final void onBackPressed() {
+    public final void handleBackPressed() {
         // While recording, back asks for confirmation instead of leaving. The recording is only
         // stopped through that dialog.
         if (isRecording) {
             showStopRecordingAlert();
         } else {
-            super.onBackPressed();
+            super.handleBackPressed();
         }
 
     }
@@ -4384,6 +4314,32 @@ public class CamLiveViewFragment
         return dirPath;
     }
 
+    /** Writes the raw PCM capture as a WAV file: a 44-byte RIFF header, then the samples. */
+    private static void convertToWaveFile(File rawFile, File waveFile, int sampleRate, int bitsPerSample, int channels)
+            throws java.io.IOException {
+        int dataSize = (int) rawFile.length();
+        int byteRate = sampleRate * channels * bitsPerSample / 8;
+        java.nio.ByteBuffer header = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        header.put("RIFF".getBytes()).putInt(36 + dataSize).put("WAVE".getBytes());
+        header.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) channels);
+        header.putInt(sampleRate).putInt(byteRate).putShort((short) (channels * bitsPerSample / 8))
+                .putShort((short) bitsPerSample);
+        header.put("data".getBytes()).putInt(dataSize);
+        InputStream in = new java.io.FileInputStream(rawFile);
+        OutputStream out = new FileOutputStream(waveFile);
+        try {
+            out.write(header.array());
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            in.close();
+            out.close();
+        }
+    }
+
     /**
      * Toolbar state is reset before the sub panel animations are set, so the switch to child 0
      * uses the hide animations.
@@ -4391,16 +4347,16 @@ public class CamLiveViewFragment
     private void hideAllPanels() {
         resetToolbarState();
         showSubPanel(false);
-        viewFlipper.setDisplayedChild(0);
+        panelFlipper.setDisplayedChild(0);
     }
 
     private void resetToolbarState() {
-        cameraIconB.setSelected(false);
-        cameraIconD.setSelected(false);
+        imgResolution.setSelected(false);
+        imgPtzMode.setSelected(false);
         imgPtzPreset.setSelected(false);
-        downArrow.setSelected(false);
-        fisheyeIcon.setSelected(false);
-        imgToolbarFullscreen.setSelected(false);
+        imgNightMode.setSelected(false);
+        imgFisheye.setSelected(false);
+        imgWhiteLight.setSelected(false);
         showSubToolbar(false);
         subToolbarFlipper.setDisplayedChild(0);
         // The extra sub-toolbar page (child 6) is shown only for a DCP camera while the global
@@ -4512,8 +4468,8 @@ public class CamLiveViewFragment
                 Animation anim_slidedown_out = AnimationUtils.loadAnimation(this.getActivity(), !flag ? R.anim.anim_slidedown_out : R.anim.anim_stay);
                 anim_slidedown_out.setDuration(300);
                 anim_slidedown_out.setInterpolator(accelerator);
-                viewFlipper.setInAnimation(anim_slideup_in);
-                viewFlipper.setOutAnimation(anim_slidedown_out);
+                panelFlipper.setInAnimation(anim_slideup_in);
+                panelFlipper.setOutAnimation(anim_slidedown_out);
             }
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
@@ -4531,27 +4487,27 @@ public class CamLiveViewFragment
         if (dialogOpen)
             showLandPanel(show);
         if (show) {
-            if (viewFlipper.getVisibility() == View.GONE) {
-                presetScroller.setVisibility(View.VISIBLE);
-                viewFlipper.setVisibility(View.VISIBLE);
+            if (panelFlipper.getVisibility() == View.GONE) {
+                toolbarScroller.setVisibility(View.VISIBLE);
+                panelFlipper.setVisibility(View.VISIBLE);
                 // The flipper slides up from its own height to its resting place. fillAfter keeps
                 // the final position after the animation.
-                TranslateAnimation animation = new TranslateAnimation(0, 0, (float) viewFlipper.getHeight(), 0);
+                TranslateAnimation animation = new TranslateAnimation(0, 0, (float) panelFlipper.getHeight(), 0);
                 animation.setDuration(500);
                 animation.setFillAfter(true);
-                viewFlipper.startAnimation(animation);
+                panelFlipper.startAnimation(animation);
             }
             // The countdown panel follows countDownRunning each time the controls are shown.
             if (countDownRunning) {
-                countdownPanel.setVisibility(View.VISIBLE);
+                timerLayout.setVisibility(View.VISIBLE);
             } else {
-                countdownPanel.setVisibility(View.INVISIBLE);
+                timerLayout.setVisibility(View.INVISIBLE);
             }
             if (isVideoPlaying()) {
                 // For PTZ cameras, arrow mode shows the control panel if it is gone, and otherwise
                 // the player overlay is shown. Non-PTZ cameras show neither.
                 if (camControls.ptzSupported && prefs.getBoolean("arrowmode", false)) {
-                    if (arrowLayout.getVisibility() == View.GONE)
+                    if (ptzArrowLayout.getVisibility() == View.GONE)
                         this.setControlPanelVisible(true);
                 } else if (camControls.ptzSupported && !prefs.getBoolean("arrowmode", false)) {
                     this.camPlayer.showOverlay();
@@ -4561,17 +4517,17 @@ public class CamLiveViewFragment
                 scheduleAutoHide();
             }
         } else {
-            if ((dialogOpen || fullScreen) && viewFlipper.getVisibility() == View.VISIBLE) {
-                TranslateAnimation animation = new TranslateAnimation(0, 0, 0, (float) viewFlipper.getHeight());
+            if ((dialogOpen || fullScreen) && panelFlipper.getVisibility() == View.VISIBLE) {
+                TranslateAnimation animation = new TranslateAnimation(0, 0, 0, (float) panelFlipper.getHeight());
                 animation.setDuration(500);
                 animation.setFillAfter(true);
-                viewFlipper.startAnimation(animation);
+                panelFlipper.startAnimation(animation);
                 // Panels are reset before the flipper is set to GONE, so the next show starts from
                 // child 0.
                 hideAllPanels();
-                viewFlipper.setVisibility(View.GONE);
-                presetScroller.setVisibility(View.INVISIBLE);
-                countdownPanel.setVisibility(View.INVISIBLE);
+                panelFlipper.setVisibility(View.GONE);
+                toolbarScroller.setVisibility(View.INVISIBLE);
+                timerLayout.setVisibility(View.INVISIBLE);
             }
             this.setControlPanelVisible(false);
             this.camPlayer.hideOverlay();
@@ -4590,10 +4546,8 @@ public class CamLiveViewFragment
     protected ImageButton modeButton;
     protected ImageButton controlButton;
     protected ImageButton extraButton;
-    protected Button bottomRecordButton;
     protected LinearLayout menuLayout;
     protected LinearLayout controlLayout;
-    protected final FeatureHandler featureHandler;
 
     protected boolean stopping = false;
     protected boolean userCancelled = false;
@@ -4606,7 +4560,7 @@ public class CamLiveViewFragment
     /**
      * The wait dialog.
      */
-    protected WaitDialog waitDialog;
+    protected DialogCallback waitDialog;
 
     /**
      * The OK dialog.
@@ -4633,7 +4587,7 @@ public class CamLiveViewFragment
         if ((camera.cameraStatus == DeviceSpec.CameraStatus.PLAYING) && !cameraInfo.refreshing) {
             parseVideoProfiles(camera.videoProfiles);
             if (camControls.talk || camControls.talkFallback) {
-                if (audioManager.session.talkState == AudioFeed.AudioState.P2T_TALKING) {
+                if (audioManager.session.state == AudioFeed.AudioState.P2T_TALKING) {
                     this.imgTalkie.setSelected(true);
                 } else {
                     this.imgTalkie.setSelected(false);
@@ -4642,55 +4596,53 @@ public class CamLiveViewFragment
                                          || camera.online) {
                     // An attempts count of -1 means talk status has not been fetched yet, so it is
                     // queried. Any other count is forwarded as the message's what to
-                    // featureHandler.
-                    if (playbackState.talkAttempts != -1) {
-                        featureHandler.sendMessage(
-                            featureHandler.obtainMessage(playbackState.talkAttempts, EventType.DGTALKIE));
-                        if ((playbackState.talkAttempts == 1) && (!audioManager.session.speakerOn)) {
+                    // audioHandler.
+                    if (cameraInfo.playback.talkAttempts != -1) {
+                        audioHandler.sendMessage(
+                            audioHandler.obtainMessage(cameraInfo.playback.talkAttempts, EventType.DGTALKIE));
+                        if ((cameraInfo.playback.talkAttempts == 1) && (!audioManager.session.running)) {
                             audioManager.suppressed = false;
                         }
                     } else {
                         CameraManager manager = this.cameraControl;
                         TalkCallback callback = new TalkCallback(this);
-                        TalkController.getInstance().setConnection(manager.connection);
-                        TalkController.getInstance().setCgi(CameraManager.CGI_TALK, manager.credentials);
-                        // makes sure the shared instance exists before the status query
-                        TalkController.getInstance();
-                        TalkController.queryStatus(callback);
+                        AudioController.getInstance().setConfig(manager.requestConfig);
+                        AudioController.getInstance().initResult(CameraManager.operationCode40, manager.responseListener);
+                        AudioController.runCallback(callback);
                     }
                 } else {
-                    playbackState.talkAttempts = 10;
-                    featureHandler.sendMessage(
-                        featureHandler.obtainMessage(10, EventType.DGTALKIE));
+                    cameraInfo.playback.talkAttempts = 10;
+                    audioHandler.sendMessage(
+                        audioHandler.obtainMessage(10, EventType.DGTALKIE));
                 }
             }
             if (camControls.viewMode) {
                 if (camControls.viewMode || camera.online) {
-                    if (playbackState.viewModeAttempts != -1) {
-                        featureHandler.sendMessage(
-                            featureHandler.obtainMessage(playbackState.viewModeAttempts, EventType.VIEWMODE));
+                    if (cameraInfo.playback.viewModeAttempts != -1) {
+                        audioHandler.sendMessage(
+                            audioHandler.obtainMessage(cameraInfo.playback.viewModeAttempts, EventType.VIEWMODE));
                     } else {
                         this.cameraControl.getDisplayMode(new ViewModeCallback(this));
                         this.cameraControl.getDisplayStatus(new ViewStatusCallback(this));
                     }
                 } else {
-                    playbackState.viewModeAttempts = 10;
-                    featureHandler.sendMessage(
-                        featureHandler.obtainMessage(10, EventType.VIEWMODE));
+                    cameraInfo.playback.viewModeAttempts = 10;
+                    audioHandler.sendMessage(
+                        audioHandler.obtainMessage(10, EventType.VIEWMODE));
                 }
             }
             if (camControls.nightMode) {
                 if (camControls.nightMode || camera.online) {
-                    if (playbackState.nightModeAttempts != -1) {
-                        featureHandler.sendMessage(
-                            featureHandler.obtainMessage(playbackState.nightModeAttempts, EventType.NIGHTMODE));
+                    if (cameraInfo.playback.nightModeAttempts != -1) {
+                        audioHandler.sendMessage(
+                            audioHandler.obtainMessage(cameraInfo.playback.nightModeAttempts, EventType.NIGHTMODE));
                     } else {
                         this.cameraControl.getNightMode(new NightModeCallback(this));
                     }
                 } else {
-                    playbackState.nightModeAttempts = 10;
-                    featureHandler.sendMessage(
-                        featureHandler.obtainMessage(10, EventType.NIGHTMODE));
+                    cameraInfo.playback.nightModeAttempts = 10;
+                    audioHandler.sendMessage(
+                        audioHandler.obtainMessage(10, EventType.NIGHTMODE));
                 }
             }
             if (!camControls.ptz) {
@@ -4721,11 +4673,11 @@ public class CamLiveViewFragment
                         WirelessController controller = WirelessController.getInstance();
                         controller.initPtzPosition(callback);
                     }
-                    if (!playbackState.autoPlay) {
+                    if (!cameraInfo.playback.autoPlay) {
                         this.cameraControl.applyWirelessConfig(new PtzCallback(this));
                     } else {
                         this.ptzModeLoaded = true;
-                        featureHandler.sendMessage(featureHandler.obtainMessage(16, EventType.PTZ_ACTION));
+                        audioHandler.sendMessage(audioHandler.obtainMessage(16, EventType.PTZ_ACTION));
                         sendPtzActionIfReady();
                     }
                     // All four limits must be known to skip the query. A single -1 triggers a full
@@ -4744,13 +4696,13 @@ public class CamLiveViewFragment
                         controller.initPtzSpan(callback);
                     }
                 } else {
-                    featureHandler.sendMessage(featureHandler.obtainMessage(80, EventType.PTZ_ACTION));
+                    audioHandler.sendMessage(audioHandler.obtainMessage(80, EventType.PTZ_ACTION));
                 }
                 // The arrow-mode preference takes precedence. The tutorial is only considered when
                 // arrow mode is off.
                 if (prefs.getBoolean("arrowmode", false)) {
-                    if (this.arrowLayout.getVisibility() == View.GONE) {
-                        showArrowLayout(true);
+                    if (this.ptzArrowLayout.getVisibility() == View.GONE) {
+                        setControlPanelVisible(true);
                     }
                 } else {
                     if (!GlobalState.isReady()) {
@@ -4762,7 +4714,7 @@ public class CamLiveViewFragment
                             // most once per camera.
                             prefs.edit().putBoolean("isshowtutorial" + mac, false).commit();
                             if (this.tutorialLayout.getVisibility() == View.GONE) {
-                                showTutorial(true);
+                                setBottomBarVisible(true);
                             }
                         }
                     }
@@ -4770,38 +4722,38 @@ public class CamLiveViewFragment
             }
             if (camControls.whiteLight) {
                 if (camControls.whiteLight || camera.online) {
-                    if (playbackState.whiteLightAttempts != -1) {
-                        featureHandler.sendMessage(
-                            featureHandler.obtainMessage(playbackState.whiteLightAttempts, EventType.WHITELIGHT));
+                    if (cameraInfo.playback.whiteLightAttempts != -1) {
+                        audioHandler.sendMessage(
+                            audioHandler.obtainMessage(cameraInfo.playback.whiteLightAttempts, EventType.WHITELIGHT));
                     } else {
                         CameraManager manager = this.cameraControl;
                         LightCallback callback = new LightCallback(this);
-                        LightController.getInstance().setConnection(manager.connection);
-                        LightController.getInstance().setCgi(CameraManager.CGI_LIGHT, manager.credentials);
-                        LightController.getInstance().request("/config/light_ctrl.cgi", callback);
+                        WhiteLightController.getInstance().setConfig(manager.requestConfig);
+                        WhiteLightController.getInstance().initResult(CameraManager.operationCode38, manager.responseListener);
+                        WhiteLightController.getInstance().performWhiteLightAction("/config/light_ctrl.cgi", callback);
                     }
                 } else {
-                    playbackState.whiteLightAttempts = 10;
-                    featureHandler.sendMessage(
-                        featureHandler.obtainMessage(10, EventType.WHITELIGHT));
+                    cameraInfo.playback.whiteLightAttempts = 10;
+                    audioHandler.sendMessage(
+                        audioHandler.obtainMessage(10, EventType.WHITELIGHT));
                 }
             }
             if ((this.babyDetectionOn) && (this.cameraControl != null)) {
                 if (camControls.arrowControl) {
-                    this.cameraControl.requestLedStatus(new LedCallback(this));
+                    this.cameraControl.fetchDeviceList(null);
                 }
 
                 // The protocol is switched to HTTPS before the baby-cam status task is configured
                 // and started.
-                this.cameraControl.setProtocol(HttpConnection.ProtocolMode.HTTPS);
+                this.cameraControl.requestConfig.mode = ConnectionConfig.ProtocolMode.HTTPS;
                 CameraManager manager = this.cameraControl;
                 BabyCamCallback callback = new BabyCamCallback(this);
-                BabyCamStatusController.getInstance().setConnection(manager.connection);
-                BabyCamStatusController.getInstance().setCgi(CameraManager.CGI_BABYCAM_STATUS, manager.credentials);
+                BabyCamStatusController.getInstance().setConfig(manager.requestConfig);
+                BabyCamStatusController.getInstance().initResult(CameraManager.operationCode41, manager.responseListener);
                 BabyCamStatusController.getInstance().listener = callback;
                 BabyCamStatusController controller = BabyCamStatusController.getInstance();
-                new BabyCamStatusController.StatusTask(controller).start();
-                this.cameraControl.setPresetIndex(presetIndex);
+                controller.connect();
+                this.cameraControl.setRetryCount(presetIndex);
             }
         }
         if (!cameraInfo.refreshing) {
@@ -4813,14 +4765,14 @@ public class CamLiveViewFragment
             // the encoding empty, which disables both record buttons.
             final boolean dash = recordEncoding.equals("H264");
             // An alpha of 102 out of 255 draws the disabled buttons at about 40% opacity.
-            btnRecordSmall.getBackground().setAlpha(dash ? 255 : 102);
-            btnRecordSmall.setEnabled(dash);
-            bottomRecordButton.getBackground().setAlpha(dash ? 255 : 102);
-            bottomRecordButton.setEnabled(dash);
+            btnRecording.getBackground().setAlpha(dash ? 255 : 102);
+            btnRecording.setEnabled(dash);
+            btnRecordingLand.getBackground().setAlpha(dash ? 255 : 102);
+            btnRecordingLand.setEnabled(dash);
         }
-        showControls(true);
-        enableControls(true);
-        if (this.presetScroller != null) {
+        setPanelShown(true);
+        setControlsEnabled(true);
+        if (this.toolbarScroller != null) {
             this.uiHandler.post(this.postedRunnable);
         }
         // Cancelling, nulling and clearing countDownRunning go together so a stale timer cannot
@@ -4864,7 +4816,7 @@ public class CamLiveViewFragment
             if ((!this.landscape) || (!this.fullScreen)) {
                 if (actionBarConfig != null) {
                     actionBarConfig.title = deviceInfo.getName();
-                    setActionBar(actionBarConfig);
+                    onItemClick3(actionBarConfig);
                 }
             }
             showWaitView(true, "");
@@ -4878,13 +4830,13 @@ public class CamLiveViewFragment
         if (isVideoPlaying()) {
             Logger.debug(TAG, "onCamViewerTap", "start");
             if (controlsVisible) {
-                showControls(false);
+                setPanelShown(false);
             } else {
                 if ((camera.cameraStatus == DeviceSpec.CameraStatus.CONNECTING)
                         && (camera.settings.ptzEnabled)) {
-                    showArrowLayout(true);
+                    setControlPanelVisible(true);
                 }
-                showControls(true);
+                setPanelShown(true);
                 scheduleAutoHide();
             }
         }
@@ -4899,7 +4851,7 @@ public class CamLiveViewFragment
             }
         } else if (camera.cameraStatus == DeviceSpec.CameraStatus.CONNECTING) {
             if ((this.cameraInfo != null) && (GlobalState.isActive())) {
-                handleActiveDoubleTap();
+                toggleFullscreen();
             } else {
                 // Full screen is toggled by flipping orientation: landscape requests portrait and
                 // portrait requests landscape. The request is skipped when it is already the
@@ -4926,7 +4878,7 @@ public class CamLiveViewFragment
         // not reload again.
         if (ConfigManager.isDebugMode()) {
             ConfigManager.setDebugMode(false);
-            reloadLiveView();
+            restartLiveView();
         }
     }
 
@@ -4947,7 +4899,7 @@ public class CamLiveViewFragment
             if (!this.userCancelled) {
                 // A user cancel has already run exitLiveView from the dialog, so STOP_LIVEVIEW is
                 // only sent when the stop came from elsewhere.
-                featureHandler.sendMessage(featureHandler.obtainMessage(0, EventType.STOP_LIVEVIEW));
+                audioHandler.sendMessage(audioHandler.obtainMessage(0, EventType.STOP_LIVEVIEW));
             }
         } else if (this.restartPending) {
             // The flag is cleared before restarting so the next destroy does not restart again.
@@ -4957,9 +4909,9 @@ public class CamLiveViewFragment
                 this.camPlayer.restart();
             }
         } else if (this.settingPending) {
-            featureHandler.sendMessage(featureHandler.obtainMessage(0, EventType.START_SETTING));
+            audioHandler.sendMessage(audioHandler.obtainMessage(0, EventType.START_SETTING));
         } else if (this.multiViewPending) {
-            featureHandler.sendMessage(featureHandler.obtainMessage(0, EventType.START_MULTIVIEW));
+            audioHandler.sendMessage(audioHandler.obtainMessage(0, EventType.START_MULTIVIEW));
         }
     }
 
@@ -4982,13 +4934,13 @@ public class CamLiveViewFragment
         // Results are ignored unless a talk start is in progress. Audio is restored to the saved
         // audioEnabled state before the button is reset.
         if (talkStarting) {
-            audioPlayer.enableAudio(audioEnabled);
-            resetTalkButton();
+            audioPlayer.setMute(!audioEnabled);
+            this.imgTalkie.setSelected(false);
             switch (result) {
-              case FEED_LAN:
+              case AudioFeed.EventCode.SERVICE_BUSY:
                   Toast.makeText(getActivity(),getString(com.drarano.omna.R.string.IPCAMLIVEVC_TWOWAY_OCCUPY), Toast.LENGTH_LONG).show();
                 break;
-              case FEED_LAN_COVER:
+              case AudioFeed.EventCode.TALK_ERROR:
                   Toast.makeText(getActivity(),getString(com.drarano.omna.R.string.two_way_audio_occupy_fail), Toast.LENGTH_LONG).show();
                 break;
               default:
@@ -5007,21 +4959,21 @@ public class CamLiveViewFragment
             if (bShow) {
                 if (this.attached) {
                     if (this.waitDialog == null) {
-                        this.waitDialog = ((BaseActivity) getActivity()).createWaitDialog(
+                        this.waitDialog = ((BaseActivity) getActivity()).createControl(
                                 msg,
                             LiveViewConfig.WAIT_TIMEOUT, this.new WaitTimeoutListener());
                     } else {
                         // A null message becomes an empty string on the reuse path. The create
                         // path passes msg as given.
-                        this.waitDialog.setMessage(msg != null ? msg : "");
+                        this.waitDialog.onMessage(msg != null ? msg : "");
                     }
-                    if (!this.waitDialog.isShowing()) {
-                        this.waitDialog.show();
+                    if (!this.waitDialog.isReady()) {
+                        this.waitDialog.onConfirm();
                     }
                 }
             }
-            else if ((this.waitDialog != null) && (this.waitDialog.isShowing())){
-                this.waitDialog.dismiss();
+            else if ((this.waitDialog != null) && (this.waitDialog.isReady())){
+                this.waitDialog.onCancel2();
                 this.waitDialog = null;
             }
         } catch(Exception e1) {
@@ -5051,8 +5003,7 @@ public class CamLiveViewFragment
                     this.hideTimer = null;
                     countDownRunning = false;
                 }
-                this.alertDialog = ((BaseActivity)getActivity()).createTwoButtonDialog(getString(R.string.cancel),
-                getString(R.string.reconnect), title, message, new CustomDialog.ClickListener() {
+                this.alertDialog = ((BaseActivity)getActivity()).createPageWithExtra(title, message, getString(R.string.cancel), getString(R.string.reconnect), new CustomDialog.ClickListener() {
                 @Override
                 public final void onItemClick2(AdapterView<?> adapterView, int i) {
 
@@ -5068,14 +5019,14 @@ public class CamLiveViewFragment
                         CamLiveViewFragment.this.exitLiveView();
                     } else if (((Integer)v.getTag()).intValue() == CustomDialog.ID_FIRST) {
                         CamLiveViewFragment.this.alertDialog.dismiss();
-                        CamLiveViewFragment.this.reconnect();
+                        CamLiveViewFragment.this.restartLiveView();
                     }
                 }
             });
 
                 // An active recording is stopped before the dialog appears.
                 if (this.isRecording) {
-                    stopRecording();
+                    stopRecord();
                 }
                 this.alertDialog.show();
                 this.alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -5109,10 +5060,10 @@ public class CamLiveViewFragment
         // not stacked, nothing is shown when detached, and recording stops first.
         if ((this.alertDialog == null) || (!this.alertDialog.isShowing())) {
             if (attached) {
-                this.alertDialog = ((BaseActivity)getActivity()).createOneButtonDialog(
-                getString(R.string.alert_button_ok), title, message, new AlertOkListener(this));
+                this.alertDialog = ((BaseActivity)getActivity()).createPage(
+                title, message, getString(R.string.alert_button_ok), new AlertOkListener(this));
                 if (this.isRecording) {
-                    stopRecording();
+                    stopRecord();
                 }
                 this.alertDialog.show();
                 this.alertDialog.setOnKeyListener(new AlertKeyListener(this));
@@ -5130,9 +5081,9 @@ public class CamLiveViewFragment
         if ((this.alertDialog == null) || (!this.alertDialog.isShowing())) {
             if (attached)
             {
-                this.alertDialog = ((BaseActivity)getActivity()).createTwoButtonDialog(
-                getString(R.string.cancel), getString(R.string.settings),
-                getString(R.string.warning), getString(R.string.no_internet_errmsg), new CustomDialog.ClickListener() {
+                this.alertDialog = ((BaseActivity)getActivity()).createPageWithExtra(
+                getString(R.string.warning), getString(R.string.no_internet_errmsg),
+                getString(R.string.cancel), getString(R.string.settings), new CustomDialog.ClickListener() {
                         @Override
                         public final void onViewClick(View v) {
                            if (((Integer)v.getTag()).intValue() == CustomDialog.ID_SECOND)
@@ -5192,13 +5143,13 @@ public class CamLiveViewFragment
 			if(e == null) return;
 			switch(e.state) {
 			//	Connected!
-			case TUNNEL_CONN_STATE_READY:
+			case TunnelWorker.TunnelEvent.STATE_SUCCEEDED:
 				Logger.info(TAG, "onEventRcv", "TUNNEL_CONN_STATE_READY " + tunnelId);
 				Logger.info(TAG, "onEventRcv", "getType=" + e.connType);
 				Logger.debug(TAG, "onEventRcv", " GetLiveViewLog => TUNNEL_CONN_STATE_READY " + timeFormat.format(System.currentTimeMillis()));
 				// The session id is copied before the branch, so both the direct and the NVR path
 				// keep it.
-				this.camera.sessionId = e.device.sessionId;
+				this.camera.tunnelId = e.device.sessionId;
 				if(camera.cameraStatus == DeviceSpec.CameraStatus.DIRECT) {
 					// save relay info
 					this.camera.connType = e.connType;
@@ -5229,7 +5180,7 @@ public class CamLiveViewFragment
 					}
 				}
 				break;
-			case TUNNEL_CONN_STATE_ERROR:
+			case TunnelWorker.TunnelEvent.STATE_FAILED:
 				Logger.info(TAG, "onEventRcv", "TUNNEL_CONN_STATE_ERROR " + tunnelId);
 				// Establish error
 				if(e.errorCode == TunnelWorker.TunnelErrorCode.TUNNEL_ERROR_CODE_CONNECT_TIMEOUT)
@@ -5251,11 +5202,11 @@ public class CamLiveViewFragment
 				else if(e.errorCode == TunnelWorker.TunnelErrorCode.TUNNEL_ERROR_CODE_DEVICE_NOT_READY_TUNNEL_MSG_NOT_SENT)
                     messageHandler.sendMessage(messageHandler.obtainMessage(0, EventType.Tunnel_Msg_Not_Sent));
 				break;
-			case TUNNEL_CONN_STATE_NOT_READY:
+			case TunnelWorker.TunnelEvent.STATE_STARTED:
 				Logger.info(TAG, "onEventRcv", "TUNNEL_CONN_STATE_NOT_READY " + tunnelId);
 				messageHandler.sendMessage(messageHandler.obtainMessage(0, EventType.Tunnel_Device_Not_Ready));
 				break;
-			case TUNNEL_CONN_STATE_CLOSED:
+			case TunnelWorker.TunnelEvent.STATE_STOPPED:
 				Logger.info(TAG, "onEventRcv", "TUNNEL_CONN_STATE_CLOSED " + tunnelId);
 				// A closed tunnel is reported as Tunnel_Establish_Time_Out, so the handler treats
 				// it the same as a connect timeout.
@@ -5288,10 +5239,23 @@ public class CamLiveViewFragment
 		return true;
 	}
 
+	// Stops the player and everything the live view opened, then leaves the screen.
+	protected final void exitLiveView() {
+		this.stopping = true;
+		this.stopAll();
+		this.readyToDestroy();
+	}
+
+	// Drops the queued auto-hide and preset-scroll runnables.
+	private void cancelPendingTasks() {
+		this.hideHandler.removeCallbacks(this.hideRunnable);
+		this.uiHandler.removeCallbacks(this.postedRunnable);
+	}
+
 	protected final void restartLiveView() {
 		// Resets the auto-hide delay to the same 5 minutes used at construction.
 		this.autoHideDelay = 1000*60*5;
-		this.countdownPanel.setVisibility(View.INVISIBLE);
+		this.timerLayout.setVisibility(View.INVISIBLE);
 		this.countDownRunning = false;
 		if(attached)  this.showWaitView(true,
 				getString(com.drarano.omna.R.string.progressLoadSettings));
@@ -5301,7 +5265,7 @@ public class CamLiveViewFragment
         	NvrTunnelManager tm = NvrTunnelManager.getInstance();
     		if(tm.tunnel != null) {
     			tm.tunnel.removeListener(tm.eventListener);
-    			tm.tunnel.removeTunnel(tm.settings.tunnelId);
+    			tm.tunnel.removeTunnel(tm.settings.sessionId);
     		}
     		tm = NvrTunnelManager.getInstance();
     		SessionListener listener = this.sessionListener;
@@ -5456,11 +5420,11 @@ public class CamLiveViewFragment
 		super.onPause();
 		Logger.debug(TAG, "onPause", "start");
 		// Recording is stopped before the player is paused.
-		if (this.isRecording) this.stopRecording();
+		if (this.isRecording) this.stopRecord();
 		this.flagM = true;
 		this.flagL = false;
 		ConfigManager.setDebugMode(false);
-		releaseOnPause();
+		stopTalk();
 		// The timer is nulled after cancel so later checks see that no countdown is pending.
 		if(this.hideTimer != null) {
 			this.hideTimer.cancel();
@@ -5485,7 +5449,7 @@ public class CamLiveViewFragment
 	public final void goBack() {
 		// While flagY is set and flagO is clear, back only calls exitExpandedMode.
 		if(flagY && !flagO) {
-			this.exitExpandedMode();
+			this.toggleFullscreen();
 		} else {
 			if (backHandler != null) backHandler.removeListener(this);
 			Logger.debug(TAG, "goBack", "start");
@@ -5509,7 +5473,7 @@ public class CamLiveViewFragment
 		// release.
 		if(camera.cameraStatus == DeviceSpec.CameraStatus.NVR) {
 			this.camPlayer.stopPlayback();
-			RtspSessionController.getInstance().closeSession();
+			RtspSessionController.getInstance().teardown();
 		}
 		if (this.camPlayer != null) {
 			this.pausePlayer(true);
@@ -5552,9 +5516,9 @@ public class CamLiveViewFragment
 		if(this.camPlayer != null) {
 			SolsalixCamPlayer player = this.camPlayer;
 			// Clearing the listener stops the player view from calling back into this fragment.
-			if(player.playerView != null) {
+			if(player.player != null) {
 				Logger.debug(SolsalixCamPlayer.TAG, "removeListener", "start");
-				player.playerView.setListener(null);
+				player.player.setListener(null);
 			}
 		}
 		if(this.backHandler != null) this.backHandler.removeListener(this);
@@ -5566,7 +5530,7 @@ public class CamLiveViewFragment
 			if(camera.cameraStatus == DeviceSpec.CameraStatus.DIRECT) {
 				// The MAC is passed with colons removed and in lower case, so "AA:BB:CC:01:02:03"
 				// becomes "aabbcc010203".
-				super.showAlertDialog("id_clearselection",
+				super.putActivityValue("id_clearselection",
 						camera.macAddress.replace(":", "").toLowerCase());
 			} else if(camera.cameraStatus == DeviceSpec.CameraStatus.NVR) {
 				NvrTunnelManager.getInstance().callback = null;
@@ -5574,12 +5538,12 @@ public class CamLiveViewFragment
 			if(cameraInfo != null && GlobalState.isActive()) {
 				this.getActivity();
 			}
-			if (this.flagS)  super.showAlertDialog("id_firmwareupgrade", "" + this.camera.tunnelId);
+			if (this.flagS)  super.putActivityValue("id_firmwareupgrade", "" + this.camera.tunnelId);
 			if(this.cameraInfo.refreshing) this.mediaView.setActive(false);
 			if(this.cameraInfo.renderer != null) this.cameraInfo.renderer.removeListener(this);
-			if(callback != null) callback.onEvent(this, "FragmentDestroy");
+			if(callback != null) callback.onResult(this, "FragmentDestroy");
 		}
-		if(this.isRecording) this.stopRecording();
+		if(this.isRecording) this.stopRecord();
 		super.onDestroy();
 	}
 
@@ -5615,32 +5579,27 @@ public class CamLiveViewFragment
 
     public final void startLiveStream() {
         DisplayConfig myInfo = new DisplayConfig();
-        // Channel 8 uses MediaCodec decoding with codecType 8. Every other channel uses MJPEG with
-        // codecType 9.
-        if (RtspSessionController.getInstance().currentStream.channel == 8) {
-            myInfo.decoderType = DecoderFactory.DecoderType.MEDIA_CODEC;
-            myInfo.codecType = 8;
-        } else {
-            myInfo.decoderType = DecoderFactory.DecoderType.MJPEG;
-            myInfo.codecType = 9;
-        }
-        myInfo.rotationMode = DisplayConfig.RotationMode.ROTATE_180;
-        myInfo.volumeLevel = RtspSessionController.getInstance().currentStream.volumeLevel;
-        myInfo.brightnessLevel = RtspSessionController.getInstance().currentStream.brightnessLevel;
+        ChannelConfig currentStream = RtspSessionController.getInstance().currentStream;
+        // The session's DESCRIBE answer stores the stream type in bitrate: 8 is H.264 through
+        // MediaCodec, every other value MJPEG (9).
+        int streamType = currentStream.bitrate == 8 ? 8 : 9;
+        myInfo.rotation = DisplayConfig.RotationMode.ROTATE_180;
+        myInfo.brightness = currentStream.brightness;
         this.camPlayer.setDevice(camera);
         SolsalixCamPlayer myPlayer = this.camPlayer;
         InputStream input = RtspSessionController.getInstance().session.inputStream;
         OutputStream output = RtspSessionController.getInstance().session.outputStream;
         // The view is configured, the touch handler is wired with zoom reset to 1.0, and the
-        // listener is set, all before start(), so they are in place when playback begins.
-        myPlayer.playerView.configure(myInfo);
+        // listener is set, all before the stream starts, so they are in place when playback begins.
+        myPlayer.player.setDisplayConfig(myInfo);
+        myPlayer.player.setStreamType(streamType);
         myPlayer.touchHandler = new TouchHandler();
-        myPlayer.touchHandler.mediaView = myPlayer.playerView;
-        myPlayer.touchHandler.camera = myPlayer.camera;
-        myPlayer.camera.zoomFactor = 1.0;
-        myPlayer.touchHandler.attach(myPlayer.context);
-        myPlayer.playerView.setListener(myPlayer.new PlayerEventListener());
-        myPlayer.playerView.start(input, output);
+        myPlayer.touchHandler.mediaView = myPlayer.player;
+        myPlayer.touchHandler.camera = myPlayer.device;
+        myPlayer.device.zoomFactor = 1.0f;
+        myPlayer.touchHandler.attach(myPlayer.getContext());
+        myPlayer.player.setListener(myPlayer.new PlayerEventListener());
+        myPlayer.player.startStream(input, output);
     }
 
     /**
@@ -5760,7 +5719,7 @@ public class CamLiveViewFragment
                                         // video profile list
                                         case 39:
                                             this.deviceList = parseVideoProfiles(metadata.get("value"));
-                                            applySettings();
+                                            showStreamInfo();
                                             break;
                                         default:
                                             break;
@@ -5836,8 +5795,8 @@ public class CamLiveViewFragment
                 audioPlayer = null;
 
                 setControlsEnabled(true);
-                bottomBarC.setVisibility(View.INVISIBLE);
-                recordIcon.setBackgroundResource(R.drawable.liveview_main_recording);
+                videoRecLayout.setVisibility(View.INVISIBLE);
+                btnRecording.setBackgroundResource(R.drawable.liveview_main_recording);
                 if (blinkAnimator != null) {
                     blinkAnimator.cancel();
                     blinkAnimator = null;
@@ -5880,8 +5839,7 @@ public class CamLiveViewFragment
                         // writes a fresh file.
                         if (wave.exists())
                             wave.delete();
-                        AacEncoder cls = new AacEncoder(audioSampleRate, audioBitDepth, audioChannels);
-                        cls.convertToWaveFile(rawFile, wave);
+                        convertToWaveFile(rawFile, wave, audioSampleRate, audioBitDepth, audioChannels);
                         // BR is computed as a long: 44100 * 1 * 16 = 705600 with the defaults.
                         Logger.info(this.TAG, "convertToWaveFile", "TIME=" + elapsedTime + ", SR=" + audioSampleRate
                                 + ", BR=" + (long) audioSampleRate * audioChannels * audioBitDepth + ", CH=" + audioChannels);
@@ -6113,13 +6071,13 @@ public class CamLiveViewFragment
     protected final void startSaConnection()
     {
         Logger.info(TAG, "startSaConn", "start");
-        DeviceSession session = cameraInfo.renderer.getDevice(camera.getUid(), cameraInfo.uiCallback.key);
+        DeviceSession session = cameraInfo.renderer.getDevice(camera.getUid(), cameraInfo.uiCallback.description);
         if (session != null && session.isConnected())
         {
             Logger.info(TAG, "sa_create", "start");
             // sa_create returns a handle that every later sa_* call takes. A value of 0 means
             // creation failed.
-            lastEventTime = saClient.sa_create(camera.uid);
+            lastEventTime = saClient.sa_create(camera.getUid());
             if (lastEventTime != 0)
             {
                 // The client id comes from the session picked by selectDevice(null). It is sent as
@@ -6246,7 +6204,7 @@ public class CamLiveViewFragment
                 @Override
                 public void run()
                 {
-                    onVideoStarted(camera);
+                    onCamPlay(camera);
                 }
             });
         }
@@ -6388,7 +6346,7 @@ public class CamLiveViewFragment
                     break;
                 case 101:
                     connectHandler.sendMessage(connectHandler.obtainMessage(0, MessageCode.MSG_CLOSEDLG));
-                    countdownPanel.setVisibility(View.INVISIBLE);
+                    timerLayout.setVisibility(View.INVISIBLE);
                     if (camera.getHost().contains("127.0.0.1")) {
                         // The message what is a state minus one, used as an index into
                         // CountDownState.STATES: SHOWN - 1 = 1 picks SHOWN, HIDDEN - 1 = 0 picks
@@ -6400,7 +6358,7 @@ public class CamLiveViewFragment
                     }
                     break;
                 case 1000:
-                    RelayClient.RelayInfo tunnelInfo = NvrTunnelManager.getInstance().getTunnelState();
+                    TunnelManager.RelayInfo tunnelInfo = NvrTunnelManager.getInstance().getTunnelState();
                     // With no tunnel state nothing is sent, not even a connect failure, so the
                     // wait view stays up until its own timeout.
                     if (tunnelInfo != null) {
@@ -6424,47 +6382,33 @@ public class CamLiveViewFragment
                         RtspSessionController controller = RtspSessionController.getInstance();
                         String ip = camera.getHost();
                         String port = String.valueOf(camera.errorCode);
-                        controller.sessionListener = eventListener;
-                        NuspClient client = controller.client;
-                        String userName = controller.userName;
-                        String password = controller.password;
-                        RtspSessionController.SessionCallback callback = controller.callback;
-                        // A fresh NuspConnection replaces any earlier one, built from the
-                        // credentials just copied onto the client.
-                        client.url = "nusp://" + ip + "/";
-                        client.port = port;
-                        client.userName = userName;
-                        client.password = password;
-                        client.callback = callback;
-                        client.connection = new NuspConnection(client.userName, client.password, client);
+                        controller.listener = eventListener;
+                        NvrSession session = controller.session;
+                        // A fresh connection replaces any earlier one, built from the session's
+                        // credentials. Its answers go to the session.
+                        session.liveSession = new NuspUtil(ip, port, session);
+                        NuspUtil connection = session.liveSession;
+                        connection.user = session.username;
+                        connection.password = session.password;
 
                         // Send the USERLOGIN request on a new login thread
-                        NuspClient loginClient = controller.client;
-                        NuspConnection connection = loginClient.connection;
-                        String loginUrl = loginClient.url;
-                        String loginPort = loginClient.port;
                         NuspRequest request = new NuspRequest();
                         Logger.debug(connection.tag, "Login", "connnect");
-                        // The sequence restarts at 0 for every login, so USERLOGIN always carries
-                        // CSeq 0 and leaves the counter at 1.
-                        connection.sequence = 0;
-                        connection.url = loginUrl;
-                        connection.port = loginPort;
-                        Logger.info(connection.tag, "Login", "control --> USERLOGIN " + connection.userName);
-                        byte[] passwordBytes = PasswordUtil.encode(connection.password);
+                        Logger.info(connection.tag, "Login", "control --> USERLOGIN " + connection.user);
+                        byte[] passwordBytes = connection.password != null ? connection.password.getBytes() : null;
                         request.method = "USERLOGIN";
-                        request.addHeader("CSeq", Integer.toString(connection.sequence++));
-                        request.addHeader("Username", connection.userName);
+                        // USERLOGIN always carries CSeq 0.
+                        request.setHeader("CSeq", "0");
+                        request.setHeader("Username", connection.user);
                         // The header carries only the length of the encoded password, or 0 when
-                        // encoding yields null. The bytes themselves go to the login thread
-                        // separately.
-                        request.addHeader("Password-Length", Integer.toString(passwordBytes != null ? passwordBytes.length : 0));
-                        request.addHeader("HasTextSession", "1");
-                        request.addHeader("NUSP-Version", "2.0");
-                        request.addHeader("ClientCodepageCap", "65001");
-                        request.timeout = 20000;
-                        connection.loginThread = connection.new LoginThread(connection.url, connection.port, request, connection.client, passwordBytes);
-                        connection.loginThread.start();
+                        // there is none. The bytes themselves go to the login thread separately.
+                        request.setHeader("Password-Length", Integer.toString(passwordBytes != null ? passwordBytes.length : 0));
+                        request.setHeader("HasTextSession", "1");
+                        request.setHeader("NUSP-Version", "2.0");
+                        request.setHeader("ClientCodepageCap", "65001");
+                        request.readTimeout = 20000;
+                        connection.firstThread = connection.new ConnectThread("nusp://" + ip + "/", port, request, session, passwordBytes);
+                        connection.firstThread.start();
                     }
                     break;
                 case 1001:
@@ -6525,10 +6469,10 @@ public class CamLiveViewFragment
                                 // is cleared instead of shown. Otherwise it is retitled with the
                                 // camera name.
                                 if (activity.dialogOpen || activity.actionBarSuppressed) {
-                                    activity.setActionBar((ActionBarConfig) null);
+                                    activity.onItemClick3((ActionBarConfig) null);
                                 } else {
                                     activity.dialogData.title = activity.camera.getName();
-                                    activity.setActionBar(activity.dialogData);
+                                    activity.onItemClick3(activity.dialogData);
                                 }
                             }
                             break;
@@ -6721,13 +6665,17 @@ public class CamLiveViewFragment
 		        		case NIGHTMODE:
 		        			fragment.updateNightModeButtons(what);
 		        			break;
+
+		        		case DGTALKIE:
+		        			fragment.updateTalkIcon(what);
+		        			break;
 		        			
 		        		case WHITELIGHT:
 		        			fragment.updateWhiteLightButtons(what);
 		        			break;
 		        			
 		        		case PTZMODE:
-		        			fragment.updateViewModeButtons(what);
+		        			fragment.updatePtzModeButtons();
 		        			break;
 		        			
 		        		// PTZ state; msg.what carries the sub event code
@@ -6752,7 +6700,7 @@ public class CamLiveViewFragment
 		        					}
 		        				}
 		        				fragment.setControlsEnabled(false);
-		        				fragment.restartAutoHide();
+		        				fragment.scheduleAutoHide();
 		        				break;
 		        			}
 		        			if (what == 80)
@@ -6769,7 +6717,7 @@ public class CamLiveViewFragment
 		        			}
 		        			if (what == 16)
 		        			{
-		        				fragment.handlePtzStart();
+		        				fragment.updatePtzModeButtons();
 		        				break;
 		        			}
 		        			if (what == 32)
@@ -6802,7 +6750,7 @@ public class CamLiveViewFragment
 		        			// Codes that match no branch here are ignored.
 		        			if (what == 256)
 		        			{
-		        				fragment.onPtzHomeReached();
+		        				updatePtzPositionFromPresets(fragment);
 		        			}
 		        			break;
 		        			
@@ -6854,7 +6802,7 @@ public class CamLiveViewFragment
 		        			// and does not resume it.
 		        			fragment.camPlayer.resumePreview();
 		        			
-		        			fragment.onSnapshotTaken(fileName);
+		        			scanMediaFile(fragment, fileName);
 		        			break;
 		        		}
 		        			
@@ -6873,6 +6821,10 @@ public class CamLiveViewFragment
 		        		case START_SETTING:
 		        			fragment.switchFragment(new CameraSettingsFragment(), "CamSettings");
 		        			break;
+
+		        		case START_MULTIVIEW:
+		        			openMultiview(fragment);
+		        			break;
 		        			
 		        		case REFRESHINFO:
 		        			fragment.buildSliderItems();
@@ -6888,7 +6840,7 @@ public class CamLiveViewFragment
 		        		    	   for (ChildItem subSlider : slider.children) {
 		        		    		   if(subSlider.index == fragment.presetIndexSel && ImageView.class.isInstance(subSlider.view)){
 		        		    			   ((ImageView)subSlider.view).setImageResource(R.drawable.liveview_sub_preset_focus);
-		        		    			   fragment.updatePresetFocus();
+		        		    			   fragment.updateChildViews(subSlider.index, R.drawable.liveview_sub_preset_focus, -1);
 		        		    		   }
 		        		    	   }
 		        		       }
@@ -6932,30 +6884,30 @@ public class CamLiveViewFragment
 		public final void onItemClick(int itemId, int value) {
 			// The auto hide timer restarts on every click, including the one blocked by the
 			// recording check.
-			CamLiveViewFragment.this.restartAutoHide();
+			CamLiveViewFragment.this.scheduleAutoHide();
 			// Resolution cannot be changed while recording
 			if (CamLiveViewFragment.this.isRecording && itemId >= 2060 && itemId <= 2064) {
-				CamLiveViewFragment.this.showRecordingWarning();
+				CamLiveViewFragment.this.showStopRecordingAlert();
 			} else {
 				switch (itemId) {
 					case 1001:
 						CamLiveViewFragment.this.isFirstItemSelected = true;
-						CamLiveViewFragment.this.setFirstItemActive(CamLiveViewFragment.this.isFirstItemSelected);
+						setLullabyPanelVisible(CamLiveViewFragment.this, CamLiveViewFragment.this.isFirstItemSelected);
 						break;
 					case 2000:
 						CamLiveViewFragment.this.setChildImageResource(1006, R.drawable.liveview_soundon_on_focus);
 						CamLiveViewFragment.this.updateChildViews(2000, R.drawable.liveview_sub_soundon_on_focus, -1);
-						CamLiveViewFragment.this.setMuted(false);
+						CamLiveViewFragment.this.applyMute(false);
 						break;
 					case 2001:
 						CamLiveViewFragment.this.setChildImageResource(1006, R.drawable.liveview_soundon_off_focus);
 						CamLiveViewFragment.this.updateChildViews(2001, R.drawable.liveview_sub_soundon_off_focus, -1);
-						CamLiveViewFragment.this.setMuted(true);
+						CamLiveViewFragment.this.applyMute(true);
 						break;
 					case 2030:
 						CamLiveViewFragment.this.setChildImageResource(1003, R.drawable.liveview_2way_on_focus);
 						CamLiveViewFragment.this.updateChildViews(2030, R.drawable.liveview_sub_2way_on_focus, -1);
-						CamLiveViewFragment.this.setTwoWayTalk(true);
+						CamLiveViewFragment.this.updateTalk(true);
 						// isTalking is what onItemSelected reads to refocus 2030 or 2031, so it
 						// must track the last setTwoWayTalk call.
 						CamLiveViewFragment.this.isTalking = true;
@@ -6963,7 +6915,7 @@ public class CamLiveViewFragment
 					case 2031:
 						CamLiveViewFragment.this.setChildImageResource(1003, R.drawable.liveview_2way_off_focus);
 						CamLiveViewFragment.this.updateChildViews(2031, R.drawable.liveview_sub_2way_off_focus, -1);
-						CamLiveViewFragment.this.setTwoWayTalk(false);
+						CamLiveViewFragment.this.updateTalk(false);
 						CamLiveViewFragment.this.isTalking = false;
 						break;
 					case 2040:
@@ -6988,17 +6940,17 @@ public class CamLiveViewFragment
 						CamLiveViewFragment.this.setChildImageResource(1005, R.drawable.liveview_whitelight_on_focus);
 						CamLiveViewFragment.this.updateChildViews(2050, R.drawable.liveview_sub_whitelight_on_focus, -1);
 						// White light modes: on is 1, off is 2 and auto is 3.
-						CamLiveViewFragment.this.setWhiteLightMode(1);
+						CamLiveViewFragment.this.setWhiteLight(1);
 						break;
 					case 2051:
 						CamLiveViewFragment.this.setChildImageResource(1005, R.drawable.liveview_whitelight_off_focus);
 						CamLiveViewFragment.this.updateChildViews(2051, R.drawable.liveview_sub_whitelight_off_focus, -1);
-						CamLiveViewFragment.this.setWhiteLightMode(2);
+						CamLiveViewFragment.this.setWhiteLight(2);
 						break;
 					case 2052:
 						CamLiveViewFragment.this.setChildImageResource(1005, R.drawable.liveview_whitelight_auto_focus);
 						CamLiveViewFragment.this.updateChildViews(2052, R.drawable.liveview_sub_whitelight_auto_focus, -1);
-						CamLiveViewFragment.this.setWhiteLightMode(3);
+						CamLiveViewFragment.this.setWhiteLight(3);
 						break;
 					case 2060:
 						// 2060 always sets 720p and, unlike 2061-2064, sets no sub item focus and
@@ -7015,7 +6967,7 @@ public class CamLiveViewFragment
 							CamLiveViewFragment.this.setResolution(DeviceSpec.CameraEvent.P240);
 							break;
 						}
-						CamLiveViewFragment.this.setStreamProfile(value);
+						startRtspPlayback(CamLiveViewFragment.this, value);
 						break;
 					case 2062:
 						CamLiveViewFragment.this.setChildImageResource(1007, R.drawable.liveview_480p_focus);
@@ -7024,7 +6976,7 @@ public class CamLiveViewFragment
 							CamLiveViewFragment.this.setResolution(DeviceSpec.CameraEvent.P480);
 							break;
 						}
-						CamLiveViewFragment.this.setStreamProfile(value);
+						startRtspPlayback(CamLiveViewFragment.this, value);
 						break;
 					case 2063:
 						CamLiveViewFragment.this.setChildImageResource(1007, R.drawable.liveview_720p_focus);
@@ -7033,7 +6985,7 @@ public class CamLiveViewFragment
 							CamLiveViewFragment.this.setResolution(DeviceSpec.CameraEvent.P720);
 							break;
 						}
-						CamLiveViewFragment.this.setStreamProfile(value);
+						startRtspPlayback(CamLiveViewFragment.this, value);
 						break;
 					case 2064:
 						CamLiveViewFragment.this.setChildImageResource(1007, R.drawable.liveview_1080p_focus);
@@ -7042,7 +6994,7 @@ public class CamLiveViewFragment
 							CamLiveViewFragment.this.setResolution(DeviceSpec.CameraEvent.P1080);
 							break;
 						}
-						CamLiveViewFragment.this.setStreamProfile(value);
+						startRtspPlayback(CamLiveViewFragment.this, value);
 						break;
 					case 2070:
 						CamLiveViewFragment.this.updateChildViews(2070, R.drawable.liveview_sub_preset_home_focus, -1);
@@ -7052,19 +7004,19 @@ public class CamLiveViewFragment
 						// Presets 1-4 pass 0 instead of a focus drawable. Only home (2070) passes
 						// one.
 						CamLiveViewFragment.this.updateChildViews(2071, 0, -1);
-						CamLiveViewFragment.this.goToPreset(1);
+						gotoPreset(CamLiveViewFragment.this, 1);
 						break;
 					case 2072:
 						CamLiveViewFragment.this.updateChildViews(2072, 0, -1);
-						CamLiveViewFragment.this.goToPreset(2);
+						gotoPreset(CamLiveViewFragment.this, 2);
 						break;
 					case 2073:
 						CamLiveViewFragment.this.updateChildViews(2073, 0, -1);
-						CamLiveViewFragment.this.goToPreset(3);
+						gotoPreset(CamLiveViewFragment.this, 3);
 						break;
 					case 2074:
 						CamLiveViewFragment.this.updateChildViews(2074, 0, -1);
-						CamLiveViewFragment.this.goToPreset(4);
+						gotoPreset(CamLiveViewFragment.this, 4);
 						break;
 					default:
 						break;
@@ -7078,16 +7030,16 @@ public class CamLiveViewFragment
 			// "APP_PT_PRESET_1" up to 2074 with "APP_PT_PRESET_4". Other ids are ignored.
 			switch (itemId) {
 				case 2071:
-					CamLiveViewFragment.this.savePreset(2071, "APP_PT_PRESET_1");
+					longPressPresetItem(CamLiveViewFragment.this, 2071, "APP_PT_PRESET_1");
 					break;
 				case 2072:
-					CamLiveViewFragment.this.savePreset(2072, "APP_PT_PRESET_2");
+					longPressPresetItem(CamLiveViewFragment.this, 2072, "APP_PT_PRESET_2");
 					break;
 				case 2073:
-					CamLiveViewFragment.this.savePreset(2073, "APP_PT_PRESET_3");
+					longPressPresetItem(CamLiveViewFragment.this, 2073, "APP_PT_PRESET_3");
 					break;
 				case 2074:
-					CamLiveViewFragment.this.savePreset(2074, "APP_PT_PRESET_4");
+					longPressPresetItem(CamLiveViewFragment.this, 2074, "APP_PT_PRESET_4");
 					break;
 				default:
 					break;
@@ -7099,10 +7051,10 @@ public class CamLiveViewFragment
 			// The first-item flag is set only for 1001 and cleared by selecting any other item.
 			if (itemId == 1001) {
 				CamLiveViewFragment.this.isFirstItemSelected = true;
-				CamLiveViewFragment.this.setFirstItemActive(CamLiveViewFragment.this.isFirstItemSelected);
+				setLullabyPanelVisible(CamLiveViewFragment.this, CamLiveViewFragment.this.isFirstItemSelected);
 			} else {
 				CamLiveViewFragment.this.isFirstItemSelected = false;
-				CamLiveViewFragment.this.setFirstItemActive(CamLiveViewFragment.this.isFirstItemSelected);
+				setLullabyPanelVisible(CamLiveViewFragment.this, CamLiveViewFragment.this.isFirstItemSelected);
 			}
 			switch (itemId) {
 				case 1003:
@@ -7116,7 +7068,7 @@ public class CamLiveViewFragment
 					CamLiveViewFragment.this.updateChildViews(2031, R.drawable.liveview_sub_2way_off_focus, -1);
 					break;
 				case 1005:
-					CamLiveViewFragment.this.showWhiteLightState(CamLiveViewFragment.this.cameraState.whiteLight);
+					CamLiveViewFragment.this.setWhiteLightFocus(CamLiveViewFragment.this.cameraState.whiteLight);
 					break;
 				case 1006:
 					if (CamLiveViewFragment.this.isMuted) {
@@ -7165,27 +7117,10 @@ public class CamLiveViewFragment
          */
         public final void onDone() {
             this.this$0.cameraState.audioState = 1;
-            if (!this.this$0.audioManager.talkSession.triggerBy) {
-                this.this$0.audioManager.audioEnabled = false;
+            if (!this.this$0.audioManager.session.running) {
+                this.this$0.audioManager.suppressed = true;
             }
             this.this$0.audioHandler.sendMessage(this.this$0.audioHandler.obtainMessage(1, EventType.DGTALKIE));
-        }
-    }
-
-    static final class WirelessModeCallback implements WirelessController.ModeCallback {
-        final CamLiveViewFragment this$0;
-
-        WirelessModeCallback(CamLiveViewFragment a_) {
-            this.this$0 = a_;
-        }
-
-        /**
-         * modeEnabled is stored before refreshControls, so the controls are rebuilt from the new mode.
-         */
-        public final void onModeChanged(boolean modeEnabled) {
-            CamLiveViewFragment.resetWirelessState(this.this$0);
-            this.this$0.modeEnabled = modeEnabled;
-            this.this$0.refreshControls();
         }
     }
 
@@ -7201,10 +7136,10 @@ public class CamLiveViewFragment
          * see the new access state.
          */
         public final void onPresetList(boolean _accessiable) {
-            CamLiveViewFragment.resetPtzState(this.this$0);
+            this.this$0.ptzModeLoaded = true;
             this.this$0.cameraState.ptzEnabled = _accessiable;
             this.this$0.audioHandler.sendMessage(this.this$0.audioHandler.obtainMessage(16, EventType.PTZ_ACTION));
-            this.this$0.refreshControls();
+            this.this$0.sendPtzActionIfReady();
         }
     }
 
@@ -7249,7 +7184,7 @@ public class CamLiveViewFragment
          * and it carries displayMode, not viewMode, as its what.
          */
         public final void onMountType(int viewMode) {
-            CamLiveViewFragment.resetViewModeState(this.this$0);
+            this.this$0.viewModeReady = true;
             this.this$0.cameraState.viewMode = viewMode;
             if (this.this$0.viewModeReady && this.this$0.displayModeReady) {
                 this.this$0.audioHandler.sendMessage(this.this$0.audioHandler.obtainMessage(this.this$0.cameraState.displayMode, EventType.VIEWMODE));
@@ -7269,7 +7204,7 @@ public class CamLiveViewFragment
          * callback arrives second triggers the message.
          */
         public final void onViewMode(int displayMode) {
-            CamLiveViewFragment.resetDisplayModeState(this.this$0);
+            this.this$0.displayModeReady = true;
             this.this$0.cameraState.displayMode = displayMode;
             if (this.this$0.viewModeReady && this.this$0.displayModeReady) {
                 this.this$0.audioHandler.sendMessage(this.this$0.audioHandler.obtainMessage(this.this$0.cameraState.displayMode, EventType.VIEWMODE));
@@ -7471,7 +7406,7 @@ public class CamLiveViewFragment
                 minute %= 60;
             }
             this.this$0.setControlsEnabled(false);
-            this.this$0.dateText.setText(String.format("  %02d:%02d", new Object[]{Integer.valueOf(minute), Integer.valueOf(second)}));
+            this.this$0.videoRecTime.setText(String.format("  %02d:%02d", new Object[]{Integer.valueOf(minute), Integer.valueOf(second)}));
             this.elapsedSeconds++;
         }
 
@@ -7501,8 +7436,8 @@ public class CamLiveViewFragment
         public final void onViewClick(View view) {
             this.this$0.alertDialog.dismiss();
             if (this.finishOnDismiss) {
-                this.this$0.closeRequested = true;
-                this.this$0.finishView();
+                this.this$0.userCancelled = true;
+                this.this$0.exitLiveView();
             }
         }
 
@@ -7526,8 +7461,8 @@ public class CamLiveViewFragment
             if (keyCode == 4) {
                 this.this$0.alertDialog.dismiss();
                 if (this.finishOnDismiss) {
-                    this.this$0.closeRequested = true;
-                    this.this$0.finishView();
+                    this.this$0.userCancelled = true;
+                    this.this$0.exitLiveView();
                 }
             }
             return true;
@@ -7591,12 +7526,12 @@ public class CamLiveViewFragment
             if (((Integer) view.getTag()).intValue() == CustomDialog.ID_SECOND) {
                 this.this$0.firmwareDialog.dismiss();
             } else if (((Integer) view.getTag()).intValue() == CustomDialog.ID_FIRST) {
-                this.this$0.showLoading(false, "");
+                this.this$0.showWaitView(false, "");
                 this.this$0.firmwareDialog.dismiss();
                 // When firmware is already current, the view closes and no upgrade value is stored.
-                if (this.this$0.isFirmwareUpToDate()) {
-                    this.this$0.upgradeFinishRequested = true;
-                    this.this$0.finishView();
+                if (this.this$0.camera.isFirmwareUpToDate()) {
+                    this.this$0.flagS = true;
+                    this.this$0.exitLiveView();
                     return;
                 }
                 // String concatenation turns the version into text, and a null version becomes "null".
@@ -7625,7 +7560,7 @@ public class CamLiveViewFragment
                 SA_PEER_MSG peerMsg = (SA_PEER_MSG) struct;
                 Logger.info(CamLiveViewFragment.TAG, "saTest", "peer_msg:" + peerMsg.msg);
                 String dev_pass = this.this$0.cameraInfo.currentDevice.deviceId;
-                DeviceSession object = this.this$0.cameraInfo.renderer.getSession(this.this$0.camera.serialNumber, dev_pass);
+                DeviceSession object = this.this$0.cameraInfo.renderer.getDevice(this.this$0.camera.serialNumber, dev_pass);
                 if (object != null) {
                     Object value = JsonHelper.parse(peerMsg.msg);
                     if (HashMap.class.isInstance(value)) {
@@ -7637,7 +7572,7 @@ public class CamLiveViewFragment
                 this.this$0.rtspUrl = String.format(Locale.getDefault(), "rtsp://127.0.0.1:%d/live/profile.%d", new Object[]{Integer.valueOf(this.this$0.rtspPortInfo.port), Integer.valueOf(0)});
                 Logger.info(CamLiveViewFragment.TAG, "saTest", "rtsp port:" + this.this$0.rtspPortInfo.port);
                 if (this.this$0.rtspClient != null) {
-                    this.this$0.camIndex = this.this$0.rtspClient.openPlayer(this.this$0.rtspUrl, this.this$0.getActivity(), this.this$0.loadingLayout);
+                    this.this$0.camIndex = this.this$0.rtspClient.openPlayer(this.this$0.rtspUrl, this.this$0.getActivity(), this.this$0.rtspLayout);
                     // A negative index from addStream means no stream was added, so play is skipped.
                     if (this.this$0.camIndex >= 0) {
                         this.this$0.rtspClient.startPlay(this.this$0.camIndex);

@@ -22,7 +22,7 @@ final class FirmwareStatusCallback implements HnapClient.ResultCallback {
         FirmwareStatus firmwareStatus = (FirmwareStatus) obj;
         fragment.camera.currentFirmwareVersion = firmwareStatus.CurrentFWVersion;
         fragment.camera.latestFirmwareVersion = firmwareStatus.LatestFWVersion;
-        fragment.cameraInfo.camera = fragment.camera;
+        fragment.cameraInfo.currentDevice = fragment.camera;
         fragment.putValue("id_camera_data", fragment.cameraInfo);
         // The UI refresh is posted only after both versions are stored and saved under
         // "id_camera_data".

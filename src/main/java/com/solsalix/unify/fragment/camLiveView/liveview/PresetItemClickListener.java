@@ -26,7 +26,7 @@ final class PresetItemClickListener implements AdapterView.OnItemClickListener {
         // index.
         adapter.selectedPosition = -1;
         adapter.selectedPosition = selectedIndex;
-        fragment.listView.setItemChecked(selectedIndex, true);
+        fragment.ptzPresetList.setItemChecked(selectedIndex, true);
         // selectedIndex indexes presetList directly, so the list rows must follow presetList
         // order.
         int panDiff = fragment.presetList.get(selectedIndex).width;

@@ -2,11 +2,13 @@ package com.drarano.solsalix.unify.fragment.camLiveView.fragment.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import com.drarano.connection.PlayerController;
+import com.drarano.input.TouchHandler;
 import com.drarano.media.ui.BitmapSaver;
 import com.drarano.media.ui.MediaView;
 import com.drarano.solsalix.core.DeviceInfo;
@@ -41,6 +43,8 @@ public class SolsalixCamPlayer extends FrameLayout {
 	public MediaView player;
 	public DeviceInfo device;
 	public final BitmapSaver bitmapSaver = new BitmapSaver();
+	public TouchHandler touchHandler;
+	public PtzView ptzView;
 	private PlayerCallback listener;
 	private boolean ptzViewEnabled = false;
 	private boolean active = true;
@@ -50,6 +54,52 @@ public class SolsalixCamPlayer extends FrameLayout {
 	private boolean streaming;
 	private boolean stopped;
 	private TextView overlayText;
+	private TextView tempLimitText;
+	private int highTempLimit;
+	private int lowTempLimit;
+
+	/**
+	 * PTZ overlay: a white point at the camera's current pan/tilt and a red point at the target,
+	 * placed in the view by the camera's pan and tilt range.
+	 */
+	public static final class PtzView extends FrameLayout {
+		private final View whiteView;
+		private final View redView;
+		int panMin, panMax, tiltMin, tiltMax;
+
+		public PtzView(Context context) {
+			super(context);
+			whiteView = addPoint(Color.WHITE);
+			redView = addPoint(Color.RED);
+		}
+
+		private View addPoint(int color) {
+			View point = new View(getContext());
+			point.setBackgroundColor(color);
+			addView(point, new LayoutParams(16, 16));
+			return point;
+		}
+
+		public View getWhiteView() {
+			return whiteView;
+		}
+
+		public View getRedView() {
+			return redView;
+		}
+
+		public void setPointPosition(int pan, int tilt, View point) {
+			float x = panMax > panMin ? (float) (pan - panMin) / (panMax - panMin) : 0.5f;
+			float y = tiltMax > tiltMin ? (float) (tiltMax - tilt) / (tiltMax - tiltMin) : 0.5f;
+			point.setTranslationX(x * (getWidth() - point.getWidth()));
+			point.setTranslationY(y * (getHeight() - point.getHeight()));
+		}
+
+		void setPointsVisible(boolean show) {
+			whiteView.setVisibility(show ? VISIBLE : GONE);
+			redView.setVisibility(show ? VISIBLE : GONE);
+		}
+	}
 
 	public SolsalixCamPlayer(Context context) {
 		this(context, null);
@@ -188,6 +238,80 @@ public class SolsalixCamPlayer extends FrameLayout {
 
 	public final void setPtzViewEnable(boolean enable) {
 		ptzViewEnabled = enable;
+		if (!enable) {
+			hideOverlay();
+		}
+	}
+
+	/** Drops the PTZ overlay so that refreshPtzView builds it again. */
+	public final void resetPtzView() {
+		if (ptzView != null) {
+			removeView(ptzView);
+			ptzView = null;
+		}
+	}
+
+	/** Builds the PTZ overlay if needed and takes the camera's pan and tilt range. */
+	public final void refreshPtzView() {
+		if (ptzView == null) {
+			ptzView = new PtzView(getContext());
+			ptzView.setVisibility(View.GONE);
+			addView(ptzView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		}
+		if (device != null) {
+			ptzView.panMin = device.ptz.panMin;
+			ptzView.panMax = device.ptz.panMax;
+			ptzView.tiltMin = device.ptz.tiltMin;
+			ptzView.tiltMax = device.ptz.tiltMax;
+		}
+		ptzView.setPointsVisible(false);
+	}
+
+	public final void showPtzPoints() {
+		refreshPtzView();
+		ptzView.setVisibility(View.VISIBLE);
+		ptzView.setPointsVisible(true);
+	}
+
+	public final void hidePtzPoints() {
+		if (ptzView != null) {
+			ptzView.setPointsVisible(false);
+		}
+	}
+
+	public final void resetPtzPoints() {
+		hidePtzPoints();
+	}
+
+	/** Shows the PTZ overlay in gesture mode while the PTZ view is enabled. */
+	public final void showOverlay() {
+		if (ptzViewEnabled && ptzView != null) {
+			ptzView.setVisibility(View.VISIBLE);
+		}
+	}
+
+	public final void hideOverlay() {
+		if (ptzView != null) {
+			ptzView.setVisibility(View.GONE);
+		}
+	}
+
+	/** Gesture mode: drags on the video steer the camera; arrow mode uses the arrow buttons. */
+	public final void enableGestureMode() {
+		showOverlay();
+	}
+
+	public final void enableArrowMode() {
+		hideOverlay();
+	}
+
+	public final void resetZoom() {
+		if (device != null) {
+			device.zoomFactor = 1.0f;
+		}
+		if (player != null) {
+			player.setScale(1.0f, 0, 0);
+		}
 	}
 
 	public final void startPlayback() {
@@ -212,6 +336,14 @@ public class SolsalixCamPlayer extends FrameLayout {
 		if (listener != null) {
 			listener.onCamDestroy(device);
 		}
+	}
+
+	/** Pauses; with release the stream's player is released as well. */
+	public final void pause(boolean release) {
+		if (release && player != null) {
+			player.release();
+		}
+		pause();
 	}
 
 	public final void pause() {
@@ -256,6 +388,18 @@ public class SolsalixCamPlayer extends FrameLayout {
 		}
 	}
 
+	/** Reports the live stream's start and failure to the listener. */
+	public final class PlayerEventListener implements MediaView.Listener {
+		@Override
+		public void onMediaEvent(int what, Object info) {
+			if (what == MediaView.MV_START_PLAY) {
+				onPlaying();
+			} else if (what == MediaView.MV_ERROR) {
+				onError(EventType.Stream_Video_Init_Fail);
+			}
+		}
+	}
+
 	public final void onTap(boolean doubleTap) {
 		if (listener == null) {
 			return;
@@ -280,6 +424,24 @@ public class SolsalixCamPlayer extends FrameLayout {
 
 	public final void setBabycamSoundDetection(boolean on) {
 		setChildVisible(com.drarano.omna.R.id.layoutSoundDetection, on);
+	}
+
+	/** Shows the high (high true) or low temperature limit in the temperature row. */
+	public final void setBabycamTempLimit(int limit, boolean high) {
+		if (high) {
+			highTempLimit = limit;
+		} else {
+			lowTempLimit = limit;
+		}
+		View row = findViewById(com.drarano.omna.R.id.layoutTempDetection);
+		if (!(row instanceof android.view.ViewGroup)) {
+			return;
+		}
+		if (tempLimitText == null) {
+			tempLimitText = new TextView(getContext());
+			((android.view.ViewGroup) row).addView(tempLimitText);
+		}
+		tempLimitText.setText(lowTempLimit + " - " + highTempLimit);
 	}
 
 	public final void setBabycamTempDectection(boolean on) {

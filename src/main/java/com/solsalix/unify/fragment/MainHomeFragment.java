@@ -1,0 +1,166 @@
+package com.solsalix.unify.fragment;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.drarano.framework.ui.ActivityHost;
+import com.drarano.framework.ui.BaseFragment;
+import com.drarano.omna.R;
+import com.solsalix.unify.fragment.camLiveView.liveview.CamLiveViewFragment;
+import com.solsalix.unify.fragment.menu.LoopViewPagerFragment;
+
+/**
+ * The main screen MainActivity shows, tagged "MainHome": a two-page vertical pager (page 0 the
+ * home page with time, shortcuts and the slide-up bar, page 1 the looping pager of control,
+ * setting, one-click and service) under the side menu drawer.
+ */
+public class MainHomeFragment extends BaseFragment implements BaseFragment.FragmentCallback, SlideUpFragment.SlideUpListener {
+
+	public ViewPager verticalPager;
+	public View blurringView;
+	public View noConnectionLayout;
+	public View shortcutLayout;
+	public View timeLayout;
+	public CamLiveViewFragment.ViewUpdater pendingListener;
+	public ActivityHost store;
+	DrawerLayout drawer;
+	LoopViewPagerFragment loopFragment;
+	private View[] pages;
+
+	/**
+	 * Slides the vertical pager to the page list.
+	 */
+	public static final class SlideUpClickListener implements View.OnClickListener {
+		final MainHomeFragment fragment;
+
+		public SlideUpClickListener(MainHomeFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.onSlideUp();
+		}
+	}
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.fragment_main_home;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = super.onCreateView(inflater, container, savedInstanceState);
+		store = getStore();
+		drawer = (DrawerLayout) view.findViewById(R.id.main_drawer);
+		blurringView = view.findViewById(R.id.main_blurring_view);
+		verticalPager = (ViewPager) view.findViewById(R.id.main_vertical_pager);
+
+		View home = inflater.inflate(R.layout.main_home_page, verticalPager, false);
+		timeLayout = home.findViewById(R.id.main_time_layout);
+		shortcutLayout = home.findViewById(R.id.main_shortcut_layout);
+		noConnectionLayout = home.findViewById(R.id.main_no_connection_layout);
+		noConnectionLayout.setOnClickListener(new SlideUpClickListener(this));
+		pages = new View[] { home, inflater.inflate(R.layout.main_home_loop_page, verticalPager, false) };
+
+		verticalPager.setAdapter(new PagerAdapter() {
+			@Override
+			public int getCount() {
+				return pages.length;
+			}
+
+			@Override
+			public boolean isViewFromObject(View v, Object o) {
+				return v == o;
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				container.addView(pages[position]);
+				return pages[position];
+			}
+
+			@Override
+			public void destroyItem(ViewGroup container, int position, Object object) {
+				container.removeView((View) object);
+			}
+		});
+
+		// The child fragments need their containers attached, which the pager does on its first layout.
+		verticalPager.post(new Runnable() {
+			@Override
+			public void run() {
+				if (getActivity() == null)
+					return;
+				SlideUpFragment slideUp = new SlideUpFragment();
+				slideUp.listener = MainHomeFragment.this;
+				loopFragment = new LoopViewPagerFragment();
+				loopFragment.callback = MainHomeFragment.this;
+				getChildFragmentManager().beginTransaction()
+						.add(R.id.main_slide_up_container, slideUp, "MainSlideUp")
+						.add(R.id.main_loop_container, loopFragment, "ViewPagerLoop")
+						.commit();
+			}
+		});
+		return view;
+	}
+
+	@Override
+	public void onSlideUp() {
+		verticalPager.setCurrentItem(1, true);
+	}
+
+	/**
+	 * Shows page mode (LoopViewPagerFragment.PageMode.FIRST .. FOURTH) of the page list.
+	 */
+	public void setPageMode(int mode) {
+		closeDrawer();
+		verticalPager.setCurrentItem(1, false);
+		if (loopFragment != null && loopFragment.pager != null) {
+			loopFragment.pager.setCurrentItem(mode - 1, false);
+		}
+	}
+
+	/**
+	 * enabled shows the blurring layer over the pages; a page index of 0 or more also moves to it.
+	 */
+	public void updateGuide(boolean enabled, int page) {
+		blurringView.setVisibility(enabled ? View.VISIBLE : View.GONE);
+		if (page >= 0) {
+			verticalPager.setCurrentItem(page, false);
+		}
+	}
+
+	public void closeDrawer() {
+		if (drawer != null) {
+			drawer.closeDrawers();
+		}
+	}
+
+	@Override
+	public void onResult(Fragment fragment, Object result) {
+		// A child screen opened from the live view hands back its changed setting.
+		if (pendingListener != null && result instanceof Integer) {
+			pendingListener.onSettingChanged(((Integer) result).intValue());
+		}
+	}
+
+	@Override
+	protected void onRightClick() {
+	}
+
+	@Override
+	protected void onLeftClick() {
+	}
+
+	@Override
+	protected ActionBarConfig getActionBarConfig() {
+		return null;
+	}
+}

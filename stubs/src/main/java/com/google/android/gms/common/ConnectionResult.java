@@ -1,0 +1,5 @@
+// Stand-in for Google Play services location settings; answers "settings satisfied" so the flow continues.
+package com.google.android.gms.common;
+
+public final class ConnectionResult {
+}
