@@ -110,7 +110,9 @@ public final class ConnectionManager extends CameraController {
 					}
 				} else {
 
-					if (camera.useTunnel) {
+					if (camera.localMode) {
+						startConnectThread(camera, camera.getLocalHost(), camera.getLocalPort(), camera.streamPort);
+					} else if (camera.useTunnel) {
 						startConnectThread(camera, camera.getTunnelHost(),
 								camera.getTunnelPort(), camera.retryCount);
 					} else {
@@ -797,7 +799,7 @@ public final class ConnectionManager extends CameraController {
 		public final void run() {
 			Logger.debug(TAG, "ConnectThread", "start");
 			int retryCount = 3;
-			if (DeviceSpec.CameraStatus.READY == camera.status) {
+			if (DeviceSpec.CameraStatus.CAMERA == camera.status) {
 				boolean connected = false;
 				for (int tryIndex = 0; tryIndex < retryCount; tryIndex++) {
 					try {
@@ -835,7 +837,7 @@ public final class ConnectionManager extends CameraController {
 								uri = urlStream;
 								profileInfoUsed.profileType = "MJPEG";
 							}
-							camera.selectedProfile = profileInfoUsed;
+							camera.videoProfile = profileInfoUsed;
 							profileInfoUsed.profileUrl = uri;
 							streamUrl = uri;
 						} else {
@@ -854,7 +856,7 @@ public final class ConnectionManager extends CameraController {
 										camera.cachedProfiles);
 							}
 
-							camera.selectedProfile = profileInfoUsed;
+							camera.videoProfile = profileInfoUsed;
 
 							String mStreamUrl = null;
 							if (profileInfoUsed == null) {

@@ -107,12 +107,12 @@ public final class PlayerController{
     //connect
     public final void connect(){
 
-        // Only a camera whose status is ONLINE starts a connection; any other status, or a null
-        // camera, does nothing.
+        // Only a device whose status is CAMERA (the kind DeviceHelper gives a camera) starts a
+        // connection; any other status, or a null camera, does nothing.
         if(camera != null ) {
 
             if(camera.status != DeviceSpec.CameraStatus.OFFLINE) {
-                if(camera.status == DeviceSpec.CameraStatus.ONLINE){
+                if(camera.status == DeviceSpec.CameraStatus.CAMERA){
 
                     //连接管理器注册监听器
                     this.connection.listener2 = connMgrListener;
@@ -144,7 +144,7 @@ public final class PlayerController{
             // are all present; otherwise nothing is shown and no event is forwarded.
             if (event == EventType.CONNECT_SUCCESS) {
 
-                if (device.status == DeviceSpec.CameraStatus.ONLINE){
+                if (device.status == DeviceSpec.CameraStatus.CAMERA){
 
                     Logger.info(TAG,"mConnMgrListener","CONNECT_SUCCESS");
 
@@ -199,6 +199,7 @@ public final class PlayerController{
 
                                 // 配置显示层
                                 mediaView.setDisplayConfig(config);
+                                mediaView.setStreamType(camera.streamMode);
 
                                 mediaView.startStream(inputStream, null);
                             }

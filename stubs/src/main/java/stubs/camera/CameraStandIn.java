@@ -3,16 +3,21 @@ package stubs.camera;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HashMap;
@@ -24,12 +29,17 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Each CGI path keeps its own key=value settings: a query sets keys, every reply lists them
  * (text/plain, one key=value a line). PTZ, Wi-Fi, SD card, recorder and reset have their own
  * rules below. Requests need the admin password (Basic or Digest); a wrong one gets 401.
  * Start with {@code new CameraStandIn("secret").start()}; {@link #port()} is picked at run time.
+ * Like a real camera it also answers HTTPS, on {@link #httpsPort()} (a self-signed key made at start),
+ * and streams live media: /dgh264.mpt (H.264 access units), /video/*.cgi (MJPEG) and /audio.cgi
+ * (G.711 u-law), each part with Content-Length and X-Time-sec/X-Time-usec lines.
  */
 public final class CameraStandIn {
 	public static final String USER = "admin";
@@ -37,11 +47,16 @@ public final class CameraStandIn {
 	private final String realm = "camera";
 	private final String nonce = UUID.randomUUID().toString().replace("-", "");
 	private HttpServer server;
+	private HttpsServer httpsServer;
+	private volatile boolean running;
+	/** frames the stream paths have sent */
+	public volatile int framesSent;
 	/** path -> settings */
 	public final Map<String, Map<String, String>> settings = new HashMap<>();
 	/** ssid -> key of the networks the camera sees */
 	public final Map<String, String> networks = new LinkedHashMap<>();
 	public final Map<String, String> presets = new LinkedHashMap<>();
+	/** SD card: full file path such as "/20240101/10/clip1.mp4" -> file name */
 	public final Map<String, String> sdFiles = new LinkedHashMap<>();
 	public int resets;
 	/** status lines the notify stream sends, such as "md1=1" */
@@ -59,8 +74,7 @@ public final class CameraStandIn {
 		put("/config/motion.cgi", "enable", "no", "mbmask", "0000000000000000000000000", "sensitivity", "50", "pir", "no", "pir_sensitivity", "50");
 		put("/config/audio_detection.cgi", "enable", "no", "sensitivity", "70");
 		put("/config/thermal_detection.cgi", "enable", "no");
-		put("/config/led_mode.cgi", "led", "on");
-		put("/system.cgi", "LEDControl", "1", "CameraName", "cam");
+		put("/system.cgi", "LEDControl", "1", "mode", "on", "CameraName", "cam");
 		put("/config/datetime.cgi", "method", "1", "timeserver", "", "timezone", "0");
 		put("/datetime.cgi", "DateTimeMode", "0", "TimeServerIPAddress", "", "TimeZoneIndex", "0");
 		put("/motion.cgi", "MotionDetectionEnable", "0", "MotionDetectionBlockSet", "0000000000000000000000000", "MotionDetectionSensitivity", "50");
@@ -78,11 +92,13 @@ public final class CameraStandIn {
 		put("/config/wireless.cgi", "enable", "no", "essid", "", "auth", "", "encryption", "");
 		put("/wireless.cgi", "WirelessMode", "0", "WirelessDisable", "0", "SSID", "", "APSSID", "", "APExtendName", "0");
 		put("/config/sdcard.cgi", "status", "ready", "total", "15000", "free", "12000");
-		put("/config/stream_info.cgi", "vprofilenum", "1", "vprofile1", "H264", "vprofileurl1", "/dgh264.mpt", "vprofileres1", "1280x720");
+		put("/config/light_ctrl.cgi", "action", "off", "mode", "auto");
+		put("/config/stream_info.cgi", "vprofilenum", "2", "vprofile1", "H264", "vprofileurl1", "/dgh264.mpt", "vprofileres1", "1280x720",
+				"vprofile2", "H264", "vprofileurl2", "/dgh264.mpt", "vprofileres2", "320x240");
 		put("/cgi/admin/recorder.cgi", "enable", "0", "recycle", "1", "keepSpace", "100", "schedule", "0", "byMotion", "0", "bySound", "0", "continuous", "0");
 		presets.clear();
 		sdFiles.clear();
-		sdFiles.put("/video/20240101", "clip1.mp4");
+		sdFiles.put("/20240101/10/clip1.mp4", "clip1.mp4");
 	}
 
 	private void put(String path, String... kv) {
@@ -102,7 +118,43 @@ public final class CameraStandIn {
 			return t;
 		}));
 		server.start();
+		httpsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		httpsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+		httpsServer.createContext("/", this::handle);
+		httpsServer.setExecutor(server.getExecutor());
+		httpsServer.start();
+		running = true;
 		return this;
+	}
+
+	public int httpsPort() {
+		return httpsServer.getAddress().getPort();
+	}
+
+	/** A self-signed key for 127.0.0.1, made with the JDK's keytool. */
+	private static SSLContext sslContext() throws IOException {
+		try {
+			File dir = java.nio.file.Files.createTempDirectory("camera-stand-in").toFile();
+			File store = new File(dir, "key.p12");
+			Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
+					"-keysize", "2048", "-alias", "camera", "-dname", "CN=127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
+					"-keystore", store.getPath(), "-storepass", "camera", "-keypass", "camera").redirectErrorStream(true).start();
+			p.getInputStream().readAllBytes();
+			p.waitFor();
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			try (FileInputStream in = new FileInputStream(store)) {
+				ks.load(in, "camera".toCharArray());
+			}
+			store.delete();
+			dir.delete();
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, "camera".toCharArray());
+			SSLContext ctx = SSLContext.getInstance("TLS");
+			ctx.init(kmf.getKeyManagers(), null, null);
+			return ctx;
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
 	}
 
 	public int port() {
@@ -110,7 +162,9 @@ public final class CameraStandIn {
 	}
 
 	public void stop() {
+		running = false;
 		server.stop(0);
+		httpsServer.stop(0);
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -122,6 +176,10 @@ public final class CameraStandIn {
 			}
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> q = parse(ex.getRequestURI().getRawQuery());
+			if (path.equals("/dgh264.mpt") || path.equals("/audio.cgi") || path.matches("/video/\\w+\\.cgi")) {
+				stream(ex, path);
+				return;
+			}
 			byte[] body = readAll(ex.getRequestBody());
 			q.putAll(parse(new String(body, StandardCharsets.UTF_8)));
 			synchronized (this) {
@@ -205,6 +263,14 @@ public final class CameraStandIn {
 				}
 				break;
 			}
+			case "/system.cgi":
+				// one LED, written as LEDControl=1|0 or mode=on|off
+				if (q.containsKey("LEDControl")) {
+					q.put("mode", "1".equals(q.get("LEDControl")) ? "on" : "off");
+				} else if (q.containsKey("mode")) {
+					q.put("LEDControl", "on".equals(q.get("mode")) ? "1" : "0");
+				}
+				break;
 			case "/config/sdcard_format.cgi":
 				if ("go".equals(q.get("format"))) {
 					sdFiles.clear();
@@ -213,22 +279,37 @@ public final class CameraStandIn {
 				text(ex, 200, "format=ok");
 				return;
 			case "/config/sdcard_list.cgi": {
-				StringBuilder s = new StringBuilder("total=" + sdFiles.size() + "\r\n");
-				int i = 0;
-				for (Map.Entry<String, String> f : sdFiles.entrySet()) {
-					s.append("path").append(++i).append('=').append(f.getKey()).append("\r\nfile").append(i).append('=').append(f.getValue()).append("\r\n");
+				// the folders or files just below path (days, then hours, then clips): "name|d|0|count" or "name|f|size|0"
+				String dir = q.getOrDefault("path", "/").replaceAll("/+$", "") + "/";
+				Map<String, Integer> below = new java.util.TreeMap<>();
+				for (String f : sdFiles.keySet()) {
+					if (f.startsWith(dir)) {
+						below.merge(f.substring(dir.length()).split("/")[0], 1, Integer::sum);
+					}
 				}
-				text(ex, 200, s.toString());
+				java.util.List<String> items = new java.util.ArrayList<>();
+				below.forEach((k, n) -> items.add(sdFiles.containsKey(dir + k) ? k + "|f|" + clip().length + "|0" : k + "|d|0|" + n));
+				int size = Integer.parseInt(q.getOrDefault("pagesize", "100")), page = Integer.parseInt(q.getOrDefault("page", "1"));
+				java.util.List<String> shown = items.subList(Math.min(items.size(), (page - 1) * size), Math.min(items.size(), page * size));
+				text(ex, 200, "sd_status=" + settings.get("/config/sdcard.cgi").get("status") + "\r\ntotal_page=" + ((items.size() + size - 1) / size)
+						+ "\r\nitems=" + String.join(":", shown) + "\r\n");
 				return;
 			}
 			case "/config/sdcard_delete.cgi": {
-				boolean removed = sdFiles.remove(q.get("path"), q.get("file"));
+				// name lists files or folders, ':'-joined, inside path
+				String dir = q.getOrDefault("path", "/").replaceAll("/+$", "") + "/";
+				boolean removed = false;
+				for (String n : q.getOrDefault("name", q.getOrDefault("file", "")).split(":")) {
+					removed |= sdFiles.keySet().removeIf(f -> !n.isEmpty() && (f.equals(dir + n) || f.startsWith(dir + n + "/")));
+				}
 				text(ex, removed ? 200 : 404, "delete=" + (removed ? "ok" : "fail"));
 				return;
 			}
-			case "/config/sdcard_download.cgi":
-				send(ex, sdFiles.containsKey(q.get("path")) ? 200 : 404, "application/octet-stream", new byte[16]);
+			case "/config/sdcard_download.cgi": {
+				String f = q.getOrDefault("path", "").replaceAll("/+$", "") + "/" + q.get("file");
+				send(ex, sdFiles.containsKey(f) ? 200 : 404, "video/mp4", sdFiles.containsKey(f) ? clip() : new byte[0]);
 				return;
+			}
 			case "/cgi/admin/recorder.cgi": {
 				Map<String, String> r = settings.get(path);
 				if (q.containsKey("recordEnable")) {
@@ -252,6 +333,53 @@ public final class CameraStandIn {
 		}
 		m.putAll(q);
 		text(ex, 200, lines(m));
+	}
+
+	/** Sends parts until the app hangs up or the stand-in stops, one every 40 ms. */
+	private void stream(HttpExchange ex, String path) throws IOException {
+		boolean audio = path.equals("/audio.cgi");
+		// /dgh264.mpt carries the camera's first profile: JPEG frames on an MJPEG camera
+		boolean h264 = path.equals("/dgh264.mpt") && settings.get("/config/stream_info.cgi").get("vprofile1").contains("264");
+		byte[] jpeg = h264 || audio ? null : jpeg();
+		ex.getResponseHeaders().set("Content-Type", "multipart/x-mixed-replace; boundary=frame");
+		ex.sendResponseHeaders(200, 0);
+		try (OutputStream os = ex.getResponseBody()) {
+			for (int n = 0; running; n++) {
+				byte[] data = audio ? new byte[320] : h264 ? accessUnit(n) : jpeg;
+				if (audio) {
+					java.util.Arrays.fill(data, (byte) 0xff); // u-law silence
+				}
+				long us = n * 40000L;
+				String head = "--frame\r\nContent-Type: " + (audio ? "audio/basic" : h264 ? "video/H264" : "image/jpeg")
+						+ "\r\nContent-Length: " + data.length + "\r\nX-Time-sec: " + us / 1000000 + "\r\nX-Time-usec: " + us % 1000000 + "\r\n\r\n";
+				os.write(head.getBytes(StandardCharsets.US_ASCII));
+				os.write(data);
+				os.write("\r\n".getBytes(StandardCharsets.US_ASCII));
+				os.flush();
+				framesSent++;
+				Thread.sleep(40);
+			}
+		} catch (IOException | InterruptedException e) {
+			// the app closed the stream
+		}
+	}
+
+	/** One H.264 access unit: SPS and PPS before every tenth, a slice NAL of plain bytes otherwise. */
+	private static byte[] accessUnit(int n) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] start = {0, 0, 0, 1};
+		if (n % 10 == 0) {
+			out.writeBytes(start);
+			out.writeBytes(new byte[] {0x67, 0x42, (byte) 0xc0, 0x1e, (byte) 0xd9, 0x01, 0x40, 0x16, (byte) 0xe8});
+			out.writeBytes(start);
+			out.writeBytes(new byte[] {0x68, (byte) 0xce, 0x3c, (byte) 0x80});
+		}
+		out.writeBytes(start);
+		byte[] slice = new byte[1500];
+		java.util.Arrays.fill(slice, (byte) 0x55);
+		slice[0] = (byte) (n % 10 == 0 ? 0x65 : 0x41);
+		out.writeBytes(slice);
+		return out.toByteArray();
 	}
 
 	private static String lines(Map<String, String> m) {
@@ -302,6 +430,11 @@ public final class CameraStandIn {
 			m.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
 		}
 		return m;
+	}
+
+	/** what an SD clip holds (the stand-in stores no real video) */
+	private static byte[] clip() {
+		return "clip".getBytes(StandardCharsets.UTF_8);
 	}
 
 	private static byte[] jpeg() throws IOException {

@@ -85,7 +85,7 @@ public final class CloudStandIn {
 			tokens.put(token, acct);
 			String client = x.getRequestHeaders().getFirst("X-Client-Id");
 			if (client != null && !acct.clients.containsKey(client))
-				acct.clients.put(client, acct.clients.isEmpty() ? 0 : 1);
+				acct.clients.put(client, acct.clients.isEmpty() ? 1 : 0);
 			JSONArray dids = new JSONArray();
 			for (String did : acct.devices.keySet())
 				dids.put(did);
@@ -196,19 +196,27 @@ public final class CloudStandIn {
 			}
 			return true;
 		});
+		// A phone's client: index 1 once approved (the first one is), 0 while it waits for approval.
 		route("client/list", (a, b, x) -> {
 			JSONArray out = new JSONArray();
 			for (Map.Entry<String, Integer> c : a.clients.entrySet())
 				out.put(new JSONObject().put("title", c.getKey()).put("text", c.getKey()).put("index", c.getValue()));
 			return out;
 		});
-		route("client/approve", (a, b, x) -> found(a.clients.replace(b.optString("uc_id"), 0)));
+		route("client/approve", (a, b, x) -> found(a.clients.replace(b.optString("uc_id"), 1)));
 		route("client/revoke", (a, b, x) -> found(a.clients.remove(b.optString("uc_id"))));
 		route("product/list", (a, b, x) -> new JSONArray()
-				.put(new JSONObject().put("id", "dlinkuap00001").put("name", "Basic").put("label", "basic").put("rank", 1))
-				.put(new JSONObject().put("id", "dlinkuap00002").put("name", "Premium").put("label", "premium").put("rank", 2)));
+				.put(new JSONObject().put("id", "dlinkuap00001").put("name", "Basic").put("label", "basic").put("rank", 1)
+						.put("measurement", new JSONObject().put("value", 4.99).put("unit", "USD"))
+						.put("status", new JSONObject().put("width", 50).put("height", 5).put("min", 14)))
+				.put(new JSONObject().put("id", "dlinkuap00002").put("name", "Premium").put("label", "premium").put("rank", 2)
+						.put("measurement", new JSONObject().put("value", 9.99).put("unit", "USD"))
+						.put("status", new JSONObject().put("width", 100).put("height", 10).put("min", 30))));
 		route("subscription/list", (a, b, x) -> a.subscriptions);
-		route("subscription/usage", (a, b, x) -> new JSONObject().put("totalSize", 0).put("usedSize", 0));
+		route("subscription/usage", (a, b, x) -> {
+			JSONObject p = plan(a, b.optString("plan"));
+			return new JSONArray().put(new JSONObject().put("totalSize", p.optLong("totalSize", 10485760)).put("usedSize", p.optLong("usedSize")));
+		});
 		route("subscription/device/add", (a, b, x) -> plan(a, b.optString("plan")).put("devices", b.optJSONArray("devices")));
 		route("subscription/device/delete", (a, b, x) -> plan(a, b.optString("plan")).put("devices", new JSONArray()));
 		// No store purchase is ever owned here, so no receipt and no trial gives a plan.

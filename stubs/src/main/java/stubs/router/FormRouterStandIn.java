@@ -23,6 +23,8 @@ public final class FormRouterStandIn {
 	public final Map<String, Map<String, String>> forms = new LinkedHashMap<String, Map<String, String>>();
 	public final Map<String, String> wireless = new LinkedHashMap<String, String>();
 	public final Map<String, String> wireless5g = new LinkedHashMap<String, String>();
+	/** Other get_*.asp pages: their values in the order the page lists them (DHCP clients: ip, mac, name, 3 more, per client). */
+	public final Map<String, String[]> pages = new LinkedHashMap<String, String[]>();
 
 	public FormRouterStandIn(String password) {
 		this.password = password;
@@ -34,6 +36,11 @@ public final class FormRouterStandIn {
 			w.put("f_authentication", "6");
 			w.put("cipher_type", "3");
 		}
+		pages.put("get_Network.asp", new String[] {"DIR-865L", "192.168.0.1", "192.168.0.1", "255.255.255.0", "1", "192.168.0.100", "192.168.0.199", "10080", "", ""});
+		pages.put("get_Email.asp", new String[] {"0", "", "", "", "25", "0", "", "", "", "0", "", "", "", "", ""});
+		pages.put("get_Internet.asp", new String[] {"198.51.100.7", "255.255.255.0", "198.51.100.1", "2500000", "1500", "1", ""});
+		pages.put("get_Admin.asp", new String[] {"0", "8080", ""});
+		pages.put("get_Dhcpclient.asp", new String[] {"192.168.0.100", "aa:bb:cc:dd:ee:01", "laptop", "", "", ""});
 	}
 
 	public FormRouterStandIn start() throws IOException {
@@ -84,6 +91,10 @@ public final class FormRouterStandIn {
 				sb.append('<').append(e.getKey()).append('>').append(e.getValue() == null ? "" : e.getValue()).append("</").append(e.getKey()).append('>');
 			}
 			reply = sb.append("</wireless>").toString();
+		} else if (pages.containsKey(path.substring(path.lastIndexOf('/') + 1))) {
+			StringBuilder sb = new StringBuilder("<root>");
+			for (String v : pages.get(path.substring(path.lastIndexOf('/') + 1))) sb.append("<v>").append(v).append("</v>");
+			reply = sb.append("</root>").toString();
 		} else {
 			reply = "<root></root>";
 		}

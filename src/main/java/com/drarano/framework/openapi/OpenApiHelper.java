@@ -254,7 +254,7 @@ public class OpenApiHelper extends EventManager {
 	}
 
 	public AsyncTask<?, ?, ?> checkUsage(String plan, Integer requestId) {
-		return send(new ApiTask("subscription/usage", requestId, OBJECT, UsageInfo.class), "plan", plan);
+		return send(new ApiTask("subscription/usage", requestId, LIST, UsageInfo.class), "plan", plan);
 	}
 
 	public AsyncTask<?, ?, ?> addDevice(String plan, List<?> devices, int requestId) {

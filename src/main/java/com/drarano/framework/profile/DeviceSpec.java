@@ -31,7 +31,8 @@ public class DeviceSpec {
 	public int bitrate;
 	public int bitsPerSample;
 	public int brightness;
-	public List<ProfileInfo> cachedProfiles = new ArrayList<ProfileInfo>();
+	/** The camera's stream profiles; null until ConnectionManager fetches them. */
+	public List<ProfileInfo> cachedProfiles;
 	public int cameraId;
 	public String cameraInfo;
 	public CameraSettings cameraSettings;

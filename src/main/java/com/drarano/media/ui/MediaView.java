@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.MediaController;
+import com.drarano.Decoder.Video.DecoderFactory;
 import com.drarano.media.player.MediaCodecPlayer;
 import com.drarano.media.player.VideoPlayer;
 import java.io.FileOutputStream;
@@ -196,12 +197,34 @@ public class MediaView extends FrameLayout implements VideoPlayer.Callback {
 
 	/** Starts decoding the given camera stream onto the texture view; returns VideoPlayer.open's result. */
 	public final int startStream(InputStream inputStream, OutputStream outputStream) {
+		if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+			// The player's handlers live on the UI thread: a connection thread hands the stream over.
+			new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> startStream(inputStream, outputStream));
+			return 0;
+		}
 		if (player != null) {
 			player.stop();
 		}
 		released = false;
-		player = new VideoPlayer(getContext(), streamType, this);
-		return player.open(textureView, inputStream, outputStream, streamType);
+		// The display config names the decoder (MJPEG or MediaCodec); streamType names the parser,
+		// and type 8 (the RTSP route's H.264) always goes through MediaCodec.
+		int decoderType = streamType == 8 ? DecoderFactory.DecoderType.MEDIA_CODEC
+				: displayConfig != null ? displayConfig.scaleMode : DecoderFactory.DecoderType.MJPEG;
+		player = new VideoPlayer(getContext(), decoderType, this);
+		int ret = player.open(textureView, inputStream, outputStream, streamType);
+		if (ret == 0) {
+			// The queue thread reads and parses the stream, the dequeue thread decodes it;
+			// the config carries the stream's width in brightness and its height in volume.
+			player.running = true;
+			player.queueRunnable = player.new QueueRunnable(displayConfig != null ? displayConfig.brightness : 0,
+					displayConfig != null ? displayConfig.volume : 0);
+			player.dequeueRunnable = player.new DequeueRunnable();
+			player.queueThread = new Thread(player.queueRunnable, "VideoPlayer-queue");
+			player.dequeueThread = new Thread(player.dequeueRunnable, "VideoPlayer-dequeue");
+			player.queueThread.start();
+			player.dequeueThread.start();
+		}
+		return ret;
 	}
 
 	public final void release() {
@@ -314,8 +337,12 @@ public class MediaView extends FrameLayout implements VideoPlayer.Callback {
 	public void onStats(String fps, String kbps) {
 	}
 
+	/** The first frames are decoded: reported to the listener as the start of play. */
 	@Override
 	public void onFirstFrame() {
+		if (listener != null) {
+			listener.onMediaEvent(MV_START_PLAY, null);
+		}
 	}
 
 	@Override

@@ -373,6 +373,8 @@ public final class DeviceHelper {
         deviceInfo.zipCode = syncRequest.zipCode;
         deviceInfo.setEnabled(syncRequest.enabled);
         deviceInfo.visible = syncRequest.visible;
+        // The record's own settings are the ones its player copies for the local and remote path.
+        deviceInfo.localSettings = deviceInfo.remoteSettings = deviceInfo.state;
         deviceInfo.region = syncRequest.region;
         return deviceInfo;
     }
@@ -479,6 +481,7 @@ public final class DeviceHelper {
             persistData.savedAccounts = data.savedAccounts;
             persistData.devices = data.devices;
             persistData.password = DialogHelper.encrypt(data.password);
+            persistData.token = data.token;
             // The persisted copy stores these fields encrypted
             persistData.body = DialogHelper.encrypt(data.body);
             persistData.target = DialogHelper.encrypt(data.target);

@@ -254,6 +254,12 @@ public final class ControlFragment extends ViewReadyFragment implements EventLis
         if (paused) {
             paused = false;
         }        
+        // The chain that onEvent follows (device list, device info, push, user info, photos) starts here.
+        if (this.openApiCtrl != null) {
+        	this.openApiCtrl.addListener(this);
+        	this.loadingDialog.onConfirm();
+        	this.pendingRequestTask = this.openApiCtrl.getDeviceList(Integer.valueOf(1007));
+        }
     }
     
     @Override

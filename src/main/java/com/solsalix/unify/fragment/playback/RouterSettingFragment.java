@@ -326,6 +326,8 @@ public final class RouterSettingFragment extends BaseBubbleFragment implements
                     	deviceFeature.setEnabled(deviceInfo.enabled);
                     	deviceFeature.languageCode = deviceInfo.language;
                     	deviceFeature.regionCode = deviceInfo.region;
+                    	// the router record names its tunnel server in hardwareVersion, as DeviceInfoFragment reads it
+                    	deviceFeature.hardwareVersion = deviceInfo.hardwareVersion;
                     	deviceFeature.visibleFlag = deviceInfo.visible;
 
             			// The status is set to ONLINE for every match.

@@ -442,7 +442,7 @@ public final class RouterStatusFragment extends ViewReadyFragment implements Tun
 			server.deviceId = deviceInfo.deviceId;
 			server.sessionId = Integer.valueOf(deviceInfo.deviceId);
 			server.displayName = deviceInfo.displayName;
-			server.region = deviceInfo.region;
+			server.region = deviceInfo.hardwareVersion;
 			server.setServerName(deviceInfo.getServerName());
 			server.setUrl(deviceInfo.getUrl());
 			server.setPassword(deviceInfo.getPassword());

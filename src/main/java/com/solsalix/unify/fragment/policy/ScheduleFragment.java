@@ -433,6 +433,7 @@ implements EventListener2, BaseFragment.FragmentCallback
 
 						@Override
 						public void run() {
+							initCircle();
 							dismissProgress();
 							reloading = false;
 						}

@@ -126,8 +126,8 @@ public final class AddEnterSetupcodeFragment extends BaseAddFragment
         // setup code as the password.
         ConnectionConfig config = new ConnectionConfig();
         config.username = "admin";
-        config.host = "10.255.255.1";
-        config.port = 80;
+        config.host = SetupConfig.softApHost();
+        config.port = SetupConfig.softApPort();
         config.sslPort = 443;
         config.password = setupcode;
         config.mode = ConnectionConfig.ProtocolMode.HTTP;

@@ -156,8 +156,8 @@ public final class SelectWiFiFragment extends ViewReadyFragment implements BaseF
             // These defaults apply when the discovered device is not a DcpDevice.
             ConnectionConfig config = new ConnectionConfig();
             config.username = "admin";
-            config.host = "10.255.255.1";
-            config.port = 80;
+            config.host = SetupConfig.softApHost();
+            config.port = SetupConfig.softApPort();
             config.sslPort = 443;
             config.password = "";
 
@@ -182,8 +182,8 @@ public final class SelectWiFiFragment extends ViewReadyFragment implements BaseF
                     config.sslPort = Integer.valueOf(dcpDevice.httpsPort);
 
                 } else {
-                    config.host = "10.255.255.1";
-                    config.port = 80;
+                    config.host = SetupConfig.softApHost();
+                    config.port = SetupConfig.softApPort();
                     config.sslPort = 443;
                     config.password = "";
                 }

@@ -696,8 +696,8 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
     private void setupCameraAddress() {
         ConnectionConfig config = new ConnectionConfig();
         config.username = "admin";
-        config.host = "10.255.255.1";
-        config.port = 80;
+        config.host = SetupConfig.softApHost();
+        config.port = SetupConfig.softApPort();
         config.sslPort = 443;
         config.password = "";
         Object discoverDevice = getValue2("id_discover_device");
@@ -719,8 +719,8 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                 config.port = Integer.valueOf(dcpDevice.httpPort);
                 config.sslPort = Integer.valueOf(dcpDevice.httpsPort);
             } else {
-                config.host = "10.255.255.1";
-                config.port = 80;
+                config.host = SetupConfig.softApHost();
+                config.port = SetupConfig.softApPort();
                 config.sslPort = 443;
                 config.password = "";
             }

@@ -13,6 +13,15 @@ import java.util.Set;
  * hardware.
  */
 public final class SetupConfig {
+    /** The camera's own access point (setup server), 10.255.255.1:80; settings omna.softap.host/port point runs elsewhere. */
+    public static String softApHost() {
+        return System.getProperty("omna.softap.host", "10.255.255.1");
+    }
+
+    public static int softApPort() {
+        return Integer.getInteger("omna.softap.port", 80);
+    }
+
     public static int FLAG_1 = 1;
     public static int FLAG_2 = 2;
     public static int FLAG_4 = 4;

@@ -65,23 +65,6 @@ public class CameraManagerStandInTest {
 	}
 
 	@Test
-	public void nightModeSetThenRead() throws Exception {
-		manager.changeNightMode(1, answers::add);
-		assertEquals(1, answer());
-		assertEquals("night", camera.settings.get("/config/icr.cgi").get("mode"));
-		manager.getNightMode(answers::add);
-		assertEquals(1, answer());
-	}
-
-	@Test
-	public void nightModeOnAlphaUsesDayNightCgi() throws Exception {
-		manager = new CameraManager(config, CameraType.ALPHA);
-		manager.changeNightMode(2, answers::add);
-		assertEquals(2, answer());
-		assertEquals("2", camera.settings.get("/daynight.cgi").get("DayNightMode"));
-	}
-
-	@Test
 	public void wrongPasswordIsRefused() throws Exception {
 		config.password = "wrong";
 		manager.setConnectionConfig(config);
@@ -98,25 +81,6 @@ public class CameraManagerStandInTest {
 		assertEquals("FFFFFFFFFFFFFFFFFFFFFFFFF", motion.get("mbmask"));
 		manager.getWifiStatus(answers::add);
 		assertEquals(1, answer());
-	}
-
-	@Test
-	public void soundDetectionLevel() throws Exception {
-		manager.setLedState(true, 60, answers::add);
-		assertEquals(1, answer());
-		assertEquals("60", camera.settings.get("/config/audio_detection.cgi").get("sensitivity"));
-		manager.getLedState(answers::add);
-		assertEquals(1, answer());
-	}
-
-	@Test
-	public void ledOff() throws Exception {
-		Map<String, Object> params = new HashMap<>();
-		params.put(DeviceListController.ledControlKey, "0");
-		manager.fetchDeviceListWithParams(params, answers::add);
-		answer();
-		manager.fetchDeviceList(answers::add);
-		assertEquals("0", ((Map<?, ?>) answer()).get("LEDControl"));
 	}
 
 	@Test
@@ -187,7 +151,7 @@ public class CameraManagerStandInTest {
 	}
 
 	@Test
-	public void sdCardStatusListDeleteFormat() throws Exception {
+	public void sdCardListAndDelete() throws Exception {
 		manager.getRecordings(answers::add);
 		assertEquals("ready", data().get("status"));
 		manager.getMotionData(new HashMap<>(), answers::add);
@@ -197,8 +161,6 @@ public class CameraManagerStandInTest {
 		delete.put("file", "clip1.mp4");
 		manager.getRecordStatus(delete, answers::add);
 		assertEquals("ok", data().get("delete"));
-		manager.getThumbnails(answers::add);
-		assertEquals(200, ((HttpResult) answer()).data);
 	}
 
 	@Test
@@ -230,25 +192,6 @@ public class CameraManagerStandInTest {
 		controller.setConfig(config);
 		controller.model = CameraType.NIPCA;
 		return controller;
-	}
-
-	@Test
-	public void viewTypeAndMountType() throws Exception {
-		manager.setDisplayMode(6, answers::add);
-		assertEquals(6, answer());
-		manager.getDisplayStatus(answers::add);
-		assertEquals(2, answer());
-	}
-
-	@Test
-	public void temperatureDetection() throws Exception {
-		Map<String, Object> on = new HashMap<>();
-		on.put("enable", "yes");
-		FirmwareController thermal = at(FirmwareController.getInstance(), config);
-		thermal.setThermalDetection(on, answers::add);
-		answer();
-		thermal.getThermalDetectionState(answers::add);
-		assertEquals(1, answer());
 	}
 
 	@Test

@@ -3090,9 +3090,9 @@ public class CamLiveViewFragment
         // delay.
         hideHandler.removeCallbacks(hideRunnable);
         scheduleAutoHide();
-        // DIRECT cameras are moved through cameraControl and RELAY cameras through the NVR
-        // session. Any other status does nothing beyond rescheduling the hide.
-        if (camera.status == DeviceSpec.CameraStatus.DIRECT) {
+        // Cameras are moved through cameraControl and NVR channels through the NVR session. Any
+        // other status does nothing beyond rescheduling the hide.
+        if (camera.status == DeviceSpec.CameraStatus.CAMERA) {
             cameraControl.setWirelessMode(paramInt, new WirelessController.WirelessCallback() {
                 @Override
                 public final void onAction(final boolean paramBoolean) {
@@ -3101,7 +3101,7 @@ public class CamLiveViewFragment
                     }
                 }
             });
-        } else if (camera.status == DeviceSpec.CameraStatus.RELAY) {
+        } else if (camera.status == DeviceSpec.CameraStatus.NVR) {
             String s = "";
             // paramInt is 1-based. A value of 0, or one past the end of the map, throws here, and
             // nothing in this method catches it.

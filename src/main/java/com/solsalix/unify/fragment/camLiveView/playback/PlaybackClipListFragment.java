@@ -297,7 +297,7 @@ public final class PlaybackClipListFragment extends RouterTimeoutDialogSupport {
 	 */
 	cameraInfo = cameraData.currentDevice;
 	deviceStatus = cameraData.mediaStore;
-	sdCardApi = HandlerRegistry.getInstance().find(cameraInfo.deviceId);
+	sdCardApi = HandlerRegistry.getInstance().find(cameraInfo.mac);
 	// This gives "date/time" from the arguments, sent to the camera as "/date/time".
 	dateTimePath = getArguments().getString("date") + "/" + getArguments().getString("time");
 	localDir = CameraUtils.getPlaybackDir(getActivity());

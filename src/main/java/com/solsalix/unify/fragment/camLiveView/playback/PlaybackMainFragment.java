@@ -617,7 +617,7 @@ public class PlaybackMainFragment extends RouterTimeoutDialogSupport
         cameraConfig = cameraData.mediaStore;
         try
         {
-            sdCardApi = HandlerRegistry.getInstance().find(deviceInfo.deviceKey);
+            sdCardApi = HandlerRegistry.getInstance().find(deviceInfo.mac);
             sdCardApi.startPlayback();
         }
         catch (Exception exception)

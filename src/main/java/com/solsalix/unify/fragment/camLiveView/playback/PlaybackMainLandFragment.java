@@ -424,7 +424,7 @@ public final class PlaybackMainLandFragment extends PlaybackMainFragment impleme
 		// If no handler exists for the device, the screen is treated as disconnected and none of
 		// the loads below start.
 		try {
-			sdCardApi = HandlerRegistry.getInstance().find(deviceInfo.deviceId);
+			sdCardApi = HandlerRegistry.getInstance().find(deviceInfo.mac);
 			sdCardApi.startPlayback();
 		} catch (Exception e) {
 			e.printStackTrace();

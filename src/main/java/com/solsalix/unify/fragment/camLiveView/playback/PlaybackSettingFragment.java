@@ -132,7 +132,7 @@ public final class PlaybackSettingFragment extends RouterTimeoutDialogFragment i
         settingStatus = (PlaybackSettingStatus) getValue2("playbacksettingstatus");
         // commandSender is looked up by deviceId. The dialog listeners send their commands through
         // it.
-        commandSender = HandlerRegistry.getInstance().find(cameraInfo.deviceId);
+        commandSender = HandlerRegistry.getInstance().find(cameraInfo.mac);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

@@ -230,7 +230,7 @@ public final class PlaybackTimeListFragment extends RouterTimeoutDialogSupport {
 
         device = camera.currentDevice;
         config = camera.mediaStore;
-        cameraApi = HandlerRegistry.getInstance().find(device.handlerKey);
+        cameraApi = HandlerRegistry.getInstance().find(device.mac);
 
         // The fragment instance keeps timeItems across view recreation, so cached hours are
         // redrawn instead of fetched again.

@@ -81,7 +81,7 @@ public final class ThumbnailLoader extends Thread
 			{
 		    	Bitmap thumbnail = null;
 		    	
-				CameraManager cameraMgr = HandlerRegistry.getInstance().find(camera.connectionKey);
+				CameraManager cameraMgr = HandlerRegistry.getInstance().find(camera.mac);
 				
 		    	for(int i=0;i<thumbnails.size();i++)
 		    	{

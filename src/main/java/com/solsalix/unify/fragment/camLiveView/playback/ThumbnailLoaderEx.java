@@ -69,7 +69,7 @@ public final class ThumbnailLoaderEx extends Thread
 			{
 		    	Bitmap thumbnail = null;
 		    	
-				CameraManager cameraMgr = HandlerRegistry.getInstance().find(camera.connectionKey);
+				CameraManager cameraMgr = HandlerRegistry.getInstance().find(camera.mac);
 				// The manager's timeout is taken from camera.retryCount before any download.
 				cameraMgr.timeoutSeconds = camera.retryCount;
 				

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import com.drarano.connection.PlayerController;
+import com.drarano.framework.profile.DeviceSpec;
 import com.drarano.input.TouchHandler;
 import com.drarano.media.ui.BitmapSaver;
 import com.drarano.media.ui.MediaView;
@@ -153,7 +154,6 @@ public class SolsalixCamPlayer extends FrameLayout {
 			return;
 		}
 		startPlayback();
-		controller.connect();
 	}
 
 	/** Drops the current stream and connects again. */
@@ -211,6 +211,10 @@ public class SolsalixCamPlayer extends FrameLayout {
 			removeView(player);
 		}
 		player = view;
+		if (view != null) {
+			// the view's first decoded frames are the start of play
+			view.setListener(new PlayerEventListener());
+		}
 		if (view != null && view.getParent() == null) {
 			// Under the overlays that the layout puts inside this view.
 			addView(view, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -315,8 +319,14 @@ public class SolsalixCamPlayer extends FrameLayout {
 	}
 
 	public final void startPlayback() {
+		if (device != null) {
+			device.cameraStatus = DeviceSpec.CameraStatus.CONNECTING;
+		}
 		if (listener != null) {
 			listener.onCamConnecting(device);
+		}
+		if (controller != null && !stopped) {
+			controller.connect();
 		}
 	}
 
@@ -377,6 +387,9 @@ public class SolsalixCamPlayer extends FrameLayout {
 
 	/** Called by the stream owner once the first frame is shown. */
 	public final void onPlaying() {
+		if (device != null) {
+			device.cameraStatus = DeviceSpec.CameraStatus.PLAYING;
+		}
 		if (listener != null) {
 			listener.onCamPlay(device);
 		}

@@ -1,0 +1,164 @@
+package com.solsalix.unify.fragment.camLiveView.liveview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.drarano.framework.openapi.OpenApiHelper;
+import com.drarano.framework.profile.DeviceSpec;
+import com.drarano.framework.openapi.RouteInfo;
+import com.drarano.solsalix.core.DeviceInfo;
+import com.drarano.solsalix.core.GlobalState;
+import com.solsalix.unify.activity.MainActivity;
+import com.solsalix.unify.fragment.MpnrspManager;
+import com.solsalix.unify.service.FWService;
+import com.solsalix.unify.service.GetEventService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.camera.CameraStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveViewScreenTest {
+	CameraStandIn camera;
+	MainActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		camera = new CameraStandIn("secret").start();
+		OpenApiHelper api = new OpenApiHelper(RuntimeEnvironment.getApplication(), OpenApiHelper.AppType.UNIFY);
+		api.userAccount = new RouteInfo();
+		MpnrspManager.getInstance().put("OpenApiCtrl", api);
+		bind(GetEventService.class);
+		bind(FWService.class);
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+	}
+
+	@After
+	public void tearDown() {
+		camera.stop();
+	}
+
+	/** the app's services answer MainActivity's bindService as Android would */
+	void bind(Class<? extends Service> type) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+		Service service = Robolectric.buildService(type, intent).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new ComponentName(RuntimeEnvironment.getApplication(), type), service.onBind(intent));
+	}
+
+	void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** a camera reached directly on the LAN (status CAMERA, as DeviceHelper gives it: PTZ goes through the camera's CGI, not an NVR) */
+	GlobalState cameraRecord() {
+		DeviceInfo d = new DeviceInfo();
+		d.mac = "00:11:22:33:44:55";
+		d.localMode = true;
+		d.localHost = "127.0.0.1";
+		d.localPort = camera.port();
+		d.streamPort = camera.httpsPort();
+		d.localStreamPort = camera.port();
+		d.status = DeviceSpec.CameraStatus.CAMERA;
+		d.cameraStatus = DeviceSpec.CameraStatus.DIRECT;
+		d.defaultSettings = d.new CameraSettings();
+		d.settings = d.new CameraSettings();
+		d.password = "secret";
+		d.localSettings = d.new CameraSettings();
+		d.localSettings.userName = "admin";
+		d.localSettings.password = "secret";
+		d.localSettings.host = "127.0.0.1";
+		d.localSettings.port = camera.port();
+		d.remoteSettings = d.localSettings;
+		GlobalState state = new GlobalState();
+		state.currentDevice = d;
+		state.connection = (OpenApiHelper) MpnrspManager.getInstance().get("OpenApiCtrl");
+		return state;
+	}
+
+	/** opens the live view of the stand-in camera the way the device screens do */
+	CamLiveViewFragment openLiveView() throws Exception {
+		CamLiveViewFragment f = new CamLiveViewFragment(cameraRecord());
+		activity.addFragment(f, "CamLiveview", 0, 0, 0, 0);
+		idle();
+		return f;
+	}
+
+	void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 100 && !done.call(); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertTrue(done.call());
+	}
+
+	/** an MJPEG camera (a model of the APPRO family): its JPEG frames are decoded and the live view reports play */
+	@Test
+	public void liveViewPlaysCameraStream() throws Exception {
+		camera.settings.get("/config/stream_info.cgi").put("vprofile1", "MJPEG");
+		camera.settings.get("/config/stream_info.cgi").put("vprofile2", "MJPEG");
+		GlobalState state = cameraRecord();
+		state.currentDevice.cameraType = com.drarano.framework.profile.CameraType.APPRO;
+		CamLiveViewFragment f = new CamLiveViewFragment(state);
+		activity.addFragment(f, "CamLiveview", 0, 0, 0, 0);
+		idle();
+		await(() -> f.camPlayer.getSurfaceView().isPlaying());
+		await(() -> state.currentDevice.cameraStatus == DeviceSpec.CameraStatus.PLAYING);
+	}
+
+	@Test
+	public void ptzArrowMovesCameraAndHomeReturns() throws Exception {
+		CamLiveViewFragment f = openLiveView();
+		f.btnPtzUp.performClick();
+		await(() -> !"0".equals(camera.settings.get("/config/ptz_pos.cgi").get("t")));
+		f.btnPtzHome.performClick();
+		await(() -> "0".equals(camera.settings.get("/config/ptz_pos.cgi").get("t")));
+	}
+
+	@Test
+	public void nightModeButtonSetsCamera() throws Exception {
+		CamLiveViewFragment f = openLiveView();
+		f.getView().findViewById(com.drarano.omna.R.id.btnNightmodeOn).performClick();
+		await(() -> "night".equals(camera.settings.get("/config/icr.cgi").get("mode")));
+	}
+
+	@Test
+	public void whiteLightButtonSetsCamera() throws Exception {
+		java.util.Map<String, String> light = new java.util.HashMap<>();
+		light.put("action", "off");
+		camera.settings.put("/config/light_ctrl.cgi", light);
+		CamLiveViewFragment f = openLiveView();
+		f.getView().findViewById(com.drarano.omna.R.id.btnWhitelightAuto).performClick();
+		await(() -> "on".equals(light.get("action")));
+		assertEquals("auto", light.get("mode"));
+	}
+
+	@Test
+	public void fisheyeButtonSetsDisplayMode() throws Exception {
+		CamLiveViewFragment f = openLiveView();
+		f.getView().findViewById(com.drarano.omna.R.id.btnFisheye4r).performClick();
+		await(() -> "4R".equals(camera.settings.get("/config/displaymode.cgi").get("mode")));
+	}
+
+	@Test
+	public void listenButtonsMuteAndUnmuteCameraAudio() throws Exception {
+		CamLiveViewFragment f = openLiveView();
+		f.listenOffButton.performClick();
+		assertTrue(f.audioPlayer.audioPlayer.paused);
+		f.listenOnButton.performClick();
+		assertTrue(!f.audioPlayer.audioPlayer.paused);
+	}
+}

@@ -1,0 +1,47 @@
+package com.solsalix.unify.fragment.cnvr;
+
+import static org.junit.Assert.assertEquals;
+
+import com.solsalix.unify.fragment.policy.PolicyScreenHost;
+
+import com.drarano.framework.scene.model.SyncRequest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** The favourite clips page (CnvrEventFavoriteFragment) against the cloud stand-in's favourites. */
+@RunWith(RobolectricTestRunner.class)
+public class CnvrFavoriteScreenTest {
+	PolicyScreenHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new PolicyScreenHost();
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	@Test
+	public void favouritesAreListedAcrossPages() throws Exception {
+		for (int i = 1; i <= 21; i++)
+			host.acct.favorites.put(new JSONObject().put("id", i).put("title", "1001").put("time", 1000L + i).put("tags", new JSONArray()
+					.put(new JSONObject().put("solsalixId", "1001").put("timestamp", 1000L + i).put("lid", i).put("favoriteId", i))));
+		SyncRequest camera = new SyncRequest();
+		camera.userId = "1001";
+		host.start().store.put("DeviceInfoFragment", new ArrayList<SyncRequest>(Arrays.asList(camera)));
+		CnvrEventFavoriteFragment page = host.open(new CnvrEventFavoriteFragment(), "CnvrEventFavorite");
+		PolicyScreenHost.waitFor("listed", () -> page.eventAdapter != null && page.eventGroups.size() == 21);
+		assertEquals(21, page.eventListView.getAdapter().getCount() - page.eventListView.getHeaderViewsCount());
+	}
+}

@@ -1,0 +1,128 @@
+package com.solsalix.unify.fragment.setup;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.drarano.framework.openapi.OpenApiHelper;
+import com.drarano.framework.util.DeviceUtil;
+import com.solsalix.unify.activity.MainActivity;
+import com.solsalix.unify.config.LiteConfig;
+import com.solsalix.unify.fragment.MpnrspManager;
+import com.solsalix.unify.service.FWService;
+import com.solsalix.unify.service.GetEventService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.cloud.CloudStandIn;
+
+/** The main screen as the app reaches it after sign-in: cloud helper in the store, device config loaded. */
+public final class SetupHost {
+	public final CloudStandIn cloud;
+	public final CloudStandIn.Account account;
+	public final OpenApiHelper api;
+	public MainActivity activity;
+
+	public SetupHost() throws Exception {
+		cloud = new CloudStandIn().start();
+		System.setProperty(OpenApiHelper.BASE_URL_SETTING, cloud.url());
+		account = cloud.addAccount("ann@example.com", "secret1", true);
+		api = new OpenApiHelper(RuntimeEnvironment.getApplication(), OpenApiHelper.AppType.UNIFY);
+		final List<Object> replies = new ArrayList<Object>();
+		api.addListener((id, obj) -> replies.add(obj));
+		api.getUserTokenByPassword("api.auto.vendor.example", "ann@example.com", "secret1", 1019);
+		waitFor(() -> !replies.isEmpty());
+		// a fresh app process: nothing kept from an earlier test
+		for (String key : new String[] {"DeviceList", "DeviceInfoFragment", "id_wizard_data", "id_qrcode_info", "id_discover_device", "id_pincode"})
+			MpnrspManager.getInstance().put(key, null);
+		MpnrspManager.getInstance().put("OpenApiCtrl", api);
+		LiteConfig.getInstance().loadConfig(DeviceUtil.readAsset("cfg_devices.json", RuntimeEnvironment.getApplication()));
+	}
+
+	public MainActivity start() {
+		bindLikeAndroid(GetEventService.class);
+		bindLikeAndroid(FWService.class);
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** Android hands a bound service's binder to the activity; Robolectric needs it named. */
+	static void bindLikeAndroid(Class<? extends Service> c) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), c);
+		IBinder binder = Robolectric.buildService(c, intent).create().get().onBind(intent);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public interface Condition {
+		boolean met() throws Exception;
+	}
+
+	/** Idles the main looper until the condition holds (background threads talk to the stand-ins). */
+	public static boolean waitFor(Condition c) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			idle();
+			if (c.met()) return true;
+			Thread.sleep(50);
+		}
+		return false;
+	}
+
+	public Fragment open(Fragment f, String tag) {
+		activity.switchFragment(f, tag);
+		idle();
+		return f;
+	}
+
+	/** True when a dialog on screen shows this text, as the user would read it. */
+	public static boolean dialogShows(String text) {
+		return dialogView(text) != null;
+	}
+
+	/** Taps the control of a dialog on screen that shows this text. */
+	public static void tapInDialog(String text) {
+		dialogView(text).performClick();
+		idle();
+	}
+
+	static android.view.View dialogView(String text) {
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			android.view.View v = d.isShowing() ? find(d.getWindow().getDecorView(), text) : null;
+			if (v != null) return v;
+		}
+		return null;
+	}
+
+	public static android.view.View find(android.view.View v, String text) {
+		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) return v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				android.view.View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	/** Pushes a screen the way the wizard's screens push the next one. */
+	public Fragment add(Fragment f, String tag) {
+		activity.addFragment(f, tag, 0, 0, 0, 0);
+		idle();
+		return f;
+	}
+
+	public void stop() {
+		cloud.stop();
+	}
+}

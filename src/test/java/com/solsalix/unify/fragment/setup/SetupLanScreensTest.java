@@ -1,0 +1,83 @@
+package com.solsalix.unify.fragment.setup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import com.drarano.framework.dcp.DcpController;
+import com.drarano.framework.dcp.DcpDevice;
+import com.drarano.framework.dcp.DcpReceiver;
+import com.drarano.framework.dcp.DcpSender;
+import com.solsalix.unify.activity.MainActivity;
+import com.solsalix.unify.config.LiteConfig;
+import com.solsalix.unify.fragment.MpnrspManager;
+import com.solsalix.unify.fragment.setup2.SetupConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.DatagramSocket;
+import java.util.HashMap;
+
+import stubs.dcp.DcpDeviceStandIn;
+
+/** Screens that find and bind a camera on the home network (DCP over UDP, here a stand-in on loopback). */
+@RunWith(RobolectricTestRunner.class)
+public class SetupLanScreensTest {
+	SetupHost host;
+	MainActivity activity;
+	DcpDeviceStandIn camera;
+
+	@Before
+	public void setUp() throws Exception {
+		DatagramSocket probe = new DatagramSocket(0);
+		DcpReceiver.port = probe.getLocalPort();
+		probe.close();
+		camera = new DcpDeviceStandIn(DcpReceiver.port);
+		camera.model = "DCS-942L";
+		camera.start();
+		DcpSender.address = "127.0.0.1";
+		DcpSender.port = camera.port();
+		host = new SetupHost();
+		activity = host.start();
+		// the wizard as the model list and the WPS guide leave it
+		SetupConfig wizard = new SetupConfig();
+		wizard.load((HashMap) LiteConfig.getValue("Device"));
+		wizard.selectedMode = "DCS-942L";
+		wizard.selectedHardware = "A1";
+		wizard.setupName = "Camera";
+		wizard.defaultMode = SetupConfig.manualMode;
+		wizard.flags |= SetupConfig.FLAG_2;
+		wizard.findSelectedHardware();
+		MpnrspManager.getInstance().put("id_wizard_data", wizard);
+		// the phone is on the network the camera was set up on
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("\"DCS-942L-Home\"");
+		shadowOf((WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+	}
+
+	@After
+	public void tearDown() {
+		DcpController.getInstance(null).stopBabyCamScan();
+		camera.close();
+		host.stop();
+	}
+
+	/** The connecting screen finds the camera by its model on the LAN and moves on to the Wi-Fi list. */
+	@Test
+	public void connectingScreenDiscoversTheCameraOnTheLan() throws Exception {
+		host.add(new DeviceConnectingFragment(), "DeviceConnecting");
+		assertTrue(SetupHost.waitFor(() -> activity.getFragmentManager().findFragmentByTag("SelectWiFi") != null));
+		DcpDevice found = (DcpDevice) MpnrspManager.getInstance().get("id_discover_device");
+		assertEquals(camera.mac, found.deviceId);
+		assertEquals("127.0.0.1", found.localAddress);
+	}
+}

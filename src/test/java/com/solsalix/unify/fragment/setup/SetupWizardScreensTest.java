@@ -1,0 +1,83 @@
+package com.solsalix.unify.fragment.setup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+
+import com.google.zxing.client.android.CaptureActivity;
+import com.solsalix.unify.activity.MainActivity;
+import com.solsalix.unify.fragment.MpnrspManager;
+import com.solsalix.unify.fragment.setup2.QrCodeInfo;
+import com.solsalix.unify.fragment.setup2.SetupConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class SetupWizardScreensTest {
+	SetupHost host;
+	MainActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new SetupHost();
+		activity = host.start();
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	void idle() {
+		SetupHost.idle();
+	}
+
+	Fragment open(Fragment f, String tag) {
+		return host.open(f, tag);
+	}
+
+	/** Yes starts the scanner; its result names a supported model and the power-on guide follows. */
+	@Test
+	public void qrScanResultIsParsedIntoTheWizard() throws Exception {
+		QrcodeRemindingFragment qr = (QrcodeRemindingFragment) open(new QrcodeRemindingFragment(), "QrcodeReminding");
+		Thread.sleep(600); // the buttons drop a second tap within 500 ms of the automatic No
+		qr.yesButton.performClick();
+		ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+		shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK,
+				new Intent().putExtra("SCAN_RESULT", "dcs-940l,A1,x,b0c5540a1b2c,y,123456"));
+		idle();
+		assertNotNull(activity.getFragmentManager().findFragmentByTag("PowerOn"));
+		QrCodeInfo info = (QrCodeInfo) MpnrspManager.getInstance().get("id_qrcode_info");
+		assertEquals("DCS-940L", info.model);
+		assertEquals("123456", MpnrspManager.getInstance().get("id_pincode"));
+		assertEquals("DCS-940L", ((SetupConfig) MpnrspManager.getInstance().get("id_wizard_data")).selectedMode);
+	}
+
+	/** The entry screen goes to the model list; the centred camera model and Next open its power-on guide. */
+	@Test
+	public void pickedModelOpensItsPowerOnGuide() throws Exception {
+		open(new QrcodeRemindingFragment(), "QrcodeReminding");
+		SelectModelFragment select = (SelectModelFragment) activity.getFragmentManager().findFragmentByTag("SelectModel");
+		int row = 0;
+		while (!"DCS-942L".equals(select.modelItems.get(row).get("text"))) row++;
+		select.modelList.setSelection(row - 2);
+		idle();
+		Thread.sleep(600);
+		select.nextButton.performClick();
+		idle();
+		assertNotNull(activity.getFragmentManager().findFragmentByTag("PowerOn"));
+		SetupConfig wizard = (SetupConfig) MpnrspManager.getInstance().get("id_wizard_data");
+		assertEquals("DCS-942L", wizard.selectedMode);
+		assertNotNull(wizard.selectedEntry);
+	}
+}
