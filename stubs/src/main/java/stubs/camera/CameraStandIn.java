@@ -51,6 +51,8 @@ public final class CameraStandIn {
 	private volatile boolean running;
 	/** frames the stream paths have sent */
 	public volatile int framesSent;
+	/** talk audio bytes the app has pushed to /dev2/dgtalkie.cgi */
+	public volatile int talkBytes;
 	/** path -> settings */
 	public final Map<String, Map<String, String>> settings = new HashMap<>();
 	/** ssid -> key of the networks the camera sees */
@@ -132,7 +134,22 @@ public final class CameraStandIn {
 	}
 
 	/** A self-signed key for 127.0.0.1, made with the JDK's keytool. */
-	private static SSLContext sslContext() throws IOException {
+	/** The stand-in's certificate, trusted as a device would trust its camera's: a PKCS12 trust store (password "camera"). */
+	public File trustStore() throws Exception {
+		KeyStore trust = KeyStore.getInstance("PKCS12");
+		trust.load(null, null);
+		trust.setCertificateEntry("camera", keys.getCertificate("camera"));
+		File f = File.createTempFile("camera-trust", ".p12");
+		f.deleteOnExit();
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+			trust.store(out, "camera".toCharArray());
+		}
+		return f;
+	}
+
+	private KeyStore keys;
+
+	private SSLContext sslContext() throws IOException {
 		try {
 			File dir = java.nio.file.Files.createTempDirectory("camera-stand-in").toFile();
 			File store = new File(dir, "key.p12");
@@ -145,6 +162,7 @@ public final class CameraStandIn {
 			try (FileInputStream in = new FileInputStream(store)) {
 				ks.load(in, "camera".toCharArray());
 			}
+			keys = ks;
 			store.delete();
 			dir.delete();
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -178,6 +196,15 @@ public final class CameraStandIn {
 			Map<String, String> q = parse(ex.getRequestURI().getRawQuery());
 			if (path.equals("/dgh264.mpt") || path.equals("/audio.cgi") || path.matches("/video/\\w+\\.cgi")) {
 				stream(ex, path);
+				return;
+			}
+			if (path.equals("/dev2/dgtalkie.cgi")) {
+				// talk: one long upload of audio parts, read as it comes until the app hangs up
+				byte[] buf = new byte[4096];
+				for (int n; (n = ex.getRequestBody().read(buf)) > 0; ) {
+					talkBytes += n;
+				}
+				send(ex, 200, "text/plain", new byte[0]);
 				return;
 			}
 			byte[] body = readAll(ex.getRequestBody());
@@ -307,6 +334,10 @@ public final class CameraStandIn {
 			}
 			case "/config/sdcard_download.cgi": {
 				String f = q.getOrDefault("path", "").replaceAll("/+$", "") + "/" + q.get("file");
+				if (f.endsWith(".jpg") && sdFiles.containsKey(f.replaceAll("jpg$", "mp4"))) {
+					send(ex, 200, "image/jpeg", jpeg()); // a clip's thumbnail
+					return;
+				}
 				send(ex, sdFiles.containsKey(f) ? 200 : 404, "video/mp4", sdFiles.containsKey(f) ? clip() : new byte[0]);
 				return;
 			}

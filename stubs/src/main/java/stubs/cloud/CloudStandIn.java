@@ -73,6 +73,8 @@ public final class CloudStandIn {
 	final Map<String, Handler> routes = new HashMap<String, Handler>();
 	/** NVR playback sessions: session id to the clip's segments. */
 	final Map<String, byte[][]> nvrSessions = new HashMap<String, byte[][]>();
+	/** Uploaded photo images by their address's path (/photo/N); a photo record's body is that address. */
+	final Map<String, byte[]> photoFiles = new HashMap<String, byte[]>();
 	private final String nonce = UUID.randomUUID().toString().replace("-", "");
 	private HttpServer server;
 
@@ -127,8 +129,10 @@ public final class CloudStandIn {
 		});
 		route("photo/add", (a, b, x) -> {
 			String id = b.isNull("old") || b.optString("old").isEmpty() ? String.valueOf(a.photos.size() + 1) : b.optString("old");
+			String file = "/photo/" + (photoFiles.size() + 1);
+			photoFiles.put(file, java.util.Base64.getDecoder().decode(b.optString("image")));
 			JSONObject photo = new JSONObject().put("title", id).put("photoId", id).put("index", Integer.parseInt(id.replaceAll("\\D", "0")))
-					.put("body", b.optString("type")).put("channel", b.optString("owner")).put("image", b.opt("image"));
+					.put("body", url() + file).put("type", b.optString("type")).put("channel", b.optString("owner"));
 			a.photos.put(id, photo);
 			return photo;
 		});
@@ -238,12 +242,7 @@ public final class CloudStandIn {
 		route("event/list", (a, b, x) -> page(a.events, b));
 		route("favorite/list", (a, b, x) -> page(a.favorites, b));
 		route("favorite/add", (a, b, x) -> {
-			int id = a.favorites.length() == 0 ? 1 : a.favorites.getJSONObject(a.favorites.length() - 1).getInt("id") + 1;
-			String sid = b.optString("solsalix_id");
-			JSONObject clip = new JSONObject().put("solsalixId", sid).put("deviceId", sid).put("alias", sid).put("did", b.optString("subs_uid"))
-					.put("timestamp", b.optLong("timestamp")).put("lid", id).put("favoriteId", id);
-			a.favorites.put(new JSONObject().put("id", id).put("title", sid).put("time", b.optLong("timestamp")).put("tags", new JSONArray().put(clip)));
-			return id;
+			return addFavorite(a, b.optString("solsalix_id"), b.optString("subs_uid"), b.optLong("timestamp")).getInt("id");
 		});
 		route("favorite/delete", (a, b, x) -> {
 			JSONArray ids = b.optJSONArray("list");
@@ -294,16 +293,28 @@ public final class CloudStandIn {
 		return device;
 	}
 
-	/** Records a clip of the camera with this solsalix id (segments of about 5 s) and lists it as an event (type 22, motion clip). */
+	/** Records a clip of the camera with this solsalix id (segments of about 5 s) and lists it as an event (priority 256, motion; type 22, motion clip). */
 	public JSONObject addClip(Account acct, String solsalixId, long timestamp, byte[]... segments) throws Exception {
 		acct.clips.put(solsalixId + "@" + timestamp, segments);
 		JSONObject tag = new JSONObject().put("solsalixId", solsalixId).put("deviceId", solsalixId).put("alias", solsalixId)
 				.put("timestamp", timestamp).put("setting", new JSONObject().put("type", 22).put("name", solsalixId)
 						.put("json", new JSONObject().put("stream_type", 1).toString()));
-		JSONObject event = new JSONObject().put("id", acct.events.length() + 1).put("title", solsalixId).put("time", timestamp)
+		JSONObject event = new JSONObject().put("id", acct.events.length() + 1).put("priority", 256).put("title", solsalixId).put("time", timestamp)
 				.put("tags", new JSONArray().put(tag));
 		acct.events.put(event);
 		return event;
+	}
+
+	/** Marks a camera's clip as a favourite: a row (Reminder) of priority 256 (motion) whose tag's setting is the clip's (id and type 22). */
+	public JSONObject addFavorite(Account a, String solsalixId, String subsUid, long timestamp) throws Exception {
+		int id = a.favorites.length() == 0 ? 1 : a.favorites.getJSONObject(a.favorites.length() - 1).getInt("id") + 1;
+		JSONObject clip = new JSONObject().put("solsalixId", solsalixId).put("deviceId", solsalixId).put("alias", solsalixId).put("did", subsUid)
+				.put("timestamp", timestamp).put("lid", id).put("favoriteId", id).put("photoId", id)
+				.put("setting", new JSONObject().put("id", 22).put("type", 22).put("value", "").put("channel", 0).put("index", 0)
+						.put("name", solsalixId).put("json", new JSONObject().put("stream_type", 1).toString()));
+		JSONObject row = new JSONObject().put("id", id).put("priority", 256).put("title", solsalixId).put("time", timestamp).put("tags", new JSONArray().put(clip));
+		a.favorites.put(row);
+		return row;
 	}
 
 	public synchronized CloudStandIn start() throws Exception {
@@ -316,6 +327,7 @@ public final class CloudStandIn {
 		server.createContext("/v1/", this::serve);
 		server.createContext("/nvr/", this::serveNvr);
 		server.createContext("/clip/", this::serveDeviceClip);
+		server.createContext("/photo/", this::servePhoto);
 		server.start();
 		return this;
 	}
@@ -369,6 +381,19 @@ public final class CloudStandIn {
 			OutputStream os = x.getResponseBody();
 			os.write(out);
 			os.close();
+		} catch (Exception e) {
+			x.close();
+		}
+	}
+
+	/** GET /photo/N: an uploaded photo's image. */
+	private void servePhoto(HttpExchange x) {
+		byte[] image;
+		synchronized (this) {
+			image = photoFiles.get(x.getRequestURI().getPath());
+		}
+		try {
+			send(x, image == null ? 404 : 200, "image/jpeg", image == null ? new byte[0] : image);
 		} catch (Exception e) {
 			x.close();
 		}

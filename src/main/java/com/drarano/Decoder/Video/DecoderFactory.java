@@ -28,6 +28,9 @@ public final class DecoderFactory {
 		int init(TextureView view, int width, int height);
 		void setData(byte[] data, int offset, int length);
 		void close();
+
+		/** The last decoded frame as a bitmap; null where frames go straight to the surface. */
+		Bitmap getFrame();
 	}
 
 	public static VideoDecoder createDecoder(int type) {
@@ -57,6 +60,10 @@ public final class DecoderFactory {
 
 		public void close() {
 			view = null;
+		}
+
+		public Bitmap getFrame() {
+			return lastFrame;
 		}
 	}
 
@@ -93,6 +100,10 @@ public final class DecoderFactory {
 				codec.releaseOutputBuffer(out, true);
 				out = codec.dequeueOutputBuffer(info, 0);
 			}
+		}
+
+		public Bitmap getFrame() {
+			return null;
 		}
 
 		public void close() {

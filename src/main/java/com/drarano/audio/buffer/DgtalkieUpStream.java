@@ -111,12 +111,11 @@ public final class DgtalkieUpStream extends Upstream {
 			encodedView.position(0);
 			encodedView.limit(outputSz);
 
-			// The channel write moves position to 40. reset() brings it back to the mark at 0, so
-			// the same 40 bytes go out again next frame.
-			header.buffer.mark();
-			connection.socket.getChannel().write(header.buffer);
-			header.buffer.reset();
-			connection.socket.getChannel().write(encodedView);
+			// The same 40 header bytes go out before every frame. configure connects with
+			// handshakeFirst, whose SSL socket has no channel: the bytes go to its stream, as on
+			// the ALPHA path.
+			connection.writeBytes(Arrays.copyOf(header.buffer.array(), header.buffer.limit()));
+			connection.writeBytes(Arrays.copyOf(encodedBuffer, outputSz));
 
 			return;
 		}

@@ -88,7 +88,7 @@ final class ServiceThread extends Thread {
                     {
                         // Audio start command, once per session until STOP: 4 or 7 by what the
                         // camera supports, preferAudioCmd7 when both, 4 when neither.
-                        DeviceSpec.CameraSettings dlr = controller.config.cameraSettings;
+                        DeviceSpec.CameraSettings dlr = controller.config.remoteSettings; // where createAudioDevice puts them
                         if( dlr.supportsAudioCmd4 && !dlr.supportsAudioCmd7 )
                         {
                             controller.sendCommand(4);

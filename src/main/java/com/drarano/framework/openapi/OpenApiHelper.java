@@ -489,7 +489,7 @@ public class OpenApiHelper extends EventManager {
 		try {
 			if (path == null)
 				return null;
-			return android.util.Base64.encodeToString(readAll(new java.io.FileInputStream(path)).getBytes("ISO-8859-1"),
+			return android.util.Base64.encodeToString(java.nio.file.Files.readAllBytes(new java.io.File(path).toPath()),
 					android.util.Base64.NO_WRAP);
 		} catch (Exception e) {
 			return null;

@@ -102,7 +102,6 @@ public final class RouteInfo implements Serializable {
 	public String deviceId = "";
 	public String routeContext = "";
 	public String authCode = "";
-	public String activePolicy = "";
 	public String activePolicyId = "";
 	public String activeScheduleId = "";
 	public boolean verified = false;

@@ -294,8 +294,12 @@ public class MediaView extends FrameLayout implements VideoPlayer.Callback {
 		}
 	}
 
+	/** The frame shown: the texture's content, or an MJPEG stream's last decoded frame while the texture has no surface. */
 	public final Bitmap getSnapshotBitmap() {
-		return textureView.isAvailable() ? textureView.getBitmap() : null;
+		if (textureView.isAvailable()) {
+			return textureView.getBitmap();
+		}
+		return player != null && player.decoder != null ? player.decoder.getFrame() : null;
 	}
 
 	/** Writes the current frame to path; returns the bitmap, or null when there is no frame or the write failed. */

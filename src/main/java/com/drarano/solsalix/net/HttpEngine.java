@@ -44,7 +44,8 @@ public final class HttpEngine {
 	private InputStream inputStream;
 	private OutputStream outputStream;	
 	private List<Header> headers = new ArrayList<Header>();
-	private Map<String, String> responseHeaders = new HashMap<String, String>();
+	// header names are case-insensitive (a server may send "Www-authenticate")
+	private Map<String, String> responseHeaders = new java.util.TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 	private int protocol;
 	private boolean writing;
 	private String boundary = "HTTP_ENGINE_MULTIPART_BOUNDARY";

@@ -2,6 +2,7 @@ package com.solsalix.unify.fragment;
 
 import android.app.Fragment;
 import android.os.Bundle;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -32,6 +33,8 @@ public class MainHomeFragment extends BaseFragment implements BaseFragment.Fragm
 	DrawerLayout drawer;
 	LoopViewPagerFragment loopFragment;
 	private View[] pages;
+	/** The loop pager's position of each page mode's page (control, setting, one-click, service); its pages run control, service, setting, one-click from 1. */
+	private static final int[] PAGE_POSITIONS = { 0, 1, 3, 4, 2 };
 
 	/**
 	 * Slides the vertical pager to the page list.
@@ -117,13 +120,13 @@ public class MainHomeFragment extends BaseFragment implements BaseFragment.Fragm
 	}
 
 	/**
-	 * Shows page mode (LoopViewPagerFragment.PageMode.FIRST .. FOURTH) of the page list.
+	 * Shows page mode (LoopViewPagerFragment.PageMode.FIRST .. FOURTH: control, setting, one-click, service) of the page list.
 	 */
 	public void setPageMode(int mode) {
 		closeDrawer();
 		verticalPager.setCurrentItem(1, false);
 		if (loopFragment != null && loopFragment.pager != null) {
-			loopFragment.pager.setCurrentItem(mode - 1, false);
+			loopFragment.pager.setCurrentItem(PAGE_POSITIONS[mode], false);
 		}
 	}
 
@@ -145,6 +148,10 @@ public class MainHomeFragment extends BaseFragment implements BaseFragment.Fragm
 
 	@Override
 	public void onResult(Fragment fragment, Object result) {
+		// A page's menu button opens the side menu.
+		if ("opendrawer".equals(result)) {
+			drawer.openDrawer(GravityCompat.START);
+		}
 		// A child screen opened from the live view hands back its changed setting.
 		if (pendingListener != null && result instanceof Integer) {
 			pendingListener.onSettingChanged(((Integer) result).intValue());

@@ -221,6 +221,8 @@ public final class MainLoginFragment extends BaseFragment
 				sessionStore.putValue("DeviceList", devices);
 
 				List<Contact> contacts = new ArrayList<Contact>();
+				// The push listener keeps its device list per signed-in account.
+				GcmListener.setLastLoginId(this.getActivity(), openApiController.userAccount.account);
 				Logger.info(tag, "", "filter device count=" + devices.size());
 				Logger.info(tag, "", "filter list:");
 				for (DeviceEntry2 dev : devices) {

@@ -70,7 +70,7 @@ public class GcmInstanceIDListenerService extends InstanceIDListenerService {
                 // Without stored credentials the chain never starts and the listener stays
                 // registered without events.
                 if(usrdata.account != null && usrdata.password != null && !usrdata.account.isEmpty() && !usrdata.password.isEmpty()) {
-                    apiClient.getUserTokenByPassword("api.auto.cloud.example", usrdata.account, usrdata.password, Integer.valueOf(0));
+                    apiClient.getUserTokenByPassword("api.auto.cloud.example", usrdata.account, usrdata.password, Integer.valueOf(1019));
                 }
             }
         }
@@ -92,7 +92,7 @@ public class GcmInstanceIDListenerService extends InstanceIDListenerService {
             OpenApiUtils.ApiResponse apiResp = (OpenApiUtils.ApiResponse) param2;
             if(eventType == 1019) {
                 if (apiResp.code.intValue() == 200) {
-                    apiClient.getUserService(1);
+                    apiClient.getUserService(1204);
                 } else {
                     apiClient.removeListener(responseListener);
                 }
@@ -126,7 +126,7 @@ public class GcmInstanceIDListenerService extends InstanceIDListenerService {
                                 client.platform = "android";
                                 clients.add(client);
                             }
-                            apiClient.closePushNotify(clients, Integer.valueOf(2));
+                            apiClient.closePushNotify(clients, Integer.valueOf(1016));
                         }
                     }
                 } else {
@@ -147,7 +147,7 @@ public class GcmInstanceIDListenerService extends InstanceIDListenerService {
                         client.platform = "android";
                         clients.add(client);
                     }
-                    apiClient.enablePushNotify(clients, Integer.valueOf(3));
+                    apiClient.enablePushNotify(clients, Integer.valueOf(1015));
                 } else {
                     apiClient.removeListener(responseListener);
                 }

@@ -60,7 +60,8 @@ public class GcmListener extends GcmListenerService {
 		Log.e(TAG, "GcmListener setLogout");
 		SharedPreferences sharedPreferences =
 				context.getSharedPreferences(lastLoginPrefs, Context.MODE_PRIVATE);
-		sharedPreferences.edit().remove(lastLoginPrefs).apply();
+		lastLoginId = null;
+		sharedPreferences.edit().remove(lastLoginIdKey).apply();
 	}
 
     public static void addDevice(Context context, String solsalixNo) {

@@ -496,6 +496,7 @@ public final class DeviceUtils {
 				PhotoManager.CacheEntry entry = new PhotoManager.CacheEntry();
 				entry.key = item.title;
 				entry.fileName = toFileKey(item.title);
+				entry.url = item.body;
 				entries.add(entry);
 			}
 		return entries;

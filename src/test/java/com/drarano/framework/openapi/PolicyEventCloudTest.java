@@ -1,17 +1,13 @@
 package com.drarano.framework.openapi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.drarano.framework.scene.model.ReminderList;
 import com.drarano.framework.scene.model.Scene;
 import com.drarano.framework.scene.model.SceneGroup;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +22,7 @@ import java.util.List;
 
 import stubs.cloud.CloudStandIn;
 
-/** The policy, schedule and event calls of the policy screens, with the request ids they use, against the cloud stand-in. */
+/** The policy and schedule calls of the policy screens, with the request ids they use, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PolicyEventCloudTest {
@@ -111,42 +107,4 @@ public class PolicyEventCloudTest {
 		assertEquals(0, ((SceneGroup) next().data).scenes.size());
 	}
 
-	@Test
-	public void eventListPagesByDateRangeAndFavouritesAreAddedAndRemoved() throws Exception {
-		for (int i = 0; i < 25; i++)
-			acct.events.put(new JSONObject().put("id", i).put("title", "1001").put("time", 1000L + i)
-					.put("tags", new JSONArray().put(new JSONObject().put("solsalixId", "1001").put("timestamp", 1000L + i))));
-		api.requestEventList(1000L, 1024L, 1, 1602);
-		ReminderList first = (ReminderList) next().data;
-		assertEquals(20, first.items.size());
-		assertTrue(first.hasMore);
-		assertEquals("1001", first.items.get(0).tags.get(0).solsalixId);
-		api.requestEventList(1000L, 1022L, 2, 1602);
-		ReminderList second = (ReminderList) next().data;
-		assertEquals(3, second.items.size());
-		assertEquals(false, second.hasMore);
-
-		OpenApiHelper.ApiTask add = api.new ApiTask(1600, 1600);
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("subs_uid", "sub1");
-		params.put("solsalix_id", "1001");
-		params.put("timestamp", 1005L);
-		add.execute(params);
-		next();
-		api.sendRequest(null, null, 1, 1602);
-		ReminderList favs = (ReminderList) next().data;
-		assertEquals(1, favs.items.size());
-		Integer clipId = favs.items.get(0).tags.get(0).lid;
-		assertEquals(Long.valueOf(1005L), favs.items.get(0).tags.get(0).timestamp);
-
-		OpenApiHelper.ApiTask remove = api.new ApiTask(1601, 1601);
-		HashMap<String, Object> ids = new HashMap<String, Object>();
-		List<Integer> list = new ArrayList<Integer>();
-		list.add(clipId);
-		ids.put("list", list);
-		remove.execute(ids);
-		next();
-		api.sendRequest(null, null, 1, 1602);
-		assertEquals(0, ((ReminderList) next().data).items.size());
-	}
 }

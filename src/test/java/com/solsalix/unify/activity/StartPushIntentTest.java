@@ -26,7 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,10 +47,12 @@ public class StartPushIntentTest {
 
 	@Test
 	public void notificationOpensLiveViewOfItsCamera() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out; System.setProperty("key_d","1"); System.setProperty("key_i","1"); System.setProperty("key_e","1");
 		cloud = new CloudStandIn().start();
 		System.setProperty(OpenApiHelper.BASE_URL_SETTING, cloud.url());
-		System.setProperty("omna.cfg.url", cloud.url() + "/none/");
+		// The cloud config is unreachable, so the device models come from the asset.
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		System.setProperty("omna.cfg.url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+		closed.close();
 		cloud.addDevice(cloud.addAccount("ann@example.com", "secret1", true), new JSONObject().put("did", "1001").put("solsalixNo", "1001")
 				.put("model", "DCS-5020L").put("mac", "b0:c5:54:0a:1b:2c").put("userName", "DCS-5020L").put("nickname", "Hall camera")
 				.put("groups", new JSONArray()).put("enabled", true));
@@ -75,15 +80,14 @@ public class StartPushIntentTest {
 		Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
 
 		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, open).setup().get();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, StartWalkthrough.started(launch, LoginActivity.class)).setup().get();
-		Intent toMain = StartWalkthrough.started(login, MainActivity.class);
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, StartWalkthrough.started(launch, LoginActivity.class)).setup();
+		Intent toMain = StartWalkthrough.started(login.get(), MainActivity.class);
+		// As on a phone, the login screen stops once the main screen comes up, and its listener leaves the shared client.
+		login.pause().stop();
 		StartWalkthrough.bindable(GetEventService.class);
 		StartWalkthrough.bindable(FWService.class);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
 		StartWalkthrough.idleUntil(() -> main.getFragmentManager().findFragmentByTag("CamLiveview") != null);
-		System.out.println("isCamera " + com.solsalix.unify.config.LiteConfig.isCamera("DCS-5020L") + " models " + com.solsalix.unify.config.LiteConfig.getDeviceModels());
-		for (Object o : (List<?>) main.store.get("DeviceInfoFragment")) { com.drarano.framework.scene.model.SyncRequest r = (com.drarano.framework.scene.model.SyncRequest) o; System.out.println("dev userId=" + r.userId + " userName=" + r.userName); }
-		main.getFragmentManager().dump("", null, new java.io.PrintWriter(System.out, true), null);
 		assertNotNull(main.getFragmentManager().findFragmentByTag("CamLiveview"));
 	}
 }

@@ -51,7 +51,7 @@ public class CameraController extends HttpClient {
    }
 
    protected final String openHttps(String actionPath) {
-      String host = "https://" + camera.host + ":" + this.port;
+      String host = "https://" + config.host + ":" + this.port;
       return host + actionPath;
    }
 

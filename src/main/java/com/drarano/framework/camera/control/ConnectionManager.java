@@ -309,7 +309,7 @@ public final class ConnectionManager extends CameraController {
                                 }
                                 break;
                             case 6:
-                                currentNetwork.encryptionMode = val;
+                                currentNetwork.encryptionMode = currentNetwork.encryption = val;
                                 break;
                             case 7:
                                 currentNetwork.auth = val;

@@ -218,8 +218,8 @@ public class CustomDialog extends Dialog {
                 }
 
                 try {
-                    // A null or non-Integer tag throws here.
-                    if (((Integer) textView.getTag()).intValue() == id) {
+                    // A view without an Integer tag is passed over.
+                    if (Integer.valueOf(id).equals(textView.getTag())) {
 
                         return textView;
                     }

@@ -362,6 +362,7 @@ public final class DeviceHelper {
             break;
         }
         deviceInfo.solsalixNo = syncRequest.userId;
+        deviceInfo.deviceId = syncRequest.userId; //SETUP5TMP
         deviceInfo.setNickname(syncRequest.nickname);
         deviceInfo.setAvatarUrl(syncRequest.avatarUrl);
         deviceInfo.setPhone(syncRequest.phone);
@@ -373,8 +374,8 @@ public final class DeviceHelper {
         deviceInfo.zipCode = syncRequest.zipCode;
         deviceInfo.setEnabled(syncRequest.enabled);
         deviceInfo.visible = syncRequest.visible;
-        // The record's own settings are the ones its player copies for the local and remote path.
-        deviceInfo.localSettings = deviceInfo.remoteSettings = deviceInfo.state;
+        // The record's own settings are its default and reported capabilities until the camera reports its own, and the ones its player copies for the local and remote path.
+        deviceInfo.defaultSettings = deviceInfo.settings = deviceInfo.localSettings = deviceInfo.remoteSettings = deviceInfo.state;
         deviceInfo.region = syncRequest.region;
         return deviceInfo;
     }

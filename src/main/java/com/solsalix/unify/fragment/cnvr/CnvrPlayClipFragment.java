@@ -918,10 +918,12 @@ public final class CnvrPlayClipFragment extends ViewReadyFragment implements Eve
             }
         } else if (resp.errorCode == 1600) { //添加喜欢
             if (resp.code == 200) {
+                favorite = true;
                 favoriteButton.setImageResource(R.drawable.cloud_clip_favorite);
             }
         } else if (resp.errorCode == 1601) { //移除喜欢
             if (resp.code == 200) {
+                favorite = false;
                 favoriteButton.setImageResource(R.drawable.cloud_clip_favorite_dis);
             }
         }

@@ -12,7 +12,7 @@ import com.drarano.framework.ui.BaseFragment;
 import com.drarano.framework.ui.FragmentBaseEx;
 import com.drarano.omna.R;
 import com.solsalix.unify.fragment.base.OfflineFragment;
-import com.solsalix.unify.fragment.cnvr.CnvrEventFragment;
+import com.solsalix.unify.fragment.cnvr.ServiceFragment;
 import com.solsalix.unify.fragment.oneclick.OneClickFragment;
 import com.solsalix.unify.fragment.playback.ControlFragment;
 import com.solsalix.unify.fragment.policy.SettingFragment;
@@ -135,7 +135,7 @@ public final class LoopViewPagerFragment extends OfflineFragment {
 			} else if (j % pageCount == 1) {
 				//second page
 				if (fragment == null) {
-					fragment = new CnvrEventFragment();
+					fragment = new ServiceFragment();
 					fragments[i] = fragment;
 					((BaseFragment) fragment).callback = LoopPagerAdapter.this;
 				}

@@ -322,7 +322,7 @@ public final class OneClickFragment extends ViewReadyFragment implements EventLi
                 if (apiRsp.code.intValue() == HttpURLConnection.HTTP_OK) {
                     // A successful reply writes the new active policy, possibly "", into the
                     // cached account and stores it back under "AccountData".
-                    accountData.activePolicy = pendingAccount;
+                    accountData.activePolicyId = pendingAccount;
                     getStore().put("AccountData", accountData);
                 } else {
                     Logger.error(tag, "id_policyActive", "error = " + apiRsp.code);
@@ -341,7 +341,7 @@ public final class OneClickFragment extends ViewReadyFragment implements EventLi
         accountData = (RouteInfo) getStore().get("AccountData");
         // The active policy is read once, before the loop, so every comparison uses the value from
         // the start, not one changed by a request sent earlier in the same loop.
-        String accountToKeep = accountData.activePolicy;
+        String accountToKeep = accountData.activePolicyId;
         for (OneClickCache.PolicyItem policy : policies) {
             // Mode 1 activates the policy unless it is already active (names compared ignoring
             // case). Any other mode clears the active policy, but only if this policy is the

@@ -737,8 +737,9 @@ public final class SummaryClipsFragment extends ViewReadyFragment
           if (state == TunnelWorker.TunnelEvent.STATE_SUCCEEDED) {
             camera.serviceFlags = result.device.protocol;
 
-            // Relay details are re-read and the session started only when the camera is READY.
-            if (camera.status == DeviceSpec.CameraStatus.READY) {
+            // Relay details are re-read and the session started only for a camera (status CAMERA,
+            // as DeviceHelper gives it).
+            if (camera.status == DeviceSpec.CameraStatus.CAMERA) {
               camera.connType = result.connType;
 
               TunnelManager.RelayInfo relayInfo =

@@ -128,12 +128,12 @@ implements BaseFragment.FragmentCallback, ExpandableScrollList.OnExpandedListene
 
     private void loadDeviceData()
     {
-        // One entry is added for each scene whose label matches a cached policy label, ignoring
+        // One entry is added for each scene whose id matches a cached policy label, ignoring
         // case. Entries follow scene order, and a label cached twice is added twice.
         for (Scene s: this.oneClickInfo.scenes) {
             if (this.oneClickData != null) {
                 for (OneClickCache.PolicyItem p: this.oneClickData.policies) {
-                    final String label = s.type;
+                    final String label = s.id;
                     final String title = s.name;
                     if (label.equalsIgnoreCase(p.label)) {
                         ActionParam ap = new ActionParam();

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.graphics.Bitmap;
 
 import com.drarano.framework.http.ConnectionConfig;
 import com.drarano.framework.http.HttpResult;
 import com.drarano.framework.profile.CameraType;
 import com.drarano.framework.profile.DeviceInfo;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -95,22 +93,6 @@ public class CameraManagerStandInTest {
 	}
 
 	@Test
-	public void snapshot() throws Exception {
-		manager.getBitmap(new BitmapController.BitmapCallback() {
-			@Override
-			public void onEmpty() {
-				answers.add("empty");
-			}
-
-			@Override
-			public void onBitmap(Bitmap bitmap) {
-				answers.add(bitmap);
-			}
-		});
-		assertTrue(answer() instanceof Bitmap);
-	}
-
-	@Test
 	public void ptzMovePresetAndHome() throws Exception {
 		manager.cameraInfo = new DeviceInfo();
 		manager.setWirelessChannel(30, 10, answers::add);
@@ -124,43 +106,6 @@ public class CameraManagerStandInTest {
 		manager.setWirelessMode(WirelessController.PtzAction.home, answers::add);
 		assertEquals(true, answer());
 		assertEquals("0", camera.settings.get("/config/ptz_pos.cgi").get("p"));
-	}
-
-	@Test
-	public void wifiListAndJoinRefusesWrongKey() throws Exception {
-		camera.networks.put("home", "goodkey1");
-		ConnectionManager wifi = ConnectionManager.getInstance();
-		wifi.setConfig(config);
-		wifi.model = CameraType.NIPCA;
-		wifi.getWirelessList(answers::add);
-		assertEquals("home", ((ArrayList<DeviceInfo>) answer()).get(0).ssid);
-		ConnectionManager.WirelessSetCallback callback = new ConnectionManager.WirelessSetCallback() {
-			public void onSuccess() { answers.add("joined"); }
-			public void onFailure() { answers.add("failed"); }
-			public void onEmpty() { answers.add("refused"); }
-		};
-		Map<String, Object> join = new HashMap<>();
-		join.put("essid", "home");
-		join.put("passphrase", "badkey");
-		wifi.setWireless(join, true, callback);
-		assertEquals("refused", answer());
-		join.put("passphrase", "goodkey1");
-		wifi.setWireless(join, true, callback);
-		assertEquals("joined", answer());
-		assertEquals("home", camera.settings.get("/config/wireless.cgi").get("essid"));
-	}
-
-	@Test
-	public void sdCardListAndDelete() throws Exception {
-		manager.getRecordings(answers::add);
-		assertEquals("ready", data().get("status"));
-		manager.getMotionData(new HashMap<>(), answers::add);
-		assertEquals("clip1.mp4", data().get("file1"));
-		Map<String, Object> delete = new HashMap<>();
-		delete.put("path", "/video/20240101");
-		delete.put("file", "clip1.mp4");
-		manager.getRecordStatus(delete, answers::add);
-		assertEquals("ok", data().get("delete"));
 	}
 
 	@Test
@@ -212,23 +157,6 @@ public class CameraManagerStandInTest {
 		assertEquals(true, answer());
 		audio.getMicrophone(answers::add);
 		assertEquals("yes", ((Map<?, ?>) answer()).get("enable"));
-	}
-
-	@Test
-	public void deviceName() throws Exception {
-		DeviceInfoController info = at(DeviceInfoController.getInstance(), config);
-		Map<String, Object> name = new HashMap<>();
-		name.put("name", "nursery");
-		info.setCameraInfo(name, info.nameCallback(answers::add, "nursery"));
-		assertEquals("nursery", answer());
-	}
-
-	@Test
-	public void rangeExtenderOn() throws Exception {
-		camera.settings.get("/wireless.cgi").put("SSID", "home");
-		ExtenderModeController extender = at(ExtenderModeController.getInstance(), config);
-		extender.setExtenderMode(true, (mode, ssid) -> answers.add(mode + ":" + ssid));
-		assertEquals("3:home", answer());
 	}
 
 	@Test

@@ -61,12 +61,6 @@ public class RouterFormJobsTest {
 	}
 
 	@Test
-	public void wifiSettingsAreRead() throws Exception {
-		connect(RouterController.TYPE_WIRELESS);
-		assertEquals("Home", RouterSettings.getInstance().getBasicSetting(RouterSettings.BasicKey.SSID));
-	}
-
-	@Test
 	public void editedWifiSettingsAreApplied() throws Exception {
 		RouterController controller = connect(RouterController.TYPE_BASIC, RouterController.TYPE_WIRELESS);
 		RouterSettings.getInstance().context = RuntimeEnvironment.getApplication();

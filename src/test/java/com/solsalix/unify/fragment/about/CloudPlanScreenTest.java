@@ -2,8 +2,12 @@ package com.solsalix.unify.fragment.about;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -48,7 +52,9 @@ public class CloudPlanScreenTest {
 		Thread.sleep(200);
 		AccountScreenHost.idle();
 		assertFalse(buy.subscribeDone);
-		assertEquals(View.GONE, buy.getView().findViewById(R.id.layoutSuccess).getVisibility());
+		assertFalse(buy.dialog.isShowing());
+		assertNull(buy.billingHelper.purchaseListener);
+		assertNull(shadowOf(host.activity).getNextStartedActivityForResult());
 		assertEquals(0, host.acct.subscriptions.length());
 	}
 
@@ -57,6 +63,8 @@ public class CloudPlanScreenTest {
 		host.acct.subscriptions.put(new JSONObject().put("label", "plan-7").put("detail", "cnvr-event-monthly-14-days-0-mins-10-gb-5-cams")
 				.put("priority", 1).put("startTime", 1900000000L).put("tags", new JSONArray())
 				.put("profile", new JSONObject().put("level", 10).put("priority", 5).put("type", 14)));
+		// The system's network broadcast: MainActivity opens its device session to the site.
+		host.activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		SubscriptionCurrentPlanFragment plan = host.menu(R.id.layoutCloudStorage, "SubscriptionCurrentPlan");
 		AccountScreenHost.waitFor(() -> plan.getView().findViewById(R.id.tvTotalSize) != null
 				&& "10 GB".equals(((android.widget.TextView) plan.getView().findViewById(R.id.tvTotalSize)).getText().toString()));

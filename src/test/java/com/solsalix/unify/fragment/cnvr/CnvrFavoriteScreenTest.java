@@ -6,8 +6,6 @@ import com.solsalix.unify.fragment.policy.PolicyScreenHost;
 
 import com.drarano.framework.scene.model.SyncRequest;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,10 +33,10 @@ public class CnvrFavoriteScreenTest {
 	@Test
 	public void favouritesAreListedAcrossPages() throws Exception {
 		for (int i = 1; i <= 21; i++)
-			host.acct.favorites.put(new JSONObject().put("id", i).put("title", "1001").put("time", 1000L + i).put("tags", new JSONArray()
-					.put(new JSONObject().put("solsalixId", "1001").put("timestamp", 1000L + i).put("lid", i).put("favoriteId", i))));
+			host.cloud.addFavorite(host.acct, "1001", "sub", 1000L + i);
 		SyncRequest camera = new SyncRequest();
 		camera.userId = "1001";
+		camera.userName = "DCS-5020L";
 		host.start().store.put("DeviceInfoFragment", new ArrayList<SyncRequest>(Arrays.asList(camera)));
 		CnvrEventFavoriteFragment page = host.open(new CnvrEventFavoriteFragment(), "CnvrEventFavorite");
 		PolicyScreenHost.waitFor("listed", () -> page.eventAdapter != null && page.eventGroups.size() == 21);

@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drarano.omna.R;
-import com.solsalix.unify.fragment.MpnrspManager;
 import com.solsalix.unify.fragment.setup.SetupHost;
 
 import org.junit.After;
@@ -15,6 +14,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import stubs.router.FormRouterStandIn;
 import ui.custom.view.circle.view.CircleView;
@@ -40,7 +42,8 @@ public class RouterScreensTest {
 	private RouterStatusFragment openStatus() throws Exception {
 		host.open(new RouterSettingFragment(), "RouterFragmentBubble");
 		final RouterSettingFragment bubble = (RouterSettingFragment) host.activity.getFragmentManager().findFragmentByTag("RouterFragmentBubble");
-		assertTrue(SetupHost.waitFor(() -> MpnrspManager.getInstance().get("DeviceInfoFragment") != null));
+		// the bubble's circle: a placeholder, then the account's router
+		assertTrue(SetupHost.waitFor(() -> ((List<?>) ReflectionHelpers.getField(bubble, "filteredDeviceList")).size() == 2));
 		CircleView item = new CircleView(host.activity);
 		item.setIndex(1);
 		bubble.onItemClick(item);
@@ -48,6 +51,17 @@ public class RouterScreensTest {
 		final RouterStatusFragment status = (RouterStatusFragment) host.activity.getFragmentManager().findFragmentByTag("RouterStatusFragment");
 		assertTrue(SetupHost.waitFor(() -> status.connected));
 		return status;
+	}
+
+	/** Reboot asks first, then sends the router its apply-and-restart form. */
+	@Test
+	public void rebootIsSentAfterConfirming() throws Exception {
+		RouterStatusFragment status = openStatus();
+		status.getView().findViewById(R.id.btn_reboot).performClick();
+		SetupHost.idle();
+		assertTrue(router.forms.isEmpty());
+		SetupHost.tapInDialog(host.activity.getString(R.string.alert_button_ok));
+		assertTrue(SetupHost.waitFor(() -> router.forms.containsKey("form_apply")));
 	}
 
 	/** A connected device opens its page; Block asks, then adds it to the MAC filter and applies it on the router. */

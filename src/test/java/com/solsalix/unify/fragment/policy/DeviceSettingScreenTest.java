@@ -83,7 +83,7 @@ public class DeviceSettingScreenTest {
 		View attic = list.getChildAt(RoomList.getRooms(host.activity).indexOf("Attic"));
 		attic.findViewById(R.id.accessList_edit_layout).performClick();
 		attic.findViewById(R.id.accessList_delete_Btn).performClick();
-		PolicyScreenHost.waitFor("room deleted", () -> !host.acct.locations.toString().contains("Attic"));
-		assertEquals(false, RoomList.getRooms(host.activity).contains("Attic"));
+		PolicyScreenHost.waitFor("room deleted", () -> !RoomList.getRooms(host.activity).contains("Attic"));
+		assertEquals(false, host.acct.locations.toString().contains("Attic"));
 	}
 }

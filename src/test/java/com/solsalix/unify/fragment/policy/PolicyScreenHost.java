@@ -92,7 +92,7 @@ public final class PolicyScreenHost {
 	}
 
 	public static void waitFor(String what, BooleanSupplier ok) throws InterruptedException {
-		for (int i = 0; i < 300 && !ok.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000 && !ok.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 		}

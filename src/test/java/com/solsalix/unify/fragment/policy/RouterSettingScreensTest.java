@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import com.drarano.framework.openapi.ApiResponse;
+import com.drarano.framework.scene.model.Contact;
 import com.drarano.framework.scene.model.SyncRequest;
 import com.drarano.omna.R;
 import com.solsalix.unify.fragment.MpnrspManager;
@@ -33,23 +35,29 @@ public class RouterSettingScreensTest {
 	public void setUp() throws Exception {
 		routers = new RouterHost();
 		host = routers.host;
-		// the device list and records as the main screen keeps them after sign-in
-		final List<Object> replies = new ArrayList<Object>();
-		host.api.addListener((id, obj) -> replies.add(obj));
-		host.api.getDeviceList(1007);
-		assertTrue(SetupHost.waitFor(() -> replies.size() == 1));
-		MpnrspManager.getInstance().put("DeviceList", ((com.drarano.framework.openapi.ApiResponse) replies.get(0)).data);
-		com.drarano.framework.scene.model.Contact c = new com.drarano.framework.scene.model.Contact();
-		c.name = "2001";
-		ArrayList<com.drarano.framework.scene.model.Contact> ask = new ArrayList<com.drarano.framework.scene.model.Contact>();
-		ask.add(c);
-		host.api.getDeviceInfo(ask, 1008);
-		assertTrue(SetupHost.waitFor(() -> replies.size() == 2));
-		SyncRequest router = (SyncRequest) ((List) ((com.drarano.framework.openapi.ApiResponse) replies.get(1)).data).get(0);
+		// the account, device list and records as the main screen keeps them after sign-in
+		MpnrspManager.getInstance().put("AccountData", call(1009, () -> host.api.getUserInfo(1009)));
+		MpnrspManager.getInstance().put("DeviceList", call(1007, () -> host.api.getDeviceList(1007)));
+		Contact router = new Contact();
+		router.name = "2001";
+		ArrayList<Contact> ask = new ArrayList<Contact>();
+		ask.add(router);
+		List<?> records = (List<?>) call(1008, () -> host.api.getDeviceInfo(ask, 1008));
 		info = new DeviceInfoFragment();
-		info.device = router;
+		info.device = (SyncRequest) records.get(0);
 		host.add(info, "DeviceInfoFragment");
 		assertTrue(SetupHost.waitFor(() -> (Boolean) ReflectionHelpers.getField(info, "routerConnected")));
+	}
+
+	/** One cloud request as the app sends it; its reply's data. */
+	private Object call(final int id, Runnable request) throws Exception {
+		final List<ApiResponse> replies = new ArrayList<ApiResponse>();
+		host.api.addListener((what, obj) -> {
+			if (((ApiResponse) obj).errorCode == id) replies.add((ApiResponse) obj);
+		});
+		request.run();
+		assertTrue(SetupHost.waitFor(() -> !replies.isEmpty()));
+		return replies.get(0).data;
 	}
 
 	@After

@@ -12,6 +12,7 @@ import com.drarano.framework.dcp.DcpController;
 import com.drarano.framework.dcp.DcpDevice;
 import com.drarano.framework.dcp.DcpReceiver;
 import com.drarano.framework.dcp.DcpSender;
+import com.drarano.omna.R;
 import com.solsalix.unify.activity.MainActivity;
 import com.solsalix.unify.config.LiteConfig;
 import com.solsalix.unify.fragment.MpnrspManager;
@@ -48,7 +49,7 @@ public class SetupLanScreensTest {
 		DcpSender.port = camera.port();
 		host = new SetupHost();
 		activity = host.start();
-		// the wizard as the model list and the WPS guide leave it
+		// the wizard as the model list leaves it for a camera with WPS
 		SetupConfig wizard = new SetupConfig();
 		wizard.load((HashMap) LiteConfig.getValue("Device"));
 		wizard.selectedMode = "DCS-942L";
@@ -71,10 +72,20 @@ public class SetupLanScreensTest {
 		host.stop();
 	}
 
-	/** The connecting screen finds the camera by its model on the LAN and moves on to the Wi-Fi list. */
+	private void tap(String screen, int button) {
+		activity.getFragmentManager().findFragmentByTag(screen).getView().findViewById(button).performClick();
+		SetupHost.idle();
+	}
+
+	/** The WPS guide (router button, camera button, wait) leads to the connecting screen, which finds the camera by its model on the LAN and moves on to the Wi-Fi list. */
 	@Test
-	public void connectingScreenDiscoversTheCameraOnTheLan() throws Exception {
-		host.add(new DeviceConnectingFragment(), "DeviceConnecting");
+	public void wpsGuideThenDiscoveryOnTheLan() throws Exception {
+		host.add(new SelectWpsFragment(), "SelectWPS");
+		tap("SelectWPS", R.id.btnYes);
+		tap("PressRouterWPS", R.id.btnNext);
+		tap("PressDeviceWPS", R.id.btnNext);
+		tap("WaitWPS", R.id.btnNext);
+		assertTrue(activity.getFragmentManager().findFragmentByTag("DeviceConnecting") != null);
 		assertTrue(SetupHost.waitFor(() -> activity.getFragmentManager().findFragmentByTag("SelectWiFi") != null));
 		DcpDevice found = (DcpDevice) MpnrspManager.getInstance().get("id_discover_device");
 		assertEquals(camera.mac, found.deviceId);

@@ -3,6 +3,7 @@ package com.solsalix.unify.fragment.setup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -88,5 +89,45 @@ public class SetupSoftApScreensTest {
 		ListView list = f.wifiListView;
 		assertEquals("Home", ((Map) list.getAdapter().getItem(0)).get("ssid"));
 		assertEquals("Guest", ((Map) list.getAdapter().getItem(1)).get("ssid"));
+	}
+
+	/** Picking an open network on the list makes the connecting screen hand it to the camera's setup server. */
+	@Test
+	public void pickedNetworkIsPushedToTheCamera() throws Exception {
+		camera("");
+		final SelectWiFiFragment f = (SelectWiFiFragment) host.add(new SelectWiFiFragment(), "SelectWiFi");
+		assertTrue(SetupHost.waitFor(() -> f.wifiListView.getAdapter() != null && f.wifiListView.getAdapter().getCount() > 1));
+		shadowOf(f.wifiListView).performItemClick(1);
+		SetupHost.idle();
+		assertTrue(SetupHost.waitFor(() -> "Guest".equals(camera.settings.get("/config/wireless.cgi").get("essid"))));
+	}
+
+	/** The list's last row opens manual entry; a typed network name and password are handed to the camera. */
+	@Test
+	public void manualNetworkIsPushedToTheCamera() throws Exception {
+		camera("");
+		camera.networks.put("Attic", "atticpass1");
+		final SelectWiFiFragment f = (SelectWiFiFragment) host.add(new SelectWiFiFragment(), "SelectWiFi");
+		assertTrue(SetupHost.waitFor(() -> f.wifiListView.getAdapter() != null && f.wifiListView.getAdapter().getCount() > 1));
+		shadowOf(f.wifiListView).performItemClick(f.wifiListView.getAdapter().getCount() - 1);
+		SetupHost.idle();
+		WifiOtherFragment other = (WifiOtherFragment) activity.getFragmentManager().findFragmentByTag("WiFiOther");
+		other.ssidInput.setText("Attic");
+		other.securityLayout.performClick();
+		SetupHost.idle();
+		WifiSecurityFragment security = (WifiSecurityFragment) activity.getFragmentManager().findFragmentByTag("WiFiSecurity");
+		shadowOf(security.securityList).performItemClick(3); // WPA2
+		SetupHost.idle();
+		Thread.sleep(600); // a second tap on the same screen within 500 ms is dropped
+		other.encryptionLayout.performClick();
+		SetupHost.idle();
+		WifiEncryptionFragment encryption = (WifiEncryptionFragment) activity.getFragmentManager().findFragmentByTag("WiFiEncryption");
+		shadowOf(encryption.securityList).performItemClick(1); // AES
+		SetupHost.idle();
+		other.passwordInput.setText("atticpass1");
+		Thread.sleep(600);
+		other.nextButton.performClick();
+		SetupHost.idle();
+		assertTrue(SetupHost.waitFor(() -> "Attic".equals(camera.settings.get("/config/wireless.cgi").get("essid"))));
 	}
 }

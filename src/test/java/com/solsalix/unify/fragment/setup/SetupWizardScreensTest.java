@@ -2,12 +2,14 @@ package com.solsalix.unify.fragment.setup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 
+import com.drarano.omna.R;
 import com.google.zxing.client.android.CaptureActivity;
 import com.solsalix.unify.activity.MainActivity;
 import com.solsalix.unify.fragment.MpnrspManager;
@@ -79,5 +81,23 @@ public class SetupWizardScreensTest {
 		SetupConfig wizard = (SetupConfig) MpnrspManager.getInstance().get("id_wizard_data");
 		assertEquals("DCS-942L", wizard.selectedMode);
 		assertNotNull(wizard.selectedEntry);
+	}
+
+	/** The profile screen refuses an empty name, then hands the typed name on to the binding screen. */
+	@Test
+	public void profileNameIsRequiredAndHandedToBinding() throws Exception {
+		SetupConfig wizard = new SetupConfig();
+		wizard.setupName = "Camera";
+		MpnrspManager.getInstance().put("id_wizard_data", wizard);
+		DeviceProfileFragment profile = (DeviceProfileFragment) host.add(new DeviceProfileFragment(), "DeviceProfile");
+		profile.nextButton.performClick();
+		idle();
+		assertTrue(SetupHost.dialogShows(activity.getString(R.string.pop_msg_set_device_name)));
+		profile.deviceNameInput.setText("Porch");
+		Thread.sleep(600);
+		profile.nextButton.performClick();
+		idle();
+		BindingFragment binding = (BindingFragment) activity.getFragmentManager().findFragmentByTag("Binding");
+		assertEquals("Porch", binding.versionName);
 	}
 }

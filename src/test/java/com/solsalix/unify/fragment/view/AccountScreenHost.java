@@ -54,6 +54,13 @@ public final class AccountScreenHost {
 		api.getUserTokenByPassword("site", acct.email, acct.password, 1019);
 		waitFor(() -> signedIn[0]);
 		api.removeListener(l);
+		final Object[] site = new Object[1];
+		l = (id, obj) -> site[0] = ((com.drarano.framework.openapi.ApiResponse) obj).data;
+		api.addListener(l);
+		api.getSiteInformation(1211);
+		waitFor(() -> site[0] != null);
+		api.removeListener(l);
+		MpnrspManager.getInstance().put("id_site_info", site[0]);
 		MpnrspManager.getInstance().put("OpenApiCtrl", api);
 		bindable(GetEventService.class);
 		bindable(FWService.class);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.drarano.framework.ui.ActivityHost;
 import com.solsalix.unify.activity.LoginActivity;
+import com.solsalix.unify.service.GcmListener;
 import com.solsalix.unify.service.GcmRegistrar;
 
 import org.json.JSONObject;
@@ -103,11 +104,14 @@ public class SideMenuScreenTest {
 	public void logoutRemovesThisPhonesPushTokenOnly() throws Exception {
 		assertEquals(host.token, host.acct.pushEntries.getJSONObject(0).getString("deviceId"));
 		host.acct.pushEntries.put(new JSONObject().put("id", "1001").put("deviceId", "other-phone").put("state", 1).put("platform", "android"));
+		GcmListener.setLastLoginId(host.activity, host.acct.email);
+		GcmListener.putDeviceMapping(host.activity, "1001", "1001");
 		host.activity.findViewById(R.id.layoutLogout).performClick();
 		AccountScreenHost.waitFor(() -> shadowOf(host.activity).peekNextStartedActivity() != null);
 		assertEquals(LoginActivity.class.getName(), shadowOf(host.activity).peekNextStartedActivity().getComponent().getClassName());
 		assertEquals(1, host.acct.pushEntries.length());
 		assertEquals("other-phone", host.acct.pushEntries.getJSONObject(0).getString("deviceId"));
+		assertTrue(GcmListener.getDeviceDids(host.activity).isEmpty());
 	}
 
 	/** Unpaid: no plan is owned, the cloud's plans are listed, and a plan opens its subscribe screen without a purchase. */

@@ -2270,6 +2270,8 @@ public class CamLiveViewFragment
 		this.deviceAddress = "";
 		this.currentPage = 0;
 		this.audioConfig = PlayerController.createAudioDevice(this.camera);
+		// the talk service picks its uploader and audio format by the camera type
+		this.audioConfig.cameraType = this.camera.cameraType;
 		// Create the connection configuration.
 		
 		final ConnectionConfig config = new ConnectionConfig();
@@ -4304,9 +4306,9 @@ public class CamLiveViewFragment
     }
 
     private String ensureRecordDir() {
-        // deviceId is used directly as the directory path. The path is returned whether or not
-        // mkdirs succeeded.
-        String dirPath = deviceId;
+        // The app's save path (set in initData) is the directory. The path is returned whether or
+        // not mkdirs succeeded.
+        String dirPath = savePath;
         File dir = new File(dirPath);
         if (!dir.exists()) {
             dir.mkdirs();
@@ -5480,8 +5482,8 @@ public class CamLiveViewFragment
 			if(this.mediaView != null) this.mediaView.release();
 		}
 
-		HandlerRegistry.getInstance().unregister(camera.macAddress);
-		PlayerControllerRegistry.getInstance().unregister(camera.macAddress);
+		HandlerRegistry.getInstance().unregister(camera.mac);
+		PlayerControllerRegistry.getInstance().unregister(camera.mac);
 		if (audioPlayer != null) {
 			audioPlayer = null;
 		}
@@ -5554,8 +5556,8 @@ public class CamLiveViewFragment
 			this.countDownRunning = false;
 		}
 		this.pausePlayer(true);
-		HandlerRegistry.getInstance().unregister(camera.macAddress);
-		PlayerControllerRegistry.getInstance().unregister(camera.macAddress);
+		HandlerRegistry.getInstance().unregister(camera.mac);
+		PlayerControllerRegistry.getInstance().unregister(camera.mac);
 		if (this.audioPlayer != null) {
 			this.audioPlayer = null;
 		}
@@ -7112,11 +7114,11 @@ public class CamLiveViewFragment
         }
 
         /**
-         * Always resets audioState to 1. audioEnabled is cleared only when the talk session was not
-         * started by triggerBy.
+         * Always sets the talk state (channel, read by updateTalk and the talk icon) to 1.
+         * audioEnabled is cleared only when the talk session was not started by triggerBy.
          */
         public final void onDone() {
-            this.this$0.cameraState.audioState = 1;
+            this.this$0.cameraState.channel = 1;
             if (!this.this$0.audioManager.session.running) {
                 this.this$0.audioManager.suppressed = true;
             }

@@ -237,19 +237,19 @@ public final class CamMultiviewFragment extends Fragment implements TunnelListen
                 config.mode = ConnectionConfig.ProtocolMode.HTTPS;
             }
 
-            // One CameraManager is registered per deviceId and reused while it stays registered.
+            // One CameraManager is registered per MAC (the live view's key) and reused while it stays registered.
             // stopCamera unregisters it.
-            if(HandlerRegistry.getInstance().find(device.deviceId) == null) {
+            if(HandlerRegistry.getInstance().find(device.mac) == null) {
                 CameraManager cameraManager = new CameraManager(config, device.cameraType);
                 cameraManager.timeoutSeconds = device.errorCode;
                 cameraManager.cgiSettings = device.deviceSettings;
                 cameraManager.cameraInfo = device.cameraDetails;
-                HandlerRegistry.getInstance().register(device.deviceId, cameraManager);
+                HandlerRegistry.getInstance().register(device.mac, cameraManager);
             }
 
             // A controller already in the registry is reused. Registering it again below leaves
-            // the same instance under that deviceId.
-            PlayerController controller = PlayerControllerRegistry.getInstance().find(device.deviceId);
+            // the same instance under that MAC.
+            PlayerController controller = PlayerControllerRegistry.getInstance().find(device.mac);
             if(controller == null) {
                 controller = new PlayerController(this.getActivity(), device, useHttp, this.tunnelManager);
                 controller.setCamera(device);
@@ -299,7 +299,7 @@ public final class CamMultiviewFragment extends Fragment implements TunnelListen
                 }
             }
 
-            PlayerControllerRegistry.getInstance().register(device.deviceId, controller);
+            PlayerControllerRegistry.getInstance().register(device.mac, controller);
         }
     }
 
@@ -373,7 +373,7 @@ public final class CamMultiviewFragment extends Fragment implements TunnelListen
      */
     public final void updatePlayerControllers() {
         if(this.camera1 != null) {
-            PlayerController controller = PlayerControllerRegistry.getInstance().find(this.camera1.deviceId);
+            PlayerController controller = PlayerControllerRegistry.getInstance().find(this.camera1.mac);
             if(controller != null) {
                 if(this.camera1.id == this.activeCamera.id) {
                     controller.setMute(ConfigManager.isDemoMode());
@@ -384,7 +384,7 @@ public final class CamMultiviewFragment extends Fragment implements TunnelListen
         }
 
         if(this.camera2 != null) {
-            PlayerController controller = PlayerControllerRegistry.getInstance().find(this.camera2.deviceId);
+            PlayerController controller = PlayerControllerRegistry.getInstance().find(this.camera2.mac);
             if(controller != null) {
                 if(this.camera2.id == this.activeCamera.id) {
                     controller.setMute(ConfigManager.isDemoMode());
@@ -395,7 +395,7 @@ public final class CamMultiviewFragment extends Fragment implements TunnelListen
         }
 
         if(this.camera3 != null) {
-            PlayerController controller = PlayerControllerRegistry.getInstance().find(this.camera3.deviceId);
+            PlayerController controller = PlayerControllerRegistry.getInstance().find(this.camera3.mac);
             if(controller != null) {
                 if(this.camera3.id == this.activeCamera.id) {
                     controller.setMute(ConfigManager.isDemoMode());
@@ -406,7 +406,7 @@ public final class CamMultiviewFragment extends Fragment implements TunnelListen
         }
 
         if(this.camera4 != null) {
-            PlayerController controller = PlayerControllerRegistry.getInstance().find(this.camera4.deviceId);
+            PlayerController controller = PlayerControllerRegistry.getInstance().find(this.camera4.mac);
             if(controller != null) {
                 if(this.camera4.id == this.activeCamera.id) {
                     controller.setMute(ConfigManager.isDemoMode());
@@ -734,8 +734,8 @@ public final class CamMultiviewFragment extends Fragment implements TunnelListen
         if(device != null) {
             Logger.debug(TAG, "stopAll", "nPage " + this.page + ", " + device.id);
             device.sessionHandle = null;
-            HandlerRegistry.getInstance().unregister(device.deviceId);
-            PlayerControllerRegistry.getInstance().unregister(device.deviceId);
+            HandlerRegistry.getInstance().unregister(device.mac);
+            PlayerControllerRegistry.getInstance().unregister(device.mac);
             // The active camera's tunnel is left open, so a later doConnect for it finds the
             // tunnel and reuses it instead of creating a new one.
             if(device.id != this.activeCamera.id && this.tunnelManager != null) {

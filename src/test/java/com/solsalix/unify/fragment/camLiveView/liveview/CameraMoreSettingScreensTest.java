@@ -4,12 +4,16 @@ import static com.solsalix.unify.fragment.policy.CameraScreenHost.camera;
 import static com.solsalix.unify.fragment.policy.CameraScreenHost.show;
 import static com.solsalix.unify.fragment.policy.CameraScreenHost.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.drarano.framework.http.BitmapLoader;
 import com.drarano.framework.profile.CameraType;
 import com.drarano.framework.ui.dialog.CustomDialog;
 import com.drarano.omna.R;
@@ -18,6 +22,7 @@ import com.drarano.solsalix.core.GlobalState;
 import com.drarano.solsalix.core.PlaybackState;
 import com.solsalix.unify.fragment.MpnrspManager;
 import com.solsalix.unify.fragment.camLiveView.common.CameraListAdapter;
+import com.solsalix.unify.fragment.camLiveView.common.CommonItemData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,15 +42,21 @@ public class CameraMoreSettingScreensTest {
 	@Before
 	public void start() throws Exception {
 		standIn = new CameraStandIn("secret").start();
-		device = camera(standIn, CameraType.NIPCA);
+		cameraData = new GlobalState();
+		cameraData.playback = new PlaybackState();
+		record(CameraType.NIPCA);
+		MpnrspManager.getInstance().put("id_camera_data", cameraData);
+	}
+
+	/** The current camera's record as the live view keeps it under "id_camera_data". */
+	private void record(CameraType type) {
+		device = camera(standIn, type);
 		device.macAddress = device.mac;
 		device.deviceId = device.mac;
+		device.setHost(device.ipAddress);
 		device.settings = device.state;
 		device.setName("cam");
-		cameraData = new GlobalState();
 		cameraData.currentDevice = device;
-		cameraData.playback = new PlaybackState();
-		MpnrspManager.getInstance().put("id_camera_data", cameraData);
 	}
 
 	@After
@@ -61,7 +72,7 @@ public class CameraMoreSettingScreensTest {
 
 	private static String rowText(CameraSettingsFragment screen, int id) {
 		CameraListAdapter adapter = (CameraListAdapter) screen.listView.getAdapter();
-		return ((com.solsalix.unify.fragment.camLiveView.common.CommonItemData) adapter.findItemById(id).data).description;
+		return ((CommonItemData) adapter.findItemById(id).data).description;
 	}
 
 	@Test
@@ -96,6 +107,8 @@ public class CameraMoreSettingScreensTest {
 		device.defaultSettings = device.state;
 		cameraData.playback.autoPlay = true;
 		cameraData.playback.label = "";
+		// a fresh app process: no survey kept from an earlier screen
+		com.drarano.framework.camera.control.ConnectionManager.getInstance().networks = null;
 		WifiSettingFragment screen = new WifiSettingFragment();
 		show(screen);
 		until(() -> !screen.scanning);
@@ -106,11 +119,46 @@ public class CameraMoreSettingScreensTest {
 			screen.passwordDialog.findViewByTag(CustomDialog.ID_FIRST).performClick();
 			screen.onBottomRightClick();
 			until(() -> screen.alertDialog != null && screen.alertDialog.isShowing());
+			String shown = ((TextView) screen.alertDialog.findViewById(R.id.textMessage)).getText().toString();
 			if (key.equals("badkey")) {
+				assertEquals(screen.getString(R.string.apply_failed), shown);
 				assertEquals("", standIn.settings.get("/config/wireless.cgi").get("essid"));
 				screen.alertDialog.dismiss();
 			}
 		}
+		assertEquals(screen.getString(R.string.wifi_saving), ((TextView) screen.alertDialog.findViewById(R.id.textMessage)).getText());
 		assertEquals("home", standIn.settings.get("/config/wireless.cgi").get("essid"));
+	}
+
+	@Test
+	public void timezoneListShowsCameraZoneThenSetsChosenOne() throws Exception {
+		standIn.settings.get("/datetime.cgi").put("TZLocation", "Pacific/Honolulu");
+		record(CameraType.ALPHA);
+		CameraSettingsFragment screen = new CameraSettingsFragment();
+		Activity host = show(screen);
+		until(() -> screen.timezoneReady);
+		assertTrue(rowText(screen, 2).contains("Hawaii"));
+		tapRow(screen, 2);
+		until(() -> host.getFragmentManager().findFragmentByTag("CamTimezone") != null);
+		CamTimezoneFragment zones = (CamTimezoneFragment) host.getFragmentManager().findFragmentByTag("CamTimezone");
+		tapRow(zones, zones.listView.getAdapter().getCount() - 1);
+		until(() -> host.getFragmentManager().findFragmentByTag("CamTimezone") == null && rowText(screen, 2).contains("Auckland"));
+		assertEquals("Pacific/Auckland", standIn.settings.get("/datetime.cgi").get("TZLocation"));
+		assertEquals("35", standIn.settings.get("/datetime.cgi").get("TimeZoneIndex"));
+		assertTrue(rowText(screen, 2).contains("Auckland"));
+	}
+
+	@Test
+	public void photoFromCameraSnapshotBecomesDeviceImage() throws Exception {
+		CameraSettingsFragment screen = new CameraSettingsFragment();
+		Activity host = show(screen);
+		String key = device.macAddress.replace(":", "").toLowerCase();
+		assertNull(BitmapLoader.getInstance(host).loadBitmap(key));
+		CameraListAdapter adapter = (CameraListAdapter) screen.listView.getAdapter();
+		adapter.getView(adapter.findPositionById(1), null, screen.listView).findViewById(R.id.imageViewLeft).performClick();
+		screen.photoDialog.findViewById(R.id.buttonCamera).performClick();
+		until(() -> !screen.photoDialog.isShowing() && BitmapLoader.getInstance(host).loadBitmap(key) != null);
+		assertNotNull(BitmapLoader.getInstance(host).loadBitmap(key));
+		assertEquals(BitmapLoader.getInstance(host).loadBitmap(key), ((CommonItemData) adapter.findItemById(1).data).leftIconBitmap);
 	}
 }

@@ -48,6 +48,9 @@ public class LiveViewScreenTest {
 
 	@After
 	public void tearDown() {
+		System.clearProperty("javax.net.ssl.trustStore");
+		System.clearProperty("javax.net.ssl.trustStorePassword");
+		System.clearProperty("javax.net.ssl.trustStoreType");
 		camera.stop();
 	}
 
@@ -63,6 +66,9 @@ public class LiveViewScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** whether the camera has two-way audio */
+	boolean talk;
+
 	/** a camera reached directly on the LAN (status CAMERA, as DeviceHelper gives it: PTZ goes through the camera's CGI, not an NVR) */
 	GlobalState cameraRecord() {
 		DeviceInfo d = new DeviceInfo();
@@ -71,10 +77,11 @@ public class LiveViewScreenTest {
 		d.localHost = "127.0.0.1";
 		d.localPort = camera.port();
 		d.streamPort = camera.httpsPort();
-		d.localStreamPort = camera.port();
+		d.localStreamPort = camera.httpsPort();
 		d.status = DeviceSpec.CameraStatus.CAMERA;
 		d.cameraStatus = DeviceSpec.CameraStatus.DIRECT;
 		d.defaultSettings = d.new CameraSettings();
+		d.defaultSettings.talk = talk;
 		d.settings = d.new CameraSettings();
 		d.password = "secret";
 		d.localSettings = d.new CameraSettings();
@@ -105,9 +112,8 @@ public class LiveViewScreenTest {
 		assertTrue(done.call());
 	}
 
-	/** an MJPEG camera (a model of the APPRO family): its JPEG frames are decoded and the live view reports play */
-	@Test
-	public void liveViewPlaysCameraStream() throws Exception {
+	/** the live view of an MJPEG camera (a model of the APPRO family), once its first frames are decoded */
+	CamLiveViewFragment openPlayingLiveView() throws Exception {
 		camera.settings.get("/config/stream_info.cgi").put("vprofile1", "MJPEG");
 		camera.settings.get("/config/stream_info.cgi").put("vprofile2", "MJPEG");
 		GlobalState state = cameraRecord();
@@ -115,8 +121,40 @@ public class LiveViewScreenTest {
 		CamLiveViewFragment f = new CamLiveViewFragment(state);
 		activity.addFragment(f, "CamLiveview", 0, 0, 0, 0);
 		idle();
-		await(() -> f.camPlayer.getSurfaceView().isPlaying());
 		await(() -> state.currentDevice.cameraStatus == DeviceSpec.CameraStatus.PLAYING);
+		return f;
+	}
+
+	@Test
+	public void liveViewPlaysCameraStream() throws Exception {
+		CamLiveViewFragment f = openPlayingLiveView();
+		assertTrue(f.camPlayer.getSurfaceView().isPlaying());
+		assertEquals(8, f.camPlayer.getSnapshotBitmap().getWidth());
+	}
+
+	@Test
+	public void snapshotIsSavedToTheAppFolder() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+		CamLiveViewFragment f = openPlayingLiveView();
+		f.btnSnapshot.performClick();
+		java.io.File dir = new java.io.File(GlobalState.getSavePath());
+		await(() -> dir.list((d, n) -> n.endsWith(".jpg")) != null && dir.list((d, n) -> n.endsWith(".jpg")).length == 1);
+		java.io.File shot = dir.listFiles((d, n) -> n.endsWith(".jpg"))[0];
+		assertEquals(8, android.graphics.BitmapFactory.decodeFile(shot.getPath()).getWidth());
+	}
+
+	@Test
+	public void talkButtonPushesMicrophoneAudioToCamera() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+		// the phone trusts its camera's certificate
+		System.setProperty("javax.net.ssl.trustStore", camera.trustStore().getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "camera");
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+		talk = true;
+		CamLiveViewFragment f = openPlayingLiveView();
+		f.imgTalkie.performClick();
+		// beyond the 32-byte control commands: header and audio parts
+		await(() -> camera.talkBytes > 2000);
 	}
 
 	@Test

@@ -82,13 +82,14 @@ public class SdPlaybackScreenTest {
 		d.localMode = true;
 		d.localHost = "127.0.0.1";
 		d.localPort = camera.port();
-		d.streamPort = camera.port();
-		d.localStreamPort = camera.port();
+		d.streamPort = camera.httpsPort();
+		d.localStreamPort = camera.httpsPort();
 		d.status = DeviceSpec.CameraStatus.DIRECT;
 		d.cameraStatus = DeviceSpec.CameraStatus.DIRECT;
 		d.defaultSettings = d.new CameraSettings();
 		d.settings = d.new CameraSettings();
 		d.password = "secret";
+		d.token = "secret"; // the card's files are fetched with the device token
 		d.localSettings = d.new CameraSettings();
 		d.localSettings.userName = "admin";
 		d.localSettings.password = "secret";
@@ -160,5 +161,21 @@ public class SdPlaybackScreenTest {
 				.findViewWithTag(com.drarano.framework.ui.dialog.CustomDialog.ID_FIRST).performClick();
 		await(() -> !camera.sdFiles.containsKey("/20240102/08/clip3.mp4"));
 		assertTrue(camera.sdFiles.containsKey("/20240102/08/clip2.mp4"));
+	}
+
+	@Test
+	public void tappedClipIsDownloadedAndPlayed() throws Exception {
+		PlaybackClipListFragment clips = openClips();
+		tapRow(clips.clipList, clips.clipList.getHeaderViewsCount());
+		await(() -> page("PlaybackVideopage") != null);
+		String file = page("PlaybackVideopage").getArguments().getString("file");
+		assertTrue(file, file.startsWith("file:") && file.endsWith("clip3.mp4"));
+		assertEquals("clip", new String(java.nio.file.Files.readAllBytes(new java.io.File(java.net.URI.create(file)).toPath())));
+	}
+
+	@Test
+	public void clipThumbnailsAreFetchedFromTheCard() throws Exception {
+		PlaybackClipListFragment clips = openClips();
+		await(() -> clips.clipItems.get(0).thumbnail != null && clips.clipItems.get(1).thumbnail != null);
 	}
 }

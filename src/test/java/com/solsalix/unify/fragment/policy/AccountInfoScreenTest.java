@@ -1,0 +1,133 @@
+package com.solsalix.unify.fragment.policy;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.drarano.omna.R;
+import com.solsalix.unify.device.util.DeviceHelper;
+import com.solsalix.unify.fragment.MpnrspManager;
+import com.solsalix.unify.fragment.view.AccountScreenHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+/** The account screen (AccountInfoFragment, opened from the settings page) against the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountInfoScreenTest {
+	AccountScreenHost host;
+	AccountInfoFragment screen;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AccountScreenHost();
+		// As the sign-in screen does: the account and its password are kept.
+		host.api.userAccount.password = host.acct.password;
+		DeviceHelper.saveUserData(host.activity, MpnrspManager.getInstance(), host.api.userAccount);
+		screen = new AccountInfoFragment();
+		host.activity.addFragment(screen, "AccountInfo", R.anim.slide_right_in, R.anim.slide_right_out, R.anim.slide_right_back_in, R.anim.slide_right_back_out);
+		AccountScreenHost.waitFor(() -> screen.getView() != null && "Ann".equals(text(R.id.account_name_txtV)));
+		assertEquals("ann@example.com", text(R.id.account_email_txtV));
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	String text(int id) {
+		return ((TextView) screen.getView().findViewById(id)).getText().toString();
+	}
+
+	/** The done button answers the release of a touch. */
+	void done() {
+		long now = SystemClock.uptimeMillis();
+		screen.getView().findViewById(R.id.account_edit_done_btn).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	@Test
+	public void nameIsEditedAndSavedOnBack() throws Exception {
+		screen.getView().findViewById(R.id.account_name_layout).performClick();
+		((EditText) screen.getView().findViewById(R.id.account_edit_name_editV)).setText("Ann Lee");
+		screen.handleBackPressed();
+		AccountScreenHost.waitFor(() -> "Ann Lee".equals(host.acct.name) && "Ann Lee".equals(text(R.id.account_name_txtV)));
+	}
+
+	@Test
+	public void passwordIsChangedOnlyWithTheRightOldOne() throws Exception {
+		screen.getView().findViewById(R.id.account_password_layout).performClick();
+		((EditText) screen.getView().findViewById(R.id.account_edit_oldpasswd_editV)).setText("wrong1");
+		((EditText) screen.getView().findViewById(R.id.account_edit_newpasswd_editV)).setText("newsecret2");
+		((EditText) screen.getView().findViewById(R.id.account_edit_confirmpasswd_editV)).setText("newsecret2");
+		done();
+		Thread.sleep(100);
+		AccountScreenHost.idle();
+		assertEquals("secret1", host.acct.password);
+		((EditText) screen.getView().findViewById(R.id.account_edit_oldpasswd_editV)).setText("secret1");
+		done();
+		AccountScreenHost.waitFor(() -> "newsecret2".equals(host.acct.password));
+	}
+
+	/** A picture picked from the album is uploaded to the cloud, set as the account's photo and shown. */
+	@Test
+	public void photoPickedFromTheAlbumIsUploadedAndShown() throws Exception {
+		shadowOf(host.activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		// A picture in the phone's gallery.
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, "picked.png");
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+		Uri picked = host.activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		Bitmap red = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		File file;
+		try (Cursor c = host.activity.getContentResolver().query(picked, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+			c.moveToFirst();
+			file = new File(c.getString(0));
+		}
+		file.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(file)) {
+			red.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(host.activity.getContentResolver()).registerInputStream(picked, new FileInputStream(file));
+		ImageView photo = (ImageView) screen.getView().findViewById(R.id.account_photo_ImgV);
+		photo.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(host.activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(host.activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		AccountScreenHost.waitFor(() -> !host.acct.photo.isEmpty() && host.acct.photos.containsKey(host.acct.photo));
+		Thread.sleep(3000); AccountScreenHost.idle(); Thread.sleep(1000); AccountScreenHost.idle();
+		System.out.println("DBG2 " + screen.accountData.getValue() + " pend=" + screen.pendingPhotoPath + " entries=" + screen.photoManager.entries.keySet() + " url=" + (screen.photoManager.entries.isEmpty() ? "" : screen.photoManager.entries.values().iterator().next().url) + " cache=" + java.util.Arrays.toString(host.activity.getExternalCacheDir().list()));
+		try { java.io.InputStream in = new java.net.URL(screen.photoManager.entries.values().iterator().next().url).openStream(); System.out.println("DBG3 bytes=" + in.readAllBytes().length); } catch (Exception e) { e.printStackTrace(System.out); }
+		for (int i = 0; i < 20; i++) { Thread.sleep(300); AccountScreenHost.idle(); }
+		System.out.println("DBG4 pending=" + screen.photoManager.pendingTargets.size() + " cache=" + java.util.Arrays.toString(host.activity.getExternalCacheDir().list()));
+		System.out.println("DBG " + photo.getDrawable() + " " + host.acct.photos + " " + (photo.getDrawable() instanceof BitmapDrawable ? Integer.toHexString(((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(2, 2)) : ""));
+		AccountScreenHost.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(2, 2) == Color.RED);
+	}
+}

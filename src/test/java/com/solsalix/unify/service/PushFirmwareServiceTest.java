@@ -1,0 +1,115 @@
+package com.solsalix.unify.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.content.Intent;
+
+import com.drarano.framework.profile.UpgradingDevice;
+import com.solsalix.unify.device.util.DeviceHelper;
+import com.solsalix.unify.fragment.MpnrspManager;
+import com.solsalix.unify.fragment.view.AccountScreenHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** The push message and token-refresh services, and firmware-upgrade tracking, with MainActivity signed in to the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PushFirmwareServiceTest {
+	AccountScreenHost host;
+	Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AccountScreenHost();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	static Intent push(String did, String msg) {
+		return new Intent().putExtra("from", "sender").putExtra("service_id", "001").putExtra("did", did).putExtra("num", did)
+				.putExtra("msg", msg).putExtra("event_id", "0101001");
+	}
+
+	@Test
+	public void pushForAListedDeviceIsPostedAndOthersDropped() throws Exception {
+		// As the sign-in does: the account, then each listed device.
+		GcmListener.setLastLoginId(app, host.acct.email);
+		GcmListener.addDevice(app, "1001");
+		Robolectric.buildService(GcmListener.class, push("1001", "Motion at Hall camera")).create().startCommand(0, 1);
+		Robolectric.buildService(GcmListener.class, push("9999", "Motion elsewhere")).create().startCommand(0, 2);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(nm).size());
+		assertEquals("Motion at Hall camera", shadowOf(nm).getAllNotifications().get(0).extras.getString("android.text"));
+	}
+
+	@Test
+	public void refreshedTokenReplacesTheOldOneInTheCloud() throws Exception {
+		String old = host.token;
+		// As the sign-in screen does: the account is kept for signing in again later.
+		host.api.userAccount.password = host.acct.password;
+		DeviceHelper.saveUserData(app, MpnrspManager.getInstance(), host.api.userAccount);
+		AccountScreenHost.waitFor(() -> old.equals(app.getSharedPreferences("solsalix_gcm", 0).getString("gcm_token", "")));
+		// Play services drops the old token, then asks the app to refresh.
+		final boolean[] dropped = new boolean[1];
+		GcmRegistrar.getInstance().unregister(app, new GcmCallback() {
+			public void onTokenReceived(String t) {
+			}
+
+			public void onUnregistered(boolean done) {
+				dropped[0] = true;
+			}
+		});
+		AccountScreenHost.waitFor(() -> dropped[0]);
+		Robolectric.buildService(GcmInstanceIDListenerService.class).create().startCommand(0, 1);
+		AccountScreenHost.waitFor(() -> {
+			String entries = host.acct.pushEntries.toString();
+			return !GcmRegistrar.getToken().isEmpty() && entries.contains(GcmRegistrar.getToken()) && !entries.contains(old);
+		});
+	}
+
+	@Test
+	public void firmwareUpgradeIsTrackedUntilTheCloudReportsItDone() throws Exception {
+		final FWService[] fw = new FWService[1];
+		app.bindService(new Intent(app, FWService.class), new ServiceConnection() {
+			public void onServiceConnected(ComponentName name, IBinder binder) {
+				fw[0] = ((FWService.LocalBinder) binder).getService();
+			}
+
+			public void onServiceDisconnected(ComponentName name) {
+			}
+		}, Context.BIND_AUTO_CREATE);
+		AccountScreenHost.idle();
+		UpgradingDevice dev = new UpgradingDevice();
+		dev.deviceId = 1001;
+		dev.mac = "b0:c5:54:0a:1b:2c";
+		@SuppressWarnings("unchecked")
+		List<UpgradingDevice> upgrading = (List<UpgradingDevice>) MpnrspManager.getInstance().get("id_upfw_devs");
+		upgrading.add(dev);
+		host.acct.devices.get("1001").put("fwStatus", "success");
+		host.activity.dispatchResult(dev);
+		assertEquals(1, fw[0].upgradePool.size());
+		assertTrue(fw[0].upgrading);
+		AccountScreenHost.waitFor(() -> fw[0].upgradePool.isEmpty());
+		assertFalse(fw[0].upgrading);
+	}
+}
