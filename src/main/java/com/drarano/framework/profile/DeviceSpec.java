@@ -173,7 +173,7 @@ public class DeviceSpec {
 	public String zipCode;
 	public float zoomFactor = 1.0f;
 	public String agentVersion;
-	public DeviceInfo cameraDetails;
+	public DeviceInfo cameraDetails = new DeviceInfo();
 	public ConnectionType connectionType = ConnectionType.STANDARD;
 	public boolean dcpEnabled;
 	public boolean isDcpDevice;

@@ -14,6 +14,7 @@ import android.util.Patterns;
 import com.drarano.framework.http.JsonConverter;
 import com.drarano.framework.profile.CameraType;
 import com.drarano.framework.scene.model.DeviceEntry2;
+import com.drarano.framework.scene.model.Group;
 import com.drarano.framework.scene.model.NotificationItem;
 import com.drarano.framework.scene.model.Scene;
 import com.drarano.framework.scene.model.SceneGroup;
@@ -297,8 +298,40 @@ public final class DeviceUtils {
 		MpnrspManager.getInstance().put(KEY_DEVICE_INFOS, data);
 	}
 
+	/** Also keeps the policy screens' lists: the events (statuses) and actions (settings) that the devices' groups offer and the config lists for policies. */
 	public static void cacheDeviceInfo(ActivityHost store, List<SyncRequest> list) {
 		store.put(KEY_DEVICE_INFOS, list);
+		LiteConfig.FeatureConfig config = LiteConfig.getFeatureConfig();
+		if (config == null)
+			return;
+		store.put("id_status_modules", toModuleItems(list, config.policy.statusIds, true));
+		store.put("id_setting_modules", toModuleItems(list, config.policy.settingIds, false));
+	}
+
+	/** One item per feature id (of ids) of each group of each device: device id, group order as subCode, its count so far as eventCode. */
+	static ArrayList<EventItem> toModuleItems(List<SyncRequest> list, List<Integer> ids, boolean statuses) {
+		ArrayList<EventItem> items = new ArrayList<EventItem>();
+		for (int d = 0; list != null && d < list.size(); ++d) {
+			SyncRequest device = list.get(d);
+			for (int g = 0; device.groups != null && g < device.groups.size(); ++g) {
+				Group group = device.groups.get(g);
+				List<Integer> features = statuses ? group.policyIds : group.deviceIds;
+				for (int i = 0; features != null && i < features.size(); ++i) {
+					if (!isSupported(features.get(i), ids))
+						continue;
+					EventItem item = new EventItem();
+					item.name = device.userId;
+					String label = group.order > 0 ? getNameAt(getDeviceInfos(device), group.order) : "";
+					item.label = label.length() > 0 ? label : device.nickname;
+					item.detail = group.name;
+					item.typeCode = features.get(i);
+					item.subCode = group.order;
+					item.eventCode = getEventCode(group.order, items, device.userId, item.typeCode);
+					items.add(item);
+				}
+			}
+		}
+		return items;
 	}
 
 	public static void cacheDeviceData(Object data) { cacheDeviceInfo(data); }

@@ -362,7 +362,13 @@ public final class DeviceHelper {
             break;
         }
         deviceInfo.solsalixNo = syncRequest.userId;
-        deviceInfo.deviceId = syncRequest.userId; //SETUP5TMP
+        // The tunnel's session id, key, setup server, LAN and WAN addresses and the admin password, as the router record takes them.
+        deviceInfo.deviceId = syncRequest.userId;
+        deviceInfo.tunnelKey = syncRequest.privateKey;
+        deviceInfo.hardwareVersion = syncRequest.hardwareVersion;
+        deviceInfo.localHost = syncRequest.localIp;
+        deviceInfo.setIp(syncRequest.ip);
+        deviceInfo.password = syncRequest.password;
         deviceInfo.setNickname(syncRequest.nickname);
         deviceInfo.setAvatarUrl(syncRequest.avatarUrl);
         deviceInfo.setPhone(syncRequest.phone);

@@ -1037,12 +1037,12 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
      */
     protected final void connectTunnel() {
         this.tunnelManager.addListener(this);
-        if (this.tunnelManager.getTunnel(Integer.valueOf(this.camera.deviceId)) != null) {
-            TunnelManager.RelayInfo relayInfo = this.tunnelManager.getRelay(Integer.valueOf(this.camera.deviceId));
+        if (this.tunnelManager.getTunnel(this.camera.tunnelId) != null) {
+            TunnelManager.RelayInfo relayInfo = this.tunnelManager.getRelay(this.camera.tunnelId);
             if (relayInfo != null) {
                 Logger.info(this.logTag, "TunnelMgr", "tunnel found!");
-                this.camera.setIp(relayInfo.ip);
-                this.camera.tunnelPort = relayInfo.getPort(1);
+                this.camera.setHost(relayInfo.ip);
+                this.camera.localPort = relayInfo.getPort(1);
                 this.camera.retryCount = relayInfo.getPort(2);
                 this.camera.errorCode = relayInfo.getSecondPort(2);
                 this.camera.serviceFlags = relayInfo.serviceFlags;
@@ -1449,12 +1449,12 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
                             // only if relay info exists. Only then is the client built.
                             if (this.camera.deviceStatus == DeviceSpec.CameraStatus.READY) {
                                 this.camera.connType = tunnelResult.connType;
-                                TunnelManager.RelayInfo relayInfo = this.tunnelManager.getRelay(Integer.valueOf(this.camera.deviceId));
+                                TunnelManager.RelayInfo relayInfo = this.tunnelManager.getRelay(this.camera.tunnelId);
                                 if (relayInfo != null) {
                                     Logger.info(this.logTag, "onEventRcv", "ip " + relayInfo.ip);
                                     Logger.info(this.logTag, "onEventRcv", "port=" + relayInfo.getPort(1) + " port=" + relayInfo.getPort(2) + " port=" + relayInfo.getSecondPort(1));
-                                    this.camera.setIp(relayInfo.ip);
-                                    this.camera.tunnelPort = relayInfo.getPort(1);
+                                    this.camera.setHost(relayInfo.ip);
+                                    this.camera.localPort = relayInfo.getPort(1);
                                     this.camera.retryCount = relayInfo.getPort(2);
                                     this.camera.errorCode = relayInfo.getSecondPort(1);
                                     initCommander();

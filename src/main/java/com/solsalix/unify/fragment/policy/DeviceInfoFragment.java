@@ -943,6 +943,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                         DeviceInfoFragment.this.loadPhoto(DeviceInfoFragment.this.oldPhotoId, true);
                     } else {
                         String value = DeviceUtils.buildSettingValue(DeviceInfoFragment.this.device, "photo_index", upload.photoId);
+                        DeviceInfoFragment.this.device.title = value;
                         DeviceInfoFragment.this.openApi.setDeviceSetting(DeviceInfoFragment.this.device.userId,
                                 DeviceInfoFragment.this.device.userName, value, Integer.valueOf(1067));
                     }
@@ -2461,7 +2462,6 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                             // The router is reached through its own tunnel. If none is open yet,
                             // one is requested and onTunnelEvent connects when it reports
                             // STATE_CONNECTED.
-                            tunnelManager = (TunnelManager) getStore().get("id_tunnel_ctrl"); //SETUP5TMP
                             TunnelManager.RelayInfo info = tunnelManager.getRelay(Integer.valueOf(routerDevice.deviceId));
                             showProgress(getActivity().getString(com.drarano.omna.R.string.loading));
                             if (info == null) {

@@ -138,6 +138,7 @@ public final class SensorManagementFragment extends ViewReadyFragment implements
                             item.put("name", String.valueOf(device.get(i1).name));
                             item.put("photo_index", String.valueOf(device.get(i1).firmware));
                             item.put("room_type", String.valueOf(device.get(i1).group));
+                            item.put("type", device.get(i1).mode);
 
                             // The fetch is asynchronous. The callback writes into the same item
                             // object that is already in the list, so the loaded bitmap shows on
@@ -229,9 +230,10 @@ public final class SensorManagementFragment extends ViewReadyFragment implements
             editFragment.deviceData.status = (Integer) map.get("uid");
             editFragment.deviceData.listenPort = (Integer) map.get("idx");
             editFragment.deviceData.firmware = (String) map.get("photo_index");
-            editFragment.deviceData.deviceId = (String) map.get("name");
+            editFragment.deviceData.name = (String) map.get("name");
             editFragment.deviceData.macAddress = (String) map.get("model");
-            editFragment.deviceData.name =
+            editFragment.deviceData.mode = (Integer) map.get("type");
+            editFragment.deviceData.group =
                     map.get("room_type") == null ? "" : (String) map.get("room_type");
             editFragment.deviceInfo = device1;
             editFragment.devicePhoto = (Bitmap) map.get("photo");

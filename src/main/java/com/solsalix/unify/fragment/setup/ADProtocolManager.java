@@ -210,6 +210,9 @@ public final class ADProtocolManager implements EventListener2 {
                 public void onCleared() {
                 }
             };
+            // attach() only prepares the phone's scanner; the scan itself starts here
+            BleManager ble = BleManager.getInstance();
+            if (ble.scanner != null) ble.scanner.startScan(ble.scanCallback);
             return;
         }
         setupMethod = SetupMethod.DCP;
@@ -254,6 +257,7 @@ public final class ADProtocolManager implements EventListener2 {
 
     public void stopBleScan() {
         BleManager.getInstance().listener = null;
+        if (BleManager.getInstance().scanner != null) BleManager.getInstance().scanner.stopScan(BleManager.getInstance().scanCallback);
     }
 
     /** Opens the camera's WebSocket session at url and signs in with pin. */

@@ -124,5 +124,7 @@ public final class SetupHost {
 
 	public void stop() {
 		cloud.stop();
+		// the shipped catalogue again, for whatever runs next in this process
+		LiteConfig.getInstance().loadConfig(DeviceUtil.readAsset("cfg_devices.json", RuntimeEnvironment.getApplication()));
 	}
 }

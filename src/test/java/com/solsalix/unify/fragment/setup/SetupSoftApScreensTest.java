@@ -1,6 +1,7 @@
 package com.solsalix.unify.fragment.setup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +77,8 @@ public class SetupSoftApScreensTest {
 		MpnrspManager.getInstance().put("id_pincode", null);
 		assertTrue(enterCode("AB12CD99"));
 		assertNull(MpnrspManager.getInstance().get("id_pincode"));
+		SetupHost.tapInDialog(activity.getString(R.string.pop_btn_ok));
+		assertFalse(SetupHost.dialogShows(activity.getString(R.string.setup_code_error)));
 		assertTrue(enterCode("AB12CD34"));
 		assertEquals("AB12CD34", MpnrspManager.getInstance().get("id_pincode"));
 	}

@@ -10,12 +10,15 @@ import android.app.Fragment;
 import android.content.Intent;
 
 import com.drarano.omna.R;
+import com.drarano.framework.util.DeviceUtil;
 import com.google.zxing.client.android.CaptureActivity;
 import com.solsalix.unify.activity.MainActivity;
+import com.solsalix.unify.config.LiteConfig;
 import com.solsalix.unify.fragment.MpnrspManager;
 import com.solsalix.unify.fragment.setup2.QrCodeInfo;
 import com.solsalix.unify.fragment.setup2.SetupConfig;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -81,6 +84,30 @@ public class SetupWizardScreensTest {
 		SetupConfig wizard = (SetupConfig) MpnrspManager.getInstance().get("id_wizard_data");
 		assertEquals("DCS-942L", wizard.selectedMode);
 		assertNotNull(wizard.selectedEntry);
+	}
+
+	/** A model with two hardware versions asks for the version; the chosen one leads to its power-on guide. */
+	@Test
+	public void hardwareVersionIsPickedForATwoVersionModel() throws Exception {
+		// the device catalogue as the cloud serves it, where DCS-942L comes in A1 and B1
+		JSONObject cfg = new JSONObject(DeviceUtil.readAsset("cfg_devices.json", activity));
+		JSONObject hardware = cfg.getJSONObject("Device").getJSONObject("Camera").getJSONObject("DCS-942L").getJSONObject("Hardware");
+		hardware.put("B1", new JSONObject(hardware.getJSONObject("A1").toString()));
+		LiteConfig.getInstance().loadConfig(cfg.toString());
+		open(new QrcodeRemindingFragment(), "QrcodeReminding");
+		SelectModelFragment select = (SelectModelFragment) activity.getFragmentManager().findFragmentByTag("SelectModel");
+		int row = 0;
+		while (!"DCS-942L".equals(select.modelItems.get(row).get("text"))) row++;
+		select.modelList.setSelection(row - 2);
+		idle();
+		Thread.sleep(600);
+		select.nextButton.performClick();
+		idle();
+		SelectHwVersionFragment versions = (SelectHwVersionFragment) activity.getFragmentManager().findFragmentByTag("SelectHwVersion");
+		shadowOf(versions.listView).performItemClick(versions.items.indexOf("B1"));
+		idle();
+		assertNotNull(activity.getFragmentManager().findFragmentByTag("PowerOn"));
+		assertEquals("B1", ((SetupConfig) MpnrspManager.getInstance().get("id_wizard_data")).selectedHardware);
 	}
 
 	/** The profile screen refuses an empty name, then hands the typed name on to the binding screen. */

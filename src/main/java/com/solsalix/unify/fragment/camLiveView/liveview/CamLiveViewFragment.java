@@ -1143,7 +1143,7 @@ public class CamLiveViewFragment
                 // Controls are refreshed after all the visibility rules above have been applied.
                 applyLayout();
 
-                updateResolutionButtons(camera.resolution);
+                updateResolutionButtons(camera.resolutionEvent);
 
                 // Only STANDARD connections get their fisheye, night mode, white light, channel
                 // and panel state from cameraState.
@@ -1530,7 +1530,7 @@ public class CamLiveViewFragment
                 ptzItem.listener = listener;
 
                 // The field points at the profile's own preset list, not a copy made here.
-                presetList =  camera.ptzSettings;
+                presetList =  camera.cameraDetails.presets;
 
                 ArrayList<ChildItem> ptzChildList = new ArrayList<>();
                 ChildItem presetHomeItem = new ChildItem();
@@ -1738,7 +1738,7 @@ public class CamLiveViewFragment
 
                 // A missing resolution is shown with the 720p icon, and so is any other value the
                 // switch does not list.
-                CameraEvent csEvent = camera.resolution;
+                CameraEvent csEvent = camera.resolutionEvent;
                 if (csEvent == null)
                     csEvent = CameraEvent.P720;
 
@@ -1770,7 +1770,7 @@ public class CamLiveViewFragment
                 resolutionItem.index = 1007;
                 resolutionItem.listener = listener;
 
-                List<CameraEvent> resList = camera.resolutions;
+                List<CameraEvent> resList = camera.profiles;
                 // When the supported list is null, children is not assigned, and the resolution
                 // item is still added.
                 if(null != resList )
@@ -1859,7 +1859,7 @@ public class CamLiveViewFragment
 
                 // This passes camera.resolution as stored, which may be null. The 720p fallback
                 // above only chose the icon.
-                updateResolutionButtons(camera.resolution);
+                updateResolutionButtons(camera.resolutionEvent);
 
             } else if (camera.status == DeviceSpec.CameraStatus.SLEEP) {
 
@@ -2985,9 +2985,9 @@ public class CamLiveViewFragment
             scheduleAutoHide();
             // A null current resolution is treated as no change, and only the controls are
             // re-enabled.
-            if (camera.resolution != null && camera.resolution != paramCameraEvent) {
+            if (camera.resolutionEvent != null && camera.resolutionEvent != paramCameraEvent) {
                 // 點選新的解析度時, 有做變更解析度功能
-                camera.resolution = paramCameraEvent;
+                camera.resolutionEvent = paramCameraEvent;
                 pausePlayer(false);
                 resolutionChangePending = true;
                 restartLiveView();
@@ -3020,8 +3020,8 @@ public class CamLiveViewFragment
             // request the home position unless a center preset is already stored
             int i = 1;
             final String presetCenter = getString(R.string.ptz_preset_center);
-            if (camera.ptzSettings.size() != 0) {
-                Iterator<ProfileSettings> itr = camera.ptzSettings.iterator();
+            if (camera.cameraDetails.presets.size() != 0) {
+                Iterator<ProfileSettings> itr = camera.cameraDetails.presets.iterator();
                 while (itr.hasNext()) {
                     ProfileSettings next = itr.next();
                     // Presets are matched by their codec field against the localized center name.
@@ -3043,7 +3043,7 @@ public class CamLiveViewFragment
                         restoreItem.height = paramInt2;
                         // The home position is cached as a center preset, with x in width and y in
                         // height. Later calls find it and skip the request.
-                        camera.ptzSettings.add(restoreItem);
+                        camera.cameraDetails.presets.add(restoreItem);
                         // This is one of the readiness steps, so it retries the PTZ action gate
                         // once the position arrives.
                         ptzHomeLoaded = true;
@@ -3472,7 +3472,7 @@ public class CamLiveViewFragment
         imgInfo.setEnabled(enabled);
         if (enabled) {
             if (camera != null) {
-                List<?> list = camera.resolutions;
+                List<?> list = camera.profiles;
                 // When the camera supports only one resolution, the resolution icon stays dimmed
                 // and disabled even when everything else is enabled.
                 if (list != null && list.size() == 1) {
@@ -3536,7 +3536,7 @@ public class CamLiveViewFragment
                 imgWhiteLight.setSelected(false);
                 // The icon is already selected at this point, but the panel opens only when the
                 // camera lists at least two resolutions.
-                if(camera != null && camera.resolutions != null && camera.resolutions.size() >= 2)
+                if(camera != null && camera.profiles != null && camera.profiles.size() >= 2)
                 {
                     // All four buttons are hidden first so that only the resolutions the camera
                     // lists become visible.
@@ -3546,7 +3546,7 @@ public class CamLiveViewFragment
                     resolution1080Button.setVisibility(8);
                     if(camera != null)
                     {
-                        List resolutions = camera.resolutions;
+                        List resolutions = camera.profiles;
                         if(resolutions != null)
                         {
                             if(resolutions.contains(DeviceSpec.CameraEvent.P240))
@@ -3646,18 +3646,12 @@ public class CamLiveViewFragment
             imgFisheye.setSelected(false);
             imgWhiteLight.setSelected(false);
             // A new adapter is built on each open, so the list reflects the current presets.
-            // Choice mode 1 is CHOICE_MODE_SINGLE, and a tap checks only the tapped row.
-            presetList = camera.ptzSettings;
+            // Choice mode 1 is CHOICE_MODE_SINGLE, and a tap checks the row and moves the camera to its preset.
+            presetList = camera.cameraDetails.presets;
             PtzPresetAdapter presetAdapter = new PtzPresetAdapter(getActivity(), presetList);
             ptzPresetList.setAdapter(presetAdapter);
             ptzPresetList.setChoiceMode(1);
-            ptzPresetList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-                @Override
-                public final void onItemClick(AdapterView<?> parent, View itemView, int position, long rowId) {
-                    ptzPresetList.setItemChecked(position, true);
-                }
-            });
+            ptzPresetList.setOnItemClickListener(new PresetItemClickListener(this, presetAdapter));
             showSubPanel(true);
             // Side panel pages are 1 for presets, 2 for lullaby and 3 for the shared option
             // layouts.
@@ -4652,7 +4646,7 @@ public class CamLiveViewFragment
             } else {
                 prefs.edit().putBoolean("ptz_support", true);
                 this.cameraReady = true;
-                this.presetList = camera.ptzSettings;
+                this.presetList = camera.cameraDetails.presets;
                 if (camControls.ptz || camera.online) {
                     // A pan or tilt of -1 means the position is unknown and must be queried.
                     // Otherwise the cached position counts as loaded at once.
@@ -4710,7 +4704,7 @@ public class CamLiveViewFragment
                     if (!GlobalState.isReady()) {
                         // The tutorial flag is stored per camera. For example, MAC
                         // "00:1A:2B:3C:4D:5E" gives the key "isshowtutorial001a2b3c4d5e".
-                        String mac = camera.macAddress.replace(":", "").toLowerCase();
+                        String mac = camera.mac.replace(":", "").toLowerCase();
                         if (prefs.getBoolean("isshowtutorial" + mac, true)) {
                             // The flag is committed before the tutorial is shown, so it appears at
                             // most once per camera.
@@ -5152,7 +5146,7 @@ public class CamLiveViewFragment
 				// The session id is copied before the branch, so both the direct and the NVR path
 				// keep it.
 				this.camera.tunnelId = e.device.sessionId;
-				if(camera.cameraStatus == DeviceSpec.CameraStatus.DIRECT) {
+				if(camera.status == DeviceSpec.CameraStatus.CAMERA) {
 					// save relay info
 					this.camera.connType = e.connType;
 					// Only the direct path reads relay info from this fragment's own tunnel
@@ -5263,7 +5257,7 @@ public class CamLiveViewFragment
 				getString(com.drarano.omna.R.string.progressLoadSettings));
         // For NVR, the old tunnel's listener is removed and the tunnel dropped before
         // reconnecting, so the same listener is not registered twice.
-        if(camera.cameraStatus == DeviceSpec.CameraStatus.NVR) {
+        if(camera.status == DeviceSpec.CameraStatus.NVR) {
         	NvrTunnelManager tm = NvrTunnelManager.getInstance();
     		if(tm.tunnel != null) {
     			tm.tunnel.removeListener(tm.eventListener);
@@ -5339,7 +5333,7 @@ public class CamLiveViewFragment
 				// when at least two devices are listed.
 				rightImage4.setVisibility(GlobalState.getViewMode() == GlobalState.ViewKind.VIEW_PLAYBACK && !cameraInfo.currentDevice.multiChannel && cameraInfo.deviceList.size() >= 2 ? View.VISIBLE : View.GONE);
 				// NVR devices hide buttons 2, 3 and 4 regardless of the checks above.
-				if(cameraInfo.currentDevice.cameraStatus == DeviceSpec.CameraStatus.NVR) {
+				if(cameraInfo.currentDevice.status == DeviceSpec.CameraStatus.NVR) {
 					rightImage3.setVisibility(View.GONE);
 					rightImage2.setVisibility(View.GONE);
 					rightImage4.setVisibility(View.GONE);
@@ -5409,9 +5403,9 @@ public class CamLiveViewFragment
 			if (this.camPlayer != null && attached) this.camPlayer.startPlayback();
 			// Direct cameras reconnect only when no audioPlayer remains; NVR cameras reload device
 			// info instead.
-			if (camera.cameraStatus == DeviceSpec.CameraStatus.DIRECT) {
+			if (camera.status == DeviceSpec.CameraStatus.CAMERA) {
 				if (this.audioPlayer == null) this.doConnect();
-			} else if (camera.cameraStatus == DeviceSpec.CameraStatus.NVR) {
+			} else if (camera.status == DeviceSpec.CameraStatus.NVR) {
 				this.loadDeviceInfo();
 			}
 		}
@@ -5443,7 +5437,7 @@ public class CamLiveViewFragment
 		// Resume allows sensor rotation; pause locks the screen back to portrait.
 		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		// NVR playback is fully stopped here, not only paused.
-		if(this.camera.cameraStatus == DeviceSpec.CameraStatus.NVR) this.camPlayer.stopPlayback();
+		if(this.camera.status == DeviceSpec.CameraStatus.NVR) this.camPlayer.stopPlayback();
 		this.showWaitView(false, "");
 	}
 
@@ -5473,7 +5467,7 @@ public class CamLiveViewFragment
 
 		// For NVR, playback stops and the RTSP session closes before the generic pause and
 		// release.
-		if(camera.cameraStatus == DeviceSpec.CameraStatus.NVR) {
+		if(camera.status == DeviceSpec.CameraStatus.NVR) {
 			this.camPlayer.stopPlayback();
 			RtspSessionController.getInstance().teardown();
 		}
@@ -5529,12 +5523,12 @@ public class CamLiveViewFragment
 		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		// The cleanup below runs only when cameraInfo is set and GlobalState is not ready.
 		if ( cameraInfo != null && !GlobalState.isReady()) {
-			if(camera.cameraStatus == DeviceSpec.CameraStatus.DIRECT) {
+			if(camera.status == DeviceSpec.CameraStatus.CAMERA) {
 				// The MAC is passed with colons removed and in lower case, so "AA:BB:CC:01:02:03"
 				// becomes "aabbcc010203".
 				super.putActivityValue("id_clearselection",
-						camera.macAddress.replace(":", "").toLowerCase());
-			} else if(camera.cameraStatus == DeviceSpec.CameraStatus.NVR) {
+						camera.mac.replace(":", "").toLowerCase());
+			} else if(camera.status == DeviceSpec.CameraStatus.NVR) {
 				NvrTunnelManager.getInstance().callback = null;
 			}
 			if(cameraInfo != null && GlobalState.isActive()) {
@@ -6692,7 +6686,7 @@ public class CamLiveViewFragment
 		        				fragment.camPlayer.setPtzViewEnable(true);
 		        				if (!fragment.prefs.getBoolean("arrowmode", false))
 		        				{
-		        					if (fragment.camera.ptzSettings.size()==0)
+		        					if (fragment.camera.cameraDetails.presets.size()==0)
 		        					{
 		        						fragment.setArrowModeEnabled(false);
 		        					}
@@ -6710,7 +6704,7 @@ public class CamLiveViewFragment
 		        				// Code 80: if presets are not ready and the preference has not set
 		        				// arrow mode, arrow mode is forced on and the preset icon shows
 		        				// the problem state.
-		        				if (!fragment.prefs.getBoolean("arrowmode", false) && fragment.camera.ptzSettings.isEmpty())
+		        				if (!fragment.prefs.getBoolean("arrowmode", false) && fragment.camera.cameraDetails.presets.isEmpty())
 		        				{
 		        					fragment.setArrowModeEnabled(true);
 		        					fragment.imgPtzPreset.setBackgroundResource(R.drawable.btn_ptzpreset_problem);
@@ -7081,8 +7075,8 @@ public class CamLiveViewFragment
 					break;
 				case 1007:
 					// A null resolution, or one not listed, leaves the sub item focus as it was.
-					if (CamLiveViewFragment.this.camera.resolution != null) {
-						switch (CamLiveViewFragment.this.camera.resolution) {
+					if (CamLiveViewFragment.this.camera.resolutionEvent != null) {
+						switch (CamLiveViewFragment.this.camera.resolutionEvent) {
 							case P240:
 								CamLiveViewFragment.this.updateChildViews(2061, R.drawable.liveview_sub_240p_focus, -1);
 								break;

@@ -66,8 +66,8 @@ public class LiveViewScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** whether the camera has two-way audio */
-	boolean talk;
+	/** whether the camera has two-way audio, pan/tilt */
+	boolean talk, ptz;
 
 	/** a camera reached directly on the LAN (status CAMERA, as DeviceHelper gives it: PTZ goes through the camera's CGI, not an NVR) */
 	GlobalState cameraRecord() {
@@ -79,9 +79,9 @@ public class LiveViewScreenTest {
 		d.streamPort = camera.httpsPort();
 		d.localStreamPort = camera.httpsPort();
 		d.status = DeviceSpec.CameraStatus.CAMERA;
-		d.cameraStatus = DeviceSpec.CameraStatus.DIRECT;
 		d.defaultSettings = d.new CameraSettings();
 		d.defaultSettings.talk = talk;
+		d.defaultSettings.ptz = ptz;
 		d.settings = d.new CameraSettings();
 		d.password = "secret";
 		d.localSettings = d.new CameraSettings();
@@ -198,5 +198,45 @@ public class LiveViewScreenTest {
 		assertTrue(f.audioPlayer.audioPlayer.paused);
 		f.listenOnButton.performClick();
 		assertTrue(!f.audioPlayer.audioPlayer.paused);
+	}
+
+	@Test
+	public void resolutionButtonSwitchesStreamProfile() throws Exception {
+		CamLiveViewFragment f = openPlayingLiveView();
+		assertEquals(240, f.camera.videoHeight);
+		f.imgResolution.performClick();
+		assertEquals(android.view.View.VISIBLE, f.resolution720Button.getVisibility());
+		f.resolution720Button.performClick();
+		await(() -> f.camera.videoHeight == 720 && f.camera.cameraStatus == DeviceSpec.CameraStatus.PLAYING);
+		assertTrue(f.resolution720Button.isSelected());
+	}
+
+	@Test
+	public void ptzGestureModeHidesArrowsAndShowsOverlay() throws Exception {
+		CamLiveViewFragment f = openLiveView();
+		f.imgPtzMode.performClick();
+		f.ptzArrowButton.performClick();
+		assertEquals(android.view.View.VISIBLE, f.ptzArrowLayout.getVisibility());
+		f.imgPtzMode.performClick();
+		f.ptzGestureButton.performClick();
+		assertTrue(f.ptzGestureButton.isSelected());
+		assertEquals(android.view.View.GONE, f.ptzArrowLayout.getVisibility());
+	}
+
+	@Test
+	public void presetsAreListedVisitedAndSaved() throws Exception {
+		camera.presets.put("APP_PT_PRESET_1", "30,10");
+		ptz = true;
+		CamLiveViewFragment f = openPlayingLiveView();
+		await(() -> !f.camera.cameraDetails.presets.isEmpty());
+		f.imgPtzPreset.performClick();
+		assertEquals(1, f.ptzPresetList.getAdapter().getCount());
+		shadowOf(f.ptzPresetList).performItemClick(0);
+		await(() -> "30".equals(camera.settings.get("/config/ptz_pos.cgi").get("p")));
+		f.btnPtzUp.performClick();
+		await(() -> !"10".equals(camera.settings.get("/config/ptz_pos.cgi").get("t")));
+		f.sliderListener.onItemLongClick(2072);
+		await(() -> camera.presets.containsKey("APP_PT_PRESET_2"));
+		assertEquals("30," + camera.settings.get("/config/ptz_pos.cgi").get("t"), camera.presets.get("APP_PT_PRESET_2"));
 	}
 }

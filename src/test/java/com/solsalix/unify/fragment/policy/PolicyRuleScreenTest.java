@@ -1,0 +1,91 @@
+package com.solsalix.unify.fragment.policy;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Fragment;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.drarano.omna.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** A policy's rules (event, then action, then done) as the policy editor adds and edits them, against the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PolicyRuleScreenTest {
+	PolicyScreenHost host;
+
+	/** A device record whose one group offers these status (event) and setting (action) ids. */
+	static JSONObject device(String did, String model, String nickname, JSONArray statuses, JSONArray settings) throws Exception {
+		return new JSONObject().put("did", did).put("solsalixNo", did).put("model", model).put("name", did).put("nickname", nickname)
+				.put("mac", "b0:c5:54:0a:1b:" + did.substring(2)).put("enabled", true).put("title", "{}")
+				.put("groups", new JSONArray().put(new JSONObject().put("order", 0).put("name", nickname).put("policyIds", statuses).put("deviceIds", settings)));
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		host = new PolicyScreenHost();
+		host.cloud.addDevice(host.acct, device("3001", "DCH-S100", "Door sensor", new JSONArray().put(13), new JSONArray()));
+		host.cloud.addDevice(host.acct, device("2001", "DSP-W100", "Lamp plug", new JSONArray().put(6), new JSONArray().put(16).put(19)));
+		host.acct.policy.getJSONArray("scenes").put(new JSONObject().put("scene_id", "p1").put("name", "Door alarm").put("icon", "Others")
+				.put("conditions", new JSONArray()).put("rules", new JSONArray()));
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	PolicyAddFragment editor() throws Exception {
+		host.start();
+		PolicyScreenHost.waitFor("device modules", () -> host.activity.store.get("id_status_modules") != null
+				&& ((List<?>) host.activity.store.get("id_status_modules")).size() == 2);
+		SettingPolicyFragment screen = host.open(new SettingPolicyFragment(), "PolicyFragmentBubble");
+		PolicyScreenHost.waitFor("wheel filled", () -> screen.policies.size() == 2);
+		PolicyScreenHost.settle();
+		PolicyScreenHost.finishAnimations(screen.getView());
+		PolicyScreenHost.waitFor("wheel turned in", () -> screen.circleLayout.isEnabled());
+		screen.onItemClick(screen.circleLayout.getChildByIndex(1));
+		PolicyScreenHost.idle();
+		return (PolicyAddFragment) host.activity.getFragmentManager().findFragmentByTag("PolicyAdd");
+	}
+
+	Fragment shown(String tag) {
+		PolicyScreenHost.settle();
+		return host.activity.getFragmentManager().findFragmentByTag(tag);
+	}
+
+	/** Ticks the row of the list whose device label is label, as a tap on it does. */
+	static void tick(ListView list, String label) {
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter.getItem(i) != null; i++) {
+			android.view.View row = adapter.getView(i, null, list);
+			if (label.equals(((android.widget.TextView) row.findViewById(R.id.setting_policy_add_time_device_name_txtV)).getText().toString()))
+				row.findViewById(R.id.setting_policy_add_time_item_layout).performClick();
+		}
+	}
+
+	@Test
+	public void aRuleIsAddedThroughEventActionAndDone() throws Exception {
+		editor().addButton.performClick();
+		PolicyAddEventFragment events = (PolicyAddEventFragment) shown("PolicyAddEvent");
+		tick(events.listView, "Door sensor");
+		events.nextButton.performClick();
+		PolicyAddActionFragment actions = (PolicyAddActionFragment) shown("PolicyAddAction");
+		tick(actions.listView, "Lamp plug");
+		System.err.println("DBG actions " + actions + " items " + actions.filteredItems.size() + " sel " + (actions.filteredItems.isEmpty() ? "" : actions.filteredItems.get(0).enabled+"/"+actions.filteredItems.get(0).label) + " events " + events.selectedItems.size());
+		actions.nextButton.performClick();
+		System.err.println("DBG done " + shown("PolicyEventActionDone"));
+		((PolicyEventActionDoneFragment) shown("PolicyEventActionDone")).doneButton.performClick();
+		PolicyScreenHost.waitFor("saved", () -> host.acct.policy.optJSONArray("scenes").optJSONObject(0).optJSONArray("rules").length() == 1);
+		System.out.println(host.acct.policy.toString(1));
+	}
+}

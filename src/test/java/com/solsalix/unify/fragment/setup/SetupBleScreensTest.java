@@ -1,0 +1,74 @@
+package com.solsalix.unify.fragment.setup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.Context;
+
+import com.drarano.omna.R;
+import com.solsalix.unify.activity.MainActivity;
+import com.solsalix.unify.ble.BleController;
+import com.solsalix.unify.config.LiteConfig;
+import com.solsalix.unify.fragment.MpnrspManager;
+import com.solsalix.unify.fragment.setup2.SetupConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+
+/** Bluetooth setup: the phone's Bluetooth is Robolectric's, the camera one advertising device seen by its scanner. */
+@RunWith(RobolectricTestRunner.class)
+public class SetupBleScreensTest {
+	SetupHost host;
+	MainActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new SetupHost();
+		activity = host.start();
+		SetupConfig wizard = new SetupConfig();
+		wizard.load((HashMap) LiteConfig.getValue("Device"));
+		wizard.selectedMode = "DCS-942L";
+		wizard.selectedHardware = "A1";
+		wizard.setupName = "Camera";
+		wizard.defaultMode = SetupConfig.manualMode;
+		wizard.label = SetupConfig.bleMode;
+		wizard.findSelectedHardware();
+		MpnrspManager.getInstance().put("id_wizard_data", wizard);
+		BluetoothAdapter adapter = ((BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+		shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+		shadowOf(adapter).setEnabled(true);
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	/** Power-on goes to connecting, which scans over Bluetooth; the camera it finds is asked for its PIN next. */
+	@Test
+	public void bluetoothScanFindsTheCamera() throws Exception {
+		host.add(new PowerOnFragment(), "PowerOn");
+		activity.getFragmentManager().findFragmentByTag("PowerOn").getView().findViewById(R.id.btnNext).performClick();
+		SetupHost.idle();
+		assertTrue(activity.getFragmentManager().findFragmentByTag("DeviceConnecting") != null);
+		BluetoothAdapter adapter = ((BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+		BluetoothDevice camera = adapter.getRemoteDevice("00:11:22:33:44:66");
+		shadowOf(camera).setName("DCS-942L-4466");
+		for (ScanCallback scan : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())
+			scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(camera, null, -50, 0));
+		assertTrue(SetupHost.waitFor(() -> activity.getFragmentManager().findFragmentByTag("EnterPincode") != null));
+		assertEquals("00:11:22:33:44:66", BleController.getInstance(activity).mBLEdevice.device.getAddress());
+	}
+}
