@@ -20,6 +20,8 @@ public final class DcpDeviceStandIn extends Thread {
 	public final String mac = "00:11:22:33:44:55";
 	public String model = "DCS-8000LH";
 	public boolean registered = true;
+	/** The camera's web server port, told in the class-3 reply (field 50). */
+	public int httpPort = 80;
 	public volatile String lastCommand = "";
 	private final int replyPort;
 	private final DatagramSocket socket;
@@ -60,7 +62,7 @@ public final class DcpDeviceStandIn extends Thread {
 				} else if (cls.equals("2")) {
 					reply = "2;M=" + mac + ";D=" + model + ";R=1;G=" + (registered ? 1 : 0) + ";U=12345678";
 				} else if (cls.equals("3")) {
-					reply = "3;M=" + mac + ";D=" + model + ";R=1;0=" + f.getOrDefault("0", "0") + ";50=80;51=443";
+					reply = "3;M=" + mac + ";D=" + model + ";R=1;0=" + f.getOrDefault("0", "0") + ";50=" + httpPort + ";51=443";
 				} else if (cls.equals("9")) {
 					reply = "9;M=" + mac + ";D=" + model + ";R=0";
 				} else {

@@ -13,6 +13,7 @@ import java.nio.ByteOrder;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +32,7 @@ public final class NvrSession implements ResultListener {
 	public String serverIp = null;
 	
 	public ChannelConfig currentCamera = null;
-	public List<ChannelConfig> cameras;
+	public List<ChannelConfig> cameras = new ArrayList<ChannelConfig>();
 	public SessionListener listener = null;
 	private NusFileHeader fileHeader = null;
 	public InputStream inputStream;

@@ -20,8 +20,8 @@ public final class RtspSessionController {
 	 * Shared instance, created on the first getInstance call.
 	 */
 	private static RtspSessionController instance;
-	public RtspEventHandler handler;
-	public NvrSession session;
+	public RtspEventHandler handler = new RtspEventHandler();
+	public NvrSession session = new NvrSession();
 	public List<ChannelConfig> selectedStreams = new ArrayList<>();
 	public SessionListener listener;
 	List<ChannelConfig> streams;
@@ -32,8 +32,12 @@ public final class RtspSessionController {
 	int cseq = 0;
 
 	public static RtspSessionController getInstance() {
-		if (instance == null)
+		if (instance == null) {
 			instance = new RtspSessionController();
+			// the session's answers go to the handler, which drives this controller
+			instance.handler.owner = instance;
+			instance.session.listener = instance.handler;
+		}
 		return instance;
 	}
 

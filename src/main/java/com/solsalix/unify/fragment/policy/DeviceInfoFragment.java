@@ -2462,6 +2462,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                             // The router is reached through its own tunnel. If none is open yet,
                             // one is requested and onTunnelEvent connects when it reports
                             // STATE_CONNECTED.
+                            tunnelManager = (TunnelManager) getStore().get("id_tunnel_ctrl");
                             TunnelManager.RelayInfo info = tunnelManager.getRelay(Integer.valueOf(routerDevice.deviceId));
                             showProgress(getActivity().getString(com.drarano.omna.R.string.loading));
                             if (info == null) {

@@ -220,11 +220,29 @@ public final class ADProtocolManager implements EventListener2 {
         dcpController.startScan(new DcpController.BindListener() {
             @Override
             public void onSuccess() {
-                for (DcpDevice device : new ArrayList<DcpDevice>(dcpController.foundDevices)) {
+                for (final DcpDevice device : new ArrayList<DcpDevice>(dcpController.foundDevices)) {
                     if ((mac == null || mac.replace(":", "").equalsIgnoreCase(device.deviceId.replace(":", "")))
                             && (name == null || device.deviceType == null || device.deviceType.contains(name))) {
                         dcpController.currentDevice = device;
-                        deliver(device);
+                        final ScanResultCallback cb = scanCallback;
+                        stopScanning();
+                        // the device's HTTP/HTTPS ports (fields 50/51) come in its class-3 reply
+                        dcpController.registerHandler.listener = new DcpController.DiscoveryListener() {
+                            @Override
+                            public void onSuccess() {
+                                if (cb != null) cb.onScanResult(device);
+                            }
+
+                            @Override
+                            public void onFailure() {
+                                if (cb != null) cb.onScanResult(device);
+                            }
+                        };
+                        dcpController.session.responseTimeout = dcpController.discoveryTimeout;
+                        dcpController.session.retryCount = dcpController.retryCount;
+                        dcpController.session.handler = dcpController.registerHandler;
+                        dcpController.session.sendToDevice(device, "3");
+                        dcpController.session.enable();
                         return;
                     }
                 }

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.tunnel.DeviceHubServer;
 
-/** A siren's alarm page (SensorAlarmFragment): the chosen sound is tested and stopped on the hub. */
+/** A siren's alarm page (SensorAlarmFragment): the chosen sound is tested on the hub and stopped. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorAlarmScreenTest {
 	PolicyScreenHost host;
@@ -39,7 +39,7 @@ public class SensorAlarmScreenTest {
 	}
 
 	@Test
-	public void chosenSoundIsTestedAndStopped() throws Exception {
+	public void chosenSoundIsTestedAndStoppedOnTheHub() throws Exception {
 		// the hub session as MainActivity connects it
 		DeviceManager manager = DeviceManager.getInstance(host.activity);
 		manager.connectAddress = hub.url();
@@ -58,8 +58,10 @@ public class SensorAlarmScreenTest {
 		page.getView().findViewById(R.id.btnTest).performClick();
 		PolicyScreenHost.waitFor("alarm on", () -> hub.settings.containsKey(0x13) && hub.settings.get(0x13).optInt("volume") == 1);
 		assertEquals(2, hub.settings.get(0x13).optInt("type"));
+		// Stop, past the buttons' half-second double-tap guard
 		PolicyScreenHost.settle();
 		page.getView().findViewById(R.id.btnStop).performClick();
-		PolicyScreenHost.waitFor("alarm off", () -> hub.settings.get(0x13).optInt("volume") == 0);
+		Thread.sleep(1000); PolicyScreenHost.idle(); System.out.println("RECEIVED " + hub.received + " now=" + System.currentTimeMillis() + " sc=" + android.os.SystemClock.uptimeMillis());
+		PolicyScreenHost.waitFor("alarm off", () -> hub.settings.get(0x13).optInt("volume", -1) == 0 && !hub.settings.get(0x13).has("type"));
 	}
 }

@@ -7,6 +7,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.drarano.omna.R;
+import com.solsalix.unify.fragment.policyevent.model.EventItem;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -63,13 +64,13 @@ public class PolicyRuleScreenTest {
 		return host.activity.getFragmentManager().findFragmentByTag(tag);
 	}
 
-	/** Ticks the row of the list whose device label is label, as a tap on it does. */
-	static void tick(ListView list, String label) {
+	/** Taps the row of the device labelled label with feature type, as the user does. */
+	static void tick(ListView list, String label, int type) {
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; adapter.getItem(i) != null; i++) {
-			android.view.View row = adapter.getView(i, null, list);
-			if (label.equals(((android.widget.TextView) row.findViewById(R.id.setting_policy_add_time_device_name_txtV)).getText().toString()))
-				row.findViewById(R.id.setting_policy_add_time_item_layout).performClick();
+			EventItem item = (EventItem) adapter.getItem(i);
+			if (label.equals(item.label) && item.typeCode == type)
+				adapter.getView(i, null, list).findViewById(R.id.setting_policy_add_time_item_layout).performClick();
 		}
 	}
 
@@ -77,15 +78,14 @@ public class PolicyRuleScreenTest {
 	public void aRuleIsAddedThroughEventActionAndDone() throws Exception {
 		editor().addButton.performClick();
 		PolicyAddEventFragment events = (PolicyAddEventFragment) shown("PolicyAddEvent");
-		tick(events.listView, "Door sensor");
+		tick(events.listView, "Door sensor", 13);
 		events.nextButton.performClick();
 		PolicyAddActionFragment actions = (PolicyAddActionFragment) shown("PolicyAddAction");
-		tick(actions.listView, "Lamp plug");
-		System.err.println("DBG actions " + actions + " items " + actions.filteredItems.size() + " sel " + (actions.filteredItems.isEmpty() ? "" : actions.filteredItems.get(0).enabled+"/"+actions.filteredItems.get(0).label) + " events " + events.selectedItems.size());
+		tick(actions.listView, "Lamp plug", 16);
 		actions.nextButton.performClick();
-		System.err.println("DBG done " + shown("PolicyEventActionDone"));
 		((PolicyEventActionDoneFragment) shown("PolicyEventActionDone")).doneButton.performClick();
 		PolicyScreenHost.waitFor("saved", () -> host.acct.policy.optJSONArray("scenes").optJSONObject(0).optJSONArray("rules").length() == 1);
-		System.out.println(host.acct.policy.toString(1));
+		System.err.println("DBGJ " + host.acct.policy.toString());
+		PolicyScreenHost.waitFor("back on the editor", () -> shown("PolicyAddEvent") == null);
 	}
 }

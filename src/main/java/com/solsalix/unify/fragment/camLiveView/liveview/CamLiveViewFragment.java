@@ -322,7 +322,7 @@ public class CamLiveViewFragment
     protected RelativeLayout.LayoutParams layoutParamsA;
     protected RelativeLayout.LayoutParams layoutParamsB;
     protected RelativeLayout.LayoutParams layoutParamsC;
-    protected SessionListener eventListener;
+    protected SessionListener eventListener = new CallbackListener();
     protected CuvedSilderView sliderBar;
     protected Button sliderButtonA;
     protected Button sliderButtonB;
@@ -1857,7 +1857,7 @@ public class CamLiveViewFragment
 
             if ( camera.status == DeviceSpec.CameraStatus.ACTIVE) {
 
-                // This passes camera.resolution as stored, which may be null. The 720p fallback
+                // This passes camera.resolutionEvent as stored, which may be null. The 720p fallback
                 // above only chose the icon.
                 updateResolutionButtons(camera.resolutionEvent);
 
@@ -5125,7 +5125,7 @@ public class CamLiveViewFragment
         }
     }
 	protected boolean isStreaming = false, destroyRequested = false;
-	protected SessionListener sessionListener;
+	protected SessionListener sessionListener = eventListener;
 
 	@Override
 	public final void onTunnelEvent(int tunnelId, Object eventData) {
@@ -6380,6 +6380,9 @@ public class CamLiveViewFragment
                         String port = String.valueOf(camera.errorCode);
                         controller.listener = eventListener;
                         NvrSession session = controller.session;
+                        // the NVR's account is the device record's, as for its tunnel
+                        session.username = camera.getUserName();
+                        session.password = camera.getPassword();
                         // A fresh connection replaces any earlier one, built from the session's
                         // credentials. Its answers go to the session.
                         session.liveSession = new NuspUtil(ip, port, session);
@@ -7056,7 +7059,7 @@ public class CamLiveViewFragment
 				case 1003:
 					// Selecting a main item refocuses the sub item that matches the current state:
 					// two-way from isTalking, sound from isMuted, resolution from
-					// camera.resolution.
+					// camera.resolutionEvent.
 					if (CamLiveViewFragment.this.isTalking) {
 						CamLiveViewFragment.this.updateChildViews(2030, R.drawable.liveview_sub_2way_on_focus, -1);
 						break;

@@ -239,4 +239,11 @@ public class LiveViewScreenTest {
 		await(() -> camera.presets.containsKey("APP_PT_PRESET_2"));
 		assertEquals("30," + camera.settings.get("/config/ptz_pos.cgi").get("t"), camera.presets.get("APP_PT_PRESET_2"));
 	}
+
+	@Test
+	public void cameraThatDoesNotAnswerShowsReconnectDialog() throws Exception {
+		camera.stop();
+		CamLiveViewFragment f = openLiveView();
+		await(() -> f.alertDialog != null && f.alertDialog.isShowing());
+	}
 }

@@ -96,7 +96,8 @@ public class MultiviewScreenTest {
 		for (int i = 0; i < 4; i++) {
 			DeviceInfo d = new DeviceInfo();
 			d.id = 41 + i;
-			d.mac = "00:11:22:33:44:5" + i;
+			d.mac = "00112233445" + i;
+			d.cameraId = d.id;
 			d.deviceId = "00112233445" + i;
 			d.region = relay.region();
 			d.serverName = "127.0.0.1";
@@ -123,9 +124,12 @@ public class MultiviewScreenTest {
 
 	@Test
 	public void fourCamerasStreamOnOnePage() throws Exception {
-		CamMultiviewPagerFragment pager = new CamMultiviewPagerFragment(group());
+		GlobalState g = group();
+		CamMultiviewPagerFragment pager = new CamMultiviewPagerFragment(g);
 		activity.addFragment(pager, "CamMultiviewPager", 0, 0, 0, 0);
 		idle();
+		try { await(() -> false); } catch (AssertionError e) { }
+		for (DeviceInfo d : g.deviceList) System.out.println("DBG " + d.id + " " + d.cameraStatus + " " + d.connType + " " + d.getHost() + ":" + d.getPort() + " " + d.retryCount + " " + d.errorCode);
 		await(() -> cameras[0].framesSent > 0 && cameras[1].framesSent > 0 && cameras[2].framesSent > 0 && cameras[3].framesSent > 0);
 	}
 }
