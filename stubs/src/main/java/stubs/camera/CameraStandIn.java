@@ -61,7 +61,7 @@ public final class CameraStandIn {
 	/** SD card: full file path such as "/20240101/10/clip1.mp4" -> file name */
 	public final Map<String, String> sdFiles = new LinkedHashMap<>();
 	public int resets;
-	/** status lines the notify stream sends, such as "md1=1" */
+	/** status lines the notify stream sends, such as "md1=on" */
 	public final java.util.List<String> events = new java.util.ArrayList<>();
 
 	public CameraStandIn(String password) {
@@ -85,6 +85,8 @@ public final class CameraStandIn {
 		put("/common/info.cgi", "model", "DCS-TEST", "version", "1.00", "macaddr", "00:11:22:33:44:55", "name", "cam");
 		put("/config/mic.cgi", "enable", "yes", "volume", "50");
 		put("/config/speaker.cgi", "enable", "yes", "volume", "50");
+		put("/music/sys_music_list.cgi", "num", "2", "items", "lullaby1.mp3:lullaby2.mp3");
+		put("/music/sys_music_play.cgi", "file", "", "timer", "00:00:00", "playing_music", "off");
 		put("/config/displaymode.cgi", "mode", "1O");
 		put("/config/displaymode_info.cgi", "mode", "1O");
 		put("/image.cgi", "LightFrequency", "60");
@@ -226,7 +228,14 @@ public final class CameraStandIn {
 				send(ex, 200, "image/jpeg", jpeg());
 				return;
 			case "/config/notify_stream.cgi":
-				text(ex, 200, String.join("\r\n", events) + "\r\n");
+				text(ex, 200, String.join("\r\n", events) + "\r\nplaying_music=" + settings.get("/music/sys_music_play.cgi").get("playing_music") + "\r\n");
+				return;
+			case "/music/sys_music_play.cgi":
+				q.put("playing_music", "on");
+				break;
+			case "/music/music_stop.cgi":
+				settings.get("/music/sys_music_play.cgi").put("playing_music", "off");
+				text(ex, 200, "ok");
 				return;
 			case "/reset.cgi":
 				if ("Yes".equals(q.get("FactoryReset"))) {

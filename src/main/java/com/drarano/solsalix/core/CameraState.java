@@ -19,9 +19,4 @@ public final class CameraState {
 	public int temperatureLevel;
 	public String tempCelsiusText;
 	public String tempFahrenheitText;
-	public boolean motionDetection;
-	public boolean soundDetection;
-	public boolean tempDetection;
-	public int highTempLimit;
-	public int lowTempLimit;
 }

@@ -22,7 +22,7 @@ import java.util.List;
 
 import stubs.cloud.CloudStandIn;
 
-/** The policy and schedule calls of the policy screens, with the request ids they use, against the cloud stand-in. */
+/** The schedule calls of the schedule screens, with the request ids they use, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PolicyEventCloudTest {
@@ -63,31 +63,6 @@ public class PolicyEventCloudTest {
 		group.name = "default";
 		group.addScene(scene);
 		return group;
-	}
-
-	@Test
-	public void policyIsAddedEditedActivatedAndDeleted() throws Exception {
-		api.setPolicy(groupWith("p1", "Door"), 1077);
-		assertEquals(200, (int) next().code);
-		api.setPolicy(groupWith("p2", "Motion"), 1077);
-		next();
-		api.setPolicy(groupWith("p1", "Front door"), 1077);
-		next();
-		api.policyActive("p2", 1081);
-		next();
-		assertEquals("p2", acct.activePolicyId);
-
-		OpenApiHelper.ApiTask task = api.new ApiTask(1079, 1079);
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("name", "default");
-		params.put("scene_id", "p2");
-		task.execute(params);
-		assertEquals(1079, (int) next().errorCode);
-
-		api.getPolicy(1076);
-		SceneGroup got = (SceneGroup) next().data;
-		assertEquals(1, got.scenes.size());
-		assertEquals("Front door", got.scenes.get(0).name);
 	}
 
 	@Test

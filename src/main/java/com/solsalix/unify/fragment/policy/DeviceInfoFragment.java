@@ -2393,7 +2393,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                         tunnelDevice.setServerName(data.getLocalHost());
                         tunnelDevice.setUrl(data.ipAddress);
                         tunnelDevice.setPassword(data.getName());
-                        tunnelDevice.setHost(data.getModel());
+                        tunnelDevice.setHost(data.ipAddress);
                         tunnelDevice.setToken(data.getPassword());
                         tunnelManager.openTunnel(tunnelDevice);
                     }
@@ -2957,7 +2957,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                     || deviceData.connType == TunnelWorker.TunnelConnType.TUNNEL_CONN_TYPE_REMOTE)
                     && (deviceData.capabilities & 2) != 0 ? 1 : useHttpsDefault;
             cameraConnInfo.host = deviceData.ipAddress;
-            cameraConnInfo.port = deviceData.getPort();
+            cameraConnInfo.port = deviceData.httpPort;
             cameraConnInfo.sslPort = deviceData.securePort;
             cameraConnInfo.username = "admin";
             cameraConnInfo.password = deviceData.getPassword();

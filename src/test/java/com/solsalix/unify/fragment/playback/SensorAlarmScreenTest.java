@@ -58,10 +58,9 @@ public class SensorAlarmScreenTest {
 		page.getView().findViewById(R.id.btnTest).performClick();
 		PolicyScreenHost.waitFor("alarm on", () -> hub.settings.containsKey(0x13) && hub.settings.get(0x13).optInt("volume") == 1);
 		assertEquals(2, hub.settings.get(0x13).optInt("type"));
-		// Stop, past the buttons' half-second double-tap guard
-		PolicyScreenHost.settle();
+		// Stop, a tap past the buttons' half-second double-tap guard (it reads the wall clock, which idling the looper doesn't move)
+		Thread.sleep(600);
 		page.getView().findViewById(R.id.btnStop).performClick();
-		Thread.sleep(1000); PolicyScreenHost.idle(); System.out.println("RECEIVED " + hub.received + " now=" + System.currentTimeMillis() + " sc=" + android.os.SystemClock.uptimeMillis());
 		PolicyScreenHost.waitFor("alarm off", () -> hub.settings.get(0x13).optInt("volume", -1) == 0 && !hub.settings.get(0x13).has("type"));
 	}
 }

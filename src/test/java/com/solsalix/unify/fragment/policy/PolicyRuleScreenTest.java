@@ -85,7 +85,28 @@ public class PolicyRuleScreenTest {
 		actions.nextButton.performClick();
 		((PolicyEventActionDoneFragment) shown("PolicyEventActionDone")).doneButton.performClick();
 		PolicyScreenHost.waitFor("saved", () -> host.acct.policy.optJSONArray("scenes").optJSONObject(0).optJSONArray("rules").length() == 1);
-		System.err.println("DBGJ " + host.acct.policy.toString());
 		PolicyScreenHost.waitFor("back on the editor", () -> shown("PolicyAddEvent") == null);
+	}
+
+	@Test
+	public void aRulesActionIsChangedFromItsDetails() throws Exception {
+		host.acct.policy.getJSONArray("scenes").getJSONObject(0).getJSONArray("rules").put(new JSONObject("{\"group_id\":0,"
+				+ "\"cond_scope\":{\"devices\":[\"3001\"]},\"act_scope\":{\"devices\":[\"2001\"]},"
+				+ "\"conditions\":[{\"X\":{\"status\":{\"uid\":0,\"type\":13,\"idx\":0}},\"op\":\"eq\",\"Y\":{\"value\":1}}],"
+				+ "\"actions\":[{\"Fx\":{\"setting\":{\"uid\":0,\"type\":16,\"idx\":0}},\"Y\":{\"value\":1}}]}"));
+		PolicyAddFragment editor = editor();
+		editor.ruleList.getAdapter().getView(0, null, editor.ruleList).findViewById(R.id.setting_policy_add_time_l_layout).performClick();
+		((PolicyEventActionListFragment) shown("PolicyEventActionList")).addButton.performClick();
+		PolicyAddEventFragment events = (PolicyAddEventFragment) shown("PolicyAddEvent");
+		events.nextButton.performClick();
+		PolicyAddActionFragment actions = (PolicyAddActionFragment) shown("PolicyAddAction");
+		tick(actions.listView, "Lamp plug", 16);
+		tick(actions.listView, "Lamp plug", 19);
+		actions.nextButton.performClick();
+		((PolicyEventActionDoneFragment) shown("PolicyEventActionDone")).doneButton.performClick();
+		PolicyScreenHost.waitFor("saved", () -> host.acct.policy.toString().contains("\"type\":19"));
+		JSONArray rules = host.acct.policy.getJSONArray("scenes").getJSONObject(0).getJSONArray("rules");
+		assertEquals(1, rules.length());
+		assertEquals(13, rules.getJSONObject(0).getJSONArray("conditions").getJSONObject(0).getJSONObject("X").getJSONObject("status").getInt("type"));
 	}
 }

@@ -25,9 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import android.os.Bundle;
+import android.os.Looper;
+
 import java.net.DatagramSocket;
+import java.time.Duration;
 import java.util.HashMap;
 
+import stubs.camera.CameraStandIn;
 import stubs.dcp.DcpDeviceStandIn;
 
 /** Screens that find and bind a camera on the home network (DCP over UDP, here a stand-in on loopback). */
@@ -39,9 +44,12 @@ public class SetupLanScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
-		DatagramSocket probe = new DatagramSocket(0);
-		DcpReceiver.port = probe.getLocalPort();
-		probe.close();
+		// the app's DCP receiver, once started, keeps its port for the rest of the process
+		if (DcpReceiver.port == 5978) {
+			DatagramSocket probe = new DatagramSocket(0);
+			DcpReceiver.port = probe.getLocalPort();
+			probe.close();
+		}
 		camera = new DcpDeviceStandIn(DcpReceiver.port);
 		camera.model = "DCS-942L";
 		camera.start();
@@ -80,6 +88,13 @@ public class SetupLanScreensTest {
 	/** The WPS guide (router button, camera button, wait) leads to the connecting screen, which finds the camera by its model on the LAN and moves on to the Wi-Fi list. */
 	@Test
 	public void wpsGuideThenDiscoveryOnTheLan() throws Exception {
+		discoverThroughWpsGuide();
+		DcpDevice found = (DcpDevice) MpnrspManager.getInstance().get("id_discover_device");
+		assertEquals(camera.mac, found.deviceId);
+		assertEquals("127.0.0.1", found.localAddress);
+	}
+
+	private void discoverThroughWpsGuide() throws Exception {
 		host.add(new SelectWpsFragment(), "SelectWPS");
 		tap("SelectWPS", R.id.btnYes);
 		tap("PressRouterWPS", R.id.btnNext);
@@ -87,8 +102,29 @@ public class SetupLanScreensTest {
 		tap("WaitWPS", R.id.btnNext);
 		assertTrue(activity.getFragmentManager().findFragmentByTag("DeviceConnecting") != null);
 		assertTrue(SetupHost.waitFor(() -> activity.getFragmentManager().findFragmentByTag("SelectWiFi") != null));
-		DcpDevice found = (DcpDevice) MpnrspManager.getInstance().get("id_discover_device");
-		assertEquals(camera.mac, found.deviceId);
-		assertEquals("127.0.0.1", found.localAddress);
+	}
+
+	/** Binding a camera found over DCP: its web port comes from its DCP reply, the time zone is set there, then DCP registration and the cloud bind. */
+	@Test
+	public void dcpBindSetsTimeZoneAtTheCamerasPortAndBindsToTheAccount() throws Exception {
+		CameraStandIn web = new CameraStandIn("123456").start();
+		try {
+			camera.httpPort = web.port();
+			discoverThroughWpsGuide();
+			MpnrspManager.getInstance().put("id_pincode", "123456");
+			BindingFragment binding = new BindingFragment();
+			binding.setArguments(new Bundle());
+			host.add(binding, "Binding");
+			// the device registration waits 10 s before it starts; the looper's clock is moved on
+			assertTrue(SetupHost.waitFor(() -> {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+				return host.account.devices.size() == 1;
+			}));
+			assertEquals("001122334455", host.account.devices.values().iterator().next().optString("mac").replace(":", "").toUpperCase());
+			String server = web.settings.get("/config/datetime.cgi").get("timeserver") + web.settings.get("/datetime.cgi").get("TimeServerIPAddress");
+			assertTrue(server, server.contains("ntp"));
+		} finally {
+			web.stop();
+		}
 	}
 }

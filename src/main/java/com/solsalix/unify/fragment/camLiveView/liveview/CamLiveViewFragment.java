@@ -3587,10 +3587,10 @@ public class CamLiveViewFragment
         if(id == com.drarano.omna.R.id.imgLullaby)
         {
             // The lullaby panel opens only when a registered handler exists for the current device
-            // id. cameraControl is replaced on every tap, including with null.
-            if(cameraInfo != null && cameraInfo.currentDevice != null && cameraInfo.currentDevice.deviceId != null)
+            // mac. cameraControl is replaced on every tap, including with null.
+            if(cameraInfo != null && cameraInfo.currentDevice != null && cameraInfo.currentDevice.mac != null)
             {
-                cameraControl = HandlerRegistry.getInstance().find(cameraInfo.currentDevice.deviceId);
+                cameraControl = HandlerRegistry.getInstance().find(cameraInfo.currentDevice.mac);
                 if(cameraControl != null)
                 {
                     lullabyPanel.bind(cameraInfo, presetIndex);
@@ -6757,32 +6757,32 @@ public class CamLiveViewFragment
 		        		case BABY_STATUS:
 		        			if (what == 112)
 		        			{
-		        				Logger.info(TAG, "mActionHandler", "baby sound " + fragment.cameraState.soundDetection);
-		        				fragment.camPlayer.setBabycamSoundDetection(fragment.cameraState.soundDetection);
+		        				Logger.info(TAG, "mActionHandler", "baby sound " + fragment.cameraState.audioDetected);
+		        				fragment.camPlayer.setBabycamSoundDetection(fragment.cameraState.audioDetected);
 		        				break;
 		        			}
 		        			if (what == 128)
 		        			{
-		        				Logger.info(TAG, "mActionHandler", "baby motion " + fragment.cameraState.motionDetection);
-		        				fragment.camPlayer.setBabycamMotionDetection(fragment.cameraState.motionDetection);
+		        				Logger.info(TAG, "mActionHandler", "baby motion " + fragment.cameraState.md1Motion);
+		        				fragment.camPlayer.setBabycamMotionDetection(fragment.cameraState.md1Motion);
 		        				break;
 		        			}
 		        			if (what == 144)
 		        			{
-		        				Logger.info(TAG, "mActionHandler", "baby temp " + fragment.cameraState.tempDetection);
-		        				fragment.camPlayer.setBabycamTempDectection(fragment.cameraState.tempDetection);
+		        				Logger.info(TAG, "mActionHandler", "baby temp " + fragment.cameraState.temperatureLevel);
+		        				fragment.camPlayer.setBabycamTempDectection(fragment.cameraState.temperatureLevel);
 		        				break;
 		        			}
-		        			// The boolean selects which limit is set: true with the high limit
-		        			// (147), false with the low limit (148).
+		        			// The boolean selects the unit of the temperature text: true with
+		        			// Celsius (147), false with Fahrenheit (148).
 		        			if (what == 147)
 		        			{
-		        				fragment.camPlayer.setBabycamTempLimit(fragment.cameraState.highTempLimit, true);
+		        				fragment.camPlayer.setBabycamTempLimit(fragment.cameraState.tempCelsiusText, true);
 		        				break;
 		        			}
 		        			if (what == 148)
 		        			{
-		        				fragment.camPlayer.setBabycamTempLimit(fragment.cameraState.lowTempLimit, false);
+		        				fragment.camPlayer.setBabycamTempLimit(fragment.cameraState.tempFahrenheitText, false);
 		        			}
 		        			break;
 	        		

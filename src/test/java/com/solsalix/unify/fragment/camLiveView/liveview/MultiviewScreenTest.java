@@ -95,6 +95,7 @@ public class MultiviewScreenTest {
 		GlobalState state = new GlobalState();
 		for (int i = 0; i < 4; i++) {
 			DeviceInfo d = new DeviceInfo();
+			// the tunnel session id: the quad view opens each tunnel under id, the stream connection looks it up under cameraId
 			d.id = 41 + i;
 			d.mac = "00112233445" + i;
 			d.cameraId = d.id;
@@ -128,8 +129,9 @@ public class MultiviewScreenTest {
 		CamMultiviewPagerFragment pager = new CamMultiviewPagerFragment(g);
 		activity.addFragment(pager, "CamMultiviewPager", 0, 0, 0, 0);
 		idle();
-		try { await(() -> false); } catch (AssertionError e) { }
-		for (DeviceInfo d : g.deviceList) System.out.println("DBG " + d.id + " " + d.cameraStatus + " " + d.connType + " " + d.getHost() + ":" + d.getPort() + " " + d.retryCount + " " + d.errorCode);
-		await(() -> cameras[0].framesSent > 0 && cameras[1].framesSent > 0 && cameras[2].framesSent > 0 && cameras[3].framesSent > 0);
+		for (DeviceInfo d : g.deviceList) {
+			await(() -> d.cameraStatus == DeviceSpec.CameraStatus.PLAYING);
+		}
+		assertTrue(cameras[0].framesSent > 0 && cameras[1].framesSent > 0 && cameras[2].framesSent > 0 && cameras[3].framesSent > 0);
 	}
 }

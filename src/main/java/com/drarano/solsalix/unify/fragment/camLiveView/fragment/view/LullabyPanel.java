@@ -117,7 +117,7 @@ public class LullabyPanel extends FrameLayout implements View.OnClickListener{
 		camera = cameraData.currentDevice;
 		lullabyConfig = cameraData.playback;
 
-		cameraControl = HandlerRegistry.getInstance().find(camera.deviceId);
+		cameraControl = HandlerRegistry.getInstance().find(camera.mac);
 
 		loadingSpinner.setVisibility(View.VISIBLE);
 		setControlEnabled(previousButton, false);

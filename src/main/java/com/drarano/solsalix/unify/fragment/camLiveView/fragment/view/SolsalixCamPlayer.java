@@ -56,8 +56,6 @@ public class SolsalixCamPlayer extends FrameLayout {
 	private boolean stopped;
 	private TextView overlayText;
 	private TextView tempLimitText;
-	private int highTempLimit;
-	private int lowTempLimit;
 
 	/**
 	 * PTZ overlay: a white point at the camera's current pan/tilt and a red point at the target,
@@ -439,13 +437,8 @@ public class SolsalixCamPlayer extends FrameLayout {
 		setChildVisible(com.drarano.omna.R.id.layoutSoundDetection, on);
 	}
 
-	/** Shows the high (high true) or low temperature limit in the temperature row. */
-	public final void setBabycamTempLimit(int limit, boolean high) {
-		if (high) {
-			highTempLimit = limit;
-		} else {
-			lowTempLimit = limit;
-		}
+	/** Shows the camera's temperature text, in Celsius (celsius true) or Fahrenheit, in the temperature row. */
+	public final void setBabycamTempLimit(String temperature, boolean celsius) {
 		View row = findViewById(com.drarano.omna.R.id.layoutTempDetection);
 		if (!(row instanceof android.view.ViewGroup)) {
 			return;
@@ -454,10 +447,11 @@ public class SolsalixCamPlayer extends FrameLayout {
 			tempLimitText = new TextView(getContext());
 			((android.view.ViewGroup) row).addView(tempLimitText);
 		}
-		tempLimitText.setText(lowTempLimit + " - " + highTempLimit);
+		tempLimitText.setText(temperature + (celsius ? " °C" : " °F"));
 	}
 
-	public final void setBabycamTempDectection(boolean on) {
-		setChildVisible(com.drarano.omna.R.id.layoutTempDetection, on);
+	/** level: -1 cold, 1 normal, 2 hot, 0 unknown (row hidden) */
+	public final void setBabycamTempDectection(int level) {
+		setChildVisible(com.drarano.omna.R.id.layoutTempDetection, level != 0);
 	}
 }
