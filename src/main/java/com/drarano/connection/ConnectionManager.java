@@ -72,7 +72,7 @@ public final class ConnectionManager extends CameraController {
 		this.httpsOnly = httpsOnly;
 		this.tunnelManager = tunnelManager;
 		if (this.tunnelManager != null) {
-			this.cachedCameraInfo = this.tunnelManager.getTunnel(cam.cameraId);
+			this.cachedCameraInfo = this.tunnelManager.getTunnel(cam.id);
 		}
 	}
 
@@ -116,13 +116,13 @@ public final class ConnectionManager extends CameraController {
 						startConnectThread(camera, camera.getTunnelHost(),
 								camera.getTunnelPort(), camera.retryCount);
 					} else {
-						if (camera.cameraId >= 99999999
+						if (camera.id >= 99999999
 								|| camera.mac.length() != 12) {
 							listener2.onStateChanged(
 									EventType.Tunnel_Unexpected_Content, camera);
 						} else {
 							TunnelManager.RelayInfo relayInfo = tunnelManager
-									.getRelay(camera.cameraId);
+									.getRelay(camera.id);
 
 							if (relayInfo != null) {
 								String relayIp = relayInfo.ip;
@@ -266,7 +266,7 @@ public final class ConnectionManager extends CameraController {
 			boolean validStream = true;
 			SharedPreferences sharedPreferences = context
 					.getSharedPreferences("dlink", 0);
-			int cameraId = camera.cameraId;
+			int cameraId = camera.id;
 			sharedPreferences.getBoolean(cameraId + "_supportDigest", true);
 			CameraManager controller = HandlerRegistry.getInstance()
 					.find(ConnectionManager.this.camera.mac);
@@ -671,7 +671,7 @@ public final class ConnectionManager extends CameraController {
 							+ timeFormat.format(System.currentTimeMillis()));
 
 			ConnectionConfig config = new ConnectionConfig();
-			config.path = String.valueOf(camera.cameraId);
+			config.path = String.valueOf(camera.id);
 			config.host = host;
 			config.port = audioPort;
 			config.sslPort = videoPort;

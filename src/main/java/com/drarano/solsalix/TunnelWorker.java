@@ -250,10 +250,10 @@ public final class TunnelWorker {
 				return Integer.parseInt(this.device.getPorts()[1]);
 			}
 			case 4: {
-				return 5150;
+				return Integer.getInteger("omna.nusp.port", 5150);
 			}
 			case 8: {
-				return 5160;
+				return Integer.getInteger("omna.nusp.port2", 5160);
 			}
 			case 16: {
 				return this.device.streamIds[0];
@@ -768,11 +768,11 @@ public final class TunnelWorker {
 						break checks;
 					}
 				}
-				if ((this.device.bufferSize & 8) > 0 && !TunnelWorker.probeDevice(TunnelWorker.this.device.getServerName(), 5160)) 
+				if ((this.device.bufferSize & 8) > 0 && !TunnelWorker.probeDevice(TunnelWorker.this.device.getServerName(), Integer.getInteger("omna.nusp.port2", 5160))) 
 				{
 					bContent = false;
 				} 
-				else if ((this.device.bufferSize & 4) > 0 && !TunnelWorker.probeDevice(TunnelWorker.this.device.getServerName(), 5150)) 
+				else if ((this.device.bufferSize & 4) > 0 && !TunnelWorker.probeDevice(TunnelWorker.this.device.getServerName(), Integer.getInteger("omna.nusp.port", 5150))) 
 				{
 					bContent = false;
 				} 

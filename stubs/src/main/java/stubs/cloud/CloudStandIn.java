@@ -147,7 +147,8 @@ public final class CloudStandIn {
 			return out;
 		});
 		route("device/update", (a, b, x) -> device(a, b.optString("device_id")).put("nickname", b.optString("nickname")).put("title", b.optString("title")));
-		route("device/setting", (a, b, x) -> device(a, b.optString("device_id")).put(b.optString("name"), b.opt("value")));
+		// the value is the device's whole settings JSON (name is its model), which the app reads back from title
+		route("device/setting", (a, b, x) -> device(a, b.optString("device_id")).put("title", b.opt("value")));
 		route("device/bind", (a, b, x) -> {
 			String did = String.valueOf(1000 + a.devices.size() + 1);
 			return addDevice(a, new JSONObject().put("did", did).put("mac", b.optString("mac")).put("enabled", true));

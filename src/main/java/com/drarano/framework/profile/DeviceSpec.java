@@ -33,7 +33,6 @@ public class DeviceSpec {
 	public int brightness;
 	/** The camera's stream profiles; null until ConnectionManager fetches them. */
 	public List<ProfileInfo> cachedProfiles;
-	public int cameraId;
 	public String cameraInfo;
 	public CameraSettings cameraSettings;
 	public CameraStatus cameraStatus = CameraStatus.UNKNOWN;

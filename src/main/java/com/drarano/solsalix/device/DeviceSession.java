@@ -90,9 +90,9 @@ public final class DeviceSession {
 
         @Override
         public final void onConnected() {
-            dispatchEvent(EventType.TYPE_DEV_CONNECTED, "onConnect");
             connected = true;
             connecting = false;
+            dispatchEvent(EventType.TYPE_DEV_CONNECTED, "onConnect");
         }
 
         @Override

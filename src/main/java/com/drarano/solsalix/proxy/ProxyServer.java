@@ -230,11 +230,11 @@ public final class ProxyServer extends Thread {
 				break;
 
 			case 4:
-				ext_port = 5150;
+				ext_port = Integer.getInteger("omna.nusp.port", 5150);
 				break;
 
 			case 8:
-				ext_port = 5160;
+				ext_port = Integer.getInteger("omna.nusp.port2", 5160);
 				break;
 
 			case 512:

@@ -2475,7 +2475,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                                 routerTunnel.setServerName(routerDevice.getLocalHost());
                                 routerTunnel.setUrl(routerDevice.ipAddress);
                                 routerTunnel.setPassword(routerDevice.getName());
-                                routerTunnel.setHost(routerDevice.deviceType);
+                                routerTunnel.setHost(routerDevice.ipAddress);
                                 routerTunnel.setToken(routerDevice.getPassword());
                                 tunnelManager.openTunnel(routerTunnel, false, 512);
                             } else {

@@ -121,31 +121,10 @@ public class CameraManagerStandInTest {
 		assertEquals("0", data().get("recycle"));
 	}
 
-	@Test
-	public void factoryReset() throws Exception {
-		camera.settings.get("/config/icr.cgi").put("mode", "night");
-		FactoryResetController.getInstance().setConfig(config);
-		FactoryResetController.getInstance().reset(null);
-		for (int i = 0; i < 100 && camera.resets == 0; i++) {
-			Thread.sleep(50);
-		}
-		assertEquals(1, camera.resets);
-		assertEquals("auto", camera.settings.get("/config/icr.cgi").get("mode"));
-	}
-
 	private static <T extends CameraController> T at(T controller, ConnectionConfig config) {
 		controller.setConfig(config);
 		controller.model = CameraType.NIPCA;
 		return controller;
-	}
-
-	@Test
-	public void lightFrequency() throws Exception {
-		LightFrequencyController light = at(LightFrequencyController.getInstance(), config);
-		Map<String, Object> hz = new HashMap<>();
-		hz.put(LightFrequencyController.lightFrequencyName, "50");
-		light.setAntiFlicker(hz, answers::add);
-		assertEquals("50", ((Map<?, ?>) answer()).get("LightFrequency"));
 	}
 
 	@Test

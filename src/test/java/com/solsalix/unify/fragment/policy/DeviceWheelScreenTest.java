@@ -59,11 +59,12 @@ public class DeviceWheelScreenTest {
 	}
 
 	PolicyScreenHost host;
+	JSONObject record;
 
 	@Before
 	public void setUp() throws Exception {
 		host = new PolicyScreenHost();
-		host.cloud.addDevice(host.acct, new JSONObject().put("did", "1001").put("solsalixNo", "1001").put("model", "DCS-5020L")
+		record = host.cloud.addDevice(host.acct, new JSONObject().put("did", "1001").put("solsalixNo", "1001").put("model", "DCS-5020L")
 				.put("mac", "b0:c5:54:0a:1b:2c").put("name", "1001").put("userName", "DCS-5020L").put("nickname", "Hall camera")
 				.put("groups", new JSONArray()).put("enabled", true).put("title", "{}"));
 		// the account record, as the home screen keeps it
@@ -112,6 +113,9 @@ public class DeviceWheelScreenTest {
 		info.onActivityResult(101, -1, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		PolicyScreenHost.waitFor("uploaded", () -> host.acct.photos.size() == 1);
 		assertEquals("1001", host.acct.photos.values().iterator().next().optString("channel"));
+		// the new photo's id is saved in the device's settings (photo_index)
+		String id = host.acct.photos.keySet().iterator().next();
+		PolicyScreenHost.waitFor("photo_index saved", () -> record.optString("title").contains("\"photo_index\":\"" + id + "\""));
 		PolicyScreenHost.waitFor("shown", () -> ReflectionHelpers.<Boolean>getField(info, "hasPhoto"));
 	}
 }

@@ -378,8 +378,6 @@ public class CamLiveViewFragment
     protected boolean flagN = false;
     protected boolean flagO = false;
     protected boolean flagP = false;
-    protected boolean flagQ = false;
-    protected boolean flagR = false;
     protected boolean flagS = false;
     protected boolean flagT = false;
     protected boolean flagU = false;
@@ -940,8 +938,8 @@ public class CamLiveViewFragment
         flagN   = false;
         flagO   = false;
         flagP     = false;
-        flagQ     = false;
-        flagR    = false;
+        settingPending     = false;
+        multiViewPending    = false;
         flagS     = false;
         // All device setup depends on cameraInfo. Without it, only the views above are bound, and
         // the notification manager below is still fetched.
@@ -2250,7 +2248,7 @@ public class CamLiveViewFragment
 
 			   config.setHost(d.getLocalHost());
 			   config.setUrl(d.getTunnelHost());
-			   config.setServerName(d.getUserName());
+			   config.setServerName(d.getLocalHost());
 			   config.setToken(d.userId);
 			   config.setPassword(d.getPassword());
 			   // The NVR tunnel events and relay lookups go through the same tunnel and settings.
@@ -5363,14 +5361,14 @@ public class CamLiveViewFragment
 				rightImage3.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public final void onClick(View arg0) {
-						CamLiveViewFragment.this.flagQ = true;
+						CamLiveViewFragment.this.settingPending = true;
 						CamLiveViewFragment.this.pausePlayer(false);
 					}
 				});
 				rightImage4.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public final void onClick(View arg0) {
-						CamLiveViewFragment.this.flagR = true;
+						CamLiveViewFragment.this.multiViewPending = true;
 						CamLiveViewFragment.this.pausePlayer(false);
 					}
 				});

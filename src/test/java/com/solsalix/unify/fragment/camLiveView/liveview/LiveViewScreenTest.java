@@ -66,8 +66,8 @@ public class LiveViewScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** whether the camera has two-way audio, pan/tilt */
-	boolean talk, ptz;
+	/** whether the camera has two-way audio, pan/tilt, lullabies, the baby-cam status */
+	boolean talk, ptz, lullaby, babyCam;
 
 	/** a camera reached directly on the LAN (status CAMERA, as DeviceHelper gives it: PTZ goes through the camera's CGI, not an NVR) */
 	GlobalState cameraRecord() {
@@ -82,7 +82,10 @@ public class LiveViewScreenTest {
 		d.defaultSettings = d.new CameraSettings();
 		d.defaultSettings.talk = talk;
 		d.defaultSettings.ptz = ptz;
+		d.defaultSettings.lullaby = lullaby;
+		d.defaultSettings.motionDetection = d.defaultSettings.soundDetection = d.defaultSettings.tempDetection = babyCam;
 		d.settings = d.new CameraSettings();
+		d.settings.babyCam = babyCam;
 		d.password = "secret";
 		d.localSettings = d.new CameraSettings();
 		d.localSettings.userName = "admin";
@@ -245,5 +248,35 @@ public class LiveViewScreenTest {
 		camera.stop();
 		CamLiveViewFragment f = openLiveView();
 		await(() -> f.alertDialog != null && f.alertDialog.isShowing());
+	}
+
+	@Test
+	public void lullabyListIsLoadedAndPlayedOnCamera() throws Exception {
+		lullaby = true;
+		CamLiveViewFragment f = openLiveView();
+		await(() -> com.drarano.connection.HandlerRegistry.getInstance().find("00:11:22:33:44:55") != null);
+		f.imgLullaby.performClick();
+		android.widget.TextView counter = f.lullabyPanel.findViewById(com.drarano.omna.R.id.textName);
+		android.view.View play = f.lullabyPanel.findViewById(com.drarano.omna.R.id.imgLullabyPlay);
+		await(() -> "1/2".equals(counter.getText().toString()) && play.isEnabled());
+		play.performClick();
+		java.util.Map<String, String> music = camera.settings.get("/music/sys_music_play.cgi");
+		await(() -> "on".equals(music.get("playing_music")));
+		assertEquals("lullaby1.mp3", music.get("file"));
+		play.performClick();
+		await(() -> "off".equals(music.get("playing_music")));
+	}
+
+	@Test
+	public void babyCamOverlayShowsCameraStatus() throws Exception {
+		camera.events.add("md1=on");
+		camera.events.add("audio_detected=off");
+		camera.events.add("tpC=31");
+		babyCam = true;
+		CamLiveViewFragment f = openPlayingLiveView();
+		android.view.ViewGroup temp = f.camPlayer.findViewById(com.drarano.omna.R.id.layoutTempDetection);
+		await(() -> temp.getChildCount() == 1 && f.camPlayer.findViewById(com.drarano.omna.R.id.layoutSoundDetection).getVisibility() == android.view.View.GONE);
+		assertEquals("31 °C", ((android.widget.TextView) temp.getChildAt(0)).getText().toString());
+		assertEquals(android.view.View.VISIBLE, f.camPlayer.findViewById(com.drarano.omna.R.id.layoutMotionDetection).getVisibility());
 	}
 }

@@ -95,10 +95,8 @@ public class MultiviewScreenTest {
 		GlobalState state = new GlobalState();
 		for (int i = 0; i < 4; i++) {
 			DeviceInfo d = new DeviceInfo();
-			// the tunnel session id: the quad view opens each tunnel under id, the stream connection looks it up under cameraId
 			d.id = 41 + i;
 			d.mac = "00112233445" + i;
-			d.cameraId = d.id;
 			d.deviceId = "00112233445" + i;
 			d.region = relay.region();
 			d.serverName = "127.0.0.1";

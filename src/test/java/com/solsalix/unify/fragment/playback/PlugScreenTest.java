@@ -1,0 +1,84 @@
+package com.solsalix.unify.fragment.playback;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.drarano.omna.R;
+import com.github.mikephil.charting.charts.LineChart;
+import com.drarano.solsalix.device.DeviceManager;
+import com.solsalix.unify.fragment.policy.PolicyScreenHost;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import stubs.tunnel.DeviceHubServer;
+import ui.custom.view.circle.view.CircleView;
+
+/** The smart plug page (PlugFragment): a socket is switched on the hub, and its power use opens in PowerChartFragment. */
+@RunWith(RobolectricTestRunner.class)
+public class PlugScreenTest {
+	static final String MAC = "b0c5540a1b2d";
+	PolicyScreenHost host;
+	DeviceHubServer hub;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new PolicyScreenHost();
+		hub = new DeviceHubServer(MAC, "plugpw");
+		host.cloud.addDevice(host.acct, new JSONObject().put("did", "2001").put("solsalixNo", "2001").put("model", "DSP-W100")
+				.put("mac", MAC).put("name", "2001").put("userName", "DSP-W100").put("nickname", "Plug").put("enabled", true)
+				.put("description", "plugpw").put("groups", new JSONArray().put(new JSONObject().put("name", "DSP-W100").put("order", 1)))
+				.put("title", "{\"Modules\":[{\"uid\":1,\"idx\":0,\"type\":16,\"name\":\"Lamp\",\"photo_index\":\"\",\"room_type\":\"\"}]}"));
+		host.start();
+		DeviceManager manager = DeviceManager.getInstance(host.activity);
+		manager.connectAddress = hub.url();
+		new DeviceManager.ConnectRunnable(manager).run();
+		PolicyScreenHost.waitFor("signed in", () -> manager.selectDevice("plugpw") != null && "client-1".equals(manager.selectDevice("plugpw").clientId));
+	}
+
+	@After
+	public void tearDown() {
+		DeviceManager.getInstance(host.activity).disconnectAll();
+		hub.stop();
+		host.stop();
+	}
+
+	@Test
+	public void socketIsSwitchedAndItsPowerChartShown() throws Exception {
+		PlugFragment page = host.open(new PlugFragment(), "PlugFragmentBubble");
+		PolicyScreenHost.waitFor("plug listed", () -> page.bubbles != null && page.bubbles.size() == 2);
+		PolicyScreenHost.settle();
+		PolicyScreenHost.finishAnimations(page.getView());
+		CircleView lamp = page.circleLayout.getChildByIndex(1);
+		ReflectionHelpers.callInstanceMethod(page, "onItemSelected", ClassParameter.from(CircleView.class, lamp), ClassParameter.from(String.class, ""));
+		ReflectionHelpers.callInstanceMethod(page, "onItemClick", ClassParameter.from(CircleView.class, lamp));
+		PolicyScreenHost.waitFor("switched on", () -> hub.settings.containsKey(16) && hub.settings.get(16).optInt("value") == 1);
+		PolicyScreenHost.waitFor("hub's answer taken", () -> ((java.util.List<?>) ReflectionHelpers.getField(page, "settingItems")).size() == 1);
+		ReflectionHelpers.callInstanceMethod(page, "onItemClick", ClassParameter.from(CircleView.class, lamp));
+		PolicyScreenHost.waitFor("switched off", () -> hub.settings.get(16).optInt("value") == 0);
+		// the plug reports its readings (kWh per hour, day and month, seconds as keys)
+		long t = 1700000000L;
+		JSONObject readings = new JSONObject();
+		for (String period : new String[] {"hour", "day", "month"})
+			readings.put(period, new JSONObject().put(String.valueOf(t), 100.5).put(String.valueOf(t + 86400), 130.5).put(String.valueOf(t + 2 * 86400), 150.5));
+		hub.event(new JSONObject().put("command", "get_status").put("device_id", MAC).put("code", 0)
+				.put("status", new JSONObject().put("uid", 0).put("type", 6).put("idx", 0)
+						.put("metadata", new JSONArray().put(new JSONObject().put("idx", 0).put("metadata", readings)))));
+		PolicyScreenHost.waitFor("chart offered", () -> page.getView().findViewById(R.id.img_chart).getVisibility() == android.view.View.VISIBLE);
+		page.getView().findViewById(R.id.img_chart).performClick();
+		PolicyScreenHost.idle();
+		PowerChartFragment chart = (PowerChartFragment) host.activity.getFragmentManager().findFragmentByTag("ControlPlugPower");
+		// readings 100.5, 130.5, 150.5 a day apart: use of 30 and 20, average 25, peak 30
+		assertEquals(String.format(host.activity.getString(R.string.control_plug_detail), 25, 30),
+				((TextView) chart.getView().findViewById(R.id.power_info)).getText().toString());
+		assertEquals(2, ((LineChart) chart.getView().findViewById(R.id.LineChart)).getData().getXVals().size());
+	}
+}

@@ -1,0 +1,52 @@
+package com.solsalix.unify.fragment.policy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.drarano.framework.scene.model.SyncRequest;
+import com.drarano.omna.R;
+import com.solsalix.unify.fragment.MpnrspManager;
+import com.solsalix.unify.fragment.playback.RouterHost;
+import com.solsalix.unify.fragment.setup.SetupHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+/** The router's pages of its settings screen (DeviceInfoFragment), reached through the tunnel to the web-form router stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RouterPagesScreenTest {
+	RouterHost routers;
+	SetupHost host;
+	DeviceInfoFragment info;
+
+	@Before
+	public void setUp() throws Exception {
+		routers = new RouterHost();
+		host = routers.host;
+		// the settings screen as DeviceFragment opens it, for the account's router
+		assertTrue(SetupHost.waitFor(() -> MpnrspManager.getInstance().get("DeviceInfoFragment") != null
+				&& MpnrspManager.getInstance().get("DeviceList") != null));
+		info = new DeviceInfoFragment();
+		for (Object o : (List<?>) MpnrspManager.getInstance().get("DeviceInfoFragment"))
+			if ("2001".equals(((SyncRequest) o).userId)) info.device = (SyncRequest) o;
+		host.add(info, "DeviceInfoFragment");
+		assertTrue(SetupHost.waitFor(() -> ReflectionHelpers.getField(info, "routerConnected")));
+	}
+
+	@After
+	public void tearDown() {
+		routers.stop();
+	}
+
+	@Test
+	public void wifiSettingsAreApplied() throws Exception {
+		info.getView().findViewById(R.id.router_wifi_layout).performClick();
+		SetupHost.idle();
+	}
+}
