@@ -70,7 +70,7 @@ public class GetEventService extends Service implements EventListener2 {
 			rec.kind = r.priority;
 			rec.eventCode = r.priority;
 			if (r.tags != null && !r.tags.isEmpty())
-				rec.solsalixId = r.tags.get(0).solsalixId;
+				rec.solsalixId = rec.id = r.tags.get(0).solsalixId;
 			list.add(rec);
 		}
 		return list;

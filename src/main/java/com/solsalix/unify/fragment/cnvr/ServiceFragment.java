@@ -14,6 +14,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.drarano.framework.scene.model.Recording;
+import com.drarano.framework.ui.BaseFragment;
 import com.drarano.framework.ui.FragmentBaseEx;
 import com.drarano.omna.R;
 import com.solsalix.unify.fragment.base.ViewReadyFragment;
@@ -30,7 +31,8 @@ import java.util.Map;
 /**
  * The pager's service page: the days of the last week that have cloud events, newest first, as the
  * event service fetches them. The day groups are kept in the store as "id_event_data"; a day opens
- * CnvrEventFragment on its date (yyyyMMdd).
+ * CnvrEventFragment on its date (yyyyMMdd). The bar's left button opens the favourite clips, its
+ * right button the filters over the fetched events.
  */
 public final class ServiceFragment extends ViewReadyFragment {
 	static final long LOOK_BACK = 7L * 24 * 60 * 60 * 1000;
@@ -129,11 +131,23 @@ public final class ServiceFragment extends ViewReadyFragment {
 	}
 
 	@Override
+	protected BaseFragment.ActionBarConfig getActionBarConfig() {
+		BaseFragment.ActionBarConfig bar = new BaseFragment.ActionBarConfig();
+		bar.leftText = getString(R.string.favorite);
+		bar.rightText = getString(R.string.nav_title_filter);
+		return bar;
+	}
+
+	@Override
 	protected void onLeftClick() {
+		addFragment(new CnvrEventFavoriteFragment(), "CnvrEventFavorite");
 	}
 
 	@Override
 	protected void onRightClick() {
+		CnvrFilterFragment filter = new CnvrFilterFragment();
+		filter.cameraRecords = GetEventService.getInstance(getActivity()).getEventList();
+		addFragment(filter, "CNVRFilter");
 	}
 
 	@Override

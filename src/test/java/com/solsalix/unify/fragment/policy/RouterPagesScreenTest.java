@@ -27,14 +27,18 @@ public class RouterPagesScreenTest {
 
 	@Before
 	public void setUp() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		routers = new RouterHost();
 		host = routers.host;
 		// the settings screen as DeviceFragment opens it, for the account's router
-		assertTrue(SetupHost.waitFor(() -> MpnrspManager.getInstance().get("DeviceInfoFragment") != null
-				&& MpnrspManager.getInstance().get("DeviceList") != null));
+		host.open(new com.solsalix.unify.fragment.playback.RouterSettingFragment(), "RouterFragmentBubble");
 		info = new DeviceInfoFragment();
-		for (Object o : (List<?>) MpnrspManager.getInstance().get("DeviceInfoFragment"))
-			if ("2001".equals(((SyncRequest) o).userId)) info.device = (SyncRequest) o;
+		assertTrue(SetupHost.waitFor(() -> {
+			List<?> records = (List<?>) MpnrspManager.getInstance().get("DeviceInfoFragment");
+			for (Object o : records == null ? java.util.Collections.emptyList() : records)
+				if ("2001".equals(((SyncRequest) o).userId)) info.device = (SyncRequest) o;
+			return info.device != null && MpnrspManager.getInstance().get("DeviceList") != null;
+		}));
 		host.add(info, "DeviceInfoFragment");
 		assertTrue(SetupHost.waitFor(() -> ReflectionHelpers.getField(info, "routerConnected")));
 	}

@@ -63,21 +63,23 @@ public class ScheduleTimeScreenTest {
 		e.recycle();
 	}
 
-	/** Drags on the dial from 3 o'clock (06:00) clockwise to 6 o'clock (12:00). */
-	static void drawSixToTwelve(CircleTimeSettingView dial) {
-		System.out.println("DIAL " + dial.getWidth() + "x" + dial.getHeight() + " shown=" + dial.isShown());
-		float x = dial.getWidth() / 2f, y = dial.getHeight() / 2f, r = Math.min(x, y) * 0.9f, d = r * 0.707f;
-		touch(dial, MotionEvent.ACTION_DOWN, x + r, y);
-		touch(dial, MotionEvent.ACTION_MOVE, x + d, y + d);
-		touch(dial, MotionEvent.ACTION_UP, x, y + r);
+	/** Drags on the dial clockwise from one hour of the day to another, through the hour halfway (the dial's top is midnight). */
+	static void drag(CircleTimeSettingView dial, int fromHour, int toHour) {
+		float x = dial.getWidth() / 2f, y = dial.getHeight() / 2f, r = Math.min(x, y) * 0.9f;
+		int[] hours = { fromHour, (fromHour + toHour) / 2, toHour };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < 3; i++) {
+			double a = Math.toRadians(hours[i] * 15);
+			touch(dial, actions[i], x + r * (float) Math.sin(a), y - r * (float) Math.cos(a));
+		}
 	}
 
-	/** The "value" 1 rule's and the "value" 0 rule's times of the saved schedule. */
-	String savedTimes() throws Exception {
-		JSONArray rules = host.acct.schedule.getJSONArray("scenes").getJSONObject(0).getJSONArray("rules");
+	/** The time of each rule of the saved schedule, in order. */
+	String savedTimes() {
+		JSONArray rules = host.acct.schedule.optJSONArray("scenes").optJSONObject(0).optJSONArray("rules");
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < rules.length(); i++)
-			s.append(i == 0 ? "" : " ").append(rules.getJSONObject(i).toString().replaceAll(".*\"(\\d\\d:\\d\\d)\".*", "$1"));
+			s.append(i == 0 ? "" : " ").append(rules.optJSONObject(i).toString().replaceAll(".*\"(\\d\\d:\\d\\d)\".*", "$1"));
 		return s.toString();
 	}
 
@@ -89,10 +91,29 @@ public class ScheduleTimeScreenTest {
 			if (((EventItem) timer.actionAdapter.getItem(i)).typeCode == 16)
 				timer.actionAdapter.getView(i, null, null).findViewById(R.id.setting_scheduler_add_time_item_layout).performClick();
 		PolicyScreenHost.settle();
-		drawSixToTwelve(timer.timeSettingView);
+		drag(timer.timeSettingView, 6, 12);
 		timer.editButton.performClick();
 		timer.editButton.performClick();
 		PolicyScreenHost.waitFor("saved", () -> host.acct.schedule.toString().contains("\"type\":16"));
 		assertEquals("06:00 12:00", savedTimes());
+	}
+
+	@Test
+	public void aDaysTimerIsMovedToTheAfternoon() throws Exception {
+		JSONArray rules = host.acct.schedule.getJSONArray("scenes").getJSONObject(0).getJSONArray("rules");
+		for (String[] at : new String[][] { { "06:00", "1" }, { "12:00", "0" } })
+			rules.put(new JSONObject("{\"act_scope\":{\"devices\":[\"2001\"]},\"conditions\":[{\"X\":\"date\",\"op\":\"in\",\"Y\":[\"SUN\"]},"
+					+ "{\"X\":\"time\",\"op\":\"eq\",\"Y\":\"" + at[0] + "\"}],\"actions\":[{\"Fx\":{\"setting\":{\"uid\":0,\"type\":16,\"idx\":0}},\"Y\":{\"value\":" + at[1] + "}}]}"));
+		SchedulerAddTimeListFragment sunday = editor().pageFragments[0];
+		sunday.timeListView.getAdapter().getView(0, null, sunday.timeListView).findViewById(R.id.setting_scheduler_add_time_l_layout).performClick();
+		SchedulerAddTimeFragment timer = timer();
+		timer.editButton.performClick();
+		drag(timer.timeSettingView, 9, 9); // a tap inside the 06:00-12:00 part selects it
+		timer.deleteButton.performClick();
+		drag(timer.timeSettingView, 12, 18);
+		timer.editButton.performClick();
+		timer.editButton.performClick();
+		PolicyScreenHost.waitFor("saved", () -> !savedTimes().equals("06:00 12:00"));
+		assertEquals("12:00 18:00", savedTimes());
 	}
 }

@@ -1184,7 +1184,7 @@ public class CamLiveViewFragment
 
             photoManager = new PhotoManager( rootView.getContext() );
             // The open-API listener is added each time the view is created.
-            openApi = cameraInfo.connection;
+            backHandler = openApi = cameraInfo.connection;
             openApi.addListener(this);
 
             // The cover circle copies the slider's centre and radius, so it must come after the
@@ -1462,7 +1462,7 @@ public class CamLiveViewFragment
 
         // For an active camera, camera, camControls, sliderBar and contentView are used below
         // without checks, so all must be set before this call.
-        if (cameraInfo != null && camera.status == DeviceSpec.CameraStatus.ACTIVE) {
+        if (cameraInfo != null && camera.status == DeviceSpec.CameraStatus.CAMERA) {
             OnSliderListener listener = new SliderItemListener();
 
             // Any earlier items are cleared before rebuilding, so items are not added twice to the
@@ -1853,7 +1853,7 @@ public class CamLiveViewFragment
             // when the bar is arranged.
             sliderBar.arrangeItems();
 
-            if ( camera.status == DeviceSpec.CameraStatus.ACTIVE) {
+            if ( camera.status == DeviceSpec.CameraStatus.CAMERA) {
 
                 // This passes camera.resolutionEvent as stored, which may be null. The 720p fallback
                 // above only chose the icon.
@@ -6357,7 +6357,7 @@ public class CamLiveViewFragment
                     // wait view stays up until its own timeout.
                     if (tunnelInfo != null) {
                         connectHandler.sendMessage(connectHandler.obtainMessage(0, MessageCode.MSG_OFFLINE_OFF));
-                        camera.setIp(tunnelInfo.ip);
+                        camera.setHost(tunnelInfo.ip);
                         camera.port = tunnelInfo.getPort(4);
                         // The second port from the tunnel is stored in errorCode and currentPage.
                         // errorCode is the value later turned into the NUSP client port.

@@ -111,9 +111,11 @@ public class LiveViewRtspScreenTest {
 		activity.addFragment(f, "CamLiveview", 0, 0, 0, 0);
 		idle();
 
-		await(() -> d.cameraStatus == DeviceSpec.CameraStatus.PLAYING);
+		// the player shows the RTSP view in place of the HTTP one once H.264 key frames arrive
+		await(() -> f.camIndex >= 0 && f.rtspClient.findPlayer(f.camIndex) != null && f.rtspClient.findPlayer(f.camIndex).videoQueue.size() > 0);
 		assertTrue(rtspCamera.requests.get(0).startsWith("DESCRIBE " + rtspCamera.url(0)));
 		assertEquals(320, f.rtspClient.findPlayer(f.camIndex).videoWidth);
-		assertTrue(f.rtspClient.findPlayer(f.camIndex).videoQueue.size() > 0);
+		assertEquals(android.view.View.VISIBLE, f.rtspLayout.getVisibility());
+		assertEquals(1, f.rtspLayout.getChildCount());
 	}
 }

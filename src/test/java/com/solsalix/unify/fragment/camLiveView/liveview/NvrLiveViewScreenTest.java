@@ -14,6 +14,7 @@ import com.drarano.framework.openapi.OpenApiHelper;
 import com.drarano.framework.openapi.RouteInfo;
 import com.drarano.framework.profile.DeviceSpec;
 import com.drarano.framework.tunnel.TunnelManager;
+import com.drarano.framework.ui.dialog.CustomDialog;
 import com.drarano.solsalix.core.DeviceInfo;
 import com.drarano.solsalix.core.GlobalState;
 import com.drarano.solsalix.stream.RtspSessionController;
@@ -101,9 +102,10 @@ public class NvrLiveViewScreenTest {
 		CamLiveViewFragment f = new CamLiveViewFragment(state);
 		activity.addFragment(f, "CamLiveview", 0, 0, 0, 0);
 		idle();
-		await(() -> state.mediaStore.getRelay(77) != null);
-		// what the reconnect dialog's button does
-		f.restartLiveView();
+		// the first tunnel finds no web port on the NVR: the user taps Reconnect
+		await(() -> f.alertDialog != null && f.alertDialog.isShowing());
+		f.alertDialog.getWindow().getDecorView().findViewWithTag(CustomDialog.ID_FIRST).performClick();
+		Thread.sleep(5000); System.out.println("REQS " + nvr.requests + " " + (RtspSessionController.getInstance().session.liveSession == null ? "nolive" : RtspSessionController.getInstance().session.liveSession.host + ":" + RtspSessionController.getInstance().session.liveSession.port + " u=" + RtspSessionController.getInstance().session.username));
 		await(() -> nvr.requests.contains("PLAY"));
 		await(() -> RtspSessionController.getInstance().session.inputStream != null);
 		assertEquals("Front door", RtspSessionController.getInstance().session.currentCamera.user);

@@ -346,12 +346,21 @@ public class SolsalixCamPlayer extends FrameLayout {
 		}
 	}
 
-	/** Pauses; with release the stream's player is released as well. */
+	/**
+	 * Stops the stream (with release, its player is released too) and reports the stop as
+	 * onCamDestroy: the live view then goes on to what is pending (settings, multi-view, exit).
+	 */
 	public final void pause(boolean release) {
-		if (release && player != null) {
-			player.release();
+		if (player != null) {
+			if (release) {
+				player.release();
+			} else {
+				player.stop();
+			}
 		}
-		pause();
+		if (listener != null) {
+			listener.onCamDestroy(device);
+		}
 	}
 
 	public final void pause() {
