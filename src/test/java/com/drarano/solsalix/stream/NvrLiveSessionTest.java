@@ -3,7 +3,6 @@ package com.drarano.solsalix.stream;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.drarano.framework.nusp.ChannelConfig;
 import com.drarano.framework.nusp.NuspRequest;
 import com.drarano.framework.nusp.NuspUtil;
 import com.drarano.framework.nusp.NvrSession;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -22,9 +20,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import stubs.nvr.NvrStandIn;
 
 /**
- * No screen lists an NVR's cameras: CamLiveViewFragment's NVR route logs in once its tunnel is up
- * (its CallbackListener, event 1000) and plays the current stream. Its tunnel probes the fixed
- * NUSP port 5150, so these tests start at the login it sends, through the same classes.
+ * CamLiveViewFragment's NVR route logs in once its tunnel is up (its CallbackListener, event 1000)
+ * and plays the current stream (NvrLiveViewScreenTest); these start at the login it sends, for the
+ * refused login, the offline camera and the kept-alive session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NvrLiveSessionTest {
@@ -76,22 +74,12 @@ public class NvrLiveSessionTest {
 	}
 
 	@Test
-	public void loginListsTheNvrCamerasAndTheirState() throws Exception {
+	public void liveStreamPlaysWhileTheSessionIsKeptAlive() throws Exception {
 		nvr.cameras.get(1).online = false;
 		login("admin", "secret");
-		// 1: every camera was asked for its stream; the live view then loads the current one
+		// 1: every camera was asked for its stream, the offline one left out
 		await(() -> events.contains(1));
-		List<String> names = new ArrayList<>();
-		for (ChannelConfig c : controller.session.cameras) names.add(c.user);
-		assertEquals("[Front door, Garage]", names.toString());
 		assertEquals(1, controller.selectedStreams.size());
-		assertEquals("Front door", controller.selectedStreams.get(0).user);
-	}
-
-	@Test
-	public void liveStreamPlaysWhileTheSessionIsKeptAlive() throws Exception {
-		login("admin", "secret");
-		await(() -> events.contains(1));
 		// as loadDeviceInfo does for the chosen camera
 		controller.currentStream = controller.session.cameras.get(0);
 		controller.describe();

@@ -411,7 +411,7 @@ public final class EventListFragment extends ViewReadyFragment {
                             // Entries with setting id 22 show a picture when they are stream
                             // events or their device status is active. All other entries show an
                             // action icon with an on/off state.
-                            if (_pieices.get(0).setting.id == 22) {
+                            if (_pieices.get(0).setting.type == 22) {
                                 if ((isStreamEvent(_pieices.get(0)) == true) || (DeviceHelper.isStatusActive(
                                         DeviceHelper.findDeviceById(deviceInfos, _pieices.get(0).deviceId), devices) == true)) {
                                     picLayout.setVisibility(View.VISIBLE);
@@ -440,11 +440,11 @@ public final class EventListFragment extends ViewReadyFragment {
                                     picLayout.setVisibility(View.GONE);
                                     actionLayout.setVisibility(View.VISIBLE);
                                     ScheduleEntry action = _pieices.get(0);
-                                    int actionIconId = DeviceUtils.getActionType(action.setting.id, LiteConfig.getFeatureConfig());
+                                    int actionIconId = DeviceUtils.getActionType(action.setting.type, LiteConfig.getFeatureConfig());
                                     int resID = DeviceUtils.getIconRes(actionIconId);
                                     actionIcon.setImageResource(resID);
-                                    String nV = action.setting.name;
-                                    // setting.name holds JSON. A null or empty map shows on. A
+                                    String nV = action.setting.json;
+                                    // setting.json holds JSON. A null or empty map shows on. A
                                     // "value" of 0 or less shows off. If "value" is missing or not
                                     // an Integer, unboxing throws, and the outer catch returns the
                                     // row bound only up to that point.
@@ -465,11 +465,11 @@ public final class EventListFragment extends ViewReadyFragment {
                                 picLayout.setVisibility(View.GONE);
                                 actionLayout.setVisibility(View.VISIBLE);
                                 ScheduleEntry action = _pieices.get(0);
-                                int actionIconId = DeviceUtils.getActionType(action.setting.id, LiteConfig.getFeatureConfig());
+                                int actionIconId = DeviceUtils.getActionType(action.setting.type, LiteConfig.getFeatureConfig());
                                 int resID = DeviceUtils.getIconRes(actionIconId);
                                 actionIcon.setImageResource(resID);
 
-                                String nV = action.setting.name;
+                                String nV = action.setting.json;
                                 HashMap<String, Object> map = (HashMap<String, Object>) JsonConverter.fromJson(nV);
                                 if (map == null || map.isEmpty()) {
                                     actionDesc.setText(getString(R.string.cnvr_on));
@@ -531,7 +531,7 @@ public final class EventListFragment extends ViewReadyFragment {
 
                         // filter for schedule
                         if ((scheduleEntry.deviceId.equals(item.id) && category == AppConstants.CategoryKind.CATEGORY_A)
-                                || (scheduleEntry.setting != null && scheduleEntry.setting.id.equals(768))) {
+                                || (scheduleEntry.setting != null && scheduleEntry.setting.type.equals(768))) {
                             continue;
                         }
 
@@ -565,7 +565,7 @@ public final class EventListFragment extends ViewReadyFragment {
                                 if (groups2 != null) {
                                     // Starts at index 1, so the first group of the entry's device
                                     // is never matched. A group matches when its deviceIds contain
-                                    // setting.id and its order equals setting.kind.
+                                    // setting.type and its order equals setting.channel.
                                     for (int p = 1; p < groups2.size(); p++) {
                                         Group g = groups2.get(p);
                                         if (g.deviceIds.contains(deviceId) && g.order.equals(policyId)) {
@@ -654,16 +654,16 @@ public final class EventListFragment extends ViewReadyFragment {
 
                         // Name order: a non-empty setting value, then the device nickname, then
                         // empty text.
-                        String settingValue = scheduleEntry.setting.value;
+                        String settingValue = scheduleEntry.setting.name;
                         if (settingValue != null && settingValue.length() > 0) {
-                            device2.setText(scheduleEntry.setting.value);
+                            device2.setText(scheduleEntry.setting.name);
                         } else if (device3 != null) {
                             device2.setText(device3.nickname);
                         } else {
                             device2.setText("");
                         }
 
-                        if (scheduleEntry.setting.id == 22) {
+                        if (scheduleEntry.setting.type == 22) {
                             picLayout2.setVisibility(View.VISIBLE);
                             actionLayout2.setVisibility(View.GONE);
                         } else {
@@ -675,11 +675,11 @@ public final class EventListFragment extends ViewReadyFragment {
                             action2Icon = (ImageView) oneSetInfoLayout2.findViewById(R.id.actionIcon);
                             action2Desc = (TextView) oneSetInfoLayout2.findViewById(R.id.actionStatus);
 
-                            int actionIconId = DeviceUtils.getActionType(scheduleEntry.setting.id, LiteConfig.getFeatureConfig());
+                            int actionIconId = DeviceUtils.getActionType(scheduleEntry.setting.type, LiteConfig.getFeatureConfig());
                             int resID = DeviceUtils.getIconRes(actionIconId);
 
                             action2Icon.setImageResource(resID);
-                            String nValue = scheduleEntry.setting.name;
+                            String nValue = scheduleEntry.setting.json;
 
                             HashMap<String, Object> map = (HashMap<String, Object>) JsonConverter.fromJson(nValue);
                             if (map == null || map.isEmpty()) {
@@ -777,7 +777,7 @@ public final class EventListFragment extends ViewReadyFragment {
                         result = entry;
                     }
                     idx++;
-                    if (entry.setting.id.equals(22)) {
+                    if (entry.setting.type.equals(22)) {
                         result = entry;
                         break;
                     }
@@ -793,12 +793,12 @@ public final class EventListFragment extends ViewReadyFragment {
          * 判斷是否為stream動作事件
          */
         private static boolean isStreamEvent(ScheduleEntry scheduleEntry) {
-            // Returns true only when setting.name parses to a non-empty map whose "stream_type" is
+            // Returns true only when setting.json parses to a non-empty map whose "stream_type" is
             // the Integer 2. A null entry, a parse failure or a non-Integer value gives false.
             boolean bStream = false;
             if (scheduleEntry != null) {
 
-                String values = scheduleEntry.setting.name;
+                String values = scheduleEntry.setting.json;
 
                 try {
                     HashMap<String, Object> streamValueMap = (HashMap<String, Object>) JsonConverter.fromJson(values);

@@ -59,11 +59,11 @@ public class CnvrFilterScreenTest {
 					&& "cam 2002".equals(((CnvrFilterFragment.PhotoEntry) ((FilterListAdapter.ItemData) filter.listView.getAdapter().getItem(i)).value).title))
 				filter.listView.getAdapter().getView(i, null, filter.listView).performClick();
 		assertEquals("1", filter.deviceNumText.getText().toString());
-		PolicyScreenHost.settle();
+		Thread.sleep(600); // the tabs and buttons take one click in 500 ms (wall clock)
 		filter.okButton.performClick();
 		PolicyScreenHost.idle();
 		EventListFragment result = (EventListFragment) host.activity.getFragmentManager().findFragmentByTag("CNVRFilterResult");
-		assertEquals(1, result.eventList.getAdapter().getCount());
-		assertEquals("2002", ((Recording) result.eventList.getAdapter().getItem(0)).id);
+		assertEquals(1, result.adapter.getCount());
+		assertEquals("2002", ((Recording) result.adapter.getItem(0)).id);
 	}
 }

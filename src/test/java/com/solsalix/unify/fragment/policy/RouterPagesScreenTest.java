@@ -31,6 +31,14 @@ public class RouterPagesScreenTest {
 		routers = new RouterHost();
 		host = routers.host;
 		// the settings screen as DeviceFragment opens it, for the account's router
+		// the account record, as the settings pages leave it in the store
+		final Object[] account = new Object[1];
+		host.api.addListener((id, obj) -> {
+			if (((com.drarano.framework.openapi.ApiResponse) obj).errorCode == 1009) account[0] = ((com.drarano.framework.openapi.ApiResponse) obj).data;
+		});
+		host.api.getUserInfo(1009);
+		assertTrue(SetupHost.waitFor(() -> account[0] != null));
+		MpnrspManager.getInstance().put("AccountData", account[0]);
 		host.open(new com.solsalix.unify.fragment.playback.RouterSettingFragment(), "RouterFragmentBubble");
 		info = new DeviceInfoFragment();
 		assertTrue(SetupHost.waitFor(() -> {

@@ -32,6 +32,7 @@ public class LiveViewSettingRecordScreenTest {
 	public void cameraSettingButtonStopsStreamAndOpensSettingsPage() throws Exception {
 		// an MJPEG camera (APPRO family), as in LiveViewScreenTest.openPlayingLiveView
 		screen.camera.settings.get("/config/stream_info.cgi").put("vprofile1", "MJPEG");
+		screen.camera.settings.get("/config/stream_info.cgi").put("vprofile2", "MJPEG");
 		GlobalState state = screen.cameraRecord();
 		state.currentDevice.cameraType = com.drarano.framework.profile.CameraType.APPRO;
 		// the cloud's entry for the camera, as the device screens hand it to the live view

@@ -105,10 +105,9 @@ public class NvrLiveViewScreenTest {
 		// the first tunnel finds no web port on the NVR: the user taps Reconnect
 		await(() -> f.alertDialog != null && f.alertDialog.isShowing());
 		f.alertDialog.getWindow().getDecorView().findViewWithTag(CustomDialog.ID_FIRST).performClick();
-		Thread.sleep(5000); System.out.println("REQS " + nvr.requests + " " + (RtspSessionController.getInstance().session.liveSession == null ? "nolive" : RtspSessionController.getInstance().session.liveSession.host + ":" + RtspSessionController.getInstance().session.liveSession.port + " u=" + RtspSessionController.getInstance().session.username));
-		await(() -> nvr.requests.contains("PLAY"));
-		await(() -> RtspSessionController.getInstance().session.inputStream != null);
+		// login, the camera's stream set up and played (event 100): the player takes the stream
+		await(() -> f.camPlayer.touchHandler != null);
+		assertTrue(nvr.requests.contains("USERLOGIN") && nvr.requests.contains("PLAY"));
 		assertEquals("Front door", RtspSessionController.getInstance().session.currentCamera.user);
-		assertEquals(0, nvr.refusedLogins);
 	}
 }

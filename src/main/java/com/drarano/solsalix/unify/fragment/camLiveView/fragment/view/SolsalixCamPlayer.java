@@ -347,16 +347,13 @@ public class SolsalixCamPlayer extends FrameLayout {
 	}
 
 	/**
-	 * Stops the stream (with release, its player is released too) and reports the stop as
+	 * Stops and releases the live stream (a MediaView has no pause for it) and reports the stop as
 	 * onCamDestroy: the live view then goes on to what is pending (settings, multi-view, exit).
+	 * release tells a final stop from one that startPlayback resumes; both release the stream.
 	 */
 	public final void pause(boolean release) {
 		if (player != null) {
-			if (release) {
-				player.release();
-			} else {
-				player.stop();
-			}
+			player.release();
 		}
 		if (listener != null) {
 			listener.onCamDestroy(device);
