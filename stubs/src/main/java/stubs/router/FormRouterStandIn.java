@@ -39,6 +39,7 @@ public final class FormRouterStandIn {
 		pages.put("get_Network.asp", new String[] {"DIR-865L", "192.168.0.1", "192.168.0.1", "255.255.255.0", "1", "192.168.0.100", "192.168.0.199", "10080", "", ""});
 		pages.put("get_Email.asp", new String[] {"0", "", "", "", "25", "0", "", "", "", "0", "", "", "", "", ""});
 		pages.put("get_Internet.asp", new String[] {"198.51.100.7", "255.255.255.0", "198.51.100.1", "2500000", "1500", "1", ""});
+		pages.put("get_Logopt.asp", new String[] {"0", "0", "0", "0"});
 		pages.put("get_Admin.asp", new String[] {"0", "8080", ""});
 		pages.put("get_Dhcpclient.asp", new String[] {"192.168.0.100", "aa:bb:cc:dd:ee:01", "laptop", "", "", ""});
 	}
@@ -84,7 +85,8 @@ public final class FormRouterStandIn {
 				target.put("f_authentication", params.get("f_authentication"));
 				target.put("cipher_type", params.get("f_cipher"));
 			}
-			reply = "ok";
+			// a mail test asked for (smtp_email_action) is reported as sent
+			reply = "true".equals(params.get("config.smtp_email_action")) ? "test ok" : "ok";
 		} else if (path.startsWith("/solsalix/get_Wireless")) {
 			StringBuilder sb = new StringBuilder("<wireless>");
 			for (Map.Entry<String, String> e : (path.contains("5g") ? wireless5g : wireless).entrySet()) {

@@ -2140,7 +2140,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
         // port 2 for HTTPS.
         int useHttps = (routerDevice.capabilities & 2) != 0 ? 1 : 0;
         routerController = new RouterController(getActivity(), device.codes, "admin", routerDevice.getPassword(),
-                routerDevice.getModel());
+                routerDevice.getModelName());
         ConnectionConfig connectionInfo = new ConnectionConfig();
         connectionInfo.host = info.ip;
         connectionInfo.port = info.getPort(1);

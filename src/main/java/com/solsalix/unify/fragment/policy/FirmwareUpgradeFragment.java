@@ -193,7 +193,7 @@ public final class FirmwareUpgradeFragment extends ViewReadyFragment implements 
                 && ((device.serviceFlags & 0x02) != 0);
 
         connectionInfo.host = device.ipAddress;
-        connectionInfo.port = device.getPort();
+        connectionInfo.port = device.tunnelPort;
         connectionInfo.sslPort = device.retryCount;
         connectionInfo.username = "admin";
         connectionInfo.password = deviceInfo.avatarUrl;

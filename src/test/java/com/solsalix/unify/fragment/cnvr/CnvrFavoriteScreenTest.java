@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The favourite clips page (CnvrEventFavoriteFragment) against the cloud stand-in's favourites. */
+/** The favourite clips page (CnvrEventFavoriteFragment), opened from the service page, against the cloud stand-in's favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class CnvrFavoriteScreenTest {
 	PolicyScreenHost host;
@@ -37,8 +37,13 @@ public class CnvrFavoriteScreenTest {
 		SyncRequest camera = new SyncRequest();
 		camera.userId = "1001";
 		camera.userName = "DCS-5020L";
-		host.start().store.put("DeviceInfoFragment", new ArrayList<SyncRequest>(Arrays.asList(camera)));
-		CnvrEventFavoriteFragment page = host.open(new CnvrEventFavoriteFragment(), "CnvrEventFavorite");
+		// Opened from the service page's bar, as the user does
+		ServiceFragment days = host.open(new ServiceFragment(), "ServiceFragment");
+		PolicyScreenHost.settle();
+		host.activity.store.put("DeviceInfoFragment", new ArrayList<SyncRequest>(Arrays.asList(camera)));
+		days.getTitleContainer().findViewById(com.drarano.omna.R.id.barLeftButton).performClick();
+		PolicyScreenHost.idle();
+		CnvrEventFavoriteFragment page = (CnvrEventFavoriteFragment) host.activity.getFragmentManager().findFragmentByTag("CnvrEventFavorite");
 		PolicyScreenHost.waitFor("listed", () -> page.eventAdapter != null && page.eventGroups.size() == 21);
 		assertEquals(21, page.eventListView.getAdapter().getCount() - page.eventListView.getHeaderViewsCount());
 	}

@@ -45,25 +45,28 @@ public class CnvrFilterScreenTest {
 		host.cloud.addClip(host.acct, "1001", now - 3000L, new byte[1]);
 		host.cloud.addClip(host.acct, "2002", now - 2000L, new byte[1]);
 		host.cloud.addClip(host.acct, "1001", now - 1000L, new byte[1]);
-		host.start().store.put("DeviceInfoFragment", new ArrayList<SyncRequest>(Arrays.asList(camera("1001"), camera("2002"))));
 		ServiceFragment days = host.open(new ServiceFragment(), "ServiceFragment");
 		PolicyScreenHost.waitFor("days listed", () -> days.dayList.getAdapter() != null && days.dayList.getAdapter().getCount() == 1);
+		// The account's cameras, as the home leaves them
+		host.activity.store.put("DeviceInfoFragment", new ArrayList<SyncRequest>(Arrays.asList(camera("1001"), camera("2002"))));
 		days.getTitleContainer().findViewById(R.id.barRightButton).performClick();
 		PolicyScreenHost.idle();
 		CnvrFilterFragment filter = (CnvrFilterFragment) host.activity.getFragmentManager().findFragmentByTag("CNVRFilter");
 		filter.layoutDevice.performClick();
 		PolicyScreenHost.idle();
 		assertEquals(2, filter.listView.getAdapter().getCount());
-		for (int i = 0; i < 2; i++)
-			if (((FilterListAdapter.ItemData) filter.listView.getAdapter().getItem(i)).value instanceof CnvrFilterFragment.PhotoEntry
-					&& "cam 2002".equals(((CnvrFilterFragment.PhotoEntry) ((FilterListAdapter.ItemData) filter.listView.getAdapter().getItem(i)).value).title))
-				filter.listView.getAdapter().getView(i, null, filter.listView).performClick();
+		for (int i = 0; i < 2; i++) {
+			android.view.View row = filter.listView.getAdapter().getView(i, null, filter.listView);
+			if ("cam 2002".equals(((android.widget.TextView) row.findViewById(R.id.policy_filter_item_name)).getText().toString()))
+				row.performClick();
+		}
 		assertEquals("1", filter.deviceNumText.getText().toString());
 		Thread.sleep(600); // the tabs and buttons take one click in 500 ms (wall clock)
 		filter.okButton.performClick();
 		PolicyScreenHost.idle();
 		EventListFragment result = (EventListFragment) host.activity.getFragmentManager().findFragmentByTag("CNVRFilterResult");
-		assertEquals(1, result.adapter.getCount());
-		assertEquals("2002", ((Recording) result.adapter.getItem(0)).id);
+		android.widget.Adapter rows = result.adapter;
+		assertEquals(1, rows.getCount());
+		assertEquals("2002", ((Recording) rows.getItem(0)).id);
 	}
 }

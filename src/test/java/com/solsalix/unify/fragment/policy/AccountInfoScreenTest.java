@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -91,8 +93,9 @@ public class AccountInfoScreenTest {
 		AccountScreenHost.waitFor(() -> "newsecret2".equals(host.acct.password));
 	}
 
-	/** A picture picked from the album is uploaded to the cloud, set as the account's photo and listed for download. */
+	/** A picture picked from the album is uploaded to the cloud, set as the account's photo, listed and shown. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void photoPickedFromTheAlbumIsUploadedAndListed() throws Exception {
 		shadowOf(host.activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 		// A picture in the phone's gallery.
@@ -121,5 +124,12 @@ public class AccountInfoScreenTest {
 		AccountScreenHost.waitFor(() -> !host.acct.photo.isEmpty() && host.acct.photos.containsKey(host.acct.photo));
 		AccountScreenHost.waitFor(() -> !screen.photoManager.entries.isEmpty());
 		assertEquals(host.acct.photo, screen.photoManager.entries.keySet().iterator().next());
+		// Then downloaded from the cloud and shown: the account's photo is the red picture.
+		AccountScreenHost.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable && isRed(((BitmapDrawable) photo.getDrawable()).getBitmap()));
+	}
+
+	static boolean isRed(Bitmap b) {
+		int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+		return Color.red(p) > 200 && Color.green(p) < 50 && Color.blue(p) < 50;
 	}
 }

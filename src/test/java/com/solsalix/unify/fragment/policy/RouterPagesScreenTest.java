@@ -9,11 +9,15 @@ import com.solsalix.unify.fragment.MpnrspManager;
 import com.solsalix.unify.fragment.playback.RouterHost;
 import com.solsalix.unify.fragment.setup.SetupHost;
 
+import android.widget.EditText;
+import android.widget.TextView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -27,7 +31,6 @@ public class RouterPagesScreenTest {
 
 	@Before
 	public void setUp() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		routers = new RouterHost();
 		host = routers.host;
 		// the settings screen as DeviceFragment opens it, for the account's router
@@ -56,9 +59,74 @@ public class RouterPagesScreenTest {
 		routers.stop();
 	}
 
+	/** Back on the settings screen with changes, Apply asks, then the router gets its forms. */
+	private void applyOnReturn() throws Exception {
+		host.activity.onBackPressed();
+		SetupHost.idle();
+		SetupHost.find(host.activity.getWindow().getDecorView(), host.activity.getString(R.string.apply)).performClick();
+		SetupHost.tapInDialog(host.activity.getString(R.string.alert_button_ok));
+	}
+
+	/** The 2.4 GHz network gets a new name on the Wi-Fi page and the router keeps it. */
 	@Test
-	public void wifiSettingsAreApplied() throws Exception {
+	public void wifiNameIsApplied() throws Exception {
 		info.getView().findViewById(R.id.router_wifi_layout).performClick();
 		SetupHost.idle();
+		RouterWifiSettingFragment wifi = (RouterWifiSettingFragment) host.activity.getFragmentManager().findFragmentByTag("RouterWifiSettingFragment");
+		assertEquals("Home", ((TextView) wifi.getView().findViewById(R.id.wifi_2g_name)).getText().toString());
+		wifi.getView().findViewById(R.id.name_2g_layout).performClick();
+		SetupHost.idle();
+		android.app.Dialog ssid = ShadowDialog.getLatestDialog();
+		((EditText) ssid.findViewById(R.id.editInput)).setText("Office");
+		ssid.findViewById(R.id.buttonR).performClick();
+		applyOnReturn();
+		assertTrue(SetupHost.waitFor(() -> "Office".equals(routers.router.wireless.get("ssid"))));
+	}
+
+	/** Remote access switched on reaches the router's admin form. */
+	@Test
+	public void remoteAccessIsSwitchedOn() throws Exception {
+		info.getView().findViewById(R.id.router_remote_layout).performClick();
+		SetupHost.idle();
+		RouterRemoteSettingFragment remote = (RouterRemoteSettingFragment) host.activity.getFragmentManager().findFragmentByTag("RouterRemoteSettingFragment");
+		android.widget.Switch on = (android.widget.Switch) remote.getView().findViewById(R.id.remote_enable);
+		assertEquals(false, on.isChecked());
+		on.performClick();
+		applyOnReturn();
+		assertTrue(SetupHost.waitFor(() -> routers.router.forms.containsKey("form_admin")));
+		assertEquals("true", routers.router.forms.get("form_admin").get("config.web_server_allow_wan_http"));
+	}
+
+	/** The event page's e-mail page asks the router for a test mail and shows that it went out. */
+	@Test
+	public void emailTestIsSent() throws Exception {
+		info.getView().findViewById(R.id.router_event_layout).performClick();
+		SetupHost.idle();
+		RouterEventSettingFragment events = (RouterEventSettingFragment) host.activity.getFragmentManager().findFragmentByTag("RouterEventSettingFragment");
+		events.getView().findViewById(R.id.email_layout).performClick();
+		SetupHost.idle();
+		EmailSettingFragment mail = (EmailSettingFragment) host.activity.getFragmentManager().findFragmentByTag("RouterEmailSettingFragment");
+		((EditText) mail.getView().findViewById(R.id.email_address_inputbox)).setText("ann@example.com");
+		((EditText) mail.getView().findViewById(R.id.email_password_inputbox)).setText("mailpw");
+		mail.testButton.performClick();
+		assertTrue(SetupHost.waitFor(() -> SetupHost.dialogShows(host.activity.getString(R.string.testSuccess))));
+		assertEquals("true", routers.router.forms.get("form_emailsetting").get("config.smtp_email_action"));
+	}
+
+	/** The firmware-upgrade event switched on is applied to the router's log options. */
+	@Test
+	public void firmwareEventIsSwitchedOn() throws Exception {
+		info.getView().findViewById(R.id.router_event_layout).performClick();
+		SetupHost.idle();
+		RouterEventSettingFragment events = (RouterEventSettingFragment) host.activity.getFragmentManager().findFragmentByTag("RouterEventSettingFragment");
+		events.getView().findViewById(R.id.new_firmware_switch).performClick();
+		SetupHost.idle();
+		// no mail account yet: the e-mail page opens over the event page
+		assertTrue(host.activity.getFragmentManager().findFragmentByTag("RouterEmailSettingFragment") != null);
+		host.activity.onBackPressed();
+		SetupHost.idle();
+		applyOnReturn();
+		assertTrue(SetupHost.waitFor(() -> routers.router.forms.containsKey("form_solsalix_log_opt")));
+		assertEquals("1", routers.router.forms.get("form_solsalix_log_opt").get("config.log_fwupgrade"));
 	}
 }

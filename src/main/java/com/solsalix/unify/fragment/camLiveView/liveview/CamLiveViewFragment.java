@@ -5153,12 +5153,12 @@ public class CamLiveViewFragment
 					if(relay != null) {
 						Logger.info(TAG, "onEventRcv", "ip " + relay.ip);
 						Logger.info(TAG, "onEventRcv", "port=" + relay.getPort(1) + " port=" + relay.getPort(2) + " port=" + relay.getSecondPort(1));
-						this.camera.setIp(relay.ip);
-						// Positional mapping: port 1 goes to port, port 2 to retryCount, and
-						// second port 1 to errorCode. handleConnectionReady runs only after all
-						// three are stored.
-						this.camera.port = relay.getPort(1);
-						this.camera.retryCount = relay.getPort(2);
+						this.camera.tunnelHost = relay.ip;
+						// Positional mapping: port 1 goes to the tunnel port, port 2 to the stream
+						// port, and second port 1 to errorCode. handleConnectionReady runs only
+						// after all three are stored.
+						this.camera.tunnelPort = relay.getPort(1);
+						this.camera.streamPort = relay.getPort(2);
 						this.camera.errorCode = relay.getSecondPort(1);
 						// With no relay info, READY leads to nothing beyond the stored session id
 						// and connection type.

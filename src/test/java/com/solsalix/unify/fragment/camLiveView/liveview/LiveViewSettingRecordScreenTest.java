@@ -2,6 +2,7 @@ package com.solsalix.unify.fragment.camLiveView.liveview;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.drarano.framework.scene.model.SyncRequest;
 import com.drarano.solsalix.core.GlobalState;
@@ -47,5 +48,29 @@ public class LiveViewSettingRecordScreenTest {
 		DeviceInfoFragment page = (DeviceInfoFragment) screen.activity.getFragmentManager().findFragmentByTag("DeviceInfoFragment");
 		assertSame(entry, page.device);
 		assertFalse(f.camPlayer.getSurfaceView().isPlaying());
+	}
+
+	@Test
+	public void recordButtonWritesTheCamerasH264Frames() throws Exception {
+		org.robolectric.shadows.ShadowMediaCodec.addDecoder(android.media.MediaFormat.MIMETYPE_VIDEO_AVC,
+				new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024, (in, out) -> {}));
+		screen.bind(com.drarano.solsalix.recordLib.RecordService.class);
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+		GlobalState state = screen.cameraRecord();
+		CamLiveViewFragment f = new CamLiveViewFragment(state);
+		screen.activity.addFragment(f, "CamLiveview", 0, 0, 0, 0);
+		screen.idle();
+		// the surface that a hardware-drawn window gives the video's TextureView
+		f.camPlayer.getSurfaceView().getCurrentView().setSurfaceTexture(new android.graphics.SurfaceTexture(false));
+		screen.await(() -> state.currentDevice.cameraStatus == com.drarano.framework.profile.DeviceSpec.CameraStatus.PLAYING);
+		org.junit.Assert.assertTrue(f.btnRecording.isEnabled());
+		f.btnRecording.performClick();
+		java.io.File dir = new java.io.File(GlobalState.getSavePath());
+		screen.await(() -> java.util.Arrays.toString(dir.list()).contains(".h264"));
+		java.io.File raw = dir.listFiles((d, n) -> n.endsWith(".h264"))[0];
+		screen.await(() -> raw.length() > 4);
+		byte[] head = java.util.Arrays.copyOf(java.nio.file.Files.readAllBytes(raw.toPath()), 4);
+		// the camera's H.264 access units, start code first
+		org.junit.Assert.assertArrayEquals(new byte[] {0, 0, 0, 1}, head);
 	}
 }

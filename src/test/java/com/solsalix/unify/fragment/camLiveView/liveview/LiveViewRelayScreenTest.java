@@ -1,0 +1,102 @@
+package com.solsalix.unify.fragment.camLiveView.liveview;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.drarano.framework.openapi.OpenApiHelper;
+import com.drarano.framework.openapi.RouteInfo;
+import com.drarano.framework.profile.CameraType;
+import com.drarano.framework.profile.DeviceSpec;
+import com.drarano.framework.tunnel.TunnelManager;
+import com.drarano.solsalix.core.DeviceInfo;
+import com.drarano.solsalix.core.GlobalState;
+import com.solsalix.unify.activity.MainActivity;
+import com.solsalix.unify.fragment.MpnrspManager;
+import com.solsalix.unify.service.FWService;
+import com.solsalix.unify.service.GetEventService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.ServerSocket;
+
+import stubs.camera.CameraStandIn;
+import stubs.tunnel.RelayServer;
+
+/** The live view of a camera that isn't on the LAN, reached through the relay. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveViewRelayScreenTest {
+	CameraStandIn camera;
+	RelayServer relay;
+	MainActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		camera = new CameraStandIn("secret").start();
+		camera.settings.get("/config/stream_info.cgi").put("vprofile1", "MJPEG");
+		camera.settings.get("/config/stream_info.cgi").put("vprofile2", "MJPEG");
+		relay = new RelayServer();
+		int dead;
+		try (ServerSocket s = new ServerSocket(0)) {
+			dead = s.getLocalPort();
+		}
+		// the LAN probe finds another MAC and the WAN port is closed: only the relay reaches the camera
+		relay.register("61", camera.port() + "," + camera.httpsPort() + "," + dead + ",443");
+		OpenApiHelper api = new OpenApiHelper(RuntimeEnvironment.getApplication(), OpenApiHelper.AppType.UNIFY);
+		api.userAccount = new RouteInfo();
+		MpnrspManager.getInstance().put("OpenApiCtrl", api);
+		bind(GetEventService.class);
+		bind(FWService.class);
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@After
+	public void tearDown() {
+		relay.stop();
+		camera.stop();
+	}
+
+	void bind(Class<? extends Service> type) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+		Service service = Robolectric.buildService(type, intent).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new ComponentName(RuntimeEnvironment.getApplication(), type), service.onBind(intent));
+	}
+
+	@Test
+	public void remoteCameraPlaysThroughRelay() throws Exception {
+		System.setProperty("key_d", "1"); System.setProperty("key_e", "1"); org.robolectric.shadows.ShadowLog.stream = System.out;
+		DeviceInfo d = new DeviceInfo();
+		d.id = d.tunnelId = 61;
+		d.mac = "61";
+		d.region = relay.region();
+		d.localHost = "127.0.0.1";
+		d.password = "secret";
+		d.userId = "secret";
+		d.cameraType = CameraType.APPRO;
+		d.status = DeviceSpec.CameraStatus.CAMERA;
+		d.defaultSettings = d.settings = d.localSettings = d.remoteSettings = d.state;
+		GlobalState state = new GlobalState();
+		state.currentDevice = d;
+		state.mediaStore = (TunnelManager) activity.store.get("id_tunnel_ctrl");
+		state.connection = (OpenApiHelper) MpnrspManager.getInstance().get("OpenApiCtrl");
+		activity.addFragment(new CamLiveViewFragment(state), "CamLiveview", 0, 0, 0, 0);
+		for (int i = 0; i < 300 && d.cameraStatus != DeviceSpec.CameraStatus.PLAYING; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+		}
+		System.out.println("LV18 host=" + d.tunnelHost + " port=" + d.tunnelPort + " stream=" + d.streamPort + " status=" + d.cameraStatus + " conn=" + d.connType + " frames=" + camera.framesSent + " tid=" + d.tunnelId);
+		assertTrue(d.cameraStatus == DeviceSpec.CameraStatus.PLAYING && camera.framesSent > 0);
+	}
+}
