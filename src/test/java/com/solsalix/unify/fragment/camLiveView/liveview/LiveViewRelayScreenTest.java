@@ -51,7 +51,7 @@ public class LiveViewRelayScreenTest {
 			dead = s.getLocalPort();
 		}
 		// the LAN probe finds another MAC and the WAN port is closed: only the relay reaches the camera
-		relay.register("61", camera.port() + "," + camera.httpsPort() + "," + dead + ",443");
+		relay.register("B0C5540A1B2C", camera.port() + "," + camera.httpsPort() + "," + dead + ",443");
 		OpenApiHelper api = new OpenApiHelper(RuntimeEnvironment.getApplication(), OpenApiHelper.AppType.UNIFY);
 		api.userAccount = new RouteInfo();
 		MpnrspManager.getInstance().put("OpenApiCtrl", api);
@@ -76,10 +76,10 @@ public class LiveViewRelayScreenTest {
 
 	@Test
 	public void remoteCameraPlaysThroughRelay() throws Exception {
-		System.setProperty("key_d", "1"); System.setProperty("key_e", "1"); org.robolectric.shadows.ShadowLog.stream = System.out;
 		DeviceInfo d = new DeviceInfo();
 		d.id = d.tunnelId = 61;
-		d.mac = "61";
+		// the MAC is the tunnel's device id, under which the relay knows the camera
+		d.mac = "B0C5540A1B2C";
 		d.region = relay.region();
 		d.localHost = "127.0.0.1";
 		d.password = "secret";
@@ -96,7 +96,6 @@ public class LiveViewRelayScreenTest {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 		}
-		System.out.println("LV18 host=" + d.tunnelHost + " port=" + d.tunnelPort + " stream=" + d.streamPort + " status=" + d.cameraStatus + " conn=" + d.connType + " frames=" + camera.framesSent + " tid=" + d.tunnelId);
 		assertTrue(d.cameraStatus == DeviceSpec.CameraStatus.PLAYING && camera.framesSent > 0);
 	}
 }
