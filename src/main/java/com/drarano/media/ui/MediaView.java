@@ -211,6 +211,8 @@ public class MediaView extends FrameLayout implements VideoPlayer.Callback {
 		int decoderType = streamType == 8 ? DecoderFactory.DecoderType.MEDIA_CODEC
 				: displayConfig != null ? displayConfig.scaleMode : DecoderFactory.DecoderType.MJPEG;
 		player = new VideoPlayer(getContext(), decoderType, this);
+		// stopRecord's recordCallback is the player's own record switch
+		recordCallback = player::setRecording;
 		int ret = player.open(textureView, inputStream, outputStream, streamType);
 		if (ret == 0) {
 			// The queue thread reads and parses the stream, the dequeue thread decodes it;
@@ -288,9 +290,6 @@ public class MediaView extends FrameLayout implements VideoPlayer.Callback {
 		recording = record;
 		if (player != null) {
 			player.setRecording(record);
-		}
-		if (recordCallback != null) {
-			recordCallback.onRecordingChanged(record);
 		}
 	}
 

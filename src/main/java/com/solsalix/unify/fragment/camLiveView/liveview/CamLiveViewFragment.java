@@ -534,11 +534,11 @@ public class CamLiveViewFragment
     static void savePresetSnapshot(CamLiveViewFragment fragment) {
         Date date = new Date();
         // One Date feeds both parts, so the folder and the file name agree. The result is
-        // <snapshotDir>/yyyy-MM-dd/HH_mm_ss.jpg, and two snapshots in the same second share a
+        // <savePath>/yyyy-MM-dd/HH_mm_ss.jpg, and two snapshots in the same second share a
         // path.
         String day = new SimpleDateFormat("yyyy-MM-dd").format(date);
         String time = new SimpleDateFormat("HH_mm_ss").format(date);
-        String path = fragment.snapshotDir + "/" + day + "/" + time + ".jpg";
+        String path = fragment.savePath + "/" + day + "/" + time + ".jpg";
         SolsalixCamPlayer player = fragment.camPlayer;
         int format = Snapshot.Format.JPEG;
         fragment.presetBitmap = player.player.takeSnapshot(path, format);

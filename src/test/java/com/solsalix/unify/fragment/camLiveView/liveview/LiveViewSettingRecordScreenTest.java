@@ -72,5 +72,14 @@ public class LiveViewSettingRecordScreenTest {
 		byte[] head = java.util.Arrays.copyOf(java.nio.file.Files.readAllBytes(raw.toPath()), 4);
 		// the camera's H.264 access units, start code first
 		org.junit.Assert.assertArrayEquals(new byte[] {0, 0, 0, 1}, head);
+		// the 3-minute limit stops the recording; RecordService muxes the frames into <HH_mm_ss>.mp4
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(181));
+		java.io.File mp4 = new java.io.File(raw.getPath().replace(".h264", ".mp4"));
+		screen.await(() -> mp4.exists());
+		assertFalse(f.isRecording);
+		assertFalse(raw.exists());
+		String[] toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast().split(" : ");
+		org.junit.Assert.assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getString(com.drarano.omna.R.string.RECORDING_SUCCESS_MSG), toast[0]);
+		org.junit.Assert.assertEquals(mp4, new java.io.File(toast[1]));
 	}
 }
