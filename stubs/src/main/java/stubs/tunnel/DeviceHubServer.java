@@ -1,4 +1,4 @@
-// Stand-in for a hub/camera's JSON WebSocket session endpoint (sign_in, keep_alive, get/set settings, commands, events), on 127.0.0.1.
+// Stand-in for a hub/camera's JSON WebSocket session endpoint (sign_in, keep_alive, get/set settings, commands, events, SD snapshot list), on 127.0.0.1; it also serves the SD snapshot files over HTTP.
 package stubs.tunnel;
 
 import com.koushikdutta.async.AsyncServer;
@@ -27,6 +27,8 @@ public final class DeviceHubServer {
 	/** every JSON message received, in order */
 	public final List<JSONObject> received = new CopyOnWriteArrayList<>();
 	private final List<WebSocket> clients = new CopyOnWriteArrayList<>();
+	/** SD card snapshots: whole seconds -> JPEG bytes, listed by sd_list_snapshot and served at /sd/snapshot/<seconds>.jpg */
+	public final Map<Long, byte[]> snapshots = new ConcurrentHashMap<>();
 
 	public DeviceHubServer(String deviceId, String password) throws Exception {
 		this.deviceId = deviceId;
@@ -36,6 +38,15 @@ public final class DeviceHubServer {
 			clients.add(ws);
 			ws.setClosedCallback(ex -> clients.remove(ws));
 			ws.setStringCallback(text -> answer(ws, text));
+		});
+		server.get("/sd/snapshot/(\\d+)\\.jpg", (request, response) -> {
+			byte[] jpeg = snapshots.get(Long.parseLong(request.getMatcher().group(1)));
+			if (jpeg == null) {
+				response.code(404).end();
+			} else {
+				response.getHeaders().set("Content-Type", "image/jpeg");
+				response.sendStream(new java.io.ByteArrayInputStream(jpeg), jpeg.length);
+			}
 		});
 		socket = AsyncServer.getDefault().listen(InetAddress.getByName("127.0.0.1"), 0, server.getListenCallback());
 	}
@@ -92,6 +103,16 @@ public final class DeviceHubServer {
 					reply.put(new JSONObject().put("type", item.getInt("type")).put("metadata", meta == null ? new JSONObject() : meta));
 				}
 				out.put("setting", reply).put("code", 0);
+			} else if (command.equals("sd_list_snapshot")) {
+				// the files of [start_time, end_time] (seconds), fetched by base_path + name
+				JSONArray names = new JSONArray();
+				for (long t : new java.util.TreeSet<>(snapshots.keySet())) {
+					if (t >= in.getLong("start_time") && t <= in.getLong("end_time")) {
+						names.put(t + ".jpg");
+					}
+				}
+				out.put("metadata", new JSONObject().put("data", new JSONObject().put("solsalix_id", deviceId)
+						.put("base_path", "http://127.0.0.1:" + socket.getLocalPort() + "/sd/snapshot/").put("list", names))).put("code", 0);
 			} else {
 				out.put("code", 0);
 			}

@@ -2,15 +2,33 @@ package com.solsalix.unify.fragment.cnvr;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.drarano.omna.R;
+import com.drarano.solsalix.device.DeviceManager;
+import com.drarano.framework.openapi.OpenApiUtils;
+import com.solsalix.unify.fragment.MpnrspManager;
+
 import com.solsalix.unify.fragment.policy.PolicyScreenHost;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
+
+import stubs.tunnel.DeviceHubServer;
 
 /** The pager's service page (days with cloud events) and a day's events (CnvrEventFragment) against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,16 +42,14 @@ public class CnvrEventScreenTest {
 
 	@After
 	public void tearDown() {
+		if (host.activity != null)
+			DeviceManager.getInstance(host.activity).disconnectAll();
 		host.stop();
 	}
 
 	@Test
 	public void aDaysEventsAreListedByDateAndPage() throws Exception {
-		Calendar today = Calendar.getInstance();
-		today.set(Calendar.HOUR_OF_DAY, 0);
-		today.set(Calendar.MINUTE, 0);
-		today.set(Calendar.SECOND, 0);
-		long midnight = today.getTimeInMillis();
+		long midnight = midnight();
 		host.cloud.addClip(host.acct, "1001", midnight - 3600_000L, new byte[1]);
 		for (int i = 1; i <= 21; i++)
 			host.cloud.addClip(host.acct, "1001", midnight + i * 1000L, new byte[1]);
@@ -44,5 +60,63 @@ public class CnvrEventScreenTest {
 		CnvrEventFragment day = (CnvrEventFragment) host.activity.getFragmentManager().findFragmentByTag("CnvrEventFragment");
 		PolicyScreenHost.waitFor("both pages of the day", () -> day.eventPages.size() == 21 && day.pageIndex == 1);
 		assertEquals(String.valueOf(android.text.format.DateFormat.format("yyyy/MM/dd", midnight)), day.dateText.getText().toString());
+	}
+
+	@Test
+	public void anEventRowShowsTheSnapshotFromTheCamerasSdCard() throws Exception {
+		long midnight = midnight();
+		long at = midnight + 5000L;
+		// the camera (SD card, online) holds a snapshot of the event's second
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		DeviceHubServer camera = new DeviceHubServer("1001", "campw");
+		camera.snapshots.put(at / 1000L, jpeg.toByteArray());
+		host.cloud.addDevice(host.acct, new JSONObject().put("did", "1001").put("solsalixNo", "1001").put("userId", "1001").put("model", "DCS-5020L")
+				.put("mac", "b0c5540a1b01").put("name", "Hall camera").put("state", 2).put("sdSupported", true).put("authKey", "campw").put("password", "secret"));
+		host.cloud.addClip(host.acct, "1001", at, new byte[1]);
+		try {
+			host.start();
+			// the device lists as the sign-in loads them, and the camera session as MainActivity connects it
+			final Object[] got = new Object[2];
+			host.api.addListener((ids, obj) -> {
+				int id = ((OpenApiUtils.ApiResponse) obj).errorCode;
+				if (id == 1010 || id == 1011)
+					got[id - 1010] = ((OpenApiUtils.ApiResponse) obj).data;
+			});
+			com.drarano.framework.scene.model.Contact contact = new com.drarano.framework.scene.model.Contact();
+			contact.name = "1001";
+			host.api.getDeviceList(1010);
+			host.api.getDeviceInfo(java.util.Collections.singletonList(contact), 1011);
+			PolicyScreenHost.waitFor("devices", () -> got[0] != null && got[1] != null);
+			MpnrspManager.getInstance().put("DeviceList", got[0]);
+			MpnrspManager.getInstance().put("DeviceInfoFragment", got[1]);
+			DeviceManager manager = DeviceManager.getInstance(host.activity);
+			manager.connectAddress = camera.url();
+			new DeviceManager.ConnectRunnable(manager).run();
+			PolicyScreenHost.waitFor("signed in", () -> manager.selectDevice("campw") != null && "client-1".equals(manager.selectDevice("campw").clientId));
+			ServiceFragment days = host.open(new ServiceFragment(), "ServiceFragment");
+			PolicyScreenHost.waitFor("day listed", () -> days.dayList.getAdapter() != null && days.dayList.getAdapter().getCount() == 1);
+			days.dayList.performItemClick(null, 0, 0);
+			PolicyScreenHost.idle();
+			CnvrEventFragment day = (CnvrEventFragment) host.activity.getFragmentManager().findFragmentByTag("CnvrEventFragment");
+			// the row's picture is decoded from the file downloaded from the camera
+			File file = new File(host.activity.getFilesDir(), "cnvr/sd/1001/" + at / 1000L + ".jpg");
+			PolicyScreenHost.waitFor("the row's picture is the snapshot", () -> {
+				ImageView preview = day.getView().findViewById(R.id.preview);
+				return preview != null && preview.getDrawable() instanceof BitmapDrawable
+						&& file.getPath().equals(shadowOf(((BitmapDrawable) preview.getDrawable()).getBitmap()).getCreatedFromPath());
+			});
+			assertArrayEquals(jpeg.toByteArray(), Files.readAllBytes(file.toPath()));
+		} finally {
+			camera.stop();
+		}
+	}
+
+	static long midnight() {
+		Calendar today = Calendar.getInstance();
+		today.set(Calendar.HOUR_OF_DAY, 0);
+		today.set(Calendar.MINUTE, 0);
+		today.set(Calendar.SECOND, 0);
+		return today.getTimeInMillis();
 	}
 }

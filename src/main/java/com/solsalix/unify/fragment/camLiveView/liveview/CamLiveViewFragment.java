@@ -935,7 +935,7 @@ public class CamLiveViewFragment
         btnRecording.setBackgroundResource(R.drawable.liveview_main_recording);
         flagL = true;
         controlsVisible = true;
-        flagN   = false;
+        destroying = false;
         flagO   = false;
         flagP     = false;
         settingPending     = false;
@@ -5447,7 +5447,7 @@ public class CamLiveViewFragment
 		} else {
 			if (backHandler != null) backHandler.removeListener(this);
 			Logger.debug(TAG, "goBack", "start");
-			this.flagN = true;
+			this.destroying = true;
 			this.showWaitView(true, "");
             this.stopAll();
 			// If flagO is clear, the fragment stays until readyToDestroy calls super.goBack.
