@@ -3,14 +3,19 @@ package stubs.router;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.Locale;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -18,17 +23,23 @@ import java.util.regex.Pattern;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Login: Action=request hands out Challenge, Cookie and PublicKey; Action=login accepts
  * LoginPassword = HMAC-MD5(Challenge) under PrivateKey = HMAC-MD5(Challenge) keyed PublicKey+password.
  * Every other action needs the uid cookie and HNAP_AUTH = HMAC-MD5(time + SOAPAction) under PrivateKey, else 401.
  * Start with {@code new HnapRouterStandIn("pw").start()}; the port is picked at run time.
+ * Like a real router it also answers HTTPS (the relay route), on {@link #httpsPort()} with a self-signed key made at start;
+ * there each request first needs HTTP Digest (admin and the router password), else 401 with the challenge.
  */
 public final class HnapRouterStandIn {
 	static final String NS = "http://purenetworks.com/HNAP1/";
 	private final String password;
 	private HttpServer server;
+	private HttpsServer httpsServer;
+	private KeyStore keys;
 	private String challenge, publicKey, cookie, privateKey;
 	public volatile boolean loggedIn;
 	public String currentFw = "1.00", latestFw = "1.10";
@@ -44,6 +55,17 @@ public final class HnapRouterStandIn {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/HNAP1/", this::handle);
 		server.start();
+		httpsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		httpsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+		httpsServer.createContext("/HNAP1/", ex -> {
+			if (digestOk(ex)) {
+				handle(ex);
+			} else {
+				ex.getResponseHeaders().set("WWW-Authenticate", "Digest realm=\"router\", qop=\"auth\", nonce=\"" + nonce + "\"");
+				reply(ex, 401, "");
+			}
+		});
+		httpsServer.start();
 		return this;
 	}
 
@@ -51,8 +73,66 @@ public final class HnapRouterStandIn {
 		return server.getAddress().getPort();
 	}
 
+	public int httpsPort() {
+		return httpsServer.getAddress().getPort();
+	}
+
+	/** A self-signed key for 127.0.0.1, made with the JDK's keytool. */
+	private SSLContext sslContext() throws IOException {
+		try {
+			File dir = java.nio.file.Files.createTempDirectory("router-stand-in").toFile();
+			File store = new File(dir, "key.p12");
+			Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
+					"-keysize", "2048", "-alias", "router", "-dname", "CN=127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
+					"-keystore", store.getPath(), "-storepass", "router", "-keypass", "router").redirectErrorStream(true).start();
+			p.getInputStream().readAllBytes();
+			p.waitFor();
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			try (FileInputStream in = new FileInputStream(store)) {
+				ks.load(in, "router".toCharArray());
+			}
+			keys = ks;
+			store.delete();
+			dir.delete();
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, "router".toCharArray());
+			SSLContext ctx = SSLContext.getInstance("TLS");
+			ctx.init(kmf.getKeyManagers(), null, null);
+			return ctx;
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
+	}
+
 	public void stop() {
 		server.stop(0);
+		httpsServer.stop(0);
+	}
+
+	private final String nonce = UUID.randomUUID().toString().replace("-", "");
+
+	private boolean digestOk(HttpExchange ex) throws IOException {
+		String h = String.valueOf(ex.getRequestHeaders().getFirst("Authorization"));
+		java.util.Map<String, String> a = new java.util.HashMap<>();
+		Matcher m = Pattern.compile("(\\w+)=(\"([^\"]*)\"|[^,\\s]*)").matcher(h);
+		while (m.find()) {
+			a.put(m.group(1), m.group(3) != null ? m.group(3) : m.group(2));
+		}
+		try {
+			String ha1 = md5("admin:router:" + password), ha2 = md5(ex.getRequestMethod() + ":" + a.get("uri"));
+			return h.startsWith("Digest ") && nonce.equals(a.get("nonce"))
+					&& md5(ha1 + ":" + nonce + ":" + a.get("nc") + ":" + a.get("cnonce") + ":" + a.get("qop") + ":" + ha2).equals(a.get("response"));
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
+	}
+
+	static String md5(String s) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+			sb.append(String.format(Locale.US, "%02x", b & 0xff));
+		}
+		return sb.toString();
 	}
 
 	private synchronized void handle(HttpExchange ex) throws IOException {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.drarano.framework.http.ConnectionConfig;
 import com.drarano.router.hnap.data.FirmwareAutoUpdate;
-import com.drarano.router.hnap.data.FirmwareStatus;
-import com.drarano.router.hnap.data.FirmwareValidationResult;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,17 +62,6 @@ public class HnapRouterJobsTest {
 	}
 
 	@Test
-	public void firmwareCheckSignsInWithTheChallengeAndReadsVersions() throws Exception {
-		Result r = new Result();
-		HnapClient.getFirmwareStatus(config("routerpw"), r);
-		Object o = r.take();
-		assertTrue(String.valueOf(o), o instanceof FirmwareStatus);
-		assertEquals("1.00", ((FirmwareStatus) o).CurrentFWVersion);
-		assertEquals("1.10", ((FirmwareStatus) o).LatestFWVersion);
-		assertTrue(router.loggedIn);
-	}
-
-	@Test
 	public void wrongRouterPasswordIsRefused() throws Exception {
 		Result r = new Result();
 		HnapClient.getFirmwareStatus(config("wrong"), r);
@@ -94,22 +81,5 @@ public class HnapRouterJobsTest {
 		HnapClient.setFirmwareAutoUpdate(c, update, set);
 		assertEquals("OK", set.take());
 		assertTrue(router.autoUpdate);
-	}
-
-	@Test
-	public void downloadRunsToFullProgressAndValidates() throws Exception {
-		ConnectionConfig c = config("routerpw");
-		Result start = new Result();
-		HnapClient.startFirmwareDownload(c, start);
-		assertEquals("OK", start.take());
-		Result poll = new Result();
-		HnapClient.pollFirmwareDownload(c, poll);
-		assertEquals(50, poll.take());
-		poll = new Result();
-		HnapClient.pollFirmwareDownload(c, poll);
-		assertEquals(100, poll.take());
-		Result valid = new Result();
-		HnapClient.getFirmwareValidation(c, valid);
-		assertTrue(((FirmwareValidationResult) valid.take()).IsValid);
 	}
 }

@@ -628,6 +628,8 @@ public final class DeviceFragment extends BaseBubbleFragment implements View.OnC
             dev = DeviceHelper.toDeviceInfo(devices, currentDevice);
             dev = DeviceHelper.resolveDeviceType(dev);
             dev.state = DeviceHelper.applyFeatureFlags(currentDevice.codes, dev.state);
+            // the cloud record's enabled flag is the device's online state that the tunnel event checks
+            dev.cameraStatus = currentDevice.enabled ? DeviceSpec.CameraStatus.ONLINE : DeviceSpec.CameraStatus.OFFLINE;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
