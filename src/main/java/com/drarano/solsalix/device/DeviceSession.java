@@ -165,6 +165,10 @@ public final class DeviceSession {
             this.connecting = true;
             this.dispatchEvent(EventType.TYPE_DEV_CONNECTING, "connecting");
             result = this.socket.connect(url);
+            if (!result) {
+                // an address the socket refuses starts no connect, so no callback would clear the flag
+                this.connecting = false;
+            }
         }
         return result;
     }

@@ -147,6 +147,10 @@ public final class LiteConfig implements Serializable {
 		return containsModel(modelName, "Device.OTHER");
 	}
 	
+	public static boolean isGateway(String modelName) {
+		return containsModel(modelName, "Device.Gateway");
+	}
+	
 	public static boolean isSensor(String modelName) {
 		return containsModel(modelName, "Device.Sensor");
 	}

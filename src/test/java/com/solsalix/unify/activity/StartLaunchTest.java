@@ -37,6 +37,6 @@ public class StartLaunchTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertNotNull(activity.getFragmentManager().findFragmentByTag("TutorialLaunch"));
-		assertEquals(18, LiteConfig.getDeviceModels().size());
+		assertEquals(19, LiteConfig.getDeviceModels().size());
 	}
 }

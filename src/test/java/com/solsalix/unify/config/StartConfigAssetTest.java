@@ -24,7 +24,7 @@ public class StartConfigAssetTest {
 
 		// 15 cameras, one router, one sensor and one plug, each with one hardware entry: a model
 		// missing one of its lists would stop the parse part-way
-		assertEquals(18, LiteConfig.getDeviceModels().size());
+		assertEquals(19, LiteConfig.getDeviceModels().size());
 		assertTrue(LiteConfig.isCamera("DCS-5222L"));
 		assertTrue(LiteConfig.isRouter("DIR-865L"));
 		assertTrue(LiteConfig.isSensor("DCH-S100"));

@@ -11,6 +11,8 @@ import com.drarano.framework.log.Logger;
 import com.drarano.framework.openapi.ApiResponse;
 import com.drarano.framework.openapi.EventListener2;
 import com.drarano.framework.openapi.OpenApiHelper;
+import com.drarano.framework.scene.model.Contact;
+import com.drarano.framework.scene.model.DeviceEntry2;
 import com.drarano.framework.scene.model.SyncRequest;
 import com.drarano.framework.ui.ActivityHost;
 import com.drarano.framework.ui.BaseActivity;
@@ -18,6 +20,7 @@ import com.drarano.solsalix.device.DeviceSession;
 import com.solsalix.unify.ble.BleController;
 import com.solsalix.unify.ble.BleDevice;
 import com.solsalix.unify.ble.BleManager;
+import com.solsalix.unify.config.LiteConfig;
 import com.solsalix.unify.discovery.LanDevice;
 
 import java.io.File;
@@ -55,6 +58,8 @@ public final class ADProtocolManager implements EventListener2 {
     static final int REQ_SETTINGS = 77007;
     static final int REQ_UPLOAD = 77012;
     static final int REQ_BIND = 1004;
+    static final int REQ_GATEWAY_LIST = 77031;
+    static final int REQ_GATEWAY_INFO = 77032;
 
     private static ADProtocolManager instance;
 
@@ -329,11 +334,58 @@ public final class ADProtocolManager implements EventListener2 {
         session.getStatus(session.deviceId, 0, 288);
     }
 
+    /**
+     * Looks up the account's gateway: the cloud device list (REQ_GATEWAY_LIST), the first entry of
+     * the Gateway category, then its info (REQ_GATEWAY_INFO), which becomes gatewayInfo. No gateway
+     * gives onDeviceNotFound, one that is not online onDeviceTimeout.
+     */
     public void setDeviceCallback(DeviceCallback callback) {
         deviceCallback = callback;
-        if (gatewayInfo != null) {
-            callback.onDeviceInfo(gatewayInfo);
+        // the signed-in account's client, which a later sign-in replaces in the store
+        if (dataStore != null && dataStore.getObject("OpenApiCtrl") != null) apiClient = (OpenApiHelper) dataStore.getObject("OpenApiCtrl");
+        if (apiClient == null) {
+            callback.onDeviceError(-1);
+            return;
         }
+        apiClient.setEventListener(this);
+        apiClient.getDeviceList(REQ_GATEWAY_LIST);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void onGatewayReply(int type, ApiResponse response, int status) {
+        DeviceCallback cb = deviceCallback;
+        if (status != 200) {
+            deviceCallback = null;
+            cb.onDeviceError(status);
+            return;
+        }
+        if (type == REQ_GATEWAY_LIST) {
+            DeviceEntry2 gateway = null;
+            for (DeviceEntry2 entry : (List<DeviceEntry2>) response.data) {
+                if (LiteConfig.isGateway(entry.model) && (gateway == null || !gateway.enabled)) gateway = entry;
+            }
+            if (gateway == null || !gateway.enabled) {
+                deviceCallback = null;
+                if (gateway == null) cb.onDeviceNotFound(); else cb.onDeviceTimeout();
+                return;
+            }
+            Contact contact = new Contact();
+            contact.email = gateway.mac;
+            contact.phone = gateway.model;
+            contact.name = gateway.deviceId.isEmpty() ? gateway.did : gateway.deviceId;
+            ArrayList<Contact> contacts = new ArrayList<Contact>();
+            contacts.add(contact);
+            apiClient.getDeviceInfo(contacts, REQ_GATEWAY_INFO);
+            return;
+        }
+        deviceCallback = null;
+        List<SyncRequest> infos = (List<SyncRequest>) response.data;
+        if (infos == null || infos.isEmpty()) {
+            cb.onDeviceNotFound();
+            return;
+        }
+        gatewayInfo = infos.get(0);
+        cb.onDeviceInfo(gatewayInfo);
     }
 
     /** Registers the camera found over the LAN with the account (bind request 1004). */
@@ -390,12 +442,14 @@ public final class ADProtocolManager implements EventListener2 {
         }
     }
 
-    /** Cloud replies: bind (1004) for sendRegister, settings/upload (77007/77012) for bindCallback. */
+    /** Cloud replies: gateway lookup (77031/77032) for setDeviceCallback, bind (1004) for sendRegister, settings/upload (77007/77012) for bindCallback. */
     @Override
     public void onEvent(int type, Object object) {
         ApiResponse response = object instanceof ApiResponse ? (ApiResponse) object : null;
         int status = response != null && response.code != null ? response.code : -1;
-        if (type == REQ_BIND && registerCallback != null) {
+        if ((type == REQ_GATEWAY_LIST || type == REQ_GATEWAY_INFO) && deviceCallback != null) {
+            onGatewayReply(type, response, status);
+        } else if (type == REQ_BIND && registerCallback != null) {
             if (status == 200) registerCallback.onRegisterDone(); else registerCallback.onRegisterError(response);
         } else if ((type == REQ_SETTINGS || type == REQ_UPLOAD) && bindCallback != null) {
             if (type == REQ_UPLOAD) uploadDone = status == 200;

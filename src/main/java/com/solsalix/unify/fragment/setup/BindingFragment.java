@@ -978,6 +978,8 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 			info = DeviceHelper.toDeviceInfo(scannedDevices, deviceInfo);
 			info = DeviceHelper.resolveDeviceType(info);
 			info.state = DeviceHelper.applyFeatureFlags(deviceInfo.codes, info.state);
+			// the cloud record's enabled flag is the online state that onTunnelEvent checks
+			info.cameraStatus = deviceInfo.enabled ? CameraStatus.NORMAL : CameraStatus.OFFLINE;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

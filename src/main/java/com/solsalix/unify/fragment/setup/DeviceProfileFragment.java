@@ -29,8 +29,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drarano.framework.log.Logger;
+import com.drarano.framework.scene.model.SyncRequest;
 import com.drarano.framework.cloud.openapi.error.ApiError;
-import com.drarano.framework.cloud.openapi.model.GatewayInfo;
 import com.drarano.framework.ui.BaseFragment.FragmentCallback;
 import com.drarano.framework.ui.FragmentBaseEx.BottomBarConfig;
 import com.drarano.framework.ui.dialog.CustomDialog;
@@ -492,7 +492,7 @@ public final class DeviceProfileFragment extends BaseAddFragment implements Frag
                     else if (wizardData.label.equalsIgnoreCase(SetupConfig.zwaveMode)) {
                         showProgress("");
                         DeviceSettingManager settingManager = DeviceSettingManager.getInstance(getActivity());
-                        String gatewayId = ((GatewayInfo) getValue2("id_gateway_info")).id;
+                        String gatewayId = ((SyncRequest) getValue2("id_gateway_info")).did;
                         File iconFile = photoFile;
                         DeviceSettingManager.SettingCallback settingCallback = new DeviceSettingManager.SettingCallback() {
                             @Override
