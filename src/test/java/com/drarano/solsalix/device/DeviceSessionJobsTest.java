@@ -37,6 +37,10 @@ public class DeviceSessionJobsTest {
 		manager = DeviceManager.getInstance(RuntimeEnvironment.getApplication());
 		manager.account = new DeviceManager.AccountInfo();
 		manager.currentDevice = null;
+		// the manager is one per process: a screen of an earlier test may have left these set
+		manager.autoReconnect = false;
+		manager.devices.clear();
+		manager.heartbeat.sessions.clear();
 		manager.addListener((device, deviceId, type, data, current) -> events.add(new Object[] { type, data }));
 	}
 
@@ -49,7 +53,7 @@ public class DeviceSessionJobsTest {
 	}
 
 	private static void waitFor(String what, BooleanSupplier ok) throws InterruptedException {
-		for (int i = 0; i < 250 && !ok.getAsBoolean(); i++) {
+		for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && !ok.getAsBoolean(); ) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}

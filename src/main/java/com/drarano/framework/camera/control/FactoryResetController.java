@@ -25,14 +25,18 @@ public final class FactoryResetController extends CameraController {
 
     /**
      * Sends the factory reset request. The reply is parsed and discarded, the callback is never
-     * called, and exceptions are not caught here.
+     * called, and exceptions are not caught here. Once the request is done, then (if not null) is
+     * posted to the main thread.
      */
-    public final void reset(final FactoryResetController.FactoryResetCallback callback) {
+    public final void reset(final FactoryResetController.FactoryResetCallback callback, final Runnable then) {
         new Thread() {
             @Override
             public final void run() {
 
                 parseParams(stripQuery(factoryResetPath));
+                if (then != null) {
+                    new android.os.Handler(android.os.Looper.getMainLooper()).post(then);
+                }
             }
         }.start();
     }

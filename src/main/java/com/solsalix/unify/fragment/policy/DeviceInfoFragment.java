@@ -1030,9 +1030,14 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                 // screen closes without removing the entry from the lists.
                 DeviceInfoFragment.this.dismissProgress();
                 if (response.statusCode.intValue() == 200) {
-                    DeviceInfoFragment.this.resetDevice();
                     GcmListener.removeDevice(DeviceInfoFragment.this.getActivity(), DeviceInfoFragment.this.device.userId);
-                    DeviceInfoFragment.this.onDeviceRemoved(true);
+                    // the screen closes, and with it the camera's tunnel, once the reset has gone through that tunnel
+                    DeviceInfoFragment.this.resetDevice(new Runnable() {
+                        @Override
+                        public final void run() {
+                            DeviceInfoFragment.this.onDeviceRemoved(true);
+                        }
+                    });
                 } else {
                     DeviceInfoFragment.this.showToast("Error: " + response.statusCode);
                     DeviceInfoFragment.this.onDeviceRemoved(false);
@@ -1815,17 +1820,18 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
 
     /**
      * This resets the camera through the shared FactoryResetController singleton. It needs an existing
-     * controller, so non-CGI devices only log.
+     * controller, so non-CGI devices only log. then runs on the main thread once the reset is done.
      */
-    void resetDevice() {
+    void resetDevice(Runnable then) {
         if (camController == null) {
             Logger.error("DeviceInfoFragment", "reset device", "mCamController is null");
+            then.run();
         } else {
             CameraManager controller = camController;
             ResetDeviceCallback callback = new ResetDeviceCallback(this);
             FactoryResetController.getInstance().setConfig(controller.requestConfig);
             FactoryResetController deviceReset = FactoryResetController.getInstance();
-            deviceReset.reset(callback);
+            deviceReset.reset(callback, then);
         }
     }
 

@@ -106,14 +106,9 @@ public class DeviceInfoCameraScreenTest {
 
 	@Test
 	public void removingTheCameraResetsIt() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.err;
 		info.getView().findViewById(R.id.btnRemove).performClick();
 		PolicyScreenHost.idle();
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.buttonRight).performClick();
-		System.err.println("S1DBG dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " shown=" + org.robolectric.shadows.ShadowDialog.getShownDialogs());
-		try { PolicyScreenHost.waitFor("camera reset", () -> camera.resets == 1); } catch (AssertionError e) {
-			System.err.println("S1DBG camController=" + info.camController + " resets=" + camera.resets + " added=" + info.isAdded() + " dialogs=" + org.robolectric.shadows.ShadowDialog.getShownDialogs());
-			for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) { android.view.View t = d.findViewById(R.id.buttonRight); System.err.println("S1DBG  d=" + d + " showing=" + d.isShowing() + " right=" + (t instanceof android.widget.TextView ? ((android.widget.TextView) t).getText() : t)); }
-			throw e; }
+		PolicyScreenHost.waitFor("camera reset", () -> camera.resets == 1);
 	}
 }

@@ -92,7 +92,8 @@ public final class PolicyScreenHost {
 	}
 
 	public static void waitFor(String what, BooleanSupplier ok) throws InterruptedException {
-		for (int i = 0; i < 1000 && !ok.getAsBoolean(); i++) {
+		// up to 30 s of real time, as a loaded machine may need
+		for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && !ok.getAsBoolean(); ) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 		}

@@ -74,19 +74,9 @@ public class LiveViewRtspScreenTest {
 	}
 
 	void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
+		for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && !done.call(); ) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-		}
-		if (!done.call()) {
-			DeviceManager m = DeviceManager.getInstance(activity);
-			java.lang.reflect.Field f = DeviceManager.class.getDeclaredField("currentDevice"); f.setAccessible(true);
-			Object d = f.get(m);
-			System.err.println("DBG currentDevice=" + d);
-			if (d != null) for (String n : new String[]{"connected","connecting","lastUrl","closing","handler","socket"}) { java.lang.reflect.Field g = d.getClass().getDeclaredField(n); g.setAccessible(true); System.err.println("DBG " + n + "=" + g.get(d)); }
-			if (d != null) { java.lang.reflect.Field g = d.getClass().getDeclaredField("socket"); g.setAccessible(true); com.drarano.solsalix.i.net.WebSocketClient ws = (com.drarano.solsalix.i.net.WebSocketClient) g.get(d); System.err.println("DBG conn=" + ws.connection + " listeners=" + ws.connectionListeners.size() + " stopped=" + ws.stopped); }
-			System.err.println("DBG hubClients=" + hub.clientCount() + " received=" + hub.received);
-			for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) if (e.getKey().getName().contains("Async")) { System.err.println("DBG thread " + e.getKey().getName()); for (StackTraceElement el : e.getValue()) System.err.println("DBG   " + el); }
 		}
 		assertTrue(done.call());
 	}

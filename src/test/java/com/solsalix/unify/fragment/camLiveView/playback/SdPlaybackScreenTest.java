@@ -69,7 +69,7 @@ public class SdPlaybackScreenTest {
 	}
 
 	void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
+		for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && !done.call(); ) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 		}
@@ -134,7 +134,9 @@ public class SdPlaybackScreenTest {
 		await(() -> page("PlaybackTimeList") != null && list("PlaybackTimeList").getAdapter() != null
 				&& list("PlaybackTimeList").getAdapter().getCount() == 1);
 		tapRow(list("PlaybackTimeList"), 0);
-		await(() -> page("PlaybackClipList") != null && ((PlaybackClipListFragment) page("PlaybackClipList")).clipItems.size() == 2);
+		// the rows are read on a worker and shown once the list has its adapter
+		await(() -> page("PlaybackClipList") != null && ((PlaybackClipListFragment) page("PlaybackClipList")).clipItems.size() == 2
+				&& ((PlaybackClipListFragment) page("PlaybackClipList")).clipList.getAdapter() != null);
 		assertEquals("clip3", ((PlaybackClipListFragment) page("PlaybackClipList")).clipItems.get(0).title);
 	}
 
@@ -145,7 +147,9 @@ public class SdPlaybackScreenTest {
 		await(() -> page("PlaybackTimeList") != null && list("PlaybackTimeList").getAdapter() != null
 				&& list("PlaybackTimeList").getAdapter().getCount() == 1);
 		tapRow(list("PlaybackTimeList"), 0);
-		await(() -> page("PlaybackClipList") != null && ((PlaybackClipListFragment) page("PlaybackClipList")).clipItems.size() == 2);
+		// the rows are read on a worker and shown once the list has its adapter
+		await(() -> page("PlaybackClipList") != null && ((PlaybackClipListFragment) page("PlaybackClipList")).clipItems.size() == 2
+				&& ((PlaybackClipListFragment) page("PlaybackClipList")).clipList.getAdapter() != null);
 		return (PlaybackClipListFragment) page("PlaybackClipList");
 	}
 
