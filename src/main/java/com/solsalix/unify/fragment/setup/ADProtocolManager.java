@@ -225,6 +225,7 @@ public final class ADProtocolManager implements EventListener2 {
         dcpController.startScan(new DcpController.BindListener() {
             @Override
             public void onSuccess() {
+                if (scanCallback != callback) return; // a discovery tick queued before this scan stopped
                 for (final DcpDevice device : new ArrayList<DcpDevice>(dcpController.foundDevices)) {
                     if ((mac == null || mac.replace(":", "").equalsIgnoreCase(device.deviceId.replace(":", "")))
                             && (name == null || device.deviceType == null || device.deviceType.contains(name))) {

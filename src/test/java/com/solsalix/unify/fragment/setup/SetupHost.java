@@ -70,12 +70,11 @@ public final class SetupHost {
 		boolean met() throws Exception;
 	}
 
-	/** Idles the main looper until the condition holds (background threads talk to the stand-ins). */
+	/** Idles the main looper until the condition holds (background threads talk to the stand-ins), for up to 30 s of real time. */
 	public static boolean waitFor(Condition c) throws Exception {
-		for (int i = 0; i < 400; i++) {
+		for (long end = System.nanoTime() + 30_000_000_000L; System.nanoTime() < end; Thread.sleep(50)) {
 			idle();
 			if (c.met()) return true;
-			Thread.sleep(50);
 		}
 		return false;
 	}

@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.drarano.omna.R;
 import com.drarano.framework.util.DeviceUtil;
+import com.drarano.solsalix.device.DeviceManager;
 import com.google.zxing.client.android.CaptureActivity;
 import com.solsalix.unify.activity.MainActivity;
 import com.solsalix.unify.config.LiteConfig;
@@ -39,6 +40,8 @@ public class SetupWizardScreensTest {
 
 	@After
 	public void tearDown() {
+		// the entry screen sets the one DeviceManager's reconnect flag while it lives; it is never destroyed here
+		DeviceManager.getInstance(activity).autoReconnect = false;
 		host.stop();
 	}
 
