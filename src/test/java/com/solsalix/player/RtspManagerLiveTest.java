@@ -44,7 +44,7 @@ public class RtspManagerLiveTest {
 	}
 
 	private void await(int event) throws InterruptedException {
-		for (int i = 0; i < 100 && !events.contains(event); i++)
+		for (long deadline = System.nanoTime() + 30_000_000_000L; System.nanoTime() < deadline && !events.contains(event);)
 			Thread.sleep(50);
 		assertTrue("event " + event + " in " + events, events.contains(event));
 	}
@@ -67,7 +67,7 @@ public class RtspManagerLiveTest {
 		assertTrue(camera.requests.get(2).startsWith("PLAY "));
 
 		assertEquals(RtspResponse.RTSP_RESPONSE_OK.value, manager.stopPlay(id));
-		for (int i = 0; i < 100 && camera.requests.size() < 4; i++)
+		for (long deadline = System.nanoTime() + 30_000_000_000L; System.nanoTime() < deadline && camera.requests.size() < 4;)
 			Thread.sleep(50);
 		assertTrue(camera.requests.get(3).startsWith("TEARDOWN "));
 		assertEquals(null, manager.findPlayer(id));

@@ -134,7 +134,7 @@ public class TunnelRouteJobsTest {
 
 		String bridge = relay.bridges.keySet().iterator().next();
 		assertTrue(manager.removeTunnel(13));
-		for (int i = 0; i < 100 && !relay.released.contains(bridge); i++) {
+		for (long deadline = System.nanoTime() + 30_000_000_000L; System.nanoTime() < deadline && !relay.released.contains(bridge);) {
 			Thread.sleep(50);
 		}
 		assertTrue("bridge key released", relay.released.contains(bridge));

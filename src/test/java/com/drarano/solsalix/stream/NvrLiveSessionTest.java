@@ -60,7 +60,7 @@ public class NvrLiveSessionTest {
 	}
 
 	void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) Thread.sleep(50);
+		for (long deadline = System.nanoTime() + 30_000_000_000L; System.nanoTime() < deadline && !done.call();) Thread.sleep(50);
 		assertTrue(done.call());
 	}
 

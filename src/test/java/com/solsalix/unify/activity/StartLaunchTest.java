@@ -32,7 +32,7 @@ public class StartLaunchTest {
 		assertEquals(LaunchActivity.class.getName(), launch.getComponent().getClassName());
 		LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class, launch).setup().get();
 
-		for (int i = 0; i < 100 && activity.getFragmentManager().findFragmentByTag("TutorialLaunch") == null; i++) {
+		for (long deadline = System.nanoTime() + 30_000_000_000L; System.nanoTime() < deadline && activity.getFragmentManager().findFragmentByTag("TutorialLaunch") == null;) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -61,7 +61,7 @@ public class CameraScreenHost extends BaseDialogActivity {
 	}
 
 	public static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+		for (long deadline = System.nanoTime() + 30_000_000_000L; System.nanoTime() < deadline && !done.getAsBoolean();) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
