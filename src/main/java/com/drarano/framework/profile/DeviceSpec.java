@@ -468,7 +468,7 @@ public class DeviceSpec {
 		if (latestFirmwareVersion == null || latestFirmwareVersion.isEmpty()) {
 			return true;
 		}
-		return DeviceUtils.isUpToDate(latestFirmwareVersion, currentFirmwareVersion);
+		return DeviceUtils.isVersionAtLeast(latestFirmwareVersion, currentFirmwareVersion);
 	}
 
 	/** An offline device can't take a firmware upgrade. */

@@ -92,26 +92,12 @@ public final class DeviceUtils {
 			return R.drawable.add_devices_device_model_camera;
 		return R.drawable.default_thumbnail;
 	}
-
-	public static int getDeviceIconResource(String model) { return getDeviceIconRes(model); }
-	public static int getDeviceIcon(String model) { return getDeviceIconRes(model); }
-	public static int getDefaultIconRes(String model) { return getDeviceIconRes(model); }
-	public static int getModelIconRes(String model) { return getDeviceIconRes(model); }
 	public static int getIconRes(String model) { return getDeviceIconRes(model); }
-	public static int getIconResId(String model) { return getDeviceIconRes(model); }
-	public static int getTypeIconRes(String model) { return getDeviceIconRes(model); }
-	public static int getFilterIconRes(String model) { return getDeviceIconRes(model); }
-	public static int getResourceId(String model) { return getDeviceIconRes(model); }
-	public static int getDefaultPhotoResId(String model) { return getDeviceIconRes(model); }
-	public static int getDefaultPhoto(String model) { return getDeviceIconRes(model); }
 
 	/** Sub-devices are known by their MAC only: they all show the sensor drawable. */
 	public static int getIconResIdByMac(String mac) {
 		return R.drawable.add_devices_device_model_sensor;
 	}
-
-	public static int getPlaceholderResId(String mac) { return getIconResIdByMac(mac); }
-	public static int getIconCategory(String mac) { return getIconResIdByMac(mac); }
 
 	/** Icon of an event or action type. */
 	public static int getEventIconRes(int type) {
@@ -119,7 +105,6 @@ public final class DeviceUtils {
 	}
 
 	public static int getIconRes(int type) { return getEventIconRes(type); }
-	public static int getIconResource(int type) { return getEventIconRes(type); }
 
 	// ---- device settings kept as JSON in SyncRequest.title ----
 
@@ -136,27 +121,12 @@ public final class DeviceUtils {
 		return value instanceof String ? (String) value : JsonConverter.toJson(value).toString();
 	}
 
-	public static String getDeviceValue(SyncRequest device, String key) { return getDeviceProperty(device, key); }
-	public static String getDeviceString(SyncRequest device, String key) { return getDeviceProperty(device, key); }
-	public static String getDeviceSetting(SyncRequest device, String key) { return getDeviceProperty(device, key); }
-	public static String getExtraValue(SyncRequest device, String key) { return getDeviceProperty(device, key); }
-	public static String getSettingValue(SyncRequest device, String key) { return getDeviceProperty(device, key); }
-	public static String getValue(SyncRequest device, String key) { return getDeviceProperty(device, key); }
-	public static String getProperty(SyncRequest device, String key) { return getDeviceProperty(device, key); }
-	public static String getRegistrationInfo(SyncRequest device, String key) { return getDeviceProperty(device, key); }
-	public static String getAttribute(SyncRequest device, String key) { return getDeviceProperty(device, key); }
-	public static String getStringField(SyncRequest device, String key) { return getDeviceProperty(device, key); }
-	public static String getFieldValue(SyncRequest device, String key) { return getDeviceProperty(device, key); }
-
 	/** The device's settings JSON with key set to value; the device itself is not changed. */
 	public static String putJsonValue(SyncRequest device, String key, Object value) {
 		HashMap map = settingsOf(device);
 		map.put(key, value);
 		return JsonConverter.toJson(map).toString();
 	}
-
-	public static String putDeviceProperty(SyncRequest device, String key, Object value) { return putJsonValue(device, key, value); }
-	public static String buildSettingValue(SyncRequest device, String key, Object value) { return putJsonValue(device, key, value); }
 
 	/**
 	 * The device's "Modules" list with the module (uid, idx, type) replaced by one holding the
@@ -210,13 +180,6 @@ public final class DeviceUtils {
 		return infos;
 	}
 
-	public static List<DeviceInfo> getDeviceInfoList(SyncRequest device) { return getDeviceInfos(device); }
-	public static List<DeviceInfo> getSubDevices(SyncRequest device) { return getDeviceInfos(device); }
-	public static List<DeviceInfo> getChildDevices(SyncRequest device) { return getDeviceInfos(device); }
-	public static List<DeviceInfo> getChannelList(SyncRequest device) { return getDeviceInfos(device); }
-	public static List<DeviceInfo> getDevices(SyncRequest device) { return getDeviceInfos(device); }
-	public static List<DeviceInfo> toDeviceInfos(SyncRequest device) { return getDeviceInfos(device); }
-
 	/**
 	 * The home-screen shortcuts of a device: one per sub-device of its "Modules" list (a plug's
 	 * sockets, by idx), or one for the device itself when it lists none.
@@ -263,28 +226,11 @@ public final class DeviceUtils {
 		return info == null || info.name == null ? "" : info.name;
 	}
 
-	public static String getDeviceInfoName(List<DeviceInfo> infos, int idx) { return getNameAt(infos, idx); }
-	public static String getChannelName(List<DeviceInfo> infos, int idx) { return getNameAt(infos, idx); }
-	public static String getDeviceNameAt(List<DeviceInfo> infos, int idx) { return getNameAt(infos, idx); }
-	public static String getDeviceName(List<DeviceInfo> infos, int idx) { return getNameAt(infos, idx); }
-	public static String getLabelAt(List<DeviceInfo> infos, int idx) { return getNameAt(infos, idx); }
-	public static String getSubDeviceName(List<DeviceInfo> infos, int idx) { return getNameAt(infos, idx); }
-	public static String getChildLabel(List<DeviceInfo> infos, int idx) { return getNameAt(infos, idx); }
-
 	/** Photo index of the sub-device with this index, "" when none. */
 	public static String getPhotoKeyAt(List<DeviceInfo> infos, int idx) {
 		DeviceInfo info = findAt(infos, idx);
 		return info == null ? "" : info.firmware;
 	}
-
-	public static String getDeviceInfoKey(List<DeviceInfo> infos, int idx) { return getPhotoKeyAt(infos, idx); }
-	public static String getChannelPhotoIndex(List<DeviceInfo> infos, int idx) { return getPhotoKeyAt(infos, idx); }
-	public static String getPhotoUrlAt(List<DeviceInfo> infos, int idx) { return getPhotoKeyAt(infos, idx); }
-	public static String getPhotoUrl(List<DeviceInfo> infos, int idx) { return getPhotoKeyAt(infos, idx); }
-	public static String getSubDevicePhoto(List<DeviceInfo> infos, int idx) { return getPhotoKeyAt(infos, idx); }
-	public static String getChildPhotoIndex(List<DeviceInfo> infos, int idx) { return getPhotoKeyAt(infos, idx); }
-	public static String findPhotoName(List<DeviceInfo> infos, int idx) { return getPhotoKeyAt(infos, idx); }
-	public static String getValueAt(List<DeviceInfo> infos, int idx) { return getPhotoKeyAt(infos, idx); }
 
 	/** The photo of a device: the sub-device's own when order is above 0, else the device's. */
 	public static String getPhotoKey(SyncRequest device, String key) {
@@ -377,11 +323,6 @@ public final class DeviceUtils {
 		return true;
 	}
 
-	public static boolean compareVersions(String required, String current) { return isVersionAtLeast(required, current); }
-	public static boolean isUpToDate(String latest, String current) { return isVersionAtLeast(latest, current); }
-	public static boolean isFirmwareSupported(String required, String current) { return isVersionAtLeast(required, current); }
-	public static boolean isVersionOrNewer(String required, String current) { return isVersionAtLeast(required, current); }
-
 	// ---- paths and files ----
 
 	public static String getSavePath(Context context) {
@@ -396,11 +337,6 @@ public final class DeviceUtils {
 		return new File(Environment.getExternalStorageDirectory(), "Pictures").getPath();
 	}
 
-	public static String getDefaultSavePath(Context context) { return getSavePath(context); }
-	public static String getDefaultSavePath(Resources res) { return getSavePath(res); }
-	public static String getStoragePath(Context context) { return getSavePath(context); }
-	public static String getResourcePath(Resources res) { return getSavePath(res); }
-
 	public static int getDefaultSelectedIndex(Resources res) {
 		return 0;
 	}
@@ -411,13 +347,9 @@ public final class DeviceUtils {
 		return file.exists() ? file : null;
 	}
 
-	public static File findCachedFile(File dir, long seconds) { return findSnapshotFile(dir, seconds); }
-
 	public static String toImageKey(String name) {
 		return name == null ? "" : name.replaceAll("[^A-Za-z0-9_.-]", "_");
 	}
-
-	public static String toFileKey(String name) { return toImageKey(name); }
 
 	public static boolean saveStreamToFile(InputStream in, File file) {
 		try {
@@ -460,8 +392,6 @@ public final class DeviceUtils {
 		return 56 * context.getResources().getDisplayMetrics().density;
 	}
 
-	public static float getBottomPadding(Context context) { return getListFooterHeight(context); }
-
 	// ---- permissions ----
 
 	/** True when every permission is granted; otherwise asks for the missing ones. */
@@ -476,9 +406,6 @@ public final class DeviceUtils {
 		return false;
 	}
 
-	public static boolean checkPermission(Activity activity, int requestCode, String... permissions) { return requestPermissions(activity, requestCode, permissions); }
-	public static boolean checkPermissions(Activity activity, int requestCode, String... permissions) { return requestPermissions(activity, requestCode, permissions); }
-
 	// ---- text ----
 
 	public static boolean isValidEmail(String email) {
@@ -489,8 +416,6 @@ public final class DeviceUtils {
 		return (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >>> 24);
 	}
 
-	public static String formatIpAddress(int ip) { return intToIp(ip); }
-
 	static final String ALPHANUM = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
 
 	public static String generateRandomString(int length) {
@@ -500,8 +425,6 @@ public final class DeviceUtils {
 			sb.append(ALPHANUM.charAt(random.nextInt(ALPHANUM.length())));
 		return sb.toString();
 	}
-
-	public static String generateSalt(int length) { return generateRandomString(length); }
 
 	// ---- sub-devices of a plug, photos ----
 
@@ -528,15 +451,12 @@ public final class DeviceUtils {
 				NotificationItem item = (NotificationItem) o;
 				PhotoManager.CacheEntry entry = new PhotoManager.CacheEntry();
 				entry.key = item.title;
-				entry.fileName = toFileKey(item.title);
+				entry.fileName = toImageKey(item.title);
 				entry.url = item.body;
 				entries.add(entry);
 			}
 		return entries;
 	}
-
-	public static List<PhotoManager.CacheEntry> toPhotoItems(List list) { return toPhotoEntries(list); }
-	public static List<PhotoManager.CacheEntry> toPhotoList(List list) { return toPhotoEntries(list); }
 
 	public static String getRoomName(Activity activity, String room) {
 		return room;
@@ -593,13 +513,9 @@ public final class DeviceUtils {
 		return type;
 	}
 
-	public static int resolveFeatureId(int settingId, LiteConfig.FeatureConfig config) { return getActionType(settingId, config); }
-
 	public static boolean isSupported(Integer id, List<Integer> ids) {
 		return ids != null && ids.contains(id);
 	}
-
-	public static boolean isSupportedSetting(Integer id, List<Integer> ids) { return isSupported(id, ids); }
 
 	/** Index of a new item of (device, sub-device, type) among the items already listed: how many have it. */
 	public static int getEventCode(int subCode, List<EventItem> items, String name, int typeCode) {
@@ -610,8 +526,6 @@ public final class DeviceUtils {
 				++count;
 		return count;
 	}
-
-	public static int getEventIndex(int subCode, List<EventItem> items, String name, int typeCode) { return getEventCode(subCode, items, name, typeCode); }
 
 	/** Name of an event (a status id): its feature type's function name, "" when not listed. */
 	public static String getEventName(int code) {
@@ -628,7 +542,6 @@ public final class DeviceUtils {
 	}
 
 	public static String getEventLabel(Integer code) { return code == null ? "" : getEventName(code.intValue()); }
-	public static String getEventTypeLabel(int code) { return getEventName(code); }
 
 	// ---- setup ----
 

@@ -150,7 +150,7 @@ public final class DeviceHelper {
         }
         config = new GlobalState();
         GlobalState.setActive(false);
-        GlobalState.setSavePath(DeviceUtils.getDefaultSavePath(activity.getResources()));
+        GlobalState.setSavePath(DeviceUtils.getSavePath(activity.getResources()));
         GlobalState.setAccentColor(activity.getResources().getColor(R.color.actionbar_text_color));
         config.uiCallback = data;
         GlobalState.setSelectedIndex(DialogHelper.getPlusIndex(isPlus));

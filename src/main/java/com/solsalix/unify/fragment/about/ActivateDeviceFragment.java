@@ -127,7 +127,7 @@ public final class ActivateDeviceFragment extends ViewReadyFragment implements E
                           item.name = device.nickname;
                           item.description = DeviceHelper.findValueByKey(this.deviceList, device.userId);
                           item.iconPath = device.description;
-                          String photoUrl = DeviceUtils.getStringField(device, "photo_index");
+                          String photoUrl = DeviceUtils.getDeviceProperty(device, "photo_index");
                           // The callback only sets item.icon and does not refresh the adapter.
                           photoManager.fetchBitmap(photoUrl, new PhotoLoadCallback(this, item, device));
 

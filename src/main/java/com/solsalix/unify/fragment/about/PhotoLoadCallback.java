@@ -31,7 +31,7 @@ final class PhotoLoadCallback implements PhotoManager.BitmapCallback {
     @Override
     public final void onFailed(String url) {
         // On failure a default photo chosen by userName is rounded. A loaded bitmap is used as is.
-        Bitmap fallback = BitmapFactory.decodeResource(this.fragment.getResources(), DeviceUtils.getDefaultPhotoResId(device.userName));
+        Bitmap fallback = BitmapFactory.decodeResource(this.fragment.getResources(), DeviceUtils.getDeviceIconRes(device.userName));
         this.item.icon = BitmapFileUtils.makeRoundBitmap(fallback);
     }
 }

@@ -163,7 +163,7 @@ public final class OneClickDeviceListAdapter extends BaseAdapter implements Frag
 					break;
 				}
 			}
-			holder.typeImage.setImageResource(DeviceUtils.getDeviceIconResource(featureName));
+			holder.typeImage.setImageResource(DeviceUtils.getDeviceIconRes(featureName));
 			String subtitle = item.subtitle;
 			String defaultType;
 			if(item.condition != null && item.condition.step != 1 && item.condition.step == 0) {

@@ -172,7 +172,7 @@ public final class PolicyDeviceListAdapter extends BaseAdapter implements
 					holder.bubble.setImageBitmap(item.icon);
 				}
 	
-				holder.typeIcon.setImageResource(DeviceUtils.getTypeIconRes(getDescription(item.typeCode, mode, config)));
+				holder.typeIcon.setImageResource(DeviceUtils.getDeviceIconRes(getDescription(item.typeCode, mode, config)));
 				
 				if (mode == PolicyMode.ACTION) {
 					String summary = item.subtitle;

@@ -107,7 +107,7 @@ public final class PolicyFilterAdapter extends BaseAdapter implements
 			
 			holder.name.setText(name);
 			holder.icon.setVisibility(View.VISIBLE);
-			holder.icon.setImageResource(DeviceUtils.getFilterIconRes(name));
+			holder.icon.setImageResource(DeviceUtils.getDeviceIconRes(name));
 		}else if(filterType == FilterType.ALARM){
 			// ALARM items must hold a PolicyFilterFragment.DeviceItem. The icon is set only when
 			// the item has an image.

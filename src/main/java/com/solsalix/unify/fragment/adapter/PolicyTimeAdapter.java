@@ -487,7 +487,7 @@ public final class PolicyTimeAdapter extends BaseAdapter {
                 break;
             }
         }
-        int iconId = DeviceUtils.getResourceId(mappingName);
+        int iconId = DeviceUtils.getDeviceIconRes(mappingName);
         return iconId;
     }
 

@@ -243,8 +243,8 @@ public final class ScheduleTimeAdapter extends BaseAdapter
 					// replace the device's.
 					if (item != null && item.getUid() > 0) {
 						List<DeviceInfo> infos = DeviceUtils.getDeviceInfos(req);
-						photoUrl = DeviceUtils.getPhotoUrlAt(infos, item.getUid());
-						devName = DeviceUtils.getDeviceNameAt(infos, item.getUid());
+						photoUrl = DeviceUtils.getPhotoKeyAt(infos, item.getUid());
+						devName = DeviceUtils.getNameAt(infos, item.getUid());
 					}
 					final String f_devName = devName;
 					manager.fetchBitmap(photoUrl, new PhotoManager.BitmapCallback() {
@@ -322,8 +322,8 @@ public final class ScheduleTimeAdapter extends BaseAdapter
 					ItemKey item = timeSlots.get(1 + curPos).item.itemKey;
 					if (item != null && item.getUid() > 0) {
 						List<DeviceInfo> infos = DeviceUtils.getDeviceInfos(req);
-						photoUrl = DeviceUtils.getPhotoUrlAt(infos, item.getUid());
-						devName = DeviceUtils.getDeviceNameAt(infos, item.getUid());
+						photoUrl = DeviceUtils.getPhotoKeyAt(infos, item.getUid());
+						devName = DeviceUtils.getNameAt(infos, item.getUid());
 					}
 
 					final String f_devName = devName;

@@ -90,7 +90,7 @@ public final class ShortcutAdapter extends RecyclerView.Adapter implements Devic
       	      // view fragment is created with it.
       	      GlobalState state = DeviceHelper.createDeviceDetail((MainActivity)context, ((MainActivity)context).store, device);
       	      
-      	      GlobalState.setSavePath(DeviceUtils.getDefaultSavePath(context));
+      	      GlobalState.setSavePath(DeviceUtils.getSavePath(context));
       	      GlobalState.setSelectedIndex(DeviceUtils.getDefaultSelectedIndex(context.getResources()));
       	      state.connection = ((OpenApiHelper)((MainActivity)context).store.getValue("OpenApiCtrl"));
       	      ((MainActivity)context).store.putValue("id_camera_data", state);

@@ -385,13 +385,13 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
                         // device grp
                         final Group group = devGrp;
                         PhotoManager manager = (PhotoManager) getValue2("id_photo_manger");
-                        String devCoverUri = DeviceUtils.getDeviceString(device, "photo_index");
+                        String devCoverUri = DeviceUtils.getDeviceProperty(device, "photo_index");
                         if (devGrp != null) {
                             // A group order above 0 selects a per-order cover key from the device
                             // info list. Order 0 keeps the device's "photo_index" cover.
                             if (devGrp.order.intValue() > 0) {
-                                List<DeviceInfo> deviceInfoList = DeviceUtils.getDeviceInfoList(device);
-                                devCoverUri = DeviceUtils.getDeviceInfoKey(deviceInfoList, devGrp.order.intValue());
+                                List<DeviceInfo> deviceInfoList = DeviceUtils.getDeviceInfos(device);
+                                devCoverUri = DeviceUtils.getPhotoKeyAt(deviceInfoList, devGrp.order.intValue());
                                 if (deviceInfoList != null) {
                                     deviceInfoList.clear();
                                 }
@@ -407,21 +407,21 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
                             }
                             @Override
                             public final void onFailed(String uri) {
-                                iconView.setImageBitmap(BitmapFileUtils.makeRoundBitmap(BitmapFactory.decodeResource(getResources(), DeviceUtils.getModelIconRes(group.name))));
+                                iconView.setImageBitmap(BitmapFileUtils.makeRoundBitmap(BitmapFactory.decodeResource(getResources(), DeviceUtils.getDeviceIconRes(group.name))));
                             }
                         });
                     } else {
                         // With no owner group, the device cover is fetched instead. On failure,
                         // the icon falls back to the model icon for the device's userName.
                         PhotoManager manager2 = (PhotoManager) getValue2("id_photo_manger");
-                        manager2.fetchBitmap(DeviceUtils.getDeviceString(device, "photo_index"), new PhotoManager.BitmapCallback() {
+                        manager2.fetchBitmap(DeviceUtils.getDeviceProperty(device, "photo_index"), new PhotoManager.BitmapCallback() {
                             @Override
                             public final void onLoaded(Bitmap bitmap, String uri) {
                                 iconView.setImageBitmap(BitmapUtils.roundCorners(bitmap));
                             }
                             @Override
                             public final void onFailed(String uri) {
-                                iconView.setImageBitmap(BitmapFileUtils.makeRoundBitmap(BitmapFactory.decodeResource(getResources(), DeviceUtils.getModelIconRes(device.userName))));
+                                iconView.setImageBitmap(BitmapFileUtils.makeRoundBitmap(BitmapFactory.decodeResource(getResources(), DeviceUtils.getDeviceIconRes(device.userName))));
                             }
                         });
                     }
@@ -476,8 +476,8 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
                     String name = "";
                     if (devGrp != null) {
                         String policyName = devGrp.name;
-                        List<DeviceInfo> dev_infoList = DeviceUtils.getDeviceInfoList(device);
-                        String cameraName = DeviceUtils.getDeviceInfoName(dev_infoList, devGrp.order.intValue());
+                        List<DeviceInfo> dev_infoList = DeviceUtils.getDeviceInfos(device);
+                        String cameraName = DeviceUtils.getNameAt(dev_infoList, devGrp.order.intValue());
                         // A non-empty camera name for the group order wins over the group name.
                         name = cameraName.length() > 0 ? cameraName : policyName;
                         if (dev_infoList != null) {
@@ -493,7 +493,7 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
                     }
                     nameText.setText((CharSequence) name);
                     // get trigger detailed summary
-                    String typeStr = DeviceUtils.getEventTypeLabel(event.priority.intValue());
+                    String typeStr = DeviceUtils.getEventName(event.priority.intValue());
                     // This summary text is passed to every click listener in the row and shown by
                     // the clip player as "Event".
                     String summary2 = String.format(getString(R.string.cnvr_got_event), new Object[]{name, typeStr});
@@ -667,11 +667,11 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
                                 // device grp
                                 final Group group = devGrp;
                                 PhotoManager manager = (PhotoManager) getValue2("id_photo_manger");
-                                String devCoverUri = DeviceUtils.getDeviceString(device2, "photo_index");
+                                String devCoverUri = DeviceUtils.getDeviceProperty(device2, "photo_index");
                                 if (devGrp != null) {
                                     if (devGrp.order.intValue() > 0) {
-                                        List<DeviceInfo> deviceInfoList = DeviceUtils.getDeviceInfoList(device2);
-                                        devCoverUri = DeviceUtils.getDeviceInfoKey(deviceInfoList, devGrp.order.intValue());
+                                        List<DeviceInfo> deviceInfoList = DeviceUtils.getDeviceInfos(device2);
+                                        devCoverUri = DeviceUtils.getPhotoKeyAt(deviceInfoList, devGrp.order.intValue());
                                         if (deviceInfoList != null) {
                                             deviceInfoList.clear();
                                         }
@@ -684,26 +684,26 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
                                     }
                                     @Override
                                     public final void onFailed(String uri) {
-                                        iconView2.setImageBitmap(BitmapFileUtils.makeRoundBitmap(BitmapFactory.decodeResource(getResources(), DeviceUtils.getModelIconRes(group.name))));
+                                        iconView2.setImageBitmap(BitmapFileUtils.makeRoundBitmap(BitmapFactory.decodeResource(getResources(), DeviceUtils.getDeviceIconRes(group.name))));
                                     }
                                 });
                             } else {
                                 if (device2 != null) {
                                     PhotoManager manager = (PhotoManager) getValue2("id_photo_manger");
-                                    manager.fetchBitmap(DeviceUtils.getDeviceString(device2, "photo_index"), new PhotoManager.BitmapCallback() {
+                                    manager.fetchBitmap(DeviceUtils.getDeviceProperty(device2, "photo_index"), new PhotoManager.BitmapCallback() {
                                         @Override
                                         public final void onLoaded(Bitmap bitmap, String uri) {
                                             iconView2.setImageBitmap(BitmapUtils.roundCorners(bitmap));
                                         }
                                         @Override
                                         public final void onFailed(String uri) {
-                                            iconView2.setImageBitmap(BitmapFileUtils.makeRoundBitmap(BitmapFactory.decodeResource(getResources(), DeviceUtils.getModelIconRes(device2.userName))));
+                                            iconView2.setImageBitmap(BitmapFileUtils.makeRoundBitmap(BitmapFactory.decodeResource(getResources(), DeviceUtils.getDeviceIconRes(device2.userName))));
                                         }
                                     });
                                 } else {
                                     // With no matching device, only the model icon is set; no
                                     // photo is fetched.
-                                    iconView2.setImageBitmap(BitmapFileUtils.makeRoundBitmap(BitmapFactory.decodeResource(getResources(), DeviceUtils.getModelIconRes(device2.userName))));
+                                    iconView2.setImageBitmap(BitmapFileUtils.makeRoundBitmap(BitmapFactory.decodeResource(getResources(), DeviceUtils.getDeviceIconRes(device2.userName))));
                                 }
                             }
                             Integer photoIndex = null;
@@ -758,7 +758,7 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
                                 actionLoyout.setVisibility(View.VISIBLE);
                                 ImageView actionIcon = (ImageView) itemView.findViewById(R.id.actionIcon);
                                 TextView actionStatus = (TextView) itemView.findViewById(R.id.actionStatus);
-                                actionIcon.setImageResource(DeviceUtils.getIconResource(DeviceUtils.resolveFeatureId(item3.setting.id.intValue(), LiteConfig.getFeatureConfig())));
+                                actionIcon.setImageResource(DeviceUtils.getEventIconRes(DeviceUtils.getActionType(item3.setting.id.intValue(), LiteConfig.getFeatureConfig())));
 
                                 // The setting name holds JSON. A "value" above 0 shows "on", and 0
                                 // or below shows "off". An empty or unparsed map leaves the status

@@ -889,13 +889,13 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                     if (g != null) {
                         PhotoManager pm = (PhotoManager)CnvrEventFragment.this.getStore().get("id_photo_manger");
                         final Group tmp = g;
-                        String index = DeviceUtils.getDeviceValue(fSr, "photo_index");
+                        String index = DeviceUtils.getDeviceProperty(fSr, "photo_index");
                         // A channel above 0 uses that channel's photo index instead of the
                         // device's.
                         if (tmp.order.intValue() > 0)
                         {
-                            List<DeviceInfo> info = DeviceUtils.getChannelList(fSr);
-                            index = DeviceUtils.getChannelPhotoIndex(info, tmp.order.intValue());
+                            List<DeviceInfo> info = DeviceUtils.getDeviceInfos(fSr);
+                            index = DeviceUtils.getPhotoKeyAt(info, tmp.order.intValue());
                             if (info != null) {
                                 info.clear();
                             }
@@ -907,14 +907,14 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                             }
                             @Override
                             public final void onFailed(String deviceId) {
-                                img.setImageBitmap(BitmapFileUtils.makeRoundBitmap(BitmapFactory.decodeResource(CnvrEventFragment.this.getResources(), DeviceUtils.getDefaultIconRes(tmp.name))));
+                                img.setImageBitmap(BitmapFileUtils.makeRoundBitmap(BitmapFactory.decodeResource(CnvrEventFragment.this.getResources(), DeviceUtils.getDeviceIconRes(tmp.name))));
                             }
                         });
                     }
                     else
                     {
                         PhotoManager pm = (PhotoManager) getStore().get("id_photo_manger");
-                        String index = DeviceUtils.getDeviceValue(fSr, "photo_index");
+                        String index = DeviceUtils.getDeviceProperty(fSr, "photo_index");
                         pm.fetchBitmap(index, new PhotoManager.BitmapCallback() {
                             @Override
                             public final void onLoaded(Bitmap bmp, String deviceId) {
@@ -922,7 +922,7 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                             }
                             @Override
                             public final void onFailed(String deviceId) {
-                                Bitmap defaultBtm = BitmapFactory.decodeResource(CnvrEventFragment.this.getResources(), DeviceUtils.getDefaultIconRes(fSr.model));
+                                Bitmap defaultBtm = BitmapFactory.decodeResource(CnvrEventFragment.this.getResources(), DeviceUtils.getDeviceIconRes(fSr.model));
                                 img.setImageBitmap(BitmapFileUtils.makeRoundBitmap(defaultBtm));
                             }
                         });
@@ -1005,8 +1005,8 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                         else
                         {
                             String tmpName = g.name;
-                            List<DeviceInfo> info = DeviceUtils.getChannelList(sr);
-                            tmpName = DeviceUtils.getChannelName(info, g.order.intValue());
+                            List<DeviceInfo> info = DeviceUtils.getDeviceInfos(sr);
+                            tmpName = DeviceUtils.getNameAt(info, g.order.intValue());
                             if (tmpName.length() <= 0) {
                                 tmpName = g.name;
                             }
@@ -1306,11 +1306,11 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                                 PhotoManager pm = (PhotoManager) getStore().get("id_photo_manger");
                                 final Group tmp = entryGroup;
                                 final ImageView img2 = deviceIcon;
-                                String index1 = DeviceUtils.getDeviceValue(sr2, "photo_index");
+                                String index1 = DeviceUtils.getDeviceProperty(sr2, "photo_index");
                                 if (tmp.order.intValue() > 0)
                                 {
-                                    List<DeviceInfo> info = DeviceUtils.getChannelList(sr2);
-                                    index1 = DeviceUtils.getChannelPhotoIndex(info, tmp.order.intValue());
+                                    List<DeviceInfo> info = DeviceUtils.getDeviceInfos(sr2);
+                                    index1 = DeviceUtils.getPhotoKeyAt(info, tmp.order.intValue());
                                     if (info != null) {
                                         info.clear();
                                     }
@@ -1322,7 +1322,7 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                                     }
                                     @Override
                                     public final void onFailed(String deviceId) {
-                                        Bitmap defaultBtm = BitmapFactory.decodeResource(CnvrEventFragment.this.getResources(), DeviceUtils.getDefaultIconRes(tmp.name));
+                                        Bitmap defaultBtm = BitmapFactory.decodeResource(CnvrEventFragment.this.getResources(), DeviceUtils.getDeviceIconRes(tmp.name));
                                         img2.setImageBitmap(BitmapFileUtils.makeRoundBitmap(defaultBtm));
                                     }
                                 });
@@ -1330,7 +1330,7 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                             else if (sr2 != null)
                             {
                                 PhotoManager pm = (PhotoManager) getStore().get("id_photo_manger");
-                                String index1 = DeviceUtils.getDeviceValue(sr2, "photo_index");
+                                String index1 = DeviceUtils.getDeviceProperty(sr2, "photo_index");
                                 pm.fetchBitmap(index1, new PhotoManager.BitmapCallback() {
                                     @Override
                                     public final void onLoaded(Bitmap bmp, String deviceId) {
@@ -1339,7 +1339,7 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
 
                                     @Override
                                     public final void onFailed(String deviceId) {
-                                        Bitmap defaultBtm = BitmapFactory.decodeResource(CnvrEventFragment.this.getResources(), DeviceUtils.getDefaultIconRes(sr2.model));
+                                        Bitmap defaultBtm = BitmapFactory.decodeResource(CnvrEventFragment.this.getResources(), DeviceUtils.getDeviceIconRes(sr2.model));
                                         deviceIcon.setImageBitmap(BitmapFileUtils.makeRoundBitmap(defaultBtm));
                                     }
                                 });
@@ -1348,7 +1348,7 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                             {
                                 // With no device info, the icon falls back to the default for an
                                 // empty name.
-                                Bitmap defaultBtm = BitmapFactory.decodeResource(CnvrEventFragment.this.getResources(), DeviceUtils.getDefaultIconRes(""));
+                                Bitmap defaultBtm = BitmapFactory.decodeResource(CnvrEventFragment.this.getResources(), DeviceUtils.getDeviceIconRes(""));
                                 defaultBtm = BitmapFileUtils.makeRoundBitmap(defaultBtm);
                                 deviceIcon.setImageBitmap(defaultBtm);
                             }

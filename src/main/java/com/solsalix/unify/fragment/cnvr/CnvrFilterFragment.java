@@ -327,7 +327,7 @@ public final class CnvrFilterFragment extends ViewReadyFragment implements Filte
                     // up by child.status; otherwise the entry describes the parent device.
                     if (uid != 0) {
                         /*** find in child devices */
-                        List<DeviceInfo> children = DeviceUtils.getChildDevices(device);
+                        List<DeviceInfo> children = DeviceUtils.getDeviceInfos(device);
                         // No break, so when several children match, the last one fills the entry.
                         for (DeviceInfo child : children) {
                             if (child.status == uid) {
@@ -348,7 +348,7 @@ public final class CnvrFilterFragment extends ViewReadyFragment implements Filte
                         /***Get title*/
                         pe.title = (device.nickname == null) ? device.userName : device.nickname;
                         /***Get photo url*/
-                        pe.photoUrl = DeviceUtils.getRegistrationInfo(device, "photo_index");
+                        pe.photoUrl = DeviceUtils.getDeviceProperty(device, "photo_index");
                         /***Get device name*/
                         pe.deviceName = device.userName;
                         pe.uid = 0;
@@ -394,7 +394,7 @@ public final class CnvrFilterFragment extends ViewReadyFragment implements Filte
                 public final void onFailed(String resourceUrl) {
                     /***Set default device picture*/
                     item.bitmap = BitmapFileUtils.makeRoundBitmap(BitmapFactory.decodeResource(getResources(),
-                            DeviceUtils.getDeviceIconResource(entry.deviceName)));
+                            DeviceUtils.getDeviceIconRes(entry.deviceName)));
                     if (deviceAdapter != null) {
                         deviceAdapter.notifyDataSetChanged();
                     }
@@ -696,12 +696,12 @@ public final class CnvrFilterFragment extends ViewReadyFragment implements Filte
             SyncRequest device = devices.get(i);
             if (device.userId.equals(solsalixId)) {
                 if (uid == null || uid.intValue() == 0) {
-                    room = DeviceUtils.getRegistrationInfo(device, "room_type");
+                    room = DeviceUtils.getDeviceProperty(device, "room_type");
                     // Leaves the device loop at the first parent match; a child match only leaves
                     // the child loop, so a later device with the same id can replace the room.
                     break;
                 }
-                List<DeviceInfo> children = DeviceUtils.getChildDevices(device);
+                List<DeviceInfo> children = DeviceUtils.getDeviceInfos(device);
                 if (children != null) {
                     for (int j = 0; j < children.size(); j++) {
                         DeviceInfo child = children.get(j);

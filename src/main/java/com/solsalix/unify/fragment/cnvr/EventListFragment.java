@@ -222,7 +222,7 @@ public final class EventListFragment extends ViewReadyFragment {
                             public final void onFailed(String key) {
                                 // If loading fails, a default icon is chosen from the group name
                                 // and rounded the same way as a loaded photo.
-                                Bitmap bmp = BitmapFactory.decodeResource(getResources(), DeviceUtils.getDefaultIconRes(groupEntry.name));
+                                Bitmap bmp = BitmapFactory.decodeResource(getResources(), DeviceUtils.getDeviceIconRes(groupEntry.name));
                                 icon.setImageBitmap(BitmapFileUtils.makeRoundBitmap(bmp));
                             }
                         });
@@ -241,7 +241,7 @@ public final class EventListFragment extends ViewReadyFragment {
                             public final void onFailed(String key) {
                                 // The fallback icon here is chosen from the device userName,
                                 // because there is no group.
-                                Bitmap bmp = BitmapFactory.decodeResource(getResources(), DeviceUtils.getDefaultIconRes(deviceEntry.userName));
+                                Bitmap bmp = BitmapFactory.decodeResource(getResources(), DeviceUtils.getDeviceIconRes(deviceEntry.userName));
                                 icon.setImageBitmap(BitmapFileUtils.makeRoundBitmap(bmp));
                             }
                         });
@@ -601,7 +601,7 @@ public final class EventListFragment extends ViewReadyFragment {
                                 @Override
                                 public final void onFailed(String key) {
                                     Bitmap bmp = BitmapFactory.decodeResource(getResources(), DeviceUtils
-                                            .getDefaultIconRes(groupEntry.name));
+                                            .getDeviceIconRes(groupEntry.name));
                                     icon.setImageBitmap(BitmapFileUtils.makeRoundBitmap(bmp));
                                 }
                             });
@@ -619,14 +619,14 @@ public final class EventListFragment extends ViewReadyFragment {
                                 @Override
                                 public final void onFailed(String key) {
                                     Bitmap bmp = BitmapFactory.decodeResource(getResources(), DeviceUtils
-                                            .getDefaultIconRes(deviceEntry.userName));
+                                            .getDeviceIconRes(deviceEntry.userName));
                                     icon.setImageBitmap(BitmapFileUtils.makeRoundBitmap(bmp));
                                 }
                             });
                         } else {
                             // With no known device, the default icon is used without any device
                             // name.
-                            Bitmap bmp = BitmapFactory.decodeResource(getResources(), DeviceUtils.getDefaultIconRes(""));
+                            Bitmap bmp = BitmapFactory.decodeResource(getResources(), DeviceUtils.getDeviceIconRes(""));
                             deviceIcon.setImageBitmap(BitmapFileUtils.makeRoundBitmap(bmp));
                         }
 

@@ -165,7 +165,7 @@ public final class FilterListAdapter extends BaseAdapter implements View.OnClick
             vh.name.setText(res);
             vh.icon.setVisibility(View.VISIBLE);
             // The icon is looked up by the localized label, not by the numeric code.
-            vh.icon.setImageResource(DeviceUtils.getIconResId(res));
+            vh.icon.setImageResource(DeviceUtils.getDeviceIconRes(res));
         } else if (mode == ItemType.TYPE_TEXT) {
             String s = (String) d.value;
             vh.name.setText(s);

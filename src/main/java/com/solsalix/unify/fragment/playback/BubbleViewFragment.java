@@ -451,11 +451,11 @@ public final class BubbleViewFragment extends BaseBubbleFragment implements
 					deviceManager.removeListener(this);
 				}
 
-				String dir = DeviceUtils.getStoragePath(getActivity());
+				String dir = DeviceUtils.getSavePath(getActivity());
 
 				GlobalState.setSavePath(dir);
 
-				dir = DeviceUtils.getResourcePath(getResources());
+				dir = DeviceUtils.getSavePath(getResources());
 
                 GlobalState.setSavePath(dir);
 
@@ -544,7 +544,7 @@ public final class BubbleViewFragment extends BaseBubbleFragment implements
 				// 100x100.
 				v.setImageWithSize(bitmap, bitmap.getWidth() / 3, bitmap.getHeight() / 3);
 			} else {
-				String photoIndex = DeviceUtils.getFieldValue(deviceInfo,
+				String photoIndex = DeviceUtils.getDeviceProperty(deviceInfo,
 						"photo_index");
 
 				super.loadItemImage(v, photoIndex, (int) maxW, (int) maxH,

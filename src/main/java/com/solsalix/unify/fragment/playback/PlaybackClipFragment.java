@@ -186,7 +186,7 @@ public final class PlaybackClipFragment extends ViewReadyFragment implements Dev
                 public void onClick(View v) {
                 // With write permission granted, an earlier gallery copy is reused. Otherwise the
                 // clip is copied into the gallery first and that copy is shared.
-                boolean bOK = DeviceUtils.checkPermission(getActivity(), requestCode, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                boolean bOK = DeviceUtils.requestPermissions(getActivity(), requestCode, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 String path = null;
                 if (bOK && savedFilePath!=null)
                     path = savedFilePath;
@@ -264,7 +264,7 @@ public final class PlaybackClipFragment extends ViewReadyFragment implements Dev
             snapshotButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (videoView!=null && DeviceUtils.checkPermission(getActivity(), requestCode, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    if (videoView!=null && DeviceUtils.requestPermissions(getActivity(), requestCode, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         String path = filePath.substring("file:".length());
                         File file = new File(path);
                         if (file.exists()) {

@@ -476,7 +476,7 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
     }
 
     private void loadDeviceThumbnail(final ImageView imageView, SyncRequest syncRequest) {
-        ((PhotoManager) getStore().get("id_photo_manger")).fetchBitmap(DeviceUtils.getExtraValue(syncRequest, "photo_index"), new PhotoManager.BitmapCallback() {
+        ((PhotoManager) getStore().get("id_photo_manger")).fetchBitmap(DeviceUtils.getDeviceProperty(syncRequest, "photo_index"), new PhotoManager.BitmapCallback() {
             @Override
             public final void onFailed(String str) {
                 // On failure the row shows the default device image, made round like a loaded

@@ -425,7 +425,7 @@ public final class PlaybackMainFragment2 extends ViewReadyFragment implements Fr
         File   img  = new File(path);
         if (!img.exists())
         {
-            img = DeviceUtils.findCachedFile(new File(dir), timestamp / 1000);
+            img = DeviceUtils.findSnapshotFile(new File(dir), timestamp / 1000);
         }
         if (img != null && img.exists()) // Cached files found!
         {
@@ -865,7 +865,7 @@ public final class PlaybackMainFragment2 extends ViewReadyFragment implements Fr
             final SyncRequest thumbDevice = triggerDevice;
             final ImageView   thumbView   = holder.icon  ;
             final PhotoManager photoManager = (PhotoManager)getStore().getValue("id_photo_manger");
-            photoManager.fetchBitmap( DeviceUtils.getDeviceValue(thumbDevice, "photo_index"), new PhotoManager.BitmapCallback()
+            photoManager.fetchBitmap( DeviceUtils.getDeviceProperty(thumbDevice, "photo_index"), new PhotoManager.BitmapCallback()
             {
                 @Override
                 public void onLoaded(Bitmap bm, String uri)
@@ -878,7 +878,7 @@ public final class PlaybackMainFragment2 extends ViewReadyFragment implements Fr
                 public void onFailed(String uri)
                 {
                     // set default round bitmap
-                    int icon = DeviceUtils.getDefaultIconRes( thumbDevice.userName);
+                    int icon = DeviceUtils.getDeviceIconRes( thumbDevice.userName);
                     Bitmap defaultBitmap = BitmapFileUtils.makeRoundBitmap(BitmapFactory.decodeResource(getResources(), icon));
                     thumbView.setImageBitmap(
                             defaultBitmap);
@@ -1011,11 +1011,11 @@ public final class PlaybackMainFragment2 extends ViewReadyFragment implements Fr
                     if (endpointGroup != null ) {   // if have endpoint group,  set group icon
                         final Group thumbGroup  = endpointGroup;
                         final PhotoManager mgr2 = (PhotoManager)getStore().getValue("id_photo_manger");
-                        String deviceIndex = DeviceUtils.getDeviceValue(actionDevice, "photo_index");
+                        String deviceIndex = DeviceUtils.getDeviceProperty(actionDevice, "photo_index");
 
                         if (endpointGroup.order > 0 ) { // group order big than zero, nend to change item device index
                             List<DeviceInfo> deviceList = DeviceUtils.getDeviceInfos(actionDevice);
-                            deviceIndex = DeviceUtils.getValueAt(deviceList, endpointGroup.order);
+                            deviceIndex = DeviceUtils.getPhotoKeyAt(deviceList, endpointGroup.order);
                             if ( deviceList != null){
                                 deviceList.clear();
                             }
@@ -1031,7 +1031,7 @@ public final class PlaybackMainFragment2 extends ViewReadyFragment implements Fr
 
                             @Override
                             public void onFailed(String uri) {
-                                int icon = DeviceUtils.getDefaultIconRes( thumbGroup.name);
+                                int icon = DeviceUtils.getDeviceIconRes( thumbGroup.name);
                                 Bitmap defaultBitmap = BitmapFileUtils.makeRoundBitmap(BitmapFactory.decodeResource(getResources(), icon));
                                 actionDeviceIcon.setImageBitmap(
                                         defaultBitmap);
@@ -1042,7 +1042,7 @@ public final class PlaybackMainFragment2 extends ViewReadyFragment implements Fr
                         final SyncRequest actionDevice1  = actionDevice;
                         final PhotoManager mgr1 = (PhotoManager)getStore().getValue("id_photo_manger");
 
-                        mgr1.fetchBitmap( DeviceUtils.getDeviceValue(actionDevice1, "photo_index"), new PhotoManager.BitmapCallback()
+                        mgr1.fetchBitmap( DeviceUtils.getDeviceProperty(actionDevice1, "photo_index"), new PhotoManager.BitmapCallback()
                         {
                             @Override
                             public void onLoaded(Bitmap bm, String uri)
@@ -1055,7 +1055,7 @@ public final class PlaybackMainFragment2 extends ViewReadyFragment implements Fr
                             public void onFailed(String uri)
                             {
                                 // set default round bitmap
-                                int icon = DeviceUtils.getDefaultIconRes( actionDevice1.userName);
+                                int icon = DeviceUtils.getDeviceIconRes( actionDevice1.userName);
                                 Bitmap defaultBitmap = BitmapFileUtils.makeRoundBitmap(BitmapFactory.decodeResource(getResources(), icon));
                                 actionDeviceIcon.setImageBitmap(
                                         defaultBitmap);
@@ -1064,7 +1064,7 @@ public final class PlaybackMainFragment2 extends ViewReadyFragment implements Fr
                     }
                     else {
                         actionDeviceIcon.setImageBitmap(BitmapFileUtils.makeRoundBitmap(BitmapFactory.decodeResource(getResources(),
-                                DeviceUtils.getDefaultIconRes(actionDevice.userName))));
+                                DeviceUtils.getDeviceIconRes(actionDevice.userName))));
                     }
 
                     loadEventThumbnail(item, actionPreview);

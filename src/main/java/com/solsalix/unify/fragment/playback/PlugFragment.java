@@ -347,7 +347,7 @@ public final class PlugFragment extends BaseBubbleFragment implements EventListe
 
         for (SyncRequest syncRequest : deviceInfoList2) {
             List<Group> groups = syncRequest.groups;
-            List<DeviceInfo> deviceInfos = DeviceUtils.toDeviceInfos(syncRequest);
+            List<DeviceInfo> deviceInfos = DeviceUtils.getDeviceInfos(syncRequest);
 
             if (groups != null) {
                 for (Group group : groups) {
@@ -1194,10 +1194,10 @@ public final class PlugFragment extends BaseBubbleFragment implements EventListe
                 // Without firmware, the bundled icon is drawn at 3/4 of the max size. Otherwise
                 // firmware is passed to loadItemImage as the image source.
                 if (deviceInfo2.firmware == null || deviceInfo2.firmware.length() <= 0) {
-                    int resId = DeviceUtils.getIconResId(deviceInfo2.macAddress);
+                    int resId = DeviceUtils.getDeviceIconRes(deviceInfo2.macAddress);
                     view.setImageWithSize(BitmapFactory.decodeResource(getResources(), resId), width * 3 / 4, height * 3 / 4);
                 } else {
-                    loadItemImage(view, deviceInfo2.firmware, width, height, DeviceUtils.getIconCategory(deviceInfo2.macAddress));
+                    loadItemImage(view, deviceInfo2.firmware, width, height, DeviceUtils.getIconResIdByMac(deviceInfo2.macAddress));
                 }
 
                 try {

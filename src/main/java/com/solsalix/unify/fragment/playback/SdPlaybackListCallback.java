@@ -90,7 +90,7 @@ final class SdPlaybackListCallback implements ResultListener {
                             // previous dialog is still showing.
                             if (fragment.device != null
                                     && fragment.device.connType == TunnelWorker.TunnelConnType.TUNNEL_CONN_TYPE_LOCAL
-                                    && !DeviceUtils.compareVersions(fragment.device.latestFirmwareVersion, fragment.device.currentFirmwareVersion)) {
+                                    && !DeviceUtils.isVersionAtLeast(fragment.device.latestFirmwareVersion, fragment.device.currentFirmwareVersion)) {
                                 if (fragment.firmwareDialog == null || !fragment.firmwareDialog.isShowing()) {
                                     fragment.firmwareDialog = ((BaseActivity) fragment.getActivity()).createPageWithExtra(
                                             fragment.getString(R.string.cancel),

@@ -247,7 +247,7 @@ public final class SensorFragment extends BaseBubbleFragment implements EventLis
 		
 		if (deviceInfos != null) {
 			for (SyncRequest dev : deviceInfos) { // device
-				deviceInfoList = DeviceUtils.getDeviceInfoList(dev); // grouplist in device
+				deviceInfoList = DeviceUtils.getDeviceInfos(dev); // grouplist in device
 				List<Group> groups = dev.groups;  // sensor
 				if (groups != null) {
 					for (Group grp : groups) {
@@ -469,12 +469,12 @@ public final class SensorFragment extends BaseBubbleFragment implements EventLis
 			if (sensor != null) {
 				if (sensor.firmware==null || sensor.firmware.length()<=0) {
 					String model = sensor.macAddress;
-					int resEn = DeviceUtils.getIconResId(model);
+					int resEn = DeviceUtils.getDeviceIconRes(model);
 					Bitmap image = BitmapFactory.decodeResource(this.getResources(), resEn);
 					_item.setImageWithSize(image, circleViewMaxWidth * 3 / 4, circleViewMaxHeight * 3 / 4);
 				} else {
 					String fw = sensor.firmware;
-					loadItemImage(_item, fw, circleViewMaxWidth, circleViewMaxHeight, DeviceUtils.getPlaceholderResId(sensor.macAddress));
+					loadItemImage(_item, fw, circleViewMaxWidth, circleViewMaxHeight, DeviceUtils.getIconResIdByMac(sensor.macAddress));
 				}
 			}
 			

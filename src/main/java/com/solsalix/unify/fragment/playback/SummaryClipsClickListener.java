@@ -17,7 +17,7 @@ final class SummaryClipsClickListener implements View.OnClickListener {
         // Summary clips open when compareVersions accepts "1.04" against the current firmware;
         // otherwise the upgrade prompt is shown. The calendar is the callback so its onResult
         // restarts the session on return.
-        if (DeviceUtils.compareVersions("1.04", calendarFragment.device.currentFirmwareVersion)) {
+        if (DeviceUtils.isVersionAtLeast("1.04", calendarFragment.device.currentFirmwareVersion)) {
             BaseFragment fragment = new SummaryClipsFragment();
             fragment.callback = calendarFragment;
             calendarFragment.addFragment(fragment, "SummaryClipsFragment");

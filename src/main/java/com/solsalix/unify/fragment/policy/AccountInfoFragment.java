@@ -269,7 +269,7 @@ public final class AccountInfoFragment extends ViewReadyFragment
                 public void onClick(DialogInterface dialog, int which) {
 
                     if (which == 0) {
-                        if (DeviceUtils.checkPermissions(getActivity(),
+                        if (DeviceUtils.requestPermissions(getActivity(),
                                 1001, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
                             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = createImageFile();
@@ -280,7 +280,7 @@ public final class AccountInfoFragment extends ViewReadyFragment
                             startActivityForResult(cameraIntent, cameraRequestCode);
                         }
                     } else if (which == 1) {
-                        if (DeviceUtils.checkPermissions(getActivity(),
+                        if (DeviceUtils.requestPermissions(getActivity(),
                                 1002, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE})) {
                             Intent i = new Intent(Intent.ACTION_PICK,
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -862,7 +862,7 @@ public final class AccountInfoFragment extends ViewReadyFragment
         } else if (response.errorCode == 1064) {
             if (response.code == 200) {
                 List itemList = (List) response.data;
-                List photoManagerItems = DeviceUtils.toPhotoItems(itemList);
+                List photoManagerItems = DeviceUtils.toPhotoEntries(itemList);
                 photoManager
                         .replaceEntries(photoManagerItems, false);
                 downloadHomePhoto();

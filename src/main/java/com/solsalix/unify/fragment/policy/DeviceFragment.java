@@ -689,7 +689,7 @@ public final class DeviceFragment extends BaseBubbleFragment implements View.OnC
                         // FOTA registration is requested only when the current firmware passes the
                         // "1.04" check. Success, failure and the unsupported case all call
                         // startHideAnimation, so the device walk continues in every case.
-                        if (DeviceUtils.isFirmwareSupported("1.04", currentDevice.currentFwVersion)) {
+                        if (DeviceUtils.isVersionAtLeast("1.04", currentDevice.currentFwVersion)) {
                             HnapClient.getFotaRegistration(hnapConfig,
                                     new HnapClient.ResultCallback() {
                                         @Override

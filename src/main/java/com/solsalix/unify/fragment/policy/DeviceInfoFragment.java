@@ -869,7 +869,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                         // The capture starts only if the camera and storage permissions are
                         // already granted. Otherwise checkPermissions requests them with code
                         // 1001, and the user must tap again.
-                        if (DeviceUtils.checkPermissions(getActivity(), 1001,
+                        if (DeviceUtils.requestPermissions(getActivity(), 1001,
                                 new String[]{"android.permission.CAMERA",
                                         "android.permission.WRITE_EXTERNAL_STORAGE"})) {
                             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
@@ -888,7 +888,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                     } else if (which == 1) {
                         // The gallery pick needs the storage permissions and requests them with
                         // code 1002 when they are missing.
-                        if (DeviceUtils.checkPermissions(getActivity(), 1002,
+                        if (DeviceUtils.requestPermissions(getActivity(), 1002,
                                 new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
                                         "android.permission.READ_EXTERNAL_STORAGE"})) {
                             Intent intent = new Intent("android.intent.action.PICK",
@@ -909,7 +909,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                                 oldPhotoId = photoId;
                                 // oldPhotoId must be set before the 1067 request, because its
                                 // success handler deletes whatever id is stored there.
-                                String value = DeviceUtils.buildSettingValue(device, "photo_index", "");
+                                String value = DeviceUtils.putJsonValue(device, "photo_index", "");
                                 openApi.setDeviceSetting(device.userId, device.userName, value, Integer.valueOf(1067));
                             }
                         } catch (Exception e1) {
@@ -942,7 +942,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                     if (DeviceInfoFragment.this.oldPhotoId != null && DeviceInfoFragment.this.oldPhotoId.length() > 0) {
                         DeviceInfoFragment.this.loadPhoto(DeviceInfoFragment.this.oldPhotoId, true);
                     } else {
-                        String value = DeviceUtils.buildSettingValue(DeviceInfoFragment.this.device, "photo_index", upload.photoId);
+                        String value = DeviceUtils.putJsonValue(DeviceInfoFragment.this.device, "photo_index", upload.photoId);
                         DeviceInfoFragment.this.device.title = value;
                         DeviceInfoFragment.this.openApi.setDeviceSetting(DeviceInfoFragment.this.device.userId,
                                 DeviceInfoFragment.this.device.userName, value, Integer.valueOf(1067));
@@ -955,7 +955,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                     // On 400 the photo_index setting is cleared with an empty value, so the device
                     // stops pointing at a photo the server rejected.
                     if (response.statusCode.intValue() == 400) {
-                        String value = DeviceUtils.buildSettingValue(DeviceInfoFragment.this.device, "photo_index", "");
+                        String value = DeviceUtils.putJsonValue(DeviceInfoFragment.this.device, "photo_index", "");
                         DeviceInfoFragment.this.openApi.setDeviceSetting(DeviceInfoFragment.this.device.userId,
                                 DeviceInfoFragment.this.device.userName, value, Integer.valueOf(1067));
                     }
@@ -983,7 +983,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                 // download looks the id up in that list.
                 if (response.statusCode.intValue() == 200) {
                     List photos = (List) response.data;
-                    DeviceInfoFragment.this.photoManager.setPhotoList(DeviceUtils.toPhotoList(photos));
+                    DeviceInfoFragment.this.photoManager.setPhotoList(DeviceUtils.toPhotoEntries(photos));
                     DeviceInfoFragment.this.downloadPhoto(DeviceInfoFragment.this.getPhotoId());
                 } else {
                     Logger.debug("DeviceInfoFragment", "getPhotoList", "error = " + response.statusCode);
@@ -2016,7 +2016,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                     firmwareUpgradeLayout.setClickable(true);
                 }
             }
-            defaultPhotoRes = DeviceUtils.getDefaultPhoto(device.model);
+            defaultPhotoRes = DeviceUtils.getDeviceIconRes(device.model);
             devicePhoto.setImageResource(defaultPhotoRes);
             removeButton = (Button) rootView.findViewById(com.drarano.omna.R.id.btnRemove);
             removeButton.setOnClickListener(new RemoveDeviceClickListener(this));
@@ -2937,7 +2937,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
      * when no photo is set.
      */
     protected final String getPhotoId() {
-        return DeviceUtils.getSettingValue(device, "photo_index");
+        return DeviceUtils.getDeviceProperty(device, "photo_index");
     }
 
     /**
@@ -3200,7 +3200,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                     index++;
                     continue;
                 }
-                room = DeviceUtils.getSettingValue(entry, "room_type");
+                room = DeviceUtils.getDeviceProperty(entry, "room_type");
             } else {
                 room = "";
             }
@@ -3716,10 +3716,10 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
     
         @Override
         public final void run() {
-            final boolean upToDate = DeviceUtils.isUpToDate(this.this$0.device.latestFwVersion, this.this$0.device.currentFwVersion);
+            final boolean upToDate = DeviceUtils.isVersionAtLeast(this.this$0.device.latestFwVersion, this.this$0.device.currentFwVersion);
             // Same comparison with the fixed version "1.04" in place of the latest one. The Auto label
             // depends on it.
-            final boolean versionAtLeast = DeviceUtils.isUpToDate("1.04", this.this$0.device.currentFwVersion);
+            final boolean versionAtLeast = DeviceUtils.isVersionAtLeast("1.04", this.this$0.device.currentFwVersion);
             // -16777216 is 0xFF000000, opaque black.
             this.this$0.firmwareUpgradeTitle.setTextColor(-16777216);
             this.this$0.firmwareUpgradeInfoLayout.setVisibility(0);

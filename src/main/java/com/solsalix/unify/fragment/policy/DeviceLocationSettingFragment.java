@@ -172,7 +172,7 @@ public final class DeviceLocationSettingFragment extends ViewReadyFragment imple
                     showProgress("");
                     // Merges room_type into the device's property string. The nickname is sent
                     // unchanged alongside it.
-                    String strRoom = com.solsalix.unify.util.DeviceUtils.putDeviceProperty(deviceData, "room_type", selectedLocation);
+                    String strRoom = com.solsalix.unify.util.DeviceUtils.putJsonValue(deviceData, "room_type", selectedLocation);
 
                     apiController.setDeviceInfo(deviceData.userId, deviceData.nickname, strRoom, 1067);
                 }

@@ -300,10 +300,10 @@ public final class OneClickAddFragment extends ViewReadyFragment implements andr
         {
             // One action is made per device id in each group of each device, but only if that id
             // is in the one-click setting list.
-            final List<DeviceInfo> deviceInfoset = DeviceUtils.getSubDevices(syncrequest);
+            final List<DeviceInfo> deviceInfoset = DeviceUtils.getDeviceInfos(syncrequest);
             for(Group group : syncrequest.groups) {
                 for (final Integer typeCode : group.deviceIds) {
-                    if (DeviceUtils.isSupportedSetting(typeCode, featureItem.settingIds))
+                    if (DeviceUtils.isSupported(typeCode, featureItem.settingIds))
                     {
                         EventItem eventItem = new EventItem();
                         eventItem.name = syncrequest.userId;
@@ -312,12 +312,12 @@ public final class OneClickAddFragment extends ViewReadyFragment implements andr
                         eventItem.typeCode = typeCode;
                         // eventCode is worked out against the actions already collected, so the
                         // order they are added in decides it.
-                        eventItem.eventCode = DeviceUtils.getEventIndex(eventItem.subCode.intValue(), allEvents, syncrequest.userId, typeCode.intValue());
+                        eventItem.eventCode = DeviceUtils.getEventCode(eventItem.subCode.intValue(), allEvents, syncrequest.userId, typeCode.intValue());
                         eventItem.detail = group.name;
                         // For sub-devices (subCode above 0), the sub-device name replaces the
                         // nickname unless it is empty.
                         if (eventItem.subCode.intValue() > 0) {
-                            String label = DeviceUtils.getSubDeviceName(deviceInfoset, eventItem.subCode.intValue());
+                            String label = DeviceUtils.getNameAt(deviceInfoset, eventItem.subCode.intValue());
                             if (label.length() > 0) {
                                 eventItem.label = label;
                             }
@@ -325,10 +325,10 @@ public final class OneClickAddFragment extends ViewReadyFragment implements andr
                         if (eventItem.subtitle == null || eventItem.subtitle.isEmpty()) {
                             eventItem.subtitle = getEventName(eventItem.typeCode.intValue());
                         }
-                        String iconUrl = DeviceUtils.getDeviceSetting(syncrequest, "photo_index");
+                        String iconUrl = DeviceUtils.getDeviceProperty(syncrequest, "photo_index");
                         // For sub-devices, the sub-device photo replaces the device photo.
                         if (eventItem.subCode.intValue() > 0) {
-                            iconUrl = DeviceUtils.getSubDevicePhoto(deviceInfoset, eventItem.subCode.intValue());
+                            iconUrl = DeviceUtils.getPhotoKeyAt(deviceInfoset, eventItem.subCode.intValue());
                         }
                         // The icon is set whenever the fetch finishes, possibly after the adapter
                         // already shows the item. On failure, a bundled icon chosen by the group
@@ -383,7 +383,7 @@ public final class OneClickAddFragment extends ViewReadyFragment implements andr
         sections = new ArrayList<ExpandableScrollList.ExpandGroup>();
         addGroups();
         View view = new View(getActivity());
-        int height = (int)DeviceUtils.getBottomPadding(getActivity());
+        int height = (int)DeviceUtils.getListFooterHeight(getActivity());
         // The spacer below the list is full width (-1) and as tall as the bottom padding.
         view.setLayoutParams(new ViewGroup.LayoutParams(-1, height));
         expandableList.setBottomView(view);
@@ -532,7 +532,7 @@ public final class OneClickAddFragment extends ViewReadyFragment implements andr
                                         SyncRequest syncrequest = deviceInfoList.get(j);
                                         if(syncrequest.userId.equals(eventItem.name))
                                         {
-                                            s1 = DeviceUtils.getDeviceSetting(syncrequest, "room_type");
+                                            s1 = DeviceUtils.getDeviceProperty(syncrequest, "room_type");
                                             break;
                                         }
                                     }

@@ -160,7 +160,7 @@ implements BaseFragment.FragmentCallback, ExpandableScrollList.OnExpandedListene
         for(final SyncRequest device: lst) {
 
             // Get all child device first
-            List<DeviceInfo> children = DeviceUtils.getChildDevices(device);
+            List<DeviceInfo> children = DeviceUtils.getDeviceInfos(device);
 
             for(Group group: device.groups) {
                 for (Integer iId: group.deviceIds) {
@@ -182,7 +182,7 @@ implements BaseFragment.FragmentCallback, ExpandableScrollList.OnExpandedListene
                     // Child entries (subCode above 0) take the child's label when it is non-empty.
                     // They also take the child's photo index below.
                     if (item.subCode > 0) {
-                        String label = DeviceUtils.getChildLabel(children, item.subCode);
+                        String label = DeviceUtils.getNameAt(children, item.subCode);
                         if (label.length() > 0)
                             item.label = label;
                     }
@@ -193,7 +193,7 @@ implements BaseFragment.FragmentCallback, ExpandableScrollList.OnExpandedListene
                     }
                     String index = DeviceUtils.getDeviceProperty(device, "photo_index");
                     if (item.subCode > 0)
-                        index = DeviceUtils.getChildPhotoIndex(children, item.subCode);
+                        index = DeviceUtils.getPhotoKeyAt(children, item.subCode);
                     // The icon is set from the callback. On failure it falls back to the default
                     // icon for the group detail.
                     photoMgr.fetchBitmap(index,
@@ -206,7 +206,7 @@ implements BaseFragment.FragmentCallback, ExpandableScrollList.OnExpandedListene
                                 @Override
                                 public void onFailed(String mac) {
                                     item.icon = BitmapFactory.decodeResource(OneClickInfoListFragment.this.getResources(),
-                                            DeviceUtils.getDefaultIconRes(item.detail));
+                                            DeviceUtils.getDeviceIconRes(item.detail));
                                 }
                             });
                     if (this.oneClickData != null) {

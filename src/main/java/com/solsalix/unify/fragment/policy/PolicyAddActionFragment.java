@@ -161,13 +161,13 @@ public final class PolicyAddActionFragment extends ViewReadyFragment implements 
                     if(item.subtitle==null||item.subtitle.isEmpty())
                         item.subtitle = PolicyDeviceListAdapter.getDescription(item.typeCode,PolicyDeviceListAdapter.PolicyMode.ACTION, fc);
 
-                    String path = DeviceUtils.getAttribute(info, "photo_index");
+                    String path = DeviceUtils.getDeviceProperty(info, "photo_index");
 
                     // A positive subCode picks the photo of that sub entry instead of the
                     // device-wide photo_index attribute.
                     if(item.subCode > 0) {
                         List<DeviceInfo> infos = DeviceUtils.getDeviceInfos(info);
-                        path = DeviceUtils.findPhotoName(infos,item.subCode);
+                        path = DeviceUtils.getPhotoKeyAt(infos,item.subCode);
                     }
 
                     // The load may finish before the adapter exists. The icon is still set on the
@@ -311,7 +311,7 @@ public final class PolicyAddActionFragment extends ViewReadyFragment implements 
                                 if(info.userId.equals(mydlinkid)) {
                                     //no sub id: room_type attribute of the first match, else the matching group's name
                                     if(uid==null||uid==0) {
-                                        roomType = DeviceUtils.getAttribute(info, "room_type");
+                                        roomType = DeviceUtils.getDeviceProperty(info, "room_type");
                                         break;
                                     }
                                     else {

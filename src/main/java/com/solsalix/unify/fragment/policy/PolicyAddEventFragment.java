@@ -157,11 +157,11 @@ public final class PolicyAddEventFragment extends ViewReadyFragment implements B
         for(final EventItem item : moduleItems) {
             for(final SyncRequest info : deviceInfoList) {
                 if(item.name.equalsIgnoreCase(info.userId)) {
-                    String path = DeviceUtils.getAttribute(info, "photo_index");
+                    String path = DeviceUtils.getDeviceProperty(info, "photo_index");
 
                     if(item.subCode > 0) {
                         List<DeviceInfo> infos = DeviceUtils.getDeviceInfos(info);
-                        path = DeviceUtils.findPhotoName(infos, item.subCode);
+                        path = DeviceUtils.getPhotoKeyAt(infos, item.subCode);
                     }
 
                     pm.fetchBitmap(path, new PhotoManager.BitmapCallback() {
@@ -378,7 +378,7 @@ public final class PolicyAddEventFragment extends ViewReadyFragment implements B
                                         }
                                     }
                                     else {
-                                        roomType = DeviceUtils.getAttribute(info, "room_type");
+                                        roomType = DeviceUtils.getDeviceProperty(info, "room_type");
                                     }
                                 }
                             }

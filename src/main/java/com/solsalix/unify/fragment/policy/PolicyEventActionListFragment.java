@@ -216,7 +216,7 @@ public final class PolicyEventActionListFragment extends ViewReadyFragment imple
                             if (g.order.equals(ik.getUid()) && g.policyIds.contains(ik.getType())) {
                                 eventItem.detail = g.name;
                                 if (eventItem.subCode > 0) {
-                                    String label = DeviceUtils.getLabelAt(sources, eventItem.subCode);
+                                    String label = DeviceUtils.getNameAt(sources, eventItem.subCode);
                                     if (label.length() > 0)
                                         eventItem.label = label;
                                     else eventItem.label = g.name;
@@ -332,7 +332,7 @@ public final class PolicyEventActionListFragment extends ViewReadyFragment imple
                             if (g.order.equals(ik.getUid()) && g.deviceIds.contains(ik.getType())) {
                                 eventItem.detail = g.name;
                                 if (eventItem.subCode > 0) {
-                                    String label = DeviceUtils.getLabelAt(sources, eventItem.subCode);
+                                    String label = DeviceUtils.getNameAt(sources, eventItem.subCode);
                                     if (label.length() > 0)
                                         eventItem.label = label;
                                     else eventItem.label = g.name;
@@ -413,7 +413,7 @@ public final class PolicyEventActionListFragment extends ViewReadyFragment imple
         } else {
             PhotoManager pm = (PhotoManager) getStore().get("id_photo_manger");
 
-            String snapshot = DeviceUtils.getValue(sr, "photo_index");
+            String snapshot = DeviceUtils.getDeviceProperty(sr, "photo_index");
             // Sub-devices use their own photo key. Everything else uses the device's "photo_index"
             // value.
             final String pIndex = item.subCode > 0 ? DeviceUtils.getPhotoKeyAt(DeviceUtils.getDeviceInfos(sr), item.subCode) : snapshot;

@@ -171,7 +171,7 @@ public final class PolicyFilterFragment extends ViewReadyFragment implements Vie
                         break;
                     }
                 }
-                String roomType = DeviceUtils.getProperty(device, "room_type");
+                String roomType = DeviceUtils.getDeviceProperty(device, "room_type");
                 // A room is added only when it is non-empty, unique so far, and its device has
                 // features. A hub's own room is skipped, but its sub-device rooms are still
                 // collected. Those sub-device rooms are only looked at when the parent's room
@@ -180,7 +180,7 @@ public final class PolicyFilterFragment extends ViewReadyFragment implements Vie
                     if (DeviceUtils.getDeviceIconRes(device.model) != R.drawable.add_devices_device_model_gateway) {
                         locations.add(roomType);
                     }
-                    List<DeviceInfo> subDevices = DeviceUtils.getSubDevices(device);
+                    List<DeviceInfo> subDevices = DeviceUtils.getDeviceInfos(device);
                     if (subDevices != null) {
                         for (DeviceInfo subDevice : subDevices) {
                             if (subDevice.group != null && !subDevice.group.equals("") && !locations.contains(subDevice.group)) {
@@ -193,7 +193,7 @@ public final class PolicyFilterFragment extends ViewReadyFragment implements Vie
             PhotoManager photoManager = (PhotoManager) getStore().get("id_photo_manger");
             List<DeviceItem> entries = new ArrayList<DeviceItem>();
             for (SyncRequest device : matchedDevices) {
-                List<DeviceInfo> subDevices = DeviceUtils.getSubDevices(device);
+                List<DeviceInfo> subDevices = DeviceUtils.getDeviceInfos(device);
                 for (Group unit : device.groups) {
                     // A non-zero uid marks a unit that belongs to a sub-device. Its name and photo
                     // come from the sub-device with the same uid, not from the parent.
@@ -219,7 +219,7 @@ public final class PolicyFilterFragment extends ViewReadyFragment implements Vie
                     entry.title = device.name;
                     entry.model = device.model;
                     entry.solsalixId = device.solsalixId;
-                    entry.photoIndex = DeviceUtils.getProperty(device, "photo_index");
+                    entry.photoIndex = DeviceUtils.getDeviceProperty(device, "photo_index");
                     // A uid of 0 stands for the device itself. It is passed on unchanged in the OK
                     // result, so consumers can tell a whole device from a sub-device.
                     entry.uid = 0;
@@ -249,7 +249,7 @@ public final class PolicyFilterFragment extends ViewReadyFragment implements Vie
                         if (getActivity() != null) {
                             // fall back to the model's default icon
                             item.image = BitmapFileUtils.makeRoundBitmap(BitmapFactory.decodeResource(getResources(),
-                                    DeviceUtils.getDeviceIcon(entry.model)));
+                                    DeviceUtils.getDeviceIconRes(entry.model)));
                             if (deviceAdapter != null) {
                                 deviceAdapter.notifyDataSetChanged();
                             }

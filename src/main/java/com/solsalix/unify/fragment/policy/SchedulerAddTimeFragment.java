@@ -401,7 +401,7 @@ public final class SchedulerAddTimeFragment extends ViewReadyFragment
                             if (item.subtitle == null || item.subtitle.isEmpty()) {
                                 item.subtitle = getSlotLabel(item.typeCode.intValue());
                             }
-                            String url = DeviceUtils.getSettingValue(info,
+                            String url = DeviceUtils.getDeviceProperty(info,
                                     "photo_index");
                             // A positive sub code names a sub-device. Its name, when not empty,
                             // replaces the group name, and its photo replaces the device photo.
@@ -409,12 +409,12 @@ public final class SchedulerAddTimeFragment extends ViewReadyFragment
                                 // for pages
                                 List<DeviceInfo> devices = DeviceUtils
                                         .getDeviceInfos(info);
-                                String deviceName = DeviceUtils.getDeviceName(devices,
+                                String deviceName = DeviceUtils.getNameAt(devices,
                                         item.subCode.intValue());
                                 if (deviceName.length() > 0) {
                                     item.label = deviceName;
                                 }
-                                url = DeviceUtils.getPhotoUrl(devices,
+                                url = DeviceUtils.getPhotoKeyAt(devices,
                                         item.subCode.intValue());
                             }
                             // The icon is loaded asynchronously. The callback only sets the field,
@@ -1297,7 +1297,7 @@ public final class SchedulerAddTimeFragment extends ViewReadyFragment
                                 syn = deviceInfos.get(j);
                                 if (syn.userId.equals(device)) {
                                     roomType = DeviceUtils
-                                            .getSettingValue(syn, "room_type");
+                                            .getDeviceProperty(syn, "room_type");
                                     break;
                                 }
                             }

@@ -73,7 +73,7 @@ public final class SensorManagementFragment extends ViewReadyFragment implements
                                 // place.
                                 items.clear();
                                 List<Group> groups = device.groups;
-                                populateItems(DeviceUtils.getDevices(device), groups);
+                                populateItems(DeviceUtils.getDeviceInfos(device), groups);
                                 adapter.sensors = items;
                                 adapter.notifyDataSetChanged();
                                 dismissProgress();
@@ -104,7 +104,7 @@ public final class SensorManagementFragment extends ViewReadyFragment implements
     private void refreshList() {
         items = new ArrayList<>();
         List<Group> groups = device.groups;
-        populateItems(DeviceUtils.getDevices(device), groups);
+        populateItems(DeviceUtils.getDeviceInfos(device), groups);
         adapter = new SensorManagementListAdapter(contentView.getContext(), items);
         listView.setAdapter(adapter);
         emptyView.setVisibility(items.size() == 0 || items == null? View.VISIBLE : View.INVISIBLE);

@@ -239,7 +239,7 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					String salt = DeviceUtils.generateSalt(16);
+					String salt = DeviceUtils.generateRandomString(16);
 					String model = wizardData.selectedMode;
 					String mac = null;
 					// Colons are stripped and the first 8 hex digits dropped. "AA:BB:CC:DD:EE:FF"
@@ -1081,7 +1081,7 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 				// FOTA registration and auto-update settings are touched only when
 				// isVersionOrNewer("1.04", version) holds for the reported current firmware
 				// version. Otherwise this device is done.
-				if (DeviceUtils.isVersionOrNewer("1.04", deviceInfo.region)) {
+				if (DeviceUtils.isVersionAtLeast("1.04", deviceInfo.region)) {
 					HnapClient.getFotaRegistration(routerRequest, new HnapClient.ResultCallback() {
 						@Override
 						public void onSuccess(Object result) {

@@ -221,7 +221,7 @@ public final class ConnectApModeFragment extends BaseAddFragment {
         final String curSsid = curInfo.getSSID();
         // Quotes are stripped from both names before comparing.
         final String targetSsid = this.targetSsid.replace("\"", "");
-        final String ip = DeviceUtils.formatIpAddress(curInfo.getIpAddress());
+        final String ip = DeviceUtils.intToIp(curInfo.getIpAddress());
         Logger.info(logTag, "checkMobileWiFi", (new StringBuilder("wifi ssid = ")).append(curSsid).append("  strSSID = ").append(targetSsid).append("  ip= ").append(ip).toString());
         if (NetworkUtils.isWifiConnected(wifiManager)) {
             String wifiSsid = curSsid.replace("\"", "");

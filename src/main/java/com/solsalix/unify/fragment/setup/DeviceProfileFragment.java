@@ -165,7 +165,7 @@ public final class DeviceProfileFragment extends BaseAddFragment implements Frag
                 wifiLayout.setVisibility(View.GONE);
             }
 
-            int resId = DeviceUtils.getDeviceIcon(wizardData.selectedMode);
+            int resId = DeviceUtils.getDeviceIconRes(wizardData.selectedMode);
             devicePhoto.setImageResource(resId);
 
             // Initial Location

@@ -182,7 +182,7 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener 
 	
     private void requestLocationPermission() {
     	// request the runtime permissions if needed
-    	boolean permissionGranted = DeviceUtils.checkPermissions(getActivity(), permissionRequestCode,
+    	boolean permissionGranted = DeviceUtils.requestPermissions(getActivity(), permissionRequestCode,
         		new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION});
     	
         // Without both permissions nothing is scanned now; onResume runs this check again each

@@ -3512,7 +3512,7 @@ public class CamLiveViewFragment
         } else
         if(id == com.drarano.omna.R.id.imgSnapshot)
         {
-            if(DeviceUtils.checkPermission(getActivity(), requestCode, "android.permission.WRITE_EXTERNAL_STORAGE"))
+            if(DeviceUtils.requestPermissions(getActivity(), requestCode, "android.permission.WRITE_EXTERNAL_STORAGE"))
                 takeSnapshot();
         } else
         if(id == com.drarano.omna.R.id.imgResolution)
@@ -3931,7 +3931,7 @@ public class CamLiveViewFragment
         } else
         if(id == com.drarano.omna.R.id.BtnSnapshot || id == com.drarano.omna.R.id.BtnSnapshotLand)
         {
-            if(DeviceUtils.checkPermission(getActivity(), requestCode, "android.permission.WRITE_EXTERNAL_STORAGE"))
+            if(DeviceUtils.requestPermissions(getActivity(), requestCode, "android.permission.WRITE_EXTERNAL_STORAGE"))
                 takeSnapshot();
         } else
         if(id == com.drarano.omna.R.id.BtnRecording || id == com.drarano.omna.R.id.BtnRecordingLand)
