@@ -138,6 +138,7 @@ public class LiveViewScreenTest {
 	@Test
 	public void snapshotIsSavedToTheAppFolder() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+		GlobalState.setSavePath(null); // the default folder, not one another screen set
 		CamLiveViewFragment f = openPlayingLiveView();
 		f.btnSnapshot.performClick();
 		java.io.File dir = new java.io.File(GlobalState.getSavePath());
