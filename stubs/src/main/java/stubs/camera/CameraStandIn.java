@@ -96,6 +96,7 @@ public final class CameraStandIn {
 		put("/config/wireless.cgi", "enable", "no", "essid", "", "auth", "", "encryption", "");
 		put("/wireless.cgi", "WirelessMode", "0", "WirelessDisable", "0", "SSID", "", "APSSID", "", "APExtendName", "0");
 		put("/config/sdcard.cgi", "status", "ready", "total", "15000", "free", "12000");
+		put("/videoclip.cgi", "enable", "0");
 		put("/config/light_ctrl.cgi", "action", "off", "mode", "auto");
 		put("/config/stream_info.cgi", "vprofilenum", "2", "vprofile1", "H264", "vprofileurl1", "/dgh264.mpt", "vprofileres1", "1280x720",
 				"vprofile2", "H264", "vprofileurl2", "/dgh264.mpt", "vprofileres2", "320x240");

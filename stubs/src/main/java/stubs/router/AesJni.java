@@ -1,4 +1,4 @@
-// Stand-in for the native aes_jni library behind hnap.data.Device.Encode/Decode: AES-128-ECB of the HNAP key fields under the session's private key.
+// Stand-in for the work of the native library libaes_jni, whose C stand-in (stubs/native/aes_jni.c) forwards hnap.data.Device.Encode/Decode here: AES-128-ECB of the HNAP key fields under the session's private key.
 package stubs.router;
 
 import java.io.ByteArrayOutputStream;

@@ -247,11 +247,7 @@ public class Device extends HNAPObject {
         return Encode(AppSession.getSecondaryKey(), key);
     }
 
-    public static String Decode(String secondaryKey, String key) {
-        return stubs.router.AesJni.decode(secondaryKey, key);
-    }
+    public static native String Decode(String secondaryKey, String key);
 
-    public static String Encode(String secondaryKey, String key) {
-        return stubs.router.AesJni.encode(secondaryKey, key);
-    }
+    public static native String Encode(String secondaryKey, String key);
 }

@@ -493,7 +493,7 @@ public final class CnvrPlayClipFragment extends ViewReadyFragment implements Eve
      * identical, or a finished download will not be seen as downloaded.
      */
     final boolean isDownloaded() {
-        return new File(storagePath + "/cnvr/Memoir/mp4/" + this.solsalixId + "/" + this.timestamp + ".mp4").exists();
+        return Clip.getMp4File(this.solsalixId, this.timestamp).exists();
     }
 
 
@@ -746,7 +746,7 @@ public final class CnvrPlayClipFragment extends ViewReadyFragment implements Eve
                         }
                     } else {
                         if (isDownloaded()) {
-                            String path = storagePath + "/cnvr/Memoir/mp4/" + solsalixId + "/" + timestamp + ".mp4";
+                            String path = Clip.getMp4File(solsalixId, timestamp).getPath();
                             File file = new File(path);
                             Intent share = new Intent();
                             share.setAction(Intent.ACTION_SEND);
@@ -817,7 +817,7 @@ public final class CnvrPlayClipFragment extends ViewReadyFragment implements Eve
                         // only while an activity is attached.
                         if (getActivity() != null) {
                             if (result) {
-                                String path = storagePath + "/cnvr/Memoir/mp4/" + solsalixId + "/" + timestamp + ".mp4";
+                                String path = Clip.getMp4File(solsalixId, timestamp).getPath();
                                 Toast.makeText(getActivity(), path, Toast.LENGTH_LONG).show();
                                 System.out.println();
 
@@ -826,7 +826,7 @@ public final class CnvrPlayClipFragment extends ViewReadyFragment implements Eve
                                 // Completes a share that was requested before the file existed.
                                 if (shareRequested) {
                                     if (isDownloaded()) {
-                                        path = storagePath + "/cnvr/Memoir/mp4/" + solsalixId + "/" + timestamp + ".mp4";
+                                        path = Clip.getMp4File(solsalixId, timestamp).getPath();
                                         File file = new File(path);
                                         Intent share = new Intent();
                                         share.setAction(Intent.ACTION_SEND);

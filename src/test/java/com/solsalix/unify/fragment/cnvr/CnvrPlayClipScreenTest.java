@@ -1,5 +1,6 @@
 package com.solsalix.unify.fragment.cnvr;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -7,6 +8,7 @@ import android.os.Bundle;
 import com.drarano.framework.scene.model.ScheduleEntry;
 import com.solsalix.unify.fragment.MpnrspManager;
 import com.solsalix.unify.fragment.policy.PolicyScreenHost;
+import com.solsalix.unify.fragment.recording.Clip;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,26 +49,15 @@ public class CnvrPlayClipScreenTest {
 		return page;
 	}
 
-	static String segments(CnvrPlayClipFragment page) {
-		try {
-			java.io.File[] parts = page.memoirTask.getDirectory().listFiles();
-			java.util.Arrays.sort(parts);
-			String all = "";
-			for (java.io.File part : parts)
-				all += new String(java.nio.file.Files.readAllBytes(part.toPath()));
-			return all;
-		} catch (Exception e) {
-			return null;
-		}
-	}
-
 	@Test
-	public void clipIsInitiatedAndItsSegmentsDownloaded() throws Exception {
+	public void clipIsInitiatedAndItsSegmentsDownloadedAndJoined() throws Exception {
 		CnvrPlayClipFragment page = play(false, null);
 		assertTrue(page.playbackUrl, page.playbackUrl.startsWith(host.cloud.url() + "/nvr/"));
 		page.downloadButton.performClick();
-		// Joining the segments into the mp4 is the native ts2mp4 library's work, which has no stand-in yet
-		PolicyScreenHost.waitFor("segments", () -> "firstsecond".equals(segments(page)));
+		// the downloaded segments joined (ts2mp4) into the clip's mp4, in playlist order
+		java.io.File mp4 = Clip.getMp4File("1001", 5000L);
+		PolicyScreenHost.waitFor("joined", () -> mp4.length() == "firstsecond".length());
+		assertEquals("firstsecond", new String(java.nio.file.Files.readAllBytes(mp4.toPath())));
 	}
 
 	@Test

@@ -1,5 +1,5 @@
-// Stand-in for the native RTSP library librtsp (com.solsalix.rtsp.rtsp): a Java RTSP client over TCP (interleaved RTP, H.264 depacketized into access units).
-package com.solsalix.rtsp;
+// Stand-in for the work of the native RTSP library librtsp, whose C stand-in (stubs/native/rtsp.c) forwards com.solsalix.rtsp.rtsp's native methods here: a Java RTSP client over TCP (interleaved RTP, H.264 depacketized into access units).
+package stubs.rtsp;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -13,17 +13,23 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class rtsp {
-	private ReportStatus status;
-	private GetVideo video;
-	private GetAudio audio;
-	private int nextId;
-	private final Map<Integer, Player> players = new ConcurrentHashMap<>();
+import com.solsalix.rtsp.GetAudio;
+import com.solsalix.rtsp.GetVideo;
+import com.solsalix.rtsp.RTSP_LIB_EVENT;
+import com.solsalix.rtsp.RTSP_TYPE;
+import com.solsalix.rtsp.ReportStatus;
 
-	public void init() {
+public final class RtspLibrary {
+	private static ReportStatus status;
+	private static GetVideo video;
+	private static GetAudio audio;
+	private static int nextId;
+	private static final Map<Integer, Player> players = new ConcurrentHashMap<>();
+
+	public static void init() {
 	}
 
-	public int newPlayer(String rtspurl, int type) {
+	public static int newPlayer(String rtspurl, int type) {
 		if (rtspurl == null || !rtspurl.startsWith("rtsp://"))
 			return -1;
 		int id = nextId++;
@@ -31,31 +37,31 @@ public class rtsp {
 		return id;
 	}
 
-	public void sendTwoWayAudio(int player, byte[] audio, long len) {
+	public static void sendTwoWayAudio(int player, byte[] audio, long len) {
 		Player p = players.get(player);
 		if (p != null)
 			p.sendAudio(audio, (int) len);
 	}
 
-	public void startPlay(int player) {
+	public static void startPlay(int player) {
 		Player p = players.get(player);
 		if (p != null)
 			new Thread(p, "rtsp-" + player).start();
 	}
 
-	public void stopPlay(int player) {
+	public static void stopPlay(int player) {
 		Player p = players.remove(player);
 		if (p != null)
 			p.close();
 	}
 
-	public void setCallback(ReportStatus rpt, GetVideo v, GetAudio a) {
+	public static void setCallback(ReportStatus rpt, GetVideo v, GetAudio a) {
 		status = rpt;
 		video = v;
 		audio = a;
 	}
 
-	public void unInit() {
+	public static void unInit() {
 		for (Integer id : players.keySet())
 			stopPlay(id);
 	}
@@ -100,7 +106,7 @@ public class rtsp {
 		return sb.toString();
 	}
 
-	final class Player implements Runnable {
+	static final class Player implements Runnable {
 		final int id;
 		final String url;
 		final int type;
