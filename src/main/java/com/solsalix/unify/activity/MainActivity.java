@@ -828,6 +828,7 @@ public class MainActivity extends BaseDialogActivity implements DeviceListener {
 			FWService.LocalBinder b = (FWService.LocalBinder)binder;
 			fwService = b.getService();
 			fwService.deviceCache = store;
+			fwService.upgradeListener = fwCounterListener;
 			fwServiceBound = true;
 
 			Logger.info(tag2, "ServiceConnection", "mFWServiceConnect mIsBound=true");

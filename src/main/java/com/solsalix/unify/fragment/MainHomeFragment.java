@@ -6,22 +6,31 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.drarano.framework.scene.model.SyncRequest;
 import com.drarano.framework.ui.ActivityHost;
 import com.drarano.framework.ui.BaseFragment;
 import com.drarano.omna.R;
+import com.solsalix.unify.activity.MainActivity;
+import com.solsalix.unify.fragment.adapter.ShortcutAdapter;
 import com.solsalix.unify.fragment.camLiveView.liveview.CamLiveViewFragment;
+import com.solsalix.unify.fragment.devicedata.DeviceInfo;
 import com.solsalix.unify.fragment.menu.LoopViewPagerFragment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The main screen MainActivity shows, tagged "MainHome": a two-page vertical pager (page 0 the
  * home page with time, shortcuts and the slide-up bar, page 1 the looping pager of control,
  * setting, one-click and service) under the side menu drawer.
  */
-public class MainHomeFragment extends BaseFragment implements BaseFragment.FragmentCallback, SlideUpFragment.SlideUpListener {
+public class MainHomeFragment extends BaseFragment implements BaseFragment.FragmentCallback, SlideUpFragment.SlideUpListener, MainActivity.Refreshable {
 
 	public ViewPager verticalPager;
 	public View blurringView;
@@ -32,6 +41,7 @@ public class MainHomeFragment extends BaseFragment implements BaseFragment.Fragm
 	public ActivityHost store;
 	DrawerLayout drawer;
 	LoopViewPagerFragment loopFragment;
+	RecyclerView shortcutList;
 	private View[] pages;
 	/** The loop pager's position of each page mode's page (control, setting, one-click, service); its pages run control, service, setting, one-click from 1. */
 	private static final int[] PAGE_POSITIONS = { 0, 1, 3, 4, 2 };
@@ -70,6 +80,9 @@ public class MainHomeFragment extends BaseFragment implements BaseFragment.Fragm
 		shortcutLayout = home.findViewById(R.id.main_shortcut_layout);
 		noConnectionLayout = home.findViewById(R.id.main_no_connection_layout);
 		noConnectionLayout.setOnClickListener(new SlideUpClickListener(this));
+		shortcutList = new RecyclerView(getActivity());
+		shortcutList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+		((ViewGroup) shortcutLayout).addView(shortcutList);
 		pages = new View[] { home, inflater.inflate(R.layout.main_home_loop_page, verticalPager, false) };
 
 		verticalPager.setAdapter(new PagerAdapter() {
@@ -109,9 +122,50 @@ public class MainHomeFragment extends BaseFragment implements BaseFragment.Fragm
 						.add(R.id.main_slide_up_container, slideUp, "MainSlideUp")
 						.add(R.id.main_loop_container, loopFragment, "ViewPagerLoop")
 						.commit();
+				((MainActivity) getActivity()).addRefreshable(MainHomeFragment.this);
+				refresh();
 			}
 		});
 		return view;
+	}
+
+	/**
+	 * The home page's shortcut tiles: one for each of the account's devices (ShortcutAdapter reads
+	 * its model from macAddress, its label from deviceId, an empty name as the add tile and its cloud entry from extras), then the
+	 * add-device tile, whose name is "". MainActivity.refreshDevices calls it when the lists change.
+	 */
+	@Override
+	@SuppressWarnings("unchecked")
+	public void refresh() {
+		List<DeviceInfo> shortcuts = new ArrayList<DeviceInfo>();
+		List<SyncRequest> devices = (List<SyncRequest>) store.get("DeviceInfoFragment");
+		if (devices != null) {
+			for (SyncRequest device : devices) {
+				DeviceInfo tile = new DeviceInfo();
+				tile.name = device.userId;
+				tile.deviceId = device.nickname;
+				tile.macAddress = device.userName;
+				tile.online = device.enabled;
+				tile.extras.put(DeviceInfo.deviceInfoKey, device);
+				shortcuts.add(tile);
+			}
+		}
+		DeviceInfo addTile = new DeviceInfo();
+		addTile.name = "";
+		shortcuts.add(addTile);
+		int size = getResources().getDimensionPixelSize(android.R.dimen.app_icon_size) * 2;
+		if (shortcutList.getAdapter() == null) {
+			shortcutList.setAdapter(new ShortcutAdapter(getActivity(), shortcuts, size, size));
+		} else {
+			((ShortcutAdapter) shortcutList.getAdapter()).shortcuts = shortcuts;
+			shortcutList.getAdapter().notifyDataSetChanged();
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		((MainActivity) getActivity()).removeRefreshable(this);
+		super.onDestroyView();
 	}
 
 	@Override

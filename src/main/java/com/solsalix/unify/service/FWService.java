@@ -274,7 +274,7 @@ public class FWService extends Service implements EventListener2 {
 	                	UpgradeEntry entry = i.next();
 	                	if (String.valueOf(entry.deviceId).equals(did)) {
 	                		//-- found, then un-map
-	                		for (Iterator<UpgradingDevice> j = onUpgradeList.iterator(); j.hasNext(); ) {
+	                		for (Iterator<UpgradingDevice> j = new ArrayList<UpgradingDevice>(onUpgradeList).iterator(); j.hasNext(); ) { // a copy: the listener removes a finished device from the list
 			                	UpgradingDevice entry2 = j.next();
 			                	if (String.valueOf(entry2.deviceId).equals(did)) {
 			                		if (upgradeListener != null) {

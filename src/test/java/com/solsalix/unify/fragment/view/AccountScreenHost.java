@@ -44,7 +44,7 @@ public final class AccountScreenHost {
 		System.setProperty("omna.notify.url", cloud.url() + "/");
 		acct = cloud.addAccount("ann@example.com", "secret1", true);
 		acct.name = "Ann";
-		cloud.addDevice(acct, new JSONObject().put("did", "1001").put("solsalixNo", "1001").put("model", "DCS-5020L").put("mac", "b0:c5:54:0a:1b:2c").put("name", "Hall camera").put("codes", new org.json.JSONArray().put(1000)));
+		cloud.addDevice(acct, new JSONObject().put("did", "1001").put("solsalixNo", "1001").put("model", "DCS-5020L").put("mac", "b0:c5:54:0a:1b:2c").put("name", "Hall camera").put("nickname", "Hall camera").put("codes", new org.json.JSONArray().put(1000)));
 		LiteConfig.getInstance().loadConfig(DeviceUtil.readAsset("cfg_devices.json", RuntimeEnvironment.getApplication()));
 		api = new OpenApiHelper(RuntimeEnvironment.getApplication(), OpenApiHelper.AppType.UNIFY);
 		api.setCredentials("phone-1", "Pixel");
