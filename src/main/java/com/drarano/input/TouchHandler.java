@@ -59,7 +59,7 @@ public final class TouchHandler
 
                 mediaView.setScale(newScale, detector.getFocusX(), detector.getFocusY());
 
-                camera.zoomScale = (camera.zoomScale + newScale);
+                camera.zoomFactor = (camera.zoomFactor + newScale);
             }
             return true;
         }
@@ -73,7 +73,7 @@ public final class TouchHandler
                                      paramContext,
                                      new ScaleListener());      
 
-        camera.zoomScale = minScale;
+        camera.zoomFactor = minScale;
         
         ScaledTextureView view = mediaView.getCurrentView();
         view.minScale = this.minScale;
@@ -131,7 +131,7 @@ public final class TouchHandler
                         //缩放后设置
                        mediaView.setScale(minScale, 0, 0);
 
-                        camera.zoomScale = (minScale);
+                        camera.zoomFactor = (minScale);
                     }
 
                 } else if (touchMode == 1) {

@@ -1015,6 +1015,8 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 								sendRouterRequest();
 							}
 						}
+						// the router chain moves on to the next device when it ends
+						return;
 					} else if (state == TunnelEvent.STATE_STOPPED) {
 						Logger.info("Binding", "onEventRcv", "TUNNEL_CONN_STATE_CLOSED " + tunnelId);
 						tryNextDevice();

@@ -1,14 +1,11 @@
 package com.drarano.framework.camera.control;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.drarano.framework.http.ConnectionConfig;
-import com.drarano.framework.http.HttpResult;
 import com.drarano.framework.profile.CameraType;
 import com.drarano.framework.profile.DeviceInfo;
 
@@ -58,10 +55,6 @@ public class CameraManagerStandInTest {
 		return o;
 	}
 
-	private Map<?, ?> data() throws InterruptedException {
-		return (Map<?, ?>) ((HttpResult) answer()).data;
-	}
-
 	@Test
 	public void wrongPasswordIsRefused() throws Exception {
 		config.password = "wrong";
@@ -82,17 +75,6 @@ public class CameraManagerStandInTest {
 	}
 
 	@Test
-	public void datetimeAndTimeServer() throws Exception {
-		DateTimeController.getInstance().setConfig(config);
-		DateTimeController.getInstance().model = CameraType.NIPCA;
-		DateTimeController.getInstance().setDateTime("8", "", answers::add);
-		answer();
-		assertEquals("8", camera.settings.get("/config/datetime.cgi").get("timezone"));
-		manager.getCameraDatetime(answers::add);
-		assertEquals("8", ((Map<?, ?>) answer()).get("timezone"));
-	}
-
-	@Test
 	public void ptzMovePresetAndHome() throws Exception {
 		manager.cameraInfo = new DeviceInfo();
 		manager.setWirelessChannel(30, 10, answers::add);
@@ -106,19 +88,6 @@ public class CameraManagerStandInTest {
 		manager.setWirelessMode(WirelessController.PtzAction.home, answers::add);
 		assertEquals(true, answer());
 		assertEquals("0", camera.settings.get("/config/ptz_pos.cgi").get("p"));
-	}
-
-	@Test
-	public void recordingScheduleAndRecycle() throws Exception {
-		manager.getNetworkInfo(answers::add);
-		RecordSchedule schedule = (RecordSchedule) answer();
-		assertFalse(schedule.recordEnabled);
-		schedule.recordEnabled = true;
-		schedule.motionSensitivity = "1";
-		manager.getNetworkInfoFor(schedule.toQueryString(), answers::add);
-		assertTrue(((RecordSchedule) answer()).recordEnabled);
-		manager.getRecordingsFrom("0", answers::add);
-		assertEquals("0", data().get("recycle"));
 	}
 
 	private static <T extends CameraController> T at(T controller, ConnectionConfig config) {

@@ -2,11 +2,16 @@ package com.solsalix.unify.fragment.cnvr;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.TextView;
+
 import com.drarano.framework.scene.model.Recording;
 import com.drarano.framework.scene.model.SyncRequest;
 import com.drarano.omna.R;
 import com.solsalix.unify.fragment.policy.PolicyScreenHost;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -15,11 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.function.Function;
 
-/** The service page's filter button: CnvrFilterFragment over the fetched events, its result in EventListFragment. */
+/** The service page's filter button: CnvrFilterFragment's four pages over the fetched events, the result in EventListFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class CnvrFilterScreenTest {
 	PolicyScreenHost host;
+	long now = System.currentTimeMillis();
 
 	@Before
 	public void setUp() throws Exception {
@@ -31,42 +38,73 @@ public class CnvrFilterScreenTest {
 		host.stop();
 	}
 
-	static SyncRequest camera(String id) {
+	static SyncRequest camera(String id, String room) {
 		SyncRequest camera = new SyncRequest();
 		camera.userId = id;
 		camera.userName = "DCS-5020L";
 		camera.nickname = "cam " + id;
+		camera.title = "{\"room_type\":\"" + room + "\"}";
 		return camera;
+	}
+
+	/** Opens the filter, turns to a page, ticks the row named name and shows the result: the events left, as "id@timestamp". */
+	String filtered(Function<CnvrFilterFragment, View> page, Function<CnvrFilterFragment, TextView> count, String name) throws Exception {
+		ServiceFragment days = host.open(new ServiceFragment(), "ServiceFragment");
+		PolicyScreenHost.waitFor("events fetched", () -> days.dayList.getAdapter() != null && days.dayList.getAdapter().getCount() > 0);
+		// The account's cameras, as the home leaves them
+		host.activity.store.put("DeviceInfoFragment", new ArrayList<SyncRequest>(Arrays.asList(camera("1001", "Hall"), camera("2002", "Kitchen"))));
+		days.getTitleContainer().findViewById(R.id.barRightButton).performClick();
+		PolicyScreenHost.idle();
+		CnvrFilterFragment filter = (CnvrFilterFragment) host.activity.getFragmentManager().findFragmentByTag("CNVRFilter");
+		Thread.sleep(600); // the tabs and buttons take one click in 500 ms (wall clock)
+		page.apply(filter).performClick();
+		PolicyScreenHost.idle();
+		for (int i = 0; i < filter.listView.getAdapter().getCount(); i++) {
+			View row = filter.listView.getAdapter().getView(i, null, filter.listView);
+			if (name.equals(((TextView) row.findViewById(R.id.policy_filter_item_name)).getText().toString()))
+				row.performClick();
+		}
+		assertEquals("1", count.apply(filter).getText().toString());
+		Thread.sleep(600);
+		filter.okButton.performClick();
+		PolicyScreenHost.idle();
+		Adapter rows = ((EventListFragment) host.activity.getFragmentManager().findFragmentByTag("CNVRFilterResult")).adapter;
+		StringBuilder left = new StringBuilder();
+		for (int i = 0; i < rows.getCount(); i++)
+			left.append(i == 0 ? "" : " ").append(((Recording) rows.getItem(i)).id).append('@').append(((Recording) rows.getItem(i)).timestamp);
+		return left.toString();
+	}
+
+	@Test
+	public void aChosenFeatureLeavesOnlyItsEvents() throws Exception {
+		host.cloud.addClip(host.acct, "1001", now - 2000L, new byte[1])
+				.put("owner", new JSONObject("{\"X\":{\"status\":{\"uid\":0,\"type\":13,\"idx\":0}},\"op\":\"eq\",\"Y\":{\"value\":1}}"));
+		host.cloud.addClip(host.acct, "1001", now - 1000L, new byte[1])
+				.put("owner", new JSONObject("{\"X\":{\"status\":{\"uid\":0,\"type\":8,\"idx\":0}},\"op\":\"eq\",\"Y\":{\"value\":1}}"));
+		assertEquals("1001@" + (now - 2000L), filtered(f -> f.layoutFeature, f -> f.featureNumText, org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.filter_sort_type_contact_open)));
+	}
+
+	@Test
+	public void aChosenDayLeavesOnlyItsEvents() throws Exception {
+		long yesterday = now - 24 * 3600_000L;
+		host.cloud.addClip(host.acct, "1001", yesterday, new byte[1]);
+		host.cloud.addClip(host.acct, "1001", now - 1000L, new byte[1]);
+		String day = String.valueOf(android.text.format.DateFormat.format("yyyyMMdd", yesterday));
+		assertEquals("1001@" + yesterday, filtered(f -> f.layoutTime, f -> f.timeNumText, day));
 	}
 
 	@Test
 	public void aChosenDeviceLeavesOnlyItsEvents() throws Exception {
-		long now = System.currentTimeMillis();
 		host.cloud.addClip(host.acct, "1001", now - 3000L, new byte[1]);
 		host.cloud.addClip(host.acct, "2002", now - 2000L, new byte[1]);
 		host.cloud.addClip(host.acct, "1001", now - 1000L, new byte[1]);
-		ServiceFragment days = host.open(new ServiceFragment(), "ServiceFragment");
-		PolicyScreenHost.waitFor("days listed", () -> days.dayList.getAdapter() != null && days.dayList.getAdapter().getCount() == 1);
-		// The account's cameras, as the home leaves them
-		host.activity.store.put("DeviceInfoFragment", new ArrayList<SyncRequest>(Arrays.asList(camera("1001"), camera("2002"))));
-		days.getTitleContainer().findViewById(R.id.barRightButton).performClick();
-		PolicyScreenHost.idle();
-		CnvrFilterFragment filter = (CnvrFilterFragment) host.activity.getFragmentManager().findFragmentByTag("CNVRFilter");
-		filter.layoutDevice.performClick();
-		PolicyScreenHost.idle();
-		assertEquals(2, filter.listView.getAdapter().getCount());
-		for (int i = 0; i < 2; i++) {
-			android.view.View row = filter.listView.getAdapter().getView(i, null, filter.listView);
-			if ("cam 2002".equals(((android.widget.TextView) row.findViewById(R.id.policy_filter_item_name)).getText().toString()))
-				row.performClick();
-		}
-		assertEquals("1", filter.deviceNumText.getText().toString());
-		Thread.sleep(600); // the tabs and buttons take one click in 500 ms (wall clock)
-		filter.okButton.performClick();
-		PolicyScreenHost.idle();
-		EventListFragment result = (EventListFragment) host.activity.getFragmentManager().findFragmentByTag("CNVRFilterResult");
-		android.widget.Adapter rows = result.adapter;
-		assertEquals(1, rows.getCount());
-		assertEquals("2002", ((Recording) rows.getItem(0)).id);
+		assertEquals("2002@" + (now - 2000L), filtered(f -> f.layoutDevice, f -> f.deviceNumText, "cam 2002"));
+	}
+
+	@Test
+	public void aChosenRoomLeavesOnlyItsEvents() throws Exception {
+		host.cloud.addClip(host.acct, "1001", now - 2000L, new byte[1]);
+		host.cloud.addClip(host.acct, "2002", now - 1000L, new byte[1]);
+		assertEquals("1001@" + (now - 2000L), filtered(f -> f.layoutLocation, f -> f.locationNumText, "Hall"));
 	}
 }

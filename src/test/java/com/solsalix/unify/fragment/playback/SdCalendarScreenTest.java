@@ -1,17 +1,13 @@
 package com.solsalix.unify.fragment.playback;
 
+import static com.solsalix.unify.fragment.camLiveView.liveview.LiveViewHost.await;
+import static com.solsalix.unify.fragment.camLiveView.liveview.LiveViewHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.GridView;
 
 import com.drarano.framework.openapi.OpenApiHelper;
-import com.drarano.framework.openapi.RouteInfo;
 import com.drarano.framework.profile.DeviceSpec;
 import com.drarano.framework.tunnel.TunnelManager;
 import com.drarano.omna.R;
@@ -19,16 +15,13 @@ import com.drarano.solsalix.core.DeviceInfo;
 import com.drarano.solsalix.core.GlobalState;
 import com.solsalix.unify.activity.MainActivity;
 import com.solsalix.unify.fragment.MpnrspManager;
-import com.solsalix.unify.service.FWService;
-import com.solsalix.unify.service.GetEventService;
+import com.solsalix.unify.fragment.camLiveView.liveview.LiveViewHost;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
@@ -54,38 +47,13 @@ public class SdCalendarScreenTest {
 			dead = s.getLocalPort();
 		}
 		relay.register("001122334455", camera.port() + "," + camera.httpsPort() + "," + dead + ",443");
-		OpenApiHelper api = new OpenApiHelper(RuntimeEnvironment.getApplication(), OpenApiHelper.AppType.UNIFY);
-		api.userAccount = new RouteInfo();
-		MpnrspManager.getInstance().put("OpenApiCtrl", api);
-		bind(GetEventService.class);
-		bind(FWService.class);
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle();
+		activity = LiveViewHost.mainActivity();
 	}
 
 	@After
 	public void tearDown() {
 		relay.stop();
 		camera.stop();
-	}
-
-	void bind(Class<? extends Service> type) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
-		Service service = Robolectric.buildService(type, intent).create().get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
-				new ComponentName(RuntimeEnvironment.getApplication(), type), service.onBind(intent));
-	}
-
-	void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-		}
-		assertTrue(done.call());
 	}
 
 	/** the device record as DeviceHelper makes it: an online camera reached over its tunnel */
@@ -145,6 +113,8 @@ public class SdCalendarScreenTest {
 	public void summaryClipsOfTheCameraAreListed() throws Exception {
 		Map<String, String> summary = new HashMap<>();
 		summary.put("list", "20240101|20240102");
+		// the first day's summary video on the card, where the camera says it is
+		summary.put("summary", "/config/sdcard_download.cgi?path=/20240101/10&file=clip1.mp4");
 		camera.settings.put("/config/summary.cgi", summary);
 		CalendarFragment f = openCalendar();
 		await(() -> f.recordDays.size() == 1);
@@ -153,5 +123,12 @@ public class SdCalendarScreenTest {
 		SummaryClipsFragment clips = (SummaryClipsFragment) activity.getFragmentManager().findFragmentByTag("SummaryClipsFragment");
 		await(() -> clips.clipList.getAdapter() != null && clips.clipList.getAdapter().getCount() == 2);
 		assertEquals("summary_20240102.mp4", clips.clips.get(1).fileName);
+		android.view.View preview = clips.clipList.getAdapter().getView(0, null, clips.clipList).findViewById(R.id.preview);
+		await(() -> !clips.clips.get(0).localPath.isEmpty());
+		preview.performClick();
+		// fetched to the phone (a file: path only once the file is there), then played from it
+		await(() -> activity.getFragmentManager().findFragmentByTag("PlaybackClipFragment") != null);
+		String file = ((PlaybackClipFragment) activity.getFragmentManager().findFragmentByTag("PlaybackClipFragment")).filePath;
+		assertTrue(file, file.startsWith("file:") && new java.io.File(java.net.URI.create(file)).length() > 0);
 	}
 }

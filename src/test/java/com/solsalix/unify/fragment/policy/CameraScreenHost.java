@@ -66,5 +66,6 @@ public class CameraScreenHost extends BaseDialogActivity {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+		org.junit.Assert.assertTrue(done.getAsBoolean());
 	}
 }

@@ -195,14 +195,16 @@ public class CameraSettingScreensTest {
 		screen.cameraInfo = new SyncRequest();
 		show(screen);
 		until(() -> screen.recordSwitch.isEnabled() && screen.totalSizeText.getText().length() > 0);
+		assertTrue(screen.recordSwitch.isEnabled());
 		assertFalse(screen.recordSwitch.isChecked());
 		standIn.sdFiles.put("/video/20240102", "clip2.mp4");
 		screen.formatButton.performClick();
 		screen.formatDialog.findViewById(R.id.buttonRight).performClick();
-		until(() -> standIn.sdFiles.isEmpty() && screen.recordSwitch.isEnabled());
+		until(standIn.sdFiles::isEmpty);
 		assertTrue(standIn.sdFiles.isEmpty());
-		screen.recordSwitch.setChecked(true);
-		until(() -> "1".equals(standIn.settings.get("/cgi/admin/recorder.cgi").get("enable")) && screen.recordSwitch.isEnabled());
+		screen.recordSwitch.performClick();
+		until(() -> "1".equals(standIn.settings.get("/videoclip.cgi").get("enable")) && screen.recordSwitch.isEnabled());
+		assertTrue(screen.recordSwitch.isEnabled());
 		assertTrue(screen.recordSwitch.isChecked());
 	}
 

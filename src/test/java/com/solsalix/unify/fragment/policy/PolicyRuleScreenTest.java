@@ -46,6 +46,11 @@ public class PolicyRuleScreenTest {
 	}
 
 	PolicyAddFragment editor() throws Exception {
+		return editor(1);
+	}
+
+	/** The editor on the wheel's item at index (0: a new policy). */
+	PolicyAddFragment editor(int index) throws Exception {
 		host.start();
 		PolicyScreenHost.waitFor("device modules", () -> host.activity.store.get("id_status_modules") != null
 				&& ((List<?>) host.activity.store.get("id_status_modules")).size() == 2);
@@ -54,7 +59,7 @@ public class PolicyRuleScreenTest {
 		PolicyScreenHost.settle();
 		PolicyScreenHost.finishAnimations(screen.getView());
 		PolicyScreenHost.waitFor("wheel turned in", () -> screen.circleLayout.isEnabled());
-		screen.onItemClick(screen.circleLayout.getChildByIndex(1));
+		screen.onItemClick(screen.circleLayout.getChildByIndex(index));
 		PolicyScreenHost.idle();
 		return (PolicyAddFragment) host.activity.getFragmentManager().findFragmentByTag("PolicyAdd");
 	}
@@ -74,9 +79,9 @@ public class PolicyRuleScreenTest {
 		}
 	}
 
-	@Test
-	public void aRuleIsAddedThroughEventActionAndDone() throws Exception {
-		editor().addButton.performClick();
+	/** A rule of the door sensor's event turning the lamp plug on, ticked through the three pages from the editor. */
+	void addRule(PolicyAddFragment editor) {
+		editor.addButton.performClick();
 		PolicyAddEventFragment events = (PolicyAddEventFragment) shown("PolicyAddEvent");
 		tick(events.listView, "Door sensor", 13);
 		events.nextButton.performClick();
@@ -84,6 +89,21 @@ public class PolicyRuleScreenTest {
 		tick(actions.listView, "Lamp plug", 16);
 		actions.nextButton.performClick();
 		((PolicyEventActionDoneFragment) shown("PolicyEventActionDone")).doneButton.performClick();
+	}
+
+	@Test
+	public void aNewPolicyIsAddedFromTheWheel() throws Exception {
+		addRule(editor(0));
+		PolicyScreenHost.waitFor("saved", () -> host.acct.policy.optJSONArray("scenes").length() == 2);
+		JSONObject added = host.acct.policy.getJSONArray("scenes").getJSONObject(1);
+		assertEquals(host.activity.getString(R.string.item_title_policy) + " 2", added.getString("name"));
+		assertEquals(16, added.getJSONArray("rules").getJSONObject(0).getJSONArray("actions").getJSONObject(0)
+				.getJSONObject("Fx").getJSONObject("setting").getInt("type"));
+	}
+
+	@Test
+	public void aRuleIsAddedThroughEventActionAndDone() throws Exception {
+		addRule(editor());
 		PolicyScreenHost.waitFor("saved", () -> host.acct.policy.optJSONArray("scenes").optJSONObject(0).optJSONArray("rules").length() == 1);
 		PolicyScreenHost.waitFor("back on the editor", () -> shown("PolicyAddEvent") == null);
 	}

@@ -56,6 +56,22 @@ public class ScheduleScreenTest {
 	}
 
 	@Test
+	public void profileRenamesTheSchedule() throws Exception {
+		ScheduleFragment screen = wheel();
+		screen.onItemClick(screen.circleLayout.getChildByIndex(1));
+		PolicyScreenHost.settle();
+		((SchedulerAddFragment) host.activity.getFragmentManager().findFragmentByTag("SchedulerAdd")).profileButton.performClick();
+		PolicyScreenHost.settle();
+		SchedulerProfileFragment profile = (SchedulerProfileFragment) host.activity.getFragmentManager().findFragmentByTag("SchedulerProfile");
+		profile.nameLayout.performClick();
+		profile.nameEdit.setText("Weekend");
+		profile.handleBackPressed();
+		PolicyScreenHost.waitFor("renamed", () -> "Weekend".equals(host.acct.schedule.optJSONArray("scenes").optJSONObject(0).optString("name")));
+		PolicyScreenHost.waitFor("shown", () -> "Weekend".equals(profile.nameText.getText().toString()));
+		assertEquals(1, host.acct.schedule.getJSONArray("scenes").length());
+	}
+
+	@Test
 	public void editorDeletesTheSchedule() throws Exception {
 		ScheduleFragment screen = wheel();
 		screen.onItemClick(screen.circleLayout.getChildByIndex(1));

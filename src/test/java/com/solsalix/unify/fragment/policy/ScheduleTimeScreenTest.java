@@ -39,6 +39,11 @@ public class ScheduleTimeScreenTest {
 	}
 
 	SchedulerAddFragment editor() throws Exception {
+		return editor(1);
+	}
+
+	/** The editor on the wheel's item at index (0: a new schedule). */
+	SchedulerAddFragment editor(int index) throws Exception {
 		host.start();
 		PolicyScreenHost.waitFor("device modules", () -> host.activity.store.get("id_setting_modules") != null
 				&& !((List<?>) host.activity.store.get("id_setting_modules")).isEmpty());
@@ -47,7 +52,7 @@ public class ScheduleTimeScreenTest {
 		PolicyScreenHost.settle();
 		PolicyScreenHost.finishAnimations(screen.getView());
 		PolicyScreenHost.waitFor("wheel turned in", () -> screen.circleLayout.isEnabled());
-		screen.onItemClick(screen.circleLayout.getChildByIndex(1));
+		screen.onItemClick(screen.circleLayout.getChildByIndex(index));
 		PolicyScreenHost.settle();
 		return (SchedulerAddFragment) host.activity.getFragmentManager().findFragmentByTag("SchedulerAdd");
 	}
@@ -76,16 +81,20 @@ public class ScheduleTimeScreenTest {
 
 	/** The time of each rule of the saved schedule, in order. */
 	String savedTimes() {
-		JSONArray rules = host.acct.schedule.optJSONArray("scenes").optJSONObject(0).optJSONArray("rules");
+		return savedTimes(0);
+	}
+
+	String savedTimes(int scene) {
+		JSONArray rules = host.acct.schedule.optJSONArray("scenes").optJSONObject(scene).optJSONArray("rules");
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < rules.length(); i++)
 			s.append(i == 0 ? "" : " ").append(rules.optJSONObject(i).toString().replaceAll(".*\"(\\d\\d:\\d\\d)\".*", "$1"));
 		return s.toString();
 	}
 
-	@Test
-	public void aTimerIsAddedForThePlug() throws Exception {
-		editor().insertButton.performClick();
+	/** Adds a 06:00-12:00 timer of the plug's on/off from the editor. */
+	void addTimer(SchedulerAddFragment editor) {
+		editor.insertButton.performClick();
 		SchedulerAddTimeFragment timer = timer();
 		for (int i = 0; i < timer.actionAdapter.getCount(); i++)
 			if (((EventItem) timer.actionAdapter.getItem(i)).typeCode == 16)
@@ -94,8 +103,21 @@ public class ScheduleTimeScreenTest {
 		drag(timer.timeSettingView, 6, 12);
 		timer.editButton.performClick();
 		timer.editButton.performClick();
+	}
+
+	@Test
+	public void aTimerIsAddedForThePlug() throws Exception {
+		addTimer(editor());
 		PolicyScreenHost.waitFor("saved", () -> host.acct.schedule.toString().contains("\"type\":16"));
 		assertEquals("06:00 12:00", savedTimes());
+	}
+
+	@Test
+	public void aNewScheduleIsAddedWithItsTimes() throws Exception {
+		addTimer(editor(0));
+		PolicyScreenHost.waitFor("saved", () -> host.acct.schedule.optJSONArray("scenes").length() == 2);
+		assertEquals(host.activity.getString(R.string.schedule) + " 2", host.acct.schedule.getJSONArray("scenes").getJSONObject(1).getString("name"));
+		assertEquals("06:00 12:00", savedTimes(1));
 	}
 
 	@Test

@@ -69,6 +69,22 @@ public class SettingPolicyScreenTest {
 	}
 
 	@Test
+	public void profileRenamesThePolicy() throws Exception {
+		SettingPolicyFragment screen = wheel();
+		screen.onItemClick(screen.circleLayout.getChildByIndex(1));
+		PolicyScreenHost.idle();
+		((PolicyAddFragment) host.activity.getFragmentManager().findFragmentByTag("PolicyAdd")).profileButton.performClick();
+		PolicyScreenHost.settle();
+		SettingPolicyProfileFragment profile = (SettingPolicyProfileFragment) host.activity.getFragmentManager().findFragmentByTag("PolicyAddEvent");
+		profile.nameLayout.performClick();
+		profile.nameEdit.setText("Front door alarm");
+		profile.handleBackPressed();
+		PolicyScreenHost.waitFor("renamed", () -> "Front door alarm".equals(host.acct.policy.optJSONArray("scenes").optJSONObject(0).optString("name")));
+		PolicyScreenHost.waitFor("shown", () -> "Front door alarm".equals(profile.nameText.getText().toString()));
+		assertEquals(1, host.acct.policy.getJSONArray("scenes").length());
+	}
+
+	@Test
 	public void wheelListsTheCloudPoliciesAndShowsTheActiveOne() throws Exception {
 		host.acct.activePolicyId = "p1";
 		SettingPolicyFragment screen = wheel();

@@ -18,6 +18,8 @@ import com.solsalix.unify.config.LiteConfig;
 import com.solsalix.unify.fragment.MpnrspManager;
 import com.solsalix.unify.fragment.setup2.SetupConfig;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,11 +31,14 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import java.net.DatagramSocket;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.HashMap;
 
 import stubs.camera.CameraStandIn;
 import stubs.dcp.DcpDeviceStandIn;
+import stubs.router.HnapRouterStandIn;
+import stubs.tunnel.RelayServer;
 
 /** Screens that find and bind a camera on the home network (DCP over UDP, here a stand-in on loopback). */
 @RunWith(RobolectricTestRunner.class)
@@ -104,17 +109,23 @@ public class SetupLanScreensTest {
 		assertTrue(SetupHost.waitFor(() -> activity.getFragmentManager().findFragmentByTag("SelectWiFi") != null));
 	}
 
+	/** Binds the camera found over DCP from the binding screen (args as the profile page leaves them), its web server answering the time zone. */
+	private CameraStandIn bind(Bundle args) throws Exception {
+		CameraStandIn web = new CameraStandIn("123456").start();
+		camera.httpPort = web.port();
+		discoverThroughWpsGuide();
+		MpnrspManager.getInstance().put("id_pincode", "123456");
+		BindingFragment binding = new BindingFragment();
+		binding.setArguments(args);
+		host.add(binding, "Binding");
+		return web;
+	}
+
 	/** Binding a camera found over DCP: its web port comes from its DCP reply, the time zone is set there, then DCP registration and the cloud bind. */
 	@Test
 	public void dcpBindSetsTimeZoneAtTheCamerasPortAndBindsToTheAccount() throws Exception {
-		CameraStandIn web = new CameraStandIn("123456").start();
+		CameraStandIn web = bind(new Bundle());
 		try {
-			camera.httpPort = web.port();
-			discoverThroughWpsGuide();
-			MpnrspManager.getInstance().put("id_pincode", "123456");
-			BindingFragment binding = new BindingFragment();
-			binding.setArguments(new Bundle());
-			host.add(binding, "Binding");
 			// the device registration waits 10 s before it starts; the looper's clock is moved on
 			assertTrue(SetupHost.waitFor(() -> {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -125,6 +136,38 @@ public class SetupLanScreensTest {
 			assertTrue(server, server.contains("ntp"));
 		} finally {
 			web.stop();
+		}
+	}
+
+	/** With auto-update ticked on the profile page, the account's new router (its admin password the setup's pincode) gets firmware auto-update switched on through its tunnel after the bind. */
+	@Test
+	public void routerFirmwareAutoUpdateIsSwitchedOnAtBind() throws Exception {
+		HnapRouterStandIn router = new HnapRouterStandIn("123456").start();
+		router.currentFw = "1.05";
+		RelayServer relay = new RelayServer();
+		int dead;
+		try (ServerSocket s = new ServerSocket(0)) {
+			dead = s.getLocalPort();
+		}
+		relay.register("3001", router.port() + "," + router.httpsPort() + "," + dead + ",443");
+		// listed by the cloud since the app loaded its device list
+		host.cloud.addDevice(host.account, new JSONObject().put("did", "3001").put("deviceId", "3001").put("solsalixNo", "3001").put("name", "3001")
+				.put("model", "DIR-865L").put("mac", "c4:12:f5:00:00:02").put("userId", "3001").put("userName", "DIR-865L").put("avatarUrl", "123456")
+				.put("password", "123456").put("enabled", true).put("hardwareVersion", relay.region()).put("codes", new JSONArray().put(1).put(2).put(4)));
+		Bundle args = new Bundle();
+		args.putBoolean("autofw", true);
+		CameraStandIn web = bind(args);
+		try {
+			// the device registration waits 10 s before it starts; the looper's clock is moved on
+			assertTrue(SetupHost.waitFor(() -> {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+				return host.account.devices.size() == 2;
+			}));
+			assertTrue(SetupHost.waitFor(() -> router.autoUpdate));
+		} finally {
+			web.stop();
+			relay.stop();
+			router.stop();
 		}
 	}
 }

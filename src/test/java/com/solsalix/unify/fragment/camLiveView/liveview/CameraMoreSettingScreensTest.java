@@ -131,8 +131,9 @@ public class CameraMoreSettingScreensTest {
 	}
 
 	@Test
-	public void timezoneListShowsCameraZoneThenSetsChosenOne() throws Exception {
+	public void timezoneListSetsChosenZoneWithTimeServerDate() throws Exception {
 		standIn.settings.get("/datetime.cgi").put("TZLocation", "Pacific/Honolulu");
+		standIn.settings.get("/datetime.cgi").put("DateTimeMode", "1");
 		record(CameraType.ALPHA);
 		CameraSettingsFragment screen = new CameraSettingsFragment();
 		Activity host = show(screen);
@@ -145,7 +146,33 @@ public class CameraMoreSettingScreensTest {
 		until(() -> host.getFragmentManager().findFragmentByTag("CamTimezone") == null && rowText(screen, 2).contains("Auckland"));
 		assertEquals("Pacific/Auckland", standIn.settings.get("/datetime.cgi").get("TZLocation"));
 		assertEquals("35", standIn.settings.get("/datetime.cgi").get("TimeZoneIndex"));
+		assertEquals("0", standIn.settings.get("/datetime.cgi").get("DateTimeMode"));
+		assertEquals("ntp1.timeserver.example", standIn.settings.get("/datetime.cgi").get("TimeServerIPAddress"));
 		assertTrue(rowText(screen, 2).contains("Auckland"));
+	}
+
+	/** Taps the right-hand switch of the settings list row with this id. */
+	private static void tapSwitch(com.drarano.framework.ui.FragmentBaseList screen, int id) {
+		CameraListAdapter adapter = (CameraListAdapter) screen.listView.getAdapter();
+		adapter.getView(adapter.findPositionById(id), null, screen.listView).findViewById(R.id.imageViewRight).performClick();
+	}
+
+	@Test
+	public void motionScreenSchedulesRecordingByMotionOnTheCard() throws Exception {
+		// No code sets the named capability flags (only featureN); this camera records to its card, set on its record here.
+		device.settings.recording = true;
+		MpnrspManager.getInstance().put("id_camera_recordinfo", null);
+		CamMotionDetectionFragment screen = new CamMotionDetectionFragment();
+		show(screen);
+		until(() -> MpnrspManager.getInstance().get("id_camera_recordinfo") != null);
+		tapSwitch(screen, 0);
+		tapSwitch(screen, 3);
+		screen.onBottomRightClick();
+		java.util.Map<String, String> recorder = standIn.settings.get("/cgi/admin/recorder.cgi");
+		until(() -> "1".equals(recorder.get("byMotion")) && "yes".equals(standIn.settings.get("/config/motion.cgi").get("enable")));
+		assertEquals("1", recorder.get("byMotion"));
+		assertEquals("1", recorder.get("enable"));
+		assertEquals("yes", standIn.settings.get("/config/motion.cgi").get("enable"));
 	}
 
 	@Test

@@ -1,15 +1,8 @@
 package com.solsalix.unify.fragment.camLiveView.liveview;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
 
 import com.drarano.framework.openapi.OpenApiHelper;
-import com.drarano.framework.openapi.RouteInfo;
 import com.drarano.framework.profile.CameraType;
 import com.drarano.framework.profile.DeviceSpec;
 import com.drarano.framework.tunnel.TunnelManager;
@@ -17,16 +10,12 @@ import com.drarano.solsalix.core.DeviceInfo;
 import com.drarano.solsalix.core.GlobalState;
 import com.solsalix.unify.activity.MainActivity;
 import com.solsalix.unify.fragment.MpnrspManager;
-import com.solsalix.unify.service.FWService;
-import com.solsalix.unify.service.GetEventService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
 
@@ -52,26 +41,13 @@ public class LiveViewRelayScreenTest {
 		}
 		// the LAN probe finds another MAC and the WAN port is closed: only the relay reaches the camera
 		relay.register("B0C5540A1B2C", camera.port() + "," + camera.httpsPort() + "," + dead + ",443");
-		OpenApiHelper api = new OpenApiHelper(RuntimeEnvironment.getApplication(), OpenApiHelper.AppType.UNIFY);
-		api.userAccount = new RouteInfo();
-		MpnrspManager.getInstance().put("OpenApiCtrl", api);
-		bind(GetEventService.class);
-		bind(FWService.class);
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		activity = LiveViewHost.mainActivity();
 	}
 
 	@After
 	public void tearDown() {
 		relay.stop();
 		camera.stop();
-	}
-
-	void bind(Class<? extends Service> type) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
-		Service service = Robolectric.buildService(type, intent).create().get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
-				new ComponentName(RuntimeEnvironment.getApplication(), type), service.onBind(intent));
 	}
 
 	@Test
@@ -92,10 +68,7 @@ public class LiveViewRelayScreenTest {
 		state.mediaStore = (TunnelManager) activity.store.get("id_tunnel_ctrl");
 		state.connection = (OpenApiHelper) MpnrspManager.getInstance().get("OpenApiCtrl");
 		activity.addFragment(new CamLiveViewFragment(state), "CamLiveview", 0, 0, 0, 0);
-		for (int i = 0; i < 300 && d.cameraStatus != DeviceSpec.CameraStatus.PLAYING; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-		}
-		assertTrue(d.cameraStatus == DeviceSpec.CameraStatus.PLAYING && camera.framesSent > 0);
+		LiveViewHost.await(() -> d.cameraStatus == DeviceSpec.CameraStatus.PLAYING);
+		assertTrue(camera.framesSent > 0);
 	}
 }

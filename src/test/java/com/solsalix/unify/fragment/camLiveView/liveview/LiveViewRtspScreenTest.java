@@ -1,16 +1,11 @@
 package com.solsalix.unify.fragment.camLiveView.liveview;
 
+import static com.solsalix.unify.fragment.camLiveView.liveview.LiveViewHost.await;
+import static com.solsalix.unify.fragment.camLiveView.liveview.LiveViewHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
 
 import com.drarano.framework.openapi.OpenApiHelper;
-import com.drarano.framework.openapi.RouteInfo;
 import com.drarano.framework.profile.DeviceSpec;
 import com.drarano.framework.scene.model.SiteInformation;
 import com.drarano.framework.scene.model.SyncRequest;
@@ -19,16 +14,12 @@ import com.drarano.solsalix.core.GlobalState;
 import com.drarano.solsalix.device.DeviceManager;
 import com.solsalix.unify.activity.MainActivity;
 import com.solsalix.unify.fragment.MpnrspManager;
-import com.solsalix.unify.service.FWService;
-import com.solsalix.unify.service.GetEventService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.rtsp.RtspCameraStandIn;
 import stubs.tunnel.DeviceHubServer;
@@ -45,13 +36,7 @@ public class LiveViewRtspScreenTest {
 		rtspCamera = new RtspCameraStandIn(320, 240);
 		hub = new DeviceHubServer("3001", "hubpw");
 		System.setProperty("stubs.sa.rtspPort", String.valueOf(rtspCamera.port()));
-		OpenApiHelper api = new OpenApiHelper(RuntimeEnvironment.getApplication(), OpenApiHelper.AppType.UNIFY);
-		api.userAccount = new RouteInfo();
-		MpnrspManager.getInstance().put("OpenApiCtrl", api);
-		bind(GetEventService.class);
-		bind(FWService.class);
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle();
+		activity = LiveViewHost.mainActivity();
 	}
 
 	@After
@@ -60,25 +45,6 @@ public class LiveViewRtspScreenTest {
 		DeviceManager.getInstance(activity).disconnectAll();
 		hub.stop();
 		rtspCamera.close();
-	}
-
-	void bind(Class<? extends Service> type) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
-		Service service = Robolectric.buildService(type, intent).create().get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
-				new ComponentName(RuntimeEnvironment.getApplication(), type), service.onBind(intent));
-	}
-
-	void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && !done.call(); ) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-		}
-		assertTrue(done.call());
 	}
 
 	@Test

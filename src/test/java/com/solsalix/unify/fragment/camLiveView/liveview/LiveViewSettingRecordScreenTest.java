@@ -14,24 +14,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The live view's camera-settings button and its recording, on LiveViewScreenTest's stand-in camera and MainActivity. */
+/** The live view's camera-settings button and its recording, on the stand-in camera and MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewSettingRecordScreenTest {
-	final LiveViewScreenTest screen = new LiveViewScreenTest();
+	final LiveViewHost screen = new LiveViewHost();
 
 	@Before
 	public void setUp() throws Exception {
-		screen.setUp();
+		screen.start();
 	}
 
 	@After
 	public void tearDown() {
-		screen.tearDown();
+		screen.stop();
 	}
 
 	@Test
 	public void cameraSettingButtonStopsStreamAndOpensSettingsPage() throws Exception {
-		// an MJPEG camera (APPRO family), as in LiveViewScreenTest.openPlayingLiveView
+		// an MJPEG camera (APPRO family), as in LiveViewHost.openPlaying
 		screen.camera.settings.get("/config/stream_info.cgi").put("vprofile1", "MJPEG");
 		screen.camera.settings.get("/config/stream_info.cgi").put("vprofile2", "MJPEG");
 		GlobalState state = screen.cameraRecord();
@@ -40,8 +40,7 @@ public class LiveViewSettingRecordScreenTest {
 		SyncRequest entry = new SyncRequest();
 		entry.userId = String.valueOf(state.currentDevice.deviceId);
 		state.uiCallback = entry;
-		CamLiveViewFragment f = new CamLiveViewFragment(state);
-		screen.activity.addFragment(f, "CamLiveview", 0, 0, 0, 0);
+		CamLiveViewFragment f = screen.open(state);
 		screen.await(() -> state.currentDevice.cameraStatus == com.drarano.framework.profile.DeviceSpec.CameraStatus.PLAYING);
 		f.getView().findViewById(com.drarano.omna.R.id.camera_setting).performClick();
 		screen.idle();
@@ -57,9 +56,7 @@ public class LiveViewSettingRecordScreenTest {
 		screen.bind(com.drarano.solsalix.recordLib.RecordService.class);
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
 		GlobalState state = screen.cameraRecord();
-		CamLiveViewFragment f = new CamLiveViewFragment(state);
-		screen.activity.addFragment(f, "CamLiveview", 0, 0, 0, 0);
-		screen.idle();
+		CamLiveViewFragment f = screen.open(state);
 		// the surface that a hardware-drawn window gives the video's TextureView
 		f.camPlayer.getSurfaceView().getCurrentView().setSurfaceTexture(new android.graphics.SurfaceTexture(false));
 		screen.await(() -> state.currentDevice.cameraStatus == com.drarano.framework.profile.DeviceSpec.CameraStatus.PLAYING);

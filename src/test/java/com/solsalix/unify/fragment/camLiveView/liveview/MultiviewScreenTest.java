@@ -1,15 +1,10 @@
 package com.solsalix.unify.fragment.camLiveView.liveview;
 
+import static com.solsalix.unify.fragment.camLiveView.liveview.LiveViewHost.await;
+import static com.solsalix.unify.fragment.camLiveView.liveview.LiveViewHost.idle;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
 
 import com.drarano.framework.openapi.OpenApiHelper;
-import com.drarano.framework.openapi.RouteInfo;
 import com.drarano.framework.profile.CameraType;
 import com.drarano.framework.profile.DeviceSpec;
 import com.drarano.framework.tunnel.TunnelManager;
@@ -17,16 +12,12 @@ import com.drarano.solsalix.core.DeviceInfo;
 import com.drarano.solsalix.core.GlobalState;
 import com.solsalix.unify.activity.MainActivity;
 import com.solsalix.unify.fragment.MpnrspManager;
-import com.solsalix.unify.service.FWService;
-import com.solsalix.unify.service.GetEventService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
 
@@ -54,13 +45,7 @@ public class MultiviewScreenTest {
 			cameras[i].settings.get("/config/stream_info.cgi").put("vprofile2", "MJPEG");
 			relay.register("00112233445" + i, cameras[i].port() + "," + cameras[i].httpsPort() + "," + dead + ",443");
 		}
-		OpenApiHelper api = new OpenApiHelper(RuntimeEnvironment.getApplication(), OpenApiHelper.AppType.UNIFY);
-		api.userAccount = new RouteInfo();
-		MpnrspManager.getInstance().put("OpenApiCtrl", api);
-		bind(GetEventService.class);
-		bind(FWService.class);
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle();
+		activity = LiveViewHost.mainActivity();
 	}
 
 	@After
@@ -69,25 +54,6 @@ public class MultiviewScreenTest {
 		for (CameraStandIn c : cameras) {
 			c.stop();
 		}
-	}
-
-	void bind(Class<? extends Service> type) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
-		Service service = Robolectric.buildService(type, intent).create().get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
-				new ComponentName(RuntimeEnvironment.getApplication(), type), service.onBind(intent));
-	}
-
-	void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 300 && !done.call(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-		}
-		assertTrue(done.call());
 	}
 
 	/** the account's cameras as DeviceHelper lists them, with the activity's tunnel manager */

@@ -1,17 +1,16 @@
 package com.solsalix.unify.fragment.camLiveView.liveview;
 
+import static com.solsalix.unify.fragment.camLiveView.liveview.LiveViewHost.await;
+import static com.solsalix.unify.fragment.camLiveView.liveview.LiveViewHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.drarano.framework.nusp.ChannelConfig;
 import com.drarano.framework.openapi.OpenApiHelper;
-import com.drarano.framework.openapi.RouteInfo;
 import com.drarano.framework.profile.DeviceSpec;
 import com.drarano.framework.tunnel.TunnelManager;
 import com.drarano.framework.ui.dialog.CustomDialog;
@@ -20,18 +19,13 @@ import com.drarano.solsalix.core.GlobalState;
 import com.drarano.solsalix.stream.RtspSessionController;
 import com.solsalix.unify.activity.MainActivity;
 import com.solsalix.unify.fragment.MpnrspManager;
-import com.solsalix.unify.service.FWService;
-import com.solsalix.unify.service.GetEventService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.Callable;
 
 import stubs.nvr.NvrStandIn;
 
@@ -45,13 +39,7 @@ public class NvrLiveViewScreenTest {
 		nvr = new NvrStandIn("admin", "secret").camera(1, "Front door", "DCS-8000LH").begin();
 		// the NVR's NUSP port, which the tunnel probes and the live view logs in to
 		System.setProperty("omna.nusp.port", String.valueOf(nvr.port()));
-		OpenApiHelper api = new OpenApiHelper(RuntimeEnvironment.getApplication(), OpenApiHelper.AppType.UNIFY);
-		api.userAccount = new RouteInfo();
-		MpnrspManager.getInstance().put("OpenApiCtrl", api);
-		bind(GetEventService.class);
-		bind(FWService.class);
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle();
+		activity = LiveViewHost.mainActivity();
 	}
 
 	@After
@@ -60,27 +48,8 @@ public class NvrLiveViewScreenTest {
 		nvr.stopServer();
 	}
 
-	void bind(Class<? extends Service> type) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
-		Service service = Robolectric.buildService(type, intent).create().get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
-				new ComponentName(RuntimeEnvironment.getApplication(), type), service.onBind(intent));
-	}
-
-	void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 300 && !done.call(); i++) {
-			Thread.sleep(50);
-			idle();
-		}
-		assertTrue(done.call());
-	}
-
-	@Test
-	public void reconnectLogsInToNvrAndPlaysItsCamera() throws Exception {
+	/** the live view of the NVR's camera, once the player takes its stream */
+	CamLiveViewFragment openNvrCamera() throws Exception {
 		// an NVR on the LAN, reached through its tunnel, with the camera picked from its list
 		DeviceInfo d = new DeviceInfo();
 		d.mac = "00:11:22:33:44:66";
@@ -107,7 +76,46 @@ public class NvrLiveViewScreenTest {
 		f.alertDialog.getWindow().getDecorView().findViewWithTag(CustomDialog.ID_FIRST).performClick();
 		// login, the camera's stream set up and played (event 100): the player takes the stream
 		await(() -> f.camPlayer.touchHandler != null);
+		return f;
+	}
+
+	@Test
+	public void reconnectLogsInToNvrAndPlaysItsCamera() throws Exception {
+		openNvrCamera();
 		assertTrue(nvr.requests.contains("USERLOGIN") && nvr.requests.contains("PLAY"));
 		assertEquals("Front door", RtspSessionController.getInstance().session.currentCamera.user);
+	}
+
+	/** a touch on the video at these x,y pairs, one pair a finger */
+	static MotionEvent touch(long time, int action, float... xy) {
+		MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[xy.length / 2];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[fingers.length];
+		for (int i = 0; i < fingers.length; i++) {
+			fingers[i] = new MotionEvent.PointerProperties();
+			fingers[i].id = i;
+			fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = xy[2 * i];
+			at[i].y = xy[2 * i + 1];
+			at[i].pressure = at[i].size = 1;
+		}
+		return MotionEvent.obtain(time, time, action, fingers.length, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void pinchZoomsTheVideo() throws Exception {
+		CamLiveViewFragment f = openNvrCamera();
+		View video = f.camPlayer;
+		long t = SystemClock.uptimeMillis();
+		video.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, 100, 100));
+		video.dispatchTouchEvent(touch(t + 10, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 100, 400, 400));
+		for (int i = 1; i <= 5; i++) {
+			video.dispatchTouchEvent(touch(t + 10 + 10 * i, MotionEvent.ACTION_MOVE, 100 - 20 * i, 100 - 20 * i, 400 + 20 * i, 400 + 20 * i));
+		}
+		video.dispatchTouchEvent(touch(t + 70, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 0, 0, 500, 500));
+		video.dispatchTouchEvent(touch(t + 80, MotionEvent.ACTION_UP, 0, 0));
+		assertTrue(f.camPlayer.getSurfaceView().getMatrixScale() > 1);
+		// the zoom that a double tap on the playing video resets
+		assertTrue(f.camera.zoomFactor > 1);
 	}
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -56,6 +58,7 @@ public class SolsalixCamPlayer extends FrameLayout {
 	private boolean stopped;
 	private TextView overlayText;
 	private TextView tempLimitText;
+	private final GestureDetector tapDetector;
 
 	/**
 	 * PTZ overlay: a white point at the camera's current pan/tilt and a red point at the target,
@@ -106,6 +109,29 @@ public class SolsalixCamPlayer extends FrameLayout {
 
 	public SolsalixCamPlayer(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		tapDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+			@Override
+			public boolean onSingleTapConfirmed(MotionEvent e) {
+				onTap(false);
+				return true;
+			}
+
+			@Override
+			public boolean onDoubleTap(MotionEvent e) {
+				onTap(true);
+				return true;
+			}
+		});
+	}
+
+	/** Taps and double taps go to the listener; once a stream sets the touch handler, pinches zoom the video and drags move it. */
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		tapDetector.onTouchEvent(event);
+		if (touchHandler != null) {
+			touchHandler.handleTouch(event);
+		}
+		return true;
 	}
 
 	public final void setup(DeviceInfo camera, MediaView view, int mode) {
