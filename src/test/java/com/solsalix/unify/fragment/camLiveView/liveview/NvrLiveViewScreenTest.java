@@ -80,10 +80,11 @@ public class NvrLiveViewScreenTest {
 	}
 
 	@Test
-	public void reconnectLogsInToNvrAndPlaysItsCamera() throws Exception {
+	public void reconnectLogsInToNvrPlaysItsCameraAndKeepsTheSessionAlive() throws Exception {
 		openNvrCamera();
 		assertTrue(nvr.requests.contains("USERLOGIN") && nvr.requests.contains("PLAY"));
 		assertEquals("Front door", RtspSessionController.getInstance().session.currentCamera.user);
+		await(() -> nvr.keepAlives >= 1); // the session is kept alive while the camera plays
 	}
 
 	/** a touch on the video at these x,y pairs, one pair a finger */
