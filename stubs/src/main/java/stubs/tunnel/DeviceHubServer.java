@@ -1,20 +1,29 @@
-// Stand-in for a hub/camera's JSON WebSocket session endpoint (sign_in, keep_alive, get/set settings, commands, events, SD snapshot list), on 127.0.0.1; it also serves the SD snapshot files over HTTP.
+// Stand-in for a hub/camera's JSON WebSocket session endpoint (sign_in, keep_alive, get/set settings, commands, events, SD snapshot list), on 127.0.0.1 (ws, or wss with a self-signed key as a setup camera's /SwitchCamera); it also serves the SD snapshot files over HTTP.
 package stubs.tunnel;
 
 import com.koushikdutta.async.AsyncServer;
+import com.koushikdutta.async.AsyncSSLSocketWrapper;
 import com.koushikdutta.async.AsyncServerSocket;
+import com.koushikdutta.async.AsyncSocket;
+import com.koushikdutta.async.callback.ListenCallback;
 import com.koushikdutta.async.http.WebSocket;
 import com.koushikdutta.async.http.server.AsyncHttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.net.InetAddress;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class DeviceHubServer {
 	private final AsyncHttpServer server = new AsyncHttpServer();
@@ -22,6 +31,7 @@ public final class DeviceHubServer {
 	private final String deviceId;
 	private final String password;
 	private final String salt = Long.toHexString(System.nanoTime());
+	private final boolean tls;
 	/** setting type -> its metadata, kept in memory */
 	public final Map<Integer, JSONObject> settings = new ConcurrentHashMap<>();
 	/** every JSON message received, in order */
@@ -31,10 +41,16 @@ public final class DeviceHubServer {
 	public final Map<Long, byte[]> snapshots = new ConcurrentHashMap<>();
 
 	public DeviceHubServer(String deviceId, String password) throws Exception {
+		this(deviceId, password, false);
+	}
+
+	/** tls: wss, as a setup camera serves its session at wss://ip:8080/SwitchCamera */
+	public DeviceHubServer(String deviceId, String password, boolean tls) throws Exception {
 		this.deviceId = deviceId;
 		this.password = password;
+		this.tls = tls;
 		// the app sends an empty Sec-WebSocket-Protocol header; the library answers 404 unless the protocol matches it
-		server.websocket("/", "", (ws, request) -> {
+		server.websocket("/(SwitchCamera)?", "", (ws, request) -> {
 			clients.add(ws);
 			ws.setClosedCallback(ex -> clients.remove(ws));
 			ws.setStringCallback(text -> answer(ws, text));
@@ -48,11 +64,53 @@ public final class DeviceHubServer {
 				response.sendStream(new java.io.ByteArrayInputStream(jpeg), jpeg.length);
 			}
 		});
-		socket = AsyncServer.getDefault().listen(InetAddress.getByName("127.0.0.1"), 0, server.getListenCallback());
+		socket = AsyncServer.getDefault().listen(InetAddress.getByName("127.0.0.1"), 0, tls ? secure(server.getListenCallback()) : server.getListenCallback());
 	}
 
 	public String url() {
-		return "ws://127.0.0.1:" + socket.getLocalPort() + "/";
+		return (tls ? "wss" : "ws") + "://127.0.0.1:" + socket.getLocalPort() + "/";
+	}
+
+	public int port() {
+		return socket.getLocalPort();
+	}
+
+	/** TLS before HTTP on each accepted connection, with a self-signed key made by the JDK's keytool */
+	private static ListenCallback secure(ListenCallback http) throws Exception {
+		File store = File.createTempFile("hub-key", ".p12");
+		store.delete();
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA", "-alias", "hub",
+				"-dname", "CN=127.0.0.1", "-validity", "2", "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "hubkey")
+				.redirectErrorStream(true).start();
+		p.getInputStream().readAllBytes();
+		p.waitFor();
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(store)) {
+			ks.load(in, "hubkey".toCharArray());
+		}
+		store.delete();
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, "hubkey".toCharArray());
+		SSLContext ctx = SSLContext.getInstance("TLS");
+		ctx.init(kmf.getKeyManagers(), null, null);
+		return new ListenCallback() {
+			@Override
+			public void onAccepted(AsyncSocket plain) {
+				AsyncSSLSocketWrapper.handshake(plain, null, 0, ctx.createSSLEngine(), null, null, false, (e, ssl) -> {
+					if (ssl != null) http.onAccepted(ssl);
+				});
+			}
+
+			@Override
+			public void onListening(AsyncServerSocket s) {
+				http.onListening(s);
+			}
+
+			@Override
+			public void onCompleted(Exception ex) {
+				http.onCompleted(ex);
+			}
+		};
 	}
 
 	/** sends an event to every connected client */

@@ -1,6 +1,8 @@
 package com.solsalix.unify.fragment.setup;
 
 import android.content.Context;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -24,12 +26,14 @@ import com.solsalix.unify.config.LiteConfig;
 import com.solsalix.unify.discovery.LanDevice;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * The add-device wizard's hub: finds the device (DCP on the LAN, BLE), signs in to its
+ * The add-device wizard's hub: finds the device (DCP or mDNS on the LAN, BLE), signs in to its
  * WebSocket session (DeviceSession), pushes settings, and reports the bind and setting results of
  * the cloud (OpenApiHelper) back to the screens through the callbacks below.
  */
@@ -60,6 +64,12 @@ public final class ADProtocolManager implements EventListener2 {
     static final int REQ_BIND = 1004;
     static final int REQ_GATEWAY_LIST = 77031;
     static final int REQ_GATEWAY_INFO = 77032;
+    /**
+     * The DNS-SD type that gateways and DA cameras announce (named after the WebSocket endpoint
+     * they serve, /SwitchCamera); TXT attributes: id (MAC), token (device token for the bind),
+     * bound (1 when the device is still bound to an account).
+     */
+    static final String MDNS_SERVICE_TYPE = "_switchcamera._tcp.";
 
     private static ADProtocolManager instance;
 
@@ -94,6 +104,7 @@ public final class ADProtocolManager implements EventListener2 {
     WlanSurveyCallback surveyCallback;
     DeviceCallback deviceCallback;
     String pincode;
+    NsdManager.DiscoveryListener mdnsListener;
 
     public Handler timeoutHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -187,7 +198,7 @@ public final class ADProtocolManager implements EventListener2 {
         timeoutHandler.sendEmptyMessageDelayed(MSG_SCAN_TIMEOUT, SCAN_TIMEOUT);
     }
 
-    /** DCP discovery on the LAN (or a BLE scan in BLE mode); the first device matching the MAC wins. */
+    /** DCP discovery on the LAN (mDNS in the gateway and DA modes, a BLE scan in BLE mode); the first device matching the MAC wins. */
     public void scanByMac(final String mac, ScanResultCallback callback) {
         scan(callback, mac, null);
     }
@@ -218,6 +229,11 @@ public final class ADProtocolManager implements EventListener2 {
             // attach() only prepares the phone's scanner; the scan itself starts here
             BleManager ble = BleManager.getInstance();
             if (ble.scanner != null) ble.scanner.startScan(ble.scanCallback);
+            return;
+        }
+        if (mode == ConnectMode.GATEWAY || mode == ConnectMode.DA) {
+            setupMethod = SetupMethod.MDNS;
+            discoverMdns(callback, mac, name);
             return;
         }
         setupMethod = SetupMethod.DCP;
@@ -263,6 +279,63 @@ public final class ADProtocolManager implements EventListener2 {
         }, SCAN_TIMEOUT);
     }
 
+    /** Browses for MDNS_SERVICE_TYPE; a resolved service matching the MAC (or name) becomes lastMdnsPacket. */
+    private void discoverMdns(final ScanResultCallback callback, final String mac, final String name) {
+        final NsdManager nsd = (NsdManager) context.getSystemService(Context.NSD_SERVICE);
+        mdnsListener = new NsdManager.DiscoveryListener() {
+            @Override
+            public void onStartDiscoveryFailed(String serviceType, int errorCode) {
+                Logger.error(TAG, "discoverMdns", "error = " + errorCode);
+                mdnsListener = null;
+                if (scanCallback != callback) return;
+                stopScanning();
+                callback.onScanNone();
+            }
+
+            @Override
+            public void onStopDiscoveryFailed(String serviceType, int errorCode) {
+            }
+
+            @Override
+            public void onDiscoveryStarted(String serviceType) {
+            }
+
+            @Override
+            public void onDiscoveryStopped(String serviceType) {
+            }
+
+            @Override
+            public void onServiceFound(NsdServiceInfo service) {
+                if (name != null && !service.getServiceName().contains(name)) return;
+                nsd.resolveService(service, new NsdManager.ResolveListener() {
+                    @Override
+                    public void onResolveFailed(NsdServiceInfo info, int errorCode) {
+                        Logger.error(TAG, "resolveMdns", "error = " + errorCode);
+                    }
+
+                    @Override
+                    public void onServiceResolved(NsdServiceInfo info) {
+                        if (scanCallback != callback) return; // resolved after this scan stopped
+                        Map<String, byte[]> txt = info.getAttributes();
+                        LanDevice device = new LanDevice();
+                        device.host = info.getHost();
+                        device.deviceId = txt.get("id") == null ? "" : new String(txt.get("id"), StandardCharsets.UTF_8);
+                        device.deviceToken = txt.get("token") == null ? null : new String(txt.get("token"), StandardCharsets.UTF_8);
+                        device.recovered = txt.get("bound") != null && "1".equals(new String(txt.get("bound"), StandardCharsets.UTF_8));
+                        if (mac != null && !mac.replace(":", "").equalsIgnoreCase(device.deviceId.replace(":", ""))) return;
+                        lastMdnsPacket = device;
+                        deliver(device);
+                    }
+                });
+            }
+
+            @Override
+            public void onServiceLost(NsdServiceInfo service) {
+            }
+        };
+        nsd.discoverServices(MDNS_SERVICE_TYPE, NsdManager.PROTOCOL_DNS_SD, mdnsListener);
+    }
+
     private void deliver(Object device) {
         ScanResultCallback cb = scanCallback;
         stopScanning();
@@ -273,6 +346,9 @@ public final class ADProtocolManager implements EventListener2 {
         scanCallback = null;
         timeoutHandler.removeMessages(MSG_SCAN_TIMEOUT);
         try {
+            NsdManager.DiscoveryListener listener = mdnsListener;
+            mdnsListener = null;
+            if (listener != null) ((NsdManager) context.getSystemService(Context.NSD_SERVICE)).stopServiceDiscovery(listener);
             dcpController.stopBabyCamScan();
         } catch (Exception e) {
             Logger.error(TAG, "stopScanning", e.getMessage());
@@ -392,6 +468,8 @@ public final class ADProtocolManager implements EventListener2 {
     /** Registers the camera found over the LAN with the account (bind request 1004). */
     public void sendRegister(RegisterCallback callback) {
         registerCallback = callback;
+        // the signed-in account's client, which a later sign-in replaces in the store
+        if (dataStore != null && dataStore.getObject("OpenApiCtrl") != null) apiClient = (OpenApiHelper) dataStore.getObject("OpenApiCtrl");
         if (apiClient == null || lastMdnsPacket == null) {
             callback.onRegisterError(null);
             return;
@@ -403,7 +481,7 @@ public final class ADProtocolManager implements EventListener2 {
     @SuppressWarnings("unchecked")
     void onSessionReply(HashMap<String, Object> reply) {
         String command = (String) reply.get("command");
-        Object result = reply.get("result");
+        Object result = reply.get("code");
         int code = result instanceof Integer ? (Integer) result : 0;
         if ("sign_in".equals(command) && signInCallback != null) {
             SignInCallback cb = signInCallback;

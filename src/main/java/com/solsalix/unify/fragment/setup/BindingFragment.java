@@ -567,7 +567,7 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 	            		fragment.animateProgress(0.8, true);
 	            		// The bind socket uses the IP address reported over BLE, so this needs
 	            		// bleController.mBLEdevice still set.
-	            		String address = "wss://" + fragment.bleController.mBLEdevice.ipAddress + ":8080/SwitchCamera";
+	            		String address = "wss://" + fragment.bleController.mBLEdevice.ipAddress + ":" + SetupConfig.daPort() + "/SwitchCamera";
 	            		String pincode = (String)fragment.getValue2("id_pincode");
 	            		fragment.deviceBinder.connectDa(address, pincode, new SignInCallback() {
 							

@@ -401,7 +401,7 @@ public final class DeviceConnectingFragment extends ViewReadyFragment implements
         String deviceIp = device.host.toString();
         deviceIp = (deviceIp.length() > 0) ? deviceIp.substring(1) : deviceIp;
 
-        url = "wss://" + deviceIp + ":8080/SwitchCamera";
+        url = "wss://" + deviceIp + ":" + SetupConfig.daPort() + "/SwitchCamera";
         Logger.debug(tag, "WebSocket", "url = " + url);
         // Only whether a pincode exists is logged, never its value.
         Logger.debug(tag, "connectDa", "pincode = " + (pin == null ? null : "****"));
@@ -607,7 +607,7 @@ public final class DeviceConnectingFragment extends ViewReadyFragment implements
                                     // alone.
                                     deviceIp = (deviceIp.length() > 0)? deviceIp.substring(1) : deviceIp;
 
-                                    url = "wss://" + deviceIp + ":8080/SwitchCamera";
+                                    url = "wss://" + deviceIp + ":" + SetupConfig.daPort() + "/SwitchCamera";
                                     Logger.debug(fragment.tag, "WebSocket", "url = " + url);
 
                                     fragment.connectManager.signInWithJoin(url, password, new ADProtocolManager.SignInCallback() {

@@ -133,7 +133,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                                         if (host.length() > 0) {
                                             host = host.substring(1);
                                         }
-                                        String url = "wss://" + host + ":8080/SwitchCamera";
+                                        String url = "wss://" + host + ":" + SetupConfig.daPort() + "/SwitchCamera";
                                         Logger.debug("WifiConnecting", "WebSocket", "url = " + url);
                                         // Recovery with reuseWifi in camera mode signs in through
                                         // signInWithJoin with wizardData.detail as pincode; the
@@ -1282,7 +1282,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
         if (url.length() > 0) {
             url = url.substring(1);
         }
-        url = "wss://" + url + ":8080/SwitchCamera";
+        url = "wss://" + url + ":" + SetupConfig.daPort() + "/SwitchCamera";
         Logger.debug(this.logTag, "WebSocket", "url = " + url);
         Logger.debug(this.logTag, "connectDa", "pincode = ****");
         this.setupController.signIn(url, pincode, new ADProtocolManager.SignInCallback() {

@@ -22,6 +22,11 @@ public final class SetupConfig {
         return Integer.getInteger("omna.softap.port", 80);
     }
 
+    /** The port of a gateway's or DA camera's WebSocket session (wss://ip:8080/SwitchCamera); setting omna.da.port points runs elsewhere. */
+    public static int daPort() {
+        return Integer.getInteger("omna.da.port", 8080);
+    }
+
     public static int FLAG_1 = 1;
     public static int FLAG_2 = 2;
     public static int FLAG_4 = 4;
