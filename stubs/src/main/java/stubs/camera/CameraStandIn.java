@@ -222,7 +222,25 @@ public final class CameraStandIn {
 
 	private void route(HttpExchange ex, String path, Map<String, String> q) throws IOException {
 		q.remove("ConfigReboot");
+		if (path.startsWith("/summary/")) {
+			// a day's summary video (/summary/<day>/summary_<day>.mp4) and its thumbnail (.jpg), for the days summary.cgi lists
+			boolean listed = settings.containsKey("/config/summary.cgi") && ("|" + settings.get("/config/summary.cgi").get("list") + "|").contains("|" + path.split("/")[2] + "|");
+			boolean jpg = path.endsWith(".jpg");
+			send(ex, listed ? 200 : 404, jpg ? "image/jpeg" : "video/mp4", !listed ? new byte[0] : jpg ? jpeg() : clip());
+			return;
+		}
 		switch (path) {
+			case "/config/summary.cgi": {
+				// asked for a listed day, it names where that day's summary video is served
+				Map<String, String> s = settings.get(path);
+				String day = q.get("date");
+				if (s != null && day != null && ("|" + s.get("list") + "|").contains("|" + day + "|")) {
+					s.put("summary", "/summary/" + day + "/summary_" + day + ".mp4");
+				} else if (s != null && day != null) {
+					s.remove("summary");
+				}
+				break;
+			}
 			case "/image/jpeg.cgi":
 			case "/image2/jpeg.cgi":
 			case "/image/dgjpeg.cgi":

@@ -113,8 +113,6 @@ public class SdCalendarScreenTest {
 	public void summaryClipsOfTheCameraAreListed() throws Exception {
 		Map<String, String> summary = new HashMap<>();
 		summary.put("list", "20240101|20240102");
-		// the first day's summary video on the card, where the camera says it is
-		summary.put("summary", "/config/sdcard_download.cgi?path=/20240101/10&file=clip1.mp4");
 		camera.settings.put("/config/summary.cgi", summary);
 		CalendarFragment f = openCalendar();
 		await(() -> f.recordDays.size() == 1);
@@ -126,9 +124,10 @@ public class SdCalendarScreenTest {
 		android.view.View preview = clips.clipList.getAdapter().getView(0, null, clips.clipList).findViewById(R.id.preview);
 		await(() -> !clips.clips.get(0).localPath.isEmpty());
 		preview.performClick();
-		// fetched to the phone (a file: path only once the file is there), then played from it
+		// the day's video (not its thumbnail) fetched to the phone under its own name, then played from it
 		await(() -> activity.getFragmentManager().findFragmentByTag("PlaybackClipFragment") != null);
 		String file = ((PlaybackClipFragment) activity.getFragmentManager().findFragmentByTag("PlaybackClipFragment")).filePath;
-		assertTrue(file, file.startsWith("file:") && new java.io.File(java.net.URI.create(file)).length() > 0);
+		assertTrue(file, file.startsWith("file:") && file.endsWith("/summary_20240101.mp4"));
+		assertEquals("clip", new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(java.net.URI.create(file)))));
 	}
 }

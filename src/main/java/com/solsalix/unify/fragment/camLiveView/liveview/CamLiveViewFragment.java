@@ -4997,7 +4997,7 @@ public class CamLiveViewFragment
                     this.hideTimer = null;
                     countDownRunning = false;
                 }
-                this.alertDialog = ((BaseActivity)getActivity()).createPageWithExtra(title, message, getString(R.string.cancel), getString(R.string.reconnect), new CustomDialog.ClickListener() {
+                this.alertDialog = ((BaseActivity)getActivity()).createPageWithExtra(getString(R.string.cancel), getString(R.string.reconnect), title, message, new CustomDialog.ClickListener() {
                 @Override
                 public final void onItemClick2(AdapterView<?> adapterView, int i) {
 
@@ -5055,7 +5055,7 @@ public class CamLiveViewFragment
         if ((this.alertDialog == null) || (!this.alertDialog.isShowing())) {
             if (attached) {
                 this.alertDialog = ((BaseActivity)getActivity()).createPage(
-                title, message, getString(R.string.alert_button_ok), new AlertOkListener(this));
+                getString(R.string.alert_button_ok), title, message, new AlertOkListener(this));
                 if (this.isRecording) {
                     stopRecord();
                 }
@@ -5076,8 +5076,8 @@ public class CamLiveViewFragment
             if (attached)
             {
                 this.alertDialog = ((BaseActivity)getActivity()).createPageWithExtra(
-                getString(R.string.warning), getString(R.string.no_internet_errmsg),
-                getString(R.string.cancel), getString(R.string.settings), new CustomDialog.ClickListener() {
+                getString(R.string.cancel), getString(R.string.settings),
+                getString(R.string.warning), getString(R.string.no_internet_errmsg), new CustomDialog.ClickListener() {
                         @Override
                         public final void onViewClick(View v) {
                            if (((Integer)v.getTag()).intValue() == CustomDialog.ID_SECOND)

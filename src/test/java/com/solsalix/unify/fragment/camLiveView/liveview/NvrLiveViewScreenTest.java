@@ -73,7 +73,9 @@ public class NvrLiveViewScreenTest {
 		idle();
 		// the first tunnel finds no web port on the NVR: the user taps Reconnect
 		await(() -> f.alertDialog != null && f.alertDialog.isShowing());
-		f.alertDialog.getWindow().getDecorView().findViewWithTag(CustomDialog.ID_FIRST).performClick();
+		android.widget.Button reconnect = f.alertDialog.getWindow().getDecorView().findViewWithTag(CustomDialog.ID_FIRST);
+		assertEquals(f.getString(com.drarano.omna.R.string.reconnect), reconnect.getText().toString());
+		reconnect.performClick();
 		// login, the camera's stream set up and played (event 100): the player takes the stream
 		await(() -> f.camPlayer.touchHandler != null);
 		return f;
