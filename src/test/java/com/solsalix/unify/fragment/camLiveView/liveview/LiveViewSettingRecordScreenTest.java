@@ -1,11 +1,19 @@
 package com.solsalix.unify.fragment.camLiveView.liveview;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.GridView;
+import android.widget.TextView;
+
 import com.drarano.framework.scene.model.SyncRequest;
+import com.drarano.omna.R;
 import com.drarano.solsalix.core.GlobalState;
+import com.solsalix.unify.fragment.camLiveView.common.CameraListAdapter;
+import com.solsalix.unify.fragment.camLiveView.common.CommonItemData;
 import com.solsalix.unify.fragment.policy.DeviceInfoFragment;
 
 import org.junit.After;
@@ -14,7 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The live view's camera-settings button and its recording, on the stand-in camera and MainActivity. */
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The live view's camera-settings button, its menu and its recording, on the stand-in camera and MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewSettingRecordScreenTest {
 	final LiveViewHost screen = new LiveViewHost();
@@ -47,6 +59,27 @@ public class LiveViewSettingRecordScreenTest {
 		DeviceInfoFragment page = (DeviceInfoFragment) screen.activity.getFragmentManager().findFragmentByTag("DeviceInfoFragment");
 		assertSame(entry, page.device);
 		assertFalse(f.camPlayer.getSurfaceView().isPlaying());
+	}
+
+	@Test
+	public void menuShowsEntriesAndItsSettingsEntryOpensCameraSettings() throws Exception {
+		GlobalState.setActive(false); // phone mode
+		screen.camera.settings.get("/config/datetime.cgi").put("TZLocation", "Pacific/Honolulu");
+		CamLiveViewFragment live = screen.openPlaying();
+		live.onRightClick(); // as the action bar's right button calls it
+		screen.idle();
+		CamMenuFragment menu = (CamMenuFragment) screen.activity.getFragmentManager().findFragmentByTag("CamMenu");
+		GridView grid = menu.getView().findViewById(R.id.features).findViewById(R.id.gridview);
+		List<String> labels = new ArrayList<>();
+		for (int i = 0; i < grid.getChildCount(); i++)
+			labels.add(((TextView) grid.getChildAt(i).findViewById(R.id.menuLabel)).getText().toString());
+		assertEquals(Arrays.asList(menu.getString(R.string.Live_view), menu.getString(R.string.settings)), labels.subList(0, 2));
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		screen.idle();
+		CameraSettingsFragment page = (CameraSettingsFragment) screen.activity.getFragmentManager().findFragmentByTag("CamSettings");
+		screen.await(() -> page.timezoneReady);
+		// the camera's time zone, read from the stand-in
+		assertTrue(((CommonItemData) ((CameraListAdapter) page.listView.getAdapter()).findItemById(2).data).description.contains("Hawaii"));
 	}
 
 	@Test
