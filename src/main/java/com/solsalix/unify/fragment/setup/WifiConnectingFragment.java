@@ -469,7 +469,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                     // The phone SSID must contain the model prefix before the first '-': a model
                     // "ABC-123" accepts any SSID containing "ABC". A model without '-' makes
                     // substring throw, and the outer catch skips the rest of setup.
-                    String SSID_fourDig3Str = this.wizardData.selectedEntry.hardwareName;
+                    String SSID_fourDig3Str = this.wizardData.selectedEntry.mode;
                     SSID_fourDig3Str = SSID_fourDig3Str.substring(0, SSID_fourDig3Str.indexOf("-"));
                     if ((ssid == null || !ssid.contains(SSID_fourDig3Str))
                     ) {

@@ -1,6 +1,8 @@
 package com.solsalix.unify.fragment.setup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,5 +72,29 @@ public class SetupBleScreensTest {
 			scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(camera, null, -50, 0));
 		assertTrue(SetupHost.waitFor(() -> activity.getFragmentManager().findFragmentByTag("EnterPincode") != null));
 		assertEquals("00:11:22:33:44:66", BleController.getInstance(activity).mBLEdevice.device.getAddress());
+	}
+
+	/** With Bluetooth off (and no scanning while off), power-on asks for it; Next is refused while it stays off and goes on to connecting once it is on. */
+	@Test
+	public void bluetoothOffIsAskedToBeTurnedOn() throws Exception {
+		BluetoothAdapter adapter = ((BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+		shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF);
+		shadowOf(adapter).setEnabled(false);
+		shadowOf(adapter).setBleScanAlwaysAvailable(false); // no Bluetooth scanning either while it is off
+		host.add(new PowerOnFragment(), "PowerOn");
+		activity.getFragmentManager().findFragmentByTag("PowerOn").getView().findViewById(R.id.btnNext).performClick();
+		SetupHost.idle();
+		TurnOnBleFragment turnOn = (TurnOnBleFragment) activity.getFragmentManager().findFragmentByTag("TurnOnBLE");
+		turnOn.nextButton.performClick();
+		SetupHost.idle();
+		assertTrue(SetupHost.dialogShows(activity.getString(R.string.text_set_enable_bluetooth)));
+		assertNull(activity.getFragmentManager().findFragmentByTag("DeviceConnecting"));
+		SetupHost.tapInDialog(activity.getString(R.string.pop_btn_ok));
+		shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+		shadowOf(adapter).setEnabled(true);
+		Thread.sleep(600); // a second tap within 500 ms is dropped
+		turnOn.nextButton.performClick();
+		SetupHost.idle();
+		assertNotNull(activity.getFragmentManager().findFragmentByTag("DeviceConnecting"));
 	}
 }

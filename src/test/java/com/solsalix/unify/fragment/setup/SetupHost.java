@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.drarano.framework.dcp.DcpReceiver;
+import com.drarano.framework.dcp.DcpSender;
 import com.drarano.framework.openapi.OpenApiHelper;
 import com.drarano.framework.util.DeviceUtil;
 import com.solsalix.unify.activity.MainActivity;
@@ -19,10 +21,12 @@ import com.solsalix.unify.service.GetEventService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.DatagramSocket;
 import java.util.ArrayList;
 import java.util.List;
 
 import stubs.cloud.CloudStandIn;
+import stubs.dcp.DcpDeviceStandIn;
 
 /** The main screen as the app reaches it after sign-in: cloud helper in the store, device config loaded. */
 public final class SetupHost {
@@ -60,6 +64,22 @@ public final class SetupHost {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), c);
 		IBinder binder = Robolectric.buildService(c, intent).create().get().onBind(intent);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+	}
+
+	/** A camera answering DCP on loopback, where the app's DCP sender and receiver are pointed. */
+	public static DcpDeviceStandIn dcpCamera(String model) throws Exception {
+		// the app's DCP receiver, once started, keeps its port for the rest of the process
+		if (DcpReceiver.port == 5978) {
+			DatagramSocket probe = new DatagramSocket(0);
+			DcpReceiver.port = probe.getLocalPort();
+			probe.close();
+		}
+		DcpDeviceStandIn camera = new DcpDeviceStandIn(DcpReceiver.port);
+		camera.model = model;
+		camera.start();
+		DcpSender.address = "127.0.0.1";
+		DcpSender.port = camera.port();
+		return camera;
 	}
 
 	public static void idle() {

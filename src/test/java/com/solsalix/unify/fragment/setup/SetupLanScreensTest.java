@@ -10,8 +10,6 @@ import android.net.wifi.WifiManager;
 
 import com.drarano.framework.dcp.DcpController;
 import com.drarano.framework.dcp.DcpDevice;
-import com.drarano.framework.dcp.DcpReceiver;
-import com.drarano.framework.dcp.DcpSender;
 import com.drarano.omna.R;
 import com.solsalix.unify.activity.MainActivity;
 import com.solsalix.unify.config.LiteConfig;
@@ -30,7 +28,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
-import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.HashMap;
@@ -49,17 +46,7 @@ public class SetupLanScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// the app's DCP receiver, once started, keeps its port for the rest of the process
-		if (DcpReceiver.port == 5978) {
-			DatagramSocket probe = new DatagramSocket(0);
-			DcpReceiver.port = probe.getLocalPort();
-			probe.close();
-		}
-		camera = new DcpDeviceStandIn(DcpReceiver.port);
-		camera.model = "DCS-942L";
-		camera.start();
-		DcpSender.address = "127.0.0.1";
-		DcpSender.port = camera.port();
+		camera = SetupHost.dcpCamera("DCS-942L");
 		host = new SetupHost();
 		activity = host.start();
 		// the wizard as the model list leaves it for a camera with WPS

@@ -6,14 +6,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.drarano.framework.dcp.DcpController;
+import com.drarano.framework.dcp.DcpDevice;
 import com.drarano.omna.R;
 import com.solsalix.unify.activity.MainActivity;
 import com.solsalix.unify.fragment.MpnrspManager;
 import com.solsalix.unify.fragment.setup2.SetupConfig;
 
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.After;
@@ -21,8 +33,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import stubs.camera.CameraStandIn;
+import stubs.dcp.DcpDeviceStandIn;
 
 /** Screens that talk to the camera's own access point (its setup server), here a stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +48,7 @@ public class SetupSoftApScreensTest {
 	SetupHost host;
 	MainActivity activity;
 	CameraStandIn camera;
+	DcpDeviceStandIn dcp;
 
 	@Before
 	public void setUp() throws Exception {
@@ -40,6 +59,7 @@ public class SetupSoftApScreensTest {
 		wizard.selectedMode = "DCS-942L";
 		wizard.selectedHardware = "A1";
 		wizard.setupName = "Camera";
+		wizard.defaultMode = SetupConfig.manualMode;
 		wizard.findSelectedHardware();
 		MpnrspManager.getInstance().put("id_wizard_data", wizard);
 	}
@@ -57,6 +77,10 @@ public class SetupSoftApScreensTest {
 	public void tearDown() {
 		host.stop();
 		if (camera != null) camera.stop();
+		if (dcp != null) {
+			DcpController.getInstance(null).stopBabyCamScan();
+			dcp.close();
+		}
 		System.clearProperty("omna.softap.host");
 		System.clearProperty("omna.softap.port");
 	}
@@ -132,5 +156,85 @@ public class SetupSoftApScreensTest {
 		other.nextButton.performClick();
 		SetupHost.idle();
 		assertTrue(SetupHost.waitFor(() -> "Attic".equals(camera.settings.get("/config/wireless.cgi").get("essid"))));
+	}
+
+	/** The phone's Wi-Fi, on the home network (the one the camera is to join) with an address. */
+	WifiManager phoneOn(String ssid, int networkId) throws Exception {
+		WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("\"" + ssid + "\"");
+		shadowOf(info).setNetworkId(networkId);
+		shadowOf(info).setLinkSpeed(54);
+		shadowOf(info).setInetAddress(InetAddress.getByName("192.168.0.20"));
+		shadowOf(wifi).setConnectionInfo(info);
+		return wifi;
+	}
+
+	/** A phone that still lets an app switch its Wi-Fi (Android 9 and older); Android 10 and later refuse the disconnect, and the join with it. */
+	@Implements(WifiManager.class)
+	public static class SwitchingWifi extends ShadowWifiManager {
+		@Implementation
+		protected boolean disconnect() {
+			return true;
+		}
+	}
+
+	/** The phone is asked to join the camera's open network; once it is on it, the connecting screen takes over with the home network. */
+	private void phoneJoins(String ssid) throws Exception {
+		final WifiManager wifi = phoneOn("Home", 1);
+		assertTrue(SetupHost.waitFor(() -> shadowOf(wifi).getLastEnabledNetwork() != null));
+		WifiConfiguration joined = shadowOf(wifi).getWifiConfiguration(shadowOf(wifi).getLastEnabledNetwork().first);
+		assertEquals("\"" + ssid + "\"", joined.SSID);
+		assertTrue(joined.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
+		phoneOn(ssid, joined.networkId);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7)); // the screen checks 7 s after asking
+		WifiConnectingFragment next = (WifiConnectingFragment) activity.getFragmentManager().findFragmentByTag("WifiConnecting");
+		assertTrue(next.connectRequested);
+		assertEquals("Home", next.targetSsid);
+	}
+
+	/** A WPS camera set up without WPS: the four characters typed complete its access point's name, which the phone joins; on it the camera is found and its setup code asked for. */
+	@Test
+	@Config(shadows = SwitchingWifi.class)
+	public void apModeJoinsTheCamerasAccessPoint() throws Exception {
+		SetupConfig wizard = (SetupConfig) MpnrspManager.getInstance().get("id_wizard_data");
+		// the catalogue entry of a camera with WPS (feature 32) and its access point's name
+		wizard.selectedEntry.features.put("default", Arrays.asList(1, 2, 3, 32, 302));
+		wizard.selectedEntry.ssidPrefix = "DCS-942L-XXXX";
+		phoneOn("Home", 1);
+		dcp = SetupHost.dcpCamera("DCS-942L");
+		host.add(new PowerOnFragment(), "PowerOn");
+		activity.getFragmentManager().findFragmentByTag("PowerOn").getView().findViewById(R.id.btnNext).performClick();
+		SetupHost.idle();
+		activity.getFragmentManager().findFragmentByTag("SelectWPS").getView().findViewById(R.id.btnNo).performClick();
+		SetupHost.idle();
+		ConnectApModeFragment ap = (ConnectApModeFragment) activity.getFragmentManager().findFragmentByTag("ConnectApMode");
+		ap.editMac1.setText("1");
+		ap.editMac2.setText("a");
+		ap.editMac3.setText("b");
+		ap.editMac4.setText("9");
+		ap.nextButton.performClick();
+		phoneJoins("DCS-942L-1AB9");
+		assertTrue(SetupHost.waitFor(() -> activity.getFragmentManager().findFragmentByTag("EnterSetupcode") != null));
+		assertEquals(dcp.mac, ((DcpDevice) MpnrspManager.getInstance().get("id_discover_device")).deviceId);
+	}
+
+	/** A camera without WPS: the networks around are scanned, only the cameras' access points are listed, and the chosen one is joined. */
+	@Test
+	@Config(shadows = SwitchingWifi.class)
+	public void c310ListJoinsTheChosenCamera() throws Exception {
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+		WifiManager wifi = phoneOn("Home", 1);
+		ScanResult home = new ScanResult(), camera = new ScanResult();
+		home.SSID = "Home";
+		camera.SSID = "DSH-C310-4F2A";
+		shadowOf(wifi).setScanResults(Arrays.asList(home, camera));
+		host.add(new PowerOnFragment(), "PowerOn");
+		activity.getFragmentManager().findFragmentByTag("PowerOn").getView().findViewById(R.id.btnNext).performClick();
+		SetupHost.idle();
+		SelectC310WifiFragment list = (SelectC310WifiFragment) activity.getFragmentManager().findFragmentByTag("SelectWiFi");
+		assertEquals(1, list.wifiList.getAdapter().getCount());
+		list.nextButton.performClick();
+		phoneJoins("DSH-C310-4F2A");
 	}
 }

@@ -2,11 +2,23 @@ package com.solsalix.unify.fragment.setup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
 
 import com.drarano.framework.scene.model.SyncRequest;
+import com.drarano.framework.util.DeviceUtil;
+import com.drarano.omna.R;
 import com.solsalix.unify.activity.MainActivity;
+import com.solsalix.unify.config.LiteConfig;
 import com.solsalix.unify.fragment.MpnrspManager;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,23 +47,80 @@ public class SetupZwaveGuideTest {
 		host.stop();
 	}
 
-	/** A sensor goes through the Z-Wave guide, which looks up the account's gateway in the cloud before its power-on page. */
-	@Test
-	public void zwaveGuideFindsTheAccountsGateway() throws Exception {
+	/** Picks a sensor on the model list as the user does, and taps Next. */
+	private void pick(String model) throws Exception {
 		host.open(new QrcodeRemindingFragment(), "QrcodeReminding");
 		final SelectModelFragment select = (SelectModelFragment) activity.getFragmentManager().findFragmentByTag("SelectModel");
 		select.updateSelectedType(102); // the sensor item of the type slider
 		int row = 0;
-		while (!"DCH-S100".equals(select.modelItems.get(row).get("text"))) row++;
+		while (!model.equals(select.modelItems.get(row).get("text"))) row++;
 		select.modelList.setSelection(row - 2);
 		SetupHost.idle();
 		Thread.sleep(600);
 		select.nextButton.performClick();
-		assertTrue(SetupHost.waitFor(() -> activity.getFragmentManager().findFragmentByTag("PowerOnZwave") != null));
+	}
+
+	private Fragment screen(String tag) {
+		return activity.getFragmentManager().findFragmentByTag(tag);
+	}
+
+	private void tap(String screen, int button) {
+		screen(screen).getView().findViewById(button).performClick();
+		SetupHost.idle();
+	}
+
+	/** A sensor goes through the Z-Wave guide, which looks up the account's gateway in the cloud before its power-on page. */
+	@Test
+	public void zwaveGuideFindsTheAccountsGateway() throws Exception {
+		pick("DCH-S100");
+		assertTrue(SetupHost.waitFor(() -> screen("PowerOnZwave") != null));
 		SyncRequest gateway = (SyncRequest) MpnrspManager.getInstance().get("id_gateway_info");
 		assertNotNull(gateway);
 		assertEquals("5001", gateway.did);
 		assertEquals("wss://127.0.0.1:8080/SwitchCamera", gateway.subtitle);
 		assertEquals("gwpass", gateway.description);
+	}
+
+	/** A Z122 sensor first shows how to remove its case; Next goes on to its power-on page. */
+	@Test
+	public void z122RemoveCasePageLeadsToPowerOn() throws Exception {
+		// the device catalogue as the cloud serves it, with a Z122 sensor
+		JSONObject cfg = new JSONObject(DeviceUtil.readAsset("cfg_devices.json", activity));
+		JSONObject sensors = cfg.getJSONObject("Device").getJSONObject("Sensor");
+		sensors.put("DCH-Z122", new JSONObject(sensors.getJSONObject("DCH-S100").toString()));
+		LiteConfig.getInstance().loadConfig(cfg.toString());
+		pick("DCH-Z122");
+		assertTrue(SetupHost.waitFor(() -> screen("RemoveCaseZwave") != null));
+		assertNull(screen("PowerOnZwave"));
+		tap("RemoveCaseZwave", R.id.btnNext);
+		assertNotNull(screen("PowerOnZwave"));
+	}
+
+	/** The gateway starts pairing and hears nothing from the sensor for its two minutes. */
+	private void sensorNotHeard(DeviceConnectingFragment connecting) {
+		((Handler) connecting.handler).sendEmptyMessage(11);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+	}
+
+	/** A sensor not found is first offered a retry; missed again, the reset guide's two pages lead back to connecting. */
+	@Test
+	public void resetGuideAfterASecondMissReturnsToConnecting() throws Exception {
+		pick("DCH-S100");
+		assertTrue(SetupHost.waitFor(() -> screen("PowerOnZwave") != null));
+		tap("PowerOnZwave", R.id.btnNext);
+		DeviceConnectingFragment connecting = (DeviceConnectingFragment) screen("DeviceConnecting");
+		sensorNotHeard(connecting);
+		assertEquals(View.GONE, screen("DeviceNotFound").getView().findViewById(R.id.btnRestart).getVisibility());
+		tap("DeviceNotFound", R.id.btnRetry);
+		assertNull(screen("DeviceNotFound"));
+		sensorNotHeard(connecting);
+		assertEquals(View.VISIBLE, screen("DeviceNotFound").getView().findViewById(R.id.btnRestart).getVisibility());
+		tap("DeviceNotFound", R.id.btnRestart);
+		tap("ResetZwaveStep1", R.id.btnNext);
+		tap("ResetZwaveStep2", R.id.btnNext);
+		assertNull(screen("ResetZwaveStep2"));
+		assertNull(screen("ResetZwaveStep1"));
+		assertNull(screen("DeviceNotFound"));
+		assertNotNull(screen("DeviceConnecting"));
 	}
 }
