@@ -88,6 +88,10 @@ public class CameraManagerStandInTest {
 		manager.setWirelessMode(WirelessController.PtzAction.home, answers::add);
 		assertEquals(true, answer());
 		assertEquals("0", camera.settings.get("/config/ptz_pos.cgi").get("p"));
+		// no screen deletes a preset: the controller's delete, as a caller would start it
+		ptz.deletePreset("door", answers::add);
+		assertEquals(true, answer());
+		assertEquals(0, camera.presets.size());
 	}
 
 	private static <T extends CameraController> T at(T controller, ConnectionConfig config) {
@@ -97,7 +101,7 @@ public class CameraManagerStandInTest {
 	}
 
 	@Test
-	public void speakerVolume() throws Exception {
+	public void speakerVolumeAndMicrophone() throws Exception {
 		AudioController audio = at(AudioController.getInstance(), config);
 		Map<String, Object> volume = new HashMap<>();
 		volume.put(AudioController.volumeKey, "30");
@@ -105,6 +109,12 @@ public class CameraManagerStandInTest {
 		assertEquals(true, answer());
 		audio.getMicrophone(answers::add);
 		assertEquals("yes", ((Map<?, ?>) answer()).get("enable"));
+		// no screen sets the microphone: the controller's write, as a caller would start it
+		Map<String, Object> mic = new HashMap<>();
+		mic.put("enable", "no");
+		audio.setMicrophone(mic, answers::add);
+		assertNotNull(answer());
+		assertEquals("no", camera.settings.get("/config/mic.cgi").get("enable"));
 	}
 
 	@Test
