@@ -133,6 +133,9 @@ public class StartWalkthrough {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		Network network = cm.getActiveNetwork();
 		NetworkInfo wifi = cm.getActiveNetworkInfo();
+		NetworkInfo[] all = cm.getAllNetworkInfo();
+		for (NetworkInfo info : all)
+			shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
 		shadowOf(cm).clearAllNetworks();
 
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.drarano.omna");
@@ -142,6 +145,8 @@ public class StartWalkthrough {
 		launchActivity.findViewById(R.id.btn_start).performClick();
 		Intent toLogin = started(launchActivity, LoginActivity.class);
 
+		for (NetworkInfo info : all)
+			shadowOf(info).setConnectionStatus(NetworkInfo.State.CONNECTED);
 		shadowOf(cm).addNetwork(network, wifi);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
 		screen(login, "login");
