@@ -382,8 +382,8 @@ public final class DeviceHelper {
         deviceInfo.zipCode = syncRequest.zipCode;
         deviceInfo.setEnabled(syncRequest.enabled);
         deviceInfo.visible = syncRequest.visible;
-        // The record's own settings are its default and reported capabilities until the camera reports its own, and the ones its player copies for the local and remote path.
-        deviceInfo.defaultSettings = deviceInfo.settings = deviceInfo.localSettings = deviceInfo.remoteSettings = deviceInfo.state;
+        // The record's own settings are its default, primary and reported capabilities until the camera reports its own, and the ones its player copies for the local and remote path.
+        deviceInfo.defaultSettings = deviceInfo.primarySettings = deviceInfo.settings = deviceInfo.localSettings = deviceInfo.remoteSettings = deviceInfo.state;
         deviceInfo.region = syncRequest.region;
         return deviceInfo;
     }

@@ -2102,8 +2102,6 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
             // returned, possibly null. Callers dereference it without a check.
             data = DeviceHelper.toDeviceInfo(deviceList, device);
             data = DeviceHelper.resolveDeviceType(data);
-            // resolveDeviceType has put the model's feature flags in state.
-            data.primarySettings = data.state;
         } catch (Exception e1) {
             e1.printStackTrace();
         }

@@ -82,7 +82,7 @@ public final class CamMenuFragment extends FragmentBaseEx {
         appsGrid.setOnItemClickListener(new NoopItemClickListener((byte)0));
         // When useStateSettings is set, capability flags come from the device state instead of the
         // primary settings. Every feature check below reads cameraCaps.
-        this.cameraCaps = this.cameraInfo.settings;
+        this.cameraCaps = this.cameraInfo.primarySettings;
         if (this.cameraInfo.useStateSettings) {
             this.cameraCaps = this.cameraInfo.state;
         }

@@ -94,7 +94,7 @@ public class LiveViewHost {
 		d.defaultSettings.ptz = ptz;
 		d.defaultSettings.lullaby = lullaby;
 		d.defaultSettings.motionDetection = d.defaultSettings.soundDetection = d.defaultSettings.tempDetection = babyCam;
-		d.settings = d.new CameraSettings();
+		d.settings = d.primarySettings = d.new CameraSettings();
 		d.settings.babyCam = babyCam;
 		d.password = "secret";
 		d.localSettings = d.new CameraSettings();
