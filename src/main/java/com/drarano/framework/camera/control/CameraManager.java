@@ -531,23 +531,27 @@ public final class CameraManager {
     }
 
     /**
-     * getEventsByDate and getEventsInRange both use id 101 and share one cache entry.
+     * getEventsByDate and getEventsInRange both use id 101 and share one cache entry. Each summary
+     * request gets its own controller: screens send it beside a list request or another summary,
+     * and the shared controller's one result would hand either reply to both listeners.
      */
     public final void getEventsByDate(String date, ResultListener listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("date", date);
-        RecordingController.getInstance().setConfig(requestConfig);
-        RecordingController.getInstance().initResult(operationCode101, responseListener);
-        RecordingController.getInstance().getSummary(params, listener);
+        RecordingController controller = new RecordingController();
+        controller.setConfig(requestConfig);
+        controller.initResult(operationCode101, responseListener);
+        controller.getSummary(params, listener);
     }
 
     public final void getEventsInRange(int startIndex, int endIndex, ResultListener listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("start", startIndex);
         params.put("end", endIndex);
-        RecordingController.getInstance().setConfig(requestConfig);
-        RecordingController.getInstance().initResult(operationCode101, responseListener);
-        RecordingController.getInstance().getSummary(params, listener);
+        RecordingController controller = new RecordingController();
+        controller.setConfig(requestConfig);
+        controller.initResult(operationCode101, responseListener);
+        controller.getSummary(params, listener);
     }
 
     /**

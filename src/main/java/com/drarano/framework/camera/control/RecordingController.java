@@ -32,7 +32,7 @@ public final class RecordingController extends CameraController
   String summaryDeletePath = "/config/summary_delete.cgi";
   private static RecordingController instance;
 
-  private RecordingController()
+  RecordingController()
   {
     this.logTag = "SDCardController";
   }

@@ -520,6 +520,8 @@ public final class SummaryClipsFragment extends ViewReadyFragment
               // "c.mp4"], giving "c.mp4".
               String fileName = splits.length < 3 ? "" : splits[3];
 
+              // the camera's HTTPS port, which the thumbnail tasks also set before their downloads
+              commandClient.timeoutSeconds = camera.retryCount;
               String apiPath = commandClient.sendCommandSimple(url);
               // No separator is inserted, so cacheDir must already end with one.
               final String destFile = cacheDir + fileName;
