@@ -345,6 +345,8 @@ public final class PlayerController{
         cameraSettings.audioPort = source.audioPort;
         cameraSettings.videoPort = source.videoPort;
         cameraSettings.audioPath = source.audioPath;
+        cameraSettings.supportsAudioCmd4 = source.supportsAudioCmd4;
+        cameraSettings.supportsAudioCmd7 = source.supportsAudioCmd7;
 
         deviceInfo.remoteSettings = cameraSettings;
         deviceInfo.firmwareVersion = profile.firmwareVersion;

@@ -186,57 +186,57 @@ public final class DeviceHelper {
         return config;
     }
 
-    /** Sets the capability flag for each known feature id. */
+    /** Sets the capability flag for each known feature id, and the named flags the screens read (README: capability ids). */
     public static DeviceSpec.CameraSettings applyFeatureFlags(List<Integer> features, DeviceSpec.CameraSettings config) {
         for (Integer feat : features) {
             switch (feat.intValue()) {
                 case 12: 
-                    config.feature12 = true;
+                    config.feature12 = config.fisheye = config.viewMode = true;
                     break;
                 case 13: 
-                    config.feature13 = true;
+                    config.feature13 = config.lullaby = config.hasLullaby = true;
                     break;
                 case 14: 
-                    config.feature14 = true;
+                    config.feature14 = config.babyCam = true;
                     break;
                 case 1: 
-                    config.feature1 = true;
+                    config.feature1 = config.video = true;
                     break;
                 case 2: 
-                    config.feature2 = true;
+                    config.feature2 = config.motionDetection = config.motionDetect = config.supportsMotionTrigger = config.motionCapable = config.motionSupported = true;
                     break;
                 case 3: 
                     config.feature3 = true;
                     break;
                 case 4: 
-                    config.feature4 = true;
+                    config.feature4 = config.soundDetection = config.soundDetect = true;
                     break;
                 case 5: 
-                    config.feature5 = true;
+                    config.feature5 = config.nightMode = true;
                     break;
                 case 29: 
-                    config.feature29 = true;
+                    config.feature29 = config.supportsAudioCmd4 = true;
                     break;
                 case 7: 
-                    config.feature7 = true;
+                    config.feature7 = config.ptz = config.hasPtz = config.ptzSupported = config.ptzEnabled = config.presetSupported = config.arrowControl = true;
                     break;
                 case 8: 
-                    config.feature8 = true;
+                    config.feature8 = config.talk = config.speaker = config.microphone = config.hasHalfDuplexTalk = config.twoWayAudio = true;
                     break;
                 case 9: 
-                    config.feature9 = true;
+                    config.feature9 = config.hasFullDuplexTalk = config.fullDuplexSupport = true;
                     break;
                 case 15: 
-                    config.feature15 = true;
+                    config.feature15 = config.tempDetection = config.tempDetect = true;
                     break;
                 case 10: 
-                    config.feature10 = true;
+                    config.feature10 = config.supportSdCard = config.sdSupported = config.hasRecordInfo = config.supportsRecording = config.recording = config.supportsPlayback = true;
                     break;
                 case 11: 
-                    config.feature11 = true;
+                    config.feature11 = config.wifiSettings = config.supportsWifi = config.supportsWifiSwitch = config.wifiAp = true;
                     break;
                 case 18: 
-                    config.feature18 = true;
+                    config.feature18 = config.pir = true;
                     break;
                 case 19: 
                     config.feature19 = true;
@@ -248,28 +248,28 @@ public final class DeviceHelper {
                     config.feature36 = true;
                     break;
                 case 20: 
-                    config.feature20 = true;
+                    config.feature20 = config.whiteLight = config.hasWhiteLight = true;
                     break;
                 case 21: 
-                    config.feature21 = true;
+                    config.feature21 = config.dualMotion = config.hasSensitivity = true;
                     break;
                 case 23: 
-                    config.feature23 = true;
+                    config.feature23 = config.ledControl = true;
                     break;
                 case 24: 
-                    config.feature24 = true;
+                    config.feature24 = config.extenderMode = true;
                     break;
                 case 25: 
-                    config.feature25 = true;
+                    config.feature25 = config.supportsNotification = true;
                     break;
                 case 26: 
-                    config.feature26 = true;
+                    config.feature26 = config.useSaConnection = config.rtspEnabled = true;
                     break;
                 case 30: 
-                    config.feature30 = true;
+                    config.feature30 = config.supportsAudioCmd7 = true;
                     break;
                 case 31: 
-                    config.feature31 = true;
+                    config.feature31 = config.cloudMotion = true;
                     break;
                 case 317: 
                     config.feature317 = true;
@@ -311,7 +311,7 @@ public final class DeviceHelper {
                     config.feature1102 = true;
                     break;
                 case 1000: 
-                    config.feature1000 = true;
+                    config.feature1000 = config.supportCloudRecording = config.supportCnvr = true;
                     break;
                 case 1001: 
                     config.feature1001 = true;
@@ -356,7 +356,7 @@ public final class DeviceHelper {
             if (!syncRequest.userId.equals(entry.solsalixNo)) continue;
             // Colons are stripped and letters upper-cased, e.g. "b0:c5:54:0a:1b:2c" becomes
             // "B0C5540A1B2C".
-            deviceInfo.mac = entry.mac.replace(":", "").toUpperCase();
+            deviceInfo.mac = deviceInfo.macAddress = entry.mac.replace(":", "").toUpperCase();
             deviceInfo.deviceModel = entry.model;
             deviceInfo.version = entry.version;
             break;
@@ -382,8 +382,8 @@ public final class DeviceHelper {
         deviceInfo.zipCode = syncRequest.zipCode;
         deviceInfo.setEnabled(syncRequest.enabled);
         deviceInfo.visible = syncRequest.visible;
-        // The record's own settings are its default, primary and reported capabilities until the camera reports its own, and the ones its player copies for the local and remote path.
-        deviceInfo.defaultSettings = deviceInfo.primarySettings = deviceInfo.settings = deviceInfo.localSettings = deviceInfo.remoteSettings = deviceInfo.state;
+        // The record's own settings are its default, primary and reported capabilities until the camera reports its own, the ones its player copies for the local and remote path, and the camera, channel and device settings the live view and multi-view read.
+        deviceInfo.defaultSettings = deviceInfo.primarySettings = deviceInfo.settings = deviceInfo.localSettings = deviceInfo.remoteSettings = deviceInfo.cameraSettings = deviceInfo.channelSettings = deviceInfo.deviceSettings = deviceInfo.state;
         deviceInfo.region = syncRequest.region;
         return deviceInfo;
     }
