@@ -84,6 +84,11 @@ public class MainHomeFragment extends BaseFragment implements BaseFragment.Fragm
 		shortcutList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 		((ViewGroup) shortcutLayout).addView(shortcutList);
 		pages = new View[] { home, inflater.inflate(R.layout.main_home_loop_page, verticalPager, false) };
+		// The pages are the pager's children from the start, so the child fragments' containers exist
+		// whenever this view is created, also when Back brings the main screen back.
+		for (View page : pages) {
+			verticalPager.addView(page);
+		}
 
 		verticalPager.setAdapter(new PagerAdapter() {
 			@Override
@@ -98,7 +103,9 @@ public class MainHomeFragment extends BaseFragment implements BaseFragment.Fragm
 
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
-				container.addView(pages[position]);
+				if (pages[position].getParent() == null) {
+					container.addView(pages[position]);
+				}
 				return pages[position];
 			}
 
@@ -108,24 +115,19 @@ public class MainHomeFragment extends BaseFragment implements BaseFragment.Fragm
 			}
 		});
 
-		// The child fragments need their containers attached, which the pager does on its first layout.
-		verticalPager.post(new Runnable() {
-			@Override
-			public void run() {
-				if (getActivity() == null)
-					return;
-				SlideUpFragment slideUp = new SlideUpFragment();
-				slideUp.listener = MainHomeFragment.this;
-				loopFragment = new LoopViewPagerFragment();
-				loopFragment.callback = MainHomeFragment.this;
-				getChildFragmentManager().beginTransaction()
-						.add(R.id.main_slide_up_container, slideUp, "MainSlideUp")
-						.add(R.id.main_loop_container, loopFragment, "ViewPagerLoop")
-						.commit();
-				((MainActivity) getActivity()).addRefreshable(MainHomeFragment.this);
-				refresh();
-			}
-		});
+		// The child fragments are added once; when the view is created again the child manager puts them back into their containers.
+		if (getChildFragmentManager().findFragmentByTag("MainSlideUp") == null) {
+			SlideUpFragment slideUp = new SlideUpFragment();
+			slideUp.listener = this;
+			loopFragment = new LoopViewPagerFragment();
+			loopFragment.callback = this;
+			getChildFragmentManager().beginTransaction()
+					.add(R.id.main_slide_up_container, slideUp, "MainSlideUp")
+					.add(R.id.main_loop_container, loopFragment, "ViewPagerLoop")
+					.commit();
+		}
+		((MainActivity) getActivity()).addRefreshable(this);
+		refresh();
 		return view;
 	}
 

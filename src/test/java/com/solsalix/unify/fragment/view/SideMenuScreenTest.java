@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,7 +16,9 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.drarano.framework.resources.ResourceIds;
 import com.drarano.framework.ui.ActivityHost;
+import com.solsalix.unify.fragment.MainHomeFragment;
 import com.solsalix.unify.activity.LoginActivity;
 import com.solsalix.unify.service.GcmListener;
 import com.solsalix.unify.service.GcmRegistrar;
@@ -124,6 +127,28 @@ public class SideMenuScreenTest {
 		list.performItemClick(null, 0, 0);
 		AccountScreenHost.waitFor(() -> host.activity.getFragmentManager().findFragmentByTag("CloudStorageSubscribe") != null);
 		assertEquals(0, host.acct.subscriptions.length());
+	}
+
+	/** Each side-menu screen (and the wizard's first page) opens, and Back returns to a main screen whose slide-up bar and pages work, twice in a row. */
+	@Test
+	public void backFromEachMenuScreenReturnsToAWorkingMainScreen() throws Exception {
+		int[] entries = { R.id.layoutAddDevice, R.id.layoutAccessList, R.id.layoutCloudStorage, R.id.layoutAbout, R.id.layoutFaq, R.id.layoutNotification };
+		String[] tags = { "QrcodeReminding", "AccessListFragment", "CloudStorage", "AboutFragment", "MainFAQ", "NotificationFragment" };
+		for (int round = 0; round < 2; round++) {
+			for (int i = 0; i < entries.length; i++) {
+				host.menu(entries[i], tags[i]);
+				host.activity.onBackPressed();
+				AccountScreenHost.idle();
+				assertEquals(null, host.activity.getFragmentManager().findFragmentByTag(tags[i]));
+				MainHomeFragment home = (MainHomeFragment) host.activity.getFragmentManager().findFragmentById(ResourceIds.ViewIds.container);
+				ViewPager pages = (ViewPager) home.getView().findViewById(R.id.main_vertical_pager);
+				home.getView().findViewById(R.id.imgSlideUp).performClick();
+				AccountScreenHost.idle();
+				assertEquals(1, pages.getCurrentItem());
+				assertTrue(home.getView().findViewById(R.id.loop_pager).isShown());
+				pages.setCurrentItem(0, false);
+			}
+		}
 	}
 
 	@Test
