@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -126,6 +128,27 @@ public class AccountInfoScreenTest {
 		assertEquals(host.acct.photo, screen.photoManager.entries.keySet().iterator().next());
 		// Then downloaded from the cloud and shown: the account's photo is the red picture.
 		AccountScreenHost.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable && isRed(((BitmapDrawable) photo.getDrawable()).getBitmap()));
+	}
+
+	/** A picture taken with the phone's camera, written by the camera app through the app's file provider, is uploaded as the account's photo. */
+	@Test
+	public void photoTakenWithTheCameraIsUploaded() throws Exception {
+		shadowOf(host.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		// As on a phone, the public picture folder lies in external storage (Robolectric keeps it apart).
+		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+		screen.getView().findViewById(R.id.account_photo_ImgV).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent capture = shadowOf(host.activity).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals(host.activity.getPackageName() + ".fileprovider", output.getAuthority());
+		Bitmap red = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		try (OutputStream out = host.activity.getContentResolver().openOutputStream(output)) {
+			red.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(host.activity).receiveResult(capture, Activity.RESULT_OK, null);
+		AccountScreenHost.waitFor(() -> !host.acct.photo.isEmpty() && host.acct.photos.containsKey(host.acct.photo));
 	}
 
 	static boolean isRed(Bitmap b) {

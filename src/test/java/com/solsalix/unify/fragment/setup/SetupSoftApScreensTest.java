@@ -12,6 +12,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -170,12 +172,12 @@ public class SetupSoftApScreensTest {
 		return wifi;
 	}
 
-	/** A phone that still lets an app switch its Wi-Fi (Android 9 and older); Android 10 and later refuse the disconnect, and the join with it. */
+	/** The phone's Wi-Fi service as Android 10 and later (SDK 35 here) runs it: an app may drop the current network only when its manifest targets API 28 or lower (Robolectric's service refuses it always). */
 	@Implements(WifiManager.class)
-	public static class SwitchingWifi extends ShadowWifiManager {
+	public static class PlatformWifi extends ShadowWifiManager {
 		@Implementation
 		protected boolean disconnect() {
-			return true;
+			return RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.Q;
 		}
 	}
 
@@ -195,7 +197,7 @@ public class SetupSoftApScreensTest {
 
 	/** A WPS camera set up without WPS: the four characters typed complete its access point's name, which the phone joins; on it the camera is found and its setup code asked for. */
 	@Test
-	@Config(shadows = SwitchingWifi.class)
+	@Config(shadows = PlatformWifi.class)
 	public void apModeJoinsTheCamerasAccessPoint() throws Exception {
 		SetupConfig wizard = (SetupConfig) MpnrspManager.getInstance().get("id_wizard_data");
 		// the catalogue entry of a camera with WPS (feature 32) and its access point's name
@@ -221,7 +223,7 @@ public class SetupSoftApScreensTest {
 
 	/** A camera without WPS: the networks around are scanned, only the cameras' access points are listed, and the chosen one is joined. */
 	@Test
-	@Config(shadows = SwitchingWifi.class)
+	@Config(shadows = PlatformWifi.class)
 	public void c310ListJoinsTheChosenCamera() throws Exception {
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
 		WifiManager wifi = phoneOn("Home", 1);

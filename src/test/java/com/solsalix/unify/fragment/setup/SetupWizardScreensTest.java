@@ -8,6 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.Manifest;
 
 import com.drarano.omna.R;
 import com.drarano.framework.util.DeviceUtil;
@@ -26,6 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.OutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetupWizardScreensTest {
@@ -129,5 +138,27 @@ public class SetupWizardScreensTest {
 		idle();
 		BindingFragment binding = (BindingFragment) activity.getFragmentManager().findFragmentByTag("Binding");
 		assertEquals("Porch", binding.versionName);
+	}
+
+	/** The profile's photo taken with the phone's camera: the camera app writes it through the app's file provider, and the profile shows it as the device's icon. */
+	@Test
+	public void profilePhotoIsTakenWithTheCamera() throws Exception {
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		// As on a phone, the public picture folder lies in external storage (Robolectric keeps it apart).
+		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+		MpnrspManager.getInstance().put("id_wizard_data", new SetupConfig());
+		DeviceProfileFragment profile = (DeviceProfileFragment) host.add(new DeviceProfileFragment(), "DeviceProfile");
+		profile.devicePhoto.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent capture = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals(activity.getPackageName() + ".fileprovider", output.getAuthority());
+		Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+		assertTrue(SetupHost.waitFor(() -> profile.photoFile != null && profile.photoFile.length() > 0));
 	}
 }

@@ -51,8 +51,8 @@ public class SideMenuScreenTest {
 	@Test
 	public void aboutShowsVersionAndOpensTerms() throws Exception {
 		Fragment about = host.menu(R.id.layoutAbout, "AboutFragment");
-		assertTrue(((TextView) about.getView().findViewById(R.id.txtBuild)).getText().toString()
-				.startsWith(host.activity.getString(R.string.about_version)));
+		assertEquals(host.activity.getString(R.string.about_version) + " 1.0 (" + host.activity.getString(R.string.build_version) + ")",
+				((TextView) about.getView().findViewById(R.id.txtBuild)).getText().toString());
 		about.getView().findViewById(R.id.txtTermofUse).performClick();
 		AccountScreenHost.idle();
 		WebView web = (WebView) host.activity.getFragmentManager().findFragmentByTag("MainTermsOfUse").getView().findViewById(R.id.webContent);
