@@ -222,7 +222,7 @@ public final class MainLoginFragment extends BaseFragment
 
 				List<Contact> contacts = new ArrayList<Contact>();
 				// The push listener keeps its device list per signed-in account.
-				GcmListener.setLastLoginId(this.getActivity(), openApiController.userAccount.account);
+				GcmListener.setLoginDevices(this.getActivity(), openApiController.userAccount.account, devices);
 				Logger.info(tag, "", "filter device count=" + devices.size());
 				Logger.info(tag, "", "filter list:");
 				for (DeviceEntry2 dev : devices) {
@@ -232,9 +232,6 @@ public final class MainLoginFragment extends BaseFragment
 					contact.phone = dev.model;
 					contact.name = dev.did;
 					contacts.add(contact);
-
-					// Register when getting device list
-					GcmListener.addDevice(this.getActivity(), dev.did);
 
 					Logger.info(tag, "",
 							"device_model=" + dev.model + " device_name=" + dev.name +

@@ -17,6 +17,7 @@ import com.drarano.framework.openapi.EventListener2;
 import com.drarano.framework.openapi.OpenApiHelper;
 import com.drarano.framework.openapi.OpenApiUtils;
 import com.drarano.framework.openapi.RouteInfo;
+import com.drarano.framework.scene.model.DeviceEntry2;
 import com.drarano.framework.ui.ActivityHost;
 import com.drarano.framework.ui.BaseActivity;
 import com.drarano.framework.ui.BaseFragment;
@@ -27,8 +28,10 @@ import com.drarano.omna.R;
 import com.solsalix.unify.activity.BaseDialogActivity;
 import com.solsalix.unify.config.AppConstants;
 import com.solsalix.unify.device.util.DeviceHelper;
+import com.solsalix.unify.service.GcmListener;
 import com.solsalix.unify.util.DeviceUtils;
 
+import java.util.List;
 import java.util.Locale;
 
 import ui.custom.view.blur.BlurringView;
@@ -343,6 +346,8 @@ public final class SignInFragment extends BaseFragment implements View.OnClickLi
         } else if (response.errorCode == 1007) {
             if (response.code == 200) {
                 String account = this.apiController.userAccount.account;
+                // The push listener keeps its device list per signed-in account, as on the automatic sign-in.
+                GcmListener.setLoginDevices(getActivity(), account, (List<DeviceEntry2>) response.data);
                 this.apiController.fetchApiSiteAddress(account, 1023);
             } else {
                 dismissLoading();

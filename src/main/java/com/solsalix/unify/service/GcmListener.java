@@ -13,12 +13,14 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.RemoteViews;
 
+import com.drarano.framework.scene.model.DeviceEntry2;
 import com.drarano.framework.scene.model.SyncRequest;
 import com.drarano.omna.R;
 import com.google.android.gms.gcm.GcmListenerService;
 import com.solsalix.unify.activity.LaunchActivity;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -54,6 +56,18 @@ public class GcmListener extends GcmListenerService {
 		lastLoginId = newlastLoginId;
 		context.getSharedPreferences(lastLoginPrefs, Context.MODE_PRIVATE)
 				.edit().putString(lastLoginIdKey, lastLoginId).apply();
+	}
+
+	/**
+	 * Both sign-in paths (automatic and typed) store the signed-in account and its devices here,
+	 * which a service "001" push is checked against.
+	 */
+	public static void setLoginDevices(Context context, String loginId, List<DeviceEntry2> devices) {
+		setLastLoginId(context, loginId);
+		for (DeviceEntry2 dev : devices) {
+			// Register when getting device list
+			addDevice(context, dev.did);
+		}
 	}
 
 	public static void logout(Context context) {

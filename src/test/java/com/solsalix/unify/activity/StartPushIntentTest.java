@@ -1,5 +1,6 @@
 package com.solsalix.unify.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.TextView;
 
-import com.drarano.framework.openapi.ApiResponse;
 import com.drarano.framework.openapi.OpenApiHelper;
-import com.drarano.framework.openapi.RouteInfo;
-import com.solsalix.unify.device.util.DeviceHelper;
-import com.solsalix.unify.fragment.MpnrspManager;
+import com.drarano.omna.R;
 import com.solsalix.unify.service.FWService;
 import com.solsalix.unify.service.GcmListener;
 import com.solsalix.unify.service.GetEventService;
@@ -30,8 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.util.ArrayList;
-import java.util.List;
 
 import stubs.cloud.CloudStandIn;
 
@@ -45,6 +42,17 @@ public class StartPushIntentTest {
 		cloud.stop();
 	}
 
+	Bundle push(String did) {
+		Bundle push = new Bundle();
+		push.putString("msg", "Motion detected");
+		push.putString("num", did);
+		push.putString("did", did);
+		push.putString("service_id", "001");
+		push.putString("event_id", "0101001");
+		return push;
+	}
+
+	/** After a typed sign-in, a camera push of the account posts its notification (one of another device is dropped); its tap signs in with the saved account and opens that camera's live view. */
 	@Test
 	public void notificationOpensLiveViewOfItsCamera() throws Exception {
 		cloud = new CloudStandIn().start();
@@ -57,26 +65,29 @@ public class StartPushIntentTest {
 				.put("model", "DCS-5020L").put("mac", "b0:c5:54:0a:1b:2c").put("userName", "DCS-5020L").put("nickname", "Hall camera")
 				.put("groups", new JSONArray()).put("enabled", true));
 		Context app = RuntimeEnvironment.getApplication();
-		// An earlier run: the tutorial was seen and the account signed in and saved.
+		// No account signed in yet in this process.
+		GcmListener.logout(app);
+		// An earlier run: the tutorial was seen.
 		app.getSharedPreferences("TUTOR", Context.MODE_PRIVATE).edit().putBoolean("tutorUrl", true).putBoolean("tutorStart", true)
 				.putInt("lastVerCode", app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode).apply();
-		OpenApiHelper api = new OpenApiHelper(app, OpenApiHelper.AppType.UNIFY);
-		MpnrspManager.getInstance().put("OpenApiCtrl", api);
-		List<ApiResponse> replies = new ArrayList<ApiResponse>();
-		api.addListener((id, obj) -> replies.add((ApiResponse) obj));
-		api.getUserTokenByPassword("api.auto.vendor.example", "ann@example.com", "secret1", 1019);
-		StartWalkthrough.idleUntil(() -> !replies.isEmpty());
-		RouteInfo user = (RouteInfo) replies.get(0).data;
-		user.email = user.lastEmail = "ann@example.com";
-		user.password = "secret1";
-		DeviceHelper.saveUserData(app, MpnrspManager.getInstance(), user);
 
-		Bundle push = new Bundle();
-		push.putString("msg", "Motion detected");
-		push.putString("num", "1001");
-		push.putString("event_id", "0101001");
-		Robolectric.setupService(GcmListener.class).onMessageReceived("sender", push);
+		// From the launcher to the sign-in form, where the user types the account.
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		LaunchActivity first = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
+		ActivityController<LoginActivity> signIn = Robolectric.buildActivity(LoginActivity.class, StartWalkthrough.started(first, LoginActivity.class)).setup();
+		signIn.get().findViewById(R.id.txtSignIn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((TextView) signIn.get().findViewById(R.id.email_edittext)).setText("ann@example.com");
+		((TextView) signIn.get().findViewById(R.id.password_edittext)).setText("secret1");
+		signIn.get().findViewById(R.id.login_signin_btn).performClick();
+		StartWalkthrough.started(signIn.get(), MainActivity.class);
+		signIn.pause().stop().destroy();
+
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Robolectric.setupService(GcmListener.class).onMessageReceived("sender", push("9999"));
+		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+		Robolectric.setupService(GcmListener.class).onMessageReceived("sender", push("1001"));
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 		Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
 
 		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, open).setup().get();
