@@ -76,5 +76,8 @@ public class MainHomeScreenTest {
 			AccountScreenHost.waitFor(() -> drawn() && !home.drawer.isDrawerVisible(GravityCompat.START));
 			assertEquals(pages[i], currentPage());
 		}
+		// The service page, shown last, has its menu button too.
+		((FragmentStatePagerAdapter) home.loopFragment.pager.getAdapter()).getItem(home.loopFragment.pager.getCurrentItem()).getView().findViewById(R.id.btnMenu).performClick();
+		AccountScreenHost.waitFor(() -> drawn() && home.drawer.isDrawerOpen(GravityCompat.START));
 	}
 }

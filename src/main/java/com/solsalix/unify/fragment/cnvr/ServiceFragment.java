@@ -31,7 +31,7 @@ import java.util.Map;
 /**
  * The pager's service page: the days of the last week that have cloud events, newest first, as the
  * event service fetches them. The day groups are kept in the store as "id_event_data"; a day opens
- * CnvrEventFragment on its date (yyyyMMdd). The bar's left button opens the favourite clips, its
+ * CnvrEventFragment on its date (yyyyMMdd). Its menu button opens the side menu. The bar's left button opens the favourite clips, its
  * right button the filters over the fetched events.
  */
 public final class ServiceFragment extends ViewReadyFragment {
@@ -51,6 +51,13 @@ public final class ServiceFragment extends ViewReadyFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View result = super.onCreateView(inflater, container, savedInstanceState);
 		contentView.findViewById(R.id.imgRefresh).setVisibility(View.GONE);
+		// As on the other pages, the menu button opens the side menu.
+		contentView.findViewById(R.id.btnMenu).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				callback.onResult(ServiceFragment.this, "opendrawer");
+			}
+		});
 		dayList = (ListView) contentView.findViewById(R.id.event_list);
 		dayList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -122,7 +129,7 @@ public final class ServiceFragment extends ViewReadyFragment {
 
 	@Override
 	protected int getLayoutId() {
-		return R.layout.cnvr_eventlist;
+		return R.layout.fragment_service;
 	}
 
 	@Override

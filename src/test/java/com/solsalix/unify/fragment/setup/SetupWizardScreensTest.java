@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
@@ -12,7 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.Manifest;
+import android.support.v4.content.FileProvider;
 
 import com.drarano.omna.R;
 import com.drarano.framework.util.DeviceUtil;
@@ -33,8 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetupWizardScreensTest {
@@ -146,6 +149,8 @@ public class SetupWizardScreensTest {
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		// As on a phone, the public picture folder lies in external storage (Robolectric keeps it apart).
 		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+		// FileProvider keeps the storage roots of its first use for the process: an earlier test's folders.
+		ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
 		MpnrspManager.getInstance().put("id_wizard_data", new SetupConfig());
 		DeviceProfileFragment profile = (DeviceProfileFragment) host.add(new DeviceProfileFragment(), "DeviceProfile");
 		profile.devicePhoto.performClick();
