@@ -50,6 +50,8 @@ public final class CloudStandIn {
 		public String photo = "";
 		public boolean accessEnabled;
 		public String activePolicyId = "", activeScheduleId = "";
+		/** The site's device session endpoint (ws://…) that site/info gives; the cloud's own address when unset. */
+		public String siteAddress;
 		public final JSONArray locations = new JSONArray();
 		public final Map<String, JSONObject> devices = new LinkedHashMap<String, JSONObject>();
 		public final Map<String, JSONObject> photos = new LinkedHashMap<String, JSONObject>();
@@ -92,7 +94,7 @@ public final class CloudStandIn {
 			for (String did : acct.devices.keySet())
 				dids.put(did);
 			return new JSONObject().put("token", token).put("accessToken", token).put("apiToken", token)
-					.put("userId", acct.email).put("loginId", acct.email).put("email", acct.email).put("name", acct.name)
+					.put("userId", acct.email).put("ownerId", acct.email).put("ownerToken", token).put("loginId", acct.email).put("email", acct.email).put("name", acct.name)
 					.put("apiSite", host()).put("verified", acct.verified).put("verifyExpired", false).put("devices", dids);
 		});
 		open.put("user/create", (a, b, x) -> {
@@ -115,7 +117,7 @@ public final class CloudStandIn {
 			return true;
 		});
 		route("site/address", (a, b, x) -> host());
-		route("site/info", (a, b, x) -> new JSONObject().put("address", host()).put("dcdUrl", url()).put("stunAddress", host()));
+		route("site/info", (a, b, x) -> new JSONObject().put("address", a.siteAddress != null ? a.siteAddress : "ws://" + host()).put("dcdUrl", url()).put("stunAddress", host()));
 		route("user/info", (a, b, x) -> new JSONObject().put("name", a.name).put("username", a.email)
 				.put("holder", new JSONObject().put("value", a.photo)).put("accessEnabled", a.accessEnabled)
 				.put("activePolicyId", a.activePolicyId).put("activeScheduleId", a.activeScheduleId).put("locations", a.locations));
@@ -294,12 +296,12 @@ public final class CloudStandIn {
 		return device;
 	}
 
-	/** Records a clip of the camera with this solsalix id (segments of about 5 s) and lists it as an event (priority 256, motion; type 22, motion clip). */
+	/** Records a clip of the camera with this solsalix id (segments of about 5 s) and lists it as an event (priority 256, motion; type 22, motion clip, its json's value 1: the camera on). */
 	public JSONObject addClip(Account acct, String solsalixId, long timestamp, byte[]... segments) throws Exception {
 		acct.clips.put(solsalixId + "@" + timestamp, segments);
 		JSONObject tag = new JSONObject().put("solsalixId", solsalixId).put("deviceId", solsalixId).put("alias", solsalixId)
 				.put("timestamp", timestamp).put("setting", new JSONObject().put("type", 22).put("name", solsalixId)
-						.put("json", new JSONObject().put("stream_type", 1).toString()));
+						.put("json", new JSONObject().put("stream_type", 1).put("value", 1).toString()));
 		JSONObject event = new JSONObject().put("id", acct.events.length() + 1).put("priority", 256).put("title", solsalixId).put("time", timestamp)
 				.put("tags", new JSONArray().put(tag));
 		acct.events.put(event);

@@ -39,6 +39,8 @@ public final class DeviceHubServer {
 	private final List<WebSocket> clients = new CopyOnWriteArrayList<>();
 	/** SD card snapshots: whole seconds -> JPEG bytes, listed by sd_list_snapshot and served at /sd/snapshot/<seconds>.jpg */
 	public final Map<Long, byte[]> snapshots = new ConcurrentHashMap<>();
+	/** when set, an agent's (role client_agent) sign_in must carry this owner id and an owner token */
+	public volatile String owner;
 
 	public DeviceHubServer(String deviceId, String password) throws Exception {
 		this(deviceId, password, false);
@@ -145,7 +147,10 @@ public final class DeviceHubServer {
 			if (in.has("sequence_id")) {
 				out.put("sequence_id", in.get("sequence_id"));
 			}
-			if (command.equals("sign_in")) {
+			if (command.equals("sign_in") && owner != null && "client_agent".equals(in.optString("role"))
+					&& (!owner.equals(in.optString("owner_id")) || in.optString("owner_token").isEmpty())) {
+				out.put("code", 401);
+			} else if (command.equals("sign_in")) {
 				out.put("client_id", "client-1").put("salt", salt).put("init", 1);
 			} else if (!(deviceId + "-" + sha1(password + salt)).equals(in.optString("device_token"))) {
 				out.put("code", 401);

@@ -5,6 +5,7 @@ import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.Surface;
@@ -118,6 +119,11 @@ public final class MediaCodecPlayer {
      * passed on to statusListener after playing is updated.
      */
     public final class MessageHandler extends Handler {
+        /** On the main looper: play() may be called from a worker thread (the clip page's). */
+        public MessageHandler() {
+            super(Looper.getMainLooper());
+        }
+
         @Override // android.os.Handler
         public final void handleMessage(Message msg) {
             super.handleMessage(msg);

@@ -66,6 +66,7 @@ public final class DeviceManager {
 		public final void run() {
 			if (m.currentDevice == null) {
 				m.currentDevice = new DeviceSession(m.handler);
+				m.currentDevice.password = m.devicePassword();
 			}
 			if (m.connectAddress != null && !m.currentDevice.isConnected()) {
 				if (m.currentDevice != null && !m.currentDevice.isConnecting()) {
@@ -79,6 +80,19 @@ public final class DeviceManager {
 				m.heartbeat.handler.postDelayed(m.heartbeat.task, 10000);
 			}
 		}
+	}
+
+	/**
+	 * The device password that MainActivity's network receiver gave a device's session (its record's
+	 * description), for the site session to build its device token with when its sign-in is answered.
+	 */
+	final String devicePassword() {
+		for (DeviceSession d : devices.values()) {
+			if (d.password != null && d.password.length() > 0) {
+				return d.password;
+			}
+		}
+		return null;
 	}
 
 	public final class Heartbeat {

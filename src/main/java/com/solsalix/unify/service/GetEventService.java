@@ -26,7 +26,7 @@ import java.util.List;
  * Bound by MainActivity, which hands it the store and the cloud client. Screens talk to it
  * through messenger (store key "id_service_messenger"): 1 registers msg.replyTo, 2 removes it,
  * 5 fetches the events between the data's StartTime and EndTime, and every registered client then
- * gets 104. The last reply stays in events.
+ * gets 104. The pages of the last fetch, added up, stay in events.
  */
 public class GetEventService extends Service implements EventListener2 {
 	static final String TAG = "GetEventService";
@@ -39,6 +39,10 @@ public class GetEventService extends Service implements EventListener2 {
 	public ActivityHost store;
 	public OpenApiHelper openApiCtrl;
 	public Object events;
+	/** The pages of the running fetch, added up until the reply says there are no more. */
+	ReminderList pages;
+	long start, end;
+	int page;
 	final ArrayList<Messenger> clients = new ArrayList<Messenger>();
 	public final Messenger messenger = new Messenger(new IncomingHandler());
 	private final IBinder binder = new ServiceBinder();
@@ -96,7 +100,12 @@ public class GetEventService extends Service implements EventListener2 {
 				case MSG_GET_REFRESH:
 					if (openApiCtrl != null) {
 						openApiCtrl.addListener(GetEventService.this);
-						openApiCtrl.requestEventList(msg.getData().getLong("StartTime"), msg.getData().getLong("EndTime"), Integer.valueOf(1), Integer.valueOf(id_refreshEvents));
+						start = msg.getData().getLong("StartTime");
+						end = msg.getData().getLong("EndTime");
+						page = 1;
+						pages = new ReminderList();
+						pages.items = new ArrayList<Reminder>();
+						openApiCtrl.requestEventList(start, end, Integer.valueOf(page), Integer.valueOf(id_refreshEvents));
 					}
 					break;
 				default:
@@ -114,10 +123,18 @@ public class GetEventService extends Service implements EventListener2 {
 	public void onEvent(int id, Object result) {
 		if (id != id_refreshEvents)
 			return;
-		openApiCtrl.removeListener(this);
 		ApiResponse resp = (ApiResponse) result;
-		if (resp.code != null && resp.code.intValue() == 200)
-			events = resp.data;
+		if (resp.code != null && resp.code.intValue() == 200 && resp.data instanceof ReminderList) {
+			ReminderList list = (ReminderList) resp.data;
+			if (list.items != null)
+				pages.items.addAll(list.items);
+			if (list.hasMore != null && list.hasMore.booleanValue()) {
+				openApiCtrl.requestEventList(start, end, Integer.valueOf(++page), Integer.valueOf(id_refreshEvents));
+				return;
+			}
+			events = pages;
+		}
+		openApiCtrl.removeListener(this);
 		for (int i = clients.size() - 1; i >= 0; i--) {
 			try {
 				clients.get(i).send(Message.obtain(null, MSG_GET_REFRESH_DONE));

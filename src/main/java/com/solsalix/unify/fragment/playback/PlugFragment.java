@@ -598,9 +598,8 @@ public final class PlugFragment extends BaseBubbleFragment implements EventListe
                             if (hourValues != null) {
                                 for (Map.Entry pair3 : hourValues.entrySet()) {
                                     String time = (String) pair3.getKey();
-                                    // Each value must be a Double; any other boxed type throws
-                                    // here and the whole response is dropped by the catch.
-                                    double value = (double) pair3.getValue();
+                                    // A whole-number reading is parsed as an Integer, others as a Double.
+                                    double value = ((Number) pair3.getValue()).doubleValue();
 
                                     hour.add(new DeviceRecords.TimedValue(Long.valueOf(time).longValue(), value));
                                 }
@@ -613,7 +612,7 @@ public final class PlugFragment extends BaseBubbleFragment implements EventListe
                             if (dayValues != null) {
                                 for (Map.Entry pair3 : dayValues.entrySet()) {
                                     String time = (String) pair3.getKey();
-                                    double value = (double) pair3.getValue();
+                                    double value = ((Number) pair3.getValue()).doubleValue();
 
                                     day.add(new DeviceRecords.TimedValue(Long.valueOf(time).longValue(), value));
                                 }
@@ -626,7 +625,7 @@ public final class PlugFragment extends BaseBubbleFragment implements EventListe
                             if (monthValues != null) {
                                 for (Map.Entry pair3 : monthValues.entrySet()) {
                                     String time = (String) pair3.getKey();
-                                    double value = (double) pair3.getValue();
+                                    double value = ((Number) pair3.getValue()).doubleValue();
 
                                     month.add(new DeviceRecords.TimedValue(Long.valueOf(time).longValue(), value));
                                 }

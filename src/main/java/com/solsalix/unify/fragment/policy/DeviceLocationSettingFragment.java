@@ -50,6 +50,8 @@ public final class DeviceLocationSettingFragment extends ViewReadyFragment imple
 
     String selectedLocation;
     String pendingLocation;
+    /** The settings JSON with the chosen room, kept in the record once the cloud took it. */
+    String pendingSettings;
     OnLocationPickedListener locationListener;
 
     SyncRequest deviceData;
@@ -108,6 +110,7 @@ public final class DeviceLocationSettingFragment extends ViewReadyFragment imple
                 Logger.error(logTag, "", "Trace: save device info " + deviceData.nickname + " error:" + rsp.code);
             } else {
                 dismissProgress();
+                deviceData.title = pendingSettings;
                 // The screen closes only after the device accepts the new room. On failure it
                 // stays open so the user can pick again.
                 goBack();
@@ -174,6 +177,7 @@ public final class DeviceLocationSettingFragment extends ViewReadyFragment imple
                     // unchanged alongside it.
                     String strRoom = com.solsalix.unify.util.DeviceUtils.putJsonValue(deviceData, "room_type", selectedLocation);
 
+                    pendingSettings = strRoom;
                     apiController.setDeviceInfo(deviceData.userId, deviceData.nickname, strRoom, 1067);
                 }
 
