@@ -540,6 +540,7 @@ public class MainActivity extends BaseDialogActivity implements DeviceListener {
 
                 // The number is kept in firmwareSolsalixNo before going back.
                 firmwareSolsalixNo = (String)value;
+                DeviceHelper.trackFirmwareUpgrade(store, firmwareSolsalixNo);
 
 				this.goBack();
 			}

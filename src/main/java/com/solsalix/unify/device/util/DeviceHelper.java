@@ -398,27 +398,26 @@ public final class DeviceHelper {
     }
 
     /**
-     * Follows the device's firmware upgrade from now on: it joins "id_upfw_devs" (the home bubbles'
-     * mark, FWService's cloud polling), with status "1", the counter at 0 and the start time
-     * (FW_TICKCOUNT in ms, FW_UPGRADE_TIME in s) under its decimal number.
+     * Follows the firmware upgrade of the device with this number from now on: it joins
+     * "id_upfw_devs" (the home bubbles' mark, FWService's polling of the cloud's status), with status
+     * "1", the counter at 0 and the start time (FW_TICKCOUNT in ms, FW_UPGRADE_TIME in s) under it.
      */
-    public static void trackFirmwareUpgrade(ActivityHost host, SyncRequest device) {
+    public static void trackFirmwareUpgrade(ActivityHost host, String solsalixNo) {
         List<UpgradingDevice> upList = (List<UpgradingDevice>) host.getAttribute("id_upfw_devs");
         if (upList == null || MpnrspManager.getLogger() == null) return;
         UpgradingDevice dev = new UpgradingDevice();
-        dev.deviceId = Integer.parseInt(device.userId);
-        dev.solsalixNo = device.userId;
-        dev.mac = device.userName;
-        dev.label = device.nickname;
+        dev.deviceId = Integer.parseInt(solsalixNo);
+        dev.solsalixNo = solsalixNo;
+        dev.mac = findValueByKey((List<DeviceEntry2>) host.getAttribute("DeviceList"), solsalixNo);
         for (UpgradingDevice listed : upList)
             if (listed.deviceId == dev.deviceId) return;
         upList.add(dev);
         host.setAttribute("id_upfw_devs", upList);
         long now = System.currentTimeMillis();
-        MpnrspManager.getLogger().info("FW_STATUS", device.userId, "1");
-        MpnrspManager.getLogger().info("FW_COUNTER", device.userId, "0");
-        MpnrspManager.getLogger().info("FW_TICKCOUNT", device.userId, String.valueOf(now));
-        MpnrspManager.getLogger().info("FW_UPGRADE_TIME", device.userId, String.valueOf(now / 1000));
+        MpnrspManager.getLogger().info("FW_STATUS", solsalixNo, "1");
+        MpnrspManager.getLogger().info("FW_COUNTER", solsalixNo, "0");
+        MpnrspManager.getLogger().info("FW_TICKCOUNT", solsalixNo, String.valueOf(now));
+        MpnrspManager.getLogger().info("FW_UPGRADE_TIME", solsalixNo, String.valueOf(now / 1000));
     }
 
     /** Drops devices whose firmware upgrade started more than 16 minutes ago. */

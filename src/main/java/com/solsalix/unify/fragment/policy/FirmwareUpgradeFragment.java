@@ -424,8 +424,6 @@ public final class FirmwareUpgradeFragment extends ViewReadyFragment implements 
                                 if (isAdded()) {
                                     getActivity().runOnUiThread(new Runnable() {
                                         public void run() {
-                                            // the device now flashes its firmware: the home follows it until the cloud reports it done
-                                            DeviceHelper.trackFirmwareUpgrade(getStore(), deviceInfo);
                                             goBack();
                                             if (resultListener != null)
                                                 resultListener.onUpgradeResult(true);

@@ -47,19 +47,49 @@ public class CnvrEventScreenTest {
 		host.stop();
 	}
 
+	/** The events page as the side menu's Events row shows it (the home's pager page). */
+	static ServiceFragment eventsPage(PolicyScreenHost host) throws Exception {
+		host.start().findViewById(R.id.layoutService).performClick();
+		PolicyScreenHost.idle();
+		final ServiceFragment[] page = new ServiceFragment[1];
+		PolicyScreenHost.waitFor("events page", () -> (page[0] = find(host.activity.getFragmentManager())) != null && page[0].dayList != null);
+		return page[0];
+	}
+
+	static ServiceFragment find(android.app.FragmentManager fm) {
+		for (android.app.Fragment f : fm.getFragments()) {
+			if (f instanceof ServiceFragment)
+				return (ServiceFragment) f;
+			ServiceFragment inner = f.getHost() == null ? null : find(f.getChildFragmentManager());
+			if (inner != null)
+				return inner;
+		}
+		return null;
+	}
+
 	@Test
-	public void aDaysEventsAreListedByDateAndPage() throws Exception {
-		long midnight = midnight();
-		host.cloud.addClip(host.acct, "1001", midnight - 3600_000L, new byte[1]);
-		for (int i = 1; i <= 21; i++)
-			host.cloud.addClip(host.acct, "1001", midnight + i * 1000L, new byte[1]);
-		ServiceFragment days = host.open(new ServiceFragment(), "ServiceFragment");
-		PolicyScreenHost.waitFor("days listed", () -> days.dayList.getAdapter() != null && days.dayList.getAdapter().getCount() == 2);
+	public void eventsOfEveryPageAndDayAreListedAndRefreshed() throws Exception {
+		long now = System.currentTimeMillis(), midnight = midnight();
+		// 22 of today, then 3 of yesterday: the cloud answers 20 a page, so yesterday's are on page 2
+		for (int i = 22; i >= 1; i--)
+			host.cloud.addClip(host.acct, "1001", now - (now - midnight) * i / 23, new byte[1]);
+		for (int i = 1; i <= 3; i++)
+			host.cloud.addClip(host.acct, "1001", midnight - i * 3600_000L, new byte[1]);
+		ServiceFragment days = eventsPage(host);
+		PolicyScreenHost.waitFor("both days listed", () -> days.dayList.getAdapter() != null && days.dayList.getAdapter().getCount() == 2);
+		String today = String.valueOf(android.text.format.DateFormat.format("yyyyMMdd", now));
+		assertEquals(today, days.dayGroups.get(0).title);
 		days.dayList.performItemClick(null, 0, 0);
 		PolicyScreenHost.idle();
 		CnvrEventFragment day = (CnvrEventFragment) host.activity.getFragmentManager().findFragmentByTag("CnvrEventFragment");
-		PolicyScreenHost.waitFor("both pages of the day", () -> day.eventPages.size() == 21 && day.pageIndex == 1);
+		assertEquals(22, day.selectedEvents.size());
+		PolicyScreenHost.waitFor("the day's own pages", () -> day.eventPages.size() == 22 && day.pageIndex == 1);
 		assertEquals(String.valueOf(android.text.format.DateFormat.format("yyyy/MM/dd", midnight)), day.dateText.getText().toString());
+		// a new event, then the day's refresh (yesterday and today through the event service)
+		host.cloud.addClip(host.acct, "1001", System.currentTimeMillis(), new byte[1]);
+		day.refreshImage.performClick();
+		PolicyScreenHost.waitFor("refreshed with the new event", () -> day.selectedEvents.size() == 23);
+		assertEquals(2, days.dayList.getAdapter().getCount());
 	}
 
 	@Test

@@ -45,12 +45,38 @@ public final class PolicyScreenHost {
 	/** Starts MainActivity (its home loads the account's devices) once. */
 	public MainActivity start() {
 		if (activity == null) {
+			// the account's site, as the sign-in fetches it before the main screen
+			final Object[] site = new Object[1];
+			com.drarano.framework.openapi.EventListener2 l = (id, obj) -> site[0] = ((com.drarano.framework.openapi.ApiResponse) obj).data;
+			api.addListener(l);
+			api.getSiteInformation(1211);
+			try {
+				waitFor("site info", () -> site[0] != null);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			api.removeListener(l);
+			MpnrspManager.getInstance().put("id_site_info", site[0]);
 			bindable(com.solsalix.unify.service.GetEventService.class);
 			bindable(com.solsalix.unify.service.FWService.class);
 			activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 			settle();
 		}
 		return activity;
+	}
+
+	/**
+	 * The phone's network comes up once the home has loaded the account's devices: MainActivity's
+	 * network receiver connects the site session (site/info's address) and the devices' sessions.
+	 */
+	public void networkUp() throws Exception {
+		start();
+		waitFor("devices loaded", () -> {
+			java.util.List<?> infos = (java.util.List<?>) MpnrspManager.getInstance().get("DeviceInfoFragment");
+			return infos != null && !infos.isEmpty();
+		});
+		activity.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		settle();
 	}
 
 	/** Adds the screen over the home as the app's addFragment does. */
