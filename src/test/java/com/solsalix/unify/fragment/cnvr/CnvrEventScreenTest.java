@@ -10,8 +10,6 @@ import android.widget.ImageView;
 
 import com.drarano.omna.R;
 import com.drarano.solsalix.device.DeviceManager;
-import com.drarano.framework.openapi.OpenApiUtils;
-import com.solsalix.unify.fragment.MpnrspManager;
 
 import com.solsalix.unify.fragment.policy.PolicyScreenHost;
 
@@ -42,8 +40,10 @@ public class CnvrEventScreenTest {
 
 	@After
 	public void tearDown() {
-		if (host.activity != null)
+		if (host.activity != null) {
+			DeviceManager.getInstance(host.activity).stopHeartbeat();
 			DeviceManager.getInstance(host.activity).disconnectAll();
+		}
 		host.stop();
 	}
 
@@ -101,30 +101,18 @@ public class CnvrEventScreenTest {
 		javax.imageio.ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
 		DeviceHubServer camera = new DeviceHubServer("1001", "campw");
 		camera.snapshots.put(at / 1000L, jpeg.toByteArray());
+		// the account's site session is the camera's endpoint; its record carries its password
+		camera.owner = host.acct.email;
+		host.acct.siteAddress = camera.url();
 		host.cloud.addDevice(host.acct, new JSONObject().put("did", "1001").put("solsalixNo", "1001").put("userId", "1001").put("model", "DCS-5020L")
-				.put("mac", "b0c5540a1b01").put("name", "Hall camera").put("state", 2).put("sdSupported", true).put("authKey", "campw").put("password", "secret"));
+				.put("mac", "b0c5540a1b01").put("name", "Hall camera").put("state", 2).put("enabled", true).put("sdSupported", true)
+				.put("authKey", "campw").put("description", "campw").put("password", "secret"));
 		host.cloud.addClip(host.acct, "1001", at, new byte[1]);
 		try {
-			host.start();
-			// the device lists as the sign-in loads them, and the camera session as MainActivity connects it
-			final Object[] got = new Object[2];
-			host.api.addListener((ids, obj) -> {
-				int id = ((OpenApiUtils.ApiResponse) obj).errorCode;
-				if (id == 1010 || id == 1011)
-					got[id - 1010] = ((OpenApiUtils.ApiResponse) obj).data;
-			});
-			com.drarano.framework.scene.model.Contact contact = new com.drarano.framework.scene.model.Contact();
-			contact.name = "1001";
-			host.api.getDeviceList(1010);
-			host.api.getDeviceInfo(java.util.Collections.singletonList(contact), 1011);
-			PolicyScreenHost.waitFor("devices", () -> got[0] != null && got[1] != null);
-			MpnrspManager.getInstance().put("DeviceList", got[0]);
-			MpnrspManager.getInstance().put("DeviceInfoFragment", got[1]);
+			host.networkUp();
 			DeviceManager manager = DeviceManager.getInstance(host.activity);
-			manager.connectAddress = camera.url();
-			new DeviceManager.ConnectRunnable(manager).run();
-			PolicyScreenHost.waitFor("signed in", () -> manager.selectDevice("campw") != null && "client-1".equals(manager.selectDevice("campw").clientId));
-			ServiceFragment days = host.open(new ServiceFragment(), "ServiceFragment");
+			PolicyScreenHost.waitFor("signed in", () -> manager.selectDevice(null) != null && "client-1".equals(manager.selectDevice(null).clientId));
+			ServiceFragment days = eventsPage(host);
 			PolicyScreenHost.waitFor("day listed", () -> days.dayList.getAdapter() != null && days.dayList.getAdapter().getCount() == 1);
 			days.dayList.performItemClick(null, 0, 0);
 			PolicyScreenHost.idle();

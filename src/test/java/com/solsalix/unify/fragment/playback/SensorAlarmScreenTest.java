@@ -6,33 +6,46 @@ import android.widget.ListView;
 
 import com.drarano.omna.R;
 import com.drarano.solsalix.device.DeviceManager;
-import com.solsalix.unify.fragment.devicedata.DeviceInfo;
 import com.solsalix.unify.fragment.policy.PolicyScreenHost;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubs.tunnel.DeviceHubServer;
+import ui.custom.view.circle.view.CircleView;
 
-/** A siren's alarm page (SensorAlarmFragment): the chosen sound is tested on the hub and stopped. */
+/** A siren's alarm page (SensorAlarmFragment), opened from the sensor page: the chosen sound is tested on the hub (reached through the site session) and stopped. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorAlarmScreenTest {
+	static final String MAC = "b0c5540a3001";
 	PolicyScreenHost host;
 	DeviceHubServer hub;
 
 	@Before
 	public void setUp() throws Exception {
 		host = new PolicyScreenHost();
-		hub = new DeviceHubServer("3001", "hubpw");
-		host.start();
+		hub = new DeviceHubServer(MAC, "hubpw");
+		// the account's site session is the hub's endpoint; the hub's record carries its password and its siren (alarm, 19)
+		hub.owner = host.acct.email;
+		host.acct.siteAddress = hub.url();
+		host.cloud.addDevice(host.acct, new JSONObject().put("did", "3001").put("solsalixNo", "3001").put("model", "DCH-G020").put("mac", MAC)
+				.put("name", "3001").put("userName", "DCH-G020").put("nickname", "Hub").put("enabled", true).put("state", 2).put("description", "hubpw")
+				.put("groups", new JSONArray().put(new JSONObject().put("name", "DCH-G020").put("order", 1))
+						.put(new JSONObject().put("name", "DCH-S100").put("order", 2).put("policyIds", new JSONArray()).put("deviceIds", new JSONArray().put(19))))
+				.put("title", "{\"Modules\":[{\"uid\":2,\"idx\":1,\"type\":3,\"name\":\"Siren\",\"photo_index\":\"\",\"room_type\":\"\"}]}"));
+		host.networkUp();
 	}
 
 	@After
 	public void tearDown() {
+		DeviceManager.getInstance(host.activity).stopHeartbeat();
 		DeviceManager.getInstance(host.activity).disconnectAll();
 		hub.stop();
 		host.stop();
@@ -40,19 +53,15 @@ public class SensorAlarmScreenTest {
 
 	@Test
 	public void chosenSoundIsTestedAndStoppedOnTheHub() throws Exception {
-		// the hub session as MainActivity connects it
 		DeviceManager manager = DeviceManager.getInstance(host.activity);
-		manager.connectAddress = hub.url();
-		new DeviceManager.ConnectRunnable(manager).run();
-		PolicyScreenHost.waitFor("signed in", () -> manager.selectDevice("hubpw") != null && "client-1".equals(manager.selectDevice("hubpw").clientId));
-		SensorAlarmFragment page = new SensorAlarmFragment();
-		page.selectedDevice = new DeviceInfo();
-		page.selectedDevice.group = "3001";
-		page.selectedDevice.host = "hubpw";
-		page.selectedDevice.deviceId = "Siren";
-		page.selectedDevice.status = 4;
-		page.selectedDevice.listenPort = 1;
-		host.open(page, "SensorAlarm");
+		PolicyScreenHost.waitFor("signed in", () -> manager.selectDevice(null) != null && "client-1".equals(manager.selectDevice(null).clientId));
+		SensorFragment sensors = host.open(new SensorFragment(), "SensorFragmentBubble");
+		PolicyScreenHost.waitFor("siren listed", () -> sensors.bubbles != null && sensors.bubbles.size() == 2);
+		PolicyScreenHost.settle();
+		PolicyScreenHost.finishAnimations(sensors.getView());
+		ReflectionHelpers.callInstanceMethod(sensors, "onItemClick", ClassParameter.from(CircleView.class, sensors.circleLayout5.getChildByIndex(1)));
+		PolicyScreenHost.idle();
+		SensorAlarmFragment page = (SensorAlarmFragment) host.activity.getFragmentManager().findFragmentByTag("SensorAlarm");
 		ListView sounds = (ListView) page.getView().findViewById(R.id.AlarmListView);
 		sounds.performItemClick(null, 1, 1);
 		page.getView().findViewById(R.id.btnTest).performClick();
