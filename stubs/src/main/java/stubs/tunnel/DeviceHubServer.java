@@ -41,6 +41,8 @@ public final class DeviceHubServer {
 	public final Map<Long, byte[]> snapshots = new ConcurrentHashMap<>();
 	/** when set, an agent's (role client_agent) sign_in must carry this owner id and an owner token */
 	public volatile String owner;
+	/** a camera's own clip address: start_viewing answers it as channel_url, with the asked time (seconds) as its timestamp */
+	public volatile String clipAddress;
 
 	public DeviceHubServer(String deviceId, String password) throws Exception {
 		this(deviceId, password, false);
@@ -176,6 +178,8 @@ public final class DeviceHubServer {
 				}
 				out.put("metadata", new JSONObject().put("data", new JSONObject().put("solsalix_id", deviceId)
 						.put("base_path", "http://127.0.0.1:" + socket.getLocalPort() + "/sd/snapshot/").put("list", names))).put("code", 0);
+			} else if (command.equals("start_viewing") && clipAddress != null) {
+				out.put("channel_url", clipAddress + "?timestamp=" + in.getJSONObject("viewing").getLong("timestamp")).put("code", 0);
 			} else {
 				out.put("code", 0);
 			}

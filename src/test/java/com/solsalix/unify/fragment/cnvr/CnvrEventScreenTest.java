@@ -3,6 +3,7 @@ package com.solsalix.unify.fragment.cnvr;
 import static org.junit.Assert.assertEquals;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -93,7 +94,7 @@ public class CnvrEventScreenTest {
 	}
 
 	@Test
-	public void anEventRowShowsTheSnapshotFromTheCamerasSdCard() throws Exception {
+	public void anEventRowShowsTheSnapshotAndOpensTheCamerasClip() throws Exception {
 		long midnight = midnight();
 		long at = midnight + 5000L;
 		// the camera (SD card, online) holds a snapshot of the event's second
@@ -106,7 +107,8 @@ public class CnvrEventScreenTest {
 		host.acct.siteAddress = camera.url();
 		host.cloud.addDevice(host.acct, new JSONObject().put("did", "1001").put("solsalixNo", "1001").put("userId", "1001").put("model", "DCS-5020L")
 				.put("mac", "b0c5540a1b01").put("name", "Hall camera").put("state", 2).put("enabled", true).put("sdSupported", true)
-				.put("authKey", "campw").put("description", "campw").put("password", "secret"));
+				.put("authKey", "campw").put("description", "campw").put("password", "secret").put("dtoken", "clip-key"));
+		camera.clipAddress = host.cloud.url() + "/clip/1001";
 		host.cloud.addClip(host.acct, "1001", at, new byte[1]);
 		try {
 			host.networkUp();
@@ -125,6 +127,12 @@ public class CnvrEventScreenTest {
 						&& file.getPath().equals(shadowOf(((BitmapDrawable) preview.getDrawable()).getBitmap()).getCreatedFromPath());
 			});
 			assertArrayEquals(jpeg.toByteArray(), Files.readAllBytes(file.toPath()));
+			// the row opens the camera's clip: the camera answers its address, which plays behind the record's Digest key
+			day.getView().findViewById(R.id.preview).performClick();
+			PolicyScreenHost.idle();
+			CnvrPlayClipFragment clip = (CnvrPlayClipFragment) host.activity.getFragmentManager().findFragmentByTag("CNVRPlayClipFragment");
+			PolicyScreenHost.waitFor("the clip's player", () -> clip.videoView.videoPlayer != null && clip.videoView.videoPlayer.messageHandler != null);
+			assertTrue(camera.received.stream().anyMatch(m -> "start_viewing".equals(m.optString("command"))));
 		} finally {
 			camera.stop();
 		}
