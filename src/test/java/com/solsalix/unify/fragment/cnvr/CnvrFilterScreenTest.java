@@ -7,7 +7,6 @@ import android.widget.Adapter;
 import android.widget.TextView;
 
 import com.drarano.framework.scene.model.Recording;
-import com.drarano.framework.scene.model.SyncRequest;
 import com.drarano.omna.R;
 import com.solsalix.unify.fragment.policy.PolicyScreenHost;
 
@@ -18,8 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.function.Function;
 
 /** The service page's filter button: CnvrFilterFragment's four pages over the fetched events, the result in EventListFragment. */
@@ -38,21 +35,21 @@ public class CnvrFilterScreenTest {
 		host.stop();
 	}
 
-	static SyncRequest camera(String id, String room) {
-		SyncRequest camera = new SyncRequest();
-		camera.userId = id;
-		camera.userName = "DCS-5020L";
-		camera.nickname = "cam " + id;
-		camera.title = "{\"room_type\":\"" + room + "\"}";
-		return camera;
+	/** The account's cameras, each in its room (the record's settings). */
+	void cameras() throws Exception {
+		for (String[] c : new String[][] {{"1001", "Hall"}, {"2002", "Kitchen"}})
+			host.cloud.addDevice(host.acct, new JSONObject().put("did", c[0]).put("solsalixNo", c[0]).put("model", "DCS-5020L").put("userName", "DCS-5020L")
+					.put("mac", "b0c5540a" + c[0]).put("name", c[0]).put("nickname", "cam " + c[0]).put("enabled", true)
+					.put("title", new JSONObject().put("room_type", c[1]).toString()));
 	}
 
 	/** Opens the filter, turns to a page, ticks the row named name and shows the result: the events left, as "id@timestamp". */
 	String filtered(Function<CnvrFilterFragment, View> page, Function<CnvrFilterFragment, TextView> count, String name) throws Exception {
-		ServiceFragment days = host.open(new ServiceFragment(), "ServiceFragment");
+		cameras();
+		ServiceFragment days = CnvrEventScreenTest.eventsPage(host);
 		PolicyScreenHost.waitFor("events fetched", () -> days.dayList.getAdapter() != null && days.dayList.getAdapter().getCount() > 0);
-		// The account's cameras, as the home leaves them
-		host.activity.store.put("DeviceInfoFragment", new ArrayList<SyncRequest>(Arrays.asList(camera("1001", "Hall"), camera("2002", "Kitchen"))));
+		// the account's cameras, as the home loads them
+		PolicyScreenHost.waitFor("cameras loaded", () -> ((java.util.List<?>) host.activity.store.get("DeviceInfoFragment")).size() == 2);
 		days.getTitleContainer().findViewById(R.id.barRightButton).performClick();
 		PolicyScreenHost.idle();
 		CnvrFilterFragment filter = (CnvrFilterFragment) host.activity.getFragmentManager().findFragmentByTag("CNVRFilter");
@@ -87,8 +84,10 @@ public class CnvrFilterScreenTest {
 	@Test
 	public void aChosenDayLeavesOnlyItsEvents() throws Exception {
 		long yesterday = now - 24 * 3600_000L;
+		// today's 21 come first, so yesterday's is on the cloud's second page
+		for (int i = 21; i >= 1; i--)
+			host.cloud.addClip(host.acct, "1001", now - i * 1000L, new byte[1]);
 		host.cloud.addClip(host.acct, "1001", yesterday, new byte[1]);
-		host.cloud.addClip(host.acct, "1001", now - 1000L, new byte[1]);
 		String day = String.valueOf(android.text.format.DateFormat.format("yyyyMMdd", yesterday));
 		assertEquals("1001@" + yesterday, filtered(f -> f.layoutTime, f -> f.timeNumText, day));
 	}
