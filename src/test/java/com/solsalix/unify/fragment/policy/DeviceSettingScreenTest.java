@@ -55,15 +55,6 @@ public class DeviceSettingScreenTest {
 	}
 
 	@Test
-	public void choosingARoomSavesItOnTheDevice() throws Exception {
-		DeviceLocationSettingFragment page = rooms();
-		String kitchen = host.activity.getString(R.string.item_kitchen);
-		int row = RoomList.getRooms(host.activity).indexOf(kitchen);
-		page.locationList.performItemClick(null, row, row);
-		PolicyScreenHost.waitFor("room saved", () -> record.optString("title").contains(kitchen));
-	}
-
-	@Test
 	public void roomIsAddedAndDeleted() throws Exception {
 		DeviceLocationSettingFragment page = rooms();
 		page.locationList.findViewById(R.id.check_list_item_layout).performClick();

@@ -17,6 +17,7 @@ import com.drarano.framework.openapi.ApiResponse;
 import com.drarano.omna.R;
 import com.solsalix.unify.fragment.MpnrspManager;
 
+import com.solsalix.unify.fragment.setup2.RoomList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -100,6 +101,28 @@ public class DeviceWheelScreenTest {
 	public void wheelShowsTheDeviceAndOpensItsSettings() throws Exception {
 		DeviceInfoFragment info = settings();
 		assertEquals("1001", ((TextView) info.getView().findViewById(R.id.DeviceIdTextView)).getText().toString());
+	}
+
+	/** A room chosen from the settings page, then a photo: the device's settings keep both. */
+	@Test
+	public void roomAndPhotoAreKeptTogether() throws Exception {
+		Gallery.image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+		try (FileOutputStream out = new FileOutputStream(Gallery.image)) {
+			Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		DeviceInfoFragment info = settings();
+		info.getView().findViewById(R.id.LocationLayout).performClick();
+		PolicyScreenHost.idle();
+		DeviceLocationSettingFragment rooms = (DeviceLocationSettingFragment) host.activity.getFragmentManager().findFragmentByTag("DeviceLocationSetting");
+		String kitchen = host.activity.getString(R.string.item_kitchen);
+		int row = RoomList.getRooms(host.activity).indexOf(kitchen);
+		rooms.locationList.performItemClick(null, row, row);
+		PolicyScreenHost.waitFor("room saved and the page closed", () -> record.optString("title").contains(kitchen)
+				&& host.activity.getFragmentManager().findFragmentByTag("DeviceLocationSetting") == null);
+		info.onActivityResult(101, -1, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		PolicyScreenHost.waitFor("photo_index saved", () -> record.optString("title").contains("photo_index") && host.acct.photos.size() == 1);
+		assertEquals(kitchen, new JSONObject(record.optString("title")).optString("room_type"));
 	}
 
 	@Test
