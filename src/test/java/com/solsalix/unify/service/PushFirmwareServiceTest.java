@@ -1,19 +1,14 @@
 package com.solsalix.unify.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.ServiceConnection;
-import android.os.IBinder;
 import android.content.Intent;
 
-import com.drarano.framework.profile.UpgradingDevice;
 import com.solsalix.unify.device.util.DeviceHelper;
 import com.solsalix.unify.fragment.MpnrspManager;
 import com.solsalix.unify.fragment.view.AccountScreenHost;
@@ -26,9 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
 
-/** The push message and token-refresh services, and firmware-upgrade tracking, with MainActivity signed in to the cloud stand-in. */
+/** The push message and token-refresh services, with MainActivity signed in to the cloud stand-in (firmware-upgrade tracking: BubbleViewScreenTest). */
 @RunWith(RobolectricTestRunner.class)
 public class PushFirmwareServiceTest {
 	AccountScreenHost host;
@@ -85,31 +79,5 @@ public class PushFirmwareServiceTest {
 			String entries = host.acct.pushEntries.toString();
 			return !GcmRegistrar.getToken().isEmpty() && entries.contains(GcmRegistrar.getToken()) && !entries.contains(old);
 		});
-	}
-
-	@Test
-	public void firmwareUpgradeIsTrackedUntilTheCloudReportsItDone() throws Exception {
-		final FWService[] fw = new FWService[1];
-		app.bindService(new Intent(app, FWService.class), new ServiceConnection() {
-			public void onServiceConnected(ComponentName name, IBinder binder) {
-				fw[0] = ((FWService.LocalBinder) binder).getService();
-			}
-
-			public void onServiceDisconnected(ComponentName name) {
-			}
-		}, Context.BIND_AUTO_CREATE);
-		AccountScreenHost.idle();
-		UpgradingDevice dev = new UpgradingDevice();
-		dev.deviceId = 1001;
-		dev.mac = "b0:c5:54:0a:1b:2c";
-		@SuppressWarnings("unchecked")
-		List<UpgradingDevice> upgrading = (List<UpgradingDevice>) MpnrspManager.getInstance().get("id_upfw_devs");
-		upgrading.add(dev);
-		host.acct.devices.get("1001").put("fwStatus", "success");
-		host.activity.dispatchResult(dev);
-		assertEquals(1, fw[0].upgradePool.size());
-		assertTrue(fw[0].upgrading);
-		AccountScreenHost.waitFor(() -> fw[0].upgradePool.isEmpty());
-		assertFalse(fw[0].upgrading);
 	}
 }

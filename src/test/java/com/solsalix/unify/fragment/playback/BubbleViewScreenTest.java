@@ -21,7 +21,7 @@ import java.util.List;
 
 import ui.custom.view.circle.CircleLayout;
 
-/** The camera bubble on the home (BubbleViewFragment): the account's cameras around the circle, one under firmware upgrade badged. */
+/** The camera bubble on the home (BubbleViewFragment): the account's cameras around the circle, one offline and one under firmware upgrade badged. */
 @RunWith(RobolectricTestRunner.class)
 public class BubbleViewScreenTest {
 	PolicyScreenHost host;
@@ -29,12 +29,12 @@ public class BubbleViewScreenTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new PolicyScreenHost();
-		for (String did : new String[] {"1001", "1002"})
+		for (String did : new String[] {"1001", "1002", "1003"})
 			host.cloud.addDevice(host.acct, new JSONObject().put("did", did).put("solsalixNo", did).put("model", "DCS-5020L")
 					.put("mac", "b0c5540a1b" + did.substring(2)).put("name", did).put("userName", "DCS-5020L").put("nickname", "Camera " + did)
-					.put("groups", new JSONArray()).put("enabled", true).put("title", "{}")
-					.put("fwStatus", did.equals("1002") ? "upgrading" : "success")); // the cloud reports 1002's upgrade under way
-		host.start();
+					.put("groups", new JSONArray()).put("enabled", !did.equals("1003")).put("title", "{}")
+					// the cloud reports 1002's upgrade under way, at 40 %
+					.put("fwStatus", did.equals("1002") ? "upgrading" : "success").put("fwStep", "upgrading").put("fwProgress", "40"));
 	}
 
 	@After
@@ -42,14 +42,10 @@ public class BubbleViewScreenTest {
 		host.stop();
 	}
 
-	/** The firmware service's record of camera 1002's upgrade in progress, and the bubble page opened over it. */
-	@SuppressWarnings("unchecked")
-	BubbleViewFragment open(UpgradingDevice upgrading) throws Exception {
-		upgrading.deviceId = 1002;
-		// added to the list MainActivity keeps in the store, as the firmware page does
-		((List<UpgradingDevice>) MpnrspManager.getInstance().get("id_upfw_devs")).add(upgrading);
+	/** The bubble page opened over the home, its cameras laid out. */
+	BubbleViewFragment open() throws Exception {
 		BubbleViewFragment page = host.open(new BubbleViewFragment(), "ViewFragmentBubble");
-		PolicyScreenHost.waitFor("cameras listed", () -> ((List<?>) ReflectionHelpers.getField(page, "visibleDevices")).size() == 2);
+		PolicyScreenHost.waitFor("cameras listed", () -> ((List<?>) ReflectionHelpers.getField(page, "visibleDevices")).size() == 3);
 		PolicyScreenHost.settle();
 		PolicyScreenHost.finishAnimations(page.getView());
 		return page;
@@ -60,24 +56,27 @@ public class BubbleViewScreenTest {
 		return ReflectionHelpers.getField(wheel.getChildByIndex(index), "eventBitmap");
 	}
 
+	/** An upgrade started from the camera's live view is badged with the cloud's progress until the cloud reports it done. */
 	@Test
-	public void camerasAroundTheCircleAndTheUpgradingOneBadged() throws Exception {
-		com.solsalix.unify.device.util.DeviceHelper.resetFirmwareStatus(1002);
-		BubbleViewFragment page = open(new UpgradingDevice());
+	@SuppressWarnings("unchecked")
+	public void offlineAndUpgradingCamerasAreBadgedUntilTheUpgradeIsDone() throws Exception {
+		// the live view on top; its upgrade entry hands MainActivity the camera's number and goes back
+		host.open(new android.app.Fragment(), "CamLiveView");
+		host.activity.putValue("id_firmwareupgrade", "1002");
+		PolicyScreenHost.idle();
+		List<UpgradingDevice> upgrading = (List<UpgradingDevice>) MpnrspManager.getInstance().get("id_upfw_devs");
+		assertEquals(1, upgrading.size());
+		UpgradingDevice dev = upgrading.get(0);
+		BubbleViewFragment page = open();
 		assertNull(badge(page, 0));
 		assertNotNull(badge(page, 1));
-	}
-
-	/** An upgrade started six minutes ago is badged and at 40 %. */
-	@Test
-	public void upgradeProgressIsCountedFromItsStart() throws Exception {
-		MpnrspManager.getLogger().info("FW_STATUS", "1002", "1");
-		MpnrspManager.getLogger().info("FW_COUNTER", "1002", "0");
-		MpnrspManager.getLogger().info("FW_UPGRADE_TIME", "1002", String.valueOf(System.currentTimeMillis() / 1000 - 6 * 60 - 5));
-		UpgradingDevice upgrading = new UpgradingDevice();
-		BubbleViewFragment page = open(upgrading);
-		assertEquals(40, upgrading.progress);
-		assertNotNull(badge(page, 1));
-		com.solsalix.unify.device.util.DeviceHelper.resetFirmwareStatus(1002);
+		assertNotNull(badge(page, 2)); // offline
+		PolicyScreenHost.waitFor("the cloud's progress", () -> dev.state == UpgradingDevice.STATE_UPGRADING && dev.progress == 40);
+		// the cloud reports it done on the service's next poll (10 s apart)
+		host.acct.devices.get("1002").put("fwStatus", "success");
+		PolicyScreenHost.waitFor("done", () -> dev.state == UpgradingDevice.STATE_DONE && upgrading.isEmpty());
+		assertEquals("0", MpnrspManager.getLogger().getValue("FW_STATUS", "1002"));
+		PolicyScreenHost.idle();
+		assertNull(badge(page, 1));
 	}
 }
