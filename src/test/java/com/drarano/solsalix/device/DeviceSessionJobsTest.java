@@ -1,10 +1,13 @@
 package com.drarano.solsalix.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+
+import com.solsalix.unify.fragment.policy.PolicyScreenHost;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -12,52 +15,43 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import stubs.tunnel.DeviceHubServer;
 
+/** The hub's session as the app makes it: site/info's address, MainActivity's network receiver, DeviceManager. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DeviceSessionJobsTest {
+	static final String MAC = "b0c5540a3001";
+	private PolicyScreenHost host;
 	private DeviceHubServer hub;
 	private DeviceManager manager;
 	private final List<Object[]> events = new CopyOnWriteArrayList<>();
 
 	@Before
 	public void setUp() throws Exception {
-		hub = new DeviceHubServer("dev-1", "pw");
-		manager = DeviceManager.getInstance(RuntimeEnvironment.getApplication());
-		manager.account = new DeviceManager.AccountInfo();
-		manager.currentDevice = null;
-		// the manager is one per process: a screen of an earlier test may have left these set
-		manager.autoReconnect = false;
-		manager.devices.clear();
-		manager.heartbeat.sessions.clear();
-		manager.addListener((device, deviceId, type, data, current) -> events.add(new Object[] { type, data }));
+		host = new PolicyScreenHost();
+		hub = new DeviceHubServer(MAC, "hubpw");
+		// the account's site session is the hub's endpoint; the hub's record carries its password
+		hub.owner = host.acct.email;
+		host.acct.siteAddress = hub.url();
+		host.cloud.addDevice(host.acct, new JSONObject().put("did", "3001").put("solsalixNo", "3001").put("model", "DCH-G020").put("mac", MAC)
+				.put("name", "3001").put("userName", "DCH-G020").put("nickname", "Hub").put("enabled", true).put("state", 2).put("description", "hubpw"));
 	}
 
 	@After
 	public void tearDown() {
+		manager = DeviceManager.getInstance(host.activity);
 		manager.stopHeartbeat();
 		manager.disconnectAll();
 		manager.clearListeners();
 		hub.stop();
-	}
-
-	private static void waitFor(String what, BooleanSupplier ok) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && !ok.getAsBoolean(); ) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(what, ok.getAsBoolean());
+		host.stop();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -74,13 +68,13 @@ public class DeviceSessionJobsTest {
 		return events.stream().filter(e -> e[0] == type).count();
 	}
 
-	/** connects the manager's current device to the hub, as MainActivity does, and waits for the sign-in */
-	private DeviceSession signedIn() throws InterruptedException {
-		manager.connectAddress = hub.url();
-		new DeviceManager.ConnectRunnable(manager).run();
-		DeviceSession session = manager.selectDevice("pw");
-		waitFor("signed in", () -> reply("sign_in") != null);
-		return session;
+	/** the network comes up and the site session signs in to the hub */
+	private DeviceSession signedIn() throws Exception {
+		manager = DeviceManager.getInstance(host.start());
+		manager.addListener((device, deviceId, type, data, current) -> events.add(new Object[] { type, data }));
+		host.networkUp();
+		PolicyScreenHost.waitFor("signed in", () -> reply("sign_in") != null && "client-1".equals(manager.selectDevice(null).clientId));
+		return manager.selectDevice(null);
 	}
 
 	private static ArrayList<DeviceSession.Setting> nightVision(Integer value) {
@@ -99,31 +93,33 @@ public class DeviceSessionJobsTest {
 	public void connectAndSignIn() throws Exception {
 		DeviceSession session = signedIn();
 		assertTrue(session.isConnected());
-		assertEquals("client-1", session.clientId);
-		assertEquals("client_agent", hub.received.get(0).getString("role"));
+		JSONObject signIn = hub.received.get(0);
+		assertEquals("client_agent", signIn.getString("role"));
+		assertEquals(host.acct.email, signIn.getString("owner_id"));
+		assertFalse(signIn.getString("owner_token").isEmpty());
 	}
 
 	@Test
 	public void setThenGetSetting() throws Exception {
 		DeviceSession session = signedIn();
-		session.setSetting("dev-1", nightVision(2));
-		waitFor("set_setting answered", () -> reply("set_setting") != null);
-		// code 0 means the hub accepted the session token made from the salt
+		session.setSetting(MAC, nightVision(2));
+		PolicyScreenHost.waitFor("set_setting answered", () -> reply("set_setting") != null);
+		// code 0 means the hub accepted the session token made from the salt and the record's password
 		assertEquals(0, reply("set_setting").get("code"));
 		assertEquals(2, hub.settings.get(29).getInt("value"));
-		session.getSetting("dev-1", nightVision(null));
-		waitFor("get_setting answered", () -> reply("get_setting") != null);
+		session.getSetting(MAC, nightVision(null));
+		PolicyScreenHost.waitFor("get_setting answered", () -> reply("get_setting") != null);
 		assertTrue(reply("get_setting").get("setting").toString().contains("value=2"));
 	}
 
 	@Test
 	public void commandAndDeviceEvent() throws Exception {
 		DeviceSession session = signedIn();
-		session.startViewing("dev-1", 1, 0);
-		waitFor("command answered", () -> reply("start_viewing") != null);
+		session.startViewing(MAC, 1, 0);
+		PolicyScreenHost.waitFor("command answered", () -> reply("start_viewing") != null);
 		assertEquals(0, reply("start_viewing").get("code"));
-		hub.event(new JSONObject().put("command", "event").put("device_id", "dev-1").put("type", "motion"));
-		waitFor("event received", () -> reply("event") != null);
+		hub.event(new JSONObject().put("command", "event").put("device_id", MAC).put("type", "motion"));
+		PolicyScreenHost.waitFor("event received", () -> reply("event") != null);
 		assertEquals("motion", reply("event").get("type"));
 	}
 
@@ -132,32 +128,28 @@ public class DeviceSessionJobsTest {
 		signedIn();
 		long connects = count(DeviceSession.EventType.TYPE_DEV_CONNECTED);
 		hub.drop();
-		waitFor("drop seen", () -> count(DeviceSession.EventType.TYPE_DEV_DISCONNECT) > 0);
+		PolicyScreenHost.waitFor("drop seen", () -> count(DeviceSession.EventType.TYPE_DEV_DISCONNECT) > 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		waitFor("reconnected", () -> count(DeviceSession.EventType.TYPE_DEV_CONNECTED) > connects && hub.clientCount() == 1);
-		waitFor("signed in again", () -> hub.received.stream().filter(m -> "sign_in".equals(m.optString("command"))).count() == 2);
+		PolicyScreenHost.waitFor("reconnected", () -> count(DeviceSession.EventType.TYPE_DEV_CONNECTED) > connects && hub.clientCount() == 1);
+		PolicyScreenHost.waitFor("signed in again", () -> hub.received.stream().filter(m -> "sign_in".equals(m.optString("command"))).count() == 2
+				&& "client-1".equals(manager.selectDevice(null).clientId));
+		// the new session still builds the device token from the record's password
+		events.clear();
+		manager.selectDevice(null).setSetting(MAC, nightVision(1));
+		PolicyScreenHost.waitFor("set_setting answered", () -> reply("set_setting") != null);
+		assertEquals(0, reply("set_setting").get("code"));
 	}
 
 	@Test
-	public void heartbeatConnectsPolledSession() throws Exception {
+	public void heartbeatConnectsTheDevicesOwnSession() throws Exception {
+		// the record's own session address (subtitle), which the network receiver gives the device's session
+		host.acct.devices.get("3001").put("subtitle", hub.url());
 		signedIn();
-		DeviceSession other = new DeviceSession(manager.handler);
-		other.setAddress(hub.url());
-		manager.devices.put("dev-2", other);
-		manager.heartbeat.sessions.add(other);
+		DeviceSession own = manager.devices.get(MAC);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		waitFor("heartbeat connected the session", () -> other.isConnected() && hub.clientCount() == 2);
-	}
-
-	@Test
-	public void disconnectAllClosesEverySession() throws Exception {
-		signedIn();
-		DeviceSession other = new DeviceSession(manager.handler);
-		manager.devices.put("dev-2", other);
-		other.connect(hub.url());
-		waitFor("second session connected", () -> hub.clientCount() == 2);
+		PolicyScreenHost.waitFor("heartbeat connected the session", () -> own.isConnected() && hub.clientCount() == 2);
 		manager.disconnectAll();
-		waitFor("all closed", () -> hub.clientCount() == 0);
+		PolicyScreenHost.waitFor("all closed", () -> hub.clientCount() == 0);
 		assertTrue(manager.devices.isEmpty());
 	}
 }
