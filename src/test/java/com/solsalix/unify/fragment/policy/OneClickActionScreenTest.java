@@ -7,6 +7,8 @@ import android.widget.ListView;
 import com.drarano.omna.R;
 import com.solsalix.unify.fragment.policyevent.model.ArmModes;
 
+import com.drarano.solsalix.device.DeviceManager;
+
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
@@ -14,25 +16,38 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.tunnel.DeviceHubServer;
+
 /** A one-click arm mode's device actions (OneClickAddFragment), listed from the devices' groups and the config's one-click settings. */
 @RunWith(RobolectricTestRunner.class)
 public class OneClickActionScreenTest {
 	PolicyScreenHost host;
+	DeviceHubServer hub;
 
 	@Before
 	public void setUp() throws Exception {
 		host = new PolicyScreenHost();
-		host.cloud.addDevice(host.acct, PolicyRuleScreenTest.device("2001", "DSP-W100", "Lamp plug", new JSONArray(), new JSONArray().put(16)));
+		// the plug is the account's site session endpoint; its record carries its password
+		hub = new DeviceHubServer("b0:c5:54:0a:1b:01", "plugpw");
+		hub.owner = host.acct.email;
+		host.acct.siteAddress = hub.url();
+		host.cloud.addDevice(host.acct, PolicyRuleScreenTest.device("2001", "DSP-W100", "Lamp plug", new JSONArray(), new JSONArray().put(16))
+				.put("state", 2).put("description", "plugpw"));
 	}
 
 	@After
 	public void tearDown() {
+		if (host.activity != null) {
+			DeviceManager.getInstance(host.activity).stopHeartbeat();
+			DeviceManager.getInstance(host.activity).disconnectAll();
+		}
+		hub.stop();
 		host.stop();
 	}
 
 	@Test
-	public void aPlugActionIsChosenAndKept() throws Exception {
-		host.start();
+	public void aPlugActionIsChosenKeptAndRunByTheMode() throws Exception {
+		host.networkUp();
 		PolicyScreenHost.waitFor("devices", () -> host.activity.store.get("id_setting_modules") != null
 				&& ((java.util.List<?>) host.activity.store.get("id_setting_modules")).size() == 1);
 		OneClickScreenTest modes = new OneClickScreenTest();
@@ -49,5 +64,17 @@ public class OneClickActionScreenTest {
 		com.solsalix.unify.util.OneClickCache.ActionItem kept = com.solsalix.unify.util.OneClickCache.load(ArmModes.getModeNames(host.activity).get(1)).actions.get(0);
 		assertEquals("2001", kept.title);
 		assertEquals(16, (int) kept.type);
+		// back on the one-click page, the mode's tap switches the plug through the site session
+		while (host.activity.getFragmentManager().popBackStackImmediate())
+			PolicyScreenHost.idle();
+		PolicyScreenHost.waitFor("signed in", () -> "client-1".equals(DeviceManager.getInstance(host.activity).selectDevice(null).clientId));
+		host.activity.putValue("oneclick", null);
+		PolicyScreenHost.settle();
+		android.app.Fragment page = null;
+		for (android.app.Fragment f : host.activity.getFragmentManager().getFragments())
+			if (f instanceof com.solsalix.unify.fragment.oneclick.OneClickFragment && f.getView() != null)
+				page = f;
+		page.getView().findViewById(R.id.oneclick_away_layout).performClick();
+		PolicyScreenHost.waitFor("the plug switched", () -> hub.settings.containsKey(16));
 	}
 }
