@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.drarano.framework.scene.model.Group;
 import com.drarano.framework.scene.model.SyncRequest;
 import com.drarano.omna.R;
 
@@ -18,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /** A hub's sensors (SensorManagementFragment, as DeviceInfoFragment opens it) and a sensor's page (SensorEditFragment). */
 @RunWith(RobolectricTestRunner.class)
@@ -26,24 +25,13 @@ public class SensorScreenTest {
 	static final String MODULES = "{\"Modules\":[{\"uid\":2,\"idx\":1,\"type\":3,\"name\":\"Door\",\"photo_index\":\"\",\"room_type\":\"Hall\"}]}";
 	PolicyScreenHost host;
 	JSONObject record;
-	SyncRequest hub = new SyncRequest();
 
 	@Before
 	public void setUp() throws Exception {
 		host = new PolicyScreenHost();
-		record = host.cloud.addDevice(host.acct, new JSONObject().put("did", "3001").put("deviceId", "3001").put("model", "DCH-G020")
-				.put("nickname", "Hub").put("title", MODULES));
-		hub.userId = hub.deviceId = "3001";
-		hub.model = "DCH-G020";
-		hub.nickname = "Hub";
-		hub.title = MODULES;
-		hub.groups = new ArrayList<Group>();
-		for (int uid = 1; uid <= 2; uid++) {
-			Group g = new Group();
-			g.order = uid;
-			g.name = uid == 1 ? "DCH-G020" : "DCH-S100";
-			hub.groups.add(g);
-		}
+		record = host.cloud.addDevice(host.acct, new JSONObject().put("did", "3001").put("deviceId", "3001").put("solsalixNo", "3001").put("model", "DCH-G020")
+				.put("userName", "DCH-G020").put("mac", "b0c5540a3001").put("nickname", "Hub").put("enabled", true).put("title", MODULES)
+				.put("groups", new JSONArray().put(new JSONObject().put("order", 1).put("name", "DCH-G020")).put(new JSONObject().put("order", 2).put("name", "DCH-S100"))));
 	}
 
 	@After
@@ -53,8 +41,11 @@ public class SensorScreenTest {
 
 	@Test
 	public void sensorIsListedAndRenamed() throws Exception {
+		// the hub's record as the home loads it
+		host.start();
+		PolicyScreenHost.waitFor("devices loaded", () -> !((List<?>) host.activity.store.get("DeviceInfoFragment")).isEmpty());
 		SensorManagementFragment list = new SensorManagementFragment();
-		list.device = hub;
+		list.device = (SyncRequest) ((List<?>) host.activity.store.get("DeviceInfoFragment")).get(0);
 		host.open(list, "SensorManagementFragment");
 		ListView rows = (ListView) list.getView().findViewById(R.id.lvSensorManagement);
 		rows.measure(0, 0);
