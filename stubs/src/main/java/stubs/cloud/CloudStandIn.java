@@ -50,7 +50,7 @@ public final class CloudStandIn {
 		public String photo = "";
 		public boolean accessEnabled;
 		public String activePolicyId = "", activeScheduleId = "";
-		/** The site's device session endpoint (ws://…) that site/info gives; the cloud's own address when unset. */
+		/** The site's device session endpoint (ws://…) that site/info gives; the cloud's own address (no session there) when unset. */
 		public String siteAddress;
 		public final JSONArray locations = new JSONArray();
 		public final Map<String, JSONObject> devices = new LinkedHashMap<String, JSONObject>();

@@ -538,11 +538,11 @@ public class MainActivity extends BaseDialogActivity implements DeviceListener {
 
                 Logger.error(tag2, "id_firmwareupgrade", "solsalixNo = " + value);
 
-                // The number is kept in firmwareSolsalixNo before going back.
+                // The number is kept in firmwareSolsalixNo before going back; the home then follows the upgrade.
                 firmwareSolsalixNo = (String)value;
-                DeviceHelper.trackFirmwareUpgrade(store, firmwareSolsalixNo);
 
 				this.goBack();
+				DeviceHelper.trackFirmwareUpgrade(store, firmwareSolsalixNo);
 			}
         } catch(Exception e) {
         }

@@ -46,10 +46,8 @@ public class DeviceSessionJobsTest {
 
 	@After
 	public void tearDown() {
-		manager = DeviceManager.getInstance(host.activity);
-		manager.stopHeartbeat();
-		manager.disconnectAll();
-		manager.clearListeners();
+		DeviceManager.getInstance(host.activity).clearListeners();
+		PolicyScreenHost.releaseSessions();
 		hub.stop();
 		host.stop();
 	}

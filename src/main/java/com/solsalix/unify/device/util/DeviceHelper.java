@@ -362,6 +362,8 @@ public final class DeviceHelper {
             break;
         }
         deviceInfo.solsalixNo = syncRequest.userId;
+        // The device number the camera menu's firmware entry hands MainActivity (id_firmwareupgrade).
+        deviceInfo.firmwareUpgradeId = syncRequest.userId;
         // The device number: the live view's and the quad view's tunnel session id.
         deviceInfo.id = deviceInfo.tunnelId = Integer.valueOf(syncRequest.userId);
         // The tunnel's session id, key, setup server, LAN and WAN addresses and the admin password, as the router record takes them.

@@ -41,10 +41,7 @@ public class CnvrEventScreenTest {
 
 	@After
 	public void tearDown() {
-		if (host.activity != null) {
-			DeviceManager.getInstance(host.activity).stopHeartbeat();
-			DeviceManager.getInstance(host.activity).disconnectAll();
-		}
+		PolicyScreenHost.releaseSessions();
 		host.stop();
 	}
 

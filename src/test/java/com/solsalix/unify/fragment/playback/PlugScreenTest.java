@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.drarano.omna.R;
 import com.github.mikephil.charting.charts.LineChart;
 import com.drarano.solsalix.device.DeviceManager;
+import com.solsalix.unify.fragment.devicedata.DeviceInfo;
 import com.solsalix.unify.fragment.policy.PolicyScreenHost;
 
 import org.json.JSONArray;
@@ -47,8 +48,7 @@ public class PlugScreenTest {
 
 	@After
 	public void tearDown() {
-		DeviceManager.getInstance(host.activity).stopHeartbeat();
-		DeviceManager.getInstance(host.activity).disconnectAll();
+		PolicyScreenHost.releaseSessions();
 		hub.stop();
 		host.stop();
 	}
@@ -65,7 +65,8 @@ public class PlugScreenTest {
 		PolicyScreenHost.waitFor("switched on", () -> hub.settings.containsKey(16) && hub.settings.get(16).optInt("value") == 1);
 		PolicyScreenHost.waitFor("hub's answer taken", () -> ((java.util.List<?>) ReflectionHelpers.getField(page, "settingItems")).size() == 1);
 		ReflectionHelpers.callInstanceMethod(page, "onItemClick", ClassParameter.from(CircleView.class, lamp));
-		PolicyScreenHost.waitFor("switched off", () -> hub.settings.get(16).optInt("value") == 0);
+		PolicyScreenHost.waitFor("switched off, and the answer taken", () -> hub.settings.get(16).optInt("value") == 0
+				&& ReflectionHelpers.<Integer>callInstanceMethod(page, "resolveSetupValue", ClassParameter.from(DeviceInfo.class, page.bubbles.get(1))) == 1);
 		// the plug drops; the app signs in again on its own and switches it with the same password
 		hub.drop();
 		DeviceManager manager = DeviceManager.getInstance(host.activity);

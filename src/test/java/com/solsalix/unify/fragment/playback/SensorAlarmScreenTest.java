@@ -45,8 +45,7 @@ public class SensorAlarmScreenTest {
 
 	@After
 	public void tearDown() {
-		DeviceManager.getInstance(host.activity).stopHeartbeat();
-		DeviceManager.getInstance(host.activity).disconnectAll();
+		PolicyScreenHost.releaseSessions();
 		hub.stop();
 		host.stop();
 	}

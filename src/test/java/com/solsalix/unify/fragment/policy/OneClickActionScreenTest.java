@@ -37,10 +37,7 @@ public class OneClickActionScreenTest {
 
 	@After
 	public void tearDown() {
-		if (host.activity != null) {
-			DeviceManager.getInstance(host.activity).stopHeartbeat();
-			DeviceManager.getInstance(host.activity).disconnectAll();
-		}
+		PolicyScreenHost.releaseSessions();
 		hub.stop();
 		host.stop();
 	}

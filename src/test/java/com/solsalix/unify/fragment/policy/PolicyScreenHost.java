@@ -75,8 +75,19 @@ public final class PolicyScreenHost {
 			java.util.List<?> infos = (java.util.List<?>) MpnrspManager.getInstance().get("DeviceInfoFragment");
 			return infos != null && !infos.isEmpty();
 		});
+		releaseSessions();
 		activity.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
 		settle();
+	}
+
+	/** Closes the device manager's sessions (one manager per process), so that none an earlier or this test made is left. */
+	public static void releaseSessions() {
+		com.drarano.solsalix.device.DeviceManager m = com.drarano.solsalix.device.DeviceManager.getInstance(RuntimeEnvironment.getApplication());
+		m.stopHeartbeat();
+		m.disconnectAll();
+		m.heartbeat.sessions.clear();
+		m.autoReconnect = false;
+		org.robolectric.util.ReflectionHelpers.setField(m, "currentDevice", null);
 	}
 
 	/** Adds the screen over the home as the app's addFragment does. */
@@ -127,6 +138,7 @@ public final class PolicyScreenHost {
 	}
 
 	public void stop() {
+		releaseSessions();
 		cloud.stop();
 	}
 }

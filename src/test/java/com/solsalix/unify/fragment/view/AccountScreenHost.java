@@ -109,6 +109,8 @@ public final class AccountScreenHost {
 	}
 
 	public void stop() {
+		// the device manager is one per process: the site session it opened is closed with the account
+		com.solsalix.unify.fragment.policy.PolicyScreenHost.releaseSessions();
 		cloud.stop();
 	}
 }
