@@ -362,6 +362,8 @@ public final class DeviceHelper {
             break;
         }
         deviceInfo.solsalixNo = syncRequest.userId;
+        // The device number the camera menu's firmware entry hands MainActivity (id_firmwareupgrade).
+        deviceInfo.firmwareUpgradeId = syncRequest.userId;
         // The device number: the live view's and the quad view's tunnel session id.
         deviceInfo.id = deviceInfo.tunnelId = Integer.valueOf(syncRequest.userId);
         // The tunnel's session id, key, setup server, LAN and WAN addresses and the admin password, as the router record takes them.
@@ -395,6 +397,29 @@ public final class DeviceHelper {
     public static void resetFirmwareStatus(int solsalixNo) {
         MpnrspManager.getLogger().info("FW_STATUS", String.format("%d", solsalixNo), "0");
         MpnrspManager.getLogger().info("FW_COUNTER", String.format("%d", solsalixNo), "-1");
+    }
+
+    /**
+     * Follows the firmware upgrade of the device with this number from now on: it joins
+     * "id_upfw_devs" (the home bubbles' mark, FWService's polling of the cloud's status), with status
+     * "1", the counter at 0 and the start time (FW_TICKCOUNT in ms, FW_UPGRADE_TIME in s) under it.
+     */
+    public static void trackFirmwareUpgrade(ActivityHost host, String solsalixNo) {
+        List<UpgradingDevice> upList = (List<UpgradingDevice>) host.getAttribute("id_upfw_devs");
+        if (upList == null || MpnrspManager.getLogger() == null) return;
+        UpgradingDevice dev = new UpgradingDevice();
+        dev.deviceId = Integer.parseInt(solsalixNo);
+        dev.solsalixNo = solsalixNo;
+        dev.mac = findValueByKey((List<DeviceEntry2>) host.getAttribute("DeviceList"), solsalixNo);
+        for (UpgradingDevice listed : upList)
+            if (listed.deviceId == dev.deviceId) return;
+        upList.add(dev);
+        host.setAttribute("id_upfw_devs", upList);
+        long now = System.currentTimeMillis();
+        MpnrspManager.getLogger().info("FW_STATUS", solsalixNo, "1");
+        MpnrspManager.getLogger().info("FW_COUNTER", solsalixNo, "0");
+        MpnrspManager.getLogger().info("FW_TICKCOUNT", solsalixNo, String.valueOf(now));
+        MpnrspManager.getLogger().info("FW_UPGRADE_TIME", solsalixNo, String.valueOf(now / 1000));
     }
 
     /** Drops devices whose firmware upgrade started more than 16 minutes ago. */

@@ -3,6 +3,7 @@ package com.solsalix.unify.fragment.cnvr;
 import static org.junit.Assert.assertEquals;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -10,8 +11,6 @@ import android.widget.ImageView;
 
 import com.drarano.omna.R;
 import com.drarano.solsalix.device.DeviceManager;
-import com.drarano.framework.openapi.OpenApiUtils;
-import com.solsalix.unify.fragment.MpnrspManager;
 
 import com.solsalix.unify.fragment.policy.PolicyScreenHost;
 
@@ -42,28 +41,57 @@ public class CnvrEventScreenTest {
 
 	@After
 	public void tearDown() {
-		if (host.activity != null)
-			DeviceManager.getInstance(host.activity).disconnectAll();
+		PolicyScreenHost.releaseSessions();
 		host.stop();
 	}
 
-	@Test
-	public void aDaysEventsAreListedByDateAndPage() throws Exception {
-		long midnight = midnight();
-		host.cloud.addClip(host.acct, "1001", midnight - 3600_000L, new byte[1]);
-		for (int i = 1; i <= 21; i++)
-			host.cloud.addClip(host.acct, "1001", midnight + i * 1000L, new byte[1]);
-		ServiceFragment days = host.open(new ServiceFragment(), "ServiceFragment");
-		PolicyScreenHost.waitFor("days listed", () -> days.dayList.getAdapter() != null && days.dayList.getAdapter().getCount() == 2);
-		days.dayList.performItemClick(null, 0, 0);
+	/** The events page as the side menu's Events row shows it (the home's pager page). */
+	static ServiceFragment eventsPage(PolicyScreenHost host) throws Exception {
+		host.start().findViewById(R.id.layoutService).performClick();
 		PolicyScreenHost.idle();
-		CnvrEventFragment day = (CnvrEventFragment) host.activity.getFragmentManager().findFragmentByTag("CnvrEventFragment");
-		PolicyScreenHost.waitFor("both pages of the day", () -> day.eventPages.size() == 21 && day.pageIndex == 1);
-		assertEquals(String.valueOf(android.text.format.DateFormat.format("yyyy/MM/dd", midnight)), day.dateText.getText().toString());
+		final ServiceFragment[] page = new ServiceFragment[1];
+		PolicyScreenHost.waitFor("events page", () -> (page[0] = find(host.activity.getFragmentManager())) != null && page[0].dayList != null);
+		return page[0];
+	}
+
+	static ServiceFragment find(android.app.FragmentManager fm) {
+		for (android.app.Fragment f : fm.getFragments()) {
+			if (f instanceof ServiceFragment)
+				return (ServiceFragment) f;
+			ServiceFragment inner = f.getHost() == null ? null : find(f.getChildFragmentManager());
+			if (inner != null)
+				return inner;
+		}
+		return null;
 	}
 
 	@Test
-	public void anEventRowShowsTheSnapshotFromTheCamerasSdCard() throws Exception {
+	public void eventsOfEveryPageAndDayAreListedAndRefreshed() throws Exception {
+		long now = System.currentTimeMillis(), midnight = midnight();
+		// 22 of today, then 3 of yesterday: the cloud answers 20 a page, so yesterday's are on page 2
+		for (int i = 22; i >= 1; i--)
+			host.cloud.addClip(host.acct, "1001", now - (now - midnight) * i / 23, new byte[1]);
+		for (int i = 1; i <= 3; i++)
+			host.cloud.addClip(host.acct, "1001", midnight - i * 3600_000L, new byte[1]);
+		ServiceFragment days = eventsPage(host);
+		PolicyScreenHost.waitFor("both days listed", () -> days.dayList.getAdapter() != null && days.dayList.getAdapter().getCount() == 2);
+		String today = String.valueOf(android.text.format.DateFormat.format("yyyyMMdd", now));
+		assertEquals(today, days.dayGroups.get(0).title);
+		days.dayList.performItemClick(null, 0, 0);
+		PolicyScreenHost.idle();
+		CnvrEventFragment day = (CnvrEventFragment) host.activity.getFragmentManager().findFragmentByTag("CnvrEventFragment");
+		assertEquals(22, day.selectedEvents.size());
+		PolicyScreenHost.waitFor("the day's own pages", () -> day.eventPages.size() == 22 && day.pageIndex == 1);
+		assertEquals(String.valueOf(android.text.format.DateFormat.format("yyyy/MM/dd", midnight)), day.dateText.getText().toString());
+		// a new event, then the day's refresh (yesterday and today through the event service)
+		host.cloud.addClip(host.acct, "1001", System.currentTimeMillis(), new byte[1]);
+		day.refreshImage.performClick();
+		PolicyScreenHost.waitFor("refreshed with the new event", () -> day.selectedEvents.size() == 23);
+		assertEquals(2, days.dayList.getAdapter().getCount());
+	}
+
+	@Test
+	public void anEventRowShowsTheSnapshotAndOpensTheCamerasClip() throws Exception {
 		long midnight = midnight();
 		long at = midnight + 5000L;
 		// the camera (SD card, online) holds a snapshot of the event's second
@@ -71,30 +99,19 @@ public class CnvrEventScreenTest {
 		javax.imageio.ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
 		DeviceHubServer camera = new DeviceHubServer("1001", "campw");
 		camera.snapshots.put(at / 1000L, jpeg.toByteArray());
+		// the account's site session is the camera's endpoint; its record carries its password
+		camera.owner = host.acct.email;
+		host.acct.siteAddress = camera.url();
 		host.cloud.addDevice(host.acct, new JSONObject().put("did", "1001").put("solsalixNo", "1001").put("userId", "1001").put("model", "DCS-5020L")
-				.put("mac", "b0c5540a1b01").put("name", "Hall camera").put("state", 2).put("sdSupported", true).put("authKey", "campw").put("password", "secret"));
+				.put("mac", "b0c5540a1b01").put("name", "Hall camera").put("state", 2).put("enabled", true).put("sdSupported", true)
+				.put("authKey", "campw").put("description", "campw").put("password", "secret").put("dtoken", "clip-key"));
+		camera.clipAddress = host.cloud.url() + "/clip/1001";
 		host.cloud.addClip(host.acct, "1001", at, new byte[1]);
 		try {
-			host.start();
-			// the device lists as the sign-in loads them, and the camera session as MainActivity connects it
-			final Object[] got = new Object[2];
-			host.api.addListener((ids, obj) -> {
-				int id = ((OpenApiUtils.ApiResponse) obj).errorCode;
-				if (id == 1010 || id == 1011)
-					got[id - 1010] = ((OpenApiUtils.ApiResponse) obj).data;
-			});
-			com.drarano.framework.scene.model.Contact contact = new com.drarano.framework.scene.model.Contact();
-			contact.name = "1001";
-			host.api.getDeviceList(1010);
-			host.api.getDeviceInfo(java.util.Collections.singletonList(contact), 1011);
-			PolicyScreenHost.waitFor("devices", () -> got[0] != null && got[1] != null);
-			MpnrspManager.getInstance().put("DeviceList", got[0]);
-			MpnrspManager.getInstance().put("DeviceInfoFragment", got[1]);
+			host.networkUp();
 			DeviceManager manager = DeviceManager.getInstance(host.activity);
-			manager.connectAddress = camera.url();
-			new DeviceManager.ConnectRunnable(manager).run();
-			PolicyScreenHost.waitFor("signed in", () -> manager.selectDevice("campw") != null && "client-1".equals(manager.selectDevice("campw").clientId));
-			ServiceFragment days = host.open(new ServiceFragment(), "ServiceFragment");
+			PolicyScreenHost.waitFor("signed in", () -> manager.selectDevice(null) != null && "client-1".equals(manager.selectDevice(null).clientId));
+			ServiceFragment days = eventsPage(host);
 			PolicyScreenHost.waitFor("day listed", () -> days.dayList.getAdapter() != null && days.dayList.getAdapter().getCount() == 1);
 			days.dayList.performItemClick(null, 0, 0);
 			PolicyScreenHost.idle();
@@ -107,6 +124,12 @@ public class CnvrEventScreenTest {
 						&& file.getPath().equals(shadowOf(((BitmapDrawable) preview.getDrawable()).getBitmap()).getCreatedFromPath());
 			});
 			assertArrayEquals(jpeg.toByteArray(), Files.readAllBytes(file.toPath()));
+			// the row opens the camera's clip: the camera answers its address, which plays behind the record's Digest key
+			day.getView().findViewById(R.id.preview).performClick();
+			PolicyScreenHost.idle();
+			CnvrPlayClipFragment clip = (CnvrPlayClipFragment) host.activity.getFragmentManager().findFragmentByTag("CNVRPlayClipFragment");
+			PolicyScreenHost.waitFor("the clip's player", () -> clip.videoView.videoPlayer != null && clip.videoView.videoPlayer.messageHandler != null);
+			assertTrue(camera.received.stream().anyMatch(m -> "start_viewing".equals(m.optString("command"))));
 		} finally {
 			camera.stop();
 		}
