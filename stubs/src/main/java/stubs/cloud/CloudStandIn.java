@@ -151,7 +151,8 @@ public final class CloudStandIn {
 		route("device/setting", (a, b, x) -> device(a, b.optString("device_id")).put("title", b.opt("value")));
 		route("device/bind", (a, b, x) -> {
 			String did = String.valueOf(1000 + a.devices.size() + 1);
-			return addDevice(a, new JSONObject().put("did", did).put("mac", b.optString("mac")).put("enabled", true));
+			// the device is known under the id the app reports for it: its token (a DCP serial) or its mDNS id (sent as mac)
+			return addDevice(a, new JSONObject().put("did", did).put("mac", b.optString("mac")).put("deviceId", b.optString("device_token")).put("enabled", true));
 		});
 		route("device/unbind", (a, b, x) -> found(a.devices.remove(device(a, b.optString("device_id")).optString("did"))));
 		route("location/add", (a, b, x) -> a.locations.put(b.optString("room_type")).length());
@@ -543,7 +544,7 @@ public final class CloudStandIn {
 
 	private static JSONObject device(Account a, String id) throws Failure {
 		for (JSONObject d : a.devices.values())
-			if (id.equals(d.optString("did")) || id.equals(d.optString("userId")) || id.equals(d.optString("deviceId")))
+			if (id.equals(d.optString("did")) || id.equals(d.optString("userId")) || id.equals(d.optString("deviceId")) || id.equals(d.optString("mac")))
 				return d;
 		throw new Failure(404, "no such device: " + id);
 	}

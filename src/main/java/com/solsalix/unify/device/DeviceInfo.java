@@ -3,7 +3,7 @@ package com.solsalix.unify.device;
 /**
  * One device found through a gateway, as the pincode screen lists it: "name (identifier)".
  */
-public final class DeviceInfo {
+public class DeviceInfo {
     public String name;
     public String identifier;
 }

@@ -4,9 +4,10 @@ import java.net.InetAddress;
 
 /**
  * A camera announced on the LAN: its address (host.toString() is "/a.b.c.d"), its id and the
- * device token the cloud bind takes.
+ * device token the cloud bind takes. Its name and identifier (the service name and id) are what
+ * the pincode screen lists.
  */
-public class LanDevice {
+public class LanDevice extends com.solsalix.unify.device.DeviceInfo {
     public InetAddress host;
     public String deviceId;
     public String deviceToken;

@@ -555,7 +555,26 @@ public final class DeviceUtils {
 		profile.encryption = encryption;
 	}
 
+	/**
+	 * The setup route of the chosen hardware, from its config entry's Setup_qig words (under
+	 * "default", as Feature's ids): BLE, ETH or GATEWAY is the label the wizard screens route by;
+	 * BLE_BIND sets FLAG_1 (bind over Bluetooth), WIFI_LIST sets FLAG_2 (the camera lists the Wi-Fi
+	 * it sees).
+	 */
 	public static void prepareSetup(Object config) {
+		com.solsalix.unify.fragment.setup2.SetupConfig wizard = (com.solsalix.unify.fragment.setup2.SetupConfig) config;
+		if (wizard == null || wizard.selectedEntry == null || !(wizard.selectedEntry.setupGuide.get("default") instanceof List))
+			return;
+		List words = (List) wizard.selectedEntry.setupGuide.get("default");
+		for (String label : new String[] {com.solsalix.unify.fragment.setup2.SetupConfig.bleMode, com.solsalix.unify.fragment.setup2.SetupConfig.ethMode, com.solsalix.unify.fragment.setup2.SetupConfig.gatewayMode})
+			if (words.contains(label)) {
+				wizard.label = label;
+				break;
+			}
+		if (words.contains("BLE_BIND"))
+			wizard.flags |= com.solsalix.unify.fragment.setup2.SetupConfig.FLAG_1;
+		if (words.contains("WIFI_LIST"))
+			wizard.flags |= com.solsalix.unify.fragment.setup2.SetupConfig.FLAG_2;
 	}
 
 	public static void applyModelWorkaround() {

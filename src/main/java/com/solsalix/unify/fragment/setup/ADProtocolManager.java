@@ -322,6 +322,8 @@ public final class ADProtocolManager implements EventListener2 {
                         device.deviceId = txt.get("id") == null ? "" : new String(txt.get("id"), StandardCharsets.UTF_8);
                         device.deviceToken = txt.get("token") == null ? null : new String(txt.get("token"), StandardCharsets.UTF_8);
                         device.recovered = txt.get("bound") != null && "1".equals(new String(txt.get("bound"), StandardCharsets.UTF_8));
+                        device.name = info.getServiceName();
+                        device.identifier = device.deviceId;
                         if (mac != null && !mac.replace(":", "").equalsIgnoreCase(device.deviceId.replace(":", ""))) return;
                         lastMdnsPacket = device;
                         deliver(device);

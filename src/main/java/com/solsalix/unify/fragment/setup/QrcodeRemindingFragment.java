@@ -255,7 +255,7 @@ public final class QrcodeRemindingFragment extends BaseAddFragment implements Ba
                         String desc = getString(R.string.device_not_in_supporting_list);
                         showErrorPopup(title, desc);
                     } else {
-                        wizardData.setupName = wizardData.findSelectedHardware().hardwareName;
+                        wizardData.setupName = wizardData.findSelectedHardware().category;
                         putValue("id_qrcode_info", qrCodeInfo);
 
                         // Sensor and Plug get the Z-Wave label. Entries supporting 316, or models

@@ -99,7 +99,7 @@ public final class SelectModelFragment
             if (v.getId() == R.id.btnNext){
                   try{
                         // the centered row sits two rows below the first visible one
-                        int index = (2 + modelList.getFirstVisiblePosition());
+                        int index = (2 + selectedPosition);
                         if(index <= modelItems.size()){
                               // Unless a model name is empty, a blank padding row gives an id that
                               // info has no key for, so the click stops at the null check below.

@@ -588,7 +588,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
             } else {
                 final String pin;
                 // The 8-character random pin is sent as rp in the ALPHA request and is stored as
-                // id_pincode only when the device accepts the settings.
+                // id_pincode only when an ALPHA device accepts the settings; the others keep their code.
                 pin = DeviceUtils.generateRandomString(8);
                 ConnectionManager connMgr = ConnectionManager.getInstance();
                 DeviceInfo info = selectedNetwork;
@@ -596,7 +596,8 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                     @Override
                     public final void onSuccess() {
                         Logger.debug("WifiConnecting", "setWifiInfoToBabyCamAndConnectWifi", " WirelessController setDeviceWireless success");
-                        putValue("id_pincode", pin);
+                        if (connMgr.model == CameraType.ALPHA)
+                            putValue("id_pincode", pin);
                         if (handler10 != null) {
                             handler10.sendEmptyMessage(2901);
                         }
