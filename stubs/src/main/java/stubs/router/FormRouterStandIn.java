@@ -59,7 +59,7 @@ public final class FormRouterStandIn {
 		server.stop(0);
 	}
 
-	private synchronized void handle(HttpExchange ex) throws IOException {
+	synchronized void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		String body = HnapRouterStandIn.read(ex.getRequestBody());

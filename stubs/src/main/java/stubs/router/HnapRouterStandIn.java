@@ -46,14 +46,18 @@ public final class HnapRouterStandIn {
 	public boolean registered = true, autoUpdate = false;
 	public String timeHour = "3", timeMinute = "0";
 	public int downloadPercent = 0;
+	/** Its web pages and forms (the settings page's), served by the same web server as a real router's. */
+	public final FormRouterStandIn forms;
 
 	public HnapRouterStandIn(String password) {
 		this.password = password;
+		forms = new FormRouterStandIn(password);
 	}
 
 	public HnapRouterStandIn start() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/HNAP1/", this::handle);
+		server.createContext("/", forms::handle);
 		server.start();
 		httpsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		httpsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));

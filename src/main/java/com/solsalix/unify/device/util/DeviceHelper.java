@@ -168,9 +168,9 @@ public final class DeviceHelper {
         globalDeviceList.clear();
         for (SyncRequest request : deviceInfoList) {
             DeviceInfo device;
-            // Only camera-category requests are resolved, because resolveDeviceType runs only
+            // Only camera-category requests (and NVRs) are resolved, because resolveDeviceType runs only
             // after the category check passes. Devices it marks UNSUPPORTED are skipped.
-            if (DialogHelper.getCategory(request.userName) != AppConstants.CategoryKind.CAMERA || (device = DeviceHelper.resolveDeviceType(DeviceHelper.toDeviceInfo(deviceList, request))).status == DeviceSpec.CameraStatus.UNSUPPORTED) continue;
+            if (DialogHelper.getCategory(request.userName) != AppConstants.CategoryKind.CAMERA && DialogHelper.getCategory(request.userName) != AppConstants.CategoryKind.MULTI_CHANNEL || (device = DeviceHelper.resolveDeviceType(DeviceHelper.toDeviceInfo(deviceList, request))).status == DeviceSpec.CameraStatus.UNSUPPORTED) continue;
             device.codes = request.codes;
             globalDeviceList.add(device);
             // If several requests share data.userId, the last one added becomes currentDevice. If
@@ -178,6 +178,12 @@ public final class DeviceHelper {
             if (!request.userId.equals(data.userId)) continue;
             config.currentDevice = device;
             config.snapshot = DialogHelper.loadSnapshot(activity, device.getModel());
+            if (device.status == DeviceSpec.CameraStatus.NVR) {
+                // the NVR's camera the live view plays: its first channel, until its camera list answers
+                config.selectedChannel = new com.drarano.framework.nusp.ChannelConfig();
+                config.selectedChannel.channelId = 1;
+                config.selectedChannel.title = device.displayName;
+            }
         }
         if (isStatusActive(data, deviceList)) {
             config.refreshing = true;

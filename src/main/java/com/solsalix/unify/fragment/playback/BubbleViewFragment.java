@@ -203,12 +203,12 @@ public final class BubbleViewFragment extends BaseBubbleFragment implements
 				.getValue("devmgr");
 		deviceManager.addListener(this);
 
-		// Only camera-category devices are shown. onEvent applies the same filter to fresh data,
+		// Only camera-category devices (and NVRs, whose cameras the live view plays) are shown. onEvent applies the same filter to fresh data,
 		// so keep both in step. The stored list must be present here.
 		visibleDevices = new ArrayList<SyncRequest>();
 		this.visibleDevices.clear();
 		for (SyncRequest device : list) {
-			if (DialogHelper.getCategory(device.userName) == AppConstants.CategoryKind.CAMERA) {
+			if (DialogHelper.getCategory(device.userName) == AppConstants.CategoryKind.CAMERA || DialogHelper.getCategory(device.userName) == AppConstants.CategoryKind.MULTI_CHANNEL) {
 				this.visibleDevices.add(device);
 			}
 		}
@@ -728,7 +728,7 @@ public final class BubbleViewFragment extends BaseBubbleFragment implements
 				// Rebuilt from the fresh info using the same camera-only rule as onBubbleReady.
 				this.visibleDevices.clear();
 				for (SyncRequest device : deviceInfos) {
-					if (DialogHelper.getCategory(device.userName) == AppConstants.CategoryKind.CAMERA) {
+					if (DialogHelper.getCategory(device.userName) == AppConstants.CategoryKind.CAMERA || DialogHelper.getCategory(device.userName) == AppConstants.CategoryKind.MULTI_CHANNEL) {
 						this.visibleDevices.add(device);
 					}
 				}

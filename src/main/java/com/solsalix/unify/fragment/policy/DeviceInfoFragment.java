@@ -2156,6 +2156,8 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
         connectionInfo.timeout = 30000;
         routerController.setConfig(connectionInfo);
         putValue("id_router_ctrl", routerController);
+        // the router's firmware (HNAP) is checked over the same connection; its row shows then
+        checkFirmwareUpgrade(connectionInfo);
         // The handler must be attached before connect(), because connection results arrive only as
         // messages to routerHandler.
         routerController.handler = routerHandler;
@@ -3047,6 +3049,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
             public final void run() {
                 // The firmware row is greyed and shows a spinner while the HNAP check is in
                 // flight. FirmwareCheckCallback decides what it shows afterwards.
+                firmwareUpgradeLayout.setVisibility(0);
                 firmwareUpgradeLayout.setClickable(false);
                 firmwareUpgradeTitle.setTextColor(getResources().getColor(com.drarano.omna.R.color.btn_grayout));
                 firmwareArrow.setVisibility(8);
@@ -3145,6 +3148,8 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                                 }
                             }
                             if (LiteConfig.isRouter(device.model)) {
+                                // the firmware row reads the route for routers too
+                                deviceData.connType = event.connType;
                                 TunnelManager.RelayInfo info = tunnelManager.getRelay(Integer.valueOf(routerDevice.deviceId));
                                 // Bit 2 of the router's capability flags picks HTTPS local port 2
                                 // over HTTP port 1. The port chosen here is only logged;

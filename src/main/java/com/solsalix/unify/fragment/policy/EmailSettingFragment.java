@@ -142,6 +142,10 @@ public final class EmailSettingFragment extends ViewReadyFragment {
         // on that thread.
         handler6 = new Handler() {
             public final void handleMessage(Message message) {
+                // a reply that comes after the page has gone (onDestroy dropped the queued ones) finds no activity
+                if (getActivity() == null) {
+                    return;
+                }
                 switch (message.what) {
                     default:
                         break;

@@ -957,6 +957,10 @@ public class CamLiveViewFragment
 
                 camera = cameraInfo.currentDevice;
                 camPlayer.device = camera;
+                // an NVR plays the camera chosen for it
+                if (camera.status == DeviceSpec.CameraStatus.NVR) {
+                    RtspSessionController.getInstance().currentStream = cameraInfo.selectedChannel;
+                }
                 cameraState = cameraInfo.cameraState;
                 // STANDARD connections use the tunnel held in cameraInfo. Every other type uses
                 // the activity's shared tunnel, and only in that case does this fragment register
