@@ -183,6 +183,8 @@ public final class DeviceHelper {
                 config.selectedChannel = new com.drarano.framework.nusp.ChannelConfig();
                 config.selectedChannel.channelId = 1;
                 config.selectedChannel.title = device.displayName;
+                // the NVR's account, "admin" with the record's password, as the app signs in to cameras and routers
+                device.userName = "admin";
             }
         }
         if (isStatusActive(data, deviceList)) {

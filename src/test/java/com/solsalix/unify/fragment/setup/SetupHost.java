@@ -59,6 +59,46 @@ public final class SetupHost {
 		return activity;
 	}
 
+	/** The side menu's Add device, tapped as the user does: the wizard's entry screen goes on to the model list. */
+	public SelectModelFragment addDevice() throws Exception {
+		activity.findViewById(com.drarano.omna.R.id.layoutAddDevice).performClick();
+		waitFor(() -> activity.getFragmentManager().findFragmentByTag("SelectModel") != null);
+		return (SelectModelFragment) activity.getFragmentManager().findFragmentByTag("SelectModel");
+	}
+
+	/** On the model list (opened from the side menu when not yet): the category's button on the slider, the model scrolled to the centre row, then Next. */
+	public void pick(String category, String model) throws Exception {
+		SelectModelFragment select = (SelectModelFragment) activity.getFragmentManager().findFragmentByTag("SelectModel");
+		if (select == null)
+			select = addDevice();
+		if (!"Camera".equals(category))
+			select.updateSelectedType("Gateway".equals(category) ? 101 : "Sensor".equals(category) ? 102 : 103);
+		idle();
+		int row = 0;
+		while (!model.equals(select.modelItems.get(row).get("text"))) row++;
+		select.modelList.setSelection(row - 2);
+		idle();
+		Thread.sleep(600); // a second tap within 500 ms is dropped
+		select.nextButton.performClick();
+		idle();
+	}
+
+	/** The entry screen's Yes starts the scanner; its result comes back as Android hands it over. */
+	public void scan(String contents) throws Exception {
+		addDevice();
+		Thread.sleep(600); // the buttons drop a second tap within 500 ms of the automatic No
+		((QrcodeRemindingFragment) activity.getFragmentManager().findFragmentByTag("QrcodeReminding")).yesButton.performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		shadowOf(activity).receiveResult(request.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", contents));
+		idle();
+	}
+
+	/** Taps a button of a wizard screen on top. */
+	public void tap(String screen, int button) {
+		activity.getFragmentManager().findFragmentByTag(screen).getView().findViewById(button).performClick();
+		idle();
+	}
+
 	/** Android hands a bound service's binder to the activity; Robolectric needs it named. */
 	static void bindLikeAndroid(Class<? extends Service> c) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), c);

@@ -2,6 +2,7 @@ package com.solsalix.unify.fragment.setup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,12 +54,12 @@ public class SetupWizardScreensTest {
 		return host.open(f, tag);
 	}
 
-	/** Yes starts the scanner; its result names a supported model and the power-on guide follows. */
+	/** Side menu Add device, Yes starts the scanner; its result names a supported camera and the power-on guide follows. */
 	@Test
 	public void qrScanResultIsParsedIntoTheWizard() throws Exception {
-		QrcodeRemindingFragment qr = (QrcodeRemindingFragment) open(new QrcodeRemindingFragment(), "QrcodeReminding");
+		host.addDevice();
 		Thread.sleep(600); // the buttons drop a second tap within 500 ms of the automatic No
-		qr.yesButton.performClick();
+		((QrcodeRemindingFragment) activity.getFragmentManager().findFragmentByTag("QrcodeReminding")).yesButton.performClick();
 		ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
 		shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK,
@@ -68,21 +69,29 @@ public class SetupWizardScreensTest {
 		QrCodeInfo info = (QrCodeInfo) MpnrspManager.getInstance().get("id_qrcode_info");
 		assertEquals("DCS-940L", info.model);
 		assertEquals("123456", MpnrspManager.getInstance().get("id_pincode"));
-		assertEquals("DCS-940L", ((SetupConfig) MpnrspManager.getInstance().get("id_wizard_data")).selectedMode);
+		SetupConfig wizard = (SetupConfig) MpnrspManager.getInstance().get("id_wizard_data");
+		assertEquals("DCS-940L", wizard.selectedMode);
+		assertEquals("Camera", wizard.setupName);
 	}
 
-	/** The entry screen goes to the model list; the centred camera model and Next open its power-on guide. */
+	/** A gateway's QR code leads to its power-on guide, whose Next looks for the gateway (not for a camera's access point). */
+	@Test
+	public void gatewayQrGoesToGatewayDiscovery() throws Exception {
+		host.scan("dch-g020,A1,x,b0c5540a1b50,y,654321");
+		assertEquals("Gateway", ((SetupConfig) MpnrspManager.getInstance().get("id_wizard_data")).setupName);
+		Thread.sleep(600);
+		host.tap("PowerOn", R.id.btnNext);
+		assertNotNull(activity.getFragmentManager().findFragmentByTag("DeviceConnecting"));
+		assertNull(activity.getFragmentManager().findFragmentByTag("SelectWiFi"));
+		assertEquals(SetupConfig.gatewayMode, ((SetupConfig) MpnrspManager.getInstance().get("id_wizard_data")).label);
+	}
+
+	/** The model list shows and stays; the centred camera model and Next open its power-on guide. */
 	@Test
 	public void pickedModelOpensItsPowerOnGuide() throws Exception {
-		open(new QrcodeRemindingFragment(), "QrcodeReminding");
-		SelectModelFragment select = (SelectModelFragment) activity.getFragmentManager().findFragmentByTag("SelectModel");
-		int row = 0;
-		while (!"DCS-942L".equals(select.modelItems.get(row).get("text"))) row++;
-		select.modelList.setSelection(row - 2);
-		idle();
-		Thread.sleep(600);
-		select.nextButton.performClick();
-		idle();
+		host.addDevice();
+		assertNull(activity.getFragmentManager().findFragmentByTag("PowerOn"));
+		host.pick("Camera", "DCS-942L");
 		assertNotNull(activity.getFragmentManager().findFragmentByTag("PowerOn"));
 		SetupConfig wizard = (SetupConfig) MpnrspManager.getInstance().get("id_wizard_data");
 		assertEquals("DCS-942L", wizard.selectedMode);
@@ -97,15 +106,7 @@ public class SetupWizardScreensTest {
 		JSONObject hardware = cfg.getJSONObject("Device").getJSONObject("Camera").getJSONObject("DCS-942L").getJSONObject("Hardware");
 		hardware.put("B1", new JSONObject(hardware.getJSONObject("A1").toString()));
 		LiteConfig.getInstance().loadConfig(cfg.toString());
-		open(new QrcodeRemindingFragment(), "QrcodeReminding");
-		SelectModelFragment select = (SelectModelFragment) activity.getFragmentManager().findFragmentByTag("SelectModel");
-		int row = 0;
-		while (!"DCS-942L".equals(select.modelItems.get(row).get("text"))) row++;
-		select.modelList.setSelection(row - 2);
-		idle();
-		Thread.sleep(600);
-		select.nextButton.performClick();
-		idle();
+		host.pick("Camera", "DCS-942L");
 		SelectHwVersionFragment versions = (SelectHwVersionFragment) activity.getFragmentManager().findFragmentByTag("SelectHwVersion");
 		shadowOf(versions.listView).performItemClick(versions.items.indexOf("B1"));
 		idle();
@@ -116,9 +117,7 @@ public class SetupWizardScreensTest {
 	/** The profile screen refuses an empty name, then hands the typed name on to the binding screen. */
 	@Test
 	public void profileNameIsRequiredAndHandedToBinding() throws Exception {
-		SetupConfig wizard = new SetupConfig();
-		wizard.setupName = "Camera";
-		MpnrspManager.getInstance().put("id_wizard_data", wizard);
+		host.pick("Camera", "DCS-942L");
 		DeviceProfileFragment profile = (DeviceProfileFragment) host.add(new DeviceProfileFragment(), "DeviceProfile");
 		profile.nextButton.performClick();
 		idle();
