@@ -73,6 +73,8 @@ public final class CloudStandIn {
 	final Map<String, Handler> routes = new HashMap<String, Handler>();
 	/** NVR playback sessions: session id to the clip's segments. */
 	final Map<String, byte[][]> nvrSessions = new HashMap<String, byte[][]>();
+	/** Devices the cloud knows before any bind, as their maker registered them: device token (a DCP serial, an mDNS token) to record fields (model ...). */
+	public final Map<String, JSONObject> registered = new HashMap<String, JSONObject>();
 	/** Uploaded photo images by their address's path (/photo/N); a photo record's body is that address. */
 	final Map<String, byte[]> photoFiles = new HashMap<String, byte[]>();
 	private final String nonce = UUID.randomUUID().toString().replace("-", "");
@@ -152,7 +154,13 @@ public final class CloudStandIn {
 		route("device/bind", (a, b, x) -> {
 			String did = String.valueOf(1000 + a.devices.size() + 1);
 			// the device is known under the id the app reports for it: its token (a DCP serial) or its mDNS id (sent as mac)
-			return addDevice(a, new JSONObject().put("did", did).put("mac", b.optString("mac")).put("deviceId", b.optString("device_token")).put("enabled", true));
+			JSONObject d = new JSONObject().put("did", did).put("solsalixNo", did).put("mac", b.optString("mac")).put("deviceId", b.optString("device_token")).put("enabled", true);
+			JSONObject known = registered.get(b.optString("device_token"));
+			for (java.util.Iterator<String> k = known == null ? java.util.Collections.<String>emptyIterator() : known.keys(); k.hasNext();) {
+				String key = k.next();
+				d.put(key, known.get(key));
+			}
+			return addDevice(a, d);
 		});
 		route("device/unbind", (a, b, x) -> found(a.devices.remove(device(a, b.optString("device_id")).optString("did"))));
 		route("location/add", (a, b, x) -> a.locations.put(b.optString("room_type")).length());

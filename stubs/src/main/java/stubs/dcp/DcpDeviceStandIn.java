@@ -20,6 +20,8 @@ public final class DcpDeviceStandIn extends Thread {
 	public final String mac = "00:11:22:33:44:55";
 	public String model = "DCS-8000LH";
 	public boolean registered = true;
+	/** Its serial (the class-2 reply's U), the device token it is bound with. */
+	public String serial = "12345678";
 	/** The camera's web server port, told in the class-3 reply (field 50). */
 	public int httpPort = 80;
 	public volatile String lastCommand = "";
@@ -60,7 +62,7 @@ public final class DcpDeviceStandIn extends Thread {
 				if (cls.equals("1")) {
 					reply = "1;M=" + mac + ";D=" + model + ";I=127.0.0.1;P=2.0;C=1;G=" + (registered ? 1 : 0);
 				} else if (cls.equals("2")) {
-					reply = "2;M=" + mac + ";D=" + model + ";R=1;G=" + (registered ? 1 : 0) + ";U=12345678";
+					reply = "2;M=" + mac + ";D=" + model + ";R=1;G=" + (registered ? 1 : 0) + ";U=" + serial;
 				} else if (cls.equals("3")) {
 					reply = "3;M=" + mac + ";D=" + model + ";R=1;0=" + f.getOrDefault("0", "0") + ";50=" + httpPort + ";51=443";
 				} else if (cls.equals("9")) {

@@ -47,6 +47,7 @@ public final class SetupHost {
 		// a fresh app process: nothing kept from an earlier test
 		for (String key : new String[] {"DeviceList", "DeviceInfoFragment", "id_wizard_data", "id_qrcode_info", "id_discover_device", "id_pincode"})
 			MpnrspManager.getInstance().put(key, null);
+		ADProtocolManager.destroy();
 		MpnrspManager.getInstance().put("OpenApiCtrl", api);
 		LiteConfig.getInstance().loadConfig(DeviceUtil.readAsset("cfg_devices.json", RuntimeEnvironment.getApplication()));
 	}

@@ -49,16 +49,6 @@ public class SetupLanScreensTest {
 		camera = SetupHost.dcpCamera("DCS-942L");
 		host = new SetupHost();
 		activity = host.start();
-		// the wizard as the model list leaves it for a camera with WPS
-		SetupConfig wizard = new SetupConfig();
-		wizard.load((HashMap) LiteConfig.getValue("Device"));
-		wizard.selectedMode = "DCS-942L";
-		wizard.selectedHardware = "A1";
-		wizard.setupName = "Camera";
-		wizard.defaultMode = SetupConfig.manualMode;
-		wizard.flags |= SetupConfig.FLAG_2;
-		wizard.findSelectedHardware();
-		MpnrspManager.getInstance().put("id_wizard_data", wizard);
 		// the phone is on the network the camera was set up on
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID("\"DCS-942L-Home\"");
@@ -77,7 +67,7 @@ public class SetupLanScreensTest {
 		SetupHost.idle();
 	}
 
-	/** The WPS guide (router button, camera button, wait) leads to the connecting screen, which finds the camera by its model on the LAN and moves on to the Wi-Fi list. */
+	/** The model list's WPS camera: power-on, the WPS guide (router button, camera button, wait) leads to the connecting screen, which finds the camera by its model on the LAN and moves on to the Wi-Fi list. */
 	@Test
 	public void wpsGuideThenDiscoveryOnTheLan() throws Exception {
 		discoverThroughWpsGuide();
@@ -87,7 +77,9 @@ public class SetupLanScreensTest {
 	}
 
 	private void discoverThroughWpsGuide() throws Exception {
-		host.add(new SelectWpsFragment(), "SelectWPS");
+		host.pick("Camera", "DCS-942L");
+		Thread.sleep(600); // a second tap within 500 ms is dropped
+		tap("PowerOn", R.id.btnNext);
 		tap("SelectWPS", R.id.btnYes);
 		tap("PressRouterWPS", R.id.btnNext);
 		tap("PressDeviceWPS", R.id.btnNext);
@@ -96,29 +88,40 @@ public class SetupLanScreensTest {
 		assertTrue(SetupHost.waitFor(() -> activity.getFragmentManager().findFragmentByTag("SelectWiFi") != null));
 	}
 
-	/** Binds the camera found over DCP from the binding screen (args as the profile page leaves them), its web server answering the time zone. */
-	private CameraStandIn bind(Bundle args) throws Exception {
+	/** Binds the camera found over DCP: the setup code as the user entered it, then the profile page with its name (and auto-update ticked or not) and Next; its web server answers the time zone. */
+	private CameraStandIn bind(boolean autoFw) throws Exception {
 		CameraStandIn web = new CameraStandIn("123456").start();
 		camera.httpPort = web.port();
 		discoverThroughWpsGuide();
 		MpnrspManager.getInstance().put("id_pincode", "123456");
-		BindingFragment binding = new BindingFragment();
-		binding.setArguments(args);
-		host.add(binding, "Binding");
+		// the camera as its maker registered it with the cloud, under its serial
+		host.cloud.registered.put(camera.serial, new JSONObject().put("model", camera.model).put("name", camera.serial).put("userName", camera.model));
+		DeviceProfileFragment profile = (DeviceProfileFragment) host.add(new DeviceProfileFragment(), "DeviceProfile");
+		profile.deviceNameInput.setText("Porch");
+		if (!autoFw) tap("DeviceProfile", R.id.layout_autofw); // ticked at first
+		Thread.sleep(600);
+		profile.nextButton.performClick();
+		SetupHost.idle();
 		return web;
 	}
 
-	/** Binding a camera found over DCP: its web port comes from its DCP reply, the time zone is set there, then DCP registration and the cloud bind. */
+	/** Binding a camera found over DCP: its web port comes from its DCP reply, the time zone is set there, then DCP registration, the cloud bind and its name. */
 	@Test
 	public void dcpBindSetsTimeZoneAtTheCamerasPortAndBindsToTheAccount() throws Exception {
-		CameraStandIn web = bind(new Bundle());
+		CameraStandIn web = bind(false);
 		try {
 			// the device registration waits 10 s before it starts; the looper's clock is moved on
 			assertTrue(SetupHost.waitFor(() -> {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 				return host.account.devices.size() == 1;
 			}));
-			assertEquals("001122334455", host.account.devices.values().iterator().next().optString("mac").replace(":", "").toUpperCase());
+			JSONObject bound = host.account.devices.values().iterator().next();
+			assertEquals("001122334455", bound.optString("mac").replace(":", "").toUpperCase());
+			// the name typed on the profile page reaches the cloud record the app reported the camera under
+			assertTrue(SetupHost.waitFor(() -> {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+				return "Porch".equals(bound.optString("nickname"));
+			}));
 			String server = web.settings.get("/config/datetime.cgi").get("timeserver") + web.settings.get("/datetime.cgi").get("TimeServerIPAddress");
 			assertTrue(server, server.contains("ntp"));
 		} finally {
@@ -141,9 +144,7 @@ public class SetupLanScreensTest {
 		host.cloud.addDevice(host.account, new JSONObject().put("did", "3001").put("deviceId", "3001").put("solsalixNo", "3001").put("name", "3001")
 				.put("model", "DIR-865L").put("mac", "c4:12:f5:00:00:02").put("userId", "3001").put("userName", "DIR-865L").put("avatarUrl", "123456")
 				.put("password", "123456").put("enabled", true).put("hardwareVersion", relay.region()).put("codes", new JSONArray().put(1).put(2).put(4)));
-		Bundle args = new Bundle();
-		args.putBoolean("autofw", true);
-		CameraStandIn web = bind(args);
+		CameraStandIn web = bind(true);
 		try {
 			// the device registration waits 10 s before it starts; the looper's clock is moved on
 			assertTrue(SetupHost.waitFor(() -> {
