@@ -54,14 +54,6 @@ public class SetupSoftApScreensTest {
 	public void setUp() throws Exception {
 		host = new SetupHost();
 		activity = host.start();
-		SetupConfig wizard = new SetupConfig();
-		wizard.load((java.util.HashMap) com.solsalix.unify.config.LiteConfig.getValue("Device"));
-		wizard.selectedMode = "DCS-942L";
-		wizard.selectedHardware = "A1";
-		wizard.setupName = "Camera";
-		wizard.defaultMode = SetupConfig.manualMode;
-		wizard.findSelectedHardware();
-		MpnrspManager.getInstance().put("id_wizard_data", wizard);
 	}
 
 	/** The camera's setup server; its admin password is the setup code on its label (none on older models). */
@@ -110,6 +102,7 @@ public class SetupSoftApScreensTest {
 	/** On the camera's access point the Wi-Fi list is the one the camera's setup server reports. */
 	@Test
 	public void wifiListShowsWhatTheCameraSees() throws Exception {
+		host.pick("Camera", "DCS-942L"); // the wizard as the model list leaves it for this WPS camera
 		camera("");
 		final SelectWiFiFragment f = (SelectWiFiFragment) host.add(new SelectWiFiFragment(), "SelectWiFi");
 		assertTrue(SetupHost.waitFor(() -> f.wifiListView.getAdapter() != null && f.wifiListView.getAdapter().getCount() > 0));
@@ -121,17 +114,26 @@ public class SetupSoftApScreensTest {
 	/** Picking an open network on the list makes the connecting screen hand it to the camera's setup server. */
 	@Test
 	public void pickedNetworkIsPushedToTheCamera() throws Exception {
+		host.pick("Camera", "DCS-942L"); // the wizard as the model list leaves it for this WPS camera
 		camera("");
+		MpnrspManager.getInstance().put("id_pincode", "AB12CD34"); // the setup code the user entered
 		final SelectWiFiFragment f = (SelectWiFiFragment) host.add(new SelectWiFiFragment(), "SelectWiFi");
 		assertTrue(SetupHost.waitFor(() -> f.wifiListView.getAdapter() != null && f.wifiListView.getAdapter().getCount() > 1));
 		shadowOf(f.wifiListView).performItemClick(1);
 		SetupHost.idle();
 		assertTrue(SetupHost.waitFor(() -> "Guest".equals(camera.settings.get("/config/wireless.cgi").get("essid"))));
+		// only an ALPHA camera is sent a new PIN with its network; this one keeps its code, which the bind signs in with
+		assertTrue(SetupHost.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return activity.getFragmentManager().findFragmentByTag("WifiConnecting") == null || camera.settings.get("/config/wireless.cgi") != null;
+		}));
+		assertEquals("AB12CD34", MpnrspManager.getInstance().get("id_pincode"));
 	}
 
 	/** The list's last row opens manual entry; a typed network name and password are handed to the camera. */
 	@Test
 	public void manualNetworkIsPushedToTheCamera() throws Exception {
+		host.pick("Camera", "DCS-942L"); // the wizard as the model list leaves it for this WPS camera
 		camera("");
 		camera.networks.put("Attic", "atticpass1");
 		final SelectWiFiFragment f = (SelectWiFiFragment) host.add(new SelectWiFiFragment(), "SelectWiFi");
@@ -197,15 +199,11 @@ public class SetupSoftApScreensTest {
 	@Test
 	@Config(shadows = SwitchingWifi.class)
 	public void apModeJoinsTheCamerasAccessPoint() throws Exception {
-		SetupConfig wizard = (SetupConfig) MpnrspManager.getInstance().get("id_wizard_data");
-		// the catalogue entry of a camera with WPS (feature 32) and its access point's name
-		wizard.selectedEntry.features.put("default", Arrays.asList(1, 2, 3, 32, 302));
-		wizard.selectedEntry.ssidPrefix = "DCS-942L-XXXX";
+		host.pick("Camera", "DCS-942L"); // the wizard as the model list leaves it for this WPS camera
 		phoneOn("Home", 1);
 		dcp = SetupHost.dcpCamera("DCS-942L");
-		host.add(new PowerOnFragment(), "PowerOn");
-		activity.getFragmentManager().findFragmentByTag("PowerOn").getView().findViewById(R.id.btnNext).performClick();
-		SetupHost.idle();
+		Thread.sleep(600); // a second tap within 500 ms is dropped
+		host.tap("PowerOn", R.id.btnNext);
 		activity.getFragmentManager().findFragmentByTag("SelectWPS").getView().findViewById(R.id.btnNo).performClick();
 		SetupHost.idle();
 		ConnectApModeFragment ap = (ConnectApModeFragment) activity.getFragmentManager().findFragmentByTag("ConnectApMode");
@@ -229,9 +227,9 @@ public class SetupSoftApScreensTest {
 		home.SSID = "Home";
 		camera.SSID = "DSH-C310-4F2A";
 		shadowOf(wifi).setScanResults(Arrays.asList(home, camera));
-		host.add(new PowerOnFragment(), "PowerOn");
-		activity.getFragmentManager().findFragmentByTag("PowerOn").getView().findViewById(R.id.btnNext).performClick();
-		SetupHost.idle();
+		host.pick("Camera", "DCS-5020L"); // a camera without WPS
+		Thread.sleep(600);
+		host.tap("PowerOn", R.id.btnNext);
 		SelectC310WifiFragment list = (SelectC310WifiFragment) activity.getFragmentManager().findFragmentByTag("SelectWiFi");
 		assertEquals(1, list.wifiList.getAdapter().getCount());
 		list.nextButton.performClick();
