@@ -39,15 +39,6 @@ public class SetupBleScreensTest {
 	public void setUp() throws Exception {
 		host = new SetupHost();
 		activity = host.start();
-		SetupConfig wizard = new SetupConfig();
-		wizard.load((HashMap) LiteConfig.getValue("Device"));
-		wizard.selectedMode = "DCS-942L";
-		wizard.selectedHardware = "A1";
-		wizard.setupName = "Camera";
-		wizard.defaultMode = SetupConfig.manualMode;
-		wizard.label = SetupConfig.bleMode;
-		wizard.findSelectedHardware();
-		MpnrspManager.getInstance().put("id_wizard_data", wizard);
 		BluetoothAdapter adapter = ((BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 		shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
 		shadowOf(adapter).setEnabled(true);
@@ -61,13 +52,14 @@ public class SetupBleScreensTest {
 	/** Power-on goes to connecting, which scans over Bluetooth; the camera it finds is asked for its PIN next. */
 	@Test
 	public void bluetoothScanFindsTheCamera() throws Exception {
-		host.add(new PowerOnFragment(), "PowerOn");
-		activity.getFragmentManager().findFragmentByTag("PowerOn").getView().findViewById(R.id.btnNext).performClick();
-		SetupHost.idle();
+		host.pick("Camera", "DCS-942LB1"); // set up over Bluetooth, as its config entry says
+		Thread.sleep(600); // a second tap within 500 ms is dropped
+		host.tap("PowerOn", R.id.btnNext);
 		assertTrue(activity.getFragmentManager().findFragmentByTag("DeviceConnecting") != null);
+		assertTrue((((SetupConfig) MpnrspManager.getInstance().get("id_wizard_data")).flags & SetupConfig.FLAG_1) > 0); // bound over Bluetooth too
 		BluetoothAdapter adapter = ((BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 		BluetoothDevice camera = adapter.getRemoteDevice("00:11:22:33:44:66");
-		shadowOf(camera).setName("DCS-942L-4466");
+		shadowOf(camera).setName("DCS-942LB1-4466");
 		for (ScanCallback scan : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())
 			scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(camera, null, -50, 0));
 		assertTrue(SetupHost.waitFor(() -> activity.getFragmentManager().findFragmentByTag("EnterPincode") != null));
@@ -81,9 +73,9 @@ public class SetupBleScreensTest {
 		shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF);
 		shadowOf(adapter).setEnabled(false);
 		shadowOf(adapter).setBleScanAlwaysAvailable(false); // no Bluetooth scanning either while it is off
-		host.add(new PowerOnFragment(), "PowerOn");
-		activity.getFragmentManager().findFragmentByTag("PowerOn").getView().findViewById(R.id.btnNext).performClick();
-		SetupHost.idle();
+		host.pick("Camera", "DCS-942LB1"); // set up over Bluetooth, as its config entry says
+		Thread.sleep(600); // a second tap within 500 ms is dropped
+		host.tap("PowerOn", R.id.btnNext);
 		TurnOnBleFragment turnOn = (TurnOnBleFragment) activity.getFragmentManager().findFragmentByTag("TurnOnBLE");
 		turnOn.nextButton.performClick();
 		SetupHost.idle();

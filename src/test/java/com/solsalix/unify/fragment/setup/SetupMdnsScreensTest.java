@@ -7,16 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
-import android.os.Bundle;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.drarano.omna.R;
 import com.solsalix.unify.activity.MainActivity;
-import com.solsalix.unify.config.LiteConfig;
 import com.solsalix.unify.fragment.MpnrspManager;
-import com.solsalix.unify.fragment.setup2.QrCodeInfo;
-import com.solsalix.unify.fragment.setup2.SetupConfig;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetAddress;
 import java.time.Duration;
-import java.util.HashMap;
 
 import stubs.tunnel.DeviceHubServer;
 
@@ -42,21 +39,6 @@ public class SetupMdnsScreensTest {
 		System.setProperty("omna.da.port", String.valueOf(gateway.port()));
 		host = new SetupHost();
 		activity = host.start();
-		// the wizard as a scanned gateway QR code leaves it
-		SetupConfig wizard = new SetupConfig();
-		wizard.load((HashMap) LiteConfig.getValue("Device"));
-		wizard.selectedMode = "DCH-G020";
-		wizard.selectedHardware = "A1";
-		wizard.setupName = "Gateway";
-		wizard.label = SetupConfig.gatewayMode;
-		wizard.defaultMode = SetupConfig.qrcodeMode;
-		wizard.findSelectedHardware();
-		MpnrspManager.getInstance().put("id_wizard_data", wizard);
-		QrCodeInfo qr = new QrCodeInfo();
-		qr.model = "DCH-G020";
-		qr.mac = "B0:C5:54:0A:1B:50";
-		qr.pinCode = "654321";
-		MpnrspManager.getInstance().put("id_qrcode_info", qr);
 	}
 
 	@After
@@ -66,13 +48,10 @@ public class SetupMdnsScreensTest {
 		host.stop();
 	}
 
-	/** Power-on leads to connecting, which finds the gateway over mDNS, signs in to its wss session with the QR PIN; the binding screen sets its time zone there and binds it to the account. */
-	@Test
-	public void gatewayFoundOverMdnsIsSignedInAndBound() throws Exception {
-		host.add(new PowerOnFragment(), "PowerOn");
-		activity.getFragmentManager().findFragmentByTag("PowerOn").getView().findViewById(R.id.btnNext).performClick();
-		SetupHost.idle();
-		// the gateway answers the browse
+	/** Power-on's Next leads to connecting, which browses mDNS; the gateway answers as a device on the LAN does. */
+	private void gatewayAnswers() throws Exception {
+		Thread.sleep(600); // a second tap within 500 ms is dropped
+		host.tap("PowerOn", R.id.btnNext);
 		NsdManager nsd = (NsdManager) activity.getSystemService(Context.NSD_SERVICE);
 		NsdServiceInfo service = new NsdServiceInfo();
 		service.setServiceName("DCH-G020-1B50");
@@ -82,20 +61,39 @@ public class SetupMdnsScreensTest {
 		service.setAttribute("id", "b0c5540a1b50");
 		service.setAttribute("token", "gw-token-1");
 		shadowOf(nsd).getResolveListeners(service).get(0).onServiceResolved(service);
-		assertTrue(SetupHost.waitFor(() -> activity.getFragmentManager().findFragmentByTag("DeviceProfile") != null));
+	}
 
-		host.add(withArgs(new BindingFragment()), "Binding");
+	/** A gateway's QR code: connecting finds it over mDNS and signs in to its wss session with the QR PIN; the profile's name and Next bind it (time zone set there) and name it. */
+	@Test
+	public void gatewayFoundOverMdnsIsSignedInBoundAndNamed() throws Exception {
+		host.scan("dch-g020,A1,x,b0c5540a1b50,y,654321");
+		gatewayAnswers();
+		assertTrue(SetupHost.waitFor(() -> activity.getFragmentManager().findFragmentByTag("DeviceProfile") != null));
+		// the gateway as its maker registered it with the cloud, under its token
+		host.cloud.registered.put("gw-token-1", new JSONObject().put("model", "DCH-G020").put("name", "gw-token-1").put("userName", "DCH-G020"));
+		DeviceProfileFragment profile = (DeviceProfileFragment) activity.getFragmentManager().findFragmentByTag("DeviceProfile");
+		profile.deviceNameInput.setText("Hub");
+		Thread.sleep(600);
+		profile.nextButton.performClick();
+		SetupHost.idle();
 		// the bind follows 3 s after the time zone is set; the looper's clock is moved on
 		assertTrue(SetupHost.waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			return host.account.devices.size() == 1;
+			return host.account.devices.size() == 1 && "Hub".equals(host.account.devices.values().iterator().next().optString("nickname"));
 		}));
 		assertEquals("b0c5540a1b50", host.account.devices.values().iterator().next().optString("mac"));
 		assertTrue(gateway.settings.containsKey(272));
 	}
 
-	static BindingFragment withArgs(BindingFragment f) {
-		f.setArguments(new Bundle());
-		return f;
+	/** A gateway picked on the model list: the one found over mDNS is listed on the PIN page by its name and id, chosen for the PIN. */
+	@Test
+	public void gatewayFoundOverMdnsIsListedForItsPin() throws Exception {
+		host.pick("Gateway", "DCH-G020");
+		gatewayAnswers();
+		assertTrue(SetupHost.waitFor(() -> activity.getFragmentManager().findFragmentByTag("EnterPincode") != null));
+		AddEnterPincodeFragment pin = (AddEnterPincodeFragment) activity.getFragmentManager().findFragmentByTag("EnterPincode");
+		assertEquals(1, pin.listView.getAdapter().getCount());
+		TextView row = pin.listView.getAdapter().getView(0, null, pin.listView).findViewById(R.id.txtDeviceName);
+		assertEquals("DCH-G020-1B50 (b0c5540a1b50)", row.getText().toString());
 	}
 }
