@@ -9,13 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.drarano.framework.nusp.ChannelConfig;
-import com.drarano.framework.openapi.OpenApiHelper;
-import com.drarano.framework.profile.DeviceSpec;
-import com.drarano.framework.tunnel.TunnelManager;
 import com.drarano.framework.ui.dialog.CustomDialog;
-import com.drarano.solsalix.core.DeviceInfo;
-import com.drarano.solsalix.core.GlobalState;
 import com.drarano.solsalix.stream.RtspSessionController;
 import com.solsalix.unify.activity.MainActivity;
 import com.solsalix.unify.fragment.MpnrspManager;
@@ -25,13 +19,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.nvr.NvrStandIn;
+
+import com.solsalix.unify.fragment.policy.DeviceFragment;
+import com.solsalix.unify.fragment.policy.PolicyScreenHost;
+import com.solsalix.unify.fragment.setup.SetupHost;
+import org.json.JSONObject;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import ui.custom.view.circle.CircleLayout;
+import ui.custom.view.circle.view.CircleView;
 
 @RunWith(RobolectricTestRunner.class)
 public class NvrLiveViewScreenTest {
 	NvrStandIn nvr;
+	SetupHost host;
 	MainActivity activity;
 
 	@Before
@@ -39,44 +42,39 @@ public class NvrLiveViewScreenTest {
 		nvr = new NvrStandIn("admin", "secret").camera(1, "Front door", "DCS-8000LH").begin();
 		// the NVR's NUSP port, which the tunnel probes and the live view logs in to
 		System.setProperty("omna.nusp.port", String.valueOf(nvr.port()));
-		activity = LiveViewHost.mainActivity();
+		host = new SetupHost();
+		// the account's NVR on the LAN, as the cloud lists it: admin password, LAN address
+		host.cloud.addDevice(host.account, new JSONObject().put("did", "77").put("solsalixNo", "77").put("name", "77").put("model", "DNR-312L")
+				.put("userName", "DNR-312L").put("mac", "00:11:22:33:44:66").put("nickname", "Recorder").put("password", "secret")
+				.put("localIp", "127.0.0.1").put("enabled", true));
+		activity = host.start();
 	}
 
 	@After
 	public void tearDown() {
 		System.clearProperty("omna.nusp.port");
 		nvr.stopServer();
+		host.stop();
 	}
 
-	/** the live view of the NVR's camera, once the player takes its stream */
+	/** Settings, Devices: the NVR turned to on the wheel and its Live view; the first tunnel finds no web port on it, the user taps Reconnect, and the player takes its camera's stream. */
 	CamLiveViewFragment openNvrCamera() throws Exception {
-		// an NVR on the LAN, reached through its tunnel, with the camera picked from its list
-		DeviceInfo d = new DeviceInfo();
-		d.mac = "00:11:22:33:44:66";
-		d.tunnelId = 77;
-		d.localHost = "127.0.0.1";
-		d.userName = "admin";
-		d.password = "secret";
-		d.status = DeviceSpec.CameraStatus.NVR;
-		d.defaultSettings = d.new CameraSettings();
-		d.settings = d.new CameraSettings();
-		GlobalState state = new GlobalState();
-		state.currentDevice = d;
-		state.connection = (OpenApiHelper) MpnrspManager.getInstance().get("OpenApiCtrl");
-		state.mediaStore = new TunnelManager(RuntimeEnvironment.getApplication());
-		ChannelConfig camera = new ChannelConfig();
-		camera.channelId = 1;
-		camera.user = "Front door";
-		RtspSessionController.getInstance().currentStream = camera;
-		CamLiveViewFragment f = new CamLiveViewFragment(state);
-		activity.addFragment(f, "CamLiveview", 0, 0, 0, 0);
+		DeviceFragment devices = (DeviceFragment) host.open(new DeviceFragment(), "DeviceFragmentBubble");
+		await(() -> ((java.util.List<?>) ReflectionHelpers.getField(devices, "circleItems")).size() == 1);
+		PolicyScreenHost.settle();
+		PolicyScreenHost.finishAnimations(devices.getView());
+		await(() -> devices.isAnimationFinished());
+		CircleLayout wheel = ReflectionHelpers.getField(devices, "circleLayout");
+		ReflectionHelpers.callInstanceMethod(devices, "onItemSelected",
+				ClassParameter.from(CircleView.class, wheel.getChildByIndex(0)), ClassParameter.from(String.class, ""));
+		devices.getView().findViewById(com.drarano.omna.R.id.layoutLiveview).performClick();
 		idle();
-		// the first tunnel finds no web port on the NVR: the user taps Reconnect
+		CamLiveViewFragment f = (CamLiveViewFragment) activity.getFragmentManager().findFragmentByTag("CamLiveview");
 		await(() -> f.alertDialog != null && f.alertDialog.isShowing());
 		android.widget.Button reconnect = f.alertDialog.getWindow().getDecorView().findViewWithTag(CustomDialog.ID_FIRST);
 		assertEquals(f.getString(com.drarano.omna.R.string.reconnect), reconnect.getText().toString());
 		reconnect.performClick();
-		// login, the camera's stream set up and played (event 100): the player takes the stream
+		// login, the camera list, the chosen camera's stream set up and played (event 100): the player takes the stream
 		await(() -> f.camPlayer.touchHandler != null);
 		return f;
 	}
@@ -85,7 +83,8 @@ public class NvrLiveViewScreenTest {
 	public void reconnectLogsInToNvrPlaysItsCameraAndKeepsTheSessionAlive() throws Exception {
 		openNvrCamera();
 		assertTrue(nvr.requests.contains("USERLOGIN") && nvr.requests.contains("PLAY"));
-		assertEquals("Front door", RtspSessionController.getInstance().session.currentCamera.user);
+		assertEquals(Integer.valueOf(1), RtspSessionController.getInstance().session.currentCamera.channelId);
+		assertEquals("Front door", RtspSessionController.getInstance().session.cameras.get(0).user); // its camera list
 		await(() -> nvr.keepAlives >= 1); // the session is kept alive while the camera plays
 	}
 
