@@ -26,6 +26,11 @@ import java.time.Duration;
 import java.util.List;
 
 import stubs.router.HnapRouterStandIn;
+
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import ui.custom.view.circle.CircleLayout;
+import ui.custom.view.circle.view.CircleView;
 import stubs.tunnel.RelayServer;
 
 /** The firmware page of an HNAP router reached through the relay tunnel (HTTPS), after the device list's firmware check. */
@@ -48,7 +53,7 @@ public class RouterFirmwareScreenTest {
 		relay.register("3001", router.port() + "," + router.httpsPort() + "," + dead + ",443");
 		host.cloud.addDevice(host.account, new JSONObject().put("did", "3001").put("deviceId", "3001").put("solsalixNo", "3001").put("name", "3001")
 				.put("model", "DIR-865L").put("mac", "c4:12:f5:00:00:02").put("userId", "3001").put("userName", "DIR-865L")
-				.put("nickname", "Home router").put("avatarUrl", "routerpw").put("password", "routerpw").put("enabled", true).put("region", "1.00")
+				.put("nickname", "Home router").put("productName", "DIR-865L").put("localIp", "127.0.0.1").put("ip", "127.0.0.1").put("httpPort", "80").put("servicePort", "443").put("avatarUrl", "routerpw").put("password", "routerpw").put("enabled", true).put("region", "1.00")
 				.put("hardwareVersion", relay.region()).put("codes", new JSONArray().put(1).put(2).put(4)));
 		host.start();
 	}
@@ -60,18 +65,31 @@ public class RouterFirmwareScreenTest {
 		host.stop();
 	}
 
+	/** Settings, Devices: the router turned to on the wheel and its settings page; the page connects to the router (its web forms) and checks its firmware (HNAP) through the tunnel. */
+	DeviceInfoFragment settings() throws Exception {
+		DeviceFragment devices = (DeviceFragment) host.open(new DeviceFragment(), "DeviceFragmentBubble");
+		assertTrue(SetupHost.waitFor(() -> ((List<?>) ReflectionHelpers.getField(devices, "circleItems")).size() == 1));
+		PolicyScreenHost.settle();
+		PolicyScreenHost.finishAnimations(devices.getView());
+		assertTrue(SetupHost.waitFor(() -> devices.isAnimationFinished()));
+		CircleLayout wheel = ReflectionHelpers.getField(devices, "circleLayout");
+		ReflectionHelpers.callInstanceMethod(devices, "onItemSelected",
+				ClassParameter.from(CircleView.class, wheel.getChildByIndex(0)), ClassParameter.from(String.class, ""));
+		devices.getView().findViewById(R.id.layoutSetting).performClick();
+		SetupHost.idle();
+		return (DeviceInfoFragment) host.activity.getFragmentManager().findFragmentByTag("DeviceInfoFragment");
+	}
+
 	@Test
 	public void firmwareIsCheckedDownloadedAndValidated() throws Exception {
-		// the device list checks each device's firmware through its tunnel
-		host.open(new DeviceFragment(), "DeviceFragmentBubble");
-		final SyncRequest[] record = new SyncRequest[1];
-		assertTrue(SetupHost.waitFor(() -> {
-			List<?> records = (List<?>) MpnrspManager.getInstance().get("DeviceInfoFragment");
-			for (Object o : records == null ? java.util.Collections.emptyList() : records)
-				if ("3001".equals(((SyncRequest) o).userId)) record[0] = (SyncRequest) o;
-			return record[0] != null && "1.10".equals(record[0].comment);
-		}));
-		// the firmware page, as the settings page's firmware row opens it
+		DeviceInfoFragment info = settings();
+		android.view.View row = info.getView().findViewById(R.id.FirmwareUpgradeLayout);
+		assertTrue(SetupHost.waitFor(() -> row.isClickable() && row.getVisibility() == android.view.View.VISIBLE));
+		assertTrue(SetupHost.waitFor(() -> ReflectionHelpers.<Boolean>getField(info, "routerConnected"))); // no "try again": the router answers the settings page too
+		assertEquals(host.activity.getString(R.string.info_available), ((TextView) info.getView().findViewById(R.id.txtFirmware)).getText().toString());
+		final SyncRequest[] record = {info.device};
+		assertTrue(SetupHost.waitFor(() -> "1.10".equals(record[0].comment))); // the device list's check, which the page shows
+		// the firmware page, as the settings page's firmware row opens it over a local route (this one is relayed)
 		FirmwareUpgradeFragment upgrade = new FirmwareUpgradeFragment();
 		upgrade.deviceInfo = record[0];
 		final Boolean[] result = new Boolean[1];
