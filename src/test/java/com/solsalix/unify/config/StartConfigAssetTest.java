@@ -22,9 +22,9 @@ public class StartConfigAssetTest {
 		String cfg = DeviceUtil.readAsset("cfg_devices.json", RuntimeEnvironment.getApplication());
 		assertNotNull(LiteConfig.getInstance().loadConfig(cfg));
 
-		// 15 cameras, one router, one sensor and one plug, each with one hardware entry: a model
+		// 15 cameras, one NVR, one router, one sensor, one plug and one gateway, each with one hardware entry: a model
 		// missing one of its lists would stop the parse part-way
-		assertEquals(19, LiteConfig.getDeviceModels().size());
+		assertEquals(20, LiteConfig.getDeviceModels().size());
 		assertTrue(LiteConfig.isCamera("DCS-5222L"));
 		assertTrue(LiteConfig.isRouter("DIR-865L"));
 		assertTrue(LiteConfig.isSensor("DCH-S100"));

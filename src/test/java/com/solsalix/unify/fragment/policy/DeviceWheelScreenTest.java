@@ -41,7 +41,7 @@ import ui.custom.view.circle.view.CircleView;
 public class DeviceWheelScreenTest {
 	/** The gallery: one picked image, its file path in the "_data" column. */
 	public static class Gallery extends ContentProvider {
-		static File image;
+		public static File image;
 
 		@Override public boolean onCreate() { return true; }
 		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {

@@ -9,6 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.solsalix.unify.fragment.policy.DeviceWheelScreenTest;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.drarano.omna.R;
 import com.drarano.framework.util.DeviceUtil;
@@ -114,19 +125,35 @@ public class SetupWizardScreensTest {
 		assertEquals("B1", ((SetupConfig) MpnrspManager.getInstance().get("id_wizard_data")).selectedHardware);
 	}
 
-	/** The profile screen refuses an empty name, then hands the typed name on to the binding screen. */
+	/** The profile screen refuses an empty name; a photo picked from the album becomes the device's icon; the typed name and the photo go on to the binding screen. */
 	@Test
-	public void profileNameIsRequiredAndHandedToBinding() throws Exception {
+	public void profileNameAndPhotoAreHandedToBinding() throws Exception {
 		host.pick("Camera", "DCS-942L");
 		DeviceProfileFragment profile = (DeviceProfileFragment) host.add(new DeviceProfileFragment(), "DeviceProfile");
 		profile.nextButton.performClick();
 		idle();
 		assertTrue(SetupHost.dialogShows(activity.getString(R.string.pop_msg_set_device_name)));
+		SetupHost.tapInDialog(activity.getString(R.string.pop_btn_ok));
+		// the album: one picked image
+		DeviceWheelScreenTest.Gallery.image = new File(activity.getCacheDir(), "picked.jpg");
+		try (FileOutputStream out = new FileOutputStream(DeviceWheelScreenTest.Gallery.image)) {
+			Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Robolectric.setupContentProvider(DeviceWheelScreenTest.Gallery.class, "media");
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+		profile.devicePhoto.performClick();
+		idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Album
+		idle();
+		assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+		profile.onActivityResult(profile.requestAlbum, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		assertTrue(SetupHost.waitFor(() -> profile.photoFile != null && profile.photoFile.length() > 0));
 		profile.deviceNameInput.setText("Porch");
 		Thread.sleep(600);
 		profile.nextButton.performClick();
 		idle();
 		BindingFragment binding = (BindingFragment) activity.getFragmentManager().findFragmentByTag("Binding");
 		assertEquals("Porch", binding.versionName);
+		assertEquals(profile.photoFile, binding.firmwareFile);
 	}
 }
