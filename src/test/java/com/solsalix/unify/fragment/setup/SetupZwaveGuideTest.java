@@ -47,17 +47,9 @@ public class SetupZwaveGuideTest {
 		host.stop();
 	}
 
-	/** Picks a sensor on the model list as the user does, and taps Next. */
+	/** Side menu Add device: picks a sensor on the model list as the user does, and taps Next. */
 	private void pick(String model) throws Exception {
-		host.open(new QrcodeRemindingFragment(), "QrcodeReminding");
-		final SelectModelFragment select = (SelectModelFragment) activity.getFragmentManager().findFragmentByTag("SelectModel");
-		select.updateSelectedType(102); // the sensor item of the type slider
-		int row = 0;
-		while (!model.equals(select.modelItems.get(row).get("text"))) row++;
-		select.modelList.setSelection(row - 2);
-		SetupHost.idle();
-		Thread.sleep(600);
-		select.nextButton.performClick();
+		host.pick("Sensor", model);
 	}
 
 	private Fragment screen(String tag) {
