@@ -73,20 +73,14 @@ public class NvrLiveSessionTest {
 		assertTrue(!events.contains(1));
 	}
 
+	/** The camera list's pass leaves an offline camera out (the live view plays the chosen one: NvrLiveViewScreenTest). */
 	@Test
-	public void liveStreamPlaysWhileTheSessionIsKeptAlive() throws Exception {
+	public void offlineCameraIsLeftOutOfTheList() throws Exception {
 		nvr.cameras.get(1).online = false;
 		login("admin", "secret");
 		// 1: every camera was asked for its stream, the offline one left out
 		await(() -> events.contains(1));
+		assertEquals(2, controller.session.cameras.size());
 		assertEquals(1, controller.selectedStreams.size());
-		// as loadDeviceInfo does for the chosen camera
-		controller.currentStream = controller.session.cameras.get(0);
-		controller.describe();
-		// 100: the stream is set up and playing, so the live view starts its player
-		await(() -> events.contains(100));
-		assertTrue(controller.session.inputStream != null);
-		assertEquals(8, controller.session.currentCamera.bitrate);
-		await(() -> nvr.keepAlives >= 1);
 	}
 }
