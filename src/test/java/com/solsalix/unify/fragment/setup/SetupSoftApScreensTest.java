@@ -78,25 +78,12 @@ public class SetupSoftApScreensTest {
 	}
 
 	private boolean enterCode(String code) throws Exception {
-		AddEnterSetupcodeFragment f = (AddEnterSetupcodeFragment) host.add(new AddEnterSetupcodeFragment(), "EnterSetupcode");
+		AddEnterSetupcodeFragment f = (AddEnterSetupcodeFragment) activity.getFragmentManager().findFragmentByTag("EnterSetupcode");
 		EditText[] boxes = {f.editCode1, f.editCode2, f.editCode3, f.editCode4, f.editCode5, f.editCode6, f.editCode7, f.editCode8};
 		for (int i = 0; i < 8; i++) boxes[i].setText(code.substring(i, i + 1));
 		f.nextButton.performClick();
 		return SetupHost.waitFor(() -> MpnrspManager.getInstance().get("id_pincode") != null
 				|| SetupHost.dialogShows(activity.getString(R.string.setup_code_error)));
-	}
-
-	/** The 8-character setup code signs in to the camera's setup server; a wrong one is refused with a message. */
-	@Test
-	public void setupCodeIsCheckedAgainstTheCamera() throws Exception {
-		camera("AB12CD34");
-		MpnrspManager.getInstance().put("id_pincode", null);
-		assertTrue(enterCode("AB12CD99"));
-		assertNull(MpnrspManager.getInstance().get("id_pincode"));
-		SetupHost.tapInDialog(activity.getString(R.string.pop_btn_ok));
-		assertFalse(SetupHost.dialogShows(activity.getString(R.string.setup_code_error)));
-		assertTrue(enterCode("AB12CD34"));
-		assertEquals("AB12CD34", MpnrspManager.getInstance().get("id_pincode"));
 	}
 
 	/** On the camera's access point the Wi-Fi list is the one the camera's setup server reports. */
@@ -195,7 +182,7 @@ public class SetupSoftApScreensTest {
 		assertEquals("Home", next.targetSsid);
 	}
 
-	/** A WPS camera set up without WPS: the four characters typed complete its access point's name, which the phone joins; on it the camera is found and its setup code asked for. */
+	/** A WPS camera set up without WPS: the four characters typed complete its access point's name, which the phone joins; on it the camera is found and its setup code asked for, a wrong one refused. */
 	@Test
 	@Config(shadows = SwitchingWifi.class)
 	public void apModeJoinsTheCamerasAccessPoint() throws Exception {
@@ -215,6 +202,16 @@ public class SetupSoftApScreensTest {
 		phoneJoins("DCS-942L-1AB9");
 		assertTrue(SetupHost.waitFor(() -> activity.getFragmentManager().findFragmentByTag("EnterSetupcode") != null));
 		assertEquals(dcp.mac, ((DcpDevice) MpnrspManager.getInstance().get("id_discover_device")).deviceId);
+		// the 8-character setup code signs in to the camera's setup server; a wrong one is refused with a message
+		camera("AB12CD34");
+		MpnrspManager.getInstance().put("id_pincode", null);
+		assertTrue(enterCode("AB12CD99"));
+		assertNull(MpnrspManager.getInstance().get("id_pincode"));
+		SetupHost.tapInDialog(activity.getString(R.string.pop_btn_ok));
+		assertFalse(SetupHost.dialogShows(activity.getString(R.string.setup_code_error)));
+		Thread.sleep(600); // a second tap within 500 ms is dropped
+		assertTrue(enterCode("AB12CD34"));
+		assertEquals("AB12CD34", MpnrspManager.getInstance().get("id_pincode"));
 	}
 
 	/** A camera without WPS: the networks around are scanned, only the cameras' access points are listed, and the chosen one is joined. */
