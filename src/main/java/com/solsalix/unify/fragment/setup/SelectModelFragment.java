@@ -98,7 +98,8 @@ public final class SelectModelFragment
         public final void onDebouncedClick(View v) {
             if (v.getId() == R.id.btnNext){
                   try{
-                        // the centered row sits two rows below the first visible one
+                        // the centered row sits two rows below the first visible one, as onScroll
+                        // tracks it; before the list is laid out (-1) that is a blank padding row
                         int index = (2 + selectedPosition);
                         if(index <= modelItems.size()){
                               // Unless a model name is empty, a blank padding row gives an id that
