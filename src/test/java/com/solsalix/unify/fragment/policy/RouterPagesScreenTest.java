@@ -97,7 +97,7 @@ public class RouterPagesScreenTest {
 		assertEquals("true", routers.router.forms.get("form_admin").get("config.web_server_allow_wan_http"));
 	}
 
-	/** The event page's e-mail page asks the router for a test mail and shows that it went out. */
+	/** The event page's e-mail page asks the router for a test mail and shows that it went out; a reply after the page was left is dropped. */
 	@Test
 	public void emailTestIsSent() throws Exception {
 		info.getView().findViewById(R.id.router_event_layout).performClick();
@@ -111,6 +111,19 @@ public class RouterPagesScreenTest {
 		mail.testButton.performClick();
 		assertTrue(SetupHost.waitFor(() -> SetupHost.dialogShows(host.activity.getString(R.string.testSuccess))));
 		assertEquals("true", routers.router.forms.get("form_emailsetting").get("config.smtp_email_action"));
+		// asked again and left before the reply: the late reply finds the page gone and is dropped
+		SetupHost.tapInDialog(host.activity.getString(R.string.doneSet));
+		routers.router.forms.remove("form_emailsetting");
+		Thread.sleep(600); // a second tap within 500 ms is dropped
+		mail.testButton.performClick();
+		host.activity.onBackPressed();
+		SetupHost.idle();
+		assertTrue(mail.getActivity() == null);
+		assertTrue(SetupHost.waitFor(() -> routers.router.forms.containsKey("form_emailsetting")));
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			SetupHost.idle();
+		}
 	}
 
 	/** The firmware-upgrade event switched on is applied to the router's log options. */
