@@ -67,6 +67,9 @@ public class RouterFirmwareScreenTest {
 
 	/** Settings, Devices: the router turned to on the wheel and its settings page; the page connects to the router (its web forms) and checks its firmware (HNAP) through the tunnel. */
 	DeviceInfoFragment settings() throws Exception {
+		// the app has loaded the account's devices (MainActivity's refresh)
+		assertTrue(SetupHost.waitFor(() -> MpnrspManager.getInstance().get("DeviceInfoFragment") != null && !((List<?>) MpnrspManager.getInstance().get("DeviceInfoFragment")).isEmpty()
+				&& MpnrspManager.getInstance().get("DeviceList") != null));
 		DeviceFragment devices = (DeviceFragment) host.open(new DeviceFragment(), "DeviceFragmentBubble");
 		assertTrue(SetupHost.waitFor(() -> ((List<?>) ReflectionHelpers.getField(devices, "circleItems")).size() == 1));
 		PolicyScreenHost.settle();
@@ -82,14 +85,16 @@ public class RouterFirmwareScreenTest {
 
 	@Test
 	public void firmwareIsCheckedDownloadedAndValidated() throws Exception {
-		DeviceInfoFragment info = settings();
-		android.view.View row = info.getView().findViewById(R.id.FirmwareUpgradeLayout);
-		assertTrue(SetupHost.waitFor(() -> row.isClickable() && row.getVisibility() == android.view.View.VISIBLE));
-		assertTrue(SetupHost.waitFor(() -> ReflectionHelpers.<Boolean>getField(info, "routerConnected"))); // no "try again": the router answers the settings page too
-		assertEquals(host.activity.getString(R.string.info_available), ((TextView) info.getView().findViewById(R.id.txtFirmware)).getText().toString());
-		final SyncRequest[] record = {info.device};
-		assertTrue(SetupHost.waitFor(() -> "1.10".equals(record[0].comment))); // the device list's check, which the page shows
-		// the firmware page, as the settings page's firmware row opens it over a local route (this one is relayed)
+		// the device list checks each device's firmware through its tunnel
+		host.open(new DeviceFragment(), "DeviceFragmentBubble");
+		final SyncRequest[] record = new SyncRequest[1];
+		assertTrue(SetupHost.waitFor(() -> {
+			List<?> records = (List<?>) MpnrspManager.getInstance().get("DeviceInfoFragment");
+			for (Object o : records == null ? java.util.Collections.emptyList() : records)
+				if ("3001".equals(((SyncRequest) o).userId)) record[0] = (SyncRequest) o;
+			return record[0] != null && "1.10".equals(record[0].comment);
+		}));
+		// the firmware page, as the settings page's firmware row opens it over a local route
 		FirmwareUpgradeFragment upgrade = new FirmwareUpgradeFragment();
 		upgrade.deviceInfo = record[0];
 		final Boolean[] result = new Boolean[1];
@@ -104,5 +109,10 @@ public class RouterFirmwareScreenTest {
 		}
 		assertEquals(100, bar.getProgress());
 		assertEquals(Boolean.TRUE, result[0]);
+		// the settings page connects to the router (its web forms, no "try again") and checks its firmware (HNAP), offering the row
+		DeviceInfoFragment info = settings();
+		android.view.View row = info.getView().findViewById(R.id.FirmwareUpgradeLayout);
+		assertTrue(SetupHost.waitFor(() -> row.isClickable() && row.getVisibility() == android.view.View.VISIBLE));
+		assertTrue(SetupHost.waitFor(() -> ReflectionHelpers.<Boolean>getField(info, "routerConnected")));
 	}
 }

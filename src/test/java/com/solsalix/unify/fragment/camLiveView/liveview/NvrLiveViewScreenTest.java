@@ -59,6 +59,9 @@ public class NvrLiveViewScreenTest {
 
 	/** Settings, Devices: the NVR turned to on the wheel and its Live view; the first tunnel finds no web port on it, the user taps Reconnect, and the player takes its camera's stream. */
 	CamLiveViewFragment openNvrCamera() throws Exception {
+		// the app has loaded the account's devices (MainActivity's refresh)
+		await(() -> MpnrspManager.getInstance().get("DeviceInfoFragment") != null && !((java.util.List<?>) MpnrspManager.getInstance().get("DeviceInfoFragment")).isEmpty()
+				&& MpnrspManager.getInstance().get("DeviceList") != null);
 		DeviceFragment devices = (DeviceFragment) host.open(new DeviceFragment(), "DeviceFragmentBubble");
 		await(() -> ((java.util.List<?>) ReflectionHelpers.getField(devices, "circleItems")).size() == 1);
 		PolicyScreenHost.settle();
