@@ -43,7 +43,8 @@ public class RouterScreensTest {
 		host.open(new RouterSettingFragment(), "RouterFragmentBubble");
 		final RouterSettingFragment bubble = (RouterSettingFragment) host.activity.getFragmentManager().findFragmentByTag("RouterFragmentBubble");
 		// the bubble's circle: a placeholder, then the account's router
-		assertTrue(SetupHost.waitFor(() -> ((List<?>) ReflectionHelpers.getField(bubble, "filteredDeviceList")).size() == 2));
+		assertTrue(SetupHost.waitFor(() -> ((List<?>) ReflectionHelpers.getField(bubble, "filteredDeviceList")).size() == 2
+				&& ReflectionHelpers.getField(bubble, "deviceList") != null && !((List<?>) ReflectionHelpers.getField(bubble, "deviceList")).isEmpty()));
 		CircleView item = new CircleView(host.activity);
 		item.setIndex(1);
 		bubble.onItemClick(item);
