@@ -75,6 +75,8 @@ public final class CloudStandIn {
 	final Map<String, Handler> routes = new HashMap<String, Handler>();
 	/** NVR playback sessions: session id to the clip's segments. */
 	final Map<String, byte[][]> nvrSessions = new HashMap<String, byte[][]>();
+	/** Devices the cloud knows before any bind, as their maker registered them: device token (a DCP serial, an mDNS token) to record fields (model ...). */
+	public final Map<String, JSONObject> registered = new HashMap<String, JSONObject>();
 	/** Uploaded photo images by their address's path (/photo/N); a photo record's body is that address. */
 	final Map<String, byte[]> photoFiles = new HashMap<String, byte[]>();
 	private final String nonce = UUID.randomUUID().toString().replace("-", "");
@@ -153,7 +155,14 @@ public final class CloudStandIn {
 		route("device/setting", (a, b, x) -> device(a, b.optString("device_id")).put("title", b.opt("value")));
 		route("device/bind", (a, b, x) -> {
 			String did = String.valueOf(1000 + a.devices.size() + 1);
-			return addDevice(a, new JSONObject().put("did", did).put("mac", b.optString("mac")).put("enabled", true));
+			// the device is known under the id the app reports for it: its token (a DCP serial) or its mDNS id (sent as mac)
+			JSONObject d = new JSONObject().put("did", did).put("solsalixNo", did).put("mac", b.optString("mac")).put("deviceId", b.optString("device_token")).put("enabled", true);
+			JSONObject known = registered.get(b.optString("device_token"));
+			for (java.util.Iterator<String> k = known == null ? java.util.Collections.<String>emptyIterator() : known.keys(); k.hasNext();) {
+				String key = k.next();
+				d.put(key, known.get(key));
+			}
+			return addDevice(a, d);
 		});
 		route("device/unbind", (a, b, x) -> found(a.devices.remove(device(a, b.optString("device_id")).optString("did"))));
 		route("location/add", (a, b, x) -> a.locations.put(b.optString("room_type")).length());
@@ -545,7 +554,7 @@ public final class CloudStandIn {
 
 	private static JSONObject device(Account a, String id) throws Failure {
 		for (JSONObject d : a.devices.values())
-			if (id.equals(d.optString("did")) || id.equals(d.optString("userId")) || id.equals(d.optString("deviceId")))
+			if (id.equals(d.optString("did")) || id.equals(d.optString("userId")) || id.equals(d.optString("deviceId")) || id.equals(d.optString("mac")))
 				return d;
 		throw new Failure(404, "no such device: " + id);
 	}

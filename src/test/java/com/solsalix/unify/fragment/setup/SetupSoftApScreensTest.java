@@ -56,14 +56,6 @@ public class SetupSoftApScreensTest {
 	public void setUp() throws Exception {
 		host = new SetupHost();
 		activity = host.start();
-		SetupConfig wizard = new SetupConfig();
-		wizard.load((java.util.HashMap) com.solsalix.unify.config.LiteConfig.getValue("Device"));
-		wizard.selectedMode = "DCS-942L";
-		wizard.selectedHardware = "A1";
-		wizard.setupName = "Camera";
-		wizard.defaultMode = SetupConfig.manualMode;
-		wizard.findSelectedHardware();
-		MpnrspManager.getInstance().put("id_wizard_data", wizard);
 	}
 
 	/** The camera's setup server; its admin password is the setup code on its label (none on older models). */
@@ -88,7 +80,7 @@ public class SetupSoftApScreensTest {
 	}
 
 	private boolean enterCode(String code) throws Exception {
-		AddEnterSetupcodeFragment f = (AddEnterSetupcodeFragment) host.add(new AddEnterSetupcodeFragment(), "EnterSetupcode");
+		AddEnterSetupcodeFragment f = (AddEnterSetupcodeFragment) activity.getFragmentManager().findFragmentByTag("EnterSetupcode");
 		EditText[] boxes = {f.editCode1, f.editCode2, f.editCode3, f.editCode4, f.editCode5, f.editCode6, f.editCode7, f.editCode8};
 		for (int i = 0; i < 8; i++) boxes[i].setText(code.substring(i, i + 1));
 		f.nextButton.performClick();
@@ -96,22 +88,10 @@ public class SetupSoftApScreensTest {
 				|| SetupHost.dialogShows(activity.getString(R.string.setup_code_error)));
 	}
 
-	/** The 8-character setup code signs in to the camera's setup server; a wrong one is refused with a message. */
-	@Test
-	public void setupCodeIsCheckedAgainstTheCamera() throws Exception {
-		camera("AB12CD34");
-		MpnrspManager.getInstance().put("id_pincode", null);
-		assertTrue(enterCode("AB12CD99"));
-		assertNull(MpnrspManager.getInstance().get("id_pincode"));
-		SetupHost.tapInDialog(activity.getString(R.string.pop_btn_ok));
-		assertFalse(SetupHost.dialogShows(activity.getString(R.string.setup_code_error)));
-		assertTrue(enterCode("AB12CD34"));
-		assertEquals("AB12CD34", MpnrspManager.getInstance().get("id_pincode"));
-	}
-
 	/** On the camera's access point the Wi-Fi list is the one the camera's setup server reports. */
 	@Test
 	public void wifiListShowsWhatTheCameraSees() throws Exception {
+		host.pick("Camera", "DCS-942L"); // the wizard as the model list leaves it for this WPS camera
 		camera("");
 		final SelectWiFiFragment f = (SelectWiFiFragment) host.add(new SelectWiFiFragment(), "SelectWiFi");
 		assertTrue(SetupHost.waitFor(() -> f.wifiListView.getAdapter() != null && f.wifiListView.getAdapter().getCount() > 0));
@@ -123,17 +103,26 @@ public class SetupSoftApScreensTest {
 	/** Picking an open network on the list makes the connecting screen hand it to the camera's setup server. */
 	@Test
 	public void pickedNetworkIsPushedToTheCamera() throws Exception {
+		host.pick("Camera", "DCS-942L"); // the wizard as the model list leaves it for this WPS camera
 		camera("");
+		MpnrspManager.getInstance().put("id_pincode", "AB12CD34"); // the setup code the user entered
 		final SelectWiFiFragment f = (SelectWiFiFragment) host.add(new SelectWiFiFragment(), "SelectWiFi");
 		assertTrue(SetupHost.waitFor(() -> f.wifiListView.getAdapter() != null && f.wifiListView.getAdapter().getCount() > 1));
 		shadowOf(f.wifiListView).performItemClick(1);
 		SetupHost.idle();
 		assertTrue(SetupHost.waitFor(() -> "Guest".equals(camera.settings.get("/config/wireless.cgi").get("essid"))));
+		// only an ALPHA camera is sent a new PIN with its network; this one keeps its code, which the bind signs in with
+		assertTrue(SetupHost.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return activity.getFragmentManager().findFragmentByTag("WifiConnecting") == null || camera.settings.get("/config/wireless.cgi") != null;
+		}));
+		assertEquals("AB12CD34", MpnrspManager.getInstance().get("id_pincode"));
 	}
 
 	/** The list's last row opens manual entry; a typed network name and password are handed to the camera. */
 	@Test
 	public void manualNetworkIsPushedToTheCamera() throws Exception {
+		host.pick("Camera", "DCS-942L"); // the wizard as the model list leaves it for this WPS camera
 		camera("");
 		camera.networks.put("Attic", "atticpass1");
 		final SelectWiFiFragment f = (SelectWiFiFragment) host.add(new SelectWiFiFragment(), "SelectWiFi");
@@ -195,19 +184,15 @@ public class SetupSoftApScreensTest {
 		assertEquals("Home", next.targetSsid);
 	}
 
-	/** A WPS camera set up without WPS: the four characters typed complete its access point's name, which the phone joins; on it the camera is found and its setup code asked for. */
+	/** A WPS camera set up without WPS: the four characters typed complete its access point's name, which the phone joins; on it the camera is found and its setup code asked for, a wrong one refused. */
 	@Test
 	@Config(shadows = PlatformWifi.class)
 	public void apModeJoinsTheCamerasAccessPoint() throws Exception {
-		SetupConfig wizard = (SetupConfig) MpnrspManager.getInstance().get("id_wizard_data");
-		// the catalogue entry of a camera with WPS (feature 32) and its access point's name
-		wizard.selectedEntry.features.put("default", Arrays.asList(1, 2, 3, 32, 302));
-		wizard.selectedEntry.ssidPrefix = "DCS-942L-XXXX";
+		host.pick("Camera", "DCS-942L"); // the wizard as the model list leaves it for this WPS camera
 		phoneOn("Home", 1);
 		dcp = SetupHost.dcpCamera("DCS-942L");
-		host.add(new PowerOnFragment(), "PowerOn");
-		activity.getFragmentManager().findFragmentByTag("PowerOn").getView().findViewById(R.id.btnNext).performClick();
-		SetupHost.idle();
+		Thread.sleep(600); // a second tap within 500 ms is dropped
+		host.tap("PowerOn", R.id.btnNext);
 		activity.getFragmentManager().findFragmentByTag("SelectWPS").getView().findViewById(R.id.btnNo).performClick();
 		SetupHost.idle();
 		ConnectApModeFragment ap = (ConnectApModeFragment) activity.getFragmentManager().findFragmentByTag("ConnectApMode");
@@ -219,6 +204,16 @@ public class SetupSoftApScreensTest {
 		phoneJoins("DCS-942L-1AB9");
 		assertTrue(SetupHost.waitFor(() -> activity.getFragmentManager().findFragmentByTag("EnterSetupcode") != null));
 		assertEquals(dcp.mac, ((DcpDevice) MpnrspManager.getInstance().get("id_discover_device")).deviceId);
+		// the 8-character setup code signs in to the camera's setup server; a wrong one is refused with a message
+		camera("AB12CD34");
+		MpnrspManager.getInstance().put("id_pincode", null);
+		assertTrue(enterCode("AB12CD99"));
+		assertNull(MpnrspManager.getInstance().get("id_pincode"));
+		SetupHost.tapInDialog(activity.getString(R.string.pop_btn_ok));
+		assertFalse(SetupHost.dialogShows(activity.getString(R.string.setup_code_error)));
+		Thread.sleep(600); // a second tap within 500 ms is dropped
+		assertTrue(enterCode("AB12CD34"));
+		assertEquals("AB12CD34", MpnrspManager.getInstance().get("id_pincode"));
 	}
 
 	/** A camera without WPS: the networks around are scanned, only the cameras' access points are listed, and the chosen one is joined. */
@@ -231,9 +226,9 @@ public class SetupSoftApScreensTest {
 		home.SSID = "Home";
 		camera.SSID = "DSH-C310-4F2A";
 		shadowOf(wifi).setScanResults(Arrays.asList(home, camera));
-		host.add(new PowerOnFragment(), "PowerOn");
-		activity.getFragmentManager().findFragmentByTag("PowerOn").getView().findViewById(R.id.btnNext).performClick();
-		SetupHost.idle();
+		host.pick("Camera", "DCS-5020L"); // a camera without WPS
+		Thread.sleep(600);
+		host.tap("PowerOn", R.id.btnNext);
 		SelectC310WifiFragment list = (SelectC310WifiFragment) activity.getFragmentManager().findFragmentByTag("SelectWiFi");
 		assertEquals(1, list.wifiList.getAdapter().getCount());
 		list.nextButton.performClick();
