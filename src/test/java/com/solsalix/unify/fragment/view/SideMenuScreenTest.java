@@ -129,7 +129,7 @@ public class SideMenuScreenTest {
 		assertEquals(0, host.acct.subscriptions.length());
 	}
 
-	/** Each side-menu screen (and the wizard's first page) opens, and Back returns to a main screen whose slide-up bar and pages work, twice in a row. */
+	/** Each side-menu screen (and the wizard's QR page, under its model list) opens, and Back returns to a main screen whose slide-up bar and pages work, twice in a row. */
 	@Test
 	public void backFromEachMenuScreenReturnsToAWorkingMainScreen() throws Exception {
 		int[] entries = { R.id.layoutAddDevice, R.id.layoutAccessList, R.id.layoutCloudStorage, R.id.layoutAbout, R.id.layoutFaq, R.id.layoutNotification };
@@ -137,6 +137,14 @@ public class SideMenuScreenTest {
 		for (int round = 0; round < 2; round++) {
 			for (int i = 0; i < entries.length; i++) {
 				host.menu(entries[i], tags[i]);
+				if (i == 0) {
+					// the wizard opens its model list over its QR page; Back first returns to that page
+					AccountScreenHost.waitFor(() -> host.activity.getFragmentManager().findFragmentByTag("SelectModel") != null);
+					host.activity.onBackPressed();
+					AccountScreenHost.idle();
+					assertEquals(null, host.activity.getFragmentManager().findFragmentByTag("SelectModel"));
+					assertTrue(host.activity.getFragmentManager().findFragmentByTag(tags[i]).getView().findViewById(R.id.btnNo).isShown());
+				}
 				host.activity.onBackPressed();
 				AccountScreenHost.idle();
 				assertEquals(null, host.activity.getFragmentManager().findFragmentByTag(tags[i]));
