@@ -178,9 +178,9 @@ public final class DeviceInfoCommSettingFragment extends ViewReadyFragment imple
                 case LedModeConstants.ON:
                     cameraData = (GlobalState) getValue2("id_camera_data");
                     cameraInfo = cameraData.currentDevice;
-                    // The LED service is looked up by the solsalixNo DeviceInfoFragment registers it under. Any exception here
+                    // The LED service is looked up by the MAC DeviceInfoFragment registers it under. Any exception here
                     // is caught below, which leaves the switch disabled.
-                    ledService = HandlerRegistry.getInstance().find(cameraInfo.solsalixNo);
+                    ledService = HandlerRegistry.getInstance().find(cameraInfo.mac);
                     hintText.setVisibility(View.VISIBLE);
                     hintText.setText(getString(R.string.led_hint));
                     showProgress("");

@@ -2322,6 +2322,9 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                 nightVisionLayout.setVisibility(0);
                 settingTypes.add(Integer.valueOf(29));
             }
+            if (spec.fisheye) {
+                viewTypeLayout.setVisibility(0);
+            }
             // Devices with Wi-Fi settings v2, and all legacy cameras, read Wi-Fi through type 290,
             // which also fills wifiSetting. Others use type 288, which gives the SSID only and
             // only when they have client or AP Wi-Fi.
@@ -2393,7 +2396,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                         tunnelDevice.deviceId = data.solsalixNo;
                         tunnelDevice.sessionId = Integer.valueOf(data.deviceId);
                         tunnelDevice.displayName = data.tunnelKey;
-                        tunnelDevice.region = data.hardwareVersion;
+                        tunnelDevice.region = data.region;
                         tunnelDevice.setServerName(data.getLocalHost());
                         tunnelDevice.setUrl(data.ipAddress);
                         tunnelDevice.setPassword(data.getName());
@@ -2971,12 +2974,12 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                 cameraConnInfo.mode = ConnectionConfig.ProtocolMode.HTTP;
             }
         }
-        // Controllers are cached per solsalixId and reused across screens. A cached one is
+        // Controllers are cached per MAC, as the live view and the camera pages look them up, and reused across screens. A cached one is
         // re-pointed at the current connection and model rather than rebuilt.
-        this.camController = HandlerRegistry.getInstance().find(deviceData.solsalixNo);
+        this.camController = HandlerRegistry.getInstance().find(deviceData.mac);
         if (this.camController == null) {
             this.camController = new CameraManager(cameraConnInfo, deviceData.cameraType);
-            HandlerRegistry.getInstance().register(deviceData.solsalixNo, this.camController);
+            HandlerRegistry.getInstance().register(deviceData.mac, this.camController);
         } else {
             this.camController.setConnectionConfig(cameraConnInfo);
             this.camController.deviceModel = deviceData.cameraType;
@@ -2998,6 +3001,9 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
             BitmapController.getInstance().setConfig(snapshotController.requestConfig);
             BitmapController.getInstance().initResult(CameraManager.operationCode84, snapshotController.responseListener);
             BitmapController.getInstance().loadBitmap(true, this);
+        }
+        if (spec.soundDetection) {
+            this.camController.getLedState((LedController.LedCallback) this);
         }
         if (spec.nightMode) {
             this.camController.getNightMode((NightModeController.NightModeCallback) this);

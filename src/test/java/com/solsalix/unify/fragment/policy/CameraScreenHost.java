@@ -4,23 +4,104 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
-import com.drarano.connection.HandlerRegistry;
-import com.drarano.framework.camera.control.CameraManager;
-import com.drarano.framework.http.ConnectionConfig;
-import com.drarano.framework.profile.CameraType;
-import com.drarano.solsalix.core.DeviceInfo;
+import com.drarano.omna.R;
 import com.solsalix.unify.activity.BaseDialogActivity;
 import com.solsalix.unify.fragment.MpnrspManager;
+import com.solsalix.unify.fragment.view.AccountScreenHost;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.net.ServerSocket;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.camera.CameraStandIn;
+import stubs.tunnel.RelayServer;
+import ui.custom.view.circle.CircleLayout;
+import ui.custom.view.circle.view.CircleView;
 
-/** Hosts one camera settings screen as the app's activities do (MpnrspManager store, BaseDialogActivity dialogs). */
+/**
+ * The app signed in (AccountScreenHost) to an account whose one camera, of the given model, the cloud stand-in serves with the
+ * tunnel server's address; the tunnel server pipes to the camera stand-in. {@link #settings()} taps side menu Settings → Devices →
+ * the camera → Settings.
+ */
 public class CameraScreenHost extends BaseDialogActivity {
+	public AccountScreenHost account;
+	public CameraStandIn camera;
+	public RelayServer relay;
+
+	public static CameraScreenHost start(String model) throws Exception {
+		CameraScreenHost h = new CameraScreenHost();
+		h.camera = new CameraStandIn("secret").start();
+		h.relay = new RelayServer();
+		int closed;
+		try (ServerSocket s = new ServerSocket(0)) {
+			closed = s.getLocalPort();
+		}
+		// the camera's ports as the tunnel server knows them: on the LAN it answers with its own MAC, not the device's, and its WAN port is closed, so the relay pipes to it
+		h.relay.register("3001", h.camera.port() + "," + h.camera.httpsPort() + "," + closed + "," + closed);
+		h.account = new AccountScreenHost();
+		h.account.acct.devices.clear();
+		h.account.cloud.addDevice(h.account.acct, new JSONObject().put("did", "3001").put("solsalixNo", "3001").put("model", model)
+				.put("userName", model).put("mac", "b0:c5:54:0a:1b:2c").put("generation", 1).put("nickname", "Hall camera")
+				.put("localIp", "127.0.0.1").put("ip", "127.0.0.1").put("password", "secret").put("privateKey", "k")
+				.put("region", h.relay.region()).put("enabled", true).put("title", "{}"));
+		return h;
+	}
+
+	/** Side menu Settings → Devices → the camera on the wheel → Settings, as the user taps them. */
+	public DeviceInfoFragment settings() throws Exception {
+		// the home's control page has read the account (ControlFragment's 1009 chain)
+		AccountScreenHost.waitFor(() -> MpnrspManager.getInstance().get("AccountData") != null);
+		account.activity.findViewById(R.id.layoutSetting).performClick();
+		AccountScreenHost.idle();
+		android.support.v4.view.ViewPager loop = (android.support.v4.view.ViewPager) account.activity.findViewById(R.id.loop_pager);
+		Fragment page = ((android.support.v13.app.FragmentStatePagerAdapter) loop.getAdapter()).getItem(loop.getCurrentItem());
+		page.getView().findViewById(R.id.setting_device_layout).performClick();
+		DeviceFragment wheel = shown("DeviceFragmentBubble");
+		AccountScreenHost.waitFor(() -> ((List<?>) ReflectionHelpers.getField(wheel, "circleItems")).size() == 1);
+		PolicyScreenHost.settle();
+		PolicyScreenHost.finishAnimations(wheel.getView());
+		AccountScreenHost.waitFor(wheel::isAnimationFinished);
+		CircleLayout circle = ReflectionHelpers.getField(wheel, "circleLayout");
+		ReflectionHelpers.callInstanceMethod(wheel, "onItemSelected",
+				ClassParameter.from(CircleView.class, circle.getChildByIndex(0)), ClassParameter.from(String.class, ""));
+		wheel.getView().findViewById(R.id.layoutSetting).performClick();
+		return shown("DeviceInfoFragment");
+	}
+
+	/** The screen on top under this tag, once it is there. */
+	@SuppressWarnings("unchecked")
+	public <T extends Fragment> T shown(String tag) throws Exception {
+		AccountScreenHost.waitFor(() -> account.activity.getFragmentManager().findFragmentByTag(tag) != null);
+		AccountScreenHost.idle();
+		return (T) account.activity.getFragmentManager().findFragmentByTag(tag);
+	}
+
+	/** Taps a row of the settings page and gives the screen it opens. */
+	public <T extends Fragment> T open(DeviceInfoFragment info, int row, String tag) throws Exception {
+		View v = info.getView().findViewById(row);
+		until(v::isClickable);
+		v.performClick();
+		return shown(tag);
+	}
+
+	public static String text(Fragment screen, int id) {
+		return ((TextView) screen.getView().findViewById(id)).getText().toString();
+	}
+
+	public void stop() {
+		relay.stop();
+		camera.stop();
+		account.stop();
+	}
+
 	static Fragment next;
 
 	@Override
@@ -36,34 +117,16 @@ public class CameraScreenHost extends BaseDialogActivity {
 	@Override
 	public void putValue(String key, Object value) { store.put(key, value); }
 
+	/** Hosts one screen as the app's activities do (MpnrspManager store, BaseDialogActivity dialogs). */
 	public static CameraScreenHost show(Fragment screen) {
 		next = screen;
 		return Robolectric.buildActivity(CameraScreenHost.class).setup().get();
 	}
 
-	/** The device record and controller as DeviceInfoFragment.connectCamera builds them for the camera at the stand-in. */
-	public static DeviceInfo camera(CameraStandIn standIn, CameraType type) {
-		DeviceInfo device = new DeviceInfo();
-		device.solsalixNo = "1001";
-		device.mac = "00:11:22:33:44:55";
-		device.cameraType = type;
-		device.ipAddress = "127.0.0.1";
-		ConnectionConfig config = new ConnectionConfig();
-		config.host = device.ipAddress;
-		config.port = standIn.port();
-		config.username = "admin";
-		config.password = "secret";
-		config.mode = ConnectionConfig.ProtocolMode.HTTP;
-		CameraManager manager = new CameraManager(config, type);
-		HandlerRegistry.getInstance().register(device.solsalixNo, manager);
-		HandlerRegistry.getInstance().register(device.mac, manager);
-		return device;
-	}
-
 	public static void until(BooleanSupplier done) throws InterruptedException {
 		for (long deadline = System.nanoTime() + 30_000_000_000L; System.nanoTime() < deadline && !done.getAsBoolean();) {
 			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		org.junit.Assert.assertTrue(done.getAsBoolean());
