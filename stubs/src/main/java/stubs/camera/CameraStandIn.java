@@ -95,7 +95,8 @@ public final class CameraStandIn {
 		put("/config/ptz_home.cgi", "p", "0", "t", "0");
 		put("/config/wireless.cgi", "enable", "no", "essid", "", "auth", "", "encryption", "");
 		put("/wireless.cgi", "WirelessMode", "0", "WirelessDisable", "0", "SSID", "", "APSSID", "", "APExtendName", "0");
-		put("/config/sdcard.cgi", "status", "ready", "total", "15000", "free", "12000");
+		// sizes in KB, as the app reads them (a 15 GB card, 3 GB used)
+		put("/config/sdcard.cgi", "status", "ready", "total", "15728640", "used", "3145728", "free", "12582912");
 		put("/videoclip.cgi", "enable", "0");
 		put("/config/light_ctrl.cgi", "action", "off", "mode", "auto");
 		put("/config/stream_info.cgi", "vprofilenum", "2", "vprofile1", "H264", "vprofileurl1", "/dgh264.mpt", "vprofileres1", "1280x720",
@@ -330,6 +331,7 @@ public final class CameraStandIn {
 				if ("go".equals(q.get("format"))) {
 					sdFiles.clear();
 					settings.get("/config/sdcard.cgi").put("free", settings.get("/config/sdcard.cgi").get("total"));
+					settings.get("/config/sdcard.cgi").put("used", "0");
 				}
 				text(ex, 200, "format=ok");
 				return;

@@ -284,6 +284,7 @@ public final class MotionDetectionFragment extends ViewReadyFragment implements 
           {
             MotionDetectionFragment.this.motionEnabled = Boolean.valueOf(false);
             MotionDetectionFragment.this.lastEnabled = Boolean.valueOf(false);
+            MotionDetectionFragment.this.settingsLoaded = true;
             // Both flags are set first, so the listener fired by setChecked sees no unsaved
             // change.
             MotionDetectionFragment.this.motionSwitch.setChecked(false);
@@ -297,6 +298,7 @@ public final class MotionDetectionFragment extends ViewReadyFragment implements 
           {
             MotionDetectionFragment.this.motionEnabled = Boolean.valueOf(true);
             MotionDetectionFragment.this.lastEnabled = Boolean.valueOf(true);
+            MotionDetectionFragment.this.settingsLoaded = true;
             MotionDetectionFragment.this.motionSwitch.setChecked(true);
             MotionDetectionFragment.this.settingLayout.setVisibility(0);
           }

@@ -46,7 +46,11 @@ public class CameraScreenHost extends BaseDialogActivity {
 		}
 		// the camera's ports as the tunnel server knows them: on the LAN it answers with its own MAC, not the device's, and its WAN port is closed, so the relay pipes to it
 		h.relay.register("3001", h.camera.port() + "," + h.camera.httpsPort() + "," + closed + "," + closed);
+		// a fresh app process: no store left from an earlier run
+		ReflectionHelpers.setStaticField(MpnrspManager.class, "instance", null);
 		h.account = new AccountScreenHost();
+		// the home has loaded the account and its devices; then the account's one device is this camera
+		until(() -> MpnrspManager.getInstance().get("AccountData") != null && MpnrspManager.getInstance().get("DeviceInfoFragment") != null);
 		h.account.acct.devices.clear();
 		h.account.cloud.addDevice(h.account.acct, new JSONObject().put("did", "3001").put("solsalixNo", "3001").put("model", model)
 				.put("userName", model).put("mac", "b0:c5:54:0a:1b:2c").put("generation", 1).put("nickname", "Hall camera")
@@ -57,29 +61,37 @@ public class CameraScreenHost extends BaseDialogActivity {
 
 	/** Side menu Settings → Devices → the camera on the wheel → Settings, as the user taps them. */
 	public DeviceInfoFragment settings() throws Exception {
-		// the home's control page has read the account (ControlFragment's 1009 chain)
-		AccountScreenHost.waitFor(() -> MpnrspManager.getInstance().get("AccountData") != null);
 		account.activity.findViewById(R.id.layoutSetting).performClick();
 		AccountScreenHost.idle();
 		android.support.v4.view.ViewPager loop = (android.support.v4.view.ViewPager) account.activity.findViewById(R.id.loop_pager);
 		Fragment page = ((android.support.v13.app.FragmentStatePagerAdapter) loop.getAdapter()).getItem(loop.getCurrentItem());
 		page.getView().findViewById(R.id.setting_device_layout).performClick();
 		DeviceFragment wheel = shown("DeviceFragmentBubble");
-		AccountScreenHost.waitFor(() -> ((List<?>) ReflectionHelpers.getField(wheel, "circleItems")).size() == 1);
+		// the wheel holds the account's camera once the page's own device info request has answered
+		until(() -> {
+			List<?> items = ReflectionHelpers.getField(wheel, "circleItems");
+			return items.size() == 1 && "3001".equals(((com.drarano.framework.scene.model.SyncRequest) items.get(0)).userId);
+		});
+		// the page checks each device's firmware behind its progress dialog, which holds the user's taps until it is done
+		AccountScreenHost.idle();
+		until(() -> !wheel.isProgressShowing());
 		PolicyScreenHost.settle();
 		PolicyScreenHost.finishAnimations(wheel.getView());
-		AccountScreenHost.waitFor(wheel::isAnimationFinished);
+		until(wheel::isAnimationFinished);
 		CircleLayout circle = ReflectionHelpers.getField(wheel, "circleLayout");
 		ReflectionHelpers.callInstanceMethod(wheel, "onItemSelected",
 				ClassParameter.from(CircleView.class, circle.getChildByIndex(0)), ClassParameter.from(String.class, ""));
 		wheel.getView().findViewById(R.id.layoutSetting).performClick();
-		return shown("DeviceInfoFragment");
+		DeviceInfoFragment info = shown("DeviceInfoFragment");
+		// connected: the light frequency, read from every camera once the page reaches it, has come
+		until(() -> info.flicker50HzButton.isEnabled());
+		return info;
 	}
 
 	/** The screen on top under this tag, once it is there. */
 	@SuppressWarnings("unchecked")
 	public <T extends Fragment> T shown(String tag) throws Exception {
-		AccountScreenHost.waitFor(() -> account.activity.getFragmentManager().findFragmentByTag(tag) != null);
+		until(() -> account.activity.getFragmentManager().findFragmentByTag(tag) != null);
 		AccountScreenHost.idle();
 		return (T) account.activity.getFragmentManager().findFragmentByTag(tag);
 	}

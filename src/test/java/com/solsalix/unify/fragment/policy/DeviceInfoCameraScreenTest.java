@@ -1,16 +1,28 @@
 package com.solsalix.unify.fragment.policy;
 
+import static com.solsalix.unify.fragment.policy.CameraScreenHost.text;
 import static com.solsalix.unify.fragment.policy.CameraScreenHost.until;
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.Switch;
+
 import com.drarano.omna.R;
+import com.drarano.solsalix.unify.fragment.camLiveView.fragment.view.MotionDetection;
+import com.drarano.solsalix.unify.fragment.camLiveView.fragment.view.SoundDetection;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A camera's settings page (DeviceInfoFragment), from the start, against the camera stand-in through the relay stand-in. */
+import java.util.Map;
+
+/**
+ * A camera's settings page (DeviceInfoFragment) and the pages its rows open, each from the start (sign-in, Settings, Devices,
+ * the camera, Settings), against the camera stand-in that the relay stand-in pipes to; the camera's model gives its rows.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoCameraScreenTest {
 	CameraScreenHost host;
@@ -20,12 +32,126 @@ public class DeviceInfoCameraScreenTest {
 		host.stop();
 	}
 
+	DeviceInfoFragment settings(String model) throws Exception {
+		host = CameraScreenHost.start(model);
+		return host.settings();
+	}
+
+	Map<String, String> cgi(String path) {
+		return host.camera.settings.get(path);
+	}
+
 	@Test
 	public void lightFrequencyIsSetTo60Hz() throws Exception {
-		host = CameraScreenHost.start("DCS-5020L");
-		DeviceInfoFragment info = host.settings();
+		DeviceInfoFragment info = settings("DCS-5020L");
 		until(() -> info.flicker50HzButton.isEnabled());
 		info.getView().findViewById(R.id.flicker_60hz).performClick();
-		until(() -> "1".equals(host.camera.settings.get("/image.cgi").get("LightFrequency")));
+		until(() -> "1".equals(cgi("/image.cgi").get("LightFrequency")));
+	}
+
+	@Test
+	public void speakerIsTurnedOff() throws Exception {
+		DeviceInfoFragment info = settings("DCS-5020L");
+		Switch speaker = info.getView().findViewById(R.id.AudioSwitch);
+		until(speaker::isEnabled);
+		speaker.setPressed(true);
+		speaker.performClick();
+		until(() -> "no".equals(cgi("/config/speaker.cgi").get("enable")));
+	}
+
+	@Test
+	public void nightVisionIsTurnedOff() throws Exception {
+		DeviceInfoFragment info = settings("DCS-5020L");
+		NightVisionFragment night = host.open(info, R.id.NightVisionLayout, "NightVisionFragment");
+		until(() -> night.offLayout.isEnabled());
+		night.offLayout.performClick();
+		night.handleBackPressed();
+		until(() -> "day".equals(cgi("/config/icr.cgi").get("mode")));
+		until(() -> info.getString(R.string.item_off).equals(text(info, R.id.NightVisionInfoView)));
+	}
+
+	@Test
+	public void fisheyeViewTypeIsSetToTwoPanorama() throws Exception {
+		DeviceInfoFragment info = settings("DCS-6004L");
+		ViewTypeFragment view = host.open(info, R.id.ViewTypeLayout, "ViewTypeFragment");
+		until(() -> view.viewTypeCheck1.getVisibility() == View.VISIBLE);
+		view.viewTypeLayout5.performClick();
+		view.handleBackPressed();
+		until(() -> "2P".equals(cgi("/config/displaymode.cgi").get("mode")));
+	}
+
+	@Test
+	public void motionDetectionOnWithSensitivityAndAreaReadsBackAsSaved() throws Exception {
+		DeviceInfoFragment info = settings("DCS-5020L");
+		MotionDetectionFragment motion = host.open(info, R.id.MotionDetectionLayout, "MotionDetectionFragment");
+		Switch on = (Switch) motion.rootView.findViewById(R.id.sthMotionDetection);
+		until(() -> motion.lastEnabled != null);
+		on.setChecked(true);
+		motion.rootView.findViewById(R.id.SettingLayout).performClick();
+		MotionDetectionAreaFragment area = host.shown("MotionDetectionAreaFragment");
+		((MotionDetection) area.contentView.findViewById(R.id.motionView)).setMask("1100011000000000000000000");
+		((SeekBar) area.contentView.findViewById(R.id.sliderSensitivity)).setProgress(80);
+		area.handleBackPressed();
+		until(() -> host.account.activity.getFragmentManager().findFragmentByTag("MotionDetectionAreaFragment") == null);
+		motion.handleBackPressed();
+		until(() -> "yes".equals(cgi("/config/motion.cgi").get("enable")) && "80".equals(cgi("/config/motion.cgi").get("sensitivity")));
+		// the next visit reads the saved area back from the camera
+		MotionDetectionFragment again = host.open(info, R.id.MotionDetectionLayout, "MotionDetectionFragment");
+		until(() -> again.rootView.findViewById(R.id.SettingLayout).getVisibility() == View.VISIBLE);
+		again.rootView.findViewById(R.id.SettingLayout).performClick();
+		MotionDetectionAreaFragment read = host.shown("MotionDetectionAreaFragment");
+		assertEquals("1100011000000000000000000", ((MotionDetection) read.contentView.findViewById(R.id.motionView)).getMaskString());
+	}
+
+	@Test
+	public void soundDetectionOnWithChosenLevel() throws Exception {
+		DeviceInfoFragment info = settings("DCS-5020L");
+		SoundDetectionFragment sound = host.open(info, R.id.SoundDetectionLayout, "SoundDetectionFragment");
+		Switch on = (Switch) sound.contentView.findViewById(R.id.sthSoundDetection);
+		until(on::isEnabled);
+		on.setChecked(true);
+		sound.contentView.findViewById(R.id.SettingLayout).performClick();
+		SoundDetectionLevelFragment level = host.shown("soundDetectionLevelFragment");
+		((SoundDetection) level.rootView.findViewById(R.id.soundView)).setNewDBValue(60);
+		level.goBack();
+		until(() -> host.account.activity.getFragmentManager().findFragmentByTag("soundDetectionLevelFragment") == null);
+		sound.handleBackPressed();
+		until(() -> "yes".equals(cgi("/config/audio_detection.cgi").get("enable")) && "60".equals(cgi("/config/audio_detection.cgi").get("sensitivity")));
+	}
+
+	@Test
+	public void ledIsTurnedOff() throws Exception {
+		DeviceInfoFragment info = settings("DCS-5020L");
+		DeviceInfoCommSettingFragment led = host.open(info, R.id.LEDLayout, "LEDCommSetting");
+		Switch on = (Switch) led.contentView.findViewById(R.id.contentSwitch);
+		until(on::isEnabled);
+		on.setChecked(false);
+		until(() -> "0".equals(cgi("/system.cgi").get("LEDControl")));
+	}
+
+	@Test
+	public void sdCardShowsStatusFormatsAndTurnsRecordingOn() throws Exception {
+		host = CameraScreenHost.start("DCS-5020L");
+		host.camera.sdFiles.put("/20240102/10/clip2.mp4", "clip2.mp4");
+		DeviceInfoFragment info = host.settings();
+		StorageSettingFragment sd = host.open(info, R.id.StorageLayout, "StorageManagementSetting");
+		until(() -> sd.recordSwitch.isEnabled() && sd.totalSizeText.getText().toString().endsWith("GB"));
+		assertEquals("15GB", sd.totalSizeText.getText().toString());
+		assertEquals("20%", sd.usagePercentText.getText().toString());
+		sd.formatButton.performClick();
+		sd.formatDialog.findViewById(R.id.buttonRight).performClick();
+		until(host.camera.sdFiles::isEmpty);
+		sd.recordSwitch.performClick();
+		until(() -> "1".equals(cgi("/videoclip.cgi").get("enable")) && sd.recordSwitch.isEnabled());
+	}
+
+	@Test
+	public void removingTheCameraResetsItAndDropsItsCloudRecord() throws Exception {
+		DeviceInfoFragment info = settings("DCS-5020L");
+		until(() -> info.flicker50HzButton.isEnabled());
+		info.getView().findViewById(R.id.btnRemove).performClick();
+		com.solsalix.unify.fragment.view.AccountScreenHost.idle();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.buttonRight).performClick();
+		until(() -> host.camera.resets == 1 && host.account.acct.devices.isEmpty());
 	}
 }

@@ -48,7 +48,7 @@ public class RouterFirmwareScreenTest {
 		relay.register("3001", router.port() + "," + router.httpsPort() + "," + dead + ",443");
 		host.cloud.addDevice(host.account, new JSONObject().put("did", "3001").put("deviceId", "3001").put("solsalixNo", "3001").put("name", "3001")
 				.put("model", "DIR-865L").put("mac", "c4:12:f5:00:00:02").put("userId", "3001").put("userName", "DIR-865L")
-				.put("nickname", "Home router").put("avatarUrl", "routerpw").put("password", "routerpw").put("enabled", true).put("region", "1.00")
+				.put("nickname", "Home router").put("avatarUrl", "routerpw").put("password", "routerpw").put("enabled", true).put("region", relay.region())
 				.put("hardwareVersion", relay.region()).put("codes", new JSONArray().put(1).put(2).put(4)));
 		host.start();
 	}

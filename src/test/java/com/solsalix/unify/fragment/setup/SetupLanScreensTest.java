@@ -140,7 +140,7 @@ public class SetupLanScreensTest {
 		// listed by the cloud since the app loaded its device list
 		host.cloud.addDevice(host.account, new JSONObject().put("did", "3001").put("deviceId", "3001").put("solsalixNo", "3001").put("name", "3001")
 				.put("model", "DIR-865L").put("mac", "c4:12:f5:00:00:02").put("userId", "3001").put("userName", "DIR-865L").put("avatarUrl", "123456")
-				.put("password", "123456").put("enabled", true).put("hardwareVersion", relay.region()).put("codes", new JSONArray().put(1).put(2).put(4)));
+				.put("password", "123456").put("enabled", true).put("hardwareVersion", relay.region()).put("region", relay.region()).put("codes", new JSONArray().put(1).put(2).put(4)));
 		Bundle args = new Bundle();
 		args.putBoolean("autofw", true);
 		CameraStandIn web = bind(args);

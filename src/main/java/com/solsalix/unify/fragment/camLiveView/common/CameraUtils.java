@@ -304,7 +304,7 @@ public final class CameraUtils {
         deviceModel.deviceId = deviceInfo.deviceId;
         deviceModel.sessionId = deviceInfo.tunnelId;
         deviceModel.displayName = deviceInfo.displayName;
-        deviceModel.region = deviceInfo.hardwareVersion;
+        deviceModel.region = deviceInfo.region;
         deviceModel.setServerName(deviceInfo.getServerName());
         deviceModel.setUrl(deviceInfo.getUrl());
         deviceModel.setPassword(deviceInfo.getPassword());

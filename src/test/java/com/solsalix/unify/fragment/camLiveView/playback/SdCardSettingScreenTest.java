@@ -67,6 +67,6 @@ public class SdCardSettingScreenTest {
 		tapRow(rows, 2);
 		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(CustomDialog.ID_FIRST).performClick();
 		await(() -> camera.sdFiles.isEmpty());
-		assertEquals("15000", camera.settings.get("/config/sdcard.cgi").get("free"));
+		assertEquals("15728640", camera.settings.get("/config/sdcard.cgi").get("free"));
 	}
 }

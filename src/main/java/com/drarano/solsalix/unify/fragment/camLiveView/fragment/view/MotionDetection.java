@@ -10,7 +10,7 @@ import android.view.View;
 
 /**
  * Motion-detection area grid drawn over the camera snapshot. The mask is one '0'/'1' character
- * per cell, row by row, as the camera's motion mask ("mbmask") holds it; a tap toggles a cell.
+ * per cell, row by row; a tap toggles a cell.
  */
 public class MotionDetection extends View {
 
@@ -45,10 +45,15 @@ public class MotionDetection extends View {
 		invalidate();
 	}
 
-	/** Selects the cells whose character is '1'; a shorter or null mask leaves the rest clear. */
+	/**
+	 * Selects the cells whose character is '1', or, in the hex mask the area page writes to the camera (each cell "FF" or "00",
+	 * each row of cells repeated six times), whose two digits are not "00"; a shorter or null mask leaves the rest clear.
+	 */
 	public void setMask(String mask) {
+		boolean hex = mask != null && mask.length() == cells.length * 12;
 		for (int i = 0; i < cells.length; i++) {
-			cells[i] = mask != null && i < mask.length() && mask.charAt(i) == '1';
+			cells[i] = hex ? !mask.startsWith("00", i / landCount * landCount * 12 + i % landCount * 2)
+					: mask != null && i < mask.length() && mask.charAt(i) == '1';
 		}
 		invalidate();
 	}
