@@ -154,4 +154,17 @@ public class DeviceInfoCameraScreenTest {
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.buttonRight).performClick();
 		until(() -> host.camera.resets == 1 && host.account.acct.devices.isEmpty());
 	}
+
+	@Test
+	public void timeZoneIsSetOnTheCamera() throws Exception {
+		host = CameraScreenHost.start("DCS-5020L");
+		cgi("/config/datetime.cgi").put("TZLocation", "Pacific/Honolulu");
+		DeviceInfoFragment info = host.settings();
+		until(() -> text(info, R.id.TimeZoneInfoView).contains("Hawaii"));
+		com.solsalix.unify.fragment.camLiveView.liveview.CamTimezoneFragment zones = host.open(info, R.id.TimeZoneLayout, "CamTimezone");
+		com.solsalix.unify.fragment.camLiveView.common.CameraListAdapter rows = (com.solsalix.unify.fragment.camLiveView.common.CameraListAdapter) zones.listView.getAdapter();
+		rows.getView(rows.getCount() - 1, null, zones.listView).performClick();
+		until(() -> "35".equals(cgi("/config/datetime.cgi").get("timezone")));
+		assertEquals("ntp1.timeserver.example", cgi("/config/datetime.cgi").get("timeserver"));
+	}
 }
