@@ -59,8 +59,8 @@ public class CameraScreenHost extends BaseDialogActivity {
 		return h;
 	}
 
-	/** Side menu Settings → Devices → the camera on the wheel → Settings, as the user taps them. */
-	public DeviceInfoFragment settings() throws Exception {
+	/** Side menu Settings → Devices → the camera turned in on the wheel, as the user taps them. */
+	public DeviceFragment wheel() throws Exception {
 		account.activity.findViewById(R.id.layoutSetting).performClick();
 		AccountScreenHost.idle();
 		android.support.v4.view.ViewPager loop = (android.support.v4.view.ViewPager) account.activity.findViewById(R.id.loop_pager);
@@ -81,11 +81,31 @@ public class CameraScreenHost extends BaseDialogActivity {
 		CircleLayout circle = ReflectionHelpers.getField(wheel, "circleLayout");
 		ReflectionHelpers.callInstanceMethod(wheel, "onItemSelected",
 				ClassParameter.from(CircleView.class, circle.getChildByIndex(0)), ClassParameter.from(String.class, ""));
-		wheel.getView().findViewById(R.id.layoutSetting).performClick();
+		return wheel;
+	}
+
+	/** Side menu Settings → Devices → the camera on the wheel → Settings, as the user taps them. */
+	public DeviceInfoFragment settings() throws Exception {
+		wheel().getView().findViewById(R.id.layoutSetting).performClick();
 		DeviceInfoFragment info = shown("DeviceInfoFragment");
 		// connected: the light frequency, read from every camera once the page reaches it, has come
 		until(() -> info.flicker50HzButton.isEnabled());
 		return info;
+	}
+
+	/** Side menu Settings → Devices → the camera → Live view, once it plays, → its menu → Settings. */
+	public com.solsalix.unify.fragment.camLiveView.liveview.CameraSettingsFragment cameraMenuSettings() throws Exception {
+		wheel().getView().findViewById(R.id.layoutLiveview).performClick();
+		com.solsalix.unify.fragment.camLiveView.liveview.CamLiveViewFragment live = shown("CamLiveview");
+		until(() -> {
+			com.drarano.solsalix.core.DeviceInfo playing = ReflectionHelpers.getField(live, "camera");
+			return playing != null && playing.cameraStatus == com.drarano.framework.profile.DeviceSpec.CameraStatus.PLAYING;
+		});
+		ReflectionHelpers.callInstanceMethod(live, "onRightClick"); // as the action bar's right button calls it
+		com.solsalix.unify.fragment.camLiveView.liveview.CamMenuFragment menu = shown("CamMenu");
+		android.widget.GridView grid = menu.getView().findViewById(R.id.features).findViewById(R.id.gridview);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		return shown("CamSettings");
 	}
 
 	/** The screen on top under this tag, once it is there. */
@@ -133,6 +153,27 @@ public class CameraScreenHost extends BaseDialogActivity {
 	public static CameraScreenHost show(Fragment screen) {
 		next = screen;
 		return Robolectric.buildActivity(CameraScreenHost.class).setup().get();
+	}
+
+	/**
+	 * The device record and controller as the live view builds them for the camera at the stand-in, for the live view menu's
+	 * pages until the live view reaches the camera from the cloud record (issue 15); {@link #cameraMenuSettings()} is their path then.
+	 */
+	public static com.drarano.solsalix.core.DeviceInfo camera(CameraStandIn standIn, com.drarano.framework.profile.CameraType type) {
+		com.drarano.solsalix.core.DeviceInfo device = new com.drarano.solsalix.core.DeviceInfo();
+		device.solsalixNo = "1001";
+		device.mac = "00:11:22:33:44:55";
+		device.cameraType = type;
+		device.ipAddress = "127.0.0.1";
+		com.drarano.framework.http.ConnectionConfig config = new com.drarano.framework.http.ConnectionConfig();
+		config.host = device.ipAddress;
+		config.port = standIn.port();
+		config.username = "admin";
+		config.password = "secret";
+		config.mode = com.drarano.framework.http.ConnectionConfig.ProtocolMode.HTTP;
+		com.drarano.framework.camera.control.CameraManager manager = new com.drarano.framework.camera.control.CameraManager(config, type);
+		com.drarano.connection.HandlerRegistry.getInstance().register(device.mac, manager);
+		return device;
 	}
 
 	public static void until(BooleanSupplier done) throws InterruptedException {
