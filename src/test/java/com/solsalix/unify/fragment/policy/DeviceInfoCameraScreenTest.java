@@ -167,4 +167,15 @@ public class DeviceInfoCameraScreenTest {
 		until(() -> "35".equals(cgi("/config/datetime.cgi").get("timezone")));
 		assertEquals("ntp1.timeserver.example", cgi("/config/datetime.cgi").get("timeserver"));
 	}
+
+	@Test
+	public void deviceNameIsSavedInTheCloudRecord() throws Exception {
+		DeviceInfoFragment info = settings("DCS-5020L");
+		assertEquals("DCS-5020L", text(info, R.id.txtName));
+		assertEquals("3001", text(info, R.id.DeviceIdTextView));
+		DeviceInfoSettingFragment name = host.open(info, R.id.NameLayout1, "DeviceInfoCommSetting");
+		((android.widget.EditText) name.getView().findViewById(R.id.PropertyText)).setText("Nursery");
+		name.handleBackPressed();
+		until(() -> "Nursery".equals(host.account.acct.devices.get("3001").optString("nickname")));
+	}
 }
