@@ -94,7 +94,8 @@ public class DeviceInfoCameraScreenTest {
 		area.handleBackPressed();
 		until(() -> host.account.activity.getFragmentManager().findFragmentByTag("MotionDetectionAreaFragment") == null);
 		motion.handleBackPressed();
-		until(() -> "yes".equals(cgi("/config/motion.cgi").get("enable")) && "80".equals(cgi("/config/motion.cgi").get("sensitivity")));
+		until(() -> "yes".equals(cgi("/config/motion.cgi").get("enable")) && "80".equals(cgi("/config/motion.cgi").get("sensitivity"))
+				&& host.account.activity.getFragmentManager().findFragmentByTag("MotionDetectionFragment") == null);
 		// the next visit reads the saved area back from the camera
 		MotionDetectionFragment again = host.open(info, R.id.MotionDetectionLayout, "MotionDetectionFragment");
 		until(() -> again.rootView.findViewById(R.id.SettingLayout).getVisibility() == View.VISIBLE);
@@ -142,7 +143,8 @@ public class DeviceInfoCameraScreenTest {
 		sd.formatDialog.findViewById(R.id.buttonRight).performClick();
 		until(host.camera.sdFiles::isEmpty);
 		sd.recordSwitch.performClick();
-		until(() -> "1".equals(cgi("/videoclip.cgi").get("enable")) && sd.recordSwitch.isEnabled());
+		// the page reads the switch and the card back from the camera
+		until(() -> "1".equals(cgi("/videoclip.cgi").get("enable")) && sd.recordSwitch.isChecked() && !sd.isProgressShowing());
 	}
 
 	@Test
