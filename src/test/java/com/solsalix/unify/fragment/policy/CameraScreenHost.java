@@ -128,7 +128,12 @@ public class CameraScreenHost extends BaseDialogActivity {
 		return ((TextView) screen.getView().findViewById(id)).getText().toString();
 	}
 
-	public void stop() {
+	public void stop() throws InterruptedException {
+		// the camera answers what the screens still asked, so no reply is left to land in the next test
+		for (long end = System.nanoTime() + 1_000_000_000L; System.nanoTime() < end;) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
+		}
 		relay.stop();
 		camera.stop();
 		account.stop();

@@ -28,7 +28,7 @@ public class DeviceInfoCameraScreenTest {
 	CameraScreenHost host;
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		host.stop();
 	}
 
@@ -109,7 +109,7 @@ public class DeviceInfoCameraScreenTest {
 		DeviceInfoFragment info = settings("DCS-5020L");
 		SoundDetectionFragment sound = host.open(info, R.id.SoundDetectionLayout, "SoundDetectionFragment");
 		Switch on = (Switch) sound.contentView.findViewById(R.id.sthSoundDetection);
-		until(on::isEnabled);
+		until(() -> sound.initialSoundEnabled != null);
 		on.setChecked(true);
 		sound.contentView.findViewById(R.id.SettingLayout).performClick();
 		SoundDetectionLevelFragment level = host.shown("soundDetectionLevelFragment");
@@ -141,7 +141,8 @@ public class DeviceInfoCameraScreenTest {
 		assertEquals("20%", sd.usagePercentText.getText().toString());
 		sd.formatButton.performClick();
 		sd.formatDialog.findViewById(R.id.buttonRight).performClick();
-		until(host.camera.sdFiles::isEmpty);
+		// the page reads the emptied card back before the next tap
+		until(() -> host.camera.sdFiles.isEmpty() && !sd.isProgressShowing() && sd.recordSwitch.isEnabled());
 		sd.recordSwitch.performClick();
 		// the page reads the switch and the card back from the camera
 		until(() -> "1".equals(cgi("/videoclip.cgi").get("enable")) && sd.recordSwitch.isChecked() && !sd.isProgressShowing());
