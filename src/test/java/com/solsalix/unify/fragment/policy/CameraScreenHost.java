@@ -134,6 +134,8 @@ public class CameraScreenHost extends BaseDialogActivity {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
 		}
+		// the camera's tunnel closed as the settings page's onDestroy closes it, so its proxy port is free for the next test
+		((com.drarano.framework.tunnel.TunnelManager) MpnrspManager.getInstance().get("id_tunnel_ctrl")).removeTunnel(3001);
 		relay.stop();
 		camera.stop();
 		account.stop();
