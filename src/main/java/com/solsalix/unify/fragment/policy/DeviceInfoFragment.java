@@ -2325,6 +2325,9 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
             if (spec.fisheye) {
                 viewTypeLayout.setVisibility(0);
             }
+            if (spec.speaker) {
+                audioLayout.setVisibility(0);
+            }
             // Devices with Wi-Fi settings v2, and all legacy cameras, read Wi-Fi through type 290,
             // which also fills wifiSetting. Others use type 288, which gives the SSID only and
             // only when they have client or AP Wi-Fi.

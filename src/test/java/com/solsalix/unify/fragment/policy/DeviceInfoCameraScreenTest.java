@@ -44,6 +44,8 @@ public class DeviceInfoCameraScreenTest {
 	@Test
 	public void lightFrequencyIsSetTo60Hz() throws Exception {
 		DeviceInfoFragment info = settings("DCS-5020L");
+		// a model without the fisheye id has no view type row
+		assertEquals(View.GONE, info.getView().findViewById(R.id.ViewTypeLayout).getVisibility());
 		until(() -> info.flicker50HzButton.isEnabled());
 		info.getView().findViewById(R.id.flicker_60hz).performClick();
 		until(() -> "1".equals(cgi("/image.cgi").get("LightFrequency")));
@@ -54,6 +56,7 @@ public class DeviceInfoCameraScreenTest {
 		DeviceInfoFragment info = settings("DCS-5020L");
 		Switch speaker = info.getView().findViewById(R.id.AudioSwitch);
 		until(speaker::isEnabled);
+		assertEquals(View.VISIBLE, info.getView().findViewById(R.id.AudioLayout).getVisibility());
 		speaker.setPressed(true);
 		speaker.performClick();
 		until(() -> "no".equals(cgi("/config/speaker.cgi").get("enable")));
@@ -73,6 +76,7 @@ public class DeviceInfoCameraScreenTest {
 	@Test
 	public void fisheyeViewTypeIsSetToTwoPanorama() throws Exception {
 		DeviceInfoFragment info = settings("DCS-6004L");
+		assertEquals(View.VISIBLE, info.getView().findViewById(R.id.ViewTypeLayout).getVisibility());
 		ViewTypeFragment view = host.open(info, R.id.ViewTypeLayout, "ViewTypeFragment");
 		until(() -> view.viewTypeCheck1.getVisibility() == View.VISIBLE);
 		view.viewTypeLayout5.performClick();
