@@ -101,6 +101,7 @@ public class DeviceInfoCameraScreenTest {
 		until(() -> "yes".equals(cgi("/config/motion.cgi").get("enable")) && "80".equals(cgi("/config/motion.cgi").get("sensitivity"))
 				&& host.account.activity.getFragmentManager().findFragmentByTag("MotionDetectionFragment") == null);
 		// the next visit reads the saved area back from the camera
+		Thread.sleep(600); // the page's rows take one tap per 500 ms (DebouncedClickListener), as a user's next visit would be
 		MotionDetectionFragment again = host.open(info, R.id.MotionDetectionLayout, "MotionDetectionFragment");
 		until(() -> again.rootView.findViewById(R.id.SettingLayout).getVisibility() == View.VISIBLE);
 		again.rootView.findViewById(R.id.SettingLayout).performClick();
