@@ -511,6 +511,8 @@ public final class CameraStandIn {
 
 	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
+		// one request a connection, as a camera's small web server answers: no idle connection is left in a relay's pipe
+		ex.getResponseHeaders().set("Connection", "close");
 		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(body);
