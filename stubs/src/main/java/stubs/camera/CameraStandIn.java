@@ -95,7 +95,8 @@ public final class CameraStandIn {
 		put("/config/ptz_home.cgi", "p", "0", "t", "0");
 		put("/config/wireless.cgi", "enable", "no", "essid", "", "auth", "", "encryption", "");
 		put("/wireless.cgi", "WirelessMode", "0", "WirelessDisable", "0", "SSID", "", "APSSID", "", "APExtendName", "0");
-		put("/config/sdcard.cgi", "status", "ready", "total", "15000", "free", "12000");
+		// sizes in KB, as the app reads them (a 15 GB card, 3 GB used)
+		put("/config/sdcard.cgi", "status", "ready", "total", "15728640", "used", "3145728", "free", "12582912");
 		put("/videoclip.cgi", "enable", "0");
 		put("/config/light_ctrl.cgi", "action", "off", "mode", "auto");
 		put("/config/stream_info.cgi", "vprofilenum", "2", "vprofile1", "H264", "vprofileurl1", "/dgh264.mpt", "vprofileres1", "1280x720",
@@ -330,6 +331,7 @@ public final class CameraStandIn {
 				if ("go".equals(q.get("format"))) {
 					sdFiles.clear();
 					settings.get("/config/sdcard.cgi").put("free", settings.get("/config/sdcard.cgi").get("total"));
+					settings.get("/config/sdcard.cgi").put("used", "0");
 				}
 				text(ex, 200, "format=ok");
 				return;
@@ -509,6 +511,8 @@ public final class CameraStandIn {
 
 	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
+		// one request a connection, as a camera's small web server answers: no idle connection is left in a relay's pipe
+		ex.getResponseHeaders().set("Connection", "close");
 		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(body);

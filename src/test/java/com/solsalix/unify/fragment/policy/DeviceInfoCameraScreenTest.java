@@ -1,114 +1,189 @@
 package com.solsalix.unify.fragment.policy;
 
+import static com.solsalix.unify.fragment.policy.CameraScreenHost.text;
+import static com.solsalix.unify.fragment.policy.CameraScreenHost.until;
 import static org.junit.Assert.assertEquals;
 
-import com.drarano.framework.openapi.ApiResponse;
-import com.drarano.framework.scene.model.SyncRequest;
-import com.drarano.framework.tunnel.TunnelManager;
-import com.drarano.omna.R;
-import com.drarano.solsalix.config.ServerConfig;
-import com.solsalix.unify.fragment.MpnrspManager;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.Switch;
 
-import org.json.JSONObject;
+import com.drarano.omna.R;
+import com.drarano.solsalix.unify.fragment.camLiveView.fragment.view.MotionDetection;
+import com.drarano.solsalix.unify.fragment.camLiveView.fragment.view.SoundDetection;
+
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.ServerSocket;
-import java.util.List;
+import java.util.Map;
 
-import stubs.camera.CameraStandIn;
-import stubs.tunnel.RelayServer;
-
-/** A camera's settings page (DeviceInfoFragment) against the camera stand-in, reached through the relay stand-in. */
+/**
+ * A camera's settings page (DeviceInfoFragment) and the pages its rows open, each from the start (sign-in, Settings, Devices,
+ * the camera, Settings), against the camera stand-in that the relay stand-in pipes to; the camera's model gives its rows.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoCameraScreenTest {
-	PolicyScreenHost host;
-	CameraStandIn camera;
-	RelayServer relay;
-	DeviceInfoFragment info;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new PolicyScreenHost();
-		camera = new CameraStandIn("secret").start();
-		relay = new RelayServer();
-		int dead;
-		try (ServerSocket s = new ServerSocket(0)) {
-			dead = s.getLocalPort();
-		}
-		// the LAN probe finds another MAC and the WAN port is closed, so the relay route pipes to the camera
-		relay.register("3001", camera.port() + ",443," + dead + ",443");
-		host.cloud.addDevice(host.acct, new JSONObject().put("did", "3001").put("solsalixNo", "3001").put("userId", "3001")
-				.put("model", "DCS-5020L").put("userName", "DCS-5020L").put("mac", "b0:c5:54:0a:1b:2c").put("generation", 1)
-				.put("localIp", "127.0.0.1").put("ip", "127.0.0.1").put("password", "secret").put("privateKey", "k")
-				.put("hardwareVersion", relay.region()).put("enabled", true).put("title", "{}"));
-		final Object[] got = new Object[3];
-		host.api.addListener((id, obj) -> got[((ApiResponse) obj).errorCode % 3] = ((ApiResponse) obj).data);
-		host.api.getUserInfo(1009);
-		host.api.getDeviceList(1010);
-		PolicyScreenHost.waitFor("account and devices", () -> got[1009 % 3] != null && got[1010 % 3] != null);
-		MpnrspManager.getInstance().put("AccountData", got[1009 % 3]);
-		MpnrspManager.getInstance().put("DeviceList", got[1010 % 3]);
-		SyncRequest device = new SyncRequest();
-		device.userId = "3001";
-		device.deviceId = "3001";
-		device.model = device.userName = "DCS-5020L";
-		device.localIp = device.ip = "127.0.0.1";
-		device.password = "secret";
-		device.privateKey = "k";
-		device.hardwareVersion = relay.region();
-		device.enabled = true;
-		// the screen as DeviceFragment opens it
-		info = new DeviceInfoFragment();
-		info.device = device;
-		info.setSkipLoading(false);
-		host.open(info, "DeviceInfoFragment");
-		// No code sets the named capability flags (only featureN); this camera has night vision, set on its record here.
-		info.spec.nightMode = true;
-		TunnelManager tunnels = (TunnelManager) MpnrspManager.getInstance().get("id_tunnel_ctrl");
-		tunnels.addListener(info);
-		ServerConfig tunnel = new ServerConfig();
-		tunnel.deviceId = "3001";
-		tunnel.sessionId = 3001;
-		tunnel.region = relay.region();
-		tunnel.setServerName("127.0.0.1");
-		tunnel.setUrl("127.0.0.1");
-		tunnel.setHost("127.0.0.1");
-		tunnel.setToken("secret");
-		tunnels.openTunnel(tunnel);
-		PolicyScreenHost.waitFor("flicker read", () -> info.flicker50HzButton.isEnabled());
-	}
+	CameraScreenHost host;
 
 	@After
-	public void tearDown() {
-		relay.stop();
-		camera.stop();
+	public void tearDown() throws Exception {
 		host.stop();
+	}
+
+	DeviceInfoFragment settings(String model) throws Exception {
+		host = CameraScreenHost.start(model);
+		return host.settings();
+	}
+
+	Map<String, String> cgi(String path) {
+		return host.camera.settings.get(path);
 	}
 
 	@Test
 	public void lightFrequencyIsSetTo60Hz() throws Exception {
+		DeviceInfoFragment info = settings("DCS-5020L");
+		// a model without the fisheye id has no view type row
+		assertEquals(View.GONE, info.getView().findViewById(R.id.ViewTypeLayout).getVisibility());
+		until(() -> info.flicker50HzButton.isEnabled());
 		info.getView().findViewById(R.id.flicker_60hz).performClick();
-		PolicyScreenHost.waitFor("60 Hz written", () -> "1".equals(camera.settings.get("/image.cgi").get("LightFrequency")));
+		until(() -> "1".equals(cgi("/image.cgi").get("LightFrequency")));
 	}
 
 	@Test
 	public void speakerIsTurnedOff() throws Exception {
-		android.widget.Switch speaker = info.getView().findViewById(R.id.AudioSwitch);
-		PolicyScreenHost.waitFor("speaker read", () -> speaker.isEnabled());
+		DeviceInfoFragment info = settings("DCS-5020L");
+		Switch speaker = info.getView().findViewById(R.id.AudioSwitch);
+		until(speaker::isEnabled);
+		assertEquals(View.VISIBLE, info.getView().findViewById(R.id.AudioLayout).getVisibility());
 		speaker.setPressed(true);
 		speaker.performClick();
-		PolicyScreenHost.waitFor("speaker off", () -> "no".equals(camera.settings.get("/config/speaker.cgi").get("enable")));
+		until(() -> "no".equals(cgi("/config/speaker.cgi").get("enable")));
 	}
 
 	@Test
-	public void removingTheCameraResetsIt() throws Exception {
+	public void nightVisionIsTurnedOff() throws Exception {
+		DeviceInfoFragment info = settings("DCS-5020L");
+		NightVisionFragment night = host.open(info, R.id.NightVisionLayout, "NightVisionFragment");
+		until(() -> night.offLayout.isEnabled());
+		night.offLayout.performClick();
+		night.handleBackPressed();
+		until(() -> "day".equals(cgi("/config/icr.cgi").get("mode")));
+		until(() -> info.getString(R.string.item_off).equals(text(info, R.id.NightVisionInfoView)));
+	}
+
+	@Test
+	public void fisheyeViewTypeIsSetToTwoPanorama() throws Exception {
+		DeviceInfoFragment info = settings("DCS-6004L");
+		assertEquals(View.VISIBLE, info.getView().findViewById(R.id.ViewTypeLayout).getVisibility());
+		ViewTypeFragment view = host.open(info, R.id.ViewTypeLayout, "ViewTypeFragment");
+		until(() -> view.viewTypeCheck1.getVisibility() == View.VISIBLE);
+		view.viewTypeLayout5.performClick();
+		view.handleBackPressed();
+		until(() -> "2P".equals(cgi("/config/displaymode.cgi").get("mode")));
+	}
+
+	@Test
+	public void motionDetectionOnWithSensitivityAndAreaReadsBackAsSaved() throws Exception {
+		DeviceInfoFragment info = settings("DCS-5020L");
+		MotionDetectionFragment motion = host.open(info, R.id.MotionDetectionLayout, "MotionDetectionFragment");
+		Switch on = (Switch) motion.rootView.findViewById(R.id.sthMotionDetection);
+		until(() -> motion.lastEnabled != null);
+		on.setChecked(true);
+		motion.rootView.findViewById(R.id.SettingLayout).performClick();
+		MotionDetectionAreaFragment area = host.shown("MotionDetectionAreaFragment");
+		((MotionDetection) area.contentView.findViewById(R.id.motionView)).setMask("1100011000000000000000000");
+		((SeekBar) area.contentView.findViewById(R.id.sliderSensitivity)).setProgress(80);
+		area.handleBackPressed();
+		until(() -> host.account.activity.getFragmentManager().findFragmentByTag("MotionDetectionAreaFragment") == null);
+		motion.handleBackPressed();
+		until(() -> "yes".equals(cgi("/config/motion.cgi").get("enable")) && "80".equals(cgi("/config/motion.cgi").get("sensitivity"))
+				&& host.account.activity.getFragmentManager().findFragmentByTag("MotionDetectionFragment") == null);
+		// the next visit reads the saved area back from the camera
+		Thread.sleep(600); // the page's rows take one tap per 500 ms (DebouncedClickListener), as a user's next visit would be
+		MotionDetectionFragment again = host.open(info, R.id.MotionDetectionLayout, "MotionDetectionFragment");
+		until(() -> again.rootView.findViewById(R.id.SettingLayout).getVisibility() == View.VISIBLE);
+		again.rootView.findViewById(R.id.SettingLayout).performClick();
+		MotionDetectionAreaFragment read = host.shown("MotionDetectionAreaFragment");
+		assertEquals("1100011000000000000000000", ((MotionDetection) read.contentView.findViewById(R.id.motionView)).getMaskString());
+	}
+
+	@Test
+	public void soundDetectionOnWithChosenLevel() throws Exception {
+		DeviceInfoFragment info = settings("DCS-5020L");
+		SoundDetectionFragment sound = host.open(info, R.id.SoundDetectionLayout, "SoundDetectionFragment");
+		Switch on = (Switch) sound.contentView.findViewById(R.id.sthSoundDetection);
+		until(() -> sound.initialSoundEnabled != null);
+		on.setChecked(true);
+		sound.contentView.findViewById(R.id.SettingLayout).performClick();
+		SoundDetectionLevelFragment level = host.shown("soundDetectionLevelFragment");
+		((SoundDetection) level.rootView.findViewById(R.id.soundView)).setNewDBValue(60);
+		level.goBack();
+		until(() -> host.account.activity.getFragmentManager().findFragmentByTag("soundDetectionLevelFragment") == null);
+		sound.handleBackPressed();
+		until(() -> "yes".equals(cgi("/config/audio_detection.cgi").get("enable")) && "60".equals(cgi("/config/audio_detection.cgi").get("sensitivity")));
+	}
+
+	@Test
+	public void ledIsTurnedOff() throws Exception {
+		DeviceInfoFragment info = settings("DCS-5020L");
+		DeviceInfoCommSettingFragment led = host.open(info, R.id.LEDLayout, "LEDCommSetting");
+		Switch on = (Switch) led.contentView.findViewById(R.id.contentSwitch);
+		until(on::isEnabled);
+		on.setChecked(false);
+		until(() -> "0".equals(cgi("/system.cgi").get("LEDControl")));
+	}
+
+	@Test
+	public void sdCardShowsStatusFormatsAndTurnsRecordingOn() throws Exception {
+		host = CameraScreenHost.start("DCS-5020L");
+		host.camera.sdFiles.put("/20240102/10/clip2.mp4", "clip2.mp4");
+		DeviceInfoFragment info = host.settings();
+		StorageSettingFragment sd = host.open(info, R.id.StorageLayout, "StorageManagementSetting");
+		until(() -> sd.recordSwitch.isEnabled() && sd.totalSizeText.getText().toString().endsWith("GB"));
+		assertEquals("15GB", sd.totalSizeText.getText().toString());
+		assertEquals("20%", sd.usagePercentText.getText().toString());
+		sd.formatButton.performClick();
+		sd.formatDialog.findViewById(R.id.buttonRight).performClick();
+		// the page reads the emptied card back before the next tap
+		until(() -> host.camera.sdFiles.isEmpty() && !sd.isProgressShowing() && sd.recordSwitch.isEnabled());
+		sd.recordSwitch.performClick();
+		// the page reads the switch and the card back from the camera
+		until(() -> "1".equals(cgi("/videoclip.cgi").get("enable")) && sd.recordSwitch.isChecked() && !sd.isProgressShowing());
+	}
+
+	@Test
+	public void removingTheCameraResetsItAndDropsItsCloudRecord() throws Exception {
+		DeviceInfoFragment info = settings("DCS-5020L");
+		until(() -> info.flicker50HzButton.isEnabled());
 		info.getView().findViewById(R.id.btnRemove).performClick();
-		PolicyScreenHost.idle();
+		com.solsalix.unify.fragment.view.AccountScreenHost.idle();
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.buttonRight).performClick();
-		PolicyScreenHost.waitFor("camera reset", () -> camera.resets == 1);
+		until(() -> host.camera.resets == 1 && host.account.acct.devices.isEmpty());
+	}
+
+	@Test
+	public void timeZoneIsSetOnTheCamera() throws Exception {
+		host = CameraScreenHost.start("DCS-5020L");
+		cgi("/config/datetime.cgi").put("TZLocation", "Pacific/Honolulu");
+		DeviceInfoFragment info = host.settings();
+		until(() -> text(info, R.id.TimeZoneInfoView).contains("Hawaii"));
+		com.solsalix.unify.fragment.camLiveView.liveview.CamTimezoneFragment zones = host.open(info, R.id.TimeZoneLayout, "CamTimezone");
+		com.solsalix.unify.fragment.camLiveView.common.CameraListAdapter rows = (com.solsalix.unify.fragment.camLiveView.common.CameraListAdapter) zones.listView.getAdapter();
+		rows.getView(rows.getCount() - 1, null, zones.listView).performClick();
+		until(() -> "35".equals(cgi("/config/datetime.cgi").get("timezone")));
+		assertEquals("ntp1.timeserver.example", cgi("/config/datetime.cgi").get("timeserver"));
+	}
+
+	@Test
+	public void deviceNameIsSavedInTheCloudRecord() throws Exception {
+		DeviceInfoFragment info = settings("DCS-5020L");
+		assertEquals("DCS-5020L", text(info, R.id.txtName));
+		assertEquals("3001", text(info, R.id.DeviceIdTextView));
+		DeviceInfoSettingFragment name = host.open(info, R.id.NameLayout1, "DeviceInfoCommSetting");
+		((android.widget.EditText) name.getView().findViewById(R.id.PropertyText)).setText("Nursery");
+		name.handleBackPressed();
+		until(() -> "Nursery".equals(host.account.acct.devices.get("3001").optString("nickname")));
 	}
 }
