@@ -208,7 +208,7 @@ public final class ConnectionManager extends CameraController {
 			boolean bRet;
 			try {
 				contentTypeOverride = "String";
-				Object ret = requestBytes("", null, null, HttpClient.GET_METHOD);
+				Object ret = requestBytes(audioCmdUrl, null, null, HttpClient.GET_METHOD);
 				String retString;
 				if (ret != null && String.class.isInstance(ret)) {
 					retString = (String) ret;
@@ -279,6 +279,8 @@ public final class ConnectionManager extends CameraController {
 			} else {
 				controller.setRetryCount(ConnectionConfig.ProtocolMode.SECURE_ONLY);
 				AudioController.getInstance().setConfig(controller.requestConfig);
+				// the camera's HTTPS port, as the recording controller takes it
+				AudioController.getInstance().setResultCode(controller.timeoutSeconds);
 				AudioController.getInstance().model = controller.deviceModel;
 				Logger.info(TAG, "getAudioInputStream", "Url = "
 						+ AudioController.getInstance().getDigestAudioUrl());

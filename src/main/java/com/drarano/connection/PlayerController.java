@@ -347,6 +347,8 @@ public final class PlayerController{
         cameraSettings.audioPath = source.audioPath;
         cameraSettings.supportsAudioCmd4 = source.supportsAudioCmd4;
         cameraSettings.supportsAudioCmd7 = source.supportsAudioCmd7;
+        // the talk thread's uploader goes by the camera's half-duplex talk
+        deviceInfo.supportsDgtalkie = source.hasHalfDuplexTalk;
 
         deviceInfo.remoteSettings = cameraSettings;
         deviceInfo.firmwareVersion = profile.firmwareVersion;

@@ -115,7 +115,12 @@ public final class CameraStandIn {
 	}
 
 	public CameraStandIn start() throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		return start(0, 0);
+	}
+
+	/** Starts on these ports (0: any free one), as a camera that went away comes back on its own ports. */
+	public CameraStandIn start(int httpPort, int secPort) throws IOException {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
 		server.createContext("/", this::handle);
 		server.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "camera-stand-in");
@@ -123,8 +128,10 @@ public final class CameraStandIn {
 			return t;
 		}));
 		server.start();
-		httpsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		httpsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+		httpsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), secPort), 0);
+		if (tls == null)
+			tls = sslContext();
+		httpsServer.setHttpsConfigurator(new HttpsConfigurator(tls));
 		httpsServer.createContext("/", this::handle);
 		httpsServer.setExecutor(server.getExecutor());
 		httpsServer.start();
@@ -151,6 +158,8 @@ public final class CameraStandIn {
 	}
 
 	private KeyStore keys;
+	/** the key the HTTPS port answers with, kept across a stop and start */
+	private SSLContext tls;
 
 	private SSLContext sslContext() throws IOException {
 		try {
@@ -197,7 +206,7 @@ public final class CameraStandIn {
 			}
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> q = parse(ex.getRequestURI().getRawQuery());
-			if (path.equals("/dgh264.mpt") || path.equals("/audio.cgi") || path.matches("/video/\\w+\\.cgi")) {
+			if (path.equals("/dgh264.mpt") || path.equals("/audio.cgi") || path.matches("/av2/ACAS(-ULAW)?\\.cgi") || path.matches("/video/\\w+\\.cgi")) {
 				stream(ex, path);
 				return;
 			}
@@ -396,7 +405,7 @@ public final class CameraStandIn {
 
 	/** Sends parts until the app hangs up or the stand-in stops, one every 40 ms. */
 	private void stream(HttpExchange ex, String path) throws IOException {
-		boolean audio = path.equals("/audio.cgi");
+		boolean audio = path.equals("/audio.cgi") || path.startsWith("/av2/");
 		// /dgh264.mpt carries the camera's first profile: JPEG frames on an MJPEG camera
 		boolean h264 = path.equals("/dgh264.mpt") && settings.get("/config/stream_info.cgi").get("vprofile1").contains("264");
 		byte[] jpeg = h264 || audio ? null : jpeg();

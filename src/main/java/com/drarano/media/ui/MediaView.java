@@ -334,6 +334,9 @@ public class MediaView extends FrameLayout implements VideoPlayer.Callback {
 
 	@Override
 	public void onStopped() {
+		if (listener != null) {
+			listener.onMediaEvent(MV_STREAM_STOPED, null);
+		}
 	}
 
 	@Override
@@ -350,5 +353,8 @@ public class MediaView extends FrameLayout implements VideoPlayer.Callback {
 
 	@Override
 	public void onError(String message) {
+		if (listener != null) {
+			listener.onMediaEvent(MV_ERROR, message);
+		}
 	}
 }

@@ -370,7 +370,8 @@ public final class DeviceHelper {
         deviceInfo.hardwareVersion = syncRequest.hardwareVersion;
         deviceInfo.localHost = syncRequest.localIp;
         deviceInfo.setIp(syncRequest.ip);
-        deviceInfo.password = syncRequest.password;
+        // The camera's admin password, which its Digest sign-in, the tunnel's probe and the SD pages take as the device token.
+        deviceInfo.password = deviceInfo.token = syncRequest.password;
         deviceInfo.setNickname(syncRequest.nickname);
         deviceInfo.setAvatarUrl(syncRequest.avatarUrl);
         deviceInfo.setPhone(syncRequest.phone);

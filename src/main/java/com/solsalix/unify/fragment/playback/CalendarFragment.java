@@ -176,10 +176,12 @@ public final class CalendarFragment extends ViewReadyFragment implements TunnelL
         } else {
             // No tunnel yet: open one with the device's server settings
             ServerConfig server = new ServerConfig();
-            server.deviceId = device.deviceId;
+            // the relay knows the camera by its MAC, as the live view names it
+            server.deviceId = device.mac;
             server.sessionId = device.tunnelId;
             server.displayName = device.authId;
-            server.region = device.authKey;
+            // the relay server, where the live view reads it
+            server.region = device.region;
             server.setServerName(device.getServerName());
             server.setHost(device.getUrl());
             server.setPassword(device.getPassword());
@@ -381,7 +383,8 @@ public final class CalendarFragment extends ViewReadyFragment implements TunnelL
                             }
                             case TunnelWorker.TunnelEvent.STATE_SUCCEEDED: {
                                 device.serviceFlags = result.device.protocol;
-                                if (device.cameraStatus == DeviceSpec.CameraStatus.ONLINE) {
+                                // online as the wheel opens the camera: the cloud record's enabled flag
+                                if (device.enabled) {
                                     device.connType = result.connType;
                                     TunnelManager.RelayInfo info = tunnelMgr.getRelay(Integer.valueOf(device.tunnelId));
                                     if (info != null) {

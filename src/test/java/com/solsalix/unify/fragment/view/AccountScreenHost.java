@@ -39,12 +39,23 @@ public final class AccountScreenHost {
 	public String token;
 
 	public AccountScreenHost() throws Exception {
+		this(null);
+	}
+
+	/** What the account holds besides its camera, or the camera's own record, filled before the app starts. */
+	public interface Records {
+		void fill(AccountScreenHost host) throws Exception;
+	}
+
+	public AccountScreenHost(Records records) throws Exception {
 		cloud = new CloudStandIn().start();
 		System.setProperty(OpenApiHelper.BASE_URL_SETTING, cloud.url());
 		System.setProperty("omna.notify.url", cloud.url() + "/");
 		acct = cloud.addAccount("ann@example.com", "secret1", true);
 		acct.name = "Ann";
 		cloud.addDevice(acct, new JSONObject().put("did", "1001").put("solsalixNo", "1001").put("model", "DCS-5020L").put("mac", "b0:c5:54:0a:1b:2c").put("name", "Hall camera").put("nickname", "Hall camera").put("codes", new org.json.JSONArray().put(1000)));
+		if (records != null)
+			records.fill(this);
 		LiteConfig.getInstance().loadConfig(DeviceUtil.readAsset("cfg_devices.json", RuntimeEnvironment.getApplication()));
 		api = new OpenApiHelper(RuntimeEnvironment.getApplication(), OpenApiHelper.AppType.UNIFY);
 		api.setCredentials("phone-1", "Pixel");

@@ -2249,7 +2249,7 @@ public class CamLiveViewFragment
 			   config.setHost(d.getLocalHost());
 			   config.setUrl(d.getTunnelHost());
 			   config.setServerName(d.getLocalHost());
-			   config.setToken(d.userId);
+			   config.setToken(d.getToken());
 			   config.setPassword(d.getPassword());
 			   // The NVR tunnel events and relay lookups go through the same tunnel and settings.
 			   NvrTunnelManager.getInstance().tunnel = this.tunnelManager;

@@ -1,59 +1,46 @@
 package com.solsalix.unify.fragment.camLiveView.liveview;
 
-import static com.solsalix.unify.fragment.policy.CameraScreenHost.camera;
-import static com.solsalix.unify.fragment.policy.CameraScreenHost.show;
-import static com.solsalix.unify.fragment.policy.CameraScreenHost.until;
+import static com.solsalix.unify.fragment.camLiveView.liveview.LiveViewHost.await;
 import static org.junit.Assert.assertEquals;
 
-import com.drarano.framework.profile.CameraType;
 import com.drarano.framework.resources.ResourceIds;
-import com.drarano.solsalix.core.GlobalState;
-import com.drarano.solsalix.core.PlaybackState;
-import com.solsalix.unify.fragment.MpnrspManager;
 
 import java.util.Map;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.camera.CameraStandIn;
 
-/** The live view's camera settings screens, each with the "id_camera_data" record it reads, against the camera stand-in. */
+/** The live view's camera settings screens, over the baby cam the account holds, against the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraLiveSettingScreensTest {
-	private CameraStandIn standIn;
-	private GlobalState cameraData;
-
-	@Before
-	public void start() throws Exception {
-		standIn = new CameraStandIn("secret").start();
-		cameraData = new GlobalState();
-		cameraData.currentDevice = camera(standIn, CameraType.NIPCA);
-		cameraData.playback = new PlaybackState();
-		MpnrspManager.getInstance().put("id_camera_data", cameraData);
-	}
+	final LiveViewHost host = new LiveViewHost();
 
 	@After
 	public void stop() {
-		standIn.stop();
+		host.stop();
 	}
 
 	@Test
 	public void temperatureDetectionAppliesThresholdsAndUnit() throws Exception {
-		standIn.settings.get("/config/thermal_detection.cgi").put("high_threshold", "30");
-		standIn.settings.get("/config/thermal_detection.cgi").put("low_threshold", "10");
-		standIn.settings.get("/config/thermal_detection.cgi").put("unit", "C");
-		CamTempDetectionFragment screen = new CamTempDetectionFragment();
-		show(screen);
-		until(() -> cameraData.playback.offsetY == 30);
-		cameraData.playback.showControls = false;
-		screen.getView().findViewById(ResourceIds.ViewIds.btnRight).performClick();
+		host.model = "DCS-940L";
+		CameraStandIn standIn = host.start().camera;
 		Map<String, String> cgi = standIn.settings.get("/config/thermal_detection.cgi");
-		until(() -> "yes".equals(cgi.get("enable")));
-		assertEquals("yes", cgi.get("enable"));
+		cgi.put("high_threshold", "30");
+		cgi.put("low_threshold", "10");
+		cgi.put("unit", "C");
+		CamLiveViewFragment live = host.openPlaying();
+		// the settings list's temperature entry opens it over the live view
+		CamTempDetectionFragment screen = new CamTempDetectionFragment();
+		live.switchFragment(screen, "CamTempDetection");
+		LiveViewHost.idle();
+		await(() -> live.cameraInfo.playback.offsetY == 30);
+		live.cameraInfo.playback.showControls = false;
+		screen.getView().findViewById(ResourceIds.ViewIds.btnRight).performClick();
+		await(() -> "yes".equals(cgi.get("enable")));
 		assertEquals("F", cgi.get("unit"));
 		assertEquals("30", cgi.get("high_threshold"));
 	}

@@ -3,6 +3,7 @@ package com.solsalix.unify.fragment.camLiveView.liveview;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -11,31 +12,66 @@ import android.os.Looper;
 import com.drarano.framework.openapi.OpenApiHelper;
 import com.drarano.framework.openapi.RouteInfo;
 import com.drarano.framework.profile.DeviceSpec;
-import com.drarano.solsalix.core.DeviceInfo;
-import com.drarano.solsalix.core.GlobalState;
+import com.drarano.framework.resources.ResourceIds;
+import com.drarano.omna.R;
 import com.solsalix.unify.activity.MainActivity;
+import com.solsalix.unify.fragment.MainHomeFragment;
 import com.solsalix.unify.fragment.MpnrspManager;
-import com.solsalix.unify.fragment.camLiveView.playback.PlaybackMainFragment;
+import com.solsalix.unify.fragment.view.AccountScreenHost;
 import com.solsalix.unify.service.FWService;
 import com.solsalix.unify.service.GetEventService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.camera.CameraStandIn;
+import stubs.tunnel.RelayServer;
 
-/** Hosts the live view and the pages it opens as the app does: MainActivity with its services, the camera stand-in on the LAN. */
+/**
+ * The app from the sign-in: the cloud stand-in's account holds the camera (its model, LAN address, password and relay
+ * server, as the cloud gives them), the relay stand-in knows the camera's ports, and the user taps
+ * slide up → View circle → the camera on the wheel → its live view.
+ */
 public class LiveViewHost {
+	/** the account's camera, as AccountScreenHost puts it in the cloud */
+	public static final String MAC = "B0C5540A1B2C";
 	public CameraStandIn camera;
+	public RelayServer relay;
+	public AccountScreenHost account;
 	public MainActivity activity;
-	/** whether the camera has two-way audio, pan/tilt, lullabies, the baby-cam status */
-	public boolean talk, ptz, lullaby, babyCam;
+	/** the camera's model (its capabilities come from the model config) */
+	public String model = "DCS-5020L";
+	/** whether the camera answers the LAN probe with the record's MAC; otherwise only the relay reaches it */
+	public boolean lan = true;
+	/** the account's other devices, put in the cloud after the camera */
+	public AccountScreenHost.Records more;
 
 	public LiveViewHost start() throws Exception {
 		camera = new CameraStandIn("secret").start();
-		activity = mainActivity();
+		if (lan)
+			camera.settings.get("/common/info.cgi").put("macaddr", "B0:C5:54:0A:1B:2C");
+		relay = new RelayServer();
+		int dead;
+		try (ServerSocket s = new ServerSocket(0)) {
+			dead = s.getLocalPort();
+		}
+		relay.register(MAC, camera.port() + "," + camera.httpsPort() + "," + dead + ",443");
+		// the phone trusts its camera's certificate (README: the camera stand-in)
+		System.setProperty("javax.net.ssl.trustStore", camera.trustStore().getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "camera");
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+		account = new AccountScreenHost(h -> {
+			h.acct.devices.get("1001").put("model", model).put("userName", model).put("enabled", true).put("groups", new org.json.JSONArray())
+					.put("localIp", "127.0.0.1").put("password", "secret").put("region", relay.region());
+			if (more != null)
+				more.fill(h);
+		});
+		activity = account.activity;
 		return this;
 	}
 
@@ -43,7 +79,55 @@ public class LiveViewHost {
 		System.clearProperty("javax.net.ssl.trustStore");
 		System.clearProperty("javax.net.ssl.trustStorePassword");
 		System.clearProperty("javax.net.ssl.trustStoreType");
+		// the camera's controllers, which the app keeps by MAC for the next live view
+		com.drarano.connection.HandlerRegistry.getInstance().unregister(MAC);
+		com.drarano.connection.PlayerControllerRegistry.getInstance().unregister(MAC);
+		relay.stop();
 		camera.stop();
+		account.stop();
+	}
+
+	/** slide up, the View circle, then the account's camera on the wheel: its live view */
+	public CamLiveViewFragment open() throws Exception {
+		// the phone's H.264 decoder
+		org.robolectric.shadows.ShadowMediaCodec.addDecoder(android.media.MediaFormat.MIMETYPE_VIDEO_AVC,
+				new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024, (in, out) -> {}));
+		await(() -> activity.store.get("DeviceInfoFragment") != null);
+		MainHomeFragment home = (MainHomeFragment) activity.getFragmentManager().findFragmentById(ResourceIds.ViewIds.container);
+		home.getView().findViewById(R.id.imgSlideUp).performClick();
+		idle();
+		activity.findViewById(R.id.view_circle_layout).performClick();
+		await(() -> page("ViewFragmentBubble") != null);
+		Fragment bubble = page("ViewFragmentBubble");
+		await(() -> !((List<?>) ReflectionHelpers.getField(bubble, "visibleDevices")).isEmpty());
+		ReflectionHelpers.callInstanceMethod(bubble, "onItemClick", ReflectionHelpers.ClassParameter.from(ui.custom.view.circle.view.CircleView.class,
+				((ui.custom.view.circle.CircleLayout) ReflectionHelpers.getField(bubble, "circleLayout6")).getChildByIndex(0)));
+		await(() -> page("CamLiveview") != null);
+		idle();
+		CamLiveViewFragment live = (CamLiveViewFragment) page("CamLiveview");
+		// the surface that a hardware-drawn window gives the video's TextureView
+		live.camPlayer.getSurfaceView().getCurrentView().setSurfaceTexture(new android.graphics.SurfaceTexture(false));
+		return live;
+	}
+
+	/** the live view once the camera's first frames are shown */
+	public CamLiveViewFragment openPlaying() throws Exception {
+		CamLiveViewFragment f = open();
+		await(() -> f.camera.cameraStatus == DeviceSpec.CameraStatus.PLAYING);
+		return f;
+	}
+
+	/** the live view's SD-card playback page, as its menu's playback entry opens it (the tablet bar's menu; GlobalState.isActive) */
+	public com.solsalix.unify.fragment.camLiveView.playback.PlaybackMainFragment openPlayback() throws Exception {
+		CamLiveViewFragment live = openPlaying();
+		com.solsalix.unify.fragment.camLiveView.playback.PlaybackMainFragment f = new com.solsalix.unify.fragment.camLiveView.playback.PlaybackMainFragment();
+		live.switchFragment(f, "PlaybackMainpage");
+		idle();
+		return f;
+	}
+
+	public Fragment page(String tag) {
+		return activity.getFragmentManager().findFragmentByTag(tag);
 	}
 
 	/** MainActivity as the launcher starts it, signed in, with the services it binds */
@@ -77,67 +161,5 @@ public class LiveViewHost {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 		}
 		assertTrue(done.call());
-	}
-
-	/** a camera reached directly on the LAN (status CAMERA, as DeviceHelper gives it: PTZ goes through the camera's CGI, not an NVR) */
-	public GlobalState cameraRecord() {
-		DeviceInfo d = new DeviceInfo();
-		d.mac = "00:11:22:33:44:55";
-		d.localMode = true;
-		d.localHost = "127.0.0.1";
-		d.localPort = camera.port();
-		d.streamPort = camera.httpsPort();
-		d.localStreamPort = camera.httpsPort();
-		d.status = DeviceSpec.CameraStatus.CAMERA;
-		d.defaultSettings = d.new CameraSettings();
-		d.defaultSettings.talk = talk;
-		d.defaultSettings.ptz = ptz;
-		d.defaultSettings.lullaby = lullaby;
-		d.defaultSettings.motionDetection = d.defaultSettings.soundDetection = d.defaultSettings.tempDetection = babyCam;
-		d.settings = d.primarySettings = d.new CameraSettings();
-		d.settings.babyCam = babyCam;
-		d.password = "secret";
-		d.localSettings = d.new CameraSettings();
-		d.localSettings.userName = "admin";
-		d.localSettings.password = "secret";
-		d.localSettings.host = "127.0.0.1";
-		d.localSettings.port = camera.port();
-		d.remoteSettings = d.localSettings;
-		GlobalState state = new GlobalState();
-		state.currentDevice = d;
-		state.connection = (OpenApiHelper) MpnrspManager.getInstance().get("OpenApiCtrl");
-		return state;
-	}
-
-	/** opens the live view of the camera record the way the device screens do */
-	public CamLiveViewFragment open(GlobalState state) {
-		CamLiveViewFragment f = new CamLiveViewFragment(state);
-		activity.addFragment(f, "CamLiveview", 0, 0, 0, 0);
-		idle();
-		return f;
-	}
-
-	/** the live view of an MJPEG camera (a model of the APPRO family), once its first frames are decoded */
-	public CamLiveViewFragment openPlaying() throws Exception {
-		camera.settings.get("/config/stream_info.cgi").put("vprofile1", "MJPEG");
-		camera.settings.get("/config/stream_info.cgi").put("vprofile2", "MJPEG");
-		GlobalState state = cameraRecord();
-		state.currentDevice.cameraType = com.drarano.framework.profile.CameraType.APPRO;
-		CamLiveViewFragment f = open(state);
-		await(() -> state.currentDevice.cameraStatus == DeviceSpec.CameraStatus.PLAYING);
-		return f;
-	}
-
-	/** the live view of a camera with an SD card (reached directly, its files fetched with the device token), then its menu's playback entry */
-	public PlaybackMainFragment openPlayback() {
-		GlobalState state = cameraRecord();
-		state.currentDevice.mac = "001122334455";
-		state.currentDevice.status = state.currentDevice.cameraStatus = DeviceSpec.CameraStatus.DIRECT;
-		state.currentDevice.token = "secret";
-		CamLiveViewFragment live = open(state);
-		PlaybackMainFragment f = new PlaybackMainFragment();
-		live.switchFragment(f, "PlaybackMainpage");
-		idle();
-		return f;
 	}
 }

@@ -2,14 +2,13 @@ package com.solsalix.unify.fragment.camLiveView.liveview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.drarano.framework.scene.model.SyncRequest;
+import com.drarano.solsalix.core.DeviceInfo;
 import com.drarano.omna.R;
 import com.drarano.solsalix.core.GlobalState;
 import com.solsalix.unify.fragment.camLiveView.common.CameraListAdapter;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /** The live view's camera-settings button, its menu and its recording, on the stand-in camera and MainActivity. */
@@ -43,21 +41,12 @@ public class LiveViewSettingRecordScreenTest {
 
 	@Test
 	public void cameraSettingButtonStopsStreamAndOpensSettingsPage() throws Exception {
-		// an MJPEG camera (APPRO family), as in LiveViewHost.openPlaying
-		screen.camera.settings.get("/config/stream_info.cgi").put("vprofile1", "MJPEG");
-		screen.camera.settings.get("/config/stream_info.cgi").put("vprofile2", "MJPEG");
-		GlobalState state = screen.cameraRecord();
-		state.currentDevice.cameraType = com.drarano.framework.profile.CameraType.APPRO;
-		// the cloud's entry for the camera, as the device screens hand it to the live view
-		SyncRequest entry = new SyncRequest();
-		entry.userId = String.valueOf(state.currentDevice.deviceId);
-		state.uiCallback = entry;
-		CamLiveViewFragment f = screen.open(state);
-		screen.await(() -> state.currentDevice.cameraStatus == com.drarano.framework.profile.DeviceSpec.CameraStatus.PLAYING);
+		CamLiveViewFragment f = screen.openPlaying();
 		f.getView().findViewById(com.drarano.omna.R.id.camera_setting).performClick();
-		screen.idle();
-		DeviceInfoFragment page = (DeviceInfoFragment) screen.activity.getFragmentManager().findFragmentByTag("DeviceInfoFragment");
-		assertSame(entry, page.device);
+		screen.await(() -> screen.page("DeviceInfoFragment") != null);
+		DeviceInfoFragment page = (DeviceInfoFragment) screen.page("DeviceInfoFragment");
+		// the cloud's entry for the camera
+		assertEquals("1001", page.device.userId);
 		assertFalse(f.camPlayer.getSurfaceView().isPlaying());
 	}
 
@@ -73,8 +62,9 @@ public class LiveViewSettingRecordScreenTest {
 		List<String> labels = new ArrayList<>();
 		for (int i = 0; i < grid.getChildCount(); i++)
 			labels.add(((TextView) grid.getChildAt(i).findViewById(R.id.menuLabel)).getText().toString());
-		assertEquals(Arrays.asList(menu.getString(R.string.Live_view), menu.getString(R.string.settings)), labels.subList(0, 2));
-		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		int settings = labels.indexOf(menu.getString(R.string.settings));
+		assertEquals(menu.getString(R.string.Live_view), labels.get(0));
+		grid.performItemClick(grid.getChildAt(settings), settings, settings);
 		screen.idle();
 		CameraSettingsFragment page = (CameraSettingsFragment) screen.activity.getFragmentManager().findFragmentByTag("CamSettings");
 		screen.await(() -> page.timezoneReady);
@@ -84,15 +74,11 @@ public class LiveViewSettingRecordScreenTest {
 
 	@Test
 	public void recordButtonWritesTheCamerasH264Frames() throws Exception {
-		org.robolectric.shadows.ShadowMediaCodec.addDecoder(android.media.MediaFormat.MIMETYPE_VIDEO_AVC,
-				new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024, (in, out) -> {}));
 		screen.bind(com.drarano.solsalix.recordLib.RecordService.class);
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-		GlobalState state = screen.cameraRecord();
-		CamLiveViewFragment f = screen.open(state);
-		// the surface that a hardware-drawn window gives the video's TextureView
-		f.camPlayer.getSurfaceView().getCurrentView().setSurfaceTexture(new android.graphics.SurfaceTexture(false));
-		screen.await(() -> state.currentDevice.cameraStatus == com.drarano.framework.profile.DeviceSpec.CameraStatus.PLAYING);
+		CamLiveViewFragment f = screen.open();
+		DeviceInfo camera = f.camera;
+		screen.await(() -> camera.cameraStatus == com.drarano.framework.profile.DeviceSpec.CameraStatus.PLAYING);
 		org.junit.Assert.assertTrue(f.btnRecording.isEnabled());
 		f.btnRecording.performClick();
 		java.io.File dir = new java.io.File(GlobalState.getSavePath());

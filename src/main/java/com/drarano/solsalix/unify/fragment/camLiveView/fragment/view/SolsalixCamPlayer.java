@@ -381,6 +381,11 @@ public class SolsalixCamPlayer extends FrameLayout {
 		if (player != null) {
 			player.release();
 		}
+		// a final stop drops the controller: its camera's cached profiles go with it, so the next
+		// controller signs in to the camera again when it reads them
+		if (release && controller != null) {
+			controller.disconnect(true);
+		}
 		if (listener != null) {
 			listener.onCamDestroy(device);
 		}
