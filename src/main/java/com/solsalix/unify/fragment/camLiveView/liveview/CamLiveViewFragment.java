@@ -7358,6 +7358,8 @@ public class CamLiveViewFragment
             this.this$0.ptzPresetsLoaded = true;
             this.this$0.ptzPositionLoaded = success;
             this.this$0.sendPtzActionIfReady();
+            // the PTZ camera's presets are in: its slider is built with their slots
+            this.this$0.audioHandler.sendMessage(this.this$0.audioHandler.obtainMessage(0, EventType.REFRESHINFO));
         }
     }
 

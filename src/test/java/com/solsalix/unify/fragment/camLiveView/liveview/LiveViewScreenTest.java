@@ -99,8 +99,11 @@ public class LiveViewScreenTest {
 		await(() -> "30".equals(pos.get("p")) && "10".equals(pos.get("t")));
 		f.btnPtzUp.performClick();
 		await(() -> !"10".equals(pos.get("t")));
-		// the slider's empty slot, held, saves the position there
-		f.sliderListener.onItemLongClick(2072);
+		// the slider's preset item, once the presets are in, holds the home and four slots; the empty second one, held, saves the position there
+		await(() -> f.sliderBar.getChildViews() != null && f.sliderBar.getChildViews().stream().anyMatch(i -> i.index == 1002 && i.children.size() == 5));
+		com.drarano.solsalix.unify.fragment.camLiveView.fragment.view.CurvedSilderBar.ChildItem slot = f.sliderBar.getChildViews().stream()
+				.filter(i -> i.index == 1002).findFirst().get().children.stream().filter(i -> i.index == 2072).findFirst().get();
+		slot.listener.onItemLongClick(slot.index);
 		await(() -> camera.presets.containsKey("APP_PT_PRESET_2"));
 		assertEquals("30," + pos.get("t"), camera.presets.get("APP_PT_PRESET_2"));
 		f.btnPtzHome.performClick();
