@@ -386,6 +386,8 @@ public final class DeviceHelper {
         // The record's own settings are its default, primary and reported capabilities until the camera reports its own, the ones its player copies for the local and remote path, and the camera, channel and device settings the live view and multi-view read.
         deviceInfo.defaultSettings = deviceInfo.primarySettings = deviceInfo.settings = deviceInfo.localSettings = deviceInfo.remoteSettings = deviceInfo.cameraSettings = deviceInfo.channelSettings = deviceInfo.deviceSettings = deviceInfo.state;
         deviceInfo.region = syncRequest.region;
+        // the firmware the cloud last heard of, until the camera reports its own
+        deviceInfo.currentFirmwareVersion = syncRequest.currentFwVersion;
         return deviceInfo;
     }
 

@@ -214,7 +214,8 @@ public final class CalendarFragment extends ViewReadyFragment implements TunnelL
                     boolean hasHttpService = (device.connType == TunnelWorker.TunnelConnType.TUNNEL_CONN_TYPE_LOCAL
                             || device.connType == TunnelWorker.TunnelConnType.TUNNEL_CONN_TYPE_REMOTE)
                             && (device.serviceFlags & 2) != 0;
-                    config.host = device.getUrl();
+                    // the tunnel's address, as setHost stored it
+                    config.host = device.getHost();
                     config.port = device.getLocalPort();
                     config.sslPort = device.retryCount;
                     config.username = "admin";

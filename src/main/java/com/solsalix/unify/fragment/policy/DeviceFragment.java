@@ -593,8 +593,11 @@ public final class DeviceFragment extends BaseBubbleFragment implements View.OnC
      * the removal of the rest.
      */
     private void releaseTunnels() {
+        // the camera of a page opened from here (live view, SD calendar) keeps its tunnel
+        GlobalState inUse = (GlobalState) getStore().getValue("id_camera_data");
         for (int i = 0; i < deviceInfoList.size(); i++) {
             try {
+                if (inUse != null && inUse.currentDevice != null && String.valueOf(inUse.currentDevice.tunnelId).equals(deviceInfoList.get(i).userId)) continue;
                 tunnelCtrl.removeTunnel(Integer.valueOf(deviceInfoList.get(i).userId));
             } catch (Exception ex) {
                 Log.e(logTag, "removeTunnel fail: " + deviceInfoList.get(i).userId);

@@ -7,14 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
 
-import com.drarano.framework.openapi.OpenApiHelper;
-import com.drarano.framework.profile.DeviceSpec;
-import com.drarano.framework.tunnel.TunnelManager;
+import com.drarano.framework.resources.ResourceIds;
 import com.drarano.omna.R;
-import com.drarano.solsalix.core.DeviceInfo;
-import com.drarano.solsalix.core.GlobalState;
 import com.solsalix.unify.activity.MainActivity;
-import com.solsalix.unify.fragment.MpnrspManager;
+import com.solsalix.unify.fragment.MainHomeFragment;
+import com.solsalix.unify.fragment.policy.DeviceFragment;
+import com.solsalix.unify.fragment.policy.PolicyScreenHost;
+import com.solsalix.unify.fragment.policy.SettingFragment;
 import com.solsalix.unify.fragment.camLiveView.liveview.LiveViewHost;
 
 import org.junit.After;
@@ -23,68 +22,65 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.ServerSocket;
+import android.support.v13.app.FragmentStatePagerAdapter;
+
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.List;
+
+import ui.custom.view.circle.CircleLayout;
+import ui.custom.view.circle.view.CircleView;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
 
 import stubs.camera.CameraStandIn;
-import stubs.tunnel.RelayServer;
 
-/** The device screen's SD entry: the calendar of recorded days over the camera's tunnel, and its summary clips. */
+/** The device screen's SD entry, from the start (settings page → the device wheel → the camera → SD): the calendar of recorded days over the camera's tunnel, and its summary clips. */
 @RunWith(RobolectricTestRunner.class)
 public class SdCalendarScreenTest {
+	final LiveViewHost host = new LiveViewHost();
 	CameraStandIn camera;
-	RelayServer relay;
 	MainActivity activity;
 
 	@Before
 	public void setUp() throws Exception {
-		camera = new CameraStandIn("secret").start();
-		relay = new RelayServer();
-		int dead;
-		try (ServerSocket s = new ServerSocket(0)) {
-			dead = s.getLocalPort();
-		}
-		relay.register("001122334455", camera.port() + "," + camera.httpsPort() + "," + dead + ",443");
-		activity = LiveViewHost.mainActivity();
+		// the camera reached over the relay
+		host.lan = false;
+		camera = host.start().camera;
+		activity = host.activity;
 	}
 
 	@After
 	public void tearDown() {
-		relay.stop();
-		camera.stop();
+		host.stop();
 	}
 
-	/** the device record as DeviceHelper makes it: an online camera reached over its tunnel */
+	/** the side menu's settings page, its device entry, the camera on the wheel, its SD entry */
 	CalendarFragment openCalendar() throws Exception {
-		DeviceInfo d = new DeviceInfo();
-		d.mac = "00:11:22:33:44:55";
-		d.deviceId = "001122334455";
-		d.handlerKey = d.deviceId;
-		d.tunnelId = 31;
-		d.authKey = relay.region();
-		d.serverName = "127.0.0.1";
-		d.setUrl("127.0.0.1");
-		d.localHost = "127.0.0.1";
-		d.isLocal = true;
-		d.password = "secret";
-		d.token = "secret";
-		d.currentFirmwareVersion = "1.10";
-		d.status = DeviceSpec.CameraStatus.CAMERA;
-		d.cameraStatus = DeviceSpec.CameraStatus.ONLINE;
-		d.deviceStatus = DeviceSpec.CameraStatus.READY;
-		GlobalState state = new GlobalState();
-		state.currentDevice = d;
-		state.uiCallback = new com.drarano.framework.scene.model.SyncRequest();
-		state.uiCallback.region = "1.10"; // the cloud record's firmware version
-		state.mediaStore = (TunnelManager) activity.store.get("id_tunnel_ctrl");
-		state.connection = (OpenApiHelper) MpnrspManager.getInstance().get("OpenApiCtrl");
-		activity.store.put("id_camera_data", state);
-		CalendarFragment f = new CalendarFragment();
-		activity.addFragment(f, "CalendarFragment", 0, 0, 0, 0);
+		await(() -> activity.store.get("DeviceInfoFragment") != null);
+		MainHomeFragment home = (MainHomeFragment) activity.getFragmentManager().findFragmentById(ResourceIds.ViewIds.container);
+		await(() -> ReflectionHelpers.getField(home, "loopFragment") != null && ReflectionHelpers.getField(ReflectionHelpers.getField(home, "loopFragment"), "pager") != null);
+		android.support.v4.view.ViewPager pager = ReflectionHelpers.getField(ReflectionHelpers.getField(home, "loopFragment"), "pager");
+		FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) pager.getAdapter();
+		pages.getItem(pager.getCurrentItem()).getView().findViewById(R.id.btnMenu).performClick();
 		idle();
-		return f;
+		activity.findViewById(R.id.layoutSetting).performClick();
+		await(() -> pages.getItem(pager.getCurrentItem()) instanceof SettingFragment);
+		pages.getItem(pager.getCurrentItem()).getView().findViewById(R.id.setting_device_layout).performClick();
+		await(() -> host.page("DeviceFragmentBubble") != null);
+		DeviceFragment wheel = (DeviceFragment) host.page("DeviceFragmentBubble");
+		await(() -> ((List<?>) ReflectionHelpers.getField(wheel, "circleItems")).size() == 1);
+		PolicyScreenHost.settle();
+		PolicyScreenHost.finishAnimations(wheel.getView());
+		await(() -> wheel.isAnimationFinished());
+		CircleLayout circle = ReflectionHelpers.getField(wheel, "circleLayout");
+		ReflectionHelpers.callInstanceMethod(wheel, "onItemSelected",
+				ClassParameter.from(CircleView.class, circle.getChildByIndex(0)), ClassParameter.from(String.class, ""));
+		wheel.getView().findViewById(R.id.layoutSD).performClick();
+		await(() -> host.page("CalendarFragment") != null);
+		return (CalendarFragment) host.page("CalendarFragment");
 	}
 
 	@Test
@@ -105,7 +101,7 @@ public class SdCalendarScreenTest {
 		}
 		grid.performItemClick(null, day, f.calendarView.adapter.getItemId(day));
 		idle();
-		PlaybackMainFragment hours = (PlaybackMainFragment) activity.getFragmentManager().findFragmentByTag("PlaybackMain");
+		PlaybackMainFragment hours = (PlaybackMainFragment) host.page("PlaybackMain");
 		await(() -> hours.timeItems.size() == 1);
 	}
 
@@ -118,15 +114,15 @@ public class SdCalendarScreenTest {
 		await(() -> f.recordDays.size() == 1);
 		f.getView().findViewById(R.id.ig_clip_summary).performClick();
 		idle();
-		SummaryClipsFragment clips = (SummaryClipsFragment) activity.getFragmentManager().findFragmentByTag("SummaryClipsFragment");
+		SummaryClipsFragment clips = (SummaryClipsFragment) host.page("SummaryClipsFragment");
 		await(() -> clips.clipList.getAdapter() != null && clips.clipList.getAdapter().getCount() == 2);
 		assertEquals("summary_20240102.mp4", clips.clips.get(1).fileName);
 		android.view.View preview = clips.clipList.getAdapter().getView(0, null, clips.clipList).findViewById(R.id.preview);
 		await(() -> !clips.clips.get(0).localPath.isEmpty());
 		preview.performClick();
 		// the day's video (not its thumbnail) fetched to the phone under its own name, then played from it
-		await(() -> activity.getFragmentManager().findFragmentByTag("PlaybackClipFragment") != null);
-		String file = ((PlaybackClipFragment) activity.getFragmentManager().findFragmentByTag("PlaybackClipFragment")).filePath;
+		await(() -> host.page("PlaybackClipFragment") != null);
+		String file = ((PlaybackClipFragment) host.page("PlaybackClipFragment")).filePath;
 		assertTrue(file, file.startsWith("file:") && file.endsWith("/summary_20240101.mp4"));
 		assertEquals("clip", new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(java.net.URI.create(file)))));
 	}

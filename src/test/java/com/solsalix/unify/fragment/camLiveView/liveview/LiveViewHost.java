@@ -67,7 +67,7 @@ public class LiveViewHost {
 		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 		account = new AccountScreenHost(h -> {
 			h.acct.devices.get("1001").put("model", model).put("userName", model).put("enabled", true).put("groups", new org.json.JSONArray())
-					.put("localIp", "127.0.0.1").put("password", "secret").put("region", relay.region());
+					.put("localIp", "127.0.0.1").put("password", "secret").put("region", relay.region()).put("currentFwVersion", "1.10");
 			if (more != null)
 				more.fill(h);
 		});
@@ -81,6 +81,8 @@ public class LiveViewHost {
 		System.clearProperty("javax.net.ssl.trustStoreType");
 		// the camera's controllers, which the app keeps by MAC for the next live view
 		com.drarano.connection.HandlerRegistry.getInstance().unregister(MAC);
+		// and the SD pages keep by device id
+		com.drarano.connection.HandlerRegistry.getInstance().unregister("1001");
 		com.drarano.connection.PlayerControllerRegistry.getInstance().unregister(MAC);
 		relay.stop();
 		camera.stop();
