@@ -115,7 +115,7 @@ public final class CloudStandIn {
 			return true;
 		});
 		route("site/address", (a, b, x) -> host());
-		route("site/info", (a, b, x) -> new JSONObject().put("address", host()).put("dcdUrl", url()).put("stunAddress", host()));
+		route("site/info", (a, b, x) -> new JSONObject().put("address", siteAddress != null ? siteAddress : host()).put("dcdUrl", url()).put("stunAddress", host()));
 		route("user/info", (a, b, x) -> new JSONObject().put("name", a.name).put("username", a.email)
 				.put("holder", new JSONObject().put("value", a.photo)).put("accessEnabled", a.accessEnabled)
 				.put("activePolicyId", a.activePolicyId).put("activeScheduleId", a.activeScheduleId).put("locations", a.locations));
@@ -337,6 +337,9 @@ public final class CloudStandIn {
 		if (server != null)
 			server.stop(0);
 	}
+
+	/** the site's device session server (the site info's address), when a device hub stands in for it */
+	public String siteAddress;
 
 	public String host() {
 		return "127.0.0.1:" + server.getAddress().getPort();
