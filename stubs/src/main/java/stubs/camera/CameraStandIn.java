@@ -419,8 +419,17 @@ public final class CameraStandIn {
 				}
 				long us = n * 40000L;
 				String head = "--frame\r\nContent-Type: " + (audio ? "audio/basic" : h264 ? "video/H264" : "image/jpeg")
-						+ "\r\nContent-Length: " + data.length + "\r\nX-Time-sec: " + us / 1000000 + "\r\nX-Time-usec: " + us % 1000000 + "\r\n\r\n";
+						+ "\r\nContent-Length: " + data.length + "\r\nX-Time-sec: " + us / 1000000 + "\r\nX-Time-usec: " + us % 1000000 + "\r\n";
 				os.write(head.getBytes(StandardCharsets.US_ASCII));
+				if (jpeg != null) {
+					// a NIPCA camera's JPEG frame also carries its size marker: signature, six bytes, the length in 7-bit groups
+					int l = data.length;
+					os.write("X-Size: ".getBytes(StandardCharsets.US_ASCII));
+					os.write(new byte[] {0x33, 0x32, 0x39, 0x37, 0x14, 0x04, 32, 32, 32, 32, 32, 32, (byte) ((l & 127) << 1),
+							(byte) ((l >> 7 & 1) | ((l >> 8 & 127) << 1)), (byte) ((l >> 15 & 1) | ((l >> 16 & 127) << 1)), (byte) (l >> 23 & 1)});
+					os.write("\r\n".getBytes(StandardCharsets.US_ASCII));
+				}
+				os.write("\r\n".getBytes(StandardCharsets.US_ASCII));
 				os.write(data);
 				os.write("\r\n".getBytes(StandardCharsets.US_ASCII));
 				os.flush();

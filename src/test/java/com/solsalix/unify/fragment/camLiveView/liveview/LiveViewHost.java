@@ -48,6 +48,8 @@ public class LiveViewHost {
 	public String model = "DCS-5020L";
 	/** whether the camera answers the LAN probe with the record's MAC; otherwise only the relay reaches it */
 	public boolean lan = true;
+	/** the camera's admin password as the cloud record gives it (the camera stand-in's is "secret") */
+	public String password = "secret";
 	/** the account's other devices, put in the cloud after the camera */
 	public AccountScreenHost.Records more;
 
@@ -67,7 +69,7 @@ public class LiveViewHost {
 		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 		account = new AccountScreenHost(h -> {
 			h.acct.devices.get("1001").put("model", model).put("userName", model).put("enabled", true).put("groups", new org.json.JSONArray())
-					.put("localIp", "127.0.0.1").put("password", "secret").put("region", relay.region()).put("currentFwVersion", "1.10");
+					.put("localIp", "127.0.0.1").put("password", password).put("region", relay.region()).put("currentFwVersion", "1.10");
 			if (more != null)
 				more.fill(h);
 		});

@@ -28,4 +28,15 @@ public class LiveViewRelayScreenTest {
 		assertEquals(TunnelWorker.TunnelConnType.TUNNEL_CONN_TYPE_RELAY, f.camera.connType);
 		assertTrue(host.camera.framesSent > 0);
 	}
+
+	@Test
+	public void wrongPasswordIsRefusedOnTheLanAndTheStreamFails() throws Exception {
+		host.password = "wrong";
+		host.start();
+		CamLiveViewFragment f = host.open();
+		// the LAN probe's sign-in gets 401: the relay carries the tunnel, and the camera refuses the stream
+		LiveViewHost.await(() -> f.alertDialog != null && f.alertDialog.isShowing());
+		assertEquals(TunnelWorker.TunnelConnType.TUNNEL_CONN_TYPE_RELAY, f.camera.connType);
+		assertTrue(f.camera.cameraStatus != com.drarano.framework.profile.DeviceSpec.CameraStatus.PLAYING);
+	}
 }

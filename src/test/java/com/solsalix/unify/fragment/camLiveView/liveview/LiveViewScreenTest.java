@@ -52,6 +52,15 @@ public class LiveViewScreenTest {
 	}
 
 	@Test
+	public void mjpegCameraPlays() throws Exception {
+		// a camera without H.264 profiles
+		start("DCS-931L").settings.get("/config/stream_info.cgi").put("vprofile1", "MJPEG");
+		camera.settings.get("/config/stream_info.cgi").put("vprofile2", "MJPEG");
+		CamLiveViewFragment f = host.openPlaying();
+		assertEquals("MJPEG", f.camera.videoProfile.profileType);
+	}
+
+	@Test
 	public void droppedStreamShowsReconnectAndTheCameraPlaysAgain() throws Exception {
 		start("DCS-5020L");
 		CamLiveViewFragment f = host.openPlaying();
