@@ -50,6 +50,8 @@ public class LiveViewHost {
 	public boolean lan = true;
 	/** the camera's admin password as the cloud record gives it (the camera stand-in's is "secret") */
 	public String password = "secret";
+	/** whether the window gives the video's TextureView its surface (H.264 decodes onto it; without it the MJPEG decoder keeps its frames) */
+	public boolean surface = true;
 	/** the account's other devices, put in the cloud after the camera */
 	public AccountScreenHost.Records more;
 
@@ -110,7 +112,8 @@ public class LiveViewHost {
 		idle();
 		CamLiveViewFragment live = (CamLiveViewFragment) page("CamLiveview");
 		// the surface that a hardware-drawn window gives the video's TextureView
-		live.camPlayer.getSurfaceView().getCurrentView().setSurfaceTexture(new android.graphics.SurfaceTexture(false));
+		if (surface)
+			live.camPlayer.getSurfaceView().getCurrentView().setSurfaceTexture(new android.graphics.SurfaceTexture(false));
 		return live;
 	}
 

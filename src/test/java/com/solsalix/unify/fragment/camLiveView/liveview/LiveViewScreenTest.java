@@ -52,12 +52,20 @@ public class LiveViewScreenTest {
 	}
 
 	@Test
-	public void mjpegCameraPlays() throws Exception {
+	public void mjpegCameraPlaysAndASnapshotIsSaved() throws Exception {
 		// a camera without H.264 profiles
 		start("DCS-931L").settings.get("/config/stream_info.cgi").put("vprofile1", "MJPEG");
 		camera.settings.get("/config/stream_info.cgi").put("vprofile2", "MJPEG");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+		host.surface = false;
 		CamLiveViewFragment f = host.openPlaying();
 		assertEquals("MJPEG", f.camera.videoProfile.profileType);
+		f.btnSnapshot.performClick();
+		java.io.File dir = new java.io.File(f.savePath);
+		await(() -> dir.list((d, n) -> n.endsWith(".jpg")) != null && dir.list((d, n) -> n.endsWith(".jpg")).length == 1);
+		java.io.File shot = dir.listFiles((d, n) -> n.endsWith(".jpg"))[0];
+		// the camera's 8-pixel frame
+		assertEquals(8, android.graphics.BitmapFactory.decodeFile(shot.getPath()).getWidth());
 	}
 
 	@Test
