@@ -356,7 +356,8 @@ public final class DeviceHelper {
             if (!syncRequest.userId.equals(entry.solsalixNo)) continue;
             // Colons are stripped and letters upper-cased, e.g. "b0:c5:54:0a:1b:2c" becomes
             // "B0C5540A1B2C".
-            deviceInfo.mac = deviceInfo.macAddress = entry.mac.replace(":", "").toUpperCase();
+            // The MAC is also the key under which the camera's controller is kept (live view, SD pages, thumbnail loaders).
+            deviceInfo.mac = deviceInfo.macAddress = deviceInfo.handlerKey = entry.mac.replace(":", "").toUpperCase();
             deviceInfo.deviceModel = entry.model;
             deviceInfo.version = entry.version;
             break;

@@ -84,7 +84,7 @@ public class SdCalendarScreenTest {
 	}
 
 	@Test
-	public void recordedDaysAreMarkedAndADayOpensItsHours() throws Exception {
+	public void recordedDaysHoursAndAClipPlayedFromTheCard() throws Exception {
 		camera.sdFiles.put("/20240102/08/clip2.mp4", "clip2.mp4");
 		CalendarFragment f = openCalendar();
 		await(() -> f.recordDays.size() == 2);
@@ -103,6 +103,13 @@ public class SdCalendarScreenTest {
 		idle();
 		PlaybackMainFragment hours = (PlaybackMainFragment) host.page("PlaybackMain");
 		await(() -> hours.timeItems.size() == 1);
+		// the hour's clip with its thumbnail; its preview tapped: downloaded from the card, then played from the phone
+		await(() -> hours.clips.size() == 1 && hours.clips.get(0).thumbnail != null && hours.adapter != null);
+		hours.adapter.getView(0, null, hours.eventList).findViewById(R.id.preview).performClick();
+		await(() -> host.page("PlaybackClipFragment") != null);
+		String file = ((PlaybackClipFragment) host.page("PlaybackClipFragment")).filePath;
+		assertTrue(file, file.startsWith("file:") && file.endsWith("clip2.mp4"));
+		assertEquals("clip", new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(java.net.URI.create(file)))));
 	}
 
 	@Test
