@@ -88,6 +88,8 @@ public class LiveViewHost {
 		// and the SD pages keep by device id
 		com.drarano.connection.HandlerRegistry.getInstance().unregister("1001");
 		com.drarano.connection.PlayerControllerRegistry.getInstance().unregister(MAC);
+		// the camera the pages opened last, which the app keeps in its store
+		MpnrspManager.getInstance().put("id_camera_data", null);
 		relay.stop();
 		camera.stop();
 		account.stop();
