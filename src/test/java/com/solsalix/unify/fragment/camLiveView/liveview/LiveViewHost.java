@@ -65,13 +65,15 @@ public class LiveViewHost {
 			dead = s.getLocalPort();
 		}
 		relay.register(MAC, camera.port() + "," + camera.httpsPort() + "," + dead + ",443");
+		// the device page's walk names the camera to the relay by its device number, with the tunnel server in hardwareVersion (as for a router)
+		relay.register("1001", camera.port() + "," + camera.httpsPort() + "," + dead + ",443");
 		// the phone trusts its camera's certificate (README: the camera stand-in)
 		System.setProperty("javax.net.ssl.trustStore", camera.trustStore().getPath());
 		System.setProperty("javax.net.ssl.trustStorePassword", "camera");
 		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 		account = new AccountScreenHost(h -> {
 			h.acct.devices.get("1001").put("model", model).put("userName", model).put("enabled", true).put("groups", new org.json.JSONArray())
-					.put("localIp", "127.0.0.1").put("password", password).put("region", relay.region()).put("currentFwVersion", "1.10");
+					.put("localIp", "127.0.0.1").put("password", password).put("region", relay.region()).put("hardwareVersion", relay.region()).put("currentFwVersion", "1.10");
 			if (more != null)
 				more.fill(h);
 		});
