@@ -116,7 +116,12 @@ public final class CameraStandIn {
 	}
 
 	public CameraStandIn start() throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		return start(0, 0);
+	}
+
+	/** Starts on these ports (0: any free one), as a camera that went away comes back on its own ports. */
+	public CameraStandIn start(int httpPort, int secPort) throws IOException {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
 		server.createContext("/", this::handle);
 		server.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "camera-stand-in");
@@ -124,8 +129,10 @@ public final class CameraStandIn {
 			return t;
 		}));
 		server.start();
-		httpsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		httpsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+		httpsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), secPort), 0);
+		if (tls == null)
+			tls = sslContext();
+		httpsServer.setHttpsConfigurator(new HttpsConfigurator(tls));
 		httpsServer.createContext("/", this::handle);
 		httpsServer.setExecutor(server.getExecutor());
 		httpsServer.start();
@@ -152,6 +159,8 @@ public final class CameraStandIn {
 	}
 
 	private KeyStore keys;
+	/** the key the HTTPS port answers with, kept across a stop and start */
+	private SSLContext tls;
 
 	private SSLContext sslContext() throws IOException {
 		try {
@@ -198,7 +207,7 @@ public final class CameraStandIn {
 			}
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> q = parse(ex.getRequestURI().getRawQuery());
-			if (path.equals("/dgh264.mpt") || path.equals("/audio.cgi") || path.matches("/video/\\w+\\.cgi")) {
+			if (path.equals("/dgh264.mpt") || path.equals("/audio.cgi") || path.matches("/av2/ACAS(-ULAW)?\\.cgi") || path.matches("/video/\\w+\\.cgi")) {
 				stream(ex, path);
 				return;
 			}
@@ -398,7 +407,7 @@ public final class CameraStandIn {
 
 	/** Sends parts until the app hangs up or the stand-in stops, one every 40 ms. */
 	private void stream(HttpExchange ex, String path) throws IOException {
-		boolean audio = path.equals("/audio.cgi");
+		boolean audio = path.equals("/audio.cgi") || path.startsWith("/av2/");
 		// /dgh264.mpt carries the camera's first profile: JPEG frames on an MJPEG camera
 		boolean h264 = path.equals("/dgh264.mpt") && settings.get("/config/stream_info.cgi").get("vprofile1").contains("264");
 		byte[] jpeg = h264 || audio ? null : jpeg();
@@ -412,8 +421,17 @@ public final class CameraStandIn {
 				}
 				long us = n * 40000L;
 				String head = "--frame\r\nContent-Type: " + (audio ? "audio/basic" : h264 ? "video/H264" : "image/jpeg")
-						+ "\r\nContent-Length: " + data.length + "\r\nX-Time-sec: " + us / 1000000 + "\r\nX-Time-usec: " + us % 1000000 + "\r\n\r\n";
+						+ "\r\nContent-Length: " + data.length + "\r\nX-Time-sec: " + us / 1000000 + "\r\nX-Time-usec: " + us % 1000000 + "\r\n";
 				os.write(head.getBytes(StandardCharsets.US_ASCII));
+				if (jpeg != null) {
+					// a NIPCA camera's JPEG frame also carries its size marker: signature, six bytes, the length in 7-bit groups
+					int l = data.length;
+					os.write("X-Size: ".getBytes(StandardCharsets.US_ASCII));
+					os.write(new byte[] {0x33, 0x32, 0x39, 0x37, 0x14, 0x04, 32, 32, 32, 32, 32, 32, (byte) ((l & 127) << 1),
+							(byte) ((l >> 7 & 1) | ((l >> 8 & 127) << 1)), (byte) ((l >> 15 & 1) | ((l >> 16 & 127) << 1)), (byte) (l >> 23 & 1)});
+					os.write("\r\n".getBytes(StandardCharsets.US_ASCII));
+				}
+				os.write("\r\n".getBytes(StandardCharsets.US_ASCII));
 				os.write(data);
 				os.write("\r\n".getBytes(StandardCharsets.US_ASCII));
 				os.flush();

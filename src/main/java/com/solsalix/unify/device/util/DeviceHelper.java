@@ -364,7 +364,8 @@ public final class DeviceHelper {
             if (!syncRequest.userId.equals(entry.solsalixNo)) continue;
             // Colons are stripped and letters upper-cased, e.g. "b0:c5:54:0a:1b:2c" becomes
             // "B0C5540A1B2C".
-            deviceInfo.mac = deviceInfo.macAddress = entry.mac.replace(":", "").toUpperCase();
+            // The MAC is also the key under which the camera's controller is kept (live view, SD pages, thumbnail loaders).
+            deviceInfo.mac = deviceInfo.macAddress = deviceInfo.handlerKey = entry.mac.replace(":", "").toUpperCase();
             deviceInfo.deviceModel = entry.model;
             deviceInfo.version = entry.version;
             break;
@@ -380,7 +381,8 @@ public final class DeviceHelper {
         deviceInfo.hardwareVersion = syncRequest.hardwareVersion;
         deviceInfo.localHost = syncRequest.localIp;
         deviceInfo.setIp(syncRequest.ip);
-        deviceInfo.password = syncRequest.password;
+        // The camera's admin password, which its Digest sign-in, the tunnel's probe and the SD pages take as the device token.
+        deviceInfo.password = deviceInfo.token = syncRequest.password;
         deviceInfo.setNickname(syncRequest.nickname);
         deviceInfo.setAvatarUrl(syncRequest.avatarUrl);
         deviceInfo.setPhone(syncRequest.phone);
@@ -395,6 +397,8 @@ public final class DeviceHelper {
         // The record's own settings are its default, primary and reported capabilities until the camera reports its own, the ones its player copies for the local and remote path, and the camera, channel and device settings the live view and multi-view read.
         deviceInfo.defaultSettings = deviceInfo.primarySettings = deviceInfo.settings = deviceInfo.localSettings = deviceInfo.remoteSettings = deviceInfo.cameraSettings = deviceInfo.channelSettings = deviceInfo.deviceSettings = deviceInfo.state;
         deviceInfo.region = syncRequest.region;
+        // the firmware the cloud last heard of, until the camera reports its own
+        deviceInfo.currentFirmwareVersion = syncRequest.currentFwVersion;
         return deviceInfo;
     }
 

@@ -2253,7 +2253,7 @@ public class CamLiveViewFragment
 			   config.setHost(d.getLocalHost());
 			   config.setUrl(d.getTunnelHost());
 			   config.setServerName(d.getLocalHost());
-			   config.setToken(d.userId);
+			   config.setToken(d.getToken());
 			   config.setPassword(d.getPassword());
 			   // The NVR tunnel events and relay lookups go through the same tunnel and settings.
 			   NvrTunnelManager.getInstance().tunnel = this.tunnelManager;
@@ -7362,6 +7362,8 @@ public class CamLiveViewFragment
             this.this$0.ptzPresetsLoaded = true;
             this.this$0.ptzPositionLoaded = success;
             this.this$0.sendPtzActionIfReady();
+            // the PTZ camera's presets are in: its slider is built with their slots
+            this.this$0.audioHandler.sendMessage(this.this$0.audioHandler.obtainMessage(0, EventType.REFRESHINFO));
         }
     }
 
