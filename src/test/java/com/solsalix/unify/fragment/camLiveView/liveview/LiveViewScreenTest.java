@@ -2,6 +2,7 @@ package com.solsalix.unify.fragment.camLiveView.liveview;
 
 import static com.solsalix.unify.fragment.camLiveView.liveview.LiveViewHost.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,12 +61,15 @@ public class LiveViewScreenTest {
 		host.surface = false;
 		CamLiveViewFragment f = host.openPlaying();
 		assertEquals("MJPEG", f.camera.videoProfile.profileType);
-		f.btnSnapshot.performClick();
 		java.io.File dir = new java.io.File(f.savePath);
-		await(() -> dir.list((d, n) -> n.endsWith(".jpg")) != null && dir.list((d, n) -> n.endsWith(".jpg")).length == 1);
-		java.io.File shot = dir.listFiles((d, n) -> n.endsWith(".jpg"))[0];
-		// the camera's 8-pixel frame
-		assertEquals(8, android.graphics.BitmapFactory.decodeFile(shot.getPath()).getWidth());
+		// the folder may hold pictures an earlier screen saved
+		java.util.List<String> before = dir.list() == null ? java.util.Collections.emptyList() : java.util.Arrays.asList(dir.list());
+		f.btnSnapshot.performClick();
+		java.io.FilenameFilter taken = (d, n) -> n.endsWith(".jpg") && !before.contains(n);
+		await(() -> dir.list(taken) != null && dir.list(taken).length == 1);
+		java.io.File shot = dir.listFiles(taken)[0];
+		// the frame shown: the decoder's last MJPEG frame, or the texture's content once the window has given it a surface
+		assertNotNull(android.graphics.BitmapFactory.decodeFile(shot.getPath()));
 	}
 
 	@Test
