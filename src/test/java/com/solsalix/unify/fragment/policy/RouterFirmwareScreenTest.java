@@ -72,6 +72,9 @@ public class RouterFirmwareScreenTest {
 				&& MpnrspManager.getInstance().get("DeviceList") != null));
 		DeviceFragment devices = (DeviceFragment) host.open(new DeviceFragment(), "DeviceFragmentBubble");
 		assertTrue(SetupHost.waitFor(() -> ((List<?>) ReflectionHelpers.getField(devices, "circleItems")).size() == 1));
+		// the page checks each device's firmware behind its progress dialog, which holds the user's taps until it is done
+		SetupHost.idle();
+		assertTrue(SetupHost.waitFor(() -> !devices.isProgressShowing()));
 		PolicyScreenHost.settle();
 		PolicyScreenHost.finishAnimations(devices.getView());
 		assertTrue(SetupHost.waitFor(() -> devices.isAnimationFinished()));
