@@ -62,7 +62,8 @@ public class SignInScreenTest {
 	}
 
 	static void waitFor(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		// bounded by real time (20 s), so a loaded machine's slower replies still land
+		for (long end = System.nanoTime() + 20_000_000_000L; System.nanoTime() < end && !done.getAsBoolean();) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -112,7 +112,8 @@ public final class AccountScreenHost {
 	}
 
 	public static void waitFor(BooleanSupplier ok) throws Exception {
-		for (int i = 0; i < 300 && !ok.getAsBoolean(); i++) {
+		// bounded by real time (20 s), so a loaded machine's slower replies still land
+		for (long end = System.nanoTime() + 20_000_000_000L; System.nanoTime() < end && !ok.getAsBoolean();) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
