@@ -107,7 +107,7 @@ public final class HnapClient2 {
         URLConnection conn = null;
         while (true) {
             if (!AppSession.isEnabled()) {
-                auth = Base64.encodeToString(("admin" + ":" + AppSession.getToken()).getBytes("utf-8"), 0);
+                auth = Base64.encodeToString(("admin" + ":" + AppSession.getToken()).getBytes("utf-8"), Base64.NO_WRAP);
             } else {
                 String soapActionQuoted = String.format("\"http://purenetworks.com/HNAP1/%s\"", soapActionName);
                 String secondaryKey = AppSession.getSecondaryKey();
