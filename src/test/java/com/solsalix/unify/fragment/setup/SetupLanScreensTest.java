@@ -122,6 +122,16 @@ public class SetupLanScreensTest {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 				return "Porch".equals(bound.optString("nickname"));
 			}));
+			// the wizard ends on the main screen, whose refreshed device list holds the named camera
+			assertTrue(SetupHost.waitFor(() -> {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+				java.util.List<?> shown = (java.util.List<?>) com.solsalix.unify.fragment.MpnrspManager.getInstance().get("DeviceInfoFragment");
+				android.app.Fragment top = host.activity.getFragmentManager().findFragmentById(com.drarano.framework.resources.ResourceIds.ViewIds.container);
+				if (host.activity.getFragmentManager().getBackStackEntryCount() > 0 || !(top instanceof com.solsalix.unify.fragment.MainHomeFragment) || !top.isVisible() || shown == null) return false;
+				for (Object o : shown)
+					if ("Porch".equals(((com.drarano.framework.scene.model.SyncRequest) o).nickname)) return true;
+				return false;
+			}));
 			String server = web.settings.get("/config/datetime.cgi").get("timeserver") + web.settings.get("/datetime.cgi").get("TimeServerIPAddress");
 			assertTrue(server, server.contains("ntp"));
 		} finally {
