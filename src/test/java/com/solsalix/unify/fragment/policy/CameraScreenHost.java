@@ -46,6 +46,8 @@ public class CameraScreenHost extends BaseDialogActivity {
 		}
 		// the camera's ports as the tunnel server knows them: on the LAN it answers with its own MAC, not the device's, and its WAN port is closed, so the relay pipes to it
 		h.relay.register("3001", h.camera.port() + "," + h.camera.httpsPort() + "," + closed + "," + closed);
+		// the live view asks the relay for the camera by its MAC
+		h.relay.register("B0C5540A1B2C", h.camera.port() + "," + h.camera.httpsPort() + "," + closed + "," + closed);
 		// a fresh app process: no store left from an earlier run
 		ReflectionHelpers.setStaticField(MpnrspManager.class, "instance", null);
 		h.account = new AccountScreenHost();
@@ -95,8 +97,13 @@ public class CameraScreenHost extends BaseDialogActivity {
 
 	/** Side menu Settings → Devices → the camera → Live view, once it plays, → its menu → Settings. */
 	public com.solsalix.unify.fragment.camLiveView.liveview.CameraSettingsFragment cameraMenuSettings() throws Exception {
+		// the phone's H.264 decoder
+		org.robolectric.shadows.ShadowMediaCodec.addDecoder(android.media.MediaFormat.MIMETYPE_VIDEO_AVC,
+				new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024, (in, out) -> {}));
 		wheel().getView().findViewById(R.id.layoutLiveview).performClick();
 		com.solsalix.unify.fragment.camLiveView.liveview.CamLiveViewFragment live = shown("CamLiveview");
+		// the surface that a hardware-drawn window gives the video's TextureView
+		((com.drarano.solsalix.unify.fragment.camLiveView.fragment.view.SolsalixCamPlayer) ReflectionHelpers.getField(live, "camPlayer")).getSurfaceView().getCurrentView().setSurfaceTexture(new android.graphics.SurfaceTexture(false));
 		until(() -> {
 			com.drarano.solsalix.core.DeviceInfo playing = ReflectionHelpers.getField(live, "camera");
 			return playing != null && playing.cameraStatus == com.drarano.framework.profile.DeviceSpec.CameraStatus.PLAYING;
@@ -104,7 +111,11 @@ public class CameraScreenHost extends BaseDialogActivity {
 		ReflectionHelpers.callInstanceMethod(live, "onRightClick"); // as the action bar's right button calls it
 		com.solsalix.unify.fragment.camLiveView.liveview.CamMenuFragment menu = shown("CamMenu");
 		android.widget.GridView grid = menu.getView().findViewById(R.id.features).findViewById(R.id.gridview);
-		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		// the Settings item, after Live view and, for a camera that plays back its card, Playback
+		int settings = 0;
+		while (!menu.getString(R.string.settings).equals(((TextView) grid.getAdapter().getView(settings, null, grid).findViewById(R.id.menuLabel)).getText().toString()))
+			settings++;
+		grid.performItemClick(grid.getAdapter().getView(settings, null, grid), settings, settings);
 		return shown("CamSettings");
 	}
 
@@ -136,6 +147,10 @@ public class CameraScreenHost extends BaseDialogActivity {
 		}
 		// the camera's tunnel closed as the settings page's onDestroy closes it, so its proxy port is free for the next test
 		((com.drarano.framework.tunnel.TunnelManager) MpnrspManager.getInstance().get("id_tunnel_ctrl")).removeTunnel(3001);
+		// the camera's controllers, which the live view keeps by MAC for the next live view, and the camera it opened last
+		com.drarano.connection.HandlerRegistry.getInstance().unregister("B0C5540A1B2C");
+		com.drarano.connection.PlayerControllerRegistry.getInstance().unregister("B0C5540A1B2C");
+		MpnrspManager.getInstance().put("id_camera_data", null);
 		relay.stop();
 		camera.stop();
 		account.stop();
@@ -160,27 +175,6 @@ public class CameraScreenHost extends BaseDialogActivity {
 	public static CameraScreenHost show(Fragment screen) {
 		next = screen;
 		return Robolectric.buildActivity(CameraScreenHost.class).setup().get();
-	}
-
-	/**
-	 * The device record and controller as the live view builds them for the camera at the stand-in, for the live view menu's
-	 * pages until the live view reaches the camera from the cloud record (issue 15); {@link #cameraMenuSettings()} is their path then.
-	 */
-	public static com.drarano.solsalix.core.DeviceInfo camera(CameraStandIn standIn, com.drarano.framework.profile.CameraType type) {
-		com.drarano.solsalix.core.DeviceInfo device = new com.drarano.solsalix.core.DeviceInfo();
-		device.solsalixNo = "1001";
-		device.mac = "00:11:22:33:44:55";
-		device.cameraType = type;
-		device.ipAddress = "127.0.0.1";
-		com.drarano.framework.http.ConnectionConfig config = new com.drarano.framework.http.ConnectionConfig();
-		config.host = device.ipAddress;
-		config.port = standIn.port();
-		config.username = "admin";
-		config.password = "secret";
-		config.mode = com.drarano.framework.http.ConnectionConfig.ProtocolMode.HTTP;
-		com.drarano.framework.camera.control.CameraManager manager = new com.drarano.framework.camera.control.CameraManager(config, type);
-		com.drarano.connection.HandlerRegistry.getInstance().register(device.mac, manager);
-		return device;
 	}
 
 	public static void until(BooleanSupplier done) throws InterruptedException {

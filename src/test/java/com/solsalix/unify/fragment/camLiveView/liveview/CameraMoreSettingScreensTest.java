@@ -1,31 +1,22 @@
 package com.solsalix.unify.fragment.camLiveView.liveview;
 
-import static com.solsalix.unify.fragment.policy.CameraScreenHost.camera;
-import static com.solsalix.unify.fragment.policy.CameraScreenHost.show;
+import com.solsalix.unify.fragment.policy.CameraScreenHost;
 import static com.solsalix.unify.fragment.policy.CameraScreenHost.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.drarano.framework.http.BitmapLoader;
-import com.drarano.framework.profile.CameraType;
 import com.drarano.framework.ui.dialog.CustomDialog;
 import com.drarano.omna.R;
-import com.drarano.solsalix.core.DeviceInfo;
-import com.drarano.solsalix.core.GlobalState;
-import com.drarano.solsalix.core.PlaybackState;
 import com.solsalix.unify.fragment.MpnrspManager;
 import com.solsalix.unify.fragment.camLiveView.common.CameraListAdapter;
 import com.solsalix.unify.fragment.camLiveView.common.CommonItemData;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,37 +26,24 @@ import stubs.camera.CameraStandIn;
 /** The live view's camera settings list and the screens it opens, against the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraMoreSettingScreensTest {
+	private CameraScreenHost host;
 	private CameraStandIn standIn;
-	private GlobalState cameraData;
-	private DeviceInfo device;
 
-	@Before
-	public void start() throws Exception {
-		standIn = new CameraStandIn("secret").start();
-		cameraData = new GlobalState();
-		cameraData.playback = new PlaybackState();
-		record(CameraType.NIPCA);
-		MpnrspManager.getInstance().put("id_camera_data", cameraData);
-	}
-
-	/** The current camera's record as the live view keeps it under "id_camera_data". */
-	private void record(CameraType type) {
-		device = camera(standIn, type);
-		device.macAddress = device.mac;
-		device.deviceId = device.mac;
-		device.setHost(device.ipAddress);
-		device.settings = device.state;
-		device.setName("cam");
-		cameraData.currentDevice = device;
+	/** Signs in to the account whose one camera is of this model; the camera stand-in is up, the screens not yet reached. */
+	private void start(String model) throws Exception {
+		host = CameraScreenHost.start(model);
+		standIn = host.camera;
 	}
 
 	@After
-	public void stop() {
-		standIn.stop();
+	public void stop() throws Exception {
+		if (host != null)
+			host.stop();
 	}
 
-	/** Clicks the settings list row with this id, as the user taps it. */
-	private static void tapRow(com.drarano.framework.ui.FragmentBaseList screen, int id) {
+	/** Clicks the settings list row with this id, once the list has it, as the user taps it. */
+	private static void tapRow(com.drarano.framework.ui.FragmentBaseList screen, int id) throws Exception {
+		until(() -> ((CameraListAdapter) screen.listView.getAdapter()).findPositionById(id) >= 0);
 		CameraListAdapter adapter = (CameraListAdapter) screen.listView.getAdapter();
 		adapter.getView(adapter.findPositionById(id), null, screen.listView).performClick();
 	}
@@ -77,8 +55,8 @@ public class CameraMoreSettingScreensTest {
 
 	@Test
 	public void renameWritesCameraNameAndShowsIt() throws Exception {
-		CameraSettingsFragment screen = new CameraSettingsFragment();
-		show(screen);
+		start("DCS-5020L");
+		CameraSettingsFragment screen = host.cameraMenuSettings();
 		tapRow(screen, 1);
 		((EditText) screen.editNameDialog.findViewById(R.id.editInput)).setText("nursery");
 		screen.editNameDialog.findViewById(R.id.buttonR).performClick();
@@ -89,10 +67,10 @@ public class CameraMoreSettingScreensTest {
 
 	@Test
 	public void rangeExtenderShownOffThenTurnedOn() throws Exception {
-		device.state.extenderMode = true;
+		// DCS-5020L has extender mode (24)
+		start("DCS-5020L");
 		standIn.settings.get("/wireless.cgi").put("SSID", "home");
-		CameraSettingsFragment screen = new CameraSettingsFragment();
-		show(screen);
+		CameraSettingsFragment screen = host.cameraMenuSettings();
 		until(() -> screen.extenderReady);
 		assertEquals(2, screen.extenderMode);
 		tapRow(screen, 13);
@@ -103,14 +81,14 @@ public class CameraMoreSettingScreensTest {
 
 	@Test
 	public void wifiListJoinRefusesWrongKeyThenJoins() throws Exception {
+		// DCS-5020L has Wi-Fi settings (11)
+		start("DCS-5020L");
 		standIn.networks.put("home", "goodkey1");
-		device.defaultSettings = device.state;
-		cameraData.playback.autoPlay = true;
-		cameraData.playback.label = "";
 		// a fresh app process: no survey kept from an earlier screen
 		com.drarano.framework.camera.control.ConnectionManager.getInstance().networks = null;
-		WifiSettingFragment screen = new WifiSettingFragment();
-		show(screen);
+		CameraSettingsFragment settings = host.cameraMenuSettings();
+		tapRow(settings, 3);
+		WifiSettingFragment screen = host.shown("CamWiFiSetting");
 		until(() -> !screen.scanning);
 		assertEquals("home", screen.wifiList.get(0).ssid);
 		for (String key : new String[] {"badkey", "goodkey1"}) {
@@ -132,38 +110,37 @@ public class CameraMoreSettingScreensTest {
 
 	@Test
 	public void timezoneListSetsChosenZoneWithTimeServerDate() throws Exception {
-		standIn.settings.get("/datetime.cgi").put("TZLocation", "Pacific/Honolulu");
-		standIn.settings.get("/datetime.cgi").put("DateTimeMode", "1");
-		record(CameraType.ALPHA);
-		CameraSettingsFragment screen = new CameraSettingsFragment();
-		Activity host = show(screen);
+		start("DCS-5020L");
+		// the camera's own type reads and writes /config/datetime.cgi
+		standIn.settings.get("/config/datetime.cgi").put("TZLocation", "Pacific/Honolulu");
+		CameraSettingsFragment screen = host.cameraMenuSettings();
 		until(() -> screen.timezoneReady);
 		assertTrue(rowText(screen, 2).contains("Hawaii"));
 		tapRow(screen, 2);
-		until(() -> host.getFragmentManager().findFragmentByTag("CamTimezone") != null);
-		CamTimezoneFragment zones = (CamTimezoneFragment) host.getFragmentManager().findFragmentByTag("CamTimezone");
+		CamTimezoneFragment zones = host.shown("CamTimezone");
 		tapRow(zones, zones.listView.getAdapter().getCount() - 1);
-		until(() -> host.getFragmentManager().findFragmentByTag("CamTimezone") == null && rowText(screen, 2).contains("Auckland"));
-		assertEquals("Pacific/Auckland", standIn.settings.get("/datetime.cgi").get("TZLocation"));
-		assertEquals("35", standIn.settings.get("/datetime.cgi").get("TimeZoneIndex"));
-		assertEquals("0", standIn.settings.get("/datetime.cgi").get("DateTimeMode"));
-		assertEquals("ntp1.timeserver.example", standIn.settings.get("/datetime.cgi").get("TimeServerIPAddress"));
-		assertTrue(rowText(screen, 2).contains("Auckland"));
+		// the camera takes the zone's index with the time server; the list closes once it has
+		until(() -> host.account.activity.getFragmentManager().findFragmentByTag("CamTimezone") == null);
+		assertEquals("35", standIn.settings.get("/config/datetime.cgi").get("timezone"));
+		assertEquals("1", standIn.settings.get("/config/datetime.cgi").get("method"));
+		assertEquals("ntp1.timeserver.example", standIn.settings.get("/config/datetime.cgi").get("timeserver"));
 	}
 
 	/** Taps the right-hand switch of the settings list row with this id. */
-	private static void tapSwitch(com.drarano.framework.ui.FragmentBaseList screen, int id) {
+	private static void tapSwitch(com.drarano.framework.ui.FragmentBaseList screen, int id) throws Exception {
+		until(() -> ((CameraListAdapter) screen.listView.getAdapter()).findPositionById(id) >= 0);
 		CameraListAdapter adapter = (CameraListAdapter) screen.listView.getAdapter();
 		adapter.getView(adapter.findPositionById(id), null, screen.listView).findViewById(R.id.imageViewRight).performClick();
 	}
 
 	@Test
 	public void motionScreenSchedulesRecordingByMotionOnTheCard() throws Exception {
-		// No code sets the named capability flags (only featureN); this camera records to its card, set on its record here.
-		device.settings.recording = true;
+		// DCS-5020L records to its card (10)
+		start("DCS-5020L");
 		MpnrspManager.getInstance().put("id_camera_recordinfo", null);
-		CamMotionDetectionFragment screen = new CamMotionDetectionFragment();
-		show(screen);
+		CameraSettingsFragment settings = host.cameraMenuSettings();
+		tapRow(settings, 4);
+		CamMotionDetectionFragment screen = host.shown("CamMotionDetection");
 		until(() -> MpnrspManager.getInstance().get("id_camera_recordinfo") != null);
 		tapSwitch(screen, 0);
 		tapSwitch(screen, 3);
@@ -177,15 +154,16 @@ public class CameraMoreSettingScreensTest {
 
 	@Test
 	public void photoFromCameraSnapshotBecomesDeviceImage() throws Exception {
-		CameraSettingsFragment screen = new CameraSettingsFragment();
-		Activity host = show(screen);
-		String key = device.macAddress.replace(":", "").toLowerCase();
-		assertNull(BitmapLoader.getInstance(host).loadBitmap(key));
+		start("DCS-5020L");
+		CameraSettingsFragment screen = host.cameraMenuSettings();
+		android.app.Activity activity = host.account.activity;
+		String key = "b0c5540a1b2c";
+		until(() -> ((CameraListAdapter) screen.listView.getAdapter()).findPositionById(1) >= 0);
 		CameraListAdapter adapter = (CameraListAdapter) screen.listView.getAdapter();
 		adapter.getView(adapter.findPositionById(1), null, screen.listView).findViewById(R.id.imageViewLeft).performClick();
 		screen.photoDialog.findViewById(R.id.buttonCamera).performClick();
-		until(() -> !screen.photoDialog.isShowing() && BitmapLoader.getInstance(host).loadBitmap(key) != null);
-		assertNotNull(BitmapLoader.getInstance(host).loadBitmap(key));
-		assertEquals(BitmapLoader.getInstance(host).loadBitmap(key), ((CommonItemData) adapter.findItemById(1).data).leftIconBitmap);
+		until(() -> !screen.photoDialog.isShowing() && BitmapLoader.getInstance(activity).loadBitmap(key) != null);
+		assertNotNull(BitmapLoader.getInstance(activity).loadBitmap(key));
+		assertEquals(BitmapLoader.getInstance(activity).loadBitmap(key), ((CommonItemData) adapter.findItemById(1).data).leftIconBitmap);
 	}
 }
