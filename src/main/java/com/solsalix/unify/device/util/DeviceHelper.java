@@ -384,6 +384,8 @@ public final class DeviceHelper {
         // The camera's admin password, which its Digest sign-in, the tunnel's probe and the SD pages take as the device token.
         deviceInfo.password = deviceInfo.token = syncRequest.password;
         deviceInfo.setNickname(syncRequest.nickname);
+        // the camera's name as its settings page shows and renames it
+        deviceInfo.setName(syncRequest.nickname);
         deviceInfo.setAvatarUrl(syncRequest.avatarUrl);
         deviceInfo.setPhone(syncRequest.phone);
         deviceInfo.address = syncRequest.address;

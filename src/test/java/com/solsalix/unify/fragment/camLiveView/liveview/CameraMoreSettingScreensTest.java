@@ -87,6 +87,8 @@ public class CameraMoreSettingScreensTest {
 		// a fresh app process: no survey kept from an earlier screen
 		com.drarano.framework.camera.control.ConnectionManager.getInstance().networks = null;
 		CameraSettingsFragment settings = host.cameraMenuSettings();
+		// the phone is on no Wi-Fi, as the wired camera is on none: the page opens the camera's Wi-Fi settings, not the reminder to share its network
+		org.robolectric.Shadows.shadowOf((android.net.wifi.WifiManager) settings.getActivity().getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(null);
 		tapRow(settings, 3);
 		WifiSettingFragment screen = host.shown("CamWiFiSetting");
 		until(() -> !screen.scanning);
@@ -141,7 +143,8 @@ public class CameraMoreSettingScreensTest {
 		CameraSettingsFragment settings = host.cameraMenuSettings();
 		tapRow(settings, 4);
 		CamMotionDetectionFragment screen = host.shown("CamMotionDetection");
-		until(() -> MpnrspManager.getInstance().get("id_camera_recordinfo") != null);
+		// the camera's motion settings and its recording schedule have come
+		until(() -> screen.settingsReady && MpnrspManager.getInstance().get("id_camera_recordinfo") != null);
 		tapSwitch(screen, 0);
 		tapSwitch(screen, 3);
 		screen.onBottomRightClick();
