@@ -177,6 +177,27 @@ public class CameraScreenHost extends BaseDialogActivity {
 		return Robolectric.buildActivity(CameraScreenHost.class).setup().get();
 	}
 
+	/**
+	 * The device record and controller as the live view builds them for the camera at the stand-in, for the one live view menu page
+	 * not yet reached through {@link #cameraMenuSettings()} (the camera's Wi-Fi settings).
+	 */
+	public static com.drarano.solsalix.core.DeviceInfo camera(CameraStandIn standIn, com.drarano.framework.profile.CameraType type) {
+		com.drarano.solsalix.core.DeviceInfo device = new com.drarano.solsalix.core.DeviceInfo();
+		device.solsalixNo = "1001";
+		device.mac = "00:11:22:33:44:55";
+		device.cameraType = type;
+		device.ipAddress = "127.0.0.1";
+		com.drarano.framework.http.ConnectionConfig config = new com.drarano.framework.http.ConnectionConfig();
+		config.host = device.ipAddress;
+		config.port = standIn.port();
+		config.username = "admin";
+		config.password = "secret";
+		config.mode = com.drarano.framework.http.ConnectionConfig.ProtocolMode.HTTP;
+		com.drarano.framework.camera.control.CameraManager manager = new com.drarano.framework.camera.control.CameraManager(config, type);
+		com.drarano.connection.HandlerRegistry.getInstance().register(device.mac, manager);
+		return device;
+	}
+
 	public static void until(BooleanSupplier done) throws InterruptedException {
 		for (long deadline = System.nanoTime() + 30_000_000_000L; System.nanoTime() < deadline && !done.getAsBoolean();) {
 			Thread.sleep(25);
