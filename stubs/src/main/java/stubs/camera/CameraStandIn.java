@@ -40,6 +40,7 @@ import javax.net.ssl.SSLContext;
  * Like a real camera it also answers HTTPS, on {@link #httpsPort()} (a self-signed key made at start),
  * and streams live media: /dgh264.mpt (H.264 access units), /video/*.cgi (MJPEG) and /audio.cgi
  * (G.711 u-law), each part with Content-Length and X-Time-sec/X-Time-usec lines.
+ * It also answers HNAP (POST /HNAP1/) with its firmware, see {@link #hnap}.
  */
 public final class CameraStandIn {
 	public static final String USER = "admin";
@@ -200,6 +201,11 @@ public final class CameraStandIn {
 
 	private void handle(HttpExchange ex) throws IOException {
 		try {
+			// HNAP has its own challenge login; over HTTPS the web server's Digest comes first
+			if (ex.getRequestURI().getPath().equals("/HNAP1/") && (!(ex instanceof com.sun.net.httpserver.HttpsExchange) || authorized(ex))) {
+				hnap(ex);
+				return;
+			}
 			if (!authorized(ex)) {
 				ex.getResponseHeaders().add("WWW-Authenticate", "Digest realm=\"" + realm + "\", qop=\"auth\", nonce=\"" + nonce + "\"");
 				send(ex, 401, "text/plain", new byte[0]);
@@ -403,6 +409,71 @@ public final class CameraStandIn {
 		}
 		m.putAll(q);
 		text(ex, 200, lines(m));
+	}
+
+	/** the newest firmware the camera has heard of (GetFirmwareStatus); a factory reset keeps it */
+	public String latestFirmware = "1.00";
+	private String hnapChallenge, hnapPublicKey, hnapCookie, hnapKey;
+
+	/**
+	 * HNAP (POST /HNAP1/, SOAP): Login Action=request hands out Challenge, Cookie and PublicKey; Action=login takes
+	 * HMAC-MD5(Challenge) under the key HMAC-MD5(Challenge) keyed PublicKey+password. Every other action needs the uid
+	 * cookie and HNAP_AUTH = HMAC-MD5(time + SOAPAction) under that key. Model, firmware and name are /common/info.cgi's.
+	 */
+	private synchronized void hnap(HttpExchange ex) throws IOException {
+		String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+		String soap = String.valueOf(ex.getRequestHeaders().getFirst("SOAPAction"));
+		String action = soap.replaceAll(".*/|\"", "");
+		Map<String, String> info = settings.get("/common/info.cgi");
+		String inner;
+		if (action.equals("Login") && "request".equals(tag(body, "Action"))) {
+			hnapChallenge = UUID.randomUUID().toString().replace("-", "").substring(0, 20).toUpperCase();
+			hnapPublicKey = UUID.randomUUID().toString().replace("-", "").substring(0, 20).toUpperCase();
+			hnapCookie = UUID.randomUUID().toString().replace("-", "").substring(0, 10);
+			hnapKey = null;
+			inner = "<LoginResult>OK</LoginResult><Challenge>" + hnapChallenge + "</Challenge><Cookie>" + hnapCookie + "</Cookie><PublicKey>" + hnapPublicKey + "</PublicKey>";
+		} else if (action.equals("Login")) {
+			String key = hnapChallenge == null ? null : hmac(hnapChallenge, hnapPublicKey + password);
+			hnapKey = key != null && hmac(hnapChallenge, key).equals(tag(body, "LoginPassword")) ? key : null;
+			inner = "<LoginResult>" + (hnapKey != null ? "success" : "failed") + "</LoginResult>";
+		} else {
+			String[] auth = String.valueOf(ex.getRequestHeaders().getFirst("HNAP_AUTH")).split(" ");
+			if (hnapKey == null || auth.length != 2 || !String.valueOf(ex.getRequestHeaders().getFirst("Cookie")).contains("uid=" + hnapCookie)
+					|| !auth[0].equals(hmac(auth[1] + soap, hnapKey))) {
+				send(ex, 401, "text/xml", new byte[0]);
+				return;
+			}
+			if (action.equals("GetDeviceSettings")) {
+				inner = "<Type>NetworkCamera</Type><DeviceName>" + info.get("name") + "</DeviceName><ModelName>" + info.get("model") + "</ModelName><FirmwareVersion>"
+						+ info.get("version") + "</FirmwareVersion><SOAPActions><string>GetDeviceSettings</string><string>GetFirmwareStatus</string></SOAPActions>";
+			} else if (action.equals("GetFirmwareStatus")) {
+				inner = "<CurrentFWVersion>" + info.get("version") + "</CurrentFWVersion><LatestFWVersion>" + latestFirmware + "</LatestFWVersion>";
+			} else {
+				inner = null;
+			}
+			inner = inner == null ? "<" + action + "Result>ERROR</" + action + "Result>" : inner + "<" + action + "Result>OK</" + action + "Result>";
+		}
+		send(ex, 200, "text/xml", ("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><"
+				+ action + "Response xmlns=\"http://purenetworks.com/HNAP1/\">" + inner + "</" + action + "Response></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static String tag(String xml, String name) {
+		Matcher m = Pattern.compile("<" + name + ">([^<]*)</" + name + ">").matcher(xml);
+		return m.find() ? m.group(1) : "";
+	}
+
+	private static String hmac(String data, String key) {
+		try {
+			javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacMD5");
+			mac.init(new javax.crypto.spec.SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacMD5"));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : mac.doFinal(data.getBytes(StandardCharsets.UTF_8))) {
+				sb.append(String.format("%02X", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Sends parts until the app hangs up or the stand-in stops, one every 40 ms. */

@@ -122,45 +122,6 @@ public final class HnapClient
 		return true;
 	}
 
-	public static void getDeviceSettings(final ConnectionConfig config, final ResultCallback callback)
-	{
-		if (!isLoggedIn(config))
-		{
-			login(config, new ResultCallback()
-			{
-				@Override
-				public void onSuccess(Object options)
-				{
-					getDeviceSettings(config, callback);
-				}
-
-				@Override
-				public void onFailure(String errorMessage)
-				{
-					callback.onFailure(errorMessage);
-				}
-			});
-		}
-		else
-		{
-			new Thread(new Runnable()
-			{
-				public void run()
-				{
-					try
-					{
-						callback.onSuccess(HnapClient2.getDeviceSettings());
-					}
-					catch (Throwable e)
-					{
-						loggedIn = false;
-						callback.onFailure("GetDeviceSettings Fail: " + e.getMessage());
-					}
-				}
-			}).start();
-		}
-	}
-
 	public static void getFotaRegistration(final ConnectionConfig config, final ResultCallback callback)
 	{
 		if (!isLoggedIn(config))

@@ -62,5 +62,4 @@ public final class SyncRequest {
     public String hardwareVersion = "";
     public String privateKey = "";
     public String productName = "";
-    public String latestFwVersion = "";
 }

@@ -3045,7 +3045,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
         }
         // This HNAP request runs in addition to the CGI requests above, on the same connection
         // info.
-        HnapClient.getDeviceSettings(cameraConnInfo, new DeviceSettingsCallback(this));
+        HnapClient.getFirmwareAutoUpdate(cameraConnInfo, new DeviceSettingsCallback(this));
     }
 
     /**
@@ -3668,7 +3668,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
         public final void onSuccess(final Object o) {
             final FirmwareStatus firmwareStatus = (FirmwareStatus)o;
             this.this$0.device.currentFwVersion = firmwareStatus.CurrentFWVersion;
-            this.this$0.device.latestFwVersion = firmwareStatus.LatestFWVersion;
+            this.this$0.device.comment = firmwareStatus.LatestFWVersion;
             // Success and failure both continue to configureRouterTask unless a connection is pending.
             // A failed lookup therefore never blocks router configuration and leaves the old version
             // fields unchanged.
@@ -3728,7 +3728,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
     
         @Override
         public final void run() {
-            final boolean upToDate = DeviceUtils.isVersionAtLeast(this.this$0.device.latestFwVersion, this.this$0.device.currentFwVersion);
+            final boolean upToDate = DeviceUtils.isVersionAtLeast(this.this$0.device.comment, this.this$0.device.currentFwVersion);
             // Same comparison with the fixed version "1.04" in place of the latest one. The Auto label
             // depends on it.
             final boolean versionAtLeast = DeviceUtils.isVersionAtLeast("1.04", this.this$0.device.currentFwVersion);

@@ -177,10 +177,17 @@ public class DeviceInfoCameraScreenTest {
 	}
 
 	@Test
-	public void deviceNameIsSavedInTheCloudRecord() throws Exception {
-		DeviceInfoFragment info = settings("DCS-5020L");
+	public void deviceInfoShowsTheCamerasFirmwareAndTheNameIsSavedInTheCloudRecord() throws Exception {
+		host = CameraScreenHost.start("DCS-5020L");
+		// the camera's firmware, one behind the newest it has heard of, as it answers HNAP
+		cgi("/common/info.cgi").put("version", "1.02");
+		host.camera.latestFirmware = "1.10";
+		DeviceInfoFragment info = host.settings();
 		assertEquals("DCS-5020L", text(info, R.id.txtName));
 		assertEquals("3001", text(info, R.id.DeviceIdTextView));
+		// the device list read the camera's firmware status before the page opened; the firmware row compares it with the newest
+		assertEquals("1.02", text(info, R.id.CurrentVersionTextView));
+		until(() -> info.getString(R.string.info_available).equals(text(info, R.id.txtFirmware)));
 		DeviceInfoSettingFragment name = host.open(info, R.id.NameLayout1, "DeviceInfoCommSetting");
 		((android.widget.EditText) name.getView().findViewById(R.id.PropertyText)).setText("Nursery");
 		name.handleBackPressed();
