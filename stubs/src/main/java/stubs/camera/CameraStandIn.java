@@ -420,8 +420,14 @@ public final class CameraStandIn {
 	 * HMAC-MD5(Challenge) under the key HMAC-MD5(Challenge) keyed PublicKey+password. Every other action needs the uid
 	 * cookie and HNAP_AUTH = HMAC-MD5(time + SOAPAction) under that key. Model, firmware and name are /common/info.cgi's.
 	 */
-	private synchronized void hnap(HttpExchange ex) throws IOException {
+	private void hnap(HttpExchange ex) throws IOException {
 		String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+		synchronized (this) {
+			hnap(ex, body);
+		}
+	}
+
+	private void hnap(HttpExchange ex, String body) throws IOException {
 		String soap = String.valueOf(ex.getRequestHeaders().getFirst("SOAPAction"));
 		String action = soap.replaceAll(".*/|\"", "");
 		Map<String, String> info = settings.get("/common/info.cgi");
