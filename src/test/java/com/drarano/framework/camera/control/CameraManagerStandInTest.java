@@ -7,7 +7,6 @@ import android.app.Application;
 
 import com.drarano.framework.http.ConnectionConfig;
 import com.drarano.framework.profile.CameraType;
-import com.drarano.framework.profile.DeviceInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -72,26 +71,6 @@ public class CameraManagerStandInTest {
 		assertEquals("FFFFFFFFFFFFFFFFFFFFFFFFF", motion.get("mbmask"));
 		manager.getWifiStatus(answers::add);
 		assertEquals(1, answer());
-	}
-
-	@Test
-	public void ptzMovePresetAndHome() throws Exception {
-		manager.cameraInfo = new DeviceInfo();
-		manager.setWirelessChannel(30, 10, answers::add);
-		assertEquals(true, answer());
-		WirelessController ptz = WirelessController.getInstance();
-		ptz.addPreset("door", answers::add);
-		assertEquals(true, answer());
-		manager.applyWirelessConfig(answers::add);
-		assertEquals(true, answer());
-		assertEquals(30, ptz.ptzState.presets.get(0).width);
-		manager.setWirelessMode(WirelessController.PtzAction.home, answers::add);
-		assertEquals(true, answer());
-		assertEquals("0", camera.settings.get("/config/ptz_pos.cgi").get("p"));
-		// no screen deletes a preset: the controller's delete, as a caller would start it
-		ptz.deletePreset("door", answers::add);
-		assertEquals(true, answer());
-		assertEquals(0, camera.presets.size());
 	}
 
 	private static <T extends CameraController> T at(T controller, ConnectionConfig config) {

@@ -115,7 +115,10 @@ public class LiveViewScreenTest {
 		assertEquals(android.view.View.VISIBLE, f.ptzArrowLayout.getVisibility());
 		await(() -> !f.camera.cameraDetails.presets.isEmpty());
 		f.imgPtzPreset.performClick();
-		assertEquals(1, f.ptzPresetList.getAdapter().getCount());
+		LiveViewHost.idle();
+		// the preset page's one row shows the camera's preset by its name; tapped, it moves the camera there
+		assertEquals(1, f.ptzPresetList.getChildCount());
+		assertEquals("APP_PT_PRESET_1", ((android.widget.TextView) f.ptzPresetList.getChildAt(0).findViewById(R.id.textName)).getText().toString());
 		shadowOf(f.ptzPresetList).performItemClick(0);
 		await(() -> "30".equals(pos.get("p")) && "10".equals(pos.get("t")));
 		f.btnPtzUp.performClick();
