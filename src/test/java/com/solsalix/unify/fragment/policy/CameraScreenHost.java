@@ -8,12 +8,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.drarano.omna.R;
-import com.solsalix.unify.activity.BaseDialogActivity;
 import com.solsalix.unify.fragment.MpnrspManager;
 import com.solsalix.unify.fragment.view.AccountScreenHost;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -31,7 +29,7 @@ import ui.custom.view.circle.view.CircleView;
  * tunnel server's address; the tunnel server pipes to the camera stand-in. {@link #settings()} taps side menu Settings → Devices →
  * the camera → Settings.
  */
-public class CameraScreenHost extends BaseDialogActivity {
+public class CameraScreenHost {
 	public AccountScreenHost account;
 	public CameraStandIn camera;
 	public RelayServer relay;
@@ -154,48 +152,6 @@ public class CameraScreenHost extends BaseDialogActivity {
 		relay.stop();
 		camera.stop();
 		account.stop();
-	}
-
-	static Fragment next;
-
-	@Override
-	protected Fragment createRootFragment() { return next; }
-	@Override
-	protected Object createStore() { return MpnrspManager.getInstance(); }
-	@Override
-	public void registerResultListener(ActivityResultListener listener) { }
-	@Override
-	public void unregisterResultListener(ActivityResultListener listener) { }
-	@Override
-	public void dispatchResult(Object resultObj) { }
-	@Override
-	public void putValue(String key, Object value) { store.put(key, value); }
-
-	/** Hosts one screen as the app's activities do (MpnrspManager store, BaseDialogActivity dialogs). */
-	public static CameraScreenHost show(Fragment screen) {
-		next = screen;
-		return Robolectric.buildActivity(CameraScreenHost.class).setup().get();
-	}
-
-	/**
-	 * The device record and controller as the live view builds them for the camera at the stand-in, for the one live view menu page
-	 * not yet reached through {@link #cameraMenuSettings()} (the camera's Wi-Fi settings).
-	 */
-	public static com.drarano.solsalix.core.DeviceInfo camera(CameraStandIn standIn, com.drarano.framework.profile.CameraType type) {
-		com.drarano.solsalix.core.DeviceInfo device = new com.drarano.solsalix.core.DeviceInfo();
-		device.solsalixNo = "1001";
-		device.mac = "00:11:22:33:44:55";
-		device.cameraType = type;
-		device.ipAddress = "127.0.0.1";
-		com.drarano.framework.http.ConnectionConfig config = new com.drarano.framework.http.ConnectionConfig();
-		config.host = device.ipAddress;
-		config.port = standIn.port();
-		config.username = "admin";
-		config.password = "secret";
-		config.mode = com.drarano.framework.http.ConnectionConfig.ProtocolMode.HTTP;
-		com.drarano.framework.camera.control.CameraManager manager = new com.drarano.framework.camera.control.CameraManager(config, type);
-		com.drarano.connection.HandlerRegistry.getInstance().register(device.mac, manager);
-		return device;
 	}
 
 	public static void until(BooleanSupplier done) throws InterruptedException {

@@ -276,9 +276,9 @@ public final class CameraSettingsFragment extends FragmentBaseList {
 							}
 							if (enable != null) {
 								if (!enable.equals("on") && !enable.equals("0") && !enable.equals("yes")) {
-									cameraState.wirelessEnabled = false;
+									cameraState.autoPlay = false;
 								} else {
-									cameraState.wirelessEnabled = true;
+									cameraState.autoPlay = true;
 								}
 							}
 							// The camera SSID is kept in cameraState.label. A WIFI click compares

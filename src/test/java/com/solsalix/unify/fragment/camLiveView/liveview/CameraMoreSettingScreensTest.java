@@ -79,53 +79,41 @@ public class CameraMoreSettingScreensTest {
 		assertEquals("1", standIn.settings.get("/wireless.cgi").get("WirelessMode"));
 	}
 
-	/**
-	 * Still on the hand-built record (CameraScreenHost.camera): through the app's path the camera's Wi-Fi row did not open the
-	 * camera's Wi-Fi settings page in time (see the report).
-	 */
 	@Test
 	public void wifiListJoinRefusesWrongKeyThenJoins() throws Exception {
-		standIn = new CameraStandIn("secret").start();
-		try {
-			com.drarano.solsalix.core.GlobalState cameraData = new com.drarano.solsalix.core.GlobalState();
-			cameraData.playback = new com.drarano.solsalix.core.PlaybackState();
-			com.drarano.solsalix.core.DeviceInfo device = CameraScreenHost.camera(standIn, com.drarano.framework.profile.CameraType.NIPCA);
-			device.macAddress = device.mac;
-			device.deviceId = device.mac;
-			device.setHost(device.ipAddress);
-			device.settings = device.state;
-			device.setName("cam");
-			cameraData.currentDevice = device;
-			MpnrspManager.getInstance().put("id_camera_data", cameraData);
-			standIn.networks.put("home", "goodkey1");
-			device.defaultSettings = device.state;
-			cameraData.playback.autoPlay = true;
-			cameraData.playback.label = "";
-			// a fresh app process: no survey kept from an earlier screen
-			com.drarano.framework.camera.control.ConnectionManager.getInstance().networks = null;
-			WifiSettingFragment screen = new WifiSettingFragment();
-			CameraScreenHost.show(screen);
-			until(() -> !screen.scanning);
-			assertEquals("home", screen.wifiList.get(0).ssid);
-			for (String key : new String[] {"badkey", "goodkey1"}) {
-				tapRow(screen, 4);
-				((EditText) screen.passwordDialog.findViewByTag(CustomDialog.ID_FOURTH)).setText(key);
-				screen.passwordDialog.findViewByTag(CustomDialog.ID_FIRST).performClick();
-				screen.onBottomRightClick();
-				until(() -> screen.alertDialog != null && screen.alertDialog.isShowing());
-				String shown = ((TextView) screen.alertDialog.findViewById(R.id.textMessage)).getText().toString();
-				if (key.equals("badkey")) {
-					assertEquals(screen.getString(R.string.apply_failed), shown);
-					assertEquals("", standIn.settings.get("/config/wireless.cgi").get("essid"));
-					screen.alertDialog.dismiss();
-				}
+		// DCS-5020L has Wi-Fi settings (11); the camera is on "office" and sees "home"
+		start("DCS-5020L");
+		standIn.settings.get("/config/wireless.cgi").put("enable", "yes");
+		standIn.settings.get("/config/wireless.cgi").put("essid", "office");
+		standIn.networks.put("home", "goodkey1");
+		// a fresh app process: no survey kept from an earlier run
+		com.drarano.framework.camera.control.ConnectionManager.getInstance().networks = null;
+		// the phone is on the camera's Wi-Fi, so the row opens the camera's Wi-Fi page
+		android.net.wifi.WifiInfo phone = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+		org.robolectric.Shadows.shadowOf(phone).setSSID("office");
+		org.robolectric.Shadows.shadowOf((android.net.wifi.WifiManager) host.account.activity.getApplicationContext()
+				.getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(phone);
+		CameraSettingsFragment settings = host.cameraMenuSettings();
+		until(() -> settings.wifiReady);
+		tapRow(settings, 3);
+		WifiSettingFragment screen = host.shown("CamWiFiSetting");
+		until(() -> !screen.scanning);
+		assertEquals("home", screen.wifiList.get(0).ssid);
+		for (String key : new String[] {"badkey", "goodkey1"}) {
+			tapRow(screen, 4);
+			((EditText) screen.passwordDialog.findViewByTag(CustomDialog.ID_FOURTH)).setText(key);
+			screen.passwordDialog.findViewByTag(CustomDialog.ID_FIRST).performClick();
+			screen.onBottomRightClick();
+			until(() -> screen.alertDialog != null && screen.alertDialog.isShowing());
+			String shown = ((TextView) screen.alertDialog.findViewById(R.id.textMessage)).getText().toString();
+			if (key.equals("badkey")) {
+				assertEquals(screen.getString(R.string.apply_failed), shown);
+				assertEquals("office", standIn.settings.get("/config/wireless.cgi").get("essid"));
+				screen.alertDialog.dismiss();
 			}
-			assertEquals(screen.getString(R.string.wifi_saving), ((TextView) screen.alertDialog.findViewById(R.id.textMessage)).getText());
-			assertEquals("home", standIn.settings.get("/config/wireless.cgi").get("essid"));
-		} finally {
-			standIn.stop();
-			MpnrspManager.getInstance().put("id_camera_data", null);
 		}
+		assertEquals(screen.getString(R.string.wifi_saving), ((TextView) screen.alertDialog.findViewById(R.id.textMessage)).getText());
+		assertEquals("home", standIn.settings.get("/config/wireless.cgi").get("essid"));
 	}
 
 	@Test
