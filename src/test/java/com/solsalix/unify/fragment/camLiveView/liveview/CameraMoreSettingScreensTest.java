@@ -94,7 +94,6 @@ public class CameraMoreSettingScreensTest {
 		org.robolectric.Shadows.shadowOf((android.net.wifi.WifiManager) host.account.activity.getApplicationContext()
 				.getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(phone);
 		CameraSettingsFragment settings = host.cameraMenuSettings();
-		until(() -> settings.wifiReady);
 		tapRow(settings, 3);
 		WifiSettingFragment screen = host.shown("CamWiFiSetting");
 		until(() -> !screen.scanning);
