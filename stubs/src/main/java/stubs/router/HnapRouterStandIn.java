@@ -46,6 +46,8 @@ public final class HnapRouterStandIn {
 	public boolean registered = true, autoUpdate = false;
 	public String timeHour = "3", timeMinute = "0";
 	public int downloadPercent = 0;
+	/** Its MAC, which its web server's /common/info.cgi (behind Digest) reports to the app's LAN probe; null answers no such page. */
+	public String mac;
 	/** Its web pages and forms (the settings page's), served by the same web server as a real router's. */
 	public final FormRouterStandIn forms;
 
@@ -58,6 +60,16 @@ public final class HnapRouterStandIn {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/HNAP1/", this::handle);
 		server.createContext("/", forms::handle);
+		server.createContext("/common/info.cgi", ex -> {
+			if (mac == null) {
+				reply(ex, 404, "");
+			} else if (digestOk(ex)) {
+				reply(ex, 200, "model=DIR-865L\nmacaddr=" + mac + "\n");
+			} else {
+				ex.getResponseHeaders().set("WWW-Authenticate", "Digest realm=\"router\", qop=\"auth\", nonce=\"" + nonce + "\"");
+				reply(ex, 401, "");
+			}
+		});
 		server.start();
 		httpsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		httpsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));

@@ -2192,6 +2192,8 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                 profile.deviceId = entry.userId;
                 profile.deviceId = entry.userId;
                 profile.solsalixNo = item.solsalixNo;
+                // the MAC the tunnel's LAN probe compares with the router's own (as the live view names a camera's tunnel)
+                profile.mac = item.mac.replace(":", "").toUpperCase();
                 profile.localHost = entry.localIp;
                 profile.serverPort = Integer.valueOf(entry.servicePort);
                 profile.serverPort = Integer.valueOf(entry.servicePort);
@@ -2480,7 +2482,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                             if (info == null) {
                                 tunnelManager.addListener(this);
                                 ServerConfig routerTunnel = new ServerConfig();
-                                routerTunnel.deviceId = routerDevice.solsalixNo;
+                                routerTunnel.deviceId = routerDevice.mac;
                                 routerTunnel.sessionId = Integer.valueOf(routerDevice.deviceId);
                                 routerTunnel.displayName = routerDevice.tunnelKey;
                                 routerTunnel.region = routerDevice.hardwareVersion;

@@ -25,6 +25,8 @@ public final class RouterHost {
 			dead = s.getLocalPort();
 		}
 		relay.register("2001", router.port() + ",443," + dead + ",443");
+		// its settings page's tunnel names it by its MAC
+		relay.register("C412F5000001", router.port() + ",443," + dead + ",443");
 		// the cloud's router record: admin password (avatarUrl for the status screen, password for the settings screen), model (userName), feature codes,
 		// tunnel server (region, as the device list reads it; hardwareVersion, as the router pages read it), LAN address (localIp) and product (productName)
 		host.cloud.addDevice(host.account, new JSONObject().put("did", "2001").put("deviceId", "2001").put("solsalixNo", "2001").put("name", "2001")

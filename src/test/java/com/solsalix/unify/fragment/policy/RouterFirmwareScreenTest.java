@@ -33,7 +33,7 @@ import ui.custom.view.circle.CircleLayout;
 import ui.custom.view.circle.view.CircleView;
 import stubs.tunnel.RelayServer;
 
-/** The firmware page of an HNAP router reached through the relay tunnel (HTTPS), after the device list's firmware check. */
+/** The firmware page of an HNAP router found on the LAN, opened from its settings page after the device list's firmware check. */
 @RunWith(RobolectricTestRunner.class)
 public class RouterFirmwareScreenTest {
 	SetupHost host;
@@ -45,12 +45,16 @@ public class RouterFirmwareScreenTest {
 		com.drarano.app.AppSession.setLoginPassword("");
 		host = new SetupHost();
 		router = new HnapRouterStandIn("routerpw").start();
+		// on the phone's LAN: its web server reports its MAC to the tunnel's LAN probe
+		router.mac = "C4:12:F5:00:00:02";
 		relay = new RelayServer();
 		int dead;
 		try (ServerSocket s = new ServerSocket(0)) {
 			dead = s.getLocalPort();
 		}
+		// the tunnel server knows the router by its device number (the device list's walk) and by its MAC (its settings page)
 		relay.register("3001", router.port() + "," + router.httpsPort() + "," + dead + ",443");
+		relay.register("C412F5000002", router.port() + "," + router.httpsPort() + "," + dead + ",443");
 		host.cloud.addDevice(host.account, new JSONObject().put("did", "3001").put("deviceId", "3001").put("solsalixNo", "3001").put("name", "3001")
 				.put("model", "DIR-865L").put("mac", "c4:12:f5:00:00:02").put("userId", "3001").put("userName", "DIR-865L")
 				.put("nickname", "Home router").put("productName", "DIR-865L").put("localIp", "127.0.0.1").put("ip", "127.0.0.1").put("httpPort", "80").put("servicePort", "443").put("avatarUrl", "routerpw").put("password", "routerpw").put("enabled", true).put("region", relay.region())
@@ -65,16 +69,20 @@ public class RouterFirmwareScreenTest {
 		host.stop();
 	}
 
-	/** Settings, Devices: the router turned to on the wheel and its settings page; the page connects to the router (its web forms) and checks its firmware (HNAP) through the tunnel. */
-	DeviceInfoFragment settings() throws Exception {
-		// the app has loaded the account's devices (MainActivity's refresh)
+	/** Side menu Settings → Devices → the account's one router turned to on the wheel → Settings, as the user taps them, once the wheel's firmware walk (behind its progress dialog, which holds the user's taps) is done. */
+	static DeviceInfoFragment settings(SetupHost host) throws Exception {
+		// the home has loaded the account (its control page's chain) and its devices (MainActivity's refresh)
 		assertTrue(SetupHost.waitFor(() -> MpnrspManager.getInstance().get("DeviceInfoFragment") != null && !((List<?>) MpnrspManager.getInstance().get("DeviceInfoFragment")).isEmpty()
-				&& MpnrspManager.getInstance().get("DeviceList") != null));
-		DeviceFragment devices = (DeviceFragment) host.open(new DeviceFragment(), "DeviceFragmentBubble");
-		assertTrue(SetupHost.waitFor(() -> ((List<?>) ReflectionHelpers.getField(devices, "circleItems")).size() == 1));
-		// the page checks each device's firmware behind its progress dialog, which holds the user's taps until it is done
+				&& MpnrspManager.getInstance().get("DeviceList") != null && MpnrspManager.getInstance().get("AccountData") != null));
+		host.activity.findViewById(R.id.layoutSetting).performClick();
 		SetupHost.idle();
-		assertTrue(SetupHost.waitFor(() -> !devices.isProgressShowing()));
+		android.support.v4.view.ViewPager loop = (android.support.v4.view.ViewPager) host.activity.findViewById(R.id.loop_pager);
+		((android.support.v13.app.FragmentStatePagerAdapter) loop.getAdapter()).getItem(loop.getCurrentItem()).getView().findViewById(R.id.setting_device_layout).performClick();
+		SetupHost.idle();
+		DeviceFragment devices = (DeviceFragment) host.activity.getFragmentManager().findFragmentByTag("DeviceFragmentBubble");
+		assertTrue(SetupHost.waitFor(() -> ((List<?>) ReflectionHelpers.getField(devices, "circleItems")).size() == 1));
+		// the page's device info reply starts the walk (its progress shows at once); the walk checks each device's firmware through its tunnel
+		assertTrue(SetupHost.waitFor(() -> ReflectionHelpers.getField(devices, "deviceInfoList") != null && !devices.isProgressShowing()));
 		PolicyScreenHost.settle();
 		PolicyScreenHost.finishAnimations(devices.getView());
 		assertTrue(SetupHost.waitFor(() -> devices.isAnimationFinished()));
@@ -88,34 +96,27 @@ public class RouterFirmwareScreenTest {
 
 	@Test
 	public void firmwareIsCheckedDownloadedAndValidated() throws Exception {
-		// the device list checks each device's firmware through its tunnel
-		host.open(new DeviceFragment(), "DeviceFragmentBubble");
-		final SyncRequest[] record = new SyncRequest[1];
-		assertTrue(SetupHost.waitFor(() -> {
-			List<?> records = (List<?>) MpnrspManager.getInstance().get("DeviceInfoFragment");
-			for (Object o : records == null ? java.util.Collections.emptyList() : records)
-				if ("3001".equals(((SyncRequest) o).userId)) record[0] = (SyncRequest) o;
-			return record[0] != null && "1.10".equals(record[0].comment);
-		}));
-		// the firmware page, as the settings page's firmware row opens it over a local route
-		FirmwareUpgradeFragment upgrade = new FirmwareUpgradeFragment();
-		upgrade.deviceInfo = record[0];
-		final Boolean[] result = new Boolean[1];
-		upgrade.resultListener = ok -> result[0] = ok;
-		host.add(upgrade, "FirmwareUpgradeFragment");
+		// the settings page connects to the router (its web forms, no "try again") over the local route and checks its firmware (HNAP), offering the row
+		DeviceInfoFragment info = settings(host);
+		// the wheel's walk checked the router's firmware through its tunnel
+		DeviceFragment devices = (DeviceFragment) host.activity.getFragmentManager().findFragmentByTag("DeviceFragmentBubble");
+		assertEquals("1.10", ((SyncRequest) ReflectionHelpers.<List<?>>getField(devices, "deviceInfoList").get(0)).comment);
+		android.view.View row = info.getView().findViewById(R.id.FirmwareUpgradeLayout);
+		assertTrue(SetupHost.waitFor(() -> row.isClickable() && row.getVisibility() == android.view.View.VISIBLE
+				&& ReflectionHelpers.<Boolean>getField(info, "routerConnected")));
+		row.performClick();
+		SetupHost.idle();
+		FirmwareUpgradeFragment upgrade = (FirmwareUpgradeFragment) host.activity.getFragmentManager().findFragmentByTag("FirmwareUpgradeFragment");
+		assertTrue("the firmware page over the local route, not the relay dialog", upgrade != null);
 		assertEquals("1.10", ((TextView) upgrade.getView().findViewById(R.id.NewVersionTextView)).getText().toString());
 		upgrade.getView().findViewById(R.id.btnUpgrade).performClick();
 		ProgressBar bar = (ProgressBar) upgrade.getView().findViewById(R.id.pbDownload);
-		for (int i = 0; i < 100 && result[0] == null; i++) {
+		// the download is polled every 3 s until the router reports 100 %, then validated; the firmware and settings pages close
+		for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() < end && host.activity.getFragmentManager().findFragmentByTag("DeviceInfoFragment") != null; Thread.sleep(50))
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			Thread.sleep(50);
-		}
+		assertEquals(100, router.downloadPercent);
 		assertEquals(100, bar.getProgress());
-		assertEquals(Boolean.TRUE, result[0]);
-		// the settings page connects to the router (its web forms, no "try again") and checks its firmware (HNAP), offering the row
-		DeviceInfoFragment info = settings();
-		android.view.View row = info.getView().findViewById(R.id.FirmwareUpgradeLayout);
-		assertTrue(SetupHost.waitFor(() -> row.isClickable() && row.getVisibility() == android.view.View.VISIBLE));
-		assertTrue(SetupHost.waitFor(() -> ReflectionHelpers.<Boolean>getField(info, "routerConnected")));
+		assertTrue(host.activity.getFragmentManager().findFragmentByTag("FirmwareUpgradeFragment") == null);
+		assertTrue(host.activity.getFragmentManager().findFragmentByTag("DeviceInfoFragment") == null);
 	}
 }
