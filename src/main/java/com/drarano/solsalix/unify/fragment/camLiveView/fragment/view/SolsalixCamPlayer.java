@@ -347,7 +347,15 @@ public class SolsalixCamPlayer extends FrameLayout {
 			device.cameraStatus = DeviceSpec.CameraStatus.CONNECTING;
 		}
 		if (listener != null) {
-			listener.onCamConnecting(device);
+			// the live view's tunnel thread starts playback: the listener shows its wait view on the main thread, as the controller's events
+			final PlayerCallback callback = listener;
+			final DeviceInfo camera = device;
+			post(new Runnable() {
+				@Override
+				public void run() {
+					callback.onCamConnecting(camera);
+				}
+			});
 		}
 		if (controller != null && !stopped) {
 			controller.connect();
