@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.drarano.solsalix.TunnelWorker.TunnelConnType;
-import com.drarano.solsalix.TunnelWorker.TunnelErrorCode;
 import com.drarano.solsalix.TunnelWorker.TunnelEvent;
 import com.drarano.solsalix.config.ServerConfig;
-import com.drarano.solsalix.nvr.tunnel.NvrTunnelManager;
 import com.http.digest.DigestAuth;
 
 import org.junit.After;
@@ -29,6 +27,11 @@ import java.util.concurrent.TimeUnit;
 import stubs.tunnel.CameraServer;
 import stubs.tunnel.RelayServer;
 
+/**
+ * Two tunnel routes the live view's tests from the sign-in don't reach (LiveViewScreenTest: LAN; LiveViewRelayScreenTest:
+ * relay, wrong password, relay full, relay gone, relay unreachable): the WAN route, and the relay's bridge released when the
+ * tunnel is removed.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TunnelRouteJobsTest {
@@ -76,30 +79,6 @@ public class TunnelRouteJobsTest {
 	}
 
 	@Test
-	public void localRoute() throws Exception {
-		relay.register(DID, camera.port() + ",443," + deadPort + ",443");
-		open(11, "secret");
-		TunnelManager.TunnelResult r = next();
-		assertEquals(TunnelEvent.STATE_SUCCEEDED, r.state);
-		assertEquals(TunnelConnType.TUNNEL_CONN_TYPE_LOCAL, r.connType);
-		assertEquals(camera.port(), manager.getRelay(11).getPort(1));
-	}
-
-	@Test
-	public void nvrTunnelStateReachesSessionListener() throws Exception {
-		relay.register(DID, camera.port() + ",443," + deadPort + ",443");
-		LinkedBlockingQueue<Integer> nvrEvents = new LinkedBlockingQueue<>();
-		NvrTunnelManager nvr = NvrTunnelManager.getInstance();
-		nvr.tunnel = manager;
-		nvr.eventListener = nvr.new TunnelEventListener();
-		manager.addListener(nvr.eventListener);
-		nvr.callback = (type, value) -> nvrEvents.add(type);
-		nvr.settings = open(18, "secret");
-		assertEquals(Integer.valueOf(1000), nvrEvents.poll(30, TimeUnit.SECONDS));
-		assertEquals(camera.port(), nvr.getTunnelState().getPort(1));
-	}
-
-	@Test
 	public void remoteRoute() throws Exception {
 		relay.register(DID, deadPort + ",443," + camera.port() + ",443");
 		open(12, "secret");
@@ -138,41 +117,5 @@ public class TunnelRouteJobsTest {
 			Thread.sleep(50);
 		}
 		assertTrue("bridge key released", relay.released.contains(bridge));
-	}
-
-	@Test
-	public void relayDropStopsTunnel() throws Exception {
-		relay.register(DID, camera.port() + ",443," + camera.port() + ",443");
-		open(14, "wrong");
-		assertEquals(TunnelEvent.STATE_SUCCEEDED, next().state);
-		relay.dropAll();
-		TunnelManager.TunnelResult r = next();
-		assertEquals(TunnelEvent.STATE_STOPPED, r.state);
-		assertEquals(null, manager.getRelay(14));
-	}
-
-	@Test
-	public void relayErrorsReachListener() throws Exception {
-		relay.register(DID, deadPort + ",443," + deadPort + ",443");
-		relay.setError(DID, "FULL");
-		open(15, "secret");
-		TunnelManager.TunnelResult r = next();
-		assertEquals(TunnelEvent.STATE_FAILED, r.state);
-		assertEquals(TunnelErrorCode.TUNNEL_ERROR_CODE_RELAY_SERVER_FULL, r.errorCode);
-
-		relay.setError(DID, "NOT_READY");
-		open(16, "secret");
-		assertEquals(TunnelErrorCode.TUNNEL_ERROR_CODE_DEVICE_NOT_READY, next().errorCode);
-	}
-
-	@Test
-	public void unreachableRelayTimesOut() throws Exception {
-		relay.register(DID, deadPort + ",443," + deadPort + ",443");
-		relay.stopRelay();
-		open(17, "secret");
-		TunnelManager.TunnelResult r = next();
-		assertEquals(TunnelEvent.STATE_FAILED, r.state);
-		assertEquals(TunnelConnType.TUNNEL_CONN_TYPE_RELAY, r.connType);
-		assertEquals(TunnelErrorCode.TUNNEL_ERROR_CODE_CONNECT_TIMEOUT, r.errorCode);
 	}
 }

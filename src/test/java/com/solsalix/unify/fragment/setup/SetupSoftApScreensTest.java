@@ -206,7 +206,6 @@ public class SetupSoftApScreensTest {
 		assertEquals(dcp.mac, ((DcpDevice) MpnrspManager.getInstance().get("id_discover_device")).deviceId);
 		// the 8-character setup code signs in to the camera's setup server; a wrong one is refused with a message
 		camera("AB12CD34");
-		MpnrspManager.getInstance().put("id_pincode", null);
 		assertTrue(enterCode("AB12CD99"));
 		assertNull(MpnrspManager.getInstance().get("id_pincode"));
 		SetupHost.tapInDialog(activity.getString(R.string.pop_btn_ok));

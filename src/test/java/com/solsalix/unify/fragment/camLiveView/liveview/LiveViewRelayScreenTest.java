@@ -39,4 +39,41 @@ public class LiveViewRelayScreenTest {
 		assertEquals(TunnelWorker.TunnelConnType.TUNNEL_CONN_TYPE_RELAY, f.camera.connType);
 		assertTrue(f.camera.cameraStatus != com.drarano.framework.profile.DeviceSpec.CameraStatus.PLAYING);
 	}
+
+	/** the live view's dialog shows this text */
+	static boolean dialogSays(CamLiveViewFragment f, int text) {
+		java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+		if (f.alertDialog != null && f.alertDialog.isShowing())
+			f.alertDialog.getWindow().getDecorView().findViewsWithText(found, f.getString(text), android.view.View.FIND_VIEWS_WITH_TEXT);
+		return !found.isEmpty();
+	}
+
+	@Test
+	public void fullRelayServerIsReported() throws Exception {
+		host.lan = false;
+		host.start();
+		host.relay.setError(LiveViewHost.MAC, "FULL");
+		CamLiveViewFragment f = host.open();
+		LiveViewHost.await(() -> dialogSays(f, com.drarano.omna.R.string.pop_msg_hint_max_device_content));
+	}
+
+	/** the relay goes away while the camera plays through it: the tunnel stops and the live view offers to reconnect */
+	@Test
+	public void droppedRelayOffersReconnect() throws Exception {
+		host.lan = false;
+		host.start();
+		CamLiveViewFragment f = host.openPlaying();
+		host.relay.dropAll();
+		LiveViewHost.await(() -> dialogSays(f, com.drarano.omna.R.string.could_not_connect_device_content));
+	}
+
+	/** neither the camera nor the relay answers: the tunnel times out and the live view offers to reconnect */
+	@Test
+	public void unreachableRelayTimesOut() throws Exception {
+		host.lan = false;
+		host.start();
+		host.relay.stopRelay();
+		CamLiveViewFragment f = host.open();
+		LiveViewHost.await(() -> dialogSays(f, com.drarano.omna.R.string.could_not_connect_device_content));
+	}
 }

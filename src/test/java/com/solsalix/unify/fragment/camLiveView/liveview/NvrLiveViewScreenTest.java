@@ -39,13 +39,18 @@ public class NvrLiveViewScreenTest {
 
 	@Before
 	public void setUp() throws Exception {
-		nvr = new NvrStandIn("admin", "secret").camera(1, "Front door", "DCS-8000LH").begin();
+		// its second camera is offline
+		nvr = new NvrStandIn("admin", "secret").camera(1, "Front door", "DCS-8000LH").camera(2, "Garage", "DCS-936L").begin();
+		nvr.cameras.get(1).online = false;
 		// the NVR's NUSP port, which the tunnel probes and the live view logs in to
 		System.setProperty("omna.nusp.port", String.valueOf(nvr.port()));
 		host = new SetupHost();
-		// the account's NVR on the LAN, as the cloud lists it: admin password, LAN address
+	}
+
+	/** the account's NVR on the LAN, as the cloud lists it: admin password, LAN address; then the app from the sign-in */
+	void start(String password) throws Exception {
 		host.cloud.addDevice(host.account, new JSONObject().put("did", "77").put("solsalixNo", "77").put("name", "77").put("model", "DNR-312L")
-				.put("userName", "DNR-312L").put("mac", "00:11:22:33:44:66").put("nickname", "Recorder").put("password", "secret")
+				.put("userName", "DNR-312L").put("mac", "00:11:22:33:44:66").put("nickname", "Recorder").put("password", password)
 				.put("localIp", "127.0.0.1").put("enabled", true));
 		activity = host.start();
 	}
@@ -77,6 +82,12 @@ public class NvrLiveViewScreenTest {
 		android.widget.Button reconnect = f.alertDialog.getWindow().getDecorView().findViewWithTag(CustomDialog.ID_FIRST);
 		assertEquals(f.getString(com.drarano.omna.R.string.reconnect), reconnect.getText().toString());
 		reconnect.performClick();
+		return f;
+	}
+
+	CamLiveViewFragment openNvrCameraPlaying() throws Exception {
+		start("secret");
+		CamLiveViewFragment f = openNvrCamera();
 		// login, the camera list, the chosen camera's stream set up and played (event 100): the player takes the stream
 		await(() -> f.camPlayer.touchHandler != null);
 		return f;
@@ -84,11 +95,23 @@ public class NvrLiveViewScreenTest {
 
 	@Test
 	public void reconnectLogsInToNvrPlaysItsCameraAndKeepsTheSessionAlive() throws Exception {
-		openNvrCamera();
+		openNvrCameraPlaying();
 		assertTrue(nvr.requests.contains("USERLOGIN") && nvr.requests.contains("PLAY"));
 		assertEquals(Integer.valueOf(1), RtspSessionController.getInstance().session.currentCamera.channelId);
-		assertEquals("Front door", RtspSessionController.getInstance().session.cameras.get(0).user); // its camera list
+		// its camera list; only the online camera is asked for its stream
+		assertEquals("Front door", RtspSessionController.getInstance().session.cameras.get(0).user);
+		assertEquals(2, RtspSessionController.getInstance().session.cameras.size());
+		assertEquals(1, RtspSessionController.getInstance().selectedStreams.size());
 		await(() -> nvr.keepAlives >= 1); // the session is kept alive while the camera plays
+	}
+
+	/** the cloud record's password is not the NVR's: its login is refused, and the live view shows the connect failure again */
+	@Test
+	public void wrongPasswordIsRefused() throws Exception {
+		start("wrong");
+		CamLiveViewFragment f = openNvrCamera();
+		await(() -> nvr.refusedLogins >= 1 && f.alertDialog != null && f.alertDialog.isShowing());
+		assertTrue(!nvr.requests.contains("PLAY"));
 	}
 
 	/** a touch on the video at these x,y pairs, one pair a finger */
@@ -109,7 +132,7 @@ public class NvrLiveViewScreenTest {
 
 	@Test
 	public void pinchZoomsTheVideo() throws Exception {
-		CamLiveViewFragment f = openNvrCamera();
+		CamLiveViewFragment f = openNvrCameraPlaying();
 		View video = f.camPlayer;
 		long t = SystemClock.uptimeMillis();
 		video.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, 100, 100));
