@@ -2,6 +2,24 @@ package com.solsalix.unify.fragment.setup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import com.solsalix.unify.fragment.policy.DeviceWheelScreenTest;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.Map;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -41,6 +59,10 @@ public class SetupMdnsScreensTest {
 		activity = host.start();
 	}
 
+	void idle() {
+		SetupHost.idle();
+	}
+
 	@After
 	public void tearDown() {
 		System.clearProperty("omna.da.port");
@@ -63,15 +85,20 @@ public class SetupMdnsScreensTest {
 		shadowOf(nsd).getResolveListeners(service).get(0).onServiceResolved(service);
 	}
 
-	/** A gateway's QR code: connecting finds it over mDNS and signs in to its wss session with the QR PIN; the profile's name and Next bind it (time zone set there) and name it. */
-	@Test
-	public void gatewayFoundOverMdnsIsSignedInBoundAndNamed() throws Exception {
+	/** A gateway's QR code: connecting finds it over mDNS and signs in to its wss session with the QR PIN, then the profile page follows. */
+	DeviceProfileFragment profile() throws Exception {
 		host.scan("dch-g020,A1,x,b0c5540a1b50,y,654321");
 		gatewayAnswers();
 		assertTrue(SetupHost.waitFor(() -> activity.getFragmentManager().findFragmentByTag("DeviceProfile") != null));
+		return (DeviceProfileFragment) activity.getFragmentManager().findFragmentByTag("DeviceProfile");
+	}
+
+	/** The profile's name and Next bind the gateway (time zone set there) and name it. */
+	@Test
+	public void gatewayFoundOverMdnsIsSignedInBoundAndNamed() throws Exception {
+		DeviceProfileFragment profile = profile();
 		// the gateway as its maker registered it with the cloud, under its token
 		host.cloud.registered.put("gw-token-1", new JSONObject().put("model", "DCH-G020").put("name", "gw-token-1").put("userName", "DCH-G020"));
-		DeviceProfileFragment profile = (DeviceProfileFragment) activity.getFragmentManager().findFragmentByTag("DeviceProfile");
 		profile.deviceNameInput.setText("Hub");
 		Thread.sleep(600);
 		profile.nextButton.performClick();
@@ -95,5 +122,59 @@ public class SetupMdnsScreensTest {
 		assertEquals(1, pin.listView.getAdapter().getCount());
 		TextView row = pin.listView.getAdapter().getView(0, null, pin.listView).findViewById(R.id.txtDeviceName);
 		assertEquals("DCH-G020-1B50 (b0c5540a1b50)", row.getText().toString());
+	}
+
+	/** The profile screen refuses an empty name; a photo picked from the album becomes the device's icon; the typed name and the photo go on to the binding screen. */
+	@Test
+	public void profileNameAndPhotoAreHandedToBinding() throws Exception {
+		DeviceProfileFragment profile = profile();
+		profile.nextButton.performClick();
+		idle();
+		assertTrue(SetupHost.dialogShows(activity.getString(R.string.pop_msg_set_device_name)));
+		SetupHost.tapInDialog(activity.getString(R.string.pop_btn_ok));
+		// the album: one picked image
+		DeviceWheelScreenTest.Gallery.image = new File(activity.getCacheDir(), "picked.jpg");
+		try (FileOutputStream out = new FileOutputStream(DeviceWheelScreenTest.Gallery.image)) {
+			Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Robolectric.setupContentProvider(DeviceWheelScreenTest.Gallery.class, "media");
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+		profile.devicePhoto.performClick();
+		idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Album
+		idle();
+		assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+		profile.onActivityResult(profile.requestAlbum, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		assertTrue(SetupHost.waitFor(() -> profile.photoFile != null && profile.photoFile.length() > 0));
+		profile.deviceNameInput.setText("Porch");
+		Thread.sleep(600);
+		profile.nextButton.performClick();
+		idle();
+		BindingFragment binding = (BindingFragment) activity.getFragmentManager().findFragmentByTag("Binding");
+		assertEquals("Porch", binding.versionName);
+		assertEquals(profile.photoFile, binding.firmwareFile);
+	}
+
+	/** The profile's photo taken with the phone's camera: the camera app writes it through the app's file provider, and the profile shows it as the device's icon. */
+	@Test
+	public void profilePhotoIsTakenWithTheCamera() throws Exception {
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		// As on a phone, the public picture folder lies in external storage (Robolectric keeps it apart).
+		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+		// FileProvider keeps the storage roots of its first use for the process: an earlier test's folders.
+		ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+		DeviceProfileFragment profile = profile();
+		profile.devicePhoto.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent capture = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals(activity.getPackageName() + ".fileprovider", output.getAuthority());
+		Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+		assertTrue(SetupHost.waitFor(() -> profile.photoFile != null && profile.photoFile.length() > 0));
 	}
 }

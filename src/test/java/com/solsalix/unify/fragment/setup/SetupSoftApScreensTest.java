@@ -105,18 +105,17 @@ public class SetupSoftApScreensTest {
 	public void pickedNetworkIsPushedToTheCamera() throws Exception {
 		host.pick("Camera", "DCS-942L"); // the wizard as the model list leaves it for this WPS camera
 		camera("");
-		MpnrspManager.getInstance().put("id_pincode", "AB12CD34"); // the setup code the user entered
 		final SelectWiFiFragment f = (SelectWiFiFragment) host.add(new SelectWiFiFragment(), "SelectWiFi");
 		assertTrue(SetupHost.waitFor(() -> f.wifiListView.getAdapter() != null && f.wifiListView.getAdapter().getCount() > 1));
 		shadowOf(f.wifiListView).performItemClick(1);
 		SetupHost.idle();
 		assertTrue(SetupHost.waitFor(() -> "Guest".equals(camera.settings.get("/config/wireless.cgi").get("essid"))));
-		// only an ALPHA camera is sent a new PIN with its network; this one keeps its code, which the bind signs in with
+		// only an ALPHA camera is sent a new PIN with its network (kept for the bind's sign-in); this one is given none
 		assertTrue(SetupHost.waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			return activity.getFragmentManager().findFragmentByTag("WifiConnecting") == null || camera.settings.get("/config/wireless.cgi") != null;
 		}));
-		assertEquals("AB12CD34", MpnrspManager.getInstance().get("id_pincode"));
+		assertNull(MpnrspManager.getInstance().get("id_pincode"));
 	}
 
 	/** The list's last row opens manual entry; a typed network name and password are handed to the camera. */

@@ -6,22 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 
-import com.solsalix.unify.fragment.policy.DeviceWheelScreenTest;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
-import org.robolectric.Robolectric;
 
 import com.drarano.omna.R;
 import com.drarano.framework.util.DeviceUtil;
@@ -40,12 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.OutputStream;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetupWizardScreensTest {
@@ -131,61 +116,5 @@ public class SetupWizardScreensTest {
 		idle();
 		assertNotNull(activity.getFragmentManager().findFragmentByTag("PowerOn"));
 		assertEquals("B1", ((SetupConfig) MpnrspManager.getInstance().get("id_wizard_data")).selectedHardware);
-	}
-
-	/** The profile screen refuses an empty name; a photo picked from the album becomes the device's icon; the typed name and the photo go on to the binding screen. */
-	@Test
-	public void profileNameAndPhotoAreHandedToBinding() throws Exception {
-		host.pick("Camera", "DCS-942L");
-		DeviceProfileFragment profile = (DeviceProfileFragment) host.add(new DeviceProfileFragment(), "DeviceProfile");
-		profile.nextButton.performClick();
-		idle();
-		assertTrue(SetupHost.dialogShows(activity.getString(R.string.pop_msg_set_device_name)));
-		SetupHost.tapInDialog(activity.getString(R.string.pop_btn_ok));
-		// the album: one picked image
-		DeviceWheelScreenTest.Gallery.image = new File(activity.getCacheDir(), "picked.jpg");
-		try (FileOutputStream out = new FileOutputStream(DeviceWheelScreenTest.Gallery.image)) {
-			Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		Robolectric.setupContentProvider(DeviceWheelScreenTest.Gallery.class, "media");
-		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-		profile.devicePhoto.performClick();
-		idle();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Album
-		idle();
-		assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
-		profile.onActivityResult(profile.requestAlbum, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-		assertTrue(SetupHost.waitFor(() -> profile.photoFile != null && profile.photoFile.length() > 0));
-		profile.deviceNameInput.setText("Porch");
-		Thread.sleep(600);
-		profile.nextButton.performClick();
-		idle();
-		BindingFragment binding = (BindingFragment) activity.getFragmentManager().findFragmentByTag("Binding");
-		assertEquals("Porch", binding.versionName);
-		assertEquals(profile.photoFile, binding.firmwareFile);
-	}
-
-	/** The profile's photo taken with the phone's camera: the camera app writes it through the app's file provider, and the profile shows it as the device's icon. */
-	@Test
-	public void profilePhotoIsTakenWithTheCamera() throws Exception {
-		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		// As on a phone, the public picture folder lies in external storage (Robolectric keeps it apart).
-		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-		// FileProvider keeps the storage roots of its first use for the process: an earlier test's folders.
-		ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-		MpnrspManager.getInstance().put("id_wizard_data", new SetupConfig());
-		DeviceProfileFragment profile = (DeviceProfileFragment) host.add(new DeviceProfileFragment(), "DeviceProfile");
-		profile.devicePhoto.performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent capture = shadowOf(activity).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		assertEquals(activity.getPackageName() + ".fileprovider", output.getAuthority());
-		Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
-			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
-		assertTrue(SetupHost.waitFor(() -> profile.photoFile != null && profile.photoFile.length() > 0));
 	}
 }
