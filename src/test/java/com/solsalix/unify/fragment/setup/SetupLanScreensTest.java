@@ -78,6 +78,10 @@ public class SetupLanScreensTest {
 
 	private void discoverThroughWpsGuide() throws Exception {
 		host.pick("Camera", "DCS-942L");
+		wpsGuide();
+	}
+
+	private void wpsGuide() throws Exception {
 		Thread.sleep(600); // a second tap within 500 ms is dropped
 		tap("PowerOn", R.id.btnNext);
 		tap("SelectWPS", R.id.btnYes);
@@ -88,12 +92,13 @@ public class SetupLanScreensTest {
 		assertTrue(SetupHost.waitFor(() -> activity.getFragmentManager().findFragmentByTag("SelectWiFi") != null));
 	}
 
-	/** Binds the camera found over DCP: the setup code as the user entered it, then the profile page with its name (and auto-update ticked or not) and Next; its web server answers the time zone. */
+	/** Binds the camera found over DCP: the setup code from its QR code, then the profile page with its name (and auto-update ticked or not) and Next; its web server answers the time zone. */
 	private CameraStandIn bind(boolean autoFw) throws Exception {
 		CameraStandIn web = new CameraStandIn("123456").start();
 		camera.httpPort = web.port();
-		discoverThroughWpsGuide();
-		MpnrspManager.getInstance().put("id_pincode", "123456");
+		// the camera's QR code: its model, MAC and setup code
+		host.scan("dcs-942l,A1,x,001122334455,y,123456");
+		wpsGuide();
 		// the camera as its maker registered it with the cloud, under its serial
 		host.cloud.registered.put(camera.serial, new JSONObject().put("model", camera.model).put("name", camera.serial).put("userName", camera.model));
 		DeviceProfileFragment profile = (DeviceProfileFragment) host.add(new DeviceProfileFragment(), "DeviceProfile");
