@@ -62,12 +62,20 @@ public class NvrLiveViewScreenTest {
 		host.stop();
 	}
 
-	/** Settings, Devices: the NVR turned to on the wheel and its Live view; the first tunnel finds no web port on it, the user taps Reconnect, and the player takes its camera's stream. */
+	/** Side menu Settings, Devices: the NVR turned to on the wheel and its Live view; the first tunnel finds no web port on it, the user taps Reconnect, and the player takes its camera's stream. */
 	CamLiveViewFragment openNvrCamera() throws Exception {
 		// the app has loaded the account's devices (MainActivity's refresh)
 		await(() -> MpnrspManager.getInstance().get("DeviceInfoFragment") != null && !((java.util.List<?>) MpnrspManager.getInstance().get("DeviceInfoFragment")).isEmpty()
 				&& MpnrspManager.getInstance().get("DeviceList") != null);
-		DeviceFragment devices = (DeviceFragment) host.open(new DeviceFragment(), "DeviceFragmentBubble");
+		// the side menu's Settings, then the settings page's Devices row
+		await(() -> activity.findViewById(com.drarano.omna.R.id.loop_pager) != null);
+		activity.findViewById(com.drarano.omna.R.id.layoutSetting).performClick();
+		idle();
+		android.support.v4.view.ViewPager loop = (android.support.v4.view.ViewPager) activity.findViewById(com.drarano.omna.R.id.loop_pager);
+		((android.support.v13.app.FragmentStatePagerAdapter) loop.getAdapter()).getItem(loop.getCurrentItem()).getView()
+				.findViewById(com.drarano.omna.R.id.setting_device_layout).performClick();
+		await(() -> activity.getFragmentManager().findFragmentByTag("DeviceFragmentBubble") != null);
+		DeviceFragment devices = (DeviceFragment) activity.getFragmentManager().findFragmentByTag("DeviceFragmentBubble");
 		await(() -> ((java.util.List<?>) ReflectionHelpers.getField(devices, "circleItems")).size() == 1);
 		PolicyScreenHost.settle();
 		PolicyScreenHost.finishAnimations(devices.getView());
