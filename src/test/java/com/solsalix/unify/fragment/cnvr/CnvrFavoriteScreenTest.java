@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.solsalix.unify.fragment.policy.PolicyScreenHost;
 
-import com.drarano.framework.scene.model.SyncRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,8 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 
 /** The favourite clips page (CnvrEventFavoriteFragment), opened from the service page, against the cloud stand-in's favourites. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,14 +27,18 @@ public class CnvrFavoriteScreenTest {
 		host.stop();
 	}
 
-	/** Opens the favourites page from the service page's bar, as the user does, and waits for its list. */
+	/** The account's camera as the cloud lists it; once the home has loaded it, the side menu's service page and its bar's favourites page, as the user taps them; waits for its list. */
 	CnvrEventFavoriteFragment open(int rows) throws Exception {
-		SyncRequest camera = new SyncRequest();
-		camera.userId = "1001";
-		camera.userName = "DCS-5020L";
-		ServiceFragment days = host.open(new ServiceFragment(), "ServiceFragment");
+		host.cloud.addDevice(host.acct, new org.json.JSONObject().put("did", "1001").put("solsalixNo", "1001").put("model", "DCS-5020L").put("userName", "DCS-5020L")
+				.put("mac", "b0:c5:54:0a:1b:2c").put("nickname", "Hall camera").put("enabled", true));
+		host.start();
+		PolicyScreenHost.waitFor("devices loaded", () -> !((java.util.List<?>) host.activity.store.get("DeviceInfoFragment")).isEmpty()
+				&& host.activity.findViewById(com.drarano.omna.R.id.loop_pager) != null);
+		host.activity.findViewById(com.drarano.omna.R.id.layoutService).performClick();
+		PolicyScreenHost.idle();
+		android.support.v4.view.ViewPager loop = (android.support.v4.view.ViewPager) host.activity.findViewById(com.drarano.omna.R.id.loop_pager);
+		ServiceFragment days = (ServiceFragment) ((android.support.v13.app.FragmentStatePagerAdapter) loop.getAdapter()).getItem(loop.getCurrentItem());
 		PolicyScreenHost.settle();
-		host.activity.store.put("DeviceInfoFragment", new ArrayList<SyncRequest>(Arrays.asList(camera)));
 		days.getTitleContainer().findViewById(com.drarano.omna.R.id.barLeftButton).performClick();
 		PolicyScreenHost.idle();
 		CnvrEventFavoriteFragment page = (CnvrEventFavoriteFragment) host.activity.getFragmentManager().findFragmentByTag("CnvrEventFavorite");
