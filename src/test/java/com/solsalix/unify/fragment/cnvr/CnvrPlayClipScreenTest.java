@@ -3,10 +3,6 @@ package com.solsalix.unify.fragment.cnvr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
-
-import com.drarano.framework.scene.model.ScheduleEntry;
-import com.solsalix.unify.fragment.MpnrspManager;
 import com.solsalix.unify.fragment.policy.PolicyScreenHost;
 import com.solsalix.unify.fragment.recording.Clip;
 
@@ -16,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The clip player (CnvrPlayClipFragment) against the cloud stand-in's recordings and favourites. */
+/** The clip player (CnvrPlayClipFragment) against the cloud stand-in's recordings and favourites, opened from the start through the favourites page. */
 @RunWith(RobolectricTestRunner.class)
 public class CnvrPlayClipScreenTest {
 	PolicyScreenHost host;
@@ -32,26 +28,23 @@ public class CnvrPlayClipScreenTest {
 		host.stop();
 	}
 
-	CnvrPlayClipFragment play(boolean favourite, Integer lid) throws Exception {
-		host.start();
-		ScheduleEntry clip = new ScheduleEntry();
-		clip.alias = "1001";
-		clip.did = "sub";
-		clip.timestamp = 5000L;
-		clip.lid = lid;
-		MpnrspManager.getInstance().put("id_action_data", clip);
-		CnvrPlayClipFragment page = new CnvrPlayClipFragment();
-		Bundle args = new Bundle();
-		args.putBoolean("Favorite", favourite);
-		page.setArguments(args);
-		host.open(page, "CnvrPlayClip");
+	/** the clip, a favourite in the cloud, as the favourites page's row opens it */
+	CnvrPlayClipFragment play() throws Exception {
+		host.cloud.addFavorite(host.acct, "1001", "sub", 5000L);
+		CnvrFavoriteScreenTest favourites = new CnvrFavoriteScreenTest();
+		favourites.host = host;
+		CnvrEventFavoriteFragment list = favourites.open(1);
+		PolicyScreenHost.settle();
+		list.eventListView.getChildAt(list.eventListView.getHeaderViewsCount()).findViewById(com.drarano.omna.R.id.preview).performClick();
+		PolicyScreenHost.idle();
+		CnvrPlayClipFragment page = (CnvrPlayClipFragment) host.activity.getFragmentManager().findFragmentByTag("CNVRPlayClipFragment");
 		PolicyScreenHost.waitFor("playlist", () -> page.playbackUrl != null);
 		return page;
 	}
 
 	@Test
 	public void clipIsInitiatedAndItsSegmentsDownloadedAndJoined() throws Exception {
-		CnvrPlayClipFragment page = play(false, null);
+		CnvrPlayClipFragment page = play();
 		assertTrue(page.playbackUrl, page.playbackUrl.startsWith(host.cloud.url() + "/nvr/"));
 		page.downloadButton.performClick();
 		// the downloaded segments joined (ts2mp4) into the clip's mp4, in playlist order
@@ -61,13 +54,11 @@ public class CnvrPlayClipScreenTest {
 	}
 
 	@Test
-	public void favouriteIsAddedAndRemovedFromThePlayer() throws Exception {
-		CnvrPlayClipFragment page = play(false, null);
+	public void favouriteIsRemovedAndAddedAgainFromThePlayer() throws Exception {
+		CnvrPlayClipFragment page = play();
+		page.favoriteButton.performClick();
+		PolicyScreenHost.waitFor("removed", () -> host.acct.favorites.length() == 0 && !page.favorite);
 		page.favoriteButton.performClick();
 		PolicyScreenHost.waitFor("added", () -> host.acct.favorites.length() == 1 && page.favorite);
-		// Opened again from the favourites page, which hands on the favourite's id
-		CnvrPlayClipFragment again = play(true, host.acct.favorites.getJSONObject(0).getJSONArray("tags").getJSONObject(0).getInt("lid"));
-		again.favoriteButton.performClick();
-		PolicyScreenHost.waitFor("removed", () -> host.acct.favorites.length() == 0 && !again.favorite);
 	}
 }
