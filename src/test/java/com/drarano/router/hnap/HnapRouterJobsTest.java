@@ -1,10 +1,8 @@
 package com.drarano.router.hnap;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.drarano.framework.http.ConnectionConfig;
-import com.drarano.router.hnap.data.FirmwareAutoUpdate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubs.router.HnapRouterStandIn;
 
+/** The router's refusal of a wrong admin password, which no test from the start reaches (its auto-update at bind: SetupLanScreensTest). */
 @RunWith(RobolectricTestRunner.class)
 public class HnapRouterJobsTest {
 	private HnapRouterStandIn router;
@@ -67,19 +66,5 @@ public class HnapRouterJobsTest {
 		HnapClient.getFirmwareStatus(config("wrong"), r);
 		String result = String.valueOf(r.take());
 		assertTrue(result, result.startsWith("fail:"));
-	}
-
-	@Test
-	public void autoUpdateIsReadAndSwitchedOn() throws Exception {
-		ConnectionConfig c = config("routerpw");
-		Result get = new Result();
-		HnapClient.getFirmwareAutoUpdate(c, get);
-		FirmwareAutoUpdate update = (FirmwareAutoUpdate) get.take();
-		update.AutoUpdate = true;
-		update.AutoDownload = true;
-		Result set = new Result();
-		HnapClient.setFirmwareAutoUpdate(c, update, set);
-		assertEquals("OK", set.take());
-		assertTrue(router.autoUpdate);
 	}
 }
