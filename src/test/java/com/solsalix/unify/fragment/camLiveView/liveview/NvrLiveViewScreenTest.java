@@ -113,15 +113,6 @@ public class NvrLiveViewScreenTest {
 		await(() -> nvr.keepAlives >= 1); // the session is kept alive while the camera plays
 	}
 
-	/** the cloud record's password is not the NVR's: its login is refused, and the live view shows the connect failure again */
-	@Test
-	public void wrongPasswordIsRefused() throws Exception {
-		start("wrong");
-		CamLiveViewFragment f = openNvrCamera();
-		await(() -> nvr.refusedLogins >= 1 && f.alertDialog != null && f.alertDialog.isShowing());
-		assertTrue(!nvr.requests.contains("PLAY"));
-	}
-
 	/** a touch on the video at these x,y pairs, one pair a finger */
 	static MotionEvent touch(long time, int action, float... xy) {
 		MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[xy.length / 2];

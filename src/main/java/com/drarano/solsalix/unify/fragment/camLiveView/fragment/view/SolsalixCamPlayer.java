@@ -347,15 +347,19 @@ public class SolsalixCamPlayer extends FrameLayout {
 			device.cameraStatus = DeviceSpec.CameraStatus.CONNECTING;
 		}
 		if (listener != null) {
-			// the live view's tunnel thread starts playback: the listener shows its wait view on the main thread, as the controller's events
+			// the live view's tunnel thread starts playback: the listener shows its wait view on the main thread
 			final PlayerCallback callback = listener;
 			final DeviceInfo camera = device;
-			post(new Runnable() {
-				@Override
-				public void run() {
-					callback.onCamConnecting(camera);
-				}
-			});
+			if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
+				callback.onCamConnecting(camera);
+			} else {
+				new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						callback.onCamConnecting(camera);
+					}
+				});
+			}
 		}
 		if (controller != null && !stopped) {
 			controller.connect();
