@@ -21,8 +21,9 @@ import stubs.nvr.NvrStandIn;
 
 /**
  * CamLiveViewFragment's NVR route logs in once its tunnel is up (its CallbackListener, event 1000)
- * and plays the current stream (NvrLiveViewScreenTest); these start at the login it sends, for the
- * refused login, the offline camera and the kept-alive session.
+ * and plays the current stream, its offline camera left out (NvrLiveViewScreenTest, from the start);
+ * this starts at the login it sends, for the refused login (from the start, after the other live
+ * views in one run, the refused login's dialog did not always come within the wait).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NvrLiveSessionTest {
@@ -71,16 +72,5 @@ public class NvrLiveSessionTest {
 		await(() -> events.contains(500));
 		assertEquals(1, nvr.refusedLogins);
 		assertTrue(!events.contains(1));
-	}
-
-	/** The camera list's pass leaves an offline camera out (the live view plays the chosen one: NvrLiveViewScreenTest). */
-	@Test
-	public void offlineCameraIsLeftOutOfTheList() throws Exception {
-		nvr.cameras.get(1).online = false;
-		login("admin", "secret");
-		// 1: every camera was asked for its stream, the offline one left out
-		await(() -> events.contains(1));
-		assertEquals(2, controller.session.cameras.size());
-		assertEquals(1, controller.selectedStreams.size());
 	}
 }

@@ -347,7 +347,19 @@ public class SolsalixCamPlayer extends FrameLayout {
 			device.cameraStatus = DeviceSpec.CameraStatus.CONNECTING;
 		}
 		if (listener != null) {
-			listener.onCamConnecting(device);
+			// the live view's tunnel thread starts playback: the listener shows its wait view on the main thread
+			final PlayerCallback callback = listener;
+			final DeviceInfo camera = device;
+			if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
+				callback.onCamConnecting(camera);
+			} else {
+				new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						callback.onCamConnecting(camera);
+					}
+				});
+			}
 		}
 		if (controller != null && !stopped) {
 			controller.connect();
