@@ -37,6 +37,6 @@ public class StartLaunchTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertNotNull(activity.getFragmentManager().findFragmentByTag("TutorialLaunch"));
-		assertEquals(20, LiteConfig.getDeviceModels().size());
+		assertEquals(22, LiteConfig.getDeviceModels().size());
 	}
 }

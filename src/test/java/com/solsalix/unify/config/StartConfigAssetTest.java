@@ -29,9 +29,9 @@ public class StartConfigAssetTest {
 		String cfg = DeviceUtil.readAsset("cfg_devices.json", RuntimeEnvironment.getApplication());
 		assertNotNull(LiteConfig.getInstance().loadConfig(cfg));
 
-		// 15 cameras, one NVR, one router, one sensor, one plug and one gateway, each with one hardware entry: a model
-		// missing one of its lists would stop the parse part-way
-		assertEquals(20, LiteConfig.getDeviceModels().size());
+		// 15 cameras (DCS-5222L in hardware A1 and B1), one NVR, one router, two sensors, one plug and one gateway, one
+		// entry per hardware: a model missing one of its lists would stop the parse part-way
+		assertEquals(22, LiteConfig.getDeviceModels().size());
 		assertTrue(LiteConfig.isCamera("DCS-5222L"));
 		assertTrue(LiteConfig.isRouter("DIR-865L"));
 		assertTrue(LiteConfig.isSensor("DCH-S100"));

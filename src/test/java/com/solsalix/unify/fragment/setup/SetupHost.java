@@ -45,7 +45,7 @@ public final class SetupHost {
 		api.getUserTokenByPassword("api.auto.vendor.example", "ann@example.com", "secret1", 1019);
 		waitFor(() -> !replies.isEmpty());
 		// a fresh app process: nothing kept from an earlier test
-		for (String key : new String[] {"DeviceList", "DeviceInfoFragment", "id_wizard_data", "id_qrcode_info", "id_discover_device", "id_pincode"})
+		for (String key : new String[] {"DeviceList", "DeviceInfoFragment", "id_wizard_data", "id_qrcode_info", "id_discover_device", "id_pincode", "id_zwave_retry"})
 			MpnrspManager.getInstance().put(key, null);
 		ADProtocolManager.destroy();
 		MpnrspManager.getInstance().put("OpenApiCtrl", api);

@@ -14,16 +14,13 @@ import android.content.Intent;
 
 
 import com.drarano.omna.R;
-import com.drarano.framework.util.DeviceUtil;
 import com.drarano.solsalix.device.DeviceManager;
 import com.google.zxing.client.android.CaptureActivity;
 import com.solsalix.unify.activity.MainActivity;
-import com.solsalix.unify.config.LiteConfig;
 import com.solsalix.unify.fragment.MpnrspManager;
 import com.solsalix.unify.fragment.setup2.QrCodeInfo;
 import com.solsalix.unify.fragment.setup2.SetupConfig;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -102,19 +99,17 @@ public class SetupWizardScreensTest {
 		assertNotNull(wizard.selectedEntry);
 	}
 
-	/** A model with two hardware versions asks for the version; the chosen one leads to its power-on guide. */
+	/** A model with two hardware versions (the config's DCS-5222L, A1 and B1) asks for the version; the chosen one leads to its power-on guide. */
 	@Test
 	public void hardwareVersionIsPickedForATwoVersionModel() throws Exception {
-		// the device catalogue as the cloud serves it, where DCS-942L comes in A1 and B1
-		JSONObject cfg = new JSONObject(DeviceUtil.readAsset("cfg_devices.json", activity));
-		JSONObject hardware = cfg.getJSONObject("Device").getJSONObject("Camera").getJSONObject("DCS-942L").getJSONObject("Hardware");
-		hardware.put("B1", new JSONObject(hardware.getJSONObject("A1").toString()));
-		LiteConfig.getInstance().loadConfig(cfg.toString());
-		host.pick("Camera", "DCS-942L");
+		host.pick("Camera", "DCS-5222L");
+		assertNull(activity.getFragmentManager().findFragmentByTag("PowerOn"));
 		SelectHwVersionFragment versions = (SelectHwVersionFragment) activity.getFragmentManager().findFragmentByTag("SelectHwVersion");
 		shadowOf(versions.listView).performItemClick(versions.items.indexOf("B1"));
 		idle();
 		assertNotNull(activity.getFragmentManager().findFragmentByTag("PowerOn"));
-		assertEquals("B1", ((SetupConfig) MpnrspManager.getInstance().get("id_wizard_data")).selectedHardware);
+		SetupConfig wizard = (SetupConfig) MpnrspManager.getInstance().get("id_wizard_data");
+		assertEquals("B1", wizard.selectedHardware);
+		assertEquals("B1", wizard.selectedEntry.hardwareName);
 	}
 }

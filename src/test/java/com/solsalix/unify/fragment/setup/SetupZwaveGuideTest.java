@@ -7,15 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
 import com.drarano.framework.scene.model.SyncRequest;
-import com.drarano.framework.util.DeviceUtil;
 import com.drarano.omna.R;
 import com.solsalix.unify.activity.MainActivity;
-import com.solsalix.unify.config.LiteConfig;
 import com.solsalix.unify.fragment.MpnrspManager;
 
 import java.time.Duration;
@@ -27,23 +24,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.tunnel.DeviceHubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class SetupZwaveGuideTest {
 	SetupHost host;
 	MainActivity activity;
+	DeviceHubServer gateway;
 
 	@Before
 	public void setUp() throws Exception {
+		// the account's gateway: its session (wss) on loopback, its address and password in the cloud record
+		gateway = new DeviceHubServer("b0c5540a1b50", "gwpass", true);
 		host = new SetupHost();
 		host.cloud.addDevice(host.account, new JSONObject().put("did", "2001").put("model", "DSP-W100").put("mac", "b0:c5:54:0a:1b:01")
 				.put("name", "2001").put("enabled", true));
 		host.cloud.addDevice(host.account, new JSONObject().put("did", "5001").put("model", "DCH-G020").put("mac", "b0:c5:54:0a:1b:50")
-				.put("name", "5001").put("enabled", true).put("subtitle", "wss://127.0.0.1:8080/SwitchCamera").put("description", "gwpass"));
+				.put("name", "5001").put("enabled", true).put("subtitle", "wss://127.0.0.1:" + gateway.port() + "/SwitchCamera").put("description", "gwpass"));
 		activity = host.start();
 	}
 
 	@After
 	public void tearDown() {
+		gateway.stop();
 		host.stop();
 	}
 
@@ -69,18 +72,13 @@ public class SetupZwaveGuideTest {
 		SyncRequest gateway = (SyncRequest) MpnrspManager.getInstance().get("id_gateway_info");
 		assertNotNull(gateway);
 		assertEquals("5001", gateway.did);
-		assertEquals("wss://127.0.0.1:8080/SwitchCamera", gateway.subtitle);
+		assertEquals("wss://127.0.0.1:" + this.gateway.port() + "/SwitchCamera", gateway.subtitle);
 		assertEquals("gwpass", gateway.description);
 	}
 
 	/** A Z122 sensor first shows how to remove its case; Next goes on to its power-on page. */
 	@Test
 	public void z122RemoveCasePageLeadsToPowerOn() throws Exception {
-		// the device catalogue as the cloud serves it, with a Z122 sensor
-		JSONObject cfg = new JSONObject(DeviceUtil.readAsset("cfg_devices.json", activity));
-		JSONObject sensors = cfg.getJSONObject("Device").getJSONObject("Sensor");
-		sensors.put("DCH-Z122", new JSONObject(sensors.getJSONObject("DCH-S100").toString()));
-		LiteConfig.getInstance().loadConfig(cfg.toString());
 		pick("DCH-Z122");
 		assertTrue(SetupHost.waitFor(() -> screen("RemoveCaseZwave") != null));
 		assertNull(screen("PowerOnZwave"));
@@ -88,9 +86,11 @@ public class SetupZwaveGuideTest {
 		assertNotNull(screen("PowerOnZwave"));
 	}
 
-	/** The gateway starts pairing and hears nothing from the sensor for its two minutes. */
-	private void sensorNotHeard(DeviceConnectingFragment connecting) {
-		((Handler) connecting.handler).sendEmptyMessage(11);
+	/** Connecting signs in to the gateway and has it start pairing (gw_id 0); the gateway then hears nothing from the sensor for two minutes. */
+	private void sensorNotHeard() throws Exception {
+		gateway.settings.clear();
+		assertTrue(SetupHost.waitFor(() -> gateway.settings.containsKey(33) && ADProtocolManager.getInstance(activity).waitingZwaveEvent));
+		assertEquals(0, gateway.settings.get(33).getInt("gw_id"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
 	}
 
@@ -100,12 +100,12 @@ public class SetupZwaveGuideTest {
 		pick("DCH-S100");
 		assertTrue(SetupHost.waitFor(() -> screen("PowerOnZwave") != null));
 		tap("PowerOnZwave", R.id.btnNext);
-		DeviceConnectingFragment connecting = (DeviceConnectingFragment) screen("DeviceConnecting");
-		sensorNotHeard(connecting);
+		sensorNotHeard();
 		assertEquals(View.GONE, screen("DeviceNotFound").getView().findViewById(R.id.btnRestart).getVisibility());
 		tap("DeviceNotFound", R.id.btnRetry);
 		assertNull(screen("DeviceNotFound"));
-		sensorNotHeard(connecting);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // connecting joins the gateway again 3 s after the page goes
+		sensorNotHeard();
 		assertEquals(View.VISIBLE, screen("DeviceNotFound").getView().findViewById(R.id.btnRestart).getVisibility());
 		tap("DeviceNotFound", R.id.btnRestart);
 		tap("ResetZwaveStep1", R.id.btnNext);
