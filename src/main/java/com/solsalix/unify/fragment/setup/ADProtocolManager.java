@@ -246,6 +246,8 @@ public final class ADProtocolManager implements EventListener2 {
                     if ((mac == null || mac.replace(":", "").equalsIgnoreCase(device.deviceId.replace(":", "")))
                             && (name == null || device.deviceType == null || device.deviceType.contains(name))) {
                         dcpController.currentDevice = device;
+                        // the camera's password is its setup code (scanned or typed), as the bind copies it onto the device; a PIN the camera told over DCP (class 2) is kept
+                        if (device.pin == null) device.pin = (String) dataStore.getObject("id_pincode");
                         final ScanResultCallback cb = scanCallback;
                         stopScanning();
                         // the device's HTTP/HTTPS ports (fields 50/51) come in its class-3 reply

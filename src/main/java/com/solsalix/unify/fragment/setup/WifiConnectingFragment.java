@@ -1257,14 +1257,15 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
     }
 
     /**
-     * The expected SSID is the phone's current SSID as Android reports it in WPS mode. Camera mode
+     * The expected SSID is the phone's current SSID in WPS mode, its quotes removed as the phone's
+     * SSID has them removed in checkWifiStatus. Camera mode
      * needs scanResult set and other modes need selectedNetwork set, or this throws
      * NullPointerException.
      */
     private String getConnectedSsid() {
         String targetSsid = "";
         if (wizardData.label.equalsIgnoreCase(SetupConfig.wpsMode)) {
-            targetSsid = wifiManager.getConnectionInfo().getSSID();
+            targetSsid = wifiManager.getConnectionInfo().getSSID().replace("\"", "");
         } else if (usesCameraMode) {
             targetSsid = (String) scanResult.get("ssid");
         } else {

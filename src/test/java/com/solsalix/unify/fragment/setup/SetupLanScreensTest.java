@@ -31,6 +31,7 @@ import android.os.Looper;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.Map;
 
 import stubs.camera.CameraStandIn;
 import stubs.dcp.DcpDeviceStandIn;
@@ -51,7 +52,9 @@ public class SetupLanScreensTest {
 		activity = host.start();
 		// the phone is on the network the camera was set up on
 		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID("\"DCS-942L-Home\"");
+		shadowOf(info).setSSID("DCS-942L-Home");
+		shadowOf(info).setNetworkId(1);
+		shadowOf(info).setLinkSpeed(54);
 		shadowOf((WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
 	}
 
@@ -92,16 +95,28 @@ public class SetupLanScreensTest {
 		assertTrue(SetupHost.waitFor(() -> activity.getFragmentManager().findFragmentByTag("SelectWiFi") != null));
 	}
 
-	/** Binds the camera found over DCP: the setup code from its QR code, then the profile page with its name (and auto-update ticked or not) and Next; its web server answers the time zone. */
+	/** Binds the camera found over DCP: the setup code from its QR code, the WPS guide, the camera's Wi-Fi list (from its web server at the address and port its DCP replies give, signed in with that code), its open network pushed, then the profile page with its name (and auto-update ticked or not) and Next. */
 	private CameraStandIn bind(boolean autoFw) throws Exception {
 		CameraStandIn web = new CameraStandIn("123456").start();
+		web.networks.put("Guest", "");
 		camera.httpPort = web.port();
 		// the camera's QR code: its model, MAC and setup code
 		host.scan("dcs-942l,A1,x,001122334455,y,123456");
 		wpsGuide();
 		// the camera as its maker registered it with the cloud, under its serial
 		host.cloud.registered.put(camera.serial, new JSONObject().put("model", camera.model).put("name", camera.serial).put("userName", camera.model));
-		DeviceProfileFragment profile = (DeviceProfileFragment) host.add(new DeviceProfileFragment(), "DeviceProfile");
+		SelectWiFiFragment list = (SelectWiFiFragment) activity.getFragmentManager().findFragmentByTag("SelectWiFi");
+		assertTrue(SetupHost.waitFor(() -> list.wifiListView.getAdapter() != null && list.wifiListView.getAdapter().getCount() > 1));
+		assertEquals("Guest", ((Map<?, ?>) list.wifiListView.getAdapter().getItem(0)).get("ssid"));
+		shadowOf(list.wifiListView).performItemClick(0);
+		SetupHost.idle();
+		// the camera takes the network, the phone is still on its own, the camera is found again there
+		assertTrue(SetupHost.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return activity.getFragmentManager().findFragmentByTag("DeviceProfile") != null;
+		}));
+		assertEquals("Guest", web.settings.get("/config/wireless.cgi").get("essid"));
+		DeviceProfileFragment profile = (DeviceProfileFragment) activity.getFragmentManager().findFragmentByTag("DeviceProfile");
 		profile.deviceNameInput.setText("Porch");
 		if (!autoFw) tap("DeviceProfile", R.id.layout_autofw); // ticked at first
 		Thread.sleep(600);
