@@ -647,7 +647,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                         }
                     }
                 } else {
-                    String security = device.encryption;
+                    String security = device.encryptionMode;
                     String wepKeyLengthID = "";
                     params.put("enable", "on");
                     params.put("essid", device.ssid);

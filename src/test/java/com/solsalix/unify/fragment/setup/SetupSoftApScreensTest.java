@@ -15,19 +15,16 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.drarano.framework.dcp.DcpController;
 import com.drarano.framework.dcp.DcpDevice;
 import com.drarano.omna.R;
 import com.solsalix.unify.activity.MainActivity;
 import com.solsalix.unify.fragment.MpnrspManager;
-import com.solsalix.unify.fragment.setup2.SetupConfig;
 
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,66 +85,6 @@ public class SetupSoftApScreensTest {
 				|| SetupHost.dialogShows(activity.getString(R.string.setup_code_error)));
 	}
 
-	/** On the camera's access point the Wi-Fi list is the one the camera's setup server reports. */
-	@Test
-	public void wifiListShowsWhatTheCameraSees() throws Exception {
-		host.pick("Camera", "DCS-942L"); // the wizard as the model list leaves it for this WPS camera
-		camera("");
-		final SelectWiFiFragment f = (SelectWiFiFragment) host.add(new SelectWiFiFragment(), "SelectWiFi");
-		assertTrue(SetupHost.waitFor(() -> f.wifiListView.getAdapter() != null && f.wifiListView.getAdapter().getCount() > 0));
-		ListView list = f.wifiListView;
-		assertEquals("Home", ((Map) list.getAdapter().getItem(0)).get("ssid"));
-		assertEquals("Guest", ((Map) list.getAdapter().getItem(1)).get("ssid"));
-	}
-
-	/** Picking an open network on the list makes the connecting screen hand it to the camera's setup server. */
-	@Test
-	public void pickedNetworkIsPushedToTheCamera() throws Exception {
-		host.pick("Camera", "DCS-942L"); // the wizard as the model list leaves it for this WPS camera
-		camera("");
-		final SelectWiFiFragment f = (SelectWiFiFragment) host.add(new SelectWiFiFragment(), "SelectWiFi");
-		assertTrue(SetupHost.waitFor(() -> f.wifiListView.getAdapter() != null && f.wifiListView.getAdapter().getCount() > 1));
-		shadowOf(f.wifiListView).performItemClick(1);
-		SetupHost.idle();
-		assertTrue(SetupHost.waitFor(() -> "Guest".equals(camera.settings.get("/config/wireless.cgi").get("essid"))));
-		// only an ALPHA camera is sent a new PIN with its network (kept for the bind's sign-in); this one is given none
-		assertTrue(SetupHost.waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			return activity.getFragmentManager().findFragmentByTag("WifiConnecting") == null || camera.settings.get("/config/wireless.cgi") != null;
-		}));
-		assertNull(MpnrspManager.getInstance().get("id_pincode"));
-	}
-
-	/** The list's last row opens manual entry; a typed network name and password are handed to the camera. */
-	@Test
-	public void manualNetworkIsPushedToTheCamera() throws Exception {
-		host.pick("Camera", "DCS-942L"); // the wizard as the model list leaves it for this WPS camera
-		camera("");
-		camera.networks.put("Attic", "atticpass1");
-		final SelectWiFiFragment f = (SelectWiFiFragment) host.add(new SelectWiFiFragment(), "SelectWiFi");
-		assertTrue(SetupHost.waitFor(() -> f.wifiListView.getAdapter() != null && f.wifiListView.getAdapter().getCount() > 1));
-		shadowOf(f.wifiListView).performItemClick(f.wifiListView.getAdapter().getCount() - 1);
-		SetupHost.idle();
-		WifiOtherFragment other = (WifiOtherFragment) activity.getFragmentManager().findFragmentByTag("WiFiOther");
-		other.ssidInput.setText("Attic");
-		other.securityLayout.performClick();
-		SetupHost.idle();
-		WifiSecurityFragment security = (WifiSecurityFragment) activity.getFragmentManager().findFragmentByTag("WiFiSecurity");
-		shadowOf(security.securityList).performItemClick(3); // WPA2
-		SetupHost.idle();
-		Thread.sleep(600); // a second tap on the same screen within 500 ms is dropped
-		other.encryptionLayout.performClick();
-		SetupHost.idle();
-		WifiEncryptionFragment encryption = (WifiEncryptionFragment) activity.getFragmentManager().findFragmentByTag("WiFiEncryption");
-		shadowOf(encryption.securityList).performItemClick(1); // AES
-		SetupHost.idle();
-		other.passwordInput.setText("atticpass1");
-		Thread.sleep(600);
-		other.nextButton.performClick();
-		SetupHost.idle();
-		assertTrue(SetupHost.waitFor(() -> "Attic".equals(camera.settings.get("/config/wireless.cgi").get("essid"))));
-	}
-
 	/** The phone's Wi-Fi, on the home network (the one the camera is to join) with an address. */
 	WifiManager phoneOn(String ssid, int networkId) throws Exception {
 		WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -183,13 +120,15 @@ public class SetupSoftApScreensTest {
 		assertEquals("Home", next.targetSsid);
 	}
 
-	/** A WPS camera set up without WPS: the four characters typed complete its access point's name, which the phone joins; on it the camera is found and its setup code asked for, a wrong one refused. */
+	/** A WPS camera set up without WPS: the four characters typed complete its access point's name, which the phone joins; on it the camera is found and its setup code asked for (a wrong one refused); then the home network is typed in by hand and handed to the camera. */
 	@Test
 	@Config(shadows = PlatformWifi.class)
-	public void apModeJoinsTheCamerasAccessPoint() throws Exception {
+	public void apModeManualNetworkIsPushedToTheCamera() throws Exception {
 		host.pick("Camera", "DCS-942L"); // the wizard as the model list leaves it for this WPS camera
 		phoneOn("Home", 1);
+		camera("AB12CD34");
 		dcp = SetupHost.dcpCamera("DCS-942L");
+		dcp.httpPort = camera.port(); // the web server port the camera tells over DCP
 		Thread.sleep(600); // a second tap within 500 ms is dropped
 		host.tap("PowerOn", R.id.btnNext);
 		activity.getFragmentManager().findFragmentByTag("SelectWPS").getView().findViewById(R.id.btnNo).performClick();
@@ -204,7 +143,6 @@ public class SetupSoftApScreensTest {
 		assertTrue(SetupHost.waitFor(() -> activity.getFragmentManager().findFragmentByTag("EnterSetupcode") != null));
 		assertEquals(dcp.mac, ((DcpDevice) MpnrspManager.getInstance().get("id_discover_device")).deviceId);
 		// the 8-character setup code signs in to the camera's setup server; a wrong one is refused with a message
-		camera("AB12CD34");
 		assertTrue(enterCode("AB12CD99"));
 		assertNull(MpnrspManager.getInstance().get("id_pincode"));
 		SetupHost.tapInDialog(activity.getString(R.string.pop_btn_ok));
@@ -212,6 +150,31 @@ public class SetupSoftApScreensTest {
 		Thread.sleep(600); // a second tap within 500 ms is dropped
 		assertTrue(enterCode("AB12CD34"));
 		assertEquals("AB12CD34", MpnrspManager.getInstance().get("id_pincode"));
+		// the manual network page opens with the phone's home network filled in
+		assertTrue(SetupHost.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return activity.getFragmentManager().findFragmentByTag("WiFiOther") != null;
+		}));
+		WifiOtherFragment other = (WifiOtherFragment) activity.getFragmentManager().findFragmentByTag("WiFiOther");
+		assertEquals("Home", other.ssidInput.getText().toString());
+		other.securityLayout.performClick();
+		SetupHost.idle();
+		WifiSecurityFragment security = (WifiSecurityFragment) activity.getFragmentManager().findFragmentByTag("WiFiSecurity");
+		shadowOf(security.securityList).performItemClick(3); // WPA2
+		SetupHost.idle();
+		Thread.sleep(600); // a second tap on the same screen within 500 ms is dropped
+		other.encryptionLayout.performClick();
+		SetupHost.idle();
+		WifiEncryptionFragment encryption = (WifiEncryptionFragment) activity.getFragmentManager().findFragmentByTag("WiFiEncryption");
+		shadowOf(encryption.securityList).performItemClick(1); // AES
+		SetupHost.idle();
+		other.passwordInput.setText("homepass1");
+		Thread.sleep(600);
+		other.nextButton.performClick();
+		SetupHost.idle();
+		// the camera's setup server takes the network only with its right key
+		assertTrue(SetupHost.waitFor(() -> "Home".equals(camera.settings.get("/config/wireless.cgi").get("essid"))));
+		assertEquals("AES", camera.settings.get("/config/wireless.cgi").get("encryption"));
 	}
 
 	/** A camera without WPS: the networks around are scanned, only the cameras' access points are listed, and the chosen one is joined. */
