@@ -25,6 +25,7 @@ import com.solsalix.unify.fragment.MpnrspManager;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,6 +84,34 @@ public class SetupSoftApScreensTest {
 		f.nextButton.performClick();
 		return SetupHost.waitFor(() -> MpnrspManager.getInstance().get("id_pincode") != null
 				|| SetupHost.dialogShows(activity.getString(R.string.setup_code_error)));
+	}
+
+	/** The WPS guide's last Next with the phone on the camera's access point: the camera is found there, its Wi-Fi list is the one it reports, and the open network picked is handed to it. */
+	@Test
+	public void wpsCameraListPickedNetworkIsPushed() throws Exception {
+		host.pick("Camera", "DCS-942L"); // the wizard as the model list leaves it for this WPS camera
+		phoneOn("Home", 1);
+		camera("");
+		dcp = SetupHost.dcpCamera("DCS-942L");
+		dcp.registered = false; // a camera not bound to any account yet
+		dcp.httpPort = camera.port(); // the web server port the camera tells over DCP
+		Thread.sleep(600); // a second tap within 500 ms is dropped
+		host.tap("PowerOn", R.id.btnNext);
+		host.tap("SelectWPS", R.id.btnYes);
+		host.tap("PressRouterWPS", R.id.btnNext);
+		host.tap("PressDeviceWPS", R.id.btnNext);
+		phoneOn("DCS-942L-1AB9", 2); // the user has joined the camera's access point, where it is found and asked
+		host.tap("WaitWPS", R.id.btnNext);
+		assertTrue(SetupHost.waitFor(() -> {
+			SelectWiFiFragment f = (SelectWiFiFragment) activity.getFragmentManager().findFragmentByTag("SelectWiFi");
+			return f != null && f.wifiListView.getAdapter() != null && f.wifiListView.getAdapter().getCount() > 1;
+		}));
+		SelectWiFiFragment list = (SelectWiFiFragment) activity.getFragmentManager().findFragmentByTag("SelectWiFi");
+		assertEquals("Home", ((Map) list.wifiListView.getAdapter().getItem(0)).get("ssid"));
+		assertEquals("Guest", ((Map) list.wifiListView.getAdapter().getItem(1)).get("ssid"));
+		shadowOf(list.wifiListView).performItemClick(1);
+		SetupHost.idle();
+		assertTrue(SetupHost.waitFor(() -> "Guest".equals(camera.settings.get("/config/wireless.cgi").get("essid"))));
 	}
 
 	/** The phone's Wi-Fi, on the home network (the one the camera is to join) with an address. */
