@@ -184,6 +184,8 @@ public final class SetupHost {
 
 	public void stop() {
 		cloud.stop();
+		// the Wi-Fi list the app keeps for its process, so a list one camera reported is not shown for the next test's camera
+		com.drarano.framework.camera.control.ConnectionManager.getInstance().networks = null;
 		// the shipped catalogue again, for whatever runs next in this process
 		LiteConfig.getInstance().loadConfig(DeviceUtil.readAsset("cfg_devices.json", RuntimeEnvironment.getApplication()));
 	}
