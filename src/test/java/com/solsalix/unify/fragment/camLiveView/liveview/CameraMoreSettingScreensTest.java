@@ -42,7 +42,7 @@ public class CameraMoreSettingScreensTest {
 	}
 
 	/** Clicks the settings list row with this id, once the list has it, as the user taps it. */
-	private static void tapRow(com.drarano.framework.ui.FragmentBaseList screen, int id) throws Exception {
+	static void tapRow(com.drarano.framework.ui.FragmentBaseList screen, int id) throws Exception {
 		until(() -> ((CameraListAdapter) screen.listView.getAdapter()).findPositionById(id) >= 0);
 		CameraListAdapter adapter = (CameraListAdapter) screen.listView.getAdapter();
 		adapter.getView(adapter.findPositionById(id), null, screen.listView).performClick();
