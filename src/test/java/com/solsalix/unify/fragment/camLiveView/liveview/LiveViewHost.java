@@ -128,13 +128,18 @@ public class LiveViewHost {
 		return f;
 	}
 
-	/** the live view's SD-card playback page, as its menu's playback entry opens it (the tablet bar's menu; GlobalState.isActive) */
+	/** the live view's SD-card playback page, as its menu's Playback entry opens it */
 	public com.solsalix.unify.fragment.camLiveView.playback.PlaybackMainFragment openPlayback() throws Exception {
 		CamLiveViewFragment live = openPlaying();
-		com.solsalix.unify.fragment.camLiveView.playback.PlaybackMainFragment f = new com.solsalix.unify.fragment.camLiveView.playback.PlaybackMainFragment();
-		live.switchFragment(f, "PlaybackMainpage");
+		live.onRightClick(); // as the action bar's right button calls it
+		await(() -> page("CamMenu") != null);
 		idle();
-		return f;
+		android.widget.GridView grid = page("CamMenu").getView().findViewById(R.id.features).findViewById(R.id.gridview);
+		// the Playback entry, after Live view, for a camera that plays back its card
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		await(() -> page("PlaybackMainpage") != null);
+		idle();
+		return (com.solsalix.unify.fragment.camLiveView.playback.PlaybackMainFragment) page("PlaybackMainpage");
 	}
 
 	public Fragment page(String tag) {
