@@ -381,8 +381,8 @@ public final class DeviceHelper {
         deviceInfo.hardwareVersion = syncRequest.hardwareVersion;
         deviceInfo.localHost = syncRequest.localIp;
         deviceInfo.setIp(syncRequest.ip);
-        // the WAN address, which getHost gives for a camera off the LAN
-        deviceInfo.remoteHost = syncRequest.ip;
+        // the WAN address, which getHost gives for a camera off the LAN, and the tunnel address the live view's tunnel reaches it at
+        deviceInfo.remoteHost = deviceInfo.tunnelHost = syncRequest.ip;
         // The camera's admin password, which its Digest sign-in, the tunnel's probe and the SD pages take as the device token.
         deviceInfo.password = deviceInfo.token = syncRequest.password;
         deviceInfo.setNickname(syncRequest.nickname);

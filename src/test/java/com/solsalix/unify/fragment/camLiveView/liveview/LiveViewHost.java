@@ -33,7 +33,7 @@ import stubs.camera.CameraStandIn;
 import stubs.tunnel.RelayServer;
 
 /**
- * The app from the sign-in: the cloud stand-in's account holds the camera (its model, LAN address, password and relay
+ * The app from the sign-in: the cloud stand-in's account holds the camera (its model, LAN and WAN addresses, password and relay
  * server, as the cloud gives them), the relay stand-in knows the camera's ports, and the user taps
  * slide up → View circle → the camera on the wheel → its live view.
  */
@@ -48,6 +48,8 @@ public class LiveViewHost {
 	public String model = "DCS-5020L";
 	/** whether the camera answers the LAN probe with the record's MAC; otherwise only the relay reaches it */
 	public boolean lan = true;
+	/** whether the relay reports the camera's ports as its WAN ports (its LAN ports closed): the tunnel reaches it at the record's WAN address */
+	public boolean wan;
 	/** the camera's admin password as the cloud record gives it (the camera stand-in's is "secret") */
 	public String password = "secret";
 	/** whether the window gives the video's TextureView its surface (H.264 decodes onto it; without it the MJPEG decoder keeps its frames) */
@@ -64,7 +66,8 @@ public class LiveViewHost {
 		try (ServerSocket s = new ServerSocket(0)) {
 			dead = s.getLocalPort();
 		}
-		relay.register(MAC, camera.port() + "," + camera.httpsPort() + "," + dead + ",443");
+		String ports = camera.port() + "," + camera.httpsPort();
+		relay.register(MAC, wan ? dead + ",443," + ports : ports + "," + dead + ",443");
 		// the device page's walk names the camera to the relay by its device number, with the tunnel server in hardwareVersion (as for a router)
 		relay.register("1001", camera.port() + "," + camera.httpsPort() + "," + dead + ",443");
 		// the phone trusts its camera's certificate (README: the camera stand-in)
@@ -73,7 +76,7 @@ public class LiveViewHost {
 		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 		account = new AccountScreenHost(h -> {
 			h.acct.devices.get("1001").put("model", model).put("userName", model).put("enabled", true).put("groups", new org.json.JSONArray())
-					.put("localIp", "127.0.0.1").put("password", password).put("region", relay.region()).put("hardwareVersion", relay.region()).put("currentFwVersion", "1.10");
+					.put("localIp", "127.0.0.1").put("ip", "127.0.0.1").put("password", password).put("region", relay.region()).put("hardwareVersion", relay.region()).put("currentFwVersion", "1.10");
 			if (more != null)
 				more.fill(h);
 		});

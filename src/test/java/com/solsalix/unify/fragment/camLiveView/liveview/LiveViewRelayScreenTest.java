@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The live view of a camera that isn't on the LAN (the LAN probe finds another MAC, the WAN port is closed): the relay reaches it. */
+/** The live view of a camera that isn't on the LAN: at its WAN port, or (the LAN probe finds another MAC, the WAN port is closed) through the relay. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewRelayScreenTest {
 	final LiveViewHost host = new LiveViewHost();
@@ -27,6 +27,19 @@ public class LiveViewRelayScreenTest {
 		CamLiveViewFragment f = host.openPlaying();
 		assertEquals(TunnelWorker.TunnelConnType.TUNNEL_CONN_TYPE_RELAY, f.camera.connType);
 		assertTrue(host.camera.framesSent > 0);
+		// leaving the live view removes its tunnel: the relay's bridge is released
+		host.activity.onBackPressed();
+		LiveViewHost.await(() -> !host.relay.released.isEmpty());
+	}
+
+	/** the relay reports the camera's WAN port: the app connects to it directly, at the WAN address of the cloud record */
+	@Test
+	public void wanCameraPlaysDirectly() throws Exception {
+		host.wan = true;
+		host.start();
+		CamLiveViewFragment f = host.openPlaying();
+		assertEquals(TunnelWorker.TunnelConnType.TUNNEL_CONN_TYPE_REMOTE, f.camera.connType);
+		assertEquals(host.camera.port(), f.camera.tunnelPort);
 	}
 
 	@Test
