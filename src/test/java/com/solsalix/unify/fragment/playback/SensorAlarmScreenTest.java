@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
 
+import com.drarano.framework.resources.ResourceIds;
 import com.drarano.omna.R;
 import com.drarano.solsalix.device.DeviceManager;
+import com.solsalix.unify.fragment.MainHomeFragment;
 import com.solsalix.unify.fragment.policy.PolicyScreenHost;
 
 import org.json.JSONArray;
@@ -50,11 +52,23 @@ public class SensorAlarmScreenTest {
 		host.stop();
 	}
 
+	/** The home's slide-up, then the Sensor circle on the control page, as the user taps them. */
+	private SensorFragment sensors() throws Exception {
+		PolicyScreenHost.waitFor("devices loaded", () -> host.activity.store.get("DeviceInfoFragment") != null);
+		MainHomeFragment home = (MainHomeFragment) host.activity.getFragmentManager().findFragmentById(ResourceIds.ViewIds.container);
+		home.getView().findViewById(R.id.imgSlideUp).performClick();
+		PolicyScreenHost.idle();
+		host.activity.findViewById(R.id.sensor_circle_layout).performClick();
+		PolicyScreenHost.waitFor("sensor page", () -> host.activity.getFragmentManager().findFragmentByTag("SensorFragmentBubble") != null);
+		PolicyScreenHost.idle();
+		return (SensorFragment) host.activity.getFragmentManager().findFragmentByTag("SensorFragmentBubble");
+	}
+
 	@Test
 	public void chosenSoundIsTestedAndStoppedOnTheHub() throws Exception {
 		DeviceManager manager = DeviceManager.getInstance(host.activity);
 		PolicyScreenHost.waitFor("signed in", () -> manager.selectDevice(null) != null && "client-1".equals(manager.selectDevice(null).clientId));
-		SensorFragment sensors = host.open(new SensorFragment(), "SensorFragmentBubble");
+		SensorFragment sensors = sensors();
 		PolicyScreenHost.waitFor("siren listed", () -> sensors.bubbles != null && sensors.bubbles.size() == 2);
 		PolicyScreenHost.settle();
 		PolicyScreenHost.finishAnimations(sensors.getView());
