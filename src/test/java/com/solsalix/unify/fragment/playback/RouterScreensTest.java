@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.drarano.framework.resources.ResourceIds;
 import com.drarano.omna.R;
+import com.solsalix.unify.fragment.MainHomeFragment;
 import com.solsalix.unify.fragment.setup.SetupHost;
 
 import org.junit.After;
@@ -40,7 +42,14 @@ public class RouterScreensTest {
 	}
 
 	private RouterStatusFragment openStatus() throws Exception {
-		host.open(new RouterSettingFragment(), "RouterFragmentBubble");
+		// the home's slide-up, then the Router circle on the control page, as the user taps them
+		assertTrue(SetupHost.waitFor(() -> host.activity.store.get("DeviceInfoFragment") != null));
+		MainHomeFragment home = (MainHomeFragment) host.activity.getFragmentManager().findFragmentById(ResourceIds.ViewIds.container);
+		home.getView().findViewById(R.id.imgSlideUp).performClick();
+		SetupHost.idle();
+		host.activity.findViewById(R.id.router_circle_layout).performClick();
+		assertTrue(SetupHost.waitFor(() -> host.activity.getFragmentManager().findFragmentByTag("RouterFragmentBubble") != null));
+		SetupHost.idle();
 		final RouterSettingFragment bubble = (RouterSettingFragment) host.activity.getFragmentManager().findFragmentByTag("RouterFragmentBubble");
 		// the bubble's circle: a placeholder, then the account's router
 		assertTrue(SetupHost.waitFor(() -> ((List<?>) ReflectionHelpers.getField(bubble, "filteredDeviceList")).size() == 2
