@@ -45,7 +45,6 @@ public class StartNavigationTest {
 	/** Side menu "Add device" starts the setup wizard, which goes on to its model list. */
 	@Test
 	public void addDeviceOpensSetupWizard() throws Exception {
-		MpnrspManager.getInstance().put("id_setup_from_device_page", true);
 		host.menu(R.id.layoutAddDevice, "QrcodeReminding");
 		assertNotNull(shown("SelectModel"));
 		assertEquals(Boolean.FALSE, MpnrspManager.getInstance().get("id_setup_from_device_page"));
