@@ -7,6 +7,13 @@ import static org.junit.Assert.assertNull;
 import com.drarano.framework.profile.UpgradingDevice;
 import com.solsalix.unify.fragment.MpnrspManager;
 import com.solsalix.unify.fragment.policy.PolicyScreenHost;
+import com.solsalix.unify.fragment.camLiveView.liveview.CamLiveViewFragment;
+import com.solsalix.unify.fragment.camLiveView.liveview.LiveViewHost;
+import com.drarano.omna.R;
+
+import android.app.Fragment;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,17 +31,20 @@ import ui.custom.view.circle.CircleLayout;
 /** The camera bubble on the home (BubbleViewFragment): the account's cameras around the circle, one offline and one under firmware upgrade badged. */
 @RunWith(RobolectricTestRunner.class)
 public class BubbleViewScreenTest {
-	PolicyScreenHost host;
+	LiveViewHost host;
 
 	@Before
 	public void setUp() throws Exception {
-		host = new PolicyScreenHost();
-		for (String did : new String[] {"1001", "1002", "1003"})
-			host.cloud.addDevice(host.acct, new JSONObject().put("did", did).put("solsalixNo", did).put("model", "DCS-5020L")
-					.put("mac", "b0c5540a1b" + did.substring(2)).put("name", did).put("userName", "DCS-5020L").put("nickname", "Camera " + did)
-					.put("groups", new JSONArray()).put("enabled", !did.equals("1003")).put("title", "{}")
-					// the cloud reports 1002's upgrade under way, at 40 %
-					.put("fwStatus", did.equals("1002") ? "upgrading" : "success").put("fwStep", "upgrading").put("fwProgress", "40"));
+		host = new LiveViewHost();
+		host.more = h -> {
+			for (String did : new String[] {"1002", "1003"})
+				h.cloud.addDevice(h.acct, new JSONObject().put("did", did).put("solsalixNo", did).put("model", "DCS-5020L")
+						.put("mac", "b0c5540a1b" + did.substring(2)).put("name", did).put("userName", "DCS-5020L").put("nickname", "Camera " + did)
+						.put("groups", new JSONArray()).put("enabled", !did.equals("1003")).put("title", "{}")
+						.put("fwStatus", "success").put("fwStep", "upgrading").put("fwProgress", "40"));
+			h.acct.devices.get("1001").put("fwStatus", "success").put("fwStep", "upgrading").put("fwProgress", "40");
+		};
+		host.start();
 	}
 
 	@After
@@ -42,41 +52,50 @@ public class BubbleViewScreenTest {
 		host.stop();
 	}
 
-	/** The bubble page opened over the home, its cameras laid out. */
-	BubbleViewFragment open() throws Exception {
-		BubbleViewFragment page = host.open(new BubbleViewFragment(), "ViewFragmentBubble");
-		PolicyScreenHost.waitFor("cameras listed", () -> ((List<?>) ReflectionHelpers.getField(page, "visibleDevices")).size() == 3);
-		PolicyScreenHost.settle();
-		PolicyScreenHost.finishAnimations(page.getView());
-		return page;
-	}
-
-	static Object badge(BubbleViewFragment page, int index) {
+	static Object badge(Fragment page, int index) {
 		CircleLayout wheel = ReflectionHelpers.getField(page, "circleLayout6");
 		return ReflectionHelpers.getField(wheel.getChildByIndex(index), "eventBitmap");
 	}
 
-	/** An upgrade started from the camera's live view is badged with the cloud's progress until the cloud reports it done. */
+	/** An upgrade started from the camera's live view menu is badged with the cloud's progress until the cloud reports it done. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void offlineAndUpgradingCamerasAreBadgedUntilTheUpgradeIsDone() throws Exception {
-		// the live view on top; its upgrade entry hands MainActivity the camera's number and goes back
-		host.open(new android.app.Fragment(), "CamLiveView");
-		host.activity.putValue("id_firmwareupgrade", "1002");
-		PolicyScreenHost.idle();
+		// slide up → View circle → the first camera (1001) → its live view → menu → Upgrade firmware
+		CamLiveViewFragment live = host.openPlaying();
+		ReflectionHelpers.callInstanceMethod(live, "onRightClick"); // as the action bar's right button calls it
+		LiveViewHost.await(() -> host.page("CamMenu") != null);
+		LiveViewHost.idle();
+		GridView grid = host.page("CamMenu").getView().findViewById(R.id.features).findViewById(R.id.gridview);
+		String label = host.activity.getString(R.string.upgrade_firmware);
+		int entry = 0;
+		while (!label.equals(((TextView) grid.getAdapter().getView(entry, null, grid).findViewById(R.id.menuLabel)).getText().toString()))
+			entry++;
+		// the cloud reports the upgrade under way, at 40 %
+		host.account.acct.devices.get("1001").put("fwStatus", "upgrading");
+		grid.performItemClick(grid.getAdapter().getView(entry, null, grid), entry, entry);
+		LiveViewHost.await(() -> MpnrspManager.getInstance().get("id_upfw_devs") != null
+				&& ((List<UpgradingDevice>) MpnrspManager.getInstance().get("id_upfw_devs")).size() == 1);
 		List<UpgradingDevice> upgrading = (List<UpgradingDevice>) MpnrspManager.getInstance().get("id_upfw_devs");
-		assertEquals(1, upgrading.size());
 		UpgradingDevice dev = upgrading.get(0);
-		BubbleViewFragment page = open();
-		assertNull(badge(page, 0));
-		assertNotNull(badge(page, 1));
+		assertEquals("1001", dev.solsalixNo);
+		// the entry goes back to the live view; the phone's back key leaves it for the bubble page, its cameras laid out
+		LiveViewHost.await(() -> host.page("CamMenu") == null);
+		host.activity.onBackPressed();
+		LiveViewHost.await(() -> host.page("ViewFragmentBubble") != null && host.page("CamLiveview") == null);
+		Fragment page = host.page("ViewFragmentBubble");
+		LiveViewHost.await(() -> ((List<?>) ReflectionHelpers.getField(page, "visibleDevices")).size() == 3);
+		PolicyScreenHost.settle();
+		PolicyScreenHost.finishAnimations(page.getView());
+		assertNotNull(badge(page, 0));
+		assertNull(badge(page, 1));
 		assertNotNull(badge(page, 2)); // offline
 		PolicyScreenHost.waitFor("the cloud's progress", () -> dev.state == UpgradingDevice.STATE_UPGRADING && dev.progress == 40);
 		// the cloud reports it done on the service's next poll (10 s apart)
-		host.acct.devices.get("1002").put("fwStatus", "success");
+		host.account.acct.devices.get("1001").put("fwStatus", "success");
 		PolicyScreenHost.waitFor("done", () -> dev.state == UpgradingDevice.STATE_DONE && upgrading.isEmpty());
-		assertEquals("0", MpnrspManager.getLogger().getValue("FW_STATUS", "1002"));
+		assertEquals("0", MpnrspManager.getLogger().getValue("FW_STATUS", "1001"));
 		PolicyScreenHost.idle();
-		assertNull(badge(page, 1));
+		assertNull(badge(page, 0));
 	}
 }
