@@ -51,9 +51,7 @@ public class AccountInfoScreenTest {
 	@Before
 	public void setUp() throws Exception {
 		// The page opens once the home has loaded the account (its control page's last request, getUserInfo, whose reply the
-		// page also takes as its own: landing after a back press, it put back the name being saved). An earlier test's
-		// account stays in the process-wide store, so it is cleared first.
-		MpnrspManager.getInstance().put("AccountData", null);
+		// page also takes as its own: landing after a back press, it put back the name being saved).
 		host = new AccountScreenHost();
 		AccountScreenHost.waitFor(() -> MpnrspManager.getInstance().get("AccountData") != null);
 		// As the sign-in screen does: the account and its password are kept.

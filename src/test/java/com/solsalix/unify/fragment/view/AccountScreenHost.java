@@ -48,6 +48,8 @@ public final class AccountScreenHost {
 	}
 
 	public AccountScreenHost(Records records) throws Exception {
+		// an earlier test's account stays in the process-wide store until this sign-in's home loads its own
+		MpnrspManager.getInstance().put("AccountData", null);
 		cloud = new CloudStandIn().start();
 		System.setProperty(OpenApiHelper.BASE_URL_SETTING, cloud.url());
 		System.setProperty("omna.notify.url", cloud.url() + "/");
