@@ -31,7 +31,7 @@ public class OneClickScreenTest {
 	}
 
 	OneClickInfoListFragment modeList(int mode) throws Exception {
-		OneClickSettingFragment screen = host.open(new OneClickSettingFragment(), "OneClickFragmentBubble");
+		OneClickSettingFragment screen = PolicyScreenHost.tapSettingsRow(host.start(), R.id.setting_oneclick_layout, "OneClickFragmentBubble");
 		PolicyScreenHost.waitFor("wheel filled", () -> screen.circleLayout.getChildCount() > 0 && screen.oneClickInfo != null);
 		PolicyScreenHost.finishAnimations(screen.getView());
 		screen.onItemSelected(screen.circleLayout.getChildByIndex(mode), "");

@@ -97,6 +97,19 @@ public final class PolicyScreenHost {
 		return screen;
 	}
 
+	/** Side menu Settings → the settings page's row (e.g. R.id.setting_policy_layout), as the user taps them; gives the page it opens under tag. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Fragment> T tapSettingsRow(MainActivity activity, int row, String tag) throws Exception {
+		activity.findViewById(com.drarano.omna.R.id.layoutSetting).performClick();
+		idle();
+		android.support.v4.view.ViewPager loop = (android.support.v4.view.ViewPager) activity.findViewById(com.drarano.omna.R.id.loop_pager);
+		Fragment page = ((android.support.v13.app.FragmentStatePagerAdapter) loop.getAdapter()).getItem(loop.getCurrentItem());
+		page.getView().findViewById(row).performClick();
+		waitFor(tag, () -> activity.getFragmentManager().findFragmentByTag(tag) != null);
+		idle();
+		return (T) activity.getFragmentManager().findFragmentByTag(tag);
+	}
+
 	/** The app's own service, created, answers MainActivity's bindService with its binder. */
 	static void bindable(Class<? extends android.app.Service> type) {
 		android.app.Application app = RuntimeEnvironment.getApplication();

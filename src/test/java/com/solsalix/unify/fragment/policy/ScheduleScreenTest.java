@@ -32,7 +32,7 @@ public class ScheduleScreenTest {
 	}
 
 	ScheduleFragment wheel() throws Exception {
-		ScheduleFragment screen = host.open(new ScheduleFragment(), "SchedulerFragmentBubble");
+		ScheduleFragment screen = PolicyScreenHost.tapSettingsRow(host.start(), R.id.setting_scheduler_layout, "SchedulerFragmentBubble");
 		PolicyScreenHost.waitFor("wheel filled", () -> screen.schedules.size() == 2);
 		PolicyScreenHost.settle();
 		PolicyScreenHost.finishAnimations(screen.getView());

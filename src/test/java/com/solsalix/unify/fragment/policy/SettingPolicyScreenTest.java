@@ -32,7 +32,7 @@ public class SettingPolicyScreenTest {
 	}
 
 	SettingPolicyFragment wheel() throws Exception {
-		SettingPolicyFragment screen = host.open(new SettingPolicyFragment(), "PolicyFragmentBubble");
+		SettingPolicyFragment screen = PolicyScreenHost.tapSettingsRow(host.start(), R.id.setting_policy_layout, "PolicyFragmentBubble");
 		PolicyScreenHost.waitFor("wheel filled", () -> screen.policies.size() == 2);
 		PolicyScreenHost.settle();
 		PolicyScreenHost.finishAnimations(screen.getView());
