@@ -83,7 +83,7 @@ public class DeviceWheelScreenTest {
 
 	/** Opens the wheel, turns it to the device and opens its settings. */
 	DeviceInfoFragment settings() throws Exception {
-		DeviceFragment screen = host.open(new DeviceFragment(), "DeviceFragmentBubble");
+		DeviceFragment screen = PolicyScreenHost.tapSettingsRow(host.start(), R.id.setting_device_layout, "DeviceFragmentBubble");
 		PolicyScreenHost.waitFor("wheel filled", () -> ((List<?>) ReflectionHelpers.getField(screen, "circleItems")).size() == 1);
 		PolicyScreenHost.settle();
 		PolicyScreenHost.finishAnimations(screen.getView());

@@ -54,7 +54,7 @@ public class PolicyRuleScreenTest {
 		host.start();
 		PolicyScreenHost.waitFor("device modules", () -> host.activity.store.get("id_status_modules") != null
 				&& ((List<?>) host.activity.store.get("id_status_modules")).size() == 2);
-		SettingPolicyFragment screen = host.open(new SettingPolicyFragment(), "PolicyFragmentBubble");
+		SettingPolicyFragment screen = PolicyScreenHost.tapSettingsRow(host.activity, R.id.setting_policy_layout, "PolicyFragmentBubble");
 		PolicyScreenHost.waitFor("wheel filled", () -> screen.policies.size() == 2);
 		PolicyScreenHost.settle();
 		PolicyScreenHost.finishAnimations(screen.getView());

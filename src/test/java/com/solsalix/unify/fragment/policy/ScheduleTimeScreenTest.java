@@ -47,7 +47,7 @@ public class ScheduleTimeScreenTest {
 		host.start();
 		PolicyScreenHost.waitFor("device modules", () -> host.activity.store.get("id_setting_modules") != null
 				&& !((List<?>) host.activity.store.get("id_setting_modules")).isEmpty());
-		ScheduleFragment screen = host.open(new ScheduleFragment(), "SchedulerFragmentBubble");
+		ScheduleFragment screen = PolicyScreenHost.tapSettingsRow(host.activity, R.id.setting_scheduler_layout, "SchedulerFragmentBubble");
 		PolicyScreenHost.waitFor("wheel filled", () -> screen.schedules.size() == 2);
 		PolicyScreenHost.settle();
 		PolicyScreenHost.finishAnimations(screen.getView());
