@@ -65,7 +65,8 @@ public class OneClickActionScreenTest {
 		while (host.activity.getFragmentManager().popBackStackImmediate())
 			PolicyScreenHost.idle();
 		PolicyScreenHost.waitFor("signed in", () -> "client-1".equals(DeviceManager.getInstance(host.activity).selectDevice(null).clientId));
-		host.activity.putValue("oneclick", null);
+		// the side menu's One-click
+		host.activity.findViewById(R.id.layoutOneClick).performClick();
 		PolicyScreenHost.settle();
 		android.app.Fragment page = null;
 		for (android.app.Fragment f : host.activity.getFragmentManager().getFragments())
