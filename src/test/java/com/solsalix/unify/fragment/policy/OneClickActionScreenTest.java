@@ -68,10 +68,9 @@ public class OneClickActionScreenTest {
 		// the side menu's One-click
 		host.activity.findViewById(R.id.layoutOneClick).performClick();
 		PolicyScreenHost.settle();
-		android.app.Fragment page = null;
-		for (android.app.Fragment f : host.activity.getFragmentManager().getFragments())
-			if (f instanceof com.solsalix.unify.fragment.oneclick.OneClickFragment && f.getView() != null)
-				page = f;
+		android.support.v4.view.ViewPager loop = (android.support.v4.view.ViewPager) host.activity.findViewById(R.id.loop_pager);
+		android.app.Fragment page = ((android.support.v13.app.FragmentStatePagerAdapter) loop.getAdapter()).getItem(loop.getCurrentItem());
+		assertEquals(com.solsalix.unify.fragment.oneclick.OneClickFragment.class, page.getClass());
 		page.getView().findViewById(R.id.oneclick_away_layout).performClick();
 		PolicyScreenHost.waitFor("the plug switched", () -> hub.settings.containsKey(16));
 	}
