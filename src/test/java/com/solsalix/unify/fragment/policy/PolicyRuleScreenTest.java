@@ -52,7 +52,9 @@ public class PolicyRuleScreenTest {
 	/** The editor on the wheel's item at index (0: a new policy). */
 	PolicyAddFragment editor(int index) throws Exception {
 		host.start();
-		PolicyScreenHost.waitFor("device modules", () -> host.activity.store.get("id_status_modules") != null
+		// this test's devices: the lists an earlier test's home left in the store are not yet this account's
+		PolicyScreenHost.waitFor("device modules", () -> !((List<?>) host.activity.store.get("DeviceInfoFragment")).isEmpty()
+				&& host.activity.store.get("id_status_modules") != null
 				&& ((List<?>) host.activity.store.get("id_status_modules")).size() == 2);
 		SettingPolicyFragment screen = PolicyScreenHost.tapSettingsRow(host.activity, R.id.setting_policy_layout, "PolicyFragmentBubble");
 		PolicyScreenHost.waitFor("wheel filled", () -> screen.policies.size() == 2);

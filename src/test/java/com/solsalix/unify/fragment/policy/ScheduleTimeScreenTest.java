@@ -45,7 +45,9 @@ public class ScheduleTimeScreenTest {
 	/** The editor on the wheel's item at index (0: a new schedule). */
 	SchedulerAddFragment editor(int index) throws Exception {
 		host.start();
-		PolicyScreenHost.waitFor("device modules", () -> host.activity.store.get("id_setting_modules") != null
+		// this test's devices: the lists an earlier test's home left in the store are not yet this account's
+		PolicyScreenHost.waitFor("device modules", () -> !((List<?>) host.activity.store.get("DeviceInfoFragment")).isEmpty()
+				&& host.activity.store.get("id_setting_modules") != null
 				&& !((List<?>) host.activity.store.get("id_setting_modules")).isEmpty());
 		ScheduleFragment screen = PolicyScreenHost.tapSettingsRow(host.activity, R.id.setting_scheduler_layout, "SchedulerFragmentBubble");
 		PolicyScreenHost.waitFor("wheel filled", () -> screen.schedules.size() == 2);
