@@ -65,12 +65,12 @@ public class OneClickActionScreenTest {
 		while (host.activity.getFragmentManager().popBackStackImmediate())
 			PolicyScreenHost.idle();
 		PolicyScreenHost.waitFor("signed in", () -> "client-1".equals(DeviceManager.getInstance(host.activity).selectDevice(null).clientId));
-		host.activity.putValue("oneclick", null);
+		// the side menu's One-click
+		host.activity.findViewById(R.id.layoutOneClick).performClick();
 		PolicyScreenHost.settle();
-		android.app.Fragment page = null;
-		for (android.app.Fragment f : host.activity.getFragmentManager().getFragments())
-			if (f instanceof com.solsalix.unify.fragment.oneclick.OneClickFragment && f.getView() != null)
-				page = f;
+		android.support.v4.view.ViewPager loop = (android.support.v4.view.ViewPager) host.activity.findViewById(R.id.loop_pager);
+		android.app.Fragment page = ((android.support.v13.app.FragmentStatePagerAdapter) loop.getAdapter()).getItem(loop.getCurrentItem());
+		assertEquals(com.solsalix.unify.fragment.oneclick.OneClickFragment.class, page.getClass());
 		page.getView().findViewById(R.id.oneclick_away_layout).performClick();
 		PolicyScreenHost.waitFor("the plug switched", () -> hub.settings.containsKey(16));
 	}
