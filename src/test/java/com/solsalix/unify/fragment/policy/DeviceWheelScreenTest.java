@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.widget.TextView;
 
-import com.drarano.framework.openapi.ApiResponse;
 import com.drarano.omna.R;
 import com.solsalix.unify.fragment.MpnrspManager;
 
@@ -68,12 +67,6 @@ public class DeviceWheelScreenTest {
 		record = host.cloud.addDevice(host.acct, new JSONObject().put("did", "1001").put("solsalixNo", "1001").put("model", "DCS-5020L")
 				.put("mac", "b0:c5:54:0a:1b:2c").put("name", "1001").put("userName", "DCS-5020L").put("nickname", "Hall camera")
 				.put("groups", new JSONArray()).put("enabled", true).put("title", "{}"));
-		// the account record, as the home screen keeps it
-		final Object[] account = new Object[1];
-		host.api.addListener((id, obj) -> { if (((ApiResponse) obj).errorCode == 1009) account[0] = ((ApiResponse) obj).data; });
-		host.api.getUserInfo(1009);
-		PolicyScreenHost.waitFor("account", () -> account[0] != null);
-		MpnrspManager.getInstance().put("AccountData", account[0]);
 	}
 
 	@After
@@ -83,7 +76,11 @@ public class DeviceWheelScreenTest {
 
 	/** Opens the wheel, turns it to the device and opens its settings. */
 	DeviceInfoFragment settings() throws Exception {
-		DeviceFragment screen = PolicyScreenHost.tapSettingsRow(host.start(), R.id.setting_device_layout, "DeviceFragmentBubble");
+		MpnrspManager.getInstance().put("AccountData", null); // none from an earlier test: this account's comes from the home
+		com.solsalix.unify.activity.MainActivity main = host.start();
+		// the account record, once the home's control page has stored it
+		PolicyScreenHost.waitFor("account", () -> MpnrspManager.getInstance().get("AccountData") != null);
+		DeviceFragment screen = PolicyScreenHost.tapSettingsRow(main, R.id.setting_device_layout, "DeviceFragmentBubble");
 		PolicyScreenHost.waitFor("wheel filled", () -> ((List<?>) ReflectionHelpers.getField(screen, "circleItems")).size() == 1);
 		PolicyScreenHost.settle();
 		PolicyScreenHost.finishAnimations(screen.getView());
