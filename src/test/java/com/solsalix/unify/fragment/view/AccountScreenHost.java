@@ -123,6 +123,8 @@ public final class AccountScreenHost {
 	public void stop() {
 		// the device manager is one per process: the site session it opened is closed with the account
 		com.solsalix.unify.fragment.policy.PolicyScreenHost.releaseSessions();
+		// so is the HNAP session the device list logged in to: its address (a tunnel port of this test) is not the next test's
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.drarano.router.hnap.HnapClient.class, "loggedIn", false);
 		cloud.stop();
 	}
 }
