@@ -166,11 +166,13 @@ public class CameraMoreSettingScreensTest {
 		CameraSettingsFragment screen = host.cameraMenuSettings();
 		android.app.Activity activity = host.account.activity;
 		String key = "b0c5540a1b2c";
-		until(() -> ((CameraListAdapter) screen.listView.getAdapter()).findPositionById(1) >= 0);
+		// the page has the camera's answers it rebuilds its rows on (the LED and extender ones last), so no late answer rebuilds the row after the photo
+		until(() -> screen.motionReady && screen.soundReady && screen.wifiReady && screen.ledReady && screen.extenderReady);
 		CameraListAdapter adapter = (CameraListAdapter) screen.listView.getAdapter();
 		adapter.getView(adapter.findPositionById(1), null, screen.listView).findViewById(R.id.imageViewLeft).performClick();
 		screen.photoDialog.findViewById(R.id.buttonCamera).performClick();
-		until(() -> !screen.photoDialog.isShowing() && BitmapLoader.getInstance(activity).loadBitmap(key) != null);
+		// the page is done when it takes down its wait view: it has stored the snapshot, scaled it to the row's image, stored that and shown it
+		until(() -> !screen.photoDialog.isShowing() && org.robolectric.util.ReflectionHelpers.getStaticField(com.solsalix.unify.fragment.camLiveView.common.WaitDialogManager.class, "waitView") == null);
 		assertNotNull(BitmapLoader.getInstance(activity).loadBitmap(key));
 		assertEquals(BitmapLoader.getInstance(activity).loadBitmap(key), ((CommonItemData) adapter.findItemById(1).data).leftIconBitmap);
 	}
