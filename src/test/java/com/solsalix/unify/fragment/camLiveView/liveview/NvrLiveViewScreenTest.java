@@ -58,6 +58,16 @@ public class NvrLiveViewScreenTest {
 	@After
 	public void tearDown() {
 		System.clearProperty("omna.nusp.port");
+		// the NVR's tunnel and its listener, which the live view keeps process-wide (NvrTunnelManager), so this test's tunnel events
+		// and its screen's callback do not reach the next test's live view
+		com.drarano.solsalix.nvr.tunnel.NvrTunnelManager tm = com.drarano.solsalix.nvr.tunnel.NvrTunnelManager.getInstance();
+		if (tm.tunnel != null) {
+			tm.tunnel.removeListener(tm.eventListener);
+			tm.tunnel.removeTunnel(77);
+		}
+		ReflectionHelpers.setStaticField(com.drarano.solsalix.nvr.tunnel.NvrTunnelManager.class, "instance", null);
+		// the NVR session (its login, cameras and listener), also process-wide
+		ReflectionHelpers.setStaticField(RtspSessionController.class, "instance", null);
 		nvr.stopServer();
 		host.stop();
 	}
@@ -111,6 +121,16 @@ public class NvrLiveViewScreenTest {
 		assertEquals(2, RtspSessionController.getInstance().session.cameras.size());
 		assertEquals(1, RtspSessionController.getInstance().selectedStreams.size());
 		await(() -> nvr.keepAlives >= 1); // the session is kept alive while the camera plays
+	}
+
+	/** the NVR refuses the record's wrong password: the live view's connect-failure dialog comes again, and nothing plays */
+	@Test
+	public void wrongPasswordEndsInTheConnectFailureDialog() throws Exception {
+		start("wrong");
+		CamLiveViewFragment f = openNvrCamera();
+		android.app.Dialog first = f.alertDialog;
+		await(() -> nvr.refusedLogins == 1 && f.alertDialog != first && f.alertDialog.isShowing());
+		assertTrue(!nvr.requests.contains("PLAY"));
 	}
 
 	/** a touch on the video at these x,y pairs, one pair a finger */
