@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
 
-import com.drarano.framework.resources.ResourceIds;
 import com.drarano.omna.R;
 import com.github.mikephil.charting.charts.LineChart;
 import com.drarano.solsalix.device.DeviceManager;
 import com.solsalix.unify.fragment.devicedata.DeviceInfo;
-import com.solsalix.unify.fragment.MainHomeFragment;
 import com.solsalix.unify.fragment.policy.PolicyScreenHost;
 
 import org.json.JSONArray;
@@ -57,14 +55,7 @@ public class PlugScreenTest {
 
 	/** The home's slide-up, then the Plug circle on the control page, as the user taps them. */
 	private PlugFragment plugs() throws Exception {
-		PolicyScreenHost.waitFor("devices loaded", () -> host.activity.store.get("DeviceInfoFragment") != null);
-		MainHomeFragment home = (MainHomeFragment) host.activity.getFragmentManager().findFragmentById(ResourceIds.ViewIds.container);
-		home.getView().findViewById(R.id.imgSlideUp).performClick();
-		PolicyScreenHost.idle();
-		host.activity.findViewById(R.id.plug_circle_layout).performClick();
-		PolicyScreenHost.waitFor("plug page", () -> host.activity.getFragmentManager().findFragmentByTag("PlugFragmentBubble") != null);
-		PolicyScreenHost.idle();
-		return (PlugFragment) host.activity.getFragmentManager().findFragmentByTag("PlugFragmentBubble");
+		return PolicyScreenHost.tapControlCircle(host.activity, R.id.plug_circle_layout, "PlugFragmentBubble");
 	}
 
 	@Test

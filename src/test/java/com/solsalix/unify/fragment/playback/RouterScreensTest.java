@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.drarano.framework.resources.ResourceIds;
 import com.drarano.omna.R;
-import com.solsalix.unify.fragment.MainHomeFragment;
 import com.solsalix.unify.fragment.setup.SetupHost;
 
 import org.junit.After;
@@ -42,15 +40,7 @@ public class RouterScreensTest {
 	}
 
 	private RouterStatusFragment openStatus() throws Exception {
-		// the home's slide-up, then the Router circle on the control page, as the user taps them
-		assertTrue(SetupHost.waitFor(() -> host.activity.store.get("DeviceInfoFragment") != null));
-		MainHomeFragment home = (MainHomeFragment) host.activity.getFragmentManager().findFragmentById(ResourceIds.ViewIds.container);
-		home.getView().findViewById(R.id.imgSlideUp).performClick();
-		SetupHost.idle();
-		host.activity.findViewById(R.id.router_circle_layout).performClick();
-		assertTrue(SetupHost.waitFor(() -> host.activity.getFragmentManager().findFragmentByTag("RouterFragmentBubble") != null));
-		SetupHost.idle();
-		final RouterSettingFragment bubble = (RouterSettingFragment) host.activity.getFragmentManager().findFragmentByTag("RouterFragmentBubble");
+		final RouterSettingFragment bubble = com.solsalix.unify.fragment.policy.PolicyScreenHost.tapControlCircle(host.activity, R.id.router_circle_layout, "RouterFragmentBubble");
 		// the bubble's circle: a placeholder, then the account's router
 		assertTrue(SetupHost.waitFor(() -> ((List<?>) ReflectionHelpers.getField(bubble, "filteredDeviceList")).size() == 2
 				&& ReflectionHelpers.getField(bubble, "deviceList") != null && !((List<?>) ReflectionHelpers.getField(bubble, "deviceList")).isEmpty()));

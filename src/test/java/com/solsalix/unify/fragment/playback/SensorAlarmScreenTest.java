@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
 
-import com.drarano.framework.resources.ResourceIds;
 import com.drarano.omna.R;
 import com.drarano.solsalix.device.DeviceManager;
-import com.solsalix.unify.fragment.MainHomeFragment;
 import com.solsalix.unify.fragment.policy.PolicyScreenHost;
 
 import org.json.JSONArray;
@@ -54,14 +52,7 @@ public class SensorAlarmScreenTest {
 
 	/** The home's slide-up, then the Sensor circle on the control page, as the user taps them. */
 	private SensorFragment sensors() throws Exception {
-		PolicyScreenHost.waitFor("devices loaded", () -> host.activity.store.get("DeviceInfoFragment") != null);
-		MainHomeFragment home = (MainHomeFragment) host.activity.getFragmentManager().findFragmentById(ResourceIds.ViewIds.container);
-		home.getView().findViewById(R.id.imgSlideUp).performClick();
-		PolicyScreenHost.idle();
-		host.activity.findViewById(R.id.sensor_circle_layout).performClick();
-		PolicyScreenHost.waitFor("sensor page", () -> host.activity.getFragmentManager().findFragmentByTag("SensorFragmentBubble") != null);
-		PolicyScreenHost.idle();
-		return (SensorFragment) host.activity.getFragmentManager().findFragmentByTag("SensorFragmentBubble");
+		return PolicyScreenHost.tapControlCircle(host.activity, R.id.sensor_circle_layout, "SensorFragmentBubble");
 	}
 
 	@Test

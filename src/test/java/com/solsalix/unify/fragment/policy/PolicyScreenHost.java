@@ -110,6 +110,19 @@ public final class PolicyScreenHost {
 		return (T) activity.getFragmentManager().findFragmentByTag(tag);
 	}
 
+	/** The home's slide-up, then a circle on the control page, once the home has loaded the account's devices, as the user taps them. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Fragment> T tapControlCircle(MainActivity activity, int circle, String tag) throws Exception {
+		waitFor("devices loaded", () -> activity.store.get("DeviceInfoFragment") != null);
+		Fragment home = activity.getFragmentManager().findFragmentById(com.drarano.framework.resources.ResourceIds.ViewIds.container);
+		home.getView().findViewById(com.drarano.omna.R.id.imgSlideUp).performClick();
+		idle();
+		activity.findViewById(circle).performClick();
+		waitFor(tag, () -> activity.getFragmentManager().findFragmentByTag(tag) != null);
+		idle();
+		return (T) activity.getFragmentManager().findFragmentByTag(tag);
+	}
+
 	/** The app's own service, created, answers MainActivity's bindService with its binder. */
 	static void bindable(Class<? extends android.app.Service> type) {
 		android.app.Application app = RuntimeEnvironment.getApplication();
