@@ -679,13 +679,9 @@ public final class BubbleViewFragment extends BaseBubbleFragment implements
 		if (rsp.errorCode.intValue() == 1007) { // id_getDeviceList
 			if (rsp.code.intValue() == 200) {
 				this.devices = (ArrayList<DeviceEntry2>) rsp.data;
-				// The filtered list is taken before the response list is cleared. Clearing first
-				// would leave nothing to filter.
+				// The response list is left whole: every page listening for 1007 gets the same list.
 				ArrayList<DeviceEntry2> removeObjects = DeviceHelper.filterSupportedDevices(this.devices);
 
-				if (this.devices != null) {
-					this.devices.clear();
-				}
 				this.devices = removeObjects;
 
 				container.putValue("DeviceList", this.devices);

@@ -291,9 +291,8 @@ public final class ControlFragment extends ViewReadyFragment implements EventLis
         	if (response.code == 200) {
         		this.devices = (ArrayList<DeviceEntry2>)response.data;        		
         		// Only supported devices are kept; the filtered list is what gets stored and
-        		// queried next.
+        		// queried next. The response list stays whole for the other pages listening.
         		filterList = DeviceHelper.filterSupportedDevices(this.devices);
-        		this.devices.clear();
         		this.devices = (ArrayList<DeviceEntry2>) filterList;
         		
         		dataStore.putValue("DeviceList", this.devices);

@@ -962,6 +962,8 @@ public class CamLiveViewFragment
                     RtspSessionController.getInstance().currentStream = cameraInfo.selectedChannel;
                 }
                 cameraState = cameraInfo.cameraState;
+                // the app's photo cache, which the preset pictures are read from
+                imageCache = (com.solsalix.cache.PhotoManager) getValue2("id_photo_manger");
                 // STANDARD connections use the tunnel held in cameraInfo. Every other type uses
                 // the activity's shared tunnel, and only in that case does this fragment register
                 // as its listener.
