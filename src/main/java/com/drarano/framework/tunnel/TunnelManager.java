@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Manages the device tunnel workers.
@@ -313,7 +314,7 @@ public final class TunnelManager {
 		tunnels = new HashMap<Integer, TunnelWorker>();
 		relays = new HashMap<Integer, RelayInfo>();
 		callbacks = new HashMap<TunnelWorker, TunnelCallback>();
-		listeners = new ArrayList<TunnelListener>();
+		listeners = new CopyOnWriteArrayList<TunnelListener>();
 	}
 
 	public final void connectTunnel(ServerConfig dev) {
