@@ -283,10 +283,10 @@ public final class SettingPlugAdapter extends BaseAdapter implements BaseFragmen
 
 		viewHolder.plugName.setText(curItem.deviceId);
 	      //set power image
-	      if(curItem.extras!=null)
+	      if(curItem.extras.get(16)!=null)
 	      {
-	        // When extras exists it must hold key 16, or unboxing throws. 1 shows the on image and
-	        // any other value shows off. Null extras show the offline image.
+	        // 1 shows the on image and any other value shows off. A socket whose power state has
+	        // not been read yet shows the offline image.
 	        int powerStatus=(Integer)curItem.extras.get(16);
 	        if(powerStatus==1)
 	        {
