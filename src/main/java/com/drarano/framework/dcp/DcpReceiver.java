@@ -5,6 +5,7 @@ import com.drarano.framework.log.Logger;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 import java.util.Vector;
 
 /**
@@ -41,9 +42,10 @@ public final class DcpReceiver extends Thread {
     public final void run() {
         try {
             //Open UDP socket
-            this.socket = new DatagramSocket(port);
-            this.socket.setBroadcast(true);
+            this.socket = new DatagramSocket(null);
             this.socket.setReuseAddress(true);
+            this.socket.bind(new InetSocketAddress(port));
+            this.socket.setBroadcast(true);
             this.running = true;
 
             while (this.running) {
