@@ -957,6 +957,9 @@ public class CamLiveViewFragment
 
                 camera = cameraInfo.currentDevice;
                 camPlayer.device = camera;
+                // the camera's cloud record, which the settings and playback buttons pass on: known from the
+                // start, as a PTZ camera's slider (buildSliderItems) is built only once its presets are read
+                presetInfo = cameraInfo.uiCallback;
                 // an NVR plays the camera chosen for it
                 if (camera.status == DeviceSpec.CameraStatus.NVR) {
                     RtspSessionController.getInstance().currentStream = cameraInfo.selectedChannel;
