@@ -88,7 +88,6 @@ public class SetupZwaveGuideTest {
 
 	/** Connecting signs in to the gateway and has it start pairing (gw_id 0); the gateway then hears nothing from the sensor for two minutes. */
 	private void sensorNotHeard() throws Exception {
-		gateway.settings.clear();
 		assertTrue(SetupHost.waitFor(() -> gateway.settings.containsKey(33) && ADProtocolManager.getInstance(activity).waitingZwaveEvent));
 		assertEquals(0, gateway.settings.get(33).getInt("gw_id"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
@@ -102,6 +101,7 @@ public class SetupZwaveGuideTest {
 		tap("PowerOnZwave", R.id.btnNext);
 		sensorNotHeard();
 		assertEquals(View.GONE, screen("DeviceNotFound").getView().findViewById(R.id.btnRestart).getVisibility());
+		gateway.settings.clear(); // before the tap: the gateway may hear the next join at once
 		tap("DeviceNotFound", R.id.btnRetry);
 		assertNull(screen("DeviceNotFound"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // connecting joins the gateway again 3 s after the page goes
