@@ -194,9 +194,10 @@ public final class CameraStandIn {
 	}
 
 	public void stop() {
-		running = false;
+		// the connections close first: a camera going off ends its streams without their last chunk
 		server.stop(0);
 		httpsServer.stop(0);
+		running = false;
 	}
 
 	private void handle(HttpExchange ex) throws IOException {

@@ -791,6 +791,7 @@ public final class VideoPlayer {
 							if (is93x) {
 								mFlagReturn = streamParser.fillBuffer(mFrameBuffer, null, 0, 0, 0, inputStream);
 								if (mFlagReturn < 0) {
+									frameHolder.release(mFrameBuffer);
 									++lostframecount;
 									if (lostframecount >= lostFrameLimit) {
 										String errorMsg = "Out of lost limit";
