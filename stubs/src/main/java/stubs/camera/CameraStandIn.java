@@ -78,7 +78,7 @@ public final class CameraStandIn {
 		put("/config/audio_detection.cgi", "enable", "no", "sensitivity", "70");
 		put("/config/thermal_detection.cgi", "enable", "no");
 		put("/system.cgi", "LEDControl", "1", "mode", "on", "CameraName", "cam");
-		put("/config/datetime.cgi", "method", "1", "timeserver", "", "timezone", "0");
+		put("/config/datetime.cgi", "method", "1", "timeserver", "", "timezone", "5", "TZLocation", "America/Denver");
 		put("/datetime.cgi", "DateTimeMode", "0", "TimeServerIPAddress", "", "TimeZoneIndex", "0");
 		put("/motion.cgi", "MotionDetectionEnable", "0", "MotionDetectionBlockSet", "0000000000000000000000000", "MotionDetectionSensitivity", "50");
 		put("/sdbdetection.cgi", "SoundDetectionEnable", "0", "SoundDetectionDB", "70");
@@ -90,7 +90,7 @@ public final class CameraStandIn {
 		put("/music/sys_music_play.cgi", "file", "", "timer", "00:00:00", "playing_music", "off");
 		put("/config/displaymode.cgi", "mode", "1O");
 		put("/config/displaymode_info.cgi", "mode", "1O");
-		put("/image.cgi", "LightFrequency", "60");
+		put("/image.cgi", "LightFrequency", "1"); // 1: 60 Hz, 0: 50 Hz
 		put("/config/ptz_info.cgi", "pmin", "-170", "pmax", "170", "tmin", "-30", "tmax", "90");
 		put("/config/ptz_pos.cgi", "p", "0", "t", "0");
 		put("/config/ptz_home.cgi", "p", "0", "t", "0");
@@ -369,13 +369,14 @@ public final class CameraStandIn {
 				return;
 			}
 			case "/config/sdcard_delete.cgi": {
-				// name lists files or folders, ':'-joined, inside path
+				// name lists files or folders, ':'-joined, inside path; the answer's items lists, the same way, those it deleted
 				String dir = q.getOrDefault("path", "/").replaceAll("/+$", "") + "/";
-				boolean removed = false;
+				java.util.List<String> removed = new java.util.ArrayList<>();
 				for (String n : q.getOrDefault("name", q.getOrDefault("file", "")).split(":")) {
-					removed |= sdFiles.keySet().removeIf(f -> !n.isEmpty() && (f.equals(dir + n) || f.startsWith(dir + n + "/")));
+					if (sdFiles.keySet().removeIf(f -> !n.isEmpty() && (f.equals(dir + n) || f.startsWith(dir + n + "/"))))
+						removed.add(n);
 				}
-				text(ex, removed ? 200 : 404, "delete=" + (removed ? "ok" : "fail"));
+				text(ex, removed.isEmpty() ? 404 : 200, removed.isEmpty() ? "delete=fail" : "items=" + String.join(":", removed) + "\r\n");
 				return;
 			}
 			case "/config/sdcard_download.cgi": {

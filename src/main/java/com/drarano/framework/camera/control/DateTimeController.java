@@ -36,7 +36,7 @@ public final class DateTimeController extends CameraController {
     /**
      * ALPHA cameras get TimeZoneIndex and TZLocation only when timezone is non-empty, and
      * tzLocation is appended as it stands. Both ALPHA paths send ConfigReboot=No. Other models use
-     * method=1 and add timezone only when it is non-empty.
+     * method=1 and add timezone and TZLocation only when timezone is non-empty.
      */
     public final void setDateTime(final String timezone, final String tzLocation, final DateTimeListCallback callback) {
         // the time server is always the fixed default one
@@ -61,7 +61,7 @@ public final class DateTimeController extends CameraController {
                 } else {
                     operationString = "/config/datetime.cgi?method=1&timeserver=" + timeServer;
                     if (!TextUtils.isEmpty(timezoneInfo)) {
-                        operationString += ("&timezone=" + timezoneInfo);
+                        operationString += ("&timezone=" + timezoneInfo + "&TZLocation=" + tzLocation);
                     }
                 }
                 try {

@@ -83,25 +83,30 @@ public class SdCalendarScreenTest {
 		return (CalendarFragment) host.page("CalendarFragment");
 	}
 
+	/** the calendar's recorded day (the card's other one is 20240101), tapped */
+	PlaybackMainFragment openDay(String day) throws Exception {
+		CalendarFragment f = openCalendar();
+		await(() -> f.recordDays.size() == 2);
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.setTime(new SimpleDateFormat("yyyyMMdd").parse(day));
+		assertTrue(f.recordDays.contains(new SimpleDateFormat("MM/dd/yyyy").format(c.getTime())));
+		f.calendarView.setDate(c.getTimeInMillis());
+		GridView grid = (GridView) f.calendarView.getChildAt(2);
+		int cell = -1;
+		for (int i = 0; i < f.calendarView.adapter.getCount(); i++) {
+			if (new SimpleDateFormat("yyyyMMdd").format(f.calendarView.adapter.getItemId(i)).equals(day)) {
+				cell = i;
+			}
+		}
+		grid.performItemClick(null, cell, f.calendarView.adapter.getItemId(cell));
+		idle();
+		return (PlaybackMainFragment) host.page("PlaybackMain");
+	}
+
 	@Test
 	public void recordedDaysHoursAndAClipPlayedFromTheCard() throws Exception {
 		camera.sdFiles.put("/20240102/08/clip2.mp4", "clip2.mp4");
-		CalendarFragment f = openCalendar();
-		await(() -> f.recordDays.size() == 2);
-		assertTrue(f.recordDays.contains("01/02/2024"));
-		java.util.Calendar c = java.util.Calendar.getInstance();
-		c.setTime(new SimpleDateFormat("yyyyMMdd").parse("20240102"));
-		f.calendarView.setDate(c.getTimeInMillis());
-		GridView grid = (GridView) f.calendarView.getChildAt(2);
-		int day = -1;
-		for (int i = 0; i < f.calendarView.adapter.getCount(); i++) {
-			if (new SimpleDateFormat("yyyyMMdd").format(f.calendarView.adapter.getItemId(i)).equals("20240102")) {
-				day = i;
-			}
-		}
-		grid.performItemClick(null, day, f.calendarView.adapter.getItemId(day));
-		idle();
-		PlaybackMainFragment hours = (PlaybackMainFragment) host.page("PlaybackMain");
+		PlaybackMainFragment hours = openDay("20240102");
 		await(() -> hours.timeItems.size() == 1);
 		// the hour's clip with its thumbnail; its preview tapped: downloaded from the card, then played from the phone
 		await(() -> hours.clips.size() == 1 && hours.clips.get(0).thumbnail != null && hours.adapter != null);
@@ -110,6 +115,25 @@ public class SdCalendarScreenTest {
 		String file = ((PlaybackClipFragment) host.page("PlaybackClipFragment")).filePath;
 		assertTrue(file, file.startsWith("file:") && file.endsWith("clip2.mp4"));
 		assertEquals("clip", new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(java.net.URI.create(file)))));
+	}
+
+	@Test
+	public void tickedClipIsDeletedAndLeavesTheDaysList() throws Exception {
+		camera.sdFiles.put("/20240102/08/clip2.mp4", "clip2.mp4");
+		camera.sdFiles.put("/20240102/08/clip3.mp4", "clip3.mp4");
+		PlaybackMainFragment hours = openDay("20240102");
+		await(() -> hours.clips.size() == 2 && hours.adapter != null && !hours.isProgressShowing());
+		String file = hours.clips.get(0).fileName;
+		hours.getView().findViewById(R.id.sd_card_edit).performClick();
+		await(() -> hours.editMode && (hours.backgroundAnimator == null || !hours.backgroundAnimator.isRunning()));
+		hours.adapter.getView(0, null, hours.eventList).findViewById(R.id.img_check).performClick();
+		hours.getView().findViewById(R.id.sd_card_edit).performClick();
+		idle();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()
+				.findViewWithTag(com.drarano.framework.ui.dialog.CustomDialog.ID_FIRST).performClick();
+		// the camera answers with the names it deleted: the clip leaves the list and the progress closes
+		await(() -> hours.clips.size() == 1 && !hours.editMode && !hours.isProgressShowing());
+		assertTrue(!file.equals(hours.clips.get(0).fileName) && !camera.sdFiles.containsKey("/20240102/08/" + file));
 	}
 
 	@Test

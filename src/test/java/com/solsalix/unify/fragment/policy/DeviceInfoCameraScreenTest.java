@@ -3,6 +3,7 @@ package com.solsalix.unify.fragment.policy;
 import static com.solsalix.unify.fragment.policy.CameraScreenHost.text;
 import static com.solsalix.unify.fragment.policy.CameraScreenHost.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.SeekBar;
@@ -42,13 +43,14 @@ public class DeviceInfoCameraScreenTest {
 	}
 
 	@Test
-	public void lightFrequencyIsSetTo60Hz() throws Exception {
+	public void lightFrequencyShowsTheCameras60HzAndIsSetTo50Hz() throws Exception {
 		DeviceInfoFragment info = settings("DCS-5020L");
 		// a model without the fisheye id has no view type row
 		assertEquals(View.GONE, info.getView().findViewById(R.id.ViewTypeLayout).getVisibility());
 		until(() -> info.flicker50HzButton.isEnabled());
-		info.getView().findViewById(R.id.flicker_60hz).performClick();
-		until(() -> "1".equals(cgi("/image.cgi").get("LightFrequency")));
+		assertTrue(info.flicker60HzButton.isChecked() && !info.flicker50HzButton.isChecked());
+		info.getView().findViewById(R.id.flicker_50hz).performClick();
+		until(() -> "0".equals(cgi("/image.cgi").get("LightFrequency")));
 	}
 
 	@Test
@@ -165,14 +167,17 @@ public class DeviceInfoCameraScreenTest {
 
 	@Test
 	public void timeZoneIsSetOnTheCamera() throws Exception {
-		host = CameraScreenHost.start("DCS-5020L");
-		cgi("/config/datetime.cgi").put("TZLocation", "Pacific/Honolulu");
-		DeviceInfoFragment info = host.settings();
-		until(() -> text(info, R.id.TimeZoneInfoView).contains("Hawaii"));
+		// a NIPCA camera, on America/Denver as the stand-in starts
+		DeviceInfoFragment info = settings("DCS-5222L");
+		until(() -> "Denver".equals(text(info, R.id.TimeZoneInfoView)));
 		com.solsalix.unify.fragment.camLiveView.liveview.CamTimezoneFragment zones = host.open(info, R.id.TimeZoneLayout, "CamTimezone");
 		com.solsalix.unify.fragment.camLiveView.common.CameraListAdapter rows = (com.solsalix.unify.fragment.camLiveView.common.CameraListAdapter) zones.listView.getAdapter();
-		rows.getView(rows.getCount() - 1, null, zones.listView).performClick();
-		until(() -> "35".equals(cgi("/config/datetime.cgi").get("timezone")));
+		int chicago = 0;
+		while (!"Chicago".equals(((com.solsalix.unify.fragment.camLiveView.common.CommonItemData) ((com.drarano.framework.ui.control.ControlEvent) rows.getItem(chicago)).data).title))
+			chicago++;
+		rows.getView(chicago, null, zones.listView).performClick();
+		// the camera takes the zone and reports it back; the page reads it again once the list has closed
+		until(() -> "America/Chicago".equals(cgi("/config/datetime.cgi").get("TZLocation")) && "Chicago".equals(text(info, R.id.TimeZoneInfoView)));
 		assertEquals("ntp1.timeserver.example", cgi("/config/datetime.cgi").get("timeserver"));
 	}
 

@@ -343,7 +343,7 @@ public final class CamTimezoneFragment extends FragmentBaseList {
 						handler.sendMessage(handler.obtainMessage(0, EventType.SAVE_FAIL));
 					} else {
                         for(int i = 0; i < value.size(); i++) {
-                            String line = value.get(i).toLowerCase();
+                            String line = value.get(i);
                             if(line.contains("TZLocation") && line.contains("="))
                             {
                                 // For "key=value", split gives ["key", "value"], so cmd[1] is the
