@@ -23,6 +23,9 @@ public final class FormRouterStandIn {
 	public final Map<String, Map<String, String>> forms = new LinkedHashMap<String, Map<String, String>>();
 	public final Map<String, String> wireless = new LinkedHashMap<String, String>();
 	public final Map<String, String> wireless5g = new LinkedHashMap<String, String>();
+	/** get_Email.asp lists form_emailsetting's fields in this order: to, subject, from, server, auth, account, password, port, secure connection after the log options. */
+	static final String[] EMAIL_FIELDS = {"config.log_to_syslog", "config.log_syslog_addr", "log_opt_system", "log_opt_dropPackets", "log_opt_SysActivity", "config.smtp_email_addr", "config.smtp_email_subject",
+			"config.smtp_email_from_email_addr", "config.smtp_email_server_addr", "config.smtp_email_enable_smtp_auth", "config.smtp_email_acc_name", "config.smtp_email_pass", "config.smtp_email_port", "config.smtp_email_secret"};
 	/** Other get_*.asp pages: their values in the order the page lists them (DHCP clients: ip, mac, name, 3 more, per client). */
 	public final Map<String, String[]> pages = new LinkedHashMap<String, String[]>();
 
@@ -37,7 +40,7 @@ public final class FormRouterStandIn {
 			w.put("cipher_type", "3");
 		}
 		pages.put("get_Network.asp", new String[] {"DIR-865L", "192.168.0.1", "192.168.0.1", "255.255.255.0", "1", "192.168.0.100", "192.168.0.199", "10080", "", ""});
-		pages.put("get_Email.asp", new String[] {"0", "", "", "", "25", "0", "", "", "", "0", "", "", "", "", ""});
+		pages.put("get_Email.asp", new String[] {"0", "", "true", "true", "true", "", "", "", "", "true", "", "", "25", "false"});
 		pages.put("get_Internet.asp", new String[] {"198.51.100.7", "255.255.255.0", "198.51.100.1", "2500000", "1500", "1", ""});
 		pages.put("get_Logopt.asp", new String[] {"0", "0", "0", "0"});
 		pages.put("get_Admin.asp", new String[] {"0", "8080", ""});
@@ -84,6 +87,11 @@ public final class FormRouterStandIn {
 				target.put("f_auto_channel", params.get("f_auto_channel"));
 				target.put("f_authentication", params.get("f_authentication"));
 				target.put("cipher_type", params.get("f_cipher"));
+			}
+			// the e-mail settings posted (with or without a mail test) are kept and read back on get_Email.asp
+			if (form.equals("form_emailsetting")) {
+				String[] page = pages.get("get_Email.asp");
+				for (int i = 0; i < EMAIL_FIELDS.length; i++) page[i] = params.getOrDefault(EMAIL_FIELDS[i], page[i]);
 			}
 			// a mail test asked for (smtp_email_action) is reported as sent
 			reply = "true".equals(params.get("config.smtp_email_action")) ? "test ok" : "ok";

@@ -548,16 +548,16 @@ public final class RouterController extends HttpClient {
                 networkMap.put("log_opt_system", "true");
                 networkMap.put("log_opt_dropPackets", "true");
                 networkMap.put("log_opt_SysActivity", "true");
-                networkMap.put("config.smtp_email_addr", routerSettings.aclValues[RouterSettings.AclOption.VALUE_8 - 1]);
+                networkMap.put("config.smtp_email_addr", routerSettings.aclValues[RouterSettings.AclOption.VALUE_6 - 1]);
                 networkMap.put("config.smtp_email_subject", routerSettings.aclValues[RouterSettings.AclOption.VALUE_7 - 1]);
-                networkMap.put("config.smtp_email_from_email_addr", routerSettings.aclValues[RouterSettings.AclOption.VALUE_6 - 1]);
+                networkMap.put("config.smtp_email_from_email_addr", routerSettings.aclValues[RouterSettings.AclOption.VALUE_8 - 1]);
                 networkMap.put("config.smtp_email_server_addr", routerSettings.aclValues[RouterSettings.AclOption.VALUE_9 - 1]);
                 networkMap.put("config.smtp_email_acc_name", routerSettings.aclValues[RouterSettings.AclOption.VALUE_11 - 1]);
                 networkMap.put("config.smtp_email_pass", routerSettings.aclValues[RouterSettings.AclOption.VALUE_12 - 1]);
                 networkMap.put("config.smtp_email_action", "false");
                 networkMap.put("config.smtp_email_port", routerSettings.aclValues[RouterSettings.AclOption.VALUE_13 - 1]);
-                networkMap.put("config.smtp_email_secret", routerSettings.aclValues[RouterSettings.AclOption.VALUE_10 - 1]);
-                networkMap.put("config.smtp_email_enable_smtp_auth", routerSettings.aclValues[RouterSettings.AclOption.VALUE_14 - 1]);
+                networkMap.put("config.smtp_email_secret", routerSettings.aclValues[RouterSettings.AclOption.VALUE_14 - 1]);
+                networkMap.put("config.smtp_email_enable_smtp_auth", routerSettings.aclValues[RouterSettings.AclOption.VALUE_10 - 1]);
 
                 postResult = RequestHelper.request(commandStrBase + "/goform/form_emailsetting", networkMap);
                 isSuccess &= postResult.contains("ok");

@@ -374,7 +374,7 @@ public final class EmailSettingFragment extends ViewReadyFragment {
                     RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_13, portArray[selectedNameIndex]);
                 }
                 RouteInfo routeinfo = DeviceHelper.loadUserData(getActivity(), getStore());
-                RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_6, routeinfo.macAddress);
+                RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_6, routeinfo.email);
                 RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_12, passwordInput.getText().toString());
                 // This runs after both branches, so for Other it replaces the value the checkbox
                 // just wrote. Port "25" always stores "false" and any other port stores "true".

@@ -77,7 +77,7 @@ public class RouterPagesScreenTest {
 		assertEquals("true", routers.router.forms.get("form_admin").get("config.web_server_allow_wan_http"));
 	}
 
-	/** The event page's e-mail page asks the router for a test mail and shows that it went out; a reply after the page was left is dropped. */
+	/** On the event page's e-mail page an address and password are saved, the page opened again asks the router for a test mail and shows that it went out, and the router keeps the saved settings; a reply after the page was left is dropped. */
 	@Test
 	public void emailTestIsSent() throws Exception {
 		info.getView().findViewById(R.id.router_event_layout).performClick();
@@ -86,11 +86,22 @@ public class RouterPagesScreenTest {
 		events.getView().findViewById(R.id.email_layout).performClick();
 		SetupHost.idle();
 		EmailSettingFragment mail = (EmailSettingFragment) host.activity.getFragmentManager().findFragmentByTag("RouterEmailSettingFragment");
-		((EditText) mail.getView().findViewById(R.id.email_address_inputbox)).setText("ann@example.com");
+		((EditText) mail.getView().findViewById(R.id.email_address_inputbox)).setText("ann@gmail.com");
 		((EditText) mail.getView().findViewById(R.id.email_password_inputbox)).setText("mailpw");
+		mail.leftButton2.performClick();
+		SetupHost.idle();
+		events.getView().findViewById(R.id.email_layout).performClick();
+		SetupHost.idle();
+		mail = (EmailSettingFragment) host.activity.getFragmentManager().findFragmentByTag("RouterEmailSettingFragment");
+		assertTrue(mail.testButton.isEnabled());
 		mail.testButton.performClick();
 		assertTrue(SetupHost.waitFor(() -> SetupHost.dialogShows(host.activity.getString(R.string.testSuccess))));
-		assertEquals("true", routers.router.forms.get("form_emailsetting").get("config.smtp_email_action"));
+		// the router's e-mail form (get_Email.asp) holds the saved settings: to the account's address, from and as the saved address, with its password
+		String[] form = routers.router.pages.get("get_Email.asp");
+		assertEquals(host.account.email, form[5]);
+		assertEquals("ann@gmail.com", form[7]);
+		assertEquals("ann@gmail.com", form[10]);
+		assertEquals("mailpw", form[11]);
 		// asked again and left before the reply: the late reply finds the page gone and is dropped
 		SetupHost.tapInDialog(host.activity.getString(R.string.doneSet));
 		routers.router.forms.remove("form_emailsetting");
