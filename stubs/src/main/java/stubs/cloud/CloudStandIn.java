@@ -1,4 +1,4 @@
-// Stand-in for the app's cloud (OpenAPI): accounts, tokens, devices, sites, photos, policies, schedules, events, recorded clips (NVR playlists and segments, a camera's digest-protected clip address), subscriptions, kept in memory on 127.0.0.1.
+// Stand-in for the app's cloud (OpenAPI): accounts, tokens, devices, sites, photos, policies, schedules, events, firmware upgrades, recorded clips (NVR playlists and segments, a camera's digest-protected clip address), subscriptions, kept in memory on 127.0.0.1.
 package stubs.cloud;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -277,10 +277,14 @@ public final class CloudStandIn {
 				throw new Failure(404, "no such session");
 			return url() + "/nvr/" + b.optString("SESSION_ID") + "/index.m3u8";
 		});
+		// The upgrade request, which FWService sends again every 10 s while it follows the device: the first starts the
+		// device's upgrade, each one moves it on by half and reports where it is, and once at the end it is done.
 		route("device/firmware", (a, b, x) -> {
 			JSONObject dev = device(a, b.optString("solsalix_id"));
-			return new JSONObject().put("solsalixId", dev.optString("did")).put("status", dev.optString("fwStatus", "success"))
-					.put("step", dev.optString("fwStep", "")).put("progress", dev.optString("fwProgress", "100"));
+			int progress = Math.min(dev.optInt("fwProgress", 0) + 50, 100);
+			dev.put("fwProgress", progress);
+			return new JSONObject().put("solsalixId", dev.optString("did")).put("status", progress < 100 ? "upgrading" : "success")
+					.put("step", progress < 100 ? "upgrading" : "").put("progress", String.valueOf(progress));
 		});
 	}
 

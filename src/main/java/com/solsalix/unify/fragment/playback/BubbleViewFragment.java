@@ -167,9 +167,9 @@ public final class BubbleViewFragment extends BaseBubbleFragment implements
 		startHideAnimation();
 
         // upgradingDevices is assigned by startHideAnimation just above, so that call must stay
-        // before this check. The receiver is registered only if upgrades are pending when the
-        // bubble becomes ready.
-        if(upgradingDevices.size() > 0) {
+        // before this check. The receiver is registered whenever the list exists, so an upgrade
+        // begun later (from the live view) clears its badge when done.
+        if(upgradingDevices != null) {
             IntentFilter fwUpgradeFilter = new IntentFilter("com.solsalix.unify.action.FW_UPGRADE_DONE");
             // The receiver is created once and reused. onDestroy unregisters it only when it was
             // created.

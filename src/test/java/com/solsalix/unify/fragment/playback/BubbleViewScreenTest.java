@@ -12,7 +12,6 @@ import com.solsalix.unify.fragment.camLiveView.liveview.LiveViewHost;
 import com.drarano.omna.R;
 
 import android.app.Fragment;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -40,11 +39,11 @@ public class BubbleViewScreenTest {
 			for (String did : new String[] {"1002", "1003"})
 				h.cloud.addDevice(h.acct, new JSONObject().put("did", did).put("solsalixNo", did).put("model", "DCS-5020L")
 						.put("mac", "b0c5540a1b" + did.substring(2)).put("name", did).put("userName", "DCS-5020L").put("nickname", "Camera " + did)
-						.put("groups", new JSONArray()).put("enabled", !did.equals("1003")).put("title", "{}")
-						.put("fwStatus", "success").put("fwStep", "upgrading").put("fwProgress", "40"));
-			h.acct.devices.get("1001").put("fwStatus", "success").put("fwStep", "upgrading").put("fwProgress", "40");
+						.put("groups", new JSONArray()).put("enabled", !did.equals("1003")).put("title", "{}"));
 		};
 		host.start();
+		// the camera has heard of firmware newer than its own (1.00)
+		host.camera.latestFirmware = "1.10";
 	}
 
 	@After
@@ -57,32 +56,26 @@ public class BubbleViewScreenTest {
 		return ReflectionHelpers.getField(wheel.getChildByIndex(index), "eventBitmap");
 	}
 
-	/** An upgrade started from the camera's live view menu is badged with the cloud's progress until the cloud reports it done. */
+	/** An upgrade started from the live view's new-firmware dialog is badged while the cloud reports it running, and the badge clears when the cloud reports it done. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void offlineAndUpgradingCamerasAreBadgedUntilTheUpgradeIsDone() throws Exception {
-		// slide up → View circle → the first camera (1001) → its live view → menu → Upgrade firmware
-		CamLiveViewFragment live = host.openPlaying();
-		ReflectionHelpers.callInstanceMethod(live, "onRightClick"); // as the action bar's right button calls it
-		LiveViewHost.await(() -> host.page("CamMenu") != null);
-		LiveViewHost.idle();
-		GridView grid = host.page("CamMenu").getView().findViewById(R.id.features).findViewById(R.id.gridview);
-		String label = host.activity.getString(R.string.upgrade_firmware);
-		int entry = 0;
-		while (!label.equals(((TextView) grid.getAdapter().getView(entry, null, grid).findViewById(R.id.menuLabel)).getText().toString()))
-			entry++;
-		// the cloud reports the upgrade under way, at 40 %
-		host.account.acct.devices.get("1001").put("fwStatus", "upgrading");
-		grid.performItemClick(grid.getAdapter().getView(entry, null, grid), entry, entry);
-		LiveViewHost.await(() -> MpnrspManager.getInstance().get("id_upfw_devs") != null
-				&& ((List<UpgradingDevice>) MpnrspManager.getInstance().get("id_upfw_devs")).size() == 1);
+		// slide up → View circle → the first camera (1001) → its live view, which asks the camera for its firmware status
+		CamLiveViewFragment live = host.open();
+		LiveViewHost.await(() -> {
+			android.app.Dialog d = ReflectionHelpers.getField(live, "firmwareDialog");
+			return d != null && d.isShowing();
+		});
+		android.app.Dialog dialog = ReflectionHelpers.getField(live, "firmwareDialog");
+		TextView upgrade = dialog.findViewById(R.id.buttonRight);
+		assertEquals(host.activity.getString(R.string.new_firmware_upgrade), upgrade.getText().toString());
+		upgrade.performClick();
+		// the live view closes for the bubble page, which follows the upgrade of device 1001
+		LiveViewHost.await(() -> host.page("ViewFragmentBubble") != null && host.page("CamLiveview") == null);
 		List<UpgradingDevice> upgrading = (List<UpgradingDevice>) MpnrspManager.getInstance().get("id_upfw_devs");
+		assertEquals(1, upgrading.size());
 		UpgradingDevice dev = upgrading.get(0);
 		assertEquals("1001", dev.solsalixNo);
-		// the entry goes back to the live view; the phone's back key leaves it for the bubble page, its cameras laid out
-		LiveViewHost.await(() -> host.page("CamMenu") == null);
-		host.activity.onBackPressed();
-		LiveViewHost.await(() -> host.page("ViewFragmentBubble") != null && host.page("CamLiveview") == null);
 		Fragment page = host.page("ViewFragmentBubble");
 		LiveViewHost.await(() -> ((List<?>) ReflectionHelpers.getField(page, "visibleDevices")).size() == 3);
 		PolicyScreenHost.settle();
@@ -90,9 +83,9 @@ public class BubbleViewScreenTest {
 		assertNotNull(badge(page, 0));
 		assertNull(badge(page, 1));
 		assertNotNull(badge(page, 2)); // offline
-		PolicyScreenHost.waitFor("the cloud's progress", () -> dev.state == UpgradingDevice.STATE_UPGRADING && dev.progress == 40);
-		// the cloud reports it done on the service's next poll (10 s apart)
-		host.account.acct.devices.get("1001").put("fwStatus", "success");
+		// the cloud's answer to the upgrade request: half way; then, on the service's next request (10 s on), done
+		PolicyScreenHost.waitFor("the cloud's progress", () -> dev.state == UpgradingDevice.STATE_UPGRADING && dev.progress == 50);
+		assertNotNull(badge(page, 0));
 		PolicyScreenHost.waitFor("done", () -> dev.state == UpgradingDevice.STATE_DONE && upgrading.isEmpty());
 		assertEquals("0", MpnrspManager.getLogger().getValue("FW_STATUS", "1001"));
 		PolicyScreenHost.idle();

@@ -7542,8 +7542,8 @@ public class CamLiveViewFragment
                     this.this$0.exitLiveView();
                     return;
                 }
-                // String concatenation turns the version into text, and a null version becomes "null".
-                String val = "" + this.this$0.camera.firmwareVersion;
+                // The device number, as onDestroy's flagS path and the camera menu hand it.
+                String val = "" + this.this$0.camera.tunnelId;
                 this.this$0.putActivityValue("id_firmwareupgrade", (Object) val);
             }
         }
