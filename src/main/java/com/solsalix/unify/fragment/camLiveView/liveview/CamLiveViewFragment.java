@@ -2263,7 +2263,15 @@ public class CamLiveViewFragment
 			   // The NVR tunnel events and relay lookups go through the same tunnel and settings.
 			   NvrTunnelManager.getInstance().tunnel = this.tunnelManager;
 			   NvrTunnelManager.getInstance().settings = config;
-			   this.tunnelManager.createTunnel(config);
+			   // An NVR's tunnel goes to its NUSP port (service type 4, one tunnel) and is heard through NvrTunnelManager's
+			   // listener, whose event 1000 logs in, as Reconnect (restartLiveView) opens it: a camera's tunnel looks for the
+			   // camera's web page, which an NVR has not, and this screen's own handler would describe before the login.
+			   if (d.status == DeviceSpec.CameraStatus.NVR) {
+				   this.tunnelManager.removeListener(this);
+				   this.restartLiveView();
+			   } else {
+				   this.tunnelManager.createTunnel(config);
+			   }
 		   }
 	   }
    	}
@@ -5395,8 +5403,8 @@ public class CamLiveViewFragment
 		Logger.debug(TAG, "onResume", "start");
 		getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-		// Re-adds the listener that onPause removes.
-		if(this.tunnelManager != null) this.tunnelManager.addListener(this);
+		// Re-adds the listener that onPause removes; an NVR's tunnel is heard through NvrTunnelManager's listener (doConnect).
+		if(this.tunnelManager != null && camera.status != DeviceSpec.CameraStatus.NVR) this.tunnelManager.addListener(this);
 		// flagM is set by onPause, so the restart runs once per pause, and only while flagL is
 		// clear.
 		if(this.flagM && !this.flagL) {

@@ -3,13 +3,13 @@ package com.solsalix.unify.fragment.camLiveView.liveview;
 import static com.solsalix.unify.fragment.camLiveView.liveview.LiveViewHost.await;
 import static com.solsalix.unify.fragment.camLiveView.liveview.LiveViewHost.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.drarano.framework.ui.dialog.CustomDialog;
 import com.drarano.solsalix.stream.RtspSessionController;
 import com.solsalix.unify.activity.MainActivity;
 import com.solsalix.unify.fragment.MpnrspManager;
@@ -72,7 +72,7 @@ public class NvrLiveViewScreenTest {
 		host.stop();
 	}
 
-	/** Side menu Settings, Devices: the NVR turned to on the wheel and its Live view; the first tunnel finds no web port on it, the user taps Reconnect, and the player takes its camera's stream. */
+	/** Side menu Settings, Devices: the NVR turned to on the wheel and its Live view. */
 	CamLiveViewFragment openNvrCamera() throws Exception {
 		// the app has loaded the account's devices (MainActivity's refresh)
 		await(() -> MpnrspManager.getInstance().get("DeviceInfoFragment") != null && !((java.util.List<?>) MpnrspManager.getInstance().get("DeviceInfoFragment")).isEmpty()
@@ -95,24 +95,20 @@ public class NvrLiveViewScreenTest {
 				ClassParameter.from(CircleView.class, wheel.getChildByIndex(0)), ClassParameter.from(String.class, ""));
 		devices.getView().findViewById(com.drarano.omna.R.id.layoutLiveview).performClick();
 		idle();
-		CamLiveViewFragment f = (CamLiveViewFragment) activity.getFragmentManager().findFragmentByTag("CamLiveview");
-		await(() -> f.alertDialog != null && f.alertDialog.isShowing());
-		android.widget.Button reconnect = f.alertDialog.getWindow().getDecorView().findViewWithTag(CustomDialog.ID_FIRST);
-		assertEquals(f.getString(com.drarano.omna.R.string.reconnect), reconnect.getText().toString());
-		reconnect.performClick();
-		return f;
+		return (CamLiveViewFragment) activity.getFragmentManager().findFragmentByTag("CamLiveview");
 	}
 
 	CamLiveViewFragment openNvrCameraPlaying() throws Exception {
 		start("secret");
 		CamLiveViewFragment f = openNvrCamera();
-		// login, the camera list, the chosen camera's stream set up and played (event 100): the player takes the stream
+		// login, the camera list, the chosen camera's stream set up and played (event 100): the player takes the stream, on the first try
 		await(() -> f.camPlayer.touchHandler != null);
+		assertNull(f.alertDialog);
 		return f;
 	}
 
 	@Test
-	public void reconnectLogsInToNvrPlaysItsCameraAndKeepsTheSessionAlive() throws Exception {
+	public void logsInToNvrPlaysItsCameraAndKeepsTheSessionAlive() throws Exception {
 		openNvrCameraPlaying();
 		assertTrue(nvr.requests.contains("USERLOGIN") && nvr.requests.contains("PLAY"));
 		assertEquals(Integer.valueOf(1), RtspSessionController.getInstance().session.currentCamera.channelId);
@@ -123,13 +119,12 @@ public class NvrLiveViewScreenTest {
 		await(() -> nvr.keepAlives >= 1); // the session is kept alive while the camera plays
 	}
 
-	/** the NVR refuses the record's wrong password: the live view's connect-failure dialog comes again, and nothing plays */
+	/** the NVR refuses the record's wrong password: the live view's connect-failure dialog comes, and nothing plays */
 	@Test
 	public void wrongPasswordEndsInTheConnectFailureDialog() throws Exception {
 		start("wrong");
 		CamLiveViewFragment f = openNvrCamera();
-		android.app.Dialog first = f.alertDialog;
-		await(() -> nvr.refusedLogins == 1 && f.alertDialog != first && f.alertDialog.isShowing());
+		await(() -> nvr.refusedLogins == 1 && f.alertDialog != null && f.alertDialog.isShowing());
 		assertTrue(!nvr.requests.contains("PLAY"));
 	}
 
