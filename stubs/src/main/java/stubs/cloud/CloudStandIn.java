@@ -301,6 +301,9 @@ public final class CloudStandIn {
 	public JSONObject addDevice(Account acct, JSONObject device) throws Exception {
 		if (!device.has("userId"))
 			device.put("userId", device.getString("did"));
+		// the cloud's device records all carry their groups (the app reads them on every device); a record given none has an empty list
+		if (!device.has("groups"))
+			device.put("groups", new JSONArray());
 		acct.devices.put(device.getString("did"), device);
 		return device;
 	}

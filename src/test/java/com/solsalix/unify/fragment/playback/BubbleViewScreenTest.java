@@ -15,7 +15,6 @@ import android.app.Fragment;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -27,8 +26,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 
 import ui.custom.view.circle.CircleLayout;
+import ui.custom.view.circle.view.CircleView;
 
-/** The camera bubble on the home (BubbleViewFragment): the account's cameras around the circle, one offline and one under firmware upgrade badged. */
+/** The camera bubble on the home (BubbleViewFragment): the account's cameras and its NVR around the circle, one offline and one under firmware upgrade badged. */
 @RunWith(RobolectricTestRunner.class)
 public class BubbleViewScreenTest {
 	LiveViewHost host;
@@ -40,9 +40,12 @@ public class BubbleViewScreenTest {
 			for (String did : new String[] {"1002", "1003"})
 				h.cloud.addDevice(h.acct, new JSONObject().put("did", did).put("solsalixNo", did).put("model", "DCS-5020L")
 						.put("mac", "b0c5540a1b" + did.substring(2)).put("name", did).put("userName", "DCS-5020L").put("nickname", "Camera " + did)
-						.put("groups", new JSONArray()).put("enabled", !did.equals("1003")).put("title", "{}")
+						.put("enabled", !did.equals("1003")).put("title", "{}")
 						.put("fwStatus", "success").put("fwStep", "upgrading").put("fwProgress", "40"));
 			h.acct.devices.get("1001").put("fwStatus", "success").put("fwStep", "upgrading").put("fwProgress", "40");
+			// the account's NVR, as the cloud lists it
+			h.cloud.addDevice(h.acct, new JSONObject().put("did", "77").put("solsalixNo", "77").put("model", "DNR-312L").put("userName", "DNR-312L")
+					.put("mac", "00:11:22:33:44:66").put("name", "77").put("nickname", "Recorder").put("enabled", true));
 		};
 		host.start();
 	}
@@ -84,12 +87,16 @@ public class BubbleViewScreenTest {
 		host.activity.onBackPressed();
 		LiveViewHost.await(() -> host.page("ViewFragmentBubble") != null && host.page("CamLiveview") == null);
 		Fragment page = host.page("ViewFragmentBubble");
-		LiveViewHost.await(() -> ((List<?>) ReflectionHelpers.getField(page, "visibleDevices")).size() == 3);
+		LiveViewHost.await(() -> ((List<?>) ReflectionHelpers.getField(page, "visibleDevices")).size() == 4);
 		PolicyScreenHost.settle();
 		PolicyScreenHost.finishAnimations(page.getView());
 		assertNotNull(badge(page, 0));
 		assertNull(badge(page, 1));
 		assertNotNull(badge(page, 2)); // offline
+		// the NVR turned to on the wheel shows its name
+		ReflectionHelpers.callInstanceMethod(page, "onItemSelected", ReflectionHelpers.ClassParameter.from(CircleView.class,
+				((CircleLayout) ReflectionHelpers.getField(page, "circleLayout6")).getChildByIndex(3)), ReflectionHelpers.ClassParameter.from(String.class, ""));
+		assertEquals("Recorder", ((TextView) ReflectionHelpers.getField(page, "shortNameText")).getText().toString());
 		PolicyScreenHost.waitFor("the cloud's progress", () -> dev.state == UpgradingDevice.STATE_UPGRADING && dev.progress == 40);
 		// the cloud reports it done on the service's next poll (10 s apart)
 		host.account.acct.devices.get("1001").put("fwStatus", "success");
