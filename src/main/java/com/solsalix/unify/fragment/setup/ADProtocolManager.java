@@ -536,6 +536,11 @@ public final class ADProtocolManager implements EventListener2 {
             if (status == 200) registerCallback.onRegisterDone(); else registerCallback.onRegisterError(response);
         } else if ((type == REQ_SETTINGS || type == REQ_UPLOAD) && bindCallback != null) {
             if (type == REQ_UPLOAD) uploadDone = status == 200;
+            // After the photo upload the name/room request follows.
+            if (type == REQ_UPLOAD && status == 200) {
+                apiClient.setDeviceInfo(deviceId, versionName, modelName, REQ_SETTINGS);
+                return;
+            }
             if (status == 200) bindCallback.onResultOk(); else bindCallback.onResultError(response);
         }
     }

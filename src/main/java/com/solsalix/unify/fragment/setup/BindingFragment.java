@@ -1225,8 +1225,8 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 		
 		if (binder.apiClient != null) {
 			binder.apiClient.setEventListener(binder);
-			// A firmware file switches the request from a plain settings call to an upload. Both
-			// replies reach the binder as event listener and come back through bindCallback.
+			// A photo file is uploaded first and the binder, as event listener, sends the settings
+			// after its reply; the settings reply comes back through bindCallback.
 			if (binder.firmwareFile != null) {
 				binder.apiClient.uploadFile("", "device", address, binder.firmwareFile.getPath(), Integer.valueOf(77012));
 			} else {

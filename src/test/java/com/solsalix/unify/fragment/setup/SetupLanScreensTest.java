@@ -4,9 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.widget.ListView;
 
 import com.drarano.framework.dcp.DcpController;
 import com.drarano.framework.dcp.DcpDevice;
@@ -14,6 +22,7 @@ import com.drarano.omna.R;
 import com.solsalix.unify.activity.MainActivity;
 import com.solsalix.unify.config.LiteConfig;
 import com.solsalix.unify.fragment.MpnrspManager;
+import com.solsalix.unify.fragment.setup2.RoomList;
 import com.solsalix.unify.fragment.setup2.SetupConfig;
 
 import org.json.JSONArray;
@@ -23,11 +32,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.os.Bundle;
 import android.os.Looper;
 
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.HashMap;
@@ -95,7 +108,7 @@ public class SetupLanScreensTest {
 		assertTrue(SetupHost.waitFor(() -> activity.getFragmentManager().findFragmentByTag("SelectWiFi") != null));
 	}
 
-	/** Binds the camera found over DCP: the setup code from its QR code, the WPS guide, the camera's Wi-Fi list (from its web server at the address and port its DCP replies give, signed in with that code), its open network pushed, then the profile page with its name (and auto-update ticked or not) and Next. */
+	/** Binds the camera found over DCP: the setup code from its QR code, the WPS guide, the camera's Wi-Fi list (from its web server at the address and port its DCP replies give, signed in with that code), its open network pushed, then the profile page with its name, room and photo (and auto-update ticked or not) and Next. */
 	private CameraStandIn bind(boolean autoFw) throws Exception {
 		CameraStandIn web = new CameraStandIn("123456").start();
 		web.networks.put("Guest", "");
@@ -117,15 +130,33 @@ public class SetupLanScreensTest {
 		}));
 		assertEquals("Guest", web.settings.get("/config/wireless.cgi").get("essid"));
 		DeviceProfileFragment profile = (DeviceProfileFragment) activity.getFragmentManager().findFragmentByTag("DeviceProfile");
-		profile.deviceNameInput.setText("Porch");
+		profile.deviceNameInput.setText("Porch cam");
+		// the photo taken with the phone's camera, written through the app's file provider as the camera app does
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+		ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+		profile.devicePhoto.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent capture = shadowOf(activity).getNextStartedActivity();
+		try (OutputStream out = activity.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+		assertTrue(SetupHost.waitFor(() -> profile.photoFile != null && profile.photoFile.length() > 0));
 		if (!autoFw) tap("DeviceProfile", R.id.layout_autofw); // ticked at first
+		Thread.sleep(600);
+		// the room picked on the location page
+		tap("DeviceProfile", R.id.layoutLocation);
+		ListView rooms = (ListView) activity.getFragmentManager().findFragmentByTag("LocationSetting").getView().findViewById(R.id.LocationListView);
+		shadowOf(rooms).performItemClick(RoomList.getRooms(activity).indexOf(activity.getString(R.string.item_garage)));
+		SetupHost.idle();
 		Thread.sleep(600);
 		profile.nextButton.performClick();
 		SetupHost.idle();
 		return web;
 	}
 
-	/** Binding a camera found over DCP: its web port comes from its DCP reply, the time zone is set there, then DCP registration, the cloud bind and its name. */
+	/** Binding a camera found over DCP: its web port comes from its DCP reply, the time zone is set there, then DCP registration, the cloud bind, its photo, name and room. */
 	@Test
 	public void dcpBindSetsTimeZoneAtTheCamerasPortAndBindsToTheAccount() throws Exception {
 		CameraStandIn web = bind(false);
@@ -137,19 +168,21 @@ public class SetupLanScreensTest {
 			}));
 			JSONObject bound = host.account.devices.values().iterator().next();
 			assertEquals("001122334455", bound.optString("mac").replace(":", "").toUpperCase());
-			// the name typed on the profile page reaches the cloud record the app reported the camera under
+			// the photo, then the name and room given on the profile page reach the cloud record the app reported the camera under
 			assertTrue(SetupHost.waitFor(() -> {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-				return "Porch".equals(bound.optString("nickname"));
+				return "Porch cam".equals(bound.optString("nickname"));
 			}));
-			// the wizard ends on the main screen, whose refreshed device list holds the named camera
+			assertEquals(activity.getString(R.string.item_garage), bound.optString("title"));
+			assertEquals(camera.serial, host.account.photos.values().iterator().next().optString("channel"));
+			// the wizard ends on the main screen, whose refreshed device list holds the named camera in its room
 			assertTrue(SetupHost.waitFor(() -> {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 				java.util.List<?> shown = (java.util.List<?>) com.solsalix.unify.fragment.MpnrspManager.getInstance().get("DeviceInfoFragment");
 				android.app.Fragment top = host.activity.getFragmentManager().findFragmentById(com.drarano.framework.resources.ResourceIds.ViewIds.container);
 				if (host.activity.getFragmentManager().getBackStackEntryCount() > 0 || !(top instanceof com.solsalix.unify.fragment.MainHomeFragment) || !top.isVisible() || shown == null) return false;
 				for (Object o : shown)
-					if ("Porch".equals(((com.drarano.framework.scene.model.SyncRequest) o).nickname)) return true;
+					if ("Porch cam".equals(((com.drarano.framework.scene.model.SyncRequest) o).nickname) && activity.getString(R.string.item_garage).equals(((com.drarano.framework.scene.model.SyncRequest) o).title)) return true;
 				return false;
 			}));
 			String server = web.settings.get("/config/datetime.cgi").get("timeserver") + web.settings.get("/datetime.cgi").get("TimeServerIPAddress");
