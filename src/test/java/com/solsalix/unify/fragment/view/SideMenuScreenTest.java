@@ -129,13 +129,15 @@ public class SideMenuScreenTest {
 		assertEquals(0, host.acct.subscriptions.length());
 	}
 
-	/** Each side-menu screen (and the wizard's QR page, under its model list) opens, and Back returns to a main screen whose slide-up bar and pages work, twice in a row. */
+	/** Each side-menu screen (and the wizard's QR page, under its model list) opens from the side menu after its Service page, and Back returns to a main screen whose slide-up bar and pages work, twice in a row. */
 	@Test
 	public void backFromEachMenuScreenReturnsToAWorkingMainScreen() throws Exception {
 		int[] entries = { R.id.layoutAddDevice, R.id.layoutAccessList, R.id.layoutCloudStorage, R.id.layoutAbout, R.id.layoutFaq, R.id.layoutNotification };
 		String[] tags = { "QrcodeReminding", "AccessListFragment", "CloudStorage", "AboutFragment", "MainFAQ", "NotificationFragment" };
 		for (int round = 0; round < 2; round++) {
 			for (int i = 0; i < entries.length; i++) {
+				host.activity.findViewById(R.id.layoutService).performClick();
+				AccountScreenHost.idle();
 				host.menu(entries[i], tags[i]);
 				if (i == 0) {
 					// the wizard opens its model list over its QR page; Back first returns to that page
