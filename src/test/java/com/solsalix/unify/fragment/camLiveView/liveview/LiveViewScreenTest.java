@@ -38,11 +38,21 @@ public class LiveViewScreenTest {
 	}
 
 	@Test
-	public void h264CameraPlaysOverTheLan() throws Exception {
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
+	public void h264CameraPlaysOverTheLanAndASnapshotIsSaved() throws Exception {
 		start("DCS-5020L");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
 		CamLiveViewFragment f = host.openPlaying();
 		assertEquals(TunnelWorker.TunnelConnType.TUNNEL_CONN_TYPE_LOCAL, f.camera.connType);
 		assertTrue(f.camPlayer.getSurfaceView().isPlaying());
+		// the snapshot is the video view's picture, shown on the screen
+		assertTrue(f.camPlayer.getGlobalVisibleRect(new android.graphics.Rect()));
+		java.io.File dir = new java.io.File(f.savePath);
+		java.util.List<String> before = dir.list() == null ? java.util.Collections.emptyList() : java.util.Arrays.asList(dir.list());
+		f.btnSnapshot.performClick();
+		java.io.FilenameFilter taken = (d, n) -> n.endsWith(".jpg") && !before.contains(n);
+		await(() -> dir.list(taken) != null && dir.list(taken).length == 1);
+		assertNotNull(android.graphics.BitmapFactory.decodeFile(dir.listFiles(taken)[0].getPath()));
 		// a tap on the video shows or hides the controls, once no second tap follows
 		boolean shown = f.controlsVisible;
 		long t = android.os.SystemClock.uptimeMillis();
