@@ -52,7 +52,7 @@ public final class CameraStandIn {
 	private volatile boolean running;
 	/** frames the stream paths have sent */
 	public volatile int framesSent;
-	/** talk audio bytes the app has pushed to /dev2/dgtalkie.cgi */
+	/** voice bytes (the audio parts' payloads, not the control commands) the app has pushed to /dev2/dgtalkie.cgi */
 	public volatile int talkBytes;
 	/** path -> settings */
 	public final Map<String, Map<String, String>> settings = new HashMap<>();
@@ -219,10 +219,25 @@ public final class CameraStandIn {
 				return;
 			}
 			if (path.equals("/dev2/dgtalkie.cgi")) {
-				// talk: one long upload of audio parts, read as it comes until the app hangs up
-				byte[] buf = new byte[4096];
-				for (int n; (n = ex.getRequestBody().read(buf)) > 0; ) {
-					talkBytes += n;
+				// talk: one long upload, read as it comes until the app hangs up, of little-endian parts, each led by
+				// its tag and header length: 32-byte control commands (tag f7010000) and audio parts (tag f6010000,
+				// a 40-byte header whose third int is the length of the voice bytes that follow)
+				java.io.DataInputStream in = new java.io.DataInputStream(ex.getRequestBody());
+				byte[] head = new byte[8];
+				try {
+					for (;;) {
+						in.readFully(head);
+						java.nio.ByteBuffer part = java.nio.ByteBuffer.wrap(head).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+						byte[] rest = new byte[part.getInt(4) - 8];
+						in.readFully(rest);
+						if (part.getInt(0) == 0xF6010000) {
+							int size = java.nio.ByteBuffer.wrap(rest).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt(0);
+							in.readFully(new byte[size]);
+							talkBytes += size;
+						}
+					}
+				} catch (java.io.EOFException end) {
+					// the app hung up
 				}
 				send(ex, 200, "text/plain", new byte[0]);
 				return;

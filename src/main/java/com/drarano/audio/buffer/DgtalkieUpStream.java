@@ -177,8 +177,9 @@ public final class DgtalkieUpStream extends Upstream {
 			return;
 		}
 
-		// Other camera types send the header and then the raw, unencoded payload straight over the
-		// socket channel.
+		// Other camera types send the header and then the raw, unencoded payload. configure
+		// connects with handshakeFirst, whose SSL socket has no channel: the bytes go to its
+		// stream, as on the other two paths.
 		if (header == null) {
 			Logger.debug("DgtalkieUpStream", "write", "Trace: Construct new pcm Audio header");
 			header = new WavHeader();
@@ -189,7 +190,7 @@ public final class DgtalkieUpStream extends Upstream {
 			header.setBitsPerSample();
 		}
 
-		Logger.info("DgtalkieUpStream", "write", "The channel is connected " + connection.socket.getChannel().isConnected());
+		Logger.info("DgtalkieUpStream", "write", "The socket is connected " + connection.socket.isConnected());
 		header.setDataSize(f.data.position());
 
 		ByteBuffer buf = header.buffer;
@@ -199,13 +200,17 @@ public final class DgtalkieUpStream extends Upstream {
 		}
 		Logger.info("DgtalkieUpStream", "write", "Header positon is " + buf.position() + " Header limit is " + buf.limit());
 
-		int headlen = connection.socket.getChannel().write(header.buffer);
-		Logger.info("DgtalkieUpStream", "write", "Write audio header length is " + headlen);
+		byte[] bytes = new byte[buf.remaining()];
+		buf.get(bytes);
+		connection.writeBytes(bytes);
+		Logger.info("DgtalkieUpStream", "write", "Write audio header length is " + bytes.length);
 
 		buf = f.data;
 		buf.flip();
 
-		int count = connection.socket.getChannel().write(buf);
-		Logger.info("DgtalkieUpStream", "write", "Write audio content length is " + count);
+		bytes = new byte[buf.remaining()];
+		buf.get(bytes);
+		connection.writeBytes(bytes);
+		Logger.info("DgtalkieUpStream", "write", "Write audio content length is " + bytes.length);
 	}
 }

@@ -177,8 +177,13 @@ public class LiveViewScreenTest {
 		f.listenOnButton.performClick();
 		assertTrue(!f.audioPlayer.audioPlayer.paused);
 		f.imgTalkie.performClick();
-		// beyond the 32-byte control commands: header and audio parts
-		await(() -> camera.talkBytes > 2000);
+		long on = System.currentTimeMillis();
+		// the microphone's voice bytes reach the camera, not only the control commands
+		await(() -> camera.talkBytes > 0);
+		// talk off, once the button takes a press again (a second after the last): the talk session's thread ends
+		await(() -> System.currentTimeMillis() - on >= 1000);
+		f.imgTalkie.performClick();
+		await(() -> !f.audioManager.session.running);
 	}
 
 	@Test
