@@ -302,6 +302,14 @@ public final class TutorialFragment2 extends ViewReadyFragment {
 	protected void onOkClick() {
 		
 	}
+	/** Closing (OK on the last page, or back) hands the live view that paused for the tutorial its setting value 1, which restarts its player. */
+	@Override
+	public void handleBackPressed() {
+		super.handleBackPressed();
+		if (callback != null) {
+			callback.onResult(this, 1);
+		}
+	}
 	@Override
 	protected FragmentBaseEx.BottomBarConfig getBottomBarConfig() {
 		return null;

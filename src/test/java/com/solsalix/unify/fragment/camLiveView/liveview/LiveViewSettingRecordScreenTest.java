@@ -73,12 +73,24 @@ public class LiveViewSettingRecordScreenTest {
 	}
 
 	@Test
-	public void recordButtonWritesTheCamerasH264Frames() throws Exception {
+	public void afterThePresetTutorialTheVideoPlaysAndTheRecordButtonWritesTheCamerasH264Frames() throws Exception {
 		screen.bind(com.drarano.solsalix.recordLib.RecordService.class);
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-		CamLiveViewFragment f = screen.open();
+		CamLiveViewFragment f = screen.openPlaying();
 		DeviceInfo camera = f.camera;
-		screen.await(() -> camera.cameraStatus == com.drarano.framework.profile.DeviceSpec.CameraStatus.PLAYING);
+		// the menu button's first tap, for a camera with presets, pauses the video for the preset tutorial; OK on its last page closes it
+		f.getView().findViewById(R.id.menu).performClick();
+		screen.await(() -> screen.page("TutorialLiveviewFragment") != null);
+		screen.idle();
+		android.widget.Button next = screen.page("TutorialLiveviewFragment").getView().findViewById(R.id.btnNext);
+		for (int page = 0; page < 3; page++) {
+			next.performClick();
+			screen.idle();
+		}
+		screen.await(() -> screen.page("TutorialLiveviewFragment") == null);
+		int frames = screen.camera.framesSent;
+		screen.await(() -> screen.camera.framesSent > frames + 10 && f.camPlayer.getSurfaceView().isPlaying()
+				&& camera.cameraStatus == com.drarano.framework.profile.DeviceSpec.CameraStatus.PLAYING);
 		org.junit.Assert.assertTrue(f.btnRecording.isEnabled());
 		f.btnRecording.performClick();
 		java.io.File dir = new java.io.File(GlobalState.getSavePath());
