@@ -47,6 +47,9 @@ public class LiveViewScreenTest {
 		assertTrue(f.camPlayer.getSurfaceView().isPlaying());
 		// the snapshot is the video view's picture, shown on the screen
 		assertTrue(f.camPlayer.getGlobalVisibleRect(new android.graphics.Rect()));
+		// and so is the snapshot button tapped below, whole (the window and the rows' scroller clip what is off the screen)
+		android.graphics.Rect button = new android.graphics.Rect();
+		assertTrue(f.btnSnapshot.getGlobalVisibleRect(button) && !button.isEmpty() && button.width() == f.btnSnapshot.getWidth() && button.height() == f.btnSnapshot.getHeight());
 		java.io.File dir = new java.io.File(f.savePath);
 		java.util.List<String> before = dir.list() == null ? java.util.Collections.emptyList() : java.util.Arrays.asList(dir.list());
 		f.btnSnapshot.performClick();
