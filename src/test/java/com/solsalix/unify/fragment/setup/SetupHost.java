@@ -127,6 +127,26 @@ public final class SetupHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The profile's photo taken with the phone's camera: the camera app writes it through the app's file provider, and the profile takes it as the device's icon. */
+	static void takePhoto(android.app.Activity activity, DeviceProfileFragment profile) throws Exception {
+		shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		// As on a phone, the public picture folder lies in external storage (Robolectric keeps it apart).
+		org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
+		// FileProvider keeps the storage roots of its first use for the process: an earlier test's folders.
+		org.robolectric.util.ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(android.support.v4.content.FileProvider.class, "sCache").clear();
+		profile.devicePhoto.performClick();
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent capture = shadowOf(activity).getNextStartedActivity();
+		org.junit.Assert.assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		android.net.Uri output = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		org.junit.Assert.assertEquals(activity.getPackageName() + ".fileprovider", output.getAuthority());
+		try (java.io.OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+			android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(activity).receiveResult(capture, android.app.Activity.RESULT_OK, null);
+		org.junit.Assert.assertTrue(waitFor(() -> profile.photoFile != null && profile.photoFile.length() > 0));
+	}
+
 	public interface Condition {
 		boolean met() throws Exception;
 	}

@@ -4,16 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Environment;
-import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.widget.ListView;
 
 import com.drarano.framework.dcp.DcpController;
@@ -32,15 +25,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.os.Bundle;
 import android.os.Looper;
 
-import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.HashMap;
@@ -131,18 +120,7 @@ public class SetupLanScreensTest {
 		assertEquals("Guest", web.settings.get("/config/wireless.cgi").get("essid"));
 		DeviceProfileFragment profile = (DeviceProfileFragment) activity.getFragmentManager().findFragmentByTag("DeviceProfile");
 		profile.deviceNameInput.setText("Porch cam");
-		// the photo taken with the phone's camera, written through the app's file provider as the camera app does
-		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-		ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-		profile.devicePhoto.performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent capture = shadowOf(activity).getNextStartedActivity();
-		try (OutputStream out = activity.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
-		assertTrue(SetupHost.waitFor(() -> profile.photoFile != null && profile.photoFile.length() > 0));
+		SetupHost.takePhoto(activity, profile);
 		if (!autoFw) tap("DeviceProfile", R.id.layout_autofw); // ticked at first
 		Thread.sleep(600);
 		// the room picked on the location page

@@ -8,18 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import com.solsalix.unify.fragment.policy.DeviceWheelScreenTest;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -153,28 +146,5 @@ public class SetupMdnsScreensTest {
 		BindingFragment binding = (BindingFragment) activity.getFragmentManager().findFragmentByTag("Binding");
 		assertEquals("Porch", binding.versionName);
 		assertEquals(profile.photoFile, binding.firmwareFile);
-	}
-
-	/** The profile's photo taken with the phone's camera: the camera app writes it through the app's file provider, and the profile shows it as the device's icon. */
-	@Test
-	public void profilePhotoIsTakenWithTheCamera() throws Exception {
-		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		// As on a phone, the public picture folder lies in external storage (Robolectric keeps it apart).
-		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-		// FileProvider keeps the storage roots of its first use for the process: an earlier test's folders.
-		ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-		DeviceProfileFragment profile = profile();
-		profile.devicePhoto.performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent capture = shadowOf(activity).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		assertEquals(activity.getPackageName() + ".fileprovider", output.getAuthority());
-		Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
-			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
-		assertTrue(SetupHost.waitFor(() -> profile.photoFile != null && profile.photoFile.length() > 0));
 	}
 }
