@@ -22,7 +22,7 @@ import java.util.Map;
  * carries Password-Length bytes of password after it. A good login answers the camera list in
  * per-index headers and keeps the socket as the text session (KEEPALIVE, answered by ACK). The
  * other methods (QUERYIODEV, DESCRIBE, SETUP, PLAY, TEARDOWN, PTZCONTROL) need a live
- * User-Session-No or Session. Start with {@code new NvrStandIn("admin", "secret").start()}; it stops
+ * User-Session-No or Session; PLAY starts the frames on its session's SETUP connection. Start with {@code new NvrStandIn("admin", "secret").start()}; it stops
  * after a minute without connections, or on {@link #stop()}.
  */
 public final class NvrStandIn extends Thread {
@@ -43,7 +43,9 @@ public final class NvrStandIn extends Thread {
 	/** user session numbers handed out, and the stream sessions SETUP opened */
 	final Map<String, Socket> userSessions = new HashMap<>();
 	final Map<String, Camera> streams = new HashMap<>();
-	public volatile int refusedLogins, keepAlives;
+	/** each stream session's own connection, which PLAY starts sending frames on */
+	final Map<String, Socket> streamSockets = new HashMap<>();
+	public volatile int refusedLogins, keepAlives, framesSent;
 	public final List<String> requests = new ArrayList<>();
 	private final ServerSocket server;
 	private int nextSession = 1;
@@ -73,11 +75,24 @@ public final class NvrStandIn extends Thread {
 	public void stopServer() {
 		try {
 			server.close();
-			synchronized (this) {
-				for (Socket s : userSessions.values()) s.close();
+		} catch (IOException e) {
+		}
+		dropSessions();
+	}
+
+	/** ends every login and stream at once (the streams reset), as an NVR whose service restarts; it goes on listening */
+	public synchronized void dropSessions() {
+		try {
+			for (Socket s : userSessions.values()) s.close();
+			for (Socket s : streamSockets.values()) {
+				s.setSoLinger(true, 0);
+				s.close();
 			}
 		} catch (IOException e) {
 		}
+		userSessions.clear();
+		streams.clear();
+		streamSockets.clear();
 	}
 
 	@Override
@@ -189,6 +204,7 @@ public final class NvrStandIn extends Thread {
 						synchronized (this) {
 							id = "S" + nextSession++;
 							streams.put(id, c);
+							streamSockets.put(id, s);
 						}
 						r.put("Session", id);
 						answer(out, 200, "OK", r, null);
@@ -211,10 +227,17 @@ public final class NvrStandIn extends Thread {
 				}
 			} else if (method.equals("PLAY") || method.equals("TEARDOWN")) {
 				boolean known;
+				Socket stream;
 				synchronized (this) {
 					known = method.equals("PLAY") ? streams.containsKey(h.get("Session")) : streams.remove(h.get("Session")) != null;
+					stream = method.equals("PLAY") ? streamSockets.get(h.get("Session")) : streamSockets.remove(h.get("Session"));
 				}
 				answer(out, known ? 200 : 454, known ? "OK" : "Session Not Found", null, null);
+				if (known && method.equals("PLAY")) {
+					Thread t = new Thread(() -> sendFrames(stream));
+					t.setDaemon(true);
+					t.start();
+				}
 			} else {
 				answer(out, 405, "Method Not Allowed", null, null);
 			}
@@ -225,6 +248,35 @@ public final class NvrStandIn extends Thread {
 				s.close();
 			} catch (IOException e) {
 			}
+		}
+	}
+
+	/**
+	 * 15 frames a second on the stream's connection until it closes: a 20-byte header ("3297" and 0x14, then the payload's
+	 * length as three bytes spread over bytes 12 to 15, seven bits a byte with each byte's low bit carrying the previous
+	 * byte's top bit), then an H.264 access unit.
+	 */
+	void sendFrames(Socket s) {
+		try {
+			OutputStream out = s.getOutputStream();
+			for (int n = 0; !s.isClosed(); n++) {
+				byte[] unit = new byte[1500 + n % 500];
+				unit[3] = 1;
+				unit[4] = (byte) (n % 15 == 0 ? 0x65 : 0x41); // a key frame each second, P frames between
+				int length = unit.length;
+				byte[] header = new byte[20];
+				System.arraycopy(new byte[] {0x33, 0x32, 0x39, 0x37, 0x14}, 0, header, 0, 5);
+				header[12] = (byte) (length << 1);
+				header[13] = (byte) ((length >> 8) << 1 | (length >> 7) & 1);
+				header[14] = (byte) ((length >> 16) << 1 | (length >> 15) & 1);
+				header[15] = (byte) ((length >> 23) & 1);
+				out.write(header);
+				out.write(unit);
+				out.flush();
+				framesSent++;
+				Thread.sleep(66);
+			}
+		} catch (IOException | InterruptedException e) {
 		}
 	}
 

@@ -2067,11 +2067,13 @@ public class CamLiveViewFragment
 		
 		ChannelConfig ch= RtspSessionController.getInstance().currentStream;
 		camera = MediaInfoMapper.convert(ch);
+		// the channel plays as the NVR's: the checks for an NVR (reconnect, pause, leaving, PTZ) read this camera
+		camera.status = cameraInfo.currentDevice.status;
 
-		this.deviceAddress = camera.getHost();
+		this.deviceAddress = ch.title;
 		// currentPage holds the stream port here and is later given to the audio client as its
 		// port.
-		this.currentPage = camera.getPort();
+		this.currentPage = ch.sortOrder;
 		
 		RtspSessionController.getInstance().currentStream=ch;
 		RtspSessionController.getInstance().describe();
@@ -6396,8 +6398,8 @@ public class CamLiveViewFragment
                         controller.listener = eventListener;
                         NvrSession session = controller.session;
                         // the NVR's account is the device record's, as for its tunnel
-                        session.username = camera.getUserName();
-                        session.password = camera.getPassword();
+                        session.username = cameraInfo.currentDevice.getUserName();
+                        session.password = cameraInfo.currentDevice.getPassword();
                         // A fresh connection replaces any earlier one, built from the session's
                         // credentials. Its answers go to the session.
                         session.liveSession = new NuspUtil(ip, port, session);

@@ -5,13 +5,19 @@ import static com.solsalix.unify.fragment.camLiveView.liveview.LiveViewHost.idle
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.SurfaceTexture;
+import android.media.MediaFormat;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.drarano.solsalix.stream.RtspSessionController;
 import com.solsalix.unify.activity.MainActivity;
+import com.drarano.framework.profile.DeviceSpec;
+import com.drarano.framework.ui.dialog.CustomDialog;
 import com.solsalix.unify.fragment.MpnrspManager;
 
 import org.junit.After;
@@ -19,6 +25,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaCodec;
+
+import java.time.Duration;
+import java.util.Collections;
 
 import stubs.nvr.NvrStandIn;
 
@@ -93,30 +103,61 @@ public class NvrLiveViewScreenTest {
 		CircleLayout wheel = ReflectionHelpers.getField(devices, "circleLayout");
 		ReflectionHelpers.callInstanceMethod(devices, "onItemSelected",
 				ClassParameter.from(CircleView.class, wheel.getChildByIndex(0)), ClassParameter.from(String.class, ""));
+		// the phone's H.264 decoder
+		ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024, (in, out) -> {}));
 		devices.getView().findViewById(com.drarano.omna.R.id.layoutLiveview).performClick();
 		idle();
-		return (CamLiveViewFragment) activity.getFragmentManager().findFragmentByTag("CamLiveview");
+		CamLiveViewFragment live = (CamLiveViewFragment) activity.getFragmentManager().findFragmentByTag("CamLiveview");
+		// the surface that a hardware-drawn window gives the video's TextureView, which the H.264 decoder draws on
+		live.camPlayer.getSurfaceView().getCurrentView().setSurfaceTexture(new SurfaceTexture(false));
+		return live;
 	}
 
 	CamLiveViewFragment openNvrCameraPlaying() throws Exception {
 		start("secret");
 		CamLiveViewFragment f = openNvrCamera();
-		// login, the camera list, the chosen camera's stream set up and played (event 100): the player takes the stream, on the first try
-		await(() -> f.camPlayer.touchHandler != null);
+		// login, the camera list, the chosen camera's stream set up and played (event 100), and its first frames shown, on the first try
+		await(() -> f.camera.cameraStatus == DeviceSpec.CameraStatus.PLAYING);
 		assertNull(f.alertDialog);
 		return f;
 	}
 
 	@Test
 	public void logsInToNvrPlaysItsCameraAndKeepsTheSessionAlive() throws Exception {
-		openNvrCameraPlaying();
+		CamLiveViewFragment f = openNvrCameraPlaying();
 		assertTrue(nvr.requests.contains("USERLOGIN") && nvr.requests.contains("PLAY"));
 		assertEquals(Integer.valueOf(1), RtspSessionController.getInstance().session.currentCamera.channelId);
 		// its camera list; only the online camera is asked for its stream
 		assertEquals("Front door", RtspSessionController.getInstance().session.cameras.get(0).user);
 		assertEquals(2, RtspSessionController.getInstance().session.cameras.size());
 		assertEquals(1, RtspSessionController.getInstance().selectedStreams.size());
-		await(() -> nvr.keepAlives >= 1); // the session is kept alive while the camera plays
+		// it keeps playing for 10 s of the looper's clock: the frames keep coming, the session is kept alive, and no dialog comes
+		int frames = nvr.framesSent;
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		}
+		assertNull(f.alertDialog);
+		assertEquals(DeviceSpec.CameraStatus.PLAYING, f.camera.cameraStatus);
+		assertTrue(nvr.framesSent > frames);
+		assertTrue(nvr.keepAlives >= 1 && !nvr.requests.contains("TEARDOWN"));
+		// until the user leaves the live view, which ends the stream
+		activity.onBackPressed();
+		await(() -> nvr.requests.contains("TEARDOWN"));
+	}
+
+	/** the NVR drops the session while its camera plays: the reconnect dialog comes, and Reconnect logs in and plays again */
+	@Test
+	public void droppedStreamShowsReconnectAndTheCameraPlaysAgain() throws Exception {
+		CamLiveViewFragment f = openNvrCameraPlaying();
+		nvr.dropSessions();
+		await(() -> f.alertDialog != null && f.alertDialog.isShowing());
+		int frames = nvr.framesSent, logins = Collections.frequency(nvr.requests, "USERLOGIN");
+		// the dialog's reconnect button
+		f.alertDialog.getWindow().getDecorView().findViewWithTag(CustomDialog.ID_FIRST).performClick();
+		await(() -> Collections.frequency(nvr.requests, "USERLOGIN") > logins && nvr.framesSent > frames
+				&& f.camera.cameraStatus == DeviceSpec.CameraStatus.PLAYING);
+		assertTrue(!f.alertDialog.isShowing());
 	}
 
 	/** the NVR refuses the record's wrong password: the live view's connect-failure dialog comes, and nothing plays */
