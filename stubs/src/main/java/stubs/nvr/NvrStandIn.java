@@ -260,9 +260,10 @@ public final class NvrStandIn extends Thread {
 		try {
 			OutputStream out = s.getOutputStream();
 			for (int n = 0; !s.isClosed(); n++) {
-				byte[] unit = new byte[1500 + n % 500];
+				// a key frame each second (as large as a 640x360 one), smaller P frames between
+				byte[] unit = new byte[n % 15 == 0 ? 40000 : 1500 + n % 500];
 				unit[3] = 1;
-				unit[4] = (byte) (n % 15 == 0 ? 0x65 : 0x41); // a key frame each second, P frames between
+				unit[4] = (byte) (n % 15 == 0 ? 0x65 : 0x41);
 				int length = unit.length;
 				byte[] header = new byte[20];
 				System.arraycopy(new byte[] {0x33, 0x32, 0x39, 0x37, 0x14}, 0, header, 0, 5);

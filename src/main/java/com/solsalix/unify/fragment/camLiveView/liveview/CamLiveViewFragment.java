@@ -5597,7 +5597,10 @@ public class CamLiveViewFragment
         // MediaCodec, every other value MJPEG (9).
         int streamType = currentStream.bitrate == 8 ? 8 : 9;
         myInfo.rotation = DisplayConfig.RotationMode.ROTATE_180;
-        myInfo.brightness = currentStream.brightness;
+        // The stream's size, which the player's frame limit and decoder take as brightness (width) and volume (height),
+        // as a camera's config carries them: DESCRIBE keeps the header's width in maxHeight and its height in maxWidth.
+        myInfo.brightness = currentStream.maxHeight;
+        myInfo.volume = currentStream.maxWidth;
         this.camPlayer.setDevice(camera);
         SolsalixCamPlayer myPlayer = this.camPlayer;
         InputStream input = RtspSessionController.getInstance().session.inputStream;

@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.time.Duration;
-import java.util.Collections;
 
 import stubs.nvr.NvrStandIn;
 
@@ -152,10 +151,10 @@ public class NvrLiveViewScreenTest {
 		CamLiveViewFragment f = openNvrCameraPlaying();
 		nvr.dropSessions();
 		await(() -> f.alertDialog != null && f.alertDialog.isShowing());
-		int frames = nvr.framesSent, logins = Collections.frequency(nvr.requests, "USERLOGIN");
+		int frames = nvr.framesSent, login = nvr.requests.lastIndexOf("USERLOGIN");
 		// the dialog's reconnect button
 		f.alertDialog.getWindow().getDecorView().findViewWithTag(CustomDialog.ID_FIRST).performClick();
-		await(() -> Collections.frequency(nvr.requests, "USERLOGIN") > logins && nvr.framesSent > frames
+		await(() -> nvr.requests.lastIndexOf("USERLOGIN") > login && nvr.framesSent > frames
 				&& f.camera.cameraStatus == DeviceSpec.CameraStatus.PLAYING);
 		assertTrue(!f.alertDialog.isShowing());
 	}
