@@ -23,7 +23,7 @@ import java.util.Map;
  * per-index headers and keeps the socket as the text session (KEEPALIVE, answered by ACK). The
  * other methods (QUERYIODEV, DESCRIBE, SETUP, PLAY, TEARDOWN, PTZCONTROL) need a live
  * User-Session-No or Session; PLAY starts the frames on its session's SETUP connection. Start with {@code new NvrStandIn("admin", "secret").start()}; it stops
- * after a minute without connections, or on {@link #stop()}.
+ * after a minute without connections, or on {@link #stopServer()}.
  */
 public final class NvrStandIn extends Thread {
 	public static final class Camera {
@@ -82,17 +82,19 @@ public final class NvrStandIn extends Thread {
 
 	/** ends every login and stream at once (the streams reset), as an NVR whose service restarts; it goes on listening */
 	public synchronized void dropSessions() {
-		try {
-			for (Socket s : userSessions.values()) s.close();
-			for (Socket s : streamSockets.values()) {
-				s.setSoLinger(true, 0);
-				s.close();
-			}
-		} catch (IOException e) {
-		}
+		for (Socket s : userSessions.values()) close(s, false);
+		for (Socket s : streamSockets.values()) close(s, true);
 		userSessions.clear();
 		streams.clear();
 		streamSockets.clear();
+	}
+
+	static void close(Socket s, boolean reset) {
+		try {
+			if (reset) s.setSoLinger(true, 0);
+			s.close();
+		} catch (IOException e) {
+		}
 	}
 
 	@Override

@@ -2067,8 +2067,10 @@ public class CamLiveViewFragment
 		
 		ChannelConfig ch= RtspSessionController.getInstance().currentStream;
 		camera = MediaInfoMapper.convert(ch);
-		// the channel plays as the NVR's: the checks for an NVR (reconnect, pause, leaving, PTZ) read this camera
+		// the channel plays as the NVR's: the checks for an NVR (reconnect, pause, leaving, PTZ) read this camera, and
+		// leaving removes the NVR's tunnel by its id
 		camera.status = cameraInfo.currentDevice.status;
+		camera.tunnelId = cameraInfo.currentDevice.tunnelId;
 
 		this.deviceAddress = ch.title;
 		// currentPage holds the stream port here and is later given to the audio client as its

@@ -67,7 +67,7 @@ public class NvrLiveViewScreenTest {
 	@After
 	public void tearDown() {
 		System.clearProperty("omna.nusp.port");
-		// the NVR's tunnel and its listener, which the live view keeps process-wide (NvrTunnelManager), so this test's tunnel events
+		// the NVR's tunnel and its listener, which an open live view keeps process-wide (NvrTunnelManager), so this test's tunnel events
 		// and its screen's callback do not reach the next test's live view
 		com.drarano.solsalix.nvr.tunnel.NvrTunnelManager tm = com.drarano.solsalix.nvr.tunnel.NvrTunnelManager.getInstance();
 		if (tm.tunnel != null) {
@@ -94,7 +94,11 @@ public class NvrLiveViewScreenTest {
 		((android.support.v13.app.FragmentStatePagerAdapter) loop.getAdapter()).getItem(loop.getCurrentItem()).getView()
 				.findViewById(com.drarano.omna.R.id.setting_device_layout).performClick();
 		await(() -> activity.getFragmentManager().findFragmentByTag("DeviceFragmentBubble") != null);
-		DeviceFragment devices = (DeviceFragment) activity.getFragmentManager().findFragmentByTag("DeviceFragmentBubble");
+		return liveView((DeviceFragment) activity.getFragmentManager().findFragmentByTag("DeviceFragmentBubble"));
+	}
+
+	/** the Devices page: the NVR turned to on the wheel, and its Live view */
+	CamLiveViewFragment liveView(DeviceFragment devices) throws Exception {
 		await(() -> ((java.util.List<?>) ReflectionHelpers.getField(devices, "circleItems")).size() == 1);
 		PolicyScreenHost.settle();
 		PolicyScreenHost.finishAnimations(devices.getView());
@@ -130,7 +134,8 @@ public class NvrLiveViewScreenTest {
 		assertEquals("Front door", RtspSessionController.getInstance().session.cameras.get(0).user);
 		assertEquals(2, RtspSessionController.getInstance().session.cameras.size());
 		assertEquals(1, RtspSessionController.getInstance().selectedStreams.size());
-		// it keeps playing for 10 s of the looper's clock: the frames keep coming, the session is kept alive, and no dialog comes
+		// it keeps playing for 10 s of the looper's clock: the frames keep coming, no dialog comes, and the session stays open
+		// (its keep-alive answered, no TEARDOWN)
 		int frames = nvr.framesSent;
 		for (int i = 0; i < 20; i++) {
 			Thread.sleep(50);
@@ -143,6 +148,9 @@ public class NvrLiveViewScreenTest {
 		// until the user leaves the live view, which ends the stream
 		activity.onBackPressed();
 		await(() -> nvr.requests.contains("TEARDOWN"));
+		// and opening it again from the Devices page plays again
+		CamLiveViewFragment again = liveView((DeviceFragment) activity.getFragmentManager().findFragmentByTag("DeviceFragmentBubble"));
+		await(() -> again.camera.cameraStatus == DeviceSpec.CameraStatus.PLAYING && nvr.requests.lastIndexOf("PLAY") > nvr.requests.indexOf("TEARDOWN"));
 	}
 
 	/** the NVR drops the session while its camera plays: the reconnect dialog comes, and Reconnect logs in and plays again */
