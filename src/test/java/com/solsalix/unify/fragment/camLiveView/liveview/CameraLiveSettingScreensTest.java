@@ -1,6 +1,7 @@
 package com.solsalix.unify.fragment.camLiveView.liveview;
 
 import static com.solsalix.unify.fragment.camLiveView.liveview.CameraMoreSettingScreensTest.tapRow;
+import static com.solsalix.unify.fragment.camLiveView.liveview.CameraMoreSettingScreensTest.waitView;
 import static com.solsalix.unify.fragment.policy.CameraScreenHost.text;
 import static com.solsalix.unify.fragment.policy.CameraScreenHost.until;
 import static org.junit.Assert.assertEquals;
@@ -58,7 +59,8 @@ public class CameraLiveSettingScreensTest {
 		until(() -> host.account.activity.getFragmentManager().findFragmentByTag("CamTemperature") == null);
 		CameraScreenHost.until(() -> screen.isResumed());
 		screen.getView().findViewById(ResourceIds.ViewIds.btnRight).performClick();
-		until(() -> "yes".equals(cgi.get("enable")));
+		// the save is done when the page takes down its wait view after the camera's answer
+		until(() -> "yes".equals(cgi.get("enable")) && waitView() == null);
 		assertEquals("F", cgi.get("unit"));
 		assertEquals("86", cgi.get("high_threshold"));
 		assertEquals("50", cgi.get("low_threshold"));

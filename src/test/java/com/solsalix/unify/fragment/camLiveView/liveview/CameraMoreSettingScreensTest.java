@@ -48,6 +48,16 @@ public class CameraMoreSettingScreensTest {
 		adapter.getView(adapter.findPositionById(id), null, screen.listView).performClick();
 	}
 
+	/** The settings page has the camera's answers that it rebuilds its rows on, so no late one rebuilds a row or closes a wait view after the user's tap. */
+	static boolean answered(CameraSettingsFragment screen) {
+		return screen.motionReady && screen.soundReady && screen.wifiReady && screen.timezoneReady && screen.ledReady && screen.extenderReady;
+	}
+
+	/** The wait view that holds the user's taps while a page loads or saves, or null. */
+	static Object waitView() {
+		return org.robolectric.util.ReflectionHelpers.getStaticField(com.solsalix.unify.fragment.camLiveView.common.WaitDialogManager.class, "waitView");
+	}
+
 	private static String rowText(CameraSettingsFragment screen, int id) {
 		CameraListAdapter adapter = (CameraListAdapter) screen.listView.getAdapter();
 		return ((CommonItemData) adapter.findItemById(id).data).description;
@@ -57,6 +67,7 @@ public class CameraMoreSettingScreensTest {
 	public void renameWritesCameraNameAndShowsIt() throws Exception {
 		start("DCS-5020L");
 		CameraSettingsFragment screen = host.cameraMenuSettings();
+		until(() -> answered(screen));
 		tapRow(screen, 1);
 		((EditText) screen.editNameDialog.findViewById(R.id.editInput)).setText("nursery");
 		screen.editNameDialog.findViewById(R.id.buttonR).performClick();
@@ -71,7 +82,7 @@ public class CameraMoreSettingScreensTest {
 		start("DCS-5020L");
 		standIn.settings.get("/wireless.cgi").put("SSID", "home");
 		CameraSettingsFragment screen = host.cameraMenuSettings();
-		until(() -> screen.extenderReady);
+		until(() -> answered(screen));
 		assertEquals(2, screen.extenderMode);
 		tapRow(screen, 13);
 		until(() -> screen.extenderMode == 3);
@@ -96,7 +107,8 @@ public class CameraMoreSettingScreensTest {
 		CameraSettingsFragment settings = host.cameraMenuSettings();
 		tapRow(settings, 3);
 		WifiSettingFragment screen = host.shown("CamWiFiSetting");
-		until(() -> !screen.scanning);
+		// the scan's networks are listed in place of the spinner row
+		until(() -> "home".equals(((CommonItemData) ((CameraListAdapter) screen.listView.getAdapter()).findItemById(4).data).title));
 		assertEquals("home", screen.wifiList.get(0).ssid);
 		for (String key : new String[] {"badkey", "goodkey1"}) {
 			tapRow(screen, 4);
@@ -121,7 +133,7 @@ public class CameraMoreSettingScreensTest {
 		// the camera's own type reads and writes /config/datetime.cgi
 		standIn.settings.get("/config/datetime.cgi").put("TZLocation", "Pacific/Honolulu");
 		CameraSettingsFragment screen = host.cameraMenuSettings();
-		until(() -> screen.timezoneReady);
+		until(() -> answered(screen));
 		assertTrue(rowText(screen, 2).contains("Hawaii"));
 		tapRow(screen, 2);
 		CamTimezoneFragment zones = host.shown("CamTimezone");
@@ -146,15 +158,18 @@ public class CameraMoreSettingScreensTest {
 		start("DCS-5020L");
 		MpnrspManager.getInstance().put("id_camera_recordinfo", null);
 		CameraSettingsFragment settings = host.cameraMenuSettings();
+		// the settings page has its answers, its recording schedule among them, so none lands on the motion page
+		until(() -> answered(settings) && MpnrspManager.getInstance().get("id_camera_recordinfo") != null);
 		tapRow(settings, 4);
 		CamMotionDetectionFragment screen = host.shown("CamMotionDetection");
-		// the camera's motion settings and its recording schedule have come
-		until(() -> screen.settingsReady && MpnrspManager.getInstance().get("id_camera_recordinfo") != null);
+		// the page is ready for the user when it takes down its wait view, after the camera's motion settings, snapshot and recording schedule
+		until(() -> screen.settingsReady && screen.thumbnailReady && waitView() == null);
 		tapSwitch(screen, 0);
 		tapSwitch(screen, 3);
 		screen.onBottomRightClick();
 		java.util.Map<String, String> recorder = standIn.settings.get("/cgi/admin/recorder.cgi");
-		until(() -> "1".equals(recorder.get("byMotion")) && "yes".equals(standIn.settings.get("/config/motion.cgi").get("enable")));
+		// the save is done when the page takes down its wait view after both answers
+		until(() -> "1".equals(recorder.get("byMotion")) && "yes".equals(standIn.settings.get("/config/motion.cgi").get("enable")) && waitView() == null);
 		assertEquals("1", recorder.get("byMotion"));
 		assertEquals("1", recorder.get("enable"));
 		assertEquals("yes", standIn.settings.get("/config/motion.cgi").get("enable"));
@@ -166,13 +181,12 @@ public class CameraMoreSettingScreensTest {
 		CameraSettingsFragment screen = host.cameraMenuSettings();
 		android.app.Activity activity = host.account.activity;
 		String key = "b0c5540a1b2c";
-		// the page has the camera's answers it rebuilds its rows on (the LED and extender ones last), so no late answer rebuilds the row after the photo
-		until(() -> screen.motionReady && screen.soundReady && screen.wifiReady && screen.ledReady && screen.extenderReady);
+		until(() -> answered(screen));
 		CameraListAdapter adapter = (CameraListAdapter) screen.listView.getAdapter();
 		adapter.getView(adapter.findPositionById(1), null, screen.listView).findViewById(R.id.imageViewLeft).performClick();
 		screen.photoDialog.findViewById(R.id.buttonCamera).performClick();
 		// the page is done when it takes down its wait view: it has stored the snapshot, scaled it to the row's image, stored that and shown it
-		until(() -> !screen.photoDialog.isShowing() && org.robolectric.util.ReflectionHelpers.getStaticField(com.solsalix.unify.fragment.camLiveView.common.WaitDialogManager.class, "waitView") == null);
+		until(() -> !screen.photoDialog.isShowing() && waitView() == null);
 		assertNotNull(BitmapLoader.getInstance(activity).loadBitmap(key));
 		assertEquals(BitmapLoader.getInstance(activity).loadBitmap(key), ((CommonItemData) adapter.findItemById(1).data).leftIconBitmap);
 	}
