@@ -80,7 +80,8 @@ public class DeviceInfoCameraScreenTest {
 		DeviceInfoFragment info = settings("DCS-6004L");
 		assertEquals(View.VISIBLE, info.getView().findViewById(R.id.ViewTypeLayout).getVisibility());
 		ViewTypeFragment view = host.open(info, R.id.ViewTypeLayout, "ViewTypeFragment");
-		until(() -> view.viewTypeCheck1.getVisibility() == View.VISIBLE);
+		// the page shows the camera's view type, its progress gone
+		until(() -> view.viewTypeCheck1.getVisibility() == View.VISIBLE && !view.isProgressShowing());
 		view.viewTypeLayout5.performClick();
 		view.handleBackPressed();
 		until(() -> "2P".equals(cgi("/config/displaymode.cgi").get("mode")));
@@ -148,8 +149,8 @@ public class DeviceInfoCameraScreenTest {
 		assertEquals("20%", sd.usagePercentText.getText().toString());
 		sd.formatButton.performClick();
 		sd.formatDialog.findViewById(R.id.buttonRight).performClick();
-		// the page reads the emptied card back before the next tap
-		until(() -> host.camera.sdFiles.isEmpty() && !sd.isProgressShowing() && sd.recordSwitch.isEnabled());
+		// the page reads the switch and the emptied card back before the next tap: 0% used, its progress gone
+		until(() -> host.camera.sdFiles.isEmpty() && "0%".equals(sd.usagePercentText.getText().toString()) && !sd.isProgressShowing() && sd.recordSwitch.isEnabled());
 		sd.recordSwitch.performClick();
 		// the page reads the switch and the card back from the camera
 		until(() -> "1".equals(cgi("/videoclip.cgi").get("enable")) && sd.recordSwitch.isChecked() && !sd.isProgressShowing());
