@@ -29,7 +29,7 @@ public final class AudioParseThread extends Thread {
      */
     private byte[] ulawBuffer = new byte[512 / 3 * 2];
     private AudioPlayer.EventListener2 listener;
-    public boolean running = true;
+    public volatile boolean running = true;
     private boolean firstFrame = true;
     private boolean headerPending = true;
     private boolean ulawHeaderPending = true;
@@ -174,6 +174,9 @@ public final class AudioParseThread extends Thread {
             } catch (IOException e) {
                 e.printStackTrace();
                 Logger.error(tag, "getPCM_93x", e.getMessage());
+            } finally {
+                // The decoder is released even when closing the input fails.
+                d.release();
             }
 
             started = false;
@@ -265,6 +268,8 @@ public final class AudioParseThread extends Thread {
             } catch (SocketException e) {
                 Logger.error(tag, "getPCM", "HttpAudioStream in SocketException");
                 e.printStackTrace();
+                notifyListener(201502,
+                        "AudioParseThread: HttpAudioStream SocketException");
                 break;
             } catch (IOException e) {
                 Logger.error(tag, "getPCM", "other Exception in HttpAudioStream");
@@ -320,6 +325,7 @@ public final class AudioParseThread extends Thread {
                     input.close();
                     notifyListener(201502,
                             "AudioParseThread: HttpAudioStream IOException");
+                    d.release();
                     return;
                 } catch (IOException e1) {
                     e1.printStackTrace();
@@ -408,6 +414,9 @@ public final class AudioParseThread extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
             Logger.error(tag, "getULAW_940", e.getMessage());
+        } finally {
+            // The decoder is released even when closing the input fails.
+            d.release();
         }
 
         started = false;
