@@ -20,7 +20,7 @@ public final class AudioPlayThread extends Thread {
     private int minBufferSize;
     private byte[] buffer;
     private AudioPlayer.EventListener2 listener;
-    public boolean running = true;
+    public volatile boolean running = true;
     private boolean needsInit = true;
 
     public boolean paused = false;
@@ -171,6 +171,9 @@ public final class AudioPlayThread extends Thread {
             e.printStackTrace();
         }
 
+        if (track != null) {
+            track.release();
+        }
         track = null;
     }
 }
