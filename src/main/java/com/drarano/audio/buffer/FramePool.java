@@ -82,6 +82,7 @@ public final class FramePool {
 			result = freeFrames.poll(5, TimeUnit.SECONDS);
 		} catch (InterruptedException e) {
 			result = null;
+			Thread.currentThread().interrupt();
 			e.printStackTrace();
 		}
 		return result;
@@ -93,6 +94,7 @@ public final class FramePool {
 			result = filledFrames.poll(5, TimeUnit.SECONDS);
 		} catch (InterruptedException e) {
 			result = null;
+			Thread.currentThread().interrupt();
 			e.printStackTrace();
 		}
 		return result;
