@@ -23,10 +23,10 @@ public final class PlaybackPosition {
 	}
 
 	public static synchronized int getCurrentSeconds() {
-		return currentSeconds;
+		return seconds;
 	}
 
 	public static synchronized int getCurrentMicros() {
-		return currentMicros;
+		return micros;
 	}
 }
