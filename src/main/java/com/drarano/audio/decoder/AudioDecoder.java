@@ -39,6 +39,8 @@ public abstract class AudioDecoder {
 			while(skipNext>0){
 				//从流中读入剩余的数据写入帧
 				lastReadSize=(skipNext>temp.length?in.read(temp):in.read(temp,0,skipNext));
+				if(lastReadSize<0)
+					break;
 				fr.write(temp, 0, lastReadSize);
 				skipNext-=lastReadSize;
 			}
