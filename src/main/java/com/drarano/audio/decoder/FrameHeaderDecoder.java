@@ -20,14 +20,14 @@ public final class FrameHeaderDecoder extends AudioDecoder {
 		byte[] temp=new byte[0x29];
 		in.read(temp);
 		int pos=ByteSearch.indexOf(temp, syncMarkerB);
-		if(pos==-1)
+		if(pos==-1||pos+40>=temp.length)
 			return false;
 		
 		byte encoderStatus=temp[pos+39];
 		int sampleRateIdx=temp[pos+40]&0x7F;
 		int sampleRate=-1;
 		dr.channels=(short)(encoderStatus&0x3);
-		dr.sampleRate=(encoderStatus&0xFC)>>2;
+		dr.bitsPerSample=(short)((encoderStatus&0xFC)>>2);
 		switch(sampleRateIdx){
 			case 0:
 				sampleRate=8000;
@@ -50,7 +50,7 @@ public final class FrameHeaderDecoder extends AudioDecoder {
 			default:
 				break;
 		}
-		dr.bitsPerSample=(short)sampleRate;
+		dr.sampleRate=sampleRate;
 		return true;
 	}
 	@Override
@@ -80,7 +80,7 @@ public final class FrameHeaderDecoder extends AudioDecoder {
 	
 	@Override
 	public void decodeFrame(Frame f,MediaInfo t){
-		if(buffer==null)
+		if(buffer==null||buffer.length!=f.data.position()*2)
 			buffer=new byte[f.data.position()*2];
 		CodecType.convert(f.data.array(), f.data.position(),buffer);
 		f.fill(buffer);
