@@ -73,7 +73,7 @@ public final class G72xDecoder extends AudioDecoder {
 			}
 			f.fill(out);
 		}else{
-			if(pcmBytes==null){
+			if(pcmBytes==null||pcmBytes.length!=f.data.position()*2){
 				pcmBytes=new byte[f.data.position()*2];
 			}
 			CodecType.convert(f.data.array(), f.data.position(),pcmBytes);
