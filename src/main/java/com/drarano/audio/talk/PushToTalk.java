@@ -32,7 +32,7 @@ import java.util.TimerTask;
 public final class PushToTalk extends BaseController{
 	public AudioFeed.FeedListener listener;
     public Handler callbackHandler;
-	public AudioState state = AudioState.P2T_IDLE;
+	public volatile AudioState state = AudioState.P2T_IDLE;
 	public boolean running = false;
 	public Thread serviceThread;
 	public static PushToTalk instance;
@@ -136,7 +136,10 @@ public final class PushToTalk extends BaseController{
 							while (!Thread.currentThread().isInterrupted())
 							{
 								if (state != AudioState.P2T_RUNNING)
+								{
+									sleepBriefly();
 									continue;
+								}
 
 								sleepBriefly();
 
@@ -155,7 +158,7 @@ public final class PushToTalk extends BaseController{
 
 						case P2T_STOP:
 						{
-							// Waits while the state stays STOP and no stop message is queued.
+							// Starts recording again unless the state has left STOP or a stop message is queued.
 							while (!Thread.currentThread().isInterrupted())
 							{
 								if( state != AudioState.P2T_STOP )
@@ -163,9 +166,6 @@ public final class PushToTalk extends BaseController{
 
 								if( handler.hasMessages(2) )
 									break;
-
-								if( state != AudioState.P2T_RUNNING )
-									continue;
 
 								sleepBriefly();
 								
@@ -180,11 +180,12 @@ public final class PushToTalk extends BaseController{
 
 						case P2T_RUNNING:
 						{
-							// Switches to TALKING without starting a recorder.
+							// Switches to TALKING and starts a recorder.
 							if (canTalk)
 							{
 								setState(AudioState.P2T_TALKING);
 								Logger.debug("Push2Talk", "start", "Trace: startRecord is called P2T_RUNNING" );
+								startRecord();
 							}
 						}
 						break;
@@ -201,10 +202,11 @@ public final class PushToTalk extends BaseController{
 
 					Logger.debug("Push2Talk", "scheduleHeartBeat", "Trace: scheduleHeartBeat is called");
 
+					cancelHeartBeat();
 					if( heartBeatTimer == null )
 						heartBeatTimer = new Timer();
-					// First heartbeat after 5 s, then every 25 s; each stop adds another task
-					// until cancelHeartBeat.
+					// First heartbeat after 5 s, then every 25 s; each stop replaces the previous
+					// task.
 					heartBeatTimer.schedule(new HeartBeatTask(), 5000, 1000 * 25);
 				}
 				break;
@@ -238,7 +240,7 @@ public final class PushToTalk extends BaseController{
 	}
 	
 	/**
-	 * Command 6 is sent before anything closes; an exception anywhere skips the remaining closes.
+	 * Command 6 is sent before anything closes; a failed send does not skip the closes.
 	 */
 	public final void release()
 	{
@@ -246,7 +248,12 @@ public final class PushToTalk extends BaseController{
 
 		try {
             sendCommand(6);
+		} catch (Exception e) {
+            Logger.error("Push2Talk", "release", "release is called cause " + e.toString());
+			e.printStackTrace();
+		}
 
+		try {
 			cancelHeartBeat();
 
 			if( channel != null )
@@ -338,10 +345,11 @@ public final class PushToTalk extends BaseController{
 						int minBufferSize;
 						final int bufferSizeUsed;
 						Logger.debug("Push2Talk", "recordInternal", "Trace: Set state from IDLE 2 RUNNING");
-						// sampleRate is a field, so after an ALPHA session it stays 16000 for
-						// later ones.
+						// sampleRate is a field, so it is set again for every session.
 						if( config.cameraType == CameraType.ALPHA )
 							sampleRate = 16000;
+						else
+							sampleRate = 8000;
 
 						minBufferSize = AudioRecord.getMinBufferSize(sampleRate,
 								AudioFormat.CHANNEL_CONFIGURATION_MONO,
@@ -397,28 +405,33 @@ public final class PushToTalk extends BaseController{
 							audioRecord.stop();
 							audioRecord.release();
 							audioRecord = null;
-
-							//clean frame;
-							cleanMediaFrames();
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
                     Logger.debug("Push2Talk", "startRecord", "record cause exception!!!!!!!!");					
 					reportEvent(AudioFeed.EventCode.RECORD_ERROR);
+				} finally {
+					if (audioRecord != null) {
+						audioRecord.release();
+						audioRecord = null;
+					}
 				}
+
+				//clean frame; after the finally, so it cannot release a recorder a resumed talk made meanwhile
+				cleanMediaFrames();
 			}
 		};
 		recordThread.start();
 	}
 
 	/**
-	 * Returns leftover filled frames to the free queue; ends only after takeFilled waits 5 s
-	 * empty.
+	 * Returns leftover filled frames to the free queue; ends after takeFilled waits 5 s empty, or
+	 * once talking resumes, so a new record thread's frames are left for upload.
 	 */
 	private void cleanMediaFrames()
 	{
-		while( true )
+		while( state != AudioState.P2T_TALKING )
 		{
 			Frame frm = framePool.takeFilled();
 
