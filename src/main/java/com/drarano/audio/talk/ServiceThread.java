@@ -25,6 +25,7 @@ final class ServiceThread extends Thread {
 
     public final void run()
     {
+        boolean busy = false;
         try {
             controller.running = true;
 
@@ -44,8 +45,9 @@ final class ServiceThread extends Thread {
             {
                 Logger.debug("Push2Talk", "talkServiceInternal", "Trace: talkServiceInternal state is not idle!!!!!!!!");
                 controller.reportEvent(AudioFeed.EventCode.SERVICE_BUSY);
-                // Returning still runs the finally block, which queues a stop, releases and forces
-                // IDLE.
+                // The earlier session still owns the controller, so the finally block leaves it
+                // alone.
+                busy = true;
                 return;
             }
 
@@ -145,12 +147,14 @@ final class ServiceThread extends Thread {
                                 // A failed write reports TALK_ERROR and leaves the inner loop;
                                 // while still TALKING the outer pass sends command 2 and enters it
                                 // again.
+                                dataFrame.reset();
+                                controller.framePool.returnFrame(dataFrame);
                                 break;
                             }
-
-                            dataFrame.reset();
-                            controller.framePool.returnFrame(dataFrame);
                         }
+
+                        dataFrame.reset();
+                        controller.framePool.returnFrame(dataFrame);
                     }
                 }
 
@@ -194,12 +198,14 @@ final class ServiceThread extends Thread {
             e.printStackTrace();
         }
         finally {
-            // Runs on every exit, including the busy return and exceptions, so each one ends in
+            // Runs on every exit except the busy return, including exceptions, so each one ends in
             // IDLE.
-            controller.running = false;
-            controller.stopTalk();
-            controller.release();
-            controller.setState(AudioState.P2T_IDLE);
+            if (!busy) {
+                controller.running = false;
+                controller.stopTalk();
+                controller.release();
+                controller.setState(AudioState.P2T_IDLE);
+            }
         }
     }
 }
