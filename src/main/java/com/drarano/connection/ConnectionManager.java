@@ -181,7 +181,7 @@ public final class ConnectionManager extends CameraController {
 		protected final boolean detectAudio() {
 			Logger.debug(TAG, "hasAudio", "start");
 			String audioCmdUrl;
-			if (cachedCameraInfo.isEnabled()) {
+			if (cachedCameraInfo != null && cachedCameraInfo.isEnabled()) {
 				if (camera.multimediaMode) {
 					audioCmdUrl = "http://" + host + ":" + port
 							+ "/GetMultimedia.cgi";
@@ -310,6 +310,11 @@ public final class ConnectionManager extends CameraController {
 					e.printStackTrace();
 					Logger.error(TAG, "getAudioInputStream", "Exception: "
 							+ e.getMessage());
+					try {
+						stream.close();
+					} catch (IOException closeError) {
+						closeError.printStackTrace();
+					}
 				}
 				// Digest request failed: remember it and fall back
 				context.getSharedPreferences("dlink", 0).edit()
@@ -340,9 +345,9 @@ public final class ConnectionManager extends CameraController {
 				Logger.info(TAG, "getAudioTypeG711StreamInfo", "Url = "
 						+ urlString);
 				tIp = getStream(urlString);
-				pBufferedReader = new BufferedReader(
-						new InputStreamReader(tIp));
 				if (tIp != null) {
+					pBufferedReader = new BufferedReader(
+							new InputStreamReader(tIp));
 					String mStr;
 					String key = "aprofile11";
 					while ((mStr = pBufferedReader.readLine()) != null) {
@@ -509,7 +514,8 @@ public final class ConnectionManager extends CameraController {
 					}
 				} else {
 					if (camera.resolutionEvent == null) {
-						if (!ResolutionUtils.containsUnlistedResolution(appResolutionTemp)) {
+						if (!ResolutionUtils.containsUnlistedResolution(appResolutionTemp)
+								&& profileInfo240 != null) {
 							DeviceSpec.CameraEvent defaultEvent = DeviceSpec.CameraEvent.P240;
 							if (defaultEvent == DeviceSpec.CameraEvent.P240) {
 								profileInfoUsed = profileInfo240;
@@ -653,8 +659,11 @@ public final class ConnectionManager extends CameraController {
 							break;
 					}
 				}
+				if (profileInfoUsed == null) {
+					profileInfoUsed = profileInfoMJpeg != null ? profileInfoMJpeg : profileInfoH264;
+				}
 				Logger.info(TAG, "chooseUsedProfileforCM", "ProfileInfo = "
-						+ profileInfoUsed.toString());
+						+ profileInfoUsed);
 			}
 
 			return profileInfoUsed;
@@ -811,14 +820,14 @@ public final class ConnectionManager extends CameraController {
 						if (camera.multimediaMode) {
 							String[] result = parseMultimediaInfo(host + ":"
 									+ port, "0");
-							if (!result[1].equals("h264")
+							if (result == null || !result[1].equals("h264")
 									|| !result[3].equals("320x240")) {
 								result = parseMultimediaInfo(host + ":" + port,
 										"1");
 							}
 							ProfileInfo profileInfoUsed = new ProfileInfo();
 							String uri = null;
-							if (result[1].equals("h264")
+							if (result != null && result[1].equals("h264")
 									&& result[3].equals("320x240")) {
 								camera.videoWidth = 320;
 								camera.videoHeight = 240;
@@ -988,9 +997,18 @@ public final class ConnectionManager extends CameraController {
 													"audioStream == null? "
 															+ (audioStreamTmp == null));
 
-											audioStream = audioStreamTmp;
+											if (audioStreamTmp != null) {
+												if (audioStream != null) {
+													try {
+														audioStream.close();
+													} catch (IOException closeError) {
+														closeError.printStackTrace();
+													}
+												}
+												audioStream = audioStreamTmp;
+											}
 
-											if (audioStream != null) {
+											if (audioStreamTmp != null) {
 												camera.audioState = DeviceSpec.AudioState.ENABLED;
 												if (listener2 != null)
 													listener2
@@ -1013,6 +1031,10 @@ public final class ConnectionManager extends CameraController {
 									} catch (ResponseException e) {
 										notifyState(EventType.VERIFY_FAIL);
 									} catch (Exception e) {
+										e.printStackTrace();
+										Logger.error(TAG, "connectAudio", "Exception: "
+												+ e.getMessage());
+										camera.audioState = DeviceSpec.AudioState.UNKNOWN;
 									}
 								}
 							}.start();
