@@ -279,8 +279,8 @@ public final class PlayerController{
                 // The new play thread takes the player's current released, muted and volume
                 // values, so settings made earlier carry over.
                 player.playThread.notifyFrames = player.released;
-                player.playThread.start();
                 player.playThread.paused = player.paused;
+                player.playThread.start();
             }
             else
             {
