@@ -289,7 +289,7 @@ public final class AudioController extends CameraController {
       return new AudioMapCallback() {
          @Override
          public final void onMap(Map<String, String> response) {
-            // -1: no answer, 1: enabled, 2: disabled
+            // -1: no answer, 1: enabled, 2: disabled or another volume
             int result = -1;
             if(response != null) {
                Object values = response.get(AudioController.enableKey);
@@ -311,14 +311,14 @@ public final class AudioController extends CameraController {
                      // A volume value that is not numeric makes Integer.valueOf throw
                      // NumberFormatException, and that exception leaves onMap.
                      int percentage = Integer.valueOf(valuesStr).intValue();
-                     if(percentage == expected) {
-                        result = 1;
+                     if(percentage != expected) {
+                        result = 2;
                      }
                   }
                }
             }
 
-            // True only when the reply holds enable=yes.
+            // True only when the reply holds enable=yes and any given volume equals the expected value.
             boolean matched = result == 1;
             if(callback != null) {
                callback.onResult(matched);
