@@ -35,6 +35,7 @@ public final class BabyCamStatusController extends CameraController {
          if(stream != null) {
             this.running = true;
             BufferedReader br = new BufferedReader(new InputStreamReader(stream));
+            try {
 
             ArrayList buffer;
             // buffer.clear() is in the loop update, so it also runs after continue. Each parse
@@ -54,6 +55,9 @@ public final class BabyCamStatusController extends CameraController {
                   Map row = parseParams(buffer);
                   this.listener.onStatus(row);
                }
+            }
+            } finally {
+               br.close();
             }
          } else {
             this.listener.onStatus((Map)null);
