@@ -7,6 +7,7 @@ import com.drarano.framework.profile.DeviceInfo;
 import com.drarano.framework.profile.CameraType;
 import com.drarano.framework.profile.DeviceSpec;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -158,7 +159,7 @@ public final class CameraManager {
         // The two sendCommand methods pass this value to RecordingController.setResultCode; 80 is
         // only the starting value.
         timeoutSeconds = 80;
-        responseCache = new HashMap<>();
+        responseCache = Collections.synchronizedMap(new HashMap<String, Object>());
     }
 
     public final void setConnectionConfig(ConnectionConfig connectionConfig) {
