@@ -109,9 +109,9 @@ public final class LedController extends CameraController
                   else {
                       enableValue = (String) params.get(LedController.enableKey);
                   }
-                  if ((enableValue.equals("1")) || (enableValue.equals("yes")))
+                  if (("1".equals(enableValue)) || ("yes".equals(enableValue)))
                       level = 1;
-                  else if ((enableValue.equals("0")) || (enableValue.equals("no"))) {
+                  else if (("0".equals(enableValue)) || ("no".equals(enableValue))) {
                       level = 0;
                   }
               }
@@ -138,9 +138,9 @@ public final class LedController extends CameraController
                   else {
                       enableValue = (String) params.get(LedController.enableKey);
                   }
-                  if ((enableValue.equals("1")) || (enableValue.equals("yes")))
+                  if (("1".equals(enableValue)) || ("yes".equals(enableValue)))
                       level = 1;
-                  else if ((enableValue.equals("0")) || (enableValue.equals("no"))) {
+                  else if (("0".equals(enableValue)) || ("no".equals(enableValue))) {
                       level = 0;
                   }
               }
