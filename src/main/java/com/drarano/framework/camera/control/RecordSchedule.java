@@ -104,6 +104,11 @@ public final class RecordSchedule
   public final boolean equals(Object obj)
   {
     RecordSchedule s = (RecordSchedule)obj;
-    return (this.recordEnabled == s.recordEnabled) && (Arrays.equals(this.weekdays, s.weekdays)) && (this.startHour.equals(s.startHour)) && (this.endHour.equals(s.endHour)) && (this.startMinute.equals(s.startMinute)) && (this.endMinute.equals(s.endMinute)) && (this.motionSensitivity.equals(s.motionSensitivity)) && (this.soundSensitivity.equals(s.soundSensitivity)) && (this.continuousLength.equals(s.continuousLength)) && (this.scheduleEnabled == s.scheduleEnabled);
+    return (this.recordEnabled == s.recordEnabled) && (Arrays.equals(this.weekdays, s.weekdays)) && (this.startHour.equals(s.startHour)) && (this.endHour.equals(s.endHour)) && (this.startMinute.equals(s.startMinute)) && (this.endMinute.equals(s.endMinute)) && (sameString(this.motionSensitivity, s.motionSensitivity)) && (sameString(this.soundSensitivity, s.soundSensitivity)) && (sameString(this.continuousLength, s.continuousLength)) && (this.scheduleEnabled == s.scheduleEnabled);
+  }
+
+  private static boolean sameString(String a, String b)
+  {
+    return (a == null) ? (b == null) : a.equals(b);
   }
 }
