@@ -107,8 +107,9 @@ public final class RecordingController extends CameraController
    */
   final HashMap<String, String> readRecordConfig(String url) {
     HashMap recorderSettings = new HashMap();
+    InputStream is = null;
     try {
-      InputStream is = getStream(url);
+      is = getStream(url);
 
       XmlParser parser = new XmlParser();
       HashMap map = parser.parseXmlStream(is);
@@ -140,6 +141,16 @@ public final class RecordingController extends CameraController
       this.result.errorMessage = CameraController.getErrorMessage(ex);
       ex.printStackTrace();
       logError("getSDcardRecordInfoEx", ex);
+    }
+    finally
+    {
+      if (is != null) {
+        try {
+          is.close();
+        } catch (Exception closeEx) {
+          closeEx.printStackTrace();
+        }
+      }
     }
 
     return recorderSettings;
