@@ -245,7 +245,7 @@ public final class WifiController extends CameraController {
                     // gives 4 and "00F0" gives 0.
                     int length = 0;
 
-                    String mask = info.get(WifiController.maskKey);
+                    String mask = info.get(model == CameraType.ALPHA ? WifiController.motionBlockSetKey : WifiController.maskKey);
 
                     // a mask made only of '0' is replaced by a full mask of the same length
                     if (mask != null) {
