@@ -1,5 +1,6 @@
 package com.drarano.framework.camera.control;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import java.util.Map;
 
@@ -236,14 +237,14 @@ public final class WirelessController extends CameraController {
     }
 
     /**
-     * Adds a PTZ preset; the name is appended to the query exactly as given.
+     * Adds a PTZ preset; the name is URL-encoded before it is appended to the query.
      */
     public final void addPreset(final String name, final WirelessController.PresetAddCallback callback) {
         new Thread() {
             @Override
             public final void run() {
 
-                String cgi = "/config/ptz_preset.cgi?act=add&name=" + name;
+                String cgi = "/config/ptz_preset.cgi?act=add&name=" + Uri.encode(name);
 
                 try {
                     stripQuery(cgi);
@@ -258,14 +259,14 @@ public final class WirelessController extends CameraController {
     }
 
     /**
-     * Deletes the PTZ preset with this name; the name is appended to the query exactly as given.
+     * Deletes the PTZ preset with this name; the name is URL-encoded before it is appended to the query.
      */
     public final void deletePreset(final String name, final WirelessController.PresetDeleteCallback callback) {
         new Thread() {
             @Override
             public final void run() {
 
-                String cgi = "/config/ptz_preset.cgi?act=del&name=" + name;
+                String cgi = "/config/ptz_preset.cgi?act=del&name=" + Uri.encode(name);
 
                 try {
                     stripQuery(cgi);
