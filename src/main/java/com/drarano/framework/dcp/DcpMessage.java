@@ -58,6 +58,9 @@ public final class DcpMessage {
 				localDcpMessage.payload = str2;
 				while (localStringTokenizer.hasMoreTokens()) {
 					String str3 = localStringTokenizer.nextToken();
+					if (str3.indexOf("=") < 0) {
+						return null;
+					}
 					localDcpMessage
 							.putParam(str3.substring(0,
 									str3.indexOf("=")),
@@ -120,6 +123,7 @@ public final class DcpMessage {
 			byte[] arrayOfByte2 = new byte[paramString.length() / 4 * 3];
 			byte[] arrayOfByte3 = new byte[4];
 			byte[] arrayOfByte4 = new byte[3];
+			try {
 			for (int k = 0; k < paramString.length(); k += 4) {
 				arrayOfByte3[0] = ((byte) ((Integer) localObject2.decodeTable
 						.get(Character
@@ -143,6 +147,10 @@ public final class DcpMessage {
 				arrayOfByte2[k / 4 * 3] = arrayOfByte4[0];
 				arrayOfByte2[(k / 4 * 3 + 1)] = arrayOfByte4[1];
 				arrayOfByte2[(k / 4 * 3 + 2)] = arrayOfByte4[2];
+			}
+			} catch (NullPointerException localNullPointerException) {
+				Log.d("DCPController", "base64 decode error");
+				return null;
 			}
 
 			String str = new String(arrayOfByte2);
