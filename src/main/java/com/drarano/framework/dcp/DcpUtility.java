@@ -186,7 +186,7 @@ public final class DcpUtility implements DcpEventListener {
 			DcpMessage msg = (DcpMessage) event.getSource();
 			
 			// Broadcast packets are ignored
-			if(!msg.getParam("M").toUpperCase().equals("FF:FF:FF:FF:FF:FF")){
+			if(!"FF:FF:FF:FF:FF:FF".equalsIgnoreCase(msg.getParam("M"))){
 			
 				Logger.info("DCPUtility", "receive", "RECV:" + msg.payload);
 				Logger.debug("DCPUtility", "receive", "RECV:" + msg.rawText);
@@ -254,7 +254,7 @@ public final class DcpUtility implements DcpEventListener {
 								if( !TextUtils.isEmpty(infoURL)){
 									this.deviceRegistry.register(id, device);
 									this.unregisteredDevices.remove(device);
-									device.serial = infoURL.substring(0,8);
+									device.serial = infoURL.length() >= 8 ? infoURL.substring(0,8) : "";
 									device.info = StreamUtil.buildBaseUrl(infoURL);
 									device.pinInvalid = true;
 									if (msgStr!=null && !msgStr.equals("")) {
@@ -446,7 +446,7 @@ public final class DcpUtility implements DcpEventListener {
 		boolean result = false;
 		
 		List<DcpDevice> registeredDevices = new ArrayList<DcpDevice>();
-		if (this.deviceRegistry == null){			
+		if (this.deviceRegistry != null){			
 			
 			registeredDevices = (List<DcpDevice>)this.deviceRegistry.getAll();
 			
@@ -471,7 +471,7 @@ public final class DcpUtility implements DcpEventListener {
 			
 			String id = msg.params.get("M");
 			
-			if (TextUtils.isEmpty(id.trim())) {
+			if (id == null || TextUtils.isEmpty(id.trim())) {
 				result = false;
 				Logger.error("DCPUtility", "verifyMac", "Class 1: No mac (" + msg.payload + ")");
 			}
@@ -549,6 +549,9 @@ public final class DcpUtility implements DcpEventListener {
 		final String message = command;
 		
 		// Resend the command until a response arrives or the timeout expires
+		if (this.commandThread != null) {
+			this.commandThread.interrupt();
+		}
 		this.commandThread = new Thread(){
 			@Override
 			public void run(){
