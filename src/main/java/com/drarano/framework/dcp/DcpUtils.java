@@ -108,7 +108,7 @@ public final class DcpUtils {
 
 		String id = param.get("M");
 
-		if (!TextUtils.isEmpty(id.trim()))
+		if (id != null && !TextUtils.isEmpty(id.trim()))
 			result.deviceId = id.trim();
 
 		String localIPAddress = param.get("I");
