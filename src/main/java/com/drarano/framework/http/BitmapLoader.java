@@ -21,7 +21,7 @@ import java.util.concurrent.Semaphore;
 
 public class BitmapLoader {
 
-    private static BitmapLoader instance;
+    private static volatile BitmapLoader instance;
     private final String tag = "ImageGetter";
 
     private int threadCount = 1;
@@ -51,7 +51,7 @@ public class BitmapLoader {
     private BitmapLoader(Context context, int queueOrder) {
         this.loaderReady = new Semaphore(1);
         this.pendingKeys = new ArrayList<String>();
-        this.context = context;
+        this.context = (context != null) ? context.getApplicationContext() : null;
         worker = new Thread() {
             @Override
             public void run() {
