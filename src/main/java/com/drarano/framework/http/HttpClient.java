@@ -398,6 +398,8 @@ public class HttpClient {
 			if (method.compareToIgnoreCase(POST_METHOD) == 0) {
 				urlx = stripQuery(urlx);// strip out the params and stuff them
 											// in the body
+			} else if ((method.compareToIgnoreCase(GET_METHOD) == 0) && (params != null) && (params.size() > 0)) {
+				urlx = urlx + ((urlx.indexOf("?") >= 0) ? "&" : "?") + buildQueryString(params);
 			}
 			if (urlx.startsWith("https")) {
 				hc = openHttps(urlx);
@@ -421,7 +423,7 @@ public class HttpClient {
 				}
 			}
 			hc.setInstanceFollowRedirects(false);
-			if (params != null) {
+			if (hc.getDoOutput() && (params != null)) {
 				op = hc.getOutputStream();
 				wr = new BufferedWriter(new OutputStreamWriter(op,"UTF-8"));
 
@@ -608,7 +610,7 @@ public class HttpClient {
 						} else if (t2.contains("SSID")) {
 							t2 = "SSID=" + URLEncoder.encode(t2.replace("SSID=", ""));
 						}
-						rValue = t2.contains(t3);
+						rValue = t2.equals(t3);
 						break;
 					}
 				}
@@ -683,7 +685,7 @@ public class HttpClient {
 			}
 			subPath = path.substring(0, path.indexOf("."));
 			obj = (HashMap<String, Object>) obj.get(subPath);
-			path = path.replace(subPath + ".", "");
+			path = path.substring(subPath.length() + 1);
 		}
 		return tObj;
 	}
