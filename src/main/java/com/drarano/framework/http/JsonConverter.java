@@ -35,6 +35,7 @@ public final class JsonConverter {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                jsStr = null;
             }
         }
         return jsStr;
@@ -81,6 +82,7 @@ public final class JsonConverter {
             js.endObject();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         return js;
     }
