@@ -62,6 +62,8 @@ public final class TlsSocketFactory extends SocketFactory {
     public SSLSocketFactory createSslFactory(final Certificate cert, final boolean verify) {
         serverCertificate = cert;
         X509TrustManager rxtm = new X509TrustManager() {
+            private final Certificate pinnedCertificate = cert;
+
             public void checkClientTrusted(java.security.cert.X509Certificate[] chain, String authType) throws CertificateException {
             }
 
@@ -82,12 +84,12 @@ public final class TlsSocketFactory extends SocketFactory {
 
             public void checkServerTrusted(java.security.cert.X509Certificate[] chain, String authType) throws CertificateException {
                 if(verify) {
-                    if (serverCertificate != null) {
+                    if (pinnedCertificate != null) {
                         boolean isMyCrt = false;
                         for (X509Certificate cert : chain) {
                             try {
-                                if (serverCertificate.getPublicKey().equals(cert.getPublicKey())) {
-                                    cert.verify(serverCertificate.getPublicKey());
+                                if (pinnedCertificate.getPublicKey().equals(cert.getPublicKey())) {
+                                    cert.verify(pinnedCertificate.getPublicKey());
                                     cert.checkValidity();
                                     Logger.info(tag, "TrustManager", "certificate checked");
                                     isMyCrt = true;
@@ -220,7 +222,7 @@ public final class TlsSocketFactory extends SocketFactory {
     private SSLSocket enableTls(SSLSocket socket) throws Exception {
         if (socket != null) {
             String[] enable_protocols = {"TLSv1.1", "TLSv1.2"};
-            String[] enable_ciphers = { "SSL_RSA_WITH_3DES_EDE_CBC_SHA", "SSL_RSA_WITH_RC4_128_MD5" };
+            String[] enable_ciphers = { "TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256", "TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384" };
             List<String> supportedProtocols = new ArrayList<String>(Arrays.asList(socket.getSupportedProtocols()));
             List<String> supportedCiphers = new ArrayList<String>(Arrays.asList(socket.getSupportedCipherSuites()));
             List<String> enabledProtocols = new ArrayList<String>(Arrays.asList(socket.getEnabledProtocols()));
