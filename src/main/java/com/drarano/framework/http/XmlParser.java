@@ -44,8 +44,8 @@ public final class XmlParser {
                             if (node.hasChildNodes()) {
                                 child = parseNodes(node.getChildNodes());
                             }
-                            value = mergeNode(value, nodeName, child);
-                        } else if (nodeType == Node.TEXT_NODE) {
+                            value = mergeNode(value instanceof String ? null : value, nodeName, child);
+                        } else if (nodeType == Node.TEXT_NODE && (value == null || value instanceof String)) {
                             value = nodeValue;
                         }
                     }
@@ -70,10 +70,12 @@ public final class XmlParser {
                     tmp.put(tag, tagData);
                 } else {
                     node = new ArrayList<HashMap<String, Object>>();
+                    for (String key : tmp.keySet()) {
+                        HashMap<String, Object> tmp1 = new HashMap<String, Object>();
+                        tmp1.put(key, tmp.get(key));
+                        ((ArrayList<HashMap<String, Object>>) node).add(tmp1);
+                    }
                     HashMap<String, Object> tmp1 = new HashMap<String, Object>();
-                    tmp1.put(tag, obj);
-                    ((ArrayList<HashMap<String, Object>>) node).add(tmp1);
-                    tmp1 = new HashMap<String, Object>();
                     tmp1.put(tag, tagData);
                     ((ArrayList<HashMap<String, Object>>) node).add(tmp1);
                 }
@@ -94,6 +96,7 @@ public final class XmlParser {
      * @return XML data in HashMap format.
      */
     public HashMap<String, Object> parseXml(String XMLContent) {
+        result = null;
         try {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             // Turn off external entities where the parser supports these features
@@ -134,7 +137,7 @@ public final class XmlParser {
             String data = "";
             String line = null;
             while ((line = reader.readLine()) != null) {
-                data = data + line;
+                data = data + line + "\n";
             }
             result = this.parseXml(data);
         } catch (IOException e) {
