@@ -93,13 +93,13 @@ public final class Logger {
 
 	public static void info(String className, String methodName, String message) {
 		if (isEnabled(1)) {
-			format(className, methodName, message);
+			Log.i(defaultTag, format(className, methodName, message));
 		}
 	}
 	
 	public static void verbose(String className, String methodName, String message) {
 		if (isEnabled(2)) {
-			format(className, methodName, message);
+			Log.v(defaultTag, format(className, methodName, message));
 		}
 	}
 	
