@@ -75,18 +75,23 @@ public final class NvrSession implements ResultListener {
 						String vs = "2.8.0";
 						String[] arrVs = vs.split("\\.");
 						if (arrCurVer.length == arrVs.length) {
-							for (int i=0; i<arrCurVer.length; i++) {
-								int value = Integer.parseInt(arrCurVer[i]);
-								int vsValue = Integer.parseInt(arrVs[i]);
-								
-								if (value != vsValue) {
-									if (value < vsValue) {
-										ret = -1;
-									} else {
-										ret = 1;
+							try {
+								for (int i=0; i<arrCurVer.length; i++) {
+									int value = Integer.parseInt(arrCurVer[i]);
+									int vsValue = Integer.parseInt(arrVs[i]);
+									
+									if (value != vsValue) {
+										if (value < vsValue) {
+											ret = -1;
+										} else {
+											ret = 1;
+										}
+										break;
 									}
-									break;
 								}
+							} catch (NumberFormatException e) {
+								// A non-numeric part is treated like a differently shaped version.
+								ret = 0;
 							}
 						}
 							
