@@ -20,9 +20,9 @@ public final class TextCommands
     commandTypes.put("PROFILEINFO", CommandType.EPROFILEINFO);
     commandTypes.put("EVENTACTIONINFO", CommandType.EEVENTACTIONINFO);
     commandTypes.put("TEXTTRANSACTION", CommandType.ETEXTTRANSACTION);
-    commandTypes.put("TEXTTRANSACTION", CommandType.ETEXTCONNECTDATA);
+    commandTypes.put("TEXTCONNECTDATA", CommandType.ETEXTCONNECTDATA);
 
-    commandTypes.put("USERLOGOUT", CommandType.EKEEPALIVE);
+    commandTypes.put("USERLOGOUT", CommandType.EUSERLOGOUT);
     commandTypes.put("KEEPALIVE", CommandType.EKEEPALIVE);
 
     commandTypes.put("TEXTTESTCONNECT", CommandType.ETEXTTESTCONNECT);
