@@ -132,7 +132,7 @@ public final class HttpHelper {
 							"(503) error message:" + responseStr);
 				}
 				if (!TextUtils.isEmpty(responseStr)) {
-					JSONTokener json = new JSONTokener("");
+					JSONTokener json = new JSONTokener(responseStr);
 					try {
 						JSONObject object = (JSONObject) json.nextValue();
 						JSONObject dataobj = object.getJSONObject("data");
@@ -198,6 +198,10 @@ public final class HttpHelper {
 			Logger.error("OpenApiHttpHelper",
 					"getRedirectUri - IllegalAccessException", e.getMessage());
 			throw new IllegalAccessException();
+		} catch (ParseException2 e) {
+			throw e;
+		} catch (RequestException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new com.drarano.framework.error.StreamException();
@@ -351,8 +355,9 @@ public final class HttpHelper {
 			int responseCode) {
 		// Returns null when no stream is available or a read throws.
 		byte[] result = null;
+		InputStream istream = null;
 		try {
-			InputStream istream = getResponseStream(handler, responseCode);
+			istream = getResponseStream(handler, responseCode);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			byte[] bytes = new byte[8192];
 			int size;
@@ -360,9 +365,16 @@ public final class HttpHelper {
 				baos.write(bytes, 0, size);
 			}
 			result = baos.toByteArray();
-			istream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (istream != null) {
+				try {
+					istream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return result;
 	}
