@@ -36,7 +36,7 @@ public final class ProfileInfo implements Parcelable, Comparable<ProfileInfo>{
 		// height, or splitting and parsing throw.
 		if(this.profileRes.equals(another.profileRes)){
 			if(this.profileType.equals(another.profileType))
-			  result = 0;
+			  return 0;
 			int height = Integer.valueOf(this.profileRes.split("x")[1]);
 			if(height > 720){
 				if(this.profileType.equals("MJPEG"))
@@ -48,11 +48,13 @@ public final class ProfileInfo implements Parcelable, Comparable<ProfileInfo>{
 				else result = -1;
 			}
 		}else{
-			// Different resolutions with the same height fall through to -1.
+			// Different resolutions with the same height compare as 0.
 			int thisHeight = Integer.valueOf(this.profileRes.split("x")[1]);
 			int anotherHeight = Integer.valueOf(another.profileRes.split("x")[1]);
 			if(thisHeight > anotherHeight)
 				result = 1;
+			else if(thisHeight == anotherHeight)
+				result = 0;
 		}
 		return result;
 	}
