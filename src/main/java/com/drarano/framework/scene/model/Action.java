@@ -81,16 +81,15 @@ public final class Action {
         // optInt turns a numeric string such as "12" into 12; any other text gives 0.
         if (valueType == ActionValueType.Valued)
             intValue = data.optInt("Y");
-        // This branch requires Y to be a JSON object with at least one key, because next() throws
-        // on an empty one. params keeps the whole map, while key and value keep only the first
-        // entry.
-        if (valueType == ActionValueType.Object) {
+        // This branch reads Y only when it is a JSON object. params keeps the whole map, while
+        // key and value keep only the first entry, if there is one.
+        if (valueType == ActionValueType.Object && data.optJSONObject("Y") != null) {
             JSONObject object = data.optJSONObject("Y");
             Object _parms = JsonConverter.fromJson(object.toString());
             if (_parms instanceof HashMap)
                 params = (HashMap<String, Object>) _parms;
             Iterator<String> s = object.keys();
-            if (s != null) {
+            if (s.hasNext()) {
                 key = s.next();
                 try {
                     value = object.get(key);
@@ -178,7 +177,7 @@ public final class Action {
                 if (s != null)
                     Fxs.put("setting", s);
                 data.put("Fx", Fxs);
-            } else {
+            } else if (!data.has("Fx")) {
                 data.put("Fx", new JSONObject());
             }
             // Later puts win: params replace the scalar Y, and the key/value pair replaces it when
