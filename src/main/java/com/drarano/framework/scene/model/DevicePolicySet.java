@@ -31,7 +31,6 @@ public final class DevicePolicySet {
                 for (int i = 0; i < items.length(); i++) {
                     this.devices.add(items.optString(i));
                 }
-                return;
             }
             JSONArray policyItems = item.optJSONArray("policies");
             if (policyItems != null) {
