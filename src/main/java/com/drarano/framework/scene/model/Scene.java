@@ -66,12 +66,15 @@ public final class Scene {
                     c.operator == Condition.ComparisonOperator.Equal) {
                 // Start time in minutes of the day, shifted by the local time zone offset.
                 int offset = TimeZone.getDefault().getOffset(15L);
-                int minutes = Condition.parseTime((String) c.value) + offset / 60;
-                // A result past one day wraps back once: 1500 becomes 60, and 1440 becomes 0.
+                int minutes = Condition.parseTime((String) c.value) + offset / 60000;
+                // A result past one day wraps back once: 1500 becomes 60, and 1440 becomes 0. One
+                // before the day's start wraps forward: -60 becomes 1380.
                 if (minutes > 1440) {
                     minutes -= 1440;
                 } else if (minutes == 1440)
                     minutes = 0;
+                else if (minutes < 0)
+                    minutes += 1440;
                 order = minutes;
                 timed = true;
             } else if (c.type == Condition.ConditionType.Date) {
