@@ -98,8 +98,8 @@ public final class TunnelManager {
 					RelayInfo ri = pe.getValue();
 					if(ri.ip.contentEquals(ip) && ri.port == port) {
 						Integer sessionId = pe.getKey();
-						removeTunnel(sessionId);
 						it.remove();
+						removeTunnel(sessionId);
 					}
 				}
 			}
@@ -188,16 +188,14 @@ public final class TunnelManager {
 				break;			
 			case TunnelEvent.STATE_FAILED:
 				Logger.error(tag, "onTunnelState", "TUNNEL_CONN_STATE_ERROR code="+ code.name());
-				Logger.error(tag, "onTunnelState", "Device.name="+ dev.getPassword()+" model="+ dev.getHost()+ " mydlinkid="+ dev.sessionId);
+				Logger.error(tag, "onTunnelState", "Device.name="+ dev.displayName+" model="+ dev.getHost()+ " mydlinkid="+ dev.sessionId);
 				// Dropping both entries lets a later connectTunnel for this session build a new
 				// worker.
-				tunnels.remove( device.sessionId );
-				relays.remove( device.sessionId );
+				removeTunnel( device.sessionId );
 				break;
 			case TunnelEvent.STATE_STOPPED:
 				Logger.info(tag, "onTunnelState", "TUNNEL_CONN_STATE_CLOSED");
-				tunnels.remove( device.sessionId );
-				relays.remove( device.sessionId);
+				removeTunnel( device.sessionId );
 				break;
 			default:
 				break;
