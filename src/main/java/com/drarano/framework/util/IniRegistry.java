@@ -66,12 +66,12 @@ public final class IniRegistry {
 			Section section = null;
 			while ((line = bufferedReader.readLine()) != null) {
 				line.trim();
-				if (line.charAt(0) == '[') {
+				if (line.length() > 0 && line.charAt(0) == '[') {
 					section = new Section();
 					section.name = line.substring(1, line.length() - 1);
 					sections.add(section);
 				} else if (section != null) {
-					String[] keyVal = line.split("=");
+					String[] keyVal = line.split("=", 2);
 					if (keyVal.length == 2) {
 						Entry entry = new Entry(keyVal[0], keyVal[1]);
 						section.entries.add(entry);
