@@ -59,7 +59,7 @@ public final class TouchHandler
 
                 mediaView.setScale(newScale, detector.getFocusX(), detector.getFocusY());
 
-                camera.zoomFactor = (camera.zoomFactor + newScale);
+                camera.zoomFactor = (newScale);
             }
             return true;
         }
