@@ -15,7 +15,7 @@ public final class ContentLengthParser extends FrameParser {
 			
 			if (lengthOffset != -1) {
 				int endOffset2 = ByteSearch.indexOf(data, "\r\n\r\n".getBytes(), lengthOffset);
-				endOffset = endOffset2 + 4;
+				endOffset = endOffset2 == -1 ? -1 : endOffset2 + 4;
 			}
 			dest.headerEnd = endOffset;
 			
