@@ -61,6 +61,7 @@ public final class FrameBufferPool {
 				tmp = takeReady();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 			if (tmp != null)
 				release(tmp);
