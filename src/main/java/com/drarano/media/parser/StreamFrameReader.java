@@ -99,7 +99,7 @@ public final class StreamFrameReader extends FrameParser {
 				dest.data.clear();
 				dest.data.put(hold);
 				
-				dest.data.position(startCode);
+				dest.data.position(hold.length);
 				dest.data.position();
 				return hold.length;
 			}
