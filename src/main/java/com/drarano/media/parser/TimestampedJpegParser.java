@@ -6,6 +6,7 @@ import com.drarano.app.DebugLog;
 public final class TimestampedJpegParser extends FrameParser {
 
 	public final void parse(StreamBuffer dest, byte []data) {
+		dest.reset();
 		////////////////////////////////////////////////
 		// Calculate frame length
 		////////////////////////////////////////////////
