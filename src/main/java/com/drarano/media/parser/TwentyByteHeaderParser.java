@@ -39,9 +39,9 @@ public final class TwentyByteHeaderParser extends FrameParser {
 		dest.headerEnd = startOffset + 20;
 		
 		dest.seconds = combineBytes(data[startOffset+ 7], data[startOffset+ 8], data[startOffset+ 9], data[startOffset+10], data[startOffset+11]);
-		dest.useconds = ((data[startOffset+ 6] & 6) >> 8)
+		dest.useconds = ((data[startOffset+ 6] & 6) >> 1)
 				+ (((data[startOffset+ 7] & 7) << 5)
-				+ ((data[startOffset+ 6] & 248) >> 2) << 2);
+				+ ((data[startOffset+ 6] & 248) >> 3) << 2);
 	}
 
 	
