@@ -153,10 +153,10 @@ public final class MediaCodecPlayer {
         private MediaCodec decoder;
         private MediaExtractor extractor;
         private Surface outputSurface;
-        public boolean paused;
+        public volatile boolean paused;
         private String sourcePath;
         int dequeueTimeoutUs = 10000;
-        boolean stopRequested = false;
+        volatile boolean stopRequested = false;
 
         public DecodeThread(Surface surface, String path) {
             this.outputSurface = surface;
@@ -171,6 +171,7 @@ public final class MediaCodecPlayer {
                 this.extractor = new MediaExtractor();
                 // A null path returns before 102 is posted, so listeners get no status at all.
                 if (this.sourcePath == null) {
+                    this.outputSurface.release();
                     return;
                 }
                 Message msg = MediaCodecPlayer.this.messageHandler.obtainMessage(102);
@@ -194,6 +195,8 @@ public final class MediaCodecPlayer {
                 if (this.decoder == null) {
                     Log.e(MediaCodecPlayer.this.logTag, "Can't find video info!");
                     MediaCodecPlayer.this.messageHandler.obtainMessage(105).sendToTarget();
+                    this.extractor.release();
+                    this.outputSurface.release();
                     return;
                 }
                 this.decoder.start();
@@ -273,17 +276,21 @@ public final class MediaCodecPlayer {
                             end.sendToTarget();
                             break;
                         }
+                    } else {
+                        MediaCodecPlayer.this.wallTimeOriginUs = 0;
                     }
                 }
                 // A stop request or an interrupt also ends up here and posts 103.
                 this.decoder.stop();
                 this.decoder.release();
                 this.extractor.release();
+                this.outputSurface.release();
                 Message end2 = MediaCodecPlayer.this.messageHandler.obtainMessage(103);
                 end2.sendToTarget();
             } catch (Throwable t) {
-                // Any Throwable is rethrown unchecked and ends the thread, without reaching the
-                // release and the 103 message above.
+                // Any Throwable releases the codec and extractor, posts 103, and is then rethrown
+                // unchecked, ending the thread.
+                releaseAfterError();
                 throw sneakyThrow(t);
             }
         }
@@ -343,6 +350,24 @@ public final class MediaCodecPlayer {
             // frame's timestamp and this frame's target time.
             MediaCodecPlayer.this.wallTimeOriginUs += frameDurationUs;
             MediaCodecPlayer.this.mediaTimeOriginUs += frameDurationUs;
+        }
+
+        // Stops and releases whatever was created, then posts 103.
+        private void releaseAfterError() {
+            try {
+                if (this.decoder != null) {
+                    this.decoder.stop();
+                }
+            } catch (RuntimeException e) {
+            }
+            if (this.decoder != null) {
+                this.decoder.release();
+            }
+            if (this.extractor != null) {
+                this.extractor.release();
+            }
+            this.outputSurface.release();
+            MediaCodecPlayer.this.messageHandler.obtainMessage(103).sendToTarget();
         }
 
         // Rethrows checked exceptions without declaring them.
