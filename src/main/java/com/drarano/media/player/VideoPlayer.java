@@ -427,9 +427,11 @@ public final class VideoPlayer {
 		unbindRecordService();
 		this.closed = true;
 		stop();
-		if (decoder != null) {
-			decoder.close();
-			decoder = null;
+		synchronized (this) {
+			if (decoder != null) {
+				decoder.close();
+				decoder = null;
+			}
 		}
 
 	}
@@ -578,7 +580,11 @@ public final class VideoPlayer {
 
 										// The length passed is always the filled size, whatever
 										// the start offset.
-										decoder.setData(mFrame.data.array(), is93x_plus ? 128 : 0, mFrame.data.position());
+										synchronized (VideoPlayer.this) {
+											if (decoder != null) {
+												decoder.setData(mFrame.data.array(), is93x_plus ? 128 : 0, mFrame.data.position());
+											}
+										}
 									}
 
 									// FIRST_FRAME is posted exactly once, on the third decoded
@@ -709,7 +715,9 @@ public final class VideoPlayer {
 							}
 
 							mFlagReturn = ByteUtils.readFully(inputStream, readBuffer, streamBuffer.extraLength, readBuffer.length - streamBuffer.extraLength);
-							mFlagReturn += streamBuffer.extraLength;
+							if (mFlagReturn != -1) {
+								mFlagReturn += streamBuffer.extraLength;
+							}
 							if (mFlagReturn == -1) {
 								++lostframecount;
 								// Only consecutive failures count. With the defaults, 30 failures
@@ -918,6 +926,14 @@ public final class VideoPlayer {
 				return;
 			}
 			finally {
+				try {
+					if (inputStream != null) {
+						inputStream.close();
+					}
+				}
+				catch (IOException caught_io) {
+					Logger.error("VideoPlayer", "doQueueThread", caught_io.getMessage());
+				}
 				// Also runs after the early return on decoder init failure. close() clears
 				// decoder, so a second finally does nothing.
 				if (decoder != null) {
