@@ -83,14 +83,30 @@ public final class SoapClient{
 				sslcon1.setDoInput(true);
 				sslcon1.setRequestMethod("POST");
 				sslcon1.setReadTimeout(20 * 1000);
+			} else {
+				conn = url.openConnection();
+				HttpsURLConnection sslcon2 = (HttpsURLConnection)conn;
+				sslcon2.setSSLSocketFactory(sslcon.getSSLSocketFactory());
+				sslcon2.setHostnameVerifier(sslcon.getHostnameVerifier());
+				for(int i=0;i<header.split("#").length;i++){
+					sslcon2.setRequestProperty(header.split("#")[i].split("@")[0], header.split("#")[i].split("@")[1]);
+				}
+				sslcon2.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+				sslcon2.setDoOutput(true);
+				sslcon2.setDoInput(true);
+				sslcon2.setRequestMethod("POST");
+				sslcon2.setReadTimeout(20 * 1000);
 			}
+			sslcon.disconnect();
 		}
+		try {
 		OutputStream out = conn.getOutputStream();
 		OutputStreamWriter wr = new OutputStreamWriter(out, "UTF-8");
 
 		DebugLog.logDebug("XML_Content:" + request);
 		wr.write(request);
 		wr.flush();
+		wr.close();
 
 		DebugLog.logError("Code:" + ((HttpURLConnection)conn).getResponseCode());
 		if( ((HttpURLConnection)conn).getResponseCode() != 500 ) {
@@ -104,10 +120,14 @@ public final class SoapClient{
 			while ((string = reader.readLine()) != null) {
 				buffer = buffer + string;
 			}
+			reader.close();
 			DebugLog.logDebug(buffer);
 			return buffer;
 		}else{
 			return "special return success";
+		}
+		} finally {
+			((HttpURLConnection)conn).disconnect();
 		}
 	}
 }
