@@ -583,7 +583,6 @@ public final class HnapClient
 		}
 		else
 		{
-			loggedIn = soapActions.contains(commandName);
 			retValue = soapActions.contains(commandName);
 		}
 		return retValue;
