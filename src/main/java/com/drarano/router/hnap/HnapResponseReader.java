@@ -114,7 +114,7 @@ public class HnapResponseReader {
 
     final String readResult() {
         try {
-            while (nextEvent() != 3) {
+            while (nextEvent() != 1) {
                 if (currentEventType() == 2) {
                     if (currentName().compareTo(this.action + "Result") == 0) {
                         String result = readText(this.action + "Result");
