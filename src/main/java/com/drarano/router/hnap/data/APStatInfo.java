@@ -25,11 +25,16 @@ public class APStatInfo extends HNAPObject {
     @Override
     public String CreateXMLBody() {
         String s = "";
-        s += String.format("<%1$s>%2$s</%1$s>", "SSID", SSID);
-        s += String.format("<%1$s>%2$s</%1$s>", "MacAddress", MacAddress);
+        s += String.format("<%1$s>%2$s</%1$s>", "SSID", escapeXml(SSID));
+        s += String.format("<%1$s>%2$s</%1$s>", "MacAddress", escapeXml(MacAddress));
         s += String.format("<%1$s><%2$s>%3$s</%2$s></%1$s>", "SupportedSecurity", "SecurityInfo", SupportedSecurity.CreateXMLBody());
         s += String.format("<%1$s>%2$s</%1$s>", "Channel", Channel);
         s += String.format("<%1$s>%2$s</%1$s>", "SignalStrength", SignalStrength);
         return s;
+    }
+
+    private static String escapeXml(String s) {
+        if (s == null) return null;
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }
