@@ -58,7 +58,7 @@ public class Device extends HNAPObject {
     public String CreateXMLBody() {
         // DeviceSettings writes only whether this value is non-empty, so the raw password acts as
         // the ChangePassword flag.
-        deviceSettings.ChangePassword(devicePassword);
+        deviceSettings.ChangePassword(devicePassword != null ? devicePassword : "");
         String s = "";
         s += HnapClient2.wrapBody("SetDeviceSettings", deviceSettings);
 
