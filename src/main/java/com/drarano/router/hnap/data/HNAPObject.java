@@ -130,11 +130,9 @@ public class HNAPObject {
             if (keySet.get(tagName) != null) {
                 if (HNAPObject.class.isAssignableFrom(keySet.get(tagName).getType())) {
                     //check obj is null or not 
-                    String [] temp = originalContent.split("<" + tagName + ">") ;
-                    // Emptiness is judged on the first <tagName>...</tagName> in the whole
-                    // response text. If its trimmed body is empty, the field keeps its previous
-                    // value.
-                    if (temp[1].split("</" + tagName + ">")[0].trim().length() != 0) 
+                    // Emptiness is judged on this element itself: if nothing deeper follows its
+                    // start tag, the field keeps its previous value.
+                    if (reader.peekDepth() > reader.currentDepth()) 
                         keySet.get(tagName).set(this, keySet.get(tagName).getType ().getConstructor(HnapResponseReader.class).newInstance(reader)) ;
                 } else if (keySet.get(tagName).getType().isAssignableFrom(String.class)) {
                     // Matches String and Object fields.
@@ -159,9 +157,10 @@ public class HNAPObject {
                         // com.drarano.router.hnap.data.MACInfo" split on the space. It needs a
                         // constructor taking HnapResponseReader.
                         Class<?> listType = Class.forName(((ParameterizedType) keySet.get(tagName).getGenericType()).getActualTypeArguments()[0].toString().split(" ")[1]);
-                        // Items are built until the reader returns to this object's starting
-                        // depth, so everything left inside becomes list items.
-                        while (reader.peekDepth() > depth) {
+                        // Items are built until the reader returns to the depth of this list
+                        // element, so only its children become list items.
+                        int listDepth = reader.currentDepth ();
+                        while (reader.peekDepth() > listDepth) {
                             arrayList.add(listType.getConstructor(HnapResponseReader.class).newInstance(reader));
                         }
                         keySet.get(tagName).set(this, arrayList);
