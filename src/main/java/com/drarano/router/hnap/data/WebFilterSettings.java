@@ -27,9 +27,16 @@ public class WebFilterSettings extends HNAPObject {
 		xmlBody = xmlBody + String.format("<%1$s>%2$s</%1$s>", "NumberOfEntry", WebFilterURLs.size());
 		String strWebFilterURLs="";
 		for(String strURL : WebFilterURLs) {
-			strWebFilterURLs = strWebFilterURLs + String.format("<%1$s>%2$s</%1$s>", "string", strURL);
+			strWebFilterURLs = strWebFilterURLs + String.format("<%1$s>%2$s</%1$s>", "string", escapeXmlText(strURL));
 		}	
 		xmlBody = xmlBody + String.format("<%1$s>%2$s</%1$s>", "WebFilterURLs", strWebFilterURLs);
 		return xmlBody;
+	}
+
+	private static String escapeXmlText(String s) {
+		if (s == null) {
+			return s;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }
