@@ -34,8 +34,8 @@ public class WiFiObj extends HNAPObject {
 		strXML += HnapClient2.wrapBody("SetWLanRadioSettings", wLanRadioSettings24G);
 	    strXML += HnapClient2.wrapBody("SetWLanRadioSecurity", wLanRadioSecurity24G);
 
-	    // the other radios are only sent separately when smart connect is supported but turned off
-	    if(!AppSession.getDevice().IsCovr() && AppSession.getDevice().HasSmartConnect() && !smartConnectSettings.Enabled)
+	    // the other radios are sent separately when smart connect is not supported or is turned off
+	    if(!AppSession.getDevice().IsCovr() && (!AppSession.getDevice().HasSmartConnect() || !smartConnectSettings.Enabled))
 	    {
 		    strXML += HnapClient2.wrapBody("SetWLanRadioSettings", wLanRadioSettings5G);
 		    strXML += HnapClient2.wrapBody("SetWLanRadioSecurity", wLanRadioSecurity5G);
