@@ -1372,6 +1372,7 @@ public final class TunnelWorker {
 									TunnelConnType.TUNNEL_CONN_TYPE_RELAY, TunnelErrorCode.TUNNEL_ERROR_CODE_CONNECT_TIMEOUT);
 							this.running = false;
 							TunnelWorker.this.device.requests[index].attempts = 0;
+							break;
 						}
 						if (TunnelWorker.this.device != null && TunnelWorker.this.device.requests[index] != null) {
 							final TunnelManager tunnelRegistry = TunnelWorker.this.tunnelRegistry;
