@@ -143,7 +143,7 @@ public final class DeviceManager {
 			while (i.hasNext()) {
 				Map.Entry<String, DeviceSession> entry = i.next();
 				DeviceSession sess = entry.getValue();
-				if (sess != null && sess.isConnected()) {
+				if (sess != null && (sess.isConnected() || sess.isConnecting())) {
 					sess.release();
 					sess.disconnect();
 				}
