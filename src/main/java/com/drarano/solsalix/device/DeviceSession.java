@@ -14,6 +14,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONStringer;
+
 public final class DeviceSession {
 
     public enum SensorType {
@@ -85,6 +87,7 @@ public final class DeviceSession {
     public boolean closing = false;
     boolean keepAliveEnabled = true;
     String deviceIdForKeepAlive = "0";
+    Runnable keepAliveRunnable;
 
     WebSocketClient.ConnectionListener connectionListener = new WebSocketClient.ConnectionListener() {
 
@@ -226,6 +229,10 @@ public final class DeviceSession {
                     }
                 }
             };
+            if (this.keepAliveRunnable != null) {
+                this.handler.removeCallbacks(this.keepAliveRunnable);
+            }
+            this.keepAliveRunnable = runnable;
             this.handler.postDelayed(runnable, 30000);
         }
 
@@ -349,7 +356,11 @@ public final class DeviceSession {
                 sequenceId = Integer.valueOf(id);
                 object.put("sequence_id", sequenceId);
             }
-            message = JsonHelper.toJson(object).toString();
+            JSONStringer json = JsonHelper.toJson(object);
+            if (json == null) {
+                return;
+            }
+            message = json.toString();
             this.socket.handler.post(new SendRunnable(this.socket, message));
         }
     }
