@@ -69,6 +69,7 @@ public final class JsonHelper {
             json.endObject();
         } catch (Exception e) {
             e.printStackTrace();
+            json = null;
         }
         return json;
     }
