@@ -4,7 +4,7 @@ public final class DebugLog {
 	private static boolean enabled = false;
 	
 	public static void log(String text) {
-		if (DebugLog.enabled) {
+		if (!DebugLog.enabled) {
 			return;
 		}
 		
