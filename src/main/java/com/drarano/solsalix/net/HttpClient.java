@@ -65,7 +65,7 @@ public final class HttpClient {
 
 	private byte[] readBytes() {
 		byte[] bytes = null;
-		InputStream in;
+		InputStream in = null;
 		try {
 			in = getResponseStream();
 			if (in != null) {
@@ -80,6 +80,17 @@ public final class HttpClient {
 			}
 		} catch (Exception e) {
 			Log.e(logTag, "getBytes exception ", e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return bytes;
 	}
