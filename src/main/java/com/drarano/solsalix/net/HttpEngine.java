@@ -2,14 +2,17 @@ package com.drarano.solsalix.net;
 
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.nio.channels.SocketChannel;
 import java.security.KeyManagementException;
@@ -24,7 +27,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
@@ -215,6 +220,15 @@ public final class HttpEngine {
 				this.socket = sslCtx.getSocketFactory().createSocket();
 				InetSocketAddress target = new InetSocketAddress(this.host, this.port);
 				this.socket.connect(target, connectTimeout);
+				SSLSocket sslSocket = (SSLSocket) this.socket;
+				if (this.readTimeout > 0) {
+					sslSocket.setSoTimeout(this.readTimeout);
+				}
+				sslSocket.startHandshake();
+				if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(this.host, sslSocket.getSession())) {
+					sslSocket.close();
+					throw new SSLPeerUnverifiedException("Host name not verified: " + this.host);
+				}
 			}
 		}
 		
@@ -317,7 +331,7 @@ public final class HttpEngine {
 		this.rawHeader = header.toString();		
 		DebugLog.log("rspRawHeader-HttpEngine:" + this.rawHeader);
 		String[] headerLines = this.rawHeader.split("\r\n");
-		String[] statusLine = headerLines[0].split(" ");
+		String[] statusLine = headerLines[0].split(" ", 3);
 		headerParsed = true;
 
         if ((statusLine == null) || (statusLine.length < 3))
@@ -437,8 +451,9 @@ public final class HttpEngine {
 			DebugLog.log("buf-HttpEngine:" + new String(buf));
 		}
 
+			RandomAccessFile f = null;
 			try {
-				RandomAccessFile f = new RandomAccessFile(this.filePath, "r");
+				f = new RandomAccessFile(this.filePath, "r");
 				byte[] buffer = new byte[4096];
 
 				String header = "--" + this.boundary + "\r\n";
@@ -462,6 +477,8 @@ public final class HttpEngine {
 				this.outputStream.write("\r\n".getBytes());				
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (f != null) f.close();
 			}
 
 			DebugLog.log("string part end-HttpEngine:" + this.buildMultipartEnd());
@@ -487,8 +504,9 @@ public final class HttpEngine {
 		DebugLog.log("strPart-HttpEngine:" + strPart);
 		DebugLog.log("strHead-HttpEngine:" + strHead);
 		
+		RandomAccessFile f = null;
 		try {
-			RandomAccessFile f = new RandomAccessFile(this.filePath, "r");
+			f = new RandomAccessFile(this.filePath, "r");
 			byte[] buffer = new byte[4096];
 			
 			this.writing = true;
@@ -501,6 +519,9 @@ public final class HttpEngine {
 			this.outputStream.write("\r\n".getBytes());
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			if (f != null) f.close();
 		}	
 		
 		String strEnd = this.buildMultipartEnd();
@@ -519,15 +540,45 @@ public final class HttpEngine {
 		this.parseHeader();
 		long expectedSize = this.getContentLength();
 		byte[] buffer = new byte[4096];
-		StringBuilder sb = new StringBuilder();
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		int n;
+		String te = this.responseHeaders.get("Transfer-Encoding");
+		if (te != null && te.toLowerCase().contains("chunked")) {
+			this.readChunked(in, bos);
+			return bos.toString("utf-8");
+		}
 		while ((n = in.read(buffer)) > 0) {
-			sb.append(new String(buffer, 0, n));
-			if (expectedSize != -1 && sb.length() >= expectedSize) {
+			bos.write(buffer, 0, n);
+			if (expectedSize != -1 && bos.size() >= expectedSize) {
 				break;
 			}
 		}
-		return sb.toString();
+		return bos.toString("utf-8");
+	}
+
+	private void readChunked(InputStream in, ByteArrayOutputStream out) throws IOException {
+		DataInputStream din = new DataInputStream(in);
+		byte[] buffer = new byte[4096];
+		String line;
+		while ((line = din.readLine()) != null) {
+			int semi = line.indexOf(';');
+			String hex = (semi >= 0 ? line.substring(0, semi) : line).trim();
+			if (hex.length() == 0) {
+				continue;
+			}
+			long size = Long.parseLong(hex, 16);
+			if (size == 0) {
+				break;
+			}
+			while (size > 0) {
+				int n = din.read(buffer, 0, (int) Math.min(buffer.length, size));
+				if (n <= 0) {
+					return;
+				}
+				out.write(buffer, 0, n);
+				size -= n;
+			}
+		}
 	}
 
 	public void addPostParam(String key, String value) {
@@ -540,12 +591,20 @@ public final class HttpEngine {
 		
 		while (itr.hasNext()) {
 			Entry<String, String> e = (Entry<String, String>)itr.next();
-			sb.append(e.getKey()).append("=").append(e.getValue());
+			sb.append(urlEncode(String.valueOf(e.getKey()))).append("=").append(urlEncode(String.valueOf(e.getValue())));
 			if (itr.hasNext()) {
 				sb.append("&");
 			}
 		}	
 		return sb.toString();
+	}
+
+	private static String urlEncode(String s) {
+		try {
+			return URLEncoder.encode(s, "utf-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private long computeBodyLength() throws IOException {
@@ -556,6 +615,7 @@ public final class HttpEngine {
 		}
 		long len = total;
 		len += buildMultipartEnd().length();
+		len += ("--" + this.boundary + "\r\n" + "Content-Type: video/mp4\r\n" + "Content-Transfer-Encoding: binary\r\n\r\n").length();
 		len += this.getFileSize() + 2L;
 		return len;
 	}
