@@ -202,7 +202,7 @@ public final class SslSocketFactory extends SocketFactory{
 			sslSocket = socket;
 			
 			String [] PROTOCOL = {"TLSv1.1", "TLSv1.2"};			
-			String [] CIPHER_SUITE = {"SSL_RSA_WITH_3DES_EDE_CBC_SHA", "SSL_RSA_WITH_RC4_128_MD5"};
+			String [] CIPHER_SUITE = {"TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256", "TLS_RSA_WITH_AES_128_CBC_SHA"};
 			
 			 List<String> sProtocol = new ArrayList<String>(Arrays.asList(sslSocket.getSupportedProtocols()));
 			 List<String> sCipherSuite = new ArrayList<String>(Arrays.asList(sslSocket.getSupportedCipherSuites()));
