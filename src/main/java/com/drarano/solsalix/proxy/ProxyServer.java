@@ -10,6 +10,7 @@ import java.net.Socket;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.ServerSocketChannel;
+import java.nio.channels.SocketChannel;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Set;
@@ -397,8 +398,11 @@ public final class ProxyServer extends Thread {
 										index++;
 										continue;
 									}
-									Socket sock = ((ServerSocketChannel) key
-											.channel()).accept().socket();
+									SocketChannel sc = ((ServerSocketChannel) key
+											.channel()).accept();
+									if (sc == null)
+										break;
+									Socket sock = sc.socket();
 									
 									channel.pendingSockets.add(sock);
 									
