@@ -111,11 +111,12 @@ public class RecordService extends Service {
                 case 2: // unregister client
                     clients.remove(msg.replyTo);
                     currentClientId = msg.replyTo.hashCode();
-                    clientStates.remove(currentClientId);
                     sendToClients( 6, msg.replyTo.hashCode(), "MSG_REMOVE_CLIENT" + " id=" + msg.replyTo.hashCode() );
 
                     ClientState state1 = clientStates.get(currentClientId);
+                    clientStates.remove(currentClientId);
                     if(state1 != null) {
+                        closeClientStream(state1);
                         if (state1.state == RecordState.STATE_STOPPED) {
                             state1.clientDir = ensureDirectory(state1.recordPath) + state1.fileName + "/";
                             File saveFile = new File(state1.clientDir);
@@ -198,12 +199,13 @@ public class RecordService extends Service {
                         int stopRecord = RecordState.STATE_RECORDING - 1;
                         if (type == stopRecord)
                         {
-                            state4.state = RecordState.STATE_RECORDING;
+                            state4.state = RecordState.STATE_STOPPED;
 
                             BufferedOutputStream outStream = state4.outStream;
                             if (outStream != null)
                             {
                                 String rawVideoPreFix = state4.videoRawPath;
+                                state4.outStream = null;
                                 try
                                 {
                                     sendToClients(6, currentClientId, "MSG_STOP_RECORD" + " id=" + currentClientId );
@@ -270,12 +272,14 @@ public class RecordService extends Service {
                                     else
                                     {
                                         final int mode = sCase;
+                                        final int clientId = currentClientId;
                                         Handler handler = new Handler(Looper.getMainLooper());
                                         handler.postDelayed(new Runnable()
                                         {
                                             @Override
                                             public final void run()
                                             {
+                                                currentClientId = clientId;
                                                 int ret = -1;
                                                 if (mode == 0)
                                                 {
@@ -330,6 +334,7 @@ public class RecordService extends Service {
                                 }
                                 catch (IOException e1) {
                                     e1.printStackTrace();
+                                    handleFailure();
                                 }
                             }
                         }
@@ -339,6 +344,22 @@ public class RecordService extends Service {
                     super.handleMessage(msg);
                     break;
             }
+        }
+    }
+
+    private void closeClientStream(ClientState cs)
+    {
+        if (cs.outStream != null)
+        {
+            try
+            {
+                cs.outStream.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
+            cs.outStream = null;
         }
     }
 
@@ -481,6 +502,10 @@ public class RecordService extends Service {
     @Override
     public void onDestroy()
     {
+        for (ClientState cs : clientStates.values())
+        {
+            closeClientStream(cs);
+        }
     }
 
     /**
