@@ -75,7 +75,7 @@ public final class RtspSessionController {
 			ChannelConfig camera = nvrSession.currentCamera;
 			String sessionId = nvrSession.sessionId;
 			Logger.info(connection.tag, "teardown", "teardown");
-			String url = ("nusp://" + connection.host + ":" + connection.port + "/") + "live#" + camera.sharpness;
+			String url = ("nusp://" + connection.host + ":" + connection.port + "/") + "live#" + camera.channelId + "_Low";
 			NuspRequest request = new NuspRequest();
 			request.method = "TEARDOWN";
 			request.setHeader("CSeq", "0");
