@@ -255,8 +255,9 @@ public final class TunnelManager {
 					tunnelToClose.requestClose();
 				tunnelToClose.close();
 
-				for (int i = 0; i < registry.tunnels.size(); i++) {
-					if (registry.tunnels.get(i).config.bridgeId.equals(deviceId)) {
+				for (int i = registry.tunnels.size() - 1; i >= 0; i--) {
+					if (registry.tunnels.get(i) != null
+							&& registry.tunnels.get(i).config.bridgeId.equals(deviceId)) {
 						registry.tunnels.remove(i);
 					}
 				}
