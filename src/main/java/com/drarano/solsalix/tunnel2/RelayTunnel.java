@@ -105,8 +105,10 @@ public final class RelayTunnel extends Thread {
 		// Clear the mask bits first, so RecvThread drops new packets for this channel instead of
 		// queuing them while the queue is drained.
 		int shift = 1 << channelId;
-		this.pendingMask &= (shift ^ 0xFFFFFFFF);
-		this.readyMask &= (shift ^ 0xFFFFFFFF);
+		synchronized (this) {
+			this.pendingMask &= (shift ^ 0xFFFFFFFF);
+			this.readyMask &= (shift ^ 0xFFFFFFFF);
+		}
 		if ((queue != null) && (queue.size() > 0)) {
 			synchronized (queue) {
 				while (queue.size() > 0) {
@@ -226,8 +228,10 @@ public final class RelayTunnel extends Thread {
 	public final int enqueue(TunnelPacket pkt) {
 		// Marks the reply channel so RecvThread keeps incoming packets for it. For example, cid 4
 		// gives 4 % 30 + 1 = 5, which sets bit 1 << 5 = 32.
-		this.pendingMask |= 1 << pkt
-				.getField(4) % 30 + 1;
+		synchronized (this) {
+			this.pendingMask |= 1 << pkt
+					.getField(4) % 30 + 1;
+		}
 		try {
 			synchronized (this.sendQueue) {
 				this.sendQueue.add(pkt);
@@ -536,6 +540,7 @@ public final class RelayTunnel extends Thread {
 							}
 						} else {
 							sz = isOK ? offset : -400;
+							break;
 						}
 					}
 
