@@ -59,7 +59,7 @@ public final class TunnelPacket {
 		if ((cid > 30) || (cid < 0)) {
 			Logger.logMessage(getClass().getName(), "genMetaTunnelData",
 					"cid=[" + cid + "][" + (cid >> 24 & 0xFF) + "]["
-							+ (cid >> 16 & 0xFF) + "][" + (cid >> 0 & 0xFF)
+							+ (cid >> 16 & 0xFF) + "][" + (cid >> 8 & 0xFF)
 							+ "][" + (cid & 0xFF) + "]");
 		}
 		this.buffer.clear();
