@@ -25,6 +25,7 @@ public class CuvedSilderView extends RelativeLayout {
     View touchView;
     GestureDetector gestureDetector;
     int mainCenterOffset = 0, itemIndex = 0, subCenterOffset = 0;
+    int mainScrollGeneration = 0;
     float lastX, deltaX;
     private ArrayList<ChildItem> mainItems, subItems;
     private CurvedSliderBar curvedView;
@@ -110,11 +111,13 @@ public class CuvedSilderView extends RelativeLayout {
         touchView.setLayoutParams(layoutParams);
         touchView.setOnTouchListener(new SlideTouchListener());
         // Created with no Looper argument, so it runs on the thread that built the view, normally
-        // the UI thread. Each message shifts every main item by msg.what pixels (+1 or -1), so
+        // the UI thread. Each message of the latest snap shifts every main item by msg.what pixels (+1 or -1), so
         // item positions are only changed on that thread.
         mainScrollHandler = new Handler() {
             public final void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                if (msg.arg1 != mainScrollGeneration)
+                    return;
 
                 for (int m = 0; m < mainItems.size(); m++) {
                     mainItems.get(m).xPosition += msg.what;
@@ -206,7 +209,8 @@ public class CuvedSilderView extends RelativeLayout {
                         if (x > childItem.xPosition && x < (childItem.xPosition + curvedView.getItemWidth()) && y > childItem.yPosition && y < (childItem.yPosition + curvedView.getItemWidth()))
                             childItem.listener.onItemClick(childItem.index, childItem.focusIndex);
                     } else if (q == 4) {
-                        if (x < (childItem.xPosition + curvedView.getItemWidth()) && x > childItem.xPosition && y > childItem.yPosition && y < (childItem.yPosition + curvedView.getItemWidth()))
+                        float top = (float) (curvedView.getCenterPosY() - curvedView.yOnArc(childItem.xPosition + curvedView.getItemWidth())) + 5;
+                        if (x < (childItem.xPosition + curvedView.getItemWidth()) && x > childItem.xPosition && y > top && y < (top + curvedView.getItemWidth()))
                             childItem.listener.onItemClick(childItem.index, childItem.focusIndex);
                     }
                 }
@@ -365,7 +369,7 @@ public class CuvedSilderView extends RelativeLayout {
                         else
                             leftPos = 0.0F;
                     else
-                        leftPos = getCenterX() - (((curvedView.getItemWidth() * item.children.size()) / (float) 2) + 30);
+                        leftPos = getCenterX() - (((curvedView.getItemWidth() * item.children.size()) / (float) 2) + 30 * (item.children.size() - 1));
                     // Rows of more than six children start at the left edge.
                     if (item.children.size() > 6)
                         leftPos = 0.0F;
@@ -397,11 +401,16 @@ public class CuvedSilderView extends RelativeLayout {
     }
 
     /**
-     * Only empties the lists. The views stay attached and curvedView's own item list is untouched.
+     * Empties the lists, detaches their views and clears curvedView's own item list.
      */
     public final void clearItems() {
+        removeSubViews();
+        for (ChildItem mainItem : mainItems) {
+            removeView(mainItem.view);
+        }
         subItems.clear();
         mainItems.clear();
+        curvedView.childViews.clear();
     }
 
     /**
@@ -484,16 +493,19 @@ public class CuvedSilderView extends RelativeLayout {
                         System.out.println("CenterItem:" + centerIndex);
 
                         // Posts one 1 px step per message about every millisecond. The handler
-                        // applies the steps on the UI thread. A non-negative offset sends offset +
-                        // 1 steps because of <=, while a negative one sends |offset| steps. The
-                        // thread reads mainCenterOffset when it runs, not when it is created.
+                        // applies the steps on the UI thread. The thread sends |offset| steps,
+                        // using the offset taken when it is created; steps of an earlier snap are
+                        // ignored once a newer one starts.
+                        final int offset = mainCenterOffset;
+                        final int generation = ++mainScrollGeneration;
                         Thread mainScrollThread = new Thread(new Runnable() {
                             public final void run() {
 
-                                if (mainCenterOffset >= 0) {
-                                    for (int m = 0; m <= mainCenterOffset; m++) {
+                                if (offset >= 0) {
+                                    for (int m = 0; m < offset; m++) {
                                         Message msg = new Message();
                                         msg.what = 1;
+                                        msg.arg1 = generation;
                                         mainScrollHandler.sendMessage(msg);
                                         try {
                                             Thread.sleep(1L);
@@ -501,9 +513,10 @@ public class CuvedSilderView extends RelativeLayout {
                                         }
                                     }
                                 } else {
-                                    for (int m = 0; m > mainCenterOffset; m--) {
+                                    for (int m = 0; m > offset; m--) {
                                         Message msg = new Message();
                                         msg.what = -1;
+                                        msg.arg1 = generation;
                                         mainScrollHandler.sendMessage(msg);
                                         try {
                                             Thread.sleep(1L);
@@ -560,7 +573,7 @@ public class CuvedSilderView extends RelativeLayout {
                         subScrollThread.start();
                     }
                     // A click is an up within 200 ms of the down. isMoverment reflects only the
-                    // last move event, and only a rightward step of more than 5 px sets it.
+                    // last move event, and only a step of more than 5 px in either direction sets it.
                     if (System.currentTimeMillis() - downTime < 200 && !isMoverment) {
                         System.out.println("Click!!");
                         handleTouch(event.getX(), event.getY(), true);
@@ -574,7 +587,7 @@ public class CuvedSilderView extends RelativeLayout {
                     if (!itemAlignEdge)
                         break;
 
-                    if (event.getX() - lastX > 5) {
+                    if (Math.abs(event.getX() - lastX) > 5) {
                         isMoverment = true;
                     } else
                         isMoverment = false;
