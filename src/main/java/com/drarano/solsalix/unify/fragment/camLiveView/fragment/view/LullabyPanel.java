@@ -466,7 +466,7 @@ public class LullabyPanel extends FrameLayout implements View.OnClickListener{
 								label = entries.get(0);
 							
 							panel.lullabyConfig.loopSettings.iconResUri = label;
-							panel.trackCounter.setText(String.format("%d/%d", panel.musicIndex+1, entries.size()));
+							panel.trackCounter.setText(String.format("%d/%d", (panel.musicIndex < entries.size() ? panel.musicIndex : 0)+1, entries.size()));
 	
 							// A freshly loaded list always starts in single-once mode, with
 							// previous/next enabled and the timer off, matching LULLABY_LOOP case
@@ -646,7 +646,7 @@ public class LullabyPanel extends FrameLayout implements View.OnClickListener{
 			Map<String, String> volumeMap = lullabyConfig.loopSettings.extras;
 
 			// Releasing the thumb on the already stored volume sends nothing.
-			if (volumeMap != null && Integer.parseInt(volumeMap.get(AudioController.volumeKey)) == progress)
+			if (volumeMap != null && volumeMap.get(AudioController.volumeKey) != null && Integer.parseInt(volumeMap.get(AudioController.volumeKey)) == progress)
 				return;
 
 			// Round down
@@ -659,6 +659,7 @@ public class LullabyPanel extends FrameLayout implements View.OnClickListener{
 			
 			if(cameraControl != null){
 				CameraManager manager = cameraControl;
+				final int sentVolume = progress;
 				AudioController.AudioBooleanCallback callback = new AudioController.AudioBooleanCallback() {
 					@Override
 					public void onResult(boolean isSuccess) {
@@ -672,8 +673,8 @@ public class LullabyPanel extends FrameLayout implements View.OnClickListener{
 							Map<String, String> volumeMap = lullabyConfig.loopSettings.extras;
 							if(volumeMap != null && volumeMap.size() > 0)
 							{
-								volumeMap.put(AudioController.volumeKey, String.valueOf(volumeBar.getProgress()));
-								lullabyConfig.loopSettings.count= volumeBar.getProgress();
+								volumeMap.put(AudioController.volumeKey, String.valueOf(sentVolume));
+								lullabyConfig.loopSettings.count= sentVolume;
 							}	
 							handler.sendMessage(handler.obtainMessage(1, EventType.LULLABY_SET_VOLUME));
 						}							
