@@ -50,7 +50,7 @@ public class SoundDetection extends ImageView implements View.OnTouchListener {
 	private float unitHeight = 0;
 	private float stepWidth;
 
-	private boolean running = true;
+	private volatile boolean running = true;
 	private static float dbThreshold = 70;
 	private float thresholdY;
 	private boolean dragging;
@@ -115,13 +115,13 @@ public class SoundDetection extends ImageView implements View.OnTouchListener {
 			// and (700 - 100) / 30 = 20 px.
 			stepWidth = (plotRight - leftMargin) / 30;
 
-			// The threshold follows settings.brightness only until the user first drags the thumb.
-			// After that followDevice stays false.
+			// The threshold follows settings.brightness only until the user first drags the thumb
+			// or a value is set. After that followDevice stays false.
 			if (followDevice) {
 				dbThreshold = settings.brightness;
-				// Converts dB to Y. For example, 70 dB with a unit of 44 gives 520 - 308 = 212.
-				thresholdY = plotBottom - (dbThreshold * unitHeight / 10);
 			}
+			// Converts dB to Y. For example, 70 dB with a unit of 44 gives 520 - 308 = 212.
+			thresholdY = plotBottom - (dbThreshold * unitHeight / 10);
 
 			canvas.drawColor(Color.WHITE);
 			linePaint.setAntiAlias(true);
@@ -184,6 +184,7 @@ public class SoundDetection extends ImageView implements View.OnTouchListener {
 			float x_e = x_b + stepWidth-1;
 			float y_bottom = plotBottom;
 			linePaint.setStyle(Paint.Style.FILL);
+			synchronized (samples) {
 			if (samples.size() != 0) {
 				// The newest sample (last in the list) is drawn leftmost, and older ones shift
 				// right. Bars are inset 7 px on each side.
@@ -204,6 +205,7 @@ public class SoundDetection extends ImageView implements View.OnTouchListener {
 					// no line is drawn.
 					canvas.drawLine(leftMargin, thresholdY, plotRight-10, thresholdY, linePaint);
 				}
+			}
 			}
 
 		} catch (Exception e) {
@@ -228,6 +230,7 @@ public class SoundDetection extends ImageView implements View.OnTouchListener {
 	public void setNewDBValue(final int db) {
 
 		dbThreshold = db;
+		followDevice = false;
 		postInvalidate();		
 	}
 
@@ -330,11 +333,13 @@ public class SoundDetection extends ImageView implements View.OnTouchListener {
 						if(val == -1)
 							break;
 						// keep only the latest 30 samples
+						synchronized (samples) {
 						if(samples.size()<30)
 							samples.add(val);
 						else if(samples.size()>=30){
 							samples.remove(0);
 							samples.add(val);
+						}
 						}
 						
 						postInvalidate();
@@ -350,13 +355,25 @@ public class SoundDetection extends ImageView implements View.OnTouchListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Logger.error(tag, "DrawGetter", "Exception: " + e.getMessage());
+			} finally {
+				if (stream != null) {
+					try {
+						stream.close();
+					} catch (Exception ignored) {
+					}
+				}
+				if (httpUrlConnection != null) {
+					httpUrlConnection.disconnect();
+				}
 			}
 
 			// If nothing was received, a single 60 dB sample is added so the chart still draws a
 			// bar.
+			synchronized (samples) {
 			if (samples.size() == 0) {
 				samples.add(60);
 				postInvalidate();
+			}
 			}
 		}
 	}
