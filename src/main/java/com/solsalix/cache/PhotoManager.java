@@ -50,9 +50,12 @@ public final class PhotoManager {
         this.entries = new ConcurrentHashMap();
         this.imageLoader = new Picasso.Builder(context).build();
         File externalCachePath = context.getApplicationContext().getExternalCacheDir();
+        if(externalCachePath == null) {
+            externalCachePath = context.getApplicationContext().getCacheDir();
+        }
         if(externalCachePath.exists()) {
             if(externalCachePath.isFile()) {
-                externalCachePath = null;
+                externalCachePath = context.getApplicationContext().getCacheDir();
             } else {
                 Logger.debug("FileUtils", "getCacheDirectory", externalCachePath.getAbsolutePath());
             }
@@ -214,7 +217,7 @@ public final class PhotoManager {
     public final void fetchBitmap(String key, final PhotoManager.BitmapCallback callback) {
         Bitmap bitmap = null;
         if(this.memoryCache != null) {
-            bitmap = this.memoryCache.get(key);
+            bitmap = this.memoryCache.get(key.toLowerCase());
         }
 
         if(bitmap != null) {
@@ -230,6 +233,11 @@ public final class PhotoManager {
                 // Scales the height to a width of 130 while keeping the aspect ratio. For example,
                 // 640x480 gives 480 * 130 / 640 = 97 with integer division.
                 int scaledHeight = options.outHeight * 130 / options.outWidth;
+                int sampleSize = 1;
+                while(options.outWidth / (sampleSize * 2) >= 130) {
+                    sampleSize *= 2;
+                }
+                options.inSampleSize = sampleSize;
                 options.outWidth = 130;
                 options.outHeight = scaledHeight;
                 options.inJustDecodeBounds = false;
@@ -280,7 +288,7 @@ public final class PhotoManager {
         if(photoFile != null) {
             this.entries.remove(key);
             if(this.memoryCache != null) {
-                this.memoryCache.remove(key);
+                this.memoryCache.remove(key.toLowerCase());
             }
 
             this.cacheSize -= photoFile.length();
