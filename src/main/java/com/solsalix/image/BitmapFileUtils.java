@@ -54,7 +54,7 @@ public final class BitmapFileUtils
     private static File[] listFilesRecursive(File dir)
     {
         List<File> fileList = new ArrayList<File>();
-        for (File item : dir.listFiles())
+        for (File item : dir != null && dir.listFiles() != null ? dir.listFiles() : new File[0])
         {
             if (item.isFile())
             {
@@ -145,7 +145,7 @@ public final class BitmapFileUtils
                     // * 100 = 50, written as 49. If threshold is 0, quality is 0 and the original
                     // file is returned.
                     iQuality = (int) ((fixThreshold / (float) orgSize) * factor);
-                    if (iQuality > 0)
+                    if (iQuality > 0 && bitmap != null)
                     {
                         FileOutputStream fos = new FileOutputStream(dstFile);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, iQuality - 1, fos);
@@ -173,12 +173,12 @@ public final class BitmapFileUtils
         File targetFile = new File(dstFilePath);
         File folderFile = targetFile.getParentFile();
 
-        while (folderFile.isFile())
+        while (folderFile != null && folderFile.isFile())
         {
-            folderFile = targetFile.getParentFile();
+            folderFile = folderFile.getParentFile();
         }
 
-        if (!folderFile.exists())
+        if (folderFile != null && !folderFile.exists())
         {
             folderFile.mkdirs();
         }
