@@ -781,6 +781,9 @@ public class MainActivity extends BaseDialogActivity implements DeviceListener {
 										DeviceSession old = mgr.devices.get(macAddr);
 										if (old != null) {
 											old.close();
+											if (mgr.heartbeat != null) {
+												mgr.heartbeat.sessions.remove(old);
+											}
 										}
 										mgr.devices.remove(macAddr);
 
