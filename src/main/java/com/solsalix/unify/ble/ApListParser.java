@@ -51,6 +51,9 @@ public final class ApListParser {
             }
         }
 
+        if (complete && page <= 1) {
+            lastPage = -1;
+        }
         if (total == 0 || total == page){
             complete = true;
         }else{
@@ -67,6 +70,7 @@ public final class ApListParser {
         }
         if (complete) {
             parseEntries(pendingData);
+            pendingData = "";
         }
     }
 
