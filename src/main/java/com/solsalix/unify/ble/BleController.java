@@ -82,6 +82,10 @@ public final class BleController implements BleDevice.BleDeviceListener {
 
     public final void connect(BleDevice device) {
         if (device.connected) return;
+        if (mBLEdevice != null && mBLEdevice != device) {
+            mBLEdevice.stopTimer();
+            mBLEdevice.close();
+        }
         mBLEdevice = device;
         if (mBLEdevice != null) {
             connected = false;
