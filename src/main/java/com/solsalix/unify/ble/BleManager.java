@@ -101,11 +101,12 @@ public final class BleManager implements BluetoothAdapter.LeScanCallback {
                 });
             }
         } else {
-            this.lastDevice = new BleDevice(device);
+            final BleDevice foundDevice = new BleDevice(device);
+            this.lastDevice = foundDevice;
             if (this.listener != null) {
                 this.mainHandler.post(new Runnable() {
                     public final void run() {
-                        BleManager.this.listener.onDeviceAdded(BleManager.this.lastDevice);
+                        BleManager.this.listener.onDeviceAdded(foundDevice);
                     }
                 });
             }
