@@ -12,7 +12,7 @@ public final class ConfigParser {
         for (int i = 0; i < items.length; i++) {
             String item = items[i];
             if (item.contains("=")) {
-                String pair[] = item.split("=");
+                String pair[] = item.split("=", 2);
                 if (pair.length == 2) {
                     properties.put(pair[0], pair[1]);
                 }
