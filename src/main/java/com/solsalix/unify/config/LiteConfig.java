@@ -44,6 +44,7 @@ public final class LiteConfig implements Serializable {
 	 */
 	public final Object loadConfig(String jsonFileName) {
 		Object obj = null;
+		int stage = 0;
 		
 		// Always writes to the singleton, even when called on another reference.
 		LiteConfig.getInstance().configName = jsonFileName;
@@ -59,9 +60,10 @@ public final class LiteConfig implements Serializable {
 
 			if (configMap != null) {
 				// Each block runs only while its field is still null, so later loads never
-				// re-parse. This order sets the order of deviceModels, which findDeviceModel scans
+				// re-parse a completed block. This order sets the order of deviceModels, which findDeviceModel scans
 				// for the first match.
 				if (deviceModels == null) {
+					stage = 1;
 					deviceModels = new ArrayList<DeviceModel>();
 					parseDevices("Camera");
 					parseDevices("Router");
@@ -74,12 +76,14 @@ public final class LiteConfig implements Serializable {
 				}
 
 				if (gphoneApps == null && tabletApps == null) {
+					stage = 2;
 					gphoneApps = new ArrayList<AppInfo>();
 					tabletApps = new ArrayList<AppInfo>();
 					parse3rdApps();
 				}
 
 				if (featureConfig == null) {
+					stage = 3;
 					featureConfig = new FeatureConfig();
 					parseFeatures();
 				}
@@ -88,7 +92,16 @@ public final class LiteConfig implements Serializable {
 
 			return obj;
 		} catch (Exception ex) {
-			return obj;
+			Logger.info(tag, "loadConfig", "load failed: " + ex);
+			if (stage == 1) {
+				deviceModels = null;
+			} else if (stage == 2) {
+				gphoneApps = null;
+				tabletApps = null;
+			} else if (stage == 3) {
+				featureConfig = null;
+			}
+			return null;
 		}
 
 	}
