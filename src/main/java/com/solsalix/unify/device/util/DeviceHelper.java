@@ -575,7 +575,7 @@ public final class DeviceHelper {
                 return current.get(key);
             }
             String header = key.substring(0, key.indexOf("."));
-            key = key.replace(header + ".", "");
+            key = key.substring(header.length() + 1);
             Object value = current.get(header);
             if (value instanceof HashMap) {
                 current = (HashMap)value;
