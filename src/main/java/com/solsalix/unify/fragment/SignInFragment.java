@@ -260,7 +260,8 @@ public final class SignInFragment extends BaseFragment implements View.OnClickLi
 
 
     private void dismissLoading() {
-        loadingDialog.onCancel2();
+        if (loadingDialog != null)
+            loadingDialog.onCancel2();
     }
 
     protected final void showAlert(String title, String msg) {
