@@ -215,6 +215,10 @@ implements View.OnClickListener, EventListener2 {
 					showMessage(getString(R.string.oops), getString(R.string.sign_up_password_length_info));
 					return;
 				}
+				if (confirmPasswordText.getText().length() > 0 && !passwordText.getText().toString().equals(String.valueOf(confirmPasswordText.getText()))) {
+					showMessage(getString(R.string.oops), getString(R.string.sign_up_password_not_match));
+					return;
+				}
 				firstName = firstNameText.getText().toString();
 				userId = userNameText.getText().toString();
 				password = passwordText.getText().toString();
@@ -336,7 +340,8 @@ implements View.OnClickListener, EventListener2 {
 				}
 			} else {
 				// On failure the progress dialog closes and the status is appended in parentheses.
-				progressDialog.onCancel2();
+				if (progressDialog != null)
+					progressDialog.onCancel2();
 				String btnText = getString(R.string.operation_failed) + "(" + response.code + ")";
 				showMessage(getString(R.string.oops), btnText);
 			}
@@ -344,7 +349,8 @@ implements View.OnClickListener, EventListener2 {
 			if (response.code == 200) {
 				openApiCtrl.getUserTokenByPassword(apiSite, userId, password, 1019);
 			} else {
-				progressDialog.onCancel2();
+				if (progressDialog != null)
+					progressDialog.onCancel2();
 				// Shows the raw response body; concatenating with "" turns a null body into the
 				// text "null".
 				String btnText = response.body + "";
@@ -361,7 +367,8 @@ implements View.OnClickListener, EventListener2 {
 				DeviceHelper.saveUserData(getActivity(), getStore(), accountInfo);
 				openApiCtrl.getSiteInformation(1211);
 			} else {
-				progressDialog.onCancel2();
+				if (progressDialog != null)
+					progressDialog.onCancel2();
 				String btnText = getString(R.string.operation_failed) + "(" + response.code + ")";
 				showMessage(getString(R.string.oops), btnText);
 			}
@@ -370,7 +377,8 @@ implements View.OnClickListener, EventListener2 {
 			// continues either way.
 			if (response.code == 200)
 				getStore().putValue("id_site_info", response.data);
-			progressDialog.onCancel2();
+			if (progressDialog != null)
+				progressDialog.onCancel2();
 			// Unverified accounts get accountDialog; verified ones go straight to main.
 			if (!accountInfo.verified) {
 				accountDialog.show();
