@@ -55,6 +55,7 @@ public final class AccessListFragment extends OfflineFragment implements EventLi
    private ActionBarConfig actionBarItem;
    private Switch accessSwitch;
    private View rootView;
+   private boolean settingSwitch = false;
 
     @Override
    protected final ActionBarConfig getActionBarConfig() {
@@ -128,6 +129,9 @@ public final class AccessListFragment extends OfflineFragment implements EventLi
       this.accessSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
           @Override
          public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if(AccessListFragment.this.settingSwitch || AccessListFragment.this.accountData == null) {
+               return;
+            }
             if(isChecked) {
                 AccessListFragment.this.accountData.accessEnabled = true;
             } else {
@@ -300,6 +304,7 @@ public final class AccessListFragment extends OfflineFragment implements EventLi
             }
 
             this.accessAdapter = new AccessListAdapter(this.getActivity(), this.ownedAccessList, this.pendingAccessList, DeviceHelper.getAndroidId(this.getActivity()), this);
+            this.accessAdapter.setSwipeEnabled(this.editing);
             // The adapter is attached on mainHandler rather than inline. SetAdapterRunnable then
             // posts the refresh as one more step.
             SetAdapterRunnable setAdapterTask = new SetAdapterRunnable(this);
@@ -373,6 +378,7 @@ public final class AccessListFragment extends OfflineFragment implements EventLi
          // list from layout and unchecks the switch. The fall-through into default does nothing.
          case 1001:
             boolean enabled = ((Boolean)msg.obj).booleanValue();
+            AccessListFragment.this.settingSwitch = true;
             if(enabled) {
                AccessListFragment.this.accessListView.setVisibility(View.VISIBLE);
                 AccessListFragment.this.accessSwitch.setChecked(true);
@@ -380,6 +386,7 @@ public final class AccessListFragment extends OfflineFragment implements EventLi
                 AccessListFragment.this.accessListView.setVisibility(View.GONE);
                 AccessListFragment.this.accessSwitch.setChecked(false);
             }
+            AccessListFragment.this.settingSwitch = false;
          default:
          }
       }
