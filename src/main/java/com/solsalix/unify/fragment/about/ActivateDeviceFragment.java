@@ -270,8 +270,11 @@ public final class ActivateDeviceFragment extends ViewReadyFragment implements E
 
    private void showErrorDialog(int code) {
       this.dismissProgress();
-      // The dialog is built once. Later failures reuse it, so its message keeps the first error
-      // code.
+      // The dialog is built again for each failure, so its message shows the current error code.
+      if(this.confirmDialog != null) {
+         this.confirmDialog.dismiss();
+         this.confirmDialog = null;
+      }
       if(this.confirmDialog == null) {
          String title = this.getString(R.string.error_title);
          String message = this.getString(R.string.operation_failed) + " (" + code + ")";
