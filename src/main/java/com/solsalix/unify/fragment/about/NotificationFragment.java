@@ -90,6 +90,14 @@ public final class NotificationFragment extends ViewReadyFragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (apiController != null) {
+			apiController.removeListener(this);
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	protected BaseFragment.ActionBarConfig getActionBarConfig() {
 		// One config object is reused, and its fields are refreshed on every call.
 		if (toolbarConfig == null) {
