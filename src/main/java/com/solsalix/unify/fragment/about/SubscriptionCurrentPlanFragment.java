@@ -150,6 +150,9 @@ public final class SubscriptionCurrentPlanFragment extends ViewReadyFragment imp
 				if (apiResponse.code != 200) {
 					Logger.error(this.tag, "id_getProductsList",
 							"error = " + apiResponse.code);
+				} else if (this.plan == null) {
+					this.apiController.querySubscription(true, Integer.valueOf(1605));
+					return;
 				} else {
 					// Posts the plan already held in this.plan; a 1306 result carries no plan of
 					// its own.
@@ -420,8 +423,8 @@ public final class SubscriptionCurrentPlanFragment extends ViewReadyFragment imp
 					// totalSize of 10485760 shows "10 GB". A totalSize of 0 throws
 					// ArithmeticException.
 					totalSizeText.setText(usage.totalSize / 1048576L + " GB");
-					usedText.setText(usage.usedSize / usage.totalSize + "%");
-					totalUsedBar.setProgress((int) (usage.usedSize / usage.totalSize));
+					usedText.setText(usage.usedSize * 100 / usage.totalSize + "%");
+					totalUsedBar.setProgress((int) (usage.usedSize * 100 / usage.totalSize));
 					break;
 				}
 				default:
