@@ -376,6 +376,7 @@ public final class AccessListAdapter extends BaseExpandableListAdapter implement
     private final class AccessItemTouchListener implements View.OnTouchListener {
 
         private Label item;
+        private boolean draggedOff;
 
         public AccessItemTouchListener(Label item) {
             this.item = item;
@@ -385,6 +386,7 @@ public final class AccessListAdapter extends BaseExpandableListAdapter implement
 
             switch (motionEvent.getAction()) {
                 case MotionEvent.ACTION_DOWN:
+                    draggedOff = false;
                     // The multiply is 0 and the add is 0xD8D8D8, so every background pixel becomes
                     // the flat gray 0xD8D8D8.
                     view.getBackground().setColorFilter(new LightingColorFilter(0x00000000, 0x00D8D8D8));
@@ -394,12 +396,19 @@ public final class AccessListAdapter extends BaseExpandableListAdapter implement
                     view.getBackground().clearColorFilter();
                     break;
 
-                // The action fires on any ACTION_UP this view receives. ACTION_CANCEL only clears
-                // the tint.
+                // A finger dragged off this view cancels the action, as it does a click.
+                case MotionEvent.ACTION_MOVE:
+                    if(motionEvent.getX() < 0 || motionEvent.getX() >= view.getWidth()
+                            || motionEvent.getY() < 0 || motionEvent.getY() >= view.getHeight())
+                        draggedOff = true;
+                    break;
+
+                // The action fires on an ACTION_UP unless the finger was dragged off this view.
+                // ACTION_CANCEL only clears the tint.
                 case MotionEvent.ACTION_UP:
                     view.getBackground().clearColorFilter();
 
-                    if(listener != null) {
+                    if(listener != null && !draggedOff) {
 
                         // One listener class serves all three buttons, and the view id decides
                         // which callback runs.
