@@ -90,7 +90,7 @@ public final class OneClickPolicyAdapter extends BaseAdapter {
 			holder.divider.setVisibility(View.VISIBLE);
 		}
 
-		if(policy.enabled){
+		if(policy != null && policy.enabled){
 			holder.checkImage.setVisibility(View.VISIBLE);
 		}else{
 			holder.checkImage.setVisibility(View.GONE);
@@ -103,7 +103,7 @@ public final class OneClickPolicyAdapter extends BaseAdapter {
 		}else{
 			holder.switchImage.setVisibility(View.VISIBLE);
 			// type 1 shows as on. A click sets type 0 to 1 and any other value to 0.
-			if(policy.type == 1) {
+			if(policy != null && policy.type == 1) {
 				holder.switchImage.setImageResource(R.drawable.oneclick_list_btn_on);
 			} else {
 				holder.switchImage.setImageResource(R.drawable.oneclick_list_btn_off);
