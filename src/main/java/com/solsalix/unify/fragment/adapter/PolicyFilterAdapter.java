@@ -109,8 +109,8 @@ public final class PolicyFilterAdapter extends BaseAdapter implements
 			holder.icon.setVisibility(View.VISIBLE);
 			holder.icon.setImageResource(DeviceUtils.getDeviceIconRes(name));
 		}else if(filterType == FilterType.ALARM){
-			// ALARM items must hold a PolicyFilterFragment.DeviceItem. The icon is set only when
-			// the item has an image.
+			// ALARM items must hold a PolicyFilterFragment.DeviceItem. The icon shows the item's
+			// image, or is cleared when the item has none.
 			PolicyFilterFragment.DeviceItem alarm = (PolicyFilterFragment.DeviceItem) item.value;
 			String title = alarm.title;
 			
@@ -118,6 +118,8 @@ public final class PolicyFilterAdapter extends BaseAdapter implements
 			holder.icon.setVisibility(View.VISIBLE);
 			if(item.image != null){
 				holder.icon.setImageBitmap(item.image);	
+			} else {
+				holder.icon.setImageDrawable(null);
 			}
 		} else if (filterType == FilterType.TEXT) {
 			String title = (String) item.value;
