@@ -93,7 +93,7 @@ public final class PolicyTimeAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int arg0) {
-        return groups.get(arg0);
+        return groups.get(2 * arg0);
     }
 
     @Override
