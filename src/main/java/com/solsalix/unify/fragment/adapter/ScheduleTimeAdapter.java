@@ -216,6 +216,7 @@ public final class ScheduleTimeAdapter extends BaseAdapter
 		else {
 			if (timeSlots.get(curPos).pairs.size() > 0) {
 				holder.leftLayout.setVisibility(View.VISIBLE);
+				holder.leftGroup = timeSlots.get(curPos);
 				ArrayList<Dimensions> rets = timeSlots.get(curPos).pairs;
 				holder.leftCircle.setTimePairs(rets);
 
@@ -224,6 +225,7 @@ public final class ScheduleTimeAdapter extends BaseAdapter
 					PhotoManager manager = null;
 					manager = (PhotoManager) dataStore.getValue("id_photo_manger");
 					final TimeSlotViewHolder finalHolder = holder;
+					final TimeSlotGroup boundGroup = timeSlots.get(curPos);
 					String devName = "";
 					String photoUrl = "";
 					SyncRequest req = null;
@@ -251,7 +253,9 @@ public final class ScheduleTimeAdapter extends BaseAdapter
 						@Override
 						public void onLoaded(Bitmap bitmap, String url)
 						{
-							finalHolder.leftCircle.setBackgroundImage(bitmap);
+							if (finalHolder.leftGroup == boundGroup) {
+								finalHolder.leftCircle.setBackgroundImage(bitmap);
+							}
 						}
 
 						@Override
@@ -259,7 +263,9 @@ public final class ScheduleTimeAdapter extends BaseAdapter
 						{
 							// If the photo fails to load, the circle gets an icon chosen from the
 							// device name instead.
-							bindCircleView(finalHolder.leftCircle, f_devName);
+							if (finalHolder.leftGroup == boundGroup) {
+								bindCircleView(finalHolder.leftCircle, f_devName);
+							}
 						}
 					});
 				}
@@ -290,14 +296,21 @@ public final class ScheduleTimeAdapter extends BaseAdapter
 				// listener, which reads the rules from it.
 				holder.leftClickLayout.setTag(timeSlots.get(curPos).schedules);
 			}
+			else {
+				holder.leftLayout.setVisibility(View.INVISIBLE);
+				holder.leftGroup = null;
+				holder.leftClickLayout.setTag(timeSlots.get(curPos).schedules);
+			}
 		}
 
 		if (g2 == null) {
 			holder.rightLayout.setVisibility(View.INVISIBLE);
+			holder.rightGroup = null;
 		}
 		else {
 			if (timeSlots.get(1 + curPos).pairs.size() > 0) {
 				holder.rightLayout.setVisibility(View.VISIBLE);
+				holder.rightGroup = timeSlots.get(1 + curPos);
 				ArrayList<Dimensions> rets = timeSlots.get(1 + curPos).pairs;
 				holder.rightCircle.setTimePairs(rets);
 
@@ -306,6 +319,7 @@ public final class ScheduleTimeAdapter extends BaseAdapter
 					PhotoManager manager = null;
 					manager = (PhotoManager) dataStore.getValue("id_photo_manger");
 					final TimeSlotViewHolder finalHolder = holder;
+					final TimeSlotGroup boundGroup = timeSlots.get(1 + curPos);
 
 					String devName = "";
 					String photoUrl = "";
@@ -331,13 +345,17 @@ public final class ScheduleTimeAdapter extends BaseAdapter
 						@Override
 						public void onLoaded(Bitmap bitmap, String url)
 						{
-							finalHolder.rightCircle.setBackgroundImage(bitmap);
+							if (finalHolder.rightGroup == boundGroup) {
+								finalHolder.rightCircle.setBackgroundImage(bitmap);
+							}
 						}
 
 						@Override
 						public void onFailed(String url)
 						{
-							bindCircleView(finalHolder.rightCircle, f_devName);
+							if (finalHolder.rightGroup == boundGroup) {
+								bindCircleView(finalHolder.rightCircle, f_devName);
+							}
 						}
 					});
 				}
@@ -359,6 +377,11 @@ public final class ScheduleTimeAdapter extends BaseAdapter
 						holder.rightName.setText(text);
 					}
 				}
+				holder.rightClickLayout.setTag(timeSlots.get(1 + curPos).schedules);
+			}
+			else {
+				holder.rightLayout.setVisibility(View.INVISIBLE);
+				holder.rightGroup = null;
 				holder.rightClickLayout.setTag(timeSlots.get(1 + curPos).schedules);
 			}
 		}
@@ -682,7 +705,7 @@ public final class ScheduleTimeAdapter extends BaseAdapter
 						// Every module entry needs an Integer "uid", or unboxing throws. The last
 						// module with a matching uid gives the name.
 						int id = (Integer) obj.get("uid");
-						if (id == item.getUid()) {
+						if (item != null && id == item.getUid()) {
 							name = (String) obj.get("name");
 						}
 					}
@@ -723,6 +746,10 @@ public final class ScheduleTimeAdapter extends BaseAdapter
 		public TextView leftName;
 
 		public TextView rightName;
+
+		public TimeSlotGroup leftGroup;
+
+		public TimeSlotGroup rightGroup;
 
 	}
 
