@@ -194,7 +194,6 @@ public final class SettingPlugAdapter extends BaseAdapter implements BaseFragmen
             {
               int uid = ((Integer)setObj.get("uid")).intValue();
               int idx = ((Integer)setObj.get("idx")).intValue();
-              ((Integer)metaData.get("value")).intValue();
               for (DeviceInfo s : this.shortcuts)
               {
                 if ((s.status != uid) || (s.listenPort != idx)) {
@@ -318,6 +317,10 @@ public final class SettingPlugAdapter extends BaseAdapter implements BaseFragmen
 		if(position==shortcuts.size()-1)
 		{
 			viewHolder.divider.setVisibility(View.GONE);	
+		}
+		else
+		{
+			viewHolder.divider.setVisibility(View.VISIBLE);
 		}
 
 		  //set setting button
