@@ -144,9 +144,13 @@ public final class ShortcutAdapter extends RecyclerView.Adapter implements Devic
       vh.container.setTag(null);
       vh.container.setOnClickListener(this.clickListener);
       vh.badge.setVisibility(View.GONE);
+      vh.circleView.setEventBitmap(null);
+      vh.boundShortcut = null;
     }
     else
     {
+      vh.badge.setVisibility(View.VISIBLE);
+      vh.boundShortcut = shortcut;
       if (AppConstants.CategoryKind.CAMERA == DialogHelper.getCategoryKind(shortcut.macAddress))
       {
         vh.badge.setImageResource(R.drawable.shortcut_device_camera);
@@ -160,6 +164,10 @@ public final class ShortcutAdapter extends RecyclerView.Adapter implements Devic
         	vh.circleView.setEventBitmap(null);
         }
       }
+      else
+      {
+        vh.circleView.setEventBitmap(null);
+      }
      
       setCircleSize(vh.circleView, this.itemWidth, this.maxWidth);
         
@@ -172,11 +180,13 @@ public final class ShortcutAdapter extends RecyclerView.Adapter implements Devic
 			@Override
 			public void onLoaded(Bitmap bitmap,
 					String fetchedFirmware) {
+				if (vh.boundShortcut != shortcut) return;
 				vh.circleView.setImageBitmap(bitmap);
 			}
 
 			@Override
 			public void onFailed(String fetchedFirmware) {
+				if (vh.boundShortcut != shortcut) return;
 				vh.circleView.setImageBitmap(BitmapFileUtils.makeRoundBitmap(BitmapFactory.decodeResource(context.getResources(),
 						DeviceUtils.getIconResIdByMac(shortcut.macAddress))));
 				
@@ -284,6 +294,8 @@ public final class ShortcutAdapter extends RecyclerView.Adapter implements Devic
     ImageView badge;
 
     TextView label;
+
+    DeviceInfo boundShortcut;
 
     ShortcutViewHolder(View v)
     {
