@@ -45,6 +45,9 @@ final class WebClient extends WebViewClient {
     public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
         super.onPageStarted(webView, str, bitmap);
         // One Timer per page start, firing once after timeoutMillis.
+        if (fragment.timeoutTimer != null) {
+            fragment.timeoutTimer.cancel();
+        }
         fragment.timeoutTimer = new Timer();
         fragment.timeoutTimer.schedule(new TimeoutTask(this), fragment.timeoutMillis);
     }
