@@ -182,6 +182,7 @@ public final class CameraUtils {
             HttpURLConnection urlConnection = httpClient.openConnection2(fileUrl, null, null, HttpClient.GET_METHOD);
 
             if (urlConnection != null) {
+                try {
                 if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     File destFile = new File(path);
                     File destDir = destFile.getParentFile();
@@ -199,8 +200,10 @@ public final class CameraUtils {
                     result = writeStreamToFile(in, destFile);
                 }
 
+                } finally {
                 // Runs for every response code once a connection was opened.
                 urlConnection.disconnect();
+                }
             }
 
         } catch (Exception ex) {
@@ -245,7 +248,12 @@ public final class CameraUtils {
 
                 try {
                     if (inputStream != null) {
-                        inputStream.close();
+                        try {
+                            inputStream.close();
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                            Logger.error(logTag, "writeStream2File", "Exception 2: " + ex.getMessage());
+                        }
                     }
 
                     if (fileOutput != null) {
