@@ -32,6 +32,7 @@ public final class CommonItemControl extends AdapterViewBase {
     private TextView titleText;
     private TextView detailText;
     private EditText inputText;
+    private TextWatcher inputWatcher;
 
     private ImageView leftImage;
     private ImageView rightImage;
@@ -199,6 +200,7 @@ public final class CommonItemControl extends AdapterViewBase {
                 if ( inputText != null )
                 {
                     inputText.setOnKeyListener(null);
+                    inputText.removeTextChangedListener(inputWatcher);
                 }
 
             } else
@@ -310,7 +312,8 @@ public final class CommonItemControl extends AdapterViewBase {
 
                     // Reports every edit, so the listener sees each intermediate value, not just
                     // the value at Enter.
-                    inputText.addTextChangedListener(new TextWatcher()
+                    inputText.removeTextChangedListener(inputWatcher);
+                    inputWatcher = new TextWatcher()
                     {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
@@ -333,7 +336,8 @@ public final class CommonItemControl extends AdapterViewBase {
                                 eventListener.onControlEvent(ControlEvent.EventType.EVENT_INPUT_TEXT, id, editable.toString());
                             }
                         }
-                    });
+                    };
+                    inputText.addTextChangedListener(inputWatcher);
 
                 }
             }
