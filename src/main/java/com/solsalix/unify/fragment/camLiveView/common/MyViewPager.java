@@ -36,7 +36,7 @@ public class MyViewPager extends ViewPager {
         }
     }
     public MyViewPager(Context context) {
-        super(context);
+        this(context, null);
         this.pagingEnabled = true;
     }
     public MyViewPager(Context context, AttributeSet attrs) {
