@@ -625,7 +625,6 @@ public class CamLiveViewFragment
                     if (CamLiveViewFragment.this.toolbarScroller.getScrollX() == maxScroll) {
                         scrollingForward = false;
                     } else if (CamLiveViewFragment.this.toolbarScroller.getScrollX() == 0) {
-                        Thread.currentThread().interrupt();
                         // Returning without reposting ends the sweep.
                         return;
                     }
@@ -1274,7 +1273,7 @@ public class CamLiveViewFragment
 					}
 				}
 
-				if (null != cameraState) {
+				if (null != presetInfo) {
 					// The new name is written into presetInfo.title before that title is sent with
 					// request 1067.
 					putMetaInfo(presetInfo, presetKey, notii.title);
@@ -2024,7 +2023,7 @@ public class CamLiveViewFragment
 	
 	
 	/**
-	 * Sets the icon of the slider item with index 1007 to match soundMuted. Items that are not
+	 * Sets the icon of the slider item with index 1006 to match soundMuted. Items that are not
 	 * ImageViews are left unchanged, and so is a bar without that item.
 	 */
 	private void updateSoundIcon()
@@ -2033,7 +2032,7 @@ public class CamLiveViewFragment
 			List<ChildItem> l=sliderBar.getChildViews();
         	for(ChildItem it:l)
         	{
-        		if(it.index==1007)
+        		if(it.index==1006)
         		{
         			if (ImageView.class.isInstance(it.view)) 
         			{
@@ -2045,7 +2044,7 @@ public class CamLiveViewFragment
         	List<ChildItem> l=sliderBar.getChildViews();
         	for(ChildItem it:l)
         	{
-        		if(it.index==1007)
+        		if(it.index==1006)
         		{
         			if (ImageView.class.isInstance(it.view)) 
         			{
@@ -2352,7 +2351,7 @@ public class CamLiveViewFragment
 		}
 		this.audioPlayer.liveMode = true;
 		this.audioPlayer.setCamera(this.camera);
-		this.audioPlayer.setMute(this.soundMuted);
+		this.audioPlayer.setMute(this.muted);
 		this.audioPlayer.mediaView = this.camPlayer.getSurfaceView();
 
 		this.camPlayer.setDevice(this.camera);
@@ -3581,7 +3580,7 @@ public class CamLiveViewFragment
                             resolution240Button.setVisibility(0);
                         }
                     }
-                    updateResolutionButtons(camera.defaultResolution);
+                    updateResolutionButtons(camera.resolutionEvent);
                     // With GlobalState active or a dialog open, options appear in page 3 of the
                     // side panel with only the matching layout shown. Otherwise they appear in the
                     // sub toolbar, whose children are 1 resolution, 2 night mode, 3 fisheye, 4
@@ -4661,9 +4660,9 @@ public class CamLiveViewFragment
                 }
             }
             if (!camControls.ptz) {
-                prefs.edit().putBoolean("ptz_support", false);
+                prefs.edit().putBoolean("ptz_support", false).apply();
             } else {
-                prefs.edit().putBoolean("ptz_support", true);
+                prefs.edit().putBoolean("ptz_support", true).apply();
                 this.cameraReady = true;
                 this.presetList = camera.cameraDetails.presets;
                 if (camControls.ptz || camera.online) {
@@ -4872,7 +4871,7 @@ public class CamLiveViewFragment
                 // portrait requests landscape. The request is skipped when it is already the
                 // requested orientation.
                 this.fullScreen = (!this.fullScreen);
-                if (this.landscape) {
+                if (this.isLandscape) {
                     if (getActivity().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     }
