@@ -216,8 +216,8 @@ public final class CamMultiviewFragment extends Fragment implements TunnelListen
         if(!this.paused) {
             Logger.debug(TAG, "handleConnectionReady", "id " + device.id);
             boolean useHttp;
-            if(device.connType == TunnelWorker.TunnelConnType.TUNNEL_CONN_TYPE_LOCAL
-                    && device.connType == TunnelWorker.TunnelConnType.TUNNEL_CONN_TYPE_REMOTE && (device.capabilities & 2) != 0) {
+            if((device.connType == TunnelWorker.TunnelConnType.TUNNEL_CONN_TYPE_LOCAL
+                    || device.connType == TunnelWorker.TunnelConnType.TUNNEL_CONN_TYPE_REMOTE) && (device.capabilities & 2) != 0) {
                 useHttp = true;
             } else {
                 useHttp = false;
@@ -675,6 +675,8 @@ public final class CamMultiviewFragment extends Fragment implements TunnelListen
     @Override
     public final void onDestroy() {
         Logger.debug(TAG, "onDestroy", "nPage " + this.page);
+        this.actionHandler.removeMessages(ActionCode.ACTION_CHECK - 1);
+        this.actionHandler.removeMessages(ActionCode.ACTION_CONNECT - 1);
         // Teardown runs only when the page has not already been marked stopped.
         if(!this.stopped) {
             this.releaseAll();
