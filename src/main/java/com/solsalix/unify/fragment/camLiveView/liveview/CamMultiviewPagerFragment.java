@@ -491,7 +491,9 @@ public final class CamMultiviewPagerFragment extends FragmentBaseEx implements O
 			dots[i].setLayoutParams(params);
 			dotsLayout.addView(dots[i]);
 		}
-		dots[0].setSelected(true);
+		if (nPageCount > 0) {
+			dots[0].setSelected(true);
+		}
 
 		previousArrow = (ImageView)contentView.findViewById(R.id.imgPrevious);
 		nextArrow = (ImageView)contentView.findViewById(R.id.imgNext);
