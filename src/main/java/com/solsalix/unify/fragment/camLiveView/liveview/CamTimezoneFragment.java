@@ -156,8 +156,8 @@ public final class CamTimezoneFragment extends FragmentBaseList {
 
 	@Override
 	public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-		// The "id_camera_data" value must be a GlobalState with a current device. Its deviceKey
-		// selects the request parameters used when applying.
+		// The "id_camera_data" value must be a GlobalState with a current device. Its MAC (the
+		// live view's registry key) selects the request parameters used when applying.
 		cameraData = (GlobalState) getValue2("id_camera_data");
 		camera = cameraData.currentDevice;
 		requestParams = HandlerRegistry.getInstance().find(camera.mac);
@@ -348,7 +348,7 @@ public final class CamTimezoneFragment extends FragmentBaseList {
                             {
                                 // For "key=value", split gives ["key", "value"], so cmd[1] is the
                                 // text after the first '='.
-                                String[] cmd = line.split("=");
+                                String[] cmd = line.split("=", 2);
                                 if(!timezone.iana.equals(cmd[1]))
                                 {
                                     handler.sendMessage(handler.obtainMessage(0, EventType.VERIFY_FAIL));
