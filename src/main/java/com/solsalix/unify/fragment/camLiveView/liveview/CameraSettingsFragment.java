@@ -629,8 +629,8 @@ public final class CameraSettingsFragment extends FragmentBaseList {
             event.extra = 3;
             items.add(event);
         }
-        // Relies on timezone having been set by the datetime callback before TIMEZONE arrived.
-        if (timezoneReady)
+        // Shown only when the datetime callback has matched a timezone before TIMEZONE arrived.
+        if (timezoneReady && this.timezone != null)
         {
 	        itemData = new CommonItemData();
 	        itemData.title = getString(R.string.timezone);
@@ -1243,6 +1243,10 @@ public final class CameraSettingsFragment extends FragmentBaseList {
 														}
 													}
 												};
+									    		if (cameraManager == null) {
+									    			callback.onName(null);
+									    			return;
+									    		}
 									    		DeviceInfoController.getInstance().setConfig(cameraManager.requestConfig);
 									    		DeviceInfoController.getInstance().initResult(CameraManager.operationCode37, cameraManager.responseListener);
 									    		DeviceInfoController.getInstance().model = cameraManager.deviceModel;
