@@ -1,5 +1,6 @@
 package com.solsalix.unify.fragment.camLiveView.liveview;
 
+import android.app.Activity;
 import android.util.Log;
 
 import com.drarano.router.hnap.HnapClient;
@@ -26,7 +27,11 @@ final class FirmwareStatusCallback implements HnapClient.ResultCallback {
         fragment.putValue("id_camera_data", fragment.cameraInfo);
         // The UI refresh is posted only after both versions are stored and saved under
         // "id_camera_data".
-        fragment.getActivity().runOnUiThread(new FirmwareRefreshRunnable(this));
+        Activity activity = fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new FirmwareRefreshRunnable(this));
     }
 
     @Override
