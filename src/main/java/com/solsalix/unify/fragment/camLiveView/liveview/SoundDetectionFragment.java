@@ -370,7 +370,10 @@ public final class SoundDetectionFragment extends FragmentBaseList {
 									// response for this request has code 200.
 									HttpResult response = cgi.getCachedResponse(CameraManager.operationCode56);
 									if (response != null && response.resultCode == 200) {
-										handler.sendMessage(handler.obtainMessage(1, EventType.SAVE_SUCCESS));
+										recordSaved = true;
+										if (soundSaved && recordSaved) {
+											handler.sendMessage(handler.obtainMessage(1, EventType.SAVE_SUCCESS));
+										}
 									} else {
 										handler.sendMessage(handler.obtainMessage(0, EventType.SAVE_FAIL));
 									}
@@ -611,6 +614,8 @@ public final class SoundDetectionFragment extends FragmentBaseList {
 							fragment.soundSettings.fullscreen = fragment.recordEnabled;
 							fragment.defaultLevel = true;
 							fragment.setBottomBarConfig((BottomBarConfig) null);
+							fragment.rebuildItems();
+							fragment.adapter.setItems(fragment.items);
 							break;
 
 						case SOUNDMODE:
