@@ -388,6 +388,7 @@ public final class WifiSettingFragment extends FragmentBaseList
 							scanning = false;
 							selectedWifi = null;
 							cameraWifi.autoPlay = initialWifiEnabled;
+							ConnectionManager.getInstance().selectedNetwork = null;
 							cameraWifi.label = initialSsid;
 							refreshList();
 							alertDialog.dismiss();
@@ -501,6 +502,7 @@ public final class WifiSettingFragment extends FragmentBaseList
 				if(TextUtils.isEmpty(wepEncryption))
 				{
 					saveCallback.onEmpty();
+					return;
 				}
 				else
 				{
@@ -526,10 +528,15 @@ public final class WifiSettingFragment extends FragmentBaseList
 			else
 			{
 				String encryption = di.encryption;
+				if(encryption == null)
+				{
+					saveCallback.onEmpty();
+					return;
+				}
 				String keyLength = "";
 				params.put("enable", "on");
 				params.put("essid", URLEncoder.encode(di.ssid));
-				// encryption must be non-null here, since equals is called on it directly.
+				// A null encryption has already ended through onEmpty above.
 				if(!encryption.equals("none") && !encryption.equals("null"))
 				{
 					if(encryption.equals("WEP"))
