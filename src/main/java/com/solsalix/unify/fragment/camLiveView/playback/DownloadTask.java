@@ -145,6 +145,8 @@ public final class DownloadTask extends AsyncTask<String, Integer, Void> {
 
 	private Void downloadFile(String... urls) {
 
+		HttpURLConnection connection = null;
+
 		try {
 			final File fout = new File(this.localPath);
 
@@ -164,7 +166,7 @@ public final class DownloadTask extends AsyncTask<String, Integer, Void> {
 
 				httpClient.setConfig(connConfig);
 
-				HttpURLConnection connection = httpClient.openConnection2(urls[0], null,
+				connection = httpClient.openConnection2(urls[0], null,
 						null, HttpClient.GET_METHOD);
 
 				if (connection != null) {
@@ -217,10 +219,17 @@ public final class DownloadTask extends AsyncTask<String, Integer, Void> {
 
 							this.listener.onFailed(rcode);
 						}
+
+						InputStream es = connection.getErrorStream();
+						if (es != null) {
+							es.close();
+						}
 					}
 
 				} else {
-					this.listener.onFailed(-1);
+					if (this.listener != null) {
+						this.listener.onFailed(-1);
+					}
 				}
 
 			} else {
@@ -231,7 +240,13 @@ public final class DownloadTask extends AsyncTask<String, Integer, Void> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.error(tag, "doInBackground", e.getMessage());
-			this.listener.onFailed(-1);
+			if (this.listener != null) {
+				this.listener.onFailed(-1);
+			}
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 
 		return null;
