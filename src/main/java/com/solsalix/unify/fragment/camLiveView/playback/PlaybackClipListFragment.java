@@ -407,7 +407,10 @@ public final class PlaybackClipListFragment extends RouterTimeoutDialogSupport {
 	    params.put("path", "/" + path);
 	}	
 
-	sdCardApi.getMotionData(params, listener);
+	if(sdCardApi==null)
+	    sdCardHandler.sendMessage(sdCardHandler.obtainMessage(1, EventType.CONNECT_FAIL));
+	else
+	    sdCardApi.getMotionData(params, listener);
     }
 
     /**
@@ -481,7 +484,11 @@ public final class PlaybackClipListFragment extends RouterTimeoutDialogSupport {
 	    // A fresh loader starts for the rebuilt adapter and flags the previous one as cancelled.
 	    loadThumbnails();
 	} else {
-	    // An empty list leaves the current adapter and views as they are and only disables delete.
+	    // An empty list notifies the current adapter, shows the empty view and disables delete.
+	    if(clipAdapter != null)
+		clipAdapter.notifyDataSetChanged();
+	    noVideoLayout.setVisibility(View.VISIBLE);
+	    clipList.setVisibility(View.GONE);
 	    setDeleteButtonsEnabled(false);
 	    Logger.debug(logTag, "updateClipList", "Trace: Clip list empty");
 	}
@@ -712,9 +719,9 @@ public final class PlaybackClipListFragment extends RouterTimeoutDialogSupport {
     protected void addSelectAllHeader() {
 	Logger.info(logTag, "createCustomHeaderView", "Trace: HeaderViewsCount = " + clipList.getHeaderViewsCount());
 	try {
-	    // The header is built once per fragment instance. Its row stays hidden until select mode
+	    // The header is built for each list that has none yet. Its row stays hidden until select mode
 	    // starts.
-	    if(selectAllHeader==null){
+	    if(selectAllHeader==null || clipList.getHeaderViewsCount()==0){
 		selectAllHeader = new LinearLayout(getActivity());
 		selectAllHeader.setOrientation(LinearLayout.VERTICAL);
 		selectAllRow = LayoutInflater.from(getActivity()).inflate(R.layout.cam_playback_list_item, null);
@@ -739,11 +746,6 @@ public final class PlaybackClipListFragment extends RouterTimeoutDialogSupport {
 
 		clipList.addHeaderView(selectAllHeader);
 		selectAllRow.setVisibility(View.GONE);
-	    }
-	    // The header is attached again when this ListView has none, for example a list from a
-	    // recreated view.
-	    if(clipList.getHeaderViewsCount()==0){
-		clipList.addHeaderView(selectAllHeader);
 	    }
 	}catch (Exception e) {
 	    e.printStackTrace();	
