@@ -91,7 +91,7 @@ public class PlaybackMainFragment extends RouterTimeoutDialogSupport
     protected DeviceInfo deviceInfo;
     /**
      * Kept across view recreation, so initViews reloads from the card only when this list is
-     * empty. The adapter holds this same list, so positions in it match list row positions.
+     * empty. The adapter holds a copy of this list taken when the list is redrawn.
      */
     protected List<PlaybackListModels.MultiKeyItem> dateItems;
     /**
@@ -304,6 +304,8 @@ public class PlaybackMainFragment extends RouterTimeoutDialogSupport
                                     } else
                                     {
                                         Logger.info(logTag, "onSDCardListener", "Trace: SEARCH_RESULT_MORE ret = null");
+                                        pageIndex = 1;
+                                        timeListFragment = null;
                                         searchHandler.sendMessage(searchHandler.obtainMessage(1, ret));
                                     }
                                 } else
@@ -582,8 +584,8 @@ public class PlaybackMainFragment extends RouterTimeoutDialogSupport
             @Override
             public final void onItemClick(AdapterView adapterview, View view, int i, long l)
             {
-            	// Valid because the adapter shows dateItems itself, in the same sorted order.
-            	PlaybackListModels.MultiKeyItem timeitem = dateItems.get(i);
+            	// Read from the adapter, which holds a sorted copy of dateItems.
+            	PlaybackListModels.MultiKeyItem timeitem = (PlaybackListModels.MultiKeyItem)adapterview.getItemAtPosition(i);
             	Fragment fragment = new PlaybackTimeListFragment();
             	Bundle bundle = new Bundle();
             	bundle.putString("date", (new StringBuilder()).append(timeitem.first).append(timeitem.second).append(timeitem.third).toString());
@@ -613,6 +615,11 @@ public class PlaybackMainFragment extends RouterTimeoutDialogSupport
         });
         // sdCardApi is looked up by device key. If the lookup or startPlayback throws, the timeout
         // dialog is shown and no load starts.
+        if (cameraData == null)
+        {
+            showTimeoutDialog();
+            return;
+        }
         deviceInfo = cameraData.currentDevice;
         cameraConfig = cameraData.mediaStore;
         try
@@ -918,7 +925,7 @@ public class PlaybackMainFragment extends RouterTimeoutDialogSupport
                 // The order comes from MultiKeyItem's compareTo.
                 java.util.Collections.sort(dateItems);
                 PlaybackMainFragment playbackmainfragment = PlaybackMainFragment.this;
-                java.util.List list = dateItems;
+                java.util.List list = new ArrayList<PlaybackListModels.MultiKeyItem>(dateItems);
                 DateListAdapter datelistadapter = playbackmainfragment. new DateListAdapter(list);
                 listView.setAdapter(datelistadapter);
                 onDateListUpdated();
@@ -1252,7 +1259,7 @@ public class PlaybackMainFragment extends RouterTimeoutDialogSupport
     }
 
     /**
-     * Adapter over the list it is given, not a copy, so it reads dateItems directly.
+     * Adapter over the list it is given, not a copy; updateDateList gives it a copy of dateItems.
      */
     public final class DateListAdapter extends BaseAdapter
     {
