@@ -1844,8 +1844,10 @@ public final class PlaybackMainLandFragment extends PlaybackMainFragment impleme
 	private Handler	timeoutHandler	= new Handler() {
 										@Override
 										public void handleMessage(Message msg) {
-											videoDownloadTask.cancelled = true;
-											videoDownloadTask.cancel(true);
+											if (videoDownloadTask != null) {
+												videoDownloadTask.cancelled = true;
+												videoDownloadTask.cancel(true);
+											}
 											startThumbnailLoading();
 											WaitDialogManager.showWaitView(getActivity(), false, "");
 											Toast.makeText(getActivity(), getString(R.string.connection_timeout_info) + "(" + msg.what + ")", Toast.LENGTH_LONG).show();
@@ -1988,15 +1990,13 @@ public final class PlaybackMainLandFragment extends PlaybackMainFragment impleme
 	}
 
 	/**
-	 * Marks every clip highlighted and redraws the list.
+	 * Marks every clip highlighted or not, as checked says, and redraws the list.
 	 */
 	protected void selectAllClips(boolean checked) {
-		if (checked) {
-			for (int i = 0; i < clipItems.size(); i++) {
-				clipItems.get(i).highlighted = true;
-			}
-			clipAdapter.notifyDataSetChanged();
+		for (int i = 0; i < clipItems.size(); i++) {
+			clipItems.get(i).highlighted = checked;
 		}
+		clipAdapter.notifyDataSetChanged();
 	}
 
 	/**
