@@ -242,6 +242,7 @@ public class PlaybackPlayerController extends RelativeLayout {
 			// The state is recorded before pausing, otherwise it would always read false.
 			beforePlayingState = isPlaying();
 			pausePlayback();
+			updatePlayButton();
 			
 			if(externalSeekListener != null){
 				externalSeekListener.onStartTrackingTouch(seekBar);
