@@ -201,9 +201,9 @@ public final class PlaybackTimeListFragment extends RouterTimeoutDialogSupport {
         timeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public final void onItemClick(final AdapterView<?> listView, final View view,
                     final int position, final long id) {
-                // The adapter wraps this same list, sorted in place, so a row position indexes
-                // timeItems directly.
-                NumberSortKey item = timeItems.get(position);
+                // The adapter holds a sorted copy of timeItems, so the row is read from the
+                // adapter.
+                NumberSortKey item = (NumberSortKey) listView.getItemAtPosition(position);
 
                 PlaybackClipListFragment f = new PlaybackClipListFragment();
                 Bundle nextArgs = new Bundle();
@@ -228,6 +228,9 @@ public final class PlaybackTimeListFragment extends RouterTimeoutDialogSupport {
             }
         });
 
+        if (null == camera) {
+            return root;
+        }
         device = camera.currentDevice;
         config = camera.mediaStore;
         cameraApi = HandlerRegistry.getInstance().find(device.mac);
@@ -266,10 +269,12 @@ public final class PlaybackTimeListFragment extends RouterTimeoutDialogSupport {
                                     "Trace: onSDPlaybackList ret = " + ret);
                             // Only the first page of a load clears the list. Later pages keep
                             // earlier entries, and addTimeItem drops repeats.
-                            if (!showMore) {
-                                timeItems.clear();
+                            synchronized (timeItems) {
+                                if (!showMore) {
+                                    timeItems.clear();
+                                }
+                                handlePlaybackList(ret);
                             }
-                            handlePlaybackList(ret);
                         } else {
                             Logger.info(logTag, "onSDCardListener",
                                     "Trace: onSDPlaybackList ret = null");
@@ -307,6 +312,9 @@ public final class PlaybackTimeListFragment extends RouterTimeoutDialogSupport {
         params.put("pagesize", 100);
         // This is the page being requested. handlePlaybackList moves it on only after a response
         // is parsed.
+        if (!showMore) {
+            page = 1;
+        }
         params.put("page", page);
         // Without a date argument, no path is sent.
         if (date != null) {
@@ -408,8 +416,8 @@ public final class PlaybackTimeListFragment extends RouterTimeoutDialogSupport {
     }
 
     protected final void refreshTimeList() {
-        // With an empty list the views are left as they were, so the no-video layout is not shown
-        // from here.
+        // With an empty list the rows are cleared, but the no-video layout is not shown from
+        // here.
         if (timeItems.size() > 0) {
             noVideoLayout.setVisibility(View.GONE);
             timeList.setVisibility(View.VISIBLE);
@@ -417,13 +425,18 @@ public final class PlaybackTimeListFragment extends RouterTimeoutDialogSupport {
             if (scrolling) {
                 CameraUtils.cancelListFling(timeList);
             }
-            // Sorting happens in place before the adapter is built, so row order and timeItems
-            // order always match.
-            Collections.sort(timeItems);
-            ListAdapter adapter = new TimeListAdapter(timeItems);
+            // Sorting happens in place before the adapter gets its own copy, so later loads do
+            // not change the rows it shows.
+            List<NumberSortKey> rows;
+            synchronized (timeItems) {
+                Collections.sort(timeItems);
+                rows = new ArrayList<NumberSortKey>(timeItems);
+            }
+            ListAdapter adapter = new TimeListAdapter(rows);
             timeList.setAdapter(adapter);
             Logger.info(logTag, "updateTimeList", "Trace: Get time list");
         } else {
+            timeList.setAdapter(new TimeListAdapter(new ArrayList<NumberSortKey>()));
             Logger.info(logTag, "updateTimeList", "Trace: Time list empty");
         }
     }
