@@ -25,7 +25,7 @@ public final class ThumbnailLoader extends Thread
 {
 	private String logTag = "ThumbnailThread";
 	
-	boolean cancelled = false;
+	volatile boolean cancelled = false;
 	boolean ready = false;
 	int thumbnailWidth;
 	String remoteDir;
@@ -157,9 +157,10 @@ public final class ThumbnailLoader extends Thread
     		if(options.outWidth > thumbnailWidth)
     		{
     			fis = new FileInputStream(tmpFile);
+    			int sampleSize = options.outWidth / thumbnailWidth;
     			options = new BitmapFactory.Options();
     			options.inJustDecodeBounds = false;
-    			options.inSampleSize = options.outWidth / thumbnailWidth;
+    			options.inSampleSize = sampleSize;
     			if (options.inSampleSize <= 0)
     				options.inSampleSize = 1;
     			image = BitmapFactory.decodeStream(fis, null, options);
