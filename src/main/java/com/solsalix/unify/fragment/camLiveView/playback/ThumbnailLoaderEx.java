@@ -24,7 +24,7 @@ public final class ThumbnailLoaderEx extends Thread
 {
 	private String logTag = "ThumbnailThreadEx";
 	
-	public boolean cancelled = false;
+	public volatile boolean cancelled = false;
 	/**
 	 * Must be set to true, along with camera, localDir and thumbnailWidth, before start().
 	 * Otherwise run() exits at once.
@@ -71,7 +71,8 @@ public final class ThumbnailLoaderEx extends Thread
 		    	
 				CameraManager cameraMgr = HandlerRegistry.getInstance().find(camera.mac);
 				// The manager's timeout is taken from camera.retryCount before any download.
-				cameraMgr.timeoutSeconds = camera.retryCount;
+				if(cameraMgr != null)
+					cameraMgr.timeoutSeconds = camera.retryCount;
 				
 		    	for(int i=0;i<thumbnails.size();i++)
 		    	{
@@ -150,9 +151,10 @@ public final class ThumbnailLoaderEx extends Thread
     		if(options.outWidth > thumbnailWidth)
     		{
     			fis = new FileInputStream(tmpFile);
+    			int outWidth = options.outWidth;
     			options = new BitmapFactory.Options();
     			options.inJustDecodeBounds = false;
-    			options.inSampleSize = options.outWidth / thumbnailWidth;
+    			options.inSampleSize = outWidth / thumbnailWidth;
     			if (options.inSampleSize <= 0)
     				options.inSampleSize = 1;
     			image = BitmapFactory.decodeStream(fis, null, options);
