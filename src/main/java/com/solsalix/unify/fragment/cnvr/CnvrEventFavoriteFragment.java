@@ -216,6 +216,7 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
             if (data == null || !(data instanceof String) || !((String) data).equals("FragmentDestroy")) {
             } else {
                 showProgress("");
+                eventListView.setAdapter(null);
                 eventGroups.clear();
                 pageNumber = 1;
                 apiController.sendRequest(null, null, pageNumber, 1602);
@@ -328,15 +329,15 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
                     Long _timestamp = event.time;
                     Calendar ct = Calendar.getInstance();
                     ct.setTimeInMillis(_timestamp);
-                    // The date header follows three rules. The first row always shows it. A middle
+                    // The date header follows two rules. The first row always shows it. Any later
                     // row shows it only when its calendar day differs from the previous event's
-                    // day. The last row always hides it. MONTH is zero-based, so 1 is added to
+                    // day. MONTH is zero-based, so 1 is added to
                     // print YYYY/MM/DD.
                     if (position == 0) {
                         holder.headerLayout.setVisibility(View.VISIBLE);
                         String summary = String.format("%d/%02d/%02d", ct.get(Calendar.YEAR), (ct.get(Calendar.MONTH) + 1), ct.get(Calendar.DAY_OF_MONTH));
                         holder.summaryText.setText(summary);
-                    } else if (position < events.size() - 1) {
+                    } else if (position < events.size()) {
                         // get previous item and timestamp
                         Reminder previousItem = (Reminder) events.get(position - 1);
                         Long previousStamp = previousItem.time;
@@ -493,7 +494,7 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
                     }
                     nameText.setText((CharSequence) name);
                     // get trigger detailed summary
-                    String typeStr = DeviceUtils.getEventName(event.priority.intValue());
+                    String typeStr = event.priority != null ? DeviceUtils.getEventName(event.priority.intValue()) : "";
                     // This summary text is passed to every click listener in the row and shown by
                     // the clip player as "Event".
                     String summary2 = String.format(getString(R.string.cnvr_got_event), new Object[]{name, typeStr});
@@ -565,8 +566,8 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
                         if (event.tags != null) {
                             Bitmap bitmap = null;
                             // Cached previews are named "<deviceId>_<timestamp>.jpg" in
-                            // cacheDirPath. When no file exists, the preview image is left
-                            // unchanged.
+                            // cacheDirPath. When no file exists, the default preview image is
+                            // shown.
                             String path = cacheDirPath + "/" + ((ScheduleEntry) events.get(0)).deviceId + "_" + ((ScheduleEntry) events.get(0)).timestamp + ".jpg";
                             if (path.length() > 0) {
                                 File file = new File(path);
@@ -576,6 +577,8 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
                             }
                             if (bitmap != null) {
                                 preview.setImageBitmap(bitmap);
+                            } else {
+                                preview.setImageResource(R.drawable.cloud_timeline_event_cell_default);
                             }
                             // add click listener
                             preview.setOnClickListener(new EventClickListener(summary2, events.get(0)));
@@ -701,9 +704,9 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
                                         }
                                     });
                                 } else {
-                                    // With no matching device, only the model icon is set; no
+                                    // With no matching device, the icon is cleared; no
                                     // photo is fetched.
-                                    iconView2.setImageBitmap(BitmapFileUtils.makeRoundBitmap(BitmapFactory.decodeResource(getResources(), DeviceUtils.getDeviceIconRes(device2.userName))));
+                                    iconView2.setImageDrawable(null);
                                 }
                             }
                             Integer photoIndex = null;
@@ -744,13 +747,13 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
 
                             //Setting
                             SyncRequest device3 = DeviceHelper.findDeviceById(deviceList, item3.deviceId);
-                            if (item3.setting.value != null && item3.setting.value.length() > 0) {
+                            if (item3.setting != null && item3.setting.value != null && item3.setting.value.length() > 0) {
                                 nameText2.setText(item3.setting.value);
                             } else {
                                 nameText2.setText(device3.nickname);
                             }
                             // add actions
-                            if (item3.setting.id.intValue() == 22) {
+                            if (item3.setting == null || item3.setting.id.intValue() == 22) {
                                 eventPicLayout.setVisibility(View.VISIBLE);
                                 actionLoyout.setVisibility(View.GONE);
                             } else {
