@@ -299,7 +299,9 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                         msg.setData(data);
                         serviceMessenger.send(msg);
                     }
-                    catch (RemoteException e) { }
+                    catch (Exception e) {
+                        CnvrEventFragment.this.dismissProgress();
+                    }
                 }
             });
         }
@@ -618,7 +620,7 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
     // True if the entry's JSON has stream_type 2
     private static boolean isSdStream(ScheduleEntry se) {
         boolean isSd = false;
-        if (null != se)
+        if ((null != se) && (null != se.setting))
         {
             String jsonStr = se.setting.json;
             try
@@ -1029,7 +1031,7 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                     }
                     deviceName.setText(triggerName);
 
-                    String eventName = DeviceUtils.getEventName(myEvent.eventCode.intValue());
+                    String eventName = myEvent.eventCode != null ? DeviceUtils.getEventName(myEvent.eventCode.intValue()) : "";
 
                     // This text goes to every PlayClipClickListener of the row as the "Event"
                     // argument.
@@ -1197,7 +1199,7 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                                 if ((json != null) && (!json.isEmpty()))
                                 {
                                     Integer v = (Integer)json.get("value");
-                                    if (v.intValue() <= 0) {
+                                    if ((v != null) && (v.intValue() <= 0)) {
                                         actionStatus.setText(CnvrEventFragment.this.getString(R.string.cnvr_off));
                                     } else {
                                         actionStatus.setText(CnvrEventFragment.this.getString(R.string.cnvr_on));
@@ -1369,6 +1371,10 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                             {
                                 favIcon2.setVisibility(View.VISIBLE);// is favorite
                             }
+                            else
+                            {
+                                favIcon2.setVisibility(View.GONE);
+                            }
                             // show preview
                             Bitmap trgPreview;
                             if (isSdStream(entry))
@@ -1408,9 +1414,9 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                             preview2.setOnClickListener(new PlayClipClickListener(eventText, entry));
                             SyncRequest dt = DeviceHelper.findDeviceById(CnvrEventFragment.this.deviceInfoList, entry.solsalixId);
 
-                            String name = entry.setting.name;
+                            String name = entry.setting != null ? entry.setting.name : null;
                             if ((name != null) && (name.length() > 0)) {
-                                deviceName2.setText(entry.setting.name);
+                                deviceName2.setText(name);
                             }
                             else if (dt != null) {
                                 deviceName2.setText(dt.name);
@@ -1418,7 +1424,7 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                             else {
                                 deviceName2.setText("");
                             }
-                            if (entry.setting.type.intValue() == 22)
+                            if ((entry.setting != null) && (entry.setting.type.intValue() == 22))
                             {
                                 if ((isSdStream(entry)) || (         (!isSdStream(entry)) && (isDeviceOnline(entry.solsalixId))))
                                 {
@@ -1449,7 +1455,7 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                                     }
                                 }
                             }
-                            else
+                            else if (entry.setting != null)
                             {
                                 eventPicLayout2.setVisibility(View.GONE);
                                 actionLayout2.setVisibility(View.VISIBLE);
