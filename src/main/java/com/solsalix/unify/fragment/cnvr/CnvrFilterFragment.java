@@ -342,6 +342,9 @@ public final class CnvrFilterFragment extends ViewReadyFragment implements Filte
                                 pe.uid = child.status;
                             }
                         }
+                        if (pe.title == null) {
+                            continue;
+                        }
                     } else {
                         /***Get solsalix id*/
                         pe.solsalixId = rec.id;
@@ -374,6 +377,7 @@ public final class CnvrFilterFragment extends ViewReadyFragment implements Filte
             }
         }
         /***Fetch photos and build items*/
+        deviceItems.clear();
         for (int i = 0; i < photoEntries.size(); i++) {
             final PhotoEntry entry = photoEntries.get(i);
             // The item is added at once with no bitmap; the callback fills it in later.
@@ -583,7 +587,7 @@ public final class CnvrFilterFragment extends ViewReadyFragment implements Filte
                 viewPager.setCurrentItem(3, true);
             } else if (v == okButton) {
                 applyFilter();
-            } else if (v != resetButton && v == clearButton) {
+            } else if (v == resetButton || v == clearButton) {
                 /***Feature*/
                 for (FilterListAdapter.ItemData data : featureItems) {
                     data.checked = false;
