@@ -362,6 +362,7 @@ public final class CnvrPlayClipFragment extends ViewReadyFragment implements Eve
                         extras.put("Authorization", auth.authorizationFor("GET", conn.getURL().getFile()));
                         display.params = extras;
                     }
+                    conn.disconnect();
 
                     display.rotation = DisplayConfig.RotationMode.ROTATE_90;
                     videoView.setDisplayConfig(display);
@@ -586,9 +587,13 @@ public final class CnvrPlayClipFragment extends ViewReadyFragment implements Eve
                 // readLine strips line terminators, so "\n" is put back after each line to let
                 // parsePlaylist split the text again.
                 String content = "";
-                while ((in = reader.readLine()) != null) {
-                    content += in;
-                    content += "\n";
+                try {
+                    while ((in = reader.readLine()) != null) {
+                        content += in;
+                        content += "\n";
+                    }
+                } finally {
+                    reader.close();
                 }
 
                 parsePlaylist(content);
@@ -646,6 +651,10 @@ public final class CnvrPlayClipFragment extends ViewReadyFragment implements Eve
                     @Override
                     public void run() {
                         downloadLayout.setVisibility(View.GONE);
+                        shareRequested = false;
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), R.string.operation_failed, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
             }
@@ -871,6 +880,7 @@ public final class CnvrPlayClipFragment extends ViewReadyFragment implements Eve
     public final void onEvent(int command, Object rx) {
         ApiResponse resp = null;
         if (rx != null) resp = (ApiResponse) rx;
+        if (resp == null) return;
         if (resp.errorCode == 1612) {
             if (resp != null) {
                 if (resp.code == 200) {
