@@ -137,7 +137,7 @@ public final class EventListFragment extends ViewReadyFragment {
                         String date = String.format("%d/%02d/%02d", calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1),
                                 calendar.get(Calendar.DATE));
                         h.summaryText.setText(date);
-                    } else if (position < (events.size() - 1)) {
+                    } else if (position < events.size()) {
                         // compare with the previous event's date & divider
                         Calendar mCurrentDate = Calendar.getInstance();
                         Recording preRec = events.get(position - 1);
@@ -433,6 +433,8 @@ public final class EventListFragment extends ViewReadyFragment {
                                     if (null != bmp) {
 
                                         pic.setImageBitmap(bmp);
+                                    } else {
+                                        pic.setImageResource(R.drawable.cloud_timeline_event_cell_default);
                                     }
 
                                     pic.setOnClickListener(new EventClickListener(message, findTriggerEvent(_pieices)));
@@ -654,7 +656,7 @@ public final class EventListFragment extends ViewReadyFragment {
 
                         // Name order: a non-empty setting value, then the device nickname, then
                         // empty text.
-                        String settingValue = scheduleEntry.setting.name;
+                        String settingValue = (scheduleEntry.setting != null) ? scheduleEntry.setting.name : null;
                         if (settingValue != null && settingValue.length() > 0) {
                             device2.setText(scheduleEntry.setting.name);
                         } else if (device3 != null) {
@@ -663,7 +665,7 @@ public final class EventListFragment extends ViewReadyFragment {
                             device2.setText("");
                         }
 
-                        if (scheduleEntry.setting.type == 22) {
+                        if (scheduleEntry.setting == null || scheduleEntry.setting.type == 22) {
                             picLayout2.setVisibility(View.VISIBLE);
                             actionLayout2.setVisibility(View.GONE);
                         } else {
@@ -739,14 +741,14 @@ public final class EventListFragment extends ViewReadyFragment {
 
             @Override
             public final void onClick(View v) {
-                // The device is looked up at click time, and its nickname is read without a null
-                // check.
+                // The device is looked up at click time, and its nickname is used when it is
+                // found.
                 SyncRequest device = DeviceHelper.findDeviceById(deviceInfos, entry.deviceId);
                 CnvrPlayClipFragment mCnvrPlayClipFragment = new CnvrPlayClipFragment();
 
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("Favorite", false);
-                bundle.putString("Name", device.nickname);
+                bundle.putString("Name", (device != null) ? device.nickname : "");
 
                 if (null != message) {
                     bundle.putString("Event", message);
