@@ -175,8 +175,7 @@ public final class FilterListAdapter extends BaseAdapter implements View.OnClick
             String s = photo.title;
             vh.name.setText(s);
             vh.icon.setVisibility(View.VISIBLE);
-            if (d.bitmap != null)
-                vh.icon.setImageBitmap(d.bitmap);
+            vh.icon.setImageBitmap(d.bitmap);
         } else if (mode == ItemType.TYPE_PLAIN) {
             String timerName = (String) d.value;
             vh.name.setText(timerName);
