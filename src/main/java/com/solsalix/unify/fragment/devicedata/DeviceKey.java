@@ -18,6 +18,7 @@ public final class DeviceKey {
         this.solsalixId = key.solsalixId;
         this.eventId = key.eventId;
         this.index = key.index;
+        this.type = key.type;
     }
 
     /**
@@ -35,6 +36,15 @@ public final class DeviceKey {
             }
         }
         return false;
+    }
+
+    @Override
+    public final int hashCode() {
+        int result = solsalixId == null ? 0 : solsalixId.hashCode();
+        result = 31 * result + eventId;
+        result = 31 * result + index;
+        result = 31 * result + type;
+        return result;
     }
 
 
