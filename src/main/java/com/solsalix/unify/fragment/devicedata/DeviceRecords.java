@@ -49,7 +49,7 @@ public final class DeviceRecords {
         @Override
         public final int compareTo(Object o) {
             TimedValue another = (TimedValue) o;
-            return (int) (this.timestamp - another.timestamp);
+            return Long.compare(this.timestamp, another.timestamp);
         }
     }
 }
