@@ -373,7 +373,7 @@ public final class OneClickFragment extends ViewReadyFragment implements EventLi
                 obj = (HashMap<?, ?>) userData;
             }
             Object code;
-            if ((code = obj.get("code")) != null) {
+            if (obj != null && (code = obj.get("code")) != null) {
                 ((Integer) code).intValue();
             }
         }
