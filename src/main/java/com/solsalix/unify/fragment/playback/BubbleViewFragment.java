@@ -356,9 +356,9 @@ public final class BubbleViewFragment extends BaseBubbleFragment implements
 
 	private void requestBatteryStatus() {
 
-		// Iteration starts at index 1, so the first visible entry is never queried. Only enabled
+		// Every visible entry is considered. Only enabled
 		// devices whose first group lists policy 16 are asked for status 16.
-		for (int index = 1; index < this.visibleDevices.size(); index++) {
+		for (int index = 0; index < this.visibleDevices.size(); index++) {
 			SyncRequest device = this.visibleDevices.get(index);
 			if (!device.enabled) {// disabled devices are not queried
 			} else {
@@ -435,6 +435,7 @@ public final class BubbleViewFragment extends BaseBubbleFragment implements
 			// Out-of-range items and devices under upgrade cannot be opened.
 			if (deviceInfo == null || isUpgrading(deviceInfo)) {
 				selecting = false;
+				openApiCtrl.addListener(this);
 				return;
 			}
 
@@ -443,6 +444,7 @@ public final class BubbleViewFragment extends BaseBubbleFragment implements
 
 			if (model == null || (deviceInfo.enabled == false)) {
 				selecting = false;
+				openApiCtrl.addListener(this);
 			}
 
 			else {
