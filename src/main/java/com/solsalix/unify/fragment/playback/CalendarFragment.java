@@ -147,6 +147,9 @@ public final class CalendarFragment extends ViewReadyFragment implements TunnelL
      * created and its result arrives in onTunnelEvent.
      */
     private void connectTunnel() {
+        if (tunnelMgr == null || device == null) {
+            return;
+        }
         showProgress(getString(R.string.loading));
         // Registered before createTunnel so the success event of the new tunnel reaches this
         // fragment. onPause removes it.
@@ -314,7 +317,9 @@ public final class CalendarFragment extends ViewReadyFragment implements TunnelL
     public final void onPause() {
         // Set before the listener is removed, so an event already being delivered is ignored.
         paused = true;
-        tunnelMgr.removeListener(this);
+        if (tunnelMgr != null) {
+            tunnelMgr.removeListener(this);
+        }
         Logger.debug(logTag, "onPause", "mOnPause: " + paused);
         super.onPause();
     }
