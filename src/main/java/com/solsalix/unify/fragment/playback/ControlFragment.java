@@ -185,6 +185,12 @@ public final class ControlFragment extends ViewReadyFragment implements EventLis
 					f.captureStartBounds(v);
 					f.callback = ControlFragment.this;
 					addFragment(f, "RouterFragmentBubble");
+				} else {
+					// No bubble opens for this circle, so events and the page are restored.
+					if (openApiCtrl != null) {
+						openApiCtrl.addListener(ControlFragment.this);
+					}
+					((MainActivity)getActivity()).setPageEnabled(true);
 				}
         	}
         }
@@ -225,6 +231,10 @@ public final class ControlFragment extends ViewReadyFragment implements EventLis
 					// Only this message shows the controls again and lets bubble taps through.
 					if (((String)data).equals("FragmentDestroy")) {
 						setControlVisible(true);
+						if (openApiCtrl != null && !paused) {
+							openApiCtrl.removeListener(this);
+							openApiCtrl.addListener(this);
+						}
 					}
 				}
 			}
