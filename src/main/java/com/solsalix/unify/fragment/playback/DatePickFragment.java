@@ -20,6 +20,7 @@ import com.solsalix.unify.fragment.click.DebouncedClickListener;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -271,7 +272,7 @@ public final class DatePickFragment extends ViewReadyFragment {
                     // Converts the 12-hour label to 24-hour: "12 AM" gives 0, "12 PM" gives 12,
                     // and "3 PM" gives 15, sent as "15:00".
                     int hour = Integer.parseInt(split[0])%12 + (split[1].equals("AM")?0:12);
-                    item = String.format("%02d", hour) + ":00";
+                    item = String.format(Locale.US, "%02d", hour) + ":00";
                     listener.onDatePicked(item);
                     Logger.info(tag4, "onDatePick", item);
                 }
