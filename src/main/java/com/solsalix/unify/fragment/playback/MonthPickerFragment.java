@@ -134,7 +134,7 @@ public final class MonthPickerFragment extends ViewReadyFragment {
 	     * Turns a button label back into a 0-based month, January = 0. Empty or unparseable text
 	     * gives -1, which is passed on to the listener unchanged.
 	     */
-	    static int parseMonthIndex(String month) {
+	    int parseMonthIndex(String month) {
 	    	int index = -1;
 	    	if (!TextUtils.isEmpty(month)) {
 		    	try {
