@@ -99,6 +99,7 @@ public final class PlaybackClipFragment extends ViewReadyFragment implements Dev
     boolean localPlayback;
     Runnable timeoutRunnable;
     private int retryCount = 0;
+    private boolean playbackStartedInCreate = false;
     CustomDialog deleteDialog=null,downloadDialog=null,snapshotDialog=null;
     private CustomDialog operationFailedDialog;
     String savedFilePath=null;
@@ -454,6 +455,7 @@ public final class PlaybackClipFragment extends ViewReadyFragment implements Dev
             };
 
             startPlayback();
+            playbackStartedInCreate = true;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -485,8 +487,10 @@ public final class PlaybackClipFragment extends ViewReadyFragment implements Dev
             if (file.exists()) {
 
                 String fileName = file.getName();
+                InputStream in = null;
+                OutputStream out = null;
                 try {
-                    InputStream in = new FileInputStream(path);
+                    in = new FileInputStream(path);
 
                     String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pictures/Omna/";
 
@@ -494,7 +498,7 @@ public final class PlaybackClipFragment extends ViewReadyFragment implements Dev
                     if (!dir.exists()) dir.mkdirs();
 
                     String destPath = dirPath + cameraData.uiCallback.name + "_" + fileName;
-                    OutputStream out = new FileOutputStream(destPath);
+                    out = new FileOutputStream(destPath);
 
                     // Transfer bytes from in to out
                     byte[] buf = new byte[1024];
@@ -509,14 +513,24 @@ public final class PlaybackClipFragment extends ViewReadyFragment implements Dev
                     getActivity().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + destPath)));
 
                     savedFilePath = destPath;
+                    result = true;
 
                 } catch (FileNotFoundException ex) {
                     ex.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (out != null) out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        if (in != null) in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
-
-                result = true;
             }
         }
 
@@ -737,9 +751,13 @@ public final class PlaybackClipFragment extends ViewReadyFragment implements Dev
         super.onResume();
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
-        // This runs on every resume, including the first one right after onCreateView has already
-        // called startPlayback.
-        startPlayback();
+        // This runs on every resume except the first one right after onCreateView, which has
+        // already called startPlayback.
+        if (playbackStartedInCreate) {
+            playbackStartedInCreate = false;
+        } else {
+            startPlayback();
+        }
     }
 
     protected void showErrorDialog() {
