@@ -70,6 +70,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -152,6 +153,7 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
     protected View headerView;
     protected View headerBarView;
     int savedOrientation;
+    private boolean orientationSaved;
     Handler mainHandler;
     private Handler thumbnailHandler;
     Handler playbackHandler;
@@ -176,9 +178,12 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
             @Override
             public final void onFileDeleted(String str) {
                 // findClipIndex0 returns -1 for an unknown name. toggleClipSelection ignores
-                // out-of-range indices, so processSelection then acts only on clips that were
-                // already highlighted.
+                // out-of-range indices. Earlier highlights are cleared first, so processSelection
+                // acts only on the named clip.
                 int index = PlaybackMainFragment.this.findClipIndex0(str);
+                for (ExtendedMediaItem item : PlaybackMainFragment.this.clips) {
+                    item.highlighted = false;
+                }
                 PlaybackMainFragment.this.toggleClipSelection(index);
                 PlaybackMainFragment.this.processSelection();
             }
@@ -427,7 +432,7 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
                     ((IndexedString) hashMap.get(str)).label += ":" + str2;
                     ((IndexedString) hashMap.get(str)).sortOrder++;
                 } else {
-                    hashMap.put(str, new IndexedString(i, str2));
+                    hashMap.put(str, new IndexedString(1, str2));
                 }
             }
         }
@@ -790,7 +795,7 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
             this.clipStatusText.setText(getString(R.string.generating));
             // The hour and minute when generation starts become the summary's time label. Example:
             // 14:30 gives "14:30".
-            this.summaryTime = String.valueOf(CalendarUtils.getCurrentHour() + ":" + Calendar.getInstance().get(Calendar.MINUTE));
+            this.summaryTime = String.format(Locale.US, "%02d:%02d", CalendarUtils.getCurrentHour(), Calendar.getInstance().get(Calendar.MINUTE));
             this.commandClient.getEventsInRange(CalendarUtils.getCurrentHour(), 0, new ResultListener() {
                 @Override
                 public final void onResult(final HttpResult result) {
@@ -1339,8 +1344,11 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
         this.paused = false;
         // Portrait is forced while this screen is shown. The previous request is kept so onDestroy
         // can restore it.
-        this.savedOrientation = getActivity().getRequestedOrientation();
-        if (this.savedOrientation != 1) {
+        if (!this.orientationSaved) {
+            this.savedOrientation = getActivity().getRequestedOrientation();
+            this.orientationSaved = true;
+        }
+        if (getActivity().getRequestedOrientation() != 1) {
             getActivity().setRequestedOrientation(1);
         }
         // A reload after resuming starts from page 1.
@@ -1587,6 +1595,11 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
                 if (result == null) {
                     Logger.debug(PlaybackMainFragment.this.logTag, "deleteFilesFromSDPlaybackList", "cmdResult is null");
                     // A null reply is only logged. The progress shown for "saving" stays up.
+                    return;
+                }
+                if (result.resultCode != 200 || !(result.data instanceof Map) || ((Map) result.data).get("items") == null) {
+                    Logger.debug(PlaybackMainFragment.this.logTag, "deleteFilesFromSDPlaybackList", "Trace: response = " + result.resultCode);
+                    dismissProgress();
                     return;
                 }
                 Map map = (Map) result.data;
