@@ -279,6 +279,8 @@ public final class PlaybackMainFragment2 extends ViewReadyFragment implements Fr
                                 DeviceSession session = deviceManager.getDevice(clientId, description);
                                 if (currentSyncRequest != null && session != null && session.isConnected()) {
                                     showProgress("");
+                                    handler.removeCallbacks(loadTimeoutTask);
+                                    handler.postDelayed(loadTimeoutTask, 20000);
                                     dataReady = false;
                                     // Old events are cleared before the new day is requested, so
                                     // parseEvents adds only results for the new range.
@@ -438,6 +440,7 @@ public final class PlaybackMainFragment2 extends ViewReadyFragment implements Fr
                 // is used up. That is why a second stream is opened for the real decode.
                 opt.inJustDecodeBounds = true;
                 bmp = BitmapFactory.decodeStream(fis, null, opt);
+                fis.close();
 
                 // rescaling image
                 float downScale = 240;
@@ -458,6 +461,7 @@ public final class PlaybackMainFragment2 extends ViewReadyFragment implements Fr
                 // thumbnail.
                 opt2.inPreferredConfig = Bitmap.Config.RGB_565;
                 bmp = BitmapFactory.decodeStream(fis2, null, opt2);
+                fis2.close();
 
             }catch (Exception e){e.printStackTrace();}
         }
@@ -552,15 +556,15 @@ public final class PlaybackMainFragment2 extends ViewReadyFragment implements Fr
                                                         map.put("start_time", start);
                                                         map.put("end_time", end);
                                                         session.send(map, false);
+                                                        // Counted once per sd_list_file request that
+                                                        // was sent. dataReady stays false until the
+                                                        // same number of sd_list_file responses have
+                                                        // brought the counter back to 0.
+                                                        this.pendingSdFileCount++;
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
                                                 }
-                                                // Counted once per "file" entry, whether or not a
-                                                // request was sent. dataReady stays false until the
-                                                // same number of sd_list_file responses have brought
-                                                // the counter back to 0.
-                                                this.pendingSdFileCount++;
                                             }
                                         }
                                     }
@@ -750,6 +754,7 @@ public final class PlaybackMainFragment2 extends ViewReadyFragment implements Fr
         final SyncRequest currentSyncRequest = cameraData.uiCallback;
         String description = currentSyncRequest == null ? "" : currentSyncRequest.description;
         DeviceSession session = this.deviceManager.getDevice(clientId, description);
+        if (session == null) return;
         // Any running snapshot download is cancelled, and the groups are cleared before the new
         // request. The next sd_list_snapshot response then rebuilds snapshotGroups from scratch,
         // instead of mixing in an older range.
@@ -959,6 +964,7 @@ public final class PlaybackMainFragment2 extends ViewReadyFragment implements Fr
 
             // Handle by each action
             int actionCount = record.actions.size();
+            int rowIndex = 0;
             for (int i = 0; i < actionCount; i++)
             {
                 EventRecord.EventItem action = record.actions.get(i);
@@ -973,13 +979,13 @@ public final class PlaybackMainFragment2 extends ViewReadyFragment implements Fr
                 }
                 // Reuse item layout
                 RelativeLayout row = null;
-                // Rows are reused by action index. A new row is inflated only past the end of the
-                // saved list.
-                if (i >= rowLayouts.size()) {
+                // Rows are reused by the index of the shown row. A new row is inflated only past
+                // the end of the saved list.
+                if (rowIndex >= rowLayouts.size()) {
                     row = (RelativeLayout) inflater.inflate(R.layout.cnvr_eventitem_content, null);
                     needDraw = true;
                 } else {
-                    row = rowLayouts.get(i);
+                    row = rowLayouts.get(rowIndex);
                 }
 
                 TextView       actionDeviceName = (TextView      ) row.findViewById(R.id.devicename    );
@@ -1078,6 +1084,7 @@ public final class PlaybackMainFragment2 extends ViewReadyFragment implements Fr
                     } else {
                         row.setVisibility(View.VISIBLE);
                     }
+                    rowIndex++;
                 }
             }
             // Rows are detached before being added again. A view that still has a parent cannot be
@@ -1131,6 +1138,7 @@ public final class PlaybackMainFragment2 extends ViewReadyFragment implements Fr
          * disk again.
          */
         private void loadEventThumbnail(final EventItem item, final ImageView view) {
+            view.setTag(item);
             if (item.thumbnail == null) {
                 Thread thread = new Thread(new Runnable() {
                     @Override
@@ -1140,6 +1148,7 @@ public final class PlaybackMainFragment2 extends ViewReadyFragment implements Fr
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (view.getTag() != item) return;
                                 if (item.thumbnail != null) {
                                     view.setImageBitmap(item.thumbnail);
                                     view.invalidate();
