@@ -332,6 +332,11 @@ public final class PlugFragment extends BaseBubbleFragment implements EventListe
         bubbles.clear();
         deviceInfoList = (ArrayList<SyncRequest>) fragmentManager.getData("DeviceInfoFragment");
         loadDevices(deviceInfoList);
+        if (!bubbles.isEmpty()) {
+            bubbles.add(0, null);
+            circleLayout.setMinIndex(1);
+            circleLayout.setMaxIndex(bubbles.size() - 1);
+        }
         circleLayout.refreshItems();
         dismissProgress();
     }
@@ -561,12 +566,13 @@ public final class PlugFragment extends BaseBubbleFragment implements EventListe
                 event.type = (int) statusValues.get("idx");
             }
 
-            // Declared outside the loop, so an entry lacking "value" or "metadata" reuses the one
-            // from the previous entry.
+            // Declared outside the loop; values is cleared for each entry, while an entry lacking
+            // "metadata" reuses the one from the previous entry.
             Object values = null;
             HashMap<String, Object> metadata = null;
 
             for (HashMap<String, Object> status : statusList) {
+                values = null;
                 Iterator it = status.entrySet().iterator();
                 DeviceKey detailEvent = new DeviceKey(event);
 
@@ -897,6 +903,7 @@ public final class PlugFragment extends BaseBubbleFragment implements EventListe
 
             if (!deviceInfo.online) {
                 Logger.debug(logTag, "onBubbleItemClick", deviceInfo.group + " is offline");
+                view.setCanMove(true);
                 return;
             }
 
@@ -972,6 +979,7 @@ public final class PlugFragment extends BaseBubbleFragment implements EventListe
                 String deviceAddr = "";
                 String deviceName = "";
                 DeviceInfo selectDeviceInfo = null;
+                selectedPowerIndex = -1;
 
                 // The placeholder index shows empty, centred text.
                 if (selectedIndex >= 0 && bubbles.size() > selectedIndex) {
@@ -1018,7 +1026,7 @@ public final class PlugFragment extends BaseBubbleFragment implements EventListe
                                 }
                             }
 
-                            if (indexPower != -1) {
+                            if (indexPower != -1 && ((List<DeviceRecords.ValueGroup>) statusItems.get(indexPower).value).get(2).items.size() > 0) {
                                 // Index 2 is the month group, following the order set in
                                 // handleStatusRsp.
                                 List<DeviceRecords.ValueGroup> valueGroups = (ArrayList<DeviceRecords.ValueGroup>)statusItems.get(indexPower).value;
@@ -1343,7 +1351,14 @@ public final class PlugFragment extends BaseBubbleFragment implements EventListe
                 DeviceUtils.cacheDeviceData(response.data);
                 deviceInfoList = (ArrayList<SyncRequest>) response.data;
                 fragmentManager.putValue("DeviceInfoFragment", response.data);
+                bubbles.clear();
                 loadDevices(deviceInfoList);
+                if (!bubbles.isEmpty()) {
+                    bubbles.add(0, null);
+                    circleLayout.setMinIndex(1);
+                    circleLayout.setMaxIndex(bubbles.size() - 1);
+                }
+                circleLayout.refreshItems();
                 dismissProgress();
             } else {
                 Logger.debug(logTag, "onOpenApiRcv", "cmd=id_getDeviceInfo, errcode=" + response.code);
