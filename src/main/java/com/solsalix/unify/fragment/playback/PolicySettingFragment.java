@@ -85,6 +85,14 @@ public final class PolicySettingFragment extends BaseBubbleFragment implements
     }
 
     @Override
+    public void onDestroyView() {
+    	if (openApiCtrl != null) {
+    		openApiCtrl.removeListener((EventListener2)this);
+    	}
+    	super.onDestroyView();
+    }
+
+    @Override
     protected ActionBarConfig getActionBarConfig() {
         return null;
     }
@@ -335,6 +343,7 @@ public final class PolicySettingFragment extends BaseBubbleFragment implements
 			
 			} catch(Exception ex){
 				ex.printStackTrace();
+				dismissProgress();
 			}
 		} 
 	
