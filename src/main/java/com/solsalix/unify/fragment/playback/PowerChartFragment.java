@@ -359,7 +359,7 @@ public final class PowerChartFragment extends ViewReadyFragment {
         List<String> rest = new ArrayList<>();
         long date1 = 0;
         long date2 = 0;
-        SimpleDateFormat date = new SimpleDateFormat("yyyy/MM/dd hh:mm");
+        SimpleDateFormat date = new SimpleDateFormat("yyyy/MM/dd HH:mm");
         SimpleDateFormat yearMonth = new SimpleDateFormat("yyyy/MM");
         SimpleDateFormat year = new SimpleDateFormat("yyyy");
 
