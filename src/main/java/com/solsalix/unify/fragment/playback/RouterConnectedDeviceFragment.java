@@ -474,6 +474,7 @@ public final class RouterConnectedDeviceFragment extends ViewReadyFragment {
                         .inflate(R.layout.router_empty_item, historyList, false);
                 ((TextView) emptyRow.findViewById(R.id.txtEmpty)).setText(getString(R.string.no_visited_history));
                 historyList.addView(emptyRow);
+                historyShown = true;
             } else {
                 showProgress(getResources().getString(R.string.refresh) + "...");
                 // The old rows are cleared before refreshing, so the list shown by handler3 is not
