@@ -80,8 +80,7 @@ public final class RouterSettingFragment extends BaseBubbleFragment implements
     	policyInfoLayout.setVisibility(View.INVISIBLE);
     	
 		final IntentFilter filter = new IntentFilter("com.solsalix.unify.action.UNIT_CHANGE");
-		// The receiver is built once and reused, but it is registered again on every onBubbleReady
-		// call.
+		// The receiver is built and registered once, on the first onBubbleReady call.
 		if (unitChangeReceiver == null) {
 			unitChangeReceiver = new ForwardingReceiver(new IntentHandler() {
 				@SuppressWarnings("unchecked")
@@ -103,8 +102,8 @@ public final class RouterSettingFragment extends BaseBubbleFragment implements
 					}
 				}
 			});
+			LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(unitChangeReceiver, filter);
 		}
-		LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(unitChangeReceiver, filter);
     	
     	// The helper comes from the shared store, and this fragment listens to its responses in
     	// onEvent.
@@ -276,7 +275,7 @@ public final class RouterSettingFragment extends BaseBubbleFragment implements
         RouterStatusFragment subFragment = null;
         int index = itemView.getIndex();
     	// Clicks on the placeholder (null) or on a disabled router do nothing.
-    	SyncRequest item = filteredDeviceList.get(index);
+    	SyncRequest item = (index >= 0 && index < filteredDeviceList.size()) ? filteredDeviceList.get(index) : null;
 	    if (item == null){       
 	        return;
 	    }
@@ -287,7 +286,7 @@ public final class RouterSettingFragment extends BaseBubbleFragment implements
     	if (filteredDeviceList == null || filteredDeviceList.isEmpty() || deviceList == null || deviceList.isEmpty()) {
 
         } else {
-            if (index >= 0 && index <= filteredDeviceList.size()) {
+            if (index >= 0 && index < filteredDeviceList.size()) {
             	
             	DeviceSpec deviceFeature = null;
                 DeviceEntry2 device;
