@@ -640,11 +640,13 @@ public final class RouterStatusFragment extends ViewReadyFragment implements Tun
 				}
 				
 				int count = RouterSettings.getInstance().getUnwelcomeCount();
+				int suspectCount = 0;
 				for (i = 0; i < count; i++) {
 					String mac = RouterSettings.getInstance().getUnwelcomeEvent(i);
 					if (!isBlocked(mac)) {
 						RouterEntry re = new RouterEntry(i, i, "SUSPECT", unknown, mac, "-  .  -  .  -  .  -");
 						addDeviceItem(this.suspectList, re);
+						suspectCount++;
 					}
 				}
 				
@@ -666,7 +668,7 @@ public final class RouterStatusFragment extends ViewReadyFragment implements Tun
 				if (j == 0) {
 					addEmptyItem(this.blockedList, getString(R.string.no_blocked_list));
 				}
-				if (count == 0) {
+				if (suspectCount == 0) {
 					addEmptyItem(this.suspectList,
 							getString(R.string.no_suspect_list));
 				}
