@@ -120,6 +120,7 @@ public final class SensorAlarmFragment  extends ViewReadyFragment {
 			// position.
 			adapter = new CheckListAdapter(this.getActivity(), EventTypes.getEventTypeNames(this.getActivity()), 0);
 			alarmListView.setAdapter(adapter);
+			selectedName = (String) EventTypes.getEventTypeNames(this.getActivity()).get(adapter.selectedPosition);
 		}
 		catch(Exception ex){
 			// On any setup failure the trace is printed and the view is still returned.
