@@ -99,11 +99,16 @@ public final class SensorFragment extends BaseBubbleFragment implements EventLis
 			if ("com.solsalix.unify.action.UNIT_CHANGE".equals(action)) {
 				// rebuild the sensor bubbles
 				showProgress("");
-				// updateBubbles only appends, so the old bubbles go first. No placeholder is added
-				// on this path.
+				// updateBubbles only appends, so the old bubbles go first. The placeholder is added
+				// again afterwards.
 				bubbles.clear();
 				deviceInfos = (ArrayList<SyncRequest>) dataStore.getValue2("DeviceInfoFragment");
 				updateBubbles(deviceInfos);
+				if (!bubbles.isEmpty()) {
+					bubbles.add(0, null);
+					circleLayout5.setMinIndex(1);
+					circleLayout5.setMaxIndex(bubbles.size()-1);
+				}
 				circleLayout5.refreshItems();
 				dismissProgress();
 			} else if ("com.solsalix.unify.action.STATUS_CHANGE".equals(action)) {
@@ -392,7 +397,7 @@ public final class SensorFragment extends BaseBubbleFragment implements EventLis
 				first = sensor.macAddress;
 				second = sensor.deviceId;
 				dev = DeviceHelper.findDeviceById(deviceInfos, sensor.model);
-				boolean online = dev.enabled;
+				boolean online = dev != null && dev.enabled;
 				if (online) {
 					// 取得基本信息电池电量，开关状态
 					for (int i=0; i< statusEntries.size(); i++) {
@@ -631,12 +636,19 @@ public final class SensorFragment extends BaseBubbleFragment implements EventLis
 			if (response.code == 200) {
 				DeviceUtils.cacheDeviceInfo(response.data);
 
-				// The reply is cached and stored for other screens. bubbles is not cleared before
-				// updateBubbles appends.
+				// The reply is cached and stored for other screens. bubbles is cleared before
+				// updateBubbles appends, so a repeated reply shows each device once.
 				deviceInfos = (ArrayList<SyncRequest>) response.data;
 				dataStore.putValue("DeviceInfoFragment", response.data);
 				
+				bubbles.clear();
 				updateBubbles(deviceInfos); // for do query status
+				if (!bubbles.isEmpty()) {
+					bubbles.add(0, null);
+					circleLayout5.setMinIndex(1);
+					circleLayout5.setMaxIndex(bubbles.size()-1);
+				}
+				circleLayout5.refreshItems();
 				dismissProgress();
 			} else {
 				Logger.debug(logTag, "onOpenApiRcv", "cme=id_getDeviceInfo, errcode="+response.code);
