@@ -145,7 +145,7 @@ public final class SummaryClipsFragment extends ViewReadyFragment
         camera.retryCount =
             relayInfo.getPort(2);
         camera.errorCode =
-            relayInfo.getSecondPort(2);
+            relayInfo.getSecondPort(1);
 
         camera.serviceFlags = relayInfo.serviceFlags;
 
@@ -512,13 +512,13 @@ public final class SummaryClipsFragment extends ViewReadyFragment
               refreshList(false);
             }
           } else {
-            ClipItem item = clips.get(position);
+            final ClipItem item = clips.get(position);
             String url = item.localPath;
             if (!TextUtils.isEmpty(url)) {
               String[] splits = url.split("/");
               // Takes the fourth "/" segment. For example "/a/b/c.mp4" splits to ["", "a", "b",
               // "c.mp4"], giving "c.mp4".
-              String fileName = splits.length < 3 ? "" : splits[3];
+              String fileName = splits.length < 4 ? "" : splits[3];
 
               // the camera's HTTPS port, which the thumbnail tasks also set before their downloads
               commandClient.timeoutSeconds = camera.retryCount;
@@ -550,7 +550,7 @@ public final class SummaryClipsFragment extends ViewReadyFragment
                   Logger.info(tag, "onFinish", "Trace: Playing  >>>>>  " + clipPath);
 
                   clipFragment.clipName = camera.getName();
-                  clipFragment.token = currentDate;
+                  clipFragment.token = item.startTime;
                   clipFragment.setFilePath(clipPath);
                   clipFragment.fileDeletedListener = clipSelectListener;
 
@@ -637,8 +637,8 @@ public final class SummaryClipsFragment extends ViewReadyFragment
       // startTime must have at least 6 characters, or substring throws. For example "abcdefgh"
       // shows as "abcd/ef/gh".
       holder.dateText.setText(date.substring(0, 4) + "/" + date.substring(4, 6) + "/" + date.substring(6));
-      // Holds the startTime of whichever row was bound most recently. It is later passed to the
-      // player as its token.
+      // Holds the startTime of whichever row was bound most recently. The player's token comes
+      // from the tapped clip instead.
       currentDate = item.startTime;
 
       if (editMode) {
