@@ -41,6 +41,7 @@ public final class ThumbnailTask extends AsyncTask<Void, Integer, Void>{
 		void onLoaded(Bitmap thumbnail);
 	}
 	ThumbnailListener listener = null;
+	boolean failed = false;
 
 	public void setup(DeviceInfo device, String dirPath,
 			int thumbWidth) {
@@ -64,10 +65,11 @@ public final class ThumbnailTask extends AsyncTask<Void, Integer, Void>{
 
 	@Override
 	protected void onPostExecute(Void result) {
-		// Runs on the main thread even after onFail was already called from the background thread.
-		// In that case thumbnail may be null.
+		// Runs on the main thread. A failure is reported through onFail only; otherwise
+		// thumbnail may be null.
 		if (listener != null) {
-            listener.onLoaded(thumbnail);
+            if (failed) listener.onFail();
+            else listener.onLoaded(thumbnail);
         }
 		super.onPostExecute(result);
 	}
@@ -80,7 +82,7 @@ public final class ThumbnailTask extends AsyncTask<Void, Integer, Void>{
 		
 		try {
 			CameraManager handler = HandlerRegistry.getInstance().find(device.handlerKey);
-			handler.timeoutSeconds = device.retryCount;
+			if (handler != null) handler.timeoutSeconds = device.retryCount;
 			
 			boolean status = true;
 			
@@ -90,7 +92,7 @@ public final class ThumbnailTask extends AsyncTask<Void, Integer, Void>{
 				// The file name is the fourth '/'-separated segment. "/a/b/clip.mp4" splits into
 				// "", "a", "b", "clip.mp4", which gives "clip.mp4".
 				String[] partsTemp = videoPath.split("/");
-				if (partsTemp.length < 3) {
+				if (partsTemp.length < 4) {
 					videoName = "";
 				} else {
 					videoName = partsTemp[3];
@@ -117,7 +119,7 @@ public final class ThumbnailTask extends AsyncTask<Void, Integer, Void>{
 				// file. The decode below runs even when the download failed, and then it returns
 				// null.
 				status = CameraUtils.downloadImage(device, commandUrl, offlineCache);
-				if (status == false && listener != null) listener.onFail();
+				if (status == false) failed = true;
 
 				Logger.info(this.logTag, "run", "Trace: ThumbnailThread status = " + status);					
 				/**
@@ -129,7 +131,7 @@ public final class ThumbnailTask extends AsyncTask<Void, Integer, Void>{
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.error(this.logTag, "run", e.getMessage());
-			if (listener != null) listener.onFail();
+			failed = true;
 		}
 
 		return null;
@@ -145,8 +147,9 @@ public final class ThumbnailTask extends AsyncTask<Void, Integer, Void>{
         Bitmap tempBitmap = null;
 
         if (of.exists()) {
+            FileInputStream fis = null;
             try {
-                FileInputStream fis = new FileInputStream(of);
+                fis = new FileInputStream(of);
                 BitmapFactory.Options option = new BitmapFactory.Options();
                 option.inJustDecodeBounds = true; // to reduce memory use
                 BitmapFactory.decodeStream(fis, null, option);
@@ -178,6 +181,12 @@ public final class ThumbnailTask extends AsyncTask<Void, Integer, Void>{
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.error(this.logTag, "getBitmapFromFile", e.getMessage());
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
 
         }
