@@ -249,6 +249,9 @@ public final class AccountInfoFragment extends ViewReadyFragment
 
         if (v.getId() == R.id.account_photo_ImgV) {
 
+            if (accountData == null) {
+                return;
+            }
             CharSequence[] arrBackgroundItems = null;
             boolean isEmptyPhoto = false;
             if (accountData.getValue() == null || "".equals(accountData.getValue())) {
@@ -273,6 +276,9 @@ public final class AccountInfoFragment extends ViewReadyFragment
                                 1001, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
                             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File file = createImageFile();
+                            if (file == null) {
+                                return;
+                            }
                             photoPath = file.getAbsolutePath();
                             photoUri = FileProvider.getUriForFile(getActivity(),
                                     getActivity().getPackageName() + ".fileprovider", file);
@@ -555,11 +561,17 @@ public final class AccountInfoFragment extends ViewReadyFragment
                     uri, new String[]{MediaStore.Images.Media.DATA}, null, null,
                     null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                int column_index = cursor
-                        .getColumnIndex(MediaStore.Images.Media.DATA);
-                path = cursor.getString(column_index);
-                cursor.close();
+                try {
+                    int column_index = cursor
+                            .getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (cursor.moveToFirst() && column_index >= 0) {
+                        path = cursor.getString(column_index);
+                    } else {
+                        path = "";
+                    }
+                } finally {
+                    cursor.close();
+                }
             } else {
                 path = "";
             }
@@ -831,6 +843,8 @@ public final class AccountInfoFragment extends ViewReadyFragment
             } else {
                 Logger.info(tag, "setUserClientNotification", "error = "
                         + response.code);
+                notifySwitch.setOnCheckedChangeListener(null);
+                bindAccountInfo();
             }
             dismissProgress();
         } else if (response.errorCode == 1063) {
@@ -885,7 +899,7 @@ public final class AccountInfoFragment extends ViewReadyFragment
                 dismissProgress();
             } else {
 
-                if (pendingPhotoPath != null && pendingPhotoPath.length() > 0) {
+                if (response.code == 200 && pendingPhotoPath != null && pendingPhotoPath.length() > 0) {
                     photoManager.deletePhoto(pendingPhotoPath);
                     final String path = pendingPhotoPath;
                     handler.post(new Runnable() {
@@ -900,6 +914,9 @@ public final class AccountInfoFragment extends ViewReadyFragment
                             }
                         }
                     });
+                    pendingPhotoPath = "";
+                } else if (pendingPhotoPath != null && pendingPhotoPath.length() > 0) {
+                    accountData.setValue(pendingPhotoPath);
                     pendingPhotoPath = "";
                 }
 
@@ -917,6 +934,8 @@ public final class AccountInfoFragment extends ViewReadyFragment
                 Logger.info(tag, "updateAccountInfo", "success");
             } else {
                 Logger.info(tag, "updateAccountInfo", "error = " + response.code);
+                dismissProgress();
+                return;
             }
 
             String newPassWord = newPasswordEdit.getText().toString();
@@ -969,6 +988,8 @@ public final class AccountInfoFragment extends ViewReadyFragment
                         77021);
             }
 
+        } else {
+            dismissProgress();
         }
     }
 
