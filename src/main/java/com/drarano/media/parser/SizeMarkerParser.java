@@ -11,6 +11,7 @@ public final class SizeMarkerParser extends FrameParser {
 	
 	@Override
 	public void parse(StreamBuffer dest, byte []data) {
+		dest.reset();
 		int []index = new int[]{-1, -1, -1, -1, -1, -1, -1};
 		
 		int headerOffset = ByteSearch.indexOf(data, headerSignature, 0);
