@@ -178,6 +178,15 @@ public final class HnapClient2 {
                     for (int i = 0; i < header.split("#").length; i++) {
                         conn2.setRequestProperty(header.split("#")[i].split("@")[0], header.split("#")[i].split("@")[1]);
                     }
+                } else {
+                    // the probe's response was read, so the request goes on a new connection
+                    conn = url.openConnection();
+                    conn2 = ((HttpsURLConnection) conn);
+                    conn2.setSSLSocketFactory(TrustAllSslFactory.createSocketFactory());
+                    conn2.setHostnameVerifier(hv);
+                    for (int i = 0; i < header.split("#").length; i++) {
+                        conn2.setRequestProperty(header.split("#")[i].split("@")[0], header.split("#")[i].split("@")[1]);
+                    }
                 }
 
 
