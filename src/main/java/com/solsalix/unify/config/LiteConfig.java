@@ -121,8 +121,7 @@ public final class LiteConfig implements Serializable {
 
 	/**
 	 * Walks one segment per pass. "Device.Camera.X" reads dict["Device"], then ["Camera"], then
-	 * returns ["X"]. replace drops every later "seg." too, so "a.b.a.c" resolves as "b.c" under
-	 * "a". A non-map value in the middle of the path throws ClassCastException.
+	 * returns ["X"]. A non-map value in the middle of the path throws ClassCastException.
 	 */
 	private static Object findNested(HashMap<String, Object> dict, String key) {
 		String local;
@@ -131,7 +130,7 @@ public final class LiteConfig implements Serializable {
 			if (key.contains(".")) {
 				int lastIndex = key.indexOf(".");
 				local = key.substring(0, lastIndex);
-				key = key.replace(local + ".", "");
+				key = key.substring(lastIndex + 1);
 				dict = (HashMap<String, Object>) dict.get(local);
 			} else {
 				return dict.get(key);
