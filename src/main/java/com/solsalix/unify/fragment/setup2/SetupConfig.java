@@ -203,7 +203,7 @@ public final class SetupConfig {
                 return hashMap.get(str);
             }
             String substring = str.substring(0, str.indexOf("."));
-            str = str.replace(substring + ".", "");
+            str = str.substring(substring.length() + 1);
             hashMap = (HashMap<String, Object>) hashMap.get(substring);
         }
         return null;
