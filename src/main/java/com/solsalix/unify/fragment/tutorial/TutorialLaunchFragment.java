@@ -139,6 +139,9 @@ public final class TutorialLaunchFragment extends Fragment
 
                 // A new timer on every page start restarts the 60 s window for each navigation,
                 // including redirects.
+                if (TutorialLaunchFragment.this.timeoutTimer != null) {
+                    TutorialLaunchFragment.this.timeoutTimer.cancel();
+                }
                 TutorialLaunchFragment.this.timeoutTimer = new Timer();
 
                 TimerTask localTimerTask = new TimerTask() {
