@@ -325,7 +325,7 @@ public final class PlaybackMainLandFragment extends PlaybackMainFragment impleme
 							if (viewMode == modeDate) {
 								// The request key is year, month and day with no separators;
 								// "titleTime" is the dash-separated form used for display.
-								MultiKeyItem item = dateItems.get(position);
+								MultiKeyItem item = (MultiKeyItem) parent.getItemAtPosition(position + headerCount);
 								Bundle args = getArguments();
 								args.putString("date", item.first + item.second + item.third);
 								args.putString("titleTime", item.first + "-" + item.second + "-" + item.third);
