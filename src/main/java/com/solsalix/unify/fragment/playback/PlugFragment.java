@@ -213,9 +213,8 @@ public final class PlugFragment extends BaseBubbleFragment implements EventListe
         if (unitChangeReceiver == null) {
             unitChangeReceiver = new ForwardingReceiver(
                     new UnitChangeListener(this));
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(unitChangeReceiver, intentFilter);
         }
-
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(unitChangeReceiver, intentFilter);
         fragmentManager = getStore();
         openApi = (OpenApiHelper) fragmentManager.getData("OpenApiCtrl");
         openApi.addListener(this);
