@@ -159,11 +159,12 @@ public final class SensorFragment extends BaseBubbleFragment implements EventLis
 		
 		IntentFilter intentFilter = new IntentFilter("com.solsalix.unify.action.UNIT_CHANGE");
 		intentFilter.addAction("com.solsalix.unify.action.STATUS_CHANGE");
-		// The receiver is built once and reused, so repeated calls register the same instance.
-		if (receiver == null)
+		// The receiver is built and registered once, on the first call.
+		if (receiver == null) {
 			receiver = new ForwardingReceiver(new IntentHandlerImp());
-		LocalBroadcastManager.getInstance(getActivity())
-				.registerReceiver(receiver, intentFilter);
+			LocalBroadcastManager.getInstance(getActivity())
+					.registerReceiver(receiver, intentFilter);
+		}
 		
 		/* Get environmental variable */
 		dataStore = getStore();
