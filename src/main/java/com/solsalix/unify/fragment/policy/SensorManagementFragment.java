@@ -60,8 +60,8 @@ public final class SensorManagementFragment extends ViewReadyFragment implements
         View view = super.onCreateView(inflater, container, savedInstanceState);
         try {
             IntentFilter filter = new IntentFilter("com.solsalix.unify.action.UNIT_CHANGE");
-            // The receiver is built once per fragment instance and reused if the view is
-            // recreated. It is unregistered in onDestroy.
+            // The receiver is built and registered once per fragment instance, not again if the
+            // view is recreated. It is unregistered in onDestroy.
             if (unitChangeReceiver == null) {
                 unitChangeReceiver =
                         new ForwardingReceiver(new IntentHandler() {
@@ -79,8 +79,8 @@ public final class SensorManagementFragment extends ViewReadyFragment implements
                                 dismissProgress();
                             }
                         });
+                LocalBroadcastManager.getInstance(getActivity()).registerReceiver(unitChangeReceiver, filter);
             }
-            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(unitChangeReceiver, filter);
             listView = (ListView) contentView.findViewById(R.id.lvSensorManagement);
             addButton = (ImageView) contentView.findViewById(R.id.imgAdd);
             addButton.setVisibility(View.GONE);
