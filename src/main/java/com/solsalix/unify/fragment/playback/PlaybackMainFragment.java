@@ -1049,7 +1049,7 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
                 this.camera.setHost(relayInfo.ip);
                 this.camera.localPort = relayInfo.getPort(1);
                 this.camera.retryCount = relayInfo.getPort(2);
-                this.camera.errorCode = relayInfo.getSecondPort(2);
+                this.camera.errorCode = relayInfo.getSecondPort(1);
                 this.camera.serviceFlags = relayInfo.serviceFlags;
                 TunnelWorker.TunnelState state = relayInfo.getState();
                 // Tunnel states other than LOCAL and REMOTE are treated as relay.
