@@ -73,6 +73,14 @@ public class CameraManagerStandInTest {
 		assertEquals(1, answer());
 	}
 
+	@Test
+	public void alphaMotionDetectionOnWithEmptyMaskWidensIt() throws Exception {
+		manager = new CameraManager(config, CameraType.ALPHA);
+		manager.setWifiConnection(true, 80, "", 0, false, answers::add);
+		assertEquals(1, answer());
+		assertEquals("1111111111111111111111111", camera.settings.get("/motion.cgi").get("MotionDetectionBlockSet"));
+	}
+
 	private static <T extends CameraController> T at(T controller, ConnectionConfig config) {
 		controller.setConfig(config);
 		controller.model = CameraType.NIPCA;
