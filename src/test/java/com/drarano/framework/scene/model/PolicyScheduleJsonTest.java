@@ -80,4 +80,28 @@ public class PolicyScheduleJsonTest {
 				.getJSONArray("actions").getJSONObject(0);
 		assertEquals("on", actBack.getString("Y"));
 	}
+
+	@Test
+	public void timedScenesSortByLocalStartTimeOutsideUtc() throws Exception {
+		String scene = "{\"scene_id\":\"%1$s\",\"name\":\"%1$s\",\"conditions\":[{\"X\":\"time\",\"op\":\"eq\",\"Y\":\"%1$s\"}],\"rules\":[]}";
+		String json = "{\"name\":\"default\",\"scenes\":[" + String.format(scene, "06:00") + "," + String.format(scene, "20:00") + ","
+				+ String.format(scene, "02:00") + "]}";
+		java.util.TimeZone saved = java.util.TimeZone.getDefault();
+		try {
+			// UTC+9: 06:00 is 15:00, 20:00 is 05:00 and 02:00 is 11:00 local
+			java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Tokyo"));
+			SceneGroup group = new SceneGroup(new JSONObject(json));
+			assertEquals("20:00", group.scenes.get(0).name);
+			assertEquals("02:00", group.scenes.get(1).name);
+			assertEquals("06:00", group.scenes.get(2).name);
+			// UTC-5: 06:00 is 01:00, 20:00 is 15:00 and 02:00 is 21:00 local
+			java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+			group = new SceneGroup(new JSONObject(json));
+			assertEquals("06:00", group.scenes.get(0).name);
+			assertEquals("20:00", group.scenes.get(1).name);
+			assertEquals("02:00", group.scenes.get(2).name);
+		} finally {
+			java.util.TimeZone.setDefault(saved);
+		}
+	}
 }
