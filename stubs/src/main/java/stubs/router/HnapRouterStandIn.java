@@ -213,8 +213,9 @@ public final class HnapRouterStandIn {
 		case "GetFOTARegistration":
 			return "<Registered>" + registered + "</Registered><DID>did-1</DID><GetFOTARegistrationResult>OK</GetFOTARegistrationResult>";
 		case "GetFirmwareAutoUpdate":
-			return "<TimeToUpdate><TimeHourValue>" + timeHour + "</TimeHourValue><TimeMinuteValue>" + timeMinute
-					+ "</TimeMinuteValue><TimeMidDateValue>false</TimeMidDateValue></TimeToUpdate><AutoQuery>true</AutoQuery><AutoDownload>"
+			// a null time: the router's default schedule, written as an empty element
+			return (timeHour == null ? "<TimeToUpdate/>" : "<TimeToUpdate><TimeHourValue>" + timeHour + "</TimeHourValue><TimeMinuteValue>" + timeMinute
+					+ "</TimeMinuteValue><TimeMidDateValue>false</TimeMidDateValue></TimeToUpdate>") + "<AutoQuery>true</AutoQuery><AutoDownload>"
 					+ autoUpdate + "</AutoDownload><AutoUpdate>" + autoUpdate
 					+ "</AutoUpdate><BetaFirmware>false</BetaFirmware><GetFirmwareAutoUpdateResult>OK</GetFirmwareAutoUpdateResult>";
 		case "SetFirmwareAutoUpdate":

@@ -3,6 +3,7 @@ package com.drarano.router.hnap;
 import static org.junit.Assert.assertTrue;
 
 import com.drarano.framework.http.ConnectionConfig;
+import com.drarano.router.hnap.data.FirmwareAutoUpdate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubs.router.HnapRouterStandIn;
 
-/** The router's refusal of a wrong admin password, which no test from the start reaches (its auto-update at bind: SetupLanScreensTest). */
+/** The router's refusal of a wrong admin password, which no test from the start reaches (its auto-update at bind: SetupLanScreensTest), and its auto-update settings on its default schedule. */
 @RunWith(RobolectricTestRunner.class)
 public class HnapRouterJobsTest {
 	private HnapRouterStandIn router;
@@ -66,5 +67,17 @@ public class HnapRouterJobsTest {
 		HnapClient.getFirmwareStatus(config("wrong"), r);
 		String result = String.valueOf(r.take());
 		assertTrue(result, result.startsWith("fail:"));
+	}
+
+	@Test
+	public void autoUpdateIsReadAfterAnEmptyUpdateTime() throws Exception {
+		router.timeHour = null;
+		router.autoUpdate = true;
+		Result r = new Result();
+		HnapClient.getFirmwareAutoUpdate(config("routerpw"), r);
+		Object o = r.take();
+		assertTrue(String.valueOf(o), o instanceof FirmwareAutoUpdate);
+		assertTrue(((FirmwareAutoUpdate) o).isDefaultTime());
+		assertTrue(((FirmwareAutoUpdate) o).AutoUpdate);
 	}
 }
