@@ -69,6 +69,18 @@ public class SignUpScreenTest {
 		});
 	}
 
+	@Test
+	public void mistypedConfirmPasswordCreatesNoAccount() throws Exception {
+		((EditText) signup.rootView.findViewById(R.id.FirstNameText)).setText("Cleo");
+		((EditText) signup.rootView.findViewById(R.id.UserNameText)).setText("cleo@example.com");
+		((EditText) signup.rootView.findViewById(R.id.PasswordText)).setText("secret4");
+		((EditText) signup.rootView.findViewById(R.id.ConfirmPasswordText)).setText("secret5");
+		signup.rootView.findViewById(R.id.checkEULA).performClick();
+		signup.rootView.findViewById(R.id.SignUpTextView).performClick();
+		waitFor(() -> activity.getString(R.string.sign_up_password_not_match).equals(SignInScreenTest.dialogMessage()));
+		assertFalse(cloud.accounts.containsKey("cleo@example.com"));
+	}
+
 	/** Taps the hint text on the first letter of word; the page it opens loads its URL. */
 	String tapHint(String word, String tag) throws Exception {
 		TextView hint = (TextView) signup.rootView.findViewById(R.id.txtHint);
