@@ -69,19 +69,38 @@ public class SideMenuScreenTest {
 		return list.getExpandableListAdapter().getChildView(group, child, false, null, list);
 	}
 
-	@Test
-	public void accessListApprovesAndRevokesAClient() throws Exception {
+	/** The side menu's Access list, shown with one tablet waiting for approval. */
+	private ExpandableListView accessList() throws Exception {
 		host.acct.accessEnabled = true;
 		host.acct.clients.put("tablet-2", 0);
 		Fragment access = host.menu(R.id.layoutAccessList, "AccessListFragment");
 		ExpandableListView list = (ExpandableListView) access.getView().findViewById(R.id.accessList_expandListV);
 		AccountScreenHost.waitFor(() -> list.getExpandableListAdapter() != null && list.getVisibility() == View.VISIBLE);
+		return list;
+	}
+
+	@Test
+	public void accessListApprovesAndRevokesAClient() throws Exception {
+		ExpandableListView list = accessList();
 		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
 		tap(row(list, 0, 0).findViewById(R.id.accessList_approve_Btn));
 		AccountScreenHost.waitFor(() -> list.getExpandableListAdapter().getChildrenCount(1) == 2);
 		assertEquals(Integer.valueOf(1), host.acct.clients.get("tablet-2"));
 		tap(row(list, 1, 1).findViewById(R.id.accessList_delete_Btn));
 		AccountScreenHost.waitFor(() -> !host.acct.clients.containsKey("tablet-2"));
+	}
+
+	@Test
+	public void accessListButtonDraggedOffBeforeReleaseDoesNothing() throws Exception {
+		ExpandableListView list = accessList();
+		View approve = row(list, 0, 0).findViewById(R.id.accessList_approve_Btn);
+		long now = SystemClock.uptimeMillis();
+		approve.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		approve.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, -300, 1, 0));
+		approve.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, -300, 1, 0));
+		Thread.sleep(1000);
+		AccountScreenHost.idle();
+		assertEquals(Integer.valueOf(0), host.acct.clients.get("tablet-2"));
 	}
 
 	@Test
