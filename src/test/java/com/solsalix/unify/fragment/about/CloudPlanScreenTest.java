@@ -61,13 +61,14 @@ public class CloudPlanScreenTest {
 	@Test
 	public void devicesAreAssignedToThePlan() throws Exception {
 		host.acct.subscriptions.put(new JSONObject().put("label", "plan-7").put("detail", "cnvr-event-monthly-14-days-0-mins-10-gb-5-cams")
-				.put("priority", 1).put("startTime", 1900000000L).put("tags", new JSONArray())
+				.put("priority", 1).put("startTime", 1900000000L).put("tags", new JSONArray()).put("usedSize", 2621440L)
 				.put("profile", new JSONObject().put("level", 10).put("priority", 5).put("type", 14)));
 		// The system's network broadcast: MainActivity opens its device session to the site.
 		host.activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		SubscriptionCurrentPlanFragment plan = host.menu(R.id.layoutCloudStorage, "SubscriptionCurrentPlan");
 		AccountScreenHost.waitFor(() -> plan.getView().findViewById(R.id.tvTotalSize) != null
 				&& "10 GB".equals(((android.widget.TextView) plan.getView().findViewById(R.id.tvTotalSize)).getText().toString()));
+		assertEquals("25%", ((android.widget.TextView) plan.getView().findViewById(R.id.tvUsed)).getText().toString());
 		plan.getView().findViewById(R.id.imgSetting).performClick();
 		AccountScreenHost.waitFor(() -> host.activity.getFragmentManager().findFragmentByTag("ActivateDeviceFragment") != null);
 		AccountScreenHost.idle();
