@@ -45,6 +45,11 @@ public class CnvrFilterScreenTest {
 
 	/** Opens the filter, turns to a page, ticks the row named name and shows the result: the events left, as "id@timestamp". */
 	String filtered(Function<CnvrFilterFragment, View> page, Function<CnvrFilterFragment, TextView> count, String name) throws Exception {
+		return shown(ticked(page, count, name));
+	}
+
+	/** Opens the filter, turns to a page and ticks the row named name. */
+	CnvrFilterFragment ticked(Function<CnvrFilterFragment, View> page, Function<CnvrFilterFragment, TextView> count, String name) throws Exception {
 		cameras();
 		ServiceFragment days = CnvrEventScreenTest.eventsPage(host);
 		PolicyScreenHost.waitFor("events fetched", () -> days.dayList.getAdapter() != null && days.dayList.getAdapter().getCount() > 0);
@@ -62,6 +67,11 @@ public class CnvrFilterScreenTest {
 				row.performClick();
 		}
 		assertEquals("1", count.apply(filter).getText().toString());
+		return filter;
+	}
+
+	/** Presses OK and shows the result: the events left, as "id@timestamp". */
+	String shown(CnvrFilterFragment filter) throws Exception {
 		Thread.sleep(600);
 		filter.okButton.performClick();
 		PolicyScreenHost.idle();
@@ -98,6 +108,28 @@ public class CnvrFilterScreenTest {
 		host.cloud.addClip(host.acct, "2002", now - 2000L, new byte[1]);
 		host.cloud.addClip(host.acct, "1001", now - 1000L, new byte[1]);
 		assertEquals("2002@" + (now - 2000L), filtered(f -> f.layoutDevice, f -> f.deviceNumText, "cam 2002"));
+	}
+
+	@Test
+	public void resetUnticksTheChosenRows() throws Exception {
+		host.cloud.addClip(host.acct, "1001", now - 2000L, new byte[1]);
+		host.cloud.addClip(host.acct, "2002", now - 1000L, new byte[1]);
+		CnvrFilterFragment filter = ticked(f -> f.layoutDevice, f -> f.deviceNumText, "cam 2002");
+		Thread.sleep(600);
+		filter.resetButton.performClick();
+		PolicyScreenHost.idle();
+		assertEquals(View.GONE, filter.deviceNumLayout.getVisibility());
+		assertEquals(2, shown(filter).split(" ").length);
+	}
+
+	@Test
+	public void theLastResultRowShowsItsDayWhenTheDayChanges() throws Exception {
+		host.cloud.addClip(host.acct, "2002", now - 24 * 3600_000L, new byte[1]);
+		host.cloud.addClip(host.acct, "2002", now - 1000L, new byte[1]);
+		host.cloud.addClip(host.acct, "1001", now - 2000L, new byte[1]);
+		assertEquals(2, filtered(f -> f.layoutDevice, f -> f.deviceNumText, "cam 2002").split(" ").length);
+		Adapter rows = ((EventListFragment) host.activity.getFragmentManager().findFragmentByTag("CNVRFilterResult")).adapter;
+		assertEquals(View.VISIBLE, rows.getView(1, null, null).findViewById(R.id.splitLayout).getVisibility());
 	}
 
 	@Test
