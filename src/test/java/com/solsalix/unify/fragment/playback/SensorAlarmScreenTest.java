@@ -55,8 +55,8 @@ public class SensorAlarmScreenTest {
 		return PolicyScreenHost.tapControlCircle(host.activity, R.id.sensor_circle_layout, "SensorFragmentBubble");
 	}
 
-	@Test
-	public void chosenSoundIsTestedAndStoppedOnTheHub() throws Exception {
+	/** Once signed in to the hub, the siren's circle on the sensor page opens its alarm page. */
+	private SensorAlarmFragment alarmPage() throws Exception {
 		DeviceManager manager = DeviceManager.getInstance(host.activity);
 		PolicyScreenHost.waitFor("signed in", () -> manager.selectDevice(null) != null && "client-1".equals(manager.selectDevice(null).clientId));
 		SensorFragment sensors = sensors();
@@ -66,6 +66,12 @@ public class SensorAlarmScreenTest {
 		ReflectionHelpers.callInstanceMethod(sensors, "onItemClick", ClassParameter.from(CircleView.class, sensors.circleLayout5.getChildByIndex(1)));
 		PolicyScreenHost.idle();
 		SensorAlarmFragment page = (SensorAlarmFragment) host.activity.getFragmentManager().findFragmentByTag("SensorAlarm");
+		return page;
+	}
+
+	@Test
+	public void chosenSoundIsTestedAndStoppedOnTheHub() throws Exception {
+		SensorAlarmFragment page = alarmPage();
 		ListView sounds = (ListView) page.getView().findViewById(R.id.AlarmListView);
 		sounds.performItemClick(null, 1, 1);
 		page.getView().findViewById(R.id.btnTest).performClick();
@@ -75,5 +81,14 @@ public class SensorAlarmScreenTest {
 		Thread.sleep(600);
 		page.getView().findViewById(R.id.btnStop).performClick();
 		PolicyScreenHost.waitFor("alarm off", () -> hub.settings.get(0x13).optInt("volume", -1) == 0 && !hub.settings.get(0x13).has("type"));
+	}
+
+	/** Test pressed straight away plays the first sound, the one the list shows checked. */
+	@Test
+	public void checkedFirstSoundIsTestedWithoutATap() throws Exception {
+		SensorAlarmFragment page = alarmPage();
+		page.getView().findViewById(R.id.btnTest).performClick();
+		PolicyScreenHost.waitFor("alarm on", () -> hub.settings.containsKey(0x13) && hub.settings.get(0x13).optInt("volume") == 1);
+		assertEquals(1, hub.settings.get(0x13).optInt("type"));
 	}
 }
