@@ -163,7 +163,7 @@ public final class CalendarFragment extends ViewReadyFragment implements TunnelL
                 device.localPort = info.getPort(1);
                 // retryCount holds the second port; initSession reads it back as the SSL port.
                 device.retryCount = info.getPort(2);
-                device.errorCode = info.getSecondPort(2);
+                device.errorCode = info.getSecondPort(1);
                 device.serviceFlags = info.serviceFlags;
                 TunnelWorker.TunnelState state = info.getState();
                 // Any state other than LOCAL or REMOTE is treated as relay.
