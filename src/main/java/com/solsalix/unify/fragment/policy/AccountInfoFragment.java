@@ -1040,18 +1040,27 @@ public final class AccountInfoFragment extends ViewReadyFragment
 
     private final class ButtonTouchListener implements View.OnTouchListener {
 
+        private boolean draggedOff;
+
         @Override
         public boolean onTouch(View v, MotionEvent ev) {
 
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
+                    draggedOff = false;
                     // highlight while pressed
                     v.getBackground().setColorFilter(new LightingColorFilter(0, 0xFFFFFF));
+                    break;
+                // a finger dragged off the button cancels its action
+                case MotionEvent.ACTION_MOVE:
+                    if (ev.getX() < 0 || ev.getX() >= v.getWidth() || ev.getY() < 0 || ev.getY() >= v.getHeight())
+                        draggedOff = true;
                     break;
                 case MotionEvent.ACTION_UP:
                     // reset original background
                     v.getBackground().clearColorFilter();
-                    onClick(v);
+                    if (!draggedOff)
+                        onClick(v);
                     break;
                 case MotionEvent.ACTION_CANCEL:
                     // reset original background
