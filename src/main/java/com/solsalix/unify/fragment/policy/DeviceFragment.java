@@ -157,6 +157,9 @@ public final class DeviceFragment extends BaseBubbleFragment implements View.OnC
         if (openApiCtrl != null) {
             openApiCtrl.removeListener(this);
         }
+        if (tunnelCtrl != null) {
+            tunnelCtrl.removeListener(this);
+        }
     }
 
     @Override
@@ -166,6 +169,15 @@ public final class DeviceFragment extends BaseBubbleFragment implements View.OnC
         Logger.debug(logTag, "onPause", "onPause");
         if (openApiCtrl != null) {
             openApiCtrl.removeListener(this);
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+
+        if (openApiCtrl != null) {
+            openApiCtrl.addListener(this);
         }
     }
 
@@ -560,11 +572,15 @@ public final class DeviceFragment extends BaseBubbleFragment implements View.OnC
                         }
 
                         requestHnapConfig();
+                    } else {
+                        startHideAnimation();
                     }
                 } else if (currentDevice.enabled) {
                     ServerConfig dev = CameraUtils.copyToDeviceModel(buildCameraInfo());
                     tunnelCtrl.connectTunnel(dev);
                 }
+            } else {
+                startHideAnimation();
             }
         }
     }
@@ -765,6 +781,9 @@ public final class DeviceFragment extends BaseBubbleFragment implements View.OnC
                         // falls through: the error line is logged for this state as well
                     case TunnelWorker.TunnelEvent.STATE_FAILED:
                         Logger.info(logTag, "onEventRcv", "TUNNEL_CONN_STATE_ERROR " + tunnelId);
+                        if (rst.state == TunnelWorker.TunnelEvent.STATE_FAILED) {
+                            startHideAnimation();
+                        }
                         break;
                     case TunnelWorker.TunnelEvent.STATE_STOPPED:
                         Logger.info(logTag, "onEventRcv", "TUNNEL_CONN_STATE_CLOSED " + tunnelId);
