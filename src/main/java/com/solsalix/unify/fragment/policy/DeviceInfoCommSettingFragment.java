@@ -74,6 +74,7 @@ public final class DeviceInfoCommSettingFragment extends ViewReadyFragment imple
                     try {
                         if (result == null) {
                             Logger.info(logTag, "getAntiFlicker", "return null");
+                            dismissProgress();
                             return;
                         } else {
                             String value = result.get(DeviceListController.ledControlKey);
@@ -119,6 +120,9 @@ public final class DeviceInfoCommSettingFragment extends ViewReadyFragment imple
                                         dismissProgress();
                                         if (result == null) {
                                             Logger.info(logTag, "getAntiFlicker", "return null");
+                                            contentSwitch.setOnCheckedChangeListener(null);
+                                            contentSwitch.setChecked(!contentSwitch.isChecked());
+                                            contentSwitch.setOnCheckedChangeListener(checkedListener);
                                         } else {
                                             String value = result.get(DeviceListController.ledControlKey);
                                             if (value != null) {
@@ -189,6 +193,7 @@ public final class DeviceInfoCommSettingFragment extends ViewReadyFragment imple
             }
         } catch (Exception e) {
             e.printStackTrace();
+            dismissProgress();
         }
 
         return v;
