@@ -243,6 +243,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
     SharedPreferences camPrefs;
     boolean arrowMode;
     int orientation;
+    private boolean orientationSaved = false;
     DeviceManager deviceManager;
     DeviceSession deviceSession;
     DeviceSession storageSession;
@@ -737,14 +738,14 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                 default:
                     break;
             }
-            // Listeners are detached on every click that reaches this point, including flicker
-            // taps and the relay firmware dialog, which open no screen. The OpenAPI listener comes
-            // back in onResume and the device listener in onFragmentResult.
-            DeviceInfoFragment.this.openApi.removeListener(DeviceInfoFragment.this.openApiListener);
-            if (DeviceInfoFragment.this.deviceManager != null) {
-                DeviceInfoFragment.this.deviceManager.removeListener(DeviceInfoFragment.this.deviceResponseListener);
-            }
+            // Listeners are detached only when a child screen opens, so flicker taps and the relay
+            // firmware dialog keep them. The OpenAPI listener comes back in onResume and the device
+            // listener in onFragmentResult.
             if (fragment != null) {
+                DeviceInfoFragment.this.openApi.removeListener(DeviceInfoFragment.this.openApiListener);
+                if (DeviceInfoFragment.this.deviceManager != null) {
+                    DeviceInfoFragment.this.deviceManager.removeListener(DeviceInfoFragment.this.deviceResponseListener);
+                }
                 DeviceInfoFragment.this.openFragment(fragment, tag, com.drarano.omna.R.anim.slide_right_in,
                         com.drarano.omna.R.anim.slide_right_out, com.drarano.omna.R.anim.slide_right_back_in,
                         com.drarano.omna.R.anim.slide_right_back_out);
@@ -910,6 +911,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                                 // oldPhotoId must be set before the 1067 request, because its
                                 // success handler deletes whatever id is stored there.
                                 String value = DeviceUtils.putJsonValue(device, "photo_index", "");
+                                device.title = value;
                                 openApi.setDeviceSetting(device.userId, device.userName, value, Integer.valueOf(1067));
                             }
                         } catch (Exception e1) {
@@ -2111,16 +2113,25 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
     @Override
     public final void onResume() {
         super.onResume();
-        orientation = getActivity().getRequestedOrientation();
+        if (!orientationSaved) {
+            orientation = getActivity().getRequestedOrientation();
+            orientationSaved = true;
+        }
         // The current orientation is saved before forcing portrait so that onDestroy can restore
         // it.
-        if (orientation != 1) {
+        if (getActivity().getRequestedOrientation() != 1) {
             getActivity().setRequestedOrientation(1);
         }
-        // The OpenAPI listener is re-added on every resume. onPause and child-screen navigation
-        // remove it.
+        // The OpenAPI, device and plug-list listeners are re-added on every resume. onPause removes
+        // all three, and opening a child screen the first two.
         if (openApi != null) {
             openApi.addListener(openApiListener);
+        }
+        if (deviceManager != null) {
+            deviceManager.addListener(deviceResponseListener);
+        }
+        if (plugListLoader != null) {
+            plugListLoader.deviceManager.addListener(plugListLoader);
         }
         needConnect = false;
     }
@@ -2172,15 +2183,15 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
 
     /**
      * This builds a router profile from the entry, taking solsalixId from the device list. It
-     * returns null when the list is missing or empty.
+     * returns null when the list is missing or empty, or holds no entry for the router.
      */
     private DeviceSpec buildRouterDevice(SyncRequest entry) {
         DeviceSpec profile = null;
         if (deviceList != null && !deviceList.isEmpty()) {
             DeviceEntry2 item = null;
             for (int i1 = 0; i1 < deviceList.size(); i1++) {
-                item = deviceList.get(i1);
-                if (item.solsalixNo.equals(entry.userId)) {
+                if (deviceList.get(i1).solsalixNo.equals(entry.userId)) {
+                    item = deviceList.get(i1);
                     break;
                 }
             }
