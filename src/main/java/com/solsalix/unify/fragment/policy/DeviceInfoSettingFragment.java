@@ -194,7 +194,7 @@ public final class DeviceInfoSettingFragment extends ViewReadyFragment
     @Override
     public void handleBackPressed() {
         // Only a changed DeviceName is saved. The nickname is updated on the local device object
-        // before the request, and leaving the screen waits for the 1067 response.
+        // once the request succeeds, and leaving the screen waits for the 1067 response.
         boolean isChanged = false;
         String new_name = "";
         // Guards against a null Editable so new_name falls back to an empty string.
@@ -205,9 +205,6 @@ public final class DeviceInfoSettingFragment extends ViewReadyFragment
         switch (property) {
         case DeviceName:
             isChanged = !(new_name.equals(device.nickname));
-            if (isChanged) {
-                device.nickname = new_name;
-            }
             break;
         }
 
@@ -215,7 +212,7 @@ public final class DeviceInfoSettingFragment extends ViewReadyFragment
             showSavingProgress();
             // 1067 tags this request; onEvent closes the screen only when that response has code
             // 200.
-            openApi.setDeviceInfo(device.userId, device.nickname, device.title,
+            openApi.setDeviceInfo(device.userId, new_name, device.title,
                     Integer.valueOf(1067));
 
         } else {
@@ -239,6 +236,9 @@ public final class DeviceInfoSettingFragment extends ViewReadyFragment
         if (resp.errorCode.intValue() == 1067) {
             if (resp.code.intValue() == 200) {
                 dismissProgress();
+                if (property == PropertyType.DeviceName && this.propertyText.getText() != null) {
+                    device.nickname = this.propertyText.getText().toString();
+                }
                 super.handleBackPressed();
             } else {
                 // error
