@@ -135,7 +135,9 @@ public final class DeviceLocationSettingFragment extends ViewReadyFragment imple
                 locationAdapter.selectLocation(selectedLocation);
                 locationAdapter.closeSwipe();
                 locationAdapter.notifyDataSetChanged();
-                accountData.locations.remove(pendingLocation);
+                if (accountData != null) {
+                    accountData.locations.remove(pendingLocation);
+                }
             }
         }
     }
