@@ -150,6 +150,10 @@ public final class EmailSettingFragment extends ViewReadyFragment {
                     default:
                         break;
                     case 300:
+                        // a reply after the timeout has already closed the progress dialog is not shown again
+                        if (progressDialog3 == null || !progressDialog3.isReady()) {
+                            break;
+                        }
                         String s = (String) message.obj;
                         dismissProgress2();
                         // s is "" when the router is not connected or lacks the test token, and
@@ -372,19 +376,18 @@ public final class EmailSettingFragment extends ViewReadyFragment {
                     RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_8, emailAddressInput.getText().toString());
                     RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_9, smtpServerArray[selectedNameIndex]);
                     RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_13, portArray[selectedNameIndex]);
+                    // Port "25" stores "false" and any other port stores "true".
+                    if (RouterSettings.getInstance().getAclValue(RouterSettings.AclOption.VALUE_13).equals("25"))
+                    {
+                        RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_14, "false");
+                    } else
+                    {
+                        RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_14, "true");
+                    }
                 }
                 RouteInfo routeinfo = DeviceHelper.loadUserData(getActivity(), getStore());
                 RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_6, routeinfo.email);
                 RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_12, passwordInput.getText().toString());
-                // This runs after both branches, so for Other it replaces the value the checkbox
-                // just wrote. Port "25" always stores "false" and any other port stores "true".
-                if (RouterSettings.getInstance().getAclValue(RouterSettings.AclOption.VALUE_13).equals("25"))
-                {
-                    RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_14, "false");
-                } else
-                {
-                    RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_14, "true");
-                }
                 RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_7, "Test mail from Android App");
                 RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_10, "true");
                 hideKeyboard();
@@ -465,12 +468,17 @@ public final class EmailSettingFragment extends ViewReadyFragment {
                             selectedNameIndex = i1;
                             break;
                         }
+                    selectedNameIndex = i1;
                     emailNameText.setText(nameArray[i1]);
                     emailAddressInput.setText(s2);
                     // Fields are shown either for an unknown domain or for a known domain whose
                     // address fails isValidEmail for the selected provider.
                     if (i1 == domainArray.length - 1)
                     {
+                        smtpServerInput.setText(RouterSettings.getInstance().getAclValue(RouterSettings.AclOption.VALUE_9));
+                        portInput.setText(RouterSettings.getInstance().getAclValue(RouterSettings.AclOption.VALUE_13));
+                        usernameInput.setText(RouterSettings.getInstance().getAclValue(RouterSettings.AclOption.VALUE_11));
+                        securityCheckBox.setChecked("true".equals(RouterSettings.getInstance().getAclValue(RouterSettings.AclOption.VALUE_14)));
                         setSmtpFieldsVisible(true);
                     } 
                     else 
