@@ -139,8 +139,10 @@ public final class FirmwareUpgradeFragment extends ViewReadyFragment implements 
                 // The flag is set before connecting. If the tunnel isn't ready yet, the later
                 // STATE_SUCCEEDED event in onTunnelEvent starts the upgrade instead.
                 upgradeAfterConnect = true;
-                if (connectTunnel())
+                if (connectTunnel()) {
+                    upgradeAfterConnect = false;
                     startUpgrade();
+                }
             }
         }
     };
@@ -495,8 +497,7 @@ public final class FirmwareUpgradeFragment extends ViewReadyFragment implements 
                                 if (hour == 12)
                                     hour = 0;
                             }
-                        } else if (hour != 12)
-                            hour += 12;
+                        }
 
                         settings.put(SettingKey.HOUR, hour);
                         settings.put(SettingKey.MIN, Integer.valueOf(autoUpdateInfo.TimeToUpdate.TimeMinuteValue));
@@ -747,8 +748,10 @@ public final class FirmwareUpgradeFragment extends ViewReadyFragment implements 
         if (hasSettingsChanged()) {
             showProgress("");
             saveAfterConnect = true;
-            if (connectTunnel())
+            if (connectTunnel()) {
+                saveAfterConnect = false;
                 pushFirmwareSettings();
+            }
         } else
             super.handleBackPressed();
     }
@@ -828,10 +831,13 @@ public final class FirmwareUpgradeFragment extends ViewReadyFragment implements 
 
             // The stored 12-hour value is lifted to 24-hour before comparing, so "3" with the mid
             // flag becomes 15 and matches a HOUR of 15.
-            if (mid && oldHour != -1)
+            if (mid && oldHour != 12)
                 oldHour += 12;
+            else if (!mid && oldHour == 12)
+                oldHour = 0;
 
-            return (mid != (boolean) settings.get(SettingKey.MIDAY)) ||
+            return (autoUpdateInfo.AutoUpdate != autoUpgrade) ||
+                    (mid != (boolean) settings.get(SettingKey.MIDAY)) ||
                     hour != oldHour ||
                     min != oldMin;
 
