@@ -194,7 +194,7 @@ public final class MotionDetectionFragment extends ViewReadyFragment implements 
   {	
     View view = super.onCreateView(inflater, container, savedInstanceState);
     // Any setup failure is only printed. The view is still returned, and the progress shown above
-    // is not dismissed.
+    // is dismissed.
     try
     {
       showProgress("");
@@ -234,12 +234,15 @@ public final class MotionDetectionFragment extends ViewReadyFragment implements 
           setting.name = "camera";
           if (this.device.isConnected()) {
             this.device.getSetting(this.cameraInfo.deviceId, allSettings);
+          } else {
+            dismissProgress();
           }
       }
     }
     catch (Exception e)
     {
       e.printStackTrace();
+      dismissProgress();
     }
     
     return view;
@@ -435,7 +438,8 @@ public final class MotionDetectionFragment extends ViewReadyFragment implements 
   
   /**
    * Leaving the screen is where changes are saved. In cloud mode, an unchanged switch on an
-   * unlocked setting leaves at once. Otherwise the screen stays until the save callback reports
+   * unlocked setting leaves at once. In local mode, a disconnected device or one with no loaded
+   * setting also leaves at once. Otherwise the screen stays until the save callback reports
    * back.
    */
   @SuppressWarnings("deprecation")
@@ -547,7 +551,7 @@ public final class MotionDetectionFragment extends ViewReadyFragment implements 
         return;
       }
     }
-    else if (this.device.isConnected())
+    else if (this.device.isConnected() && this.settingMap != null)
     {
     	showProgress("");
     	ArrayList<DeviceSession.Setting> allSettings = new ArrayList<DeviceSession.Setting>();
@@ -564,6 +568,10 @@ public final class MotionDetectionFragment extends ViewReadyFragment implements 
       setting.metadata.put("mask", settingMap.get("mask"));
       setting.metadata.put("value", this.settingMap.get("value"));
       this.device.setSetting(this.cameraInfo.deviceId, allSettings);
+    }
+    else
+    {
+      super.handleBackPressed();
     }
   }
   
