@@ -151,7 +151,7 @@ public final class NetworkFragment extends ViewReadyFragment implements DeviceMa
             });
             // The listener is added only when needsRegister is set, but onPause removes it
             // unconditionally, so deviceEventHub must be non-null either way. Once paused, replies
-            // stop arriving unless the view is created again.
+            // stop arriving until the screen resumes.
             if (needsRegister)
                 deviceEventHub.addListener(this);
         } catch (Exception ex) {
@@ -341,6 +341,9 @@ public final class NetworkFragment extends ViewReadyFragment implements DeviceMa
     @Override
     public final void onResume() {
         super.onResume();
+        if (needsRegister) {
+            deviceEventHub.addListener(this);
+        }
     }
     /**
      * At most one error dialog is shown; if one is already showing, the new message is dropped.
