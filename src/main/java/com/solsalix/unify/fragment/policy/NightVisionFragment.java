@@ -143,28 +143,7 @@ public final class NightVisionFragment extends ViewReadyFragment implements Nigh
                             // to savedMode and an error dialog is shown.
                             if (result == -1) {
                                 NightVisionFragment.this.playbackState.trackId = NightVisionFragment.this.savedMode;
-                                // Only one error dialog is shown at a time; a second failure while
-                                // it is showing adds nothing.
-                                if (NightVisionFragment.this.dialog == null || !NightVisionFragment.this.dialog.isShowing()) {
-                                    NightVisionFragment.this.dialog = ((BaseActivity) NightVisionFragment.this.getActivity()).createPage(NightVisionFragment.this.getString(R.string.pop_btn_ok), NightVisionFragment.this.getString(R.string.error_title), null, new CustomDialog.ClickListener(){
-
-                                        @Override
-                                        public final void onItemClick2(AdapterView<?> parent, int position) {
-                                        }
-
-                                        @Override
-                                        public final void onViewClick(View p1) {
-                                            // Only the button tagged ID_SEVENTH leaves the screen,
-                                            // and it also drops the progress and the dialog.
-                                            if (((Integer)p1.getTag()).intValue() == CustomDialog.ID_SEVENTH) {
-                                                NightVisionFragment.this.goBack();
-                                                NightVisionFragment.this.dismissProgress();
-                                                NightVisionFragment.this.dialog.dismiss();
-                                            }
-                                        }
-                                    });
-                                    NightVisionFragment.this.dialog.show();
-                                }
+                                NightVisionFragment.this.showErrorDialog();
                             } else {
                                 // Any other result is taken as the applied mode and passed on
                                 // before leaving.
@@ -179,6 +158,31 @@ public final class NightVisionFragment extends ViewReadyFragment implements Nigh
         }
         else {
             super.handleBackPressed();
+        }
+    }
+
+    private void showErrorDialog() {
+        // Only one error dialog is shown at a time; a second failure while
+        // it is showing adds nothing.
+        if (NightVisionFragment.this.dialog == null || !NightVisionFragment.this.dialog.isShowing()) {
+            NightVisionFragment.this.dialog = ((BaseActivity) NightVisionFragment.this.getActivity()).createPage(NightVisionFragment.this.getString(R.string.pop_btn_ok), NightVisionFragment.this.getString(R.string.error_title), null, new CustomDialog.ClickListener(){
+
+                @Override
+                public final void onItemClick2(AdapterView<?> parent, int position) {
+                }
+
+                @Override
+                public final void onViewClick(View p1) {
+                    // Only the button tagged ID_SEVENTH leaves the screen,
+                    // and it also drops the progress and the dialog.
+                    if (((Integer)p1.getTag()).intValue() == CustomDialog.ID_SEVENTH) {
+                        NightVisionFragment.this.goBack();
+                        NightVisionFragment.this.dismissProgress();
+                        NightVisionFragment.this.dialog.dismiss();
+                    }
+                }
+            });
+            NightVisionFragment.this.dialog.show();
         }
     }
 
@@ -363,8 +367,8 @@ public final class NightVisionFragment extends ViewReadyFragment implements Nigh
     }
 
     /**
-     * Only data replies carried as a HashMap are handled. A non-zero code is logged and ignored,
-     * which leaves any saving progress up.
+     * Only data replies carried as a HashMap are handled. A non-zero code is logged; for
+     * set_setting while the saving progress shows, it also drops it and shows an error dialog.
      */
     @Override
     public final void onDeviceResponse(DeviceSession session, String deviceId, DeviceSession.EventType eventType, Object jsonRsp, boolean local) {
@@ -375,8 +379,22 @@ public final class NightVisionFragment extends ViewReadyFragment implements Nigh
             if(jsonRsp instanceof HashMap)
                 rsp = (HashMap)jsonRsp;
             if(rsp!=null) {
-                if((rsp.get("code")!=null)&&((Integer)rsp.get("code") != 0))
+                if((rsp.get("code")!=null)&&((Integer)rsp.get("code") != 0)) {
                     Logger.debug(tag32, "onDevRsp", "command = "+rsp.get("command")+", code = "+rsp.get("code"));
+                    if("set_setting".equalsIgnoreCase((String) rsp.get("command"))) {
+                        NightVisionFragment.this.handler.post(new Runnable() {
+                            @Override
+                            public final void run() {
+                                // Only a save this page is waiting on ends in the dialog.
+                                if (!NightVisionFragment.this.isProgressShowing()) {
+                                    return;
+                                }
+                                NightVisionFragment.this.dismissProgress();
+                                NightVisionFragment.this.showErrorDialog();
+                            }
+                        });
+                    }
+                }
                 else
                 {
                     String cmd = (String) rsp.get("command");
