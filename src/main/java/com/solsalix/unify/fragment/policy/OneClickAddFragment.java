@@ -338,12 +338,18 @@ public final class OneClickAddFragment extends ViewReadyFragment implements andr
                             @Override
                             public final void onLoaded(Bitmap bitmap, String url) {
                                 eventItem.icon = bitmap;
+                                if (actionAdapter != null) {
+                                    expandableList.refreshAdapter(actionAdapter);
+                                }
                             }
 
                             @Override
                             public final void onFailed(String url) {
                                 DeviceUtils.getDeviceIconRes(syncrequest.userName);
                                 eventItem.icon = BitmapFactory.decodeResource(getResources(), DeviceUtils.getDeviceIconRes(eventItem.detail));
+                                if (actionAdapter != null) {
+                                    expandableList.refreshAdapter(actionAdapter);
+                                }
                             }
                         });
                         allEvents.add(eventItem);
@@ -439,8 +445,8 @@ public final class OneClickAddFragment extends ViewReadyFragment implements andr
     }
 
     /**
-     * A saved event selects the first action whose name matches ignoring case and whose subCode,
-     * typeCode and eventCode compare equal with ==.
+     * A saved event selects the first action whose name matches ignoring case, whose subCode and
+     * typeCode are equal in value and whose eventCode compares equal with ==.
      */
     private void markSelectedEvents(List<EventItem> eventItems)
     {
@@ -448,7 +454,7 @@ public final class OneClickAddFragment extends ViewReadyFragment implements andr
         {
             for(EventItem saveEvent : savedEvents) {
                 for (EventItem event : eventItems) {
-                    boolean isSelected = saveEvent.name.equalsIgnoreCase(event.name) && saveEvent.subCode == event.subCode && saveEvent.typeCode == event.typeCode && saveEvent.eventCode == event.eventCode;
+                    boolean isSelected = saveEvent.name.equalsIgnoreCase(event.name) && event.subCode.equals(saveEvent.subCode) && event.typeCode.equals(saveEvent.typeCode) && saveEvent.eventCode == event.eventCode;
                     if (isSelected) {
                         event.enabled = true;
                         break;
