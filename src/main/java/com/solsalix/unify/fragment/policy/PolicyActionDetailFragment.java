@@ -97,6 +97,10 @@ public final class PolicyActionDetailFragment extends ViewReadyFragment implemen
 	
 	             @Override
 	             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+	                 if (progress < policyAction.condition.minValue) {
+	                     seekBar.setProgress(policyAction.condition.minValue);
+	                     return;
+	                 }
 	                 int max = seekBar.getMax();
 	                 int thumbOffset = seekBar.getThumbOffset();
 	                 int thumbPos = (seekBar.getWidth() - 2 * thumbOffset) * progress
@@ -141,7 +145,9 @@ public final class PolicyActionDetailFragment extends ViewReadyFragment implemen
 	
 	         // This runs after the listeners are attached, so the listener writes the initial
 	         // state back. A stored 0 stays 0. Any other value checks "on" and becomes 1; for
-	         // example, 2 becomes 1.
+	         // example, 2 becomes 1. When the seek bar is used (step 2), the stored value is
+	         // restored below.
+	         final int storedCurrent = policyAction.condition.current;
 	         if(policyAction.condition.current == 0) {
 	             offCheckBox.setChecked(true);
 	         }
@@ -165,6 +171,7 @@ public final class PolicyActionDetailFragment extends ViewReadyFragment implemen
 	             }
 
                  if(policyAction.condition.step == 2) {
+                     policyAction.condition.current = storedCurrent;
                      // Set max before progress so the progress is not clamped to the previous max.
                      // A stored value of 0 or less starts the bar at condition.minValue.
                      valueSeekBar.setMax(policyAction.condition.maxValue);
