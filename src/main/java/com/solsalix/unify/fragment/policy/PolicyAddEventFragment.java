@@ -121,9 +121,9 @@ public final class PolicyAddEventFragment extends ViewReadyFragment implements B
                 // earlier the button does nothing.
                 if(modifiedLayout.isShown()) {
                     selectedItems.clear();
-                    // Built from displayItems, so checked items hidden by the current filter are
-                    // left out.
-                    for(EventItem item : displayItems)
+                    // Built from moduleItems, so checked items hidden by the current filter are
+                    // kept.
+                    for(EventItem item : moduleItems)
                         if(item.enabled) selectedItems.add(item);
 
                     Logger.info(logTag, "onClick", "next");
