@@ -381,9 +381,9 @@ public final class PolicyAddFragment extends ViewReadyFragment implements View.O
 	        	String s = (String)what;
 	        	if (s.equals("FragmentDestroy")) {
 		            updateView();
-		            // An empty rule list does not reach the adapter, so the adapter keeps its
+		            // A null rule list does not reach the adapter, so the adapter keeps its
 		            // previous rules.
-		            if (policyItem.rules != null && policyItem.rules.size() > 0) {
+		            if (policyItem.rules != null) {
 		                ruleAdapter.setRules(policyItem.rules);
 		            }
 	                if (openApi != null) {
