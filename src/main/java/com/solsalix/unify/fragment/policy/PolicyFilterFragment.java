@@ -154,7 +154,6 @@ public final class PolicyFilterFragment extends ViewReadyFragment implements Vie
                                 matched = true;
                                 break;
                             }
-                            hasFeatures = true;
                         }
                     } else if (filterMode == PolicyFilterAdapter.FilterMode.POLICY) {
                         for (Integer action : unit.deviceIds) {
@@ -163,7 +162,6 @@ public final class PolicyFilterFragment extends ViewReadyFragment implements Vie
                                 matched = true;
                                 break;
                             }
-                            hasFeatures = true;
                         }
                     }
                     if (matched) {
@@ -508,5 +506,19 @@ public final class PolicyFilterFragment extends ViewReadyFragment implements Vie
         public String photoIndex;
         public String model;
         public int uid;
+
+        @Override
+        public boolean equals(Object o) {
+            if (!(o instanceof DeviceItem)) {
+                return false;
+            }
+            DeviceItem other = (DeviceItem) o;
+            return uid == other.uid && (solsalixId == null ? other.solsalixId == null : solsalixId.equals(other.solsalixId));
+        }
+
+        @Override
+        public int hashCode() {
+            return 31 * (solsalixId == null ? 0 : solsalixId.hashCode()) + uid;
+        }
     }
 }
