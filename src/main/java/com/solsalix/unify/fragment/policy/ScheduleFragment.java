@@ -326,12 +326,12 @@ implements EventListener2, BaseFragment.FragmentCallback
 	protected final boolean onItemLongClick(CircleView circleView) {
 		int selectedIndex = circleView.getIndex();
 
-		if (selectedIndex >= 0 && schedules.size() > selectedIndex) {
+		if (selectedIndex >= 0 && schedules.size() > selectedIndex && schedules.get(selectedIndex) != null) {
 			Scene scene = schedules.get(selectedIndex);
 			
 			// Long-pressing an inactive schedule offers to activate it. Long-pressing the active
 			// one passes -1, which deactivates with an empty id.
-			if (activeScheduleId != null && !activeScheduleId.equalsIgnoreCase(scene.id)) {
+			if (activeScheduleId == null || !activeScheduleId.equalsIgnoreCase(scene.id)) {
 				showChangePolicyDialog(selectedIndex);
 				
 			} else if (activeScheduleId.equalsIgnoreCase(scene.id)) {
