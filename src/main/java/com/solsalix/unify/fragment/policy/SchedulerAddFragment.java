@@ -152,6 +152,14 @@ public final class SchedulerAddFragment extends ViewReadyFragment implements Vie
 			friButton = (TextView)contentView.findViewById(R.id.setting_scheduler_add_fri_btn);
 			satButton = (TextView)contentView.findViewById(R.id.setting_scheduler_add_sat_btn);
 			
+			sunButton.setOnClickListener(this);
+			monButton.setOnClickListener(this);
+			tueButton.setOnClickListener(this);
+			wedButton.setOnClickListener(this);
+			thuButton.setOnClickListener(this);
+			friButton.setOnClickListener(this);
+			satButton.setOnClickListener(this);
+			
 			profileButton = (ImageView)contentView.findViewById(R.id.setting_scheduler_add_profile_btn);
 			
 			deleteButton = (ImageView)contentView.findViewById(R.id.setting_scheduler_add_delete_btn);
