@@ -484,8 +484,7 @@ public final class SchedulerAddTimeFragment extends ViewReadyFragment
                     }
 
                     if (isUsed == true) {
-                        policyEntries.clear();
-                        break;
+                        continue;
                     }
 
                     ActionParam data = new ActionParam();
@@ -676,10 +675,10 @@ public final class SchedulerAddTimeFragment extends ViewReadyFragment
                     daysInWeek.add("SAT");
                 }
 
-                // In view mode the rules shown for this day are first taken out of the container.
-                // scheduleItems then points at the container's own list, so the stripping and
-                // appending below work on the container directly.
-                if (policyMode == false) {
+                // In view mode the rules shown for this day are first taken out of the container,
+                // unless they are its own list. scheduleItems then points at the container's own
+                // list, so the stripping and appending below work on the container directly.
+                if (policyMode == false && scheduleItems != scheduleContainer.rules) {
                     ArrayList<Rule> rules = scheduleContainer.rules;
                     for (Rule rule : scheduleItems) {
                         rules.remove(rule);
@@ -775,11 +774,11 @@ public final class SchedulerAddTimeFragment extends ViewReadyFragment
 
                             scheduleItems.set(i, rule);
                         }
+                    }
 
-                        for (Rule needRemovedRule : needRemovedRules)
-                        {
-                            scheduleItems.remove(needRemovedRule);
-                        }
+                    for (Rule needRemovedRule : needRemovedRules)
+                    {
+                        scheduleItems.remove(needRemovedRule);
                     }
                 }
 
@@ -952,7 +951,7 @@ public final class SchedulerAddTimeFragment extends ViewReadyFragment
             if (editLayout.isShown()) {
                 itemNameText.setText("");
                 selectedEntries.clear();
-                selectedEntries.add(allEntries.get(actionAdapter.selectedIndex));
+                selectedEntries.add(actionAdapter.devices.get(actionAdapter.selectedIndex));
                 editButton.setText(getString(R.string.apply));
                 Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.right_out);
                 expandableList.startAnimation(anim);
