@@ -43,6 +43,7 @@ public final class SchedulerProfileFragment extends ViewReadyFragment implements
     ArrayList<Scene> schedules;
     String scheduleName;
     String scheduleDescription;
+    String scheduleType;
     OpenApiHelper openApi;
 
     /**
@@ -184,6 +185,7 @@ public final class SchedulerProfileFragment extends ViewReadyFragment implements
         if (schedule != null) {
             scheduleName = schedule.name;
             scheduleDescription = schedule.description;
+            scheduleType = schedule.type;
 
             String typeName = schedule.type;
             int typeResId = -1;
@@ -505,8 +507,7 @@ public final class SchedulerProfileFragment extends ViewReadyFragment implements
             // Only responses whose errorCode equals the number passed to setSchedule in
             // saveSchedule belong to this screen, so the two values must be changed together. Both
             // outcomes reload the fields and close the progress dialog. The Scene was already
-            // edited before the request, so the reload shows the edited values whatever the code
-            // is.
+            // edited before the request, so on failure the last loaded values are put back first.
             if (apiResponse.errorCode.intValue() == 1074) {
                 if (apiResponse.code.intValue() == 200) {
                     refreshSchedule();
@@ -514,6 +515,9 @@ public final class SchedulerProfileFragment extends ViewReadyFragment implements
                 }
                 else {
                     Logger.debug("SchedulerProfile", "setSchedule", "error = " + apiResponse.code);
+                    schedule.name = scheduleName;
+                    schedule.description = scheduleDescription;
+                    schedule.type = scheduleType;
                     refreshSchedule();
                     dismissProgress();
                 }
