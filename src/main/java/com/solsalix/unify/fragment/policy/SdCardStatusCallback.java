@@ -56,9 +56,15 @@ final class SdCardStatusCallback implements ResultListener {
                     }
 
                     final int percentFinal = sdPercent;
-                    // This parse sits outside the try, so a missing or non-integer total throws
-                    // out of onResult. For example, 31457280 / 1048576 = 30 GB.
-                    final int totalSizeFinal = Integer.parseInt(total) / (1024 * 1024);
+                    // A missing or non-integer total leaves the size at 0. For example,
+                    // 31457280 / 1048576 = 30 GB.
+                    int totalSize = 0;
+                    try {
+                        totalSize = Integer.parseInt(total) / (1024 * 1024);
+                    } catch (NumberFormatException ex) {
+                        Logger.error(fragment.logTag, "onCmdRcv", ex.getMessage());
+                    }
+                    final int totalSizeFinal = totalSize;
 
                     // A readable card ends any format in progress and re-enables
                     // FormatClickListener.
