@@ -304,7 +304,11 @@ public final class SensorEditFragment extends ViewReadyFragment {
                 public final void onClick(DialogInterface dialog, int item) {
                     if (item == 0) {
                         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                        photoUri = Uri.fromFile(createOutputFile());
+                        File outputFile = createOutputFile();
+                        if (outputFile == null) {
+                            return;
+                        }
+                        photoUri = Uri.fromFile(outputFile);
                         // "output" is the extra that makes the camera write the full image to
                         // photoUri. The camera result may then carry no data URI, which is why
                         // handlePickedImage falls back to photoUri.
@@ -485,11 +489,19 @@ public final class SensorEditFragment extends ViewReadyFragment {
             }
 
             if (cursor != null) {
-                int column_index = cursor.getColumnIndex(projection[0]);
-                filePath = cursor.getString(column_index);
-                cursor.close();
+                try {
+                    int column_index = cursor.getColumnIndex(projection[0]);
+                    filePath = (column_index >= 0 && !cursor.isAfterLast()) ? cursor.getString(column_index) : null;
+                } finally {
+                    cursor.close();
+                }
             } else {
                 filePath = null;
+            }
+
+            if (filePath == null) {
+                Logger.error("SensorEditFragment", "updatePhoto", "Trace: Get null file path");
+                return;
             }
         } else {
             // Camera path: the image is at the file chosen when the capture started. If photoUri
