@@ -254,7 +254,7 @@ public final class SettingPolicyFragment extends ui.custom.view.bubble.BaseBubbl
                 String policyId = tmpPolicy.id;
                 switchInfoText.setVisibility(View.VISIBLE);
                 nameText.setText(tmpPolicy.name);
-                if (policyId.equals(currentPolicy)) {
+                if (currentPolicy != null && currentPolicy.equalsIgnoreCase(policyId)) {
                     switchInfoText.setText(getString(R.string.item_on));
                 }
                 else {
@@ -415,10 +415,12 @@ public final class SettingPolicyFragment extends ui.custom.view.bubble.BaseBubbl
             else if (apiResponse.errorCode == 1081){
                 if (apiResponse.code == 200) {
                     this.currentPolicy = this.pendingPolicy;
-                    this.accountData.activePolicyId = currentPolicy;
-                    // Written back to the store so later reads of "AccountData" see the new active
-                    // policy.
-                    this.getStore().put("AccountData", this.accountData);
+                    if (this.accountData != null) {
+                        this.accountData.activePolicyId = currentPolicy;
+                        // Written back to the store so later reads of "AccountData" see the new active
+                        // policy.
+                        this.getStore().put("AccountData", this.accountData);
+                    }
 
                     circleLayout.refreshItems();
                 }
