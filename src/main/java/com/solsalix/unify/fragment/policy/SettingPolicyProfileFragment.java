@@ -1,5 +1,6 @@
 package com.solsalix.unify.fragment.policy;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import com.solsalix.unify.fragment.base.ViewReadyFragment;
 import com.solsalix.unify.util.DeviceUtils;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Edits the name, description and type of one policy. policy, policyData and policies must be set
@@ -260,12 +262,18 @@ public final class SettingPolicyProfileFragment extends ViewReadyFragment implem
             typeText.setText(policyType);
 
             if (isSave) {
-                // The saved type is the displayed text: the localized power-management label or
-                // "Others".
-                policy.type = policyType;
+                // The saved type is the English power-management label or "Others", whatever the
+                // device locale.
+                policy.type = (v == powerManagementLayout) ? getEnglishString(R.string.value_power_management) : policyType;
                 savePolicy();
             }
         }
+    }
+
+    private String getEnglishString(int resId) {
+        Configuration config = new Configuration(getResources().getConfiguration());
+        config.setLocale(Locale.ENGLISH);
+        return getActivity().createConfigurationContext(config).getResources().getString(resId);
     }
 
     private void savePolicy() {
