@@ -175,7 +175,7 @@ public final class SoundDetectionFragment extends ViewReadyFragment
 
         if (isRequest) {
             showSavingProgress();
-            final Boolean soundState = soundEnabled;
+            final Boolean soundState = soundSwitch.isChecked();
             // Switch on sets usbFlag "1" and sdFlag "0". Switch off sets usbFlag "0" and leaves
             // sdFlag as read.
             if (needsRecordInfo) {
