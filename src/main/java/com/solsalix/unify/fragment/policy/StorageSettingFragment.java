@@ -280,8 +280,8 @@ implements View.OnClickListener, NetworkController.NetworkCallback, EventListene
             camController.getEvents(new ResultListener() {
                 @Override
                 public void onResult(final HttpResult result) {
-                    // Any result code other than 200 leaves the switch locked and skips the SD
-                    // status request.
+                    // Any result code other than 200 leaves the switch locked, skips the SD
+                    // status request and only dismisses the progress.
                     if (result.resultCode == 200) {
                         handler.post(new Runnable() {
                             @Override
@@ -289,13 +289,23 @@ implements View.OnClickListener, NetworkController.NetworkCallback, EventListene
                                 // "enable" must hold a String. The value "1", in any case, means
                                 // recording is on.
                                 boolean enabled = ((String) ((Map) result.data).get("enable")).equalsIgnoreCase("1");
+                                recordSwitch.setOnCheckedChangeListener(null);
                                 recordSwitch.setChecked(enabled);
+                                recordSwitch.setOnCheckedChangeListener(checkChangeListener);
 
                                 recordSwitch.setClickable(true);
                                 recordSwitch.setEnabled(true);
                                 // The SD card status is requested only after the switch state is
                                 // known and unlocked.
                                 camController.getRecordings(new SdCardStatusCallback(StorageSettingFragment.this));
+                            }
+                        });
+                    }
+                    else {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissProgress();
                             }
                         });
                     }
@@ -582,8 +592,8 @@ implements View.OnClickListener, NetworkController.NetworkCallback, EventListene
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (buttonView.getId() == recordSwitch.getId()){
-                // isPressed separates a user touch from a programmatic setChecked, such as the one
-                // in refreshRecordState. Only a user turning the switch on, without
+                // isPressed separates a user touch from a programmatic setChecked, such as the
+                // setChecked(false) below. Only a user turning the switch on, without
                 // skipMotionAlert, gets the motion dialog.
                 if ((!skipMotionAlert) && (isChecked) && (buttonView.isPressed())){
                     try
@@ -615,7 +625,7 @@ implements View.OnClickListener, NetworkController.NetworkCallback, EventListene
                 }
                 else{
                     // Every change that does not open the motion dialog lands here and is sent,
-                    // including programmatic ones from refreshRecordState.
+                    // including the programmatic setChecked(false) above.
                     if (camController == null)
                         Logger.error(logTag, "setSDRecording", "mCamController is null");
                     else {
