@@ -115,7 +115,7 @@ public final class ClipDownloader implements SegmentDownloader.Callback {
      * share plus a time-based estimate kept below the next step. Example: with 4 urls, 1 pending
      * and 0 failed, segmentProgress is 0.25 and the result stays at most 0.99.
      */
-    public float getProgress() {
+    public synchronized float getProgress() {
         if (finished) return 1.0f;
         if (!running) return 0.0f;
         float timeProgress = (System.currentTimeMillis() - startedAt) / progressIntervalMs;
@@ -131,9 +131,11 @@ public final class ClipDownloader implements SegmentDownloader.Callback {
     public void onSegmentDone(SegmentDownloader.SegmentItem item, int statusCode) {
         // Called once per item, possibly from several download threads. A nonzero status counts
         // the item as failed.
-        pendingCount--;
-        if (statusCode != 0)
-            failedSegments.add(item);
+        synchronized (this) {
+            pendingCount--;
+            if (statusCode != 0)
+                failedSegments.add(item);
+        }
         if (listener != null)
             listener.onProgress(pendingClip, getProgress());
     }
