@@ -171,6 +171,7 @@ public final class SegmentDownloader{
             BasicHttpParams params = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(params, 10 * 1000);
             client = new DefaultHttpClient(params);
+            final DefaultHttpClient httpClient = client;
             request = new HttpGet(url);
 
             new Thread(new Runnable() {
@@ -180,10 +181,15 @@ public final class SegmentDownloader{
                         HttpResponse response = client.execute(request);
                         if (response != null) {
                             try {
+                                if (response.getStatusLine().getStatusCode() / 100 != 2) {
+                                    finish(-1);
+                                    return;
+                                }
                                 // The whole body is read into memory, then written to each item's
                                 // file, replacing any earlier content. An empty body gives -2.
                                 byte[] bytes = ByteStreams.toByteArray(response.getEntity().getContent());
                                 if (bytes.length > 0) {
+                                    boolean failed = false;
                                     for (SegmentItem item : segments) {
                                         String fullPath = new File(outputDir, item.fileName).toString();
                                         try {
@@ -192,11 +198,10 @@ public final class SegmentDownloader{
                                             if (file.exists()) Files.write(bytes, file);
                                         } catch (IOException ex) {
                                             ex.printStackTrace();
+                                            failed = true;
                                         }
-
-                                        if (listener != null)
-                                            listener.onJobFinished(DownloadJob.this, 0);
                                     }
+                                    finish(failed ? -1 : 0);
                                 } else finish(-2);
                             } catch (IOException ex) {
                                 ex.printStackTrace();
@@ -206,14 +211,16 @@ public final class SegmentDownloader{
                     } catch (IOException ex) {
                         ex.printStackTrace();
                         finish(-1);
+                    } finally {
+                        httpClient.getConnectionManager().shutdown();
                     }
                 }
             }).start();
         }
 
         /**
-         * Result codes: 0 success, -1 I/O error, -2 empty body. The listener runs on the download
-         * thread.
+         * Result codes: 0 success, -1 I/O error or error status, -2 empty body. The listener runs
+         * on the download thread.
          */
         final void finish(int resultCode) {
             if (listener != null) listener.onJobFinished(this, resultCode);
