@@ -241,7 +241,9 @@ public final class AddLocationFragment extends ViewReadyFragment implements Even
                 adapter.selectLocation(selectedLocation);
                 adapter.closeSwipe();
                 adapter.notifyDataSetChanged();
-                accountInfo.locations.remove(pendingLocation);
+                if (accountInfo != null) {
+                    accountInfo.locations.remove(pendingLocation);
+                }
             }
         }
     }
