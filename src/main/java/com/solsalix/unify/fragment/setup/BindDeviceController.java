@@ -116,6 +116,9 @@ public final class BindDeviceController implements EventListener2, ResultCallbac
                     Logger.debug(TAG, "GetSolsalixInfo", "retry get token");
                     ++retryCount;
                     handler.sendMessage(handler.obtainMessage(EVENT_BIND, null));
+                } else {
+                    Logger.error(TAG, "GetSolsalixInfo", "command failed");
+                    finishBinding(ACTION_FAIL, null);
                 }
             } else if (action == BleDevice.BleAction.SetRegFlag) {
                 Logger.error(TAG, "SetRegFlag", "command failed");
