@@ -112,8 +112,8 @@ public final class BindingController implements EventListener2{
     }
 
     /**
-     * phase records which step issued the request (2, 4 or 7). In step 2 a start event re-posts 2,
-     * and step 4 success loops or binds. Every other outcome posts 8.
+     * phase records which step issued the request (2, 4 or 7). Step 4 success loops or binds.
+     * Every other outcome posts 8.
      */
     private final class SetRegisterFlagListener implements DcpController.ControllerCallback
     {
@@ -128,13 +128,7 @@ public final class BindingController implements EventListener2{
         public final void onStart()
         {
             Logger.debug("BindDeviceController", "myOnSetRegisterFlagListener", " onSetRegisterFlagTimeout");
-            if(phase == 2)
-            {
-                handler.sendMessage(handler.obtainMessage(2, null));
-            } else
-            {
-                handler.sendMessage(handler.obtainMessage(8, null));
-            }
+            handler.sendMessage(handler.obtainMessage(8, null));
         }
 
         public final void onSuccess()
@@ -273,6 +267,8 @@ public final class BindingController implements EventListener2{
                 } else
                 {
                     Logger.debug("BindDeviceController", "BindDeviceHandler", " restartServer");
+                    sameCount = 0;
+                    lastMessage = null;
                     DcpController dcpcontroller1 = dcpController;
                     RestartServerListener restartserverlistener = new RestartServerListener();
                     dcpcontroller1.session.responseTimeout = dcpcontroller1.discoveryTimeout;
@@ -308,8 +304,8 @@ public final class BindingController implements EventListener2{
                 {
                     Logger.debug("BindDeviceController", "BindDeviceHandler", " setRegisterFlag 0");
                     dcpController.requestGroup(0, new SetRegisterFlagListener(7));
-                    // Kept so step 8 reports failure with the server reply instead of a retry. It
-                    // is never cleared here, so any later 8 also fails.
+                    // Kept so step 8 reports failure with the server reply instead of a retry. Step
+                    // 8 clears it once reported.
                     response = (ApiResponse)message.obj;
                 } else
                 {
@@ -324,7 +320,9 @@ public final class BindingController implements EventListener2{
             case 8: // '\b'
                 if(response != null)
                 {
-                    finishBinding(3, response);
+                    ApiResponse apiresponse = response;
+                    response = null;
+                    finishBinding(3, apiresponse);
                     return;
                 } else
                 {
