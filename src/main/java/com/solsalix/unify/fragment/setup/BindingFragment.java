@@ -242,6 +242,10 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 					String salt = DeviceUtils.generateRandomString(16);
 					String model = wizardData.selectedMode;
 					String mac = null;
+					if (bleController.mBLEdevice == null) {
+						handler.sendEmptyMessage(MSG_BIND_FAIL);
+						return;
+					}
 					// Colons are stripped and the first 8 hex digits dropped. "AA:BB:CC:DD:EE:FF"
 					// gives "AABBCCDDEEFF", then "EEFF".
 					mac = bleController.mBLEdevice.device.getAddress().replace(":", "").substring(8);
@@ -359,7 +363,9 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 			DcpDevice device = binder.dcpController.currentDevice;
 			// The pincode is copied onto the DCP device before the controller takes it, because
 			// the bind runs from the controller's handler.
-			device.pin = (String)binder.dataStore.getObject("id_pincode");
+			if (device != null) {
+				device.pin = (String)binder.dataStore.getObject("id_pincode");
+			}
 			controller.device = device;
 			controller.callback = binder.new DcpBindListener();
 			ActivityHost host = ((BaseActivity)controller.context).store;
@@ -1211,13 +1217,15 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 			@Override
 			public void onResultError(ApiResponse result) {
 				Logger.debug("Binding", "settingDevice", " setSettingFail");
-				// A null result posts no message. The null-client branch below reports exactly
-				// that.
+				// A null result posts a bind failure with no code. The null-client branch below
+				// reports exactly that.
 				if (result != null) {
 					int code = result.code;
 					String message = result.body;
 					handler.sendMessage(Message.obtain(handler, MSG_SETTING_FAIL, result));
 					Logger.error("Binding", "settingDevice", "error = " + code + ", message = " + message);
+				} else {
+					handler.sendEmptyMessage(MSG_BIND_FAIL);
 				}
 			}
 		};
