@@ -230,6 +230,7 @@ public final class ConnectApModeFragment extends BaseAddFragment {
                 // Matching SSID but no address yet: poll again without reconnecting.
                 if (ip.length() > 0) {
                     dismissProgress();
+                    retryCount = 5;
                     WifiConnectingFragment fragment = new WifiConnectingFragment();
                     fragment.connectRequested = true;
                     // Passes the network recorded in onCreateView, not the access point.
