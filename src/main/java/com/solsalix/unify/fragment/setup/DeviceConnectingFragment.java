@@ -338,6 +338,7 @@ public final class DeviceConnectingFragment extends ViewReadyFragment implements
                     device.gatt.readCharacteristic(device.getCharacteristic("A001"));
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    manager.unlockCallback.onUnlockFail();
                 }
             }
         } else if (manager.unlockCallback != null) {
