@@ -270,9 +270,12 @@ public final class DeviceProfileFragment extends BaseAddFragment implements Frag
             ContentResolver cr = getActivity().getContentResolver();
             String[] projection = {MediaStore.Images.Media.DATA};
             Cursor cursor = cr.query(uri, projection, null, null, null);
-            cursor.moveToFirst();
-            path = cursor.getString(cursor.getColumnIndex(projection[0]));
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                path = cursor.getString(cursor.getColumnIndex(projection[0]));
+            } finally {
+                cursor.close();
+            }
         }
         else {
             // Nothing was prepared for a camera capture, so there is no image to load.
@@ -414,7 +417,9 @@ public final class DeviceProfileFragment extends BaseAddFragment implements Frag
             // Crop and EXIF rotation are applied in one step, so the saved icon is already upright
             // and square. The decoded bitmap is recycled once the new one exists.
             outputBitmap = Bitmap.createBitmap(sourceBitmap, startX, startY, cropWidth, cropHeight, matrix, true);
-            sourceBitmap.recycle();
+            if (outputBitmap != sourceBitmap) {
+                sourceBitmap.recycle();
+            }
             System.gc();
         }
         catch (Exception ex) {
@@ -535,16 +540,18 @@ public final class DeviceProfileFragment extends BaseAddFragment implements Frag
                             @Override
                             public void onFail(final ApiError error) {
                                 Logger.debug(tag, "settingDevice", " setSettingFail");
-                                // A dialog is only shown for a non-null error; its message ends
-                                // with the error code in parentheses.
+                                // A dialog is shown for every failure; for a non-null error its
+                                // message ends with the error code in parentheses.
                                 if (error != null) {
                                     Logger.error(tag, "settingDevice",
                                             "error = " + error.code.intValue() + ", message = " + error.message);
+                                }
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            dismissProgress();
                                             String title = getString(R.string.pop_title_binding_failed);
-                                            String message = getString(R.string.update_device_error) + " (" + error.code + ")";
+                                            String message = getString(R.string.update_device_error) + (error != null ? " (" + error.code + ")" : "");
                                             String okText = getString(R.string.pop_btn_ok);
                                             failDialog = ((BaseDialogActivity) getActivity()).createAlertDialog(title, message, okText, "", true, false,
                                                     new CustomDialog.ClickListener() {
@@ -566,7 +573,6 @@ public final class DeviceProfileFragment extends BaseAddFragment implements Frag
                                             failDialog.show();
                                         }
                                     });
-                                }
                             }
                         };
                         // All manager fields are set before the request is sent, since the manager
@@ -660,6 +666,9 @@ public final class DeviceProfileFragment extends BaseAddFragment implements Frag
                             // photoPath and photoUri must both be set before the camera starts,
                             // because updatePhoto reads them when the result arrives.
                             File outputFile = createOutputMediaFile();
+                            if (outputFile == null) {
+                                return;
+                            }
                             photoPath = outputFile.getAbsolutePath();
                             photoUri = FileProvider.getUriForFile(getActivity(),
                                     getActivity().getPackageName() + ".fileprovider",
