@@ -140,6 +140,10 @@ public final class PowerOnFragment extends BaseAddFragment {
         public void onDebouncedClick(View v) {
             if (v.getId() == R.id.btnNext) {
 
+                if (setupConfig == null) {
+                    Logger.error(tag, "onDebouncedClick", "Device parameter not found");
+                    return;
+                }
                 // The prepared config is stored before routing so the next screen reads it from
                 // id_wizard_data.
                 DeviceUtils.prepareSetup(setupConfig);
