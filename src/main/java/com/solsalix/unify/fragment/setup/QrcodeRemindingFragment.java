@@ -237,6 +237,12 @@ public final class QrcodeRemindingFragment extends BaseAddFragment implements Ba
                         qrCodeInfo.fifthValue = parts[4];
                         qrCodeInfo.hashId = DeviceUtil.deriveHashId(qrCodeInfo.fourthValue);
                     }
+                    // Each scan starts from the same wizard data a newly created view has.
+                    wizardData = new SetupConfig();
+                    Object o = LiteConfig.getValue("Device");
+                    if (o != null) {
+                        wizardData.load((HashMap) o);
+                    }
                     wizardData.selectedMode = qrCodeInfo.model;
                     wizardData.selectedHardware = qrCodeInfo.hardwareVersion;
                     wizardData.defaultMode = SetupConfig.qrcodeMode;
@@ -273,7 +279,7 @@ public final class QrcodeRemindingFragment extends BaseAddFragment implements Ba
                                         R.anim.slide_right_back_in, R.anim.slide_right_back_out);
                             } else {
 
-                                // The progress stays up until onDeviceInfo posts the next screen.
+                                // The progress stays up until the gateway lookup answers.
                                 showProgress("");
 
                                 // Found-without-gateway, timeout and error each show a popup and
@@ -285,6 +291,7 @@ public final class QrcodeRemindingFragment extends BaseAddFragment implements Ba
 
                                                 String title = QrcodeRemindingFragment.this.getString(R.string.pop_title_no_hub);
                                                 String desc = QrcodeRemindingFragment.this.getString(R.string.pop_msg_no_hib);
+                                                dismissProgress();
                                                 showErrorPopup(title, desc);
                                             }
 
@@ -294,6 +301,7 @@ public final class QrcodeRemindingFragment extends BaseAddFragment implements Ba
 
                                                 String title = QrcodeRemindingFragment.this.getString(R.string.pop_title_unable_connect_hub);
                                                 String desc = QrcodeRemindingFragment.this.getString(R.string.pop_msg_unable_connect_hub);
+                                                dismissProgress();
                                                 showErrorPopup(title, desc);
                                             }
 
@@ -303,6 +311,7 @@ public final class QrcodeRemindingFragment extends BaseAddFragment implements Ba
 
                                                 String title = QrcodeRemindingFragment.this.getString(R.string.pop_title_no_hub);
                                                 String desc = QrcodeRemindingFragment.this.getString(R.string.pop_msg_no_hib);
+                                                dismissProgress();
                                                 showErrorPopup(title, desc);
                                             }
 
