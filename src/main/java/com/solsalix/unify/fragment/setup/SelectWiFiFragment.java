@@ -315,6 +315,8 @@ public final class SelectWiFiFragment extends ViewReadyFragment implements BaseF
 
             if (bleController.mBLEdevice != null) {
                 bleController.mBLEdevice.requestApList(true);
+            } else {
+                handler.sendEmptyMessage(2905);
             }
         } else if (wizardMode) {
             ADProtocolManager.WlanSurveyCallback callback = new ADProtocolManager.WlanSurveyCallback() {
@@ -694,7 +696,7 @@ public final class SelectWiFiFragment extends ViewReadyFragment implements BaseF
                                         // String.valueOf accepts both value types. Survey entries
                                         // hold Integer values (cast at the wizard-mode click),
                                         // while BLE entries hold Strings. An entry whose signal is
-                                        // not numeric throws, and the inner catch leaves it out.
+                                        // not numeric is kept and shown with the lowest bar.
                                         String security = String.valueOf(apProfile.get("encryption"));
                                         String signal = String.valueOf(apProfile.get("signal"));
 
@@ -706,7 +708,12 @@ public final class SelectWiFiFragment extends ViewReadyFragment implements BaseF
                                         }
 
                                         Integer item_signal = R.drawable.setup_wifi_1;
-                                        int myInt = Integer.valueOf(signal);
+                                        int myInt = 0;
+                                        try {
+                                            myInt = Integer.valueOf(signal);
+                                        } catch (NumberFormatException e) {
+                                            e.printStackTrace();
+                                        }
                                         if (myInt <= 25) {
                                             item_signal = R.drawable.setup_wifi_1;
                                         } else if (myInt <= 50) {
