@@ -1187,7 +1187,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                 String securityType = selectedNetwork.encryption;
                 // Values "3" and "6" get a PSK configuration. Other values leave wifi_config null,
                 // and nothing is joined.
-                if (!ap_ssid.equals(targetSsid) && !securityType.equals("0")) {
+                if (!securityType.equals("0")) {
                     if (securityType.equals("1")) {
                         wifi_config = new WifiConfiguration();
                         // 5 or 13 characters: ASCII key; 5 or 10 characters: 40-bit key
