@@ -290,7 +290,7 @@ public final class WifiOtherFragment extends ViewReadyFragment
 		    				Fragment fragment = new WifiConnectingFragment();
 		    				((WifiConnectingFragment)fragment).connectRequested = true;
 		    				((WifiConnectingFragment)fragment).selectedNetwork = profile;
-		    				((WifiConnectingFragment)fragment).setTargetWifi(false, WifiOtherFragment.this.ssid);
+		    				((WifiConnectingFragment)fragment).setTargetWifi(false, profile.ssid);
 		    	    		addFragmentWithAnim(fragment, "WifiConnecting", 
 		    	    				R.anim.slide_right_in, R.anim.slide_right_out,
 		    						R.anim.slide_right_back_in, R.anim.slide_right_back_out);
