@@ -86,6 +86,12 @@ public final class TutorialFragment extends ViewReadyFragment
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("pageType", pageType);
+    }
+
+    @Override
     protected final FragmentBaseEx.BottomBarConfig getBottomBarConfig() {
         return null;
     }
@@ -124,6 +130,9 @@ public final class TutorialFragment extends ViewReadyFragment
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v=super.onCreateView(inflater, container, savedInstanceState);
+        if(savedInstanceState!=null){
+            pageType=savedInstanceState.getInt("pageType", pageType);
+        }
 
         // If pageType matches no case, pageFragments stays null, the setup below throws, and the
         // catch skips it. The inflated view is still returned.
