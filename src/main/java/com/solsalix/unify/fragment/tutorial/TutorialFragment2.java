@@ -195,7 +195,19 @@ public final class TutorialFragment2 extends ViewReadyFragment {
         
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            return super.instantiateItem(container, position);
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof TutorialItemFragment) {
+                TutorialItemFragment fragment = (TutorialItemFragment) item;
+                fragment.imageResId = imageIds[position];
+                fragment.text = texts[position];
+                // A page restored after rotation has built its view already, without them.
+                if (fragment.textView != null) {
+                    fragment.textView.setText(fragment.text);
+                    fragment.imageView.setImageResource(fragment.imageResId);
+                }
+                items[position] = fragment;
+            }
+            return item;
         }
         
 	};
