@@ -89,6 +89,8 @@ public final class TutorialPageFragment extends ViewReadyFragment
         this.tutorialButton=(Button)contentView.findViewById(R.id.btnTutorial);
         this.textView.setText(this.text);
         this.imageView.setImageResource(this.imageResId);
+        this.contentView.setOnClickListener(this.tapListener);
+        this.tutorialButton.setOnClickListener(this.tapListener);
 
         return v;
 
