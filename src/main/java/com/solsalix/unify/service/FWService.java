@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Service that keeps a pool of devices under firmware upgrade, polls each one from its own
@@ -40,7 +41,7 @@ public class FWService extends Service implements EventListener2 {
 	 * Shared, without locking, by every UpgradeThread, onEvent and onUnbind; a device counts as
 	 * upgrading only while it has an entry here.
 	 */
-	public List<UpgradeEntry> upgradePool = new ArrayList<UpgradeEntry>();
+	public List<UpgradeEntry> upgradePool = new CopyOnWriteArrayList<UpgradeEntry>();
 	public boolean upgrading = false;
 	public ResultCallback upgradeListener;
 	
@@ -136,7 +137,7 @@ public class FWService extends Service implements EventListener2 {
 					}
 					progress++;
 					// Values during the loop run from 1 to 90.
-					if (progress != 96) {
+					if (progress != 90) {
 						Thread.sleep(10000L);
 					}
 				}
@@ -213,7 +214,7 @@ public class FWService extends Service implements EventListener2 {
 				
 				onUpgradeList = (ArrayList<UpgradingDevice>) deviceCache.getValue("id_upfw_devs");
 				SyncRequest currentDev = null;
-				for (int i = 0; i < devices.size(); i++) {
+				for (int i = 0; i < devices.size() && currentDev == null; i++) {
 					did = devices.get(i).userId;
 					if (onUpgradeList != null) {
 						for (int j = 0; j < onUpgradeList.size(); j++) {
