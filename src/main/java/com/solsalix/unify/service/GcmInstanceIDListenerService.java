@@ -127,7 +127,11 @@ public class GcmInstanceIDListenerService extends InstanceIDListenerService {
                                 clients.add(client);
                             }
                             apiClient.closePushNotify(clients, Integer.valueOf(1016));
+                        } else {
+                            apiClient.removeListener(responseListener);
                         }
+                    } else {
+                        apiClient.removeListener(responseListener);
                     }
                 } else {
                     apiClient.removeListener(responseListener);
