@@ -25,8 +25,8 @@ public final class NotifyManager$1 implements Callback<ResponseBody> {
         Log.d("GetRequest", "onResponse: Server Response: " + response.code());
         if (response.isSuccessful()) {
             try {
-                // Reading the body can throw IOException. Like a JSON parse failure, it is only
-                // logged, and the callback is never called.
+                // Reading the body can throw IOException. Like a JSON parse failure, it is
+                // logged and passed to the callback's onFailure.
                 String json = response.body().string();
                 JSONObject jsonObj = new JSONObject(json);
                 // optString turns missing keys into "", so the holder can receive empty strings.
@@ -41,14 +41,24 @@ public final class NotifyManager$1 implements Callback<ResponseBody> {
                 Log.d("GetRequest", "onResponse: expires_in: " + jsonObj.optString("expires_in"));
             } catch (JSONException ex) {
                 Log.e("GetRequest", "onResponse: JSONException: " + ex.getMessage());
+                if (callback != null)
+                    callback.onFailure(manager.new NotifyError(ex.toString()));
             } catch (IOException ex) {
                 Log.e("GetRequest", "onResponse: JSONException: " + ex.getMessage());
+                if (callback != null)
+                    callback.onFailure(manager.new NotifyError(ex.toString()));
             }
         } else {
             // An error status is recorded in the holder as well as passed to the callback.
             holder.errorCode = response.code();
+            String errorText;
+            try {
+                errorText = response.errorBody().string();
+            } catch (IOException ex) {
+                errorText = ex.toString();
+            }
             if (callback != null)
-                callback.onFailure(manager.new NotifyError(response.code(), response.errorBody().toString()));
+                callback.onFailure(manager.new NotifyError(response.code(), errorText));
         }
     }
 
