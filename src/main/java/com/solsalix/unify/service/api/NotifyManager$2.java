@@ -25,7 +25,7 @@ public final class NotifyManager$2 implements Callback<ResponseBody> {
         Log.d("GetRequest", "onResponse: Server Response: " + response.code());
         if (response.isSuccessful()) {
             try {
-                // A read or JSON failure is only logged, and the callback is never called.
+                // A read or JSON failure is logged and reported to the callback.
                 String json = response.body().string();
                 JSONObject jsonObj = new JSONObject(json);
                 // Missing keys become "" through optString.
@@ -38,15 +38,26 @@ public final class NotifyManager$2 implements Callback<ResponseBody> {
                 Log.d("GetRequest", "onResponse: expires_in: " + jsonObj.optString("expires_in"));
             } catch (JSONException ex) {
                 Log.e("GetRequest", "onResponse: JSONException: " + ex.getMessage());
+                if (callback != null)
+                    callback.onFailure(manager.new NotifyError(ex.toString()));
             } catch (IOException ex) {
                 Log.e("GetRequest", "onResponse: JSONException: " + ex.getMessage());
+                if (callback != null)
+                    callback.onFailure(manager.new NotifyError(ex.toString()));
             }
         } else {
             // An error status goes to holder.errorCode, and a transport failure goes to
             // holder.errorMessage.
             holder.errorCode = response.code();
-            if (callback != null)
-                callback.onFailure(manager.new NotifyError(response.code(), response.errorBody().toString()));
+            if (callback != null) {
+                String errorBody;
+                try {
+                    errorBody = response.errorBody().string();
+                } catch (IOException ex) {
+                    errorBody = ex.toString();
+                }
+                callback.onFailure(manager.new NotifyError(response.code(), errorBody));
+            }
         }
     }
 
