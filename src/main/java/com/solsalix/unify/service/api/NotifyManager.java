@@ -8,6 +8,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -78,8 +79,14 @@ public final class NotifyManager {
                     if (callback != null)
                         callback.onSuccess(response.code());
                 } else {
+                    String errorMessage;
+                    try {
+                        errorMessage = response.errorBody().string();
+                    } catch (IOException e) {
+                        errorMessage = e.toString();
+                    }
                     if (callback != null)
-                        callback.onFailure(new NotifyError(response.code(), response.errorBody().toString()));
+                        callback.onFailure(new NotifyError(response.code(), errorMessage));
                 }
             }
 
