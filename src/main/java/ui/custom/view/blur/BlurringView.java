@@ -27,6 +27,7 @@ public class BlurringView extends View {
     private ScriptIntrinsicBlur blurScript;
     private int downsampleFactor; // downsample factor for internal bitmap
     private int overlayColor; // overlay tint for internal bitmap
+    private int blurRadius; // blur radius, reapplied when the script is recreated
 
     private Bitmap inputBitmap;
     private Bitmap blurredBitmap;
@@ -119,11 +120,11 @@ public class BlurringView extends View {
 
                     // Both bitmaps share one size, so the output allocation, typed from the input,
                     // can copy into blurredBitmap.
-                    inputBitmap = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.ARGB_4444);
+                    inputBitmap = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.ARGB_8888);
                     if (inputBitmap == null) {
                         valid = false;
                     } else {
-                        blurredBitmap = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.ARGB_4444);
+                        blurredBitmap = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.ARGB_8888);
                         if (blurredBitmap == null) valid = false;
                     }
                 }
@@ -194,7 +195,8 @@ public class BlurringView extends View {
     public void setBlurRadius(int radius) {
         // ScriptIntrinsicBlur accepts radii above 0 and up to 25, and throws for values outside
         // that range.
-        blurScript.setRadius(radius);
+        blurRadius = radius;
+        if (renderScript != null) blurScript.setRadius(radius);
     }
 
     public void setDownsampleFactor(int factor) {
@@ -216,9 +218,21 @@ public class BlurringView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (renderScript == null) {
+            renderScript = RenderScript.create(getContext());
+            blurScript = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
+            blurScript.setRadius(blurRadius);
+            dirty = true;
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (renderScript != null) renderScript.destroy();
+        renderScript = null;
     }
 
     // Software stack blur with a radius of 7, used where the RenderScript path is not taken
