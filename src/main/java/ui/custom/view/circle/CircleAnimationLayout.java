@@ -84,6 +84,21 @@ public class CircleAnimationLayout extends FrameLayout {
 			scheduleAnimation();
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!hidden)
+			scheduleAnimation();
+	}
+
+	@Override
+	protected synchronized void onDetachedFromWindow() {
+		if (pendingTask != null)
+			handler.removeCallbacks(pendingTask);
+		pendingTask = null;
+		super.onDetachedFromWindow();
+	}
+
 	public void setIsShow(boolean isShow) {
 		hidden = !isShow;
 		if (isShow)
@@ -212,7 +227,7 @@ public class CircleAnimationLayout extends FrameLayout {
 			}
 
 			View child = getChildAt(0);
-			if (currentPoint != null && child.getVisibility() != GONE) {
+			if (currentPoint != null && child != null && child.getVisibility() != GONE) {
 				// Each tick moves 1/steps of the leg distance. When step reaches steps, the
 				// position snaps exactly to the target, so float error never accumulates.
 				currentX += (targetPoint.x - (currentPoint.x)) / steps;
@@ -295,6 +310,8 @@ public class CircleAnimationLayout extends FrameLayout {
 						ring.setBackground(new BitmapDrawable(getResources(), b));
 					}
 				}
+			} else {
+				pendingTask = null;
 			}
 		}
 	}
