@@ -12,7 +12,6 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.NinePatchDrawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -80,6 +79,7 @@ public class CirclePhotoView extends ImageView {
 		borderWidth = a.getDimensionPixelSize(0, 0);
 		innerColor = a.getColor(2, unsetColor);
 		outerColor = a.getColor(1, unsetColor);
+		a.recycle();
 	}
 
 	@Override
@@ -90,8 +90,8 @@ public class CirclePhotoView extends ImageView {
 		}
 
 		measure(0, 0);
-		// Nine-patch drawables are not drawn. Any other drawable is cast to BitmapDrawable.
-		if (drawable.getClass() != NinePatchDrawable.class) {
+		// Only BitmapDrawable images are drawn; nine-patch and other drawables are skipped.
+		if (drawable instanceof BitmapDrawable) {
 			Bitmap b = ((BitmapDrawable) drawable).getBitmap();
 			// makeCircle recycles its input, so it is given a mutable copy rather than the
 			// drawable's own bitmap.
