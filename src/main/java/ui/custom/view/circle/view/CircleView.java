@@ -64,6 +64,7 @@ public class CircleView extends ImageView {
         if(attrs != null) {
             TypedArray a = this.getContext().obtainStyledAttributes(attrs, com.solsalix.unify.Attributes.CircleLayoutStyle.CircleView);
             this.name = a.getString(0);
+            a.recycle();
         }
 
     }
@@ -272,13 +273,13 @@ public class CircleView extends ImageView {
     }
 
     /**
-     * Always clears reversed. A non-null bitmap recycles the previous badge first; null recycles
-     * it and leaves none.
+     * Always clears reversed. A non-null bitmap recycles a different previous badge first; null
+     * recycles it and leaves none.
      */
     public final void setEventBitmap(Bitmap bitmap) {
         this.reversed = false;
         if(bitmap != null) {
-            if(this.eventBitmap != null && !this.eventBitmap.isRecycled()) {
+            if(this.eventBitmap != null && this.eventBitmap != bitmap && !this.eventBitmap.isRecycled()) {
                 this.eventBitmap.recycle();
                 this.eventBitmap = null;
             }
