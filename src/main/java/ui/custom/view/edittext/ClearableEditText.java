@@ -37,6 +37,7 @@ public class ClearableEditText extends EditText implements View.OnFocusChangeLis
         super(context, attrs); TypedArray a = context.obtainStyledAttributes(attrs, com.solsalix.unify.Attributes.CircleLayoutStyle.ClearableEditText);
         if(a != null) {
             this.customIcon = a.getDrawable(0);
+            a.recycle();
         }
 
         this.setupView();
