@@ -23,6 +23,7 @@ public class ExpandableScrollList extends ScrollView {
 
     public ExpandableScrollList(Context context) {
         super(context);
+        this.context = context;
     }
 
     public ExpandableScrollList(Context context, AttributeSet attrs,
@@ -94,6 +95,10 @@ public class ExpandableScrollList extends ScrollView {
                     tempLayout = new LinearLayout(this.context);
                     tempLayout.setOrientation(LinearLayout.VERTICAL);
 
+                    if (this.contentView.getChildCount() > 0
+                            && this.contentView.getChildAt(0) instanceof ViewGroup) {
+                        ((ViewGroup) this.contentView.getChildAt(0)).removeAllViews();
+                    }
                     this.contentView.removeAllViews();
                     this.contentView.addView(tempLayout);
                 }
@@ -195,6 +200,8 @@ public class ExpandableScrollList extends ScrollView {
         for (ExpandGroup group : this.groups)
             if (group.adapter == adapter) {
                 LinearLayout gList = this.groupLayouts.get(group.id);
+                if (gList == null)
+                    continue;
                 gList.removeAllViews();
 
                 fillLayout(gList, adapter);
@@ -222,7 +229,12 @@ public class ExpandableScrollList extends ScrollView {
             View resultView = groupLayouts.get(tag);
             if (resultView != null) {
                 if (!expanded) {
-                    resultView.measure(-1, -2);
+                    resultView.measure(
+                            MeasureSpec.makeMeasureSpec(
+                                    ((View) resultView.getParent()).getWidth(),
+                                    MeasureSpec.EXACTLY),
+                            MeasureSpec.makeMeasureSpec(0,
+                                    MeasureSpec.UNSPECIFIED));
                     int height = 0;
                     if (resultView instanceof ListView) {
                         ListView listView = (ListView) resultView;
