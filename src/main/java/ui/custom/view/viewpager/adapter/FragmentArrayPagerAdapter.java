@@ -26,13 +26,14 @@ public final class FragmentArrayPagerAdapter extends FragmentPagerAdapter {
         // A position outside the array throws. Empty slots get a new PageFragment stored back into
         // the caller's array, so later calls return that same instance.
         Fragment f = fragments[position];
+        Bundle args = new Bundle();
+        args.putInt("POSITION", position);
         if (f == null) {
             f = new PageFragment();
+            f.setArguments(args);
             fragments[position] = f;
         }
 
-        Bundle args = new Bundle();
-        args.putInt("POSITION", position);
         return f;
     }
 
