@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 public class LoopViewPager extends ViewPager {
     public LoopViewPager(Context context) {
         super(context);
+        super.setOnPageChangeListener(this.internalListener);
     }
 
     public LoopViewPager(Context context, AttributeSet attrs) {
