@@ -9,9 +9,11 @@ public final class DateSliderTextView extends TextView implements DateCell {
 	protected long startTime;
 	protected long endTime;
 	protected boolean outOfBounds = false;
+	private final boolean bigger;
 
 	public DateSliderTextView(Context context, boolean bigger) {
 		super(context);
+		this.bigger = bigger;
 		setGravity(Gravity.CENTER);
 		setTextSize(1, 25.0F);
 		if (bigger) {
@@ -63,8 +65,8 @@ public final class DateSliderTextView extends TextView implements DateCell {
 		if (flag && !outOfBounds) {
 			setTextColor(1147561574);
 		} else if (!flag && outOfBounds) {
-			// Uses the same color as a non-bigger cell, even when this cell was created bigger.
-			setTextColor(-10066330);
+			// Restores the color the cell was created with.
+			setTextColor(bigger ? -13421773 : -10066330);
 		}
 		outOfBounds = flag;
 	}
