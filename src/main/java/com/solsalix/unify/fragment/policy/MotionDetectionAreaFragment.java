@@ -346,8 +346,8 @@ public final class MotionDetectionAreaFragment extends ViewReadyFragment {
                 this.settings.put("mask", hex);
                 this.settings.put("value", Integer.valueOf(this.setting.volume));
                 // When connected, leaving the screen waits for the set_setting response in
-                // deviceResponseListener. When not connected, nothing is sent and goBack is not
-                // called here.
+                // deviceResponseListener. When not connected, nothing is sent and the screen
+                // closes at once.
                 if (this.devManager.isConnected()) {
                     this.showProgress("");
 					ArrayList<DeviceSession.Setting> settings = new ArrayList<DeviceSession.Setting>();
@@ -360,6 +360,8 @@ public final class MotionDetectionAreaFragment extends ViewReadyFragment {
 					s.metadata.put("value", this.settings.get("value"));
 					settings.add(s);
 					this.devManager.setSetting(this.camera.deviceId, settings);
+                } else {
+                    this.goBack();
                 }
             } else {
                 this.goBack();
