@@ -167,6 +167,20 @@ public class DeviceInfoCameraScreenTest {
 	}
 
 	@Test
+	public void removingTheCameraAfterALightFrequencyTapClosesThePage() throws Exception {
+		DeviceInfoFragment info = settings("DCS-5020L");
+		until(() -> info.flicker50HzButton.isEnabled());
+		info.getView().findViewById(R.id.flicker_50hz).performClick();
+		until(() -> "0".equals(cgi("/image.cgi").get("LightFrequency")));
+		info.getView().findViewById(R.id.btnRemove).performClick();
+		com.solsalix.unify.fragment.view.AccountScreenHost.idle();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.buttonRight).performClick();
+		// the page hears the cloud's answer, resets the camera and closes
+		until(() -> host.camera.resets == 1 && host.account.acct.devices.isEmpty()
+				&& host.account.activity.getFragmentManager().findFragmentByTag("DeviceInfoFragment") == null);
+	}
+
+	@Test
 	public void timeZoneIsSetOnTheCamera() throws Exception {
 		// a NIPCA camera, on America/Denver as the stand-in starts
 		DeviceInfoFragment info = settings("DCS-5222L");
