@@ -117,6 +117,40 @@ public class RouterPagesScreenTest {
 		}
 	}
 
+	/** A mail account of another provider (Other) is saved; the page opened again shows it, and its test mail gives the router that server, port and security choice. */
+	@Test
+	public void otherMailProviderIsKept() throws Exception {
+		info.getView().findViewById(R.id.router_event_layout).performClick();
+		SetupHost.idle();
+		RouterEventSettingFragment events = (RouterEventSettingFragment) host.activity.getFragmentManager().findFragmentByTag("RouterEventSettingFragment");
+		events.getView().findViewById(R.id.email_layout).performClick();
+		SetupHost.idle();
+		EmailSettingFragment mail = (EmailSettingFragment) host.activity.getFragmentManager().findFragmentByTag("RouterEmailSettingFragment");
+		mail.getView().findViewById(R.id.email_name_layout).performClick();
+		SetupHost.idle();
+		android.widget.ListView providers = (android.widget.ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+		providers.performItemClick(null, providers.getCount() - 1, 0);
+		SetupHost.idle();
+		((EditText) mail.getView().findViewById(R.id.email_address_inputbox)).setText("ann@example.org");
+		((EditText) mail.getView().findViewById(R.id.email_smtp_server_inputbox)).setText("smtp.example.org");
+		((EditText) mail.getView().findViewById(R.id.email_port_inputbox)).setText("587");
+		((EditText) mail.getView().findViewById(R.id.email_username_inputbox)).setText("ann");
+		((EditText) mail.getView().findViewById(R.id.email_password_inputbox)).setText("mailpw");
+		((android.widget.CheckBox) mail.getView().findViewById(R.id.email_sercurity_select)).setChecked(true);
+		mail.leftButton2.performClick();
+		SetupHost.idle();
+		events.getView().findViewById(R.id.email_layout).performClick();
+		SetupHost.idle();
+		mail = (EmailSettingFragment) host.activity.getFragmentManager().findFragmentByTag("RouterEmailSettingFragment");
+		assertTrue(mail.testButton.isEnabled());
+		mail.testButton.performClick();
+		assertTrue(SetupHost.waitFor(() -> SetupHost.dialogShows(host.activity.getString(R.string.testSuccess))));
+		String[] form = routers.router.pages.get("get_Email.asp");
+		assertEquals("smtp.example.org", form[8]);
+		assertEquals("587", form[12]);
+		assertEquals("true", form[13]);
+	}
+
 	/** The firmware-upgrade event switched on is applied to the router's log options. */
 	@Test
 	public void firmwareEventIsSwitchedOn() throws Exception {
