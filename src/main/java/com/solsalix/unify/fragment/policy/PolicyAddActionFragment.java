@@ -123,10 +123,10 @@ public final class PolicyAddActionFragment extends ViewReadyFragment implements 
         nextButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public final void onDebouncedClick(View view) {
-                // The selection is rebuilt from the currently filtered list, so an item checked
-                // earlier but hidden by the active filter is not carried to the next step.
+                // The selection is rebuilt from moduleItems, so an item checked earlier but hidden
+                // by the active filter is still carried to the next step.
                 selectedItems.clear();
-                for(EventItem item : filteredItems)
+                for(EventItem item : moduleItems)
                     if(item.enabled) selectedItems.add(item);
 
                 Logger.info(logTag, "onClick", "next");
