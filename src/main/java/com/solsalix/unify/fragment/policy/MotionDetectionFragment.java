@@ -427,6 +427,14 @@ public final class MotionDetectionFragment extends ViewReadyFragment implements 
     }
   }
   
+  public final void onResume()
+  {
+    super.onResume();
+    if (this.deviceObserver != null) {
+      this.deviceObserver.addListener(this);
+    }
+  }
+  
   /**
    * This calls the base back handling directly, skipping this class's override, so leaving after a
    * save does not start another save.
