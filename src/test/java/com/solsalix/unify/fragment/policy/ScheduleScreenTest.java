@@ -72,6 +72,17 @@ public class ScheduleScreenTest {
 	}
 
 	@Test
+	public void aDayButtonTurnsTheEditorToItsDay() throws Exception {
+		ScheduleFragment screen = wheel();
+		screen.onItemClick(screen.circleLayout.getChildByIndex(1));
+		PolicyScreenHost.settle();
+		SchedulerAddFragment editor = (SchedulerAddFragment) host.activity.getFragmentManager().findFragmentByTag("SchedulerAdd");
+		editor.wedButton.performClick();
+		PolicyScreenHost.settle();
+		assertEquals(3, editor.viewPager.getCurrentItem());
+	}
+
+	@Test
 	public void editorDeletesTheSchedule() throws Exception {
 		ScheduleFragment screen = wheel();
 		screen.onItemClick(screen.circleLayout.getChildByIndex(1));
