@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import stubs.cloud.CloudStandIn;
 import ui.custom.view.circle.CircleTimeSettingView;
 
 /** A schedule's timers (SchedulerAddTimeFragment) as the schedule editor adds and edits them, against the cloud stand-in. */
@@ -139,5 +140,34 @@ public class ScheduleTimeScreenTest {
 		timer.editButton.performClick();
 		PolicyScreenHost.waitFor("saved", () -> !savedTimes().equals("06:00 12:00"));
 		assertEquals("12:00 18:00", savedTimes());
+	}
+
+	@Test
+	public void aRefusedSaveIsDoneAgainKeepingTheOtherDaysTimers() throws Exception {
+		JSONArray rules = host.acct.schedule.getJSONArray("scenes").getJSONObject(0).getJSONArray("rules");
+		for (String day : new String[] { "MON", "SUN" })
+			for (String[] at : new String[][] { { "06:00", "1" }, { "12:00", "0" } })
+				rules.put(new JSONObject("{\"act_scope\":{\"devices\":[\"2001\"]},\"conditions\":[{\"X\":\"date\",\"op\":\"in\",\"Y\":[\"" + day + "\"]},"
+						+ "{\"X\":\"time\",\"op\":\"eq\",\"Y\":\"" + at[0] + "\"}],\"actions\":[{\"Fx\":{\"setting\":{\"uid\":0,\"type\":16,\"idx\":0}},\"Y\":{\"value\":" + at[1] + "}}]}"));
+		int[] saves = { 0 };
+		host.cloud.route("schedule/set", (a, b, x) -> {
+			if (saves[0]++ == 0)
+				throw new CloudStandIn.Failure(503, "busy");
+			return a.schedule.put("scenes", b.getJSONObject("group").getJSONArray("scenes"));
+		});
+		SchedulerAddTimeListFragment sunday = editor().pageFragments[0];
+		sunday.timeListView.getAdapter().getView(0, null, sunday.timeListView).findViewById(R.id.setting_scheduler_add_time_l_layout).performClick();
+		SchedulerAddTimeFragment timer = timer();
+		timer.editButton.performClick();
+		drag(timer.timeSettingView, 9, 9);
+		timer.deleteButton.performClick();
+		drag(timer.timeSettingView, 12, 18);
+		timer.editButton.performClick();
+		timer.editButton.performClick();
+		PolicyScreenHost.waitFor("refused", () -> saves[0] == 1);
+		PolicyScreenHost.settle();
+		timer.editButton.performClick(); // Done again
+		PolicyScreenHost.waitFor("saved", () -> saves[0] == 2 && !savedTimes().equals("06:00 12:00 06:00 12:00"));
+		assertEquals("06:00 12:00 12:00 18:00", savedTimes());
 	}
 }
