@@ -30,7 +30,9 @@ final class RecordStateCallback implements ResultListener {
                     try {
                         // The switch shows the camera's answer, not the value that was requested.
                         boolean enabled = ((String) ((Map) result.data).get("enable")).equalsIgnoreCase("1");
+                        fragment.recordSwitch.setOnCheckedChangeListener(null);
                         fragment.recordSwitch.setChecked(enabled);
+                        fragment.recordSwitch.setOnCheckedChangeListener(fragment.checkChangeListener);
                         fragment.recordSwitch.setEnabled(true);
                         fragment.recordSwitch.setClickable(true);
 

@@ -588,7 +588,7 @@ implements View.OnClickListener, NetworkController.NetworkCallback, EventListene
     }
 
     // UI
-    private CompoundButton.OnCheckedChangeListener checkChangeListener = new CompoundButton.OnCheckedChangeListener() {
+    CompoundButton.OnCheckedChangeListener checkChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (buttonView.getId() == recordSwitch.getId()){
