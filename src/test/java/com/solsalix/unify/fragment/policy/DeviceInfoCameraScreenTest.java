@@ -157,6 +157,18 @@ public class DeviceInfoCameraScreenTest {
 	}
 
 	@Test
+	public void sdCardPageDropsItsProgressWhenTheCameraCannotSayItsRecordingState() throws Exception {
+		DeviceInfoFragment info = settings("DCS-5020L");
+		View row = info.getView().findViewById(R.id.StorageLayout);
+		until(row::isClickable);
+		// the settings page has read the camera's recording state; the SD card page's read of it fails
+		host.camera.settings.remove("/videoclip.cgi");
+		row.performClick();
+		StorageSettingFragment sd = host.shown("StorageManagementSetting");
+		until(() -> !sd.isProgressShowing());
+	}
+
+	@Test
 	public void removingTheCameraResetsItAndDropsItsCloudRecord() throws Exception {
 		DeviceInfoFragment info = settings("DCS-5020L");
 		until(() -> info.flicker50HzButton.isEnabled());
