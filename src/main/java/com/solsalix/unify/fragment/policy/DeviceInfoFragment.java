@@ -875,6 +875,9 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                                         "android.permission.WRITE_EXTERNAL_STORAGE"})) {
                             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                             File file = DeviceInfoFragment.getOutputMediaFile();
+                            if (file == null) {
+                                return;
+                            }
                             // The path and URI are stored in fields because the camera result
                             // intent usually carries no data. updatePhoto reads these fields when
                             // that happens.
@@ -2730,9 +2733,12 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
             ContentResolver contentResolver = getActivity().getContentResolver();
             String[] projection = {"_data"};
             Cursor cursor = contentResolver.query(data, projection, null, null, null);
-            cursor.moveToFirst();
-            path = cursor.getString(cursor.getColumnIndex(projection[0]));
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                path = cursor.getString(cursor.getColumnIndex(projection[0]));
+            } finally {
+                cursor.close();
+            }
         } else {
             if (photoUri == null) {
                 Logger.error("DeviceInfoFragment", "updatePhoto", "Trace: Get null URI");
@@ -2838,7 +2844,9 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
             // The crop and the rotation happen in one createBitmap call. The square is cut from
             // the unrotated pixels, which is equivalent because the crop is centred and square.
             bitmap = Bitmap.createBitmap(decoded, left, top, size, size, matrix, true);
-            decoded.recycle();
+            if (bitmap != decoded) {
+                decoded.recycle();
+            }
             System.gc();
         } catch (Exception e1) {
             e1.printStackTrace();
