@@ -1,6 +1,7 @@
 package com.solsalix.unify.fragment.setup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -73,6 +74,23 @@ public class SetupWizardScreensTest {
 		SetupConfig wizard = (SetupConfig) MpnrspManager.getInstance().get("id_wizard_data");
 		assertEquals("DCS-940L", wizard.selectedMode);
 		assertEquals("Camera", wizard.setupName);
+	}
+
+	/** A sensor's QR code on an account without a gateway: the spinner goes with the no-hub popup; after OK a camera's code on the same screen is set up as a camera, not as a Z-Wave device. */
+	@Test
+	public void cameraScannedAfterANoHubSensorIsNotZwave() throws Exception {
+		host.scan("dch-s100,A1,x,b0c5540a1b01,y,123456");
+		QrcodeRemindingFragment entry = (QrcodeRemindingFragment) activity.getFragmentManager().findFragmentByTag("QrcodeReminding");
+		assertTrue(SetupHost.waitFor(() -> SetupHost.dialogShows(activity.getString(R.string.pop_title_no_hub))));
+		assertFalse(entry.isProgressShowing());
+		SetupHost.tapInDialog(activity.getString(R.string.pop_btn_ok));
+		Thread.sleep(600);
+		entry.yesButton.performClick();
+		ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+		shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "dcs-942l,A1,x,001122334455,y,123456"));
+		idle();
+		assertNotNull(activity.getFragmentManager().findFragmentByTag("PowerOn"));
+		assertEquals("", ((SetupConfig) MpnrspManager.getInstance().get("id_wizard_data")).label);
 	}
 
 	/** A gateway's QR code leads to its power-on guide, whose Next looks for the gateway (not for a camera's access point). */
