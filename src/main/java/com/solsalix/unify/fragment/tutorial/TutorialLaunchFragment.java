@@ -142,7 +142,8 @@ public final class TutorialLaunchFragment extends Fragment
                 if (TutorialLaunchFragment.this.timeoutTimer != null) {
                     TutorialLaunchFragment.this.timeoutTimer.cancel();
                 }
-                TutorialLaunchFragment.this.timeoutTimer = new Timer();
+                final Timer pageTimer = new Timer();
+                TutorialLaunchFragment.this.timeoutTimer = pageTimer;
 
                 TimerTask localTimerTask = new TimerTask() {
                     public final void run() {
@@ -151,8 +152,8 @@ public final class TutorialLaunchFragment extends Fragment
                         localMessage.what = timeoutMessageWhat;
                         timeoutHandler.sendMessage(localMessage);
                         // The timer is one-shot, so it cancels itself after posting the message.
-                        timeoutTimer.cancel();
-                        timeoutTimer.purge();
+                        pageTimer.cancel();
+                        pageTimer.purge();
                     }
                 };
 
