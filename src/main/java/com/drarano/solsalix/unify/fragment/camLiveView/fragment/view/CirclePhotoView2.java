@@ -12,7 +12,6 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.NinePatchDrawable;
 import android.widget.ImageView;
 
 import com.drarano.solsalix.resources.Resources2;
@@ -69,9 +68,8 @@ public class CirclePhotoView2 extends ImageView{
 			return;
 		}
 		this.measure(0, 0);
-		// Only an exact NinePatchDrawable is skipped. Any other non-BitmapDrawable fails the cast
-		// below.
-		if(drawable.getClass() == NinePatchDrawable.class){
+		// Only BitmapDrawable images are drawn; nine-patch and other drawables are skipped.
+		if(!(drawable instanceof BitmapDrawable)){
 			return;
 		}
 		Bitmap b = ((BitmapDrawable) drawable).getBitmap();
