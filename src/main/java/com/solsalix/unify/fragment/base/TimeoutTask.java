@@ -2,14 +2,17 @@ package com.solsalix.unify.fragment.base;
 
 import android.os.Message;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 final class TimeoutTask extends TimerTask {
     final WebClient client;
+    final Timer timer;
 
-    TimeoutTask(WebClient webClient) {
+    TimeoutTask(WebClient webClient, Timer timer) {
         super();
         this.client = webClient;
+        this.timer = timer;
     }
 
     @Override
@@ -17,7 +20,7 @@ final class TimeoutTask extends TimerTask {
         Message message = new Message();
         message.what = client.fragment.timeoutWhat;
         client.fragment.timeoutHandler.sendMessage(message);
-        client.fragment.timeoutTimer.cancel();
-        client.fragment.timeoutTimer.purge();
+        timer.cancel();
+        timer.purge();
     }
 }

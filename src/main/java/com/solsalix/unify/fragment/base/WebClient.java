@@ -49,7 +49,7 @@ final class WebClient extends WebViewClient {
             fragment.timeoutTimer.cancel();
         }
         fragment.timeoutTimer = new Timer();
-        fragment.timeoutTimer.schedule(new TimeoutTask(this), fragment.timeoutMillis);
+        fragment.timeoutTimer.schedule(new TimeoutTask(this, fragment.timeoutTimer), fragment.timeoutMillis);
     }
 
     @Override
