@@ -265,7 +265,18 @@ public final class TutorialFragment extends ViewReadyFragment
             super.destroyItem(paramViewGroup, paramInt, paramObject);
         }
         public final Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
-            return super.instantiateItem(paramViewGroup, paramInt);
+            Object item = super.instantiateItem(paramViewGroup, paramInt);
+            if (item instanceof TutorialPageFragment) {
+                TutorialPageFragment page = (TutorialPageFragment) item;
+                page.imageResId = pageIcons[paramInt];
+                page.text = pageTexts[paramInt];
+                // A page restored after rotation has built its view already, without them.
+                if (page.textView != null) {
+                    page.textView.setText(page.text);
+                    page.imageView.setImageResource(page.imageResId);
+                }
+            }
+            return item;
         }
         /**
          * The first request for a position creates the fragment and stores it, and later requests
