@@ -85,6 +85,17 @@ public class SettingPolicyScreenTest {
 	}
 
 	@Test
+	public void tapOnTheTutorialPageClosesIt() throws Exception {
+		// the wheel's first showing opens the automation tutorial over it
+		wheel();
+		PolicyScreenHost.waitFor("tutorial", () -> host.activity.getFragmentManager().findFragmentByTag("TutorialFragment") != null);
+		PolicyScreenHost.idle();
+		host.activity.getFragmentManager().findFragmentByTag("TutorialFragment").getView().findViewById(R.id.btnTutorial).performClick();
+		PolicyScreenHost.idle();
+		PolicyScreenHost.waitFor("tutorial closed", () -> host.activity.getFragmentManager().findFragmentByTag("TutorialFragment") == null);
+	}
+
+	@Test
 	public void wheelListsTheCloudPoliciesAndShowsTheActiveOne() throws Exception {
 		host.acct.activePolicyId = "p1";
 		SettingPolicyFragment screen = wheel();
