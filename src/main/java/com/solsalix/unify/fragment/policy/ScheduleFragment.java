@@ -237,9 +237,8 @@ implements EventListener2, BaseFragment.FragmentCallback
 				this.switchInfoText.setVisibility(View.VISIBLE);
 				this.nameText.setText(scene.name);
 
-				// Compared case-sensitively here. The on/off badge in onItemIndexChanged ignores
-				// case.
-				if(id.equals(this.activeScheduleId))
+				// Compared ignoring case, as the on/off badge in onItemIndexChanged does.
+				if(this.activeScheduleId != null && this.activeScheduleId.equalsIgnoreCase(id))
 				{
 					this.switchInfoText.setText(getString(R.string.item_on));
 				}
@@ -489,8 +488,10 @@ implements EventListener2, BaseFragment.FragmentCallback
 					// The active id changes only after the server confirms it. On failure the
 					// previous id stays.
 					activeScheduleId = pendingScheduleId;
-					accountData.activeScheduleId = activeScheduleId;
-					this.getStore().putValue("AccountData", accountData);
+					if (accountData != null) {
+						accountData.activeScheduleId = activeScheduleId;
+						this.getStore().putValue("AccountData", accountData);
+					}
 					circleLayout.refreshItems();
 				}
 			}
