@@ -332,9 +332,11 @@ public final class PolicySettingFragment extends BaseBubbleFragment implements
 			else if (response.errorCode.intValue() == 1080 && response.code.intValue() == 200){
 				
     			this.currentPolicyId = this.pendingPolicyId;
-    			this.accountData.activePolicyId = this.currentPolicyId;
-    			// The new policy id is written back to the shared store so other screens see it.
-    			this.getStore().putValue("AccountData", this.accountData);
+    			if (this.accountData != null) {
+    				this.accountData.activePolicyId = this.currentPolicyId;
+    				// The new policy id is written back to the shared store so other screens see it.
+    				this.getStore().putValue("AccountData", this.accountData);
+    			}
     			// The redraw updates the on/off badges.
     			this.circleLayout4.refreshItems();
 	    			
