@@ -77,22 +77,30 @@ public class RouterPagesScreenTest {
 		assertEquals("true", routers.router.forms.get("form_admin").get("config.web_server_allow_wan_http"));
 	}
 
+	/** The router's event page, opened from its settings page. */
+	RouterEventSettingFragment events() {
+		info.getView().findViewById(R.id.router_event_layout).performClick();
+		SetupHost.idle();
+		return (RouterEventSettingFragment) host.activity.getFragmentManager().findFragmentByTag("RouterEventSettingFragment");
+	}
+
+	/** The e-mail page, opened from the event page. */
+	EmailSettingFragment mail(RouterEventSettingFragment events) {
+		events.getView().findViewById(R.id.email_layout).performClick();
+		SetupHost.idle();
+		return (EmailSettingFragment) host.activity.getFragmentManager().findFragmentByTag("RouterEmailSettingFragment");
+	}
+
 	/** On the event page's e-mail page an address and password are saved, the page opened again asks the router for a test mail and shows that it went out, and the router keeps the saved settings; a reply after the page was left is dropped. */
 	@Test
 	public void emailTestIsSent() throws Exception {
-		info.getView().findViewById(R.id.router_event_layout).performClick();
-		SetupHost.idle();
-		RouterEventSettingFragment events = (RouterEventSettingFragment) host.activity.getFragmentManager().findFragmentByTag("RouterEventSettingFragment");
-		events.getView().findViewById(R.id.email_layout).performClick();
-		SetupHost.idle();
-		EmailSettingFragment mail = (EmailSettingFragment) host.activity.getFragmentManager().findFragmentByTag("RouterEmailSettingFragment");
+		RouterEventSettingFragment events = events();
+		EmailSettingFragment mail = mail(events);
 		((EditText) mail.getView().findViewById(R.id.email_address_inputbox)).setText("ann@gmail.com");
 		((EditText) mail.getView().findViewById(R.id.email_password_inputbox)).setText("mailpw");
 		mail.leftButton2.performClick();
 		SetupHost.idle();
-		events.getView().findViewById(R.id.email_layout).performClick();
-		SetupHost.idle();
-		mail = (EmailSettingFragment) host.activity.getFragmentManager().findFragmentByTag("RouterEmailSettingFragment");
+		mail = mail(events);
 		assertTrue(mail.testButton.isEnabled());
 		mail.testButton.performClick();
 		assertTrue(SetupHost.waitFor(() -> SetupHost.dialogShows(host.activity.getString(R.string.testSuccess))));
@@ -120,12 +128,8 @@ public class RouterPagesScreenTest {
 	/** A mail account of another provider (Other) is saved; the page opened again shows it, and its test mail gives the router that server, port and security choice. */
 	@Test
 	public void otherMailProviderIsKept() throws Exception {
-		info.getView().findViewById(R.id.router_event_layout).performClick();
-		SetupHost.idle();
-		RouterEventSettingFragment events = (RouterEventSettingFragment) host.activity.getFragmentManager().findFragmentByTag("RouterEventSettingFragment");
-		events.getView().findViewById(R.id.email_layout).performClick();
-		SetupHost.idle();
-		EmailSettingFragment mail = (EmailSettingFragment) host.activity.getFragmentManager().findFragmentByTag("RouterEmailSettingFragment");
+		RouterEventSettingFragment events = events();
+		EmailSettingFragment mail = mail(events);
 		mail.getView().findViewById(R.id.email_name_layout).performClick();
 		SetupHost.idle();
 		android.widget.ListView providers = (android.widget.ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
@@ -139,9 +143,7 @@ public class RouterPagesScreenTest {
 		((android.widget.CheckBox) mail.getView().findViewById(R.id.email_sercurity_select)).setChecked(true);
 		mail.leftButton2.performClick();
 		SetupHost.idle();
-		events.getView().findViewById(R.id.email_layout).performClick();
-		SetupHost.idle();
-		mail = (EmailSettingFragment) host.activity.getFragmentManager().findFragmentByTag("RouterEmailSettingFragment");
+		mail = mail(events);
 		assertTrue(mail.testButton.isEnabled());
 		mail.testButton.performClick();
 		assertTrue(SetupHost.waitFor(() -> SetupHost.dialogShows(host.activity.getString(R.string.testSuccess))));
@@ -154,9 +156,7 @@ public class RouterPagesScreenTest {
 	/** The firmware-upgrade event switched on is applied to the router's log options. */
 	@Test
 	public void firmwareEventIsSwitchedOn() throws Exception {
-		info.getView().findViewById(R.id.router_event_layout).performClick();
-		SetupHost.idle();
-		RouterEventSettingFragment events = (RouterEventSettingFragment) host.activity.getFragmentManager().findFragmentByTag("RouterEventSettingFragment");
+		RouterEventSettingFragment events = events();
 		events.getView().findViewById(R.id.new_firmware_switch).performClick();
 		SetupHost.idle();
 		// no mail account yet: the e-mail page opens over the event page

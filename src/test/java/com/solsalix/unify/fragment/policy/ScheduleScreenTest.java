@@ -40,6 +40,14 @@ public class ScheduleScreenTest {
 		return screen;
 	}
 
+	/** The wheel's second schedule opened in its editor. */
+	SchedulerAddFragment editor() throws Exception {
+		ScheduleFragment screen = wheel();
+		screen.onItemClick(screen.circleLayout.getChildByIndex(1));
+		PolicyScreenHost.settle();
+		return (SchedulerAddFragment) host.activity.getFragmentManager().findFragmentByTag("SchedulerAdd");
+	}
+
 	@Test
 	public void wheelListsTheCloudSchedules() throws Exception {
 		ScheduleFragment screen = wheel();
@@ -57,10 +65,7 @@ public class ScheduleScreenTest {
 
 	@Test
 	public void profileRenamesTheSchedule() throws Exception {
-		ScheduleFragment screen = wheel();
-		screen.onItemClick(screen.circleLayout.getChildByIndex(1));
-		PolicyScreenHost.settle();
-		((SchedulerAddFragment) host.activity.getFragmentManager().findFragmentByTag("SchedulerAdd")).profileButton.performClick();
+		editor().profileButton.performClick();
 		PolicyScreenHost.settle();
 		SchedulerProfileFragment profile = (SchedulerProfileFragment) host.activity.getFragmentManager().findFragmentByTag("SchedulerProfile");
 		profile.nameLayout.performClick();
@@ -73,10 +78,7 @@ public class ScheduleScreenTest {
 
 	@Test
 	public void aDayButtonTurnsTheEditorToItsDay() throws Exception {
-		ScheduleFragment screen = wheel();
-		screen.onItemClick(screen.circleLayout.getChildByIndex(1));
-		PolicyScreenHost.settle();
-		SchedulerAddFragment editor = (SchedulerAddFragment) host.activity.getFragmentManager().findFragmentByTag("SchedulerAdd");
+		SchedulerAddFragment editor = editor();
 		editor.wedButton.performClick();
 		PolicyScreenHost.settle();
 		assertEquals(3, editor.viewPager.getCurrentItem());
@@ -84,10 +86,7 @@ public class ScheduleScreenTest {
 
 	@Test
 	public void editorDeletesTheSchedule() throws Exception {
-		ScheduleFragment screen = wheel();
-		screen.onItemClick(screen.circleLayout.getChildByIndex(1));
-		PolicyScreenHost.settle();
-		SchedulerAddFragment editor = (SchedulerAddFragment) host.activity.getFragmentManager().findFragmentByTag("SchedulerAdd");
+		SchedulerAddFragment editor = editor();
 		editor.editButton.performClick();
 		editor.deleteButton.performClick();
 		SettingPolicyScreenTest.tap(R.id.buttonLeft);
