@@ -61,18 +61,18 @@ public final class DcpController {
 
 	public int retryCount;
 
-	private DcpController(Context paramContext) {
+	private DcpController(Context context) {
 		this.foundDevices = new ArrayList();
 		this.session = DcpUtility.getInstance();
 		this.scanInterval = 30;
 		this.discoveryTimeout = 90000;
 		this.retryCount = 60;
-		WifiManager localWifiManager = (WifiManager) paramContext
+		WifiManager wifiManager = (WifiManager) context
 				.getSystemService("wifi");
-		String str = localWifiManager.getConnectionInfo().getMacAddress();
+		String mac = wifiManager.getConnectionInfo().getMacAddress();
 		DcpUtility localDcpUtility = this.session;
-		if (str != null)
-			localDcpUtility.mac = str.toUpperCase();
+		if (mac != null)
+			localDcpUtility.mac = mac.toUpperCase();
 		this.pinHandler = new PinHandler();
 		this.idleHandler = new IdleHandler();
 		this.discoveryHandler = new DiscoveryHandler();
@@ -88,20 +88,20 @@ public final class DcpController {
 		this.registrationHandler = new RegistrationHandler();
 	}
 
-	public static DcpController getInstance(Context paramContext) {
-		if ((instance == null) && (paramContext != null)) {
-			appContext = paramContext;
-			instance = new DcpController(paramContext);
+	public static DcpController getInstance(Context context) {
+		if ((instance == null) && (context != null)) {
+			appContext = context;
+			instance = new DcpController(context);
 			try {
-				WifiManager localWifiManager = (WifiManager) paramContext
+				WifiManager wifiManager = (WifiManager) context
 						.getSystemService("wifi");
-				if (localWifiManager != null) {
-					multicastLock = localWifiManager.createMulticastLock(
+				if (wifiManager != null) {
+					multicastLock = wifiManager.createMulticastLock(
 							"dcpcontrollerlock");
 					multicastLock.acquire();
 				}
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 		}
@@ -125,21 +125,21 @@ public final class DcpController {
 		}
 	}
 
-	public final void requestGroup(int paramInt,
-			ControllerCallback paramControllerCallback) {
+	public final void requestGroup(int groupId,
+			ControllerCallback callback) {
 		this.session.responseTimeout = this.discoveryTimeout;
 		this.session.retryCount = this.retryCount;
-		this.accessHandler.groupId = paramInt;
-		this.accessHandler.callback = paramControllerCallback;
+		this.accessHandler.groupId = groupId;
+		this.accessHandler.callback = callback;
 		this.session.handler = this.accessHandler;
-		this.session.sendToDevice(this.currentDevice, "2", "G=" + paramInt);
+		this.session.sendToDevice(this.currentDevice, "2", "G=" + groupId);
 		this.session.enable();
 	}
-	public final void startScan(BindListener paramBindListener, int paramInt) {
+	public final void startScan(BindListener listener, int timeoutMs) {
 		this.discoveryThread.interrupt();
-		this.scanHandler.listener = paramBindListener;
+		this.scanHandler.listener = listener;
 		this.session.setCommand("27,1;M=FF:FF:FF:FF:FF:FF;D=ALL");
-		this.scanThread = new DiscoveryThread(this.scanHandler, paramInt);
+		this.scanThread = new DiscoveryThread(this.scanHandler, timeoutMs);
 		this.scanThread.registered = true;
 		this.scanThread.start();
 	}
@@ -147,24 +147,24 @@ public final class DcpController {
 	public final void stopBabyCamScan() {
 		Logger.debug("DCPController", "stopScanBabyCam",
 				"---------------stopScanBabyCam");
-		DiscoveryThread localDiscoveryThread = this.scanThread;
-		localDiscoveryThread.cancelled = true;
-		localDiscoveryThread.interrupt();
+		DiscoveryThread scanThread = this.scanThread;
+		scanThread.cancelled = true;
+		scanThread.interrupt();
 	    session.disable();
 		session.clearRegistered();
 		session.clearUnregistered();
 	}
 
-	private boolean isDeviceListed(DcpDevice paramDcpDevice) {
-		boolean bool = false;
+	private boolean isDeviceListed(DcpDevice device) {
+		boolean listed = false;
 		for (int i = 0; i < this.foundDevices.size(); i++) {
 			if (((DcpDevice) this.foundDevices.get(i)).deviceId
-					.equalsIgnoreCase(paramDcpDevice.deviceId)) {
-				bool = true;
+					.equalsIgnoreCase(device.deviceId)) {
+				listed = true;
 				break;
 			}
 		}
-		return bool;
+		return listed;
 	}
 
 	public interface StatusListener {
@@ -212,66 +212,66 @@ public final class DcpController {
 		}
 
 		@Override
-		public final void handleMessage(Message paramMessage) {
-			switch (paramMessage.what) {
+		public final void handleMessage(Message msg) {
+			switch (msg.what) {
 			case 0:
 				if (this.callback != null)
 					this.callback.onStart();
 				break;
 			case 2: {
-				DcpMessage localMessage1 = (DcpMessage) paramMessage.obj;
-				String str1 = localMessage1.getParam("U");
-				String str2 = localMessage1.getParam("Y");
-				String str3 = localMessage1.getParam("G");
-				String str4 = localMessage1.getParam("R");
-				if ((str4 != null) && (Integer.parseInt(str4) == 0)) {
+				DcpMessage reply = (DcpMessage) msg.obj;
+				String host = reply.getParam("U");
+				String message = reply.getParam("Y");
+				String registerFlag = reply.getParam("G");
+				String result = reply.getParam("R");
+				if ((result != null) && (Integer.parseInt(result) == 0)) {
 					callback.onFailure();
 					break;
 				}
-				int i;
+				int success;
 				try {
-					boolean bool = TextUtils.isEmpty(str2);
+					boolean bool = TextUtils.isEmpty(message);
 					if (!bool) {
-						DcpController.this.currentDevice.message = str2;
+						DcpController.this.currentDevice.message = message;
 					}
-					if (str1 != null) {
-						int m = str1.length();
+					if (host != null) {
+						int m = host.length();
 						if (m >= 8) {
-							String str12 = str1.substring(0, 8)
+							String serial = host.substring(0, 8)
 									.trim();
 							DcpController.this.currentDevice.info = StreamUtil
-									.buildBaseUrl(str1);
+									.buildBaseUrl(host);
 							String str13 = "^\\d+$";
-							if (str12.matches(str13)) {
-								DcpController.this.currentDevice.serial = str12;
+							if (serial.matches(str13)) {
+								DcpController.this.currentDevice.serial = serial;
 							}
 						}
 					}
-					int j;
+					int registerValue;
 					try {
-						j = Integer.parseInt(str3);
-					} catch (Exception localException) {
-						localException.printStackTrace();
+						registerValue = Integer.parseInt(registerFlag);
+					} catch (Exception e) {
+						e.printStackTrace();
 						Logger.error("DCPController", "AccessSolsalixInfoHandler",
 								" parse register flag exception!! ");
-						j = 0;
+						registerValue = 0;
 					}
-					if (j == 1) {
+					if (registerValue == 1) {
 						DcpController.this.currentDevice.registered = true;
 					} else {
 						DcpController.this.currentDevice.registered = false;
 					}
-					i = 1;
-				} catch (Exception localException) {
-					localException.printStackTrace();
+					success = 1;
+				} catch (Exception e) {
+					e.printStackTrace();
 					String str5 = "DCPController";
 					String str6 = "SetRegisterFlagHandler";
-					String str7 = localException.getMessage();
+					String str7 = e.getMessage();
 					Logger.error(str5, str6, str7);
-					i = 0;
+					success = 0;
 				}
 				if (callback != null){
-					if (i == 0){
+					if (success == 0){
 						callback.onFailure();
 					}else{
 						callback.onSuccess();
@@ -294,8 +294,8 @@ public final class DcpController {
 		}
 
 		@Override
-		public final void handleMessage(Message paramMessage) {
-			switch (paramMessage.what) {
+		public final void handleMessage(Message msg) {
+			switch (msg.what) {
 			case 66:
 				this.listener.onSuccess();
 				break;
@@ -303,9 +303,9 @@ public final class DcpController {
 				this.listener.onStart();
 				break;
 			case 3:
-				DcpMessage localMessage2 = (DcpMessage) paramMessage.obj;
+				DcpMessage reply = (DcpMessage) msg.obj;
 				if (Integer
-						.parseInt(localMessage2.getParam("0")) == this.expectedCode)
+						.parseInt(reply.getParam("0")) == this.expectedCode)
 					this.listener.onSuccess();
 				else {
 					DcpController.this.session.sendToDevice(
@@ -325,49 +325,49 @@ public final class DcpController {
 		}
 
 		@Override
-		public final void handleMessage(Message paramMessage) {
-			switch (paramMessage.what) {
+		public final void handleMessage(Message msg) {
+			switch (msg.what) {
 			case 0:
 				this.listener.onSuccess();
 				break;
 			case 3:
-				DcpMessage localMessage = (DcpMessage) paramMessage.obj;
+				DcpMessage reply = (DcpMessage) msg.obj;
 	
-				String str1 = localMessage.getParam("50");
-				String str2;
-				if (str1 == null)
-					str2 = "80";
+				String httpParam = reply.getParam("50");
+				String httpPort;
+				if (httpParam == null)
+					httpPort = "80";
 				else {
-	                str2 = localMessage.getParam("50");
+	                httpPort = reply.getParam("50");
 				}
-				String str3 = localMessage.getParam("51");
-				String str4;
-				if (str3 == null)
-					str4 = "443";
+				String httpsParam = reply.getParam("51");
+				String httpsPort;
+				if (httpsParam == null)
+					httpsPort = "443";
 				else {
-					str4 = localMessage.getParam("51");
+					httpsPort = reply.getParam("51");
 				}
-				String str5 = localMessage.getParam("23");
-				String str6;
-				if (str5 == null)
-					str6 = "";
+				String addressParam = reply.getParam("23");
+				String localAddress;
+				if (addressParam == null)
+					localAddress = "";
 				else {
-					str6 = localMessage.getParam("23");
+					localAddress = reply.getParam("23");
 				}
-				String str7 = localMessage.getParam("0");
-				String str8 = localMessage.getParam("6");
-				String str9 = localMessage.getParam("9");
-				DcpController.this.currentDevice.httpPort = str2;
-				DcpController.this.currentDevice.httpsPort = str4;
-				if (str6.length() > 0)
-					DcpController.this.currentDevice.localAddress = str6;
-				if (("1".equals(str7)) && ("0".equals(str8)))
+				String modeFlag0 = reply.getParam("0");
+				String modeFlag6 = reply.getParam("6");
+				String channelFlag = reply.getParam("9");
+				DcpController.this.currentDevice.httpPort = httpPort;
+				DcpController.this.currentDevice.httpsPort = httpsPort;
+				if (localAddress.length() > 0)
+					DcpController.this.currentDevice.localAddress = localAddress;
+				if (("1".equals(modeFlag0)) && ("0".equals(modeFlag6)))
 					DcpController.this.currentDevice.protocolMode=0;
-				else if (("0".equals(str7)) && ("1".equals(str8)))
+				else if (("0".equals(modeFlag0)) && ("1".equals(modeFlag6)))
 					DcpController.this.currentDevice.protocolMode =1;
-				else if (("0".equals(str7)) && ("0".equals(str8)))
+				else if (("0".equals(modeFlag0)) && ("0".equals(modeFlag6)))
 					DcpController.this.currentDevice.protocolMode=2;
-				if ("1".equals(str9)){
+				if ("1".equals(channelFlag)){
 					DcpController.this.currentDevice.channel =1;
 				}
 				else
@@ -385,8 +385,8 @@ public final class DcpController {
 		}
 
 		@Override
-		public final void handleMessage(Message paramMessage) {
-			switch (paramMessage.what) {
+		public final void handleMessage(Message msg) {
+			switch (msg.what) {
 			}
 		}
 	}
@@ -398,10 +398,10 @@ public final class DcpController {
 		}
 
 		@Override
-		public final void handleMessage(Message paramMessage) {
-			switch (paramMessage.what) {
+		public final void handleMessage(Message msg) {
+			switch (msg.what) {
 			case 9:
-				if ("1".equals(((DcpMessage) paramMessage.obj)
+				if ("1".equals(((DcpMessage) msg.obj)
 						.getParam("R")))
 					this.listener.onFailure();
 				else
@@ -421,14 +421,14 @@ public final class DcpController {
 		private int timeoutMs;
 		private int pollIntervalMs;
 
-		public DiscoveryThread(Handler newHandler, int paramInt) {
+		public DiscoveryThread(Handler newHandler, int timeoutMs) {
 			this.cancelled = false;
 			this.registered = false;
 			this.timeoutMs = 90000;
 			this.pollIntervalMs = 1500;
 			this.handler = newHandler;
-			if (paramInt > this.pollIntervalMs) {
-				this.timeoutMs = paramInt;
+			if (timeoutMs > this.pollIntervalMs) {
+				this.timeoutMs = timeoutMs;
 			}
 		}
 
@@ -437,14 +437,14 @@ public final class DcpController {
 			DcpController.this.session.deviceRegistry.devices.clear();
 			DcpController.this.foundDevices.clear();
 			DcpController.this.session.sendEnabled = this.registered;
-			DcpUtility localDcpUtility1 = DcpController.this.session;
-			if (localDcpUtility1.stopRequested) {
-				localDcpUtility1.started = true;
-			} else if (!localDcpUtility1.started) {
-				localDcpUtility1.started = true;
-				localDcpUtility1.startDcp();
-				localDcpUtility1.sentMacs.clear();
-				localDcpUtility1.receivedMacs.clear();
+			DcpUtility session = DcpController.this.session;
+			if (session.stopRequested) {
+				session.started = true;
+			} else if (!session.started) {
+				session.started = true;
+				session.startDcp();
+				session.sentMacs.clear();
+				session.receivedMacs.clear();
 			}
 			for (int i = 0; (i < this.timeoutMs / this.pollIntervalMs)
 					&& (!this.cancelled); ++i) {
@@ -453,8 +453,8 @@ public final class DcpController {
 						.setCommand("27,1;M=FF:FF:FF:FF:FF:FF;D=ALL");
 				try {
 					Thread.sleep(this.pollIntervalMs);
-				} catch (InterruptedException localInterruptedException) {
-					localInterruptedException.printStackTrace();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 				}
 				if (!this.cancelled)
 					this.handler.sendMessage(this.handler.obtainMessage(0,
@@ -476,50 +476,50 @@ public final class DcpController {
 		}
 
 		@Override
-		public final void handleMessage(Message paramMessage) {
-			switch (paramMessage.what) {
+		public final void handleMessage(Message msg) {
+			switch (msg.what) {
 			case 4:
-				DcpMessage localMessage = (DcpMessage) paramMessage.obj;
-				String str1 = DcpController.this.session.targetId;
-				String str2 = new String(CryptoUtil.rc4Transform(str1));
-				String str3 = localMessage.getParam("L");
-				String str4 = "";
-				String str5 = "";
-				String str6 = "";
+				DcpMessage reply = (DcpMessage) msg.obj;
+				String targetId = DcpController.this.session.targetId;
+				String encryptedId = new String(CryptoUtil.rc4Transform(targetId));
+				String list = reply.getParam("L");
+				String primaryValue = "";
+				String secondaryValue = "";
+				String tertiaryValue = "";
 				String str7 = "&";
-				String[] arrayOfString1 = (str3 != null) ? str3.split(str7)
+				String[] entries = (list != null) ? list.split(str7)
 						: new String[0];
-				int j = arrayOfString1.length;
+				int count = entries.length;
 				int i = 0;
 				// Pick the fields of the list entry that belongs to the target device
-				while (i < j) {
-					String str8 = arrayOfString1[i];
+				while (i < count) {
+					String entry = entries[i];
 					String str9 = ",";
-					String[] arrayOfString2 = str8.split(str9);
-					boolean bool = str8.contains(str2);
+					String[] fields = entry.split(str9);
+					boolean bool = entry.contains(encryptedId);
 					if (bool) {
 						if (!"2.0"
 								.equals(DcpController.this.currentDevice.version)) {
-							if (arrayOfString2.length > 6) {
-								str4 = arrayOfString2[6];
-								str5 = arrayOfString2[5];
-								str6 = arrayOfString2[4];
+							if (fields.length > 6) {
+								primaryValue = fields[6];
+								secondaryValue = fields[5];
+								tertiaryValue = fields[4];
 								break;
 							}
-						} else if (arrayOfString2.length > 3) {
-							str4 = arrayOfString2[1];
-							str5 = arrayOfString2[2];
-							str6 = arrayOfString2[3];
+						} else if (fields.length > 3) {
+							primaryValue = fields[1];
+							secondaryValue = fields[2];
+							tertiaryValue = fields[3];
 							break;
 						}
 					}
 					i += 1;
 				}
-				DeviceInfo localDeviceInfo = new DeviceInfo();
-				localDeviceInfo.primaryValue = str4;
-				localDeviceInfo.secondaryValue = str5;
-				localDeviceInfo.tertiaryValue = str6;
-				localDeviceInfo.targetId = str1;
+				DeviceInfo deviceInfo = new DeviceInfo();
+				deviceInfo.primaryValue = primaryValue;
+				deviceInfo.secondaryValue = secondaryValue;
+				deviceInfo.tertiaryValue = tertiaryValue;
+				deviceInfo.targetId = targetId;
 				break;
 			}
 		}
@@ -532,37 +532,37 @@ public final class DcpController {
 		}
 
 		@Override
-		public final void handleMessage(Message paramMessage) {
-			switch ((DcpEventType) paramMessage.obj) {
+		public final void handleMessage(Message msg) {
+			switch ((DcpEventType) msg.obj) {
 			case DCP_EVENT_DISCOVERY: {
 				// Copy newly found camera devices into the result list
-				List localList1 = null;
+				List devices = null;
 				if (DcpController.this.session.deviceRegistry != null) {
 					DeviceRegistry localDeviceRegistry = DcpController.this.session.deviceRegistry;
-					localList1 = localDeviceRegistry.getAll();
+					devices = localDeviceRegistry.getAll();
 				}
 				Logger.debug("DCPController", "addDCPDeviceToList",
-						"local devices:" + localList1.size());
-				for (int i = 0; i < localList1.size(); i++) {
-					DcpDevice localDcpDevice = (DcpDevice) localList1
+						"local devices:" + devices.size());
+				for (int i = 0; i < devices.size(); i++) {
+					DcpDevice device = (DcpDevice) devices
 							.get(i);
 
-					if ((localDcpDevice.deviceType.contains("DCS"))
-							|| (localDcpDevice.deviceType.contains("DSH"))) {
-						if (localDcpDevice.registered) {
+					if ((device.deviceType.contains("DCS"))
+							|| (device.deviceType.contains("DSH"))) {
+						if (device.registered) {
 							if (!DcpController.this
-									.isDeviceListed(localDcpDevice)) {
+									.isDeviceListed(device)) {
 								DcpController.this.foundDevices
-										.add((DcpDevice) localList1.get(i));
+										.add((DcpDevice) devices.get(i));
 							}
 						} else if (!DcpController.this
-								.isDeviceListed(localDcpDevice)) {
-							if (localDcpDevice.pinInvalid) {
+								.isDeviceListed(device)) {
+							if (device.pinInvalid) {
 								DcpController.this.foundDevices.add(0,
-										localDcpDevice);
+										device);
 							} else {
 								DcpController.this.foundDevices
-										.add(localDcpDevice);
+										.add(device);
 							}
 						}
 					}
@@ -588,80 +588,80 @@ public final class DcpController {
 		}
 
 		@Override
-		public final void handleMessage(Message paramMessage) {
-			switch (paramMessage.what) {
+		public final void handleMessage(Message msg) {
+			switch (msg.what) {
 			case 2: {
-				DcpMessage localMessage2 = (DcpMessage) paramMessage.obj;
-				String str3 = localMessage2.getParam("U");
-				String str4 = localMessage2.getParam("P");
-				String str5 = localMessage2.getParam("Y");
-				if (str4 != null) {
-					String str6 = new String(CryptoUtil
+				DcpMessage reply = (DcpMessage) msg.obj;
+				String host = reply.getParam("U");
+				String replyPin = reply.getParam("P");
+				String message = reply.getParam("Y");
+				if (replyPin != null) {
+					String encryptedPin = new String(CryptoUtil
 							.rc4Transform(DcpController.this.currentDevice.pin));
-					if ((str6.equals(str4))&& !DcpController.this.currentDevice.registered) {
-						if (!TextUtils.isEmpty(str5)) {
-							DcpController.this.currentDevice.message = str5;
+					if ((encryptedPin.equals(replyPin))&& !DcpController.this.currentDevice.registered) {
+						if (!TextUtils.isEmpty(message)) {
+							DcpController.this.currentDevice.message = message;
 						} else {
 							if (!"2.0"
 									.equals(DcpController.this.currentDevice.version))
 								DcpController.this.currentDevice.message = DcpController.this.currentDevice.pin;
 						}
-						if ((str3 != null) && (str3.length() >= 8)) {
-							String str7 = str3.substring(0, 8).trim();
+						if ((host != null) && (host.length() >= 8)) {
+							String serial = host.substring(0, 8).trim();
 							DcpController.this.currentDevice.info = StreamUtil
-									.buildBaseUrl(str3);
+									.buildBaseUrl(host);
 							String str8 = "^\\d+$";
-							if (str7.matches(str8)) {
-								DcpController.this.currentDevice.serial = str7;
+							if (serial.matches(str8)) {
+								DcpController.this.currentDevice.serial = serial;
 							}
 						}
 						TextUtils.isEmpty(DcpController.this.currentDevice.serial);
 					}
 					break;
 				}
-				if (!TextUtils.isEmpty(str5)) {
-					DcpController.this.currentDevice.message = str5;
+				if (!TextUtils.isEmpty(message)) {
+					DcpController.this.currentDevice.message = message;
 				} else {
 					if (!"2.0"
 							.equals(DcpController.this.currentDevice.version))
 						DcpController.this.currentDevice.message = DcpController.this.currentDevice.pin;
 				}
-				if ((str3 != null) && (str3.length() >= 8)) {
-					String str7 = str3.substring(0, 8).trim();
+				if ((host != null) && (host.length() >= 8)) {
+					String serial = host.substring(0, 8).trim();
 					DcpController.this.currentDevice.info = StreamUtil
-							.buildBaseUrl(str3);
+							.buildBaseUrl(host);
 					String str8 = "^\\d+$";
-					if (str7.matches(str8)) {
-						DcpController.this.currentDevice.serial = str7;
+					if (serial.matches(str8)) {
+						DcpController.this.currentDevice.serial = serial;
 					}
 				}
 				TextUtils.isEmpty(DcpController.this.currentDevice.serial);
 				break;
 			}
 			case 3: {
-				DcpMessage str = (DcpMessage) paramMessage.obj;
-				String str1 = str.getParam("R");
+				DcpMessage reply = (DcpMessage) msg.obj;
+				String result = reply.getParam("R");
 
-				if ("1".equals(str1)) {
-					String str6 = str.getParam("50");
-					if (!TextUtils.isEmpty(str6)) {
-						DcpController.this.currentDevice.httpPort = str
+				if ("1".equals(result)) {
+					String httpPort = reply.getParam("50");
+					if (!TextUtils.isEmpty(httpPort)) {
+						DcpController.this.currentDevice.httpPort = reply
 								.getParam("50");
 					} else {
 						DcpController.this.currentDevice.httpPort = "80";
 					}
 					String str7 = "51";
-					String str8 = str.getParam(str7);
-					if (!TextUtils.isEmpty(str8)) {
+					String httpsPort = reply.getParam(str7);
+					if (!TextUtils.isEmpty(httpsPort)) {
 						str7 = "51";
-						DcpController.this.currentDevice.httpsPort = str
+						DcpController.this.currentDevice.httpsPort = reply
 								.getParam(str7);
 					} else {
 						str7 = "443";
 						DcpController.this.currentDevice.httpsPort = str7;
 					}
-					if (str.getParam("23") != null) {
-						DcpController.this.currentDevice.localAddress = str
+					if (reply.getParam("23") != null) {
+						DcpController.this.currentDevice.localAddress = reply
 								.getParam("23");
 					}
 					if ((!DcpController.this.currentDevice.registered)
@@ -689,12 +689,12 @@ public final class DcpController {
 		}
 
 		@Override
-		public final void handleMessage(Message paramMessage) {
-			switch (paramMessage.what) {
+		public final void handleMessage(Message msg) {
+			switch (msg.what) {
 			default:
 				break;
 			case 7: {
-				boolean bool = "1".equals(((DcpMessage) paramMessage.obj)
+				boolean bool = "1".equals(((DcpMessage) msg.obj)
 						.getParam("R"));
 				if (bool) {
 					this.state = 0;
@@ -717,12 +717,12 @@ public final class DcpController {
 				break;
 			}
 			case 2: {
-				DcpMessage localMessage = (DcpMessage) paramMessage.obj;
-				String str1 = localMessage.getParam("P");
-				if (str1 != null) {
-					String str2 = new String(
+				DcpMessage reply = (DcpMessage) msg.obj;
+				String replyPin = reply.getParam("P");
+				if (replyPin != null) {
+					String encryptedPin = new String(
 							CryptoUtil.rc4Transform(this.pin));
-					if (str2.equals(str1)) {
+					if (encryptedPin.equals(replyPin)) {
 						DcpController.this.currentDevice.pin = this.pin;
 						if ("".equals(DcpController.this.currentDevice.pin)) {
 							DcpController.this.currentDevice.pinInvalid = true;
@@ -743,62 +743,62 @@ public final class DcpController {
 		}
 
 		@Override
-		public final void handleMessage(Message paramMessage) {
-			switch (paramMessage.what) {
+		public final void handleMessage(Message msg) {
+			switch (msg.what) {
 			case 2: {
-				DcpMessage localMessage = (DcpMessage) paramMessage.obj;
-				String str1 = localMessage.getParam("Y");
-				String str2 = localMessage.getParam("P");
-				String str3 = localMessage.getParam("U");
-				String str4 = localMessage.getParam("G");
-				String str5 = localMessage.getParam("R");
-				if (str5 != null){
-					int i = Integer.parseInt(str5);
+				DcpMessage reply = (DcpMessage) msg.obj;
+				String message = reply.getParam("Y");
+				String replyPin = reply.getParam("P");
+				String host = reply.getParam("U");
+				String registerFlag = reply.getParam("G");
+				String result = reply.getParam("R");
+				if (result != null){
+					int i = Integer.parseInt(result);
 					if (i==0)
 						return;
 				}
-				int j;
+				int registerValue;
 				
 				try {
-					j = Integer.parseInt(str4);
-				} catch (Exception localException2) {
-					localException2.printStackTrace();
+					registerValue = Integer.parseInt(registerFlag);
+				} catch (Exception e) {
+					e.printStackTrace();
 					String str14 = "DCPController";
 					String str15 = "AccessSolsalixInfoHandler";
 					String str16 = " parse register flag exception!! ";
 					Logger.error(str14, str15, str16);
-					j = 0;
+					registerValue = 0;
 				}
-				if ((str4 != null) && (j == 1)) {
+				if ((registerFlag != null) && (registerValue == 1)) {
 					DcpController.this.currentDevice.registered = true;
 				} else {
 					DcpController.this.currentDevice.registered = false;
 				}
-				if (str2 != null) {
-					if (!TextUtils.isEmpty(str1)) {
-						DcpController.this.currentDevice.message = str1;
+				if (replyPin != null) {
+					if (!TextUtils.isEmpty(message)) {
+						DcpController.this.currentDevice.message = message;
 				}
 				else{
 					DcpController.this.currentDevice.message = DcpController.this.currentDevice.pin;
 				}
 					} else {
-						DcpController.this.currentDevice.message = str1;
+						DcpController.this.currentDevice.message = message;
 					}
-				if (!TextUtils.isEmpty(str1)) {
-					DcpController.this.currentDevice.message = str1;
+				if (!TextUtils.isEmpty(message)) {
+					DcpController.this.currentDevice.message = message;
 				} 
 				else{
 					if (!"2.0"
 							.equals(DcpController.this.currentDevice.version))
 						DcpController.this.currentDevice.message = DcpController.this.currentDevice.pin;
 				}
-				if ((str3 != null) && (str3.length() >= 8)) {
-					String str6 = str3.substring(0, 8).trim();
+				if ((host != null) && (host.length() >= 8)) {
+					String serial = host.substring(0, 8).trim();
 					DcpController.this.currentDevice.info = StreamUtil
-							.buildBaseUrl(str3);
+							.buildBaseUrl(host);
 					String str7 = "^\\d+$";
-					if (str6.matches(str7)) {
-						DcpController.this.currentDevice.serial = str6;
+					if (serial.matches(str7)) {
+						DcpController.this.currentDevice.serial = serial;
 					}
 				}
 				break;
