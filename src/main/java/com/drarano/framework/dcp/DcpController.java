@@ -70,9 +70,8 @@ public final class DcpController {
 		WifiManager wifiManager = (WifiManager) context
 				.getSystemService("wifi");
 		String mac = wifiManager.getConnectionInfo().getMacAddress();
-		DcpUtility localDcpUtility = this.session;
 		if (mac != null)
-			localDcpUtility.mac = mac.toUpperCase();
+			this.session.mac = mac.toUpperCase();
 		this.pinHandler = new PinHandler();
 		this.idleHandler = new IdleHandler();
 		this.discoveryHandler = new DiscoveryHandler();
@@ -158,7 +157,7 @@ public final class DcpController {
 	private boolean isDeviceListed(DcpDevice device) {
 		boolean listed = false;
 		for (int i = 0; i < this.foundDevices.size(); i++) {
-			if (((DcpDevice) this.foundDevices.get(i)).deviceId
+			if (this.foundDevices.get(i).deviceId
 					.equalsIgnoreCase(device.deviceId)) {
 				listed = true;
 				break;
@@ -230,19 +229,16 @@ public final class DcpController {
 				}
 				int success;
 				try {
-					boolean bool = TextUtils.isEmpty(message);
-					if (!bool) {
+					if (!TextUtils.isEmpty(message)) {
 						DcpController.this.currentDevice.message = message;
 					}
 					if (host != null) {
-						int m = host.length();
-						if (m >= 8) {
+						if (host.length() >= 8) {
 							String serial = host.substring(0, 8)
 									.trim();
 							DcpController.this.currentDevice.info = StreamUtil
 									.buildBaseUrl(host);
-							String str13 = "^\\d+$";
-							if (serial.matches(str13)) {
+							if (serial.matches("^\\d+$")) {
 								DcpController.this.currentDevice.serial = serial;
 							}
 						}
@@ -264,10 +260,7 @@ public final class DcpController {
 					success = 1;
 				} catch (Exception e) {
 					e.printStackTrace();
-					String str5 = "DCPController";
-					String str6 = "SetRegisterFlagHandler";
-					String str7 = e.getMessage();
-					Logger.error(str5, str6, str7);
+					Logger.error("DCPController", "SetRegisterFlagHandler", e.getMessage());
 					success = 0;
 				}
 				if (callback != null){
@@ -486,18 +479,15 @@ public final class DcpController {
 				String primaryValue = "";
 				String secondaryValue = "";
 				String tertiaryValue = "";
-				String str7 = "&";
-				String[] entries = (list != null) ? list.split(str7)
+				String[] entries = (list != null) ? list.split("&")
 						: new String[0];
 				int count = entries.length;
 				int i = 0;
 				// Pick the fields of the list entry that belongs to the target device
 				while (i < count) {
 					String entry = entries[i];
-					String str9 = ",";
-					String[] fields = entry.split(str9);
-					boolean bool = entry.contains(encryptedId);
-					if (bool) {
+					String[] fields = entry.split(",");
+					if (entry.contains(encryptedId)) {
 						if (!"2.0"
 								.equals(DcpController.this.currentDevice.version)) {
 							if (fields.length > 6) {
@@ -538,8 +528,7 @@ public final class DcpController {
 				// Copy newly found camera devices into the result list
 				List devices = null;
 				if (DcpController.this.session.deviceRegistry != null) {
-					DeviceRegistry localDeviceRegistry = DcpController.this.session.deviceRegistry;
-					devices = localDeviceRegistry.getAll();
+					devices = DcpController.this.session.deviceRegistry.getAll();
 				}
 				Logger.debug("DCPController", "addDCPDeviceToList",
 						"local devices:" + devices.size());
@@ -610,8 +599,7 @@ public final class DcpController {
 							String serial = host.substring(0, 8).trim();
 							DcpController.this.currentDevice.info = StreamUtil
 									.buildBaseUrl(host);
-							String str8 = "^\\d+$";
-							if (serial.matches(str8)) {
+							if (serial.matches("^\\d+$")) {
 								DcpController.this.currentDevice.serial = serial;
 							}
 						}
@@ -630,8 +618,7 @@ public final class DcpController {
 					String serial = host.substring(0, 8).trim();
 					DcpController.this.currentDevice.info = StreamUtil
 							.buildBaseUrl(host);
-					String str8 = "^\\d+$";
-					if (serial.matches(str8)) {
+					if (serial.matches("^\\d+$")) {
 						DcpController.this.currentDevice.serial = serial;
 					}
 				}
@@ -650,15 +637,12 @@ public final class DcpController {
 					} else {
 						DcpController.this.currentDevice.httpPort = "80";
 					}
-					String str7 = "51";
-					String httpsPort = reply.getParam(str7);
+					String httpsPort = reply.getParam("51");
 					if (!TextUtils.isEmpty(httpsPort)) {
-						str7 = "51";
 						DcpController.this.currentDevice.httpsPort = reply
-								.getParam(str7);
+								.getParam("51");
 					} else {
-						str7 = "443";
-						DcpController.this.currentDevice.httpsPort = str7;
+						DcpController.this.currentDevice.httpsPort = "443";
 					}
 					if (reply.getParam("23") != null) {
 						DcpController.this.currentDevice.localAddress = reply
@@ -666,10 +650,8 @@ public final class DcpController {
 					}
 					if ((!DcpController.this.currentDevice.registered)
 							&& (this.autoRegister)) {
-						DcpUtility localDcpUtility = DcpController.this.session;
-						String str9 = "2";
-						localDcpUtility.sendToDevice(
-								DcpController.this.currentDevice, str9);
+						DcpController.this.session.sendToDevice(
+								DcpController.this.currentDevice, "2");
 					}
 				}
 				break;
@@ -694,9 +676,8 @@ public final class DcpController {
 			default:
 				break;
 			case 7: {
-				boolean bool = "1".equals(((DcpMessage) msg.obj)
-						.getParam("R"));
-				if (bool) {
+				if ("1".equals(((DcpMessage) msg.obj)
+						.getParam("R"))) {
 					this.state = 0;
 					DcpController.this.currentDevice.pin = this.pin;
 					if ("".equals(DcpController.this.currentDevice.pin)) {
@@ -753,8 +734,7 @@ public final class DcpController {
 				String registerFlag = reply.getParam("G");
 				String result = reply.getParam("R");
 				if (result != null){
-					int i = Integer.parseInt(result);
-					if (i==0)
+					if (Integer.parseInt(result)==0)
 						return;
 				}
 				int registerValue;
@@ -763,10 +743,7 @@ public final class DcpController {
 					registerValue = Integer.parseInt(registerFlag);
 				} catch (Exception e) {
 					e.printStackTrace();
-					String str14 = "DCPController";
-					String str15 = "AccessSolsalixInfoHandler";
-					String str16 = " parse register flag exception!! ";
-					Logger.error(str14, str15, str16);
+					Logger.error("DCPController", "AccessSolsalixInfoHandler", " parse register flag exception!! ");
 					registerValue = 0;
 				}
 				if ((registerFlag != null) && (registerValue == 1)) {
@@ -796,8 +773,7 @@ public final class DcpController {
 					String serial = host.substring(0, 8).trim();
 					DcpController.this.currentDevice.info = StreamUtil
 							.buildBaseUrl(host);
-					String str7 = "^\\d+$";
-					if (serial.matches(str7)) {
+					if (serial.matches("^\\d+$")) {
 						DcpController.this.currentDevice.serial = serial;
 					}
 				}
