@@ -18,156 +18,156 @@ public final class DcpMessage {
 
 	HashMap<String, String> params;
 
-	private DcpMessage(String paramString) {
+	private DcpMessage(String rawText) {
 		this.rawText = null;
 		this.payload = null;
 		this.params = null;
-		this.rawText = paramString;
+		this.rawText = rawText;
 		this.params = new HashMap();
 	}
 
-	public static DcpMessage decode(String paramString) {
-		String str1 = base64decode(paramString);
-		DcpMessage localDcpMessage;
-		if (paramString == null) {
-			localDcpMessage = null;
-		} else if (paramString.length() == 0) {
-			localDcpMessage = null;
-		} else if (str1 == null) {
-			localDcpMessage = null;
-		} else if (str1.indexOf(",") < 0) {
-			localDcpMessage = null;
+	public static DcpMessage decode(String encoded) {
+		String decoded = base64decode(encoded);
+		DcpMessage message;
+		if (encoded == null) {
+			message = null;
+		} else if (encoded.length() == 0) {
+			message = null;
+		} else if (decoded == null) {
+			message = null;
+		} else if (decoded.indexOf(",") < 0) {
+			message = null;
 		} else {
-			String str2 = str1.substring(str1.indexOf(",") + 1);
+			String payload = decoded.substring(decoded.indexOf(",") + 1);
 			// List replies without "&" separators are rewritten so the entries end up under "L"
-			if ((str2.startsWith("4;")) && (!str2.contains("&"))
-					&& (!str2.contains("R="))
-					&& (str2.contains(","))) {
-				String[] tmpStr = str2
+			if ((payload.startsWith("4;")) && (!payload.contains("&"))
+					&& (!payload.contains("R="))
+					&& (payload.contains(","))) {
+				String[] tmpStr = payload
 						.replaceFirst(",", ";L=")
 						.replaceAll(",", "&").split(";L=");
-				String str5 = tmpStr[1].replaceAll(";", ",");
-				str2 = tmpStr[0] + ";L=" + str5;
+				String list = tmpStr[1].replaceAll(";", ",");
+				payload = tmpStr[0] + ";L=" + list;
 			}
-			StringTokenizer localStringTokenizer = new StringTokenizer(str2, ";");
-			if (localStringTokenizer.countTokens() < 3) {
-				localDcpMessage = null;
+			StringTokenizer tokenizer = new StringTokenizer(payload, ";");
+			if (tokenizer.countTokens() < 3) {
+				message = null;
 			} else {
-				localDcpMessage = new DcpMessage(
-						localStringTokenizer.nextToken());
-				localDcpMessage.payload = str2;
-				while (localStringTokenizer.hasMoreTokens()) {
-					String str3 = localStringTokenizer.nextToken();
-					if (str3.indexOf("=") < 0) {
+				message = new DcpMessage(
+						tokenizer.nextToken());
+				message.payload = payload;
+				while (tokenizer.hasMoreTokens()) {
+					String token = tokenizer.nextToken();
+					if (token.indexOf("=") < 0) {
 						return null;
 					}
-					localDcpMessage
-							.putParam(str3.substring(0,
-									str3.indexOf("=")),
-									str3.substring(
-											str3.indexOf("=") + 1,
-											str3.length()));
+					message
+							.putParam(token.substring(0,
+									token.indexOf("=")),
+									token.substring(
+											token.indexOf("=") + 1,
+											token.length()));
 				}
 			}
 		}
-		return localDcpMessage;
+		return message;
 
 	}
 
-	public static DcpMessage parse(String paramString) {
-		DcpMessage localObject = null;
-		StringTokenizer localStringTokenizer = new StringTokenizer(paramString, ";");
-		if (localStringTokenizer.countTokens() >= 3) {
-			DcpMessage localDcpMessage = new DcpMessage(
-					localStringTokenizer.nextToken());
-			localDcpMessage.payload = paramString;
-			while (localStringTokenizer.hasMoreTokens()) {
+	public static DcpMessage parse(String text) {
+		DcpMessage result = null;
+		StringTokenizer tokenizer = new StringTokenizer(text, ";");
+		if (tokenizer.countTokens() >= 3) {
+			DcpMessage message = new DcpMessage(
+					tokenizer.nextToken());
+			message.payload = text;
+			while (tokenizer.hasMoreTokens()) {
 				try {
-					String str2 = localStringTokenizer.nextToken();
-					localDcpMessage.putParam(str2.substring(0,
-							str2.indexOf("=")), str2.substring(
-							str2.indexOf("=") + 1, str2.length()));
-				} catch (IndexOutOfBoundsException localIndexOutOfBoundsException) {
+					String token = tokenizer.nextToken();
+					message.putParam(token.substring(0,
+							token.indexOf("=")), token.substring(
+							token.indexOf("=") + 1, token.length()));
+				} catch (IndexOutOfBoundsException e) {
 
-					return localObject;
+					return result;
 				}
 			}
-			localObject = localDcpMessage;
+			result = message;
 
 		}
-		return localObject;
+		return result;
 
 	}
 
-	private static String base64decode(String paramString) {
-		Base64Codec localObject2 = CODEC;
-		String localObject1;
-		if (paramString.length() == 0) {
-			localObject1 = "";
-		} else if (paramString.length() % 4 != 0) {
+	private static String base64decode(String encoded) {
+		Base64Codec codec = CODEC;
+		String decoded;
+		if (encoded.length() == 0) {
+			decoded = "";
+		} else if (encoded.length() % 4 != 0) {
 			Log.d("DCPController", "base64 decode error");
-			localObject1 = null;
-		} else if (paramString.length() < 2) {
+			decoded = null;
+		} else if (encoded.length() < 2) {
 			Log.d("DCPController", "base64 decode error");
-			localObject1 = null;
+			decoded = null;
 		} else {
-			int j;
-			if (paramString.charAt(paramString.length() - 2) == localObject2.padChar) {
-				j = 2;
-			} else if (paramString.charAt(paramString.length() - 1) == localObject2.padChar) {
-				j = 1;
+			int padCount;
+			if (encoded.charAt(encoded.length() - 2) == codec.padChar) {
+				padCount = 2;
+			} else if (encoded.charAt(encoded.length() - 1) == codec.padChar) {
+				padCount = 1;
 			} else {
-				j = 0;
+				padCount = 0;
 			}
 
-			byte[] arrayOfByte2 = new byte[paramString.length() / 4 * 3];
-			byte[] arrayOfByte3 = new byte[4];
-			byte[] arrayOfByte4 = new byte[3];
+			byte[] bytes = new byte[encoded.length() / 4 * 3];
+			byte[] sextets = new byte[4];
+			byte[] triple = new byte[3];
 			try {
-			for (int k = 0; k < paramString.length(); k += 4) {
-				arrayOfByte3[0] = ((byte) ((Integer) localObject2.decodeTable
+			for (int k = 0; k < encoded.length(); k += 4) {
+				sextets[0] = ((byte) ((Integer) codec.decodeTable
 						.get(Character
-								.valueOf(paramString.charAt(k))))
+								.valueOf(encoded.charAt(k))))
 						.intValue());
-				arrayOfByte3[1] = ((byte) ((Integer) localObject2.decodeTable
+				sextets[1] = ((byte) ((Integer) codec.decodeTable
 						.get(Character
-								.valueOf(paramString.charAt(k + 1))))
+								.valueOf(encoded.charAt(k + 1))))
 						.intValue());
-				arrayOfByte3[2] = ((byte) ((Integer) localObject2.decodeTable
+				sextets[2] = ((byte) ((Integer) codec.decodeTable
 						.get(Character
-								.valueOf(paramString.charAt(k + 2))))
+								.valueOf(encoded.charAt(k + 2))))
 						.intValue());
-				arrayOfByte3[3] = ((byte) ((Integer) localObject2.decodeTable
+				sextets[3] = ((byte) ((Integer) codec.decodeTable
 						.get(Character
-								.valueOf(paramString.charAt(k + 3))))
+								.valueOf(encoded.charAt(k + 3))))
 						.intValue());
-				arrayOfByte4[0] = ((byte) (arrayOfByte3[0] << 2 | arrayOfByte3[1] >> 4));
-				arrayOfByte4[1] = ((byte) ((arrayOfByte3[1] & 0xF) << 4 | arrayOfByte3[2] >> 2));
-				arrayOfByte4[2] = ((byte) ((arrayOfByte3[2] & 0x3) << 6 | arrayOfByte3[3]));
-				arrayOfByte2[k / 4 * 3] = arrayOfByte4[0];
-				arrayOfByte2[(k / 4 * 3 + 1)] = arrayOfByte4[1];
-				arrayOfByte2[(k / 4 * 3 + 2)] = arrayOfByte4[2];
+				triple[0] = ((byte) (sextets[0] << 2 | sextets[1] >> 4));
+				triple[1] = ((byte) ((sextets[1] & 0xF) << 4 | sextets[2] >> 2));
+				triple[2] = ((byte) ((sextets[2] & 0x3) << 6 | sextets[3]));
+				bytes[k / 4 * 3] = triple[0];
+				bytes[(k / 4 * 3 + 1)] = triple[1];
+				bytes[(k / 4 * 3 + 2)] = triple[2];
 			}
-			} catch (NullPointerException localNullPointerException) {
+			} catch (NullPointerException e) {
 				Log.d("DCPController", "base64 decode error");
 				return null;
 			}
 
-			String str = new String(arrayOfByte2);
-			localObject1 = str.substring(0, str.length() - j);
+			String text = new String(bytes);
+			decoded = text.substring(0, text.length() - padCount);
 		}
-		return localObject1;
+		return decoded;
 	}
 
-	private void putParam(String paramString1, String paramString2) {
-		this.params.put(paramString1, paramString2);
+	private void putParam(String key, String value) {
+		this.params.put(key, value);
 	}
 
-	public final String getParam(String paramString) {
-		String str = null;
-		if (this.params.containsKey(paramString)) {
-			str = (String) this.params.get(paramString);
+	public final String getParam(String key) {
+		String value = null;
+		if (this.params.containsKey(key)) {
+			value = (String) this.params.get(key);
 		}
-		return str;
+		return value;
 	}
 }
