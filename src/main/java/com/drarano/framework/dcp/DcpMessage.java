@@ -125,21 +125,21 @@ public final class DcpMessage {
 			byte[] triple = new byte[3];
 			try {
 			for (int k = 0; k < encoded.length(); k += 4) {
-				sextets[0] = ((byte) ((Integer) codec.decodeTable
+				sextets[0] = ((byte) codec.decodeTable
 						.get(Character
-								.valueOf(encoded.charAt(k))))
+								.valueOf(encoded.charAt(k)))
 						.intValue());
-				sextets[1] = ((byte) ((Integer) codec.decodeTable
+				sextets[1] = ((byte) codec.decodeTable
 						.get(Character
-								.valueOf(encoded.charAt(k + 1))))
+								.valueOf(encoded.charAt(k + 1)))
 						.intValue());
-				sextets[2] = ((byte) ((Integer) codec.decodeTable
+				sextets[2] = ((byte) codec.decodeTable
 						.get(Character
-								.valueOf(encoded.charAt(k + 2))))
+								.valueOf(encoded.charAt(k + 2)))
 						.intValue());
-				sextets[3] = ((byte) ((Integer) codec.decodeTable
+				sextets[3] = ((byte) codec.decodeTable
 						.get(Character
-								.valueOf(encoded.charAt(k + 3))))
+								.valueOf(encoded.charAt(k + 3)))
 						.intValue());
 				triple[0] = ((byte) (sextets[0] << 2 | sextets[1] >> 4));
 				triple[1] = ((byte) ((sextets[1] & 0xF) << 4 | sextets[2] >> 2));
@@ -166,7 +166,7 @@ public final class DcpMessage {
 	public final String getParam(String key) {
 		String value = null;
 		if (this.params.containsKey(key)) {
-			value = (String) this.params.get(key);
+			value = this.params.get(key);
 		}
 		return value;
 	}
