@@ -23,21 +23,21 @@ public final class DeviceRegistry {
 		return instance;
 	}
 
-	public final boolean register(String paramString, DcpDevice paramDcpDevice) {
-		this.devices.put(paramString, paramDcpDevice);
+	public final boolean register(String id, DcpDevice device) {
+		this.devices.put(id, device);
 		return true;
 	}
 
 	public final List<DcpDevice> getAll() {
-		ArrayList localArrayList = new ArrayList();
-		Iterator<DcpDevice> localIterator = this.devices.values().iterator();
+		ArrayList list = new ArrayList();
+		Iterator<DcpDevice> iterator = this.devices.values().iterator();
 		while (true) {
-			DcpDevice localDcpDevice;
-			if (!localIterator.hasNext())
-				return localArrayList;
+			DcpDevice device;
+			if (!iterator.hasNext())
+				return list;
 			else {
-				localDcpDevice = (DcpDevice)localIterator.next();
-				localArrayList.add(localDcpDevice);
+				device = (DcpDevice)iterator.next();
+				list.add(device);
 			}
 		}
 
