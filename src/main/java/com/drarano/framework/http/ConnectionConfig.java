@@ -46,21 +46,21 @@ public final class ConnectionConfig {
 		return true;
 	}
 
-	public static void copyFrom(ConnectionConfig paramConnectionConfig1,
-			ConnectionConfig paramConnectionConfig2) {
-		if ((paramConnectionConfig1 == null) || (paramConnectionConfig2 == null)) {
+	public static void copyFrom(ConnectionConfig target,
+			ConnectionConfig source) {
+		if ((target == null) || (source == null)) {
 			return;
 		}
-		paramConnectionConfig1.host = paramConnectionConfig2.host;
-		paramConnectionConfig1.port = paramConnectionConfig2.port;
-		paramConnectionConfig1.sslPort = paramConnectionConfig2.sslPort;
-		paramConnectionConfig1.username = paramConnectionConfig2.username;
-		paramConnectionConfig1.password = paramConnectionConfig2.password;
-		paramConnectionConfig1.mode = paramConnectionConfig2.mode;
-		paramConnectionConfig1.token = paramConnectionConfig2.token;
-		paramConnectionConfig1.path = paramConnectionConfig2.path;
-		paramConnectionConfig1.domain = paramConnectionConfig2.domain;
-		paramConnectionConfig1.timeout = paramConnectionConfig2.timeout;
+		target.host = source.host;
+		target.port = source.port;
+		target.sslPort = source.sslPort;
+		target.username = source.username;
+		target.password = source.password;
+		target.mode = source.mode;
+		target.token = source.token;
+		target.path = source.path;
+		target.domain = source.domain;
+		target.timeout = source.timeout;
 	}
 
 	public static final class ProtocolMode {
