@@ -53,10 +53,10 @@ public class HttpClient {
 	private String lastUrl;
 	public ConnectionConfig config = new ConnectionConfig();
 
-	public final void setConfig(ConnectionConfig paramConnectionConfig) {
+	public final void setConfig(ConnectionConfig newConfig) {
 		sslEnabled = true;
 		if (config != null)
-			ConnectionConfig.copyFrom(config, paramConnectionConfig);
+			ConnectionConfig.copyFrom(config, newConfig);
 	}
 
 	public final void initResult(int mode, ResultListener listener) {
