@@ -36,7 +36,7 @@ public final class DeviceRegistry {
 			if (!iterator.hasNext())
 				return list;
 			else {
-				device = (DcpDevice)iterator.next();
+				device = iterator.next();
 				list.add(device);
 			}
 		}
