@@ -20,8 +20,7 @@ public final class Base64Codec {
 		}
 		this.decodeTable = new HashMap();
 		for (int i = 0; i < this.alphabet.length(); i++) {
-			int j = this.alphabet.charAt(i);
-			this.decodeTable.put(Character.valueOf((char) j), Integer.valueOf(i));
+			this.decodeTable.put(Character.valueOf(this.alphabet.charAt(i)), Integer.valueOf(i));
 		}
 		this.decodeTable.put(Character.valueOf(this.padChar), Integer.valueOf(0));
 	}
@@ -31,8 +30,7 @@ public final class Base64Codec {
 	}
 
 	public final String encode(String text) {
-		int i = text.length();
-		int padCount = 3 - i % 3;
+		int padCount = 3 - text.length() % 3;
 		if (padCount == 3) {
 			padCount = 0;
 		}
@@ -58,6 +56,6 @@ public final class Base64Codec {
 		for (int m = 0; m < padCount; m++) {
 			result = result + this.padChar;
 		}
-		return (result);
+		return result;
 	}
 }
