@@ -142,9 +142,9 @@ public final class RouterSettings
         F_RADIUS_PORT1("f_radius_port1"),
         F_RADIUS_SECRET1("f_radius_secret1");
 
-        private BasicKey(String s1)
+        private BasicKey(String key)
         {
-            key = s1;
+            this.key = key;
         }
 
         public final String key;
@@ -170,9 +170,9 @@ public final class RouterSettings
         F_RADIUS_PORT1("f_radius_port1"),
         F_RADIUS_SECRET1("f_radius_secret1");
 
-        private AdvancedKey(String s1)
+        private AdvancedKey(String key)
         {
-            key = s1;
+            this.key = key;
         }
 
         public final String key;
@@ -1175,7 +1175,7 @@ public final class RouterSettings
         SharedPreferences preferences = context.getSharedPreferences("RouterSetting", context.MODE_PRIVATE);
         if (!hasChanges()) {
             //本地持久化
-            boolean flag = preferences.getBoolean("REMIND", true);
+            boolean remind = preferences.getBoolean("REMIND", true);
         }
     }
 
