@@ -675,19 +675,19 @@ public class HttpClient {
 		return (value);
 	}
 
-	public static Object getNestedValue(HashMap<String, Object> obj, String path) {
-		Object tObj = null;
+	public static Object getNestedValue(HashMap<String, Object> map, String path) {
+		Object value = null;
 		String subPath = "";
-		while (obj != null && path != null) {
+		while (map != null && path != null) {
 			if (!path.contains(".")) {
-				tObj = obj.get(path);
+				value = map.get(path);
 				break;
 			}
 			subPath = path.substring(0, path.indexOf("."));
-			obj = (HashMap<String, Object>) obj.get(subPath);
+			map = (HashMap<String, Object>) map.get(subPath);
 			path = path.substring(subPath.length() + 1);
 		}
-		return tObj;
+		return value;
 	}
 
 }
