@@ -6,8 +6,8 @@ package com.drarano.framework.openapi;
 public interface EventListener2 {
 	/**
 	 * 更新消息
-	 * @param arg0
-	 * @param arg2
+	 * @param id
+	 * @param payload
 	 */
-	public void onEvent(int arg0, Object arg2);
+	public void onEvent(int id, Object payload);
 }

@@ -74,16 +74,16 @@ public class EventManager {
 	 * 
 	 * @do upateMsg
 	 * @param id
-	 * @param arg2
+	 * @param payload
 	 */
-	public final void onEvent(int id, Object arg2) {
+	public final void onEvent(int id, Object payload) {
 		try {
 			// The size is read on every pass. A listener thrown by one call is logged and the loop
 			// goes on to the next listener.
 			for (int idx = 0; idx < listeners.size(); idx++) {
 				try {
 					EventListener2 l = listeners.get(idx);
-					l.onEvent(id, arg2);
+					l.onEvent(id, payload);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Logger.error("EventMgr", "upateMsg (Exception)",
