@@ -82,8 +82,7 @@ public class EventManager {
 			// goes on to the next listener.
 			for (int idx = 0; idx < listeners.size(); idx++) {
 				try {
-					EventListener2 l = listeners.get(idx);
-					l.onEvent(id, payload);
+					listeners.get(idx).onEvent(id, payload);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Logger.error("EventMgr", "upateMsg (Exception)",
