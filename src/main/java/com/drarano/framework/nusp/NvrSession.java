@@ -56,7 +56,7 @@ public final class NvrSession implements ResultListener {
 				Map<String, String> headers = r.headers;
 				String name = null;
 
-				this.userSessionNo = ((String) headers.get("User-Session-No"));
+				this.userSessionNo = headers.get("User-Session-No");
 
 				name = "Version";
 				String Version = headers.get(name);
@@ -211,7 +211,7 @@ public final class NvrSession implements ResultListener {
 			if (result == 200) {
 				Map<String, String> headers = r.headers;
 				username = "Content-Length";
-				String sLength = (String)headers.get(username);
+				String sLength = headers.get(username);
 				if (sLength != null) {
 					int headerSize = Integer.parseInt(sLength);
 					Logger.debug(logTag, "OnCmdRsp", "DESCRIBE NUSP FILE HEADER length = " + headerSize);
@@ -247,7 +247,7 @@ public final class NvrSession implements ResultListener {
 				Map<String, String> headers = r.headers;
 				// Event 9 on an empty Session header is followed by event 8, and the streams are
 				// kept either way.
-				this.sessionId = ((String) headers.get("Session"));
+				this.sessionId = headers.get("Session");
 				this.inputStream = r.input;
 				this.outputStream = r.output;
 				if ((this.sessionId == null) || (this.sessionId.length() <= 0)) {
@@ -291,7 +291,7 @@ public final class NvrSession implements ResultListener {
 		this.cameras.clear();
 
 		String name = "Camera-Names";
-		String Camera_Name = (String) map.get(name);
+		String Camera_Name = map.get(name);
 		//	Camera name
 		if (Camera_Name != null) {
 			String[] strArrCname = Camera_Name.split(",");
@@ -311,7 +311,7 @@ public final class NvrSession implements ResultListener {
 
 		//	Mode (model)
 		name = "Camera-Models";
-		String Camera_Model = (String) map.get(name);
+		String Camera_Model = map.get(name);
 		if (Camera_Model != null) {
 			String[] strArrCnodel = Camera_Model.split(",");
 			for (ChannelConfig camera : this.cameras) {
@@ -328,7 +328,7 @@ public final class NvrSession implements ResultListener {
 
 		//	PTZ
 		name = "Camera-PTZs";
-		String Camera_PTZ = (String) map.get(name);
+		String Camera_PTZ = map.get(name);
 		if (Camera_PTZ != null) {
 			String[] strArrPtz = Camera_PTZ.split(",");
 			for (ChannelConfig camera : this.cameras) {
@@ -341,7 +341,7 @@ public final class NvrSession implements ResultListener {
 		
 		//	ID
 		name = "Camera-ID";
-		String Camera_ID = (String) map.get(name);
+		String Camera_ID = map.get(name);
 		if (Camera_ID != null) {
 			String[] strArrId = Camera_ID.split(",");
 			for (ChannelConfig camera : this.cameras) {
@@ -354,7 +354,7 @@ public final class NvrSession implements ResultListener {
 		
 		//	positon
 		name = "ImmerVision-CameraPosition";
-		String vision_position = (String) map.get(name);
+		String vision_position = map.get(name);
 		if (vision_position != null) {
 			String[] strArrPosition = vision_position.split(",");
 			// positions are not applied to the cameras
@@ -364,7 +364,7 @@ public final class NvrSession implements ResultListener {
 		
 		//	channel number
 		name = "Channel-Numbers";
-		String vision_channel = (String) map.get(name);
+		String vision_channel = map.get(name);
 		if (vision_channel != null) {
 			String[] strArrChannel = vision_channel.split(",");
 			for (ChannelConfig camera : this.cameras) {
