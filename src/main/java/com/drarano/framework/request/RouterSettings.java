@@ -505,7 +505,7 @@ public final class RouterSettings
 
     public final String getMacFilterAddress(int index)
     {
-        return (String)macFilter.addresses.elementAt(index);
+        return macFilter.addresses.elementAt(index);
     }
 
     public final void fillWlanAclMap(HashMap<String, String> map)
@@ -540,7 +540,7 @@ public final class RouterSettings
 
     public final String getWlanAclAddress(int index)
     {
-        return (String)wlanAcl.addresses.elementAt(index);
+        return wlanAcl.addresses.elementAt(index);
     }
 
     public final String getToggleValue(int field)
@@ -685,7 +685,7 @@ public final class RouterSettings
 
     public final String getUnwelcomeEvent(int index)
     {
-        return (String)eventHistory.unwelcomeEvents.elementAt(index);
+        return eventHistory.unwelcomeEvents.elementAt(index);
     }
 
     public final boolean parseXML(String xmlTest, int size, String values[])
@@ -1076,13 +1076,13 @@ public final class RouterSettings
                 if(addresses.size() != p.addresses.size())
                     return false;
                 for(int i = 0; i < addresses.size(); i++)
-                    if(!((String)addresses.get(i)).equals((String)p.addresses.get(i)))
+                    if(!addresses.get(i).equals(p.addresses.get(i)))
                         return false;
 
                 if (enables.size() != p.enables.size())
                     return false;
                 for (int i = 0; i < enables.size(); i++)
-                    if (!((String) enables.get(i)).equals((String) p.enables.get(i)))
+                    if (!enables.get(i).equals(p.enables.get(i)))
                         return false;
 
                 result= true;
@@ -1140,13 +1140,13 @@ public final class RouterSettings
                 if(addresses.size() != p.addresses.size())
                     return false;
                 for(int i = 0; i < addresses.size(); i++)
-                    if(!((String)addresses.get(i)).equals((String)p.addresses.get(i)))
+                    if(!addresses.get(i).equals(p.addresses.get(i)))
                         return false;
 
                 if (enables.size() != p.enables.size())
                     return false;
                 for (int i = 0; i < enables.size(); i++)
-                    if (!((String) enables.get(i)).equals((String) p.enables.get(i)))
+                    if (!enables.get(i).equals(p.enables.get(i)))
                         return false;
 
                 result= true;
