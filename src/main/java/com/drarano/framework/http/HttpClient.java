@@ -550,7 +550,7 @@ public class HttpClient {
 		if ((urls != null) && (urls.size() != 0)) {
 			params = new HashMap<String, String>();
 			for (int i = 0; i < urls.size(); ++i) {
-				String tUrl = (String) urls.get(i);
+				String tUrl = urls.get(i);
 				int posx = -1;
 				if (tUrl == null)
 					continue;
@@ -600,7 +600,7 @@ public class HttpClient {
 				if (t1.length == 2) {
 					// only the first list entry naming this key is compared
 					for (int i = 0; i < urlSize; ++i) {
-						t2 = (String) tUrl.get(i);
+						t2 = tUrl.get(i);
 						if ((t2 == null) || (t2.length() <= 0))
 							continue;
 						if (!(t2.contains(t1[0])))
