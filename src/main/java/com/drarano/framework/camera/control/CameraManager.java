@@ -565,7 +565,7 @@ public final class CameraManager {
             if (i == 0) {
                 dateString = dateList.get(i);
             } else {
-                dateString += ("|" + (String) dateList.get(i));
+                dateString += ("|" + dateList.get(i));
             }
         }
         Map<String, Object> params = new HashMap<>();
