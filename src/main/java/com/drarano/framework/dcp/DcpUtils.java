@@ -149,10 +149,10 @@ public final class DcpUtils {
 				StringBuffer sb = new StringBuffer();
 
 				for (int i = 0; i < hash.length; i++) {
-					if (((int) hash[i] & 0xff) < 0x10) {
+					if ((hash[i] & 0xff) < 0x10) {
 						sb.append("0");
 					}
-					sb.append(Integer.toHexString((int) hash[i] & 0xff));
+					sb.append(Integer.toHexString(hash[i] & 0xff));
 				}
 				result = sb.toString();
 			}
