@@ -490,7 +490,7 @@ public final class NvrSession implements ResultListener {
 					Iterator<SelectionKey> keyIter = this.selector.selectedKeys()
 							.iterator();
 					while (keyIter.hasNext()) {
-						SelectionKey key = (SelectionKey) keyIter.next();
+						SelectionKey key = keyIter.next();
 						if (key.isReadable()) {
 							Logger.debug(logTag, "TextSessionThread",
 									"processSessionCommand");
