@@ -697,9 +697,9 @@ public final class RouterSettings
             String tagName = "";
             int valueIndex = 0;
             int eventType = xpp.getEventType();
-            while(valueIndex <= size && eventType != 1)
+            while(valueIndex <= size && eventType != XmlPullParser.END_DOCUMENT)
             {
-                if(eventType == 4)
+                if(eventType == XmlPullParser.TEXT)
                 {
                     String tmpText = xpp.getText();
                     if(tagName.length() > 0 && !tmpText.contains("\n"))
@@ -709,11 +709,11 @@ public final class RouterSettings
                         tagName = "";
                     }
                 } else
-                if(eventType == 2)
+                if(eventType == XmlPullParser.START_TAG)
                 {
                     tagName = xpp.getName();
                 } else
-                if(eventType == 3)
+                if(eventType == XmlPullParser.END_TAG)
                 {
                     if(tagName.equals(xpp.getName()))
                     {
@@ -745,9 +745,9 @@ public final class RouterSettings
             String tagName = "";
             String tmpText="";
             int eventType = xpp.getEventType();
-            while( eventType != 1)
+            while( eventType != XmlPullParser.END_DOCUMENT)
             {
-                if(eventType == 4)
+                if(eventType == XmlPullParser.TEXT)
                 {
                      tmpText = xpp.getText();
                     if(tmpText==null || "".equals(tmpText)){
@@ -755,11 +755,11 @@ public final class RouterSettings
                     }
 
                 } else
-                if(eventType == 2)
+                if(eventType == XmlPullParser.START_TAG)
                 {
                     tagName = xpp.getName().trim();
                 } else
-                if(eventType == 3)
+                if(eventType == XmlPullParser.END_TAG)
                 {
                     if(tagName.equals(xpp.getName()))
                     {
@@ -812,8 +812,8 @@ public final class RouterSettings
 
                 dnsQueries.clear();
 
-                while (eventType != 1) {
-                    if (eventType == 4) {
+                while (eventType != XmlPullParser.END_DOCUMENT) {
+                    if (eventType == XmlPullParser.TEXT) {
                         String tmpText = xpp.getText();
                         String[] queries = tmpText.split(";");
 
@@ -840,9 +840,9 @@ public final class RouterSettings
                             }
                             tagName = "";
                         }
-                    } else if (eventType == 2) {
+                    } else if (eventType == XmlPullParser.START_TAG) {
                         tagName = xpp.getName();
-                    } else if (eventType == 3) {
+                    } else if (eventType == XmlPullParser.END_TAG) {
                         if (tagName.equals(xpp.getName())) {
                             tagName = "";
                         }
@@ -876,9 +876,9 @@ public final class RouterSettings
             eventHistory.newEvents.clear();
             eventHistory.haveEvents.clear();
 
-            while(eventType != 1)
+            while(eventType != XmlPullParser.END_DOCUMENT)
             {
-                if(eventType == 4)
+                if(eventType == XmlPullParser.TEXT)
                 {
                     String tmpText = xpp.getText();
                     if(!tmpText.contains("\n") && !tmpText.equals(" "))
@@ -897,11 +897,11 @@ public final class RouterSettings
                         }
                         tagName = "";
                     }
-                } else if(eventType == 2)
+                } else if(eventType == XmlPullParser.START_TAG)
                 {
                     tagName = xpp.getName();
                 } else
-                if(eventType == 3)
+                if(eventType == XmlPullParser.END_TAG)
                 {
                     if(tagName.equals(xpp.getName()))
                         tagName = "";
@@ -939,13 +939,13 @@ public final class RouterSettings
             macFilter.addresses.clear();
             macFilter.hostnames.clear();
             macFilter.enables.clear();
-            while(eventType != 1) {
-                if (eventType == 4) {
+            while(eventType != XmlPullParser.END_DOCUMENT) {
+                if (eventType == XmlPullParser.TEXT) {
                    tagValue = xpp.getText();
 
 
                 }
-                else if(eventType == 3){
+                else if(eventType == XmlPullParser.END_TAG){
                     tagName = xpp.getName();
                     if("enable".equals(tagName)){//获取enable
                         if(fistime){
@@ -991,12 +991,12 @@ public final class RouterSettings
             wlanAcl.enables.clear();
             wlanAcl.hostnames.clear();
 
-            while(eventType != 1) {
-                if (eventType == 4) {
+            while(eventType != XmlPullParser.END_DOCUMENT) {
+                if (eventType == XmlPullParser.TEXT) {
                     tagValue = xpp.getText();
 
                 }
-                else if(eventType == 3){
+                else if(eventType == XmlPullParser.END_TAG){
                     tagName = xpp.getName();
                     if("mode".equals(tagName)){//mode
                             wlanAcl.mode=tagValue;
