@@ -523,7 +523,7 @@ public final class RouterSettings
             map.put(f_indexValue, wlanAcl.addresses.elementAt(i));
             map.put(mac_key, wlanAcl.addresses.elementAt(i).replace(":", ""));
         }
-        for(int i = getWlanAclCount(); i< 25; i++)
+        for(int i = getWlanAclCount(); i< MAX_WLANACL_COUNT; i++)
         {
             String f_indexValue = "" + Integer.toString(i);
             String mac_key = "mac_" + Integer.toString(i);
