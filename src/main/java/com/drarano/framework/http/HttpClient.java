@@ -582,44 +582,44 @@ public class HttpClient {
 		return urlx;
 	}
 
-	public static boolean paramsMatch(String requestUrl, List<String> tUrl) {
-		boolean rValue = true;
-		String[] t1 = null;
+	public static boolean paramsMatch(String requestUrl, List<String> expected) {
+		boolean matches = true;
+		String[] keyValue = null;
 		int posx = requestUrl.indexOf("?");
-		String t2 = "";
+		String item = "";
 		if (posx >= 0) {
 			requestUrl = requestUrl.substring(posx + 1);
 		}
 
-		int urlSize = tUrl.size();
+		int urlSize = expected.size();
 		if ((requestUrl != null) && (requestUrl.length() > 0)) {
-			for (String t3 : requestUrl.split("&")) {
-				if ((t3 == null) || (t3.length() <= 0))
+			for (String pair : requestUrl.split("&")) {
+				if ((pair == null) || (pair.length() <= 0))
 					continue;
-				t1 = t3.split("=");
-				if (t1.length == 2) {
+				keyValue = pair.split("=");
+				if (keyValue.length == 2) {
 					// only the first list entry naming this key is compared
 					for (int i = 0; i < urlSize; ++i) {
-						t2 = tUrl.get(i);
-						if ((t2 == null) || (t2.length() <= 0))
+						item = expected.get(i);
+						if ((item == null) || (item.length() <= 0))
 							continue;
-						if (!(t2.contains(t1[0])))
+						if (!(item.contains(keyValue[0])))
 							continue;
-						if (t2.contains("essid=")) {
-							t2 = "essid=" + URLEncoder.encode(t2.replace("essid=", ""));
-						} else if (t2.contains("SSID")) {
-							t2 = "SSID=" + URLEncoder.encode(t2.replace("SSID=", ""));
+						if (item.contains("essid=")) {
+							item = "essid=" + URLEncoder.encode(item.replace("essid=", ""));
+						} else if (item.contains("SSID")) {
+							item = "SSID=" + URLEncoder.encode(item.replace("SSID=", ""));
 						}
-						rValue = t2.equals(t3);
+						matches = item.equals(pair);
 						break;
 					}
 				}
-				if (!(rValue)) {
+				if (!(matches)) {
 					break;
 				}
 			}
 		}
-		return (rValue);
+		return (matches);
 	}
 
 	public final void logError(String tag, Object e) {
