@@ -119,17 +119,17 @@ public final class JsonConverter {
                     }
                 }
             } else if (JSONObject.class.isInstance(obj)) {
-                JSONObject obj2 = (JSONObject) obj;
-                if (obj2 != null) {
+                JSONObject jsonObject = (JSONObject) obj;
+                if (jsonObject != null) {
                     data = new HashMap<String, Object>();
                     JSONArray array = null;
-                    array = obj2.names();
+                    array = jsonObject.names();
                     if (array != null) {
                         int len = array.length();
                         for (int i = 0; i < len; i++) {
                             Object name = array.get(i);
                             if (String.class.isInstance(name)) {
-                                Object value = obj2.get(name.toString());
+                                Object value = jsonObject.get(name.toString());
                                 value = convertJson(value);
                                 ((HashMap<String, Object>) data).put(name.toString(), value);
                             }
