@@ -139,13 +139,13 @@ public final class JsonConverter {
             } else if (String.class.isInstance(obj)) {
                 data = obj.toString();
             } else if (Integer.class.isInstance(obj)) {
-                data = (Integer) obj;
+                data = obj;
             } else if (Long.class.isInstance(obj)) {
-                data = (Long) obj;
+                data = obj;
             } else if (Boolean.class.isInstance(obj)) {
-                data = (Boolean) obj;
+                data = obj;
             } else if (Double.class.isInstance(obj)) {
-                data = (Double) obj;
+                data = obj;
             }
         } catch (JSONException e) {
             e.printStackTrace();
