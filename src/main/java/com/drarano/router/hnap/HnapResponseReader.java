@@ -89,26 +89,26 @@ public class HnapResponseReader {
         return this.parser.getName();
     }
 
-    public final String readText(String str) throws Throwable {
+    public final String readText(String tag) throws Throwable {
         String text;
-        this.parser.require(2, noNamespace, str);
+        this.parser.require(2, noNamespace, tag);
         if (this.parser.next() == 4) {
             text = this.parser.getText();
             this.parser.nextTag();
         } else {
             text = "";
         }
-        this.parser.require(3, noNamespace, str);
+        this.parser.require(3, noNamespace, tag);
         return StringEscapeUtils.unescapeXml(text);
     }
 
-    public final int readInt(String str) throws Throwable {
-        String text = readText(str);
+    public final int readInt(String tag) throws Throwable {
+        String text = readText(tag);
         return text.length() != 0 ? Integer.parseInt(text) : 0;
     }
 
-    public final boolean readBoolean(String str) throws Throwable {
-        String text = readText(str);
+    public final boolean readBoolean(String tag) throws Throwable {
+        String text = readText(tag);
         return text.length() != 0 ? Boolean.parseBoolean(text) : false;
     }
 
@@ -135,14 +135,14 @@ public class HnapResponseReader {
         if (this.parser.getEventType() != 2) {
             throw new IllegalStateException();
         }
-        int i = 1;
-        while (i != 0) {
+        int depth = 1;
+        while (depth != 0) {
             switch (this.parser.next()) {
                 case 2:
-                    i++;
+                    depth++;
                     break;
                 case 3:
-                    i--;
+                    depth--;
                     break;
                 default:
                     break;
