@@ -37,7 +37,7 @@ public class HnapResponseReader {
         if (!this.peeked) {
             while (true) {
                 int nextEvent = this.parser.next();
-                if (nextEvent == 2 || nextEvent == 1) {
+                if (nextEvent == XmlPullParser.START_TAG || nextEvent == XmlPullParser.END_DOCUMENT) {
                     return nextEvent;
                 }
             }
@@ -91,14 +91,14 @@ public class HnapResponseReader {
 
     public final String readText(String tag) throws Throwable {
         String text;
-        this.parser.require(2, noNamespace, tag);
-        if (this.parser.next() == 4) {
+        this.parser.require(XmlPullParser.START_TAG, noNamespace, tag);
+        if (this.parser.next() == XmlPullParser.TEXT) {
             text = this.parser.getText();
             this.parser.nextTag();
         } else {
             text = "";
         }
-        this.parser.require(3, noNamespace, tag);
+        this.parser.require(XmlPullParser.END_TAG, noNamespace, tag);
         return StringEscapeUtils.unescapeXml(text);
     }
 
@@ -114,8 +114,8 @@ public class HnapResponseReader {
 
     final String readResult() {
         try {
-            while (nextEvent() != 1) {
-                if (currentEventType() == 2) {
+            while (nextEvent() != XmlPullParser.END_DOCUMENT) {
+                if (currentEventType() == XmlPullParser.START_TAG) {
                     if (currentName().compareTo(this.action + "Result") == 0) {
                         String result = readText(this.action + "Result");
                         DebugLog.logDebug(result);
@@ -132,16 +132,16 @@ public class HnapResponseReader {
     }
 
     public final void skipElement() throws Throwable {
-        if (this.parser.getEventType() != 2) {
+        if (this.parser.getEventType() != XmlPullParser.START_TAG) {
             throw new IllegalStateException();
         }
         int depth = 1;
         while (depth != 0) {
             switch (this.parser.next()) {
-                case 2:
+                case XmlPullParser.START_TAG:
                     depth++;
                     break;
-                case 3:
+                case XmlPullParser.END_TAG:
                     depth--;
                     break;
                 default:
