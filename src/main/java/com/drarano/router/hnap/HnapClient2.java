@@ -31,6 +31,8 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public final class HnapClient2 {
 
     public static String envelopeTemplate = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>%s</soap:Body></soap:Envelope>";
@@ -83,12 +85,12 @@ public final class HnapClient2 {
         hnapResponseReader.action = action;
         hnapResponseReader.parser.setInput(new StringReader(xml));
         hnapResponseReader.parser.nextTag();
-        hnapResponseReader.parser.require(2, HnapResponseReader.noNamespace, "soap:Envelope");
+        hnapResponseReader.parser.require(XmlPullParser.START_TAG, HnapResponseReader.noNamespace, "soap:Envelope");
         hnapResponseReader.parser.nextTag();
-        hnapResponseReader.parser.require(2, HnapResponseReader.noNamespace, "soap:Body");
+        hnapResponseReader.parser.require(XmlPullParser.START_TAG, HnapResponseReader.noNamespace, "soap:Body");
         // advance to the <Action>Response element, skipping any other elements
-        while (hnapResponseReader.parser.next() != 3) {
-            if (hnapResponseReader.parser.getEventType() == 2) {
+        while (hnapResponseReader.parser.next() != XmlPullParser.END_TAG) {
+            if (hnapResponseReader.parser.getEventType() == XmlPullParser.START_TAG) {
                 if (hnapResponseReader.parser.getName().equals(action + "Response")) {
                     break;
                 }
