@@ -28,12 +28,12 @@ public final class DeviceUtil {
         return result;
     }
 
-    public static String normalizeMac(String str) {
+    public static String normalizeMac(String mac) {
         // strip all colons and upper-case
-        if (str != null) {
-            str = str.replaceAll(":", "").toUpperCase();
+        if (mac != null) {
+            mac = mac.replaceAll(":", "").toUpperCase();
         }
-        return str;
+        return mac;
     }
     
     public static String deriveHashId(String str) {
