@@ -64,25 +64,25 @@ public final class XmlParser {
                 node = lastNode;
                 ((HashMap<String, Object>) node).put(tag, tagData);
             } else if (HashMap.class.isInstance(lastNode)) {
-                HashMap<String, Object> tmp = (HashMap<String, Object>) lastNode;
-                Object obj = tmp.get(tag);
-                if (obj == null) {
-                    tmp.put(tag, tagData);
+                HashMap<String, Object> map = (HashMap<String, Object>) lastNode;
+                Object existing = map.get(tag);
+                if (existing == null) {
+                    map.put(tag, tagData);
                 } else {
                     node = new ArrayList<HashMap<String, Object>>();
-                    for (String key : tmp.keySet()) {
-                        HashMap<String, Object> tmp1 = new HashMap<String, Object>();
-                        tmp1.put(key, tmp.get(key));
-                        ((ArrayList<HashMap<String, Object>>) node).add(tmp1);
+                    for (String key : map.keySet()) {
+                        HashMap<String, Object> entry = new HashMap<String, Object>();
+                        entry.put(key, map.get(key));
+                        ((ArrayList<HashMap<String, Object>>) node).add(entry);
                     }
-                    HashMap<String, Object> tmp1 = new HashMap<String, Object>();
-                    tmp1.put(tag, tagData);
-                    ((ArrayList<HashMap<String, Object>>) node).add(tmp1);
+                    HashMap<String, Object> entry = new HashMap<String, Object>();
+                    entry.put(tag, tagData);
+                    ((ArrayList<HashMap<String, Object>>) node).add(entry);
                 }
             } else if (ArrayList.class.isInstance(lastNode)) {
-                HashMap<String, Object> tmp = new HashMap<String, Object>();
-                tmp.put(tag, tagData);
-                ((ArrayList<HashMap<String, Object>>) lastNode).add(tmp);
+                HashMap<String, Object> entry = new HashMap<String, Object>();
+                entry.put(tag, tagData);
+                ((ArrayList<HashMap<String, Object>>) lastNode).add(entry);
             }
         } catch (Exception e) {
 
