@@ -231,8 +231,8 @@ public final class ConnectionManager extends CameraController {
                 // parse. A field before the first ssid line hits a null network and is dropped
                 // this way.
                 try {
-                    String str = list.get(i);
-                    String[] keyVal = str.split("=");
+                    String line = list.get(i);
+                    String[] keyVal = line.split("=");
                     // A line with nothing after '=' is skipped whole, including "ssid=". Fields
                     // after it then land on the previous network.
                     if(keyVal.length<2){
