@@ -82,9 +82,8 @@ public final class ExtenderModeController extends CameraController {
             public final void run() {
                 // Reads the current settings without changing them. The result mapping matches
                 // setExtenderMode.
-                String str = "/wireless.cgi";
                 try {
-                    List rawSettings = stripQuery(str);
+                    List rawSettings = stripQuery("/wireless.cgi");
                     settings = parseParams(rawSettings);
 
                     if (settings != null && settings.size() > 0) {
