@@ -103,8 +103,8 @@ public final class RecordSchedule
    */
   public final boolean equals(Object obj)
   {
-    RecordSchedule s = (RecordSchedule)obj;
-    return (this.recordEnabled == s.recordEnabled) && (Arrays.equals(this.weekdays, s.weekdays)) && (this.startHour.equals(s.startHour)) && (this.endHour.equals(s.endHour)) && (this.startMinute.equals(s.startMinute)) && (this.endMinute.equals(s.endMinute)) && (sameString(this.motionSensitivity, s.motionSensitivity)) && (sameString(this.soundSensitivity, s.soundSensitivity)) && (sameString(this.continuousLength, s.continuousLength)) && (this.scheduleEnabled == s.scheduleEnabled);
+    RecordSchedule other = (RecordSchedule)obj;
+    return (this.recordEnabled == other.recordEnabled) && (Arrays.equals(this.weekdays, other.weekdays)) && (this.startHour.equals(other.startHour)) && (this.endHour.equals(other.endHour)) && (this.startMinute.equals(other.startMinute)) && (this.endMinute.equals(other.endMinute)) && (sameString(this.motionSensitivity, other.motionSensitivity)) && (sameString(this.soundSensitivity, other.soundSensitivity)) && (sameString(this.continuousLength, other.continuousLength)) && (this.scheduleEnabled == other.scheduleEnabled);
   }
 
   private static boolean sameString(String a, String b)
