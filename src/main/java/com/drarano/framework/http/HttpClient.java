@@ -550,15 +550,15 @@ public class HttpClient {
 		if ((urls != null) && (urls.size() != 0)) {
 			params = new HashMap<String, String>();
 			for (int i = 0; i < urls.size(); ++i) {
-				String tUrl = urls.get(i);
+				String item = urls.get(i);
 				int posx = -1;
-				if (tUrl == null)
+				if (item == null)
 					continue;
-				posx = tUrl.indexOf("=");
+				posx = item.indexOf("=");
 				if (posx >= 0) {
-					params.put(tUrl.substring(0, posx), tUrl.substring(posx + 1));
+					params.put(item.substring(0, posx), item.substring(posx + 1));
 				} else {
-					params.put(tUrl, "");
+					params.put(item, "");
 				}
 			}
 		}
