@@ -93,7 +93,7 @@ public final class ConnectionManager extends CameraController {
 		}
 	}
 
-	public synchronized void createSslSocketFactory() {
+	public synchronized void connect() {
 		if (listener2 != null) {
 			try {
 				if (!NetworkUtils.isNetworkConnected(context)) {

@@ -124,7 +124,7 @@ public final class PlayerController{
                     // and results arrive through connMgrListener.
                     Thread thread = new Thread() {
                         public void run() {
-                            connection.createSslSocketFactory();
+                            connection.connect();
                         }
                     };
                     
