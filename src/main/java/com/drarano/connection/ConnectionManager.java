@@ -55,7 +55,7 @@ public final class ConnectionManager extends CameraController {
 	DeviceInfo camera;
 
 	private String streamUrl;
-	StateListener listener2;
+	StateListener stateListener;
 
 	private boolean httpsOnly = false;
 	private TunnelWorker cachedCameraInfo = null;
@@ -94,19 +94,19 @@ public final class ConnectionManager extends CameraController {
 	}
 
 	public synchronized void connect() {
-		if (listener2 != null) {
+		if (stateListener != null) {
 			try {
 				if (!NetworkUtils.isNetworkConnected(context)) {
 					Logger.info(TAG, "connect", "NetInfo isWifiAvailable NO");
 					if (NetworkUtils.isAirplaneModeOn(context)) {
 						Logger.info(TAG, "connect",
 								"NetInfo isAirplaneModeOn YES");
-						listener2.onStateChanged(EventType.AIRPLANE_MODE,
+						stateListener.onStateChanged(EventType.AIRPLANE_MODE,
 								camera);
 					} else {
 						Logger.info(TAG, "connect",
 								"NetInfo isAirplaneModeOn NO");
-						listener2.onStateChanged(EventType.NO_INTERNET, camera);
+						stateListener.onStateChanged(EventType.NO_INTERNET, camera);
 					}
 				} else {
 
@@ -118,7 +118,7 @@ public final class ConnectionManager extends CameraController {
 					} else {
 						if (camera.id >= 99999999
 								|| camera.mac.length() != 12) {
-							listener2.onStateChanged(
+							stateListener.onStateChanged(
 									EventType.Tunnel_Unexpected_Content, camera);
 						} else {
 							TunnelManager.RelayInfo relayInfo = tunnelManager
@@ -132,7 +132,7 @@ public final class ConnectionManager extends CameraController {
 								startConnectThread(camera, relayIp,
 										audioPort, videoPort);
 							} else {
-								listener2
+								stateListener
 										.onStateChanged(
 												EventType.Tunnel_Establish_Fail,
 												camera);
@@ -327,8 +327,8 @@ public final class ConnectionManager extends CameraController {
 		}
 
 		protected final void notifyState(EventType event) {
-			if (listener2 != null)
-				listener2.onStateChanged(event, camera);
+			if (stateListener != null)
+				stateListener.onStateChanged(event, camera);
 			if (event == EventType.CONNECT_SUCCESS) {
 				synchronized (buffer) {
 					buffer.notify();
@@ -1010,8 +1010,8 @@ public final class ConnectionManager extends CameraController {
 
 											if (audioStreamTmp != null) {
 												camera.audioState = DeviceSpec.AudioState.ENABLED;
-												if (listener2 != null)
-													listener2
+												if (stateListener != null)
+													stateListener
 															.onStateChanged(
 																	EventType.AUDIO_CONNECTED,
 																	camera);

@@ -59,7 +59,7 @@ public final class PlayerController{
         this.connection = new ConnectionManager(context, camera, liveMode, tunnelManager);
         //将connMgrListener，对应ConnectionManager.StateListener（连接监听）
         //与本类的对应连接监听赋值
-        this.connection.listener2 = connMgrListener;
+        this.connection.stateListener = connMgrListener;
 
         //由设备信息生成音频设备配置，赋给audioPlayer.config
         this.audioPlayer = new AudioPlayer(createAudioDevice(camera));
@@ -115,7 +115,7 @@ public final class PlayerController{
                 if(camera.status == DeviceSpec.CameraStatus.CAMERA){
 
                     //连接管理器注册监听器
-                    this.connection.listener2 = connMgrListener;
+                    this.connection.stateListener = connMgrListener;
                     
                     // Audio stays off until the AUDIO_CONNECTED event starts playback.
                     this.audioPlayer.setEnabled( false );
@@ -242,7 +242,7 @@ public final class PlayerController{
 
         // The listener is cleared first so events raised while disconnecting do not reach this
         // controller.
-        this.connection.listener2 = null;
+        this.connection.stateListener = null;
 
         this.connection.disconnect(exit);
         
