@@ -57,27 +57,27 @@ public final class DeviceManager {
 	}
 
 	public static final class ConnectRunnable implements Runnable {
-		final DeviceManager m;
+		final DeviceManager manager;
 
-		public ConnectRunnable(DeviceManager m) {
-			this.m = m;
+		public ConnectRunnable(DeviceManager manager) {
+			this.manager = manager;
 		}
 
 		public final void run() {
-			if (m.currentDevice == null) {
-				m.currentDevice = new DeviceSession(m.handler);
-				m.currentDevice.password = m.devicePassword();
+			if (manager.currentDevice == null) {
+				manager.currentDevice = new DeviceSession(manager.handler);
+				manager.currentDevice.password = manager.devicePassword();
 			}
-			if (m.connectAddress != null && !m.currentDevice.isConnected()) {
-				if (m.currentDevice != null && !m.currentDevice.isConnecting()) {
-					Log.d(m.logTag, "call dcd connect");
-					m.currentDevice.connect(m.connectAddress);
+			if (manager.connectAddress != null && !manager.currentDevice.isConnected()) {
+				if (manager.currentDevice != null && !manager.currentDevice.isConnecting()) {
+					Log.d(manager.logTag, "call dcd connect");
+					manager.currentDevice.connect(manager.connectAddress);
 				}
 			}
-			if (!m.heartbeat.running) {
-				m.heartbeat.paused = false;
-				m.heartbeat.running = true;
-				m.heartbeat.handler.postDelayed(m.heartbeat.task, 10000);
+			if (!manager.heartbeat.running) {
+				manager.heartbeat.paused = false;
+				manager.heartbeat.running = true;
+				manager.heartbeat.handler.postDelayed(manager.heartbeat.task, 10000);
 			}
 		}
 	}

@@ -3,23 +3,23 @@ package com.drarano.solsalix.device;
 import android.util.Log;
 
 final class ReconnectTask implements Runnable {
-	final DeviceManager m;
+	final DeviceManager manager;
 
-	ReconnectTask(DeviceManager m) {
-		this.m = m;
+	ReconnectTask(DeviceManager manager) {
+		this.manager = manager;
 	}
 
 	public final void run() {
-		if (m.autoReconnect) {
-			m.handler.postDelayed(new ReconnectTask(m), 3000);
+		if (manager.autoReconnect) {
+			manager.handler.postDelayed(new ReconnectTask(manager), 3000);
 		} else {
-			String password = m.currentDevice != null && m.currentDevice.password != null ? m.currentDevice.password : m.devicePassword();
-			m.currentDevice = new DeviceSession(m.handler);
-			m.currentDevice.password = password;
-			if (m.connectAddress != null && !m.currentDevice.isConnected()) {
-				if (m.currentDevice != null && !m.currentDevice.isConnecting()) {
-					Log.d(m.logTag, "call dcd auto reconnect");
-					m.currentDevice.connect(m.connectAddress);
+			String password = manager.currentDevice != null && manager.currentDevice.password != null ? manager.currentDevice.password : manager.devicePassword();
+			manager.currentDevice = new DeviceSession(manager.handler);
+			manager.currentDevice.password = password;
+			if (manager.connectAddress != null && !manager.currentDevice.isConnected()) {
+				if (manager.currentDevice != null && !manager.currentDevice.isConnecting()) {
+					Log.d(manager.logTag, "call dcd auto reconnect");
+					manager.currentDevice.connect(manager.connectAddress);
 				}
 			}
 		}
