@@ -193,12 +193,12 @@ public final class DeviceManager {
 
 	public final class SessionCallback extends Handler {
 		@Override
-		public final void handleMessage(Message m) {
-			super.handleMessage(m);
+		public final void handleMessage(Message msg) {
+			super.handleMessage(msg);
 
-			switch (m.what) {
+			switch (msg.what) {
 			case 2600:
-				DeviceSession.Event e = (DeviceSession.Event) m.obj;
+				DeviceSession.Event e = (DeviceSession.Event) msg.obj;
 				if (e == null) {
 					return;
 				}
