@@ -64,7 +64,7 @@ public final class AudioParseThread extends Thread {
             return;
         started = true;
 
-        int i = 0;
+        int failedCount = 0;
 
         if (context.cameraType == CameraType.ALPHA) {
             AudioDecoder d;
@@ -82,10 +82,10 @@ public final class AudioParseThread extends Thread {
                     // (about 20 seconds) 201502 is reported and the loop ends. Any successful read
                     // resets the count.
                     if (count == -1) {
-                        i++;
-                        Logger.info(tag, "getPCM_93x", "Trace: Read failde count is " + i);
+                        failedCount++;
+                        Logger.info(tag, "getPCM_93x", "Trace: Read failde count is " + failedCount);
 
-                        if (i <= 200) {
+                        if (failedCount <= 200) {
                             try {
                                 // An interrupt from stop() is only logged. The loop then ends on
                                 // the cleared running flag.
@@ -105,7 +105,7 @@ public final class AudioParseThread extends Thread {
                         }
                     }
 
-                    i = 0;
+                    failedCount = 0;
 
                     // The first successful read is used only as the stream header. The format goes
                     // into context and is announced with 201504, and none of those bytes are
@@ -335,7 +335,7 @@ public final class AudioParseThread extends Thread {
             }
         }
 
-        int i = 0;
+        int failedCount = 0;
 
         while (running) {
             try {
@@ -345,10 +345,10 @@ public final class AudioParseThread extends Thread {
                 int count = CryptoUtil.readFully(input, ulawBuffer);
 
                 if (count == -1) {
-                    ++i;
-                    Logger.info(tag, "getULAW_940", "Trace: Read failde count is " + i);
+                    ++failedCount;
+                    Logger.info(tag, "getULAW_940", "Trace: Read failde count is " + failedCount);
 
-                    if (i <= 200) {
+                    if (failedCount <= 200) {
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
@@ -366,7 +366,7 @@ public final class AudioParseThread extends Thread {
                     }
                 }
 
-                i = 0;
+                failedCount = 0;
                 d.parseHeader(decodeResult, ulawBuffer);
                 if (decodeResult.packetSize > 0) {
                     Frame f = framePool.obtainFrame();
