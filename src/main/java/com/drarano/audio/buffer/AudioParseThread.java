@@ -67,8 +67,8 @@ public final class AudioParseThread extends Thread {
         int failedCount = 0;
 
         if (context.cameraType == CameraType.ALPHA) {
-            AudioDecoder d;
-            d = DecoderFactory.create(4099);
+            AudioDecoder decoder;
+            decoder = DecoderFactory.create(4099);
             int headerSz = 0;
 
             while (running) {
@@ -111,7 +111,7 @@ public final class AudioParseThread extends Thread {
                     // into context and is announced with 201504, and none of those bytes are
                     // played.
                     if (headerPending) {
-                        d.parseHeader(decodeResult, readBuffer);
+                        decoder.parseHeader(decodeResult, readBuffer);
                         headerSz = decodeResult.packetSize;
                         context.channels = decodeResult.channels;
                         context.sampleRate = decodeResult.sampleRate;
@@ -136,7 +136,7 @@ public final class AudioParseThread extends Thread {
                             continue;
 
                         // In this stream the whole read is payload, from offset 0 for count bytes.
-                        int idx = d.pump(f, readBuffer, count, 0, count, input);
+                        int idx = decoder.pump(f, readBuffer, count, 0, count, input);
 
                         if (idx >= 0)
                             framePool.submitFilled(f);
@@ -176,7 +176,7 @@ public final class AudioParseThread extends Thread {
                 Logger.error(tag, "getPCM_93x", e.getMessage());
             } finally {
                 // The decoder is released even when closing the input fails.
-                d.release();
+                decoder.release();
             }
 
             started = false;
@@ -192,7 +192,7 @@ public final class AudioParseThread extends Thread {
      * produce a frame.
      */
     private void readPcmLoop() {
-        AudioDecoder decoder2 = DecoderFactory.create(4096);
+        AudioDecoder decoder = DecoderFactory.create(4096);
         int failedCount = 0;
 
         while (running) {
@@ -223,7 +223,7 @@ public final class AudioParseThread extends Thread {
                 }
 
                 failedCount = 0;
-                decoder2.parseHeader(decodeResult, readBuffer);
+                decoder.parseHeader(decodeResult, readBuffer);
 
                 if (decodeResult.packetSize > 0) {
                     Frame f = framePool.obtainFrame();
@@ -250,11 +250,11 @@ public final class AudioParseThread extends Thread {
                         notifyListener(201504, fmt);
                     }
 
-                    int index = decoder2.pump(f, readBuffer, count, decodeResult.dataOffset,
+                    int index = decoder.pump(f, readBuffer, count, decodeResult.dataOffset,
                             decodeResult.packetSize, input);
                     // decodeFrame runs even when pump returned a negative index; only queueing
                     // depends on that index.
-                    decoder2.decodeFrame(f, context);
+                    decoder.decodeFrame(f, context);
 
                     if (index >= 0)
                         framePool.submitFilled(f);
@@ -293,20 +293,20 @@ public final class AudioParseThread extends Thread {
             Logger.error(tag, "getPCM", e.getMessage());
         } finally {
             // The decoder is released even when closing the input fails.
-            decoder2.release();
+            decoder.release();
         }
 
         started = false;
     }
 
     private void readUlawLoop() {
-        AudioDecoder d = DecoderFactory.create(4097);
+        AudioDecoder decoder = DecoderFactory.create(4097);
 
         // The ulaw header is read straight from the input before the loop. If readHeader returns
         // false, context is not updated and no 201504 is sent, but reading still goes on.
         if (ulawHeaderPending) {
             try {
-                if (d.readHeader(input, decodeResult)) {
+                if (decoder.readHeader(input, decodeResult)) {
                     context.channels = decodeResult.channels;
                     context.bitsPerSample = decodeResult.bitsPerSample;
                     context.sampleRate = decodeResult.sampleRate;
@@ -325,7 +325,7 @@ public final class AudioParseThread extends Thread {
                     input.close();
                     notifyListener(201502,
                             "AudioParseThread: HttpAudioStream IOException");
-                    d.release();
+                    decoder.release();
                     return;
                 } catch (IOException e1) {
                     e1.printStackTrace();
@@ -367,7 +367,7 @@ public final class AudioParseThread extends Thread {
                 }
 
                 failedCount = 0;
-                d.parseHeader(decodeResult, ulawBuffer);
+                decoder.parseHeader(decodeResult, ulawBuffer);
                 if (decodeResult.packetSize > 0) {
                     Frame f = framePool.obtainFrame();
                     if (f == null)
@@ -375,9 +375,9 @@ public final class AudioParseThread extends Thread {
 
                     f.byteCount = decodeResult.timestamp;
                     f.startOffset = decodeResult.sequence;
-                    int idx = d.pump(f, ulawBuffer, count, decodeResult.dataOffset,
+                    int idx = decoder.pump(f, ulawBuffer, count, decodeResult.dataOffset,
                             decodeResult.packetSize, input);
-                    d.decodeFrame(f, context);
+                    decoder.decodeFrame(f, context);
 
                     if (idx >= 0)
                         framePool.submitFilled(f);
@@ -416,7 +416,7 @@ public final class AudioParseThread extends Thread {
             Logger.error(tag, "getULAW_940", e.getMessage());
         } finally {
             // The decoder is released even when closing the input fails.
-            d.release();
+            decoder.release();
         }
 
         started = false;
