@@ -20,7 +20,7 @@ import java.net.SocketTimeoutException;
 public final class AudioParseThread extends Thread {
     private final String tag = "AudioParseThread";
     private InputStream input;
-    private MediaInfo context;
+    private MediaInfo mediaInfo;
     private FramePool framePool;
     private DecodeResult decodeResult;
     private byte[] readBuffer = new byte[512];
@@ -35,13 +35,13 @@ public final class AudioParseThread extends Thread {
     private boolean ulawHeaderPending = true;
     private boolean started = false;
 
-    public AudioParseThread(InputStream i, MediaInfo c, FramePool p,
-                            AudioPlayer.EventListener2 l) {
-        input = i;
-        context = c;
-        framePool = p;
+    public AudioParseThread(InputStream input, MediaInfo mediaInfo, FramePool framePool,
+                            AudioPlayer.EventListener2 listener) {
+        this.input = input;
+        this.mediaInfo = mediaInfo;
+        this.framePool = framePool;
         decodeResult = new DecodeResult();
-        listener = l;
+        this.listener = listener;
     }
 
     /**
@@ -66,7 +66,7 @@ public final class AudioParseThread extends Thread {
 
         int failedCount = 0;
 
-        if (context.cameraType == CameraType.ALPHA) {
+        if (mediaInfo.cameraType == CameraType.ALPHA) {
             AudioDecoder decoder;
             decoder = DecoderFactory.create(4099);
             int headerSz = 0;
@@ -108,14 +108,14 @@ public final class AudioParseThread extends Thread {
                     failedCount = 0;
 
                     // The first successful read is used only as the stream header. The format goes
-                    // into context and is announced with 201504, and none of those bytes are
+                    // into mediaInfo and is announced with 201504, and none of those bytes are
                     // played.
                     if (headerPending) {
                         decoder.parseHeader(decodeResult, readBuffer);
                         headerSz = decodeResult.packetSize;
-                        context.channels = decodeResult.channels;
-                        context.sampleRate = decodeResult.sampleRate;
-                        context.bitsPerSample = decodeResult.bitsPerSample;
+                        mediaInfo.channels = decodeResult.channels;
+                        mediaInfo.sampleRate = decodeResult.sampleRate;
+                        mediaInfo.bitsPerSample = decodeResult.bitsPerSample;
                         headerPending = false;
                         AudioPlayer.PcmFormat fmt =
                                 new AudioPlayer.PcmFormat();
@@ -180,7 +180,7 @@ public final class AudioParseThread extends Thread {
             }
 
             started = false;
-        } else if (context.ulaw) {
+        } else if (mediaInfo.ulaw) {
             readUlawLoop();
         } else {
             readPcmLoop();
@@ -238,9 +238,9 @@ public final class AudioParseThread extends Thread {
                     // The format is taken from the first frame with a payload and announced once
                     // per run.
                     if (firstFrame) {
-                        context.channels = decodeResult.channels;
-                        context.sampleRate = decodeResult.sampleRate;
-                        context.bitsPerSample = decodeResult.bitsPerSample;
+                        mediaInfo.channels = decodeResult.channels;
+                        mediaInfo.sampleRate = decodeResult.sampleRate;
+                        mediaInfo.bitsPerSample = decodeResult.bitsPerSample;
                         firstFrame = false;
                         AudioPlayer.PcmFormat fmt =
                                 new AudioPlayer.PcmFormat();
@@ -254,7 +254,7 @@ public final class AudioParseThread extends Thread {
                             decodeResult.packetSize, input);
                     // decodeFrame runs even when pump returned a negative index; only queueing
                     // depends on that index.
-                    decoder.decodeFrame(f, context);
+                    decoder.decodeFrame(f, mediaInfo);
 
                     if (index >= 0)
                         framePool.submitFilled(f);
@@ -303,13 +303,13 @@ public final class AudioParseThread extends Thread {
         AudioDecoder decoder = DecoderFactory.create(4097);
 
         // The ulaw header is read straight from the input before the loop. If readHeader returns
-        // false, context is not updated and no 201504 is sent, but reading still goes on.
+        // false, mediaInfo is not updated and no 201504 is sent, but reading still goes on.
         if (ulawHeaderPending) {
             try {
                 if (decoder.readHeader(input, decodeResult)) {
-                    context.channels = decodeResult.channels;
-                    context.bitsPerSample = decodeResult.bitsPerSample;
-                    context.sampleRate = decodeResult.sampleRate;
+                    mediaInfo.channels = decodeResult.channels;
+                    mediaInfo.bitsPerSample = decodeResult.bitsPerSample;
+                    mediaInfo.sampleRate = decodeResult.sampleRate;
                     ulawHeaderPending = false;
                     AudioPlayer.PcmFormat fmt =
                             new AudioPlayer.PcmFormat();
@@ -377,7 +377,7 @@ public final class AudioParseThread extends Thread {
                     f.startOffset = decodeResult.sequence;
                     int idx = decoder.pump(f, ulawBuffer, count, decodeResult.dataOffset,
                             decodeResult.packetSize, input);
-                    decoder.decodeFrame(f, context);
+                    decoder.decodeFrame(f, mediaInfo);
 
                     if (idx >= 0)
                         framePool.submitFilled(f);

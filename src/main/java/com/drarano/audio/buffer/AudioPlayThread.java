@@ -14,7 +14,7 @@ import com.drarano.framework.profile.DeviceSpec;
  */
 public final class AudioPlayThread extends Thread {
     private final String tag = "AudioPlayThread";
-    private MediaInfo context;
+    private MediaInfo mediaInfo;
     private FramePool framePool;
     private AudioTrack track;
     private int minBufferSize;
@@ -31,11 +31,11 @@ public final class AudioPlayThread extends Thread {
      */
     public static int lastSeq = 0;
 
-    public AudioPlayThread(MediaInfo c, FramePool p, AudioPlayer.EventListener2 l) {
-        context = c;
-        framePool = p;
+    public AudioPlayThread(MediaInfo mediaInfo, FramePool framePool, AudioPlayer.EventListener2 listener) {
+        this.mediaInfo = mediaInfo;
+        this.framePool = framePool;
         lastSeq = -1;
-        listener = l;
+        this.listener = listener;
     }
 
     /**
@@ -64,25 +64,25 @@ public final class AudioPlayThread extends Thread {
             }
 
             // The AudioTrack is created from the first frame, after the parse thread has put
-            // sampleRate and channels into context. Any channel count other than 1 is opened as
+            // sampleRate and channels into mediaInfo. Any channel count other than 1 is opened as
             // stereo.
             if (needsInit) {
                 try {
-                    boolean mono = context.channels == 1;
+                    boolean mono = mediaInfo.channels == 1;
 
                     if (mono) {
                         minBufferSize =
-                                AudioTrack.getMinBufferSize(context.sampleRate, AudioFormat.CHANNEL_OUT_MONO,
+                                AudioTrack.getMinBufferSize(mediaInfo.sampleRate, AudioFormat.CHANNEL_OUT_MONO,
                                         AudioFormat.ENCODING_PCM_16BIT);
                         track =
-                                new AudioTrack(AudioManager.STREAM_MUSIC, context.sampleRate, AudioFormat.CHANNEL_OUT_MONO,
+                                new AudioTrack(AudioManager.STREAM_MUSIC, mediaInfo.sampleRate, AudioFormat.CHANNEL_OUT_MONO,
                                         AudioFormat.ENCODING_PCM_16BIT, minBufferSize, AudioTrack.MODE_STREAM);
                     } else {
                         minBufferSize =
-                                AudioTrack.getMinBufferSize(context.sampleRate, AudioFormat.CHANNEL_CONFIGURATION_STEREO,
+                                AudioTrack.getMinBufferSize(mediaInfo.sampleRate, AudioFormat.CHANNEL_CONFIGURATION_STEREO,
                                         AudioFormat.ENCODING_PCM_16BIT);
                         track =
-                                new AudioTrack(AudioManager.STREAM_MUSIC, context.sampleRate, AudioFormat.CHANNEL_CONFIGURATION_STEREO,
+                                new AudioTrack(AudioManager.STREAM_MUSIC, mediaInfo.sampleRate, AudioFormat.CHANNEL_CONFIGURATION_STEREO,
                                         AudioFormat.ENCODING_PCM_16BIT, minBufferSize, AudioTrack.MODE_STREAM);
                     }
 
@@ -104,7 +104,7 @@ public final class AudioPlayThread extends Thread {
             boolean shouldDrop = false;
 
             // Drop frames lagging more than two seconds behind the playback position.
-            if (context.cameraStatus != DeviceSpec.CameraStatus.UNSYNCED) {
+            if (mediaInfo.cameraStatus != DeviceSpec.CameraStatus.UNSYNCED) {
                 currentSeconds = f.byteCount;
                 currentMicros = f.startOffset;
 
