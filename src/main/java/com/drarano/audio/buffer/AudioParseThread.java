@@ -48,11 +48,11 @@ public final class AudioParseThread extends Thread {
      * Forward a playback event to the registered listener
      * (201502: error, 201504: PCM format updated).
      */
-    private void notifyListener(int code, Object a) {
+    private void notifyListener(int code, Object data) {
         if (listener == null)
             return;
 
-        listener.onEvent(code, a);
+        listener.onEvent(code, data);
     }
 
     /** Route to the proper loop based on the camera type and stream format. */
