@@ -23,7 +23,7 @@ public final class ProxyServerPool {
 	 * list already holds nine, in which case the result is the last server examined, or null when
 	 * the list is empty.
 	 */
-	public final ProxyServer allocServer(RelayTunnel parm1,	ServerConfig parm2) {
+	public final ProxyServer allocServer(RelayTunnel tunnel,	ServerConfig settings) {
 		int serverIndex;
 		ProxyServer proxyServer = null;
 		boolean allocFlag = false;
@@ -33,7 +33,7 @@ public final class ProxyServerPool {
 				proxyServer = servers.get(serverIndex);
 				
 				if (proxyServer != null && (proxyServer.port == 0)) {
-					proxyServer = new ProxyServer(parm1, parm2);
+					proxyServer = new ProxyServer(tunnel, settings);
 					servers.add(serverIndex, proxyServer);
 					allocFlag = true;
 					break;
@@ -49,7 +49,7 @@ public final class ProxyServerPool {
 						.log("The alloc proxy server have reached max number, so current alloc failed!!!");
 			} else {
 				DebugLog.log("----------Alloc new fresh proxy server----------");
-				proxyServer = new ProxyServer(parm1, parm2);
+				proxyServer = new ProxyServer(tunnel, settings);
 				servers.add(serverIndex, proxyServer);
 			}
 		}
