@@ -119,7 +119,7 @@ public final class ProxyServer extends Thread {
 	}
 
 	private synchronized PeerThread allocPeerThread(String[] args) {
-		boolean flag = false;
+		boolean found = false;
 		// Search starts two past the previous id and tries each slot once. With newPeerID 1, ids
 		// 2..31 map to slots 2..29, 0, 1. Returns null when every slot is taken.
 		int last = newPeerID + 1;
@@ -132,18 +132,18 @@ public final class ProxyServer extends Thread {
 			seg = cycleCounter % maxPeers;
 			if ((peerBitmap & (1 << seg)) == 0) {
 				newPeerID = cycleCounter;
-				flag = true;
+				found = true;
 				break;
 			}
 
 			cycleCounter++;
 		}
-		if (flag) {
+		if (found) {
 			pt = new PeerThread(newPeerID, this, args);
 			peerThreads.put(seg, pt);
 			peerBitmap |= (1 << seg);
 		}
-		DebugLog.log("[peerthread]" + " alloc " + flag + " map "
+		DebugLog.log("[peerthread]" + " alloc " + found + " map "
 				+ Integer.toBinaryString(peerBitmap));
 		return pt;
 	}
