@@ -67,7 +67,7 @@ public final class HttpTunnel {
 	}
 
 	final boolean readHandshake() {
-		boolean flag = false;
+		boolean valid = false;
 		byte[] handshake = new byte[1024];
 		for (int i = 0; i < 1024;) {
 			try {
@@ -77,17 +77,17 @@ public final class HttpTunnel {
 				i += count;
 			} catch (Exception e) {
 				e.printStackTrace();
-				return flag;
+				return valid;
 			}
 		}
 		if (handshake[0] == 1 && handshake[1] == 80) {
-			flag = true;
+			valid = true;
 		}
-		return flag;
+		return valid;
 	}
 
 	private boolean retryHandshake() {
-		boolean flag = false;
+		boolean ok = false;
 		if (uploadRequest.getStatusCode() == 200) {
 			nonce = uploadRequest.getHeader("Nonce");
 			packetCount = 0L;
@@ -102,30 +102,30 @@ public final class HttpTunnel {
 			DebugLog.log("repeat step (7).");
 			if (startUpload(md5Hex(nonce), false) != null) {
 				DebugLog.log("repeat ok");
-				flag = true;
+				ok = true;
 			} else {
 				DebugLog.log("repeat failed");
 			}
 		}
-		return flag;
+		return ok;
 	}
 
 	public final boolean write(byte[] content) {
-		boolean flag = false;
+		boolean ok = false;
 		try {
 			outputStream.write(content);
 			outputStream.flush();
 			packetCount += 1L;
 			if (packetCount >= syncThreshold / 1024L) {
-				flag = retryHandshake();
+				ok = retryHandshake();
 			} else {
-				flag = true;
+				ok = true;
 			}
 		} catch (Exception e) {
 			DebugLog.log(" PACKETS = " + packetCount);
 			e.printStackTrace();
 		}
-		return flag;
+		return ok;
 	}
 
 	public final int read(TunnelPacket packet) {
@@ -248,7 +248,7 @@ public final class HttpTunnel {
 		return null;
 	}
 
-	final OutputStream startUpload(String token, boolean flag) {
+	final OutputStream startUpload(String token, boolean sendSync) {
 		byte[] firstMessage = new byte[1024];
 		firstMessage[0] = 1;
 		firstMessage[1] = 80;
@@ -275,7 +275,7 @@ public final class HttpTunnel {
 			String url = String.format("http://%s/index.php?ss=%s" + randomDigits(), new Object[] { host, userId });
 			uploadRequest.connect(url);
 			DebugLog.log("Response upload stream");
-			if (flag) {
+			if (sendSync) {
 				DebugLog.log("send sync message");
 				OutputStream syncStream = uploadRequest.socket.getOutputStream();
 				syncStream.write(firstMessage);
