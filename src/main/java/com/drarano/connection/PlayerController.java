@@ -290,16 +290,16 @@ public final class PlayerController{
     }
 
     //设置静音
-    public final void setMute(boolean flag)
+    public final void setMute(boolean mute)
     {
         // Stored on the player so later play threads inherit it, and applied to the running thread
         // if there is one.
         AudioPlayer player = this.audioPlayer;
 
-        player.paused = flag;
+        player.paused = mute;
 
         if (player.playThread != null)
-            player.playThread.paused = flag;
+            player.playThread.paused = mute;
     }
 
 
