@@ -56,7 +56,7 @@ public final class SoapClient{
 			sslcon.setSSLSocketFactory(TrustAllSslFactory.createSocketFactory());
 			sslcon.setHostnameVerifier(new HostnameVerifier()
 			{
-				public boolean verify(String arg0, SSLSession arg1)
+				public boolean verify(String hostname, SSLSession session)
 				{
 					return true;
 				}
@@ -70,7 +70,7 @@ public final class SoapClient{
 				sslcon1.setSSLSocketFactory(TrustAllSslFactory.createSocketFactory());
 				sslcon1.setHostnameVerifier(new HostnameVerifier()
 				{
-					public boolean verify(String arg0, SSLSession arg1)
+					public boolean verify(String hostname, SSLSession session)
 					{
 						return true;
 					}
