@@ -116,9 +116,9 @@ public final class SoapClient{
 			String buffer = "";
 
 			DebugLog.logDebug("Result:");
-			String string;
-			while ((string = reader.readLine()) != null) {
-				buffer = buffer + string;
+			String line;
+			while ((line = reader.readLine()) != null) {
+				buffer = buffer + line;
 			}
 			reader.close();
 			DebugLog.logDebug(buffer);
