@@ -1468,8 +1468,8 @@ public final class TunnelWorker {
 	}
 
 	public interface TunnelListener {
-		void onTunnelResult(final ServerConfig p0, final int p1, final TunnelConnType p2, final TunnelErrorCode p3);
+		void onTunnelResult(final ServerConfig device, final int event, final TunnelConnType connType, final TunnelErrorCode errorCode);
 
-		void onDeviceChanged(final ServerConfig p0);
+		void onDeviceChanged(final ServerConfig device);
 	}
 }
