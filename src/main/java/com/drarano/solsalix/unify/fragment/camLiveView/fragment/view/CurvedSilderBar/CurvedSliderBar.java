@@ -238,21 +238,21 @@ public final class CurvedSliderBar extends View
 	protected final void onDraw(final Canvas canvas)
 	{
 		super.onDraw(canvas);
-		Paint p = new Paint();
-		p.setAntiAlias(true);
-		p.setColor(slideBarColor);
-		p.setStrokeWidth(3.0f);
-		p.setStyle(Paint.Style.FILL);
+		Paint beltPaint = new Paint();
+		beltPaint.setAntiAlias(true);
+		beltPaint.setColor(slideBarColor);
+		beltPaint.setStrokeWidth(3.0f);
+		beltPaint.setStyle(Paint.Style.FILL);
 
-		Paint p2 = new Paint();
-		p2.setAntiAlias(true);
-		p2.setColor(backgroundColor);
-		p2.setStrokeWidth(3.0f);
-		p2.setStyle(Paint.Style.FILL);
+		Paint backgroundPaint = new Paint();
+		backgroundPaint.setAntiAlias(true);
+		backgroundPaint.setColor(backgroundColor);
+		backgroundPaint.setStrokeWidth(3.0f);
+		backgroundPaint.setStyle(Paint.Style.FILL);
 
 		// Outer circle first, then the background circle on top; swapping them hides the belt.
-		canvas.drawCircle(centerX, centerY, outerRadius, p);
-		canvas.drawCircle(centerX, centerY, outerRadius - beltWidth, p2);
+		canvas.drawCircle(centerX, centerY, outerRadius, beltPaint);
+		canvas.drawCircle(centerX, centerY, outerRadius - beltWidth, backgroundPaint);
 
 		Path path = new Path();
 		// Notch tip 20 px above the belt's inner edge, base 40 px wide and 5 px below it, drawn in
@@ -262,7 +262,7 @@ public final class CurvedSliderBar extends View
 		path.lineTo(centerX - 20, centerY - (outerRadius - beltWidth) + 5);
 		path.close();
 
-		canvas.drawPath(path, p2);
+		canvas.drawPath(path, backgroundPaint);
 	}
 
 	@Override
