@@ -85,9 +85,9 @@ public class CuvedSilderView extends RelativeLayout {
         curvedView.setBeltWidth(beltWidth);
     }
 
-    public final void setCenter(final float c1, final float c2) {
-        curvedView.viewWidth = c1;
-        curvedView.viewHeight = c2;
+    public final void setCenter(final float width, final float height) {
+        curvedView.viewWidth = width;
+        curvedView.viewHeight = height;
     }
 
     public void setRadius(final float r) {
@@ -247,8 +247,8 @@ public class CuvedSilderView extends RelativeLayout {
         curvedView.setChildView(childItem);
     }
 
-    protected void onLayout(boolean z, int left, int top, int right, int bottom) {
-        super.onLayout(z, left, top, right, bottom);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
 
         layoutMainItems();
 
