@@ -182,9 +182,9 @@ public final class HttpEngine {
 					}
 				} 
 			} else if (this.findHeader("Content-Type") == null) {
-				String d2 = this.encodePostParams();
-				if (d2 != null && d2.length() > 0) {
-					long n = (long)d2.getBytes("utf-8").length;
+				String postBody = this.encodePostParams();
+				if (postBody != null && postBody.length() > 0) {
+					long n = (long)postBody.getBytes("utf-8").length;
 					this.setContentLength(n);
 				}
 				this.setHeader("Content-Type", "application/x-www-form-urlencoded");
@@ -257,9 +257,9 @@ public final class HttpEngine {
 			} else {				
 				String contentType = findHeader("Content-Type");
 				if (contentType != null && contentType.equalsIgnoreCase("application/x-www-form-urlencoded")) {
-					String str = this.encodePostParams();
-					DebugLog.log("postBody-HttpEngine:" + str);
-					this.outputStream.write(str.getBytes("utf-8"));
+					String postBody = this.encodePostParams();
+					DebugLog.log("postBody-HttpEngine:" + postBody);
+					this.outputStream.write(postBody.getBytes("utf-8"));
 					outputStream.flush();
 				}
 			}
