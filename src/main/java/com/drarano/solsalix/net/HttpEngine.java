@@ -184,7 +184,7 @@ public final class HttpEngine {
 			} else if (this.findHeader("Content-Type") == null) {
 				String postBody = this.encodePostParams();
 				if (postBody != null && postBody.length() > 0) {
-					long n = (long)postBody.getBytes("utf-8").length;
+					long n = postBody.getBytes("utf-8").length;
 					this.setContentLength(n);
 				}
 				this.setHeader("Content-Type", "application/x-www-form-urlencoded");
