@@ -1,6 +1,7 @@
 package com.drarano.input;
 
 import android.content.Context;
+import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -150,9 +151,9 @@ public final class TouchHandler
 
                         view.transformMatrix.getValues(view.matrixValues);
                         //x轴缩放
-                        float scaleX = view.matrixValues[0];
+                        float scaleX = view.matrixValues[Matrix.MSCALE_X];
                         //y轴缩放
-                        float scaleY = view.matrixValues[4];
+                        float scaleY = view.matrixValues[Matrix.MSCALE_Y];
 
                         // Dragging works only when the view is zoomed beyond its minimum scale.
                         if (scaleX > view.minScale) {

@@ -135,10 +135,10 @@ public final class ScaledTextureView extends TextureView {
      */
     public final void clampTranslation() {
         this.transformMatrix.getValues(this.matrixValues);
-        float scaleX = this.matrixValues[0];
-        float scaleY = this.matrixValues[4];
-        float transX = this.matrixValues[2];
-        float transY = this.matrixValues[5];
+        float scaleX = this.matrixValues[Matrix.MSCALE_X];
+        float scaleY = this.matrixValues[Matrix.MSCALE_Y];
+        float transX = this.matrixValues[Matrix.MTRANS_X];
+        float transY = this.matrixValues[Matrix.MTRANS_Y];
         float dx = clampAxis(transX, this.viewWidth, scaleX * this.viewWidth);
         float dy = clampAxis(transY, this.viewHeight, scaleY * this.viewHeight);
         if (dx != 0.0f || dy != 0.0f) {
@@ -151,7 +151,7 @@ public final class ScaledTextureView extends TextureView {
      */
     public final float getCurrentScale() {
         this.transformMatrix.getValues(this.matrixValues);
-        return this.matrixValues[0];
+        return this.matrixValues[Matrix.MSCALE_X];
     }
 
     public final void setLayoutBounds(int l, int t, int r, int b) {
