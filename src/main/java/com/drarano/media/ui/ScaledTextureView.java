@@ -154,7 +154,7 @@ public final class ScaledTextureView extends TextureView {
         return this.matrixValues[Matrix.MSCALE_X];
     }
 
-    public final void setLayoutBounds(int l, int t, int r, int b) {
-        layout(l, t, r, b);
+    public final void setLayoutBounds(int left, int top, int right, int bottom) {
+        layout(left, top, right, bottom);
     }
 }
