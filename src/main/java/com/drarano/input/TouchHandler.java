@@ -66,12 +66,12 @@ public final class TouchHandler
         }
     }
 //加载MediaView
-    public final void attach(Context paramContext)
+    public final void attach(Context context)
     {
         // mediaView and camera must be set before attach, otherwise it throws. Zoom is reset to
         // the minimum and the base matrix is cleared.
         scaleDetector = new ScaleGestureDetector( 
-                                     paramContext,
+                                     context,
                                      new ScaleListener());      
 
         camera.zoomFactor = minScale;
