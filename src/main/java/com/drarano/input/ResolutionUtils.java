@@ -19,11 +19,11 @@ public final class ResolutionUtils
             {
                 // P240 to P1080 map to their heights and anything else maps to 0. An empty list
                 // returns false, and a null list throws.
-                int camera = resolution == DeviceSpec.CameraEvent.P240 ? 240 : resolution == DeviceSpec.CameraEvent
+                int height = resolution == DeviceSpec.CameraEvent.P240 ? 240 : resolution == DeviceSpec.CameraEvent
                     .P480 ? 480 : resolution == DeviceSpec.CameraEvent.P720 ? 720 : resolution == DeviceSpec
                     .CameraEvent.P1080 ? 1080 : 0;
 
-                if (camera == 0)
+                if (height == 0)
                 {
                     return true;
                 }
