@@ -98,7 +98,7 @@ public final class VideoPlayer {
 			case STOP_TIMEOUT:{
 				// The timeout is reported only when no STOPPED message came in the 20 s after
 				// stop().
-				if (!((boolean) stopAcked)) {
+				if (!stopAcked) {
 					Logger.debug("VideoPlayer", "StreamHandler", "RSP_STOP_STREAM_TIMEOUT");
 					callback.onError("RSP_STOP_STREAM_TIMEOUT");
 				}
