@@ -105,9 +105,9 @@ public final class VideoPlayer {
 				break;
 			}
 			case ERROR:{
-				String s = ((String) msg.obj);
-				Logger.debug("VideoPlayer", "StreamHandler", "RSP_ERROR msg=" + s);
-				callback.onError(s);
+				String error = (String) msg.obj;
+				Logger.debug("VideoPlayer", "StreamHandler", "RSP_ERROR msg=" + error);
+				callback.onError(error);
 				break;
 			}
 			case STATS:{
