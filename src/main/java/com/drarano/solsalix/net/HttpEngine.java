@@ -144,10 +144,10 @@ public final class HttpEngine {
 		this.host = u.getHost();
 		this.path = u.getFile();
 		this.port = u.getPort();
-		String d = u.getProtocol();
-		if (d.equalsIgnoreCase("http")) {
+		String scheme = u.getProtocol();
+		if (scheme.equalsIgnoreCase("http")) {
 			this.protocol = 0;
-		} else if (d.equalsIgnoreCase("https")) {
+		} else if (scheme.equalsIgnoreCase("https")) {
 			this.protocol = 1;
 		}
 				
@@ -436,9 +436,9 @@ public final class HttpEngine {
 	
 	private void writeRawBody() throws IOException {
 		int n;
-		String d = this.findHeader("Content-Length");
-		if (d != null) {
-			Long.parseLong(d);
+		String contentLength = this.findHeader("Content-Length");
+		if (contentLength != null) {
+			Long.parseLong(contentLength);
 		}
 
 		String sep = "--" + this.boundary + "\r\n";
@@ -492,9 +492,9 @@ public final class HttpEngine {
 	private void writeMultipart() throws IOException {
 		int n;
 
-		String d = this.findHeader("Content-Length");
-		if (d != null) {
-			Long.parseLong(d);
+		String contentLength = this.findHeader("Content-Length");
+		if (contentLength != null) {
+			Long.parseLong(contentLength);
 		}
 		String strPart = this.buildFormFields();
 		String strHead = this.buildFilePart();
