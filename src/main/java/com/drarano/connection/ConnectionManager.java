@@ -773,28 +773,28 @@ public final class ConnectionManager extends CameraController {
 					retString = "";
 				}
 				contentTypeOverride = "";
-				int j;
-				int k;
+				int end;
+				int start;
 
 				String mode;
 				String resolution;
 				String audio;
 
-				k = retString.indexOf("Mode=");
-				k = k + "Mode=".length();
-				j = retString.indexOf("<br>", k);
+				start = retString.indexOf("Mode=");
+				start = start + "Mode=".length();
+				end = retString.indexOf("<br>", start);
 
-				mode = retString.substring(k, j);
+				mode = retString.substring(start, end);
 
-				k = retString.indexOf("Video_Size=", j);
-				k = k + "Video_Size=".length();
-				j = retString.indexOf("<br>", k);
-				resolution = retString.substring(k, j);
+				start = retString.indexOf("Video_Size=", end);
+				start = start + "Video_Size=".length();
+				end = retString.indexOf("<br>", start);
+				resolution = retString.substring(start, end);
 
-				k = retString.indexOf("Audio=");
-				k = k + "Audio=".length();
-				j = retString.indexOf("<br>", k);
-				audio = retString.substring(k, j);
+				start = retString.indexOf("Audio=");
+				start = start + "Audio=".length();
+				end = retString.indexOf("<br>", start);
+				audio = retString.substring(start, end);
 
 				response[0] = channel;
 				response[1] = mode;
