@@ -212,20 +212,20 @@ public final class VideoPlayer {
 			// Message.getData() creates an empty Bundle when none is set, so only the string
 			// lookup can yield null.
 			Bundle bd = msg.getData();
-			String s = bd.getString("msg");
-			if (s == null) {
-				s = "no message";
+			String text = bd.getString("msg");
+			if (text == null) {
+				text = "no message";
 			}
 
 			switch (msg.what) {
 			// debug message from the record service
 			case 6: {
-				Logger.debug("VideoPlayer", "IncomingHandler", "debugMsg=" + s);
+				Logger.debug("VideoPlayer", "IncomingHandler", "debugMsg=" + text);
 				return;
 			}
 			// record service finished
 			case 7: {
-				Logger.debug("VideoPlayer", "IncomingHandler", "RecordService.MSG_DONE msg=" + s);
+				Logger.debug("VideoPlayer", "IncomingHandler", "RecordService.MSG_DONE msg=" + text);
 				unbindRecordService();
 				return;
 			}
