@@ -44,7 +44,7 @@ public final class JsonHelper {
             String key = null;
             Object value = null;
             while (iterator.hasNext()) {
-                key = (String) iterator.next();
+                key = iterator.next();
                 value = values.get(key);
                 if (HashMap.class.isInstance(value)) {
                     json.key(key);
