@@ -378,7 +378,7 @@ public final class ProxyServer extends Thread {
 					Set<SelectionKey> readyKeys = selector.selectedKeys();
 					Iterator<SelectionKey> it = readyKeys.iterator();
 					while (it.hasNext()) {
-						SelectionKey key = (SelectionKey) it.next();
+						SelectionKey key = it.next();
 						// Selected keys must be removed by hand, or the next select reports them
 						// again.
 						it.remove();
