@@ -100,7 +100,7 @@ public final class RelayTunnel extends Thread {
 	}
 
 	public final void clearQueue(int channelId) {
-		ArrayList<TunnelPacket> queue = (ArrayList) this.recvQueues
+		ArrayList<TunnelPacket> queue = this.recvQueues
 				.get(Integer.valueOf(channelId));
 		// Clear the mask bits first, so RecvThread drops new packets for this channel instead of
 		// queuing them while the queue is drained.
@@ -112,7 +112,7 @@ public final class RelayTunnel extends Thread {
 		if ((queue != null) && (queue.size() > 0)) {
 			synchronized (queue) {
 				while (queue.size() > 0) {
-					TunnelPacket pkt = (TunnelPacket) queue.remove(0);
+					TunnelPacket pkt = queue.remove(0);
 					releasePacket(pkt);
 				}
 			}
@@ -126,7 +126,7 @@ public final class RelayTunnel extends Thread {
 						// visited. Only data-cookie packets for the channel are dropped; control
 						// packets still go out.
 						for (int i = this.sendQueue.size() - 1; i >= 0; i--) {
-							TunnelPacket pkt = (TunnelPacket) this.sendQueue
+							TunnelPacket pkt = this.sendQueue
 									.get(i);
 
 							if (pkt.getField(4) % 30 + 1 == channelId) {
@@ -153,7 +153,7 @@ public final class RelayTunnel extends Thread {
 		try {
 			synchronized (this.freeQueue) {
 				if (this.freeQueue.size() > 0) {
-					p = (TunnelPacket) this.freeQueue.remove(0);
+					p = this.freeQueue.remove(0);
 				}
 
 			}
@@ -185,7 +185,7 @@ public final class RelayTunnel extends Thread {
 	 * Waits at most 10 ms. RecvThread's notifyAll on the queue ends the wait early.
 	 */
 	public final boolean waitForData(int channelId) {
-		ArrayList<TunnelPacket> recvQueue = (ArrayList) this.recvQueues
+		ArrayList<TunnelPacket> recvQueue = this.recvQueues
 				.get(Integer.valueOf(channelId));
 		if ((recvQueue != null) && (recvQueue.size() == 0)) {
 			try {
@@ -249,11 +249,11 @@ public final class RelayTunnel extends Thread {
 	 */
 	public final TunnelPacket pollPacket(int channelId) {
 		TunnelPacket result = null;
-		ArrayList<TunnelPacket> pendingQueue = (ArrayList) this.recvQueues
+		ArrayList<TunnelPacket> pendingQueue = this.recvQueues
 				.get(Integer.valueOf(channelId));
 		if ((pendingQueue != null) && (pendingQueue.size() > 0)) {
 			synchronized (pendingQueue) {
-				result = (TunnelPacket) pendingQueue.remove(0);
+				result = pendingQueue.remove(0);
 			}
 		}
 		return result;
