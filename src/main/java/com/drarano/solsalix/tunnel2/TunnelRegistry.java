@@ -17,7 +17,7 @@ public final class TunnelRegistry {
 	 */
 	public final RelayTunnel findByUid(String path) {
 		for (int i = 0; i < this.tunnels.size(); i++) {
-			RelayTunnel worker = (RelayTunnel) this.tunnels.get(i);
+			RelayTunnel worker = this.tunnels.get(i);
 			if (worker.config.bridgeId.equals(path)) {
 				return worker;
 			}
