@@ -609,7 +609,7 @@ public final class HttpEngine {
 
 	private long computeBodyLength() throws IOException {
 		long total = 0L;
-		for (Iterator<byte[]> itr = this.bodyParts.iterator();itr.hasNext(); total += (long)((("--" + this.boundary + "\r\n").length()) + ((byte[]) itr.next()).length + 0L)) 
+		for (Iterator<byte[]> itr = this.bodyParts.iterator();itr.hasNext(); total += ((("--" + this.boundary + "\r\n").length()) + itr.next().length + 0L)) 
 		{
 			
 		}
