@@ -70,10 +70,10 @@ public final class PhotoManager {
         }
 
         // One eighth of the maximum heap, measured in bytes
-        int memoryClass = (int)Runtime.getRuntime().maxMemory() / 8;
+        int cacheBytes = (int)Runtime.getRuntime().maxMemory() / 8;
         // The budget is in bytes because sizeOf returns bytes. For example, a maxMemory of
         // 268435456 gives 33554432 bytes, or 32 MiB.
-        this.memoryCache = new LruCache(memoryClass) {
+        this.memoryCache = new LruCache(cacheBytes) {
             @Override
             protected final int sizeOf(Object key, Object cacheBitmap) {
                 Bitmap bitmap = (Bitmap)cacheBitmap;
