@@ -6,9 +6,9 @@ package com.solsalix.player;
 public final class RtspInitThread extends Thread {
     final RtspManager rtspManager;
     
-    public RtspInitThread(RtspManager mng) {
+    public RtspInitThread(RtspManager rtspManager) {
     	super();
-		this.rtspManager = mng;
+		this.rtspManager = rtspManager;
 	}
     
 	@Override
