@@ -47,7 +47,7 @@ public final class RtspManager implements AudioDataListener, TimeoutListener, Re
 		return openPlayerWithType(url, RTSP_TYPE.RTSP_TYPE_DOWNSTREAM.getValue(), false, activity, layout);
 	}
 	
-	public final int openPlayerWithType(String url, int type, boolean audioEnabled, 
+	public final int openPlayerWithType(String url, int type, boolean muted, 
 			Activity activity, FrameLayout layout) {
 		// Stays -1 for a type that is neither upstream nor downstream.
 		int result = -1;
@@ -72,7 +72,7 @@ public final class RtspManager implements AudioDataListener, TimeoutListener, Re
 				result = rtspLib.newPlayer(url, type);
 				
 				if (result >= 0) {
-					VideoRenderer player = new VideoRenderer(result, audioEnabled, activity, layout, this);
+					VideoRenderer player = new VideoRenderer(result, muted, activity, layout, this);
 					players.add(player);
 				}
 			}
@@ -149,8 +149,8 @@ public final class RtspManager implements AudioDataListener, TimeoutListener, Re
 			} else {
 				rtspLib.startPlay(id);
 				
-				// audioEnabled holds the muted flag here: false means audio plays.
-				if (!mPlayer.audioEnabled) {
+				// audioMuted holds the muted flag here: false means audio plays.
+				if (!mPlayer.audioMuted) {
 					// Audio is not muted, so an audio player is needed.
 					if (mPlayer.audioPlayer == null) {
 						mPlayer.audioPlayer = new AudioPlayer(mPlayer.audioQueue, mPlayer);
@@ -170,7 +170,7 @@ public final class RtspManager implements AudioDataListener, TimeoutListener, Re
 	}
 	
 	/**
-	 * Stores muted into audioEnabled, which the audio callback reads as the muted flag.
+	 * Stores muted into audioMuted, which the audio callback reads as the muted flag.
 	 */
 	public final int setAudioMuted(int id, boolean muted) {
 		int result = RtspResponse.RTSP_RESPONSE_OK.value;
@@ -183,7 +183,7 @@ public final class RtspManager implements AudioDataListener, TimeoutListener, Re
 			VideoRenderer mPlayer = findPlayer(id);
 			
 			if (mPlayer != null) {
-				mPlayer.audioEnabled = muted;
+				mPlayer.audioMuted = muted;
 				
 				if (muted) {
 					if (mPlayer.audioPlayer != null) {
@@ -379,7 +379,7 @@ public final class RtspManager implements AudioDataListener, TimeoutListener, Re
 		VideoRenderer mPlayer = findPlayer(id);
 		
 		// Audio is handled only for an unmuted renderer.
-		if (mPlayer != null && !mPlayer.audioEnabled) {
+		if (mPlayer != null && !mPlayer.audioMuted) {
 			if (mPlayer.audioStopping) {
 				// Ignore audio data from the native library.
 				return;

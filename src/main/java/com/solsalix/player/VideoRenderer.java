@@ -19,7 +19,7 @@ import java.util.Vector;
 public final class VideoRenderer implements PlayerStopListener, VideoSink {
 	public final int streamId;
 	/** Holds the muted flag: false means audio plays. */
-	public boolean audioEnabled;
+	public boolean audioMuted;
 	public volatile boolean audioStopping;
 	public AudioPlayer audioPlayer;
 	public FrameDecoder videoDecoder;
@@ -37,7 +37,7 @@ public final class VideoRenderer implements PlayerStopListener, VideoSink {
 
 	public VideoRenderer(int id, boolean muted, Activity activity, FrameLayout layout, CloseListener closeListener) {
 		streamId = id;
-		audioEnabled = muted;
+		audioMuted = muted;
 		this.activity = activity;
 		this.layout = layout;
 		this.closeListener = closeListener;
