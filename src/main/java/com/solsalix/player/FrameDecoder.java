@@ -24,10 +24,10 @@ public final class FrameDecoder implements Runnable {
 	 */
 	boolean stopped = true;
 	
-	public FrameDecoder(Vector<byte[]> _frames, PlayerStopListener _callback, VideoSink _owner) {
-		frames = _frames;
-		callback = _callback;
-		owner = _owner;
+	public FrameDecoder(Vector<byte[]> frames, PlayerStopListener callback, VideoSink owner) {
+		this.frames = frames;
+		this.callback = callback;
+		this.owner = owner;
 	}
 	
 	public final boolean isActive() {
