@@ -1050,39 +1050,39 @@ public final class TunnelWorker {
 						tunnelError = TunnelErrorCode.TUNNEL_ERROR_CODE_CONNECT_TIMEOUT;
 					}
 				}
-			} catch (final InitException ex2) {
-				ex2.printStackTrace();
+			} catch (final InitException e) {
+				e.printStackTrace();
 				ConsoleLog.print(TAG, "NetAccessException");
 				tunnelError = TunnelErrorCode.TUNNEL_ERROR_CODE_CONNECT_TIMEOUT;
-			} catch (final ChannelException ex3) {
-				ex3.printStackTrace();
+			} catch (final ChannelException e) {
+				e.printStackTrace();
 				tunnelError = TunnelErrorCode.TUNNEL_ERROR_CODE_FAILED_CONNECT_RELAY_SERVER_UNEXPECTED_CONTENT;
-			} catch (StreamException ex4) {
-				ex4.printStackTrace();
+			} catch (StreamException e) {
+				e.printStackTrace();
 				ConsoleLog.print(TAG, "SocketException");
 				tunnelError = TunnelErrorCode.TUNNEL_ERROR_CODE_CONNECT_TIMEOUT;
-			} catch (SessionException ex5) {
-				ex5.printStackTrace();
+			} catch (SessionException e) {
+				e.printStackTrace();
 				tunnelError = TunnelErrorCode.TUNNEL_ERROR_CODE_FAILED_CONNECT_RELAY_SERVER_ESTABLISH_FAIL;
-			} catch (ProtocolException2 ex6) {
-				ex6.printStackTrace();
+			} catch (ProtocolException2 e) {
+				e.printStackTrace();
 				tunnelError = TunnelErrorCode.TUNNEL_ERROR_CODE_MAX_USERS;
-			} catch (ClosedException ex7) {
-				ex7.printStackTrace();
+			} catch (ClosedException e) {
+				e.printStackTrace();
 				tunnelError = TunnelErrorCode.TUNNEL_ERROR_CODE_FAILED_CONNECT_RELAY_SERVER_INVALID_INFORMATION_1;
-			} catch (AuthFailedException ex8) {
-				ex8.printStackTrace();
+			} catch (AuthFailedException e) {
+				e.printStackTrace();
 				tunnelError = TunnelErrorCode.TUNNEL_ERROR_CODE_DEVICE_NOT_READY;
-			} catch (TimeoutException ex9) {
-				ex9.printStackTrace();
+			} catch (TimeoutException e) {
+				e.printStackTrace();
 				tunnelError = TunnelErrorCode.TUNNEL_ERROR_CODE_FAILED_CONNECT_RELAY_SERVER;
-			} catch (ReadException ex10) {
-				ex10.printStackTrace();
+			} catch (ReadException e) {
+				e.printStackTrace();
 				tunnelError = TunnelErrorCode.TUNNEL_ERROR_CODE_RELAY_SERVER_FULL;
-			} catch (NetworkException ex11) {
-				ex11.printStackTrace();
+			} catch (NetworkException e) {
+				e.printStackTrace();
 				tunnelError = TunnelErrorCode.TUNNEL_ERROR_CODE_DEVICE_NOT_READY_TUNNEL_MSG_NOT_SENT;
-			} catch (Exception ex12) {
+			} catch (Exception e) {
 				tunnelError = TunnelErrorCode.TUNNEL_ERROR_CODE_CONNECT_TIMEOUT;
 			}
 			if (!TunnelWorker.this.isMultiTunnel() && tunnelPort == -1 && tunnelError == TunnelErrorCode.TUNNEL_ERROR_CODE_NO_ERROR) {
@@ -1094,16 +1094,16 @@ public final class TunnelWorker {
 			if (TunnelWorker.this.localThread != null) {
 				try {
 					TunnelWorker.this.localThread.join();
-				} catch (InterruptedException ex13) {
-					ex13.printStackTrace();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 				}
 			}
 			DebugLog.log("wait for remote");
 			if (TunnelWorker.this.remoteThread != null) {
 				try {
 					TunnelWorker.this.remoteThread.join();
-				} catch (InterruptedException ex14) {
-					ex14.printStackTrace();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 				}
 			}
 			DebugLog.log("Conn type = " + TunnelWorker.this.getState().name());
@@ -1280,39 +1280,39 @@ public final class TunnelWorker {
 					ConsoleLog.print(TAG, "multi tunnel index:" + this.index + " port -1");
 					this.errorCode = TunnelErrorCode.TUNNEL_ERROR_CODE_CONNECT_TIMEOUT;
 				}
-			} catch (InitException ex2) {
-				ex2.printStackTrace();
+			} catch (InitException e) {
+				e.printStackTrace();
 				ConsoleLog.print(TAG, "NetAccessException");
 				this.errorCode = TunnelErrorCode.TUNNEL_ERROR_CODE_CONNECT_TIMEOUT;
-			} catch (ChannelException ex3) {
-				ex3.printStackTrace();
+			} catch (ChannelException e) {
+				e.printStackTrace();
 				this.errorCode = TunnelErrorCode.TUNNEL_ERROR_CODE_FAILED_CONNECT_RELAY_SERVER_UNEXPECTED_CONTENT;
-			} catch (StreamException ex4) {
-				ex4.printStackTrace();
+			} catch (StreamException e) {
+				e.printStackTrace();
 				ConsoleLog.print(TAG, "SocketException");
 				this.errorCode = TunnelErrorCode.TUNNEL_ERROR_CODE_CONNECT_TIMEOUT;
-			} catch (SessionException ex5) {
-				ex5.printStackTrace();
+			} catch (SessionException e) {
+				e.printStackTrace();
 				this.errorCode = TunnelErrorCode.TUNNEL_ERROR_CODE_FAILED_CONNECT_RELAY_SERVER_ESTABLISH_FAIL;
-			} catch (ProtocolException2 ex6) {
-				ex6.printStackTrace();
+			} catch (ProtocolException2 e) {
+				e.printStackTrace();
 				this.errorCode = TunnelErrorCode.TUNNEL_ERROR_CODE_MAX_USERS;
-			} catch (ClosedException ex7) {
-				ex7.printStackTrace();
+			} catch (ClosedException e) {
+				e.printStackTrace();
 				this.errorCode = TunnelErrorCode.TUNNEL_ERROR_CODE_FAILED_CONNECT_RELAY_SERVER_INVALID_INFORMATION_1;
-			} catch (AuthFailedException ex8) {
-				ex8.printStackTrace();
+			} catch (AuthFailedException e) {
+				e.printStackTrace();
 				this.errorCode = TunnelErrorCode.TUNNEL_ERROR_CODE_DEVICE_NOT_READY;
-			} catch (TimeoutException ex9) {
-				ex9.printStackTrace();
+			} catch (TimeoutException e) {
+				e.printStackTrace();
 				this.errorCode = TunnelErrorCode.TUNNEL_ERROR_CODE_FAILED_CONNECT_RELAY_SERVER;
-			} catch (ReadException ex10) {
-				ex10.printStackTrace();
+			} catch (ReadException e) {
+				e.printStackTrace();
 				this.errorCode = TunnelErrorCode.TUNNEL_ERROR_CODE_RELAY_SERVER_FULL;
-			} catch (NetworkException ex11) {
-				ex11.printStackTrace();
+			} catch (NetworkException e) {
+				e.printStackTrace();
 				this.errorCode = TunnelErrorCode.TUNNEL_ERROR_CODE_DEVICE_NOT_READY_TUNNEL_MSG_NOT_SENT;
-			} catch (Exception ex12) {
+			} catch (Exception e) {
 				this.errorCode = TunnelErrorCode.TUNNEL_ERROR_CODE_CONNECT_TIMEOUT;
 			}
 			if (this.port != -1) {
