@@ -5,8 +5,8 @@ import com.drarano.router.hnap.data.Device;
 
 /**
  * Static values of the one HNAP session: login keys, cookie and the router's address.
- * The challenge login hands the Challenge to setUsername and the PublicKey to setAddress;
- * getAddress gives back the Challenge and getSessionId the PublicKey, the way the key
+ * The challenge login hands the Challenge to setChallenge and the PublicKey to setPublicKey;
+ * getChallenge gives back the Challenge and getPublicKey the PublicKey, the way the key
  * derivation in HnapClient2.login reads them.
  */
 public final class AppSession {
@@ -41,19 +41,19 @@ public final class AppSession {
 		cookie = value;
 	}
 
-	public static void setUsername(String value) {
+	public static void setChallenge(String value) {
 		challenge = value;
 	}
 
-	public static String getAddress() {
+	public static String getChallenge() {
 		return challenge;
 	}
 
-	public static void setAddress(String value) {
+	public static void setPublicKey(String value) {
 		publicKey = value;
 	}
 
-	public static String getSessionId() {
+	public static String getPublicKey() {
 		return publicKey;
 	}
 

@@ -269,12 +269,12 @@ public final class HnapClient2 {
                     cookie = response.split("<Cookie>")[1].split("</Cookie>")[0];
                     response = response.split("<PublicKey>")[1].split("</PublicKey>")[0];
                     AppSession.setCookie(cookie);
-                    AppSession.setUsername(publicKey);
-                    AppSession.setAddress(response);
+                    AppSession.setChallenge(publicKey);
+                    AppSession.setPublicKey(response);
                 }
-                String secondaryKey = HmacSigner.sign(AppSession.getAddress(), AppSession.getSessionId() + userName, "HmacMD5");
+                String secondaryKey = HmacSigner.sign(AppSession.getChallenge(), AppSession.getPublicKey() + userName, "HmacMD5");
                 AppSession.setSecondaryKey(secondaryKey);
-                publicKey = HmacSigner.sign(AppSession.getAddress(), secondaryKey, "HmacMD5");
+                publicKey = HmacSigner.sign(AppSession.getChallenge(), secondaryKey, "HmacMD5");
                 response = SoapClient.sendXml(ip + "/HNAP1/", "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope><soap:Body><Login xmlns=\"http://purenetworks.com/HNAP1/\"><Action>login</Action><Username>admin</Username><LoginPassword>" + publicKey + "</LoginPassword><Captcha></Captcha></Login></soap:Body></soap:Envelope>", "SOAPAction@\"http://purenetworks.com/HNAP1/Login\"#Cookie@uid=" + AppSession.getCookie() + "#", isHttps);
                 DebugLog.logDebug("LoginFinalResult:" + response);
                 cookie = !response.contains("<LoginResult>") ? "failed" : response.split("<LoginResult>")[1].split("</LoginResult>")[0];
