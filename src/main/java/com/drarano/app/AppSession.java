@@ -17,7 +17,7 @@ public final class AppSession {
 	private static String secondaryKey;
 	private static String loginPassword = "";
 	private static String ip = "";
-	private static Payload listener;
+	private static Payload payload;
 	private static Device device;
 
 	/** True once a challenge login has made the secondary key that signs HNAP_AUTH. */
@@ -77,12 +77,12 @@ public final class AppSession {
 		ip = value;
 	}
 
-	public static Payload getListener() {
-		return listener;
+	public static Payload getPayload() {
+		return payload;
 	}
 
-	public static void setListener(Payload value) {
-		listener = value;
+	public static void setPayload(Payload value) {
+		payload = value;
 	}
 
 	public static synchronized Device getDevice() {

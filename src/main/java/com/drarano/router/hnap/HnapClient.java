@@ -47,7 +47,7 @@ public final class HnapClient
 		payload.payloadContent = url.substring(url.indexOf("//")+2);
 		Log.d("HnapTrace", "Login : " + payload.payloadContent);
 		Log.d("HnapTrace", "Login isHttps : " + (config.usesHttps(false)));
-		AppSession.setListener(payload);
+		AppSession.setPayload(payload);
 		
 		loggedIn = false;
 		deviceId = "";

@@ -78,7 +78,7 @@ public final class HnapClient2 {
     }
 
     private static HnapResponseReader invokeAction(String action, HNAPObject body) throws Throwable {
-        String xml = doSoapPost(AppSession.getListener().payloadContent, action, body, true);
+        String xml = doSoapPost(AppSession.getPayload().payloadContent, action, body, true);
         HnapResponseReader hnapResponseReader = new HnapResponseReader();
         hnapResponseReader.xml = xml;
         hnapResponseReader.peeked = false;
