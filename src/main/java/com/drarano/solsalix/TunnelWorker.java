@@ -720,7 +720,7 @@ public final class TunnelWorker {
 			DebugLog.log("The tsa result destination port is " + ports[0] + " and the tunnel state is " + relayTunnel.stage);
 			if (relayTunnel.stage == 1) {
 				proxyServer.addPortMapping(Integer.parseInt(ports[0]), true, 1);
-				localPort = proxyServer.getLocalPort2(Integer.parseInt(ports[0]));
+				localPort = proxyServer.getMappedPort(Integer.parseInt(ports[0]));
 				tunnelType = relayTunnel.mode;
 				DebugLog.log("The current tunnel type is -------" + tunnelType + "--------" + " and the bind port is " + localPort + "------------"
 						+ " and destination port is " + ports[0]);

@@ -159,7 +159,7 @@ public final class ProxyServer extends Thread {
 	 * Matches on a channel's localPort and returns its destPort, the bound port, or 0 when none
 	 * matches; the newest channel wins.
 	 */
-	public final int getLocalPort2(int dstPort) {
+	public final int getMappedPort(int dstPort) {
 		synchronized (channels) {
 			for (int i = channels.size() - 1; i >= 0; i--) {
 				ProxyChannel channel = channels.get(i);

@@ -216,7 +216,7 @@ public final class TunnelManager {
 		ProxyServer proxy = proxies.findServer(deviceId);
 		int port = 0;
 		if (proxy != null) {
-			port = proxy.getLocalPort2(cameraID);
+			port = proxy.getMappedPort(cameraID);
 		}
 		return port;
 	}
