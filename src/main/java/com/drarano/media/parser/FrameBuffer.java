@@ -18,11 +18,11 @@ public final class FrameBuffer {
 	    		this.data.put(hold, offset, count);
 	    	} else if (this.data.position() + count >= this.data.capacity()) {
 	    		// grow the buffer to fit the new data
-	    		ByteBuffer tmp1;
-	    		tmp1 = ByteBuffer.allocate(this.data.position() + count);
-	    		tmp1.put(this.data.array(), 0, this.data.position());
-	    		tmp1.put(hold, offset, count);
-	    		this.data = tmp1;
+	    		ByteBuffer grown;
+	    		grown = ByteBuffer.allocate(this.data.position() + count);
+	    		grown.put(this.data.array(), 0, this.data.position());
+	    		grown.put(hold, offset, count);
+	    		this.data = grown;
 	    	}
     	}
     }
