@@ -54,17 +54,17 @@ public final class FrameBufferPool {
 	}
 	
 	final public void drain() {
-		FrameBuffer tmp;
+		FrameBuffer buffer;
 		do {
-			tmp = null;
+			buffer = null;
 			try {
-				tmp = takeReady();
+				buffer = takeReady();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				Thread.currentThread().interrupt();
 			}
-			if (tmp != null)
-				release(tmp);
-		} while (tmp != null);
+			if (buffer != null)
+				release(buffer);
+		} while (buffer != null);
 	}
 }
