@@ -25,8 +25,7 @@ public final class FramePool {
 		for (int i = 0; i < poolSize; i++) {
 			// Five frames of 10*1024*2 = 20480 bytes.
 			int ration_wave_frame_size = (10 * 1024 * 2);
-			ByteBuffer tmp = ByteBuffer.allocate(ration_wave_frame_size);
-			freeFrames.add(new Frame(tmp));
+			freeFrames.add(new Frame(ByteBuffer.allocate(ration_wave_frame_size)));
 		}
 	}
 	
@@ -42,8 +41,7 @@ public final class FramePool {
 
 		for (int i = 0; i < poolSize; i++) {
 			int ration_wave_frame_size = (1024);
-			ByteBuffer tmp = ByteBuffer.allocate(ration_wave_frame_size);
-			freeFrames.add(new Frame(tmp));
+			freeFrames.add(new Frame(ByteBuffer.allocate(ration_wave_frame_size)));
 		}
 	}
 
