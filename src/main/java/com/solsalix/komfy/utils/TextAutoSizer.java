@@ -116,10 +116,8 @@ public final class TextAutoSizer
         this.textPaint = new TextPaint(this.textView.getPaint());
         // Truncated to whole pixels, e.g. 10.5 px becomes 10.
         int minTextSize = (int)this.minTextSize;
-        int width1 = width;
-        this.availableWidth = width1;
-        int width2 = this.availableWidth;
-        if (width2 <= 0)
+        this.availableWidth = width;
+        if (this.availableWidth <= 0)
         	return 0;
         
         this.targetRect = new RectF();
