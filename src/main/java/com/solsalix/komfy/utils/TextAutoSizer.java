@@ -159,7 +159,7 @@ public final class TextAutoSizer
                 if (this.textView.getMaxLines() > 0 && layout.getLineCount() > this.textView.getMaxLines()) {
                     result = 1;
                 } else {
-                    textRect.bottom = (float)layout.getHeight();
+                    textRect.bottom = layout.getHeight();
                     int lines = layout.getLineCount();
                     int maxWidth = -1;
                     for (int l = 0; l < lines; ++l) {
@@ -178,7 +178,7 @@ public final class TextAutoSizer
                             maxWidth = (int)layout.getLineRight(l) - (int)layout.getLineLeft(l);
                         }
                     }
-                    textRect.right = (float)maxWidth;
+                    textRect.right = maxWidth;
                 }
             }
             // Anchored at the origin so that contains() compares it with the target area starting
