@@ -192,8 +192,7 @@ public final class HttpTunnel {
 			if (engine.getStatusCode() == 200) {
 				String body = engine.readBody();
 				int lenth=engine.getContentLength();
-				String resp = engine.getHeader("Session-Id") + "," + engine.getHeader("Nonce") + "," + body.substring(3,lenth);
-				return resp;
+				return engine.getHeader("Session-Id") + "," + engine.getHeader("Nonce") + "," + body.substring(3,lenth);
 			}
 		} catch (KeyManagementException | UnknownHostException | NoSuchAlgorithmException  e) {
 			e.printStackTrace();
@@ -237,8 +236,7 @@ public final class HttpTunnel {
 					buffer.put((byte) inputStream.read());
 					j = buffer.position();
 				}
-				String resp = downloadRequest.getHeader("Nonce");
-				return resp;
+				return downloadRequest.getHeader("Nonce");
 			}
 		} catch (KeyManagementException | UnknownHostException | NoSuchAlgorithmException  e) {
 			e.printStackTrace();
