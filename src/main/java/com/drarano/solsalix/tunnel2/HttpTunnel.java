@@ -130,18 +130,18 @@ public final class HttpTunnel {
 
 	public final int read(TunnelPacket packet) {
 		ByteBuffer buffer = packet.buffer;
-		int i = buffer.position();
-		int j = 0;
+		int offset = buffer.position();
+		int count = 0;
 		try {
-			j = inputStream.read(buffer.array(), i, 1024 - i);
-			if (j <= 0) {
-				return j;
+			count = inputStream.read(buffer.array(), offset, 1024 - offset);
+			if (count <= 0) {
+				return count;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		buffer.position(i + j);
-		return j;
+		buffer.position(offset + count);
+		return count;
 	}
 
 	final String requestNonce(String token) {
@@ -219,22 +219,22 @@ public final class HttpTunnel {
 			DebugLog.log("Response download stream");
 			if (downloadRequest.getStatusCode() == 200) {
 				inputStream = downloadRequest.socket.getInputStream();
-				int j = 0;
+				int position = 0;
 				ByteBuffer buffer = ByteBuffer.allocate(2048);
 				// skip the response headers up to the blank line
 				while (true) {
-					int i;
-					if (j >= 4 && (buffer.get(j - 4) == 13) && (buffer.get(j - 3) == 10) && (buffer.get(j - 2) == 13)
-							&& (buffer.get(j - 1) == 10)) {
-						i = 1;
+					int headerEnd;
+					if (position >= 4 && (buffer.get(position - 4) == 13) && (buffer.get(position - 3) == 10) && (buffer.get(position - 2) == 13)
+							&& (buffer.get(position - 1) == 10)) {
+						headerEnd = 1;
 					} else {
-						i = 0;
+						headerEnd = 0;
 					}
-					if (i != 0) {
+					if (headerEnd != 0) {
 						break;
 					}
 					buffer.put((byte) inputStream.read());
-					j = buffer.position();
+					position = buffer.position();
 				}
 				return downloadRequest.getHeader("Nonce");
 			}
