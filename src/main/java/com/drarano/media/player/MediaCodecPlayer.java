@@ -228,7 +228,7 @@ public final class MediaCodecPlayer {
                                     // Flag 4 is BUFFER_FLAG_END_OF_STREAM. Queueing an empty
                                     // buffer with it lets the decoder flush its remaining frames.
                                     // After that, the loop only drains output.
-                                    this.decoder.queueInputBuffer(index, 0, 0, 0L, 4);
+                                    this.decoder.queueInputBuffer(index, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                                     isEOS = true;
                                 } else {
                                     // The extractor's sample time is carried through the codec and
@@ -245,15 +245,15 @@ public final class MediaCodecPlayer {
                         // INFO_OUTPUT_FORMAT_CHANGED and INFO_TRY_AGAIN_LATER. Any index of 0 or
                         // more is a real output buffer.
                         switch (outputBufferIndex) {
-                            case -3:
+                            case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
                                 Log.d(MediaCodecPlayer.this.logTag, "INFO_OUTPUT_BUFFERS_CHANGED");
                                 this.decoder.getOutputBuffers();
                                 break;
-                            case -2:
+                            case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED:
                                 MediaFormat newFormat = this.decoder.getOutputFormat();
                                 Log.d(MediaCodecPlayer.this.logTag, "New format " + newFormat);
                                 break;
-                            case -1:
+                            case MediaCodec.INFO_TRY_AGAIN_LATER:
                                 Log.d(MediaCodecPlayer.this.logTag, "dequeueOutputBuffer timed out!");
                                 break;
                             default:
@@ -270,7 +270,7 @@ public final class MediaCodecPlayer {
                         }
                         // The break leaves only the loop, so the release below still runs. A file
                         // played to the end posts 104 and then 103.
-                        if ((info.flags & 4) != 0) {
+                        if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                             Log.d(MediaCodecPlayer.this.logTag, "OutputBuffer BUFFER_FLAG_END_OF_STREAM");
                             Message end = MediaCodecPlayer.this.messageHandler.obtainMessage(104);
                             end.sendToTarget();
