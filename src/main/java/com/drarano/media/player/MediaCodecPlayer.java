@@ -174,8 +174,7 @@ public final class MediaCodecPlayer {
                     this.outputSurface.release();
                     return;
                 }
-                Message msg = MediaCodecPlayer.this.messageHandler.obtainMessage(102);
-                msg.sendToTarget();
+                MediaCodecPlayer.this.messageHandler.obtainMessage(102).sendToTarget();
                 if (new File(this.sourcePath).exists()) {
                     this.extractor.setDataSource(this.sourcePath);
                 }
@@ -272,8 +271,7 @@ public final class MediaCodecPlayer {
                         // played to the end posts 104 and then 103.
                         if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                             Log.d(MediaCodecPlayer.this.logTag, "OutputBuffer BUFFER_FLAG_END_OF_STREAM");
-                            Message end = MediaCodecPlayer.this.messageHandler.obtainMessage(104);
-                            end.sendToTarget();
+                            MediaCodecPlayer.this.messageHandler.obtainMessage(104).sendToTarget();
                             break;
                         }
                     } else {
@@ -285,8 +283,7 @@ public final class MediaCodecPlayer {
                 this.decoder.release();
                 this.extractor.release();
                 this.outputSurface.release();
-                Message end2 = MediaCodecPlayer.this.messageHandler.obtainMessage(103);
-                end2.sendToTarget();
+                MediaCodecPlayer.this.messageHandler.obtainMessage(103).sendToTarget();
             } catch (Throwable t) {
                 // Any Throwable releases the codec and extractor, posts 103, and is then rethrown
                 // unchecked, ending the thread.
