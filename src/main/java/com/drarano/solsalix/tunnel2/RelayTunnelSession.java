@@ -50,7 +50,7 @@ public final class RelayTunnelSession extends SocketTunnel
     		ht.peerId = config.deviceId;
     		ht.host = config.token;
     		DebugLog.log("Get nonce");
-    		WebMsg.port = 12;
+    		WebMsg.step = 12;
     		ht.nonce = ht.requestNonce("0");
     		if (ht.nonce == null)
     		{
@@ -60,7 +60,7 @@ public final class RelayTunnelSession extends SocketTunnel
     		{
     			DebugLog.log("Get SessionId");
     			String encoded = HttpTunnel.md5Hex(ht.nonce);
-    			WebMsg.port = 13;
+    			WebMsg.step = 13;
     			String session = ht.requestSessionId(encoded);
     			DebugLog.log("session = " + (session != null ? "received" : "null"));
     			if (session == null)
@@ -70,7 +70,7 @@ public final class RelayTunnelSession extends SocketTunnel
     			else
     			{
     				DebugLog.log("Get download stream");
-    				WebMsg.port = 17;
+    				WebMsg.step = 17;
     				// session response: "<session id>,<nonce>,<time>"
     				String[] parts = session.split(",");
     				ht.sessionId = parts[0];
@@ -83,7 +83,7 @@ public final class RelayTunnelSession extends SocketTunnel
     				}
     				else
     				{
-    					WebMsg.port = 15;
+    					WebMsg.step = 15;
     					if (ht.startUpload(HttpTunnel.md5Hex(ht.nonce), true) == null)
     					{
     						ret = -1;
@@ -91,11 +91,11 @@ public final class RelayTunnelSession extends SocketTunnel
     					else
     					{
     						DebugLog.log("check OK response : 0150");
-    						WebMsg.port = 16;
+    						WebMsg.step = 16;
     						if (ht.readHandshake())
     						{
     							DebugLog.log("Create Http Tunnel Success!!!");
-    							WebMsg.port = 0;
+    							WebMsg.step = 0;
     						}
     						else
     						{
@@ -136,7 +136,7 @@ public final class RelayTunnelSession extends SocketTunnel
 	        ByteBuffer data = ByteBuffer.allocate(128);
 	        data.clear();
 	        controlChannel.connect(new InetSocketAddress(config.token, config.range.start));
-	        WebMsg.port = 3;
+	        WebMsg.step = 3;
 	        data.put(new byte[]{1, 11});
 	        data.flip();
 	        controlChannel.write(data);
@@ -170,7 +170,7 @@ public final class RelayTunnelSession extends SocketTunnel
 	        	data2.put(buffer);
 	            data2.flip();
 	            controlChannel.write(data2);
-	            WebMsg.port = 4;
+	            WebMsg.step = 4;
 	            data.clear();
 	            data.position(0);
 	            
@@ -192,7 +192,7 @@ public final class RelayTunnelSession extends SocketTunnel
 	            
 	            data.clear();
 	            data.position(0);
-	            WebMsg.port = 5;
+	            WebMsg.step = 5;
 	            data.put((byte)1);
 	            data.put((byte)')');
 	            char[] pwd = config.deviceId.toCharArray();
@@ -203,7 +203,7 @@ public final class RelayTunnelSession extends SocketTunnel
 	            data.put(b);
 	            data.flip();
 	            controlChannel.write(data);
-	            WebMsg.port = 6;
+	            WebMsg.step = 6;
 	            data.clear();
 	            data.position(0);
 	            
@@ -233,7 +233,7 @@ public final class RelayTunnelSession extends SocketTunnel
 	            socket = SocketChannel.open();
 	            socket.socket().setSoTimeout(3000);
 	            socket.connect(new InetSocketAddress(config.token, config.range.end));
-	            WebMsg.port = 7;
+	            WebMsg.step = 7;
 	            data = ByteBuffer.allocate(64); 
 	            data.clear();         
 	            data.put((byte)1);  
@@ -288,7 +288,7 @@ public final class RelayTunnelSession extends SocketTunnel
 	                String referer = config.referer;
 	                if (cookie != null && referer != null)
 	                {
-	            	 	WebMsg.port = 8;
+	            	 	WebMsg.step = 8;
 	            	 	Logger.logMessage(getClass().getName(), "connect", "AUTH_REQUIRED");
 	                	MessageDigest mgt;
 	           	 		mgt = MessageDigest.getInstance("MD5");
@@ -322,7 +322,7 @@ public final class RelayTunnelSession extends SocketTunnel
 		                		}
 		                	}
 		                }
-		                WebMsg.port = 9;
+		                WebMsg.step = 9;
 		                data.clear();
 		                socket.register(selector, SelectionKey.OP_READ);
 		                while(data.remaining()!=0)
@@ -355,7 +355,7 @@ public final class RelayTunnelSession extends SocketTunnel
 	                readSelector= Selector.open();
 	                socket.register(readSelector, SelectionKey.OP_READ);  
 	                Logger.logMessage(getClass().getName(), "connect", "Finished Relay Connect.");
-	                WebMsg.port = 0;
+	                WebMsg.step = 0;
 	                ret = 0;
 	            }
 	            else
