@@ -143,11 +143,11 @@ public final class RelayTunnelSession extends SocketTunnel
 	        
 	        data.clear();
 	        data.position( 0 );
-	        int v = controlChannel.read(data);
+	        int readCount = controlChannel.read(data);
 	        
 	        data.flip();
 	        data.position( 1 );
-	        if(data.get() == 'G' && v == 10)
+	        if(data.get() == 'G' && readCount == 10)
 	        {
 	        	ByteBuffer data2 = ByteBuffer.allocate(34);
 	        	data2.clear();
@@ -174,11 +174,11 @@ public final class RelayTunnelSession extends SocketTunnel
 	            data.clear();
 	            data.position(0);
 	            
-	            v = controlChannel.read(data);
+	            readCount = controlChannel.read(data);
 	            
 	            data.flip();
 	            data.position(1);
-	            if(data.get() != 'Q' && v != 0)
+	            if(data.get() != 'Q' && readCount != 0)
 	            {
 	            	Logger.logMessage(getClass().getName(), "connect", "Authenticate Success!");
 	            	Logger.logMessage(getClass().getName(), "connect", "Send Peer ID");
@@ -207,10 +207,10 @@ public final class RelayTunnelSession extends SocketTunnel
 	            data.clear();
 	            data.position(0);
 	            
-	            v = controlChannel.read(data);
+	            readCount = controlChannel.read(data);
 	            
 	            data.position(1);
-	            if(data.get() != 'Q' && v == 10)
+	            if(data.get() != 'Q' && readCount == 10)
 	            {		            	
 	                for (int i=0 ; i<8 ; i++)	
 	                {
