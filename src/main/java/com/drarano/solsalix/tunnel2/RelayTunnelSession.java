@@ -290,10 +290,10 @@ public final class RelayTunnelSession extends SocketTunnel
 	                {
 	            	 	WebMsg.step = 8;
 	            	 	Logger.logMessage(getClass().getName(), "connect", "AUTH_REQUIRED");
-	                	MessageDigest mgt;
-	           	 		mgt = MessageDigest.getInstance("MD5");
-		            	mgt.update((cookie+referer).getBytes());
-		            	byte[] digestB = mgt.digest();
+	                	MessageDigest digest;
+	           	 		digest = MessageDigest.getInstance("MD5");
+		            	digest.update((cookie+referer).getBytes());
+		            	byte[] digestB = digest.digest();
 		            	data = ByteBuffer.allocate(1024); 
 		                data.clear();
 		                data.put((byte)1);  
