@@ -72,9 +72,7 @@ public class CirclePhotoView2 extends ImageView{
 		if(!(drawable instanceof BitmapDrawable)){
 			return;
 		}
-		Bitmap b = ((BitmapDrawable) drawable).getBitmap();
-
-		Bitmap bitmap = b.copy(Bitmap.Config.ARGB_4444, true);
+		Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap().copy(Bitmap.Config.ARGB_4444, true);
 
 		// The size is captured on the first draw only, so later size changes are ignored.
 		if (viewWidth == 0) {
