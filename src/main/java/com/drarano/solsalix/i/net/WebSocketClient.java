@@ -152,15 +152,15 @@ public final class WebSocketClient {
                 uuid.getLeastSignificantBits()
         });
         String key = Base64.encodeToString(nonce, Base64.NO_WRAP);
-        Headers _headers = req.getHeaders();
-        _headers.set("Sec-WebSocket-Version", "13");
-        _headers.set("Sec-WebSocket-Key", key);
-        _headers.set("Sec-WebSocket-Extensions", "x-webkit-deflate-frame");
-        _headers.set("Connection", "Upgrade");
-        _headers.set("Upgrade", "websocket");
-        _headers.set("Sec-WebSocket-Protocol", "");
-        _headers.set("Pragma", "no-cache");
-        _headers.set("Cache-Control", "no-cache");
+        Headers headers = req.getHeaders();
+        headers.set("Sec-WebSocket-Version", "13");
+        headers.set("Sec-WebSocket-Key", key);
+        headers.set("Sec-WebSocket-Extensions", "x-webkit-deflate-frame");
+        headers.set("Connection", "Upgrade");
+        headers.set("Upgrade", "websocket");
+        headers.set("Sec-WebSocket-Protocol", "");
+        headers.set("Pragma", "no-cache");
+        headers.set("Cache-Control", "no-cache");
         if (TextUtils.isEmpty(req.getHeaders().get("User-Agent")))
         {
             req.getHeaders().set("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_8_2) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/27.0.1453.15 Safari/537.36");
