@@ -24,8 +24,8 @@ public final class AudioPlayer {
     public boolean released = false;
     public InputStream inputStream;
 
-    public AudioPlayer(MediaInfo src) {
-        this.config = src;
+    public AudioPlayer(MediaInfo config) {
+        this.config = config;
     }
 
     /** Stop both audio threads. */
