@@ -17,10 +17,10 @@ import com.drarano.framework.profile.DeviceSpec;
 final class ServiceThread extends Thread {
     final PushToTalk controller;
 
-    ServiceThread(PushToTalk c,String threadName){
+    ServiceThread(PushToTalk controller,String threadName){
         super(threadName);
 
-        controller = c;
+        this.controller = controller;
     }
 
     public final void run()
