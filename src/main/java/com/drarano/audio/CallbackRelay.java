@@ -17,9 +17,9 @@ public final class CallbackRelay implements AudioFeed.FeedListener {
      */
     public boolean suppressed = true;
 
-    public CallbackRelay(Handler h, AudioFeed.FeedListener l) {
-        handler = h;
-        target = l;
+    public CallbackRelay(Handler handler, AudioFeed.FeedListener target) {
+        this.handler = handler;
+        this.target = target;
 
         // The PushToTalk session is a shared, lazily created instance. Each new relay overwrites
         // its callbackHandler and listener.
@@ -27,7 +27,7 @@ public final class CallbackRelay implements AudioFeed.FeedListener {
             PushToTalk.instance = new PushToTalk();
 
         session = PushToTalk.instance;
-        session.callbackHandler = h;
+        session.callbackHandler = handler;
         session.listener = this;
     }
 
