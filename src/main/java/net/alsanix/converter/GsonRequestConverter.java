@@ -30,14 +30,14 @@ final class GsonRequestConverter<T>
     private final Gson gson;
 
     @Override
-    public final RequestBody convert(T obj)
+    public final RequestBody convert(T value)
         throws IOException
     {
         Buffer buffer = new Buffer();
         Writer writer = new OutputStreamWriter(buffer.outputStream(), UTF8);
         // Gson writes the ")]}'" prefix, pretty printing and null handling as it is set up.
         JsonWriter jsonWriter = gson.newJsonWriter(writer);
-        adapter.write(jsonWriter, obj);
+        adapter.write(jsonWriter, value);
         // Closing flushes the OutputStreamWriter. Without it, the tail of the JSON could still be
         // sitting in the writer when the buffer is read.
         jsonWriter.close();

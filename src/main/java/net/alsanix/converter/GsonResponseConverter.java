@@ -19,10 +19,10 @@ final class GsonResponseConverter<T>
     private final Gson gson;
 
     @Override
-    public final T convert(ResponseBody obj)
+    public final T convert(ResponseBody body)
         throws IOException
     {
-        return read(obj);
+        return read(body);
     }
 
     GsonResponseConverter(Gson gson, TypeAdapter<T> adapter)
