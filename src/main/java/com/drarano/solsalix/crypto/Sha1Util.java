@@ -5,7 +5,7 @@ import java.security.MessageDigest;
 public final class Sha1Util {
 	public static String sha1Hex(String toHash) {
 		MessageDigest md;
-		String s = null;
+		String hex = null;
 		try {
 			md = MessageDigest.getInstance("SHA-1");
 			md.reset();
@@ -18,10 +18,10 @@ public final class Sha1Util {
 			for (int i = 0; i < digest.length; i++) {
 				hexStr.append(String.format("%02x", digest[i]));
 			}
-			s = hexStr.toString();
+			hex = hexStr.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return s;
+		return hex;
 	}
 }
