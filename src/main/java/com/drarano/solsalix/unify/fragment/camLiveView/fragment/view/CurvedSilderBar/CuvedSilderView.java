@@ -279,9 +279,9 @@ public class CuvedSilderView extends RelativeLayout {
                         // In quadrant 4 the top is taken from the arc height at the item's right
                         // edge (posX + itemWidth) rather than from posY.
                         double max_width2 = curvedView.getItemWidth() + posX;
-                        double o2 = curvedView.yOnArc(max_width2);
-                        double x_ = curvedView.getCenterPosY() - o2;
-                        mainView.layout((int) posX, (int) x_ + 5, (int) (posX + curvedView.getItemWidth()), (int) (x_ + curvedView.getItemWidth() + 5));
+                        double arcY = curvedView.yOnArc(max_width2);
+                        double top = curvedView.getCenterPosY() - arcY;
+                        mainView.layout((int) posX, (int) top + 5, (int) (posX + curvedView.getItemWidth()), (int) (top + curvedView.getItemWidth() + 5));
                         mainView.setRotation(0F);
                         break;
                 }
@@ -300,9 +300,9 @@ public class CuvedSilderView extends RelativeLayout {
                         break;
                     case 4:
                         double max_width = curvedView.getItemWidth() + posX;
-                        double o = curvedView.yOnArc(max_width);
-                        double x_1 = curvedView.getCenterPosY() - o;
-                        mainView.layout((int) posX, (int) x_1 + 5, (int) (posX + curvedView.getItemWidth()), (int) (x_1 + curvedView.getItemWidth() + 5));
+                        double arcY = curvedView.yOnArc(max_width);
+                        double top = curvedView.getCenterPosY() - arcY;
+                        mainView.layout((int) posX, (int) top + 5, (int) (posX + curvedView.getItemWidth()), (int) (top + curvedView.getItemWidth() + 5));
 
                         if (mainItems.get(i).angle > 275)
                             mainView.setRotation((float) mainItems.get(i).angle - 270);
@@ -329,9 +329,9 @@ public class CuvedSilderView extends RelativeLayout {
                     break;
                 case 4:
                     double max_width = curvedView.getItemWidth() + posX;
-                    double o = curvedView.outerYOnArc(max_width);
-                    double x = curvedView.getCenterPosY() - o;
-                    subView.layout((int) posX, (int) x, (int) (posX + curvedView.getItemWidth()), (int) (x + curvedView.getItemWidth()));
+                    double arcY = curvedView.outerYOnArc(max_width);
+                    double top = curvedView.getCenterPosY() - arcY;
+                    subView.layout((int) posX, (int) top, (int) (posX + curvedView.getItemWidth()), (int) (top + curvedView.getItemWidth()));
                     break;
             }
         }
@@ -374,12 +374,12 @@ public class CuvedSilderView extends RelativeLayout {
                     if (item.children.size() > 6)
                         leftPos = 0.0F;
                     child.xPosition = leftPos;
-                    double o = curvedView.outerYOnArc(child.xPosition);
-                    child.yPosition = (float) (curvedView.getCenterPosY() - o);
+                    double arcY = curvedView.outerYOnArc(child.xPosition);
+                    child.yPosition = (float) (curvedView.getCenterPosY() - arcY);
                 } else {
                     child.xPosition = subItems.get(i - 1).xPosition + curvedView.getItemWidth() + 60;
-                    double o = curvedView.outerYOnArc(child.xPosition);
-                    child.yPosition = (float) (curvedView.getCenterPosY() - o);
+                    double arcY = curvedView.outerYOnArc(child.xPosition);
+                    child.yPosition = (float) (curvedView.getCenterPosY() - arcY);
                 }
                 subItems.add(child);
                 addView(child.view);
@@ -437,12 +437,12 @@ public class CuvedSilderView extends RelativeLayout {
                 if (curvedView.childViews.size() > 6)
                     leftPos = 0.0F;
                 childItem.xPosition = leftPos;
-                double o = curvedView.yOnArc(childItem.xPosition);
-                childItem.yPosition = (float) (curvedView.centerY - o);
+                double arcY = curvedView.yOnArc(childItem.xPosition);
+                childItem.yPosition = (float) (curvedView.centerY - arcY);
             } else {
                 childItem.xPosition = curvedView.childViews.get(i - 1).xPosition + curvedView.itemWidth + curvedView.additionWidth;
-                double o = curvedView.yOnArc(childItem.xPosition);
-                childItem.yPosition = (float) (curvedView.centerY - o);
+                double arcY = curvedView.yOnArc(childItem.xPosition);
+                childItem.yPosition = (float) (curvedView.centerY - arcY);
             }
         }
     }
