@@ -748,7 +748,7 @@ public final class TunnelWorker {
 			boolean bContent;
 			checks:
 			{
-				if ((this.device.bufferSize & 1) > 0) 
+				if ((this.device.serviceType & 1) > 0) 
 				{
 					String url = String.format("http://%s:%d/common/info.cgi", TunnelWorker.this.device.getServerName(), Integer.parseInt(TunnelWorker.this.device.getPorts()[0]));
 					String result = TunnelWorker.this.fetchMacAddress(url);
@@ -758,7 +758,7 @@ public final class TunnelWorker {
 						break checks;
 					}
 				}
-				if ((this.device.bufferSize & 2) > 0) 
+				if ((this.device.serviceType & 2) > 0) 
 				{
 					String url = String.format("https://%s:%d/common/info.cgi", TunnelWorker.this.device.getServerName(), Integer.parseInt(TunnelWorker.this.device.getPorts()[1]));
 					String result = TunnelWorker.this.fetchMacAddress(url);
@@ -768,27 +768,27 @@ public final class TunnelWorker {
 						break checks;
 					}
 				}
-				if ((this.device.bufferSize & 8) > 0 && !TunnelWorker.probeDevice(TunnelWorker.this.device.getServerName(), Integer.getInteger("omna.nusp.port2", 5160))) 
+				if ((this.device.serviceType & 8) > 0 && !TunnelWorker.probeDevice(TunnelWorker.this.device.getServerName(), Integer.getInteger("omna.nusp.port2", 5160))) 
 				{
 					bContent = false;
 				} 
-				else if ((this.device.bufferSize & 4) > 0 && !TunnelWorker.probeDevice(TunnelWorker.this.device.getServerName(), Integer.getInteger("omna.nusp.port", 5150))) 
+				else if ((this.device.serviceType & 4) > 0 && !TunnelWorker.probeDevice(TunnelWorker.this.device.getServerName(), Integer.getInteger("omna.nusp.port", 5150))) 
 				{
 					bContent = false;
 				} 
-				else if ((this.device.bufferSize & 0x10) > 0
+				else if ((this.device.serviceType & 0x10) > 0
 						&& !TunnelWorker.pingShareport(String.format("http://%s:%d/dws/api/Login", TunnelWorker.this.device.getServerName(), this.device.streamIds[0]))) 
 				{
 					bContent = false;
 				} 
-				else if ((this.device.bufferSize & 0x20) > 0
+				else if ((this.device.serviceType & 0x20) > 0
 						&& !TunnelWorker.pingShareport(String.format("https://%s:%d/dws/api/Login", TunnelWorker.this.device.getServerName(), this.device.streamIds[1]))) 
 				{
 					bContent = false;
 				} 
 				else 
 				{
-					if ((this.device.bufferSize & 0x100) > 0) 
+					if ((this.device.serviceType & 0x100) > 0) 
 					{
 						String url = String.format("http://%s:%d/common/info.cgi", TunnelWorker.this.device.getServerName(), TunnelWorker.this.device.resolutions[0]);
 						String result = TunnelWorker.this.fetchMacAddress(url);
@@ -798,19 +798,19 @@ public final class TunnelWorker {
 							break checks;
 						}
 					}
-					if ((this.device.bufferSize & 0x40) > 0) 
+					if ((this.device.serviceType & 0x40) > 0) 
 					{
 						TunnelWorker.pingUrl(String.format("http://%s:%d/common/info.cgi", TunnelWorker.this.device.getServerName(), TunnelWorker.this.device.bitrates[0]));
 						bContent = false;
 					} 
-					else if ((this.device.bufferSize & 0x80) > 0) 
+					else if ((this.device.serviceType & 0x80) > 0) 
 					{
 						TunnelWorker.pingUrl(String.format("https://%s:%d/common/info.cgi", TunnelWorker.this.device.getServerName(), TunnelWorker.this.device.bitrates[1]));
 						bContent = false;
 					} 
 					else 
 					{
-						if ((this.device.bufferSize & 0x200) > 0) 
+						if ((this.device.serviceType & 0x200) > 0) 
 						{
 							String url = null;
 							if ((this.device.protocol & 0x2) > 0) 
@@ -828,7 +828,7 @@ public final class TunnelWorker {
 								break checks;
 							}
 						}
-						if ((this.device.bufferSize & 0x400) > 0) 
+						if ((this.device.serviceType & 0x400) > 0) 
 						{
 							String url = String.format("http://%s:%d/common/info.cgi", TunnelWorker.this.device.getServerName(), Integer.parseInt(TunnelWorker.this.device.getPorts()[0]));
 							String result = TunnelWorker.this.fetchMacAddress(url);
@@ -848,13 +848,13 @@ public final class TunnelWorker {
 								}
 							}
 						}
-						if ((this.device.bufferSize & 0x800) > 0 && !TunnelWorker.pingShareport((this.device.protocol & 0x2) > 0
+						if ((this.device.serviceType & 0x800) > 0 && !TunnelWorker.pingShareport((this.device.protocol & 0x2) > 0
 								? String.format("https://%s:%d/dws/api/Login", TunnelWorker.this.device.getServerName(), this.device.streamIds[1])
 								: String.format("http://%s:%d/dws/api/Login", TunnelWorker.this.device.getServerName(), this.device.streamIds[0]))) 
 						{
 							bContent = false;
 						} 
-						else if ((this.device.bufferSize & 0x1000) > 0) 
+						else if ((this.device.serviceType & 0x1000) > 0) 
 						{
 							String url = null;
 							if ((this.device.protocol & 0x2) > 0) 
@@ -903,7 +903,7 @@ public final class TunnelWorker {
 		public final void run() {
 			boolean bContent;
 			checks: {
-				if ((this.device.bufferSize & 0x1) > 0) {
+				if ((this.device.serviceType & 0x1) > 0) {
 					final String url = String.format("http://%s:%d/common/info.cgi", TunnelWorker.this.device.getHost(), Integer.parseInt(TunnelWorker.this.device.getPorts()[2]));
 					final String fetchMacAddress = TunnelWorker.this.fetchMacAddress(url);
 					if (fetchMacAddress == null || "".equals(fetchMacAddress) || !fetchMacAddress.toUpperCase().equals(this.device.deviceId.toUpperCase())) {
@@ -911,7 +911,7 @@ public final class TunnelWorker {
 						break checks;
 					}
 				}
-				if ((this.device.bufferSize & 0x2) > 0) {
+				if ((this.device.serviceType & 0x2) > 0) {
 					final String url = String.format("https://%s:%d/common/info.cgi", TunnelWorker.this.device.getHost(), Integer.parseInt(TunnelWorker.this.device.getPorts()[3]));
 					final String fetchMacAddress = TunnelWorker.this.fetchMacAddress(url);
 					if (fetchMacAddress == null || "".equals(fetchMacAddress) || !fetchMacAddress.toUpperCase().equals(this.device.deviceId.toUpperCase())) {
@@ -919,18 +919,18 @@ public final class TunnelWorker {
 						break checks;
 					}
 				}
-				if ((this.device.bufferSize & 0x8) > 0 && !TunnelWorker.probeDevice(TunnelWorker.this.device.getHost(), TunnelWorker.this.device.videoHeight)) {
+				if ((this.device.serviceType & 0x8) > 0 && !TunnelWorker.probeDevice(TunnelWorker.this.device.getHost(), TunnelWorker.this.device.videoHeight)) {
 					bContent = false;
-				} else if ((this.device.bufferSize & 0x4) > 0 && !TunnelWorker.probeDevice(TunnelWorker.this.device.getHost(), TunnelWorker.this.device.legacyPort)) {
+				} else if ((this.device.serviceType & 0x4) > 0 && !TunnelWorker.probeDevice(TunnelWorker.this.device.getHost(), TunnelWorker.this.device.legacyPort)) {
 					bContent = false;
-				} else if ((this.device.bufferSize & 0x10) > 0
+				} else if ((this.device.serviceType & 0x10) > 0
 						&& !TunnelWorker.pingShareport(String.format("http://%s:%d/dws/api/Login", TunnelWorker.this.device.getHost(), this.device.streamIds[2]))) {
 					bContent = false;
-				} else if ((this.device.bufferSize & 0x20) > 0
+				} else if ((this.device.serviceType & 0x20) > 0
 						&& !TunnelWorker.pingShareport(String.format("https://%s:%d/dws/api/Login", TunnelWorker.this.device.getHost(), this.device.streamIds[3]))) {
 					bContent = false;
 				} else {
-					if ((this.device.bufferSize & 0x100) > 0) {
+					if ((this.device.serviceType & 0x100) > 0) {
 						final String url = String.format("http://%s:%d/common/info.cgi", TunnelWorker.this.device.getHost(), TunnelWorker.this.device.resolutions[1]);
 						final String fetchMacAddress = TunnelWorker.this.fetchMacAddress(url);
 						if (fetchMacAddress == null || "".equals(fetchMacAddress) || !fetchMacAddress.toUpperCase().equals(this.device.deviceId.toUpperCase())) {
@@ -938,16 +938,16 @@ public final class TunnelWorker {
 							break checks;
 						}
 					}
-					if ((this.device.bufferSize & 0x40) > 0) {
+					if ((this.device.serviceType & 0x40) > 0) {
 						TunnelWorker.pingUrl(String.format("http://%s:%d/common/info.cgi", TunnelWorker.this.device.getHost(),
 								TunnelWorker.this.device.bitrates[2]));
 						bContent = false;
-					} else if ((this.device.bufferSize & 0x80) > 0) {
+					} else if ((this.device.serviceType & 0x80) > 0) {
 						TunnelWorker.pingUrl(String.format("https://%s:%d/common/info.cgi", TunnelWorker.this.device.getHost(),
 								TunnelWorker.this.device.bitrates[3]));
 						bContent = false;
 					} else {
-						if ((this.device.bufferSize & 0x200) > 0) {
+						if ((this.device.serviceType & 0x200) > 0) {
 							String url = null;
 							if ((this.device.protocol & 0x2) > 0) {
 								url = String.format("https://%s:%d/common/info.cgi", TunnelWorker.this.device.getHost(), Integer.parseInt(TunnelWorker.this.device.getPorts()[3]));
@@ -960,7 +960,7 @@ public final class TunnelWorker {
 								break checks;
 							}
 						}
-						if ((this.device.bufferSize & 0x400) > 0) {
+						if ((this.device.serviceType & 0x400) > 0) {
 							String url = String.format("http://%s:%d/common/info.cgi", TunnelWorker.this.device.getHost(), Integer.parseInt(TunnelWorker.this.device.getPorts()[2]));
 							final String fetchMacAddress = TunnelWorker.this.fetchMacAddress(url);
 							if (fetchMacAddress == null || "".equals(fetchMacAddress) || !fetchMacAddress.toUpperCase().equals(this.device.deviceId.toUpperCase())) {
@@ -976,11 +976,11 @@ public final class TunnelWorker {
 								}
 							}
 						}
-						if ((this.device.bufferSize & 0x800) > 0 && !TunnelWorker.pingShareport((this.device.protocol & 0x2) > 0
+						if ((this.device.serviceType & 0x800) > 0 && !TunnelWorker.pingShareport((this.device.protocol & 0x2) > 0
 								? String.format("https://%s:%d/dws/api/Login", TunnelWorker.this.device.getHost(), this.device.streamIds[3])
 								: String.format("http://%s:%d/dws/api/Login", TunnelWorker.this.device.getHost(), this.device.streamIds[2]))) {
 							bContent = false;
-						} else if ((this.device.bufferSize & 0x1000) > 0) {
+						} else if ((this.device.serviceType & 0x1000) > 0) {
 							String url = null;
 							if ((this.device.protocol & 0x2) > 0) {
 								url = String.format("https://%s:%d/common/info.cgi", TunnelWorker.this.device.getHost(), TunnelWorker.this.device.bitrates[3]);

@@ -352,8 +352,8 @@ public final class TunnelManager {
 						callbacks.put(tunnel, tc);
 
 						if( serviceType != defaultIndex ) {
-							// Type 0 leaves bufferSize untouched.
-							device.bufferSize = serviceType; // the buffer size field passes the service type to the tunnel worker.
+							// Type 0 leaves serviceType untouched.
+							device.serviceType = serviceType;
 						}
 						tunnel.device = device;
 						tunnel.setListener(tc);
@@ -384,7 +384,7 @@ public final class TunnelManager {
 							tunnel.localThread.start();
 							// Service type 4 starts no remote thread; the local and session
 							// threads still run.
-							if( device.bufferSize != 4) tunnel.remoteThread.start();
+							if( device.serviceType != 4) tunnel.remoteThread.start();
 							tunnel.tunnelThread.start();
 						}
 						tunnels.put(dev.sessionId, tunnel);

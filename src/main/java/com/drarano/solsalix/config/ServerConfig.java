@@ -24,7 +24,7 @@ public class ServerConfig {
 	public String streamName;
 	public int videoWidth;
 	public int videoHeight;
-	public int bufferSize = 512;
+	public int serviceType = 512;
 	public int[] bitrates;
 	public int[] streamIds;
 	public int legacyPort;
