@@ -30,7 +30,7 @@ public final class PacketHeader {
 	public String toString() {
 
 		buffer.position(0);
-		short mmb2 = buffer.getShort();
+		short tag = buffer.getShort();
 		short pktType = getPacketType();
 		
 		int timeStamp = getTimeStamp();
@@ -38,6 +38,6 @@ public final class PacketHeader {
 		buffer.position(8);
 		int packetSize = buffer.getInt();
 		
-		return String.format("TAG: 0x%04X PACKET_TYPE: 0x%04x TIME_STAMP: 0x%08x PACKET_SIZE: 0x%08x", mmb2, pktType, timeStamp, packetSize);
+		return String.format("TAG: 0x%04X PACKET_TYPE: 0x%04x TIME_STAMP: 0x%08x PACKET_SIZE: 0x%08x", tag, pktType, timeStamp, packetSize);
 	}
 }
