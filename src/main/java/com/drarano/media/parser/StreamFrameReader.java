@@ -45,7 +45,7 @@ public final class StreamFrameReader extends FrameParser {
 	public final int fillBuffer(FrameBuffer dest, byte []tmp, int offset, int size, int length, InputStream input) throws IOException {
 		int startSample = -1;
 		int startCode = -1;
-		int offset2 = 0;
+		int searchFrom = 0;
 		
 		while (dest.data.position() < 102400) {
 			if (pendingLength > 0) {
@@ -60,15 +60,15 @@ public final class StreamFrameReader extends FrameParser {
 			
 			if (startSample == -1) {
 				// No start
-				startSample = findStartCode(dest, offset2);
+				startSample = findStartCode(dest, searchFrom);
 				if (dest.data.position() > 4)
-					offset2 = dest.data.position()-4;
+					searchFrom = dest.data.position()-4;
 			}
 
 			if (startSample != -1 && startSample + 4 < dest.data.position() && startCode == -1) {
 				// No end
 				startCode = findStartCode(dest, startSample + 4) ;
-				offset2 = dest.data.position()-4;
+				searchFrom = dest.data.position()-4;
 			}
 			
 			pendingLength = -1;
