@@ -352,7 +352,7 @@ public final class DeviceSession {
         if (this.socket != null && this.connected) {
             String message = null;
             if (!ignoreSequenceId) {
-                int id = (int) (sequenceId) + 1;
+                int id = sequenceId + 1;
                 sequenceId = Integer.valueOf(id);
                 object.put("sequence_id", sequenceId);
             }
