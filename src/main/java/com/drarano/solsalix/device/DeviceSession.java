@@ -1,7 +1,6 @@
 package com.drarano.solsalix.device;
 
 import android.os.Handler;
-import android.os.Message;
 
 import com.drarano.solsalix.crypto.Sha1Util;
 import com.drarano.solsalix.device.request.Request;
@@ -381,8 +380,7 @@ public final class DeviceSession {
             this.deviceId = deviceId;
             Event event = new Event(this, eventType, deviceId, data);
             // message what 2600 carries a device event
-            Message msg = this.handler.obtainMessage(2600, event);
-            msg.sendToTarget();
+            this.handler.obtainMessage(2600, event).sendToTarget();
         }
     }
 
