@@ -142,23 +142,23 @@ public final class RtspManager implements AudioDataListener, TimeoutListener, Re
 				}
 			}
 		} else {
-			VideoRenderer mPlayer = findPlayer(id);
+			VideoRenderer player = findPlayer(id);
 			
-			if (mPlayer == null) {
+			if (player == null) {
 				result = RtspResponse.RTSP_RESPONSE_ID_ERROR.value;
 			} else {
 				rtspLib.startPlay(id);
 				
 				// audioMuted holds the muted flag here: false means audio plays.
-				if (!mPlayer.audioMuted) {
+				if (!player.audioMuted) {
 					// Audio is not muted, so an audio player is needed.
-					if (mPlayer.audioPlayer == null) {
-						mPlayer.audioPlayer = new AudioPlayer(mPlayer.audioQueue, mPlayer);
+					if (player.audioPlayer == null) {
+						player.audioPlayer = new AudioPlayer(player.audioQueue, player);
 					}
 				}
 				
-				if (mPlayer.videoDecoder == null) {
-					mPlayer.videoDecoder = new FrameDecoder(mPlayer.videoQueue, mPlayer, mPlayer);					
+				if (player.videoDecoder == null) {
+					player.videoDecoder = new FrameDecoder(player.videoQueue, player, player);					
 				}
 				
 				TimeoutTimer pendingTask = new TimeoutTimer(id, this, bufferSize);
@@ -180,33 +180,33 @@ public final class RtspManager implements AudioDataListener, TimeoutListener, Re
 		} else if (id == upstreamId) {
 			result = RtspResponse.RTSP_RESPONSE_NOT_DOWNSTREAM_TYPE.value;			
 		} else {
-			VideoRenderer mPlayer = findPlayer(id);
+			VideoRenderer player = findPlayer(id);
 			
-			if (mPlayer != null) {
-				mPlayer.audioMuted = muted;
+			if (player != null) {
+				player.audioMuted = muted;
 				
 				if (muted) {
-					if (mPlayer.audioPlayer != null) {
-						if (mPlayer.audioPlayer.isPlaying()) {
+					if (player.audioPlayer != null) {
+						if (player.audioPlayer.isPlaying()) {
 							// A playing AudioPlayer is only flagged to stop, and audioStopping
 							// makes get_audio_function drop further data; an idle one is released
 							// at once.
-							mPlayer.audioStopping = true;
+							player.audioStopping = true;
 							
 							// Ask the running audio player to stop.
-							mPlayer.audioPlayer.stopped = true;
+							player.audioPlayer.stopped = true;
 						} else {
-							mPlayer.audioPlayer = null;
+							player.audioPlayer = null;
 						}
 						
 						// Shares the queue lock with get_audio_function.
-						synchronized (mPlayer.audioQueue) {
-							mPlayer.audioQueue.clear();
+						synchronized (player.audioQueue) {
+							player.audioQueue.clear();
 						}
 					}
 				} else {
-					if (mPlayer.audioPlayer == null) {
-						mPlayer.audioPlayer = new AudioPlayer(mPlayer.audioQueue, mPlayer);
+					if (player.audioPlayer == null) {
+						player.audioPlayer = new AudioPlayer(player.audioQueue, player);
 					}
 				}
 			} else {
@@ -240,15 +240,15 @@ public final class RtspManager implements AudioDataListener, TimeoutListener, Re
 				}				
 			}
 		} else {
-			VideoRenderer mPlayer = findPlayer(id);
+			VideoRenderer player = findPlayer(id);
 			
-			if (mPlayer == null) {
+			if (player == null) {
 				result = RtspResponse.RTSP_RESPONSE_ID_ERROR.value;
 			} else {
 				rtspLib.stopPlay(id);
 				
 				// Stop video streaming process.
-				mPlayer.stop();
+				player.stop();
 
 				removePendingTask(id);
 			}
@@ -265,10 +265,10 @@ public final class RtspManager implements AudioDataListener, TimeoutListener, Re
 		} else if (id == upstreamId) {
 			result = RtspResponse.RTSP_RESPONSE_NOT_DOWNSTREAM_TYPE.value;
 		} else {
-			VideoRenderer mPlayer = findPlayer(id);
+			VideoRenderer player = findPlayer(id);
 			
-			if (mPlayer != null) {
-				result = mPlayer.saveSnapshot(path);
+			if (player != null) {
+				result = player.saveSnapshot(path);
 			} else {
 				result = RtspResponse.RTSP_RESPONSE_ID_ERROR.value;
 			}
@@ -285,9 +285,9 @@ public final class RtspManager implements AudioDataListener, TimeoutListener, Re
 		} else if (id == upstreamId) {
 			result = RtspResponse.RTSP_RESPONSE_NOT_DOWNSTREAM_TYPE.value;
 		} else {
-			VideoRenderer mPlayer = findPlayer(id);
+			VideoRenderer player = findPlayer(id);
 			
-			if (mPlayer != null) {
+			if (player != null) {
 				// Create the directory if necessary.
 				String folderPath = path.substring(0, path.lastIndexOf("/"));
 				File folder = new File(folderPath);
@@ -298,13 +298,13 @@ public final class RtspManager implements AudioDataListener, TimeoutListener, Re
 				
 				// Needs a resolution, which only a key frame sets. An active recording is stopped
 				// before it is replaced.
-				if (mPlayer.videoWidth > 0 && mPlayer.videoHeight > 0) {
-					if (mPlayer.recording) {
-						mPlayer.stopRecording();
+				if (player.videoWidth > 0 && player.videoHeight > 0) {
+					if (player.recording) {
+						player.stopRecording();
 					}
 					
-					mPlayer.recorder = new Mp4Recorder(mPlayer.videoWidth, mPlayer.lastHeight, path);
-					mPlayer.recording = true;					
+					player.recorder = new Mp4Recorder(player.videoWidth, player.lastHeight, path);
+					player.recording = true;					
 				} else {
 					result = RtspResponse.RTSP_RESPONSE_NOT_STREAMING.value;
 				}				
@@ -349,18 +349,18 @@ public final class RtspManager implements AudioDataListener, TimeoutListener, Re
 
 	@Override
 	public final void get_video_function(int id, byte[] data, int data_len, boolean is_key, int frame_width, int frame_height) {
-		VideoRenderer mPlayer = findPlayer(id);
+		VideoRenderer player = findPlayer(id);
  
-		if (mPlayer != null) {
+		if (player != null) {
 			// Each key frame resets the resolution and layout, clears the timeout and emits
 			// FIRST_VIDEO_FRAME.
 			if (is_key) {
 				Log.d(tag, "Player ID: " + id + "; Resolution: " + frame_width + " X " + frame_height);
 				
-				mPlayer.videoWidth = frame_width;
-				mPlayer.videoHeight = frame_height;
+				player.videoWidth = frame_width;
+				player.videoHeight = frame_height;
 				
-				mPlayer.updateLayout();
+				player.updateLayout();
 				
 				removePendingTask(id);				
 				
@@ -370,26 +370,26 @@ public final class RtspManager implements AudioDataListener, TimeoutListener, Re
 			}
 			
 			// Every frame, key or not, is fed to the renderer.
-			mPlayer.feedVideoData(data);
+			player.feedVideoData(data);
 		}
 	}
 
 	@Override
 	public final void get_audio_function(int id, byte[] data, int data_len) {
-		VideoRenderer mPlayer = findPlayer(id);
+		VideoRenderer player = findPlayer(id);
 		
 		// Audio is handled only for an unmuted renderer.
-		if (mPlayer != null && !mPlayer.audioMuted) {
-			if (mPlayer.audioStopping) {
+		if (player != null && !player.audioMuted) {
+			if (player.audioStopping) {
 				// Ignore audio data from the native library.
 				return;
 			}
 			
 			// The recorder gets audio only once its muxer and audio encoder exist.
-			if (mPlayer.recording) {
-				if (mPlayer.recorder != null && mPlayer.recorder.muxer != null) {
-					if (mPlayer.recorder.audioEncoder != null) {
-						AudioEncoder encoder = mPlayer.recorder.audioEncoder;
+			if (player.recording) {
+				if (player.recorder != null && player.recorder.muxer != null) {
+					if (player.recorder.audioEncoder != null) {
+						AudioEncoder encoder = player.recorder.audioEncoder;
 						
 						synchronized (encoder.inputQueue) {
 							encoder.inputQueue.add(data);
@@ -398,17 +398,17 @@ public final class RtspManager implements AudioDataListener, TimeoutListener, Re
 				}				
 			}
 			
-			synchronized (mPlayer.audioQueue) {
-				mPlayer.audioQueue.add(data);
+			synchronized (player.audioQueue) {
+				player.audioQueue.add(data);
 			}
 			
-			if (mPlayer.audioPlayer == null) {
+			if (player.audioPlayer == null) {
 				return;
 			}
 			
 			// Playback starts on the first data that arrives while the player is idle.
-			if (!mPlayer.audioPlayer.isPlaying()) {
-				AudioPlayer audioPlayer = mPlayer.audioPlayer;
+			if (!player.audioPlayer.isPlaying()) {
+				AudioPlayer audioPlayer = player.audioPlayer;
 				
 				if (audioPlayer.audioTrack != null) {
 					audioPlayer.audioTrack.play();
