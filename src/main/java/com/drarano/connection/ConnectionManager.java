@@ -58,7 +58,7 @@ public final class ConnectionManager extends CameraController {
 	StateListener stateListener;
 
 	private boolean httpsOnly = false;
-	private TunnelWorker cachedCameraInfo = null;
+	private TunnelWorker tunnel = null;
 
 	SimpleDateFormat timeFormat = new SimpleDateFormat(
 			"MMM dd, yyyy HH:mm:ss", Locale.getDefault());
@@ -72,7 +72,7 @@ public final class ConnectionManager extends CameraController {
 		this.httpsOnly = httpsOnly;
 		this.tunnelManager = tunnelManager;
 		if (this.tunnelManager != null) {
-			this.cachedCameraInfo = this.tunnelManager.getTunnel(cam.id);
+			this.tunnel = this.tunnelManager.getTunnel(cam.id);
 		}
 	}
 
@@ -181,7 +181,7 @@ public final class ConnectionManager extends CameraController {
 		protected final boolean detectAudio() {
 			Logger.debug(TAG, "hasAudio", "start");
 			String audioCmdUrl;
-			if (cachedCameraInfo != null && cachedCameraInfo.isEnabled()) {
+			if (tunnel != null && tunnel.isEnabled()) {
 				if (camera.multimediaMode) {
 					audioCmdUrl = "http://" + host + ":" + port
 							+ "/GetMultimedia.cgi";
