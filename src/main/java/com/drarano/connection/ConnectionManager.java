@@ -348,14 +348,14 @@ public final class ConnectionManager extends CameraController {
 				if (tIp != null) {
 					pBufferedReader = new BufferedReader(
 							new InputStreamReader(tIp));
-					String mStr;
+					String line;
 					String key = "aprofile11";
-					while ((mStr = pBufferedReader.readLine()) != null) {
+					while ((line = pBufferedReader.readLine()) != null) {
 						// Process line
-						int position = mStr.indexOf(key);
+						int position = line.indexOf(key);
 						if (position != -1) {
-							int separateEqualSign = mStr.indexOf("=");
-							String valuePart = mStr
+							int separateEqualSign = line.indexOf("=");
+							String valuePart = line
 									.substring(separateEqualSign + 1);
 							if (valuePart.equals("G.726")) {
 								camera.g711Audio = false;
