@@ -42,12 +42,12 @@ public final class HttpTunnel {
 	}
 
 	private static String randomDigits() {
-		String str = "";
+		String digits = "";
 		Random random = new Random();
 		for (int i = 0; i < 8; i++) {
-			str = str + random.nextInt(10);
+			digits = digits + random.nextInt(10);
 		}
-		return str;
+		return digits;
 	}
 
 	static String md5Hex(String input) {
