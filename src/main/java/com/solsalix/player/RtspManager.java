@@ -88,10 +88,10 @@ public final class RtspManager implements AudioDataListener, TimeoutListener, Re
 		VideoRenderer result = null;
 		
 		for (int i = 0; i < players.size(); i++) {
-			VideoRenderer tmp = (VideoRenderer)players.elementAt(i);
+			VideoRenderer player = (VideoRenderer)players.elementAt(i);
 			
-			if ((tmp != null) && (tmp.streamId == id)) {
-				result = tmp;
+			if ((player != null) && (player.streamId == id)) {
+				result = player;
 				break;
 			}
 		}
@@ -104,10 +104,10 @@ public final class RtspManager implements AudioDataListener, TimeoutListener, Re
 	 */
 	private void removePendingTask(int id) {
 		for (int i = 0; i < pendingTasks.size(); i++) {
-			TimeoutTimer tmp = (TimeoutTimer)pendingTasks.elementAt(i);
+			TimeoutTimer task = (TimeoutTimer)pendingTasks.elementAt(i);
 					
-			if ((tmp != null) && (tmp.streamId == id)) {
-				tmp.cancel();
+			if ((task != null) && (task.streamId == id)) {
+				task.cancel();
 				pendingTasks.remove(i);
 				break;
 			}
@@ -439,9 +439,9 @@ public final class RtspManager implements AudioDataListener, TimeoutListener, Re
 	public final void onStreamClosed(final int id) {
 		// Find the matched one and remove the object from the vector.
 		for (int i = 0; i < players.size(); i++) {
-			VideoRenderer tmp = (VideoRenderer)players.elementAt(i);
+			VideoRenderer player = (VideoRenderer)players.elementAt(i);
 			
-			if ((tmp != null) && (tmp.streamId == id)) {
+			if ((player != null) && (player.streamId == id)) {
 				players.remove(i);
 				break;
 			}
