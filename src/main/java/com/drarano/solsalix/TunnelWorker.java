@@ -184,61 +184,61 @@ public final class TunnelWorker {
 	}
 
 	private static String tunnelTypeName(final int tunnelType) {
-		String str = "";
+		String name = "";
 		switch (tunnelType) {
 			case 1: {
-				str = "TUNNEL_SERVC_TYPE_HTTP";
+				name = "TUNNEL_SERVC_TYPE_HTTP";
 				break;
 			}
 			case 2: {
-				str = "TUNNEL_SERVC_TYPE_HTTPS";
+				name = "TUNNEL_SERVC_TYPE_HTTPS";
 				break;
 			}
 			case 4: {
-				str = "TUNNEL_SERVC_TYPE_UPVIEW";
+				name = "TUNNEL_SERVC_TYPE_UPVIEW";
 				break;
 			}
 			case 8: {
-				str = "TUNNEL_SERVC_TYPE_UPPLAY";
+				name = "TUNNEL_SERVC_TYPE_UPPLAY";
 				break;
 			}
 			case 16: {
-				str = "TUNNEL_SERVC_TYPE_SHAREPORT_HTTP";
+				name = "TUNNEL_SERVC_TYPE_SHAREPORT_HTTP";
 				break;
 			}
 			case 32: {
-				str = "TUNNEL_SERVC_TYPE_SHAREPORT_HTTPS";
+				name = "TUNNEL_SERVC_TYPE_SHAREPORT_HTTPS";
 				break;
 			}
 			case 64: {
-				str = "TUNNEL_SERVC_TYPE_LIVEVIEW_HTTP";
+				name = "TUNNEL_SERVC_TYPE_LIVEVIEW_HTTP";
 				break;
 			}
 			case 128: {
-				str = "TUNNEL_SERVC_TYPE_LIVEVIEW_HTTPS";
+				name = "TUNNEL_SERVC_TYPE_LIVEVIEW_HTTPS";
 				break;
 			}
 			case 512: {
-				str = "TUNNEL_SERVC_TYPE_DEFAULT_1";
+				name = "TUNNEL_SERVC_TYPE_DEFAULT_1";
 				break;
 			}
 			case 1024: {
-				str = "TUNNEL_SERVC_TYPE_DEFAULT_2";
+				name = "TUNNEL_SERVC_TYPE_DEFAULT_2";
 				break;
 			}
 			case 2048: {
-				str = "TUNNEL_SERVC_TYPE_SHAREPORT_DEFAULT";
+				name = "TUNNEL_SERVC_TYPE_SHAREPORT_DEFAULT";
 				break;
 			}
 			case 4096: {
-				str = "TUNNEL_SERVC_TYPE_LIVEVIEW_DEFAULT";
+				name = "TUNNEL_SERVC_TYPE_LIVEVIEW_DEFAULT";
 				break;
 			}
 			default: {
 				break;
 			}
 		}
-		return str;
+		return name;
 	}
 
 	private int getLocalPort(final int tunnelType) {
