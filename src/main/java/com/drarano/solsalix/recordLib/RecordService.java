@@ -184,17 +184,17 @@ public class RecordService extends Service {
                 case 4: // storage available
                     break;
                 case 5: // stop recording
-                    Bundle bundle2 = msg.getData();
-                    if (bundle2 != null) {
+                    Bundle bundle = msg.getData();
+                    if (bundle != null) {
                         currentClientId = msg.replyTo.hashCode();
-                        int type = bundle2.getInt("type");
-                        String fileName = bundle2.getString("filename");
-                        String recordPath = bundle2.getString("pathrec");
+                        int type = bundle.getInt("type");
+                        String fileName = bundle.getString("filename");
+                        String recordPath = bundle.getString("pathrec");
                         ClientState state4 = clientStates.get(currentClientId);
                         state4.fileName = fileName;
                         state4.recordPath = recordPath;
-                        videoWidth = bundle2.getInt( "record_fw" );
-                        videoHeight = bundle2.getInt( "record_fh" );
+                        videoWidth = bundle.getInt( "record_fw" );
+                        videoHeight = bundle.getInt( "record_fh" );
 
                         int stopRecord = RecordState.STATE_RECORDING - 1;
                         if (type == stopRecord)
