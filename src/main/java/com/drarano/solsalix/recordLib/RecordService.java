@@ -430,9 +430,9 @@ public class RecordService extends Service {
         if (file.isDirectory())
         {
             File[] files = file.listFiles();
-            for (File temp : files)
+            for (File child : files)
             {
-                deleteRecursively(temp);
+                deleteRecursively(child);
             }
         }
         file.delete();
