@@ -62,7 +62,7 @@ public final class EmailSettingFragment extends ViewReadyFragment {
 	Button testButton;
 	Button leftButton2;
 	Button rightButton2;
-    private String tag20;
+    private String tag;
     private final String usernamePrefix = "username@";
     private final int MSG_TEST_RESULT = 300;
     private final int MSG_TEST_TIMEOUT = 99;
@@ -95,7 +95,7 @@ public final class EmailSettingFragment extends ViewReadyFragment {
     RouterController routerCtrl;
 
     public EmailSettingFragment() {
-        tag20 = "RTEmailSettingFgmt";
+        tag = "RTEmailSettingFgmt";
         needsLoad = true;
         isConfigured = false;
         selectedNameIndex = 0;
@@ -176,7 +176,7 @@ public final class EmailSettingFragment extends ViewReadyFragment {
                             handler6.removeCallbacks(timeoutTask);
                             dismissProgress2();
                             showTestResult(false);
-                            Logger.debug(tag20, "handleMessage", "Trace: Email test timeout.");
+                            Logger.debug(tag, "handleMessage", "Trace: Email test timeout.");
                         }
                         break;
                 }
@@ -573,7 +573,7 @@ public final class EmailSettingFragment extends ViewReadyFragment {
         catch (Exception exception)
         {
             exception.printStackTrace();
-            Logger.error(tag20, "hideKeyboard", exception.getMessage());
+            Logger.error(tag, "hideKeyboard", exception.getMessage());
         }
         emailAddressInput.clearFocus();
         smtpServerInput.clearFocus();
@@ -711,7 +711,7 @@ public final class EmailSettingFragment extends ViewReadyFragment {
         					Logger.debug(routerCtrl.tag, "sendTestMail", "sendTestEmailByUrl->timeout");
         				}
         			}
-        			Logger.info(tag20, "sendTestMail", (new StringBuilder()).append("Trace: Test result = ").append(s).toString());
+        			Logger.info(tag, "sendTestMail", (new StringBuilder()).append("Trace: Test result = ").append(s).toString());
         			Message message = handler6.obtainMessage(300, s);
         			handler6.sendMessage(message);
         			return;
@@ -749,7 +749,7 @@ public final class EmailSettingFragment extends ViewReadyFragment {
                 updateTestButton();
             } catch (Exception exception) {
                 exception.printStackTrace();
-                Logger.error(tag20, "afterTextChanged", exception.getMessage());
+                Logger.error(tag, "afterTextChanged", exception.getMessage());
             }
         }
     }
