@@ -140,7 +140,7 @@ public final class EmailSettingFragment extends ViewReadyFragment {
         // Handler() binds to the looper of the thread running the constructor. Results posted from
         // the worker thread in sendTestMail are handled there, so the UI work in this switch runs
         // on that thread.
-        handler6 = new Handler() {
+        handler = new Handler() {
             public final void handleMessage(Message message) {
                 // a reply that comes after the page has gone (onDestroy dropped the queued ones) finds no activity
                 if (getActivity() == null) {
@@ -173,7 +173,7 @@ public final class EmailSettingFragment extends ViewReadyFragment {
                     // ready, which keeps a late timeout from showing a second failure.
                     case 99:
                         if (progressDialog3 != null && progressDialog3.isReady()) {
-                            handler6.removeCallbacks(timeoutTask);
+                            handler.removeCallbacks(timeoutTask);
                             dismissProgress2();
                             showTestResult(false);
                             Logger.debug(tag, "handleMessage", "Trace: Email test timeout.");
@@ -189,7 +189,7 @@ public final class EmailSettingFragment extends ViewReadyFragment {
             {
                 Message message = Message.obtain();
                 message.what = 99;
-                handler6.sendMessage(message);
+                handler.sendMessage(message);
             }
         };
     }
@@ -548,7 +548,7 @@ public final class EmailSettingFragment extends ViewReadyFragment {
     {
         // This drops the pending timeoutTask and any queued result before teardown, so neither
         // touches dialogs or views of a destroyed fragment.
-        handler6.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         if (nameList != null)
         {
@@ -665,10 +665,10 @@ public final class EmailSettingFragment extends ViewReadyFragment {
     {
         progressDialog3 = ((BaseActivity)getActivity()).createControl("", 120000, null);
         progressDialog3.onConfirm();
-        handler6.removeCallbacks(timeoutTask);
+        handler.removeCallbacks(timeoutTask);
         // The 30 s timeout is shorter than the 60 s request timeout and the 120 s progress dialog.
         // Removing any pending task first means repeated taps leave only one timeout queued.
-        handler6.postDelayed(timeoutTask, 30000L);
+        handler.postDelayed(timeoutTask, 30000L);
         (new Thread()
         {
 
@@ -712,8 +712,8 @@ public final class EmailSettingFragment extends ViewReadyFragment {
         				}
         			}
         			Logger.info(tag, "sendTestMail", (new StringBuilder()).append("Trace: Test result = ").append(s).toString());
-        			Message message = handler6.obtainMessage(300, s);
-        			handler6.sendMessage(message);
+        			Message message = handler.obtainMessage(300, s);
+        			handler.sendMessage(message);
         			return;
         		}
         		catch (Exception exception)
@@ -728,7 +728,7 @@ public final class EmailSettingFragment extends ViewReadyFragment {
         ).start();
     }
 
-    private Handler handler6;
+    private Handler handler;
     protected Runnable timeoutTask;
     private View.OnClickListener layoutClickListener;
 
