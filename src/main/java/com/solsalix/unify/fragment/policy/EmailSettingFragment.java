@@ -149,7 +149,7 @@ public final class EmailSettingFragment extends ViewReadyFragment {
                 switch (message.what) {
                     default:
                         break;
-                    case 300:
+                    case MSG_TEST_RESULT:
                         // a reply after the timeout has already closed the progress dialog is not shown again
                         if (progressDialog3 == null || !progressDialog3.isReady()) {
                             break;
@@ -171,7 +171,7 @@ public final class EmailSettingFragment extends ViewReadyFragment {
                     // The result branch never removes timeoutTask, so this can still fire after a
                     // result has arrived. It acts only while the progress dialog still reports
                     // ready, which keeps a late timeout from showing a second failure.
-                    case 99:
+                    case MSG_TEST_TIMEOUT:
                         if (progressDialog3 != null && progressDialog3.isReady()) {
                             handler.removeCallbacks(timeoutTask);
                             dismissProgress2();
@@ -188,7 +188,7 @@ public final class EmailSettingFragment extends ViewReadyFragment {
             public final void run()
             {
                 Message message = Message.obtain();
-                message.what = 99;
+                message.what = MSG_TEST_TIMEOUT;
                 handler.sendMessage(message);
             }
         };
@@ -712,7 +712,7 @@ public final class EmailSettingFragment extends ViewReadyFragment {
         				}
         			}
         			Logger.info(tag, "sendTestMail", (new StringBuilder()).append("Trace: Test result = ").append(s).toString());
-        			Message message = handler.obtainMessage(300, s);
+        			Message message = handler.obtainMessage(MSG_TEST_RESULT, s);
         			handler.sendMessage(message);
         			return;
         		}
