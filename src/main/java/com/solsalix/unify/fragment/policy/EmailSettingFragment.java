@@ -154,12 +154,12 @@ public final class EmailSettingFragment extends ViewReadyFragment {
                         if (progressDialog3 == null || !progressDialog3.isReady()) {
                             break;
                         }
-                        String s = (String) message.obj;
+                        String result = (String) message.obj;
                         dismissProgress2();
-                        // s is "" when the router is not connected or lacks the test token, and
+                        // result is "" when the router is not connected or lacks the test token, and
                         // "timeout" when the request timed out. Neither contains "test ok", so
                         // both show failure.
-                        if (s.contains("test ok"))
+                        if (result.contains("test ok"))
                         {
                             showTestResult(true);
                         } else
@@ -246,13 +246,13 @@ public final class EmailSettingFragment extends ViewReadyFragment {
                     }
 
                 }
-                String as[] = {
+                String keys[] = {
                     "text", "pic"
                 };
-                int ai[] = {
+                int viewIds[] = {
                     R.id.textView1, R.id.imageView1
                 };
-                CustomListDialogAdapter customlistdialogadapter = new CustomListDialogAdapter(getActivity(), nameList, as, ai);
+                CustomListDialogAdapter customlistdialogadapter = new CustomListDialogAdapter(getActivity(), nameList, keys, viewIds);
                 nameDialog = DialogHelper.createListDialog(getActivity(), getString(R.string.cancel), getString(R.string.email), customlistdialogadapter, new ClickListener() {
 
                     public final void onViewClick(View view1) {
@@ -266,25 +266,25 @@ public final class EmailSettingFragment extends ViewReadyFragment {
                         {
                             for (int j = 0; j < nameList.size(); j++)
                             {
-                                HashMap hashmap1 = nameList.get(j);
+                                HashMap entry = nameList.get(j);
                                 if (i == j)
                                 {
-                                    hashmap1.put("pic", Integer.valueOf(R.drawable.radio_button_selected));
+                                    entry.put("pic", Integer.valueOf(R.drawable.radio_button_selected));
                                 } else
                                 {
-                                    hashmap1.put("pic", Integer.valueOf(R.drawable.radio_button_unselected));
+                                    entry.put("pic", Integer.valueOf(R.drawable.radio_button_unselected));
                                 }
                             }
 
-                            String as1[] = {
+                            String keys[] = {
                                 "text", "pic"
                             };
-                            int ai1[] = {
+                            int viewIds[] = {
                                 R.id.textView1, R.id.imageView1
                             };
                             // The adapter is rebuilt so the changed "pic" entries redraw as radio
                             // buttons.
-                            listview.setAdapter(new CustomListDialogAdapter(getActivity(), nameList, as1, ai1));
+                            listview.setAdapter(new CustomListDialogAdapter(getActivity(), nameList, keys, viewIds));
                         }
                         smtpServerInput.setText("");
                         portInput.setText("");
@@ -446,34 +446,34 @@ public final class EmailSettingFragment extends ViewReadyFragment {
         if (needsLoad)
         {
             needsLoad = false;
-            String s = RouterSettings.getInstance().getAclValue(RouterSettings.AclOption.VALUE_8);
+            String storedAddress = RouterSettings.getInstance().getAclValue(RouterSettings.AclOption.VALUE_8);
             // needsLoad limits this load to the first resume of this instance. With no stored
             // address only a toast is shown and the fields stay as onViewCreated left them. 0 is
             // Toast.LENGTH_SHORT.
-            if (s == null || s.isEmpty())
+            if (storedAddress == null || storedAddress.isEmpty())
             {
                 Toast.makeText(getActivity(), R.string.ALERT_FULFULL_EMAIL_SETTING, 0).show();
             } else
             {
-                String s2 = RouterSettings.getInstance().getAclValue(RouterSettings.AclOption.VALUE_8);
-                if (s2.equals(""))
+                String address = RouterSettings.getInstance().getAclValue(RouterSettings.AclOption.VALUE_8);
+                if (address.equals(""))
                 {
                     setSmtpFieldsVisible(false);
                 } else
                 {
-                    int i1 = 0;
-                    for (i1 = 0; i1 < domainArray.length - 1; i1++)
-                        if (s2.contains((new StringBuilder()).append("@").append(domainArray[i1]).toString()))
+                    int index = 0;
+                    for (index = 0; index < domainArray.length - 1; index++)
+                        if (address.contains((new StringBuilder()).append("@").append(domainArray[index]).toString()))
                         {
-                            selectedNameIndex = i1;
+                            selectedNameIndex = index;
                             break;
                         }
-                    selectedNameIndex = i1;
-                    emailNameText.setText(nameArray[i1]);
-                    emailAddressInput.setText(s2);
+                    selectedNameIndex = index;
+                    emailNameText.setText(nameArray[index]);
+                    emailAddressInput.setText(address);
                     // Fields are shown either for an unknown domain or for a known domain whose
                     // address fails isValidEmail for the selected provider.
-                    if (i1 == domainArray.length - 1)
+                    if (index == domainArray.length - 1)
                     {
                         smtpServerInput.setText(RouterSettings.getInstance().getAclValue(RouterSettings.AclOption.VALUE_9));
                         portInput.setText(RouterSettings.getInstance().getAclValue(RouterSettings.AclOption.VALUE_13));
@@ -483,7 +483,7 @@ public final class EmailSettingFragment extends ViewReadyFragment {
                     } 
                     else 
                     {
-                    	if (!isValidEmail(s2)) {
+                    	if (!isValidEmail(address)) {
                     		setSmtpFieldsVisible(true);
                     	}
                     	else {
@@ -583,15 +583,15 @@ public final class EmailSettingFragment extends ViewReadyFragment {
     }
 
     // Valid address whose domain name matches the selected provider
-    private boolean isValidEmail(String s)
+    private boolean isValidEmail(String email)
     {
-        boolean flag = Pattern.compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*").matcher(s).matches();
-        if (flag)
+        boolean matches = Pattern.compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*").matcher(email).matches();
+        if (matches)
         {
             // Only reached after the regex matched, so "@" and a "." after it are both present and
             // indexOf cannot return -1 here.
-            String s1 = s.substring(1 + s.indexOf("@"));
-            if (s1.substring(0, s1.indexOf(".")).equalsIgnoreCase(nameArray[selectedNameIndex]))
+            String domain = email.substring(1 + email.indexOf("@"));
+            if (domain.substring(0, domain.indexOf(".")).equalsIgnoreCase(nameArray[selectedNameIndex]))
             {
                 return true;
             }
@@ -603,9 +603,9 @@ public final class EmailSettingFragment extends ViewReadyFragment {
      * 0 is View.VISIBLE and 8 is View.GONE. The password row is never hidden, since every provider
      * needs it. Showing the rows also sets the label to Other.
      */
-    final void setSmtpFieldsVisible(boolean flag)
+    final void setSmtpFieldsVisible(boolean visible)
     {
-        if (flag)
+        if (visible)
         {
             emailNameText.setText(getString(R.string.other));
             smtpMailLayout.setVisibility(0);
@@ -626,19 +626,19 @@ public final class EmailSettingFragment extends ViewReadyFragment {
      */
     protected final void updateTestButton()
     {
-        boolean flag = false;
+        boolean canTest = false;
         if (selectedNameIndex == otherNameIndex)
         {
             if (!emailNameText.getText().toString().equals("") && !usernameInput.getText().toString().equals("") && !smtpServerInput.getText().toString().equals("") && !passwordInput.getText().toString().equals("") && !portInput.getText().toString().equals(""))
             {
-                flag = true;
+                canTest = true;
             }
         } else
         if (!emailNameText.getText().toString().equals("") && !passwordInput.getText().toString().equals("") && isValidEmail(emailAddressInput.getText().toString()))
         {
-            flag = true;
+            canTest = true;
         }
-        if (flag)
+        if (canTest)
         {
             testButton.setEnabled(true);
             return;
@@ -677,12 +677,12 @@ public final class EmailSettingFragment extends ViewReadyFragment {
         	{
         		try
         		{
-        			String s = "";
-        			String s1 = routerCtrl.resolveUrl("");
-        			Logger.info(routerCtrl.tag, "sendTestMail", (new StringBuilder()).append("commandStr:").append(s1).toString());
+        			String result = "";
+        			String baseUrl = routerCtrl.resolveUrl("");
+        			Logger.info(routerCtrl.tag, "sendTestMail", (new StringBuilder()).append("commandStr:").append(baseUrl).toString());
         			HashMap hashmap = new HashMap();
         			// The settings map is sent only when the router login answers "ok". Otherwise
-        			// s stays "" and the handler shows failure.
+        			// result stays "" and the handler shows failure.
         			if (routerCtrl.login())
         			{
         				RouterSettings routersettings = RouterSettings.getInstance();
@@ -704,15 +704,15 @@ public final class EmailSettingFragment extends ViewReadyFragment {
         				hashmap.put("config.smtp_email_port", routersettings.aclValues[-1 + RouterSettings.AclOption.VALUE_13]);
         				hashmap.put("config.smtp_email_secret", routersettings.aclValues[-1 + RouterSettings.AclOption.VALUE_14]);
         				hashmap.put("config.smtp_email_enable_smtp_auth", "true");
-        				s = RequestHelper.requestWithTimeout((new StringBuilder()).append(s1).append("/goform/form_emailsetting").toString(), hashmap, 60000);
-        				if (s.equals("timeout"))
+        				result = RequestHelper.requestWithTimeout((new StringBuilder()).append(baseUrl).append("/goform/form_emailsetting").toString(), hashmap, 60000);
+        				if (result.equals("timeout"))
         				{
         					Config.sslPort = 4;
         					Logger.debug(routerCtrl.tag, "sendTestMail", "sendTestEmailByUrl->timeout");
         				}
         			}
-        			Logger.info(tag, "sendTestMail", (new StringBuilder()).append("Trace: Test result = ").append(s).toString());
-        			Message message = handler.obtainMessage(MSG_TEST_RESULT, s);
+        			Logger.info(tag, "sendTestMail", (new StringBuilder()).append("Trace: Test result = ").append(result).toString());
+        			Message message = handler.obtainMessage(MSG_TEST_RESULT, result);
         			handler.sendMessage(message);
         			return;
         		}
@@ -764,9 +764,9 @@ public final class EmailSettingFragment extends ViewReadyFragment {
             EditText edittext = (EditText) view;
             if (hasFocus) {
                 if (edittext.getText() != null) {
-                    String s = String.valueOf(edittext.getText());
+                    String text = String.valueOf(edittext.getText());
                     edittext.setTextColor(-16777216);
-                    edittext.setSelection(s.length());
+                    edittext.setSelection(text.length());
                 }
             } else
             {
@@ -796,28 +796,28 @@ public final class EmailSettingFragment extends ViewReadyFragment {
     /**
      * Only the title and message depend on the result. The single button closes the dialog.
      */
-    protected final void showTestResult(boolean flag)
+    protected final void showTestResult(boolean success)
     {
-        String s;
-        String s2;
-        if (flag)
+        String title;
+        String buttonText;
+        if (success)
         {
-            s = getString(R.string.testSuccess);
+            title = getString(R.string.testSuccess);
         } else
         {
-            s = getString(R.string.testFailed);
+            title = getString(R.string.testFailed);
         }
-        String s1;
-        if (flag)
+        String message;
+        if (success)
         {
-            s1 = getString(R.string.testSuccessMesg);
+            message = getString(R.string.testSuccessMesg);
         } else
         {
-            s1 = getString(R.string.testFailedMesg);
+            message = getString(R.string.testFailedMesg);
         }
-        s2 = getString(R.string.doneSet);
+        buttonText = getString(R.string.doneSet);
         
-        resultDialog = ((BaseActivity)getActivity()).createPage(s2, s, s1, new ClickListener() {
+        resultDialog = ((BaseActivity)getActivity()).createPage(buttonText, title, message, new ClickListener() {
         	
             public final void onViewClick(View w)
             {
