@@ -400,19 +400,19 @@ public final class OneClickAddFragment extends ViewReadyFragment implements andr
     }
 
     /**
-     * i is the section position. The header arrow switches between up and down on expand and
+     * groupId is the section position. The header arrow switches between up and down on expand and
      * collapse.
      */
     @Override
-    public final void onExpanded(int i, boolean flag)
+    public final void onExpanded(int groupId, boolean isExpanded)
     {
         if(sections != null)
         {
-            ExpandableScrollList.ExpandGroup expandgroup = sections.get(i);
+            ExpandableScrollList.ExpandGroup expandgroup = sections.get(groupId);
             if(expandgroup != null)
             {
                 ImageView imageview = (ImageView)expandgroup.header.findViewById(R.id.imgArrow);
-                if(flag)
+                if(isExpanded)
                 {
                     imageview.setImageResource(R.drawable.policy_list_up);
                 } else
@@ -504,13 +504,13 @@ public final class OneClickAddFragment extends ViewReadyFragment implements andr
     {
         try
         {
-            boolean flag = false;
+            boolean inLocation = false;
             if(obj != null && (obj instanceof String))
             {
-                String s = (String)obj;
-                if(!s.equals("FragmentDestroy"))
+                String result = (String)obj;
+                if(!result.equals("FragmentDestroy"))
                 {
-                    if(s.equals("id_update_filter_list"))
+                    if(result.equals("id_update_filter_list"))
                     {
                         // The filter lists are read from the store, and a null list means no
                         // restriction on that axis.
@@ -518,7 +518,7 @@ public final class OneClickAddFragment extends ViewReadyFragment implements andr
                         filterDevices = (List<String>)getStore().get("id_filter_devices");
                         filterLocations = (List<String>)getStore().get("id_filter_locations");
                         filteredEvents.clear();
-                        String s1;
+                        String roomType;
                         EventItem eventItem;
                         for(int i = 0; i < allEvents.size(); i++)
                         {
@@ -529,7 +529,7 @@ public final class OneClickAddFragment extends ViewReadyFragment implements andr
                             {
                                 if(filterLocations != null)
                                 {
-                                    s1 = "";
+                                    roomType = "";
                                     // The room type comes from the first device whose userId
                                     // equals the action's name. A device with no or empty
                                     // room_type is dropped whenever a location filter is set.
@@ -538,21 +538,21 @@ public final class OneClickAddFragment extends ViewReadyFragment implements andr
                                         SyncRequest syncrequest = deviceInfoList.get(j);
                                         if(syncrequest.userId.equals(eventItem.name))
                                         {
-                                            s1 = DeviceUtils.getDeviceProperty(syncrequest, "room_type");
+                                            roomType = DeviceUtils.getDeviceProperty(syncrequest, "room_type");
                                             break;
                                         }
                                     }
 
-                                    if(s1 == null)
+                                    if(roomType == null)
                                     {
-                                        s1 = "";
+                                        roomType = "";
                                     }
-                                    flag = false;
-                                    if(s1.length() != 0)
+                                    inLocation = false;
+                                    if(roomType.length() != 0)
                                     {
-                                        flag = filterLocations.contains(s1);
+                                        inLocation = filterLocations.contains(roomType);
                                     }
-                                    if(!flag)
+                                    if(!inLocation)
                                         continue;
                                 }
                                 filteredEvents.add(eventItem);
@@ -600,9 +600,9 @@ public final class OneClickAddFragment extends ViewReadyFragment implements andr
         {
             return "";
         }
-        for(Iterator<LiteConfig.FeatureConfig.FeatureSetting> iterator1 = featureConfig.settings.iterator(); iterator1.hasNext();)
+        for(Iterator<LiteConfig.FeatureConfig.FeatureSetting> iterator = featureConfig.settings.iterator(); iterator.hasNext();)
         {
-            LiteConfig.FeatureConfig.FeatureSetting setting = iterator1.next();
+            LiteConfig.FeatureConfig.FeatureSetting setting = iterator.next();
             if(setting.settingId == targetId.intValue())
             {
                 featureType = Integer.valueOf(setting.featureType);
@@ -613,9 +613,9 @@ public final class OneClickAddFragment extends ViewReadyFragment implements andr
         {
             return "";
         }
-        for(Iterator<LiteConfig.FeatureConfig.FunctionType> iterator2 = featureConfig.functionTypes.iterator(); iterator2.hasNext();)
+        for(Iterator<LiteConfig.FeatureConfig.FunctionType> iterator = featureConfig.functionTypes.iterator(); iterator.hasNext();)
         {
-            LiteConfig.FeatureConfig.FunctionType function = iterator2.next();
+            LiteConfig.FeatureConfig.FunctionType function = iterator.next();
             if(featureType.equals(Integer.valueOf(function.functionId)))
             {
                 featureName = function.functionName;
