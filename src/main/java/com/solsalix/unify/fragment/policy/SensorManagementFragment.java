@@ -110,41 +110,41 @@ public final class SensorManagementFragment extends ViewReadyFragment implements
         emptyView.setVisibility(items.size() == 0 || items == null? View.VISIBLE : View.INVISIBLE);
     }
 
-    private void populateItems(List<DeviceInfo> device, List<Group> group) {
-        if (group != null) {
+    private void populateItems(List<DeviceInfo> deviceInfos, List<Group> groups) {
+        if (groups != null) {
             // Starts at index 1, so the first group never gets a row. A list with one group or
             // none yields an empty list.
-            for (int i = 1; i < group.size(); i++) {
+            for (int i = 1; i < groups.size(); i++) {
                 final HashMap<String, Object> item = new HashMap<>();
                 final Bitmap photo;
-                item.put("uid", group.get(i).order);
-                item.put("model", String.valueOf(group.get(i).name));
+                item.put("uid", groups.get(i).order);
+                item.put("model", String.valueOf(groups.get(i).name));
                 // The model's default icon, made round, goes under both "photo" and
                 // "photo_default". The edit page still gets the default after "photo" is replaced
                 // by a fetched bitmap.
                 photo = BitmapFileUtils.makeRoundBitmap(
                         BitmapFactory.decodeResource(getResources(), DeviceUtils.getDeviceIconRes(
-                                String.valueOf(group.get(i).name))));
+                                String.valueOf(groups.get(i).name))));
                 item.put("photo", photo);
                 item.put("photo_default", photo);
-                if (device != null) {
-                    for (int i1 = 0; i1 < device.size(); i1++) {
+                if (deviceInfos != null) {
+                    for (int j = 0; j < deviceInfos.size(); j++) {
                         // The group uid is unboxed here, so it must not be null. On a match the
                         // device's values overwrite the group uid and add index, name, photo index
                         // and room type.
-                        if (group.get(i).order.intValue() == device.get(i1).status) {
-                            item.put("uid", device.get(i1).status);
-                            item.put("idx", device.get(i1).listenPort);
-                            item.put("name", String.valueOf(device.get(i1).name));
-                            item.put("photo_index", String.valueOf(device.get(i1).firmware));
-                            item.put("room_type", String.valueOf(device.get(i1).group));
-                            item.put("type", device.get(i1).mode);
+                        if (groups.get(i).order.intValue() == deviceInfos.get(j).status) {
+                            item.put("uid", deviceInfos.get(j).status);
+                            item.put("idx", deviceInfos.get(j).listenPort);
+                            item.put("name", String.valueOf(deviceInfos.get(j).name));
+                            item.put("photo_index", String.valueOf(deviceInfos.get(j).firmware));
+                            item.put("room_type", String.valueOf(deviceInfos.get(j).group));
+                            item.put("type", deviceInfos.get(j).mode);
 
                             // The fetch is asynchronous. The callback writes into the same item
                             // object that is already in the list, so the loaded bitmap shows on
                             // the next redraw.
                             photoManager.fetchBitmap(
-                                    String.valueOf(device.get(i1).firmware),
+                                    String.valueOf(deviceInfos.get(j).firmware),
                                     new PhotoManager.BitmapCallback() {
                                         @Override
                                         public final void onLoaded(final Bitmap bitmap,
