@@ -226,7 +226,6 @@ public final class SensorManagementFragment extends ViewReadyFragment implements
             // for example "uid" into status and "idx" into listenPort. A missing "room_type"
             // becomes "".
             HashMap<String, Object> map = items.get(position);
-            SyncRequest device1 = device;
             editFragment.deviceData.status = (Integer) map.get("uid");
             editFragment.deviceData.listenPort = (Integer) map.get("idx");
             editFragment.deviceData.firmware = (String) map.get("photo_index");
@@ -235,7 +234,7 @@ public final class SensorManagementFragment extends ViewReadyFragment implements
             editFragment.deviceData.mode = (Integer) map.get("type");
             editFragment.deviceData.group =
                     map.get("room_type") == null ? "" : (String) map.get("room_type");
-            editFragment.deviceInfo = device1;
+            editFragment.deviceInfo = device;
             editFragment.devicePhoto = (Bitmap) map.get("photo");
             editFragment.scaledPhoto = (Bitmap) map.get("photo_default");
             addFragmentWithAnim(editFragment, "SensorEditFragment",
