@@ -515,21 +515,21 @@ public final class SensorEditFragment extends ViewReadyFragment {
             filePath = photoUri.getPath();
         }
 
-        Bitmap bitmap1 = null;
+        Bitmap bitmap = null;
 
         try {
-            bitmap1 = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), localUri);
+            bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), localUri);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error("SensorEditFragment", "updatePhoto", e.getMessage());
         }
 
-        if (bitmap1 == null) {
+        if (bitmap == null) {
             Logger.error("SensorEditFragment", "updatePhoto", "Trace: Get null bitmap from URI");
         } else {
             // This full-size bitmap only proves the URI is readable. It is released at once, and
             // the upload goes through the scaled file instead.
-            bitmap1.recycle();
+            bitmap.recycle();
             System.gc();
             File file = new File(filePath);
 
