@@ -141,8 +141,8 @@ public final class SensorEditFragment extends ViewReadyFragment {
         // The module entry is rebuilt from the edited name and location and written back into
         // deviceInfo.title. This must happen before title is sent, because the server receives the
         // whole title string.
-        Object message = DeviceUtils.buildModuleInfo(this.deviceInfo, deviceData.name, deviceData.status, deviceData.listenPort, deviceData.mode, deviceData.firmware, deviceData.group);
-        String title = DeviceUtils.putJsonValue(this.deviceInfo, "Modules", message);
+        Object moduleInfo = DeviceUtils.buildModuleInfo(this.deviceInfo, deviceData.name, deviceData.status, deviceData.listenPort, deviceData.mode, deviceData.firmware, deviceData.group);
+        String title = DeviceUtils.putJsonValue(this.deviceInfo, "Modules", moduleInfo);
         this.deviceInfo.title = title;
         // The 77004 tag routes the reply to the listener's 77004 branch, which calls
         // onSaveComplete on success.
@@ -329,8 +329,8 @@ public final class SensorEditFragment extends ViewReadyFragment {
                                 // the Modules entry and deviceData.firmware are blanked and the
                                 // progress is dismissed straight away.
                                 SensorEditFragment.this.openApiController.deletePhoto(photoIndex, Integer.valueOf(1066));
-                                Object message = DeviceUtils.buildModuleInfo(deviceInfo, deviceData.name, deviceData.status, deviceData.listenPort, deviceData.mode, "", deviceData.group);
-                                String title = DeviceUtils.putJsonValue(deviceInfo, "Modules", message);
+                                Object moduleInfo = DeviceUtils.buildModuleInfo(deviceInfo, deviceData.name, deviceData.status, deviceData.listenPort, deviceData.mode, "", deviceData.group);
+                                String title = DeviceUtils.putJsonValue(deviceInfo, "Modules", moduleInfo);
                                 deviceInfo.title = title;
                                 deviceData.firmware = "";
                                 // With the index now empty, the view is reloaded through
@@ -385,8 +385,8 @@ public final class SensorEditFragment extends ViewReadyFragment {
                     photoIndex = getPhotoIndex();
                     deviceData.firmware = item.title;
                     if (photoIndex == null || photoIndex.length() <= 0) {
-                        Object message1 = DeviceUtils.buildModuleInfo(deviceInfo, deviceData.name, deviceData.status, deviceData.listenPort, deviceData.mode, deviceData.firmware, deviceData.group);
-                        String title = DeviceUtils.putJsonValue(deviceInfo, "Modules", message1);
+                        Object moduleInfo = DeviceUtils.buildModuleInfo(deviceInfo, deviceData.name, deviceData.status, deviceData.listenPort, deviceData.mode, deviceData.firmware, deviceData.group);
+                        String title = DeviceUtils.putJsonValue(deviceInfo, "Modules", moduleInfo);
                         deviceInfo.title = title;
                         // Chain: updatePhoto(..., true) drops the cached copy and requests the
                         // photo list with tag 77006. The 77006 branch below then stores the
@@ -401,8 +401,8 @@ public final class SensorEditFragment extends ViewReadyFragment {
                     // After a 400 reply, the photo slot in the Modules entry is rebuilt with an
                     // empty string.
                     if (response.code == 400) {
-                        Object message1 = DeviceUtils.buildModuleInfo(deviceInfo, deviceData.name, deviceData.status, deviceData.listenPort, deviceData.mode, "", deviceData.group);
-                        String title = DeviceUtils.putJsonValue(deviceInfo, "Modules", message1);
+                        Object moduleInfo = DeviceUtils.buildModuleInfo(deviceInfo, deviceData.name, deviceData.status, deviceData.listenPort, deviceData.mode, "", deviceData.group);
+                        String title = DeviceUtils.putJsonValue(deviceInfo, "Modules", moduleInfo);
                         deviceInfo.title = title;
                     }
                     dismissProgress();
