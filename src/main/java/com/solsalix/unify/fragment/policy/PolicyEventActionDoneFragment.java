@@ -44,7 +44,7 @@ import ui.custom.view.expandale.ExpandableScrollList;
  */
 public final class PolicyEventActionDoneFragment extends ViewReadyFragment implements EventListener2, ExpandableScrollList.OnExpandedListener {
 
-    final String tag38 = "PolicyEventActionDone";
+    final String tag = "PolicyEventActionDone";
 
     ArrayList<SyncRequest> deviceInfos;
 
@@ -242,7 +242,7 @@ public final class PolicyEventActionDoneFragment extends ViewReadyFragment imple
                     conditions.add(condition);
                 }
                 else {
-                	Logger.info(tag38, "sendPolicy", "Event DetailInfo error!!");
+                	Logger.info(tag, "sendPolicy", "Event DetailInfo error!!");
                 	return;
                 }
 
@@ -296,7 +296,7 @@ public final class PolicyEventActionDoneFragment extends ViewReadyFragment imple
                     
                 }
                 else {
-                	Logger.info(tag38, "sendPolicy", "Action DetailInfo error!!");
+                	Logger.info(tag, "sendPolicy", "Action DetailInfo error!!");
                 	return;
                 }
 
@@ -315,7 +315,7 @@ public final class PolicyEventActionDoneFragment extends ViewReadyFragment imple
                 	rule.id = ruleId;
                 }
                 
-                Logger.info(tag38, "sendPolicy", "rule = " + rule.toJson().toString());
+                Logger.info(tag, "sendPolicy", "rule = " + rule.toJson().toString());
                 rules.add(rule);
             }
         }
@@ -485,7 +485,7 @@ public final class PolicyEventActionDoneFragment extends ViewReadyFragment imple
                 else {
                 	DeviceUtils.restoreScene(device, policy);
                 	
-                    Logger.debug(tag38, "setPolicy", "error = " + resp.code);
+                    Logger.debug(tag, "setPolicy", "error = " + resp.code);
                 	dismissProgress();
                 	  
                 }
