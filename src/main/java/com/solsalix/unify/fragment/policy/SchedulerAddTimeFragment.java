@@ -147,15 +147,15 @@ public final class SchedulerAddTimeFragment extends ViewReadyFragment
      * value isn't bounded here, so 1440 would give "24:00".
      */
     private static Condition buildTimeRule(int time) {
-        Condition c1 = new Condition();
+        Condition condition = new Condition();
         int hour = time / 60;
         int minute = time - (hour * 60);
-        String time1 = String.format("%02d", hour) + ":" + String.format("%02d", minute);
+        String timeText = String.format("%02d", hour) + ":" + String.format("%02d", minute);
 
-        c1.type = Condition.ConditionType.Time;
-        c1.operator = Condition.ComparisonOperator.Equal;
-        c1.value = time1;
-        return c1;
+        condition.type = Condition.ConditionType.Time;
+        condition.operator = Condition.ComparisonOperator.Equal;
+        condition.value = timeText;
+        return condition;
     }
 
     /**
@@ -814,22 +814,22 @@ public final class SchedulerAddTimeFragment extends ViewReadyFragment
                 for (Dimensions slot : dimensions) {
                     // Add rule for start.
                     ArrayList<Condition> conditions = new ArrayList<Condition>();
-                    Condition c1 = new Condition();
-                    c1.operator = Condition.ComparisonOperator.In;
-                    c1.type = Condition.ConditionType.Date;
-                    c1.values = daysInWeek;
-                    conditions.add(c1);
+                    Condition startDays = new Condition();
+                    startDays.operator = Condition.ComparisonOperator.In;
+                    startDays.type = Condition.ConditionType.Date;
+                    startDays.values = daysInWeek;
+                    conditions.add(startDays);
                     conditions.add(buildTimeRule(slot.width));
 
-                    Rule r1 = new Rule();
-                    r1.conditions = conditions;
-                    r1.id = null;
-                    DevicePolicySet ds3 = new DevicePolicySet();
+                    Rule startRule = new Rule();
+                    startRule.conditions = conditions;
+                    startRule.id = null;
+                    DevicePolicySet startTargets = new DevicePolicySet();
                     ArrayList<Action> actions = new ArrayList<Action>();
                     Action action;
                     for (EventItem entry : selectedEntries) {
                         if (entry.policyId.isEmpty()) {
-                            ds3.addDevice(entry.name);
+                            startTargets.addDevice(entry.name);
                             action = new Action();
                             action.itemKey = new ItemKey(entry.eventCode.intValue(), entry.typeCode.intValue(),
                                     entry.subCode.intValue());
@@ -837,7 +837,7 @@ public final class SchedulerAddTimeFragment extends ViewReadyFragment
                             action.putValue("value", Integer.valueOf(1));
                             actions.add(action);
                         } else {
-                            ds3.addPolicy(entry.policyId);
+                            startTargets.addPolicy(entry.policyId);
                             action = new Action();
                             action.valueType = Action.ActionValueType.Object;
                             action.itemKey = null;
@@ -845,61 +845,61 @@ public final class SchedulerAddTimeFragment extends ViewReadyFragment
                             actions.add(action);
                         }
                     }
-                    r1.actionSet = ds3;
-                    r1.actions = actions;
+                    startRule.actionSet = startTargets;
+                    startRule.actions = actions;
 
                     // In policy mode the new rules go into scheduleItems, which is copied into the
                     // container after the loop. In view mode they go straight into the container's
                     // rules.
                     if (policyMode) {
-                        scheduleItems.add(r1);
+                        scheduleItems.add(startRule);
                     } else {
                         ArrayList<Rule> container = scheduleContainer.rules;
-                        container.add(r1);
+                        container.add(startRule);
                         scheduleContainer.rules = container;
                     }
 
                     // Add rule for end
-                    ArrayList<Condition> conditions1 = new ArrayList<Condition>();
+                    ArrayList<Condition> endConditions = new ArrayList<Condition>();
 
-                    Condition c2 = new Condition();
-                    c2.operator = Condition.ComparisonOperator.In;
-                    c2.type = Condition.ConditionType.Date;
-                    c2.values = daysInWeek;
-                    conditions1.add(c2);
-                    conditions1.add(buildTimeRule(slot.height));
+                    Condition endDays = new Condition();
+                    endDays.operator = Condition.ComparisonOperator.In;
+                    endDays.type = Condition.ConditionType.Date;
+                    endDays.values = daysInWeek;
+                    endConditions.add(endDays);
+                    endConditions.add(buildTimeRule(slot.height));
 
-                    Rule r2 = new Rule();
-                    r2.conditions = conditions1;
-                    DevicePolicySet ds4 = new DevicePolicySet();
-                    ArrayList<Action> actions2 = new ArrayList<Action>();
+                    Rule endRule = new Rule();
+                    endRule.conditions = endConditions;
+                    DevicePolicySet endTargets = new DevicePolicySet();
+                    ArrayList<Action> endActions = new ArrayList<Action>();
                     Action action2;
                     for (EventItem entry : selectedEntries) {
                         if (entry.policyId.isEmpty()) {
-                            ds4.addDevice(entry.name);
+                            endTargets.addDevice(entry.name);
                             action2 = new Action();
                             action2.itemKey = new ItemKey(entry.eventCode.intValue(), entry.typeCode.intValue(),
                                     entry.subCode.intValue());
                             action2.valueType = Action.ActionValueType.Object;
                             action2.putValue("value", Integer.valueOf(0));
-                            actions2.add(action2);
+                            endActions.add(action2);
                         } else {
-                            ds4.addPolicy(entry.policyId);
+                            endTargets.addPolicy(entry.policyId);
                             action2 = new Action();
                             action2.valueType = Action.ActionValueType.Object;
                             action2.itemKey = null;
                             action2.putValue("value", Integer.valueOf(0));
-                            actions2.add(action2);
+                            endActions.add(action2);
                         }
                     }
-                    r2.actionSet = ds4;
-                    r2.actions = actions2;
+                    endRule.actionSet = endTargets;
+                    endRule.actions = endActions;
 
                     if (policyMode) {
-                        scheduleItems.add(r2);
+                        scheduleItems.add(endRule);
                     } else {
                         ArrayList<Rule> container = scheduleContainer.rules;
-                        container.add(r2);
+                        container.add(endRule);
                         scheduleContainer.rules = container;
                     }
                 }
