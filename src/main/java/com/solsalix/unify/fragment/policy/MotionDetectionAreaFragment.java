@@ -127,8 +127,8 @@ public final class MotionDetectionAreaFragment extends ViewReadyFragment {
 			
 			// This path needs settings to hold "mask" as a hex string and "value" as an Integer.
 			if (this.hasSavedState) {
-				Bitmap bitmap2 = (getValue2("id_camera_thumnail") == null) ? null : ((Bitmap)getValue2("id_camera_thumnail"));
-				imageView.setImageBitmap(bitmap2);
+				Bitmap thumbnail = (getValue2("id_camera_thumnail") == null) ? null : ((Bitmap)getValue2("id_camera_thumnail"));
+				imageView.setImageBitmap(thumbnail);
 				
 				String mask = (String) this.settings.get("mask");
 				// An all-zero stored mask is shown as every cell selected, because fullMask() is
@@ -159,9 +159,9 @@ public final class MotionDetectionAreaFragment extends ViewReadyFragment {
 	                this.setting.fileName = this.defaultMask;
 	            }
 	            this.motionView.setMask(this.setting.fileName);
-	            Bitmap bitmap2 = (Bitmap) getValue2("id_camera_thumnail");
-	            if (bitmap2 != null) {
-	            	imageView.setImageBitmap(bitmap2);
+	            Bitmap thumbnail = (Bitmap) getValue2("id_camera_thumnail");
+	            if (thumbnail != null) {
+	            	imageView.setImageBitmap(thumbnail);
 	            }
 	            sensitivitySlider.setProgress(this.setting.volume);
 	            sensitivitySlider.setOnSeekBarChangeListener(this.sensitivityListener);
@@ -351,14 +351,14 @@ public final class MotionDetectionAreaFragment extends ViewReadyFragment {
                 if (this.devManager.isConnected()) {
                     this.showProgress("");
 					ArrayList<DeviceSession.Setting> settings = new ArrayList<DeviceSession.Setting>();
-					DeviceSession.Setting s = new DeviceSession.Setting();
-					s.name = "SXC_SETTING_TYPE_MOTION_MASK";
-					s.type = 27;
-					s.idx = 0;
-					s.uid = 0;
-					s.metadata.put("mask", this.settings.get("mask"));
-					s.metadata.put("value", this.settings.get("value"));
-					settings.add(s);
+					DeviceSession.Setting maskSetting = new DeviceSession.Setting();
+					maskSetting.name = "SXC_SETTING_TYPE_MOTION_MASK";
+					maskSetting.type = 27;
+					maskSetting.idx = 0;
+					maskSetting.uid = 0;
+					maskSetting.metadata.put("mask", this.settings.get("mask"));
+					maskSetting.metadata.put("value", this.settings.get("value"));
+					settings.add(maskSetting);
 					this.devManager.setSetting(this.camera.deviceId, settings);
                 } else {
                     this.goBack();
@@ -576,16 +576,16 @@ public final class MotionDetectionAreaFragment extends ViewReadyFragment {
 		// BigInteger drops leading zeros, so the bits are left-padded back to 4 per hex digit. At
 		// least 25 digits (100 bits) are needed, otherwise charAt throws. For example, "F"
 		// followed by 24 zeros sets cells 0 and 1.
-		String base2 = String.format("%"+ hexStr.length() * 4 + "s", base).replace(" ", "0");
+		String paddedBits = String.format("%"+ hexStr.length() * 4 + "s", base).replace(" ", "0");
         for (int i = 0; i < 25; i++) {
             int col = i % 5;
             int row = i / 5;
             final int basePos = ((row*10) + col) * 2;
             int basePos2 = basePos + 10;
             returnStr+="0";
-            if (base2.charAt(basePos) == '1') {
+            if (paddedBits.charAt(basePos) == '1') {
             	returnStr = returnStr.substring(0, returnStr.length()-1)+"1";
-            } else if (base2.charAt(basePos+1) == '1' || base2.charAt(basePos2) == '1' || base2.charAt(basePos2 + 1) == '1') {
+            } else if (paddedBits.charAt(basePos+1) == '1' || paddedBits.charAt(basePos2) == '1' || paddedBits.charAt(basePos2 + 1) == '1') {
             	returnStr = returnStr.substring(0, returnStr.length()-1)+"1";
             }
         }
@@ -624,33 +624,33 @@ public final class MotionDetectionAreaFragment extends ViewReadyFragment {
 	        if (eventType != DeviceSession.EventType.TYPE_DATA_RSP) {
 	            return;
 	        }
-	        HashMap<?, ?> tmp = data instanceof HashMap ? (HashMap<?, ?>) data : null;
-	        if (tmp != null) {
-	        	String command = (String)tmp.get("command");
-        		ArrayList<HashMap<String, Object>> rspSettings = (ArrayList<HashMap<String, Object>>)tmp.get("setting");
+	        HashMap<?, ?> response = data instanceof HashMap ? (HashMap<?, ?>) data : null;
+	        if (response != null) {
+	        	String command = (String)response.get("command");
+        		ArrayList<HashMap<String, Object>> rspSettings = (ArrayList<HashMap<String, Object>>)response.get("setting");
         		if (rspSettings == null) {
         			return;
         		}
         		// Only the first entry of the list is read.
-        		HashMap<String, Object> rspSettings2 = rspSettings.get(0);
-        		int rspSettings3Type = (Integer) rspSettings2.get("type");
-        		HashMap<String, String> tmp2 = null;
-        		Object tmp3 = rspSettings2.get("metadata");
-        		if (tmp3 != null) {
-        			tmp2 = (HashMap<String, String>) rspSettings2.get("metadata");
+        		HashMap<String, Object> firstSetting = rspSettings.get(0);
+        		int settingType = (Integer) firstSetting.get("type");
+        		HashMap<String, String> metadata = null;
+        		Object metadataValue = firstSetting.get("metadata");
+        		if (metadataValue != null) {
+        			metadata = (HashMap<String, String>) firstSetting.get("metadata");
         		}
         			
         		if (command.compareToIgnoreCase("get_setting") == 0) {
-        			Logger.info(MotionDetectionAreaFragment.this.tag, "onDevRsp.get_setting rsp=", tmp.toString());
+        			Logger.info(MotionDetectionAreaFragment.this.tag, "onDevRsp.get_setting rsp=", response.toString());
         		} else if (command.compareToIgnoreCase("set_setting") == 0) {
-        			int rspCode = (Integer) tmp.get("code");
-        			Logger.info(MotionDetectionAreaFragment.this.tag, "onDevRsp.set_setting rsp=", tmp.toString());
+        			int rspCode = (Integer) response.get("code");
+        			Logger.info(MotionDetectionAreaFragment.this.tag, "onDevRsp.set_setting rsp=", response.toString());
         			// This returns before dismissProgress, so only set_setting responses with
         			// metadata end the progress shown in handleBackPressed.
-        			if (tmp2 == null) {
+        			if (metadata == null) {
         				return;
         			}
-        			switch(rspSettings3Type) {
+        			switch(settingType) {
         			case 27:
 	        				MotionDetectionAreaFragment.this.dismissProgress();
 	        				// Code 0 closes the screen. Any other code shows it in an error dialog
@@ -682,7 +682,7 @@ public final class MotionDetectionAreaFragment extends ViewReadyFragment {
         				break;
         			}
         		} else if (command.compareToIgnoreCase("get_status") == 0) {
-        			Logger.info(MotionDetectionAreaFragment.this.tag, "onDevRsp.get_status rsp=", tmp.toString());
+        			Logger.info(MotionDetectionAreaFragment.this.tag, "onDevRsp.get_status rsp=", response.toString());
         		}
 	        }
 		}
