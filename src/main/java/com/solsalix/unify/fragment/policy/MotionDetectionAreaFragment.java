@@ -377,8 +377,8 @@ public final class MotionDetectionAreaFragment extends ViewReadyFragment {
 					    }
 					    
 					    @Override
-					    public void onViewClick(final View tag) {
-					        if((Integer)tag.getTag() == CustomDialog.ID_SEVENTH) {
+					    public void onViewClick(final View view) {
+					        if((Integer)view.getTag() == CustomDialog.ID_SEVENTH) {
 					            popupDialog.dismiss();
 					        }
 					    }
@@ -667,8 +667,8 @@ public final class MotionDetectionAreaFragment extends ViewReadyFragment {
 						    					}
 						    					
 						    					@Override
-						    					public void onViewClick(final View tag) {
-						    					    if((Integer)tag.getTag() == CustomDialog.ID_SEVENTH) {
+						    					public void onViewClick(final View view) {
+						    					    if((Integer)view.getTag() == CustomDialog.ID_SEVENTH) {
 						    					    	MotionDetectionAreaFragment.this.goBack();
 						    					        dialog.dismiss();
 						    					    }
