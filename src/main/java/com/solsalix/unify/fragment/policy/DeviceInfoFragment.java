@@ -3626,32 +3626,32 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
      * Remove-device button. The debounced listener keeps quick repeat taps from firing twice.
      */
     static final class RemoveDeviceClickListener extends DebouncedClickListener {
-        final DeviceInfoFragment this$0;
+        final DeviceInfoFragment fragment;
     
-        RemoveDeviceClickListener(final DeviceInfoFragment this$0) {
-            this.this$0 = this$0;
+        RemoveDeviceClickListener(final DeviceInfoFragment fragment) {
+            this.fragment = fragment;
         }
     
         @Override
         public final void onDebouncedClick(final View view) {
             // Only builds a new dialog when none is showing, so repeated taps never stack confirmation
             // dialogs.
-            if (this.this$0.alertDialog == null || !this.this$0.alertDialog.isShowing()) {
-                this.this$0.alertDialog = ((BaseActivity)this.this$0.getActivity()).createPageWithExtra(this.this$0.getString(R.string.cancel), this.this$0.getString(R.string.remove), this.this$0.getString(R.string.REMOVE_DEVICE), this.this$0.getString(R.string.remove_device_desc), (CustomDialog.ClickListener)new CustomDialog.ClickListener() {
+            if (this.fragment.alertDialog == null || !this.fragment.alertDialog.isShowing()) {
+                this.fragment.alertDialog = ((BaseActivity)this.fragment.getActivity()).createPageWithExtra(this.fragment.getString(R.string.cancel), this.fragment.getString(R.string.remove), this.fragment.getString(R.string.REMOVE_DEVICE), this.fragment.getString(R.string.remove_device_desc), (CustomDialog.ClickListener)new CustomDialog.ClickListener() {
                     @Override
                     public final void onViewClick(View view) {
                         // Left button only closes the dialog. The device stays bound.
                         if (view.getId() == R.id.buttonLeft) {
-                            RemoveDeviceClickListener.this.this$0.alertDialog.dismiss();
+                            RemoveDeviceClickListener.this.fragment.alertDialog.dismiss();
                         }
                         else if (view.getId() == R.id.buttonRight) {
                             // Confirmed: unbind the device from the account.
-                            RemoveDeviceClickListener.this.this$0.alertDialog.dismiss();
+                            RemoveDeviceClickListener.this.fragment.alertDialog.dismiss();
                             // The progress shown here is left for the unbind result handling to
                             // dismiss.
-                            RemoveDeviceClickListener.this.this$0.showProgress("");
-                            final OpenApiHelper openApiCtrl = RemoveDeviceClickListener.this.this$0.openApi;
-                            final String deviceId = RemoveDeviceClickListener.this.this$0.device.deviceId;
+                            RemoveDeviceClickListener.this.fragment.showProgress("");
+                            final OpenApiHelper openApiCtrl = RemoveDeviceClickListener.this.fragment.openApi;
+                            final String deviceId = RemoveDeviceClickListener.this.fragment.device.deviceId;
                             final Integer requestTag = 1005;
                             Logger.debug("OpenApiHelper", "unBindDevice", "<< unBindDevice >>");
                             final OpenApiHelper.UnbindDeviceTask unbindDeviceTask = openApiCtrl.new UnbindDeviceTask(1005, requestTag);
@@ -3670,7 +3670,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                     public final void onItemClick2(final AdapterView<?> adapterView, final int n) {
                     }
                 });
-                this.this$0.alertDialog.show();
+                this.fragment.alertDialog.show();
             }
         }
     }
@@ -3679,30 +3679,30 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
      * Firmware status lookup.
      */
     static final class FirmwareCheckCallback implements HnapClient.ResultCallback {
-        final DeviceInfoFragment this$0;
+        final DeviceInfoFragment fragment;
     
-        FirmwareCheckCallback(final DeviceInfoFragment this$0) {
-            this.this$0 = this$0;
+        FirmwareCheckCallback(final DeviceInfoFragment fragment) {
+            this.fragment = fragment;
         }
     
         @Override
         public final void onSuccess(final Object o) {
             final FirmwareStatus firmwareStatus = (FirmwareStatus)o;
-            this.this$0.device.currentFwVersion = firmwareStatus.CurrentFWVersion;
-            this.this$0.device.comment = firmwareStatus.LatestFWVersion;
+            this.fragment.device.currentFwVersion = firmwareStatus.CurrentFWVersion;
+            this.fragment.device.comment = firmwareStatus.LatestFWVersion;
             // Success and failure both continue to configureRouterTask unless a connection is pending.
             // A failed lookup therefore never blocks router configuration and leaves the old version
             // fields unchanged.
-            if (!this.this$0.needConnect) {
-                this.this$0.refreshDeviceInfo();
+            if (!this.fragment.needConnect) {
+                this.fragment.refreshDeviceInfo();
             }
         }
     
         @Override
         public final void onFailure(final String s) {
             Log.e("DeviceInfoFragment", "get device fw fail : " + s);
-            if (!this.this$0.needConnect) {
-                this.this$0.refreshDeviceInfo();
+            if (!this.fragment.needConnect) {
+                this.fragment.refreshDeviceInfo();
             }
         }
     }
@@ -3711,10 +3711,10 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
      * Reads the firmware auto-update setting.
      */
     static final class DeviceSettingsCallback implements HnapClient.ResultCallback {
-        final DeviceInfoFragment this$0;
+        final DeviceInfoFragment fragment;
     
-        DeviceSettingsCallback(final DeviceInfoFragment this$0) {
-            this.this$0 = this$0;
+        DeviceSettingsCallback(final DeviceInfoFragment fragment) {
+            this.fragment = fragment;
         }
     
         @Override
@@ -3723,9 +3723,9 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
             final FirmwareAutoUpdate firmwareAutoUpdate = (FirmwareAutoUpdate)o;
             // settingsChanged holds the AutoUpdate flag, and the object is cached under
             // "id_firmware_auto_upgread".
-            this.this$0.settingsChanged = firmwareAutoUpdate.AutoUpdate;
-            this.this$0.putValue("id_firmware_auto_upgread", firmwareAutoUpdate);
-            this.this$0.refreshDeviceInfo();
+            this.fragment.settingsChanged = firmwareAutoUpdate.AutoUpdate;
+            this.fragment.putValue("id_firmware_auto_upgread", firmwareAutoUpdate);
+            this.fragment.refreshDeviceInfo();
         }
     
         @Override
@@ -3733,7 +3733,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
             Log.d("DeviceInfoFragment", "getFWAutoUpdate Fail = " + s);
             // Failure keeps the previous flag but still refreshes, so the firmware row leaves its
             // loading state.
-            this.this$0.refreshDeviceInfo();
+            this.fragment.refreshDeviceInfo();
         }
     }
 
@@ -3741,38 +3741,38 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
      * Fills in the firmware row.
      */
     static final class DeviceInfoRefreshRunnable implements Runnable {
-        final DeviceInfoFragment this$0;
+        final DeviceInfoFragment fragment;
     
-        DeviceInfoRefreshRunnable(final DeviceInfoFragment this$0) {
-            this.this$0 = this$0;
+        DeviceInfoRefreshRunnable(final DeviceInfoFragment fragment) {
+            this.fragment = fragment;
         }
     
         @Override
         public final void run() {
-            final boolean upToDate = DeviceUtils.isVersionAtLeast(this.this$0.device.comment, this.this$0.device.currentFwVersion);
+            final boolean upToDate = DeviceUtils.isVersionAtLeast(this.fragment.device.comment, this.fragment.device.currentFwVersion);
             // Same comparison with the fixed version "1.04" in place of the latest one. The Auto label
             // depends on it.
-            final boolean versionAtLeast = DeviceUtils.isVersionAtLeast("1.04", this.this$0.device.currentFwVersion);
+            final boolean versionAtLeast = DeviceUtils.isVersionAtLeast("1.04", this.fragment.device.currentFwVersion);
             // -16777216 is 0xFF000000, opaque black.
-            this.this$0.firmwareUpgradeTitle.setTextColor(-16777216);
-            this.this$0.firmwareUpgradeInfoLayout.setVisibility(0);
-            this.this$0.firmwareUpgradeProgress.setVisibility(8);
-            this.this$0.firmwareArrow.setVisibility(0);
+            this.fragment.firmwareUpgradeTitle.setTextColor(-16777216);
+            this.fragment.firmwareUpgradeInfoLayout.setVisibility(0);
+            this.fragment.firmwareUpgradeProgress.setVisibility(8);
+            this.fragment.firmwareArrow.setVisibility(0);
             // An empty current version shows a format error, and the row stays not clickable.
-            if (TextUtils.isEmpty((CharSequence)this.this$0.device.currentFwVersion)) {
-                this.this$0.firmwareText.setText((CharSequence)this.this$0.getString(R.string.format_error));
+            if (TextUtils.isEmpty((CharSequence)this.fragment.device.currentFwVersion)) {
+                this.fragment.firmwareText.setText((CharSequence)this.fragment.getString(R.string.format_error));
             }
             else {
-                this.this$0.firmwareUpgradeLayout.setClickable(true);
+                this.fragment.firmwareUpgradeLayout.setClickable(true);
                 // Precedence: Auto (flag plus version check), then Available, then Up to date.
-                if (this.this$0.settingsChanged && versionAtLeast) {
-                    this.this$0.firmwareText.setText(R.string.item_auto);
+                if (this.fragment.settingsChanged && versionAtLeast) {
+                    this.fragment.firmwareText.setText(R.string.item_auto);
                 }
                 else if (!upToDate) {
-                    this.this$0.firmwareText.setText(R.string.info_available);
+                    this.fragment.firmwareText.setText(R.string.info_available);
                 }
                 else {
-                    this.this$0.firmwareText.setText(R.string.info_up_to_date);
+                    this.fragment.firmwareText.setText(R.string.info_up_to_date);
                 }
             }
         }
@@ -3783,16 +3783,16 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
      * state.
      */
     static final class FlickerLoadingRunnable implements Runnable {
-        final DeviceInfoFragment this$0;
+        final DeviceInfoFragment fragment;
     
-        FlickerLoadingRunnable(final DeviceInfoFragment this$0) {
-            this.this$0 = this$0;
+        FlickerLoadingRunnable(final DeviceInfoFragment fragment) {
+            this.fragment = fragment;
         }
     
         @Override
         public final void run() {
-            this.this$0.antiFlickerTitle.setTextColor(this.this$0.getResources().getColor(R.color.btn_grayout));
-            this.this$0.flickerRadioGroup.setEnabled(false);
+            this.fragment.antiFlickerTitle.setTextColor(this.fragment.getResources().getColor(R.color.btn_grayout));
+            this.fragment.flickerRadioGroup.setEnabled(false);
         }
     }
 
@@ -3800,31 +3800,31 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
      * Handles the anti-flicker value read back from the camera.
      */
     static final class FlickerGetCallback implements LightFrequencyController.LightFrequencyCallback {
-        final DeviceInfoFragment this$0;
+        final DeviceInfoFragment fragment;
     
-        FlickerGetCallback(final DeviceInfoFragment this$0) {
-            this.this$0 = this$0;
+        FlickerGetCallback(final DeviceInfoFragment fragment) {
+            this.fragment = fragment;
         }
     
         @Override
         public final void onResult(final Map<String, String> map) {
             // All view changes go through handler.
-            this.this$0.handler.post((Runnable)new Runnable() {
+            this.fragment.handler.post((Runnable)new Runnable() {
                 @Override
                 public final void run() {
                     // A null map leaves the anti-flicker controls gray and disabled.
                     if (map != null) {
                         try {
-                            FlickerGetCallback.this.this$0.antiFlickerTitle.setTextColor(FlickerGetCallback.this.this$0.getResources().getColor(R.color.black));
-                            FlickerGetCallback.this.this$0.flickerRadioGroup.setEnabled(true);
-                            FlickerGetCallback.this.this$0.flicker50HzButton.setEnabled(true);
-                            FlickerGetCallback.this.this$0.flicker60HzButton.setEnabled(true);
+                            FlickerGetCallback.this.fragment.antiFlickerTitle.setTextColor(FlickerGetCallback.this.fragment.getResources().getColor(R.color.black));
+                            FlickerGetCallback.this.fragment.flickerRadioGroup.setEnabled(true);
+                            FlickerGetCallback.this.fragment.flicker50HzButton.setEnabled(true);
+                            FlickerGetCallback.this.fragment.flicker60HzButton.setEnabled(true);
                             // "1" in any letter case selects 60 Hz and anything else selects 50 Hz. A
                             // missing key throws, is caught and logged, and leaves the controls
                             // enabled but unchecked.
                             final boolean equalsIgnoreCase = ((String)map.get(LightFrequencyController.lightFrequencyName)).equalsIgnoreCase("1");
-                            FlickerGetCallback.this.this$0.flicker50HzButton.setChecked(!equalsIgnoreCase);
-                            FlickerGetCallback.this.this$0.flicker60HzButton.setChecked(equalsIgnoreCase);
+                            FlickerGetCallback.this.fragment.flicker50HzButton.setChecked(!equalsIgnoreCase);
+                            FlickerGetCallback.this.fragment.flicker60HzButton.setChecked(equalsIgnoreCase);
                             return;
                         }
                         catch (Exception ex) {
@@ -3841,29 +3841,29 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
      * reading does.
      */
     static final class FlickerSetCallback implements LightFrequencyController.LightFrequencyCallback {
-        final DeviceInfoFragment this$0;
+        final DeviceInfoFragment fragment;
     
-        FlickerSetCallback(final DeviceInfoFragment this$0) {
-            this.this$0 = this$0;
+        FlickerSetCallback(final DeviceInfoFragment fragment) {
+            this.fragment = fragment;
         }
     
         @Override
         public final void onResult(final Map<String, String> map) {
-            this.this$0.handler.post((Runnable)new Runnable() {
+            this.fragment.handler.post((Runnable)new Runnable() {
                 @Override
                 public final void run() {
                     // The progress is dismissed exactly once on every path. The finally block covers
                     // success and failure, and the call after this block covers a null map.
                     if (map != null) {
                         try {
-                            FlickerSetCallback.this.this$0.antiFlickerTitle.setTextColor(FlickerSetCallback.this.this$0.getResources().getColor(R.color.black));
-                            FlickerSetCallback.this.this$0.flickerRadioGroup.setEnabled(true);
-                            FlickerSetCallback.this.this$0.flicker50HzButton.setEnabled(true);
-                            FlickerSetCallback.this.this$0.flicker60HzButton.setEnabled(true);
+                            FlickerSetCallback.this.fragment.antiFlickerTitle.setTextColor(FlickerSetCallback.this.fragment.getResources().getColor(R.color.black));
+                            FlickerSetCallback.this.fragment.flickerRadioGroup.setEnabled(true);
+                            FlickerSetCallback.this.fragment.flicker50HzButton.setEnabled(true);
+                            FlickerSetCallback.this.fragment.flicker60HzButton.setEnabled(true);
                             // "1" in any letter case selects 60 Hz. Any other value selects 50 Hz.
                             final boolean equalsIgnoreCase = ((String)map.get(LightFrequencyController.lightFrequencyName)).equalsIgnoreCase("1");
-                            FlickerSetCallback.this.this$0.flicker50HzButton.setChecked(!equalsIgnoreCase);
-                            FlickerSetCallback.this.this$0.flicker60HzButton.setChecked(equalsIgnoreCase);
+                            FlickerSetCallback.this.fragment.flicker50HzButton.setChecked(!equalsIgnoreCase);
+                            FlickerSetCallback.this.fragment.flicker60HzButton.setChecked(equalsIgnoreCase);
                             return;
                         }
                         catch (Exception ex) {
@@ -3871,20 +3871,20 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                             return;
                         }
                         finally {
-                            FlickerSetCallback.this.this$0.dismissProgress();
+                            FlickerSetCallback.this.fragment.dismissProgress();
                         }
                     }
-                    FlickerSetCallback.this.this$0.dismissProgress();
+                    FlickerSetCallback.this.fragment.dismissProgress();
                 }
             });
         }
     }
 
     static final class PlugListCallback implements SettingPlugAdapter.RefreshListener {
-        final DeviceInfoFragment this$0;
+        final DeviceInfoFragment fragment;
     
-        PlugListCallback(final DeviceInfoFragment this$0) {
-            this.this$0 = this$0;
+        PlugListCallback(final DeviceInfoFragment fragment) {
+            this.fragment = fragment;
         }
     
         /**
@@ -3893,12 +3893,12 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
         @Override
         public final void refresh() {
             // Rebuild the layout from the adapter's current items.
-            this.this$0.plugSettingLayout.removeAllViews();
-            for (int i = 0; i < this.this$0.plugListLoader.getCount(); ++i) {
+            this.fragment.plugSettingLayout.removeAllViews();
+            for (int i = 0; i < this.fragment.plugListLoader.getCount(); ++i) {
                 // Passing a null convertView makes the adapter build a new view for each row.
-                this.this$0.plugSettingLayout.addView(this.this$0.plugListLoader.getView(i, null, null));
+                this.fragment.plugSettingLayout.addView(this.fragment.plugListLoader.getView(i, null, null));
             }
-            this.this$0.plugSettingLayout.invalidate();
+            this.fragment.plugSettingLayout.invalidate();
         }
     }
 
@@ -3906,10 +3906,10 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
      * Factory reset callback that keeps a reference to the owning fragment.
      */
     static final class ResetDeviceCallback implements FactoryResetController.FactoryResetCallback {
-        final DeviceInfoFragment this$0;
+        final DeviceInfoFragment fragment;
     
-        ResetDeviceCallback(final DeviceInfoFragment this$0) {
-            this.this$0 = this$0;
+        ResetDeviceCallback(final DeviceInfoFragment fragment) {
+            this.fragment = fragment;
         }
     }
 
@@ -3918,11 +3918,11 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
      * load.
      */
     static final class StatusResetRunnable implements Runnable {
-        final DeviceInfoFragment this$0;
+        final DeviceInfoFragment fragment;
         final boolean val$visible;
     
-        StatusResetRunnable(final DeviceInfoFragment this$0, final boolean val$visible) {
-            this.this$0 = this$0;
+        StatusResetRunnable(final DeviceInfoFragment fragment, final boolean val$visible) {
+            this.fragment = fragment;
             this.val$visible = val$visible;
         }
     
@@ -3934,39 +3934,39 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
         public final void run() {
             // Gray out the setting rows; show their loading indicators or hide the progress.
             try {
-                this.this$0.audioSwitch.setEnabled(false);
-                this.this$0.audioTitle.setTextColor(this.this$0.getResources().getColor(R.color.btn_grayout));
-                this.this$0.soundLayout.setClickable(false);
-                this.this$0.soundTitle.setTextColor(this.this$0.getResources().getColor(R.color.btn_grayout));
-                this.this$0.soundArrow.setVisibility(8);
-                this.this$0.soundInfoLayout.setVisibility(8);
-                this.this$0.nightVisionLayout.setClickable(false);
-                this.this$0.nightVisionTitle.setTextColor(this.this$0.getResources().getColor(R.color.btn_grayout));
-                this.this$0.nightVisionArrow.setVisibility(8);
-                this.this$0.nightVisionInfoLayout.setVisibility(8);
-                this.this$0.viewTypeLayout.setClickable(false);
-                this.this$0.viewTypeImage.setVisibility(8);
-                this.this$0.viewTypeInfoLayout.setVisibility(8);
-                this.this$0.viewTypeTitle.setTextColor(this.this$0.getResources().getColor(R.color.btn_grayout));
-                this.this$0.motionLayout.setClickable(false);
-                this.this$0.motionTitle.setTextColor(this.this$0.getResources().getColor(R.color.btn_grayout));
-                this.this$0.motionArrow.setVisibility(8);
-                this.this$0.motionInfoLayout.setVisibility(8);
-                this.this$0.timeZoneLayout.setClickable(false);
-                this.this$0.timeZoneTitle.setTextColor(this.this$0.getResources().getColor(R.color.btn_grayout));
-                this.this$0.timeZoneArrow.setVisibility(8);
-                this.this$0.timeZoneInfoLayout.setVisibility(8);
+                this.fragment.audioSwitch.setEnabled(false);
+                this.fragment.audioTitle.setTextColor(this.fragment.getResources().getColor(R.color.btn_grayout));
+                this.fragment.soundLayout.setClickable(false);
+                this.fragment.soundTitle.setTextColor(this.fragment.getResources().getColor(R.color.btn_grayout));
+                this.fragment.soundArrow.setVisibility(8);
+                this.fragment.soundInfoLayout.setVisibility(8);
+                this.fragment.nightVisionLayout.setClickable(false);
+                this.fragment.nightVisionTitle.setTextColor(this.fragment.getResources().getColor(R.color.btn_grayout));
+                this.fragment.nightVisionArrow.setVisibility(8);
+                this.fragment.nightVisionInfoLayout.setVisibility(8);
+                this.fragment.viewTypeLayout.setClickable(false);
+                this.fragment.viewTypeImage.setVisibility(8);
+                this.fragment.viewTypeInfoLayout.setVisibility(8);
+                this.fragment.viewTypeTitle.setTextColor(this.fragment.getResources().getColor(R.color.btn_grayout));
+                this.fragment.motionLayout.setClickable(false);
+                this.fragment.motionTitle.setTextColor(this.fragment.getResources().getColor(R.color.btn_grayout));
+                this.fragment.motionArrow.setVisibility(8);
+                this.fragment.motionInfoLayout.setVisibility(8);
+                this.fragment.timeZoneLayout.setClickable(false);
+                this.fragment.timeZoneTitle.setTextColor(this.fragment.getResources().getColor(R.color.btn_grayout));
+                this.fragment.timeZoneArrow.setVisibility(8);
+                this.fragment.timeZoneInfoLayout.setVisibility(8);
                 // When visible is true, each row shows its own spinner and the shared progress stays
                 // up. When it is false, the progress is dismissed and no spinners appear.
                 if (this.val$visible) {
-                    this.this$0.motionProgress.setVisibility(0);
-                    this.this$0.viewTypeProgress.setVisibility(0);
-                    this.this$0.nightVisionProgress.setVisibility(0);
-                    this.this$0.soundProgress.setVisibility(0);
-                    this.this$0.timeZoneProgress.setVisibility(0);
+                    this.fragment.motionProgress.setVisibility(0);
+                    this.fragment.viewTypeProgress.setVisibility(0);
+                    this.fragment.nightVisionProgress.setVisibility(0);
+                    this.fragment.soundProgress.setVisibility(0);
+                    this.fragment.timeZoneProgress.setVisibility(0);
                     return;
                 }
-                this.this$0.dismissProgress();
+                this.fragment.dismissProgress();
             }
             catch (Exception ex) {
                 ex.printStackTrace();
@@ -3978,24 +3978,24 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
      * Two-button dialog that reports the choice as message 1002 with a boolean.
      */
     static final class RetryDialogListener implements CustomDialog.ClickListener {
-        final DeviceInfoFragment this$0;
+        final DeviceInfoFragment fragment;
     
-        RetryDialogListener(final DeviceInfoFragment this$0) {
-            this.this$0 = this$0;
+        RetryDialogListener(final DeviceInfoFragment fragment) {
+            this.fragment = fragment;
         }
     
         @Override
         public final void onViewClick(final View view) {
             if (view.getId() == R.id.buttonLeft) {
                 // Left sends false before dismissing.
-                this.this$0.tunnelHandler.sendMessage(this.this$0.tunnelHandler.obtainMessage(1002, (Object)false));
-                this.this$0.errorDialog.dismiss();
+                this.fragment.tunnelHandler.sendMessage(this.fragment.tunnelHandler.obtainMessage(1002, (Object)false));
+                this.fragment.errorDialog.dismiss();
             }
             else if (view.getId() == R.id.buttonRight) {
                 // Right dismisses first, sends true, then reloads the device data.
-                this.this$0.errorDialog.dismiss();
-                this.this$0.tunnelHandler.sendMessage(this.this$0.tunnelHandler.obtainMessage(1002, (Object)true));
-                this.this$0.initDeviceData();
+                this.fragment.errorDialog.dismiss();
+                this.fragment.tunnelHandler.sendMessage(this.fragment.tunnelHandler.obtainMessage(1002, (Object)true));
+                this.fragment.initDeviceData();
             }
         }
     
@@ -4008,15 +4008,15 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
      * Both buttons only dismiss the alert dialog.
      */
     static final class RelayFirmwareDialogListener implements CustomDialog.ClickListener {
-        final DeviceInfoFragment this$0;
+        final DeviceInfoFragment fragment;
     
-        RelayFirmwareDialogListener(final DeviceInfoFragment this$0) {
-            this.this$0 = this$0;
+        RelayFirmwareDialogListener(final DeviceInfoFragment fragment) {
+            this.fragment = fragment;
         }
     
         @Override
         public final void onViewClick(final View view) {
-            this.this$0.errorDialog.dismiss();
+            this.fragment.errorDialog.dismiss();
         }
     
         @Override
@@ -4028,28 +4028,28 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
      * The recovery dialog closes on either button. Only the right button opens the power-on flow.
      */
     static final class RecoveryDialogListener implements CustomDialog.ClickListener {
-        final DeviceInfoFragment this$0;
+        final DeviceInfoFragment fragment;
     
-        RecoveryDialogListener(final DeviceInfoFragment this$0) {
-            this.this$0 = this$0;
+        RecoveryDialogListener(final DeviceInfoFragment fragment) {
+            this.fragment = fragment;
         }
     
         @Override
         public final void onViewClick(final View view) {
-            this.this$0.recoveryDialog.dismiss();
+            this.fragment.recoveryDialog.dismiss();
             if (view.getId() == R.id.buttonRight) {
-                final DeviceInfoFragment this$0 = this.this$0;
+                final DeviceInfoFragment fragment = this.fragment;
                 try {
                     final PowerOnFragment powerOnFragment = new PowerOnFragment();
                     // The fragment is the power-on page's callback.
-                    powerOnFragment.callback = this$0;
+                    powerOnFragment.callback = fragment;
                     // Listeners are removed before the new page opens, so this fragment gets no router
                     // or device events while covered. devManager may be null.
-                    this$0.openApi.removeListener(this$0.openApiListener);
-                    if (this$0.deviceManager != null) {
-                        this$0.deviceManager.removeListener(this$0.deviceResponseListener);
+                    fragment.openApi.removeListener(fragment.openApiListener);
+                    if (fragment.deviceManager != null) {
+                        fragment.deviceManager.removeListener(fragment.deviceResponseListener);
                     }
-                    this$0.addFragmentWithAnim(powerOnFragment, "PowerOn", R.anim.slide_right_in, R.anim.slide_right_out, R.anim.slide_right_back_in, R.anim.slide_right_back_out);
+                    fragment.addFragmentWithAnim(powerOnFragment, "PowerOn", R.anim.slide_right_in, R.anim.slide_right_out, R.anim.slide_right_back_in, R.anim.slide_right_back_out);
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
@@ -4066,31 +4066,31 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
      * ID_SECOND cancels the reboot. ID_FIRST confirms it.
      */
     static final class RebootDialogListener implements CustomDialog.ClickListener {
-        final DeviceInfoFragment this$0;
+        final DeviceInfoFragment fragment;
     
-        RebootDialogListener(final DeviceInfoFragment this$0) {
-            this.this$0 = this$0;
+        RebootDialogListener(final DeviceInfoFragment fragment) {
+            this.fragment = fragment;
         }
     
         @Override
         public final void onViewClick(final View view) {
             if ((int)view.getTag() == CustomDialog.ID_SECOND) {
-                this.this$0.rebootDialog.dismiss();
+                this.fragment.rebootDialog.dismiss();
             }
             else if ((int)view.getTag() == CustomDialog.ID_FIRST) {
                 // Show the reboot countdown and go back once it finishes.
-                this.this$0.rebootDialog.dismiss();
+                this.fragment.rebootDialog.dismiss();
                 // The countdown is created and started before the reboot request is sent. run2 returns
                 // to the previous page when the countdown ends.
-                this.this$0.loadingDialog = ((BaseActivity)this.this$0.getActivity()).createControlByName(this.this$0.getString(R.string.rebooting), this.this$0.getString(R.string.seconds), new DialogActions.Action() {
+                this.fragment.loadingDialog = ((BaseActivity)this.fragment.getActivity()).createControlByName(this.fragment.getString(R.string.rebooting), this.fragment.getString(R.string.seconds), new DialogActions.Action() {
                     @Override
                     public final void run2() {
-                        RebootDialogListener.this.this$0.goBack();
+                        RebootDialogListener.this.fragment.goBack();
                     }
                 });
-                this.this$0.loadingDialog.onConfirm();
+                this.fragment.loadingDialog.onConfirm();
                 // Sends the reboot after the countdown has already begun.
-                this.this$0.doSaveReboot();
+                this.fragment.doSaveReboot();
             }
         }
     
@@ -4103,21 +4103,21 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
      * Reset confirmation. The checks are separate, but a tag can match only one of them.
      */
     static final class ResetDialogListener implements CustomDialog.ClickListener {
-        final DeviceInfoFragment this$0;
+        final DeviceInfoFragment fragment;
     
-        ResetDialogListener(final DeviceInfoFragment this$0) {
-            this.this$0 = this$0;
+        ResetDialogListener(final DeviceInfoFragment fragment) {
+            this.fragment = fragment;
         }
     
         @Override
         public final void onViewClick(final View view) {
             if ((int)view.getTag() == CustomDialog.ID_SECOND) {
-                this.this$0.resetDialog.dismiss();
+                this.fragment.resetDialog.dismiss();
             }
             if ((int)view.getTag() == CustomDialog.ID_FIRST) {
-                this.this$0.resetDialog.dismiss();
+                this.fragment.resetDialog.dismiss();
                 // Reset runs only after the dialog is dismissed.
-                this.this$0.doReset();
+                this.fragment.doReset();
             }
         }
     
