@@ -3686,8 +3686,8 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
         }
     
         @Override
-        public final void onSuccess(final Object o) {
-            final FirmwareStatus firmwareStatus = (FirmwareStatus)o;
+        public final void onSuccess(final Object result) {
+            final FirmwareStatus firmwareStatus = (FirmwareStatus)result;
             this.fragment.device.currentFwVersion = firmwareStatus.CurrentFWVersion;
             this.fragment.device.comment = firmwareStatus.LatestFWVersion;
             // Success and failure both continue to configureRouterTask unless a connection is pending.
@@ -3699,8 +3699,8 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
         }
     
         @Override
-        public final void onFailure(final String s) {
-            Log.e("DeviceInfoFragment", "get device fw fail : " + s);
+        public final void onFailure(final String error) {
+            Log.e("DeviceInfoFragment", "get device fw fail : " + error);
             if (!this.fragment.needConnect) {
                 this.fragment.refreshDeviceInfo();
             }
@@ -3718,9 +3718,9 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
         }
     
         @Override
-        public final void onSuccess(final Object o) {
+        public final void onSuccess(final Object result) {
             Log.d("DeviceInfoFragment", "getFWAutoUpdate Success");
-            final FirmwareAutoUpdate firmwareAutoUpdate = (FirmwareAutoUpdate)o;
+            final FirmwareAutoUpdate firmwareAutoUpdate = (FirmwareAutoUpdate)result;
             // settingsChanged holds the AutoUpdate flag, and the object is cached under
             // "id_firmware_auto_upgread".
             this.fragment.settingsChanged = firmwareAutoUpdate.AutoUpdate;
@@ -3729,8 +3729,8 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
         }
     
         @Override
-        public final void onFailure(final String s) {
-            Log.d("DeviceInfoFragment", "getFWAutoUpdate Fail = " + s);
+        public final void onFailure(final String error) {
+            Log.d("DeviceInfoFragment", "getFWAutoUpdate Fail = " + error);
             // Failure keeps the previous flag but still refreshes, so the firmware row leaves its
             // loading state.
             this.fragment.refreshDeviceInfo();
