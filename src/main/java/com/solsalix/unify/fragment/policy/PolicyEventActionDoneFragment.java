@@ -139,7 +139,7 @@ public final class PolicyEventActionDoneFragment extends ViewReadyFragment imple
 				View header = inflater1.inflate(R.layout.policy_event_action_header, null);
 				TextView title = (TextView) header.findViewById(R.id.txtTitle);
 				if (title != null) {
-					if (i == 0) {
+					if (i == TYPE_EVENT) {
 						title.setText(getString(R.string.img_title_policy_event));
 					} else {
 						title.setText(getString(R.string.item_title_action));
@@ -147,7 +147,7 @@ public final class PolicyEventActionDoneFragment extends ViewReadyFragment imple
 				}
 				group.header = header;
 				LiteConfig.FeatureConfig featureConfig = LiteConfig.getFeatureConfig();
-				if (i == 0) {
+				if (i == TYPE_EVENT) {
 					group.adapter = new PolicyDeviceListAdapter(getActivity(), eventItems, featureConfig, PolicyDeviceListAdapter.PolicyMode.EVENT, false);
 				} else {
 					group.adapter = new PolicyDeviceListAdapter(getActivity(), actionItems, featureConfig, PolicyDeviceListAdapter.PolicyMode.ACTION, true);
