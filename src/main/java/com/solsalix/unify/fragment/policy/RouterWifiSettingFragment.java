@@ -665,7 +665,7 @@ public final class RouterWifiSettingFragment extends ViewReadyFragment {
 
         currentBand = band;
 
-        if (securityType != 0) {
+        if (securityType != SECURITY_NONE) {
             final String passwordHint = passwordHint(securityType);
 
             passwordDialog = DialogHelper.createPasswordDialog(
@@ -789,7 +789,7 @@ public final class RouterWifiSettingFragment extends ViewReadyFragment {
     }
 
     private String passwordHint(int securityType){
-        return securityType == 1 ? getString(R.string.securityType1Hint) : getString(R.string.securityType246Hint);
+        return securityType == SECURITY_WEP ? getString(R.string.securityType1Hint) : getString(R.string.securityType246Hint);
     }
 
     protected static boolean isInvalidPassword(int securityType, String password){
