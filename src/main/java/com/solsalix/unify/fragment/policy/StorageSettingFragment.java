@@ -559,10 +559,10 @@ implements View.OnClickListener, NetworkController.NetworkCallback, EventListene
      *  OpenAPI response listener
      */
     @Override
-    public void onEvent(int eventId, Object arg1) {
+    public void onEvent(int eventId, Object data) {
         // Every event is cast to ApiResponse. Only replies with errorCode 77015, from
         // requestCloudStatus, are handled.
-        OpenApiUtils.ApiResponse response = (OpenApiUtils.ApiResponse) arg1;
+        OpenApiUtils.ApiResponse response = (OpenApiUtils.ApiResponse) data;
         if (response.errorCode.intValue() == 77015){
             if (response.code.intValue() == 200){
                 List<EventRecord2> items = (List<EventRecord2>) response.data;
@@ -711,7 +711,7 @@ implements View.OnClickListener, NetworkController.NetworkCallback, EventListene
 
     DeviceListener deviceListener = new DeviceListener() {
         @Override
-        public void onDeviceResponse(DeviceSession l, String deviceId, EventType type, Object config, boolean blockSleep) {
+        public void onDeviceResponse(DeviceSession session, String deviceId, EventType type, Object config, boolean blockSleep) {
             Logger.info(logTag, "onDevRsp", "Dev id = " + deviceId + ", Type = " + type.name());
 
             if (type == EventType.TYPE_DATA_RSP){
