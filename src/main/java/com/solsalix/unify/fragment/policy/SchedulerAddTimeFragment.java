@@ -1149,9 +1149,9 @@ public final class SchedulerAddTimeFragment extends ViewReadyFragment
     }
 
     @Override
-    public void onEvent(int event, Object obj) {
+    public void onEvent(int event, Object data) {
         try {
-            final ApiResponse resp = (ApiResponse) obj;
+            final ApiResponse resp = (ApiResponse) data;
             switch (resp.command.intValue()) {
                 // Only the reply to the save sent from the Done branch is handled. On status 200
                 // the stack is popped back to "SchedulerAdd" and the callback is told of the
