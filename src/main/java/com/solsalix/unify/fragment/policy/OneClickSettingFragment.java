@@ -228,9 +228,9 @@ implements EventListener2, BaseFragment.FragmentCallback {
     }
 
     @Override
-    public final void onEvent(int what, Object obj) {
+    public final void onEvent(int what, Object data) {
         try {
-            ApiResponse res = (ApiResponse) obj;
+            ApiResponse res = (ApiResponse) data;
             // Only responses carrying the same code that getPolicy was called with are handled.
             // Other events are ignored.
             if (res.errorCode == 1076) {
