@@ -464,10 +464,10 @@ public final class PolicyEventActionDoneFragment extends ViewReadyFragment imple
     }
 
     @Override
-    public final void onEvent(int what, Object argv) {
+    public final void onEvent(int what, Object data) {
         try {
-            // If argv is not an ApiResponse, the cast throws; the exception is caught and printed.
-            ApiResponse resp = (ApiResponse) argv;
+            // If data is not an ApiResponse, the cast throws; the exception is caught and printed.
+            ApiResponse resp = (ApiResponse) data;
 
             // set policy
             if (resp.errorCode == 1077) {
