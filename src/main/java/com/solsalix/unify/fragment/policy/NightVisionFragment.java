@@ -172,10 +172,10 @@ public final class NightVisionFragment extends ViewReadyFragment implements Nigh
                 }
 
                 @Override
-                public final void onViewClick(View p1) {
+                public final void onViewClick(View view) {
                     // Only the button tagged ID_SEVENTH leaves the screen,
                     // and it also drops the progress and the dialog.
-                    if (((Integer)p1.getTag()).intValue() == CustomDialog.ID_SEVENTH) {
+                    if (((Integer)view.getTag()).intValue() == CustomDialog.ID_SEVENTH) {
                         NightVisionFragment.this.goBack();
                         NightVisionFragment.this.dismissProgress();
                         NightVisionFragment.this.dialog.dismiss();
