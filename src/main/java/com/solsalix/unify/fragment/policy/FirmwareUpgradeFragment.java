@@ -573,8 +573,8 @@ public final class FirmwareUpgradeFragment extends ViewReadyFragment implements 
 
             autoUpgradeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                    if (arg1) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (isChecked) {
                         upgradeTimeLayout.setVisibility(View.VISIBLE);
                         if (upgradeTimeView.getText().equals(getString(R.string.system_default))) {
                             autoInfoView.setVisibility(View.VISIBLE);
