@@ -224,11 +224,11 @@ public final class RouterRemoteSettingFragment extends ViewReadyFragment {
                     }
 
                     @Override
-                    public void onItemClick2(AdapterView<?> arg0, int position) {
+                    public void onItemClick2(AdapterView<?> parent, int position) {
 
                         try {
 
-                            ListView listView = (ListView) arg0;
+                            ListView listView = (ListView) parent;
 
                             // Out-of-range positions fall back to the first port option
                             if ( position < portOptions.length ) {
