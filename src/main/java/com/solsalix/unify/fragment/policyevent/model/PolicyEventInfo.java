@@ -18,12 +18,12 @@ public final class PolicyEventInfo {
 	/**
 	 * Copies every field; a new field must also be added here.
 	 */
-	public PolicyEventInfo(final PolicyEventInfo boj) {
-		title = boj.title;
-		index = boj.index;
-		count = boj.count;
-		level = boj.level;
-		text = boj.text;
-		code = boj.code;
+	public PolicyEventInfo(final PolicyEventInfo other) {
+		title = other.title;
+		index = other.index;
+		count = other.count;
+		level = other.level;
+		text = other.text;
+		code = other.code;
 	}
 }
