@@ -296,7 +296,7 @@ public final class NetworkFragment extends ViewReadyFragment implements DeviceMa
             showError(error);
         } else {
             // Only send the settings to the device when something was changed
-            boolean flag = (!originalSettings.title.equals(wifiName.getText().toString()) ||
+            boolean changed = (!originalSettings.title.equals(wifiName.getText().toString()) ||
                     !originalSettings.text.equals(wifiPassword.getText().toString()) ||
                     originalSettings.count != settings.count ||
                     originalSettings.code != settings.code ||
@@ -305,7 +305,7 @@ public final class NetworkFragment extends ViewReadyFragment implements DeviceMa
             // Name and password are read from the text fields, not from settings.title or
             // settings.text, so typed edits count as changes even though they are never copied
             // into settings.
-            if(flag) {
+            if(changed) {
                 showProgress("");
                 // The request carries a single setting of type 290 with index and id 0. Its
                 // metadata map holds every value being changed.
