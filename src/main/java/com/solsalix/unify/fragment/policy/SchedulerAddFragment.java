@@ -44,7 +44,7 @@ import java.util.List;
  * codes 1074 and 1078.
  */
 public final class SchedulerAddFragment extends ViewReadyFragment implements View.OnClickListener, EventListener2, FragmentCallback {
-	Callback callback2;
+	Callback saveCallback;
 	TextView editButton;
 	ImageView deleteButton;
 	boolean editMode;
@@ -192,7 +192,7 @@ public final class SchedulerAddFragment extends ViewReadyFragment implements Vie
 				}
 			});
 			
-			callback2 = new SchedulerAddFragment.Callback() {
+			saveCallback = new SchedulerAddFragment.Callback() {
 				@Override
 				public void onSave() {
 					handleBackPressed();
@@ -229,7 +229,7 @@ public final class SchedulerAddFragment extends ViewReadyFragment implements Vie
 					frag.dayOfWeek = pos;
 					frag.setEditMode(editMode);
 					frag.scheduleItem = scheduleItem;
-					frag.saveCallback = callback2;
+					frag.saveCallback = saveCallback;
 					frag.callback = SchedulerAddFragment.this;
 					
 					SceneGroup scheduleData = originalSchedule;
