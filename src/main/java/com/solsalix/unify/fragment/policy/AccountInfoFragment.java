@@ -186,12 +186,12 @@ public final class AccountInfoFragment extends ViewReadyFragment
             openApiCtrl.addListener(this);
             photoManager = (PhotoManager) dataStore.get("id_photo_manger");
 
-            Object obj = ActivityHost.loadValue(getActivity(), "PushNotification");
+            Object pushSetting = ActivityHost.loadValue(getActivity(), "PushNotification");
 
-            if (obj == null) {
+            if (pushSetting == null) {
                 notificationEnabled = true;
             } else {
-                notificationEnabled = (Boolean) obj;
+                notificationEnabled = (Boolean) pushSetting;
             }
 
             if (accountData == null) {
