@@ -219,8 +219,7 @@ public final class SoundDetectionFragment extends ViewReadyFragment
                         }
                     }
                     url = targetInfo.toQueryString() + "&toSD=1&toUSB=1";
-                    final String url2 = url;
-                    this.cameraClient.getNetworkInfoFor(url2, new NetworkController.NetworkCallback() {
+                    this.cameraClient.getNetworkInfoFor(url, new NetworkController.NetworkCallback() {
                         @Override
                         public final void onRecordInfo(final RecordSchedule networkInfo) {
                             // A null response counts as failure. On success, the success message
