@@ -225,12 +225,12 @@ public final class PolicyAddFragment extends ViewReadyFragment implements View.O
 	public void onClick(View v) {
         if (v == editButton) {
             if (tutorialShown == false) {
-            	String s = getString(R.string.nav_right_edit);
+            	String buttonLabel = getString(R.string.nav_right_edit);
             	// The mode is read from the button's current label. Any label other than the
             	// localized "edit" string is treated as leaving edit mode.
-            	if(s.equals(editButton.getText().toString())) {
+            	if(buttonLabel.equals(editButton.getText().toString())) {
                     editMode = true;
-                    s = getString(R.string.btn_mainview_done);
+                    buttonLabel = getString(R.string.btn_mainview_done);
                     Animation a = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in);
                     deleteButton.startAnimation(a);
                     deleteButton.setVisibility(View.VISIBLE);
@@ -239,7 +239,7 @@ public final class PolicyAddFragment extends ViewReadyFragment implements View.O
                     editMode = false;
                     deleteButton.setVisibility(View.GONE);
             	}
-            	editButton.setText(s);
+            	editButton.setText(buttonLabel);
                 ruleAdapter.setDeleteMode(editMode);
                 ruleAdapter.notifyDataSetChanged();
             }
@@ -378,8 +378,8 @@ public final class PolicyAddFragment extends ViewReadyFragment implements View.O
 	public void onResult(Fragment fragment, Object what) {
 		try {
 			if (what != null && what instanceof String) {
-	        	String s = (String)what;
-	        	if (s.equals("FragmentDestroy")) {
+	        	String result = (String)what;
+	        	if (result.equals("FragmentDestroy")) {
 		            updateView();
 		            // A null rule list does not reach the adapter, so the adapter keeps its
 		            // previous rules.
@@ -389,7 +389,7 @@ public final class PolicyAddFragment extends ViewReadyFragment implements View.O
 	                if (openApi != null) {
 	                    openApi.addListener(PolicyAddFragment.this);
 	                }
-	        	} else if (s.equals("id_policy_insert")) {
+	        	} else if (result.equals("id_policy_insert")) {
   	           	 tutorialShown = false;
   	           	 updateView();
 	        	}
