@@ -243,8 +243,8 @@ public final class PolicyEventActionListFragment extends ViewReadyFragment imple
                     if (condition.value instanceof Integer)
                         eventItem.condition.defaultValue = (int) condition.value;
                     else if (condition.value instanceof String) {
-                        final String s = (String) condition.value;
-                        eventItem.condition.defaultValue = Integer.valueOf(s);
+                        final String text = (String) condition.value;
+                        eventItem.condition.defaultValue = Integer.valueOf(text);
                     }
                     // Type 6 values are scaled down by 1000 with truncation, e.g. 25500 becomes
                     // 25. Zero and negative values are left as they are.
@@ -352,8 +352,8 @@ public final class PolicyEventActionListFragment extends ViewReadyFragment imple
                     if (action.value instanceof Integer)
                         eventItem.condition.maxValue = (int) action.value;
                     else if (action.value instanceof String) {
-                        final String s = (String) action.value;
-                        eventItem.condition.maxValue = Integer.valueOf(s);
+                        final String text = (String) action.value;
+                        eventItem.condition.maxValue = Integer.valueOf(text);
                     }
 
                     LiteConfig.FeatureConfig config = LiteConfig.getFeatureConfig();
