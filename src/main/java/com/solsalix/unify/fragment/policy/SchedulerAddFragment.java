@@ -247,10 +247,10 @@ public final class SchedulerAddFragment extends ViewReadyFragment implements Vie
 					// empty when originalSchedule is null.
 					List<ActionParam> items = new ArrayList<ActionParam>();
 					if (originalSchedule != null)
-						for (Scene s : originalSchedule.scenes) {
+						for (Scene scene : originalSchedule.scenes) {
 							ActionParam item = new ActionParam();
-				    		item.title = s.name;
-				    		item.value = s.id;
+				    		item.title = scene.name;
+				    		item.value = scene.id;
 				    		items.add(item);
 				    	}	
 					frag.timeSlots = items;
