@@ -130,17 +130,17 @@ implements BaseFragment.FragmentCallback, ExpandableScrollList.OnExpandedListene
     {
         // One entry is added for each scene whose id matches a cached policy label, ignoring
         // case. Entries follow scene order, and a label cached twice is added twice.
-        for (Scene s: this.oneClickInfo.scenes) {
+        for (Scene scene: this.oneClickInfo.scenes) {
             if (this.oneClickData != null) {
-                for (OneClickCache.PolicyItem p: this.oneClickData.policies) {
-                    final String label = s.id;
-                    final String title = s.name;
-                    if (label.equalsIgnoreCase(p.label)) {
+                for (OneClickCache.PolicyItem policy: this.oneClickData.policies) {
+                    final String label = scene.id;
+                    final String title = scene.name;
+                    if (label.equalsIgnoreCase(policy.label)) {
                         ActionParam ap = new ActionParam();
                         ap.title = title;
                         ap.value = label;
                         // A null mode is stored as type 0.
-                        ap.type = (p.mode == null) ? 0 : p.mode.intValue();
+                        ap.type = (policy.mode == null) ? 0 : policy.mode.intValue();
                         this.policyItems.add(ap);
                     }
                 }
