@@ -48,7 +48,7 @@ final class SdCardStatusCallback implements ResultListener {
 
                         // For example, used "750" and total "1000" give 75%. A parse failure
                         // leaves the percentage at 0.
-                        float percent = (float)(Float.parseFloat(used_str) * 100f / Float.parseFloat(total));
+                        float percent = Float.parseFloat(used_str) * 100f / Float.parseFloat(total);
                         sdPercent = (int) percent;
                     } catch(Exception ex) {
                         ex.printStackTrace();
