@@ -1478,7 +1478,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                                                                     // String.valueOf on a missing key yields the text
                                                                     // "null", so a device that reports no SSID shows an
                                                                     // empty label rather than the word.
-                                                                    String ssid = String.valueOf((Object) values.get("ssid"));
+                                                                    String ssid = String.valueOf(values.get("ssid"));
                                                                     networkInfoText.setText(ssid.equals("null") ? "" : ssid);
                                                                     networkLayout.setClickable(true);
                                                                     networkTitle.setTextColor(getResources()
@@ -1515,7 +1515,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                                                                     // edits, so it must be complete before the row is
                                                                     // clicked.
                                                                     wifiSetting = new PolicyEventInfo();
-                                                                    String ssid = String.valueOf((Object) values.get("ssid"));
+                                                                    String ssid = String.valueOf(values.get("ssid"));
                                                                     networkInfoText.setText(ssid.equals("null") ? "" : ssid);
                                                                     networkLayout.setClickable(true);
                                                                     networkTitle.setTextColor(getResources()
@@ -1523,14 +1523,14 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                                                                     networkProgress.setVisibility(8);
                                                                     networkInfoLayout.setVisibility(0);
                                                                     networkArrow.setVisibility(0);
-                                                                    wifiSetting.title = String.valueOf((Object) values.get("ssid"));
+                                                                    wifiSetting.title = String.valueOf(values.get("ssid"));
                                                                     wifiSetting.index = (Integer) values.get("mode");
                                                                     wifiSetting.count = (Integer) values.get("auth");
                                                                     wifiSetting.level = (Integer) values.get("encryption");
                                                                     // String.valueOf turns a missing passphrase into the
                                                                     // literal "null" stored in wifiSetting, unlike the
                                                                     // SSID label, which maps it to empty.
-                                                                    wifiSetting.text = String.valueOf((Object) values.get("passphrase"));
+                                                                    wifiSetting.text = String.valueOf(values.get("passphrase"));
                                                                     wifiSetting.code = (Integer) values.get("enable_state");
                                                                 }
                                                             } catch (Exception e2) {
@@ -3759,8 +3759,8 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
             this.fragment.firmwareUpgradeProgress.setVisibility(8);
             this.fragment.firmwareArrow.setVisibility(0);
             // An empty current version shows a format error, and the row stays not clickable.
-            if (TextUtils.isEmpty((CharSequence)this.fragment.device.currentFwVersion)) {
-                this.fragment.firmwareText.setText((CharSequence)this.fragment.getString(R.string.format_error));
+            if (TextUtils.isEmpty(this.fragment.device.currentFwVersion)) {
+                this.fragment.firmwareText.setText(this.fragment.getString(R.string.format_error));
             }
             else {
                 this.fragment.firmwareUpgradeLayout.setClickable(true);
@@ -3988,13 +3988,13 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
         public final void onViewClick(final View view) {
             if (view.getId() == R.id.buttonLeft) {
                 // Left sends false before dismissing.
-                this.fragment.tunnelHandler.sendMessage(this.fragment.tunnelHandler.obtainMessage(1002, (Object)false));
+                this.fragment.tunnelHandler.sendMessage(this.fragment.tunnelHandler.obtainMessage(1002, false));
                 this.fragment.errorDialog.dismiss();
             }
             else if (view.getId() == R.id.buttonRight) {
                 // Right dismisses first, sends true, then reloads the device data.
                 this.fragment.errorDialog.dismiss();
-                this.fragment.tunnelHandler.sendMessage(this.fragment.tunnelHandler.obtainMessage(1002, (Object)true));
+                this.fragment.tunnelHandler.sendMessage(this.fragment.tunnelHandler.obtainMessage(1002, true));
                 this.fragment.initDeviceData();
             }
         }
