@@ -1203,11 +1203,11 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                             // The map must hold an "enable" string. A missing value throws, and
                             // the row keeps its spinner.
                             boolean enabled = ((String) ((Map) result.data).get("enable")).equalsIgnoreCase("1");
-                            storageLayout.setVisibility(0);
+                            storageLayout.setVisibility(View.VISIBLE);
                             storageLayout.setClickable(true);
-                            storageProgress.setVisibility(8);
-                            storageInfoLayout.setVisibility(0);
-                            storageArrow.setVisibility(0);
+                            storageProgress.setVisibility(View.GONE);
+                            storageInfoLayout.setVisibility(View.VISIBLE);
+                            storageArrow.setVisibility(View.VISIBLE);
                             storageTitle.setTextColor(getResources().getColor(com.drarano.omna.R.color.black));
                             storageText.setText(enabled
                                     ? getString(com.drarano.omna.R.string.item_on)
@@ -1270,11 +1270,11 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                                                 DeviceInfoFragment.this.putValue("id_camera_thumnail",
                                                         DeviceUtils.decodeBitmap((String) metadata.get("picture")));
                                                 if (DeviceInfoFragment.this.motionReady) {
-                                                    DeviceInfoFragment.this.motionInfoLayout.setVisibility(0);
-                                                    DeviceInfoFragment.this.motionProgress.setVisibility(8);
+                                                    DeviceInfoFragment.this.motionInfoLayout.setVisibility(View.VISIBLE);
+                                                    DeviceInfoFragment.this.motionProgress.setVisibility(View.GONE);
                                                     DeviceInfoFragment.this.motionTitle.setTextColor(-16777216);
                                                     DeviceInfoFragment.this.motionLayout.setClickable(true);
-                                                    DeviceInfoFragment.this.motionArrow.setVisibility(0);
+                                                    DeviceInfoFragment.this.motionArrow.setVisibility(View.VISIBLE);
                                                 }
                                                 continue;
                                             }
@@ -1288,7 +1288,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                                                                 if (code != 0) {
                                                                     motionText.setText("");
                                                                     motionLayout.setClickable(false);
-                                                                    motionArrow.setVisibility(8);
+                                                                    motionArrow.setVisibility(View.GONE);
                                                                 } else {
                                                                     // This is the second half of the motion gate. The
                                                                     // row is enabled here only if the type-21 response
@@ -1300,11 +1300,11 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                                                                     motionSettings.put("mask", values.get("mask"));
                                                                     motionSettings.put("value", values.get("value"));
                                                                     if (thumbnailReady) {
-                                                                        motionInfoLayout.setVisibility(0);
-                                                                        motionProgress.setVisibility(8);
+                                                                        motionInfoLayout.setVisibility(View.VISIBLE);
+                                                                        motionProgress.setVisibility(View.GONE);
                                                                         motionTitle.setTextColor(-16777216);
                                                                         motionLayout.setClickable(true);
-                                                                        motionArrow.setVisibility(0);
+                                                                        motionArrow.setVisibility(View.VISIBLE);
                                                                     }
                                                                 }
                                                             } catch (Exception e2) {
@@ -1321,16 +1321,16 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                                                     public final void run() {
                                                         if (getActivity() != null) {
                                                             try {
-                                                                soundProgress.setVisibility(8);
-                                                                soundInfoLayout.setVisibility(0);
+                                                                soundProgress.setVisibility(View.GONE);
+                                                                soundInfoLayout.setVisibility(View.VISIBLE);
                                                                 if (code != 0) {
                                                                     soundText.setText("");
-                                                                    soundArrow.setVisibility(8);
+                                                                    soundArrow.setVisibility(View.GONE);
                                                                     soundLayout.setClickable(false);
                                                                 } else {
                                                                     soundTitle.setTextColor(-16777216);
                                                                     soundLayout.setClickable(true);
-                                                                    soundArrow.setVisibility(0);
+                                                                    soundArrow.setVisibility(View.VISIBLE);
                                                                 }
                                                             } catch (Exception e2) {
                                                                 e2.printStackTrace();
@@ -1347,12 +1347,12 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                                                     public final void run() {
                                                         if (getActivity() != null) {
                                                             try {
-                                                                nightVisionInfoLayout.setVisibility(0);
-                                                                nightVisionProgress.setVisibility(8);
+                                                                nightVisionInfoLayout.setVisibility(View.VISIBLE);
+                                                                nightVisionProgress.setVisibility(View.GONE);
                                                                 if (code != 0) {
                                                                     nightVisionText.setText("");
                                                                     nightVisionLayout.setClickable(false);
-                                                                    nightVisionArrow.setVisibility(8);
+                                                                    nightVisionArrow.setVisibility(View.GONE);
                                                                 } else {
                                                                     // These are the non-CGI codes: 0 off, 1 on and 2
                                                                     // auto. Other values leave the label unchanged but
@@ -1360,7 +1360,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                                                                     int mode = (Integer) values.get("value");
                                                                     nightVisionTitle.setTextColor(-16777216);
                                                                     nightVisionLayout.setClickable(true);
-                                                                    nightVisionArrow.setVisibility(0);
+                                                                    nightVisionArrow.setVisibility(View.VISIBLE);
                                                                     nightVisionMode = mode;
                                                                     if (mode == 0) {
                                                                         nightVisionText.setText(com.drarano.omna.R.string.item_off);
@@ -1426,8 +1426,8 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                                                                         upgradeLayoutGen2.setClickable(true);
                                                                         upgradeTimeTitle.setTextColor(getResources()
                                                                                 .getColor(com.drarano.omna.R.color.black));
-                                                                        firmwareGen2Layout.setVisibility(0);
-                                                                        firmwareGen2Progress.setVisibility(8);
+                                                                        firmwareGen2Layout.setVisibility(View.VISIBLE);
+                                                                        firmwareGen2Progress.setVisibility(View.GONE);
                                                                     }
                                                                 }
                                                             } catch (Exception e2) {
@@ -1453,8 +1453,8 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                                                                 upgradeLayoutGen2.setClickable(true);
                                                                 upgradeTimeTitle.setTextColor(getResources()
                                                                         .getColor(com.drarano.omna.R.color.black));
-                                                                firmwareGen2Layout.setVisibility(0);
-                                                                firmwareGen2Progress.setVisibility(8);
+                                                                firmwareGen2Layout.setVisibility(View.VISIBLE);
+                                                                firmwareGen2Progress.setVisibility(View.GONE);
                                                             }
                                                         }
                                                     }
@@ -1472,8 +1472,8 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                                                                     networkInfoText.setText("");
                                                                     networkTitle.setTextColor(getResources()
                                                                             .getColor(com.drarano.omna.R.color.black));
-                                                                    networkProgress.setVisibility(8);
-                                                                    networkInfoLayout.setVisibility(0);
+                                                                    networkProgress.setVisibility(View.GONE);
+                                                                    networkInfoLayout.setVisibility(View.VISIBLE);
                                                                 } else {
                                                                     // String.valueOf on a missing key yields the text
                                                                     // "null", so a device that reports no SSID shows an
@@ -1483,9 +1483,9 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                                                                     networkLayout.setClickable(true);
                                                                     networkTitle.setTextColor(getResources()
                                                                             .getColor(com.drarano.omna.R.color.black));
-                                                                    networkProgress.setVisibility(8);
-                                                                    networkInfoLayout.setVisibility(0);
-                                                                    networkArrow.setVisibility(0);
+                                                                    networkProgress.setVisibility(View.GONE);
+                                                                    networkInfoLayout.setVisibility(View.VISIBLE);
+                                                                    networkArrow.setVisibility(View.VISIBLE);
                                                                 }
                                                             } catch (Exception e2) {
                                                                 e2.printStackTrace();
@@ -1506,8 +1506,8 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                                                                     networkInfoText.setText("");
                                                                     networkTitle.setTextColor(getResources()
                                                                             .getColor(com.drarano.omna.R.color.black));
-                                                                    networkProgress.setVisibility(8);
-                                                                    networkInfoLayout.setVisibility(0);
+                                                                    networkProgress.setVisibility(View.GONE);
+                                                                    networkInfoLayout.setVisibility(View.VISIBLE);
                                                                 } else {
                                                                     // A fresh PolicyEventInfo replaces the previous one on
                                                                     // every successful type-290 response. The network
@@ -1520,9 +1520,9 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                                                                     networkLayout.setClickable(true);
                                                                     networkTitle.setTextColor(getResources()
                                                                             .getColor(com.drarano.omna.R.color.black));
-                                                                    networkProgress.setVisibility(8);
-                                                                    networkInfoLayout.setVisibility(0);
-                                                                    networkArrow.setVisibility(0);
+                                                                    networkProgress.setVisibility(View.GONE);
+                                                                    networkInfoLayout.setVisibility(View.VISIBLE);
+                                                                    networkArrow.setVisibility(View.VISIBLE);
                                                                     wifiSetting.title = String.valueOf(values.get("ssid"));
                                                                     wifiSetting.index = (Integer) values.get("mode");
                                                                     wifiSetting.count = (Integer) values.get("auth");
@@ -1572,11 +1572,11 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                                             DeviceInfoFragment.this.putValue("id_camera_thumnail",
                                                     DeviceUtils.decodeBitmap((String) metadata.get("picture")));
                                             if (DeviceInfoFragment.this.motionReady) {
-                                                DeviceInfoFragment.this.motionInfoLayout.setVisibility(0);
-                                                DeviceInfoFragment.this.motionProgress.setVisibility(8);
+                                                DeviceInfoFragment.this.motionInfoLayout.setVisibility(View.VISIBLE);
+                                                DeviceInfoFragment.this.motionProgress.setVisibility(View.GONE);
                                                 DeviceInfoFragment.this.motionTitle.setTextColor(-16777216);
                                                 DeviceInfoFragment.this.motionLayout.setClickable(true);
-                                                DeviceInfoFragment.this.motionArrow.setVisibility(0);
+                                                DeviceInfoFragment.this.motionArrow.setVisibility(View.VISIBLE);
                                             }
                                             break;
                                         }
@@ -1867,7 +1867,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
             networkProgress = (ProgressBar) rootView.findViewById(com.drarano.omna.R.id.pbLoadNet);
             networkTitle = (TextView) rootView.findViewById(com.drarano.omna.R.id.txtNetwork);
             networkArrow = (ImageView) rootView.findViewById(com.drarano.omna.R.id.imgNetwork);
-            networkLayout.setVisibility(8);
+            networkLayout.setVisibility(View.GONE);
             networkLayout.setOnClickListener(settingClickListener);
             networkLayout.setClickable(false);
             cameraViewLayout = (LinearLayout) rootView.findViewById(com.drarano.omna.R.id.CameraViewLayout);
@@ -1885,7 +1885,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
             // The click listener runs alongside the checked listener and only explains why an
             // offline device's switch does nothing.
             audioSwitch.setOnClickListener(offlineClickListener);
-            audioLayout.setVisibility(8);
+            audioLayout.setVisibility(View.GONE);
             audioSwitch.setEnabled(false);
             motionTitle = (TextView) rootView.findViewById(com.drarano.omna.R.id.txtMotionDetection);
             motionArrow = (ImageView) rootView.findViewById(com.drarano.omna.R.id.imgMotion);
@@ -1894,7 +1894,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
             motionInfoLayout = (RelativeLayout) rootView.findViewById(com.drarano.omna.R.id.rlMotionDetection);
             motionProgress = (ProgressBar) rootView.findViewById(com.drarano.omna.R.id.pbLoadMotion);
             motionLayout.setOnClickListener(settingClickListener);
-            motionArrow.setVisibility(8);
+            motionArrow.setVisibility(View.GONE);
             motionLayout.setClickable(false);
             soundTitle = (TextView) rootView.findViewById(com.drarano.omna.R.id.txtSoundDetection);
             soundArrow = (ImageView) rootView.findViewById(com.drarano.omna.R.id.imgSound);
@@ -1903,7 +1903,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
             soundInfoLayout = (RelativeLayout) rootView.findViewById(com.drarano.omna.R.id.rlSoundDetection);
             soundProgress = (ProgressBar) rootView.findViewById(com.drarano.omna.R.id.pbLoadSound);
             soundLayout.setOnClickListener(settingClickListener);
-            soundArrow.setVisibility(8);
+            soundArrow.setVisibility(View.GONE);
             soundLayout.setClickable(false);
             nightVisionTitle = (TextView) rootView.findViewById(com.drarano.omna.R.id.txtNightVision);
             nightVisionArrow = (ImageView) rootView.findViewById(com.drarano.omna.R.id.imgNightVision);
@@ -1911,14 +1911,14 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
             nightVisionText = (TextView) rootView.findViewById(com.drarano.omna.R.id.NightVisionInfoView);
             nightVisionInfoLayout = (RelativeLayout) rootView.findViewById(com.drarano.omna.R.id.rlNightVision);
             nightVisionProgress = (ProgressBar) rootView.findViewById(com.drarano.omna.R.id.pbLoadNight);
-            nightVisionLayout.setVisibility(8);
+            nightVisionLayout.setVisibility(View.GONE);
             nightVisionLayout.setOnClickListener(settingClickListener);
-            nightVisionArrow.setVisibility(8);
+            nightVisionArrow.setVisibility(View.GONE);
             nightVisionLayout.setClickable(false);
             ptControlText = (TextView) rootView.findViewById(com.drarano.omna.R.id.txtPTC);
             ptControlLayout = (LinearLayout) rootView.findViewById(com.drarano.omna.R.id.PTControlMethodLayout);
             ptControlLayout.setOnClickListener(settingClickListener);
-            ptControlLayout.setVisibility(8);
+            ptControlLayout.setVisibility(View.GONE);
             viewTypeImage = (ImageView) rootView.findViewById(com.drarano.omna.R.id.imgViewType);
             viewTypeArrow = (ImageView) rootView.findViewById(com.drarano.omna.R.id.imageViewType);
             viewTypeTitle = (TextView) rootView.findViewById(com.drarano.omna.R.id.txtViewType);
@@ -1926,22 +1926,22 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
             viewTypeInfoLayout = (RelativeLayout) rootView.findViewById(com.drarano.omna.R.id.rlViewType);
             viewTypeProgress = (ProgressBar) rootView.findViewById(com.drarano.omna.R.id.pbLoadView);
             viewTypeLayout.setOnClickListener(settingClickListener);
-            viewTypeLayout.setVisibility(8);
+            viewTypeLayout.setVisibility(View.GONE);
             storageTitle = (TextView) rootView.findViewById(com.drarano.omna.R.id.txtStorage);
             storageLayout = (RelativeLayout) rootView.findViewById(com.drarano.omna.R.id.StorageLayout);
             storageInfoLayout = (RelativeLayout) rootView.findViewById(com.drarano.omna.R.id.rlCloudStorage);
             storageProgress = (ProgressBar) rootView.findViewById(com.drarano.omna.R.id.pbLoadStorage);
             storageText = (TextView) rootView.findViewById(com.drarano.omna.R.id.txtCloudStorage);
             storageArrow = (ImageView) rootView.findViewById(com.drarano.omna.R.id.imgStorage);
-            storageLayout.setVisibility(8);
-            storageArrow.setVisibility(8);
+            storageLayout.setVisibility(View.GONE);
+            storageArrow.setVisibility(View.GONE);
             storageTitle.setTextColor(getResources().getColor(com.drarano.omna.R.color.btn_grayout));
             storageLayout.setOnClickListener(settingClickListener);
             storageLayout.setClickable(false);
             plugSettingLayout = (LinearLayout) rootView.findViewById(com.drarano.omna.R.id.llPlugSetting);
             passwordLayout = (LinearLayout) rootView.findViewById(com.drarano.omna.R.id.PasswordLayout);
             passwordLayout.setOnClickListener(settingClickListener);
-            passwordLayout.setVisibility(8);
+            passwordLayout.setVisibility(View.GONE);
             upgradeTimeText = (TextView) rootView.findViewById(com.drarano.omna.R.id.UpgradeTimeTextView);
             upgradeTimeTitle = (TextView) rootView.findViewById(com.drarano.omna.R.id.txtUpgradeTime);
             upgradeLayoutGen2 = (LinearLayout) rootView.findViewById(com.drarano.omna.R.id.UpgradeLayoutGen2);
@@ -1961,9 +1961,9 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
             routerWifiLayout.setOnClickListener(settingClickListener);
             routerRemoteLayout.setOnClickListener(settingClickListener);
             routerEventLayout.setOnClickListener(settingClickListener);
-            upgradeLayoutGen2.setVisibility(8);
-            deviceIdLayout.setVisibility(8);
-            versionLayout.setVisibility(8);
+            upgradeLayoutGen2.setVisibility(View.GONE);
+            deviceIdLayout.setVisibility(View.GONE);
+            versionLayout.setVisibility(View.GONE);
             firmwareArrow = (ImageView) rootView.findViewById(com.drarano.omna.R.id.imgFirmware);
             firmwareText = (TextView) rootView.findViewById(com.drarano.omna.R.id.txtFirmware);
             firmwareUpgradeLayout = (RelativeLayout) rootView.findViewById(com.drarano.omna.R.id.FirmwareUpgradeLayout);
@@ -1976,9 +1976,9 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
             deviceIdInfoText = (TextView) rootView.findViewById(com.drarano.omna.R.id.txtDevice);
             currentVersionLayout = (LinearLayout) rootView.findViewById(com.drarano.omna.R.id.CurrentVersionLayout);
             currentVersionInfoText = (TextView) rootView.findViewById(com.drarano.omna.R.id.txtCurrent);
-            firmwareUpgradeLayout.setVisibility(8);
-            deviceIdInfoLayout.setVisibility(8);
-            currentVersionLayout.setVisibility(8);
+            firmwareUpgradeLayout.setVisibility(View.GONE);
+            deviceIdInfoLayout.setVisibility(View.GONE);
+            currentVersionLayout.setVisibility(View.GONE);
             favoriteSwitch = (Switch) rootView.findViewById(com.drarano.omna.R.id.FavoriteSwitch);
             favoriteSwitch.setOnCheckedChangeListener(favoriteListener);
             timeZoneLayout = (RelativeLayout) rootView.findViewById(com.drarano.omna.R.id.TimeZoneLayout);
@@ -2005,18 +2005,18 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
             // loading settings, and each response handler replaces its spinner with the value.
             if (device.enabled) {
                 if (!skipLoading) {
-                    soundProgress.setVisibility(0);
-                    motionProgress.setVisibility(0);
-                    nightVisionProgress.setVisibility(0);
-                    viewTypeProgress.setVisibility(0);
-                    networkProgress.setVisibility(0);
-                    storageProgress.setVisibility(0);
-                    timeZoneProgress.setVisibility(0);
+                    soundProgress.setVisibility(View.VISIBLE);
+                    motionProgress.setVisibility(View.VISIBLE);
+                    nightVisionProgress.setVisibility(View.VISIBLE);
+                    viewTypeProgress.setVisibility(View.VISIBLE);
+                    networkProgress.setVisibility(View.VISIBLE);
+                    storageProgress.setVisibility(View.VISIBLE);
+                    timeZoneProgress.setVisibility(View.VISIBLE);
                 }
                 // Non-CGI devices get the firmware times through settings 273 and 274. CGI devices
                 // use the upgrade row directly.
                 if (!isCgiDevice) {
-                    firmwareGen2Progress.setVisibility(0);
+                    firmwareGen2Progress.setVisibility(View.VISIBLE);
                 } else {
                     firmwareUpgradeLayout.setClickable(true);
                 }
@@ -2305,7 +2305,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
             isCgiDevice = cgi;
             deviceData = buildDeviceData();
             if (isCgiDevice) {
-                firmwareUpgradeLayout.setVisibility(0);
+                firmwareUpgradeLayout.setVisibility(View.VISIBLE);
             }
             openApi = (OpenApiHelper) getStore().get("OpenApiCtrl");
             openApi.addListener(openApiListener);
@@ -2319,16 +2319,16 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                 settingTypes.add(Integer.valueOf(30));
             }
             if (!spec.motionDetection && !spec.pir) {
-                motionLayout.setVisibility(8);
+                motionLayout.setVisibility(View.GONE);
             } else {
-                motionLayout.setVisibility(0);
+                motionLayout.setVisibility(View.VISIBLE);
                 settingTypes.add(Integer.valueOf(27));
                 // The motion label is hidden whenever the row opens a settings page instead of
                 // showing an on/off state. This is the case for every non-CGI device, and for CGI
                 // devices that have such a page.
                 if (isCgiDevice && DeviceHelper.hasDeviceInfo(getStore(), Integer.parseInt(deviceData.solsalixNo)) || !isCgiDevice) {
                     motionTitle.setText(getString(com.drarano.omna.R.string.motion_setting));
-                    motionText.setVisibility(8);
+                    motionText.setVisibility(View.GONE);
                 }
             }
             // Sound detection is requested as its own row only for CGI devices without the
@@ -2337,14 +2337,14 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                 settingTypes.add(Integer.valueOf(28));
             }
             if (spec.nightMode) {
-                nightVisionLayout.setVisibility(0);
+                nightVisionLayout.setVisibility(View.VISIBLE);
                 settingTypes.add(Integer.valueOf(29));
             }
             if (spec.fisheye) {
-                viewTypeLayout.setVisibility(0);
+                viewTypeLayout.setVisibility(View.VISIBLE);
             }
             if (spec.speaker) {
-                audioLayout.setVisibility(0);
+                audioLayout.setVisibility(View.VISIBLE);
             }
             // Devices with Wi-Fi settings v2, and all legacy cameras, read Wi-Fi through type 290,
             // which also fills wifiSetting. Others use type 288, which gives the SSID only and
@@ -2360,7 +2360,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                 settingTypes.add(Integer.valueOf(290));
             }
             if (spec.supportSdCard) {
-                storageLayout.setVisibility(0);
+                storageLayout.setVisibility(View.VISIBLE);
                 settingTypes.add(Integer.valueOf(32));
             }
             if (spec.supportCloudRecording || spec.supportCnvr) {
@@ -2443,25 +2443,25 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                         plugListLoader = new SettingPlugAdapter(rootView.getContext(), this.device, new PlugListCallback(this));
                         plugListLoader.loadPhotos();
                     } else {
-                        this.plugApplianceLayout.setVisibility(8);
+                        this.plugApplianceLayout.setVisibility(View.GONE);
                     }
                 }
             }
             // Routers and plugs share the DEVICE category, so the catalogue tells them apart.
             deviceCategory = DialogHelper.getCategory(this.device.model);
             if (deviceCategory == AppConstants.CategoryKind.CAMERA) {
-                cameraViewLayout.setVisibility(0);
+                cameraViewLayout.setVisibility(View.VISIBLE);
             } else if (LiteConfig.getValue("Device.Gateway." + this.device.model) != null) {
-                gatewayLayout.setVisibility(0);
+                gatewayLayout.setVisibility(View.VISIBLE);
             } else if (LiteConfig.isPlug(this.device.model)) {
-                this.plugApplianceLayout.setVisibility(0);
+                this.plugApplianceLayout.setVisibility(View.VISIBLE);
             } else if (LiteConfig.isRouter(this.device.model)) {
                 // The firmware upgrade row is hidden for routers as for sensors.
                 routerDevice = buildRouterDevice(this.device);
-                routerLayout.setVisibility(0);
-                firmwareUpgradeLayout.setVisibility(8);
+                routerLayout.setVisibility(View.VISIBLE);
+                firmwareUpgradeLayout.setVisibility(View.GONE);
             } else if (deviceCategory == AppConstants.CategoryKind.SENSOR) {
-                firmwareUpgradeLayout.setVisibility(8);
+                firmwareUpgradeLayout.setVisibility(View.GONE);
             }
             loadPhoto(getPhotoId(), false);
             // The firmware row stays non-clickable here even for CGI devices. It is made clickable
@@ -3079,12 +3079,12 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
             public final void run() {
                 // The firmware row is greyed and shows a spinner while the HNAP check is in
                 // flight. FirmwareCheckCallback decides what it shows afterwards.
-                firmwareUpgradeLayout.setVisibility(0);
+                firmwareUpgradeLayout.setVisibility(View.VISIBLE);
                 firmwareUpgradeLayout.setClickable(false);
                 firmwareUpgradeTitle.setTextColor(getResources().getColor(com.drarano.omna.R.color.btn_grayout));
-                firmwareArrow.setVisibility(8);
-                firmwareUpgradeInfoLayout.setVisibility(8);
-                firmwareUpgradeProgress.setVisibility(0);
+                firmwareArrow.setVisibility(View.GONE);
+                firmwareUpgradeInfoLayout.setVisibility(View.GONE);
+                firmwareUpgradeProgress.setVisibility(View.VISIBLE);
             }
         });
         HnapClient.getFirmwareStatus(connectionInfo, new FirmwareCheckCallback(this));
@@ -3102,9 +3102,9 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                     // location leaves the spinner showing.
                     timeZoneLayout.setClickable(false);
                     timeZoneTitle.setTextColor(getResources().getColor(com.drarano.omna.R.color.btn_grayout));
-                    timeZoneArrow.setVisibility(8);
-                    timeZoneInfoLayout.setVisibility(8);
-                    timeZoneProgress.setVisibility(0);
+                    timeZoneArrow.setVisibility(View.GONE);
+                    timeZoneInfoLayout.setVisibility(View.GONE);
+                    timeZoneProgress.setVisibility(View.VISIBLE);
                 }
             });
             camController.getCameraDatetime(new DateTimeController.DateTimeMapCallback() {
@@ -3131,9 +3131,9 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                                 public final void run() {
                                     if (currentTimezone != null) {
                                         timeZoneTitle.setTextColor(-16777216);
-                                        timeZoneInfoLayout.setVisibility(0);
-                                        timeZoneProgress.setVisibility(8);
-                                        timeZoneArrow.setVisibility(0);
+                                        timeZoneInfoLayout.setVisibility(View.VISIBLE);
+                                        timeZoneProgress.setVisibility(View.GONE);
+                                        timeZoneArrow.setVisibility(View.VISIBLE);
                                         timeZoneText.setText(currentTimezone.name);
                                         timeZoneLayout.setClickable(true);
                                     }
@@ -3250,9 +3250,9 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                     try {
                         motionTitle.setTextColor(-16777216);
                         motionLayout.setClickable(true);
-                        motionArrow.setVisibility(0);
-                        motionInfoLayout.setVisibility(0);
-                        motionProgress.setVisibility(8);
+                        motionArrow.setVisibility(View.VISIBLE);
+                        motionInfoLayout.setVisibility(View.VISIBLE);
+                        motionProgress.setVisibility(View.GONE);
                         // Motion state 0 is off and 1 is on. Any other value is stored as -1 and
                         // shown as unknown with the row locked.
                         if (state == 0) {
@@ -3264,7 +3264,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                         } else {
                             camSettings.selectedPreset = -1;
                             motionText.setText(com.drarano.omna.R.string.switch_unknow);
-                            motionArrow.setVisibility(8);
+                            motionArrow.setVisibility(View.GONE);
                             motionLayout.setClickable(false);
                         }
                     } catch (Exception e1) {
@@ -3284,9 +3284,9 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                     try {
                         soundTitle.setTextColor(-16777216);
                         soundLayout.setClickable(true);
-                        soundArrow.setVisibility(0);
-                        soundProgress.setVisibility(8);
-                        soundInfoLayout.setVisibility(0);
+                        soundArrow.setVisibility(View.VISIBLE);
+                        soundProgress.setVisibility(View.GONE);
+                        soundInfoLayout.setVisibility(View.VISIBLE);
                         // Sound state uses the same encoding as motion state: 0 off, 1 on,
                         // anything else -1 with the row locked.
                         if (state == 0) {
@@ -3298,7 +3298,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                         } else {
                             camSettings.speed = -1;
                             soundText.setText(com.drarano.omna.R.string.switch_unknow);
-                            soundArrow.setVisibility(8);
+                            soundArrow.setVisibility(View.GONE);
                             soundLayout.setClickable(false);
                         }
                     } catch (Exception e1) {
@@ -3318,9 +3318,9 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                     try {
                         nightVisionTitle.setTextColor(-16777216);
                         nightVisionLayout.setClickable(true);
-                        nightVisionArrow.setVisibility(0);
-                        nightVisionInfoLayout.setVisibility(0);
-                        nightVisionProgress.setVisibility(8);
+                        nightVisionArrow.setVisibility(View.VISIBLE);
+                        nightVisionInfoLayout.setVisibility(View.VISIBLE);
+                        nightVisionProgress.setVisibility(View.GONE);
                         // These are the CGI night-mode codes: 1 on, 2 off, 3 auto and 10 not
                         // supported. Any other value shows "unknown" and locks the row.
                         if (mode == 2) {
@@ -3334,7 +3334,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                         } else {
                             nightVisionText.setText(com.drarano.omna.R.string.switch_unknow);
                             nightVisionLayout.setClickable(false);
-                            nightVisionArrow.setVisibility(8);
+                            nightVisionArrow.setVisibility(View.GONE);
                         }
                     } catch (Exception e1) {
                         e1.printStackTrace();
@@ -3465,9 +3465,9 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                             networkInfoText.setText(camSettings.wirelessEnabled ? camSettings.label : "");
                             networkLayout.setClickable(true);
                             networkTitle.setTextColor(getResources().getColor(com.drarano.omna.R.color.black));
-                            networkProgress.setVisibility(8);
-                            networkInfoLayout.setVisibility(0);
-                            networkArrow.setVisibility(0);
+                            networkProgress.setVisibility(View.GONE);
+                            networkInfoLayout.setVisibility(View.VISIBLE);
+                            networkArrow.setVisibility(View.VISIBLE);
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -3505,9 +3505,9 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                         int imageRes = 0;
                         viewTypeTitle.setTextColor(getResources().getColor(com.drarano.omna.R.color.black));
                         viewTypeLayout.setClickable(true);
-                        viewTypeArrow.setVisibility(0);
-                        viewTypeInfoLayout.setVisibility(0);
-                        viewTypeProgress.setVisibility(8);
+                        viewTypeArrow.setVisibility(View.VISIBLE);
+                        viewTypeInfoLayout.setVisibility(View.VISIBLE);
+                        viewTypeProgress.setVisibility(View.GONE);
                         viewModeLoaded = true;
                         camSettings.sessionId2 = mode;
                         // View modes 1 to 6 map to their preview icons. Any other mode sets
@@ -3755,9 +3755,9 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
             final boolean versionAtLeast = DeviceUtils.isVersionAtLeast("1.04", this.fragment.device.currentFwVersion);
             // -16777216 is 0xFF000000, opaque black.
             this.fragment.firmwareUpgradeTitle.setTextColor(-16777216);
-            this.fragment.firmwareUpgradeInfoLayout.setVisibility(0);
-            this.fragment.firmwareUpgradeProgress.setVisibility(8);
-            this.fragment.firmwareArrow.setVisibility(0);
+            this.fragment.firmwareUpgradeInfoLayout.setVisibility(View.VISIBLE);
+            this.fragment.firmwareUpgradeProgress.setVisibility(View.GONE);
+            this.fragment.firmwareArrow.setVisibility(View.VISIBLE);
             // An empty current version shows a format error, and the row stays not clickable.
             if (TextUtils.isEmpty(this.fragment.device.currentFwVersion)) {
                 this.fragment.firmwareText.setText(this.fragment.getString(R.string.format_error));
@@ -3927,7 +3927,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
         }
     
         /**
-         * 8 is View.GONE and 0 is View.VISIBLE. Each row is made unclickable, its title is grayed, and
+         * Each row is made unclickable, its title is grayed, and
          * its image and value are hidden.
          */
         @Override
@@ -3938,32 +3938,32 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                 this.fragment.audioTitle.setTextColor(this.fragment.getResources().getColor(R.color.btn_grayout));
                 this.fragment.soundLayout.setClickable(false);
                 this.fragment.soundTitle.setTextColor(this.fragment.getResources().getColor(R.color.btn_grayout));
-                this.fragment.soundArrow.setVisibility(8);
-                this.fragment.soundInfoLayout.setVisibility(8);
+                this.fragment.soundArrow.setVisibility(View.GONE);
+                this.fragment.soundInfoLayout.setVisibility(View.GONE);
                 this.fragment.nightVisionLayout.setClickable(false);
                 this.fragment.nightVisionTitle.setTextColor(this.fragment.getResources().getColor(R.color.btn_grayout));
-                this.fragment.nightVisionArrow.setVisibility(8);
-                this.fragment.nightVisionInfoLayout.setVisibility(8);
+                this.fragment.nightVisionArrow.setVisibility(View.GONE);
+                this.fragment.nightVisionInfoLayout.setVisibility(View.GONE);
                 this.fragment.viewTypeLayout.setClickable(false);
-                this.fragment.viewTypeImage.setVisibility(8);
-                this.fragment.viewTypeInfoLayout.setVisibility(8);
+                this.fragment.viewTypeImage.setVisibility(View.GONE);
+                this.fragment.viewTypeInfoLayout.setVisibility(View.GONE);
                 this.fragment.viewTypeTitle.setTextColor(this.fragment.getResources().getColor(R.color.btn_grayout));
                 this.fragment.motionLayout.setClickable(false);
                 this.fragment.motionTitle.setTextColor(this.fragment.getResources().getColor(R.color.btn_grayout));
-                this.fragment.motionArrow.setVisibility(8);
-                this.fragment.motionInfoLayout.setVisibility(8);
+                this.fragment.motionArrow.setVisibility(View.GONE);
+                this.fragment.motionInfoLayout.setVisibility(View.GONE);
                 this.fragment.timeZoneLayout.setClickable(false);
                 this.fragment.timeZoneTitle.setTextColor(this.fragment.getResources().getColor(R.color.btn_grayout));
-                this.fragment.timeZoneArrow.setVisibility(8);
-                this.fragment.timeZoneInfoLayout.setVisibility(8);
+                this.fragment.timeZoneArrow.setVisibility(View.GONE);
+                this.fragment.timeZoneInfoLayout.setVisibility(View.GONE);
                 // When visible is true, each row shows its own spinner and the shared progress stays
                 // up. When it is false, the progress is dismissed and no spinners appear.
                 if (this.val$visible) {
-                    this.fragment.motionProgress.setVisibility(0);
-                    this.fragment.viewTypeProgress.setVisibility(0);
-                    this.fragment.nightVisionProgress.setVisibility(0);
-                    this.fragment.soundProgress.setVisibility(0);
-                    this.fragment.timeZoneProgress.setVisibility(0);
+                    this.fragment.motionProgress.setVisibility(View.VISIBLE);
+                    this.fragment.viewTypeProgress.setVisibility(View.VISIBLE);
+                    this.fragment.nightVisionProgress.setVisibility(View.VISIBLE);
+                    this.fragment.soundProgress.setVisibility(View.VISIBLE);
+                    this.fragment.timeZoneProgress.setVisibility(View.VISIBLE);
                     return;
                 }
                 this.fragment.dismissProgress();
