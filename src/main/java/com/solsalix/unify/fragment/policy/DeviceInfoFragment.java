@@ -3919,11 +3919,11 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
      */
     static final class StatusResetRunnable implements Runnable {
         final DeviceInfoFragment fragment;
-        final boolean val$visible;
+        final boolean visible;
     
-        StatusResetRunnable(final DeviceInfoFragment fragment, final boolean val$visible) {
+        StatusResetRunnable(final DeviceInfoFragment fragment, final boolean visible) {
             this.fragment = fragment;
-            this.val$visible = val$visible;
+            this.visible = visible;
         }
     
         /**
@@ -3958,7 +3958,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                 this.fragment.timeZoneInfoLayout.setVisibility(View.GONE);
                 // When visible is true, each row shows its own spinner and the shared progress stays
                 // up. When it is false, the progress is dismissed and no spinners appear.
-                if (this.val$visible) {
+                if (this.visible) {
                     this.fragment.motionProgress.setVisibility(View.VISIBLE);
                     this.fragment.viewTypeProgress.setVisibility(View.VISIBLE);
                     this.fragment.nightVisionProgress.setVisibility(View.VISIBLE);
