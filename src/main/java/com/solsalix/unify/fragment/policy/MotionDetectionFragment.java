@@ -85,7 +85,7 @@ public final class MotionDetectionFragment extends ViewReadyFragment implements 
         if (settingsLoaded)
         {
           motionSettings.selectedPreset = 1;
-          settingLayout.setVisibility(0);
+          settingLayout.setVisibility(View.VISIBLE);
         }
         if (hasLocalSettings)
         {
@@ -95,7 +95,7 @@ public final class MotionDetectionFragment extends ViewReadyFragment implements 
       else if (settingsLoaded)
       {
         motionSettings.selectedPreset = 0;
-        settingLayout.setVisibility(8);
+        settingLayout.setVisibility(View.GONE);
         return;
       }
     }
@@ -201,7 +201,7 @@ public final class MotionDetectionFragment extends ViewReadyFragment implements 
       this.motionDetectionLayout = ((RelativeLayout)this.rootView.findViewById(R.id.MotionDetectionLayout));
       this.settingLayout = ((RelativeLayout)this.rootView.findViewById(R.id.SettingLayout));
       this.motionSwitch = ((Switch)this.rootView.findViewById(R.id.sthMotionDetection));
-      this.settingLayout.setVisibility(8);
+      this.settingLayout.setVisibility(View.GONE);
       this.settingLayout.setOnClickListener(this.settingClickListener);
       // The switch also gets the click listener, which ignores any id other than SettingLayout.
       this.motionSwitch.setOnClickListener(this.settingClickListener);
@@ -294,7 +294,7 @@ public final class MotionDetectionFragment extends ViewReadyFragment implements 
             // Once the device is known to be available, the settings row stays visible even when
             // detection is off.
             if (!available) {
-            	MotionDetectionFragment.this.settingLayout.setVisibility(8);
+            	MotionDetectionFragment.this.settingLayout.setVisibility(View.GONE);
             }
           }
           else if (status == 1)
@@ -303,13 +303,13 @@ public final class MotionDetectionFragment extends ViewReadyFragment implements 
             MotionDetectionFragment.this.lastEnabled = Boolean.valueOf(true);
             MotionDetectionFragment.this.settingsLoaded = true;
             MotionDetectionFragment.this.motionSwitch.setChecked(true);
-            MotionDetectionFragment.this.settingLayout.setVisibility(0);
+            MotionDetectionFragment.this.settingLayout.setVisibility(View.VISIBLE);
           }
         	else
         	{
           MotionDetectionFragment.this.motionSwitch.setChecked(false);
           if (!available) {
-          	MotionDetectionFragment.this.settingLayout.setVisibility(8);
+          	MotionDetectionFragment.this.settingLayout.setVisibility(View.GONE);
           }
     	}
         MotionDetectionFragment.this.dismissProgress();
