@@ -600,7 +600,7 @@ public final class EmailSettingFragment extends ViewReadyFragment {
     }
 
     /**
-     * 0 is View.VISIBLE and 8 is View.GONE. The password row is never hidden, since every provider
+     * The password row is never hidden, since every provider
      * needs it. Showing the rows also sets the label to Other.
      */
     final void setSmtpFieldsVisible(boolean visible)
@@ -608,14 +608,14 @@ public final class EmailSettingFragment extends ViewReadyFragment {
         if (visible)
         {
             emailNameText.setText(getString(R.string.other));
-            smtpMailLayout.setVisibility(0);
-            portLayout.setVisibility(0);
-            userNameLayout.setVisibility(0);
+            smtpMailLayout.setVisibility(View.VISIBLE);
+            portLayout.setVisibility(View.VISIBLE);
+            userNameLayout.setVisibility(View.VISIBLE);
         } else
         {
-            smtpMailLayout.setVisibility(8);
-            portLayout.setVisibility(8);
-            userNameLayout.setVisibility(8);
+            smtpMailLayout.setVisibility(View.GONE);
+            portLayout.setVisibility(View.GONE);
+            userNameLayout.setVisibility(View.GONE);
         }
     }
 
