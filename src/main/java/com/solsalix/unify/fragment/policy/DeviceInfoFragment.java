@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -1272,7 +1273,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                                                 if (DeviceInfoFragment.this.motionReady) {
                                                     DeviceInfoFragment.this.motionInfoLayout.setVisibility(View.VISIBLE);
                                                     DeviceInfoFragment.this.motionProgress.setVisibility(View.GONE);
-                                                    DeviceInfoFragment.this.motionTitle.setTextColor(-16777216);
+                                                    DeviceInfoFragment.this.motionTitle.setTextColor(Color.BLACK);
                                                     DeviceInfoFragment.this.motionLayout.setClickable(true);
                                                     DeviceInfoFragment.this.motionArrow.setVisibility(View.VISIBLE);
                                                 }
@@ -1302,7 +1303,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                                                                     if (thumbnailReady) {
                                                                         motionInfoLayout.setVisibility(View.VISIBLE);
                                                                         motionProgress.setVisibility(View.GONE);
-                                                                        motionTitle.setTextColor(-16777216);
+                                                                        motionTitle.setTextColor(Color.BLACK);
                                                                         motionLayout.setClickable(true);
                                                                         motionArrow.setVisibility(View.VISIBLE);
                                                                     }
@@ -1328,7 +1329,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                                                                     soundArrow.setVisibility(View.GONE);
                                                                     soundLayout.setClickable(false);
                                                                 } else {
-                                                                    soundTitle.setTextColor(-16777216);
+                                                                    soundTitle.setTextColor(Color.BLACK);
                                                                     soundLayout.setClickable(true);
                                                                     soundArrow.setVisibility(View.VISIBLE);
                                                                 }
@@ -1358,7 +1359,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                                                                     // auto. Other values leave the label unchanged but
                                                                     // still unlock the row.
                                                                     int mode = (Integer) values.get("value");
-                                                                    nightVisionTitle.setTextColor(-16777216);
+                                                                    nightVisionTitle.setTextColor(Color.BLACK);
                                                                     nightVisionLayout.setClickable(true);
                                                                     nightVisionArrow.setVisibility(View.VISIBLE);
                                                                     nightVisionMode = mode;
@@ -1574,7 +1575,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                                             if (DeviceInfoFragment.this.motionReady) {
                                                 DeviceInfoFragment.this.motionInfoLayout.setVisibility(View.VISIBLE);
                                                 DeviceInfoFragment.this.motionProgress.setVisibility(View.GONE);
-                                                DeviceInfoFragment.this.motionTitle.setTextColor(-16777216);
+                                                DeviceInfoFragment.this.motionTitle.setTextColor(Color.BLACK);
                                                 DeviceInfoFragment.this.motionLayout.setClickable(true);
                                                 DeviceInfoFragment.this.motionArrow.setVisibility(View.VISIBLE);
                                             }
@@ -1798,9 +1799,9 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
             putValue("id_camera_data", cameraData);
             ready = true;
         } else {
-            // The duration 0 is Toast.LENGTH_SHORT. The offline message is also shown when the
+            // The offline message is also shown when the
             // camera data could not be built while the device is online.
-            Toast.makeText(getActivity(), getString(com.drarano.omna.R.string.device_offline), 0).show();
+            Toast.makeText(getActivity(), getString(com.drarano.omna.R.string.device_offline), Toast.LENGTH_SHORT).show();
         }
         return ready;
     }
@@ -3130,7 +3131,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                                 @Override
                                 public final void run() {
                                     if (currentTimezone != null) {
-                                        timeZoneTitle.setTextColor(-16777216);
+                                        timeZoneTitle.setTextColor(Color.BLACK);
                                         timeZoneInfoLayout.setVisibility(View.VISIBLE);
                                         timeZoneProgress.setVisibility(View.GONE);
                                         timeZoneArrow.setVisibility(View.VISIBLE);
@@ -3248,7 +3249,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                 @Override
                 public final void run() {
                     try {
-                        motionTitle.setTextColor(-16777216);
+                        motionTitle.setTextColor(Color.BLACK);
                         motionLayout.setClickable(true);
                         motionArrow.setVisibility(View.VISIBLE);
                         motionInfoLayout.setVisibility(View.VISIBLE);
@@ -3282,7 +3283,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                 @Override
                 public final void run() {
                     try {
-                        soundTitle.setTextColor(-16777216);
+                        soundTitle.setTextColor(Color.BLACK);
                         soundLayout.setClickable(true);
                         soundArrow.setVisibility(View.VISIBLE);
                         soundProgress.setVisibility(View.GONE);
@@ -3316,7 +3317,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
                 @Override
                 public final void run() {
                     try {
-                        nightVisionTitle.setTextColor(-16777216);
+                        nightVisionTitle.setTextColor(Color.BLACK);
                         nightVisionLayout.setClickable(true);
                         nightVisionArrow.setVisibility(View.VISIBLE);
                         nightVisionInfoLayout.setVisibility(View.VISIBLE);
@@ -3753,8 +3754,7 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
             // Same comparison with the fixed version "1.04" in place of the latest one. The Auto label
             // depends on it.
             final boolean versionAtLeast = DeviceUtils.isVersionAtLeast("1.04", this.fragment.device.currentFwVersion);
-            // -16777216 is 0xFF000000, opaque black.
-            this.fragment.firmwareUpgradeTitle.setTextColor(-16777216);
+            this.fragment.firmwareUpgradeTitle.setTextColor(Color.BLACK);
             this.fragment.firmwareUpgradeInfoLayout.setVisibility(View.VISIBLE);
             this.fragment.firmwareUpgradeProgress.setVisibility(View.GONE);
             this.fragment.firmwareArrow.setVisibility(View.VISIBLE);
