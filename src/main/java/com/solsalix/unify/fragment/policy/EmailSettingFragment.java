@@ -1,5 +1,6 @@
 package com.solsalix.unify.fragment.policy;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -448,11 +449,10 @@ public final class EmailSettingFragment extends ViewReadyFragment {
             needsLoad = false;
             String storedAddress = RouterSettings.getInstance().getAclValue(RouterSettings.AclOption.VALUE_8);
             // needsLoad limits this load to the first resume of this instance. With no stored
-            // address only a toast is shown and the fields stay as onViewCreated left them. 0 is
-            // Toast.LENGTH_SHORT.
+            // address only a toast is shown and the fields stay as onViewCreated left them.
             if (storedAddress == null || storedAddress.isEmpty())
             {
-                Toast.makeText(getActivity(), R.string.ALERT_FULFULL_EMAIL_SETTING, 0).show();
+                Toast.makeText(getActivity(), R.string.ALERT_FULFULL_EMAIL_SETTING, Toast.LENGTH_SHORT).show();
             } else
             {
                 String address = RouterSettings.getInstance().getAclValue(RouterSettings.AclOption.VALUE_8);
@@ -557,7 +557,7 @@ public final class EmailSettingFragment extends ViewReadyFragment {
     }
 
     /**
-     * 2 is InputMethodManager.HIDE_NOT_ALWAYS. Failures are only logged, and focus is cleared from
+     * Failures are only logged, and focus is cleared from
      * every input even when hiding fails.
      */
     protected final void hideKeyboard()
@@ -567,7 +567,7 @@ public final class EmailSettingFragment extends ViewReadyFragment {
             View view = getActivity().getCurrentFocus();
             if (view != null)
             {
-                ((InputMethodManager)getActivity().getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 2);
+                ((InputMethodManager)getActivity().getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
         catch (Exception exception)
@@ -755,7 +755,7 @@ public final class EmailSettingFragment extends ViewReadyFragment {
     }
 
     /**
-     * Attached only to the address field. -16777216 is Color.BLACK and -7829368 is Color.GRAY. On
+     * Attached only to the address field. On
      * focus the cursor moves to the end of the text.
      */
     public final class FocusColorListener implements View.OnFocusChangeListener {
@@ -765,12 +765,12 @@ public final class EmailSettingFragment extends ViewReadyFragment {
             if (hasFocus) {
                 if (edittext.getText() != null) {
                     String text = String.valueOf(edittext.getText());
-                    edittext.setTextColor(-16777216);
+                    edittext.setTextColor(Color.BLACK);
                     edittext.setSelection(text.length());
                 }
             } else
             {
-                edittext.setTextColor(-7829368);
+                edittext.setTextColor(Color.GRAY);
             }
         }
     }
