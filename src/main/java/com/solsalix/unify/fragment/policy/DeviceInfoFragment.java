@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -2123,8 +2124,8 @@ public final class DeviceInfoFragment extends ViewReadyFragment implements Audio
         }
         // The current orientation is saved before forcing portrait so that onDestroy can restore
         // it.
-        if (getActivity().getRequestedOrientation() != 1) {
-            getActivity().setRequestedOrientation(1);
+        if (getActivity().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         // The OpenAPI, device and plug-list listeners are re-added on every resume. onPause removes
         // all three, and opening a child screen the first two.
