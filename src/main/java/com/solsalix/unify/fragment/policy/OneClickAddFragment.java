@@ -390,8 +390,8 @@ public final class OneClickAddFragment extends ViewReadyFragment implements andr
         addGroups();
         View view = new View(getActivity());
         int height = (int)DeviceUtils.getListFooterHeight(getActivity());
-        // The spacer below the list is full width (-1) and as tall as the bottom padding.
-        view.setLayoutParams(new ViewGroup.LayoutParams(-1, height));
+        // The spacer below the list is full width and as tall as the bottom padding.
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         expandableList.setBottomView(view);
         expandableList.setExpandGroups(sections);
         filterButton.setVisibility(View.VISIBLE);
