@@ -81,7 +81,7 @@ public final class EventDetailFragment extends ViewReadyFragment implements andr
                     // the label centres over the thumb.
                     valueText.setX(w + valueSeekBar.getX() - (valueSeekBar.getThumbOffset() * progress / maxWidth) - halfWidth);
                     android.view.ViewTreeObserver obs = valueSeekBar.getViewTreeObserver();
-                    if (android.os.Build.VERSION.SDK_INT >= 16) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                         obs.removeOnGlobalLayoutListener(this);
                     } else {
                         obs.removeGlobalOnLayoutListener(this);
