@@ -34,7 +34,7 @@ import java.util.HashMap;
  */
 public final class NightVisionFragment extends ViewReadyFragment implements NightModeController.NightModeCallback, DeviceManager.DeviceListener {
 
-    final String tag32 = "NightVisionFragment";
+    final String tag = "NightVisionFragment";
 
     /**
      * The same config object is reused, and its title and colours are set again on every call.
@@ -372,7 +372,7 @@ public final class NightVisionFragment extends ViewReadyFragment implements Nigh
      */
     @Override
     public final void onDeviceResponse(DeviceSession session, String deviceId, DeviceSession.EventType eventType, Object jsonRsp, boolean local) {
-        Logger.info(tag32, "onDevRsp", "Dev id = " + deviceId + ", Type = " + eventType.name());
+        Logger.info(tag, "onDevRsp", "Dev id = " + deviceId + ", Type = " + eventType.name());
         if (eventType == DeviceSession.EventType.TYPE_DATA_RSP)
         {
             HashMap rsp = null;
@@ -380,7 +380,7 @@ public final class NightVisionFragment extends ViewReadyFragment implements Nigh
                 rsp = (HashMap)jsonRsp;
             if(rsp!=null) {
                 if((rsp.get("code")!=null)&&((Integer)rsp.get("code") != 0)) {
-                    Logger.debug(tag32, "onDevRsp", "command = "+rsp.get("command")+", code = "+rsp.get("code"));
+                    Logger.debug(tag, "onDevRsp", "command = "+rsp.get("command")+", code = "+rsp.get("code"));
                     if("set_setting".equalsIgnoreCase((String) rsp.get("command"))) {
                         NightVisionFragment.this.handler.post(new Runnable() {
                             @Override
@@ -409,7 +409,7 @@ public final class NightVisionFragment extends ViewReadyFragment implements Nigh
                             metadata = (HashMap)set.get("metadata");
 
                         if(  cmd.compareToIgnoreCase("set_setting") == 0 ) {
-                            Logger.info(tag32, "onDevRsp.set_setting rsp=", rsp.toString());
+                            Logger.info(tag, "onDevRsp.set_setting rsp=", rsp.toString());
                             if(metadata!=null) {
                                 switch (type) {
                                     case 29:
@@ -425,7 +425,7 @@ public final class NightVisionFragment extends ViewReadyFragment implements Nigh
                                 }
                             }
                         } else if ( cmd.compareToIgnoreCase("get_status") == 0) {
-                            Logger.info(tag32, "onDevRsp.get_status rsp=", rsp.toString());
+                            Logger.info(tag, "onDevRsp.get_status rsp=", rsp.toString());
                         }
                     }
                 }
