@@ -67,7 +67,7 @@ public final class EmailSettingFragment extends ViewReadyFragment {
     private final String usernamePrefix = "username@";
     private final int MSG_TEST_RESULT = 300;
     private final int MSG_TEST_TIMEOUT = 99;
-    DialogCallback progressDialog3;
+    DialogCallback testProgress;
     CustomDialog resultDialog;
     CustomDialog removeDialog;
     boolean needsLoad;
@@ -152,7 +152,7 @@ public final class EmailSettingFragment extends ViewReadyFragment {
                         break;
                     case MSG_TEST_RESULT:
                         // a reply after the timeout has already closed the progress dialog is not shown again
-                        if (progressDialog3 == null || !progressDialog3.isReady()) {
+                        if (testProgress == null || !testProgress.isReady()) {
                             break;
                         }
                         String result = (String) message.obj;
@@ -173,7 +173,7 @@ public final class EmailSettingFragment extends ViewReadyFragment {
                     // result has arrived. It acts only while the progress dialog still reports
                     // ready, which keeps a late timeout from showing a second failure.
                     case MSG_TEST_TIMEOUT:
-                        if (progressDialog3 != null && progressDialog3.isReady()) {
+                        if (testProgress != null && testProgress.isReady()) {
                             handler.removeCallbacks(timeoutTask);
                             dismissProgress2();
                             showTestResult(false);
@@ -655,16 +655,16 @@ public final class EmailSettingFragment extends ViewReadyFragment {
      */
     protected final void dismissProgress2()
     {
-        if (progressDialog3 != null && progressDialog3.isReady())
+        if (testProgress != null && testProgress.isReady())
         {
-            progressDialog3.onCancel2();
+            testProgress.onCancel2();
         }
     }
 
     protected final void sendTestMail()
     {
-        progressDialog3 = ((BaseActivity)getActivity()).createControl("", 120000, null);
-        progressDialog3.onConfirm();
+        testProgress = ((BaseActivity)getActivity()).createControl("", 120000, null);
+        testProgress.onConfirm();
         handler.removeCallbacks(timeoutTask);
         // The 30 s timeout is shorter than the 60 s request timeout and the 120 s progress dialog.
         // Removing any pending task first means repeated taps leave only one timeout queued.
