@@ -156,7 +156,7 @@ public final class EmailSettingFragment extends ViewReadyFragment {
                             break;
                         }
                         String result = (String) message.obj;
-                        dismissProgress2();
+                        dismissTestProgress();
                         // result is "" when the router is not connected or lacks the test token, and
                         // "timeout" when the request timed out. Neither contains "test ok", so
                         // both show failure.
@@ -175,7 +175,7 @@ public final class EmailSettingFragment extends ViewReadyFragment {
                     case MSG_TEST_TIMEOUT:
                         if (testProgress != null && testProgress.isReady()) {
                             handler.removeCallbacks(timeoutTask);
-                            dismissProgress2();
+                            dismissTestProgress();
                             showTestResult(false);
                             Logger.debug(tag, "handleMessage", "Trace: Email test timeout.");
                         }
@@ -653,7 +653,7 @@ public final class EmailSettingFragment extends ViewReadyFragment {
      * Does nothing when no progress dialog exists or it is not ready, so it is safe to call from
      * both the result and timeout paths.
      */
-    protected final void dismissProgress2()
+    protected final void dismissTestProgress()
     {
         if (testProgress != null && testProgress.isReady())
         {
@@ -718,7 +718,7 @@ public final class EmailSettingFragment extends ViewReadyFragment {
         		}
         		catch (Exception exception)
         		{
-        			dismissProgress2();
+        			dismissTestProgress();
         			exception.printStackTrace();
         			return;
         		}
