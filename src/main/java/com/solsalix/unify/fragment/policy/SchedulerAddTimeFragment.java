@@ -873,23 +873,23 @@ public final class SchedulerAddTimeFragment extends ViewReadyFragment
                     endRule.conditions = endConditions;
                     DevicePolicySet endTargets = new DevicePolicySet();
                     ArrayList<Action> endActions = new ArrayList<Action>();
-                    Action action2;
+                    Action endAction;
                     for (EventItem entry : selectedEntries) {
                         if (entry.policyId.isEmpty()) {
                             endTargets.addDevice(entry.name);
-                            action2 = new Action();
-                            action2.itemKey = new ItemKey(entry.eventCode.intValue(), entry.typeCode.intValue(),
+                            endAction = new Action();
+                            endAction.itemKey = new ItemKey(entry.eventCode.intValue(), entry.typeCode.intValue(),
                                     entry.subCode.intValue());
-                            action2.valueType = Action.ActionValueType.Object;
-                            action2.putValue("value", Integer.valueOf(0));
-                            endActions.add(action2);
+                            endAction.valueType = Action.ActionValueType.Object;
+                            endAction.putValue("value", Integer.valueOf(0));
+                            endActions.add(endAction);
                         } else {
                             endTargets.addPolicy(entry.policyId);
-                            action2 = new Action();
-                            action2.valueType = Action.ActionValueType.Object;
-                            action2.itemKey = null;
-                            action2.putValue("value", Integer.valueOf(0));
-                            endActions.add(action2);
+                            endAction = new Action();
+                            endAction.valueType = Action.ActionValueType.Object;
+                            endAction.itemKey = null;
+                            endAction.putValue("value", Integer.valueOf(0));
+                            endActions.add(endAction);
                         }
                     }
                     endRule.actionSet = endTargets;
