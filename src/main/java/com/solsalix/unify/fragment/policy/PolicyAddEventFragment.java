@@ -202,17 +202,17 @@ public final class PolicyAddEventFragment extends ViewReadyFragment implements B
 
         //set check status
         for(int i=0; i<previousSelection.size(); i++){
-            EventItem item1 = previousSelection.get(i);
+            EventItem previousItem = previousSelection.get(i);
             for(int j=0; j<moduleList.size(); j++){
-                EventItem item2 = moduleList.get(j);
+                EventItem moduleItem = moduleList.get(j);
                 // The name comparison is case-sensitive here, unlike the icon lookup. Only the
                 // first match per previous item is checked; a duplicate further down stays
                 // untouched.
-                if(item2.name.equals(item1.name)&&item2.typeCode.equals(item1.typeCode)&&item2.eventCode.equals(item1.eventCode)&&item2.subCode.equals(item1.subCode)){
-                    item2.enabled = true;
+                if(moduleItem.name.equals(previousItem.name)&&moduleItem.typeCode.equals(previousItem.typeCode)&&moduleItem.eventCode.equals(previousItem.eventCode)&&moduleItem.subCode.equals(previousItem.subCode)){
+                    moduleItem.enabled = true;
                     // The condition object is shared, not copied, so editing it on this screen
                     // also changes it on the previous item.
-                    item2.condition = item1.condition;
+                    moduleItem.condition = previousItem.condition;
                     break;
                 }
             }
