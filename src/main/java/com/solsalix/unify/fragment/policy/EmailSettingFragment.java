@@ -253,8 +253,8 @@ public final class EmailSettingFragment extends ViewReadyFragment {
                 int viewIds[] = {
                     R.id.textView1, R.id.imageView1
                 };
-                CustomListDialogAdapter customlistdialogadapter = new CustomListDialogAdapter(getActivity(), nameList, keys, viewIds);
-                nameDialog = DialogHelper.createListDialog(getActivity(), getString(R.string.cancel), getString(R.string.email), customlistdialogadapter, new ClickListener() {
+                CustomListDialogAdapter adapter = new CustomListDialogAdapter(getActivity(), nameList, keys, viewIds);
+                nameDialog = DialogHelper.createListDialog(getActivity(), getString(R.string.cancel), getString(R.string.email), adapter, new ClickListener() {
 
                     public final void onViewClick(View view1) {
                         nameDialog.dismiss();
@@ -386,8 +386,8 @@ public final class EmailSettingFragment extends ViewReadyFragment {
                         RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_14, "true");
                     }
                 }
-                RouteInfo routeinfo = DeviceHelper.loadUserData(getActivity(), getStore());
-                RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_6, routeinfo.email);
+                RouteInfo userData = DeviceHelper.loadUserData(getActivity(), getStore());
+                RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_6, userData.email);
                 RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_12, passwordInput.getText().toString());
                 RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_7, "Test mail from Android App");
                 RouterSettings.getInstance().setAclValue(RouterSettings.AclOption.VALUE_10, "true");
