@@ -380,7 +380,7 @@ public final class SchedulerAddTimeFragment extends ViewReadyFragment
 
             // Create action adapter
             this.allEntries = new ArrayList<EventItem>();
-            PhotoManager photoManger = (PhotoManager) getValue2(
+            PhotoManager photoManager = (PhotoManager) getValue2(
                     "id_photo_manger");
             for (SyncRequest info : deviceInfos) {
                 for (Group activity : info.groups) {
@@ -419,7 +419,7 @@ public final class SchedulerAddTimeFragment extends ViewReadyFragment
                             }
                             // The icon is loaded asynchronously. The callback only sets the field,
                             // and a failed load leaves it unset.
-                            photoManger.fetchBitmap(url,
+                            photoManager.fetchBitmap(url,
                                     new PhotoManager.BitmapCallback() {
 
                                         @Override
