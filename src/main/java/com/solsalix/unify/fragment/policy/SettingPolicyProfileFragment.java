@@ -140,7 +140,7 @@ public final class SettingPolicyProfileFragment extends ViewReadyFragment implem
             String policyType = policy.type;
 
             int defImageResId = R.drawable.policy_type_list_others;
-            int defaultHeish = this.getResources().getDimensionPixelOffset(R.dimen.setting_schedule_type_image_height_40);
+            int defaultHeight = this.getResources().getDimensionPixelOffset(R.dimen.setting_schedule_type_image_height_40);
             if (policyType.toLowerCase().contains("power management")) {
                 defImageResId = R.drawable.policy_type_list_power_management;
                 selectedTypeLayout = powerManagementLayout;
@@ -153,7 +153,7 @@ public final class SettingPolicyProfileFragment extends ViewReadyFragment implem
                 selectedTypeLayout = othersLayout;
             }
 
-            LinearLayout.LayoutParams tmpParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, defaultHeish);
+            LinearLayout.LayoutParams tmpParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, defaultHeight);
             typeImage.setLayoutParams(tmpParams);
             typeImage.setImageResource(defImageResId);
             typeText.setText(policyType);
@@ -245,7 +245,7 @@ public final class SettingPolicyProfileFragment extends ViewReadyFragment implem
             }
 
             int defImageResId = R.drawable.policy_type_list_others;
-            int defaultHeish = this.getResources().getDimensionPixelOffset(R.dimen.setting_schedule_type_image_height_40);
+            int defaultHeight = this.getResources().getDimensionPixelOffset(R.dimen.setting_schedule_type_image_height_40);
             if (policyType.toLowerCase().contains("powermanagement")) {
                 defImageResId = R.drawable.policy_type_list_power_management;
                 selectedTypeLayout = powerManagementLayout;
@@ -256,7 +256,7 @@ public final class SettingPolicyProfileFragment extends ViewReadyFragment implem
                 selectedTypeLayout = othersLayout;
             }
 
-            LinearLayout.LayoutParams tmpParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, defaultHeish);
+            LinearLayout.LayoutParams tmpParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, defaultHeight);
             typeImage.setLayoutParams(tmpParams);
             typeImage.setImageResource(defImageResId);
             typeText.setText(policyType);
