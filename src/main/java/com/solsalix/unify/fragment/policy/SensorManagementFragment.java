@@ -148,7 +148,7 @@ public final class SensorManagementFragment extends ViewReadyFragment implements
                                     new PhotoManager.BitmapCallback() {
                                         @Override
                                         public final void onLoaded(final Bitmap bitmap,
-                                                                   final String requsetId) {
+                                                                   final String requestId) {
                                             handler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -158,7 +158,7 @@ public final class SensorManagementFragment extends ViewReadyFragment implements
                                             });
                                         }
                                         @Override
-                                        public final void onFailed(final String requsetId) {
+                                        public final void onFailed(final String requestId) {
                                             item.put("photo", photo);
                                         }
                                     });
