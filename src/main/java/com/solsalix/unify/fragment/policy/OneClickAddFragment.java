@@ -296,23 +296,23 @@ public final class OneClickAddFragment extends ViewReadyFragment implements andr
         allEvents = new ArrayList<EventItem>();
         PhotoManager photomanger = (PhotoManager)getStore().get("id_photo_manger");
 
-        for(SyncRequest syncrequest : deviceInfoList)
+        for(SyncRequest device : deviceInfoList)
         {
             // One action is made per device id in each group of each device, but only if that id
             // is in the one-click setting list.
-            final List<DeviceInfo> deviceInfoset = DeviceUtils.getDeviceInfos(syncrequest);
-            for(Group group : syncrequest.groups) {
+            final List<DeviceInfo> deviceInfoset = DeviceUtils.getDeviceInfos(device);
+            for(Group group : device.groups) {
                 for (final Integer typeCode : group.deviceIds) {
                     if (DeviceUtils.isSupported(typeCode, featureItem.settingIds))
                     {
                         EventItem eventItem = new EventItem();
-                        eventItem.name = syncrequest.userId;
-                        eventItem.label = syncrequest.nickname;
+                        eventItem.name = device.userId;
+                        eventItem.label = device.nickname;
                         eventItem.subCode = group.order;
                         eventItem.typeCode = typeCode;
                         // eventCode is worked out against the actions already collected, so the
                         // order they are added in decides it.
-                        eventItem.eventCode = DeviceUtils.getEventCode(eventItem.subCode.intValue(), allEvents, syncrequest.userId, typeCode.intValue());
+                        eventItem.eventCode = DeviceUtils.getEventCode(eventItem.subCode.intValue(), allEvents, device.userId, typeCode.intValue());
                         eventItem.detail = group.name;
                         // For sub-devices (subCode above 0), the sub-device name replaces the
                         // nickname unless it is empty.
@@ -325,7 +325,7 @@ public final class OneClickAddFragment extends ViewReadyFragment implements andr
                         if (eventItem.subtitle == null || eventItem.subtitle.isEmpty()) {
                             eventItem.subtitle = getEventName(eventItem.typeCode.intValue());
                         }
-                        String iconUrl = DeviceUtils.getDeviceProperty(syncrequest, "photo_index");
+                        String iconUrl = DeviceUtils.getDeviceProperty(device, "photo_index");
                         // For sub-devices, the sub-device photo replaces the device photo.
                         if (eventItem.subCode.intValue() > 0) {
                             iconUrl = DeviceUtils.getPhotoKeyAt(deviceInfoset, eventItem.subCode.intValue());
@@ -345,7 +345,7 @@ public final class OneClickAddFragment extends ViewReadyFragment implements andr
 
                             @Override
                             public final void onFailed(String url) {
-                                DeviceUtils.getDeviceIconRes(syncrequest.userName);
+                                DeviceUtils.getDeviceIconRes(device.userName);
                                 eventItem.icon = BitmapFactory.decodeResource(getResources(), DeviceUtils.getDeviceIconRes(eventItem.detail));
                                 if (actionAdapter != null) {
                                     expandableList.refreshAdapter(actionAdapter);
@@ -408,16 +408,16 @@ public final class OneClickAddFragment extends ViewReadyFragment implements andr
     {
         if(sections != null)
         {
-            ExpandableScrollList.ExpandGroup expandgroup = sections.get(groupId);
-            if(expandgroup != null)
+            ExpandableScrollList.ExpandGroup group = sections.get(groupId);
+            if(group != null)
             {
-                ImageView imageview = (ImageView)expandgroup.header.findViewById(R.id.imgArrow);
+                ImageView arrow = (ImageView)group.header.findViewById(R.id.imgArrow);
                 if(isExpanded)
                 {
-                    imageview.setImageResource(R.drawable.policy_list_up);
+                    arrow.setImageResource(R.drawable.policy_list_up);
                 } else
                 {
-                    imageview.setImageResource(R.drawable.policy_list_down);
+                    arrow.setImageResource(R.drawable.policy_list_down);
                 }
                 return;
             }
@@ -535,10 +535,10 @@ public final class OneClickAddFragment extends ViewReadyFragment implements andr
                                     // room_type is dropped whenever a location filter is set.
                                     for(int j = 0; j < deviceInfoList.size(); j++)
                                     {
-                                        SyncRequest syncrequest = deviceInfoList.get(j);
-                                        if(syncrequest.userId.equals(eventItem.name))
+                                        SyncRequest device = deviceInfoList.get(j);
+                                        if(device.userId.equals(eventItem.name))
                                         {
-                                            roomType = DeviceUtils.getDeviceProperty(syncrequest, "room_type");
+                                            roomType = DeviceUtils.getDeviceProperty(device, "room_type");
                                             break;
                                         }
                                     }
