@@ -228,22 +228,22 @@ public final class EmailSettingFragment extends ViewReadyFragment {
                     nameList = new ArrayList();
                     for (int i = 0; i < nameArray.length; i++)
                     {
-                        HashMap hashmap = new HashMap();
+                        HashMap entry = new HashMap();
                         if (i == otherNameIndex)
                         {
-                            hashmap.put("text", getString(R.string.other));
+                            entry.put("text", getString(R.string.other));
                         } else
                         {
-                            hashmap.put("text", nameArray[i]);
+                            entry.put("text", nameArray[i]);
                         }
                         if (selectedNameIndex == i)
                         {
-                            hashmap.put("pic", Integer.valueOf(R.drawable.radio_button_selected));
+                            entry.put("pic", Integer.valueOf(R.drawable.radio_button_selected));
                         } else
                         {
-                            hashmap.put("pic", Integer.valueOf(R.drawable.radio_button_unselected));
+                            entry.put("pic", Integer.valueOf(R.drawable.radio_button_unselected));
                         }
-                        nameList.add(hashmap);
+                        nameList.add(entry);
                     }
 
                 }
@@ -680,31 +680,31 @@ public final class EmailSettingFragment extends ViewReadyFragment {
         			String result = "";
         			String baseUrl = routerCtrl.resolveUrl("");
         			Logger.info(routerCtrl.tag, "sendTestMail", (new StringBuilder()).append("commandStr:").append(baseUrl).toString());
-        			HashMap hashmap = new HashMap();
+        			HashMap params = new HashMap();
         			// The settings map is sent only when the router login answers "ok". Otherwise
         			// result stays "" and the handler shows failure.
         			if (routerCtrl.login())
         			{
-        				RouterSettings routersettings = RouterSettings.getInstance();
-        				hashmap.clear();
+        				RouterSettings routerSettings = RouterSettings.getInstance();
+        				params.clear();
         				// option constants are 1-based indexes into the value array
-        				hashmap.put("settingsChanged", "1");
-        				hashmap.put("config.log_to_syslog", routersettings.aclValues[-1 + RouterSettings.AclOption.VALUE_1]);
-        				hashmap.put("config.log_syslog_addr", routersettings.aclValues[-1 + RouterSettings.AclOption.VALUE_2]);
-        				hashmap.put("log_opt_system", "true");
-        				hashmap.put("log_opt_dropPackets", "true");
-        				hashmap.put("log_opt_SysActivity", "true");
-        				hashmap.put("config.smtp_email_addr", routersettings.aclValues[-1 + RouterSettings.AclOption.VALUE_6]);
-        				hashmap.put("config.smtp_email_subject", routersettings.aclValues[-1 + RouterSettings.AclOption.VALUE_7]);
-        				hashmap.put("config.smtp_email_from_email_addr", routersettings.aclValues[-1 + RouterSettings.AclOption.VALUE_8]);
-        				hashmap.put("config.smtp_email_server_addr", routersettings.aclValues[-1 + RouterSettings.AclOption.VALUE_9]);
-        				hashmap.put("config.smtp_email_acc_name", routersettings.aclValues[-1 + RouterSettings.AclOption.VALUE_11]);
-        				hashmap.put("config.smtp_email_pass", routersettings.aclValues[-1 + RouterSettings.AclOption.VALUE_12]);
-        				hashmap.put("config.smtp_email_action", "true");
-        				hashmap.put("config.smtp_email_port", routersettings.aclValues[-1 + RouterSettings.AclOption.VALUE_13]);
-        				hashmap.put("config.smtp_email_secret", routersettings.aclValues[-1 + RouterSettings.AclOption.VALUE_14]);
-        				hashmap.put("config.smtp_email_enable_smtp_auth", "true");
-        				result = RequestHelper.requestWithTimeout((new StringBuilder()).append(baseUrl).append("/goform/form_emailsetting").toString(), hashmap, 60000);
+        				params.put("settingsChanged", "1");
+        				params.put("config.log_to_syslog", routerSettings.aclValues[-1 + RouterSettings.AclOption.VALUE_1]);
+        				params.put("config.log_syslog_addr", routerSettings.aclValues[-1 + RouterSettings.AclOption.VALUE_2]);
+        				params.put("log_opt_system", "true");
+        				params.put("log_opt_dropPackets", "true");
+        				params.put("log_opt_SysActivity", "true");
+        				params.put("config.smtp_email_addr", routerSettings.aclValues[-1 + RouterSettings.AclOption.VALUE_6]);
+        				params.put("config.smtp_email_subject", routerSettings.aclValues[-1 + RouterSettings.AclOption.VALUE_7]);
+        				params.put("config.smtp_email_from_email_addr", routerSettings.aclValues[-1 + RouterSettings.AclOption.VALUE_8]);
+        				params.put("config.smtp_email_server_addr", routerSettings.aclValues[-1 + RouterSettings.AclOption.VALUE_9]);
+        				params.put("config.smtp_email_acc_name", routerSettings.aclValues[-1 + RouterSettings.AclOption.VALUE_11]);
+        				params.put("config.smtp_email_pass", routerSettings.aclValues[-1 + RouterSettings.AclOption.VALUE_12]);
+        				params.put("config.smtp_email_action", "true");
+        				params.put("config.smtp_email_port", routerSettings.aclValues[-1 + RouterSettings.AclOption.VALUE_13]);
+        				params.put("config.smtp_email_secret", routerSettings.aclValues[-1 + RouterSettings.AclOption.VALUE_14]);
+        				params.put("config.smtp_email_enable_smtp_auth", "true");
+        				result = RequestHelper.requestWithTimeout((new StringBuilder()).append(baseUrl).append("/goform/form_emailsetting").toString(), params, 60000);
         				if (result.equals("timeout"))
         				{
         					Config.sslPort = 4;
