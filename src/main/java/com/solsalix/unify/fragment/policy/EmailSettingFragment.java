@@ -761,16 +761,16 @@ public final class EmailSettingFragment extends ViewReadyFragment {
     public final class FocusColorListener implements View.OnFocusChangeListener {
 
         public final void onFocusChange(View view, boolean hasFocus) {
-            EditText edittext = (EditText) view;
+            EditText editText = (EditText) view;
             if (hasFocus) {
-                if (edittext.getText() != null) {
-                    String text = String.valueOf(edittext.getText());
-                    edittext.setTextColor(Color.BLACK);
-                    edittext.setSelection(text.length());
+                if (editText.getText() != null) {
+                    String text = String.valueOf(editText.getText());
+                    editText.setTextColor(Color.BLACK);
+                    editText.setSelection(text.length());
                 }
             } else
             {
-                edittext.setTextColor(Color.GRAY);
+                editText.setTextColor(Color.GRAY);
             }
         }
     }
