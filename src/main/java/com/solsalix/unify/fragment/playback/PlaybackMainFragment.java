@@ -99,8 +99,8 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
     protected RelativeLayout rootView;
     protected String cacheDir;
     /**
-     * These constants hold the same codes that are sent as Message.obj. The handler switches on
-     * the literal numbers, so a change here has to be made in the switch as well.
+     * These constants hold the codes that are sent as Message.obj. The handler switches on
+     * them.
      */
     public final int msgBase = 1001;
     public final int msgDateListDone = 1002;
@@ -199,22 +199,22 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
                 // obtainMessage(what, code). what is 0 or 1 for most codes, but for 1011 it
                 // carries the row height.
                 switch ((int) message.obj) {
-                    case 1002:
+                    case msgDateListDone:
                         Logger.debug(PlaybackMainFragment.this.logTag, "handleMessage", "Trace: ### Receive GET_DATE_LIST_DONE");
                         PlaybackMainFragment.this.updateDateList(false);
                         return;
-                    case 1003:
+                    case msgTimeListMore:
                         Logger.debug(PlaybackMainFragment.this.logTag, "handleMessage", "Trace: ### Receive GET_TIME_LIST_MORE");
                         PlaybackMainFragment.this.updateDateList(true);
                         return;
-                    case 1004:
+                    case msgTimeListDone:
                         Logger.debug(PlaybackMainFragment.this.logTag, "handleMessage", "Trace: ### Receive GET_TIME_LIST_DONE");
                         PlaybackMainFragment.this.loadClipsPage(false);
                         return;
-                    case 1005:
+                    case msgClipListMore:
                         PlaybackMainFragment.this.loadClipsPage(true);
                         return;
-                    case 1006:
+                    case msgClipListDone:
                         Logger.debug(PlaybackMainFragment.this.logTag, "GET_CLIP_LIST_DONE", "clip size = " + PlaybackMainFragment.this.clips.size());
                         PlaybackMainFragment.this.updateClipList();
                         // visibleCount stays 0 until the adapter has measured its first row. So on
@@ -231,15 +231,15 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
                             }
                         }
                         return;
-                    case 1007:
+                    case msgSdCardInvalid:
                         Logger.debug(PlaybackMainFragment.this.logTag, "handleMessage", "Trace: ### Receive SDCARDINVALID");
                         PlaybackMainFragment.this.dismissProgress();
                         return;
-                    case 1008:
+                    case msgSdCardReinit:
                         Logger.debug(PlaybackMainFragment.this.logTag, "handleMessage", "Trace: ### Receive SDCARDNEED_REINIT");
                         PlaybackMainFragment.this.dismissProgress();
                         return;
-                    case 1009:
+                    case msgSdCardOk:
                         Logger.debug(PlaybackMainFragment.this.logTag, "handleMessage", "Trace: ### Receive SDCARDOK");
                         PlaybackMainFragment.this.updateDateList(false);
                         if (DeviceUtils.isVersionAtLeast("1.04", PlaybackMainFragment.this.cameraData.uiCallback.region)) {
@@ -247,12 +247,12 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
                             return;
                         }
                         return;
-                    case 1010:
+                    case msgConnectFail:
                         Logger.debug(PlaybackMainFragment.this.logTag, "handleMessage", "Trace: ### Receive CONNECT_FAIL");
                         PlaybackMainFragment.this.dismissProgress();
                         PlaybackMainFragment.this.showTimeoutDialog();
                         return;
-                    case 1011:
+                    case msgHeaderHeight:
                         // message.what carries the measured height of one list row
                         PlaybackMainFragment.this.visibleCount = (PlaybackMainFragment.this.eventList.getHeight()) / message.what;
                         // Example: a 1200 px list with 300 px rows gives visibleCount 4. Once
@@ -354,7 +354,7 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
                         } else {
                             PlaybackMainFragment.this.currentIndex = 0;
                         }
-                        PlaybackMainFragment.this.mainHandler.sendMessage(PlaybackMainFragment.this.mainHandler.obtainMessage(0, 1004));
+                        PlaybackMainFragment.this.mainHandler.sendMessage(PlaybackMainFragment.this.mainHandler.obtainMessage(0, msgTimeListDone));
                         return;
                     case R.id.getitnew_btn:
                         PlaybackMainFragment.this.showDailyRecapPopup();
@@ -568,7 +568,7 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
             public final void onResult(HttpResult result) {
                 if (result == null) {
                     Logger.error(logTag, "onCmdRcv", "Error empty result (getSDCardClipList)");
-                    mainHandler.sendMessage(mainHandler.obtainMessage(1, 1010));
+                    mainHandler.sendMessage(mainHandler.obtainMessage(1, msgConnectFail));
                     return;
                 }
                 if (result.resultCode == 200) {
@@ -618,13 +618,13 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
                         }
                     }
                     if (hasMore) {
-                        mainHandler.sendMessage(mainHandler.obtainMessage(0, 1005));
+                        mainHandler.sendMessage(mainHandler.obtainMessage(0, msgClipListMore));
                     } else {
-                        mainHandler.sendMessage(mainHandler.obtainMessage(0, 1006));
+                        mainHandler.sendMessage(mainHandler.obtainMessage(0, msgClipListDone));
                     }
                 } else {
                     Logger.debug(logTag, "onCmdRcv", "Trace: response = " + result.resultCode);
-                    mainHandler.sendMessage(mainHandler.obtainMessage(1, 1010));
+                    mainHandler.sendMessage(mainHandler.obtainMessage(1, msgConnectFail));
                 }
             }
         };
@@ -1136,22 +1136,22 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
                         Map map = (Map) result.data;
                         // An empty or missing status map is treated as a connection failure.
                         if (map == null || map.size() <= 0) {
-                            mainHandler.sendMessage(mainHandler.obtainMessage(1, 1010));
+                            mainHandler.sendMessage(mainHandler.obtainMessage(1, msgConnectFail));
                             return;
                         }
                         Logger.info(logTag, "onSDStatus", "Trace: onSDStatus ret = " + map);
                         if (((String) map.get("status")).equals("invalid")) {
-                            mainHandler.sendMessage(mainHandler.obtainMessage(0, 1007));
+                            mainHandler.sendMessage(mainHandler.obtainMessage(0, msgSdCardInvalid));
                         } else if (((String) map.get("status")).equals("need_reinitialize") || ((String) map.get("status")).equals("formatting")) {
-                            mainHandler.sendMessage(mainHandler.obtainMessage(0, 1008));
+                            mainHandler.sendMessage(mainHandler.obtainMessage(0, msgSdCardReinit));
                         } else if (((String) map.get("status")).equals("ready") || ((String) map.get("status")).equals("recording") || ((String) map.get("status")).equals("full")) {
                             // A ready card starts the date list after 50 ms.
-                            mainHandler.sendMessageDelayed(mainHandler.obtainMessage(0, 1009), 50);
+                            mainHandler.sendMessageDelayed(mainHandler.obtainMessage(0, msgSdCardOk), 50);
                         } else {
-                            mainHandler.sendMessage(mainHandler.obtainMessage(0, 1007));
+                            mainHandler.sendMessage(mainHandler.obtainMessage(0, msgSdCardInvalid));
                         }
                     } else {
-                        mainHandler.sendMessage(mainHandler.obtainMessage(1, 1010));
+                        mainHandler.sendMessage(mainHandler.obtainMessage(1, msgConnectFail));
                     }
                 } else {
                     // A null reply is only logged, and no message is sent.
@@ -1181,7 +1181,7 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
                 public final void onResult(HttpResult result) {
                     if (result == null) {
                         Logger.error(logTag, "onCmdRcv", "Error empty result (getSDCardTimeList)");
-                        mainHandler.sendMessage(mainHandler.obtainMessage(1, 1010));
+                        mainHandler.sendMessage(mainHandler.obtainMessage(1, msgConnectFail));
                     } else if (result.resultCode == 200) {
                         boolean hasMore = false;
                         Map map = (Map) result.data;
@@ -1209,13 +1209,13 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
                             Logger.info(logTag, "onSDCardListener", "Trace: onSDPlaybackList ret = null");
                         }
                         if (hasMore) {
-                            mainHandler.sendMessage(mainHandler.obtainMessage(0, 1003));
+                            mainHandler.sendMessage(mainHandler.obtainMessage(0, msgTimeListMore));
                         } else {
-                            mainHandler.sendMessage(mainHandler.obtainMessage(0, 1004));
+                            mainHandler.sendMessage(mainHandler.obtainMessage(0, msgTimeListDone));
                         }
                     } else {
                         Logger.debug(logTag, "onCmdRcv", "Trace: response = " + result.resultCode);
-                        mainHandler.sendMessage(mainHandler.obtainMessage(1, 1010));
+                        mainHandler.sendMessage(mainHandler.obtainMessage(1, msgConnectFail));
                     }
                 }
             };
@@ -1793,7 +1793,7 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
             if (this.needsMeasure && view.getHeight() > 0) {
                 // The row height goes in what and the code 1011 in obj, which is how mainHandler
                 // reads them.
-                PlaybackMainFragment.this.mainHandler.sendMessage(PlaybackMainFragment.this.mainHandler.obtainMessage(view.getHeight(), 1011));
+                PlaybackMainFragment.this.mainHandler.sendMessage(PlaybackMainFragment.this.mainHandler.obtainMessage(view.getHeight(), msgHeaderHeight));
                 this.needsMeasure = false;
             }
             return view;
