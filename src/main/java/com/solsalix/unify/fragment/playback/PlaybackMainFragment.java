@@ -176,11 +176,11 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
         this.newestFirst = true;
         clipSelectListener = new PlaybackClipFragment.FileDeletedListener() {
             @Override
-            public final void onFileDeleted(String str) {
+            public final void onFileDeleted(String fileName) {
                 // findClipIndex0 returns -1 for an unknown name. toggleClipSelection ignores
                 // out-of-range indices. Earlier highlights are cleared first, so processSelection
                 // acts only on the named clip.
-                int index = PlaybackMainFragment.this.findClipIndex0(str);
+                int index = PlaybackMainFragment.this.findClipIndex0(fileName);
                 for (ExtendedMediaItem item : PlaybackMainFragment.this.clips) {
                     item.highlighted = false;
                 }
@@ -423,26 +423,26 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
         for (int i = 0; i < this.clips.size(); i++) {
             ExtendedMediaItem extendedMediaItem = this.clips.get(i);
             if (extendedMediaItem.highlighted) {
-                String str = extendedMediaItem.endTime;
-                String str2 = extendedMediaItem.fileName + ":" + extendedMediaItem.thumbnailFileName;
+                String folder = extendedMediaItem.endTime;
+                String names = extendedMediaItem.fileName + ":" + extendedMediaItem.thumbnailFileName;
                 // Clips are grouped by endTime. label collects "fileName:thumbnailFileName" pairs
                 // joined by ':', and sortOrder grows by one for each further selected clip in the
                 // same folder.
-                if (hashMap.containsKey(str)) {
-                    ((IndexedString) hashMap.get(str)).label += ":" + str2;
-                    ((IndexedString) hashMap.get(str)).sortOrder++;
+                if (hashMap.containsKey(folder)) {
+                    ((IndexedString) hashMap.get(folder)).label += ":" + names;
+                    ((IndexedString) hashMap.get(folder)).sortOrder++;
                 } else {
-                    hashMap.put(str, new IndexedString(1, str2));
+                    hashMap.put(folder, new IndexedString(1, names));
                 }
             }
         }
-        for (String str3 : hashMap.keySet()) {
+        for (String folder : hashMap.keySet()) {
             // The comparison uses the clips loaded so far, not the folder's full content on the
             // card.
-            if (getClipsInFolder(str3).size() == ((IndexedString) hashMap.get(str3)).sortOrder) {
-                deleteItems(this.date, str3, "video");
+            if (getClipsInFolder(folder).size() == ((IndexedString) hashMap.get(folder)).sortOrder) {
+                deleteItems(this.date, folder, "video");
             } else {
-                deleteItems(this.date + "/" + str3, ((IndexedString) hashMap.get(str3)).label, "video");
+                deleteItems(this.date + "/" + folder, ((IndexedString) hashMap.get(folder)).label, "video");
             }
         }
         // Clips are still highlighted at this point, so edit mode does not end here. It ends when
@@ -473,9 +473,9 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
     /**
      * Indices outside clips, including -1, are ignored.
      */
-    private void toggleClipSelection(int i) {
-        if (this.clips != null && i >= 0 && i < this.clips.size()) {
-            this.clips.get(i).highlighted = !this.clips.get(i).highlighted;
+    private void toggleClipSelection(int index) {
+        if (this.clips != null && index >= 0 && index < this.clips.size()) {
+            this.clips.get(index).highlighted = !this.clips.get(index).highlighted;
             refreshAdapter(false);
         }
     }
@@ -483,14 +483,14 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
     private void loadDeviceThumbnail(final ImageView imageView, SyncRequest syncRequest) {
         ((PhotoManager) getStore().get("id_photo_manger")).fetchBitmap(DeviceUtils.getDeviceProperty(syncRequest, "photo_index"), new PhotoManager.BitmapCallback() {
             @Override
-            public final void onFailed(String str) {
+            public final void onFailed(String key) {
                 // On failure the row shows the default device image, made round like a loaded
                 // photo.
                 imageView.setImageBitmap(BitmapFileUtils.makeRoundBitmap(BitmapFactory.decodeResource(PlaybackMainFragment.this.getResources(), R.drawable.playback_c310)));
             }
 
             @Override
-            public final void onLoaded(Bitmap bitmap, String str) {
+            public final void onLoaded(Bitmap bitmap, String key) {
                 imageView.setImageBitmap(BitmapUtils.toCircle(bitmap));
             }
         });
@@ -500,14 +500,14 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
      * Downloads the clip, then opens it in PlaybackClipFragment. The thumbnail loader is cancelled
      * first so it does not compete with the download.
      */
-    private void openClip(String str, final String str2) {
+    private void openClip(String url, final String localPath) {
         showProgress("");
-        Logger.info(this.logTag, "goToClip", "Trace: downloadUrl  >>>>>  " + str);
-        this.downloadTask = new DownloadTask(this.cameraData.currentDevice, str, str2);
+        Logger.info(this.logTag, "goToClip", "Trace: downloadUrl  >>>>>  " + url);
+        this.downloadTask = new DownloadTask(this.cameraData.currentDevice, url, localPath);
         this.downloadTask.listener = new DownloadListener() {
             @Override
-            public final void onFailed(int i) {
-                playbackHandler.sendMessage(Message.obtain(playbackHandler, i));
+            public final void onFailed(int errCode) {
+                playbackHandler.sendMessage(Message.obtain(playbackHandler, errCode));
             }
 
             @Override
@@ -515,13 +515,13 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
                 String uri;
                 dismissProgress();
                 PlaybackClipFragment playbackClipFragment = new PlaybackClipFragment();
-                File file = new File(str2);
+                File file = new File(localPath);
                 // A downloaded file is played from its file URI. If it is missing, the path is
                 // passed through as it is.
                 if (file.exists()) {
                     uri = file.toURI().toString();
                 } else {
-                    uri = str2;
+                    uri = localPath;
                 }
                 Logger.info(logTag, "onFinish", "Trace: Playing  >>>>>  " + uri);
                 playbackClipFragment.clipName = camera.getName();
@@ -534,22 +534,22 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
         if (this.thumbnailLoader != null) {
             this.thumbnailLoader.cancelled = true;
         }
-        this.downloadTask.execute(new String[]{str});
+        this.downloadTask.execute(new String[]{url});
     }
 
     /**
-     * Returns the first clip whose title or fileName equals str, or -1 if there is none.
+     * Returns the first clip whose title or fileName equals name, or -1 if there is none.
      */
-    private int findClipIndex0(String str) {
+    private int findClipIndex0(String name) {
         for (int i = 0; i < this.clips.size(); i++) {
-            if (this.clips.get(i).title.equals(str) || this.clips.get(i).fileName.equals(str)) {
+            if (this.clips.get(i).title.equals(name) || this.clips.get(i).fileName.equals(name)) {
                 return i;
             }
         }
         return -1;
     }
 
-    private void loadClipsPage(final boolean z) {
+    private void loadClipsPage(final boolean append) {
         // currentIndex leaves the range of timeItems once every hour folder has been walked. That
         // is how loading ends.
         if (this.currentIndex < 0 || this.currentIndex >= this.timeItems.size()) {
@@ -559,10 +559,10 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
         }
         showProgress("");
         this.hourFolder = this.timeItems.get(this.currentIndex).value;
-        String str = this.date + "/" + this.hourFolder;
+        String path = this.date + "/" + this.hourFolder;
         // The page number is captured when the request is sent. The listener then updates the
         // field, not this copy.
-        int i = this.pageIndex;
+        int page = this.pageIndex;
         ResultListener listener = new ResultListener() {
             @Override
             public final void onResult(HttpResult result) {
@@ -586,9 +586,9 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
                         // and the handler is then sent 1006.
                         if (intValue != 0) {
                             String[] split = ((String) map.get("items")).split(":");
-                            // z is false on a fresh load (sort toggle or list done), so the
-                            // previous clips are dropped. With z true the page is appended.
-                            if (!z) {
+                            // append is false on a fresh load (sort toggle or list done), so the
+                            // previous clips are dropped. With append true the page is appended.
+                            if (!append) {
                                 clips.clear();
                             }
                             for (int i2 = 0; i2 < split.length; i2++) {
@@ -631,9 +631,9 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
         Map params = new HashMap();
         params.put("type", "video");
         params.put("pagesize", 100);
-        params.put("page", i);
-        if (str != null) {
-            params.put("path", "/" + str);
+        params.put("page", page);
+        if (path != null) {
+            params.put("path", "/" + path);
         }
         this.commandClient.getMotionData(params, listener);
     }
@@ -642,8 +642,8 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
      * When edit mode is on and Edit (shown as Delete) was pressed, a confirmation dialog is shown.
      * Any other press toggles edit mode.
      */
-    private void handleEditButton(boolean z) {
-        if (this.editMode && z) {
+    private void handleEditButton(boolean editPressed) {
+        if (this.editMode && editPressed) {
             try {
                 // The dialog is built once and reused for later deletes.
                 if (this.deleteDialog == null) {
@@ -703,7 +703,7 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
     /**
      * Polls the summary copy once every 1000 ms for the given file name.
      */
-    private void scheduleCopyCheck(final String str) {
+    private void scheduleCopyCheck(final String fileName) {
         // paused is checked only when scheduling. A poll that is already queued still runs once
         // after onPause.
         if (!this.paused) {
@@ -711,12 +711,12 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
                 @Override
                 public final void run() {
                     dismissProgress();
-                    downloadFile(str);
+                    downloadFile(fileName);
                     // Each poll reads the bar value set by earlier progress replies, so the check
                     // lags one request behind. Polling continues while progress is below 100 and
                     // the bar is visible. resetSummaryUi hides the bar, which ends the loop.
                     if (PlaybackMainFragment.this.generateProgress.getProgress() != 100 && PlaybackMainFragment.this.generateProgress.getVisibility() == 0) {
-                        scheduleCopyCheck(str);
+                        scheduleCopyCheck(fileName);
                         return;
                     }
                     // At 100 the summary date and time are saved under SUMMARY_DATE and
@@ -738,28 +738,28 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
         }
     }
 
-    private void setHeaderCheck(boolean z) {
+    private void setHeaderCheck(boolean checked) {
         if (this.headerCheck != null) {
-            this.headerCheck.setTag(Boolean.valueOf(z));
+            this.headerCheck.setTag(Boolean.valueOf(checked));
             this.headerCheck.setVisibility(View.VISIBLE);
-            this.headerCheck.setImageResource(z ? R.drawable.btn_edit_checked : R.drawable.btn_edit_uncheck);
+            this.headerCheck.setImageResource(checked ? R.drawable.btn_edit_checked : R.drawable.btn_edit_uncheck);
         }
     }
 
-    private static String getPathSegment(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private static String getPathSegment(String path) {
+        if (TextUtils.isEmpty(path)) {
             return "";
         }
         // Returns the fourth '/'-separated segment. Example: "/x/y/z.mp4" splits into "", "x",
         // "y", "z.mp4" and gives "z.mp4". Fewer than four parts gives "".
-        String[] split = str.split("/");
+        String[] split = path.split("/");
         if (split.length < 4) {
             return "";
         }
         return split[3];
     }
 
-    private void downloadFile(String str) {
+    private void downloadFile(String fileName) {
         if (this.commandClient != null) {
             CameraManager cameraManager = this.commandClient;
             ResultListener progressListener = new ResultListener() {
@@ -776,7 +776,7 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
                 }
             };
             HashMap hashMap = new HashMap();
-            hashMap.put("file", str);
+            hashMap.put("file", fileName);
             // RecordingController is a shared singleton. It has to be given this client's request
             // config and response listener before the task starts, or the task would use whatever
             // another caller set last.
@@ -976,27 +976,27 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
         }
         this.eventList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public final void onScrollStateChanged(AbsListView absListView, int i) {
+            public final void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // On reaching idle (0) at the end of the list, the next page is appended. Fling
                 // (2) marks the list as scrolling so updateDateList can stop it.
-                if (i == 0) {
+                if (scrollState == 0) {
                     PlaybackMainFragment.this.scrolling = false;
                     if (PlaybackMainFragment.this.atListEnd) {
                         loadClipsPage(true);
                     }
-                } else if (i == 2) {
+                } else if (scrollState == 2) {
                     PlaybackMainFragment.this.scrolling = true;
                 }
             }
 
             @Override
-            public final void onScroll(AbsListView absListView, int i, int i2, int i3) {
+            public final void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // atListEnd is true when the last visible row is the last adapter row, headers
                 // included.
-                PlaybackMainFragment.this.atListEnd = i + i2 == i3;
+                PlaybackMainFragment.this.atListEnd = firstVisibleItem + visibleItemCount == totalItemCount;
                 // The floating bar appears only after scrolling past the first row, and only while
                 // the header bar row is still visible.
-                if (i > 0) {
+                if (firstVisibleItem > 0) {
                     if (!DeviceUtils.isVersionAtLeast("1.04", PlaybackMainFragment.this.cameraData.uiCallback.region)) {
                         PlaybackMainFragment.this.barLayout.setVisibility(8);
                     } else if (PlaybackMainFragment.this.headerBarView.getVisibility() != 8) {
@@ -1074,8 +1074,8 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
      * status request.
      */
     private void initCommander() {
-        boolean z = true;
-        boolean z2 = false;
+        boolean localOrRemote = true;
+        boolean useHttp = false;
         try {
             ConnectionConfig connectionConfig = new ConnectionConfig();
             connectionConfig.path = String.valueOf(this.camera.deviceId);
@@ -1090,20 +1090,20 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
             } else {
                 if (this.camera.connType != TunnelWorker.TunnelConnType.TUNNEL_CONN_TYPE_LOCAL) {
                     if (this.camera.connType != TunnelWorker.TunnelConnType.TUNNEL_CONN_TYPE_REMOTE) {
-                        z = false;
+                        localOrRemote = false;
                     }
                 }
                 // For local devices, HTTP is used only on a LOCAL or REMOTE connection with bit
                 // value 2 set in serviceFlags. Every other case uses HTTPS.
-                if (z && (this.camera.serviceFlags & 2) != 0) {
-                    z2 = true;
+                if (localOrRemote && (this.camera.serviceFlags & 2) != 0) {
+                    useHttp = true;
                 }
                 connectionConfig.host = this.camera.getHost();
                 connectionConfig.port = this.camera.getPort();
                 connectionConfig.sslPort = this.camera.retryCount;
                 connectionConfig.username = "admin";
                 connectionConfig.password = this.camera.getPassword();
-                if (z2) {
+                if (useHttp) {
                     connectionConfig.mode = ConnectionConfig.ProtocolMode.HTTP;
                 } else {
                     connectionConfig.mode = ConnectionConfig.ProtocolMode.HTTPS;
@@ -1162,10 +1162,10 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
     }
 
     /**
-     * Fetches page 1 of the date's hour folders and fills timeItems. z true keeps the existing
+     * Fetches page 1 of the date's hour folders and fills timeItems. append keeps the existing
      * items.
      */
-    protected final void updateDateList(final boolean z) {
+    protected final void updateDateList(final boolean append) {
         try {
             showProgress("");
             // A fling in progress is stopped so it does not keep firing scroll callbacks against a
@@ -1174,8 +1174,8 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
                 CameraUtils.cancelListFling(this.eventList);
             }
             this.pageIndex = 1;
-            String str = this.date;
-            int i = this.pageIndex;
+            String path = this.date;
+            int page = this.pageIndex;
             ResultListener listener = new ResultListener() {
                 @Override
                 public final void onResult(HttpResult result) {
@@ -1187,7 +1187,7 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
                         Map map = (Map) result.data;
                         if (map != null) {
                             Logger.info(logTag, "onSDCardListener", "Trace: onSDPlaybackList ret = " + map);
-                            if (!z) {
+                            if (!append) {
                                 timeItems.clear();
                             }
                             addTimeItems(map);
@@ -1222,9 +1222,9 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
             Map params = new HashMap();
             params.put("type", "video");
             params.put("pagesize", 100);
-            params.put("page", i);
-            if (str != null) {
-                params.put("path", "/" + str);
+            params.put("page", page);
+            if (path != null) {
+                params.put("path", "/" + path);
             }
             this.commandClient.getMotionData(params, listener);
         } catch (Exception e) {
@@ -1234,19 +1234,19 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
     }
 
     public final void addTimeItems(Map<String, String> map) {
-        String str = map.get("items");
+        String items = map.get("items");
         // Entries are ':'-separated and fields are '|'-separated. A string without ':' is a single
         // entry.
-        if (str.contains(":")) {
-            for (String str2 : str.split(":")) {
-                String[] split = str2.split("\\|");
+        if (items.contains(":")) {
+            for (String entry : items.split(":")) {
+                String[] split = entry.split("\\|");
                 if (isValidTimeItem(split)) {
                     addTimeItem(split[0]);
                 }
             }
             return;
         }
-        String[] split2 = str.split("\\|");
+        String[] split2 = items.split("\\|");
         if (isValidTimeItem(split2)) {
             addTimeItem(split2[0]);
         }
@@ -1277,16 +1277,16 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
         }
     }
 
-    private void addTimeItem(String str) {
+    private void addTimeItem(String folder) {
         // Duplicates are dropped by a case-insensitive compare. Nothing here sorts timeItems, so
         // their order is the order in which the server lists them.
         for (int i = 0; i < this.timeItems.size(); i++) {
-            if (this.timeItems.get(i).value.equalsIgnoreCase(str)) {
+            if (this.timeItems.get(i).value.equalsIgnoreCase(folder)) {
                 return;
             }
         }
-        this.timeItems.add(new NumberSortKey(str));
-        Logger.info(this.logTag, "setListItem", "Trace: Add TimeItem = " + str);
+        this.timeItems.add(new NumberSortKey(folder));
+        Logger.info(this.logTag, "setListItem", "Trace: Add TimeItem = " + folder);
     }
 
     final void enableEditButton() {
@@ -1416,16 +1416,16 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
     }
 
     @Override
-    public final void onTunnelEvent(int i, Object obj) {
+    public final void onTunnelEvent(int tunnelId, Object result) {
         try {
             // Events for other devices are ignored. Every state except success shows the timeout
             // dialog on the UI thread.
-            if (i == this.camera.tunnelId) {
-                TunnelManager.TunnelResult tunnelResult = (TunnelManager.TunnelResult) obj;
+            if (tunnelId == this.camera.tunnelId) {
+                TunnelManager.TunnelResult tunnelResult = (TunnelManager.TunnelResult) result;
                 if (tunnelResult != null) {
                     switch (tunnelResult.state) {
                         case TunnelWorker.TunnelEvent.STATE_FAILED:
-                            Logger.info(this.logTag, "onEventRcv", "TUNNEL_CONN_STATE_ERROR " + i);
+                            Logger.info(this.logTag, "onEventRcv", "TUNNEL_CONN_STATE_ERROR " + tunnelId);
                             this.handler.post(new Runnable() {
                                 @Override
                                 public final void run() {
@@ -1434,7 +1434,7 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
                             });
                             return;
                         case TunnelWorker.TunnelEvent.STATE_STARTED:
-                            Logger.info(this.logTag, "onEventRcv", "TUNNEL_CONN_STATE_NOT_READY " + i);
+                            Logger.info(this.logTag, "onEventRcv", "TUNNEL_CONN_STATE_NOT_READY " + tunnelId);
                             this.handler.post(new Runnable() {
                                 @Override
                                 public final void run() {
@@ -1443,7 +1443,7 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
                             });
                             return;
                         case TunnelWorker.TunnelEvent.STATE_STOPPED:
-                            Logger.info(this.logTag, "onEventRcv", "TUNNEL_CONN_STATE_CLOSED " + i);
+                            Logger.info(this.logTag, "onEventRcv", "TUNNEL_CONN_STATE_CLOSED " + tunnelId);
                             this.handler.post(new Runnable() {
                                 @Override
                                 public final void run() {
@@ -1487,13 +1487,13 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
         }
     }
 
-    public final void setDate(String str) {
-        this.date = str;
+    public final void setDate(String date) {
+        this.date = date;
     }
 
-    private void refreshAdapter(boolean z) {
+    private void refreshAdapter(boolean animate) {
         if (this.adapter != null) {
-            if (z) {
+            if (animate) {
                 if (this.eventList != null) {
                     this.adapter.notifyDataSetChanged();
                     // The entrance animation is built once, using the list height at that moment.
@@ -1515,62 +1515,62 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
         }
     }
 
-    private void animateBackground(boolean z) {
-        if (z) {
+    private void animateBackground(boolean animate) {
+        if (animate) {
             this.handler.post(new Runnable() {
                 @Override
                 public final void run() {
                     int color;
-                    int i = 0;
+                    int endColor = 0;
                     if (PlaybackMainFragment.this.editMode) {
                         color = PlaybackMainFragment.this.getResources().getColor(R.color.white);
                     } else {
                         color = PlaybackMainFragment.this.getResources().getColor(R.color.black);
                     }
                     if (PlaybackMainFragment.this.editMode) {
-                        i = PlaybackMainFragment.this.getResources().getColor(R.color.black);
+                        endColor = PlaybackMainFragment.this.getResources().getColor(R.color.black);
                     } else {
-                        i = PlaybackMainFragment.this.getResources().getColor(R.color.white);
+                        endColor = PlaybackMainFragment.this.getResources().getColor(R.color.white);
                     }
                     // Entering edit mode fades from white to black over 200 ms, and leaving fades
                     // back. The Edit and Cancel clicks are ignored while this runs.
-                    PlaybackMainFragment.this.backgroundAnimator = ObjectAnimator.ofObject(PlaybackMainFragment.this.rootView, "backgroundColor", new ArgbEvaluator(), new Object[]{Integer.valueOf(color), Integer.valueOf(i)}).setDuration(200);
+                    PlaybackMainFragment.this.backgroundAnimator = ObjectAnimator.ofObject(PlaybackMainFragment.this.rootView, "backgroundColor", new ArgbEvaluator(), new Object[]{Integer.valueOf(color), Integer.valueOf(endColor)}).setDuration(200);
                     PlaybackMainFragment.this.backgroundAnimator.start();
                 }
             });
         }
     }
 
-    private void updateEditMode(boolean z) {
-        int i = 0;
+    private void updateEditMode(boolean animateList) {
+        int cancelColor = 0;
         this.editText.setText(this.editMode ? getString(R.string.act_delete) : getString(R.string.nav_right_edit));
         TextView textView = this.cancelText;
         if (this.editMode) {
-            i = -1;
+            cancelColor = -1;
         }
         // In edit mode Cancel is white (-1). Outside it the colour 0 is fully transparent, which
         // hides the text without changing the layout.
-        textView.setTextColor(i);
+        textView.setTextColor(cancelColor);
         if (this.headerCheck != null) {
             this.headerCheck.setVisibility(this.editMode ? 0 : 8);
         }
-        refreshAdapter(z);
-        // Callers passing z = true (exitEditIfEmpty) start the background animation themselves, so
+        refreshAdapter(animateList);
+        // Callers passing true (exitEditIfEmpty) start the background animation themselves, so
         // each path animates once.
-        animateBackground(!z);
+        animateBackground(!animateList);
     }
 
     /**
      * Returns a new list rather than a view of clips. deleteItems relies on this to remove the
      * returned items from clips while it iterates over them.
      */
-    final ArrayList<ExtendedMediaItem> getClipsInFolder(String str) {
+    final ArrayList<ExtendedMediaItem> getClipsInFolder(String folder) {
         ArrayList<ExtendedMediaItem> arrayList = new ArrayList<>();
         if (this.clips != null && !this.clips.isEmpty()) {
             for (ExtendedMediaItem extendedMediaItem : this.clips) {
                 // Matching on endTime is how this class groups clips by hour folder.
                 // processSelection and deleteItems use the same key.
-                if (extendedMediaItem.endTime.equalsIgnoreCase(str)) {
+                if (extendedMediaItem.endTime.equalsIgnoreCase(folder)) {
                     arrayList.add(extendedMediaItem);
                 }
             }
@@ -1579,15 +1579,15 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
     }
 
     /**
-     * Sends the delete through getRecordStatus. str is the path without its leading '/', and str2
+     * Sends the delete through getRecordStatus. path comes without its leading '/', and names
      * is one name or several ':'-joined names.
      */
-    final void deleteItems(String str, String str2, String str3) {
+    final void deleteItems(String path, String names, String type) {
         showProgress(getString(R.string.saving));
         HashMap hashMap = new HashMap();
-        hashMap.put("type", str3);
-        hashMap.put("path", "/" + str);
-        hashMap.put("name", str2);
+        hashMap.put("type", type);
+        hashMap.put("path", "/" + path);
+        hashMap.put("name", names);
         Logger.info(this.logTag, "deleteItemsFromPlaybackList", "Trace: ### deleteItemsFromPlaybackList param = " + hashMap);
         this.commandClient.getRecordStatus(hashMap, new ResultListener() {
             @Override
@@ -1629,14 +1629,14 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
      * this runs from result callbacks.
      */
     final void exitEditIfEmpty() {
-        boolean z = false;
+        boolean anyHighlighted = false;
         for (int i = 0; i < this.clips.size(); i++) {
             if (this.clips.get(i).highlighted) {
-                z = true;
+                anyHighlighted = true;
                 break;
             }
         }
-        if (!z) {
+        if (!anyHighlighted) {
             this.handler.post(new Runnable() {
                 @Override
                 public final void run() {
