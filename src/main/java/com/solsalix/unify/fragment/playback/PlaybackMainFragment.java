@@ -429,8 +429,8 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
                 // joined by ':', and sortOrder grows by one for each further selected clip in the
                 // same folder.
                 if (hashMap.containsKey(folder)) {
-                    ((IndexedString) hashMap.get(folder)).label += ":" + names;
-                    ((IndexedString) hashMap.get(folder)).sortOrder++;
+                    hashMap.get(folder).label += ":" + names;
+                    hashMap.get(folder).sortOrder++;
                 } else {
                     hashMap.put(folder, new IndexedString(1, names));
                 }
@@ -439,10 +439,10 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
         for (String folder : hashMap.keySet()) {
             // The comparison uses the clips loaded so far, not the folder's full content on the
             // card.
-            if (getClipsInFolder(folder).size() == ((IndexedString) hashMap.get(folder)).sortOrder) {
+            if (getClipsInFolder(folder).size() == hashMap.get(folder).sortOrder) {
                 deleteItems(this.date, folder, "video");
             } else {
-                deleteItems(this.date + "/" + folder, ((IndexedString) hashMap.get(folder)).label, "video");
+                deleteItems(this.date + "/" + folder, hashMap.get(folder).label, "video");
             }
         }
         // Clips are still highlighted at this point, so edit mode does not end here. It ends when
@@ -1711,7 +1711,7 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
 
         @Override
         public final long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
         @Override
