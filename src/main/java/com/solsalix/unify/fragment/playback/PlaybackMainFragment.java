@@ -905,7 +905,6 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        String str;
         View onCreateView = super.onCreateView(layoutInflater, viewGroup, bundle);
         this.cameraData = (GlobalState) getValue2("id_camera_data");
         this.rootView = (RelativeLayout) onCreateView.findViewById(R.id.root_view);
@@ -914,8 +913,7 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
         // date is expected as an eight-digit yyyyMMdd string and is shown as yyyy/MM/dd. A shorter
         // non-empty string throws.
         if (!TextUtils.isEmpty(date)) {
-            str = date.substring(0, 4) + "/" + date.substring(4, 6) + "/" + date.substring(6, 8);
-            this.dateText.setText(str);
+            this.dateText.setText(date.substring(0, 4) + "/" + date.substring(4, 6) + "/" + date.substring(6, 8));
         }
         this.editText = (TextView) onCreateView.findViewById(R.id.sd_card_edit);
         this.cancelText = (TextView) onCreateView.findViewById(R.id.sd_card_cancel);
@@ -939,7 +937,6 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
         // header shows the generate controls. For past days it shows the summary with a selectable
         // check. Otherwise layoutTest with the get-it-new button is shown instead.
         if (DeviceUtils.isVersionAtLeast("1.04", this.cameraData.uiCallback.region)) {
-            ListView listView = this.eventList;
             View inflate = ((LayoutInflater) getActivity().getSystemService("layout_inflater")).inflate(R.layout.playback_list_header, this.eventList, false);
             this.headerItemLayout = (RelativeLayout) inflate.findViewById(R.id.header_item_layout);
             LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.generate_layout);
@@ -965,12 +962,11 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
             this.summaryImage.setOnClickListener(this.clickListener);
             inflate.setOnClickListener(this.clickListener);
             this.headerView = inflate;
-            listView.addHeaderView(inflate);
-            ListView listView2 = this.eventList;
+            this.eventList.addHeaderView(inflate);
             View inflate2 = ((LayoutInflater) getActivity().getSystemService("layout_inflater")).inflate(R.layout.playback_list_header_bar, this.eventList, false);
             this.headerBarView = inflate2;
             inflate2.setOnClickListener(this.clickListener);
-            listView2.addHeaderView(inflate2);
+            this.eventList.addHeaderView(inflate2);
         } else {
             this.layoutTest.setVisibility(0);
         }
@@ -1398,12 +1394,10 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
         if (this.clips.size() > 0) {
             this.thumbnailLoader = new ThumbnailLoaderEx(getActivity(), this.thumbnailHandler, this.clips);
             ThumbnailLoaderEx thumbnailLoaderEx = this.thumbnailLoader;
-            DeviceInfo deviceInfo = this.camera;
-            String str = this.cacheDir;
             int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.thumbnail_width);
             thumbnailLoaderEx.ready = true;
-            thumbnailLoaderEx.camera = deviceInfo;
-            thumbnailLoaderEx.localDir = str;
+            thumbnailLoaderEx.camera = this.camera;
+            thumbnailLoaderEx.localDir = this.cacheDir;
             thumbnailLoaderEx.thumbnailWidth = dimensionPixelSize;
             this.thumbnailLoader.start();
         }
@@ -1544,13 +1538,12 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
     private void updateEditMode(boolean animateList) {
         int cancelColor = 0;
         this.editText.setText(this.editMode ? getString(R.string.act_delete) : getString(R.string.nav_right_edit));
-        TextView textView = this.cancelText;
         if (this.editMode) {
             cancelColor = -1;
         }
         // In edit mode Cancel is white (-1). Outside it the colour 0 is fully transparent, which
         // hides the text without changing the layout.
-        textView.setTextColor(cancelColor);
+        this.cancelText.setTextColor(cancelColor);
         if (this.headerCheck != null) {
             this.headerCheck.setVisibility(this.editMode ? 0 : 8);
         }
