@@ -17,12 +17,12 @@ final class DeleteItemsCallback implements ResultListener {
     }
 
     @Override
-    public final void onResult(HttpResult obj) {
-        if (obj == null) {
+    public final void onResult(HttpResult result) {
+        if (result == null) {
             Logger.debug("CalendarFragment", "deleteFilesFromSDPlaybackList", "cmdResult is null");
             return;
         }
-        Map<String, String> ret = (Map<String, String>) obj.data;
+        Map<String, String> ret = (Map<String, String>) result.data;
         Logger.debug("CalendarFragment", "deleteFilesFromSDPlaybackList", "ret" + ret);
         // The reply's items use the date-list layout: entries split on ':', fields on '|', date
         // first.
