@@ -17,8 +17,8 @@ final class FirmwareStatusCallback implements HnapClient.ResultCallback {
     }
 
     @Override
-    public final void onSuccess(Object obj) {
-        FirmwareStatus status = (FirmwareStatus) obj;
+    public final void onSuccess(Object result) {
+        FirmwareStatus status = (FirmwareStatus) result;
         calendarFragment.device.currentFirmwareVersion = status.CurrentFWVersion;
         calendarFragment.device.latestFirmwareVersion = status.LatestFWVersion;
         calendarFragment.cameraData.currentDevice = calendarFragment.device;
@@ -29,8 +29,8 @@ final class FirmwareStatusCallback implements HnapClient.ResultCallback {
     }
 
     @Override
-    public final void onFailure(String str) {
-        Log.e("CalendarFragment", "get device fw status fail : " + str);
+    public final void onFailure(String errorMessage) {
+        Log.e("CalendarFragment", "get device fw status fail : " + errorMessage);
         calendarFragment.subscribeSdStatus();
     }
 }
