@@ -20,8 +20,8 @@ final class HomePhotoSyncListener implements PhotoManager.FileCallback {
     }
 
     @Override
-    public final void onLoaded(File file, String str) {
-        Logger.info("CalendarFragment", "syncHomePhoto", "success file=" + str);
+    public final void onLoaded(File file, String key) {
+        Logger.info("CalendarFragment", "syncHomePhoto", "success file=" + key);
         HomePhotoCallback homePhotoCallback = new HomePhotoCallback(calendarFragment);
         // The fragment may be detached by the time the file arrives; then nothing is drawn.
         if (calendarFragment.getActivity() != null) {
@@ -39,8 +39,8 @@ final class HomePhotoSyncListener implements PhotoManager.FileCallback {
     }
 
     @Override
-    public final void onFailed(String str) {
-        Logger.info("CalendarFragment", "syncHomePhoto", "failure file=" + str);
+    public final void onFailed(String key) {
+        Logger.info("CalendarFragment", "syncHomePhoto", "failure file=" + key);
         // Falls back to the default drawable and redraws the blur. Exceptions are only logged
         // because the views may already be gone.
         try {
