@@ -228,7 +228,7 @@ public final class PlaybackMainFragment2 extends ViewReadyFragment implements Fr
                 }
 
                 @Override
-                public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+                public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                     // Do nothing
                 }
             });
