@@ -340,14 +340,14 @@ public final class EventListFragment extends ViewReadyFragment {
                     device.setText(nick);
 
                     // icon
-                    String w = DeviceUtils.getEventLabel(item.kind);
+                    String eventLabel = DeviceUtils.getEventLabel(item.kind);
                     // The format takes the name first, then the event label. The result becomes
                     // the "Event" text of the clip screen.
-                    String message = String.format(getString(R.string.cnvr_got_event), nick, w);
+                    String message = String.format(getString(R.string.cnvr_got_event), nick, eventLabel);
 
                     Integer itemKind = item.kind;
                     if (itemKind != null) {
-                        String str = "";
+                        String description = "";
                         int iconId = DeviceUtils.getIconRes(itemKind);
                         if (iconId > 0) {
                             eventIcon.setImageDrawable(getResources().getDrawable(iconId));
@@ -362,41 +362,41 @@ public final class EventListFragment extends ViewReadyFragment {
                             case 257:
                             case 258:
                             case 259:
-                                str = getResources().getString(R.string.timeline_detect);
+                                description = getResources().getString(R.string.timeline_detect);
                                 break;
                             case 512:
                             case 513:
                             case 514:
                             case 515:
-                                str = getResources().getString(R.string.timeline_detect);
+                                description = getResources().getString(R.string.timeline_detect);
                                 break;
                             case 1280:
                             case 1289:
                             case 1538:
                             case 1539:
                             case 1548:
-                                str = getResources().getString(R.string.timeline_detect);
+                                description = getResources().getString(R.string.timeline_detect);
                                 break;
                             case 1287:
                             case 1288:
-                                str = getResources().getString(R.string.timeline_detect);
+                                description = getResources().getString(R.string.timeline_detect);
                                 break;
                             case 1544:
                             case 1547:
-                                str = getResources().getString(R.string.timeline_detect);
+                                description = getResources().getString(R.string.timeline_detect);
                                 break;
                             case 1552:
-                                str = getString(R.string.cnvr_open);
+                                description = getString(R.string.cnvr_open);
                                 break;
                             case 1553:
-                                str = getString(R.string.cnvr_close);
+                                description = getString(R.string.cnvr_close);
                                 break;
                             default:
 
-                                str = getResources().getString(R.string.timeline_detect);
+                                description = getResources().getString(R.string.timeline_detect);
                                 break;
                         }
-                        eventDesc.setText(str);
+                        eventDesc.setText(description);
                     } else { // offline
                         eventIcon.setImageDrawable(getResources().getDrawable(R.drawable.event_offline));
                         eventDesc.setText("");
@@ -424,8 +424,8 @@ public final class EventListFragment extends ViewReadyFragment {
                                             + ".jpg";
                                     Bitmap bmp = null;
                                     if (absolutePath.length() > 0) {
-                                        File obj = new File(absolutePath);
-                                        if (obj.exists()) {
+                                        File file = new File(absolutePath);
+                                        if (file.exists()) {
                                             bmp = BitmapFactory.decodeFile(absolutePath);
                                         }
                                     }
@@ -490,8 +490,8 @@ public final class EventListFragment extends ViewReadyFragment {
 
                             Bitmap bmp = null;
                             if (absolutePath.length() > 0) {
-                                File obj = new File(absolutePath);
-                                if (obj.exists()) {
+                                File file = new File(absolutePath);
+                                if (file.exists()) {
                                     bmp = BitmapFactory.decodeFile(absolutePath);
                                 }
                             }
@@ -635,8 +635,8 @@ public final class EventListFragment extends ViewReadyFragment {
                         String absolutePath = cacheDir + "/" + scheduleEntry.deviceId + "_" + scheduleEntry.timestamp + ".jpg";
                         Bitmap bmp = null;
                         if (absolutePath.length() > 0) {
-                            File obj = new File(absolutePath);
-                            if (obj.exists()) {
+                            File file = new File(absolutePath);
+                            if (file.exists()) {
                                 bmp = BitmapFactory.decodeFile(absolutePath);
                             }
                         }
