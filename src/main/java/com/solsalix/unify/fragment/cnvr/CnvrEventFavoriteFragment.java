@@ -163,10 +163,10 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
         // Only event type 1602 is handled; every other type is ignored.
         switch (eventType) {
             case 1602: {
-                ApiResponse httpBaseObject = (ApiResponse) obj;
-                if (httpBaseObject != null) {
-                    if (((ApiResponse) obj).command.intValue() == 1602) {
-                        ReminderList events = (ReminderList) httpBaseObject.data;
+                ApiResponse response = (ApiResponse) obj;
+                if (response != null) {
+                    if (response.command.intValue() == 1602) {
+                        ReminderList events = (ReminderList) response.data;
                         if (events != null) {
                             for (Reminder item : events.items) {
                                 eventGroups.add(item);
@@ -805,8 +805,8 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
         ScheduleEntry event;
         String eventText;
 
-        public EventClickListener(String str, ScheduleEntry event) {
-            this.eventText = str;
+        public EventClickListener(String eventText, ScheduleEntry event) {
+            this.eventText = eventText;
             this.event = event;
         }
 
