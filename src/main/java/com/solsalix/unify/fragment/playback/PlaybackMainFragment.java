@@ -1728,14 +1728,14 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
             }
             groupViewHolder.arrowIcon.setTag(Integer.valueOf(i));
             groupViewHolder.arrowIcon.setOnClickListener(PlaybackMainFragment.this.clickListener);
-            String str = extendedMediaItem.fileName;
+            String fileName = extendedMediaItem.fileName;
             try {
                 // The time label is the six digits after the first '_' in the file name. Example:
                 // "cam_143025..." shows "14:30:25". With no '_', indexOf returns -1 and the digits
                 // are read from the start. Names that are too short throw, the exception is
                 // swallowed, and the row keeps its previous text.
-                int indexOf = str.indexOf("_");
-                groupViewHolder.titleText.setText(str.substring(indexOf + 1, indexOf + 3) + ":" + str.substring(indexOf + 3, indexOf + 5) + ":" + str.substring(indexOf + 5, indexOf + 7));
+                int indexOf = fileName.indexOf("_");
+                groupViewHolder.titleText.setText(fileName.substring(indexOf + 1, indexOf + 3) + ":" + fileName.substring(indexOf + 3, indexOf + 5) + ":" + fileName.substring(indexOf + 5, indexOf + 7));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1745,36 +1745,36 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
                 groupViewHolder.itemLayout = (RelativeLayout) from.inflate(R.layout.cnvr_eventitem_trigger, null);
             }
             RelativeLayout relativeLayout = groupViewHolder.itemLayout;
-            TextView textView = (TextView) relativeLayout.findViewById(R.id.devicename);
-            ImageView imageView = (ImageView) relativeLayout.findViewById(R.id.eventIcon);
-            ImageView imageView2 = (ImageView) relativeLayout.findViewById(R.id.left_arrow);
-            LinearLayout linearLayout = (LinearLayout) relativeLayout.findViewById(R.id.item_layout);
-            ImageView imageView3 = (ImageView) relativeLayout.findViewById(R.id.preview);
-            TextView textView2 = (TextView) relativeLayout.findViewById(R.id.event_status);
-            textView.setText(PlaybackMainFragment.this.camera.getName());
-            imageView.setImageResource(R.drawable.icon_event_detected);
-            textView2.setText(PlaybackMainFragment.this.getString(R.string.timeline_detect));
+            TextView nameText = (TextView) relativeLayout.findViewById(R.id.devicename);
+            ImageView eventIcon = (ImageView) relativeLayout.findViewById(R.id.eventIcon);
+            ImageView leftArrow = (ImageView) relativeLayout.findViewById(R.id.left_arrow);
+            LinearLayout itemLayout = (LinearLayout) relativeLayout.findViewById(R.id.item_layout);
+            ImageView preview = (ImageView) relativeLayout.findViewById(R.id.preview);
+            TextView statusText = (TextView) relativeLayout.findViewById(R.id.event_status);
+            nameText.setText(PlaybackMainFragment.this.camera.getName());
+            eventIcon.setImageResource(R.drawable.icon_event_detected);
+            statusText.setText(PlaybackMainFragment.this.getString(R.string.timeline_detect));
             if (PlaybackMainFragment.this.editMode) {
                 groupViewHolder.titleText.setTextColor(-1);
                 groupViewHolder.arrowIcon.setVisibility(0);
-                imageView2.setBackground(PlaybackMainFragment.this.clips.get(i).highlighted ? PlaybackMainFragment.this.getResources().getDrawable(R.drawable.cloud_timeline_event_cell_pointing_bg) : PlaybackMainFragment.this.getResources().getDrawable(R.drawable.triangle_bg));
+                leftArrow.setBackground(PlaybackMainFragment.this.clips.get(i).highlighted ? PlaybackMainFragment.this.getResources().getDrawable(R.drawable.cloud_timeline_event_cell_pointing_bg) : PlaybackMainFragment.this.getResources().getDrawable(R.drawable.triangle_bg));
                 groupViewHolder.arrowIcon.setImageResource(PlaybackMainFragment.this.clips.get(i).highlighted ? R.drawable.btn_edit_checked : R.drawable.btn_edit_uncheck);
-                linearLayout.setBackground(PlaybackMainFragment.this.clips.get(i).highlighted ? PlaybackMainFragment.this.getResources().getDrawable(R.drawable.cnvr_item_trigger_bk_selected) : PlaybackMainFragment.this.getResources().getDrawable(R.drawable.cnvr_item_trigger_bk));
+                itemLayout.setBackground(PlaybackMainFragment.this.clips.get(i).highlighted ? PlaybackMainFragment.this.getResources().getDrawable(R.drawable.cnvr_item_trigger_bk_selected) : PlaybackMainFragment.this.getResources().getDrawable(R.drawable.cnvr_item_trigger_bk));
             } else {
                 groupViewHolder.titleText.setTextColor(PlaybackMainFragment.this.getResources().getColor(R.color.cnvr_eventitem_date));
                 groupViewHolder.arrowIcon.setVisibility(8);
-                imageView2.setBackground(PlaybackMainFragment.this.getResources().getDrawable(R.drawable.triangle_bg));
-                linearLayout.setBackground(PlaybackMainFragment.this.getResources().getDrawable(R.drawable.cnvr_item_trigger_bk));
+                leftArrow.setBackground(PlaybackMainFragment.this.getResources().getDrawable(R.drawable.triangle_bg));
+                itemLayout.setBackground(PlaybackMainFragment.this.getResources().getDrawable(R.drawable.cnvr_item_trigger_bk));
             }
-            linearLayout.setTag(Integer.valueOf(i));
-            imageView3.setTag(Integer.valueOf(i));
+            itemLayout.setTag(Integer.valueOf(i));
+            preview.setTag(Integer.valueOf(i));
             if (extendedMediaItem.thumbnail != null) {
-                imageView3.setImageBitmap(extendedMediaItem.thumbnail);
+                preview.setImageBitmap(extendedMediaItem.thumbnail);
             } else {
-                imageView3.setImageResource(R.drawable.cloud_timeline_event_cell_default);
+                preview.setImageResource(R.drawable.cloud_timeline_event_cell_default);
             }
-            imageView3.setOnClickListener(PlaybackMainFragment.this.clickListener);
-            linearLayout.setOnClickListener(PlaybackMainFragment.this.clickListener);
+            preview.setOnClickListener(PlaybackMainFragment.this.clickListener);
+            itemLayout.setOnClickListener(PlaybackMainFragment.this.clickListener);
             // The row content is rebuilt on every bind because recycled views keep the previous
             // clip's layout.
             groupViewHolder.contentLayout.removeAllViews();
