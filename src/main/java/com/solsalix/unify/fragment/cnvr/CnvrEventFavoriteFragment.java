@@ -221,8 +221,8 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
                 pageNumber = 1;
                 apiController.sendRequest(null, null, pageNumber, 1602);
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
