@@ -82,9 +82,9 @@ public final class ControlFragment extends ViewReadyFragment implements EventLis
             public final void run2()
             {
             	loadingDialog.onCancel2();
-                String str1 = getString(R.string.oops);
-                String str2 = getString(R.string.TimeOut);
-                ((BaseDialogActivity)getActivity()).showOkDialog(str1, str2);
+                String title = getString(R.string.oops);
+                String message = getString(R.string.TimeOut);
+                ((BaseDialogActivity)getActivity()).showOkDialog(title, message);
             }
         });
         
