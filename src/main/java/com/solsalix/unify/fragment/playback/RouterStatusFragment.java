@@ -745,9 +745,9 @@ public final class RouterStatusFragment extends ViewReadyFragment implements Tun
 		TextView name = (TextView)theDevice.findViewById(R.id.device_name);
 		TextView ip = (TextView)theDevice.findViewById(R.id.router_list_address);
 		ImageView more = (ImageView)theDevice.findViewById(R.id.imgDeviceMore);
-		// setVisibility(4) is View.INVISIBLE, which keeps the icon's space in the row.
+		// View.INVISIBLE keeps the icon's space in the row.
 		if (re.status.equals("SUSPECT")) {
-			more.setVisibility(4);
+			more.setVisibility(View.INVISIBLE);
 		}
 		name.setText(re.name);
 		ip.setText(new StringBuilder().append(re.ip).append(" / ")
