@@ -5,6 +5,7 @@ import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -657,12 +658,12 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
                             if (((Integer) view.getTag()).intValue() == CustomDialog.ID_SECOND) {
                                 if (PlaybackMainFragment.this.deleteDialog != null) {
                                     PlaybackMainFragment.this.deleteDialog.dismiss();
-                                    getActivity().setRequestedOrientation(-1);
+                                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                                 }
                             } else if (((Integer) view.getTag()).intValue() == CustomDialog.ID_FIRST) {
                                 if (PlaybackMainFragment.this.deleteDialog != null) {
                                     PlaybackMainFragment.this.deleteDialog.dismiss();
-                                    getActivity().setRequestedOrientation(-1);
+                                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                                 }
                                 // Only ID_FIRST deletes. Both buttons dismiss the dialog first.
                                 PlaybackMainFragment.this.processSelection();
@@ -673,7 +674,7 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
                 if (this.deleteDialog != null) {
                     // Orientation is held at sensor portrait (7) while the dialog is up. Both
                     // buttons restore it to unspecified (-1).
-                    getActivity().setRequestedOrientation(7);
+                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
                     this.deleteDialog.show();
                 }
             } catch (Exception e) {
@@ -715,7 +716,7 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
                     // Each poll reads the bar value set by earlier progress replies, so the check
                     // lags one request behind. Polling continues while progress is below 100 and
                     // the bar is visible. resetSummaryUi hides the bar, which ends the loop.
-                    if (PlaybackMainFragment.this.generateProgress.getProgress() != 100 && PlaybackMainFragment.this.generateProgress.getVisibility() == 0) {
+                    if (PlaybackMainFragment.this.generateProgress.getProgress() != 100 && PlaybackMainFragment.this.generateProgress.getVisibility() == View.VISIBLE) {
                         scheduleCopyCheck(fileName);
                         return;
                     }
@@ -942,8 +943,8 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
             LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.generate_layout);
             this.summaryImage = (ImageView) inflate.findViewById(R.id.preview_summary);
             if (CalendarUtils.isToday(date)) {
-                linearLayout.setVisibility(0);
-                this.headerItemLayout.setVisibility(8);
+                linearLayout.setVisibility(View.VISIBLE);
+                this.headerItemLayout.setVisibility(View.GONE);
                 this.generateButton = (Button) linearLayout.findViewById(R.id.generate_btn);
                 this.generateProgress = (ProgressBar) linearLayout.findViewById(R.id.generate_progress);
                 this.clipStatusText = (TextView) linearLayout.findViewById(R.id.video_clip_status);
@@ -954,8 +955,8 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
                     }
                 });
             } else {
-                linearLayout.setVisibility(8);
-                this.headerItemLayout.setVisibility(0);
+                linearLayout.setVisibility(View.GONE);
+                this.headerItemLayout.setVisibility(View.VISIBLE);
                 this.headerCheck = (ImageView) inflate.findViewById(R.id.header_img_check);
                 this.headerCheck.setOnClickListener(this.clickListener);
             }
@@ -968,19 +969,19 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
             inflate2.setOnClickListener(this.clickListener);
             this.eventList.addHeaderView(inflate2);
         } else {
-            this.layoutTest.setVisibility(0);
+            this.layoutTest.setVisibility(View.VISIBLE);
         }
         this.eventList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public final void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // On reaching idle (0) at the end of the list, the next page is appended. Fling
                 // (2) marks the list as scrolling so updateDateList can stop it.
-                if (scrollState == 0) {
+                if (scrollState == SCROLL_STATE_IDLE) {
                     PlaybackMainFragment.this.scrolling = false;
                     if (PlaybackMainFragment.this.atListEnd) {
                         loadClipsPage(true);
                     }
-                } else if (scrollState == 2) {
+                } else if (scrollState == SCROLL_STATE_FLING) {
                     PlaybackMainFragment.this.scrolling = true;
                 }
             }
@@ -994,14 +995,14 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
                 // the header bar row is still visible.
                 if (firstVisibleItem > 0) {
                     if (!DeviceUtils.isVersionAtLeast("1.04", PlaybackMainFragment.this.cameraData.uiCallback.region)) {
-                        PlaybackMainFragment.this.barLayout.setVisibility(8);
-                    } else if (PlaybackMainFragment.this.headerBarView.getVisibility() != 8) {
-                        PlaybackMainFragment.this.barLayout.setVisibility(0);
+                        PlaybackMainFragment.this.barLayout.setVisibility(View.GONE);
+                    } else if (PlaybackMainFragment.this.headerBarView.getVisibility() != View.GONE) {
+                        PlaybackMainFragment.this.barLayout.setVisibility(View.VISIBLE);
                     } else {
-                        PlaybackMainFragment.this.barLayout.setVisibility(8);
+                        PlaybackMainFragment.this.barLayout.setVisibility(View.GONE);
                     }
                 } else {
-                    PlaybackMainFragment.this.barLayout.setVisibility(8);
+                    PlaybackMainFragment.this.barLayout.setVisibility(View.GONE);
                 }
             }
         });
@@ -1344,8 +1345,8 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
             this.savedOrientation = getActivity().getRequestedOrientation();
             this.orientationSaved = true;
         }
-        if (getActivity().getRequestedOrientation() != 1) {
-            getActivity().setRequestedOrientation(1);
+        if (getActivity().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         // A reload after resuming starts from page 1.
         if (this.pageIndex > 1) {
@@ -1545,7 +1546,7 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
         // hides the text without changing the layout.
         this.cancelText.setTextColor(cancelColor);
         if (this.headerCheck != null) {
-            this.headerCheck.setVisibility(this.editMode ? 0 : 8);
+            this.headerCheck.setVisibility(this.editMode ? View.VISIBLE : View.GONE);
         }
         refreshAdapter(animateList);
         // Callers passing true (exitEditIfEmpty) start the background animation themselves, so
@@ -1649,7 +1650,7 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
             View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.popup_fwupdate, null);
             ((TextView) inflate.findViewById(R.id.textMessageOne)).setText(R.string.pop_daily_recap_msgone);
             ((TextView) inflate.findViewById(R.id.textMessageTwo)).setText(R.string.pop_daily_recap_msgtwo);
-            ((ImageView) inflate.findViewById(R.id.imgDailyrecap)).setVisibility(0);
+            ((ImageView) inflate.findViewById(R.id.imgDailyrecap)).setVisibility(View.VISIBLE);
             this.dailyRecapDialog = ((BaseDialogActivity) getActivity()).createPageFromView(inflate, getString(R.string.daily_recap), getString(R.string.pop_btn_later), getString(R.string.new_firmware_upgrade), new CustomDialog.ClickListener() {
                 @Override
                 public final void onViewClick(View view) {
@@ -1756,13 +1757,13 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
             statusText.setText(PlaybackMainFragment.this.getString(R.string.timeline_detect));
             if (PlaybackMainFragment.this.editMode) {
                 groupViewHolder.titleText.setTextColor(-1);
-                groupViewHolder.arrowIcon.setVisibility(0);
+                groupViewHolder.arrowIcon.setVisibility(View.VISIBLE);
                 leftArrow.setBackground(PlaybackMainFragment.this.clips.get(i).highlighted ? PlaybackMainFragment.this.getResources().getDrawable(R.drawable.cloud_timeline_event_cell_pointing_bg) : PlaybackMainFragment.this.getResources().getDrawable(R.drawable.triangle_bg));
                 groupViewHolder.arrowIcon.setImageResource(PlaybackMainFragment.this.clips.get(i).highlighted ? R.drawable.btn_edit_checked : R.drawable.btn_edit_uncheck);
                 itemLayout.setBackground(PlaybackMainFragment.this.clips.get(i).highlighted ? PlaybackMainFragment.this.getResources().getDrawable(R.drawable.cnvr_item_trigger_bk_selected) : PlaybackMainFragment.this.getResources().getDrawable(R.drawable.cnvr_item_trigger_bk));
             } else {
                 groupViewHolder.titleText.setTextColor(PlaybackMainFragment.this.getResources().getColor(R.color.cnvr_eventitem_date));
-                groupViewHolder.arrowIcon.setVisibility(8);
+                groupViewHolder.arrowIcon.setVisibility(View.GONE);
                 leftArrow.setBackground(PlaybackMainFragment.this.getResources().getDrawable(R.drawable.triangle_bg));
                 itemLayout.setBackground(PlaybackMainFragment.this.getResources().getDrawable(R.drawable.cnvr_item_trigger_bk));
             }
