@@ -179,7 +179,7 @@ public final class RouterStatusFragment extends ViewReadyFragment implements Tun
 		@Override
 		public final void run() {
 			Message msg = Message.obtain();
-			msg.what = 99;
+			msg.what = checkTimeoutCommand;
 			RouterStatusFragment.this.timeoutHandler.sendMessage(msg);
 		}
 	};
