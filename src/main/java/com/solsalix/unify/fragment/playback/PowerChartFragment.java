@@ -52,7 +52,7 @@ public final class PowerChartFragment extends ViewReadyFragment {
     int activeColor, highlightColor, bgColor;
 
     /**
-     * These values also serve as ChildItem.index. They come back as arg0 in onItemScrolled and
+     * These values also serve as ChildItem.index. They come back as selectedIndex in OnItemScrolled and
      * pick both the data group and the highlighted item.
      */
     final int yearMode = 1;
@@ -227,7 +227,7 @@ public final class PowerChartFragment extends ViewReadyFragment {
 	final class SliderChangeListener extends OnSliderListener {
 		
 	    @Override
-		public void OnItemScrolled(int arg0, int arg1) {
+		public void OnItemScrolled(int selectedIndex, int currentPosition) {
 			lineChart.clear();
 	        // Stays null when the group has fewer than two readings, so the chart is given no data
 	        // rather than the previous set.
@@ -235,19 +235,19 @@ public final class PowerChartFragment extends ViewReadyFragment {
 	        dateLabel.setText("");
 	        infoLabel.setText("");
 	        final ArrayList<ChildItem> childs = sliderBar.getChildViews();
-	        if (arg0 == yearMode) {
+	        if (selectedIndex == yearMode) {
 	            pointCount = usageGroups.get(monthIndex).items.size();
 	            if (pointCount > 1) {
 	                data = buildChartData("month");
 	            }
 	        }
-	        else if (arg0 == monthMode) {
+	        else if (selectedIndex == monthMode) {
 	            pointCount = usageGroups.get(dayIndex).items.size();
 	            if (pointCount > 1) {
 	                data = buildChartData("day");
 	            }
 	        }
-	        else if (arg0 == dayMode) {
+	        else if (selectedIndex == dayMode) {
 	            pointCount = usageGroups.get(hourIndex).items.size();
 	            if (pointCount > 1) {
 	                data = buildChartData("hour");
@@ -257,14 +257,14 @@ public final class PowerChartFragment extends ViewReadyFragment {
 	        lineChart.notifyDataSetChanged();
 	        lineChart.invalidate();
 
-	        // Only the item whose index equals arg0 gets the highlight colour; all others go back
+	        // Only the item whose index equals selectedIndex gets the highlight colour; all others go back
 	        // to the plain colours.
 	        ChildItem item;
 			for(int i = 0;i < childs.size();i++){
 				item = childs.get(i);
 				if (item.view instanceof CircularImageView) {
 					CircularImageView cv = (CircularImageView)item.view;
-					if (arg0 == item.index) {
+					if (selectedIndex == item.index) {
                         cv.setCircularColor(highlightColor);
                         cv.setStirngColor(highlightColor);
 					}
@@ -277,11 +277,11 @@ public final class PowerChartFragment extends ViewReadyFragment {
 			}
 		}
 		@Override
-		public void OnItemClicked(int arg0) {
+		public void OnItemClicked(int index) {
 		}
 
 		@Override
-		public void OnItemSelected(int arg0) {
+		public void OnItemSelected(int index) {
 		}
 
     }
