@@ -873,7 +873,7 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                             }
                             while (j < gList.size())
                             {
-                                Group grp = (Group)gList.get(j);
+                                Group grp = gList.get(j);
                                 // A group matches when it lists the condition's trigger type and
                                 // its channel id equals the item key's uid.
                                 if ((grp.policyIds.contains(Type)) && (grp.order.equals(Uid)))
@@ -1293,7 +1293,7 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                                         // for every device kind.
                                         for (int j = 1; j < groupList.size(); j++)
                                         {
-                                            Group gInfo = (Group)groupList.get(j);
+                                            Group gInfo = groupList.get(j);
                                             if ((gInfo.deviceIds.contains(typ)) && (gInfo.order.equals(cid2)))
                                             {
                                                 entryGroup = gInfo;
@@ -1543,7 +1543,7 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                                 // The key is yyyyMMdd. Calendar field 2 (MONTH) is zero-based,
                                 // hence the +1. Fields 1 and 5 are YEAR and DAY_OF_MONTH.
                                 String date = String.format("%4d%02d%02d", new Object[] { Integer.valueOf(cal.get(1)), Integer.valueOf(cal.get(2) + 1), Integer.valueOf(cal.get(5)) });
-                                List<Recording> items = (List)groupMap.get(date);
+                                List<Recording> items = groupMap.get(date);
                                 if (items != null)
                                 {
                                     items.add(r);
@@ -1559,8 +1559,8 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                             // until the map is empty.
                             while (groupMap.keySet().iterator().hasNext())
                             {
-                                String tmpKey = (String)groupMap.keySet().iterator().next();
-                                List<Recording> items = (List)groupMap.get(tmpKey);
+                                String tmpKey = groupMap.keySet().iterator().next();
+                                List<Recording> items = groupMap.get(tmpKey);
                                 SortableGroup sg = new SortableGroup();
                                 sg.title = tmpKey;
                                 sg.entries = items;
