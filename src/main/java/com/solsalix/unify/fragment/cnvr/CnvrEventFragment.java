@@ -392,7 +392,7 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
             }
             for (int pos = first; pos <= last; pos++)
             {
-                Recording entry = (Recording)this.selectedEvents.get(pos);
+                Recording entry = this.selectedEvents.get(pos);
                 if (entry.parts != null)
                 {
                     for (ScheduleEntry se : entry.parts)
@@ -431,9 +431,9 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
         long ts;
         for (int i = 0; i < this.pendingPreviews.size(); i++)
         {
-            ScheduleEntry se = (ScheduleEntry)this.pendingPreviews.get(i);
+            ScheduleEntry se = this.pendingPreviews.get(i);
             String sid = se.solsalixId;
-            SnapshotTask task = (SnapshotTask)taskMap.get(sid);
+            SnapshotTask task = taskMap.get(sid);
             // Timestamps are in milliseconds and snapshot files are named by whole seconds. For
             // example, 12345678 ms becomes 12345, and the file is snapshotDir/<id>/12345.jpg.
             ts = se.timestamp.longValue() / 1000L;
@@ -817,7 +817,7 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
             View result = convertView;
             try
             {
-                Recording myEvent = (Recording)this.items.get(position);
+                Recording myEvent = this.items.get(position);
                 LayoutInflater mInflater = LayoutInflater.from(CnvrEventFragment.this.getActivity());
 
                 // A recycled row brings its holder through the tag. Only a new row fills the
@@ -1124,7 +1124,7 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                             // The id is copied onto the trigger entry (items[0]).
                             // PlayClipClickListener does its own lookup and does not rely on it.
                             favIcon.setVisibility(View.VISIBLE);// is favorite
-                            ((ScheduleEntry)items.get(0)).favoriteId = id;
+                            items.get(0).favoriteId = id;
                         }
                         else
                         {
@@ -1136,9 +1136,9 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                             // The condition reduces to: type 22 and (SD stream, or device online).
                             // Only then is a preview picture shown. Otherwise the action icon and
                             // its on/off status are shown.
-                            if (   (((ScheduleEntry)items.get(0)).setting.type.intValue() == 22) && (     (isSdStream((ScheduleEntry)items.get(0))) || ((!isSdStream((ScheduleEntry)items.get(0))) && (isDeviceOnline(((ScheduleEntry)items.get(0)).solsalixId)))))
+                            if (   (items.get(0).setting.type.intValue() == 22) && (     (isSdStream(items.get(0))) || ((!isSdStream(items.get(0))) && (isDeviceOnline(items.get(0).solsalixId)))))
                             {
-                                entry = (ScheduleEntry)items.get(0);
+                                entry = items.get(0);
                                 eventPicLayout.setVisibility(View.VISIBLE);
                                 actionLayout.setVisibility(View.GONE);
                                 Bitmap trgPreview;
@@ -1189,8 +1189,8 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                             {
                                 eventPicLayout.setVisibility(View.GONE);
                                 actionLayout.setVisibility(View.VISIBLE);
-                                entry = (ScheduleEntry)items.get(0);
-                                int iconRes = DeviceUtils.getEventIconRes(DeviceUtils.getActionType(((ScheduleEntry)items.get(0)).setting.type.intValue(), LiteConfig.getFeatureConfig()));
+                                entry = items.get(0);
+                                int iconRes = DeviceUtils.getEventIconRes(DeviceUtils.getActionType(items.get(0).setting.type.intValue(), LiteConfig.getFeatureConfig()));
                                 actionIcon.setImageResource(iconRes);
                                 Setting s = entry.setting;
                                 HashMap<String, Object> json = (HashMap)JsonConverter.fromJson(s.json);
@@ -1254,7 +1254,7 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                     }
                     for (int index = 0; index < items.size(); index++)
                     {
-                        ScheduleEntry entry = (ScheduleEntry)items.get(index);
+                        ScheduleEntry entry = items.get(index);
                         // On SINGLE_DEVICE devices, actions from the event's own device are not
                         // drawn as content rows. Actions whose setting type is 768 are never
                         // drawn.
@@ -1269,7 +1269,7 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                             }
                             else
                             {
-                                temp = (RelativeLayout)viewItems.get(index);
+                                temp = viewItems.get(index);
                             }
                             final TextView deviceName2 = (TextView)temp.findViewById(R.id.devicename);
                             final RelativeLayout eventPicLayout2 = (RelativeLayout)temp.findViewById(R.id.event_pic_layout);
@@ -1520,7 +1520,7 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
         public final void handleMessage(Message msg) {
             try
             {
-                CnvrEventFragment activity = (CnvrEventFragment)this.mActivity.get();
+                CnvrEventFragment activity = this.mActivity.get();
                 switch (msg.what)
                 {
                     default:
