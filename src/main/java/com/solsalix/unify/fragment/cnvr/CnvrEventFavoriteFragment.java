@@ -306,7 +306,7 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
         @Override
         public final View getView(final int position, View convertView, ViewGroup parent) {
             try {
-                final Reminder event = (Reminder) events.get(position);
+                final Reminder event = events.get(position);
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
                 GroupViewHolder holder = new GroupViewHolder();
                 // Recycled rows carry their holder in the tag set below.
@@ -339,7 +339,7 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
                         holder.summaryText.setText(summary);
                     } else if (position < events.size()) {
                         // get previous item and timestamp
-                        Reminder previousItem = (Reminder) events.get(position - 1);
+                        Reminder previousItem = events.get(position - 1);
                         Long previousStamp = previousItem.time;
                         Calendar currentDate = Calendar.getInstance();
                         currentDate.setTimeInMillis(previousStamp);
@@ -372,7 +372,7 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
                         // An owner group matches when its policyIds contain the owner key type and
                         // its order equals the owner key uid.
                         for (int i=index; i<devGroups.size(); i++) {
-                            Group nextGrp = (Group) devGroups.get(i);
+                            Group nextGrp = devGroups.get(i);
                             if (nextGrp.policyIds.contains(ownerPolicyId)) {
                                 if (nextGrp.order.equals(ownerAppId)) {
                                     devGrp = nextGrp;
@@ -552,7 +552,7 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
                         for (Reminder event3 : eventGroups) {
                             if (event3.tags != null) {
                                 for (ScheduleEntry item5 : event3.tags) {
-                                    if (item5.deviceId.equals(((ScheduleEntry) events.get(0)).deviceId) && item5.timestamp.equals(((ScheduleEntry) events.get(0)).timestamp)) {
+                                    if (item5.deviceId.equals(events.get(0).deviceId) && item5.timestamp.equals(events.get(0).timestamp)) {
                                         photoIndex = item5.photoId;
                                         break search;
                                     }
@@ -560,7 +560,7 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
                             }
                         }
                         if (photoIndex != null) {// Means it's a favorite item.
-                            ((ScheduleEntry) events.get(0)).photoId = photoIndex;
+                            events.get(0).photoId = photoIndex;
                         }
 
                         if (event.tags != null) {
@@ -568,7 +568,7 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
                             // Cached previews are named "<deviceId>_<timestamp>.jpg" in
                             // cacheDirPath. When no file exists, the default preview image is
                             // shown.
-                            String path = cacheDirPath + "/" + ((ScheduleEntry) events.get(0)).deviceId + "_" + ((ScheduleEntry) events.get(0)).timestamp + ".jpg";
+                            String path = cacheDirPath + "/" + events.get(0).deviceId + "_" + events.get(0).timestamp + ".jpg";
                             if (path.length() > 0) {
                                 File file = new File(path);
                                 if (file.exists()) {
@@ -621,7 +621,7 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
                         }
                     }
                     for (int i = 0; i < events.size(); i++) {
-                        ScheduleEntry item3 = (ScheduleEntry) events.get(i);
+                        ScheduleEntry item3 = events.get(i);
                         // Tags from the event's own camera and tags whose setting id is 768 get no
                         // child view. Because i still counts skipped tags, view slot i stays
                         // paired with tag index i.
@@ -655,7 +655,7 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
                                 // never matched. A group matches when its deviceIds contain the
                                 // setting id and its order equals the setting kind.
                                 for (int h = 1; h < devGroups.size(); h++) {
-                                    Group nextGrp = (Group) devGroups.get(h);
+                                    Group nextGrp = devGroups.get(h);
                                     if (nextGrp.deviceIds.contains(ownerPolicyId)) {
                                         if (nextGrp.order.equals(ownerAppId)) {
                                             devGrp = nextGrp;
