@@ -374,26 +374,26 @@ public final class PlugFragment extends BaseBubbleFragment implements EventListe
                         // once with default status and listenPort.
                         if (deviceInfos != null) {
                             for (int i = 0; i < deviceInfos.size(); ++i) {
-                                DeviceInfo deviceInfo1 = deviceInfos.get(i);
-                                if (deviceInfo1.status == group.order.intValue()) {
+                                DeviceInfo entry = deviceInfos.get(i);
+                                if (entry.status == group.order.intValue()) {
                                     // An empty id keeps the previous value, which is the group
                                     // name or the id of an earlier match, since the base info is
                                     // reused across matches.
-                                    if (deviceInfo1.deviceId.length() > 0) {
-                                        deviceInfo.deviceId = deviceInfo1.deviceId;
+                                    if (entry.deviceId.length() > 0) {
+                                        deviceInfo.deviceId = entry.deviceId;
                                     }
 
-                                    deviceInfo.firmware = deviceInfo1.firmware;
+                                    deviceInfo.firmware = entry.firmware;
 
                                     // A copy per match, so each bubble keeps its own listenPort,
                                     // lockIds and tagIds while sharing the base fields.
-                                    DeviceInfo deviceInfo2 = new DeviceInfo(deviceInfo);
+                                    DeviceInfo bubble = new DeviceInfo(deviceInfo);
                                     // listenPort holds the entry's position, later sent as
                                     // Setting.idx and compared against DeviceKey.type.
-                                    deviceInfo2.listenPort = i;
-                                    deviceInfo2.lockIds = deviceInfo1.lockIds;
-                                    deviceInfo2.tagIds = deviceInfo1.tagIds;
-                                    bubbles.add(deviceInfo2);
+                                    bubble.listenPort = i;
+                                    bubble.lockIds = entry.lockIds;
+                                    bubble.tagIds = entry.tagIds;
+                                    bubbles.add(bubble);
                                 }
                             }
                         } else {
@@ -1188,35 +1188,35 @@ public final class PlugFragment extends BaseBubbleFragment implements EventListe
 
         int width = circleLayout.getCircleViewMaxWidth();
         int height = circleLayout.getCircleViewMaxHeight();
-        DeviceInfo deviceInfo3 = null;
+        DeviceInfo selected = null;
 
         if (index >= 0 && bubbles.size() > index) {
             view.setCanMove(true);
 
-            DeviceInfo deviceInfo2 = bubbles.get(index);
-            deviceInfo3 = deviceInfo2;
+            DeviceInfo bubble = bubbles.get(index);
+            selected = bubble;
 
-            if (deviceInfo2 != null) {
+            if (bubble != null) {
                 // Without firmware, the bundled icon is drawn at 3/4 of the max size. Otherwise
                 // firmware is passed to loadItemImage as the image source.
-                if (deviceInfo2.firmware == null || deviceInfo2.firmware.length() <= 0) {
-                    int resId = DeviceUtils.getDeviceIconRes(deviceInfo2.macAddress);
+                if (bubble.firmware == null || bubble.firmware.length() <= 0) {
+                    int resId = DeviceUtils.getDeviceIconRes(bubble.macAddress);
                     view.setImageWithSize(BitmapFactory.decodeResource(getResources(), resId), width * 3 / 4, height * 3 / 4);
                 } else {
-                    loadItemImage(view, deviceInfo2.firmware, width, height, DeviceUtils.getIconResIdByMac(deviceInfo2.macAddress));
+                    loadItemImage(view, bubble.firmware, width, height, DeviceUtils.getIconResIdByMac(bubble.macAddress));
                 }
 
                 try {
                     if (view != null && getActivity() != null) {
                         Bitmap eventBmp = null;
 
-                        if (deviceInfo3 == null) {
+                        if (selected == null) {
                             view.setEventBitmap(null);
                         } else {
                             // Offline bubbles get the offline badge. Otherwise the badge follows
                             // the recorded type-16 setting, and a missing or non-integer value
                             // falls back to "off".
-                            if (!deviceInfo3.online) {
+                            if (!selected.online) {
                                 eventBmp = BitmapFactory.decodeResource(getResources(), R.drawable.control_index_offline);
                             } else {
                                 try {
@@ -1225,7 +1225,7 @@ public final class PlugFragment extends BaseBubbleFragment implements EventListe
                                     for (int i = 0; i < settingItems.size(); i++) {
                                         DeviceKey event = settingItems.get(i).event;
 
-                                        if (deviceInfo3.group.equals(event.solsalixId) && deviceInfo3.status == event.eventId && deviceInfo3.listenPort == event.type && event.index == 16) {
+                                        if (selected.group.equals(event.solsalixId) && selected.status == event.eventId && selected.listenPort == event.type && event.index == 16) {
                                             setupValue = (int) settingItems.get(i).value;
                                             break;
                                         }
