@@ -437,16 +437,16 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
                     // when that device is a camera. Every other tag, including later ones from the
                     // same device, keeps its order in the child list.
                     if (event.tags != null) {
-                        for (ScheduleEntry item2 : event.tags) {
+                        for (ScheduleEntry tag : event.tags) {
                             if (triggerExists.booleanValue() == false) {// find a trigger one
-                                if (!item2.deviceId.equals(event.title) || categoryKind != CategoryKind.CAMERA) {
-                                    events.add(item2);
+                                if (!tag.deviceId.equals(event.title) || categoryKind != CategoryKind.CAMERA) {
+                                    events.add(tag);
                                 } else {
                                     triggerExists = true;
-                                    trigger = item2;
+                                    trigger = tag;
                                 }
                             } else {
-                                events.add(item2);
+                                events.add(tag);
                             }
                         }
                     }
@@ -549,11 +549,11 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
                         // timestamp as the trigger. The first match's photoId is copied onto the
                         // trigger entry.
                         search:
-                        for (Reminder event3 : eventGroups) {
-                            if (event3.tags != null) {
-                                for (ScheduleEntry item5 : event3.tags) {
-                                    if (item5.deviceId.equals(events.get(0).deviceId) && item5.timestamp.equals(events.get(0).timestamp)) {
-                                        photoIndex = item5.photoId;
+                        for (Reminder reminder : eventGroups) {
+                            if (reminder.tags != null) {
+                                for (ScheduleEntry candidate : reminder.tags) {
+                                    if (candidate.deviceId.equals(events.get(0).deviceId) && candidate.timestamp.equals(events.get(0).timestamp)) {
+                                        photoIndex = candidate.photoId;
                                         break search;
                                     }
                                 }
@@ -616,16 +616,16 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
                         itemViewList = holder.itemLayouts;
                     }
                     if (newChilds.booleanValue() == false) {
-                        for (RelativeLayout item6 : itemViewList) {
-                            item6.setVisibility(View.GONE);
+                        for (RelativeLayout cachedView : itemViewList) {
+                            cachedView.setVisibility(View.GONE);
                         }
                     }
                     for (int i = 0; i < events.size(); i++) {
-                        ScheduleEntry item3 = events.get(i);
+                        ScheduleEntry tag = events.get(i);
                         // Tags from the event's own camera and tags whose setting id is 768 get no
                         // child view. Because i still counts skipped tags, view slot i stays
                         // paired with tag index i.
-                        if ((item3.deviceId.equals(event.title) && categoryKind == CategoryKind.CAMERA) || (item3.setting != null && item3.setting.id.equals(768))) {
+                        if ((tag.deviceId.equals(event.title) && categoryKind == CategoryKind.CAMERA) || (tag.setting != null && tag.setting.id.equals(768))) {
                         } else {
                             RelativeLayout itemView;
                             // A view is inflated only past the end of the cache. Once that
@@ -644,9 +644,9 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
                             ImageView deviceIconView = (ImageView) itemView.findViewById(R.id.deviceIcon);
                             ImageView favIconView = (ImageView) itemView.findViewById(R.id.favIcon);
                             devGrp = null;
-                            SyncRequest device2 = DeviceHelper.findDeviceById(deviceList, item3.deviceId);
-                            if (item3.setting != null) {
-                                Setting settings = item3.setting;
+                            SyncRequest device2 = DeviceHelper.findDeviceById(deviceList, tag.deviceId);
+                            if (tag.setting != null) {
+                                Setting settings = tag.setting;
                                 int ownerAppId = settings.channel;
                                 int ownerPolicyId = settings.type;
                                 int ownerPolicySeq = settings.index.intValue();
@@ -711,11 +711,11 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
                             }
                             Integer photoIndex = null;
                             search:
-                            for (Reminder event3 : eventGroups) {
-                                if (event3.tags != null) {
-                                    for (ScheduleEntry item7 : event3.tags) {
-                                        if (item7.deviceId.equals(item3.deviceId) && item7.timestamp.equals(item3.timestamp)) {
-                                            photoIndex = item7.photoId;
+                            for (Reminder reminder : eventGroups) {
+                                if (reminder.tags != null) {
+                                    for (ScheduleEntry candidate : reminder.tags) {
+                                        if (candidate.deviceId.equals(tag.deviceId) && candidate.timestamp.equals(tag.timestamp)) {
+                                            photoIndex = candidate.photoId;
                                             break search;
                                         }
                                     }
@@ -729,7 +729,7 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
                             }
                             // get bitmap from cache folder
                             Bitmap bitmap = null;
-                            String path = cacheDirPath + "/" + item3.deviceId + "_" + item3.timestamp + ".jpg";
+                            String path = cacheDirPath + "/" + tag.deviceId + "_" + tag.timestamp + ".jpg";
                             if (path.length() > 0) {
                                 File file = new File(path);
                                 if (file.exists()) {
@@ -743,17 +743,17 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
                                 preview2.setImageResource(R.drawable.cloud_timeline_event_cell_default);
                             }
                             // add click listener
-                            preview2.setOnClickListener(new EventClickListener(summary2, item3));
+                            preview2.setOnClickListener(new EventClickListener(summary2, tag));
 
                             //Setting
-                            SyncRequest device3 = DeviceHelper.findDeviceById(deviceList, item3.deviceId);
-                            if (item3.setting != null && item3.setting.value != null && item3.setting.value.length() > 0) {
-                                nameText2.setText(item3.setting.value);
+                            SyncRequest device3 = DeviceHelper.findDeviceById(deviceList, tag.deviceId);
+                            if (tag.setting != null && tag.setting.value != null && tag.setting.value.length() > 0) {
+                                nameText2.setText(tag.setting.value);
                             } else {
                                 nameText2.setText(device3.nickname);
                             }
                             // add actions
-                            if (item3.setting == null || item3.setting.id.intValue() == 22) {
+                            if (tag.setting == null || tag.setting.id.intValue() == 22) {
                                 eventPicLayout.setVisibility(View.VISIBLE);
                                 actionLoyout.setVisibility(View.GONE);
                             } else {
@@ -761,12 +761,12 @@ public final class CnvrEventFavoriteFragment extends ViewReadyFragment implement
                                 actionLoyout.setVisibility(View.VISIBLE);
                                 ImageView actionIcon = (ImageView) itemView.findViewById(R.id.actionIcon);
                                 TextView actionStatus = (TextView) itemView.findViewById(R.id.actionStatus);
-                                actionIcon.setImageResource(DeviceUtils.getEventIconRes(DeviceUtils.getActionType(item3.setting.id.intValue(), LiteConfig.getFeatureConfig())));
+                                actionIcon.setImageResource(DeviceUtils.getEventIconRes(DeviceUtils.getActionType(tag.setting.id.intValue(), LiteConfig.getFeatureConfig())));
 
                                 // The setting name holds JSON. A "value" above 0 shows "on", and 0
                                 // or below shows "off". An empty or unparsed map leaves the status
                                 // text unchanged.
-                                HashMap<String, Integer> actValueMap = (HashMap) JsonConverter.fromJson(item3.setting.name);
+                                HashMap<String, Integer> actValueMap = (HashMap) JsonConverter.fromJson(tag.setting.name);
                                 if (actValueMap != null && !actValueMap.isEmpty()) {
                                     if (((Integer) actValueMap.get("value")).intValue() > 0) {
                                         actionStatus.setText(R.string.cnvr_on);
