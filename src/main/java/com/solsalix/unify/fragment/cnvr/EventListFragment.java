@@ -545,7 +545,7 @@ public final class EventListFragment extends ViewReadyFragment {
 
                             isCreate = true;
                         } else {
-                            oneSetInfoLayout2 = (RelativeLayout) oneSetInfoLayouts.get(i);
+                            oneSetInfoLayout2 = oneSetInfoLayouts.get(i);
                         }
 
                         TextView device2 = (TextView) oneSetInfoLayout2.findViewById(R.id.devicename);
