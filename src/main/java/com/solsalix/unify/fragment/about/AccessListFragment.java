@@ -159,7 +159,7 @@ public final class AccessListFragment extends OfflineFragment implements EventLi
             this.openApiCtrl.getUserInfo(Integer.valueOf(1009));
          } else {
             Handler handler = this.weakHandler.get();
-            handler.sendMessage(this.weakHandler.get().obtainMessage(1001, Boolean.valueOf(this.accountData.accessEnabled)));
+            handler.sendMessage(this.weakHandler.get().obtainMessage(msgAccessChanged, Boolean.valueOf(this.accountData.accessEnabled)));
          }
 
          // The client list is requested on both paths, independent of the account lookup.
@@ -335,7 +335,7 @@ public final class AccessListFragment extends OfflineFragment implements EventLi
             // Stored under "AccountData" so the next opening of this screen skips the 1009 fetch.
             this.dataStore.putValue("AccountData", this.accountData);
              Handler handler = this.weakHandler.get();
-            handler.sendMessage(this.handler4.obtainMessage(1001, Boolean.valueOf(this.accountData.accessEnabled)));
+            handler.sendMessage(this.handler4.obtainMessage(msgAccessChanged, Boolean.valueOf(this.accountData.accessEnabled)));
          } else {
             this.dismissProgress();
             Logger.info(this.tag11, "getUserInfo", "error = " + response.code);
@@ -347,7 +347,7 @@ public final class AccessListFragment extends OfflineFragment implements EventLi
             HashMap mdata = (HashMap)response.data;
              HashMap accessData = (HashMap)mdata.get("data");
              Handler handler = this.weakHandler.get();
-            handler.sendMessage(this.handler4.obtainMessage(1001, accessData.get("access_list")));
+            handler.sendMessage(this.handler4.obtainMessage(msgAccessChanged, accessData.get("access_list")));
          } else {
             this.dismissProgress();
             Logger.info(this.tag11, "id_updateAccountInfo", "error = " + response.code);
@@ -376,7 +376,7 @@ public final class AccessListFragment extends OfflineFragment implements EventLi
          switch(msg.what) {
          // obj must be a Boolean. true shows the list and checks the switch. false removes the
          // list from layout and unchecks the switch. The fall-through into default does nothing.
-         case 1001:
+         case msgAccessChanged:
             boolean enabled = ((Boolean)msg.obj).booleanValue();
             AccessListFragment.this.settingSwitch = true;
             if(enabled) {
