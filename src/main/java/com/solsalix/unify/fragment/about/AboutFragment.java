@@ -24,7 +24,7 @@ import com.solsalix.unify.util.DeviceUtils;
 
 public final class AboutFragment
         extends ViewReadyFragment {
-    final String tag10 = "AboutFragment";
+    final String logTag = "AboutFragment";
     private Context context;
     TextView buildText;
     TextView corpText;

@@ -40,7 +40,7 @@ import java.util.List;
  * come back through onEvent, which is registered in onResume and removed in onPause.
  */
 public final class AccessListFragment extends OfflineFragment implements EventListener2, AccessListAdapter.AccessActionListener {
-   private String tag11 = "AccessListFragment";
+   private String logTag = "AccessListFragment";
    ActivityHost dataStore;
    ExpandableListView accessListView;
    AccessListAdapter accessAdapter;
@@ -338,7 +338,7 @@ public final class AccessListFragment extends OfflineFragment implements EventLi
             handler.sendMessage(this.handler4.obtainMessage(msgAccessChanged, Boolean.valueOf(this.accountData.accessEnabled)));
          } else {
             this.dismissProgress();
-            Logger.info(this.tag11, "getUserInfo", "error = " + response.code);
+            Logger.info(this.logTag, "getUserInfo", "error = " + response.code);
          }
       } else if(response.errorCode.intValue() == 1054) {
          if(response.code.intValue() == 200) {
@@ -350,7 +350,7 @@ public final class AccessListFragment extends OfflineFragment implements EventLi
             handler.sendMessage(this.handler4.obtainMessage(msgAccessChanged, accessData.get("access_list")));
          } else {
             this.dismissProgress();
-            Logger.info(this.tag11, "id_updateAccountInfo", "error = " + response.code);
+            Logger.info(this.logTag, "id_updateAccountInfo", "error = " + response.code);
          }
       }
 
@@ -362,7 +362,7 @@ public final class AccessListFragment extends OfflineFragment implements EventLi
    private DialogActions.Action timeoutCallback = new DialogActions.Action() {
        @Override
       public final void run2() {
-         Logger.error(AccessListFragment.this.tag11, "DeviceConnecting", "Timeout");
+         Logger.error(AccessListFragment.this.logTag, "DeviceConnecting", "Timeout");
       }
    };
 

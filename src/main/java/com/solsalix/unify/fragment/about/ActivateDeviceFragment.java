@@ -46,7 +46,7 @@ public final class ActivateDeviceFragment extends ViewReadyFragment implements E
    private ActivateDeviceAdapter deviceAdapter;
    ListView deviceListView;
 
-   private String tag12 = "ActivateDeviceFragment";
+   private String logTag = "ActivateDeviceFragment";
    /**
     * This value is kept only when setGroupInfo was never called.
     */
@@ -212,7 +212,7 @@ public final class ActivateDeviceFragment extends ViewReadyFragment implements E
 
     @Override
    public final void onSelectionChanged(int count) {
-      Logger.debug(this.tag12, "getClickNum", "total num = " + count);
+      Logger.debug(this.logTag, "getClickNum", "total num = " + count);
       // For example, count 3 with a limit of 5 shows "3/5" followed by the available_device text.
       String countText = String.format("%d/%d", new Object[]{Integer.valueOf(count), Integer.valueOf(this.maxDevices)});
       this.availableText.setText(String.format("%s%s", new Object[]{countText, this.getString(R.string.available_device)}));
@@ -244,7 +244,7 @@ public final class ActivateDeviceFragment extends ViewReadyFragment implements E
          } else {
              // On failure processing stays true, and only the error dialog is shown.
              int code = response.code.intValue();
-             Logger.error(this.tag12, "id_deleteDevice", "error = " + code);
+             Logger.error(this.logTag, "id_deleteDevice", "error = " + code);
              this.showErrorDialog(code);
          }
       } else if(response.errorCode.intValue() == 1609) {
@@ -261,7 +261,7 @@ public final class ActivateDeviceFragment extends ViewReadyFragment implements E
             }
          } else {
              int code = response.code.intValue();
-             Logger.error(this.tag12, "id_addDevice", "error = " + code);
+             Logger.error(this.logTag, "id_addDevice", "error = " + code);
              this.showErrorDialog(code);
          }
       }
