@@ -335,7 +335,7 @@ public final class AccessListFragment extends OfflineFragment implements EventLi
             // Stored under "AccountData" so the next opening of this screen skips the 1009 fetch.
             this.dataStore.putValue("AccountData", this.accountData);
              Handler handler = this.weakHandler.get();
-            handler.sendMessage(this.handler4.obtainMessage(msgAccessChanged, Boolean.valueOf(this.accountData.accessEnabled)));
+            handler.sendMessage(this.accessHandler.obtainMessage(msgAccessChanged, Boolean.valueOf(this.accountData.accessEnabled)));
          } else {
             this.dismissProgress();
             Logger.info(this.logTag, "getUserInfo", "error = " + response.code);
@@ -347,7 +347,7 @@ public final class AccessListFragment extends OfflineFragment implements EventLi
             HashMap mdata = (HashMap)response.data;
              HashMap accessData = (HashMap)mdata.get("data");
              Handler handler = this.weakHandler.get();
-            handler.sendMessage(this.handler4.obtainMessage(msgAccessChanged, accessData.get("access_list")));
+            handler.sendMessage(this.accessHandler.obtainMessage(msgAccessChanged, accessData.get("access_list")));
          } else {
             this.dismissProgress();
             Logger.info(this.logTag, "id_updateAccountInfo", "error = " + response.code);
@@ -370,7 +370,7 @@ public final class AccessListFragment extends OfflineFragment implements EventLi
      * Created with no looper argument, so it uses the looper of the thread that constructs the
      * fragment.
      */
-    Handler handler4 = new Handler() {
+    Handler accessHandler = new Handler() {
        @Override
       public final void handleMessage(Message msg) {
          switch(msg.what) {
@@ -392,8 +392,8 @@ public final class AccessListFragment extends OfflineFragment implements EventLi
       }
    };
     /**
-     * handler4 is also held by a strong field, so get() returns it for as long as the fragment is
+     * accessHandler is also held by a strong field, so get() returns it for as long as the fragment is
      * reachable.
      */
-    WeakReference<Handler> weakHandler = new WeakReference(this.handler4);
+    WeakReference<Handler> weakHandler = new WeakReference(this.accessHandler);
 }
