@@ -49,7 +49,7 @@ public final class RouterConnectedDeviceFragment extends ViewReadyFragment {
     private Button blockButton = null;
     private LinearLayout historyList = null;
 
-    private Handler handler3 = new Handler(){
+    private Handler routerHandler = new Handler(){
         @Override
         public final void handleMessage(Message paramAnonymousMessage){
             switch(paramAnonymousMessage.what){
@@ -422,9 +422,9 @@ public final class RouterConnectedDeviceFragment extends ViewReadyFragment {
             historyShown = false;
 
             routerControl = (RouterController) getValue2("id_router_ctrl");
-            // Refresh results reach handler3 only because of this assignment, so it must happen
+            // Refresh results reach routerHandler only because of this assignment, so it must happen
             // before onResume calls refresh().
-            routerControl.handler = handler3;
+            routerControl.handler = routerHandler;
             String mac = selectedDevice.mac;
             boolean blocked = false;
             // Block status is only looked up when the filter mode is not "1"; otherwise the device
@@ -477,7 +477,7 @@ public final class RouterConnectedDeviceFragment extends ViewReadyFragment {
                 historyShown = true;
             } else {
                 showProgress(getResources().getString(R.string.refresh) + "...");
-                // The old rows are cleared before refreshing, so the list shown by handler3 is not
+                // The old rows are cleared before refreshing, so the list shown by routerHandler is not
                 // appended to stale entries.
                 historyList.removeAllViews();
                 routerControl.refresh();
@@ -491,7 +491,7 @@ public final class RouterConnectedDeviceFragment extends ViewReadyFragment {
         super.onDestroy();
         // Drops pending messages so a late code 200 cannot update views after the fragment is
         // destroyed.
-        this.handler3.removeCallbacksAndMessages(null);
+        this.routerHandler.removeCallbacksAndMessages(null);
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
