@@ -36,7 +36,7 @@ public final class DatePickFragment extends ViewReadyFragment {
 
     public OnDatePickListener listener;
     ListView listView;
-    Button okButton2, cancelButton;
+    Button okButton, cancelButton;
     SimpleAdapter adapter;
     List<Map<String, Object>> defaultItems;
     /**
@@ -62,14 +62,14 @@ public final class DatePickFragment extends ViewReadyFragment {
                              Bundle savedInstanceState) {
         View result = super.onCreateView(inflater, container, savedInstanceState);
         try {
-            okButton2 = (Button) rootView.findViewById(R.id.btnOK);
+            okButton = (Button) rootView.findViewById(R.id.btnOK);
             cancelButton = (Button) rootView.findViewById(R.id.btnCancel);
             listView = (ListView) rootView.findViewById(R.id.lvDate);
 
             listView.setDivider(new ColorDrawable(getResources().getColor(R.color.dark_gray_99)));
             listView.setDividerHeight(1);
 
-            okButton2.setOnClickListener(clickListener);
+            okButton.setOnClickListener(clickListener);
             cancelButton.setOnClickListener(clickListener);
 
             defaultItems = buildDefaultItems();
@@ -210,7 +210,7 @@ public final class DatePickFragment extends ViewReadyFragment {
 
         @Override
         public void onDebouncedClick(View v) {
-            if (v == okButton2) {
+            if (v == okButton) {
                 if (customItems != null) {
                     String month, day, hour;
                     // Custom rows are read as "Mon day hour" and sent as hour + month + day: "Mar
