@@ -35,7 +35,7 @@ import java.util.List;
  * sent only from OkClickListener.
  */
 public final class ActivateDeviceFragment extends ViewReadyFragment implements EventListener2, ActivateDeviceAdapter.SelectionListener {
-   private TextView okButton3;
+   private TextView okButton;
    private TextView availableText;
 
    EventRecord2 groupInfo;
@@ -105,7 +105,7 @@ public final class ActivateDeviceFragment extends ViewReadyFragment implements E
           this.openApiCtrl.addListener(this);
           this.deviceList = (ArrayList)this.getStore().getValue2("DeviceList");
           this.deviceInfoList = (ArrayList)this.getStore().getValue2("DeviceInfoFragment");
-          this.okButton3 = (TextView)this.contentView.findViewById(R.id.btnOK);
+          this.okButton = (TextView)this.contentView.findViewById(R.id.btnOK);
           this.availableText = (TextView)this.contentView.findViewById(R.id.tvAvailable);
           this.deviceListView = (ListView)this.contentView.findViewById(R.id.lvActiveDevice);
           // Rows are built only if setGroupInfo ran before the view was created and the store
@@ -150,9 +150,9 @@ public final class ActivateDeviceFragment extends ViewReadyFragment implements E
           // okVisible defaults to false, so the button stays hidden unless it is set before the
           // view is created.
           if(this.okVisible) {
-              this.okButton3.setVisibility(View.VISIBLE);
+              this.okButton.setVisibility(View.VISIBLE);
           } else {
-              this.okButton3.setVisibility(View.GONE);
+              this.okButton.setVisibility(View.GONE);
           }
 
           // The count starts from the group's tag count, not from the rows marked selected above.
@@ -175,7 +175,7 @@ public final class ActivateDeviceFragment extends ViewReadyFragment implements E
           }
 
           this.deviceListView.setAdapter(this.deviceAdapter);
-          this.okButton3.setOnClickListener(new OkClickListener(this));
+          this.okButton.setOnClickListener(new OkClickListener(this));
       } catch (Exception ex) {
          ex.printStackTrace();
       }
