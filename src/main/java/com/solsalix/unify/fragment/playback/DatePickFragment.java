@@ -28,7 +28,7 @@ import java.util.Map;
  * Five rows are visible, and the middle row is the selection.
  */
 public final class DatePickFragment extends ViewReadyFragment {
-    final String tag4 = "DatePick";
+    final String logTag = "DatePick";
 
     public interface OnDatePickListener {
         void onDatePicked(final String date);
@@ -274,7 +274,7 @@ public final class DatePickFragment extends ViewReadyFragment {
                     int hour = Integer.parseInt(split[0])%12 + (split[1].equals("AM")?0:12);
                     item = String.format(Locale.US, "%02d", hour) + ":00";
                     listener.onDatePicked(item);
-                    Logger.info(tag4, "onDatePick", item);
+                    Logger.info(logTag, "onDatePick", item);
                 }
                 // listener must be set before OK is pressed. The fragment closes after the pick.
                 goBack();

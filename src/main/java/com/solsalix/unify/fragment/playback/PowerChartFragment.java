@@ -39,7 +39,7 @@ import java.util.List;
  * usageData and usageGroups must be set before the view is created.
  */
 public final class PowerChartFragment extends ViewReadyFragment {
-    final String tag3 = "ControlPlugPower";
+    final String logTag = "ControlPlugPower";
 
     CuvedSilderView sliderBar;
     LineChart lineChart;

@@ -97,7 +97,7 @@ public final class RouterSettingFragment extends BaseBubbleFragment implements
 					else if ("com.solsalix.unify.action.STATUS_CHANGE".equals(action)){
 				    HashMap<Object,Object> meta;				    
 				    meta = (HashMap<Object,Object>)intent.getSerializableExtra("metadata");
-				    Logger.info(tag6, "onBroadcastReceive", "meta = " + meta);
+				    Logger.info(logTag, "onBroadcastReceive", "meta = " + meta);
 				    
 					}
 				}
@@ -168,7 +168,7 @@ public final class RouterSettingFragment extends BaseBubbleFragment implements
 	
 	private ForwardingReceiver unitChangeReceiver;	
 	
-	String tag6 = "RouterFragmentBubble";
+	String logTag = "RouterFragmentBubble";
 	
 	///////////////////////////////////////////////////////////////////
     //
@@ -271,7 +271,7 @@ public final class RouterSettingFragment extends BaseBubbleFragment implements
     @Override
     protected void onItemClick(CircleView itemView) {
     	
-    	Logger.debug(tag6, "onBubbleItemClick", "AddPage");
+    	Logger.debug(logTag, "onBubbleItemClick", "AddPage");
         RouterStatusFragment subFragment = null;
         int index = itemView.getIndex();
     	// Clicks on the placeholder (null) or on a disabled router do nothing.
@@ -338,7 +338,7 @@ public final class RouterSettingFragment extends BaseBubbleFragment implements
                 }
 
                 if (deviceFeature == null) {
-                    Logger.info(tag6, "saveRouterDatas", "Cannot get selected device and feasture");
+                    Logger.info(logTag, "saveRouterDatas", "Cannot get selected device and feasture");
                 } else {
                 	subFragment = new RouterStatusFragment();                   
 
@@ -428,7 +428,7 @@ public final class RouterSettingFragment extends BaseBubbleFragment implements
 		    			 }
 		    			 
 		    		}catch(Exception ex){	    			
-		    			Logger.error(tag6, "setCircleStatus",ex.getMessage());
+		    			Logger.error(logTag, "setCircleStatus",ex.getMessage());
 		    		}
 		        }
 		    	// enable swipe circle view.
@@ -480,10 +480,10 @@ public final class RouterSettingFragment extends BaseBubbleFragment implements
 					Contact contact = null;
 
 					ArrayList<Contact> categoryRequestContacts = new ArrayList<Contact>();
-					Logger.info(tag6, "onOpenApiRcv", "filter device count=" + deviceList.size());
+					Logger.info(logTag, "onOpenApiRcv", "filter device count=" + deviceList.size());
 
 			    	{ 			                    
-						Logger.info(tag6, "onOpenApiRcv", "filter list:");					
+						Logger.info(logTag, "onOpenApiRcv", "filter list:");					
 						
 						// Each device is packed into a Contact: the MAC in email, the model in
 						// phone and deviceId in name.
@@ -495,7 +495,7 @@ public final class RouterSettingFragment extends BaseBubbleFragment implements
 							contact.name = device.deviceId;
 							categoryRequestContacts.add(contact);
 						
-							Logger.info(tag6, "onOpenApiRcv", "device_model="+ device.model + " device_name=" + device.deviceName 
+							Logger.info(logTag, "onOpenApiRcv", "device_model="+ device.model + " device_name=" + device.deviceName 
 									+ " mac=" + device.mac + " mydlinkno=" + device.deviceId); 					
 								
 			
@@ -508,7 +508,7 @@ public final class RouterSettingFragment extends BaseBubbleFragment implements
 	    		}
 				else
 				{
-					Logger.debug(tag6, "onOpenApiRcv", "cmd=id_getDeviceList, errcode=" + response.code);
+					Logger.debug(logTag, "onOpenApiRcv", "cmd=id_getDeviceList, errcode=" + response.code);
 					// On failure the list is rebuilt from what is already stored, which also
 					// dismisses the progress.
 					startHideAnimation();
@@ -526,7 +526,7 @@ public final class RouterSettingFragment extends BaseBubbleFragment implements
 				}
 				else
 				{
-					Logger.debug(tag6, "onOpenApiRcv", "cmd=id_getDeviceInfo, errcode=" + response.code);
+					Logger.debug(logTag, "onOpenApiRcv", "cmd=id_getDeviceInfo, errcode=" + response.code);
 				}
 	    		
 				// The list is rebuilt whether or not the info request succeeded.

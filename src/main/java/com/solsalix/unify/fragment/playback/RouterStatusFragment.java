@@ -63,7 +63,7 @@ public final class RouterStatusFragment extends ViewReadyFragment implements Tun
 		}
 	}
 
-	private final String tag7 = "RouterStatusFragment";
+	private final String logTag = "RouterStatusFragment";
 	private final String connectedStatus = "CONNECTED";
 	private final String suspectStatus = "SUSPECT";
 	private final String blockedStatus = "BLOCKED";

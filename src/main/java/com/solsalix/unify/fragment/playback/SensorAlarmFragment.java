@@ -32,7 +32,7 @@ import java.util.HashMap;
 public final class SensorAlarmFragment  extends ViewReadyFragment {    
 	
 		
-	final String tag8 = "SensorAlarm";
+	final String logTag = "SensorAlarm";
 	
 	String selectedName = "";
 	CheckListAdapter adapter;
