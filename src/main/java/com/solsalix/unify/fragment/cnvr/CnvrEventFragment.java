@@ -1110,10 +1110,10 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                         search:
                         for (Reminder r : CnvrEventFragment.this.eventPages) {
                             if (r.tags != null) {
-                                for (ScheduleEntry temp1 : r.tags) {
-                                    if ((temp1.solsalixId.equals(myEvent.solsalixId)) && ((temp1.timestamp.equals(myEvent.timestamp)) || (r.time.equals(myEvent.timestamp))))
+                                for (ScheduleEntry tag : r.tags) {
+                                    if ((tag.solsalixId.equals(myEvent.solsalixId)) && ((tag.timestamp.equals(myEvent.timestamp)) || (r.time.equals(myEvent.timestamp))))
                                     {
-                                        id = temp1.favoriteId;
+                                        id = tag.favoriteId;
                                         break search;
                                     }
                                 }
@@ -1308,16 +1308,16 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                                 PhotoManager pm = (PhotoManager) getStore().get("id_photo_manger");
                                 final Group tmp = entryGroup;
                                 final ImageView img2 = deviceIcon;
-                                String index1 = DeviceUtils.getDeviceProperty(sr2, "photo_index");
+                                String photoKey = DeviceUtils.getDeviceProperty(sr2, "photo_index");
                                 if (tmp.order.intValue() > 0)
                                 {
                                     List<DeviceInfo> info = DeviceUtils.getDeviceInfos(sr2);
-                                    index1 = DeviceUtils.getPhotoKeyAt(info, tmp.order.intValue());
+                                    photoKey = DeviceUtils.getPhotoKeyAt(info, tmp.order.intValue());
                                     if (info != null) {
                                         info.clear();
                                     }
                                 }
-                                pm.fetchBitmap(index1, new PhotoManager.BitmapCallback() {
+                                pm.fetchBitmap(photoKey, new PhotoManager.BitmapCallback() {
                                     @Override
                                     public final void onLoaded(Bitmap bmp, String deviceId) {
                                         img2.setImageBitmap(BitmapUtils.roundCorners(bmp));
@@ -1332,8 +1332,8 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                             else if (sr2 != null)
                             {
                                 PhotoManager pm = (PhotoManager) getStore().get("id_photo_manger");
-                                String index1 = DeviceUtils.getDeviceProperty(sr2, "photo_index");
-                                pm.fetchBitmap(index1, new PhotoManager.BitmapCallback() {
+                                String photoKey = DeviceUtils.getDeviceProperty(sr2, "photo_index");
+                                pm.fetchBitmap(photoKey, new PhotoManager.BitmapCallback() {
                                     @Override
                                     public final void onLoaded(Bitmap bmp, String deviceId) {
                                         deviceIcon.setImageBitmap(BitmapUtils.roundCorners(bmp));
@@ -1358,10 +1358,10 @@ public final class CnvrEventFragment extends ViewReadyFragment implements EventL
                             Integer id = null;
                             for (Reminder r : CnvrEventFragment.this.eventPages) {
                                 if (r.tags != null) {
-                                    for (ScheduleEntry temp2 : r.tags) {
-                                        if ((temp2.solsalixId.equals(entry.solsalixId)) && ((temp2.timestamp.equals(entry.timestamp)) || (r.time.equals(entry.timestamp))))
+                                    for (ScheduleEntry tag : r.tags) {
+                                        if ((tag.solsalixId.equals(entry.solsalixId)) && ((tag.timestamp.equals(entry.timestamp)) || (r.time.equals(entry.timestamp))))
                                         {
-                                            id = temp2.favoriteId;
+                                            id = tag.favoriteId;
                                             break;
                                         }
                                     }
