@@ -51,8 +51,8 @@ public final class RouterConnectedDeviceFragment extends ViewReadyFragment {
 
     private Handler routerHandler = new Handler(){
         @Override
-        public final void handleMessage(Message paramAnonymousMessage){
-            switch(paramAnonymousMessage.what){
+        public final void handleMessage(Message msg){
+            switch(msg.what){
                 // Code 200 arrives after routerControl.refresh(), because onCreateView points
                 // routerControl.handler at this handler.
                 case 200:
