@@ -137,7 +137,7 @@ public final class PowerChartFragment extends ViewReadyFragment {
             bgColor = getResources().getColor(R.color.setup_bg_color);
 
             // Items are added as day, month, year. Each one carries its mode so the listener can
-            // match it against arg0.
+            // match it against selectedIndex.
             sliderBar.clearItems();
             SliderChangeListener listener = new SliderChangeListener();
             ChildItem item3 = new ChildItem();
