@@ -191,12 +191,12 @@ public final class CnvrPlayClipFragment extends ViewReadyFragment implements Eve
                     // then.
                     if (getActivity() == null) return;
                     switch (event) {
-                        case 1891: {
+                        case MediaView.MV_START_PLAY: {
                             logoView.setVisibility(View.INVISIBLE);
                             dismissProgress();
                             break;
                         }
-                        case 1892: {
+                        case MediaView.MV_ERROR: {
                             logoView.setVisibility(View.INVISIBLE);
                             dismissProgress();
                             break;
