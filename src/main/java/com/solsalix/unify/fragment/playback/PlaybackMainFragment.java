@@ -906,20 +906,20 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View onCreateView = super.onCreateView(layoutInflater, viewGroup, bundle);
+        View view = super.onCreateView(layoutInflater, viewGroup, bundle);
         this.cameraData = (GlobalState) getValue2("id_camera_data");
-        this.rootView = (RelativeLayout) onCreateView.findViewById(R.id.root_view);
-        this.eventList = (ListView) onCreateView.findViewById(R.id.event_list);
-        this.dateText = (TextView) onCreateView.findViewById(R.id.txtDate);
+        this.rootView = (RelativeLayout) view.findViewById(R.id.root_view);
+        this.eventList = (ListView) view.findViewById(R.id.event_list);
+        this.dateText = (TextView) view.findViewById(R.id.txtDate);
         // date is expected as an eight-digit yyyyMMdd string and is shown as yyyy/MM/dd. A shorter
         // non-empty string throws.
         if (!TextUtils.isEmpty(date)) {
             this.dateText.setText(date.substring(0, 4) + "/" + date.substring(4, 6) + "/" + date.substring(6, 8));
         }
-        this.editText = (TextView) onCreateView.findViewById(R.id.sd_card_edit);
-        this.cancelText = (TextView) onCreateView.findViewById(R.id.sd_card_cancel);
-        this.titleText = (TextView) onCreateView.findViewById(R.id.setting_scheduler_add_name_txtV);
-        this.orderText = (TextView) onCreateView.findViewById(R.id.txtOrder);
+        this.editText = (TextView) view.findViewById(R.id.sd_card_edit);
+        this.cancelText = (TextView) view.findViewById(R.id.sd_card_cancel);
+        this.titleText = (TextView) view.findViewById(R.id.setting_scheduler_add_name_txtV);
+        this.orderText = (TextView) view.findViewById(R.id.txtOrder);
         TextAutoSizer.getInstance(getActivity()).fitTextToView(this.titleText);
         TextAutoSizer.getInstance(getActivity()).fitTextToView(this.editText);
         TextAutoSizer.getInstance(getActivity()).fitTextToView(this.cancelText);
@@ -928,8 +928,8 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
         this.editText.setOnClickListener(this.clickListener);
         this.cancelText.setOnClickListener(this.clickListener);
         this.orderText.setOnClickListener(this.clickListener);
-        this.barLayout = (LinearLayout) onCreateView.findViewById(R.id.bar_layout);
-        this.layoutTest = (RelativeLayout) onCreateView.findViewById(R.id.layout_test);
+        this.barLayout = (LinearLayout) view.findViewById(R.id.bar_layout);
+        this.layoutTest = (RelativeLayout) view.findViewById(R.id.layout_test);
         this.getItNewButton = (Button) this.layoutTest.findViewById(R.id.getitnew_btn);
         this.getItNewButton.setOnClickListener(this.clickListener);
         this.eventList.setDivider(null);
@@ -938,16 +938,16 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
         // header shows the generate controls. For past days it shows the summary with a selectable
         // check. Otherwise layoutTest with the get-it-new button is shown instead.
         if (DeviceUtils.isVersionAtLeast("1.04", this.cameraData.uiCallback.region)) {
-            View inflate = ((LayoutInflater) getActivity().getSystemService("layout_inflater")).inflate(R.layout.playback_list_header, this.eventList, false);
-            this.headerItemLayout = (RelativeLayout) inflate.findViewById(R.id.header_item_layout);
-            LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.generate_layout);
-            this.summaryImage = (ImageView) inflate.findViewById(R.id.preview_summary);
+            View header = ((LayoutInflater) getActivity().getSystemService("layout_inflater")).inflate(R.layout.playback_list_header, this.eventList, false);
+            this.headerItemLayout = (RelativeLayout) header.findViewById(R.id.header_item_layout);
+            LinearLayout generateLayout = (LinearLayout) header.findViewById(R.id.generate_layout);
+            this.summaryImage = (ImageView) header.findViewById(R.id.preview_summary);
             if (CalendarUtils.isToday(date)) {
-                linearLayout.setVisibility(View.VISIBLE);
+                generateLayout.setVisibility(View.VISIBLE);
                 this.headerItemLayout.setVisibility(View.GONE);
-                this.generateButton = (Button) linearLayout.findViewById(R.id.generate_btn);
-                this.generateProgress = (ProgressBar) linearLayout.findViewById(R.id.generate_progress);
-                this.clipStatusText = (TextView) linearLayout.findViewById(R.id.video_clip_status);
+                this.generateButton = (Button) generateLayout.findViewById(R.id.generate_btn);
+                this.generateProgress = (ProgressBar) generateLayout.findViewById(R.id.generate_progress);
+                this.clipStatusText = (TextView) generateLayout.findViewById(R.id.video_clip_status);
                 this.generateButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -955,19 +955,19 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
                     }
                 });
             } else {
-                linearLayout.setVisibility(View.GONE);
+                generateLayout.setVisibility(View.GONE);
                 this.headerItemLayout.setVisibility(View.VISIBLE);
-                this.headerCheck = (ImageView) inflate.findViewById(R.id.header_img_check);
+                this.headerCheck = (ImageView) header.findViewById(R.id.header_img_check);
                 this.headerCheck.setOnClickListener(this.clickListener);
             }
             this.summaryImage.setOnClickListener(this.clickListener);
-            inflate.setOnClickListener(this.clickListener);
-            this.headerView = inflate;
-            this.eventList.addHeaderView(inflate);
-            View inflate2 = ((LayoutInflater) getActivity().getSystemService("layout_inflater")).inflate(R.layout.playback_list_header_bar, this.eventList, false);
-            this.headerBarView = inflate2;
-            inflate2.setOnClickListener(this.clickListener);
-            this.eventList.addHeaderView(inflate2);
+            header.setOnClickListener(this.clickListener);
+            this.headerView = header;
+            this.eventList.addHeaderView(header);
+            View headerBar = ((LayoutInflater) getActivity().getSystemService("layout_inflater")).inflate(R.layout.playback_list_header_bar, this.eventList, false);
+            this.headerBarView = headerBar;
+            headerBar.setOnClickListener(this.clickListener);
+            this.eventList.addHeaderView(headerBar);
         } else {
             this.layoutTest.setVisibility(View.VISIBLE);
         }
@@ -1018,7 +1018,7 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
         updateOrderText();
         showProgress("");
         connectTunnel();
-        return onCreateView;
+        return view;
     }
 
     @Override
@@ -1647,11 +1647,11 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
         // Only one daily-recap dialog is shown at a time. ID_FIRST opens the firmware upgrade
         // page.
         if (this.dailyRecapDialog == null || !this.dailyRecapDialog.isShowing()) {
-            View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.popup_fwupdate, null);
-            ((TextView) inflate.findViewById(R.id.textMessageOne)).setText(R.string.pop_daily_recap_msgone);
-            ((TextView) inflate.findViewById(R.id.textMessageTwo)).setText(R.string.pop_daily_recap_msgtwo);
-            ((ImageView) inflate.findViewById(R.id.imgDailyrecap)).setVisibility(View.VISIBLE);
-            this.dailyRecapDialog = ((BaseDialogActivity) getActivity()).createPageFromView(inflate, getString(R.string.daily_recap), getString(R.string.pop_btn_later), getString(R.string.new_firmware_upgrade), new CustomDialog.ClickListener() {
+            View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.popup_fwupdate, null);
+            ((TextView) popupView.findViewById(R.id.textMessageOne)).setText(R.string.pop_daily_recap_msgone);
+            ((TextView) popupView.findViewById(R.id.textMessageTwo)).setText(R.string.pop_daily_recap_msgtwo);
+            ((ImageView) popupView.findViewById(R.id.imgDailyrecap)).setVisibility(View.VISIBLE);
+            this.dailyRecapDialog = ((BaseDialogActivity) getActivity()).createPageFromView(popupView, getString(R.string.daily_recap), getString(R.string.pop_btn_later), getString(R.string.new_firmware_upgrade), new CustomDialog.ClickListener() {
                 @Override
                 public final void onViewClick(View view) {
                     if (((Integer) view.getTag()).intValue() == CustomDialog.ID_SECOND) {
@@ -1715,10 +1715,10 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
                 return null;
             }
             ExtendedMediaItem extendedMediaItem = this.clips.get(i);
-            LayoutInflater from = LayoutInflater.from(PlaybackMainFragment.this.getActivity());
+            LayoutInflater inflater = LayoutInflater.from(PlaybackMainFragment.this.getActivity());
             GroupViewHolder groupViewHolder = new GroupViewHolder();
             if (view == null) {
-                view = from.inflate(R.layout.cnvr_eventitem, null);
+                view = inflater.inflate(R.layout.cnvr_eventitem, null);
                 groupViewHolder.icon = (ImageView) view.findViewById(R.id.deviceImage);
                 groupViewHolder.contentLayout = (LinearLayout) view.findViewById(R.id.event);
                 groupViewHolder.titleText = (TextView) view.findViewById(R.id.timeText);
@@ -1743,7 +1743,7 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
             loadDeviceThumbnail(groupViewHolder.icon, PlaybackMainFragment.this.cameraData.uiCallback);
             List<RelativeLayout> list = groupViewHolder.itemLayouts == null ? (groupViewHolder.itemLayouts = new ArrayList<>()) : groupViewHolder.itemLayouts;
             if (groupViewHolder.itemLayout == null) {
-                groupViewHolder.itemLayout = (RelativeLayout) from.inflate(R.layout.cnvr_eventitem_trigger, null);
+                groupViewHolder.itemLayout = (RelativeLayout) inflater.inflate(R.layout.cnvr_eventitem_trigger, null);
             }
             RelativeLayout relativeLayout = groupViewHolder.itemLayout;
             TextView nameText = (TextView) relativeLayout.findViewById(R.id.devicename);
