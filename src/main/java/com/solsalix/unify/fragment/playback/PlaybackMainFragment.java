@@ -905,8 +905,8 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view = super.onCreateView(layoutInflater, viewGroup, bundle);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         this.cameraData = (GlobalState) getValue2("id_camera_data");
         this.rootView = (RelativeLayout) view.findViewById(R.id.root_view);
         this.eventList = (ListView) view.findViewById(R.id.event_list);
@@ -1745,13 +1745,13 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
             if (groupViewHolder.itemLayout == null) {
                 groupViewHolder.itemLayout = (RelativeLayout) inflater.inflate(R.layout.cnvr_eventitem_trigger, null);
             }
-            RelativeLayout relativeLayout = groupViewHolder.itemLayout;
-            TextView nameText = (TextView) relativeLayout.findViewById(R.id.devicename);
-            ImageView eventIcon = (ImageView) relativeLayout.findViewById(R.id.eventIcon);
-            ImageView leftArrow = (ImageView) relativeLayout.findViewById(R.id.left_arrow);
-            LinearLayout itemLayout = (LinearLayout) relativeLayout.findViewById(R.id.item_layout);
-            ImageView preview = (ImageView) relativeLayout.findViewById(R.id.preview);
-            TextView statusText = (TextView) relativeLayout.findViewById(R.id.event_status);
+            RelativeLayout triggerLayout = groupViewHolder.itemLayout;
+            TextView nameText = (TextView) triggerLayout.findViewById(R.id.devicename);
+            ImageView eventIcon = (ImageView) triggerLayout.findViewById(R.id.eventIcon);
+            ImageView leftArrow = (ImageView) triggerLayout.findViewById(R.id.left_arrow);
+            LinearLayout itemLayout = (LinearLayout) triggerLayout.findViewById(R.id.item_layout);
+            ImageView preview = (ImageView) triggerLayout.findViewById(R.id.preview);
+            TextView statusText = (TextView) triggerLayout.findViewById(R.id.event_status);
             nameText.setText(PlaybackMainFragment.this.camera.getName());
             eventIcon.setImageResource(R.drawable.icon_event_detected);
             statusText.setText(PlaybackMainFragment.this.getString(R.string.timeline_detect));
@@ -1779,7 +1779,7 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
             // The row content is rebuilt on every bind because recycled views keep the previous
             // clip's layout.
             groupViewHolder.contentLayout.removeAllViews();
-            groupViewHolder.contentLayout.addView(relativeLayout);
+            groupViewHolder.contentLayout.addView(triggerLayout);
             for (RelativeLayout extraLayout : list) {
                 groupViewHolder.contentLayout.addView(extraLayout);
             }
