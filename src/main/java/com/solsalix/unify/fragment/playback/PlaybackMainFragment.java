@@ -582,10 +582,10 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
                     }
                     if (map != null) {
                         Logger.info(logTag, "onSDCardListener", "Trace: onSDPlaybackList ret = " + map);
-                        int intValue = Integer.valueOf((String) map.get("total_page")).intValue();
+                        int totalPages = Integer.valueOf((String) map.get("total_page")).intValue();
                         // A total_page of 0 leaves clips, pageIndex and currentIndex unchanged,
                         // and the handler is then sent 1006.
-                        if (intValue != 0) {
+                        if (totalPages != 0) {
                             String[] split = ((String) map.get("items")).split(":");
                             // append is false on a fresh load (sort toggle or list done), so the
                             // previous clips are dropped. With append true the page is appended.
@@ -605,7 +605,7 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
                             // 3. Pages 1 and 2 set hasMore. Page 3 resets pageIndex to 1 and moves
                             // currentIndex to the next folder in display order: backwards when
                             // newest-first, forwards otherwise.
-                            if (intValue > PlaybackMainFragment.this.pageIndex) {
+                            if (totalPages > PlaybackMainFragment.this.pageIndex) {
                                 PlaybackMainFragment.this.pageIndex++;
                                 hasMore = true;
                             } else {
