@@ -549,7 +549,7 @@ public final class BubbleViewFragment extends BaseBubbleFragment implements
 				String photoIndex = DeviceUtils.getDeviceProperty(deviceInfo,
 						"photo_index");
 
-				super.loadItemImage(v, photoIndex, (int) maxW, (int) maxH,
+				super.loadItemImage(v, photoIndex, maxW, maxH,
 						DeviceUtils.getDeviceIconRes(deviceInfo.userName));
 			}
 		} else {
