@@ -420,7 +420,7 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
      * files under that folder are deleted.
      */
     private void processSelection() {
-        HashMap<String, IndexedString> hashMap = new HashMap<>();
+        HashMap<String, IndexedString> folders = new HashMap<>();
         for (int i = 0; i < this.clips.size(); i++) {
             ExtendedMediaItem extendedMediaItem = this.clips.get(i);
             if (extendedMediaItem.highlighted) {
@@ -429,21 +429,21 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
                 // Clips are grouped by endTime. label collects "fileName:thumbnailFileName" pairs
                 // joined by ':', and sortOrder grows by one for each further selected clip in the
                 // same folder.
-                if (hashMap.containsKey(folder)) {
-                    hashMap.get(folder).label += ":" + names;
-                    hashMap.get(folder).sortOrder++;
+                if (folders.containsKey(folder)) {
+                    folders.get(folder).label += ":" + names;
+                    folders.get(folder).sortOrder++;
                 } else {
-                    hashMap.put(folder, new IndexedString(1, names));
+                    folders.put(folder, new IndexedString(1, names));
                 }
             }
         }
-        for (String folder : hashMap.keySet()) {
+        for (String folder : folders.keySet()) {
             // The comparison uses the clips loaded so far, not the folder's full content on the
             // card.
-            if (getClipsInFolder(folder).size() == hashMap.get(folder).sortOrder) {
+            if (getClipsInFolder(folder).size() == folders.get(folder).sortOrder) {
                 deleteItems(this.date, folder, "video");
             } else {
-                deleteItems(this.date + "/" + folder, hashMap.get(folder).label, "video");
+                deleteItems(this.date + "/" + folder, folders.get(folder).label, "video");
             }
         }
         // Clips are still highlighted at this point, so edit mode does not end here. It ends when
@@ -454,9 +454,9 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
         // only when the reply is 200 with mode operationCode103; anything else shows the error
         // message.
         if (this.headerCheck != null && this.headerCheck.getTag() != null && ((Boolean) this.headerCheck.getTag()).booleanValue()) {
-            List arrayList = new ArrayList();
-            arrayList.add(this.date);
-            this.commandClient.getEventsForDates(arrayList, new ResultListener() {
+            List dates = new ArrayList();
+            dates.add(this.date);
+            this.commandClient.getEventsForDates(dates, new ResultListener() {
                 @Override
                 public final void onResult(HttpResult result) {
                     dismissProgress();
@@ -776,14 +776,14 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
                     PlaybackMainFragment.this.generateProgress.setProgress(Integer.valueOf((String) map.get("progress")).intValue());
                 }
             };
-            HashMap hashMap = new HashMap();
-            hashMap.put("file", fileName);
+            HashMap params = new HashMap();
+            params.put("file", fileName);
             // RecordingController is a shared singleton. It has to be given this client's request
             // config and response listener before the task starts, or the task would use whatever
             // another caller set last.
             RecordingController.getInstance().setConfig(cameraManager.requestConfig);
             RecordingController.getInstance().initResult(CameraManager.operationCode102, cameraManager.responseListener);
-            RecordingController.getInstance().getSummaryProgress(hashMap, progressListener);
+            RecordingController.getInstance().getSummaryProgress(params, progressListener);
         }
     }
 
@@ -1559,17 +1559,17 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
      * returned items from clips while it iterates over them.
      */
     final ArrayList<ExtendedMediaItem> getClipsInFolder(String folder) {
-        ArrayList<ExtendedMediaItem> arrayList = new ArrayList<>();
+        ArrayList<ExtendedMediaItem> folderClips = new ArrayList<>();
         if (this.clips != null && !this.clips.isEmpty()) {
-            for (ExtendedMediaItem extendedMediaItem : this.clips) {
+            for (ExtendedMediaItem clip : this.clips) {
                 // Matching on endTime is how this class groups clips by hour folder.
                 // processSelection and deleteItems use the same key.
-                if (extendedMediaItem.endTime.equalsIgnoreCase(folder)) {
-                    arrayList.add(extendedMediaItem);
+                if (clip.endTime.equalsIgnoreCase(folder)) {
+                    folderClips.add(clip);
                 }
             }
         }
-        return arrayList;
+        return folderClips;
     }
 
     /**
@@ -1578,12 +1578,12 @@ public final class PlaybackMainFragment extends ViewReadyFragment implements Tun
      */
     final void deleteItems(String path, String names, String type) {
         showProgress(getString(R.string.saving));
-        HashMap hashMap = new HashMap();
-        hashMap.put("type", type);
-        hashMap.put("path", "/" + path);
-        hashMap.put("name", names);
-        Logger.info(this.logTag, "deleteItemsFromPlaybackList", "Trace: ### deleteItemsFromPlaybackList param = " + hashMap);
-        this.commandClient.getRecordStatus(hashMap, new ResultListener() {
+        HashMap params = new HashMap();
+        params.put("type", type);
+        params.put("path", "/" + path);
+        params.put("name", names);
+        Logger.info(this.logTag, "deleteItemsFromPlaybackList", "Trace: ### deleteItemsFromPlaybackList param = " + params);
+        this.commandClient.getRecordStatus(params, new ResultListener() {
             @Override
             public final void onResult(final HttpResult result) {
                 if (result == null) {
