@@ -13,8 +13,8 @@ import com.drarano.omna.R;
 final class DialogListener implements CustomDialog.ClickListener {
     final PlugFragment fragment;
 
-    DialogListener(PlugFragment fragment2) {
-        fragment = fragment2;
+    DialogListener(PlugFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
