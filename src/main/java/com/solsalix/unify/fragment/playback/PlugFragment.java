@@ -448,29 +448,29 @@ public final class PlugFragment extends BaseBubbleFragment implements EventListe
         Logger.info(logTag, "onDevRsp", info);
 
         if (type == DeviceSession.EventType.TYPE_DATA_RSP) {
-            HashMap<String, Object> hashMap = null;
+            HashMap<String, Object> response = null;
             if (data instanceof HashMap) {
-                hashMap = (HashMap<String, Object>) data;
+                response = (HashMap<String, Object>) data;
             }
 
-            if (hashMap != null) {
-                if (hashMap.get("code") != null && (int)hashMap.get("code") != 0) {
-                    Logger.debug(logTag, "onDevRsp", "command = " + hashMap.get("command") + ", code = " + hashMap.get("code"));
+            if (response != null) {
+                if (response.get("code") != null && (int)response.get("code") != 0) {
+                    Logger.debug(logTag, "onDevRsp", "command = " + response.get("command") + ", code = " + response.get("code"));
                     return;
                 } else {
-                    String command = (String)hashMap.get("command");
+                    String command = (String)response.get("command");
 
                     // Commands are matched ignoring case. Any other command only leads to the
                     // refresh below.
                     if (command.compareToIgnoreCase("get_setting") == 0) {
-                        Logger.info(logTag, "onDevRsp.get_setting rsp=", hashMap.toString());
-                        handleSettingRsp(hashMap, deviceId);
+                        Logger.info(logTag, "onDevRsp.get_setting rsp=", response.toString());
+                        handleSettingRsp(response, deviceId);
                     } else if (command.compareToIgnoreCase("set_setting") == 0) {
-                        Logger.info(logTag, "onDevRsp.set_setting rsp=", hashMap.toString());
-                        handleSetSettingRsp(hashMap, deviceId);
+                        Logger.info(logTag, "onDevRsp.set_setting rsp=", response.toString());
+                        handleSetSettingRsp(response, deviceId);
                     } else if (command.compareToIgnoreCase("get_status") == 0) {
-                        Logger.info(logTag, "onDevRsp.get_status rsp=", hashMap.toString());
-                        handleStatusRsp(hashMap, deviceId);
+                        Logger.info(logTag, "onDevRsp.get_status rsp=", response.toString());
+                        handleStatusRsp(response, deviceId);
                     }
                 }
             }
@@ -485,9 +485,9 @@ public final class PlugFragment extends BaseBubbleFragment implements EventListe
      * Uses the first setting entry that has metadata. If none has it, setting ends as the last
      * entry and value stays 0.
      */
-    private void handleSettingRsp(HashMap<String, Object> hashMap, String deviceId) {
+    private void handleSettingRsp(HashMap<String, Object> response, String deviceId) {
         try {
-            ArrayList<Object> settingList = (ArrayList<Object>) DeviceHelper.getNestedValue(hashMap, "setting");
+            ArrayList<Object> settingList = (ArrayList<Object>) DeviceHelper.getNestedValue(response, "setting");
 
             if (settingList != null) {
                 HashMap<String, Object> setting = null;
@@ -542,14 +542,14 @@ public final class PlugFragment extends BaseBubbleFragment implements EventListe
      * Builds one DeviceKey per metadata entry. Each is a copy of the response key with its own
      * "idx" as type, so entries of one response are stored separately.
      */
-    private void handleStatusRsp(HashMap<String, Object> hashMap, String deviceId) {
+    private void handleStatusRsp(HashMap<String, Object> response, String deviceId) {
         try {
-            HashMap<String, Object> statusValues = (HashMap<String, Object>) DeviceHelper.getNestedValue(hashMap, "status");
+            HashMap<String, Object> statusValues = (HashMap<String, Object>) DeviceHelper.getNestedValue(response, "status");
             // statusType is an Integer; the == comparisons below unbox it against each SensorType
             // value.
-            Integer statusType = (Integer) DeviceHelper.getNestedValue(hashMap, "status.type");
+            Integer statusType = (Integer) DeviceHelper.getNestedValue(response, "status.type");
 
-            ArrayList<HashMap<String, Object>> statusList = (ArrayList<HashMap<String, Object>>) DeviceHelper.getNestedValue(hashMap, "status.metadata");
+            ArrayList<HashMap<String, Object>> statusList = (ArrayList<HashMap<String, Object>>) DeviceHelper.getNestedValue(response, "status.metadata");
             DeviceKey event = new DeviceKey();
             event.solsalixId = deviceId;
 
@@ -755,9 +755,9 @@ public final class PlugFragment extends BaseBubbleFragment implements EventListe
     /**
      * Unlike handleSettingRsp, this records the echoed setting whatever its type.
      */
-    private void handleSetSettingRsp(HashMap<String, Object> hashMap, String deviceId) {
+    private void handleSetSettingRsp(HashMap<String, Object> response, String deviceId) {
         try {
-            ArrayList<Object> settingList = (ArrayList<Object>) DeviceHelper.getNestedValue(hashMap, "setting");
+            ArrayList<Object> settingList = (ArrayList<Object>) DeviceHelper.getNestedValue(response, "setting");
 
             if (settingList != null) {
                 HashMap<String, Object> setting = null;
