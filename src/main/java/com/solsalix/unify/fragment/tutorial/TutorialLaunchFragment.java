@@ -68,9 +68,9 @@ public final class TutorialLaunchFragment extends Fragment
      * touching the WebView from the task. It is ignored if loading completed in the meantime.
      */
     Handler timeoutHandler = new Handler() {
-        public final void handleMessage(Message paramMessage)
+        public final void handleMessage(Message msg)
         {
-            if ((paramMessage.what == timeoutMessageWhat) && (TutorialLaunchFragment.this.webView != null) && (TutorialLaunchFragment.this.webView.getProgress() < 100))
+            if ((msg.what == timeoutMessageWhat) && (TutorialLaunchFragment.this.webView != null) && (TutorialLaunchFragment.this.webView.getProgress() < 100))
             {
                 if (TutorialLaunchFragment.this.loadingView != null) {
                     TutorialLaunchFragment.this.loadingView.onCancel2();
@@ -88,12 +88,12 @@ public final class TutorialLaunchFragment extends Fragment
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_tutorial, container, false);
         this.webView = ((WebView)this.rootView.findViewById(R.id.webContent));
-        WebSettings localWebSettings = this.webView.getSettings();
-        localWebSettings.setJavaScriptEnabled(true);
-        localWebSettings.setMinimumFontSize(12);
-        localWebSettings.setLoadWithOverviewMode(true);
-        localWebSettings.setBuiltInZoomControls(true);
-        localWebSettings.setDisplayZoomControls(false);
+        WebSettings settings = this.webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setMinimumFontSize(12);
+        settings.setLoadWithOverviewMode(true);
+        settings.setBuiltInZoomControls(true);
+        settings.setDisplayZoomControls(false);
         this.webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
         // Arguments must be present. SHOW_URL_TUTOR defaults to false, and in that case the URL is
@@ -112,14 +112,14 @@ public final class TutorialLaunchFragment extends Fragment
         this.loadingView.onConfirm();
 
         this.webView.setWebViewClient(new WebViewClient() {
-            public final boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString)
+            public final boolean shouldOverrideUrlLoading(WebView view, String url)
             {
                 // Returning true after loading the URL here keeps every link inside this WebView.
-                paramWebView.loadUrl(paramString);
+                view.loadUrl(url);
                 return true;
             }
-            public final void onPageFinished(WebView paramWebView, String paramString) {
-                super.onPageFinished(paramWebView, paramString);
+            public final void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
                 TutorialLaunchFragment.this.timeoutTimer.cancel();
                 TutorialLaunchFragment.this.timeoutTimer.purge();
 
@@ -128,14 +128,14 @@ public final class TutorialLaunchFragment extends Fragment
                 }
                 // True only when the first "#" is the final character. For example, "x/y#"
                 // matches, but "x#y#" does not, because its first "#" is at index 1.
-                if ((TutorialLaunchFragment.this.listener != null) && (paramString.indexOf("#") == paramString.length() - 1))
+                if ((TutorialLaunchFragment.this.listener != null) && (url.indexOf("#") == url.length() - 1))
                 {
                     TutorialLaunchFragment.this.listener.onResult(true);
                 }
                 Logger.debug("TutorialLaunch", "initViews", "load WebView onPageFinished");
             }
-            public final void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap) {
-                super.onPageStarted(paramWebView, paramString, paramBitmap);
+            public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
 
                 // A new timer on every page start restarts the 60 s window for each navigation,
                 // including redirects.
@@ -145,22 +145,22 @@ public final class TutorialLaunchFragment extends Fragment
                 final Timer pageTimer = new Timer();
                 TutorialLaunchFragment.this.timeoutTimer = pageTimer;
 
-                TimerTask localTimerTask = new TimerTask() {
+                TimerTask timeoutTask = new TimerTask() {
                     public final void run() {
 
-                        Message localMessage = new Message();
-                        localMessage.what = timeoutMessageWhat;
-                        timeoutHandler.sendMessage(localMessage);
+                        Message timeoutMessage = new Message();
+                        timeoutMessage.what = timeoutMessageWhat;
+                        timeoutHandler.sendMessage(timeoutMessage);
                         // The timer is one-shot, so it cancels itself after posting the message.
                         pageTimer.cancel();
                         pageTimer.purge();
                     }
                 };
 
-                TutorialLaunchFragment.this.timeoutTimer.schedule(localTimerTask, TutorialLaunchFragment.this.timeoutMillis);
+                TutorialLaunchFragment.this.timeoutTimer.schedule(timeoutTask, TutorialLaunchFragment.this.timeoutMillis);
             }
 
-            public final void onReceivedError(WebView paramWebView, int paramInt, String paramString1, String paramString2) {
+            public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 Logger.error("TutorialLaunch", "initViews", "WebView onReceivedError, loadUrl path=file:///android_asset/page404/404.htm");
 
                 // loadFailed stops the 404 page's own load, or further errors, from reloading it
@@ -285,7 +285,7 @@ public final class TutorialLaunchFragment extends Fragment
         this.startLayout = ((LinearLayout)this.rootView.findViewById(R.id.layout_tutorial_get_start));
         this.startButton = ((Button)this.rootView.findViewById(R.id.btn_start));
         this.startButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 if (TutorialLaunchFragment.this.listener != null)
                     TutorialLaunchFragment.this.listener.onResult(false);
             }
@@ -306,8 +306,8 @@ public final class TutorialLaunchFragment extends Fragment
         {
             // Any exception while building the toast is printed and swallowed.
             android.widget.Toast.makeText(getActivity(), getString(R.string.TimeOut), Toast.LENGTH_SHORT).show();
-        }catch (Exception localException) {
-            localException.printStackTrace();
+        }catch (Exception e) {
+            e.printStackTrace();
         }
     }
     /**
