@@ -67,13 +67,13 @@ public final class TutorialFragment extends ViewReadyFragment
      * "". pageFragments gets the same length, and its slots stay null until the adapter fills
      * them. For example, PAGE_ONE_CLICK gives two pages, and the second one's text is "".
      */
-    private void setPageItems(List<TutorialPreset> paramList) {
-        this.pageIcons=new Integer[paramList.size()];
-        this.pageTexts=new String[paramList.size()];
+    private void setPageItems(List<TutorialPreset> presets) {
+        this.pageIcons=new Integer[presets.size()];
+        this.pageTexts=new String[presets.size()];
 
-        for(int i=0;i<paramList.size();i++){
-            this.pageIcons[i]=paramList.get(i).imageResId==null?0:paramList.get(i).imageResId;
-            this.pageTexts[i]=paramList.get(i).title==null?"":paramList.get(i).title;
+        for(int i=0;i<presets.size();i++){
+            this.pageIcons[i]=presets.get(i).imageResId==null?0:presets.get(i).imageResId;
+            this.pageTexts[i]=presets.get(i).title==null?"":presets.get(i).title;
         }
 
         this.pageFragments = new TutorialPageFragment[this.pageIcons.length];
@@ -251,8 +251,8 @@ public final class TutorialFragment extends ViewReadyFragment
      */
     private final class TutorialPagerAdapter extends android.support.v13.app.FragmentStatePagerAdapter{
 
-        TutorialPagerAdapter(FragmentManager paramFragmentManager) {
-            super(paramFragmentManager);
+        TutorialPagerAdapter(FragmentManager fm) {
+            super(fm);
         }
 
         /**
@@ -261,15 +261,15 @@ public final class TutorialFragment extends ViewReadyFragment
         public final int getCount() {
             return pageFragments.length;
         }
-        public final void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject) {
-            super.destroyItem(paramViewGroup, paramInt, paramObject);
+        public final void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
-        public final Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
-            Object item = super.instantiateItem(paramViewGroup, paramInt);
+        public final Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
             if (item instanceof TutorialPageFragment) {
                 TutorialPageFragment page = (TutorialPageFragment) item;
-                page.imageResId = pageIcons[paramInt];
-                page.text = pageTexts[paramInt];
+                page.imageResId = pageIcons[position];
+                page.text = pageTexts[position];
                 // A page restored after rotation has built its view already, without them.
                 if (page.textView != null) {
                     page.textView.setText(page.text);
@@ -283,22 +283,20 @@ public final class TutorialFragment extends ViewReadyFragment
          * for that position return the same instance. Icon and text are set as fields before the
          * page's view exists, and its onCreateView reads them.
          */
-        public final Fragment getItem(int paramInt) {
-            TutorialPageFragment localTutorialPageFragmentV4 = pageFragments[paramInt];
-            if (localTutorialPageFragmentV4 == null) {
-                localTutorialPageFragmentV4 = new TutorialPageFragment();
-                Integer localInteger = pageIcons[paramInt];
-                String str = pageTexts[paramInt];
-                localTutorialPageFragmentV4.imageResId = localInteger;
-                localTutorialPageFragmentV4.text = str;
-                pageFragments[paramInt] = localTutorialPageFragmentV4;
+        public final Fragment getItem(int position) {
+            TutorialPageFragment page = pageFragments[position];
+            if (page == null) {
+                page = new TutorialPageFragment();
+                page.imageResId = pageIcons[position];
+                page.text = pageTexts[position];
+                pageFragments[position] = page;
             }
-            return localTutorialPageFragmentV4;
+            return page;
         }
     }
 
     View.OnClickListener nextClickListener = new View.OnClickListener() {
-        public final void onClick(View paramView) {
+        public final void onClick(View v) {
             // On the last page, Next leaves the tutorial through handleBackPressed. Otherwise it
             // hands the following index to the pager.
             if (viewPager.getCurrentItem() == pageFragments.length - 1) {
@@ -309,15 +307,15 @@ public final class TutorialFragment extends ViewReadyFragment
         }
     };
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
-        public final void onPageSelected(int paramInt) {
+        public final void onPageSelected(int position) {
             // Keeps the button label and the indicator in step with the page index. Indices 0 to 4
             // map to rbPage01 to rbPage05.
-            if (paramInt == pageFragments.length - 1) {
+            if (position == pageFragments.length - 1) {
                 nextButton.setText(getString(R.string.pop_btn_ok));
             }else {
                 nextButton.setText(getString(R.string.policy_next));
             }
-            switch (paramInt) {
+            switch (position) {
                 case 0:
                     pageIndicator.check(R.id.rbPage01);
                     break;
@@ -336,18 +334,18 @@ public final class TutorialFragment extends ViewReadyFragment
             }
         }
 
-        public final void onPageScrollStateChanged(int paramInt) {
+        public final void onPageScrollStateChanged(int state) {
         }
 
-        public final void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
+        public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
     };
     /**
      * The reverse mapping: radio ids rbPage01 to rbPage05 select pager indices 0 to 4.
      */
     RadioGroup.OnCheckedChangeListener indicatorCheckListener = new RadioGroup.OnCheckedChangeListener() {
-        public final void onCheckedChanged(RadioGroup paramRadioGroup, int paramInt) {
-            switch (paramInt) {
+        public final void onCheckedChanged(RadioGroup group, int checkedId) {
+            switch (checkedId) {
                 case R.id.rbPage01:
                     viewPager.setCurrentItem(0, true);
                     break;
