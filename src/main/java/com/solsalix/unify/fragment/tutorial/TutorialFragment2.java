@@ -263,16 +263,16 @@ public final class TutorialFragment2 extends ViewReadyFragment {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int i) {
+		public void onPageScrollStateChanged(int state) {
 			// Text is hidden while dragging and faded back in once scrolling stops. Pages not
 			// created yet are null and are skipped.
-			if (i == ViewPager.SCROLL_STATE_DRAGGING) {
+			if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 				for (TutorialItemFragment item : items) {
 					if (item != null) {
 						item.textView.setVisibility(View.GONE);
 					}
 				}
-			} else if (i == ViewPager.SCROLL_STATE_IDLE) {
+			} else if (state == ViewPager.SCROLL_STATE_IDLE) {
 				
 				for (TutorialItemFragment item : items) {
 					if (item != null) {

@@ -33,7 +33,7 @@ public final class TutorialPageFragment extends ViewReadyFragment
      */
     DebouncedClickListener tapListener = new DebouncedClickListener()
     {
-        public final void onDebouncedClick(View paramView)
+        public final void onDebouncedClick(View v)
         {
             handleViewClick();
         }
