@@ -24,16 +24,16 @@ public abstract class DebouncedClickListener implements View.OnClickListener
         this.throttleInterval = 1200;
     }
 
-    public abstract void onDebouncedClick(View paramView);
+    public abstract void onDebouncedClick(View v);
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
-        long l = System.currentTimeMillis();
-        if (l - lastClickTime > throttleInterval)
+        long now = System.currentTimeMillis();
+        if (now - lastClickTime > throttleInterval)
         {
-            lastClickTime = l;
-            onDebouncedClick(paramView);
+            lastClickTime = now;
+            onDebouncedClick(v);
         }
     }
 }
