@@ -23,11 +23,11 @@ public final class RoomList {
      */
     public static ArrayList<String> getRooms(Context context) {
         if (rooms.size() == 0) {
-            final String[] strArr = {context.getString(R.string.item_living_room), context.getString(R.string.item_family_room), context.getString(R.string.item_dining_room), context.getString(R.string.item_kitchen), context.getString(R.string.item_entertainment_room), context.getString(R.string.item_great_room), context.getString(R.string.item_hallway), context.getString(R.string.item_foyer), context.getString(R.string.item_nook), context.getString(R.string.item_study), context.getString(R.string.item_bedroom), context.getString(R.string.item_bathroom), context.getString(R.string.item_powder_room), context.getString(R.string.item_master_bedroom), context.getString(R.string.item_item_master_bethroom), context.getString(R.string.item_guest_room), context.getString(R.string.item_garage), context.getString(R.string.item_basement)};
+            final String[] defaultRooms = {context.getString(R.string.item_living_room), context.getString(R.string.item_family_room), context.getString(R.string.item_dining_room), context.getString(R.string.item_kitchen), context.getString(R.string.item_entertainment_room), context.getString(R.string.item_great_room), context.getString(R.string.item_hallway), context.getString(R.string.item_foyer), context.getString(R.string.item_nook), context.getString(R.string.item_study), context.getString(R.string.item_bedroom), context.getString(R.string.item_bathroom), context.getString(R.string.item_powder_room), context.getString(R.string.item_master_bedroom), context.getString(R.string.item_item_master_bethroom), context.getString(R.string.item_guest_room), context.getString(R.string.item_garage), context.getString(R.string.item_basement)};
             // Marks the boundary removeRoom uses to keep built-in names from being removed.
-            defaultCount = strArr.length;
-            for (String str : strArr) {
-                rooms.add(str);
+            defaultCount = defaultRooms.length;
+            for (String name : defaultRooms) {
+                rooms.add(name);
             }
         }
         return rooms;
@@ -37,9 +37,9 @@ public final class RoomList {
      * Searches the list as it stands without loading it, so this returns -1 until getRooms has
      * run. A null name also gives -1.
      */
-    public static int indexOfRoom(Activity activity, String str) {
-        if (str != null) {
-            String name = DeviceUtils.getRoomName(activity, str);
+    public static int indexOfRoom(Activity activity, String room) {
+        if (room != null) {
+            String name = DeviceUtils.getRoomName(activity, room);
             for (int i = 0; i < rooms.size(); i++) {
                 if (name.equals(rooms.get(i))) {
                     return i;
@@ -50,35 +50,35 @@ public final class RoomList {
         return -1;
     }
 
-    public static boolean removeRoom(Context context, String str) {
-        boolean z = false;
+    public static boolean removeRoom(Context context, String room) {
+        boolean removed = false;
         // Only user-added names, at index defaultCount or later, can be removed.
-        if (getRooms(context).indexOf(str) >= defaultCount && getRooms(context).contains(str)) {
-            getRooms(context).remove(str);
-            z = true;
+        if (getRooms(context).indexOf(room) >= defaultCount && getRooms(context).contains(room)) {
+            getRooms(context).remove(room);
+            removed = true;
         }
-        return z;
+        return removed;
     }
 
     // Returns true when the name is empty or already listed, i.e. nothing was added.
-    public static boolean addRoom(Context context, String str) {
-        boolean z = false;
-        if (TextUtils.isEmpty(str) || getRooms(context).contains(str)) {
-            z = true;
+    public static boolean addRoom(Context context, String room) {
+        boolean skipped = false;
+        if (TextUtils.isEmpty(room) || getRooms(context).contains(room)) {
+            skipped = true;
         } else {
-            rooms.add(str);
+            rooms.add(room);
         }
-        return z;
+        return skipped;
     }
 
     /**
      * True if any name was skipped as empty or already present; the other names are still added.
      */
-    public static boolean addRooms(Context context, ArrayList<String> arrayList) {
-        boolean z = false;
-        for (String str : arrayList) {
-            z |= addRoom(context, str);
+    public static boolean addRooms(Context context, ArrayList<String> newRooms) {
+        boolean skipped = false;
+        for (String room : newRooms) {
+            skipped |= addRoom(context, room);
         }
-        return z;
+        return skipped;
     }
 }
