@@ -66,16 +66,16 @@ public final class SetupConfig {
         public String ssidPrefix;
 
         // Uses the first feature key contained in "default", else the "default" list.
-        public final boolean supportsFeature(int i) {
+        public final boolean supportsFeature(int feature) {
             // A missing "default" entry or a value that is not a List throws inside the try and
             // gives false.
             try {
-                for (String str : this.features.keySet()) {
-                    if ("default".contains(str)) {
-                        return ((List) this.features.get(str)).contains(Integer.valueOf(i));
+                for (String key : this.features.keySet()) {
+                    if ("default".contains(key)) {
+                        return ((List) this.features.get(key)).contains(Integer.valueOf(feature));
                     }
                 }
-                return ((List) this.features.get("default")).contains(Integer.valueOf(i));
+                return ((List) this.features.get("default")).contains(Integer.valueOf(feature));
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -86,9 +86,8 @@ public final class SetupConfig {
          * Null, empty or "default" give "A". Anything else gives its first character in upper
          * case, so "dcs" gives "D".
          */
-        public static String firstLetter(String str) {
-            String substring = (str == null || str.equals("") || str.equals("default")) ? "A" : str.toUpperCase().substring(0, 1);
-            return substring;
+        public static String firstLetter(String name) {
+            return (name == null || name.equals("") || name.equals("default")) ? "A" : name.toUpperCase().substring(0, 1);
         }
     }
 
@@ -96,9 +95,9 @@ public final class SetupConfig {
         public String name = "";
         public Object value;
 
-        public NamedValue(String str, Object obj) {
-            this.name = str;
-            this.value = obj;
+        public NamedValue(String name, Object value) {
+            this.name = name;
+            this.value = value;
         }
     }
 
@@ -107,47 +106,47 @@ public final class SetupConfig {
      * null map leaves the list untouched. Expected shape is category, then mode, then "Hardware",
      * then hardware name, then Setup_qig, Feature and SSID_Prefix.
      */
-    public final void load(HashMap<String, Object> hashMap) {
-        if (hashMap != null) {
-            ArrayList arrayList = new ArrayList();
-            arrayList.add(new NamedValue("Camera", getNestedValue(hashMap, "Camera")));
-            arrayList.add(new NamedValue("Gateway", getNestedValue(hashMap, "Gateway")));
-            arrayList.add(new NamedValue("Sensor", getNestedValue(hashMap, "Sensor")));
-            arrayList.add(new NamedValue("Plug", getNestedValue(hashMap, "Plug")));
+    public final void load(HashMap<String, Object> catalogue) {
+        if (catalogue != null) {
+            ArrayList categories = new ArrayList();
+            categories.add(new NamedValue("Camera", getNestedValue(catalogue, "Camera")));
+            categories.add(new NamedValue("Gateway", getNestedValue(catalogue, "Gateway")));
+            categories.add(new NamedValue("Sensor", getNestedValue(catalogue, "Sensor")));
+            categories.add(new NamedValue("Plug", getNestedValue(catalogue, "Plug")));
             try {
                 // The clear happens inside the try. A malformed entry stops parsing part-way, and
                 // entries added before it are kept.
                 this.hardwareList.clear();
-                for (int i = 0; i < arrayList.size(); i++) {
-                    NamedValue namedValue = (NamedValue) arrayList.get(i);
+                for (int i = 0; i < categories.size(); i++) {
+                    NamedValue namedValue = (NamedValue) categories.get(i);
                     if (namedValue.value != null) {
-                        HashMap hashMap2 = (HashMap) namedValue.value;
-                        for (String str : (Set<String>) hashMap2.keySet()) {
+                        HashMap modes = (HashMap) namedValue.value;
+                        for (String mode : (Set<String>) modes.keySet()) {
                             // A mode without a "Hardware" map throws here, which ends the whole
                             // load.
-                            HashMap hashMap3 = (HashMap) getNestedValue(hashMap2, str + ".Hardware");
-                            for (String str2 : (Set<String>) hashMap3.keySet()) {
+                            HashMap hardware = (HashMap) getNestedValue(modes, mode + ".Hardware");
+                            for (String hardwareName : (Set<String>) hardware.keySet()) {
                                 HardwareEntry entry = new HardwareEntry();
-                                entry.mode = str;
+                                entry.mode = mode;
                                 entry.category = namedValue.name;
-                                entry.hardwareName = str2;
-                                Object nestedValue = getNestedValue(hashMap3, str2 + ".Setup_qig");
+                                entry.hardwareName = hardwareName;
+                                Object nestedValue = getNestedValue(hardware, hardwareName + ".Setup_qig");
                                 if (nestedValue != null) {
-                                    HashMap hashMap4 = (HashMap) nestedValue;
-                                    if (hashMap4 != null) {
+                                    HashMap guideMap = (HashMap) nestedValue;
+                                    if (guideMap != null) {
                                         // Shallow copy, so adding or removing keys on the entry's
                                         // map leaves the source map's top level unchanged.
-                                        entry.setupGuide = new HashMap<>(hashMap4);
+                                        entry.setupGuide = new HashMap<>(guideMap);
                                     }
                                 }
-                                Object nestedValue2 = getNestedValue(hashMap3, str2 + ".Feature");
+                                Object nestedValue2 = getNestedValue(hardware, hardwareName + ".Feature");
                                 if (nestedValue2 != null) {
-                                    HashMap hashMap5 = (HashMap) nestedValue2;
-                                    if (hashMap5 != null) {
-                                        entry.features = new HashMap<>(hashMap5);
+                                    HashMap featureMap = (HashMap) nestedValue2;
+                                    if (featureMap != null) {
+                                        entry.features = new HashMap<>(featureMap);
                                     }
                                 }
-                                Object nestedValue3 = getNestedValue(hashMap3, str2 + ".SSID_Prefix");
+                                Object nestedValue3 = getNestedValue(hardware, hardwareName + ".SSID_Prefix");
                                 if (nestedValue3 != null) {
                                     entry.ssidPrefix = (String) nestedValue3;
                                 }
@@ -195,16 +194,16 @@ public final class SetupConfig {
     }
 
     // Looks up a dot-separated path through nested maps.
-    private static Object getNestedValue(HashMap<String, Object> hashMap, String str) {
+    private static Object getNestedValue(HashMap<String, Object> map, String path) {
         // Each pass splits at the first dot, so "Cam.Hardware" looks up "Cam" and then "Hardware".
         // A missing step gives null. A step whose value is not a map throws ClassCastException.
-        while (hashMap != null && str != null) {
-            if (!str.contains(".")) {
-                return hashMap.get(str);
+        while (map != null && path != null) {
+            if (!path.contains(".")) {
+                return map.get(path);
             }
-            String substring = str.substring(0, str.indexOf("."));
-            str = str.substring(substring.length() + 1);
-            hashMap = (HashMap<String, Object>) hashMap.get(substring);
+            String key = path.substring(0, path.indexOf("."));
+            path = path.substring(key.length() + 1);
+            map = (HashMap<String, Object>) map.get(key);
         }
         return null;
     }
