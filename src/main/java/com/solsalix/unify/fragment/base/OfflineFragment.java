@@ -35,12 +35,12 @@ public abstract class OfflineFragment extends FragmentBaseEx {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View onCreateView = super.onCreateView(layoutInflater, viewGroup, bundle);
+        View rootView = super.onCreateView(layoutInflater, viewGroup, bundle);
         try {
-            if (onCreateView != null) {
+            if (rootView != null) {
                 // Returning true consumes every touch on the root view, so touches do not fall
                 // through to views behind this fragment.
-                onCreateView.setOnTouchListener(new View.OnTouchListener() {
+                rootView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public final boolean onTouch(View view, MotionEvent motionEvent) {
                         return true;
@@ -57,23 +57,23 @@ public abstract class OfflineFragment extends FragmentBaseEx {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return onCreateView;
+        return rootView;
     }
 
     /**
      * Title container visibility changes only when there is no action bar config; the flag is
      * stored in either case.
      */
-    public final void setLayerVisible(boolean z) {
+    public final void setLayerVisible(boolean visible) {
         ViewGroup titleContainer = getTitleContainer();
         if (getActionBarConfig() == null) {
-            if (z) {
+            if (visible) {
                 titleContainer.setVisibility(View.VISIBLE);
             } else {
                 titleContainer.setVisibility(View.GONE);
             }
         }
-        this.layerVisible = z;
+        this.layerVisible = visible;
         titleContainer.postInvalidate();
     }
 
@@ -92,17 +92,17 @@ public abstract class OfflineFragment extends FragmentBaseEx {
         // LOGOUT_MSG takes priority over NETWORK_STATUS_CONNECT. A true logout flag resets the
         // view and goes to the login page. A false network flag lets MainActivity navigate home,
         // and falls back to a normal back step if it does not.
-        Boolean bool = (Boolean) getStore().get("LOGOUT_MSG");
-        Boolean bool2 = (Boolean) getStore().get("NETWORK_STATUS_CONNECT");
-        if (bool != null) {
-            if (bool.booleanValue()) {
+        Boolean logoutFlag = (Boolean) getStore().get("LOGOUT_MSG");
+        Boolean networkFlag = (Boolean) getStore().get("NETWORK_STATUS_CONNECT");
+        if (logoutFlag != null) {
+            if (logoutFlag.booleanValue()) {
                 ((MainActivity) getActivity()).resetFragmentView();
                 ((MainActivity) getActivity()).navigateToLogin();
             } else {
                 super.goBack();
             }
-        } else if (bool2 != null) {
-            if (bool2.booleanValue()) {
+        } else if (networkFlag != null) {
+            if (networkFlag.booleanValue()) {
                 super.goBack();
             } else if (!((MainActivity) getActivity()).navigateHomeIfNeeded()) {
                 super.goBack();
@@ -112,13 +112,12 @@ public abstract class OfflineFragment extends FragmentBaseEx {
         }
     }
 
-    public final void toggleOfflineLayer(boolean z) {
-        RelativeLayout relativeLayout = this.offlineLayout;
+    public final void toggleOfflineLayer(boolean show) {
         try {
-            if (relativeLayout != null) {
-                // Adds the layer each time z is true. Any exception from adding or removing, such
+            if (this.offlineLayout != null) {
+                // Adds the layer each time show is true. Any exception from adding or removing, such
                 // as the view already having a parent, is swallowed.
-                if (z) {
+                if (show) {
                     ((ViewGroup) this.contentView).addView(this.offlineLayout);
                 } else {
                     ((ViewGroup) this.contentView).removeView(this.offlineLayout);
@@ -138,7 +137,7 @@ public abstract class OfflineFragment extends FragmentBaseEx {
         this.offlineLayout.post(new Runnable() {
             @Override
             public final void run() {
-                ObjectAnimator.ofFloat(OfflineFragment.this.offlineLayout, "translationY", new float[]{(float) OfflineFragment.this.offlineLayout.getHeight(), 0.0f}).setDuration(500).start();
+                ObjectAnimator.ofFloat(OfflineFragment.this.offlineLayout, "translationY", new float[]{OfflineFragment.this.offlineLayout.getHeight(), 0.0f}).setDuration(500).start();
             }
         });
     }
@@ -172,14 +171,13 @@ public abstract class OfflineFragment extends FragmentBaseEx {
      * Runs on the fragment's handler. The dialog is created once and reused. Its action clears
      * progressDialog and shows a timeout dialog, so the next call builds a new one.
      */
-    public final void showProgress(final String str) {
+    public final void showProgress(final String message) {
         this.handler.post(new Runnable() {
             @Override
             public final void run() {
                 try {
                     if (OfflineFragment.this.progressDialog == null) {
-                        OfflineFragment offlineFragment = OfflineFragment.this;
-                        offlineFragment.progressDialog = ((BaseActivity) offlineFragment.getActivity()).createControl(str, OfflineFragment.this.progressType, new DialogActions.Action() {
+                        OfflineFragment.this.progressDialog = ((BaseActivity) OfflineFragment.this.getActivity()).createControl(message, OfflineFragment.this.progressType, new DialogActions.Action() {
                             @Override
                             public final void run2() {
                                 OfflineFragment.this.progressDialog = null;
@@ -222,13 +220,12 @@ public abstract class OfflineFragment extends FragmentBaseEx {
         });
     }
 
-    public final void showToast(final String str) {
+    public final void showToast(final String message) {
         this.handler.post(new Runnable() {
             @Override
             public final void run() {
                 try {
-                    // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(OfflineFragment.this.getActivity(), str, 0).show();
+                    Toast.makeText(OfflineFragment.this.getActivity(), message, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
