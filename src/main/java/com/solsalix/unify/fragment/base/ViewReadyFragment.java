@@ -24,7 +24,7 @@ public abstract class ViewReadyFragment extends OfflineFragment {
         super.handleBackPressed();
     }
 
-    public final void showMessage(String str) {
-        Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT).show();
+    public final void showMessage(String message) {
+        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
     }
 }

@@ -23,15 +23,15 @@ final class WebClient extends WebViewClient {
     }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
+    public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
         // Every link loads inside this WebView rather than an external app.
-        webView.loadUrl(str);
+        webView.loadUrl(url);
         return true;
     }
 
     @Override
-    public final void onPageFinished(WebView webView, String str) {
-        super.onPageFinished(webView, str);
+    public final void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
         // Stops the timer armed in onPageStarted so the timeout message is not sent.
         fragment.timeoutTimer.cancel();
         fragment.timeoutTimer.purge();
@@ -42,8 +42,8 @@ final class WebClient extends WebViewClient {
     }
 
     @Override
-    public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-        super.onPageStarted(webView, str, bitmap);
+    public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
+        super.onPageStarted(webView, url, favicon);
         // One Timer per page start, firing once after timeoutMillis.
         if (fragment.timeoutTimer != null) {
             fragment.timeoutTimer.cancel();
@@ -53,7 +53,7 @@ final class WebClient extends WebViewClient {
     }
 
     @Override
-    public final void onReceivedError(WebView webView, int i, String str, String str2) {
+    public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         Logger.error("WebBase", "initViews", "WebView onReceivedError, loadUrl path=file:///android_asset/page404/404.htm");
         // errorShown and errorDialog hold off further dialogs until the user picks a button.
         // errorShown is set only if show() succeeds.
