@@ -145,7 +145,7 @@ public class WebFragment extends FragmentBaseEx implements DialogActions.Action 
     @Override
     public final void run2() {
         try {
-            Toast.makeText(getActivity(), getString(R.string.TimeOut), 0).show();
+            Toast.makeText(getActivity(), getString(R.string.TimeOut), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
