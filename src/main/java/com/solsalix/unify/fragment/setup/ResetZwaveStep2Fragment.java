@@ -22,7 +22,7 @@ import ui.custom.view.curve.CurveView;
  */
 public final class ResetZwaveStep2Fragment extends BaseAddFragment {
 
-    public final String tag49 = "ResetZwaveStep2";
+    public final String tag = "ResetZwaveStep2";
     /**
      * This is read only in onCreateView and the Next handler, so it must be set before the view is
      * created for it to hide the leave button and relabel Next.

@@ -62,7 +62,7 @@ import java.util.List;
 public final class SelectC310WifiFragment extends ViewReadyFragment implements BaseActivity.ActivityResultListener, 
 GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
-    public final String tag50 = "SelectC310WiFi";
+    public final String tag = "SelectC310WiFi";
     private final int maxRetries = 1;
     /**
      * Each scan-results broadcast spends one round, whoever started the scan.
@@ -328,7 +328,7 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener 
                         int wifiState = wifiManager.getWifiState();
 
                         if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
-                            Log.d(tag50, "getWirelessList wifiManager.startScan();");
+                            Log.d(tag, "getWirelessList wifiManager.startScan();");
                             // The receiver drives the next round; the tick only measures how long
                             // this one waits.
                             wifiManager.startScan();
@@ -353,7 +353,7 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener 
             // Ticks once a second; with maxScanSeconds at 15 the round is abandoned on the 16th
             // tick, about 16 s after startScan.
             scanElapsed++;
-            Log.e(tag50, "query system time: " + scanElapsed);
+            Log.e(tag, "query system time: " + scanElapsed);
 
             if (scanElapsed > maxScanSeconds) {
                 if (scanResultList.isEmpty()) {
@@ -373,7 +373,7 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener 
                 // Taken before any other step, so even a broadcast that throws later uses up a
                 // round.
                 scanCountdown--;
-                Log.d(tag50, "onReceive BroadcastReceiver");
+                Log.d(tag, "onReceive BroadcastReceiver");
                  wifiManager =
                         	(WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                  
@@ -413,7 +413,7 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener 
                     if (arrayList != null) {
                         for (ScanResult results : arrayList) {
                         	
-                            Log.d(tag50, "scanResult: " + results.SSID);
+                            Log.d(tag, "scanResult: " + results.SSID);
 
     						// remove the quote if exist
     						String strSsid = results.SSID.replace("\"", "");
@@ -446,7 +446,7 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener 
                     }
                 }
                 //
-                Logger.debug(tag50, "scanDevices", "scanDevices: " + (scanRounds - scanCountdown));
+                Logger.debug(tag, "scanDevices", "scanDevices: " + (scanRounds - scanCountdown));
                 //
                 handler.post(scanRunnable);
                 // Gives the next round its own fresh time limit.
@@ -625,7 +625,7 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener 
         // An empty string from intToIp counts as no address yet.
         String ip = DeviceUtils.intToIp(info.getIpAddress());
 
-        Logger.info(tag50, "checkMobileWiFi", "wifi ssid = " + wifiSsid + "  strSSID = " + strSsid + "  ip= " + ip
+        Logger.info(tag, "checkMobileWiFi", "wifi ssid = " + wifiSsid + "  strSSID = " + strSsid + "  ip= " + ip
         		+ " last connect SSID = " + lastConnectedSsid);
         if (NetworkUtils.isWifiConnected(wifiManager)) {
             // WifiInfo can report the SSID in quotes, so they are stripped before comparing with

@@ -28,7 +28,7 @@ import java.util.List;
 public final class SelectHwVersionFragment extends ViewReadyFragment {
 
     @SuppressWarnings("unused")
-    public final String tag51 = "SelectHwVersion";
+    public final String tag = "SelectHwVersion";
     View leaveButton;
     CustomDialog exitDialog;
     HwVersionAdapter adapter;

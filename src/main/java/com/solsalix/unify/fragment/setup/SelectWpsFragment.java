@@ -24,7 +24,7 @@ public final class SelectWpsFragment extends BaseAddFragment {
     Button yesButton;
     SetupConfig wizardData;
 
-    public final String tag39 = "SelectWPS";
+    public final String tag = "SelectWPS";
     /**
      * One listener serves both buttons and picks the branch by view id. Other ids do nothing.
      */
