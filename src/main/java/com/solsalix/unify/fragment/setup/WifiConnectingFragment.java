@@ -57,13 +57,13 @@ import java.util.Map;
 
 /**
  * Screen shown while the device is found, given Wi-Fi settings, and the phone returns to the
- * chosen network. Each step reports to handler10, which picks the next step.
+ * chosen network. Each step reports to connectingHandler, which picks the next step.
  */
 public final class WifiConnectingFragment extends ViewReadyFragment implements BaseFragment.FragmentCallback {
     public final String logTag = "WifiConnecting";
     ImageView connectingImage;
     boolean connectRequested = false;
-    WifiConnectingHandler handler10;
+    WifiConnectingHandler connectingHandler;
     HashMap<String, Object> scanResult;
     DeviceInfo selectedNetwork;
     SetupConfig wizardData;
@@ -141,13 +141,13 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                                         fragment.setupController.signInWithJoin(url, pincode, new ADProtocolManager.SignInCallback() {
                                             @Override
                                             public final void onSignInDone() {
-                                                fragment.handler10.sendEmptyMessage(5 /* checkDaToken */);
+                                                fragment.connectingHandler.sendEmptyMessage(5 /* checkDaToken */);
                                             }
 
                                             @Override
                                             public final void onSignInError(String error) {
                                                 Logger.error("WifiConnecting", "connectDaFail", error);
-                                                fragment.handler10.sendEmptyMessage(4);
+                                                fragment.connectingHandler.sendEmptyMessage(4);
                                             }
                                         });
                                         break;
@@ -300,7 +300,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                             fragment.setupController.testToken(new ADProtocolManager.TokenCallback() {
                                 @Override
                                 public final void onTokenValid() {
-                                    fragment.handler10.sendEmptyMessage(6);
+                                    fragment.connectingHandler.sendEmptyMessage(6);
                                 }
 
                                 @Override
@@ -308,10 +308,10 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                                     // A 424 from the token check goes to the failure page; every
                                     // other code is handled like a sign-in failure.
                                     if (error == 424) {
-                                        fragment.handler10.sendEmptyMessage(7);
+                                        fragment.connectingHandler.sendEmptyMessage(7);
                                     } else {
                                         Logger.error("WifiConnecting", "checkDaToken", "error code = " + error);
-                                        fragment.handler10.sendEmptyMessage(4);
+                                        fragment.connectingHandler.sendEmptyMessage(4);
                                     }
                                 }
                             });
@@ -440,7 +440,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
             // Created here, on the thread running onCreateView, so all later message handling and
             // posted runnables run on that thread. It must exist before any scan or sign-in
             // callback, since most of them post to it without a null check.
-            this.handler10 = new WifiConnectingHandler(this);
+            this.connectingHandler = new WifiConnectingHandler(this);
             this.wizardData = (SetupConfig) getValue2("id_wizard_data");
             this.qrCodeInfo = (QrCodeInfo) getValue2("id_qrcode_info");
             this.wifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
@@ -473,9 +473,9 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                     SSID_fourDig3Str = SSID_fourDig3Str.substring(0, SSID_fourDig3Str.indexOf("-"));
                     if ((ssid == null || !ssid.contains(SSID_fourDig3Str))
                     ) {
-                        // Posted through handler10 with a one-second delay, so onDestroy's
+                        // Posted through connectingHandler with a one-second delay, so onDestroy's
                         // removeCallbacksAndMessages cancels it if the fragment goes away first.
-                        handler10.postDelayed(new Runnable() {
+                        connectingHandler.postDelayed(new Runnable() {
                                                   @Override
                                                   public final void run() {
                                                       try {
@@ -568,16 +568,16 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                     @Override
                     public final void onSettingDone() {
                         Logger.debug("WifiConnecting", "daSettingSuccess", "Da connectWifi success");
-                        if (handler10 != null) {
-                            handler10.sendEmptyMessage(2901);
+                        if (connectingHandler != null) {
+                            connectingHandler.sendEmptyMessage(2901);
                         }
                     }
 
                     @Override
                     public final void onSettingError(int errorCode) {
                         Logger.debug("WifiConnecting", "daSettingFail", "Da connectWifi error = " + errorCode);
-                        if (handler10 != null) {
-                            handler10.sendEmptyMessage(2902);
+                        if (connectingHandler != null) {
+                            connectingHandler.sendEmptyMessage(2902);
                         }
                     }
                 }, true);
@@ -598,24 +598,24 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                         Logger.debug("WifiConnecting", "setWifiInfoToBabyCamAndConnectWifi", " WirelessController setDeviceWireless success");
                         if (connMgr.model == CameraType.ALPHA)
                             putValue("id_pincode", pin);
-                        if (handler10 != null) {
-                            handler10.sendEmptyMessage(2901);
+                        if (connectingHandler != null) {
+                            connectingHandler.sendEmptyMessage(2901);
                         }
                     }
 
                     @Override
                     public final void onFailure() {
                         Logger.debug("WifiConnecting", "setWifiInfoToBabyCamAndConnectWifi", " WirelessController setDeviceWireless fail");
-                        if (handler10 != null) {
-                            handler10.sendEmptyMessage(2902);
+                        if (connectingHandler != null) {
+                            connectingHandler.sendEmptyMessage(2902);
                         }
                     }
 
                     @Override
                     public final void onEmpty() {
                         Logger.debug("WifiConnecting", "setWifiInfoToBabyCamAndConnectWifi", " WirelessController setDeviceWireless error params");
-                        if (handler10 != null) {
-                            handler10.sendEmptyMessage(2902);
+                        if (connectingHandler != null) {
+                            connectingHandler.sendEmptyMessage(2902);
                         }
                     }
                 };
@@ -764,11 +764,11 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                     // scanResult is a field, so a match kept from an earlier survey also counts
                     // here.
                     if (scanResult == null) {
-                        handler10.sendEmptyMessage(8);
+                        connectingHandler.sendEmptyMessage(8);
                     } else {
                         // The dialog is built on the handler's thread rather than inside the
                         // callback.
-                        handler10.post(new Runnable() {
+                        connectingHandler.post(new Runnable() {
                             @Override
                             public final void run() {
                                 try {
@@ -802,7 +802,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                     if (infos == null) {
                         try {
                             Logger.debug("WifiConnecting", "getWirelessList", " No Wifi Network");
-                            handler10.sendEmptyMessage(8);
+                            connectingHandler.sendEmptyMessage(8);
                         } catch (Exception e2) {
                             e2.printStackTrace();
                         }
@@ -820,9 +820,9 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                                 }
                             }
                             if (selectedNetwork == null) {
-                                handler10.sendEmptyMessage(8);
+                                connectingHandler.sendEmptyMessage(8);
                             } else {
-                                handler10.post(new Runnable() {
+                                connectingHandler.post(new Runnable() {
                                     @Override
                                     public final void run() {
                                         try {
@@ -835,7 +835,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                             }
                         } else {
                             Logger.debug("WifiConnecting", "getWirelessList", " get No wifi Network ");
-                            handler10.sendEmptyMessage(8);
+                            connectingHandler.sendEmptyMessage(8);
                         }
                     }
                 }
@@ -876,7 +876,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                     // password; a blank one keeps the dialog open.
                     if (((Integer) view.getTag()).intValue() == CustomDialog.ID_SECOND) {
                         passwordDialog.dismiss();
-                        handler10.sendEmptyMessage(8);
+                        connectingHandler.sendEmptyMessage(8);
                     } else if (((Integer) view.getTag()).intValue() == CustomDialog.ID_FIRST) {
                         EditText etPassword = (EditText) passwordDialog.findViewById(R.id.etPassword);
                         String password = etPassword.getText().toString().trim();
@@ -1003,10 +1003,10 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
     }
 
     /**
-     * Rediscovers after 3000 ms through handler10, so onDestroy cancels it if it is still waiting.
+     * Rediscovers after 3000 ms through connectingHandler, so onDestroy cancels it if it is still waiting.
      */
     private void scheduleDiscovery() {
-        handler10.postDelayed(new Runnable() {
+        connectingHandler.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 try {
@@ -1057,7 +1057,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                                                          Logger.info("WifiConnecting", "discoverSuccess", "");
                                                          try {
                                                              putValue("id_discover_device", device);
-                                                             handler10.sendEmptyMessage(1);
+                                                             connectingHandler.sendEmptyMessage(1);
                                                          } catch (Exception e2) {
                                                              e2.printStackTrace();
                                                          }
@@ -1066,7 +1066,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                                                      @Override
                                                      public final void onScanNone() {
                                                          Logger.info("WifiConnecting", "discoverFail", "");
-                                                         handler10.sendEmptyMessage(2);
+                                                         connectingHandler.sendEmptyMessage(2);
                                                      }
 
                                                      @Override
@@ -1075,7 +1075,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                                                          // A MAC-scan timeout sends 9 for the retry dialog,
                                                          // while a name-scan timeout sends 3 and fails
                                                          // directly.
-                                                         handler10.sendEmptyMessage(9);
+                                                         connectingHandler.sendEmptyMessage(9);
                                                      }
                                                  }
                     , timeout);
@@ -1097,19 +1097,19 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                 public final void onScanResult(Object cam) {
                     Logger.info(logTag, "discoverSuccess", "");
                     putValue("id_discover_device", cam);
-                    handler10.sendEmptyMessage(1);
+                    connectingHandler.sendEmptyMessage(1);
                 }
 
                 @Override
                 public final void onScanNone() {
                     Logger.info(logTag, "discoverFail", "");
-                    handler10.sendEmptyMessage(2);
+                    connectingHandler.sendEmptyMessage(2);
                 }
 
                 @Override
                 public final void onScanTimeout() {
                     Logger.info(logTag, "discoverTimeout", "");
-                    handler10.sendEmptyMessage(3);
+                    connectingHandler.sendEmptyMessage(3);
                 }
             });
         }
@@ -1135,7 +1135,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                         if (!wizardData.pending) {
                             restoreWifiConfig();
                         } else if (wizardData.label.equalsIgnoreCase(SetupConfig.ethMode)) {
-                            handler10.post(new Runnable() {
+                            connectingHandler.post(new Runnable() {
                                 @Override
                                 public final void run() {
                                     showUnplugLanDialog();
@@ -1154,7 +1154,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                 if (!wizardData.pending) {
                     restoreWifiConfig();
                 } else if (wizardData.label.equalsIgnoreCase(SetupConfig.ethMode)) {
-                    handler10.post(new Runnable() {
+                    connectingHandler.post(new Runnable() {
                         @Override
                         public final void run() {
                             showUnplugLanDialog();
@@ -1248,11 +1248,11 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
             scheduleDiscovery();
         } else if (statusChecksLeft > 0) {
             Logger.debug("WifiConnecting", "checkWifiStatus", "Do check status");
-            handler10.sendEmptyMessageDelayed(2903, 5000L);
+            connectingHandler.sendEmptyMessageDelayed(2903, 5000L);
             statusChecksLeft--;
         } else {
             Logger.debug("WifiConnecting", "checkWifiStatus", "timeout");
-            handler10.sendEmptyMessage(2904);
+            connectingHandler.sendEmptyMessage(2904);
         }
     }
 
@@ -1290,13 +1290,13 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
         this.setupController.signIn(url, pincode, new ADProtocolManager.SignInCallback() {
             @Override
             public final void onSignInDone() {
-                handler10.sendEmptyMessage(5 /* checkDaToken */);
+                connectingHandler.sendEmptyMessage(5 /* checkDaToken */);
             }
 
             @Override
             public final void onSignInError(String error) {
                 Logger.error(logTag, "connectDaFail", error);
-                handler10.sendEmptyMessage(4);
+                connectingHandler.sendEmptyMessage(4);
             }
         });
     }
@@ -1433,7 +1433,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                             scheduleDiscovery();
                         } else if (reuseWifi) {
                             setupCameraAddress();
-                            handler10.sendEmptyMessageDelayed(8, 1000L);
+                            connectingHandler.sendEmptyMessageDelayed(8, 1000L);
                         } else {
                             scheduleDiscovery();
                         }
@@ -1526,7 +1526,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
         if (setupController != null) {
             setupController.stopScanning();
         }
-        handler10.removeCallbacksAndMessages(null);
+        connectingHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
