@@ -120,9 +120,9 @@ public final class BindingController implements EventListener2{
 
         private int phase;
 
-        public SetRegisterFlagListener(int i)
+        public SetRegisterFlagListener(int phase)
         {
-            phase = i;
+            this.phase = phase;
         }
 
         public final void onStart()
@@ -190,32 +190,31 @@ public final class BindingController implements EventListener2{
 
             case 5: // '\005'
                 Logger.debug("BindDeviceController", "BindDeviceHandler", " bindDeviceToAccountByOpenapi");
-                BindingController bindingcontroller = BindingController.this;
-                String s = bindingcontroller.dcpController.currentDevice.message;
-                String s1 = bindingcontroller.dcpController.currentDevice.serial;
-                String s2 = DeviceUtil.normalizeMac(bindingcontroller.dcpController.currentDevice.deviceId);
+                String deviceToken = dcpController.currentDevice.message;
+                String serial = dcpController.currentDevice.serial;
+                String mac = DeviceUtil.normalizeMac(dcpController.currentDevice.deviceId);
 
                 // Created on the first bind and reused. The listener is attached on every bind and
                 // removed in finishBinding, so each attempt reaches onEvent.
-                if(bindingcontroller.openApi == null){
-                    bindingcontroller.openApi = new OpenApiHelper(bindingcontroller.context,
+                if(openApi == null){
+                    openApi = new OpenApiHelper(context,
                             OpenApiHelper.ServerEnvironment.EXTRA_ENV);
                 }
 
-                bindingcontroller.openApi.setEventListener(bindingcontroller);
+                openApi.setEventListener(BindingController.this);
 
-                RouteInfo routeinfo = bindingcontroller.openApi.userAccount;
+                RouteInfo account = openApi.userAccount;
                 
-                Logger.info(bindingcontroller.tag, "onOpenApiRcv", (new StringBuilder()).append("==Email==> ").append(routeinfo.email).toString());
-                Logger.info(bindingcontroller.tag, "onOpenApiRcv", (new StringBuilder()).append("==DeviceNumber==> ").append(s1).toString());
-                Logger.info(bindingcontroller.tag, "onOpenApiRcv", (new StringBuilder()).append("==Mac==> ").append(s2).toString());
+                Logger.info(tag, "onOpenApiRcv", (new StringBuilder()).append("==Email==> ").append(account.email).toString());
+                Logger.info(tag, "onOpenApiRcv", (new StringBuilder()).append("==DeviceNumber==> ").append(serial).toString());
+                Logger.info(tag, "onOpenApiRcv", (new StringBuilder()).append("==Mac==> ").append(mac).toString());
                 // The token is masked in the log. Only email, serial, MAC, user id and site are
                 // written out.
-                Logger.info(bindingcontroller.tag, "onOpenApiRcv", (new StringBuilder()).append("==DeviceToken==> ").append("****").toString());
-                Logger.info(bindingcontroller.tag, "onOpenApiRcv", (new StringBuilder()).append("==UserID==> ").append(routeinfo.userId).toString());
-                Logger.info(bindingcontroller.tag, "onOpenApiRcv", (new StringBuilder()).append("==ApiSite==> ").append(routeinfo.apiSite).toString());
+                Logger.info(tag, "onOpenApiRcv", (new StringBuilder()).append("==DeviceToken==> ").append("****").toString());
+                Logger.info(tag, "onOpenApiRcv", (new StringBuilder()).append("==UserID==> ").append(account.userId).toString());
+                Logger.info(tag, "onOpenApiRcv", (new StringBuilder()).append("==ApiSite==> ").append(account.apiSite).toString());
                 // 1004 comes back as errorCode in onEvent, which reacts only to that value.
-                bindingcontroller.openApi.bindDevice(s1, s2, s, Integer.valueOf(1004));
+                openApi.bindDevice(serial, mac, deviceToken, Integer.valueOf(1004));
                 return;
 
             case 6: // '\006'
@@ -296,7 +295,7 @@ public final class BindingController implements EventListener2{
                     return;
                 } else
                 {
-                    finishBinding(2, null);
+                    finishBinding(ACTION_RETRY, null);
                     return;
                 } 
             case 7: // '\007'
@@ -309,12 +308,12 @@ public final class BindingController implements EventListener2{
                     response = (ApiResponse)message.obj;
                 } else
                 {
-                    finishBinding(3, (ApiResponse)message.obj);
+                    finishBinding(ACTION_FAIL, (ApiResponse)message.obj);
                 }
                 return;
 
             case 9: // '\t'
-                finishBinding(1, null);
+                finishBinding(ACTION_SUCCESS, null);
                 return;
 
             case 8: // '\b'
@@ -322,11 +321,11 @@ public final class BindingController implements EventListener2{
                 {
                     ApiResponse apiresponse = response;
                     response = null;
-                    finishBinding(3, apiresponse);
+                    finishBinding(ACTION_FAIL, apiresponse);
                     return;
                 } else
                 {
-                    finishBinding(2, null);
+                    finishBinding(ACTION_RETRY, null);
                     return;
                 }
             }
@@ -391,7 +390,7 @@ public final class BindingController implements EventListener2{
      * Detaches from OpenApi and stops discovery before notifying, so no later bind reply reaches
      * onEvent. callback must be set. A code other than 1–3 only cleans up.
      */
-    final void finishBinding(int i, ApiResponse apiresponse){
+    final void finishBinding(int action, ApiResponse failResponse){
         if(openApi != null){
             openApi.removeEventListener(this);
         }
@@ -400,14 +399,14 @@ public final class BindingController implements EventListener2{
             dcpController.stopDiscovery();
         }
         
-        if( i == ACTION_SUCCESS ){
+        if( action == ACTION_SUCCESS ){
             callback.onBindSuccess();
         }
-        else if( i == ACTION_RETRY ){
+        else if( action == ACTION_RETRY ){
             callback.onBindRetry();
         }
-        else if( i == ACTION_FAIL ){
-            callback.onBindFail(apiresponse);
+        else if( action == ACTION_FAIL ){
+            callback.onBindFail(failResponse);
         }
     }
 
