@@ -132,7 +132,7 @@ public final class AddEnterPincodeFragment extends BaseAddFragment
       if (discoveredDevices.size() == 1)
         selectedIndex = 0;
       
-      adapter = new DeviceAdapter(getActivity(), (List<BleDevice>)discoveredDevices);
+      adapter = new DeviceAdapter(getActivity(), discoveredDevices);
     }
     else if ((wizardData.label.equalsIgnoreCase(SetupConfig.gatewayMode) == true) || (((wizardData.flags & SetupConfig.FLAG_4) > 0))) {
       // This branch always adds exactly one entry, so the check below always preselects it.
@@ -141,7 +141,7 @@ public final class AddEnterPincodeFragment extends BaseAddFragment
       if (bleDevices.size() == 1)
         selectedIndex = 0;
       
-      adapter = new BleDeviceAdapter(getActivity(), (List<DeviceInfo>)bleDevices);
+      adapter = new BleDeviceAdapter(getActivity(), bleDevices);
     }
     // If neither mode matches, adapter stays null and the list shows no rows.
     listView.setAdapter(adapter);

@@ -257,7 +257,7 @@ public final class AddLocationFragment extends ViewReadyFragment implements Even
             adapter.selectedPosition = position;
             adapter.notifyDataSetChanged();
 
-            selectedLocation = (String) RoomList.getRooms(getActivity()).get(position);
+            selectedLocation = RoomList.getRooms(getActivity()).get(position);
             Logger.debug(tag, "onItemClick", "Trace: location = " + selectedLocation);
 
             if (locationListener != null) {

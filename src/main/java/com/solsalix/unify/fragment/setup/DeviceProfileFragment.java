@@ -169,7 +169,7 @@ public final class DeviceProfileFragment extends BaseAddFragment implements Frag
             devicePhoto.setImageResource(resId);
 
             // Initial Location
-            location = (String) RoomList.getRooms(getActivity()).get(0);
+            location = RoomList.getRooms(getActivity()).get(0);
             locationText.setText(location);
 
             // The location page calls back here, which updates the stored location and its label

@@ -424,7 +424,7 @@ public final class WifiOtherFragment extends ViewReadyFragment
 		}
 		
 		WifiManager mWifiManager = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
-		WifiInfo wi = (WifiInfo) mWifiManager.getConnectionInfo();
+		WifiInfo wi = mWifiManager.getConnectionInfo();
 		
 		List<ScanResult> apList = mWifiManager.getScanResults();
 		if (apList != null) {
