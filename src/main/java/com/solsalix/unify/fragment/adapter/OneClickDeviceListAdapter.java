@@ -128,7 +128,7 @@ public final class OneClickDeviceListAdapter extends BaseAdapter implements Frag
 			holder.itemNameText = (TextView) convertView.findViewById(R.id.setting_oneclick_add_time_item_name_txtV);
 			holder.bubbleImage = (ImageView) convertView.findViewById(R.id.setting_oneclick_add_time_item_bubble_imgV);
 			holder.typeImage = (ImageView) convertView.findViewById(R.id.setting_oneclick_add_time_type_imgV);
-			holder.divider = (View) convertView.findViewById(R.id.setting_oneclick_item_divider);
+			holder.divider = convertView.findViewById(R.id.setting_oneclick_item_divider);
 			holder.switchImage = (ImageView) convertView.findViewById(R.id.imgSwitch);
 			holder.detailLayout = (LinearLayout) convertView.findViewById(R.id.setting_detail_layout);
 			convertView.setTag(holder);
@@ -171,7 +171,7 @@ public final class OneClickDeviceListAdapter extends BaseAdapter implements Frag
 					// Only 1 to 6 map to a name (indexes 0 to 5). Any other value leaves the
 					// subtitle unchanged.
 					if (item.condition.defaultValue > 0 && item.condition.defaultValue < 7) {
-						defaultType = (String) EventTypes.getEventTypeNames(context).get(item.condition.defaultValue - 1);
+						defaultType = EventTypes.getEventTypeNames(context).get(item.condition.defaultValue - 1);
 						subtitle += " " + defaultType;
 					}
 				}

@@ -132,8 +132,8 @@ public final class PolicyTimeAdapter extends BaseAdapter {
             holder.rightLayout = convertView.findViewById(R.id.setting_policy_add_time_right_layout);
             holder.leftSetting = (ImageView) convertView.findViewById(R.id.setting_policy_add_time_l_settingV);
             holder.rightSetting = (ImageView) convertView.findViewById(R.id.setting_policy_add_time_r_settingV);
-            holder.leftCell = (View) convertView.findViewById(R.id.setting_policy_add_time_l_layout);
-            holder.rightCell = (View) convertView.findViewById(R.id.setting_policy_add_time_r_layout);
+            holder.leftCell = convertView.findViewById(R.id.setting_policy_add_time_l_layout);
+            holder.rightCell = convertView.findViewById(R.id.setting_policy_add_time_r_layout);
             holder.leftDelete = (ImageView) convertView.findViewById(R.id.setting_policy_add_time_l_delete_btn);
             holder.rightDelete = (ImageView) convertView.findViewById(R.id.setting_policy_add_time_r_delete_btn);
             holder.leftName = (TextView) convertView.findViewById(R.id.setting_policy_add_time_l_nameV);

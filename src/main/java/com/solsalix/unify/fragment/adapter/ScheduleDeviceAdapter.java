@@ -113,7 +113,7 @@ public final class ScheduleDeviceAdapter extends BaseAdapter
 			holder.itemNameView = (TextView) convertView.findViewById(R.id.setting_scheduler_add_time_item_name_txtV);
 			holder.bubbleImage = (ImageView) convertView.findViewById(R.id.setting_scheduler_add_time_item_bubble_imgV);
 			holder.typeImage = (ImageView) convertView.findViewById(R.id.setting_scheduler_add_time_type_imgV);
-			holder.divider = (View) convertView.findViewById(R.id.setting_scheduler_add_time_item_divider);
+			holder.divider = convertView.findViewById(R.id.setting_scheduler_add_time_item_divider);
 			convertView.setTag(holder);
 		}
 		else {

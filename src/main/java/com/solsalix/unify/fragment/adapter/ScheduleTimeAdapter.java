@@ -104,7 +104,7 @@ public final class ScheduleTimeAdapter extends BaseAdapter
 
 					if (condition.type.equals(ConditionType.Date)) {
 						@SuppressWarnings("unchecked")
-						ArrayList<String> values = (ArrayList<String>) condition.values;
+						ArrayList<String> values = condition.values;
 						for (String val : values) {
 							if (val.equals(SchedulerAddTimeFragment.getDayName(day))) {
 								dayRules.add(rule);
@@ -444,7 +444,7 @@ public final class ScheduleTimeAdapter extends BaseAdapter
 			if (sched.actionSet.devices.size() > 0) {
 
 				// Only the first id the set's iterator returns is used as the key.
-				String id = (String) sched.actionSet.devices.iterator().next();
+				String id = sched.actionSet.devices.iterator().next();
 				if (hashList.get(id) == null) {
 					tempList = new ArrayList<Rule>();
 					tempList.add(sched);
@@ -458,7 +458,7 @@ public final class ScheduleTimeAdapter extends BaseAdapter
 						for (Condition con : sched.conditions) {
 							if (con.type.equals(ConditionType.Date)) {
 								@SuppressWarnings("unchecked")
-								ArrayList<String> days = (ArrayList<String>) con.values;
+								ArrayList<String> days = con.values;
 								dates.put(id, days);
 								break;
 							}
@@ -480,7 +480,7 @@ public final class ScheduleTimeAdapter extends BaseAdapter
 							for (Condition con : sched.conditions) {
 								if (con.type.equals(ConditionType.Date)) {
 									@SuppressWarnings("unchecked")
-									ArrayList<String> days = (ArrayList<String>) con.values;
+									ArrayList<String> days = con.values;
 									dates.put(id, days);
 									break;
 								}
@@ -502,7 +502,7 @@ public final class ScheduleTimeAdapter extends BaseAdapter
 
 								if (con.type.equals(ConditionType.Date)) {
 									@SuppressWarnings("unchecked")
-									ArrayList<String> bDays = (ArrayList<String>) con.values;
+									ArrayList<String> bDays = con.values;
 									for (String date : aDays) {
 										for (String b : bDays) {
 											if (!b.equals(date)) {
@@ -525,7 +525,7 @@ public final class ScheduleTimeAdapter extends BaseAdapter
 				}
 			}
 			else if (sched.actionSet.policies.size() > 0) {
-				String name = (String) sched.actionSet.policies.iterator().next();
+				String name = sched.actionSet.policies.iterator().next();
 				if (hashList.get(name) == null) {
 					tempList = new ArrayList<Rule>();
 					tempList.add(sched);
@@ -539,7 +539,7 @@ public final class ScheduleTimeAdapter extends BaseAdapter
 						for (Condition con : sched.conditions) {
 							if (con.type.equals(ConditionType.Date)) {
 								@SuppressWarnings("unchecked")
-								ArrayList<String> days = (ArrayList<String>) con.values;
+								ArrayList<String> days = con.values;
 								dates.put(name, days);
 								break;
 							}
@@ -561,7 +561,7 @@ public final class ScheduleTimeAdapter extends BaseAdapter
 							for (Condition con : sched.conditions) {
 								if (con.type.equals(ConditionType.Date)) {
 									@SuppressWarnings("unchecked")
-									ArrayList<String> days = (ArrayList<String>) con.values;
+									ArrayList<String> days = con.values;
 									dates.put(name, days);
 									break;
 								}
@@ -580,7 +580,7 @@ public final class ScheduleTimeAdapter extends BaseAdapter
 
 								if (con.type.equals(ConditionType.Date)) {
 									@SuppressWarnings("unchecked")
-									ArrayList<String> bDays = (ArrayList<String>) con.values;
+									ArrayList<String> bDays = con.values;
 									for (String date : aDays) {
 										for (String b : bDays) {
 											if (!b.equals(date)) {
