@@ -227,30 +227,28 @@ public final class BindingController implements EventListener2{
                 } else
                 {
                     Logger.debug("BindDeviceController", "BindDeviceHandler", " forceRestartDevice");
-                    DcpController dcpcontroller = dcpController;
-                    ForceRestartListener forcerestartlistener = new ForceRestartListener();
                     // Timeout, retry count and listener are set on the shared session before
                     // start, so replies reach this listener.
-                    dcpcontroller.session.responseTimeout = dcpcontroller.discoveryTimeout;
-                    dcpcontroller.session.retryCount = dcpcontroller.retryCount;
-                    dcpcontroller.resultHandler.listener = forcerestartlistener;
-                    dcpcontroller.session.handler = dcpcontroller.resultHandler;
-                    if("2.0".equals(dcpcontroller.currentDevice.version))
+                    dcpController.session.responseTimeout = dcpController.discoveryTimeout;
+                    dcpController.session.retryCount = dcpController.retryCount;
+                    dcpController.resultHandler.listener = new ForceRestartListener();
+                    dcpController.session.handler = dcpController.resultHandler;
+                    if("2.0".equals(dcpController.currentDevice.version))
                     {
-                        dcpcontroller.session.sendToDevice(dcpcontroller.currentDevice, "S", (new StringBuilder("C=")).append(new String(CryptoUtil.rc4Transform(DcpController.killCommand))).toString());
+                        dcpController.session.sendToDevice(dcpController.currentDevice, "S", (new StringBuilder("C=")).append(new String(CryptoUtil.rc4Transform(DcpController.killCommand))).toString());
                     } else
-                    if(dcpcontroller.currentDevice.protocolMode == 0)
+                    if(dcpController.currentDevice.protocolMode == 0)
                     {
                         // protocolMode 0 sends "0=0" and expects phase 1. Any other mode sends
                         // "0=1" and expects phase 0.
-                        dcpcontroller.resultHandler.expectedCode = 1;
-                        dcpcontroller.session.sendToDevice(dcpcontroller.currentDevice, "3", "0=0");
+                        dcpController.resultHandler.expectedCode = 1;
+                        dcpController.session.sendToDevice(dcpController.currentDevice, "3", "0=0");
                     } else
                     {
-                        dcpcontroller.resultHandler.expectedCode = 0;
-                        dcpcontroller.session.sendToDevice(dcpcontroller.currentDevice, "3", "0=1");
+                        dcpController.resultHandler.expectedCode = 0;
+                        dcpController.session.sendToDevice(dcpController.currentDevice, "3", "0=1");
                     }
-                    dcpcontroller.session.enable();
+                    dcpController.session.enable();
                     return;
                 }
 
@@ -268,15 +266,13 @@ public final class BindingController implements EventListener2{
                     Logger.debug("BindDeviceController", "BindDeviceHandler", " restartServer");
                     sameCount = 0;
                     lastMessage = null;
-                    DcpController dcpcontroller1 = dcpController;
-                    RestartServerListener restartserverlistener = new RestartServerListener();
-                    dcpcontroller1.session.responseTimeout = dcpcontroller1.discoveryTimeout;
-                    dcpcontroller1.session.retryCount = dcpcontroller1.retryCount;
-                    dcpcontroller1.controlHandler.listener = restartserverlistener;
-                    dcpcontroller1.session.handler = dcpcontroller1.controlHandler;
+                    dcpController.session.responseTimeout = dcpController.discoveryTimeout;
+                    dcpController.session.retryCount = dcpController.retryCount;
+                    dcpController.controlHandler.listener = new RestartServerListener();
+                    dcpController.session.handler = dcpController.controlHandler;
                     // Replies go to controlHandler and on to RestartServerListener.
-                    dcpcontroller1.session.sendToDevice(dcpcontroller1.currentDevice, "9", "N=1");
-                    dcpcontroller1.session.enable();
+                    dcpController.session.sendToDevice(dcpController.currentDevice, "9", "N=1");
+                    dcpController.session.enable();
                     return;
                 }
 
