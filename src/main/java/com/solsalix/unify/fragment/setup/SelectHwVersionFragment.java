@@ -184,21 +184,21 @@ public final class SelectHwVersionFragment extends ViewReadyFragment {
         }
 
         @Override
-        public final Object getItem(int i) {
+        public final Object getItem(int position) {
             // An index past the end gives null instead of throwing.
-            return hwVersions == null || i >= hwVersions.size() ? null
-                    : hwVersions.get(i);
+            return hwVersions == null || position >= hwVersions.size() ? null
+                    : hwVersions.get(position);
         }
 
         @Override
-        public final long getItemId(int i) {
-            return i;
+        public final long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public final View getView(int i, View view, ViewGroup viewgroup) {
+        public final View getView(int position, View view, ViewGroup parent) {
             // Unlike getItem, this reads the list directly with no bounds check.
-            final String item = this.hwVersions.get(i);
+            final String item = this.hwVersions.get(position);
             ViewHolder holder;
             if (view == null) {
                 holder = new ViewHolder();
@@ -212,7 +212,7 @@ public final class SelectHwVersionFragment extends ViewReadyFragment {
                 holder = (ViewHolder) view.getTag();
             }
             holder.nameText.setText(item);
-            if (selectedIndex == i) {
+            if (selectedIndex == position) {
                 holder.checkBox.setVisibility(View.VISIBLE);
             } else {
                 holder.checkBox.setVisibility(View.INVISIBLE);
@@ -229,12 +229,12 @@ public final class SelectHwVersionFragment extends ViewReadyFragment {
     private final class ItemClickListener implements
             AdapterView.OnItemClickListener {
         @Override
-        public final void onItemClick(AdapterView<?> adapterview, View view,
-                int i, long l) {
-            if (i >= 0 && i <= items.size()) {
+        public final void onItemClick(AdapterView<?> parent, View view,
+                int position, long id) {
+            if (position >= 0 && position <= items.size()) {
                 // The check mark follows selectedIndex and stays on the tapped row even when the
                 // hardware lookup below fails.
-                selectedIndex = i;
+                selectedIndex = position;
                 adapter.notifyDataSetChanged();
                 // Only an index strictly inside items reaches the wizard data; the check mark may
                 // still move before this test.
