@@ -119,38 +119,37 @@ public final class LoopViewPagerFragment extends OfflineFragment {
 		 */
 		@Override
 		public Fragment getItem(int index) {
-			int i = index;
-			Fragment fragment = fragments[i];
+			Fragment fragment = fragments[index];
 			// j is index - 1, and % c() leaves it unchanged, so slots 1 to 8 hold two rounds.
 			// Java's % keeps the sign, so index 0 gives j = -1, which the j == -1 checks match as
 			// the last page. Index 9 gives j = 8, which is the first page.
-			int j = (i - 1) % getCount();
+			int j = (index - 1) % getCount();
 			if (j % pageCount == 0) {
 				//first page
 				if (fragment == null) {
 					fragment = new ControlFragment();
-					fragments[i] = fragment;
+					fragments[index] = fragment;
 					((BaseFragment) fragment).callback = LoopPagerAdapter.this;
 				}
 			} else if (j % pageCount == 1) {
 				//second page
 				if (fragment == null) {
 					fragment = new ServiceFragment();
-					fragments[i] = fragment;
+					fragments[index] = fragment;
 					((BaseFragment) fragment).callback = LoopPagerAdapter.this;
 				}
 			} else if ((j % pageCount == 2) || (pageCount == 3 && j == -1)) {
 				//third page
 				if (fragment == null) {
 					fragment = new SettingFragment();
-					fragments[i] = fragment;
+					fragments[index] = fragment;
 					((BaseFragment) fragment).callback = LoopPagerAdapter.this;
 				}
 			} else if ((j % pageCount == 3) || (pageCount == 4 && j == -1)) {
 				//fourth page
 				if (fragment == null) {
 					fragment = new OneClickFragment();
-					fragments[i] = fragment;
+					fragments[index] = fragment;
 					((BaseFragment) fragment).callback = LoopPagerAdapter.this;
 				}
 			}
