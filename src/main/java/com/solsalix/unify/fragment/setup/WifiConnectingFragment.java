@@ -222,14 +222,14 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                             // recovery flow, either dialog returns to DeviceInfoFragment on OK.
                             if (fragment.wizardData.pending) {
                                 if (fragment.reuseWifi) {
-                                    String message6 = fragment.getString(R.string.recovery_same_network_title);
-                                    String message7 = fragment.getString(R.string.recovery_same_network_msg);
-                                    String message8 = fragment.getString(R.string.pop_btn_ok);
+                                    String title = fragment.getString(R.string.recovery_same_network_title);
+                                    String messageText = fragment.getString(R.string.recovery_same_network_msg);
+                                    String buttonTop = fragment.getString(R.string.pop_btn_ok);
                                     // Each dialog is built once and reused, so its text is fixed
                                     // when it is first created.
                                     if (fragment.sameNetworkDialog == null) {
                                         fragment.sameNetworkDialog = ((BaseDialogActivity) fragment.getActivity()).createAlertDialog(
-                                                message6, message7, message8, "",
+                                                title, messageText, buttonTop, "",
                                                 true, false, new CustomDialog.ClickListener() {
                                                     @Override
                                                     public final void onViewClick(View view) {
@@ -250,12 +250,12 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                                     }
                                     fragment.sameNetworkDialog.show();
                                 } else {
-                                    String message3 = fragment.getString(R.string.recovery_connect_fail_title);
-                                    String message4 = fragment.getString(R.string.recovery_connect_fail_msg);
-                                    String message5 = fragment.getString(R.string.pop_btn_ok);
+                                    String title = fragment.getString(R.string.recovery_connect_fail_title);
+                                    String messageText = fragment.getString(R.string.recovery_connect_fail_msg);
+                                    String buttonTop = fragment.getString(R.string.pop_btn_ok);
                                     if (fragment.connectFailDialog == null) {
                                         fragment.connectFailDialog = ((BaseDialogActivity) fragment.getActivity()).createAlertDialog(
-                                                message3, message4, message5, "",
+                                                title, messageText, buttonTop, "",
                                                 true, false, new CustomDialog.ClickListener() {
                                                     @Override
                                                     public final void onViewClick(View view) {
@@ -338,11 +338,11 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                                     fragment.showManualConnect();
                                 } else {
                                     String title = fragment.getString(R.string.pop_title_wrong_wifi);
-                                    String message2 = fragment.getString(R.string.pop_msg_check_connect_ssid);
-                                    String message3 = fragment.getString(R.string.pop_btn_ok);
+                                    String messageText = fragment.getString(R.string.pop_msg_check_connect_ssid);
+                                    String buttonTop = fragment.getString(R.string.pop_btn_ok);
                                     if (fragment.wrongWifiDialog == null) {
                                         fragment.wrongWifiDialog = ((BaseDialogActivity) fragment.getActivity()).createAlertDialog(
-                                                title, message2, message3, "",
+                                                title, messageText, buttonTop, "",
                                                 true, false, new CustomDialog.ClickListener() {
                                                     @Override
                                                     public final void onViewClick(View view) {
@@ -361,7 +361,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                                         // gives "#ff6600". The "xxxx" placeholder in the message
                                         // is replaced with the SSID in that colour.
                                         int color = fragment.getResources().getColor(R.color.dlink_orange);
-                                        String html = message2.replace("xxxx",
+                                        String html = messageText.replace("xxxx",
                                                 String.format("<font color=\"#%02x%02x%02x\">%s</font>",
                                                         color >> 16 & 0xff, color >> 8 & 0xff, color >> 0 & 0xff,
                                                         fragment.selectedNetwork.ssid));
@@ -384,12 +384,12 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                             // longTimeout true.
                             if (fragment.retryDialog == null) {
                                 String title = fragment.getString(R.string.recovery_connect_fail_title);
-                                String message9 = fragment.getString(R.string.recovery_connect_fail_msg);
-                                String message10 = fragment.getString(R.string.pop_btn_retry);
-                                String message11 = fragment.getString(R.string.act_cancel);
+                                String messageText = fragment.getString(R.string.recovery_connect_fail_msg);
+                                String retryText = fragment.getString(R.string.pop_btn_retry);
+                                String cancelText = fragment.getString(R.string.act_cancel);
                                 fragment.retryDialog = ((BaseDialogActivity) fragment.getActivity()).createPageWithExtra(
-                                        message11, message10,
-                                        title, message9,
+                                        cancelText, retryText,
+                                        title, messageText,
                                         new CustomDialog.ClickListener() {
                                             @Override
                                             public final void onViewClick(View view) {
@@ -479,12 +479,12 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                                                   @Override
                                                   public final void run() {
                                                       try {
-                                                          String message1 = getString(R.string.pop_title_unable_connect_cam);
-                                                          String message3 = getString(R.string.pop_msg_check_wifi);
-                                                          String message4 = getString(R.string.pop_btn_ok);
+                                                          String title = getString(R.string.pop_title_unable_connect_cam);
+                                                          String messageText = getString(R.string.pop_msg_check_wifi);
+                                                          String buttonTop = getString(R.string.pop_btn_ok);
                                                           if (unableConnectCamDialog == null) {
                                                               unableConnectCamDialog = ((BaseDialogActivity) getActivity()).createAlertDialog(
-                                                                      message1, message3, message4, "",
+                                                                      title, messageText, buttonTop, "",
                                                                       true, false, new CustomDialog.ClickListener() {
                                                                           @Override
                                                                           public final void onViewClick(View view) {
@@ -504,7 +504,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                                                                           }
                                                                       });
                                                               int color = getResources().getColor(R.color.dlink_orange);
-                                                              String html = message3.replace("xxxx",
+                                                              String html = messageText.replace("xxxx",
                                                                       String.format("<font color=\"#%02x%02x%02x\">%s</font>",
                                                                               color >> 16 & 0xff, color >> 8 & 0xff, color >> 0 & 0xff,
                                                                               wizardData.selectedEntry.hardwareName));
@@ -1328,10 +1328,10 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
 
     protected final void showUnplugLanDialog() {
         String message = getString(R.string.recovery_unplug_lan_msg);
-        String message2 = getString(R.string.pop_btn_ok);
+        String buttonTop = getString(R.string.pop_btn_ok);
         if (unplugLanDialog == null) {
             unplugLanDialog = ((BaseDialogActivity) getActivity()).createAlertDialog(
-                    "", message, message2, "",
+                    "", message, buttonTop, "",
                     true, false, new CustomDialog.ClickListener() {
                         @Override
                         public final void onViewClick(View view) {
