@@ -911,8 +911,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
             TextView textViewTitle = (TextView) previousWifiDialog.findViewById(R.id.textTitle);
             TextView textViewMessage = (TextView) previousWifiDialog.findViewById(R.id.textMessage);
             final EditText editTextPassword = (EditText) previousWifiDialog.findViewById(R.id.etPassword);
-            int tag = CustomDialog.ID_FOURTH;
-            editTextPassword.setTag(Integer.valueOf(tag));
+            editTextPassword.setTag(Integer.valueOf(CustomDialog.ID_FOURTH));
             editTextPassword.setVisibility(View.VISIBLE);
             LinearLayout layoutHorizontal = (LinearLayout) previousWifiDialog.findViewById(R.id.layoutHorizontal);
             Button buttonLeft = (Button) previousWifiDialog.findViewById(R.id.buttonLeft);
@@ -922,10 +921,8 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
             LinearLayout layoutVertical = (LinearLayout) previousWifiDialog.findViewById(R.id.layoutVertical);
             Button buttonTop = (Button) previousWifiDialog.findViewById(R.id.buttonTop);
             Button buttonBottom = (Button) previousWifiDialog.findViewById(R.id.buttonBottom);
-            int tag1 = CustomDialog.ID_SEVENTH;
-            buttonTop.setTag(Integer.valueOf(tag1));
-            tag1 = CustomDialog.ID_EIGHTH;
-            buttonBottom.setTag(Integer.valueOf(tag1));
+            buttonTop.setTag(Integer.valueOf(CustomDialog.ID_SEVENTH));
+            buttonBottom.setTag(Integer.valueOf(CustomDialog.ID_EIGHTH));
             if ((title != null) && !title.equals("")) {
                 textViewTitle.setVisibility(View.VISIBLE);
                 textViewTitle.setText(title);
@@ -965,11 +962,11 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
 
             editTextPassword.setHint(getString(R.string.password));
             editTextPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-            ImageView img1 = (ImageView) passwordDialog.findViewById(R.id.right_icon);
-            img1.setOnClickListener(new View.OnClickListener() {
+            ImageView visibilityIcon = (ImageView) passwordDialog.findViewById(R.id.right_icon);
+            visibilityIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View arg0) {
-                    ImageView img = (ImageView) arg0;
+                public final void onClick(View v) {
+                    ImageView img = (ImageView) v;
                     // 0x90 is TYPE_TEXT_VARIATION_VISIBLE_PASSWORD. 129 is text with a hidden
                     // password (0x01|0x80), and 145 is text with a visible password (0x01|0x90).
                     // Each tap flips between them and keeps the cursor at the end.
@@ -991,7 +988,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                 @Override
                 public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     boolean ret = false;
-                    if (keyCode == 4) { // KEYCODE_BACK
+                    if (keyCode == KeyEvent.KEYCODE_BACK) {
                         passwordDialog.dismiss();
                         ret = true;
                     }
