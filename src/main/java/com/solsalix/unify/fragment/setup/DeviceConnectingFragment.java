@@ -744,17 +744,17 @@ public final class DeviceConnectingFragment extends ViewReadyFragment implements
                             break;
                         case 5:
                         case 9:
-                            String message1;
-                            final String button1;
+                            String title;
+                            final String displayBtn1;
 
-                            message1 = fragment.getString(R.string.pop_title_pincode_error);
-                            String errorMessage1 = fragment.getString(R.string.pop_msg_reenter_pincode);
-                            button1 = fragment.getString(R.string.pop_btn_retry);
+                            title = fragment.getString(R.string.pop_title_pincode_error);
+                            String errorMessage = fragment.getString(R.string.pop_msg_reenter_pincode);
+                            displayBtn1 = fragment.getString(R.string.pop_btn_retry);
                             if (fragment.pincodeErrorDialog == null) {
                                 final BaseDialogActivity act = (BaseDialogActivity) fragment.getActivity();
                                 // Shared by unlock failure (5) and token rejection (9). Retry goes
                                 // back to pincode entry.
-                                fragment.pincodeErrorDialog = act.createAlertDialog(message1, errorMessage1, button1, "", true, false, new CustomDialog.ClickListener() {
+                                fragment.pincodeErrorDialog = act.createAlertDialog(title, errorMessage, displayBtn1, "", true, false, new CustomDialog.ClickListener() {
                                     @Override
                                     public void onViewClick(View v) {
                                         if (v.getId() == R.id.buttonTop) {
@@ -776,14 +776,14 @@ public final class DeviceConnectingFragment extends ViewReadyFragment implements
                             // Sends a single setting with uid 0, type 33 and gw_id 0 through
                             // applySettings. Success moves on to the Z-Wave pairing wait (11),
                             // failure goes to 12.
-                            ArrayList<DeviceSession.Setting> settings2 = new ArrayList<DeviceSession.Setting>();
-                            DeviceSession.Setting setting2 = new DeviceSession.Setting();
-                            setting2.metadata = new HashMap<String, Object>();
-                            setting2.uid = 0;
-                            setting2.type = 33;
-                            setting2.metadata.put("gw_id", 0);
-                            settings2.add(setting2);
-                            fragment.connectManager.applySettings(settings2, new ADProtocolManager.SettingCallback()
+                            ArrayList<DeviceSession.Setting> settings = new ArrayList<DeviceSession.Setting>();
+                            DeviceSession.Setting setting = new DeviceSession.Setting();
+                            setting.metadata = new HashMap<String, Object>();
+                            setting.uid = 0;
+                            setting.type = 33;
+                            setting.metadata.put("gw_id", 0);
+                            settings.add(setting);
+                            fragment.connectManager.applySettings(settings, new ADProtocolManager.SettingCallback()
                             {
                                 @Override
                                 public void onSettingDone() {
@@ -935,8 +935,8 @@ public final class DeviceConnectingFragment extends ViewReadyFragment implements
             wifiStr = String.format(wifiStr, (color >> 16) & 0xFF,(color >> 8) & 0xFF, (color >> 0) & 0xFF, wizardData.selectedEntry.hardwareName);
 
             String msg = errorMessage.replace("xxxx",wifiStr);
-            TextView t = (TextView) unableCamDialog.findViewById(R.id.textMessage);
-            t.setText(Html.fromHtml(msg));
+            TextView messageView = (TextView) unableCamDialog.findViewById(R.id.textMessage);
+            messageView.setText(Html.fromHtml(msg));
         }
         unableCamDialog.show();
     }
@@ -1030,7 +1030,7 @@ public final class DeviceConnectingFragment extends ViewReadyFragment implements
                 public void run() {
                     try {
                         String displayName;
-                        String message1 = getString(R.string.recovery_success_title);
+                        String title = getString(R.string.recovery_success_title);
                         String errorMessage =  getString(R.string.recovery_success_msg);
                         final String displayBtn1 = getString(R.string.pop_btn_ok);
 
@@ -1039,7 +1039,7 @@ public final class DeviceConnectingFragment extends ViewReadyFragment implements
                         if (recoveryDialog == null) {
                             final BaseDialogActivity act = (BaseDialogActivity)getActivity();
 
-                            recoveryDialog = act.createAlertDialog(message1, errorMessage, displayBtn1, "", true, false, new CustomDialog.ClickListener() {
+                            recoveryDialog = act.createAlertDialog(title, errorMessage, displayBtn1, "", true, false, new CustomDialog.ClickListener() {
                                 @Override
                                 public void onViewClick(View v) {
                                     if (v.getId() == R.id.buttonTop) {
@@ -1067,8 +1067,8 @@ public final class DeviceConnectingFragment extends ViewReadyFragment implements
                             // is shown in the brand colour in place of "xxxx".
                             wifiStr = String.format(wifiStr, (color >> 16) & 0xFF,(color >> 8) & 0xFF, (color >> 0) & 0xFF, displayName);
                             String msg = errorMessage.replace("xxxx",wifiStr);
-                            TextView t = (TextView) recoveryDialog.findViewById(R.id.textMessage);
-                            t.setText(Html.fromHtml(msg));
+                            TextView messageView = (TextView) recoveryDialog.findViewById(R.id.textMessage);
+                            messageView.setText(Html.fromHtml(msg));
                         }
                         recoveryDialog.show();
                     } catch (Exception ex) {
@@ -1089,14 +1089,14 @@ public final class DeviceConnectingFragment extends ViewReadyFragment implements
                 @Override
                 public void run() {
                     try {
-                        String message1 = getString(R.string.recovery_fail_title);
+                        String title = getString(R.string.recovery_fail_title);
                         String errorMessage =  getString(R.string.recovery_fail_msg);
                         final String displayBtn1 = getString(R.string.pop_btn_ok);
 
                         if (recoveryFailDialog == null) {
                             final BaseDialogActivity act = (BaseDialogActivity)getActivity();
 
-                            recoveryFailDialog = act.createAlertDialog(message1, errorMessage, displayBtn1, "", true, false, new CustomDialog.ClickListener() {
+                            recoveryFailDialog = act.createAlertDialog(title, errorMessage, displayBtn1, "", true, false, new CustomDialog.ClickListener() {
                                 @Override
                                 public void onViewClick(View v) {
                                     if (v.getId() == R.id.buttonTop) {
