@@ -221,8 +221,7 @@ public final class QrcodeRemindingFragment extends BaseAddFragment implements Ba
                 // String.split drops trailing empty fields, so "m,h,c,d,e," gives 5 parts and no
                 // PIN. Any other count, including a single field with no comma, shows the
                 // recognition-failure popup.
-                boolean flag = parts.length == 6 || parts.length == 5 || parts.length == 2;
-                if (flag) {
+                if (parts.length == 6 || parts.length == 5 || parts.length == 2) {
                     Logger.debug(tag, "onBaseActivityResult", " (qr code format correct) and parse data");
                     QrCodeInfo qrCodeInfo = new QrCodeInfo();
                     // Upper-casing the model lets the later substring checks, such as W215, 122
@@ -394,10 +393,10 @@ public final class QrcodeRemindingFragment extends BaseAddFragment implements Ba
      * Shows a one-button popup; the OK button (buttonTop) dismisses it.
      */
     final protected void showErrorPopup(String title, String desc) {
-        String text1 = getString(R.string.pop_btn_ok);
+        String buttonTop = getString(R.string.pop_btn_ok);
         // Each call replaces popupDialog, and the listener reads the field, so OK dismisses the
         // most recent popup.
-        popupDialog = ((BaseDialogActivity)getActivity()).createAlertDialog(title, desc, text1, "", true, false, new CustomDialog.ClickListener() {
+        popupDialog = ((BaseDialogActivity)getActivity()).createAlertDialog(title, desc, buttonTop, "", true, false, new CustomDialog.ClickListener() {
             @Override
             public void onViewClick(View view) {
                 if (view.getId() == R.id.buttonTop) {
