@@ -142,22 +142,15 @@ public final class ScheduleTimeAdapter extends BaseAdapter
 	@Override
 	public int getCount()
 	{
-		int ret=0;
-
 		// two time slots per row
-		ret = (int) Math.ceil(timeSlots.size() / 2f);
-		return ret;
+		return (int) Math.ceil(timeSlots.size() / 2f);
 	}
 
 	@Override
 	public Object getItem(int pos)
 	{
-		int ret = 0;
-
 		// Returns the total slot count whatever pos is, not a group.
-		ret = timeSlots.size();
-
-		return ret;
+		return timeSlots.size();
 	}
 
 	@Override
@@ -173,11 +166,11 @@ public final class ScheduleTimeAdapter extends BaseAdapter
 		// Row p shows slots 2p and 2p+1; row 2 shows slots 4 and 5. With an odd count, the last
 		// row's right half is hidden.
 		int curPos = position * 2;
-		ScheduleTimeAdapter.TimeSlotGroup g1 = timeSlots.get(curPos);
-		ScheduleTimeAdapter.TimeSlotGroup g2 = null;
+		ScheduleTimeAdapter.TimeSlotGroup leftGroup = timeSlots.get(curPos);
+		ScheduleTimeAdapter.TimeSlotGroup rightGroup = null;
 		int newPos = curPos + 1;
 		if (newPos < timeSlots.size()) {
-			g2 = timeSlots.get(newPos);
+			rightGroup = timeSlots.get(newPos);
 		}
 		if (curView == null) {
 
@@ -210,7 +203,7 @@ public final class ScheduleTimeAdapter extends BaseAdapter
 			holder.rightDelete.setVisibility(View.VISIBLE);
 		}
 
-		if (g1 == null) {
+		if (leftGroup == null) {
 			holder.leftLayout.setVisibility(View.INVISIBLE);
 		}
 		else {
@@ -303,7 +296,7 @@ public final class ScheduleTimeAdapter extends BaseAdapter
 			}
 		}
 
-		if (g2 == null) {
+		if (rightGroup == null) {
 			holder.rightLayout.setVisibility(View.INVISIBLE);
 			holder.rightGroup = null;
 		}
@@ -676,10 +669,10 @@ public final class ScheduleTimeAdapter extends BaseAdapter
 
 	protected void bindCircleView(CircleTimeSettingView view, String name)
 	{
-		int dr = DeviceUtils.getIconRes(name);
+		int iconRes = DeviceUtils.getIconRes(name);
 
 		BitmapCache cache = BitmapCache.getInstance();
-		cache.loadCircleBackground(context, view, dr);
+		cache.loadCircleBackground(context, view, iconRes);
 	}
 
 	/**
