@@ -270,11 +270,11 @@ public final class PolicyDeviceListAdapter extends BaseAdapter implements
 			// The footer is a new, untagged TextView each time, MATCH_PARENT wide, with the height
 			// given by DeviceUtils.
 			convertView = new TextView(context);
-			int h = (int) DeviceUtils.getListFooterHeight(this.context);
+			int footerHeight = (int) DeviceUtils.getListFooterHeight(this.context);
 
-			AbsListView.LayoutParams param = new AbsListView.LayoutParams(-1,
-					h);
-			convertView.setLayoutParams(param);
+			AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+					footerHeight);
+			convertView.setLayoutParams(params);
 		}
 
 		return convertView;
