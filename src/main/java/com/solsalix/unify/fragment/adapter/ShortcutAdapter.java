@@ -213,14 +213,14 @@ public final class ShortcutAdapter extends RecyclerView.Adapter implements Devic
   private void setCircleSize(CircleView circleView, int size, int defaultSize)
   {
     // The 5dp side margin in pixels. At density 2.0 this is 10px on each side.
-    int density = (int)(5.0F * this.context.getResources().getDisplayMetrics().density);
+    int margin = (int)(5.0F * this.context.getResources().getDisplayMetrics().density);
     if (size >= defaultSize)
       size = defaultSize;
     else if (size <= 0)
       size = defaultSize;
-    // -2 is WRAP_CONTENT, and it is overwritten by the fixed width and height below.
-    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
-    layoutParams.setMargins(density, 0, density, 0);
+    // WRAP_CONTENT is overwritten by the fixed width and height below.
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+    layoutParams.setMargins(margin, 0, margin, 0);
     layoutParams.width = size;
     layoutParams.height = size;
     circleView.setLayoutParams(layoutParams);
