@@ -81,8 +81,7 @@ implements View.OnClickListener, EventListener2 {
 		// Any exception while wiring views is only printed. The root view is still returned,
 		// possibly with some listeners not attached.
 		try {
-			Object object = getStore().getValue("OpenApiCtrl");
-			openApiCtrl = (OpenApiHelper)object;
+			openApiCtrl = (OpenApiHelper) getStore().getValue("OpenApiCtrl");
 			// The listener is also added in onResume and removed in onPause.
 			openApiCtrl.addListener(this);
 			String pageTitle = getString(R.string.pop_title_account_not_verified);
