@@ -418,7 +418,7 @@ public class MainActivity extends BaseDialogActivity implements DeviceListener {
 
 					entry.deviceId = dev.deviceId;
 
-					fwService.store = MpnrspManager.getLogger();
+					fwService.store = MpnrspManager.getRegistry();
 
 					// The registry key is the device id in decimal, so device 12345 is read from
 					// "FW_TICKCOUNT" / "12345". A null result means no earlier upgrade was

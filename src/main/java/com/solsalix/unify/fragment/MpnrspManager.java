@@ -18,7 +18,7 @@ public final class MpnrspManager extends ActivityHost {
 			this.registry = registry;
 		}
 
-		public void info(String section, String key, String value) {
+		public void setValue(String section, String key, String value) {
 			registry.setValue(section, key, value);
 		}
 
@@ -37,7 +37,7 @@ public final class MpnrspManager extends ActivityHost {
 		return instance;
 	}
 
-	public static synchronized Registry getLogger() {
+	public static synchronized Registry getRegistry() {
 		if (registry == null)
 			registry = new Registry(new IniRegistry(KomfyApplication.getContext()));
 		return registry;

@@ -133,7 +133,7 @@ public class FWService extends Service implements EventListener2 {
 						msg.what = (int) (100.0F * progress / 15.0F);
 						msg.obj = device.deviceId;
 						messageHandler.sendMessage(msg);
-						MpnrspManager.getLogger().info("FW_COUNTER", String.format("%d", device.deviceId), String.format("%d", progress));
+						MpnrspManager.getRegistry().setValue("FW_COUNTER", String.format("%d", device.deviceId), String.format("%d", progress));
 					}
 					progress++;
 					// Values during the loop run from 1 to 90.
@@ -161,12 +161,12 @@ public class FWService extends Service implements EventListener2 {
     					msg.obj = device.deviceId;
     					messageHandler.sendMessage(msg);
     				}
-    				MpnrspManager.getLogger().info("FW_COUNTER", String.format("%d", device.deviceId), String.format("%d", -1));
+    				MpnrspManager.getRegistry().setValue("FW_COUNTER", String.format("%d", device.deviceId), String.format("%d", -1));
                 	if (keyDelete != null) {
                 		upgradePool.remove(keyDelete);
                 	}
                 } else {
-    				MpnrspManager.getLogger().info("FW_COUNTER", String.format("%d", device.deviceId), String.format("%d", -1));
+    				MpnrspManager.getRegistry().setValue("FW_COUNTER", String.format("%d", device.deviceId), String.format("%d", -1));
                 }
 			} catch (Exception ex) {
 				// Any exception, including an interrupt during sleep, ends polling with the pool
@@ -260,7 +260,7 @@ public class FWService extends Service implements EventListener2 {
 					String did = data.solsalixId;
 					// Progress steps are only logged; pool handling below depends on status alone.
 					if (data.step.compareToIgnoreCase(UpgradeFW.STEP_PROGRESS) == 0) {
-						MpnrspManager.getLogger().info("FW_COUNTER", data.solsalixId, data.progress);
+						MpnrspManager.getRegistry().setValue("FW_COUNTER", data.solsalixId, data.progress);
 					}
 					boolean remove = true;
 					// Any status other than upgrading is final: the entry is removed and, if it

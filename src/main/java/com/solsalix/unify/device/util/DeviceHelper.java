@@ -411,8 +411,8 @@ public final class DeviceHelper {
      * the counter as "-1".
      */
     public static void resetFirmwareStatus(int solsalixNo) {
-        MpnrspManager.getLogger().info("FW_STATUS", String.format("%d", solsalixNo), "0");
-        MpnrspManager.getLogger().info("FW_COUNTER", String.format("%d", solsalixNo), "-1");
+        MpnrspManager.getRegistry().setValue("FW_STATUS", String.format("%d", solsalixNo), "0");
+        MpnrspManager.getRegistry().setValue("FW_COUNTER", String.format("%d", solsalixNo), "-1");
     }
 
     /**
@@ -422,7 +422,7 @@ public final class DeviceHelper {
      */
     public static void trackFirmwareUpgrade(ActivityHost host, String solsalixNo) {
         List<UpgradingDevice> upList = (List<UpgradingDevice>) host.getAttribute("id_upfw_devs");
-        if (upList == null || MpnrspManager.getLogger() == null) return;
+        if (upList == null || MpnrspManager.getRegistry() == null) return;
         UpgradingDevice dev = new UpgradingDevice();
         dev.deviceId = Integer.parseInt(solsalixNo);
         dev.solsalixNo = solsalixNo;
@@ -432,10 +432,10 @@ public final class DeviceHelper {
         upList.add(dev);
         host.setAttribute("id_upfw_devs", upList);
         long now = System.currentTimeMillis();
-        MpnrspManager.getLogger().info("FW_STATUS", solsalixNo, "1");
-        MpnrspManager.getLogger().info("FW_COUNTER", solsalixNo, "0");
-        MpnrspManager.getLogger().info("FW_TICKCOUNT", solsalixNo, String.valueOf(now));
-        MpnrspManager.getLogger().info("FW_UPGRADE_TIME", solsalixNo, String.valueOf(now / 1000));
+        MpnrspManager.getRegistry().setValue("FW_STATUS", solsalixNo, "1");
+        MpnrspManager.getRegistry().setValue("FW_COUNTER", solsalixNo, "0");
+        MpnrspManager.getRegistry().setValue("FW_TICKCOUNT", solsalixNo, String.valueOf(now));
+        MpnrspManager.getRegistry().setValue("FW_UPGRADE_TIME", solsalixNo, String.valueOf(now / 1000));
     }
 
     /** Drops devices whose firmware upgrade started more than 16 minutes ago. */
@@ -449,11 +449,11 @@ public final class DeviceHelper {
                     UpgradingDevice upgrading = upList.get(i);
                     String solsalixNoStr = String.valueOf(upgrading.solsalixNo);
                     // Entries are skipped, not removed, while no logger is available.
-                    if (MpnrspManager.getLogger() == null) continue;
+                    if (MpnrspManager.getRegistry() == null) continue;
                     // A missing or non-numeric FW_TICKCOUNT value throws here. The catch below
                     // then stops processing the remaining entries, and entries already removed
                     // stay removed.
-                    long startTime = Long.valueOf(MpnrspManager.getLogger().getValue("FW_TICKCOUNT", solsalixNoStr));
+                    long startTime = Long.valueOf(MpnrspManager.getRegistry().getValue("FW_TICKCOUNT", solsalixNoStr));
                     // Integer division truncates to whole minutes, so 16 min 59 s counts as 16 and
                     // the entry stays. An entry is removed only when the delta reaches 17 or more
                     // whole minutes.
@@ -466,7 +466,7 @@ public final class DeviceHelper {
                     // removed slot.
                     --i;
                     host.setAttribute("id_upfw_devs", upList);
-                    MpnrspManager.getLogger().info("FW_STATUS", solsalixNoStr, "0");
+                    MpnrspManager.getRegistry().setValue("FW_STATUS", solsalixNoStr, "0");
                     removed = true;
                 }
             }

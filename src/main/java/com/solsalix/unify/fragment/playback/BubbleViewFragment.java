@@ -249,7 +249,7 @@ public final class BubbleViewFragment extends BaseBubbleFragment implements
 
 		ActivityHost store = getStore();
 
-		if (MpnrspManager.getLogger() != null) {
+		if (MpnrspManager.getRegistry() != null) {
 			@SuppressWarnings("unchecked")
 			List<UpgradingDevice> upfwDevices = (List<UpgradingDevice>) store
 					.getValue("id_upfw_devs");
@@ -261,10 +261,10 @@ public final class BubbleViewFragment extends BaseBubbleFragment implements
 					String devBasePath = String.format("%d",
 							upfwDevices.get(i).deviceId);
 
-					String fw_status = MpnrspManager.getLogger().getValue(
+					String fw_status = MpnrspManager.getRegistry().getValue(
 							"FW_STATUS", devBasePath);
 
-					int fw_counter = SignUtil.toInt(MpnrspManager.getLogger()
+					int fw_counter = SignUtil.toInt(MpnrspManager.getRegistry()
 							.getValue("FW_COUNTER", devBasePath));
 
 					// The counter counts minutes out of 15. For example, a counter of 6 gives 40
@@ -277,7 +277,7 @@ public final class BubbleViewFragment extends BaseBubbleFragment implements
 
 					} else {
 
-						String value = MpnrspManager.getLogger().getValue(
+						String value = MpnrspManager.getRegistry().getValue(
 								"FW_UPGRADE_TIME",
 								String.format("%d",
 										upfwDevices.get(i).deviceId));
@@ -312,8 +312,8 @@ public final class BubbleViewFragment extends BaseBubbleFragment implements
 								// counter is raised to 9.
 								int Percentage = (int) (diff_time / 60 / 15f * 100);
 								MpnrspManager
-										.getLogger()
-										.info("FW_COUNTER",
+										.getRegistry()
+										.setValue("FW_COUNTER",
 												String.format(
 														"%d",
 														upfwDevices.get(i).deviceId),
@@ -324,8 +324,8 @@ public final class BubbleViewFragment extends BaseBubbleFragment implements
 								// The counter is ahead of elapsed time, so it is kept and its own
 								// percentage is shown.
 								MpnrspManager
-										.getLogger()
-										.info("FW_COUNTER",
+										.getRegistry()
+										.setValue("FW_COUNTER",
 												String.format(
 														"%d",
 														upfwDevices.get(i).deviceId),

@@ -94,7 +94,7 @@ public class BubbleViewScreenTest {
 		PolicyScreenHost.waitFor("the cloud's progress", () -> dev.state == UpgradingDevice.STATE_UPGRADING && dev.progress == 50);
 		assertNotNull(badge(page, 0));
 		PolicyScreenHost.waitFor("done", () -> dev.state == UpgradingDevice.STATE_DONE && upgrading.isEmpty());
-		assertEquals("0", MpnrspManager.getLogger().getValue("FW_STATUS", "1001"));
+		assertEquals("0", MpnrspManager.getRegistry().getValue("FW_STATUS", "1001"));
 		PolicyScreenHost.idle();
 		assertNull(badge(page, 0));
 	}
