@@ -148,8 +148,7 @@ public final class SettingPlugAdapter extends BaseAdapter implements BaseFragmen
         int type = ((Integer)setObj.get("type")).intValue();
         if (setObj.get("metadata") != null)
         {
-          Object temp = setObj.get("metadata");
-          metaData = (HashMap)temp;
+          metaData = (HashMap)setObj.get("metadata");
         }
 
         // On get_setting with code 0, the metadata "value" is stored under key 16 in every entry
