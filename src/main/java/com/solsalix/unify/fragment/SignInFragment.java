@@ -125,7 +125,7 @@ public final class SignInFragment extends BaseFragment implements View.OnClickLi
                         }
 
                         @Override
-                        public final void onItemClick2(AdapterView<?> arg0, int arg2) {
+                        public final void onItemClick2(AdapterView<?> parent, int position) {
 
                         }
                     });
@@ -156,7 +156,7 @@ public final class SignInFragment extends BaseFragment implements View.OnClickLi
                         }
 
                         @Override
-                        public final void onItemClick2(AdapterView<?> arg0, int arg2) {
+                        public final void onItemClick2(AdapterView<?> parent, int position) {
 
                         }
                     });

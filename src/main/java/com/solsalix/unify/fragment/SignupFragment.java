@@ -108,7 +108,7 @@ implements View.OnClickListener, EventListener2 {
 					}
 
 					@Override
-					public void onItemClick2(AdapterView<?> arg0, int arg1) {
+					public void onItemClick2(AdapterView<?> parent, int position) {
 					}
 				});
 			

@@ -92,13 +92,13 @@ public final class PolicyTimeAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return groups.get(2 * arg0);
+    public Object getItem(int position) {
+        return groups.get(2 * position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

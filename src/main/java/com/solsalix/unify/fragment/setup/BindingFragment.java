@@ -449,7 +449,7 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 					}
 				}
 				@Override
-				public void onItemClick2(AdapterView<?> arg0, int arg2) {
+				public void onItemClick2(AdapterView<?> parent, int position) {
 				}
 			});
 			bindFailDialog.show();
@@ -642,7 +642,7 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 				}
 			}
 			@Override
-			public void onItemClick2(AdapterView<?> arg0, int arg2) {
+			public void onItemClick2(AdapterView<?> parent, int position) {
 			}
 		});
 		updateErrorDialog.show();

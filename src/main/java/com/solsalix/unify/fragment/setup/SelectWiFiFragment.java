@@ -660,7 +660,7 @@ public final class SelectWiFiFragment extends ViewReadyFragment implements BaseF
                                     }
 
                                     @Override
-                                    public void onItemClick2(AdapterView<?> arg0, int arg1) {
+                                    public void onItemClick2(AdapterView<?> parent, int position) {
                                     }
 
                                 });
