@@ -223,9 +223,9 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener 
                 .setResultCallback(new ResultCallback<LocationSettingsResult>() {
 			@Override
 			public final void onResult(LocationSettingsResult state) {
-                final Status s = state.getStatus();
+                final Status status = state.getStatus();
                 final LocationSettingsStates states = state.getLocationSettingsStates();
-                switch (s.getStatusCode())
+                switch (status.getStatusCode())
                 {
 	                //Only when the LocationSettings satisfied, 
 	                //we can start the WiFi scanning.
@@ -237,17 +237,15 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener 
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         try
                         {
-                            final Status status = s;
                             //The client can initialize a startResolutionForResult to popup 
                             //a dialog to ask user to 開啟定位服務
                             Activity activity = getActivity();
-                            int statusCode = locationRequestCode;
 
                             // With no resolution available nothing follows: no scan and no dialog.
                             if( status.getResolution() != null) {
 	                            IntentSender intentSender = status.getResolution().getIntentSender();
 
-	                            activity.startIntentSenderForResult(intentSender, statusCode, null, 0, 0, 0);
+	                            activity.startIntentSenderForResult(intentSender, locationRequestCode, null, 0, 0, 0);
 	                        }
                         }
                         catch(IntentSender.SendIntentException e){break;}
@@ -409,9 +407,9 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener 
                     }
                     
                     // An SSID heard from several access points appears once per scan result.
-                    List<ScanResult> arrayList = wifiManager.getScanResults();
-                    if (arrayList != null) {
-                        for (ScanResult results : arrayList) {
+                    List<ScanResult> scanResults = wifiManager.getScanResults();
+                    if (scanResults != null) {
+                        for (ScanResult results : scanResults) {
                         	
                             Log.d(tag, "scanResult: " + results.SSID);
 
