@@ -86,10 +86,10 @@ public final class SelectHwVersionFragment extends ViewReadyFragment {
                                             // A missing flag counts as false, so setup returns to
                                             // MainHome unless it was explicitly started from the
                                             // device page.
-                                            Object tempo = fragment.getValue2("id_setup_from_device_page");
+                                            Object value = fragment.getValue2("id_setup_from_device_page");
                                             boolean bFromDevice = false;
-                                            if (tempo != null) {
-                                                bFromDevice = ((Boolean) tempo).booleanValue();
+                                            if (value != null) {
+                                                bFromDevice = ((Boolean) value).booleanValue();
                                             }
                                             if (bFromDevice) {
                                                 fragment.popBackStackTo("DeviceFragmentBubble");
