@@ -317,8 +317,8 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 					Logger.error("Binding", "bindDeviceFail", "error code = " + code + ", message = " + result.body);
 					// The user-visible code is the message constant plus the server code. With
 					// code 401 this gives "O09-401".
-					String obj = String.format(Locale.getDefault(), "O%02d-%d", MSG_BIND_FAIL, code);
-					handler.sendMessage(Message.obtain(handler, MSG_BIND_FAIL, obj));
+					String errorText = String.format(Locale.getDefault(), "O%02d-%d", MSG_BIND_FAIL, code);
+					handler.sendMessage(Message.obtain(handler, MSG_BIND_FAIL, errorText));
 				}
 			}
 
@@ -326,8 +326,8 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 			public void onRegisterTimeout() {
 				Logger.debug("Binding", "myOnBindDeviceListener", " onBindDeviceTimeout");
 				String code = "timeout";
-				String obj = String.format(Locale.getDefault(), "O%02d-%s", MSG_BIND_FAIL, code);
-				handler.sendMessage(Message.obtain(handler, MSG_BIND_FAIL, obj));
+				String errorText = String.format(Locale.getDefault(), "O%02d-%s", MSG_BIND_FAIL, code);
+				handler.sendMessage(Message.obtain(handler, MSG_BIND_FAIL, errorText));
 			}
 		};
 		
@@ -396,7 +396,7 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 			@Override
 			public void onRegisterError(ApiResponse result) {
 				Logger.debug("Binding", "myOnBindDeviceListener", " onBindDeviceFail");
-				String obj;
+				String errorText;
 				if (result == null) {
 					handler.sendEmptyMessage(MSG_BIND_FAIL);
 				} else {
@@ -404,11 +404,11 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 					if (code == -1) {
 						// %S upper-cases the body. A body of "busy" with code -1 shows as
 						// "A09-BUSY".
-						obj = String.format(Locale.getDefault(), "A%02d-%S", MSG_BIND_FAIL, result.body);
+						errorText = String.format(Locale.getDefault(), "A%02d-%S", MSG_BIND_FAIL, result.body);
 					} else {
-						obj = String.format(Locale.getDefault(), "A%02d-%d", MSG_BIND_FAIL, code);
+						errorText = String.format(Locale.getDefault(), "A%02d-%d", MSG_BIND_FAIL, code);
 					}
-					handler.sendMessage(Message.obtain(handler, MSG_BIND_FAIL, obj));
+					handler.sendMessage(Message.obtain(handler, MSG_BIND_FAIL, errorText));
 				}
 			}
 			
@@ -586,8 +586,8 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 							public void onSignInError(String message) {
 								Logger.error("Binding", "connectDaFail", message);
 								String code = "connect";
-								String obj = String.format(Locale.getDefault(), "A%02d-%s", MSG_BIND_FAIL, code);
-			            		fragment.handler.sendMessage(Message.obtain(fragment.handler, MSG_BIND_FAIL, obj));
+								String errorText = String.format(Locale.getDefault(), "A%02d-%s", MSG_BIND_FAIL, code);
+			            		fragment.handler.sendMessage(Message.obtain(fragment.handler, MSG_BIND_FAIL, errorText));
 							}
 						});
 	            		break;
@@ -707,8 +707,8 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 
 			@Override
 			public void onSettingError(int code) {
-				String obj = String.format(Locale.getDefault(), "A%02d-%d", MSG_TIMEZONE_FAIL, code);
-        		handler.sendMessage(Message.obtain(handler, MSG_TIMEZONE_FAIL, obj));
+				String errorText = String.format(Locale.getDefault(), "A%02d-%d", MSG_TIMEZONE_FAIL, code);
+        		handler.sendMessage(Message.obtain(handler, MSG_TIMEZONE_FAIL, errorText));
 			}
 		}, false);
 		
@@ -998,16 +998,16 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 			// Events for other tunnels are ignored. CLOSED, NOT_READY and ERROR all move on to the
 			// next device. Any other state is ignored until a later event.
 			if (tunnelId == device.tunnelId) {
-				TunnelResult localResult = (TunnelResult)result;
-				if (localResult != null) {
-					int state = localResult.state;
+				TunnelResult tunnelResult = (TunnelResult)result;
+				if (tunnelResult != null) {
+					int state = tunnelResult.state;
 					if (state == TunnelEvent.STATE_SUCCEEDED) {
-						device.serviceFlags = localResult.device.protocol;
+						device.serviceFlags = tunnelResult.device.protocol;
 						
 						// A connected camera whose status is not NORMAL does not advance the loop
 						// here.
 						if (device.cameraStatus == CameraStatus.NORMAL) {
-							device.connType = localResult.connType;
+							device.connType = tunnelResult.connType;
 							RelayInfo value = tunnelCtrl.getRelay(Integer.valueOf(device.tunnelId));
 							if (value != null) {
 								Logger.info("Binding", "onEventRcv", "ip " + value.ip);
