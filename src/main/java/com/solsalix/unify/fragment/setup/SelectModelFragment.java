@@ -379,27 +379,27 @@ public final class SelectModelFragment
                       for (int i = 0; i < visibleItemCount; i++) {
                                 if(view.getChildAt(i) != null){
                                       View listItem = view.getChildAt(i);
-                                      ViewGroup.LayoutParams params1 = listItem.getLayoutParams();
+                                      ViewGroup.LayoutParams params = listItem.getLayoutParams();
                                       TextView text = (TextView)listItem.findViewById(R.id.text);
                                       if(i == 0 || i == 4){
                                             // The dp height is converted to pixels with the
                                             // display density.
-                                            params1.height = (int)((itemHeight - diff) * scale);
+                                            params.height = (int)((itemHeight - diff) * scale);
                                             listItem.requestLayout();
                                             text.setTextColor(grayColor);
                                             text.setTextSize(smallTextSize);
                                       }else if(i == 1 || i == 3){
-                                            params1.height = (int)((selectedItemHeight - diff) * scale);
+                                            params.height = (int)((selectedItemHeight - diff) * scale);
                                             listItem.requestLayout();
                                             text.setTextColor(grayColor);
                                             text.setTextSize(mediumTextSize);
                                       }else if(i == 2){
-                                            params1.height = (int)((centerItemHeight - diff) * scale);
+                                            params.height = (int)((centerItemHeight - diff) * scale);
                                             listItem.requestLayout();
                                             text.setTextColor(orangeColor);
                                             text.setTextSize(largeTextSize);
                                       }else{
-                                            params1.height = (int)((itemHeight - diff) * scale);
+                                            params.height = (int)((itemHeight - diff) * scale);
                                             listItem.requestLayout();
                                             text.setTextColor(grayColor);
                                             text.setTextSize(smallTextSize - 2);
