@@ -7,10 +7,10 @@ public abstract class MenuItemClickListener implements View.OnClickListener{
 	private MenuDialog dialog;
 	private MenuItem2 item;
 	private final String tag = "MenuItemOnClickListener";
-	public MenuItemClickListener(MenuDialog dialog, MenuItem2 _item) {
+	public MenuItemClickListener(MenuDialog dialog, MenuItem2 item) {
 		super();
 		this.dialog = dialog;
-		this.item = _item;
+		this.item = item;
 	}
 	/**
 	 * Dismisses the dialog only when it is present and visible, but always reports the item, even
