@@ -308,9 +308,9 @@ public final class PolicyDeviceListAdapter extends BaseAdapter implements
 		int position = 0;
 		boolean checked = false;
 		
-		public CheckClickListener(int p, boolean c) {
-			position = p;
-			checked = c;
+		public CheckClickListener(int position, boolean checked) {
+			this.position = position;
+			this.checked = checked;
 		}
 		
 		@Override
