@@ -259,7 +259,7 @@ public final class DeviceProfileFragment extends BaseAddFragment implements Frag
 
     protected final void updatePhoto(Intent data) {
 
-        Bitmap bt = null;
+        Bitmap bitmap = null;
         Uri uri;
         String path;
         // A gallery result carries a content URI, and the file path is read from the first row's
@@ -289,21 +289,21 @@ public final class DeviceProfileFragment extends BaseAddFragment implements Frag
         }
 
         try {
-            bt = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
+            bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
         }
         catch (Exception ex) {
             ex.printStackTrace();
             Logger.error(tag, "updatePhoto", ex.getMessage());
         }
 
-        if (bt == null) {
+        if (bitmap == null) {
             Logger.error(tag, "updatePhoto", "Trace: Get null bitmap from URI");
             return;
         }
 
         // The bitmap decoded from the URI only proves that the URI yields an image. It is recycled
         // here, and the file at path is decoded again at cell size below.
-        bt.recycle();
+        bitmap.recycle();
         System.gc();
 
         // saveScaledBitmap falls back to the source file when saving fails, so photoFile is never
