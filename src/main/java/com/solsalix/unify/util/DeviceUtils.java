@@ -558,7 +558,7 @@ public final class DeviceUtils {
 	/**
 	 * The setup route of the chosen hardware, from its config entry's Setup_qig words (under
 	 * "default", as Feature's ids): BLE, ETH or GATEWAY is the label the wizard screens route by;
-	 * BLE_BIND sets FLAG_1 (bind over Bluetooth), WIFI_LIST sets FLAG_2 (the camera lists the Wi-Fi
+	 * BLE_BIND sets FLAG_BLE_BIND (bind over Bluetooth), WIFI_LIST sets FLAG_WIFI_LIST (the camera lists the Wi-Fi
 	 * it sees).
 	 */
 	public static void prepareSetup(Object config) {
@@ -572,9 +572,9 @@ public final class DeviceUtils {
 				break;
 			}
 		if (words.contains("BLE_BIND"))
-			wizard.flags |= com.solsalix.unify.fragment.setup2.SetupConfig.FLAG_1;
+			wizard.flags |= com.solsalix.unify.fragment.setup2.SetupConfig.FLAG_BLE_BIND;
 		if (words.contains("WIFI_LIST"))
-			wizard.flags |= com.solsalix.unify.fragment.setup2.SetupConfig.FLAG_2;
+			wizard.flags |= com.solsalix.unify.fragment.setup2.SetupConfig.FLAG_WIFI_LIST;
 	}
 
 	public static void applyModelWorkaround() {

@@ -134,7 +134,7 @@ public final class AddEnterPincodeFragment extends BaseAddFragment
       
       adapter = new DeviceAdapter(getActivity(), discoveredDevices);
     }
-    else if ((wizardData.label.equalsIgnoreCase(SetupConfig.gatewayMode) == true) || (((wizardData.flags & SetupConfig.FLAG_4) > 0))) {
+    else if ((wizardData.label.equalsIgnoreCase(SetupConfig.gatewayMode) == true) || (((wizardData.flags & SetupConfig.FLAG_DA) > 0))) {
       // This branch always adds exactly one entry, so the check below always preselects it.
       bleDevices.add((DeviceInfo) data);
       

@@ -197,7 +197,7 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
         		
             	// Gateway and BLE-bind setups set the timezone on the device from the account's
             	// POSIX string. DCP devices get an app-chosen entry over HTTP.
-            	if (wizardData.label.equalsIgnoreCase(SetupConfig.gatewayMode) || (wizardData.flags & SetupConfig.FLAG_1) > 0) {
+            	if (wizardData.label.equalsIgnoreCase(SetupConfig.gatewayMode) || (wizardData.flags & SetupConfig.FLAG_BLE_BIND) > 0) {
             		// set device timezone by POSIX code.
             		setPosixTimeZone();
             	} else if (discoveredDevice instanceof DcpDevice) {
@@ -234,7 +234,7 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
     
     private String devicePincode;
     protected void bindToSolsalix() {
-		if ((wizardData.flags & SetupConfig.FLAG_1) > 0) {
+		if ((wizardData.flags & SetupConfig.FLAG_BLE_BIND) > 0) {
 			// The BLE bind runs 5 s after this call, on the handler's thread.
 			handler.postDelayed(new Runnable() {
 				@Override
@@ -500,7 +500,7 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 	            			// Gateway setups and BLE-bind setups bind here directly. Others first
 	            			// go through MSG_SETTING_PASSWORD, which binds the same way.
 	            			if (fragment.wizardData.label.equalsIgnoreCase(SetupConfig.gatewayMode) ||
-	            					(fragment.wizardData.flags & SetupConfig.FLAG_1) > 0) {
+	            					(fragment.wizardData.flags & SetupConfig.FLAG_BLE_BIND) > 0) {
 	            				fragment.setStepText(R.string.progress_binding);
 	                			fragment.targetProgress = 0.9;
 	                			fragment.animateProgress(0.5, true);

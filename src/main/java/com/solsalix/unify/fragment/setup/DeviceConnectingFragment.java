@@ -98,13 +98,13 @@ public final class DeviceConnectingFragment extends ViewReadyFragment implements
 
             connectManager = ADProtocolManager.getInstance(getActivity());
 
-            // The BLE label is tested first. The gateway, Z-Wave and FLAG_4 cases use the gateway
+            // The BLE label is tested first. The gateway, Z-Wave and FLAG_DA cases use the gateway
             // connection, and everything else is Wi-Fi. Only the Wi-Fi case can trigger the camera
             // network check.
             if (wizardData.label.equalsIgnoreCase(SetupConfig.bleMode)){
                 connectManager.mode = ADProtocolManager.ConnectMode.BLE;
             } else if (wizardData.label.equalsIgnoreCase(SetupConfig.gatewayMode) || wizardData.label.equalsIgnoreCase(SetupConfig.zwaveMode) ||
-                       (wizardData.flags & SetupConfig.FLAG_4) > 0) {
+                       (wizardData.flags & SetupConfig.FLAG_DA) > 0) {
                 connectManager.mode = ADProtocolManager.ConnectMode.GATEWAY;
             }
             else {
@@ -589,7 +589,7 @@ public final class DeviceConnectingFragment extends ViewReadyFragment implements
                                     fragment.showEnterPincode();
                                 }
                             }
-                            else if (fragment.wizardData.label.equalsIgnoreCase(SetupConfig.gatewayMode) || (fragment.wizardData.flags & SetupConfig.FLAG_4) > 0) {
+                            else if (fragment.wizardData.label.equalsIgnoreCase(SetupConfig.gatewayMode) || (fragment.wizardData.flags & SetupConfig.FLAG_DA) > 0) {
                                 Logger.info(fragment.tag, "MSG_DISCOVER_SUCCESS", "Gateway/Da");
                                 if (fragment.wizardData.defaultMode.equalsIgnoreCase(SetupConfig.qrcodeMode)) {
                                     fragment.connectCamera(fragment.qrcodeInfo.pinCode);

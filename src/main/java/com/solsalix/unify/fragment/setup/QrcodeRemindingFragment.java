@@ -264,12 +264,12 @@ public final class QrcodeRemindingFragment extends BaseAddFragment implements Ba
                         putValue("id_qrcode_info", qrCodeInfo);
 
                         // Sensor and Plug get the Z-Wave label. Entries supporting 316, or models
-                        // containing W215, go to PowerOnFragment with FLAG_4; the rest wait for
+                        // containing W215, go to PowerOnFragment with FLAG_DA; the rest wait for
                         // the gateway answer.
                         if (wizardData.setupName.equals("Sensor") || wizardData.setupName.equals("Plug")) {
                             wizardData.label = SetupConfig.zwaveMode;
                             if (wizardData.selectedEntry.supportsFeature(316) || wizardData.selectedMode.contains("W215")) {
-                                wizardData.flags |= SetupConfig.FLAG_4;
+                                wizardData.flags |= SetupConfig.FLAG_DA;
                                 putValue("id_wizard_data", wizardData);
 
                                 PowerOnFragment f = new PowerOnFragment();
@@ -352,9 +352,9 @@ public final class QrcodeRemindingFragment extends BaseAddFragment implements Ba
                             }
                         } else {
                             // Both branches open PowerOnFragment. Only entries supporting 316 get
-                            // FLAG_4, and models containing 936 clear the DeviceUtils cache first.
+                            // FLAG_DA, and models containing 936 clear the DeviceUtils cache first.
                             if (wizardData.selectedEntry.supportsFeature(316)) {
-                                wizardData.flags |= SetupConfig.FLAG_4;
+                                wizardData.flags |= SetupConfig.FLAG_DA;
                                 putValue("id_wizard_data", wizardData);
 
                                 PowerOnFragment f = new PowerOnFragment();

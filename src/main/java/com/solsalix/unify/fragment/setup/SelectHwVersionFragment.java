@@ -248,7 +248,7 @@ public final class SelectHwVersionFragment extends ViewReadyFragment {
                     } else {
 						// Gateway setups skip all the model-specific flag handling below.
 						if (!wizardData.setupName.equals("Gateway")) {
-							// Entries with capability 316 always get FLAG_4; other entries get it
+							// Entries with capability 316 always get FLAG_DA; other entries get it
 							// only when the model name contains "W215".
 							if (!wizardData.selectedEntry.supportsFeature(316)) {
                         // These substring tests run on modelName, copied into selectedMode just
@@ -256,11 +256,11 @@ public final class SelectHwVersionFragment extends ViewReadyFragment {
                         if (wizardData.selectedMode.contains("936"))
                             DeviceUtils.applyModelWorkaround();
                         if (wizardData.selectedMode.contains("W215")) {
-                            wizardData.flags |= SetupConfig.FLAG_4;
+                            wizardData.flags |= SetupConfig.FLAG_DA;
                         }
                         
 							} else {
-								wizardData.flags |= SetupConfig.FLAG_4;
+								wizardData.flags |= SetupConfig.FLAG_DA;
 							}
 						}
 						

@@ -174,7 +174,7 @@ public final class SelectModelFragment
                                     return;
                               }else{
                                     // Gateways skip the flag handling. For other categories,
-                                    // FLAG_4 is set when feature 316 is supported or the model
+                                    // FLAG_DA is set when feature 316 is supported or the model
                                     // name contains "W215". wizardData is saved again because the
                                     // flags changed after the first putValue.
                                     if(!category.equals("Gateway")){
@@ -183,11 +183,11 @@ public final class SelectModelFragment
                                                       DeviceUtils.applyLegacyModelSetup();
                                                 }
                                                 if(wizardData.selectedMode.contains("W215")){
-                                                      wizardData.flags |= SetupConfig.FLAG_4;
+                                                      wizardData.flags |= SetupConfig.FLAG_DA;
                                                       putValue("id_wizard_data", wizardData);
                                                 }
                                           }else{
-                                                wizardData.flags |= SetupConfig.FLAG_4;
+                                                wizardData.flags |= SetupConfig.FLAG_DA;
                                                 putValue("id_wizard_data", wizardData);
                                           }
                                     }

@@ -111,7 +111,7 @@ public final class SelectWiFiFragment extends ViewReadyFragment implements BaseF
             deviceType = wizardData.deviceType;
 
             // Wizard mode is a single flag bit. Any set bit in the mask turns it on.
-            wizardMode = (wizardData.flags & SetupConfig.FLAG_4) > 0;
+            wizardMode = (wizardData.flags & SetupConfig.FLAG_DA) > 0;
 
             // Auto-connect runs only in BLE mode and only when pendingAutoConnect was set before
             // the view was created. If the phone's current network is found, the password screen

@@ -33,7 +33,7 @@ public final class WaitWpsFragment extends BaseAddFragment {
             if (viewId == R.id.btnNext) {
                 // Bit test on the wizard flags. Direct-connect setups skip the Wi-Fi connecting
                 // step and go straight to DeviceConnecting.
-                if ((wizardData.flags & SetupConfig.FLAG_2) > 0) {
+                if ((wizardData.flags & SetupConfig.FLAG_WIFI_LIST) > 0) {
                     DeviceConnectingFragment deviceConnectingFragment = new DeviceConnectingFragment();
                     WaitWpsFragment.this.addFragmentWithAnim(deviceConnectingFragment,
                             "DeviceConnecting", R.anim.slide_right_in, R.anim.slide_right_out,

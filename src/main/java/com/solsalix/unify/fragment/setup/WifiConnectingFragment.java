@@ -445,9 +445,9 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
             this.qrCodeInfo = (QrCodeInfo) getValue2("id_qrcode_info");
             this.wifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
             this.setupController = ADProtocolManager.getInstance(this.getActivity());
-            // Bit FLAG_4 of wizardData.flags selects camera mode, which also sets the controller's
+            // Bit FLAG_DA of wizardData.flags selects camera mode, which also sets the controller's
             // ConnectMode to DA; otherwise it is LEGACY.
-            if ((wizardData.flags & SetupConfig.FLAG_4) > 0) {
+            if ((wizardData.flags & SetupConfig.FLAG_DA) > 0) {
                 usesCameraMode = true;
             } else {
                 usesCameraMode = false;

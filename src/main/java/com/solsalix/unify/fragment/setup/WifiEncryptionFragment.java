@@ -66,7 +66,7 @@ public final class WifiEncryptionFragment extends ViewReadyFragment {
             wizardData = (SetupConfig) getValue2("id_wizard_data");
             // This is the only assignment in this class, so once set it stays true for the life of
             // the instance.
-            if ((wizardData.flags & SetupConfig.FLAG_4) > 0) {
+            if ((wizardData.flags & SetupConfig.FLAG_DA) > 0) {
                 wpsEnabled = true;
             }
             // The list is rebuilt on each view creation so entries are not duplicated. Index 0 is

@@ -352,7 +352,7 @@ public final class WifiOtherFragment extends ViewReadyFragment
             nextButton.setOnClickListener(clickListener);
             
             wizardData = (SetupConfig)getValue2("id_wizard_data");
-            if ((wizardData.flags & SetupConfig.FLAG_4) > 0)
+            if ((wizardData.flags & SetupConfig.FLAG_DA) > 0)
             	isLegacy = true;
             
             if (wizardData.label.equalsIgnoreCase(SetupConfig.bleMode)) {

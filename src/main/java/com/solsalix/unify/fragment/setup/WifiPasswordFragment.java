@@ -58,7 +58,7 @@ public final class WifiPasswordFragment extends ViewReadyFragment {
                 passwordInput.clearFocus();
                 boolean verified = false;
                 String input = passwordInput.getText().toString();
-                // Branch order matters: account label first, then FLAG_4, then the ALPHA device
+                // Branch order matters: account label first, then FLAG_DA, then the ALPHA device
                 // type, then the profile's security name. Saving below uses the same order, so the
                 // rule that was checked always matches where the password is stored.
                 if (wizardData.label.equalsIgnoreCase(SetupConfig.bleMode)) {
@@ -76,7 +76,7 @@ public final class WifiPasswordFragment extends ViewReadyFragment {
                         // With no security, any input passes, including an empty one.
                         verified = true;
                     }
-                } else if ((wizardData.flags & SetupConfig.FLAG_4) > 0) {
+                } else if ((wizardData.flags & SetupConfig.FLAG_DA) > 0) {
                     // authParams must hold an Integer under "auth". Value 5 is accepted here with
                     // the WPA lengths.
                     final int auth = (Integer) authParams.get("auth");
@@ -140,7 +140,7 @@ public final class WifiPasswordFragment extends ViewReadyFragment {
                     } else {
                         popBackStackTo("DeviceProfile");
                     }
-                } else if ((wizardData.flags & SetupConfig.FLAG_4) > 0) {
+                } else if ((wizardData.flags & SetupConfig.FLAG_DA) > 0) {
                     authParams.put("passphrase", password);
                     final WifiConnectingFragment fragment = new WifiConnectingFragment();
                     fragment.connectRequested = true;

@@ -65,7 +65,7 @@ public final class WifiSecurityFragment extends ViewReadyFragment {
 
             wizardData = (SetupConfig) getValue2("id_wizard_data");
 
-            if ((wizardData.flags & SetupConfig.FLAG_4) > 0) {
+            if ((wizardData.flags & SetupConfig.FLAG_DA) > 0) {
                 hasAuthFlag = true;
             }
 

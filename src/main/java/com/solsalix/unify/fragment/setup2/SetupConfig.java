@@ -27,9 +27,9 @@ public final class SetupConfig {
         return Integer.getInteger("omna.da.port", 8080);
     }
 
-    public static int FLAG_1 = 1;
-    public static int FLAG_2 = 2;
-    public static int FLAG_4 = 4;
+    public static int FLAG_BLE_BIND = 1;
+    public static int FLAG_WIFI_LIST = 2;
+    public static int FLAG_DA = 4;
     public static String apMode = "AP";
     public static String bleMode = "BLE";
     public static String daMode = "DA";

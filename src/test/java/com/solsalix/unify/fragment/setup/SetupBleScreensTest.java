@@ -56,7 +56,7 @@ public class SetupBleScreensTest {
 		Thread.sleep(600); // a second tap within 500 ms is dropped
 		host.tap("PowerOn", R.id.btnNext);
 		assertTrue(activity.getFragmentManager().findFragmentByTag("DeviceConnecting") != null);
-		assertTrue((((SetupConfig) MpnrspManager.getInstance().get("id_wizard_data")).flags & SetupConfig.FLAG_1) > 0); // bound over Bluetooth too
+		assertTrue((((SetupConfig) MpnrspManager.getInstance().get("id_wizard_data")).flags & SetupConfig.FLAG_BLE_BIND) > 0); // bound over Bluetooth too
 		BluetoothAdapter adapter = ((BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 		BluetoothDevice camera = adapter.getRemoteDevice("00:11:22:33:44:66");
 		shadowOf(camera).setName("DCS-942LB1-4466");
