@@ -26,7 +26,7 @@ public final class AddFailedResetFragment extends BaseAddFragment
   TextView descView;
   ImageView resetImage;
   CurveView curveView;
-  Button okButton7;
+  Button okButton;
   SetupConfig wizardData;
   
   DebouncedClickListener clickListener = new DebouncedClickListener() {
@@ -63,10 +63,10 @@ public final class AddFailedResetFragment extends BaseAddFragment
       descView = (TextView) contentView.findViewById(R.id.txtDesc);
       resetImage = (ImageView) contentView.findViewById(R.id.img_reset);
       curveView = (CurveView) contentView.findViewById(R.id.curveView);
-      okButton7 = (Button) contentView.findViewById(R.id.btnOK);
+      okButton = (Button) contentView.findViewById(R.id.btnOK);
       
       initCurveView(curveView);
-      okButton7.setOnClickListener(clickListener);
+      okButton.setOnClickListener(clickListener);
       wizardData = (SetupConfig) getValue2("id_wizard_data");
       
       // Gateway replaces the title, description and image. Plug replaces only the image. Any other
