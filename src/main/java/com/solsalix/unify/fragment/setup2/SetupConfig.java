@@ -130,25 +130,25 @@ public final class SetupConfig {
                                 entry.mode = mode;
                                 entry.category = namedValue.name;
                                 entry.hardwareName = hardwareName;
-                                Object nestedValue = getNestedValue(hardware, hardwareName + ".Setup_qig");
-                                if (nestedValue != null) {
-                                    HashMap guideMap = (HashMap) nestedValue;
+                                Object guideValue = getNestedValue(hardware, hardwareName + ".Setup_qig");
+                                if (guideValue != null) {
+                                    HashMap guideMap = (HashMap) guideValue;
                                     if (guideMap != null) {
                                         // Shallow copy, so adding or removing keys on the entry's
                                         // map leaves the source map's top level unchanged.
                                         entry.setupGuide = new HashMap<>(guideMap);
                                     }
                                 }
-                                Object nestedValue2 = getNestedValue(hardware, hardwareName + ".Feature");
-                                if (nestedValue2 != null) {
-                                    HashMap featureMap = (HashMap) nestedValue2;
+                                Object featureValue = getNestedValue(hardware, hardwareName + ".Feature");
+                                if (featureValue != null) {
+                                    HashMap featureMap = (HashMap) featureValue;
                                     if (featureMap != null) {
                                         entry.features = new HashMap<>(featureMap);
                                     }
                                 }
-                                Object nestedValue3 = getNestedValue(hardware, hardwareName + ".SSID_Prefix");
-                                if (nestedValue3 != null) {
-                                    entry.ssidPrefix = (String) nestedValue3;
+                                Object prefixValue = getNestedValue(hardware, hardwareName + ".SSID_Prefix");
+                                if (prefixValue != null) {
+                                    entry.ssidPrefix = (String) prefixValue;
                                 }
                                 this.hardwareList.add(entry);
                             }
