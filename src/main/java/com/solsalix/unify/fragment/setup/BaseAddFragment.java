@@ -109,9 +109,9 @@ public abstract class BaseAddFragment extends ViewReadyFragment implements Fragm
         try {
 
             SetupConfig wizardData = null;
-            Object obj = getValue2("id_wizard_data");
-            if (obj != null) {
-                wizardData = (SetupConfig) obj;
+            Object storedData = getValue2("id_wizard_data");
+            if (storedData != null) {
+                wizardData = (SetupConfig) storedData;
             }
 
             if (wizardData != null && wizardData.pending) {
@@ -120,9 +120,9 @@ public abstract class BaseAddFragment extends ViewReadyFragment implements Fragm
 
                 boolean entryFromDevicePage = false;
 
-                Object obj2 = getValue2("id_setup_from_device_page");
-                if (obj2 != null) {
-                    entryFromDevicePage = (Boolean) obj2;
+                Object storedFlag = getValue2("id_setup_from_device_page");
+                if (storedFlag != null) {
+                    entryFromDevicePage = (Boolean) storedFlag;
                 }
                 if (entryFromDevicePage) {
                     popBackStackTo("DeviceFragmentBubble");
