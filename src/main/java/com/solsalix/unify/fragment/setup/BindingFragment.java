@@ -953,7 +953,7 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 	protected void tryNextDevice() {
 		deviceIndex = deviceIndex + 1;
 		// After the last entry the index resets to 0 and only the last entry's tunnel is removed.
-		// Device settings are then applied 3 s later through bindDevice2.
+		// Device settings are then applied 3 s later through applyDeviceSettings.
 		if (deviceIndex < deviceInfos.size()) {
 			connectDevice(deviceIndex);
 		} else {
@@ -972,7 +972,7 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					bindDevice2();
+					applyDeviceSettings();
 				}
 			}, 3000);
 		}
@@ -1186,7 +1186,7 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 		});
 	}
 	
-	public void bindDevice2() {
+	public void applyDeviceSettings() {
 		ADProtocolManager binder = deviceBinder;
 		String address = "";
 		binder.uploadDone = false;
