@@ -1236,9 +1236,9 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 			// A photo file is uploaded first and the binder, as event listener, sends the settings
 			// after its reply; the settings reply comes back through bindCallback.
 			if (binder.firmwareFile != null) {
-				binder.apiClient.uploadFile("", "device", address, binder.firmwareFile.getPath(), Integer.valueOf(77012));
+				binder.apiClient.uploadFile("", "device", address, binder.firmwareFile.getPath(), Integer.valueOf(ADProtocolManager.REQ_UPLOAD));
 			} else {
-				binder.apiClient.setDeviceInfo(binder.deviceId, binder.versionName, binder.modelName, Integer.valueOf(77007));
+				binder.apiClient.setDeviceInfo(binder.deviceId, binder.versionName, binder.modelName, Integer.valueOf(ADProtocolManager.REQ_SETTINGS));
 			}
 		} else if (binder.bindCallback != null) {
 			binder.bindCallback.onResultError(null);
