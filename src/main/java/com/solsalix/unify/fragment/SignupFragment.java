@@ -86,13 +86,13 @@ implements View.OnClickListener, EventListener2 {
 			openApiCtrl.addListener(this);
 			String pageTitle = getString(R.string.pop_title_account_not_verified);
 			String pageMessage = getString(R.string.pop_msg_account_not_verified);
-			String btnText1 = getString(R.string.pop_btn_ok);
-			String btnText2 = getString(R.string.pop_btn_resend);
+			String okText = getString(R.string.pop_btn_ok);
+			String resendText = getString(R.string.pop_btn_resend);
 			// Shown after sign-up for an unverified account. The second button goes to main. The
 			// first button resends the verification mail (request code 1001) when accountInfo is
 			// set, then also goes to main.
-			accountDialog = ((BaseActivity)getActivity()).createPageWithExtra(btnText1, 
-				btnText2, pageTitle, pageMessage, new CustomDialog.ClickListener() {
+			accountDialog = ((BaseActivity)getActivity()).createPageWithExtra(okText, 
+				resendText, pageTitle, pageMessage, new CustomDialog.ClickListener() {
 					@Override
 					public void onViewClick(View v) {
 						accountDialog.cancel();
