@@ -91,8 +91,8 @@ public final class ManualConnectRtFragment extends BaseAddFragment {
             String formatText = String.format(htmlColor, alpha, red, green, placeholder);
             // The "xxxx" marker in the string resource is replaced by the coloured span before
             // HTML parsing.
-            String descText2 = getString(R.string.setup_manual_connect_rt_desc2).replace("xxxx", formatText);
-            descText.setText(Html.fromHtml(descText2));
+            String descHtml = getString(R.string.setup_manual_connect_rt_desc2).replace("xxxx", formatText);
+            descText.setText(Html.fromHtml(descHtml));
 
         } catch (Exception e) {
             e.printStackTrace();
