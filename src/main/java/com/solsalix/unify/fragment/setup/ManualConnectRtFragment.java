@@ -84,11 +84,11 @@ public final class ManualConnectRtFragment extends BaseAddFragment {
             int acColor = getResources().getColor(R.color.dlink_orange);
             // Bits 16-23, 8-15 and 0-7 of the ARGB colour become the three hex pairs, so alpha is
             // dropped. For example, 0xFFFF6600 gives #ff6600.
-            int alpha = (acColor >> 16) & 0xff;
-            int red = (acColor >> 8) & 0xff;
-            int green = (acColor >> 0) & 0xff;
+            int red = (acColor >> 16) & 0xff;
+            int green = (acColor >> 8) & 0xff;
+            int blue = (acColor >> 0) & 0xff;
             String htmlColor = "<font color=\"#%02x%02x%02x\">%s</font>";
-            String formatText = String.format(htmlColor, alpha, red, green, placeholder);
+            String formatText = String.format(htmlColor, red, green, blue, placeholder);
             // The "xxxx" marker in the string resource is replaced by the coloured span before
             // HTML parsing.
             String descHtml = getString(R.string.setup_manual_connect_rt_desc2).replace("xxxx", formatText);
