@@ -137,12 +137,12 @@ public final class BindingController implements EventListener2{
             if(phase == 4)
             {
                 // Keep setting the flag while the device token is unchanged, at most 10 times, then bind
-                String s = device.message;
+                String token = device.message;
                 // device.message must be non-null here. An empty or missing baseline is taken from
                 // the current token, so the first pass counts as unchanged.
                 if(lastMessage == null || lastMessage.length() == 0)
-                    lastMessage = s;
-                if(s.equalsIgnoreCase(lastMessage))
+                    lastMessage = token;
+                if(token.equalsIgnoreCase(lastMessage))
                 {
                     sameCount = sameCount + 1;
                     // sameCount is reset to 0 in step 3, so the 10th unchanged success reaches 10
@@ -315,9 +315,9 @@ public final class BindingController implements EventListener2{
             case 8: // '\b'
                 if(response != null)
                 {
-                    ApiResponse apiresponse = response;
+                    ApiResponse failResponse = response;
                     response = null;
-                    finishBinding(ACTION_FAIL, apiresponse);
+                    finishBinding(ACTION_FAIL, failResponse);
                     return;
                 } else
                 {
