@@ -359,11 +359,11 @@ public final class DeviceConnectingFragment extends ViewReadyFragment implements
      * Also used to retry 3000 ms after a child fragment closes in Z-Wave mode.
      */
     protected final void connectGateway() {
-        SyncRequest obj = (SyncRequest) getValue2("id_gateway_info");
+        SyncRequest gatewayInfo = (SyncRequest) getValue2("id_gateway_info");
         // The gateway URL comes from the SyncRequest subtitle and the password from its
         // description. Success sends 10 to apply the gateway setting.
-        String url = obj.subtitle;
-        String password = obj.description;
+        String url = gatewayInfo.subtitle;
+        String password = gatewayInfo.description;
 
         Logger.debug(tag, "WebSocket", "url = " + url);
         connectManager.signInWithJoin(url, password, new ADProtocolManager.SignInCallback() {
@@ -800,7 +800,7 @@ public final class DeviceConnectingFragment extends ViewReadyFragment implements
                             break;
                         case 11:
                         {
-                            SyncRequest obj = (SyncRequest) fragment.getValue2("id_gateway_info");
+                            SyncRequest gatewayInfo = (SyncRequest) fragment.getValue2("id_gateway_info");
                             ADProtocolManager manager = fragment.connectManager;
                             String target = fragment.wizardData.selectedMode;
 
@@ -808,7 +808,7 @@ public final class DeviceConnectingFragment extends ViewReadyFragment implements
                             // message is queued, so onEventTimeout always has a callback to reach.
                             manager.waitingZwaveEvent = true;
                             manager.zwaveTarget = target;
-                            manager.gatewayInfo = obj;
+                            manager.gatewayInfo = gatewayInfo;
                             manager.eventCallback = new ADProtocolManager.EventCallback() {
                                 @Override
                                 public void onEventMatched() {
