@@ -654,10 +654,10 @@ public final class BindingFragment extends BaseAddFragment implements EventListe
 			bleController.mBLEdevice = null;
 		}
     	
-    	Object obj = getValue2("id_setup_from_device_page");
+    	Object value = getValue2("id_setup_from_device_page");
     	boolean fromDevice = false;
-    	if (obj != null) {
-    		fromDevice = (Boolean)(obj);
+    	if (value != null) {
+    		fromDevice = (Boolean)(value);
     	}
     	
     	// add device to local cache.

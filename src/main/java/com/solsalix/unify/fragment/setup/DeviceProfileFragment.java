@@ -698,10 +698,10 @@ public final class DeviceProfileFragment extends BaseAddFragment implements Frag
     };
     public void finishSetup() {
         // A missing id_setup_from_device_page value counts as false, which returns to MainHome.
-        Object obj = getValue2("id_setup_from_device_page");
+        Object value = getValue2("id_setup_from_device_page");
         boolean isSetupFromDevicePage = false;
-        if (obj != null) {
-            isSetupFromDevicePage = (boolean) obj;
+        if (value != null) {
+            isSetupFromDevicePage = (boolean) value;
         }
 
         ArrayList deviceList = (ArrayList) getValue2("DeviceInfoFragment");

@@ -499,20 +499,20 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener 
                             if( v.getId() == R.id.buttonRight){
                                 try{
                                     SetupConfig mWizardData = null;
-                                    Object obj = getValue2("id_wizard_data");
+                                    Object value = getValue2("id_wizard_data");
 
-                                    if(obj != null){
-                                        mWizardData = (SetupConfig)obj;
+                                    if(value != null){
+                                        mWizardData = (SetupConfig)value;
                                     }
 
                                     if(mWizardData!=null && mWizardData.pending){
                                         popBackStackTo("DeviceInfoFragment");
                                     }else{
                                         boolean fromDevicePage = false;
-                                        obj = getValue2("id_setup_from_device_page");
+                                        value = getValue2("id_setup_from_device_page");
 
-                                        if(obj != null){
-                                            fromDevicePage = (boolean)obj;
+                                        if(value != null){
+                                            fromDevicePage = (boolean)value;
                                         }
 
                                         if(fromDevicePage){
@@ -776,19 +776,19 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener 
 
                             try{
                                 SetupConfig mWizardData = null;
-                                Object obj = getValue2("id_wizard_data");
-                                if(obj != null){
-                                    mWizardData = (SetupConfig)obj;
+                                Object value = getValue2("id_wizard_data");
+                                if(value != null){
+                                    mWizardData = (SetupConfig)value;
                                 }
 
                                 if(mWizardData!=null && mWizardData.pending){
                                     popBackStackTo("DeviceInfoFragment");
                                 }else{
                                     boolean fromDevicePage = false;
-                                    obj = getValue2("id_setup_from_device_page");
+                                    value = getValue2("id_setup_from_device_page");
 
-                                    if(obj != null){
-                                        fromDevicePage = (boolean)obj;
+                                    if(value != null){
+                                        fromDevicePage = (boolean)value;
                                     }
 
                                     if(fromDevicePage){
