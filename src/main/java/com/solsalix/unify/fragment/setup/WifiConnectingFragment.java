@@ -1177,7 +1177,6 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                 wifiManager.reconnect();
             }
             String ssid = selectedNetwork.ssid;
-            String ap_ssid = ssid;
             String ap_password = selectedNetwork.key;
             WifiConfiguration wifi_config = null;
             if (wizardData.deviceType == CameraType.ALPHA) {
@@ -1192,7 +1191,7 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                         boolean wep40 = (ap_password.length() == 5) || (ap_password.length() == 10);
                         // Android expects the SSID and ASCII keys in double quotes; hex keys stay
                         // unquoted.
-                        wifi_config.SSID = "\"" + ap_ssid + "\"";
+                        wifi_config.SSID = "\"" + ssid + "\"";
                         if (asciiKey) {
                             wifi_config.wepKeys[0] = "\"" + ap_password + "\"";
                         } else {
@@ -1207,11 +1206,11 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                         }
                     } else if (securityType.equals("3") || securityType.equals("6")) {
                         wifi_config = new WifiConfiguration();
-                        wifi_config.SSID = "\"" + ap_ssid + "\"";
+                        wifi_config.SSID = "\"" + ssid + "\"";
                         wifi_config.preSharedKey = "\"" + ap_password + "\"";
                     }
                 } else {
-                    wifi_config = NetworkUtils.createOpenWifiConfiguration(ap_ssid);
+                    wifi_config = NetworkUtils.createOpenWifiConfiguration(ssid);
                 }
             }
             if (wifi_config != null) {
