@@ -763,32 +763,32 @@ public final class ScheduleTimeAdapter extends BaseAdapter
 	{
 		boolean ret = false;
 
-		for (String str : list) {
-			str = str.toUpperCase();
+		for (String dayName : list) {
+			dayName = dayName.toUpperCase();
 			switch (day) {
 				case 0:
-					ret = str.equals(context.getString(R.string.sun_uppercase)) ? true : ret;
+					ret = dayName.equals(context.getString(R.string.sun_uppercase)) ? true : ret;
 					break;
 				case 1:
-					ret = str.equals(context.getString(R.string.mon_uppercase)) ? true : ret;
+					ret = dayName.equals(context.getString(R.string.mon_uppercase)) ? true : ret;
 					break;
 				case 2:
-					ret = str.equals(context.getString(R.string.tue_uppercase)) ? true : ret;
+					ret = dayName.equals(context.getString(R.string.tue_uppercase)) ? true : ret;
 					break;
 				case 3:
-					ret = str.equals(context.getString(R.string.wed_uppercase)) ? true : ret;
+					ret = dayName.equals(context.getString(R.string.wed_uppercase)) ? true : ret;
 					break;
 				case 4:
-					ret = str.equals(context.getString(R.string.thu_uppercase)) ? true : ret;
+					ret = dayName.equals(context.getString(R.string.thu_uppercase)) ? true : ret;
 					break;
 				case 5:
-					ret = str.equals(context.getString(R.string.fri_uppercase)) ? true : ret;
+					ret = dayName.equals(context.getString(R.string.fri_uppercase)) ? true : ret;
 					break;
 				case 6:
-					ret = str.equals(context.getString(R.string.sat_uppercase)) ? true : ret;
+					ret = dayName.equals(context.getString(R.string.sat_uppercase)) ? true : ret;
 					break;
 				default:
-					ret = str.equals("") ? true : ret;
+					ret = dayName.equals("") ? true : ret;
 					break;
 			}
 		}
