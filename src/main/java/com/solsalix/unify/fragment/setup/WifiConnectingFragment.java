@@ -418,8 +418,8 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                         default:
                             break;
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 super.handleMessage(message);
             }
@@ -493,8 +493,8 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                                                                                   try {
                                                                                       unableConnectCamDialog.dismiss();
                                                                                       goBack();
-                                                                                  } catch (Exception e2) {
-                                                                                      e2.printStackTrace();
+                                                                                  } catch (Exception e) {
+                                                                                      e.printStackTrace();
                                                                                   }
                                                                               }
                                                                           }
@@ -512,8 +512,8 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                                                           }
 
                                                           unableConnectCamDialog.show();
-                                                      } catch (Exception e2) {
-                                                          e2.printStackTrace();
+                                                      } catch (Exception e) {
+                                                          e.printStackTrace();
                                                       }
                                                   }
                                               }
@@ -527,8 +527,8 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
             } else {
                 this.discoverDevice(false);
             }
-        } catch (Exception e7) {
-            e7.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return view;
     }
@@ -725,8 +725,8 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                 config.sslPort = 443;
                 config.password = "";
             }
-        } catch (Exception e7) {
-            e7.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         config.mode = ConnectionConfig.ProtocolMode.HTTP;
         ConnectionManager.getInstance().setConfig(config);
@@ -773,8 +773,8 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                             public final void run() {
                                 try {
                                     showPasswordDialog(targetSsid);
-                                } catch (Exception e2) {
-                                    e2.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
                         });
@@ -803,8 +803,8 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                         try {
                             Logger.debug("WifiConnecting", "getWirelessList", " No Wifi Network");
                             connectingHandler.sendEmptyMessage(8);
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     } else {
                         Logger.debug("WifiConnecting", "getWirelessList", " update wireless List ");
@@ -827,8 +827,8 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                                     public final void run() {
                                         try {
                                             showPasswordDialog(targetSsid);
-                                        } catch (Exception e2) {
-                                            e2.printStackTrace();
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
                                         }
                                     }
                                 });
@@ -1008,8 +1008,8 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
             public final void run() {
                 try {
                     discoverDevice(false);
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -1055,8 +1055,8 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                                                          try {
                                                              putValue("id_discover_device", device);
                                                              connectingHandler.sendEmptyMessage(1);
-                                                         } catch (Exception e2) {
-                                                             e2.printStackTrace();
+                                                         } catch (Exception e) {
+                                                             e.printStackTrace();
                                                          }
                                                      }
 
@@ -1140,8 +1140,8 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                             });
                             return;
                         }
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     checkWifiStatus();
                 }
@@ -1159,8 +1159,8 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                     });
                     return;
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             checkWifiStatus();
         }
@@ -1336,8 +1336,8 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                                 unplugLanDialog.dismiss();
                                 try {
                                     checkWifiStatus();
-                                } catch (Exception e2) {
-                                    e2.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
                         }
@@ -1440,8 +1440,8 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                     setupCodeEntered = true;
                 }
             }
-        } catch (Exception e7) {
-            e7.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1464,8 +1464,8 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                                 try {
                                     successDialog.dismiss();
                                     popBackStackTo("DeviceInfoFragment");
-                                } catch (Exception e7) {
-                                    e7.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
                         }
@@ -1501,8 +1501,8 @@ public final class WifiConnectingFragment extends ViewReadyFragment implements B
                                 try {
                                     failDialog.dismiss();
                                     popBackStackTo("DeviceInfoFragment");
-                                } catch (Exception e7) {
-                                    e7.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
                         }
