@@ -592,7 +592,7 @@ public abstract class BaseBubbleFragment extends OfflineFragment
         // round. A failure there, including a null circleview, is only logged.
         if (manager != null)
         {
-            manager.fetchFile(s, new com.solsalix.unify.image.BitmapCache$1(bitmapcache, circleview, activity, k, i, j));
+            manager.fetchFile(s, new com.solsalix.unify.image.PhotoViewCallback(bitmapcache, circleview, activity, k, i, j));
         } else
         {
             try

@@ -17,7 +17,7 @@ import ui.custom.view.bubble.ImageViewTarget;
  * Photo callback for one image view. It shows the loaded file and falls back to the round-cropped
  * local resource resId at width x height.
  */
-public final class BitmapCache$1 implements PhotoManager.FileCallback {
+public final class PhotoViewCallback implements PhotoManager.FileCallback {
 
     final BitmapCache bitmapCache;
     final ImageView imageView;
@@ -26,7 +26,7 @@ public final class BitmapCache$1 implements PhotoManager.FileCallback {
     final int width;
     final int height;
 
-    public BitmapCache$1(BitmapCache bitmapCache, ImageView imageView, Context context, int resId, int width, int height) {
+    public PhotoViewCallback(BitmapCache bitmapCache, ImageView imageView, Context context, int resId, int width, int height) {
         this.bitmapCache = bitmapCache;
         this.imageView = imageView;
         this.context = context;
