@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * This listener handles a token response by filling the shared holder. onSuccess receives that
  * same holder.
  */
-public final class NotifyManager$1 implements Callback<ResponseBody> {
+public final class TokenResponseCallback implements Callback<ResponseBody> {
     @Override
     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         Log.d("GetRequest", "onResponse: Server Response: " + response.code());
@@ -75,7 +75,7 @@ public final class NotifyManager$1 implements Callback<ResponseBody> {
     final TokenInfo holder;
     final NotifyManager.NotifyCallback callback;
 
-    public NotifyManager$1(NotifyManager manager, TokenInfo holder, NotifyManager.NotifyCallback callback) {
+    public TokenResponseCallback(NotifyManager manager, TokenInfo holder, NotifyManager.NotifyCallback callback) {
         this.manager = manager;
         this.holder = holder;
         this.callback = callback;
