@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * This handles a token response without a refresh token, so the holder keeps whatever refreshToken
  * it already had.
  */
-public final class NotifyManager$2 implements Callback<ResponseBody> {
+public final class TokenRefreshCallback implements Callback<ResponseBody> {
     @Override
     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         Log.d("GetRequest", "onResponse: Server Response: " + response.code());
@@ -73,7 +73,7 @@ public final class NotifyManager$2 implements Callback<ResponseBody> {
     final TokenInfo holder;
     final NotifyManager.NotifyCallback callback;
 
-    public NotifyManager$2(NotifyManager manager, TokenInfo holder, NotifyManager.NotifyCallback callback) {
+    public TokenRefreshCallback(NotifyManager manager, TokenInfo holder, NotifyManager.NotifyCallback callback) {
         this.manager = manager;
         this.holder = holder;
         this.callback = callback;
