@@ -1,7 +1,7 @@
-// Stand-in for MPAndroidChart's (obfuscated) abstract bar buffer that the first commit's b/b_2 and b/c_2 extend: the float buffer they fill, its write index and the animation phases.
-package com.github.mikephil.charting.b;
+// Stand-in for MPAndroidChart's AbstractBuffer (not on Maven Central), as the first commit's buffer/BarBuffer and buffer/HorizontalBarBuffer extend it: the float buffer they fill, its write index and the animation phases.
+package com.github.mikephil.charting.buffer;
 
-public abstract class a_2<T> {
+public abstract class AbstractBuffer<T> {
 	/** the next index of b to write */
 	protected int a = 0;
 	/** the buffer, four floats a bar */
@@ -10,7 +10,7 @@ public abstract class a_2<T> {
 	protected float c = 1f;
 	protected float d = 1f;
 
-	public a_2(int size) {
+	public AbstractBuffer(int size) {
 		b = new float[size];
 	}
 

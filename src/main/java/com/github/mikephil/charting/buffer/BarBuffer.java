@@ -1,10 +1,10 @@
-package com.github.mikephil.charting.b;
+package com.github.mikephil.charting.buffer;
 
 /**
  * Appends four floats per bar, in the order left, top, right, bottom, for each entry of a data
  * set.
  */
-public class b_2 extends a_2<com.github.mikephil.charting.g.b.a_2> {
+public class BarBuffer extends AbstractBuffer<com.github.mikephil.charting.interfaces.datasets.IBarDataSet> {
     protected float g = 0.0f;
     protected float h = 0.0f;
     protected int i = 0;
@@ -16,7 +16,7 @@ public class b_2 extends a_2<com.github.mikephil.charting.g.b.a_2> {
      * spacing goes to h, groupCount to j and stacked to k. g, i and l keep their defaults until
      * the setters run.
      */
-    public b_2(int size, float spacing, int groupCount, boolean stacked) {
+    public BarBuffer(int size, float spacing, int groupCount, boolean stacked) {
         super(size);
         this.h = spacing;
         this.j = groupCount;
@@ -47,14 +47,14 @@ public class b_2 extends a_2<com.github.mikephil.charting.g.b.a_2> {
         this.b[this.a++] = y2;
     }
 
-    public void a(com.github.mikephil.charting.g.b.a_2 dataSet) {
+    public void a(com.github.mikephil.charting.interfaces.datasets.IBarDataSet dataSet) {
         // count may be fractional. With m() at 10 and c at 0.5, indices 0 to 4 are drawn.
         float count = dataSet.m() * this.c;
         int groupOffset = this.j - 1;
         float halfSpace = this.g / 2.0f;
         float halfSpacing = this.h / 2.0f;
         for (int index = 0; index < count; index++) {
-            com.github.mikephil.charting.d.b_2 entry = dataSet.e(index);
+            com.github.mikephil.charting.data.BarEntry entry = dataSet.e(index);
             // The x position is entry.c times j, plus i, plus h times entry.c, plus h/2. With
             // entry.c 2, j 3, i 0 and h 0.5, that gives 6 + 0 + 1 + 0.25 = 7.25.
             float x = entry.c + entry.c * groupOffset + this.i + this.h * entry.c + halfSpacing;

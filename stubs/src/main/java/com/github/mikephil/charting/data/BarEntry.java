@@ -1,7 +1,7 @@
-// Stand-in for MPAndroidChart's (obfuscated) bar entry as the first commit's b/b_2 and b/c_2 read it.
-package com.github.mikephil.charting.d;
+// Stand-in for MPAndroidChart's BarEntry (not on Maven Central), as the first commit's buffer/BarBuffer and buffer/HorizontalBarBuffer read it.
+package com.github.mikephil.charting.data;
 
-public class b_2 {
+public class BarEntry {
 	/** the stacked values, or null */
 	public float[] a;
 	/** the sum of the negative stacked values, as a positive number */

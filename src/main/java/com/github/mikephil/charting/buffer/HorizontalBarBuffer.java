@@ -1,22 +1,22 @@
-package com.github.mikephil.charting.b;
+package com.github.mikephil.charting.buffer;
 
 /**
  * Uses the same placement math as its parent and differs only in the order the four floats are
  * appended.
  */
-public final class c_2 extends b_2 {
-    public c_2(int size, float spacing, int groupCount, boolean stacked) {
+public final class HorizontalBarBuffer extends BarBuffer {
+    public HorizontalBarBuffer(int size, float spacing, int groupCount, boolean stacked) {
         super(size, spacing, groupCount, stacked);
     }
 
     @Override
-    public final void a(com.github.mikephil.charting.g.b.a_2 dataSet) {
+    public final void a(com.github.mikephil.charting.interfaces.datasets.IBarDataSet dataSet) {
         float count = dataSet.m() * this.c;
         int groupOffset = this.j - 1;
         float halfSpace = this.g / 2.0f;
         float halfSpacing = this.h / 2.0f;
         for (int index = 0; index < count; index++) {
-            com.github.mikephil.charting.d.b_2 entry = dataSet.e(index);
+            com.github.mikephil.charting.data.BarEntry entry = dataSet.e(index);
             // The x position is computed as in the parent. With entry.c 2, j 3, i 0 and h 0.5, it
             // is 7.25.
             float x = entry.c + entry.c * groupOffset + this.i + this.h * entry.c + halfSpacing;
