@@ -5,65 +5,61 @@ package com.github.mikephil.charting.buffer;
  * set.
  */
 public class BarBuffer extends AbstractBuffer<com.github.mikephil.charting.interfaces.datasets.IBarDataSet> {
-    protected float g = 0.0f;
-    protected float h = 0.0f;
-    protected int i = 0;
-    protected int j = 1;
-    protected boolean k = false;
-    protected boolean l = false;
+    protected float mBarSpace = 0.0f;
+    protected float mGroupSpace = 0.0f;
+    protected int mDataSetIndex = 0;
+    protected int mDataSetCount = 1;
+    protected boolean mContainsStacks = false;
+    protected boolean mInverted = false;
 
     /**
-     * spacing goes to h, groupCount to j and stacked to k. g, i and l keep their defaults until
-     * the setters run.
+     * spacing goes to mGroupSpace, groupCount to mDataSetCount and stacked to mContainsStacks.
+     * mBarSpace, mDataSetIndex and mInverted keep their defaults until the setters run.
      */
     public BarBuffer(int size, float spacing, int groupCount, boolean stacked) {
         super(size);
-        this.h = spacing;
-        this.j = groupCount;
-        this.k = stacked;
+        this.mGroupSpace = spacing;
+        this.mDataSetCount = groupCount;
+        this.mContainsStacks = stacked;
     }
 
-    /**
-     * These overloads differ only in parameter type, so the literal picks the setter: a(1) sets i,
-     * a(1f) sets g.
-     */
-    public final void a(float space) {
-        this.g = space;
+    public final void setBarSpace(float space) {
+        this.mBarSpace = space;
     }
 
-    public final void a(int offset) {
-        this.i = offset;
+    public final void setDataSet(int offset) {
+        this.mDataSetIndex = offset;
     }
 
-    public final void a(boolean inverted) {
-        this.l = inverted;
+    public final void setInverted(boolean inverted) {
+        this.mInverted = inverted;
     }
 
-    protected final void a(float x1, float y1, float x2, float y2) {
-        // Writes four floats and advances a by four. There must be room in b.
-        this.b[this.a++] = x1;
-        this.b[this.a++] = y1;
-        this.b[this.a++] = x2;
-        this.b[this.a++] = y2;
+    protected final void addBar(float x1, float y1, float x2, float y2) {
+        // Writes four floats and advances index by four. There must be room in buffer.
+        this.buffer[this.index++] = x1;
+        this.buffer[this.index++] = y1;
+        this.buffer[this.index++] = x2;
+        this.buffer[this.index++] = y2;
     }
 
-    public void a(com.github.mikephil.charting.interfaces.datasets.IBarDataSet dataSet) {
-        // count may be fractional. With m() at 10 and c at 0.5, indices 0 to 4 are drawn.
-        float count = dataSet.m() * this.c;
-        int groupOffset = this.j - 1;
-        float halfSpace = this.g / 2.0f;
-        float halfSpacing = this.h / 2.0f;
+    public void feed(com.github.mikephil.charting.interfaces.datasets.IBarDataSet dataSet) {
+        // count may be fractional. With getEntryCount() at 10 and phaseX at 0.5, indices 0 to 4 are drawn.
+        float count = dataSet.getEntryCount() * this.phaseX;
+        int groupOffset = this.mDataSetCount - 1;
+        float halfSpace = this.mBarSpace / 2.0f;
+        float halfSpacing = this.mGroupSpace / 2.0f;
         for (int index = 0; index < count; index++) {
-            com.github.mikephil.charting.data.BarEntry entry = dataSet.e(index);
-            // The x position is entry.c times j, plus i, plus h times entry.c, plus h/2. With
-            // entry.c 2, j 3, i 0 and h 0.5, that gives 6 + 0 + 1 + 0.25 = 7.25.
-            float x = entry.c + entry.c * groupOffset + this.i + this.h * entry.c + halfSpacing;
-            float value = entry.a();
-            float[] values = entry.a;
-            if (this.k && values != null) {
+            com.github.mikephil.charting.data.BarEntry entry = dataSet.getEntryForIndex(index);
+            // The x position is entry.mXIndex times mDataSetCount, plus mDataSetIndex, plus mGroupSpace times
+            // entry.mXIndex, plus mGroupSpace/2. With entry.mXIndex 2, mDataSetCount 3, mDataSetIndex 0 and mGroupSpace 0.5, that gives 6 + 0 + 1 + 0.25 = 7.25.
+            float x = entry.mXIndex + entry.mXIndex * groupOffset + this.mDataSetIndex + this.mGroupSpace * entry.mXIndex + halfSpacing;
+            float value = entry.getVal();
+            float[] values = entry.mVals;
+            if (this.mContainsStacks && values != null) {
                 // one rectangle per stacked value, positive values above and negative values below
                 float positiveSum = 0.0f;
-                float negativeSum = -entry.b;
+                float negativeSum = -entry.mNegativeSum;
                 for (int n = 0; n < values.length; n++) {
                     float stackValue = values[n];
                     float end;
@@ -80,30 +76,30 @@ public class BarBuffer extends AbstractBuffer<com.github.mikephil.charting.inter
                         start = negativeSum;
                         negativeSum = nextNegativeSum;
                     }
-                    // The bar is one unit wide minus g, centred on x. With x at 7.25 and g at 0.2,
+                    // The bar is one unit wide minus mBarSpace, centred on x. With x at 7.25 and mBarSpace at 0.2,
                     // it spans 6.85 to 7.65.
                     float left = x - 0.5f + halfSpace;
                     float right = 0.5f + x - halfSpace;
                     float top;
                     float bottom;
-                    // When l is set, the larger end becomes the bottom instead of the top.
-                    if (this.l) {
+                    // When mInverted is set, the larger end becomes the bottom instead of the top.
+                    if (this.mInverted) {
                         bottom = start >= end ? start : end;
                         top = start <= end ? start : end;
                     } else {
                         top = start >= end ? start : end;
                         bottom = start <= end ? start : end;
                     }
-                    // Only the value coordinates are multiplied by d. The position coordinates are
+                    // Only the value coordinates are multiplied by phaseY. The position coordinates are
                     // not.
-                    a(left, top * this.d, right, bottom * this.d);
+                    addBar(left, top * this.phaseY, right, bottom * this.phaseY);
                 }
             } else {
                 float left = x - 0.5f + halfSpace;
                 float right = 0.5f + x - halfSpace;
                 float top;
-                if (this.l) {
-                    // A non-stacked bar spans from zero to the value, and l swaps which end counts
+                if (this.mInverted) {
+                    // A non-stacked bar spans from zero to the value, and mInverted swaps which end counts
                     // as top.
                     float bottomValue = value >= 0.0f ? value : 0.0f;
                     top = value <= 0.0f ? value : 0.0f;
@@ -113,13 +109,13 @@ public class BarBuffer extends AbstractBuffer<com.github.mikephil.charting.inter
                     value = value <= 0.0f ? value : 0.0f;
                 }
                 if (top > 0.0f) {
-                    top *= this.d;
+                    top *= this.phaseY;
                 } else {
-                    value *= this.d;
+                    value *= this.phaseY;
                 }
-                a(left, top, right, value);
+                addBar(left, top, right, value);
             }
         }
-        a();
+        reset();
     }
 }

@@ -10,22 +10,22 @@ public final class HorizontalBarBuffer extends BarBuffer {
     }
 
     @Override
-    public final void a(com.github.mikephil.charting.interfaces.datasets.IBarDataSet dataSet) {
-        float count = dataSet.m() * this.c;
-        int groupOffset = this.j - 1;
-        float halfSpace = this.g / 2.0f;
-        float halfSpacing = this.h / 2.0f;
+    public final void feed(com.github.mikephil.charting.interfaces.datasets.IBarDataSet dataSet) {
+        float count = dataSet.getEntryCount() * this.phaseX;
+        int groupOffset = this.mDataSetCount - 1;
+        float halfSpace = this.mBarSpace / 2.0f;
+        float halfSpacing = this.mGroupSpace / 2.0f;
         for (int index = 0; index < count; index++) {
-            com.github.mikephil.charting.data.BarEntry entry = dataSet.e(index);
-            // The x position is computed as in the parent. With entry.c 2, j 3, i 0 and h 0.5, it
+            com.github.mikephil.charting.data.BarEntry entry = dataSet.getEntryForIndex(index);
+            // The x position is computed as in the parent. With entry.mXIndex 2, mDataSetCount 3, mDataSetIndex 0 and mGroupSpace 0.5, it
             // is 7.25.
-            float x = entry.c + entry.c * groupOffset + this.i + this.h * entry.c + halfSpacing;
-            float value = entry.a();
-            float[] values = entry.a;
-            if (this.k && values != null) {
+            float x = entry.mXIndex + entry.mXIndex * groupOffset + this.mDataSetIndex + this.mGroupSpace * entry.mXIndex + halfSpacing;
+            float value = entry.getVal();
+            float[] values = entry.mVals;
+            if (this.mContainsStacks && values != null) {
                 // one rectangle per stacked value, positive values above and negative values below
                 float positiveSum = 0.0f;
-                float negativeSum = -entry.b;
+                float negativeSum = -entry.mNegativeSum;
                 for (int n = 0; n < values.length; n++) {
                     float stackValue = values[n];
                     float end;
@@ -42,13 +42,13 @@ public final class HorizontalBarBuffer extends BarBuffer {
                         start = negativeSum;
                         negativeSum = nextNegativeSum;
                     }
-                    // With g at 0.2 and x at 7.25, left is 6.85 and right is 7.65. Here these
+                    // With mBarSpace at 0.2 and x at 7.25, left is 6.85 and right is 7.65. Here these
                     // become the vertical extent.
                     float left = x - 0.5f + halfSpace;
                     float right = 0.5f + x - halfSpace;
                     float top;
                     float bottom;
-                    if (this.l) {
+                    if (this.mInverted) {
                         bottom = start >= end ? start : end;
                         top = start <= end ? start : end;
                     } else {
@@ -56,13 +56,13 @@ public final class HorizontalBarBuffer extends BarBuffer {
                         bottom = start <= end ? start : end;
                     }
                     // horizontal bars: the value axis comes first
-                    a(bottom * this.d, right, top * this.d, left);
+                    addBar(bottom * this.phaseY, right, top * this.phaseY, left);
                 }
             } else {
                 float left = x - 0.5f + halfSpace;
                 float right = 0.5f + x - halfSpace;
                 float top;
-                if (this.l) {
+                if (this.mInverted) {
                     float bottomValue = value >= 0.0f ? value : 0.0f;
                     top = value <= 0.0f ? value : 0.0f;
                     value = bottomValue;
@@ -71,15 +71,15 @@ public final class HorizontalBarBuffer extends BarBuffer {
                     value = value <= 0.0f ? value : 0.0f;
                 }
                 if (top > 0.0f) {
-                    top *= this.d;
+                    top *= this.phaseY;
                 } else {
-                    value *= this.d;
+                    value *= this.phaseY;
                 }
                 // The non-stacked bar uses the same swapped order as the stacked case: value end,
                 // right, top, left.
-                a(value, right, top, left);
+                addBar(value, right, top, left);
             }
         }
-        a();
+        reset();
     }
 }

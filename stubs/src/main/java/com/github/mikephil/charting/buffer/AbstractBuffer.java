@@ -2,22 +2,22 @@
 package com.github.mikephil.charting.buffer;
 
 public abstract class AbstractBuffer<T> {
-	/** the next index of b to write */
-	protected int a = 0;
+	/** the next index of buffer to write */
+	protected int index = 0;
 	/** the buffer, four floats a bar */
-	public final float[] b;
+	public final float[] buffer;
 	/** the share of entries drawn, and the factor on the values (animation phases) */
-	protected float c = 1f;
-	protected float d = 1f;
+	protected float phaseX = 1f;
+	protected float phaseY = 1f;
 
 	public AbstractBuffer(int size) {
-		b = new float[size];
+		buffer = new float[size];
 	}
 
 	/** Resets the write index once the buffer is filled. */
-	public void a() {
-		a = 0;
+	public void reset() {
+		index = 0;
 	}
 
-	public abstract void a(T data);
+	public abstract void feed(T data);
 }

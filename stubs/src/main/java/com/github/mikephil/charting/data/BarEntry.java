@@ -3,15 +3,15 @@ package com.github.mikephil.charting.data;
 
 public class BarEntry {
 	/** the stacked values, or null */
-	public float[] a;
+	public float[] mVals;
 	/** the sum of the negative stacked values, as a positive number */
-	public float b;
+	public float mNegativeSum;
 	/** the x index */
-	public int c;
+	public int mXIndex;
 	float value;
 
 	/** the bar's value */
-	public float a() {
+	public float getVal() {
 		return value;
 	}
 }

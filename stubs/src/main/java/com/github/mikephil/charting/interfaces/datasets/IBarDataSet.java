@@ -5,8 +5,8 @@ import com.github.mikephil.charting.data.BarEntry;
 
 public interface IBarDataSet {
 	/** the number of entries */
-	int m();
+	int getEntryCount();
 
 	/** the entry at index */
-	BarEntry e(int index);
+	BarEntry getEntryForIndex(int index);
 }
