@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.drarano.framework.log.Logger;
-import com.google.android.gms.iid.a_2;
-import com.google.android.gms.iid.g;
+import com.google.android.gms.iid.InstanceID;
+import com.google.android.gms.iid.RpcReply;
 
 import java.io.IOException;
 
@@ -55,7 +55,7 @@ public final class GcmRegistrar {
 
                 try {
                     //在另外一個執行緒進行task
-                    a_2 instanceID = a_2.c(context);
+                    InstanceID instanceID = InstanceID.c(context);
                     String senderId = SENDER_ID;
                     String scope = "GCM";
                     // This keeps the blocking work off the UI thread. The exception ends the
@@ -65,10 +65,10 @@ public final class GcmRegistrar {
                     }
 
                     // A cached token is only reused for the same app version and within a week of the last refresh
-                    String appVersion = a_2.a.a("appVersion");
+                    String appVersion = InstanceID.a.a("appVersion");
                     boolean needsRefresh;
-                    if (appVersion != null && appVersion.equals(a_2.f)) {
-                        String lastTokenTime = a_2.a.a("lastToken");
+                    if (appVersion != null && appVersion.equals(InstanceID.f)) {
+                        String lastTokenTime = InstanceID.a.a("lastToken");
                         if (lastTokenTime == null) {
                             needsRefresh = true;
                         } else {
@@ -87,7 +87,7 @@ public final class GcmRegistrar {
                         // Null sends the flow into the request below.
                         registrationToken = null;
                     } else {
-                        registrationToken = a_2.a.a(instanceID.d, senderId, scope);
+                        registrationToken = InstanceID.a.a(instanceID.d, senderId, scope);
                     }
 
                     if (registrationToken == null) {
@@ -110,11 +110,11 @@ public final class GcmRegistrar {
                             extras.putString("X-subscription", senderId);
                             extras.putString("X-subtype", subtype);
                         }
-                        registrationToken = g.a(a_2.b.a(extras, instanceID.a()));
-                        // Only non-null tokens are written back, together with a_2.f, so the
+                        registrationToken = RpcReply.a(InstanceID.b.a(extras, instanceID.a()));
+                        // Only non-null tokens are written back, together with InstanceID.f, so the
                         // version check above can match them later.
                         if (registrationToken != null && cacheable) {
-                            a_2.a.a(instanceID.d, senderId, scope, registrationToken, a_2.f);
+                            InstanceID.a.a(instanceID.d, senderId, scope, registrationToken, InstanceID.f);
                         }
                     }
                     // If an IOException happens before this line, result stays "".
@@ -155,7 +155,7 @@ public final class GcmRegistrar {
 
                 try {
                     //在另外一個執行緒進行task
-                    a_2 instanceID = a_2.c(context);
+                    InstanceID instanceID = InstanceID.c(context);
                     String senderId = SENDER_ID;
                     String scope = "GCM";
                     if (Looper.getMainLooper() == Looper.myLooper()) {
@@ -163,7 +163,7 @@ public final class GcmRegistrar {
                     }
                     // This runs before the request below, so its effect stays even if that request
                     // throws.
-                    a_2.a.b(instanceID.d, senderId, scope);
+                    InstanceID.a.b(instanceID.d, senderId, scope);
                     Bundle extras = new Bundle();
                     extras.putString("sender",senderId);
                     extras.putString("scope",scope);
@@ -176,7 +176,7 @@ public final class GcmRegistrar {
                     extras.putString("X-subtype", !"".equals(instanceID.d)
                             ? instanceID.d : senderId);
 
-                    g.a(a_2.b.a(extras, instanceID.a()));
+                    RpcReply.a(InstanceID.b.a(extras, instanceID.a()));
                 } catch (IOException e) {
                     success = false;
                     Logger.debug(TAG, "unregGCM", e.getMessage());

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' InstanceID (obfuscated a_2): a token store in the app's preferences and a registration call that issues tokens on this device, in place of the push service.
+// Stand-in for Google Play services' InstanceID: a token store in the app's preferences and a registration call that issues tokens on this device, in place of the push service.
 package com.google.android.gms.iid;
 
 import android.content.Context;
@@ -8,21 +8,21 @@ import android.os.Bundle;
 import java.security.KeyPair;
 import java.util.UUID;
 
-public class a_2 {
+public class InstanceID {
 	/** the token store */
 	public static Store a;
 	/** the registration call */
 	public static final Rpc b = new Rpc();
 	/** the app version the cached tokens belong to */
 	public static String f = "1";
-	private static a_2 instance;
+	private static InstanceID instance;
 	/** the subtype ("" for the app's own instance) */
 	public String d = "";
 
-	public static synchronized a_2 c(Context context) {
+	public static synchronized InstanceID c(Context context) {
 		if (instance == null) {
 			a = new Store(context.getApplicationContext().getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE));
-			instance = new a_2();
+			instance = new InstanceID();
 		}
 		return instance;
 	}
