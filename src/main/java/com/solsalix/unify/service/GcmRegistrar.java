@@ -55,7 +55,7 @@ public final class GcmRegistrar {
 
                 try {
                     //在另外一個執行緒進行task
-                    InstanceID instanceID = InstanceID.c(context);
+                    InstanceID instanceID = InstanceID.getInstance(context);
                     String senderId = SENDER_ID;
                     String scope = "GCM";
                     // This keeps the blocking work off the UI thread. The exception ends the
@@ -65,10 +65,10 @@ public final class GcmRegistrar {
                     }
 
                     // A cached token is only reused for the same app version and within a week of the last refresh
-                    String appVersion = InstanceID.a.a("appVersion");
+                    String appVersion = InstanceID.store.get("appVersion");
                     boolean needsRefresh;
-                    if (appVersion != null && appVersion.equals(InstanceID.f)) {
-                        String lastTokenTime = InstanceID.a.a("lastToken");
+                    if (appVersion != null && appVersion.equals(InstanceID.appVersion)) {
+                        String lastTokenTime = InstanceID.store.get("lastToken");
                         if (lastTokenTime == null) {
                             needsRefresh = true;
                         } else {
@@ -87,7 +87,7 @@ public final class GcmRegistrar {
                         // Null sends the flow into the request below.
                         registrationToken = null;
                     } else {
-                        registrationToken = InstanceID.a.a(instanceID.d, senderId, scope);
+                        registrationToken = InstanceID.store.getToken(instanceID.subtype, senderId, scope);
                     }
 
                     if (registrationToken == null) {
@@ -101,20 +101,20 @@ public final class GcmRegistrar {
                         }
                         extras.putString("scope", scope);
                         extras.putString("sender", senderId);
-                        // An empty d falls back to the sender id. Unregister builds its subtype
+                        // An empty subtype falls back to the sender id. Unregister builds its subtype
                         // the same way.
-                        String subtype = "".equals(instanceID.d) ? senderId : instanceID.d;
+                        String subtype = "".equals(instanceID.subtype) ? senderId : instanceID.subtype;
                         if (!extras.containsKey("legacy.register")) {
                             extras.putString("subscription", senderId);
                             extras.putString("subtype", subtype);
                             extras.putString("X-subscription", senderId);
                             extras.putString("X-subtype", subtype);
                         }
-                        registrationToken = RpcReply.a(InstanceID.b.a(extras, instanceID.a()));
-                        // Only non-null tokens are written back, together with InstanceID.f, so the
+                        registrationToken = RpcReply.getToken(InstanceID.rpc.send(extras, instanceID.getKeyPair()));
+                        // Only non-null tokens are written back, together with InstanceID.appVersion, so the
                         // version check above can match them later.
                         if (registrationToken != null && cacheable) {
-                            InstanceID.a.a(instanceID.d, senderId, scope, registrationToken, InstanceID.f);
+                            InstanceID.store.putToken(instanceID.subtype, senderId, scope, registrationToken, InstanceID.appVersion);
                         }
                     }
                     // If an IOException happens before this line, result stays "".
@@ -155,7 +155,7 @@ public final class GcmRegistrar {
 
                 try {
                     //在另外一個執行緒進行task
-                    InstanceID instanceID = InstanceID.c(context);
+                    InstanceID instanceID = InstanceID.getInstance(context);
                     String senderId = SENDER_ID;
                     String scope = "GCM";
                     if (Looper.getMainLooper() == Looper.myLooper()) {
@@ -163,20 +163,20 @@ public final class GcmRegistrar {
                     }
                     // This runs before the request below, so its effect stays even if that request
                     // throws.
-                    InstanceID.a.b(instanceID.d, senderId, scope);
+                    InstanceID.store.removeToken(instanceID.subtype, senderId, scope);
                     Bundle extras = new Bundle();
                     extras.putString("sender",senderId);
                     extras.putString("scope",scope);
                     extras.putString("subscription", senderId);
                     extras.putString("delete", "1");
                     extras.putString("X-delete", "1");
-                    // Both subtype keys end up with d, or with the sender id when d is empty.
-                    extras.putString("subtype", "".equals(instanceID.d)
-                            ? senderId : instanceID.d);
-                    extras.putString("X-subtype", !"".equals(instanceID.d)
-                            ? instanceID.d : senderId);
+                    // Both subtype keys end up with instanceID.subtype, or with the sender id when it is empty.
+                    extras.putString("subtype", "".equals(instanceID.subtype)
+                            ? senderId : instanceID.subtype);
+                    extras.putString("X-subtype", !"".equals(instanceID.subtype)
+                            ? instanceID.subtype : senderId);
 
-                    RpcReply.a(InstanceID.b.a(extras, instanceID.a()));
+                    RpcReply.getToken(InstanceID.rpc.send(extras, instanceID.getKeyPair()));
                 } catch (IOException e) {
                     success = false;
                     Logger.debug(TAG, "unregGCM", e.getMessage());

@@ -10,25 +10,25 @@ import java.util.UUID;
 
 public class InstanceID {
 	/** the token store */
-	public static Store a;
+	public static Store store;
 	/** the registration call */
-	public static final Rpc b = new Rpc();
+	public static final Rpc rpc = new Rpc();
 	/** the app version the cached tokens belong to */
-	public static String f = "1";
+	public static String appVersion = "1";
 	private static InstanceID instance;
 	/** the subtype ("" for the app's own instance) */
-	public String d = "";
+	public String subtype = "";
 
-	public static synchronized InstanceID c(Context context) {
+	public static synchronized InstanceID getInstance(Context context) {
 		if (instance == null) {
-			a = new Store(context.getApplicationContext().getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE));
+			store = new Store(context.getApplicationContext().getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE));
 			instance = new InstanceID();
 		}
 		return instance;
 	}
 
 	/** the instance key pair; the stand-in signs nothing */
-	public KeyPair a() {
+	public KeyPair getKeyPair() {
 		return null;
 	}
 
@@ -39,27 +39,27 @@ public class InstanceID {
 			this.prefs = prefs;
 		}
 
-		public String a(String key) {
+		public String get(String key) {
 			return prefs.getString(key, null);
 		}
 
-		public String a(String subtype, String sender, String scope) {
+		public String getToken(String subtype, String sender, String scope) {
 			return prefs.getString(subtype + "|T|" + sender + "|" + scope, null);
 		}
 
-		public void a(String subtype, String sender, String scope, String token, String appVersion) {
+		public void putToken(String subtype, String sender, String scope, String token, String appVersion) {
 			prefs.edit().putString(subtype + "|T|" + sender + "|" + scope, token).putString("appVersion", appVersion)
 					.putString("lastToken", Long.toString(System.currentTimeMillis() / 1000L)).apply();
 		}
 
-		public void b(String subtype, String sender, String scope) {
+		public void removeToken(String subtype, String sender, String scope) {
 			prefs.edit().remove(subtype + "|T|" + sender + "|" + scope).apply();
 		}
 	}
 
 	public static final class Rpc {
 		/** Answers a register request with a new token, and a delete request with the "deleted" marker. */
-		public Bundle a(Bundle request, KeyPair keyPair) {
+		public Bundle send(Bundle request, KeyPair keyPair) {
 			Bundle reply = new Bundle();
 			if ("1".equals(request.getString("delete")))
 				reply.putString("unregistered", request.getString("sender"));

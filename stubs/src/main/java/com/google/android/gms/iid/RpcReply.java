@@ -6,7 +6,7 @@ import android.os.Bundle;
 import java.io.IOException;
 
 public final class RpcReply {
-	public static String a(Bundle reply) throws IOException {
+	public static String getToken(Bundle reply) throws IOException {
 		if (reply == null)
 			throw new IOException("SERVICE_NOT_AVAILABLE");
 		if (reply.getString("error") != null)
