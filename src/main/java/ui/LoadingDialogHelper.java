@@ -26,14 +26,14 @@ public final class LoadingDialogHelper
     int timeout = 0;
 
     /**
-     * i is the timeout in milliseconds. Zero or a negative value falls back to the 180000 ms
+     * timeoutMillis is the timeout in milliseconds. Zero or a negative value falls back to the 180000 ms
      * default in the timer listener.
      */
-    public LoadingDialogHelper(Context context1, DialogActions.Action action, int i)
+    public LoadingDialogHelper(Context context1, DialogActions.Action action, int timeoutMillis)
     {
         context = context1;
         listener = action;
-        timeout = i;
+        timeout = timeoutMillis;
         CustomDialog.DialogConfig config = new CustomDialog.DialogConfig();
         config.layoutRes = R.layout.loading_dialog_view2;
         if (dialog != null && dialog.isShowing())
@@ -59,35 +59,35 @@ public final class LoadingDialogHelper
     }
 
     @Override
-    public final void onMessage(String s)
+    public final void onMessage(String message)
     {
         // The plain text is set first. updateMessage may then replace it with a countdown text.
-        messageView.setText(s);
-        updateMessage(s, null);
+        messageView.setText(message);
+        updateMessage(message, null);
     }
 
-    public final void updateMessage(String s)
+    public final void updateMessage(String message)
     {
-        onMessage(s);
+        onMessage(message);
     }
 
     /**
-     * s is placed before the remaining seconds and s1 after them. With a null s1 the text is left
+     * prefix is placed before the remaining seconds and suffix after them. With a null suffix the text is left
      * alone, and the ticks skip updating it too.
      */
-    public final void updateMessage(String s, String s1)
+    public final void updateMessage(String prefix, String suffix)
     {
         if (dialog != null && messageView != null)
         {
-            if (s1 != null && timeout > 0)
+            if (suffix != null && timeout > 0)
             {
                 // Example: timeout 30000 with "Wait " and "s" shows "Wait 30s" until the first
                 // tick.
-                messageView.setText((new StringBuilder()).append(s).append(timeout / 1000).append(s1).toString());
+                messageView.setText((new StringBuilder()).append(prefix).append(timeout / 1000).append(suffix).toString());
             }
             // A dialog already showing keeps its running timer. The new text and callback apply
             // from the next show. The timer field is shared, so a dismiss still stops the old one.
-            dialog.attachListeners(timeout, s, s1, listener, messageView);
+            dialog.attachListeners(timeout, prefix, suffix, listener, messageView);
         }
     }
 
@@ -167,7 +167,7 @@ public final class LoadingDialogHelper
                     }
 
                     @Override
-                    public void onTick(long l)
+                    public void onTick(long millisUntilFinished)
                     {
                         try
                         {
@@ -175,7 +175,7 @@ public final class LoadingDialogHelper
                             {
                                 // Example: 4600 ms left with "Wait " and "s" shows "Wait 4s".
                                 // Integer division drops the fraction.
-                                countdownView.setText((new StringBuilder()).append(prefix).append(l / 1000L).append(suffix).toString());
+                                countdownView.setText((new StringBuilder()).append(prefix).append(millisUntilFinished / 1000L).append(suffix).toString());
                             }
                         }
                         catch (Exception exception)
@@ -218,11 +218,11 @@ public final class LoadingDialogHelper
                 activeListener = null;
             }
 
-            public DialogTimeoutListener(int i, String s, String s1, DialogActions.Action action, TextView textview)
+            public DialogTimeoutListener(int timeout, String prefix, String suffix, DialogActions.Action action, TextView textview)
             {
-                timeoutMillis = i <= 0 ? 180000 : i;
-                prefix = s;
-                suffix = s1;
+                timeoutMillis = timeout <= 0 ? 180000 : timeout;
+                this.prefix = prefix;
+                this.suffix = suffix;
                 callback = action;
                 countdownView = textview;
             }
@@ -234,12 +234,12 @@ public final class LoadingDialogHelper
          */
         private CountDownTimer countDownTimer;
 
-        public final void attachListeners(int i, String s, String s1, DialogActions.Action action, TextView textview)
+        public final void attachListeners(int timeout, String prefix, String suffix, DialogActions.Action action, TextView textview)
         {
-            DialogTimeoutListener dialogtimeoutlistener = new DialogTimeoutListener(i, s, s1, action, textview);
-            setOnShowListener(dialogtimeoutlistener);
-            setOnDismissListener(dialogtimeoutlistener);
-            setOnCancelListener(dialogtimeoutlistener);
+            DialogTimeoutListener timeoutListener = new DialogTimeoutListener(timeout, prefix, suffix, action, textview);
+            setOnShowListener(timeoutListener);
+            setOnDismissListener(timeoutListener);
+            setOnCancelListener(timeoutListener);
         }
 
         public LoadingDialog(Context context1, com.drarano.framework.ui.dialog.CustomDialog.DialogConfig dialogconfig)
