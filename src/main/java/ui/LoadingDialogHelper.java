@@ -49,7 +49,7 @@ public final class LoadingDialogHelper
             public final boolean onKey(DialogInterface dialoginterface, int keyCode, KeyEvent keyevent)
             {
                 // Swallow the search and back keys
-                return keyCode == 84 || keyCode == 4;
+                return keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
         messageView = (TextView)dialog.findViewById(R.id.loading_progress_text);
