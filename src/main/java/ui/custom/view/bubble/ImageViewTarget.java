@@ -15,16 +15,16 @@ public final class ImageViewTarget
 {
 
     ImageView imageView;
-    private int maxSize;
+    private int resId;
     private Resources resources;
     private String url;
 
-    public ImageViewTarget(ImageView imageview, String s, Resources resources1, int i)
+    public ImageViewTarget(ImageView imageView, String url, Resources resources, int resId)
     {
-        imageView = imageview;
-        url = s;
-        resources = resources1;
-        maxSize = i;
+        this.imageView = imageView;
+        this.url = url;
+        this.resources = resources;
+        this.resId = resId;
     }
 
     @Override
