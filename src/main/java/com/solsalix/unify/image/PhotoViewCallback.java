@@ -36,14 +36,14 @@ public final class PhotoViewCallback implements PhotoManager.FileCallback {
     }
 
     @Override
-    public final void onLoaded(File file, String s) {
+    public final void onLoaded(File file, String key) {
         try {
             // The target is stored as the view's tag before the load starts. The return below
             // skips the fallback only if every call in this block succeeded.
-            ImageViewTarget imageviewtarget = new ImageViewTarget(imageView, s, context.getResources(), resId);
-            imageView.setTag(imageviewtarget);
+            ImageViewTarget target = new ImageViewTarget(imageView, key, context.getResources(), resId);
+            imageView.setTag(target);
             Picasso.with(context).invalidate(file);
-            Picasso.with(context).load(file).resize(width, height).into(imageviewtarget);
+            Picasso.with(context).load(file).resize(width, height).into(target);
             return;
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -59,7 +59,7 @@ public final class PhotoViewCallback implements PhotoManager.FileCallback {
     }
 
     @Override
-    public final void onFailed(String s) {
+    public final void onFailed(String key) {
         // Same fallback as onLoaded. A failure here is printed and the view keeps whatever it
         // showed.
         try {
