@@ -51,8 +51,7 @@ public final class PhotoViewCallback implements PhotoManager.FileCallback {
         // Reached only when the file load threw. It shows the local resource instead.
         try {
             Bitmap bitmap = BitmapUtils.decodeResource(context.getResources(), resId, width, height);
-            Bitmap bitmap1 = BitmapFileUtils.makeRoundBitmap(bitmap);
-            imageView.setImageBitmap(bitmap1);
+            imageView.setImageBitmap(BitmapFileUtils.makeRoundBitmap(bitmap));
         } catch (Exception exception1) {
             exception1.printStackTrace();
         }
@@ -64,8 +63,7 @@ public final class PhotoViewCallback implements PhotoManager.FileCallback {
         // showed.
         try {
             Bitmap bitmap = BitmapUtils.decodeResource(context.getResources(), resId, width, height);
-            Bitmap bitmap1 = BitmapFileUtils.makeRoundBitmap(bitmap);
-            imageView.setImageBitmap(bitmap1);
+            imageView.setImageBitmap(BitmapFileUtils.makeRoundBitmap(bitmap));
             return;
         } catch (Exception exception) {
             exception.printStackTrace();
