@@ -52,8 +52,8 @@ public final class PhotoViewCallback implements PhotoManager.FileCallback {
         try {
             Bitmap bitmap = BitmapUtils.decodeResource(context.getResources(), resId, width, height);
             imageView.setImageBitmap(BitmapFileUtils.makeRoundBitmap(bitmap));
-        } catch (Exception exception1) {
-            exception1.printStackTrace();
+        } catch (Exception exception) {
+            exception.printStackTrace();
         }
     }
 
