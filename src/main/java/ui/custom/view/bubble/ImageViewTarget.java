@@ -34,7 +34,6 @@ public final class ImageViewTarget
         // current image.
         if (drawable instanceof BitmapDrawable)
         {
-            drawable = (BitmapDrawable)drawable;
             imageView.setImageBitmap(((BitmapDrawable) (drawable)).getBitmap());
         }
     }
