@@ -302,18 +302,18 @@ public abstract class BaseBubbleFragment extends OfflineFragment
     }
 
     @Override
-    public final void openFragment(Fragment fragment, String s)
+    public final void openFragment(Fragment fragment, String tag)
     {
-        openFragment(fragment, s, R.anim.slide_right_in, R.anim.slide_right_out, R.anim.slide_right_back_in, R.anim.slide_right_back_out);
+        openFragment(fragment, tag, R.anim.slide_right_in, R.anim.slide_right_out, R.anim.slide_right_back_in, R.anim.slide_right_back_out);
     }
 
     @Override
-    public final void showFragment(Fragment fragment, String s)
+    public final void showFragment(Fragment fragment, String tag)
     {
         // Only acts when no fragmentHost is set; otherwise the call does nothing.
         if (fragmentHost == null)
         {
-            ((BaseActivity)getActivity()).showFragment(fragment, s, R.anim.slide_right_in, R.anim.slide_right_out, R.anim.slide_right_back_in, R.anim.slide_right_back_out);
+            ((BaseActivity)getActivity()).showFragment(fragment, tag, R.anim.slide_right_in, R.anim.slide_right_out, R.anim.slide_right_back_in, R.anim.slide_right_back_out);
         }
     }
 
@@ -366,18 +366,18 @@ public abstract class BaseBubbleFragment extends OfflineFragment
     }
 
     /**
-     * When flag is true, this class never calls initCircle itself. With a bubble present, the
+     * When startImmediately is true, this class never calls initCircle itself. With a bubble present, the
      * circle is only hidden, and the entry animation decides what follows.
      */
-    public final void attachCircleLayout(CircleLayout circlelayout, boolean flag)
+    public final void attachCircleLayout(CircleLayout circlelayout, boolean startImmediately)
     {
         if (circlelayout != null)
         {
-            startImmediately = flag;
+            this.startImmediately = startImmediately;
             circleLayout = circlelayout;
             if (bubbleView == null)
             {
-                if (!flag)
+                if (!startImmediately)
                 {
                     initCircle();
                 }
@@ -473,13 +473,13 @@ public abstract class BaseBubbleFragment extends OfflineFragment
         circleLayout.setOnItemSelectedListener(new CircleLayout.OnItemSelectedListener() {
 
             @Override
-            public final void onItemSelected(View view, String s)
+            public final void onItemSelected(View view, String name)
             {
                 try
                 {
                     if (isAdded())
                     {
-                        BaseBubbleFragment.this.onItemSelected((CircleView)view, s);
+                        BaseBubbleFragment.this.onItemSelected((CircleView)view, name);
                     }
                     return;
                 }
@@ -505,13 +505,13 @@ public abstract class BaseBubbleFragment extends OfflineFragment
         circleLayout.setOnItemIndexChangeListener(new CircleLayout.OnItemIndexChangeListener() {
 
             @Override
-            public final void onItemIndexChanged(CircleView circleview, String s, int i, int j)
+            public final void onItemIndexChanged(CircleView circleview, String name, int oldIndex, int newIndex)
             {
                 try
                 {
                     if (isAdded())
                     {
-                        BaseBubbleFragment.this.onItemIndexChanged(circleview, s, i, j);
+                        BaseBubbleFragment.this.onItemIndexChanged(circleview, name, oldIndex, newIndex);
                     }
                     return;
                 }
@@ -561,9 +561,9 @@ public abstract class BaseBubbleFragment extends OfflineFragment
 
     protected void onItemClick(CircleView circleview)
     {
-        String s = (new StringBuilder("On click : ")).append(circleview.getPosition()).append(" , index : ").append(circleview.getIndex()).toString();
+        String text = (new StringBuilder("On click : ")).append(circleview.getPosition()).append(" , index : ").append(circleview.getIndex()).toString();
         // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(getActivity(), s, 0).show();
+        Toast.makeText(getActivity(), text, 0).show();
     }
 
     protected boolean onItemLongClick(CircleView circleview)
@@ -571,15 +571,15 @@ public abstract class BaseBubbleFragment extends OfflineFragment
         return false;
     }
 
-    protected void onItemSelected(CircleView circleview, String s)
+    protected void onItemSelected(CircleView circleview, String name)
     {
     }
 
-    public void onItemIndexChanged(CircleView circleview, String s, int i, int j)
+    public void onItemIndexChanged(CircleView circleview, String name, int oldIndex, int newIndex)
     {
     }
 
-    public final void loadItemImage(CircleView circleview, String s, int i, int j, int k)
+    public final void loadItemImage(CircleView circleview, String key, int width, int height, int resId)
     {
         if (circleview != null)
         {
@@ -588,16 +588,16 @@ public abstract class BaseBubbleFragment extends OfflineFragment
         BitmapCache bitmapcache = BitmapCache.getInstance();
         Context activity = getActivity();
         PhotoManager manager = photoManager;
-        // Without a photo manager, the image comes from decodeResource with k, i and j and is made
+        // Without a photo manager, the image comes from decodeResource with resId, width and height and is made
         // round. A failure there, including a null circleview, is only logged.
         if (manager != null)
         {
-            manager.fetchFile(s, new com.solsalix.unify.image.PhotoViewCallback(bitmapcache, circleview, activity, k, i, j));
+            manager.fetchFile(key, new com.solsalix.unify.image.PhotoViewCallback(bitmapcache, circleview, activity, resId, width, height));
         } else
         {
             try
             {
-                circleview.setImageBitmap(BitmapFileUtils.makeRoundBitmap(BitmapUtils.decodeResource(activity.getResources(), k, i, j)));
+                circleview.setImageBitmap(BitmapFileUtils.makeRoundBitmap(BitmapUtils.decodeResource(activity.getResources(), resId, width, height)));
             }
             catch (Exception exception)
             {
