@@ -459,8 +459,7 @@ public abstract class BaseBubbleFragment extends OfflineFragment
                     {
                         return false;
                     }
-                    boolean flag = onItemLongClick((CircleView)view);
-                    return flag;
+                    return onItemLongClick((CircleView)view);
                 }
                 catch (Exception exception)
                 {
