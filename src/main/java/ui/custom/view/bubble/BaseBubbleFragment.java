@@ -190,7 +190,7 @@ public abstract class BaseBubbleFragment extends OfflineFragment
                         // this value.
                         int centerPoint[] = circleLayout.getCircleCenterPoint();
                         Bitmap bitmap = circleLayout.getCircleCenterBitmap();
-                        bubbleView.setVisibility(0);
+                        bubbleView.setVisibility(View.VISIBLE);
                         // Margins exist only on the parent-specific LayoutParams, so each
                         // supported parent needs its own. Any other parent keeps its current
                         // params.
@@ -245,7 +245,7 @@ public abstract class BaseBubbleFragment extends OfflineFragment
                             {
                                 // The circle was made invisible by attachCircleLayout while the
                                 // bubble moved. It is revealed only now.
-                                circleLayout.setVisibility(0);
+                                circleLayout.setVisibility(View.VISIBLE);
                                 // With startImmediately the circle items are not built here; only
                                 // the bubble is hidden.
                                 if (!startImmediately)
@@ -383,9 +383,9 @@ public abstract class BaseBubbleFragment extends OfflineFragment
                 }
             } else
             {
-                // 4 is INVISIBLE: the circle keeps its layout space, so its center point can be
+                // INVISIBLE: the circle keeps its layout space, so its center point can be
                 // measured for the bubble target.
-                circleLayout.setVisibility(4);
+                circleLayout.setVisibility(View.INVISIBLE);
                 return;
             }
         }
@@ -537,9 +537,9 @@ public abstract class BaseBubbleFragment extends OfflineFragment
     {
         if (bubbleView != null && bubbleView.isShown())
         {
-            // 8 is GONE, so the bubble also stops taking space. Clearing the background drops its
+            // GONE, so the bubble also stops taking space. Clearing the background drops its
             // bitmap.
-            bubbleView.setVisibility(8);
+            bubbleView.setVisibility(View.GONE);
             bubbleView.setBackground(null);
         }
     }
@@ -561,8 +561,7 @@ public abstract class BaseBubbleFragment extends OfflineFragment
     protected void onItemClick(CircleView circleview)
     {
         String text = (new StringBuilder("On click : ")).append(circleview.getPosition()).append(" , index : ").append(circleview.getIndex()).toString();
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(getActivity(), text, 0).show();
+        Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
     }
 
     protected boolean onItemLongClick(CircleView circleview)
