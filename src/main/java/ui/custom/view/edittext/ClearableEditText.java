@@ -63,10 +63,10 @@ public class ClearableEditText extends EditText implements View.OnFocusChangeLis
     public boolean onTouch(View v, MotionEvent event) {
         boolean rv = true;
         // The tap zone is a full-height strip, as wide as the icon, inside the right padding.
-        // Action 1 is ACTION_UP. Down and move there are consumed without clearing and never reach
+        // Only ACTION_UP clears. Down and move there are consumed without clearing and never reach
         // the stored listener.
         if(this.getCompoundDrawables()[2] != null && event.getX() > (float)(this.getWidth() - this.getPaddingRight() - this.clearIcon.getIntrinsicWidth())) {
-            if(event.getAction() == 1) {
+            if(event.getAction() == MotionEvent.ACTION_UP) {
                 this.setText("");
             }
         } else {
