@@ -30,9 +30,9 @@ public class CustomActionBar extends RelativeLayout
         setLayoutParams(new android.widget.RelativeLayout.LayoutParams(-1, 40));
     }
 
-    public CustomActionBar(Context context, AttributeSet attributeset, int i)
+    public CustomActionBar(Context context, AttributeSet attributeset, int defStyleAttr)
     {
-        super(context, attributeset, i);
+        super(context, attributeset, defStyleAttr);
         setBackgroundColor(DeviceUtils.getThemeColor(context.getResources()));
         setLayoutParams(new android.widget.RelativeLayout.LayoutParams(-1, 40));
     }
@@ -41,9 +41,9 @@ public class CustomActionBar extends RelativeLayout
      * The four-argument View constructor exists only from API 21, hence the annotation.
      */
     @TargetApi(21)
-    public CustomActionBar(Context context, AttributeSet attributeset, int i, int j)
+    public CustomActionBar(Context context, AttributeSet attributeset, int defStyleAttr, int defStyleRes)
     {
-        super(context, attributeset, i, j);
+        super(context, attributeset, defStyleAttr, defStyleRes);
         setBackgroundColor(DeviceUtils.getThemeColor(context.getResources()));
         setLayoutParams(new android.widget.RelativeLayout.LayoutParams(-1, 40));
     }
