@@ -20,21 +20,21 @@ public class CustomActionBar extends RelativeLayout
         setBackgroundColor(DeviceUtils.getThemeColor(context.getResources()));
         // -1 is MATCH_PARENT. The 40 is raw pixels, not dp, so the visible height depends on
         // screen density.
-        setLayoutParams(new android.widget.RelativeLayout.LayoutParams(-1, 40));
+        setLayoutParams(new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 40));
     }
 
     public CustomActionBar(Context context, AttributeSet attributeset)
     {
         super(context, attributeset);
         setBackgroundColor(DeviceUtils.getThemeColor(context.getResources()));
-        setLayoutParams(new android.widget.RelativeLayout.LayoutParams(-1, 40));
+        setLayoutParams(new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 40));
     }
 
     public CustomActionBar(Context context, AttributeSet attributeset, int defStyleAttr)
     {
         super(context, attributeset, defStyleAttr);
         setBackgroundColor(DeviceUtils.getThemeColor(context.getResources()));
-        setLayoutParams(new android.widget.RelativeLayout.LayoutParams(-1, 40));
+        setLayoutParams(new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 40));
     }
 
     /**
@@ -45,6 +45,6 @@ public class CustomActionBar extends RelativeLayout
     {
         super(context, attributeset, defStyleAttr, defStyleRes);
         setBackgroundColor(DeviceUtils.getThemeColor(context.getResources()));
-        setLayoutParams(new android.widget.RelativeLayout.LayoutParams(-1, 40));
+        setLayoutParams(new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 40));
     }
 }
