@@ -76,8 +76,8 @@ public final class BleController implements BleDevice.BleDeviceListener {
      * Clears only if the caller is the current listener, so an old owner cannot remove a newer
      * one.
      */
-    public final void removeListener(ResultCallback obj) {
-        if (listener == obj) listener = null;
+    public final void removeListener(ResultCallback callback) {
+        if (listener == callback) listener = null;
     }
 
     public final void connect(BleDevice device) {
