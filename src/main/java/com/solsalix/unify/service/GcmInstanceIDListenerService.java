@@ -76,7 +76,7 @@ public class GcmInstanceIDListenerService extends InstanceIDListenerService {
         }
 
         @Override
-        public void onUnregistered(boolean b) {
+        public void onUnregistered(boolean success) {
 
         }
     }
