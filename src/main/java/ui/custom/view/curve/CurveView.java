@@ -71,14 +71,14 @@ public class CurveView extends ImageView {
 
             Paint paint = new Paint();
             if(this.gradientEnabled) {
-                // These hold red, green and blue in that order despite their names. argb takes
+                // These hold red, green and blue. argb takes
                 // them in the same order, so the hue survives and only its alpha is replaced.
-                int a = Color.red(this.curveColor);
-                int r = Color.green(this.curveColor);
-                int g = Color.blue(this.curveColor);
+                int red = Color.red(this.curveColor);
+                int green = Color.green(this.curveColor);
+                int blue = Color.blue(this.curveColor);
                 // Half alpha at the top to opaque at a third of the height; CLAMP keeps it opaque
                 // below that.
-                Shader shader = new LinearGradient(0.0F, 0.0F, 0.0F, (float)(this.getHeight() / 3), new int[]{Color.argb(128, a, r, g), Color.argb(255, a, r, g)}, (float[])null, Shader.TileMode.CLAMP);
+                Shader shader = new LinearGradient(0.0F, 0.0F, 0.0F, (float)(this.getHeight() / 3), new int[]{Color.argb(128, red, green, blue), Color.argb(255, red, green, blue)}, (float[])null, Shader.TileMode.CLAMP);
                 paint.setAntiAlias(true);
                 paint.setShader(shader);
                 paint.setStrokeWidth(3.0F);
