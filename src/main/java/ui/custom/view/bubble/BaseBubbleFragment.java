@@ -141,11 +141,11 @@ public abstract class BaseBubbleFragment extends OfflineFragment
     {
         int location[] = new int[2];
         view.getLocationOnScreen(location);
-        int i = location[0];
-        int j = location[1];
+        int x = location[0];
+        int y = location[1];
         Bundle bundle = new Bundle();
-        bundle.putInt("START_X", i);
-        bundle.putInt("START_Y", j);
+        bundle.putInt("START_X", x);
+        bundle.putInt("START_Y", y);
         bundle.putInt("START_W", view.getWidth());
         bundle.putInt("START_H", view.getHeight());
         setArguments(bundle);
@@ -218,9 +218,9 @@ public abstract class BaseBubbleFragment extends OfflineFragment
                         bubbleView.setBackground(new BitmapDrawable(getResources(), bitmap));
                         // Example: radius 150 and width 100 give scale 3.0. Center x 540, startX
                         // 40 and width 100 give a shift of 540 - 40 - 50 = 450.
-                        float f = centerPoint[2] * 2.0F / startWidth;
-                        int i = centerPoint[0] - startX - startWidth / 2;
-                        int j = centerPoint[1] - startY - startHeight / 2;
+                        float scale = centerPoint[2] * 2.0F / startWidth;
+                        int shiftX = centerPoint[0] - startX - startWidth / 2;
+                        int shiftY = centerPoint[1] - startY - startHeight / 2;
                         AnimationSet animationset = new AnimationSet(true);
                         // Fill-after holds the bubble at the circle center until hideBubble hides
                         // it.
@@ -228,8 +228,8 @@ public abstract class BaseBubbleFragment extends OfflineFragment
                         animationset.setDuration(300L);
                         // Type 1 is RELATIVE_TO_SELF, so the bubble grows about its own center
                         // while the translation moves it.
-                        animationset.addAnimation(new ScaleAnimation(1.0F, f, 1.0F, f, 1, 0.5F, 1, 0.5F));
-                        animationset.addAnimation(new TranslateAnimation(0.0F, i, 0.0F, j));
+                        animationset.addAnimation(new ScaleAnimation(1.0F, scale, 1.0F, scale, 1, 0.5F, 1, 0.5F));
+                        animationset.addAnimation(new TranslateAnimation(0.0F, shiftX, 0.0F, shiftY));
                         AlphaAnimation alphaanimation = new AlphaAnimation(1.0F, 1.0F);
                         alphaanimation.setDuration(300L);
                         animationset.addAnimation(alphaanimation);
