@@ -226,9 +226,9 @@ public abstract class BaseBubbleFragment extends OfflineFragment
                         // it.
                         animationset.setFillAfter(true);
                         animationset.setDuration(300L);
-                        // Type 1 is RELATIVE_TO_SELF, so the bubble grows about its own center
+                        // RELATIVE_TO_SELF, so the bubble grows about its own center
                         // while the translation moves it.
-                        animationset.addAnimation(new ScaleAnimation(1.0F, scale, 1.0F, scale, 1, 0.5F, 1, 0.5F));
+                        animationset.addAnimation(new ScaleAnimation(1.0F, scale, 1.0F, scale, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F));
                         animationset.addAnimation(new TranslateAnimation(0.0F, shiftX, 0.0F, shiftY));
                         AlphaAnimation alphaanimation = new AlphaAnimation(1.0F, 1.0F);
                         alphaanimation.setDuration(300L);
