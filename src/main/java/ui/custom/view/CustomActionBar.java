@@ -18,7 +18,7 @@ public class CustomActionBar extends RelativeLayout
     {
         super(context);
         setBackgroundColor(DeviceUtils.getThemeColor(context.getResources()));
-        // -1 is MATCH_PARENT. The 40 is raw pixels, not dp, so the visible height depends on
+        // The 40 is raw pixels, not dp, so the visible height depends on
         // screen density.
         setLayoutParams(new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 40));
     }
