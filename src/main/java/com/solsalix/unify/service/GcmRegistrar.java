@@ -126,7 +126,7 @@ public final class GcmRegistrar {
                 // The shared token is overwritten even when registration failed.
                 token = result;
                 Logger.info(TAG, "regGCM", result);
-                return (Void) null;
+                return null;
             }
 
             @Override
@@ -185,7 +185,7 @@ public final class GcmRegistrar {
                 // On failure the previous token is kept.
                 if (success)
                     token = "";
-                return (Void) null;
+                return null;
             }
 
             @Override
