@@ -78,7 +78,7 @@ public class CurveView extends ImageView {
                 int blue = Color.blue(this.curveColor);
                 // Half alpha at the top to opaque at a third of the height; CLAMP keeps it opaque
                 // below that.
-                Shader shader = new LinearGradient(0.0F, 0.0F, 0.0F, (float)(this.getHeight() / 3), new int[]{Color.argb(128, red, green, blue), Color.argb(255, red, green, blue)}, (float[])null, Shader.TileMode.CLAMP);
+                Shader shader = new LinearGradient(0.0F, 0.0F, 0.0F, (float)(this.getHeight() / 3), new int[]{Color.argb(128, red, green, blue), Color.argb(255, red, green, blue)}, null, Shader.TileMode.CLAMP);
                 paint.setAntiAlias(true);
                 paint.setShader(shader);
                 paint.setStrokeWidth(3.0F);
