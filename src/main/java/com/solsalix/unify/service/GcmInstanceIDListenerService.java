@@ -43,12 +43,12 @@ public class GcmInstanceIDListenerService extends InstanceIDListenerService {
     final class TokenCallback implements GcmCallback {
 
         @Override
-        public void onTokenReceived(String par1) {
+        public void onTokenReceived(String token) {
             // A null or empty token leaves the old registrations untouched.
-            if(par1 == null || par1.isEmpty()) {
+            if(token == null || token.isEmpty()) {
                 return;
             }
-            newToken = par1;
+            newToken = token;
             int getServiceEvnironment;
             String packageName = GcmInstanceIDListenerService.this.getPackageName();
             // The package name chooses the server environment: only this package uses
@@ -88,8 +88,8 @@ public class GcmInstanceIDListenerService extends InstanceIDListenerService {
     final class ServiceResponseHandler implements EventListener2 {
 
         @Override
-        public void onEvent(int eventType, Object param2) {
-            OpenApiUtils.ApiResponse apiResp = (OpenApiUtils.ApiResponse) param2;
+        public void onEvent(int eventType, Object data) {
+            OpenApiUtils.ApiResponse apiResp = (OpenApiUtils.ApiResponse) data;
             if(eventType == 1019) {
                 if (apiResp.code.intValue() == 200) {
                     apiClient.getUserService(1204);
