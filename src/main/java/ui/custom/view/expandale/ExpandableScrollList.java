@@ -221,8 +221,8 @@ public class ExpandableScrollList extends ScrollView {
         }
 
         @Override
-        public final void onClick(View arg0) {
-            Integer tag = (Integer) arg0.getTag();
+        public final void onClick(View view) {
+            Integer tag = (Integer) view.getTag();
             if (groupLayouts == null)
                 return;
 
