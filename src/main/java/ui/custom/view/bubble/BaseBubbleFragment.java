@@ -203,17 +203,17 @@ public abstract class BaseBubbleFragment extends OfflineFragment
                         } else
                         if (bubbleView.getParent() instanceof FrameLayout)
                         {
-                            android.widget.FrameLayout.LayoutParams layoutparams1 = new android.widget.FrameLayout.LayoutParams(startWidth, startHeight);
-                            layoutparams1.leftMargin = startX;
-                            layoutparams1.topMargin = startY;
-                            bubbleView.setLayoutParams(layoutparams1);
+                            android.widget.FrameLayout.LayoutParams layoutparams = new android.widget.FrameLayout.LayoutParams(startWidth, startHeight);
+                            layoutparams.leftMargin = startX;
+                            layoutparams.topMargin = startY;
+                            bubbleView.setLayoutParams(layoutparams);
                         } else
                         if (bubbleView.getParent() instanceof LinearLayout)
                         {
-                            android.widget.LinearLayout.LayoutParams layoutparams2 = new android.widget.LinearLayout.LayoutParams(startWidth, startHeight);
-                            layoutparams2.leftMargin = startX;
-                            layoutparams2.topMargin = startY;
-                            bubbleView.setLayoutParams(layoutparams2);
+                            android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(startWidth, startHeight);
+                            layoutparams.leftMargin = startX;
+                            layoutparams.topMargin = startY;
+                            bubbleView.setLayoutParams(layoutparams);
                         }
                         bubbleView.setBackground(new BitmapDrawable(getResources(), bitmap));
                         // Example: radius 150 and width 100 give scale 3.0. Center x 540, startX
