@@ -29,9 +29,9 @@ public final class LoadingDialogHelper
      * timeoutMillis is the timeout in milliseconds. Zero or a negative value falls back to the 180000 ms
      * default in the timer listener.
      */
-    public LoadingDialogHelper(Context context1, DialogActions.Action action, int timeoutMillis)
+    public LoadingDialogHelper(Context context, DialogActions.Action action, int timeoutMillis)
     {
-        context = context1;
+        this.context = context;
         listener = action;
         timeout = timeoutMillis;
         CustomDialog.DialogConfig config = new CustomDialog.DialogConfig();
@@ -242,9 +242,9 @@ public final class LoadingDialogHelper
             setOnCancelListener(timeoutListener);
         }
 
-        public LoadingDialog(Context context1, com.drarano.framework.ui.dialog.CustomDialog.DialogConfig dialogconfig)
+        public LoadingDialog(Context context, com.drarano.framework.ui.dialog.CustomDialog.DialogConfig config)
         {
-            super(context1, dialogconfig);
+            super(context, config);
         }
     }
 
