@@ -148,9 +148,9 @@ public class CircleView extends ImageView {
         if(this.eventBitmap != null && !this.eventBitmap.isRecycled()) {
             // Angle in degrees on the rim. Canvas y grows downward, so 45 puts the badge lower
             // right and 135 lower left.
-            int eventW = 45;
+            int badgeAngle = 45;
             if(this.reversed) {
-                eventW = 135;
+                badgeAngle = 135;
             }
 
             float imageW1 = 1.0F * (float)this.eventBitmap.getWidth();
@@ -161,38 +161,38 @@ public class CircleView extends ImageView {
             float scale2 = (float)h / imageH1 / 3.5F;
             // x of the badge centre on the rim. With r=150 at 45 degrees: 150 + 106.07 rounds to
             // 256.
-            float scale3 = (float)Math.round((float)((double)r + (double)r * Math.cos(Math.toRadians((double)eventW))));
-            float y = (float)Math.round((float)((double)cy + (double)r * Math.sin(Math.toRadians((double)eventW))));
+            float x = (float)Math.round((float)((double)r + (double)r * Math.cos(Math.toRadians((double)badgeAngle))));
+            float y = (float)Math.round((float)((double)cy + (double)r * Math.sin(Math.toRadians((double)badgeAngle))));
             Paint paint1 = new Paint(1);
             Matrix matrix1 = new Matrix();
             int offsetX = (int)(imageW1 * scale1 / 2.0F);
             int offsetY = (int)(imageH1 * scale2 / 2.0F);
             matrix1.postScale(scale1, scale2);
-            matrix1.postTranslate(scale3 - (float)offsetX, y - (float)offsetY);
+            matrix1.postTranslate(x - (float)offsetX, y - (float)offsetY);
             canvas.drawBitmap(this.eventBitmap, matrix1, paint1);
             if(this.eventRect == null) {
                 this.eventRect = new Rect();
             }
 
             // View-local bounds. The field is null from setEventBitmap until the next draw.
-            this.eventRect.set((int)(scale3 - (float)offsetX), (int)(y - (float)offsetY), (int)((float)this.eventBitmap.getWidth() * scale1 + (scale3 - (float)offsetX)), (int)((float)this.eventBitmap.getHeight() * scale2 + (y - (float)offsetY)));
+            this.eventRect.set((int)(x - (float)offsetX), (int)(y - (float)offsetY), (int)((float)this.eventBitmap.getWidth() * scale1 + (x - (float)offsetX)), (int)((float)this.eventBitmap.getHeight() * scale2 + (y - (float)offsetY)));
             if(this.topText != null && !"".equals(this.topText)) {
                 this.textPaint.setTextSize((float)(canvas.getWidth() / 9));
                 // Text goes right of the badge. Top text is a ninth of the canvas width, bottom
                 // text a tenth.
-                canvas.drawText(this.topText, scale3 + 1.3F * (float)offsetX, y - 0.5F * (float)offsetY, this.textPaint);
+                canvas.drawText(this.topText, x + 1.3F * (float)offsetX, y - 0.5F * (float)offsetY, this.textPaint);
             }
 
             if(this.bottomText != null && !"".equals(this.bottomText)) {
                 this.textPaint.setTextSize((float)(canvas.getWidth() / 10));
-                canvas.drawText(this.bottomText, scale3 + 1.3F * (float)offsetX, y - 0.3F * (float)offsetY + this.textPaint.getTextSize(), this.textPaint);
+                canvas.drawText(this.bottomText, x + 1.3F * (float)offsetX, y - 0.3F * (float)offsetY + this.textPaint.getTextSize(), this.textPaint);
             }
 
             // Read during draw, so the hit box is stale if the view moves without redrawing.
             int[] location = new int[2];
             this.getLocationOnScreen(location);
 
-            this.hitLeft = (float)location[0] + scale3 - (float)offsetX;
+            this.hitLeft = (float)location[0] + x - (float)offsetX;
             this.hitTop = (float)location[1] + y - (float)offsetY;
             // Width and height are twice the truncated half sizes, so they can be a pixel short of
             // eventRect.
