@@ -157,17 +157,17 @@ public class CircleView extends ImageView {
             float imageH1 = 1.0F * (float)this.eventBitmap.getHeight();
             // Width and height scale separately to 1/3.5 of the view, so a badge whose aspect
             // differs from the view's is stretched.
-            float scale1 = (float)w / imageW1 / 3.5F;
-            float scale2 = (float)h / imageH1 / 3.5F;
+            float scaleX = (float)w / imageW1 / 3.5F;
+            float scaleY = (float)h / imageH1 / 3.5F;
             // x of the badge centre on the rim. With r=150 at 45 degrees: 150 + 106.07 rounds to
             // 256.
             float x = (float)Math.round((float)((double)r + (double)r * Math.cos(Math.toRadians((double)badgeAngle))));
             float y = (float)Math.round((float)((double)cy + (double)r * Math.sin(Math.toRadians((double)badgeAngle))));
             Paint paint1 = new Paint(1);
             Matrix matrix1 = new Matrix();
-            int offsetX = (int)(imageW1 * scale1 / 2.0F);
-            int offsetY = (int)(imageH1 * scale2 / 2.0F);
-            matrix1.postScale(scale1, scale2);
+            int offsetX = (int)(imageW1 * scaleX / 2.0F);
+            int offsetY = (int)(imageH1 * scaleY / 2.0F);
+            matrix1.postScale(scaleX, scaleY);
             matrix1.postTranslate(x - (float)offsetX, y - (float)offsetY);
             canvas.drawBitmap(this.eventBitmap, matrix1, paint1);
             if(this.eventRect == null) {
@@ -175,7 +175,7 @@ public class CircleView extends ImageView {
             }
 
             // View-local bounds. The field is null from setEventBitmap until the next draw.
-            this.eventRect.set((int)(x - (float)offsetX), (int)(y - (float)offsetY), (int)((float)this.eventBitmap.getWidth() * scale1 + (x - (float)offsetX)), (int)((float)this.eventBitmap.getHeight() * scale2 + (y - (float)offsetY)));
+            this.eventRect.set((int)(x - (float)offsetX), (int)(y - (float)offsetY), (int)((float)this.eventBitmap.getWidth() * scaleX + (x - (float)offsetX)), (int)((float)this.eventBitmap.getHeight() * scaleY + (y - (float)offsetY)));
             if(this.topText != null && !"".equals(this.topText)) {
                 this.textPaint.setTextSize((float)(canvas.getWidth() / 9));
                 // Text goes right of the badge. Top text is a ninth of the canvas width, bottom
