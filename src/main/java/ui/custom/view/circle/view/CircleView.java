@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -85,7 +86,7 @@ public class CircleView extends ImageView {
         if(this.textPaint == null) {
             this.textPaint = new TextPaint();
             this.textPaint.setAntiAlias(true);
-            this.textPaint.setColor(-1);
+            this.textPaint.setColor(Color.WHITE);
             this.textPaint.setTextAlign(Paint.Align.LEFT);
         }
 
@@ -95,7 +96,7 @@ public class CircleView extends ImageView {
         // view is wider than tall it spills past the top and bottom.
         int r = w / 2;
         int cy = h / 2;
-        Paint circlePaint = new Paint(1);
+        Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         circlePaint.setStyle(Paint.Style.FILL);
         circlePaint.setColor(this.getResources().getColor(R.color.default_circle_color));
         canvas.drawCircle((float)r, (float)cy, (float)r, circlePaint);
@@ -103,7 +104,7 @@ public class CircleView extends ImageView {
             Paint paint = new Paint();
             paint.setAntiAlias(true);
             RectF r1 = new RectF(0.0F, 0.0F, (float)w, (float)h);
-            paint.setColor(-1);
+            paint.setColor(Color.WHITE);
             paint.setStyle(Paint.Style.FILL);
             float imageW = 1.0F * (float)this.imageBitmap.getWidth();
             float imageH = 1.0F * (float)this.imageBitmap.getHeight();
@@ -131,7 +132,7 @@ public class CircleView extends ImageView {
                 float textSize = (float)(canvas.getWidth() / 9);
                 Paint p = new Paint();
                 p.setAntiAlias(true);
-                p.setColor(-1);
+                p.setColor(Color.WHITE);
                 p.setTextSize(textSize);
                 p.setStyle(Paint.Style.FILL);
                 float textLen = p.measureText(this.centerText);
@@ -163,7 +164,7 @@ public class CircleView extends ImageView {
             // 256.
             float x = (float)Math.round((float)((double)r + (double)r * Math.cos(Math.toRadians((double)badgeAngle))));
             float y = (float)Math.round((float)((double)cy + (double)r * Math.sin(Math.toRadians((double)badgeAngle))));
-            Paint paint1 = new Paint(1);
+            Paint paint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
             Matrix matrix1 = new Matrix();
             int offsetX = (int)(imageW1 * scaleX / 2.0F);
             int offsetY = (int)(imageH1 * scaleY / 2.0F);
@@ -209,7 +210,7 @@ public class CircleView extends ImageView {
         // the text vertically.
         if(this.showDebug) {
             Paint paint2 = new Paint();
-            paint2.setColor(-16777216);
+            paint2.setColor(Color.BLACK);
             paint2.setTextAlign(Paint.Align.CENTER);
             paint2.setTextSize((float)(canvas.getWidth() / 5));
             int xPos = canvas.getWidth() / 2;
