@@ -22,14 +22,14 @@ public class VerticalDashView extends View {
 
     public VerticalDashView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (Build.VERSION.SDK_INT >= 11)
-            setLayerType(1, null); //turn off hardware acceleration
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+            setLayerType(View.LAYER_TYPE_SOFTWARE, null); //turn off hardware acceleration
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        // Unit 1 is dp: a 1dp stroke with 3dp dashes and 3dp gaps. At density 2 that is 2px, 6px
+        // A 1dp stroke with 3dp dashes and 3dp gaps. At density 2 that is 2px, 6px
         // and 6px.
-        float strokeWidth = TypedValue.applyDimension(1, 1, metrics);
-        float dashInterval = TypedValue.applyDimension(1, 3, metrics);
-        float dashLength = TypedValue.applyDimension(1, 3, metrics);
+        float strokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, metrics);
+        float dashInterval = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, metrics);
+        float dashLength = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, metrics);
 
         this.paint = new Paint();
         this.paint.setColor(getResources().getColor(R.color.gray));
