@@ -411,26 +411,26 @@ public final class BleDevice {
         descr += "\nBluetooth Class : " + this.device.getBluetoothClass();
 
         switch (this.device.getBondState()) {
-            case 10:
+            case BluetoothDevice.BOND_NONE:
                 descr += "\nBondStatus : BOND_NONE";
                 break;
-            case 12:
+            case BluetoothDevice.BOND_BONDED:
                 descr += "\nBondStatus : BOND_BONDED";
                 break;
-            case 11:
+            case BluetoothDevice.BOND_BONDING:
             default:
                 descr += "\nBondStatus : BOND_BONDING";
                 break;
         }
 
         switch (this.device.getType()) {
-            case 1:
+            case BluetoothDevice.DEVICE_TYPE_CLASSIC:
                 descr += "\nType : DEVICE_TYPE_CLASSIC";
                 break;
-            case 2:
+            case BluetoothDevice.DEVICE_TYPE_LE:
                 descr += "\nType : DEVICE_TYPE_LE";
                 break;
-            case 3:
+            case BluetoothDevice.DEVICE_TYPE_DUAL:
                 descr += "\nType : DEVICE_TYPE_DUAL";
                 break;
             default:
