@@ -52,7 +52,7 @@ public final class BleManager implements BluetoothAdapter.LeScanCallback {
         if (this.adapter == null) {
             Log.e("BLEManager", "Create Bluetooth Failed!");
             result = false;
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.scanner = this.adapter.getBluetoothLeScanner();
             this.scanCallback = new ModernScanCallback();
             if (this.scanner != null) {
@@ -61,7 +61,7 @@ public final class BleManager implements BluetoothAdapter.LeScanCallback {
                 result = false;
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 result = this.adapter.isEnabled();
             }
         }
