@@ -159,7 +159,7 @@ public class BlurringView extends View {
 
                 // Below API 19, the software blur replaces blurredBitmap with a new bitmap every
                 // frame and always uses radius 7, ignoring setBlurRadius.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     blurredBitmap = blurBitmap(inputBitmap);
 
                 } else {
