@@ -199,9 +199,9 @@ public class FWService extends Service implements EventListener2 {
 	}
 
 	@Override
-	public final void onEvent(int eventType, Object obj) {
+	public final void onEvent(int eventType, Object response) {
 
-		OpenApiUtils.ApiResponse result = (OpenApiUtils.ApiResponse) obj;
+		OpenApiUtils.ApiResponse result = (OpenApiUtils.ApiResponse) response;
 		// Result of a device list request; a matching device that is visible again is taken as
 		// finished upgrading.
 		if (result.errorCode.intValue() == 77020) {
