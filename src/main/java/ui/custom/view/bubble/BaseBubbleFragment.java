@@ -321,7 +321,6 @@ public abstract class BaseBubbleFragment extends OfflineFragment
     {
         if (circleLayout != null)
         {
-            CircleLayout circlelayout = circleLayout;
             Animation.AnimationListener listener = new Animation.AnimationListener() {
 
                 @Override
@@ -341,7 +340,7 @@ public abstract class BaseBubbleFragment extends OfflineFragment
                 }
             };
             // Disabled so items cannot be touched while the circle shrinks.
-            circlelayout.setEnabled(false);
+            circleLayout.setEnabled(false);
             AnimationSet animationset = new AnimationSet(true);
             animationset.setFillAfter(true);
             animationset.setDuration(350L);
