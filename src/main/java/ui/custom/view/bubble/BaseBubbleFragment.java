@@ -347,7 +347,7 @@ public abstract class BaseBubbleFragment extends OfflineFragment
             animationset.setInterpolator(new AccelerateInterpolator());
             // The pivot sits at 30% of the height, so the circle collapses toward a point above
             // its center.
-            animationset.addAnimation(new ScaleAnimation(1.0F, 0.0F, 1.0F, 0.0F, 1, 0.5F, 1, 0.3F));
+            animationset.addAnimation(new ScaleAnimation(1.0F, 0.0F, 1.0F, 0.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.3F));
             animationset.setAnimationListener(listener);
             // Kept so goBack and onCenterClick can tell that an exit is already running.
             exitAnimation = animationset;
