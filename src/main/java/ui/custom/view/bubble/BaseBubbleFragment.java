@@ -97,13 +97,13 @@ public abstract class BaseBubbleFragment extends OfflineFragment
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        rootView = super.onCreateView(layoutinflater, viewgroup, bundle);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         rootView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public final boolean onTouch(View view, MotionEvent motionevent)
+            public final boolean onTouch(View view, MotionEvent event)
             {
                 // Keep touches from reaching the views underneath
                 return true;
@@ -221,19 +221,19 @@ public abstract class BaseBubbleFragment extends OfflineFragment
                         float scale = centerPoint[2] * 2.0F / startWidth;
                         int shiftX = centerPoint[0] - startX - startWidth / 2;
                         int shiftY = centerPoint[1] - startY - startHeight / 2;
-                        AnimationSet animationset = new AnimationSet(true);
+                        AnimationSet animationSet = new AnimationSet(true);
                         // Fill-after holds the bubble at the circle center until hideBubble hides
                         // it.
-                        animationset.setFillAfter(true);
-                        animationset.setDuration(300L);
+                        animationSet.setFillAfter(true);
+                        animationSet.setDuration(300L);
                         // RELATIVE_TO_SELF, so the bubble grows about its own center
                         // while the translation moves it.
-                        animationset.addAnimation(new ScaleAnimation(1.0F, scale, 1.0F, scale, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F));
-                        animationset.addAnimation(new TranslateAnimation(0.0F, shiftX, 0.0F, shiftY));
-                        AlphaAnimation alphaanimation = new AlphaAnimation(1.0F, 1.0F);
-                        alphaanimation.setDuration(300L);
-                        animationset.addAnimation(alphaanimation);
-                        animationset.setAnimationListener(new Animation.AnimationListener() {
+                        animationSet.addAnimation(new ScaleAnimation(1.0F, scale, 1.0F, scale, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F));
+                        animationSet.addAnimation(new TranslateAnimation(0.0F, shiftX, 0.0F, shiftY));
+                        AlphaAnimation alphaAnimation = new AlphaAnimation(1.0F, 1.0F);
+                        alphaAnimation.setDuration(300L);
+                        animationSet.addAnimation(alphaAnimation);
+                        animationSet.setAnimationListener(new Animation.AnimationListener() {
 
                             @Override
                             public final void onAnimationStart(Animation animation)
@@ -262,7 +262,7 @@ public abstract class BaseBubbleFragment extends OfflineFragment
                             {
                             }
                         });
-                        bubbleView.startAnimation(animationset);
+                        bubbleView.startAnimation(animationSet);
                     }
                     catch (Exception exception)
                     {
@@ -341,16 +341,16 @@ public abstract class BaseBubbleFragment extends OfflineFragment
             };
             // Disabled so items cannot be touched while the circle shrinks.
             circleLayout.setEnabled(false);
-            AnimationSet animationset = new AnimationSet(true);
-            animationset.setFillAfter(true);
-            animationset.setDuration(350L);
-            animationset.setInterpolator(new AccelerateInterpolator());
+            AnimationSet animationSet = new AnimationSet(true);
+            animationSet.setFillAfter(true);
+            animationSet.setDuration(350L);
+            animationSet.setInterpolator(new AccelerateInterpolator());
             // The pivot sits at 30% of the height, so the circle collapses toward a point above
             // its center.
-            animationset.addAnimation(new ScaleAnimation(1.0F, 0.0F, 1.0F, 0.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.3F));
-            animationset.setAnimationListener(listener);
+            animationSet.addAnimation(new ScaleAnimation(1.0F, 0.0F, 1.0F, 0.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.3F));
+            animationSet.setAnimationListener(listener);
             // Kept so goBack and onCenterClick can tell that an exit is already running.
-            exitAnimation = animationset;
+            exitAnimation = animationSet;
             circleLayout.startAnimation(exitAnimation);
         }
     }
@@ -359,21 +359,21 @@ public abstract class BaseBubbleFragment extends OfflineFragment
     {
     }
 
-    public final void attachCircleLayout(CircleLayout circlelayout)
+    public final void attachCircleLayout(CircleLayout layout)
     {
-        attachCircleLayout(circlelayout, false);
+        attachCircleLayout(layout, false);
     }
 
     /**
      * When startImmediately is true, this class never calls initCircle itself. With a bubble present, the
      * circle is only hidden, and the entry animation decides what follows.
      */
-    public final void attachCircleLayout(CircleLayout circlelayout, boolean startImmediately)
+    public final void attachCircleLayout(CircleLayout layout, boolean startImmediately)
     {
-        if (circlelayout != null)
+        if (layout != null)
         {
             this.startImmediately = startImmediately;
-            circleLayout = circlelayout;
+            circleLayout = layout;
             if (bubbleView == null)
             {
                 if (!startImmediately)
@@ -398,9 +398,9 @@ public abstract class BaseBubbleFragment extends OfflineFragment
     {
         for (int i = 0; i < 10; i++)
         {
-            CircleView circleview = new CircleView(getActivity());
-            circleLayout.addView(circleview);
-            circleViews.add(circleview);
+            CircleView circleView = new CircleView(getActivity());
+            circleLayout.addView(circleView);
+            circleViews.add(circleView);
         }
 
         circleLayout.setCircleLayoutListener(new CircleLayout.CircleLayoutListener() {
@@ -503,13 +503,13 @@ public abstract class BaseBubbleFragment extends OfflineFragment
         circleLayout.setOnItemIndexChangeListener(new CircleLayout.OnItemIndexChangeListener() {
 
             @Override
-            public final void onItemIndexChanged(CircleView circleview, String name, int oldIndex, int newIndex)
+            public final void onItemIndexChanged(CircleView circleView, String name, int oldIndex, int newIndex)
             {
                 try
                 {
                     if (isAdded())
                     {
-                        BaseBubbleFragment.this.onItemIndexChanged(circleview, name, oldIndex, newIndex);
+                        BaseBubbleFragment.this.onItemIndexChanged(circleView, name, oldIndex, newIndex);
                     }
                     return;
                 }
@@ -557,44 +557,44 @@ public abstract class BaseBubbleFragment extends OfflineFragment
         }
     }
 
-    protected void onItemClick(CircleView circleview)
+    protected void onItemClick(CircleView circleView)
     {
-        String text = (new StringBuilder("On click : ")).append(circleview.getPosition()).append(" , index : ").append(circleview.getIndex()).toString();
+        String text = (new StringBuilder("On click : ")).append(circleView.getPosition()).append(" , index : ").append(circleView.getIndex()).toString();
         Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
     }
 
-    protected boolean onItemLongClick(CircleView circleview)
+    protected boolean onItemLongClick(CircleView circleView)
     {
         return false;
     }
 
-    protected void onItemSelected(CircleView circleview, String name)
+    protected void onItemSelected(CircleView circleView, String name)
     {
     }
 
-    public void onItemIndexChanged(CircleView circleview, String name, int oldIndex, int newIndex)
+    public void onItemIndexChanged(CircleView circleView, String name, int oldIndex, int newIndex)
     {
     }
 
-    public final void loadItemImage(CircleView circleview, String key, int width, int height, int resId)
+    public final void loadItemImage(CircleView circleView, String key, int width, int height, int resId)
     {
-        if (circleview != null)
+        if (circleView != null)
         {
-            circleview.getIndex();
+            circleView.getIndex();
         }
-        BitmapCache bitmapcache = BitmapCache.getInstance();
+        BitmapCache bitmapCache = BitmapCache.getInstance();
         Context activity = getActivity();
         PhotoManager manager = photoManager;
         // Without a photo manager, the image comes from decodeResource with resId, width and height and is made
-        // round. A failure there, including a null circleview, is only logged.
+        // round. A failure there, including a null circleView, is only logged.
         if (manager != null)
         {
-            manager.fetchFile(key, new com.solsalix.unify.image.PhotoViewCallback(bitmapcache, circleview, activity, resId, width, height));
+            manager.fetchFile(key, new com.solsalix.unify.image.PhotoViewCallback(bitmapCache, circleView, activity, resId, width, height));
         } else
         {
             try
             {
-                circleview.setImageBitmap(BitmapFileUtils.makeRoundBitmap(BitmapUtils.decodeResource(activity.getResources(), resId, width, height)));
+                circleView.setImageBitmap(BitmapFileUtils.makeRoundBitmap(BitmapUtils.decodeResource(activity.getResources(), resId, width, height)));
             }
             catch (Exception exception)
             {
