@@ -46,7 +46,7 @@ public final class LoadingDialogHelper
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
-            public final boolean onKey(DialogInterface dialoginterface, int keyCode, KeyEvent keyevent)
+            public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent)
             {
                 // Swallow the search and back keys
                 return keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_BACK;
@@ -140,7 +140,7 @@ public final class LoadingDialogHelper
             TextView countdownView = null;
 
             @Override
-            public void onShow(final DialogInterface dialoginterface)
+            public void onShow(final DialogInterface dialogInterface)
             {
                 // Stops a countdown left from an earlier show, so only one timer runs at a time.
                 cancelTimer();
@@ -154,7 +154,7 @@ public final class LoadingDialogHelper
                     {
                         try
                         {
-                            dialoginterface.dismiss();
+                            dialogInterface.dismiss();
                             if (activeListener != null)
                             {
                                 activeListener.run2();
@@ -187,13 +187,13 @@ public final class LoadingDialogHelper
             }
 
             @Override
-            public void onDismiss(DialogInterface dialoginterface)
+            public void onDismiss(DialogInterface dialogInterface)
             {
                 cancelTimer();
             }
 
             @Override
-            public void onCancel(DialogInterface dialoginterface)
+            public void onCancel(DialogInterface dialogInterface)
             {
                 cancelTimer();
             }
@@ -218,13 +218,13 @@ public final class LoadingDialogHelper
                 activeListener = null;
             }
 
-            public DialogTimeoutListener(int timeout, String prefix, String suffix, DialogActions.Action action, TextView textview)
+            public DialogTimeoutListener(int timeout, String prefix, String suffix, DialogActions.Action action, TextView textView)
             {
                 timeoutMillis = timeout <= 0 ? 180000 : timeout;
                 this.prefix = prefix;
                 this.suffix = suffix;
                 callback = action;
-                countdownView = textview;
+                countdownView = textView;
             }
         }
 
@@ -234,9 +234,9 @@ public final class LoadingDialogHelper
          */
         private CountDownTimer countDownTimer;
 
-        public final void attachListeners(int timeout, String prefix, String suffix, DialogActions.Action action, TextView textview)
+        public final void attachListeners(int timeout, String prefix, String suffix, DialogActions.Action action, TextView textView)
         {
-            DialogTimeoutListener timeoutListener = new DialogTimeoutListener(timeout, prefix, suffix, action, textview);
+            DialogTimeoutListener timeoutListener = new DialogTimeoutListener(timeout, prefix, suffix, action, textView);
             setOnShowListener(timeoutListener);
             setOnDismissListener(timeoutListener);
             setOnCancelListener(timeoutListener);
