@@ -23,16 +23,16 @@ public class CustomActionBar extends RelativeLayout
         setLayoutParams(new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 40));
     }
 
-    public CustomActionBar(Context context, AttributeSet attributeset)
+    public CustomActionBar(Context context, AttributeSet attrs)
     {
-        super(context, attributeset);
+        super(context, attrs);
         setBackgroundColor(DeviceUtils.getThemeColor(context.getResources()));
         setLayoutParams(new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 40));
     }
 
-    public CustomActionBar(Context context, AttributeSet attributeset, int defStyleAttr)
+    public CustomActionBar(Context context, AttributeSet attrs, int defStyleAttr)
     {
-        super(context, attributeset, defStyleAttr);
+        super(context, attrs, defStyleAttr);
         setBackgroundColor(DeviceUtils.getThemeColor(context.getResources()));
         setLayoutParams(new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 40));
     }
@@ -41,9 +41,9 @@ public class CustomActionBar extends RelativeLayout
      * The four-argument View constructor exists only from API 21, hence the annotation.
      */
     @TargetApi(21)
-    public CustomActionBar(Context context, AttributeSet attributeset, int defStyleAttr, int defStyleRes)
+    public CustomActionBar(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)
     {
-        super(context, attributeset, defStyleAttr, defStyleRes);
+        super(context, attrs, defStyleAttr, defStyleRes);
         setBackgroundColor(DeviceUtils.getThemeColor(context.getResources()));
         setLayoutParams(new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 40));
     }
