@@ -196,24 +196,24 @@ public abstract class BaseBubbleFragment extends OfflineFragment
                         // params.
                         if (bubbleView.getParent() instanceof RelativeLayout)
                         {
-                            android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(startWidth, startHeight);
-                            layoutparams.leftMargin = startX;
-                            layoutparams.topMargin = startY;
-                            bubbleView.setLayoutParams(layoutparams);
+                            android.widget.RelativeLayout.LayoutParams layoutParams = new android.widget.RelativeLayout.LayoutParams(startWidth, startHeight);
+                            layoutParams.leftMargin = startX;
+                            layoutParams.topMargin = startY;
+                            bubbleView.setLayoutParams(layoutParams);
                         } else
                         if (bubbleView.getParent() instanceof FrameLayout)
                         {
-                            android.widget.FrameLayout.LayoutParams layoutparams = new android.widget.FrameLayout.LayoutParams(startWidth, startHeight);
-                            layoutparams.leftMargin = startX;
-                            layoutparams.topMargin = startY;
-                            bubbleView.setLayoutParams(layoutparams);
+                            android.widget.FrameLayout.LayoutParams layoutParams = new android.widget.FrameLayout.LayoutParams(startWidth, startHeight);
+                            layoutParams.leftMargin = startX;
+                            layoutParams.topMargin = startY;
+                            bubbleView.setLayoutParams(layoutParams);
                         } else
                         if (bubbleView.getParent() instanceof LinearLayout)
                         {
-                            android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(startWidth, startHeight);
-                            layoutparams.leftMargin = startX;
-                            layoutparams.topMargin = startY;
-                            bubbleView.setLayoutParams(layoutparams);
+                            android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(startWidth, startHeight);
+                            layoutParams.leftMargin = startX;
+                            layoutParams.topMargin = startY;
+                            bubbleView.setLayoutParams(layoutParams);
                         }
                         bubbleView.setBackground(new BitmapDrawable(getResources(), bitmap));
                         // Example: radius 150 and width 100 give scale 3.0. Center x 540, startX
