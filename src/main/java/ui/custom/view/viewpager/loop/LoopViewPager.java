@@ -42,7 +42,7 @@ public class LoopViewPager extends ViewPager {
         @Override
         public final void onPageScrollStateChanged(int state) {
             // adapter must already be set; this reads adapter.getCount() on every state change.
-            int curPosition = ((ViewPager) LoopViewPager.this)
+            int curPosition = LoopViewPager.this
                     .getCurrentItem();
             // 滑动停止时，首尾两页跳转到对应的实际页面
             if (state == 0) {
