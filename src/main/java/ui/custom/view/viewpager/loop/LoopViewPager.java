@@ -45,7 +45,7 @@ public class LoopViewPager extends ViewPager {
             int curPosition = LoopViewPager.this
                     .getCurrentItem();
             // 滑动停止时，首尾两页跳转到对应的实际页面
-            if (state == 0) {
+            if (state == ViewPager.SCROLL_STATE_IDLE) {
                 if (curPosition == 0) {
                     // With getCount() returning 5, item 0 leads to setCurrentItem(3, false) and item 4 to setCurrentItem(1, false).
                     LoopViewPager.this.setCurrentItem(
