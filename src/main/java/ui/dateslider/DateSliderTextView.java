@@ -2,6 +2,7 @@ package ui.dateslider;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -15,7 +16,7 @@ public final class DateSliderTextView extends TextView implements DateCell {
 		super(context);
 		this.bigger = bigger;
 		setGravity(Gravity.CENTER);
-		setTextSize(1, 25.0F);
+		setTextSize(TypedValue.COMPLEX_UNIT_DIP, 25.0F);
 		if (bigger) {
 			setTypeface(Typeface.DEFAULT_BOLD);
 			setTextColor(-13421773);
