@@ -14,7 +14,7 @@ public interface DateCell {
 
 	public boolean isOutOfBounds();
 
-	public void setOutOfBounds(boolean flag);
+	public void setOutOfBounds(boolean outOfBounds);
 
 	public String getTimeText();
 }

@@ -60,15 +60,15 @@ public final class DateSliderTextView extends TextView implements DateCell {
 	}
 
 	@Override
-	public final void setOutOfBounds(boolean flag) {
+	public final void setOutOfBounds(boolean outOfBounds) {
 		// The color changes only when the flag actually flips, so repeated calls with the same
 		// value do nothing.
-		if (flag && !outOfBounds) {
+		if (outOfBounds && !this.outOfBounds) {
 			setTextColor(1147561574);
-		} else if (!flag && outOfBounds) {
+		} else if (!outOfBounds && this.outOfBounds) {
 			// Restores the color the cell was created with.
 			setTextColor(bigger ? -13421773 : -10066330);
 		}
-		outOfBounds = flag;
+		this.outOfBounds = outOfBounds;
 	}
 }
