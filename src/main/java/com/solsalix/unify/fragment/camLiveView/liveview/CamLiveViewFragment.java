@@ -7125,10 +7125,10 @@ public class CamLiveViewFragment
 	}
 
     static final class TalkCallback implements AudioController.AudioDoneCallback {
-        final CamLiveViewFragment this$0;
+        final CamLiveViewFragment fragment;
 
-        TalkCallback(CamLiveViewFragment a_) {
-            this.this$0 = a_;
+        TalkCallback(CamLiveViewFragment fragment) {
+            this.fragment = fragment;
         }
 
         /**
@@ -7136,19 +7136,19 @@ public class CamLiveViewFragment
          * audioEnabled is cleared only when the talk session was not started by triggerBy.
          */
         public final void onDone() {
-            this.this$0.cameraState.channel = 1;
-            if (!this.this$0.audioManager.session.running) {
-                this.this$0.audioManager.suppressed = true;
+            this.fragment.cameraState.channel = 1;
+            if (!this.fragment.audioManager.session.running) {
+                this.fragment.audioManager.suppressed = true;
             }
-            this.this$0.audioHandler.sendMessage(this.this$0.audioHandler.obtainMessage(1, EventType.DGTALKIE));
+            this.fragment.audioHandler.sendMessage(this.fragment.audioHandler.obtainMessage(1, EventType.DGTALKIE));
         }
     }
 
     static final class PtzCallback implements WirelessController.WirelessConfigCallback {
-        final CamLiveViewFragment this$0;
+        final CamLiveViewFragment fragment;
 
-        PtzCallback(CamLiveViewFragment a_) {
-            this.this$0 = a_;
+        PtzCallback(CamLiveViewFragment fragment) {
+            this.fragment = fragment;
         }
 
         /**
@@ -7156,30 +7156,30 @@ public class CamLiveViewFragment
          * see the new access state.
          */
         public final void onPresetList(boolean _accessiable) {
-            this.this$0.ptzModeLoaded = true;
-            this.this$0.cameraState.ptzEnabled = _accessiable;
-            this.this$0.audioHandler.sendMessage(this.this$0.audioHandler.obtainMessage(16, EventType.PTZ_ACTION));
-            this.this$0.sendPtzActionIfReady();
+            this.fragment.ptzModeLoaded = true;
+            this.fragment.cameraState.ptzEnabled = _accessiable;
+            this.fragment.audioHandler.sendMessage(this.fragment.audioHandler.obtainMessage(16, EventType.PTZ_ACTION));
+            this.fragment.sendPtzActionIfReady();
         }
     }
 
     static final class HideBottomBarRunnable implements Runnable {
-        final CamLiveViewFragment this$0;
+        final CamLiveViewFragment fragment;
 
-        HideBottomBarRunnable(CamLiveViewFragment a_) {
-            this.this$0 = a_;
+        HideBottomBarRunnable(CamLiveViewFragment fragment) {
+            this.fragment = fragment;
         }
 
         public void run() {
-            this.this$0.setBottomBarVisible(false);
+            this.fragment.setBottomBarVisible(false);
         }
     }
 
     static final class NightModeCallback implements NightModeController.NightModeCallback {
-        final CamLiveViewFragment this$0;
+        final CamLiveViewFragment fragment;
 
-        NightModeCallback(CamLiveViewFragment a_) {
-            this.this$0 = a_;
+        NightModeCallback(CamLiveViewFragment fragment) {
+            this.fragment = fragment;
         }
 
         /**
@@ -7187,16 +7187,16 @@ public class CamLiveViewFragment
          * cameraState.
          */
         public final void onNightModeChanged(int val) {
-            this.this$0.cameraState.nightMode = val;
-            this.this$0.audioHandler.sendMessage(this.this$0.audioHandler.obtainMessage(val, EventType.NIGHTMODE));
+            this.fragment.cameraState.nightMode = val;
+            this.fragment.audioHandler.sendMessage(this.fragment.audioHandler.obtainMessage(val, EventType.NIGHTMODE));
         }
     }
 
     static final class ViewStatusCallback implements DisplayModeController.DisplayStatusCallback {
-        final CamLiveViewFragment this$0;
+        final CamLiveViewFragment fragment;
 
-        ViewStatusCallback(CamLiveViewFragment a_) {
-            this.this$0 = a_;
+        ViewStatusCallback(CamLiveViewFragment fragment) {
+            this.fragment = fragment;
         }
 
         /**
@@ -7204,19 +7204,19 @@ public class CamLiveViewFragment
          * and it carries displayMode, not viewMode, as its what.
          */
         public final void onMountType(int viewMode) {
-            this.this$0.viewModeReady = true;
-            this.this$0.cameraState.viewMode = viewMode;
-            if (this.this$0.viewModeReady && this.this$0.displayModeReady) {
-                this.this$0.audioHandler.sendMessage(this.this$0.audioHandler.obtainMessage(this.this$0.cameraState.displayMode, EventType.VIEWMODE));
+            this.fragment.viewModeReady = true;
+            this.fragment.cameraState.viewMode = viewMode;
+            if (this.fragment.viewModeReady && this.fragment.displayModeReady) {
+                this.fragment.audioHandler.sendMessage(this.fragment.audioHandler.obtainMessage(this.fragment.cameraState.displayMode, EventType.VIEWMODE));
             }
         }
     }
 
     static final class ViewModeCallback implements DisplayModeController.DisplayModeCallback {
-        final CamLiveViewFragment this$0;
+        final CamLiveViewFragment fragment;
 
-        ViewModeCallback(CamLiveViewFragment a_) {
-            this.this$0 = a_;
+        ViewModeCallback(CamLiveViewFragment fragment) {
+            this.fragment = fragment;
         }
 
         /**
@@ -7224,19 +7224,19 @@ public class CamLiveViewFragment
          * callback arrives second triggers the message.
          */
         public final void onViewMode(int displayMode) {
-            this.this$0.displayModeReady = true;
-            this.this$0.cameraState.displayMode = displayMode;
-            if (this.this$0.viewModeReady && this.this$0.displayModeReady) {
-                this.this$0.audioHandler.sendMessage(this.this$0.audioHandler.obtainMessage(this.this$0.cameraState.displayMode, EventType.VIEWMODE));
+            this.fragment.displayModeReady = true;
+            this.fragment.cameraState.displayMode = displayMode;
+            if (this.fragment.viewModeReady && this.fragment.displayModeReady) {
+                this.fragment.audioHandler.sendMessage(this.fragment.audioHandler.obtainMessage(this.fragment.cameraState.displayMode, EventType.VIEWMODE));
             }
         }
     }
 
     static final class LightCallback implements WhiteLightController.WhiteLightCallback {
-        final CamLiveViewFragment this$0;
+        final CamLiveViewFragment fragment;
 
-        LightCallback(CamLiveViewFragment a_) {
-            this.this$0 = a_;
+        LightCallback(CamLiveViewFragment fragment) {
+            this.fragment = fragment;
         }
 
         /**
@@ -7244,16 +7244,16 @@ public class CamLiveViewFragment
          * type.
          */
         public final void onWhiteLight(int val) {
-            this.this$0.cameraState.whiteLight = val;
-            this.this$0.audioHandler.sendMessage(this.this$0.audioHandler.obtainMessage(val, EventType.WHITELIGHT));
+            this.fragment.cameraState.whiteLight = val;
+            this.fragment.audioHandler.sendMessage(this.fragment.audioHandler.obtainMessage(val, EventType.WHITELIGHT));
         }
     }
 
     static final class TempUnitCallback implements FirmwareController.FirmwareCallback {
-        final CamLiveViewFragment this$0;
+        final CamLiveViewFragment fragment;
 
-        TempUnitCallback(CamLiveViewFragment a_) {
-            this.this$0 = a_;
+        TempUnitCallback(CamLiveViewFragment fragment) {
+            this.fragment = fragment;
         }
 
         /**
@@ -7268,19 +7268,19 @@ public class CamLiveViewFragment
             String unit = resultMap.get("unit");
             if (unit != null) {
                 if (unit.equals("C")) {
-                    this.this$0.cameraState.celsius = true;
+                    this.fragment.cameraState.celsius = true;
                 } else if (unit.equals("F")) {
-                    this.this$0.cameraState.celsius = false;
+                    this.fragment.cameraState.celsius = false;
                 }
             }
         }
     }
 
     static final class BabyCamCallback implements BabyCamStatusController.StatusCallback {
-        final CamLiveViewFragment this$0;
+        final CamLiveViewFragment fragment;
 
-        BabyCamCallback(CamLiveViewFragment a_) {
-            this.this$0 = a_;
+        BabyCamCallback(CamLiveViewFragment fragment) {
+            this.fragment = fragment;
         }
 
         /**
@@ -7300,45 +7300,45 @@ public class CamLiveViewFragment
             // Any md1 value other than "on" counts as no motion.
             if (md1 != null) {
                 if (md1.equals("on")) {
-                    this.this$0.cameraState.md1Motion = true;
+                    this.fragment.cameraState.md1Motion = true;
                 } else {
-                    this.this$0.cameraState.md1Motion = false;
+                    this.fragment.cameraState.md1Motion = false;
                 }
-                this.this$0.audioHandler.sendMessage(this.this$0.audioHandler.obtainMessage(128, EventType.BABY_STATUS));
+                this.fragment.audioHandler.sendMessage(this.fragment.audioHandler.obtainMessage(128, EventType.BABY_STATUS));
             }
             if (audio_detected != null) {
                 if (audio_detected.equals("on")) {
-                    this.this$0.cameraState.audioDetected = true;
+                    this.fragment.cameraState.audioDetected = true;
                 } else {
-                    this.this$0.cameraState.audioDetected = false;
+                    this.fragment.cameraState.audioDetected = false;
                 }
-                this.this$0.audioHandler.sendMessage(this.this$0.audioHandler.obtainMessage(112, EventType.BABY_STATUS));
+                this.fragment.audioHandler.sendMessage(this.fragment.audioHandler.obtainMessage(112, EventType.BABY_STATUS));
             }
             // Maps cold to -1, normal to 1 and hot to 2. Any other text maps to 0.
             if (temperature_detect_level != null) {
                 if (temperature_detect_level.equals("cold")) {
-                    this.this$0.cameraState.temperatureLevel = -1;
+                    this.fragment.cameraState.temperatureLevel = -1;
                 } else if (temperature_detect_level.equals("normal")) {
-                    this.this$0.cameraState.temperatureLevel = 1;
+                    this.fragment.cameraState.temperatureLevel = 1;
                 } else if (temperature_detect_level.equals("hot")) {
-                    this.this$0.cameraState.temperatureLevel = 2;
+                    this.fragment.cameraState.temperatureLevel = 2;
                 } else {
-                    this.this$0.cameraState.temperatureLevel = 0;
+                    this.fragment.cameraState.temperatureLevel = 0;
                 }
-                this.this$0.audioHandler.sendMessage(this.this$0.audioHandler.obtainMessage(144, EventType.BABY_STATUS));
+                this.fragment.audioHandler.sendMessage(this.fragment.audioHandler.obtainMessage(144, EventType.BABY_STATUS));
             }
             // Both temperature texts are always stored, but only the one matching the current celsius
             // flag posts a refresh message.
             if (temp_Celsius != null) {
-                this.this$0.cameraState.tempCelsiusText = temp_Celsius;
-                if (this.this$0.cameraState.celsius) {
-                    this.this$0.audioHandler.sendMessage(this.this$0.audioHandler.obtainMessage(147, EventType.BABY_STATUS));
+                this.fragment.cameraState.tempCelsiusText = temp_Celsius;
+                if (this.fragment.cameraState.celsius) {
+                    this.fragment.audioHandler.sendMessage(this.fragment.audioHandler.obtainMessage(147, EventType.BABY_STATUS));
                 }
             }
             if (temp_Fahrenheit != null) {
-                this.this$0.cameraState.tempFahrenheitText = temp_Fahrenheit;
-                if (!this.this$0.cameraState.celsius) {
-                    this.this$0.audioHandler.sendMessage(this.this$0.audioHandler.obtainMessage(148, EventType.BABY_STATUS));
+                this.fragment.cameraState.tempFahrenheitText = temp_Fahrenheit;
+                if (!this.fragment.cameraState.celsius) {
+                    this.fragment.audioHandler.sendMessage(this.fragment.audioHandler.obtainMessage(148, EventType.BABY_STATUS));
                 }
             }
         }
@@ -7348,66 +7348,66 @@ public class CamLiveViewFragment
      * Keeps a reference to the fragment and declares no callback methods of its own.
      */
     static final class SurfaceCallbackHolder implements MediaView.SurfaceCallback {
-        final CamLiveViewFragment this$0;
+        final CamLiveViewFragment fragment;
 
-        SurfaceCallbackHolder(CamLiveViewFragment a_) {
-            this.this$0 = a_;
+        SurfaceCallbackHolder(CamLiveViewFragment fragment) {
+            this.fragment = fragment;
         }
     }
 
     static final class PresetSaveCallback implements WirelessController.PresetAddCallback {
-        final CamLiveViewFragment this$0;
+        final CamLiveViewFragment fragment;
 
-        PresetSaveCallback(CamLiveViewFragment a_) {
-            this.this$0 = a_;
+        PresetSaveCallback(CamLiveViewFragment fragment) {
+            this.fragment = fragment;
         }
 
         // The camera stored the preset: its snapshot is saved under the preset's name.
         public final void onPresetAdded(boolean success) {
             if (success) {
-                CamLiveViewFragment.savePresetSnapshot(this.this$0);
+                CamLiveViewFragment.savePresetSnapshot(this.fragment);
             }
         }
     }
 
     static final class PresetCallback implements WirelessController.PtzPositionCallback {
-        final CamLiveViewFragment this$0;
+        final CamLiveViewFragment fragment;
 
-        PresetCallback(CamLiveViewFragment a_) {
-            this.this$0 = a_;
+        PresetCallback(CamLiveViewFragment fragment) {
+            this.fragment = fragment;
         }
 
         public final void onPtzPosition(boolean success) {
-            this.this$0.ptzPresetsLoaded = true;
-            this.this$0.ptzPositionLoaded = success;
-            this.this$0.sendPtzActionIfReady();
+            this.fragment.ptzPresetsLoaded = true;
+            this.fragment.ptzPositionLoaded = success;
+            this.fragment.sendPtzActionIfReady();
             // the PTZ camera's presets are in: its slider is built with their slots
-            this.this$0.audioHandler.sendMessage(this.this$0.audioHandler.obtainMessage(0, EventType.REFRESHINFO));
+            this.fragment.audioHandler.sendMessage(this.fragment.audioHandler.obtainMessage(0, EventType.REFRESHINFO));
         }
     }
 
     static final class LimitCallback implements WirelessController.PtzSpanCallback {
-        final CamLiveViewFragment this$0;
+        final CamLiveViewFragment fragment;
 
-        LimitCallback(CamLiveViewFragment a_) {
-            this.this$0 = a_;
+        LimitCallback(CamLiveViewFragment fragment) {
+            this.fragment = fragment;
         }
 
         public final void onPtzSpan(boolean success) {
-            this.this$0.ptzSupportChecked = true;
-            this.this$0.ptzLimitLoaded = success;
-            this.this$0.sendPtzActionIfReady();
+            this.fragment.ptzSupportChecked = true;
+            this.fragment.ptzLimitLoaded = success;
+            this.fragment.sendPtzActionIfReady();
         }
     }
 
     static final class RecordCountDownTimer extends CountDownTimer {
         private int elapsedSeconds = 0;
-        final CamLiveViewFragment this$0;
+        final CamLiveViewFragment fragment;
 
-        RecordCountDownTimer(CamLiveViewFragment a_) {
+        RecordCountDownTimer(CamLiveViewFragment fragment) {
             // Runs for 180 s and ticks every 1 s.
             super(180000L, 1000L);
-            this.this$0 = a_;
+            this.fragment = fragment;
         }
 
         /**
@@ -7415,7 +7415,7 @@ public class CamLiveViewFragment
          * elapsedSeconds 75 the text is "  01:15". Within 180 s the minute never exceeds 3.
          */
         public final void onTick(long millisUntilFinished) {
-            this.this$0.elapsedTime = this.elapsedSeconds * 1000L;
+            this.fragment.elapsedTime = this.elapsedSeconds * 1000L;
             int second = this.elapsedSeconds % 60;
             int minute = this.elapsedSeconds / 60;
             if (minute <= 0) {
@@ -7427,8 +7427,8 @@ public class CamLiveViewFragment
             } else {
                 minute %= 60;
             }
-            this.this$0.setControlsEnabled(false);
-            this.this$0.videoRecTime.setText(String.format("  %02d:%02d", new Object[]{Integer.valueOf(minute), Integer.valueOf(second)}));
+            this.fragment.setControlsEnabled(false);
+            this.fragment.videoRecTime.setText(String.format("  %02d:%02d", new Object[]{Integer.valueOf(minute), Integer.valueOf(second)}));
             this.elapsedSeconds++;
         }
 
@@ -7436,30 +7436,30 @@ public class CamLiveViewFragment
          * Recording stops when the 180 s limit is reached, and the user is then alerted.
          */
         public final void onFinish() {
-            this.this$0.stopRecord();
-            this.this$0.showOverRecordingAlert();
+            this.fragment.stopRecord();
+            this.fragment.showOverRecordingAlert();
         }
     }
 
     static final class AlertOkListener implements CustomDialog.ClickListener {
-        final CamLiveViewFragment this$0;
+        final CamLiveViewFragment fragment;
         /**
          * Always true, so dismissing the dialog also closes the view.
          */
         final boolean finishOnDismiss = true;
 
-        AlertOkListener(CamLiveViewFragment a_) {
-            this.this$0 = a_;
+        AlertOkListener(CamLiveViewFragment fragment) {
+            this.fragment = fragment;
         }
 
         /**
          * Sets closeRequested before finishView so the close is already flagged when finishView runs.
          */
         public final void onViewClick(View view) {
-            this.this$0.alertDialog.dismiss();
+            this.fragment.alertDialog.dismiss();
             if (this.finishOnDismiss) {
-                this.this$0.userCancelled = true;
-                this.this$0.exitLiveView();
+                this.fragment.userCancelled = true;
+                this.fragment.exitLiveView();
             }
         }
 
@@ -7468,11 +7468,11 @@ public class CamLiveViewFragment
     }
 
     static final class AlertKeyListener implements DialogInterface.OnKeyListener {
-        final CamLiveViewFragment this$0;
+        final CamLiveViewFragment fragment;
         final boolean finishOnDismiss = true;
 
-        AlertKeyListener(CamLiveViewFragment a_) {
-            this.this$0 = a_;
+        AlertKeyListener(CamLiveViewFragment fragment) {
+            this.fragment = fragment;
         }
 
         /**
@@ -7481,10 +7481,10 @@ public class CamLiveViewFragment
          */
         public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             if (keyCode == 4) {
-                this.this$0.alertDialog.dismiss();
+                this.fragment.alertDialog.dismiss();
                 if (this.finishOnDismiss) {
-                    this.this$0.userCancelled = true;
-                    this.this$0.exitLiveView();
+                    this.fragment.userCancelled = true;
+                    this.fragment.exitLiveView();
                 }
             }
             return true;
@@ -7492,7 +7492,7 @@ public class CamLiveViewFragment
     }
 
     static final class PresetConnectCallback implements WirelessController.WirelessCallback {
-        final CamLiveViewFragment this$0;
+        final CamLiveViewFragment fragment;
 
         /**
          * False results are ignored. On true, the singleton's request config and response listener are
@@ -7500,15 +7500,15 @@ public class CamLiveViewFragment
          */
         public final void onAction(boolean z) {
             if (z) {
-                CameraManager cameraManager = this.this$0.cameraControl;
-                String str =this. this$0.presetKey;
+                CameraManager cameraManager = this.fragment.cameraControl;
+                String str =this. fragment.presetKey;
                WirelessController.PresetAddCallback ptzCallback = new WirelessController.PresetAddCallback() {
                     // Only a successful PTZ result posts a message, with zero delay. Failure is only
                     // printed.
                     public void onPresetAdded(boolean response) {
 
                         if (response) {
-                            PresetConnectCallback.this.this$0.audioHandler.sendMessageDelayed(PresetConnectCallback.this.this$0.audioHandler.obtainMessage(256, EventType.PTZ_ACTION), 0);
+                            PresetConnectCallback.this.fragment.audioHandler.sendMessageDelayed(PresetConnectCallback.this.fragment.audioHandler.obtainMessage(256, EventType.PTZ_ACTION), 0);
                             System.out.println("Success");
                         } else {
                             System.out.println("fail");
@@ -7528,16 +7528,16 @@ public class CamLiveViewFragment
 
         }
 
-        PresetConnectCallback(CamLiveViewFragment camLiveViewFragment) {
-            this.this$0 = camLiveViewFragment;
+        PresetConnectCallback(CamLiveViewFragment fragment) {
+            this.fragment = fragment;
         }
     }
 
     static final class UpgradeDialogListener implements CustomDialog.ClickListener {
-        final CamLiveViewFragment this$0;
+        final CamLiveViewFragment fragment;
 
-        UpgradeDialogListener(CamLiveViewFragment a_) {
-            this.this$0 = a_;
+        UpgradeDialogListener(CamLiveViewFragment fragment) {
+            this.fragment = fragment;
         }
 
         /**
@@ -7546,19 +7546,19 @@ public class CamLiveViewFragment
          */
         public final void onViewClick(View view) {
             if (((Integer) view.getTag()).intValue() == CustomDialog.ID_SECOND) {
-                this.this$0.firmwareDialog.dismiss();
+                this.fragment.firmwareDialog.dismiss();
             } else if (((Integer) view.getTag()).intValue() == CustomDialog.ID_FIRST) {
-                this.this$0.showWaitView(false, "");
-                this.this$0.firmwareDialog.dismiss();
+                this.fragment.showWaitView(false, "");
+                this.fragment.firmwareDialog.dismiss();
                 // When firmware is already current, the view closes and no upgrade value is stored.
-                if (this.this$0.camera.isFirmwareUpToDate()) {
-                    this.this$0.flagS = true;
-                    this.this$0.exitLiveView();
+                if (this.fragment.camera.isFirmwareUpToDate()) {
+                    this.fragment.flagS = true;
+                    this.fragment.exitLiveView();
                     return;
                 }
                 // The device number, as onDestroy's flagS path and the camera menu hand it.
-                String val = "" + this.this$0.camera.tunnelId;
-                this.this$0.putActivityValue("id_firmwareupgrade", (Object) val);
+                String val = "" + this.fragment.camera.tunnelId;
+                this.fragment.putActivityValue("id_firmwareupgrade", (Object) val);
             }
         }
 
@@ -7567,10 +7567,10 @@ public class CamLiveViewFragment
     }
 
     static final class SaEventListener implements event_cb {
-        final CamLiveViewFragment this$0;
+        final CamLiveViewFragment fragment;
 
-        SaEventListener(CamLiveViewFragment a_) {
-            this.this$0 = a_;
+        SaEventListener(CamLiveViewFragment fragment) {
+            this.fragment = fragment;
         }
 
         /**
@@ -7581,8 +7581,8 @@ public class CamLiveViewFragment
             if (SA_EVENT.SA_EVENT_PEER_MESSAGE.getValue() == event) {
                 SA_PEER_MSG peerMsg = (SA_PEER_MSG) struct;
                 Logger.info(CamLiveViewFragment.TAG, "saTest", "peer_msg:" + peerMsg.msg);
-                String dev_pass = this.this$0.cameraInfo.currentDevice.deviceId;
-                DeviceSession object = this.this$0.cameraInfo.renderer.getDevice(this.this$0.camera.serialNumber, dev_pass);
+                String dev_pass = this.fragment.cameraInfo.currentDevice.deviceId;
+                DeviceSession object = this.fragment.cameraInfo.renderer.getDevice(this.fragment.camera.serialNumber, dev_pass);
                 if (object != null) {
                     Object value = JsonHelper.parse(peerMsg.msg);
                     if (HashMap.class.isInstance(value)) {
@@ -7590,14 +7590,14 @@ public class CamLiveViewFragment
                     }
                 }
             } else if (SA_EVENT.SA_EVENT_LOCAL_RTSP_READY.getValue() == event) {
-                this.this$0.rtspPortInfo = (SA_RTSP_PORT) struct;
-                this.this$0.rtspUrl = String.format(Locale.getDefault(), "rtsp://127.0.0.1:%d/live/profile.%d", new Object[]{Integer.valueOf(this.this$0.rtspPortInfo.port), Integer.valueOf(0)});
-                Logger.info(CamLiveViewFragment.TAG, "saTest", "rtsp port:" + this.this$0.rtspPortInfo.port);
-                if (this.this$0.rtspClient != null) {
-                    this.this$0.camIndex = this.this$0.rtspClient.openPlayer(this.this$0.rtspUrl, this.this$0.getActivity(), this.this$0.rtspLayout);
+                this.fragment.rtspPortInfo = (SA_RTSP_PORT) struct;
+                this.fragment.rtspUrl = String.format(Locale.getDefault(), "rtsp://127.0.0.1:%d/live/profile.%d", new Object[]{Integer.valueOf(this.fragment.rtspPortInfo.port), Integer.valueOf(0)});
+                Logger.info(CamLiveViewFragment.TAG, "saTest", "rtsp port:" + this.fragment.rtspPortInfo.port);
+                if (this.fragment.rtspClient != null) {
+                    this.fragment.camIndex = this.fragment.rtspClient.openPlayer(this.fragment.rtspUrl, this.fragment.getActivity(), this.fragment.rtspLayout);
                     // A negative index from addStream means no stream was added, so play is skipped.
-                    if (this.this$0.camIndex >= 0) {
-                        this.this$0.rtspClient.startPlay(this.this$0.camIndex);
+                    if (this.fragment.camIndex >= 0) {
+                        this.fragment.rtspClient.startPlay(this.fragment.camIndex);
                     }
                 }
             } else if (SA_EVENT.SA_EVENT_CONNECTION_FAILED.getValue() == event || SA_EVENT.SA_EVENT_RTSP_READY_TIMEOUT.getValue() == event) {
@@ -7605,10 +7605,10 @@ public class CamLiveViewFragment
                 // Failures are acted on only for the current connection, while the fragment is alive
                 // and attached. Resetting lastEventTime to 0 stops a second failure for the same
                 // connection from posting again.
-                if (this.this$0.lastEventTime == conn_id && !this.this$0.destroyRequested && this.this$0.getActivity() != null) {
-                    this.this$0.saClient.sa_close_conn(conn_id);
-                     this.this$0.lastEventTime = 0;
-                    this.this$0.messageHandler.sendMessage(this.this$0.messageHandler.obtainMessage(event, EventType.Tunnel_Establish_Fail));
+                if (this.fragment.lastEventTime == conn_id && !this.fragment.destroyRequested && this.fragment.getActivity() != null) {
+                    this.fragment.saClient.sa_close_conn(conn_id);
+                     this.fragment.lastEventTime = 0;
+                    this.fragment.messageHandler.sendMessage(this.fragment.messageHandler.obtainMessage(event, EventType.Tunnel_Establish_Fail));
                 }
             }
         }
@@ -7616,10 +7616,10 @@ public class CamLiveViewFragment
 
     static final class PresetListCallback implements WirelessController.WirelessConfigCallback {
 
-        final CamLiveViewFragment this$0;
+        final CamLiveViewFragment fragment;
 
-        PresetListCallback(CamLiveViewFragment camLiveViewFragment) {
-            this.this$0 = camLiveViewFragment;
+        PresetListCallback(CamLiveViewFragment fragment) {
+            this.fragment = fragment;
         }
 
         /**
