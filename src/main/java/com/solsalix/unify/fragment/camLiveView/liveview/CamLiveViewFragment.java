@@ -3975,7 +3975,7 @@ public class CamLiveViewFragment
                         outputFile = ensureRecordDir() + "/" + timestamp + ".mp4";
                     } else
                     {
-                        putValue("id_camera_recording", (Object)"true");
+                        putValue("id_camera_recording", "true");
                         // Open the raw audio file that the audio player writes while recording.
                         PlayerController recorder = audioPlayer;
                         String recordDir = ensureRecordDir();
@@ -4176,7 +4176,7 @@ public class CamLiveViewFragment
 
                 showRecordNotification();
             } else {
-                putValue("id_camera_recording", (Object) "false");
+                putValue("id_camera_recording", "false");
                 // The recording flag and the elapsed time are handed to the audio player before
                 // stop(), so the duration recorded below is this session's elapsed time.
                 audioPlayer.recordingAudio = false;
@@ -5801,7 +5801,7 @@ public class CamLiveViewFragment
                 stopRecord();
             } else {
                 isRecording = false;
-                putValue("id_camera_recording", (Object) "false");
+                putValue("id_camera_recording", "false");
                 if (babyDetectionOn) {
                     babycamStatusLayout.setVisibility(View.VISIBLE);
                 }
@@ -7558,7 +7558,7 @@ public class CamLiveViewFragment
                 }
                 // The device number, as onDestroy's flagS path and the camera menu hand it.
                 String val = "" + this.fragment.camera.tunnelId;
-                this.fragment.putActivityValue("id_firmwareupgrade", (Object) val);
+                this.fragment.putActivityValue("id_firmwareupgrade", val);
             }
         }
 
