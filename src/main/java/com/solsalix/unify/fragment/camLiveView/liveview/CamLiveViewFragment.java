@@ -2990,12 +2990,12 @@ public class CamLiveViewFragment
     /**
      * 設置解析度
      *
-     * @param paramCameraEvent 解析度
+     * @param resolution 解析度
      */
-    protected final void setResolution(DeviceSpec.CameraEvent paramCameraEvent) {
+    protected final void setResolution(DeviceSpec.CameraEvent resolution) {
         // Clicks are ignored entirely while the camera info is refreshing.
         if (!cameraInfo.refreshing) {
-            updateResolutionButtons(paramCameraEvent);
+            updateResolutionButtons(resolution);
             // On the change path the controls stay disabled here, and this method does not
             // re-enable them.
             setControlsEnabled(false);
@@ -3003,9 +3003,9 @@ public class CamLiveViewFragment
             scheduleAutoHide();
             // A null current resolution is treated as no change, and only the controls are
             // re-enabled.
-            if (camera.resolutionEvent != null && camera.resolutionEvent != paramCameraEvent) {
+            if (camera.resolutionEvent != null && camera.resolutionEvent != resolution) {
                 // 點選新的解析度時, 有做變更解析度功能
-                camera.resolutionEvent = paramCameraEvent;
+                camera.resolutionEvent = resolution;
                 pausePlayer(false);
                 resolutionChangePending = true;
                 restartLiveView();
@@ -3036,7 +3036,7 @@ public class CamLiveViewFragment
     protected final void goToPtzHome() {
         try {
             // request the home position unless a center preset is already stored
-            int i = 1;
+            int homeMissing = 1;
             final String presetCenter = getString(R.string.ptz_preset_center);
             if (camera.cameraDetails.presets.size() != 0) {
                 Iterator<ProfileSettings> itr = camera.cameraDetails.presets.iterator();
@@ -3045,20 +3045,20 @@ public class CamLiveViewFragment
                     // Presets are matched by their codec field against the localized center name.
                     // Calling equals on the name tolerates a null codec.
                     if (presetCenter.equals(next.codec)) {
-                        i = 0;
+                        homeMissing = 0;
                         break;
                     }
                 }
             }
-            if (i != 0) {
+            if (homeMissing != 0) {
                 CameraManager localCameraControl = cameraControl;
                 WirelessController.HomePositionCallback infoCallback = new WirelessController.HomePositionCallback() {
                     @Override
-                    public final void onHomePosition(int paramInt1, int paramInt2) {
+                    public final void onHomePosition(int pan, int tilt) {
                         ProfileSettings restoreItem = new ProfileSettings();
                         restoreItem.codec = presetCenter;
-                        restoreItem.width = paramInt1;
-                        restoreItem.height = paramInt2;
+                        restoreItem.width = pan;
+                        restoreItem.height = tilt;
                         // The home position is cached as a center preset, with x in width and y in
                         // height. Later calls find it and skip the request.
                         camera.cameraDetails.presets.add(restoreItem);
@@ -3105,7 +3105,7 @@ public class CamLiveViewFragment
     // WirelessController.PtzAction (1 upLeft .. 9 downRight) to the NVR control cases below.
     private static final int[] PTZ_DIRECTION_CASES = {1, 3, 4, 2, 5, 6, 7, 8, 9};
 
-    private void performPTZAction(int paramInt) {
+    private void performPTZAction(int direction) {
         // Drops the pending hide before scheduling again, so each PTZ move restarts the auto-hide
         // delay.
         hideHandler.removeCallbacks(hideRunnable);
@@ -3113,19 +3113,19 @@ public class CamLiveViewFragment
         // Cameras are moved through cameraControl and NVR channels through the NVR session. Any
         // other status does nothing beyond rescheduling the hide.
         if (camera.status == DeviceSpec.CameraStatus.CAMERA) {
-            cameraControl.setWirelessMode(paramInt, new WirelessController.WirelessCallback() {
+            cameraControl.setWirelessMode(direction, new WirelessController.WirelessCallback() {
                 @Override
-                public final void onAction(final boolean paramBoolean) {
-                    if (!paramBoolean) {
+                public final void onAction(final boolean success) {
+                    if (!success) {
                         Logger.debug(TAG, "changePTZAction", "PTZ_ACTION_FAIL!!!");
                     }
                 }
             });
         } else if (camera.status == DeviceSpec.CameraStatus.NVR) {
             String s = "";
-            // paramInt is 1-based. A value of 0, or one past the end of the map, throws here, and
+            // direction is 1-based. A value of 0, or one past the end of the map, throws here, and
             // nothing in this method catches it.
-            switch (PTZ_DIRECTION_CASES[paramInt - 1]) {
+            switch (PTZ_DIRECTION_CASES[direction - 1]) {
                 case 1:
                     s = "UpLeft";
                     break;
@@ -3193,8 +3193,8 @@ public class CamLiveViewFragment
         }
     }
 
-    protected final void updateNightModeButtons(int paramInt) {
-        switch (paramInt) {
+    protected final void updateNightModeButtons(int mode) {
+        switch (mode) {
             // Both -1 and 10 clear every selection and show the problem icon. Values outside -1,
             // 1–3 and 10 leave the visuals unchanged, but the controls are still re-enabled below.
             case -1:
@@ -3236,16 +3236,16 @@ public class CamLiveViewFragment
         setControlsEnabled(false);
         hideAllPanels();
         scheduleAutoHide();
-        // trackId holds the last known night mode. When the camera already reports the requested
+        // cameraState.nightMode holds the last known night mode. When the camera already reports the requested
         // mode, no request is sent and the same message is posted directly.
         if (cameraState.nightMode != nightMode) {
             cameraControl.changeNightMode(nightMode, new NightModeController.NightModeCallback() {
                 @Override
-                public final void onNightModeChanged(int paramInt) {
+                public final void onNightModeChanged(int val) {
                     // Stores the mode the camera reports back, which is not necessarily the one
                     // requested, and posts it with what = mode and obj = NIGHTMODE.
-                    cameraState.nightMode = paramInt;
-                    audioHandler.sendMessage(audioHandler.obtainMessage(paramInt, EventType.NIGHTMODE));
+                    cameraState.nightMode = val;
+                    audioHandler.sendMessage(audioHandler.obtainMessage(val, EventType.NIGHTMODE));
                 }
             });
         } else {
@@ -3253,8 +3253,8 @@ public class CamLiveViewFragment
         }
     }
 
-    protected final void updateFisheyeButtons(int paramInt) {
-        switch (paramInt) {
+    protected final void updateFisheyeButtons(int mode) {
+        switch (mode) {
             // Both -1 and 10 clear every selection and show the problem icon. Values outside -1,
             // 1–6 and 10 leave the visuals unchanged, but the controls are still re-enabled below.
             case -1:
@@ -3331,14 +3331,14 @@ public class CamLiveViewFragment
         setControlsEnabled(false);
         hideAllPanels();
         scheduleAutoHide();
-        // sessionId2 holds the last known view mode. An equal value skips the camera request.
+        // cameraState.displayMode holds the last known view mode. An equal value skips the camera request.
         if (cameraState.displayMode != viewMode) {
             CameraManager localCameraControl = cameraControl;
             DisplayModeController.DisplayModeCallback callback = new DisplayModeController.DisplayModeCallback() {
                 @Override
-                public final void onViewMode(int paramInt) {
-                    cameraState.displayMode = paramInt;
-                    audioHandler.sendMessage(audioHandler.obtainMessage(paramInt, EventType.VIEWMODE));
+                public final void onViewMode(int displayMode) {
+                    cameraState.displayMode = displayMode;
+                    audioHandler.sendMessage(audioHandler.obtainMessage(displayMode, EventType.VIEWMODE));
                 }
             };
             localCameraControl.setDisplayMode(viewMode, callback);
@@ -3347,8 +3347,8 @@ public class CamLiveViewFragment
         }
     }
 
-    protected final void updateWhiteLightButtons(int paramInt) {
-        switch (paramInt) {
+    protected final void updateWhiteLightButtons(int mode) {
+        switch (mode) {
             // Both -1 and 10 clear every selection and show the problem icon. Values outside -1,
             // 1–3 and 10 leave the visuals unchanged, but the controls are still re-enabled below.
             case -1:
@@ -3412,14 +3412,14 @@ public class CamLiveViewFragment
         setControlsEnabled(false);
         hideAllPanels();
         scheduleAutoHide();
-        // offset holds the last known white-light mode. An equal value skips the camera request.
+        // cameraState.whiteLight holds the last known white-light mode. An equal value skips the camera request.
         if (cameraState.whiteLight != mode) {
             final CameraManager cameraControl = this.cameraControl;
-            final WhiteLightController.WhiteLightCallback paramCallback = new WhiteLightController.WhiteLightCallback() {
+            final WhiteLightController.WhiteLightCallback lightCallback = new WhiteLightController.WhiteLightCallback() {
                 @Override
-                public final void onWhiteLight(int paramInt) {
-                    cameraState.whiteLight = paramInt;
-                    audioHandler.sendMessage(audioHandler.obtainMessage(paramInt, EventType.WHITELIGHT));
+                public final void onWhiteLight(int val) {
+                    cameraState.whiteLight = val;
+                    audioHandler.sendMessage(audioHandler.obtainMessage(val, EventType.WHITELIGHT));
                 }
             };
             WhiteLightController controller = WhiteLightController.getInstance();
@@ -3444,7 +3444,7 @@ public class CamLiveViewFragment
                 default:
                     break;
             }
-            controller.performWhiteLightAction(cmd, paramCallback);
+            controller.performWhiteLightAction(cmd, lightCallback);
         } else {
             audioHandler.sendMessage(audioHandler.obtainMessage(mode, EventType.WHITELIGHT));
         }
