@@ -1242,7 +1242,7 @@ public class CamLiveViewFragment
 			}
 		} else if (eventId == 1063) {
 			if (response.code.intValue() == 200) {
-				NotificationItem notii = (NotificationItem) response.data;
+				NotificationItem notification = (NotificationItem) response.data;
 				List<ChildItem> childs = new ArrayList<ChildItem>();
 
 				// the preset thumbnails are the children of the slider item at 1002
@@ -1276,7 +1276,7 @@ public class CamLiveViewFragment
 				if (null != presetInfo) {
 					// The new name is written into presetInfo.title before that title is sent with
 					// request 1067.
-					putMetaInfo(presetInfo, presetKey, notii.title);
+					putMetaInfo(presetInfo, presetKey, notification.title);
 					backHandler.setDeviceInfo(String.valueOf(camera.deviceId),
 							camera.getDeviceName(), this.presetInfo.title,
 							1067);
@@ -1353,7 +1353,7 @@ public class CamLiveViewFragment
 	 * returned.
 	 */
 	private static String putMetaInfo(SyncRequest info, String key, String value) {
-		String str = "";
+		String metaJson = "";
 		try {
 			HashMap<String, String> metaInfo = (HashMap<String, String>) JsonConverter
 					.fromJson(info.title);
@@ -1367,13 +1367,13 @@ public class CamLiveViewFragment
 
 			JSONStringer st = JsonConverter.toJson(metaInfo);
 			Logger.info(TAG, "setMetaInfo", "meta_info = " + st);
-			str = st.toString();
+			metaJson = st.toString();
 			info.title = st.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return str;
+		return metaJson;
 	}
 
 	private static String getMetaInfo(SyncRequest info, String key) {
@@ -5674,14 +5674,14 @@ public class CamLiveViewFragment
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, src, dst, paint);
 
-        Paint paint3 = new Paint();
-        paint3.setColor(Color.GRAY);
-        paint3.setStrokeWidth(4);
-        paint3.setAntiAlias(true);
-        paint3.setStyle(Paint.Style.STROKE);
+        Paint borderPaint = new Paint();
+        borderPaint.setColor(Color.GRAY);
+        borderPaint.setStrokeWidth(4);
+        borderPaint.setAntiAlias(true);
+        borderPaint.setStyle(Paint.Style.STROKE);
         // A 4-pixel stroke centred at radius-2 spans from radius-4 to radius, so the outline ends
         // exactly at the bitmap edge.
-        canvas.drawCircle((float) (new_square_length / 2), (float) (new_square_length / 2), (float) ((new_square_length / 2) - 2), paint3);
+        canvas.drawCircle((float) (new_square_length / 2), (float) (new_square_length / 2), (float) ((new_square_length / 2) - 2), borderPaint);
 
         return output;
     }
@@ -5752,9 +5752,9 @@ public class CamLiveViewFragment
                             // along with the string's length.
                             Object sa_cmd = rspOb.get("sa_cmd");
                             if (sa_cmd != null && (Integer)sa_cmd == 1 && saClient != null) {
-                                String rsp2 = JsonConverter.toJson((HashMap<String, Object>)rspOb).toString();
-                                Logger.info(this.TAG, "saTest", "onDevRsp.sa_cmd rsp=" + rsp2);
-                                int err = saClient.sa_recv_command(rsp2, rsp2.length());
+                                String rspJson = JsonConverter.toJson((HashMap<String, Object>)rspOb).toString();
+                                Logger.info(this.TAG, "saTest", "onDevRsp.sa_cmd rsp=" + rspJson);
+                                int err = saClient.sa_recv_command(rspJson, rspJson.length());
                                 Logger.info(this.TAG, "saTest", "sa_recv_command err=" + err);
                             }
                         }
@@ -5886,10 +5886,10 @@ public class CamLiveViewFragment
                 // another recording's paths.
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        final long value = audioSampleRate;
+                        final long sampleRate = audioSampleRate;
                         // With the defaults this is 44100 * 16 * 1 = 705600. It is passed as the
                         // encoder's bit-rate argument.
-                        final long value2 = audioSampleRate * audioBitDepth * audioChannels;
+                        final long bitRate = audioSampleRate * audioBitDepth * audioChannels;
                         final int sampleSize = audioChannels;
                         final int fw = videoWidth;
                         final int fh = videoHeight;
@@ -5898,7 +5898,7 @@ public class CamLiveViewFragment
 
                         String stringBuffer = "audio len=" + wavAudio.length();
 
-                        Logger.info(CamLiveViewFragment.this.TAG, "breakRecord", "Time=" + elapsedTime + " SR=" + value + " BR=" + value2 +
+                        Logger.info(CamLiveViewFragment.this.TAG, "breakRecord", "Time=" + elapsedTime + " SR=" + sampleRate + " BR=" + bitRate +
                                 " CH=" + sampleSize + " FW=" + fw + " FH=" + fh + " WAV Len=" + stringBuffer);
 
                         final String output = new String(outputFile);
@@ -5920,19 +5920,19 @@ public class CamLiveViewFragment
                                     // both files exist and the mux returned 0. Below API 24, the
                                     // return value of convertWavToAac decides the outcome.
                                     if (Build.VERSION.SDK_INT >= 24) {
-                                        AacEncoder aacEncoder = new AacEncoder((int) value, (int) value2, sampleSize);
+                                        AacEncoder aacEncoder = new AacEncoder((int) sampleRate, (int) bitRate, sampleSize);
                                         aacEncoder.encodeAac(wavAudio, aacFile);
                                         File f = new File(aacFile);
-                                        int err2 = combineToMp4(h264File, "", videoMp4File, fw, fh, (int) elapsedTime);
-                                        File f3 = new File(videoMp4File);
-                                        if (f.exists() && f3.exists() && err2 == 0) {
+                                        int videoErr = combineToMp4(h264File, "", videoMp4File, fw, fh, (int) elapsedTime);
+                                        File videoMp4 = new File(videoMp4File);
+                                        if (f.exists() && videoMp4.exists() && videoErr == 0) {
                                             finalRst = 1;
                                         } else {
                                             finalRst = -1;
                                         }
 
                                     } else {
-                                        finalRst = convertWavToAac(vvFile, aacFile, (int) value, (int) value2, sampleSize);
+                                        finalRst = convertWavToAac(vvFile, aacFile, (int) sampleRate, (int) bitRate, sampleSize);
                                     }
                                 }
 
@@ -5940,29 +5940,29 @@ public class CamLiveViewFragment
                                 // other value returned by convertWavToAac goes straight to
                                 // onRecordFailed.
                                 if (finalRst == 0 || finalRst == -1 || finalRst == 1) {
-                                    final int vvv = finalRst;
+                                    final int encodeResult = finalRst;
                                     // Wrap UI tasks in this block
                                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                         public void run() {
-                                            int rruu = -1;
+                                            int muxResult = -1;
                                             // 0 muxes the H.264 with the AAC file, -1 muxes the
                                             // video alone so missing audio does not lose the clip,
                                             // and 1 merges the AAC into the already-built
                                             // video.mp4.
-                                            if (vvv == 0) {
-                                                rruu = combineToMp4(vFile, aFile, oFile, fw, fh, (int) elapsedTime);
-                                            } else if (vvv == -1) {
-                                                rruu = combineToMp4(vFile, "", oFile, fw, fh, (int) elapsedTime);
-                                            } else if (vvv == 1) {
-                                                new AacEncoder((int) value, (int) value2, sampleSize);
-                                                rruu = AacEncoder.mergeAudioTracks(videoMp4File, aFile, oFile);
+                                            if (encodeResult == 0) {
+                                                muxResult = combineToMp4(vFile, aFile, oFile, fw, fh, (int) elapsedTime);
+                                            } else if (encodeResult == -1) {
+                                                muxResult = combineToMp4(vFile, "", oFile, fw, fh, (int) elapsedTime);
+                                            } else if (encodeResult == 1) {
+                                                new AacEncoder((int) sampleRate, (int) bitRate, sampleSize);
+                                                muxResult = AacEncoder.mergeAudioTracks(videoMp4File, aFile, oFile);
                                             }
 
                                             // Only a mux result of 0 counts as success. The
                                             // notification and toast appear only while the
                                             // fragment is attached, because getString needs an
                                             // activity.
-                                            if (rruu == 0) {
+                                            if (muxResult == 0) {
                                                 deleteTempFiles();
                                                 if (getActivity() != null) {
                                                     showRecordNotification();
