@@ -4392,7 +4392,7 @@ public class CamLiveViewFragment
         }
     }
 
-    private void showCuvedPanel(boolean flag) {
+    private void showCuvedPanel(boolean show) {
         // Pending auto-hide is cancelled first, so the controls are not hidden while a panel
         // animation is being set up.
         hideHandler.removeCallbacks(hideRunnable);
@@ -4400,17 +4400,17 @@ public class CamLiveViewFragment
             // Animations need a context. When the fragment is detached, nothing is changed.
             if (this.getActivity() != null) {
                 Interpolator accelerator = new AccelerateInterpolator();
-                Animation anim_slideup_in = AnimationUtils.loadAnimation(this.getActivity(), flag ? R.anim.anim_slideup_in : R.anim.anim_slidedown_in);
+                Animation anim_slideup_in = AnimationUtils.loadAnimation(this.getActivity(), show ? R.anim.anim_slideup_in : R.anim.anim_slidedown_in);
                 anim_slideup_in.setDuration(300);
                 anim_slideup_in.setInterpolator(accelerator);
                 anim_slideup_in.setAnimationListener(new CurveAnimationListener());
 
-                Animation anim_slidedown_out = AnimationUtils.loadAnimation(this.getActivity(), flag ? R.anim.anim_slideup_out : R.anim.anim_slidedown_out);
+                Animation anim_slidedown_out = AnimationUtils.loadAnimation(this.getActivity(), show ? R.anim.anim_slideup_out : R.anim.anim_slidedown_out);
                 anim_slidedown_out.setDuration(300);
                 anim_slidedown_out.setInterpolator(accelerator);
                 // Only one animation is attached: slide up in when showing, slide down out when
                 // hiding. The curve listener is on the in-animation only.
-                if (flag)
+                if (show)
                     sliderBar.setAnimation(anim_slideup_in);
                 else
                     sliderBar.setAnimation(anim_slidedown_out);
@@ -4421,15 +4421,15 @@ public class CamLiveViewFragment
         }
     }
 
-    private void showSubToolbar(boolean flag) {
+    private void showSubToolbar(boolean show) {
         hideHandler.removeCallbacks(hideRunnable);
         try {
             if (this.getActivity() != null) {
                 Interpolator accelerator = new AccelerateInterpolator();
-                Animation anim_slideup_in = AnimationUtils.loadAnimation(this.getActivity(), flag ? R.anim.anim_slideup_in : R.anim.anim_slidedown_in);
+                Animation anim_slideup_in = AnimationUtils.loadAnimation(this.getActivity(), show ? R.anim.anim_slideup_in : R.anim.anim_slidedown_in);
                 anim_slideup_in.setDuration(300);
                 anim_slideup_in.setInterpolator(accelerator);
-                Animation anim_slidedown_out = AnimationUtils.loadAnimation(this.getActivity(), flag ? R.anim.anim_slideup_out : R.anim.anim_slidedown_out);
+                Animation anim_slidedown_out = AnimationUtils.loadAnimation(this.getActivity(), show ? R.anim.anim_slideup_out : R.anim.anim_slidedown_out);
                 anim_slidedown_out.setDuration(300);
                 anim_slidedown_out.setInterpolator(accelerator);
                 // These animations apply to the next child change of the sub-toolbar flipper. They
@@ -4443,11 +4443,11 @@ public class CamLiveViewFragment
         }
     }
 
-    private void showLandPanel(boolean flag) {
+    private void showLandPanel(boolean show) {
         try {
             if (this.getActivity() != null) {
                 Interpolator accelerator = new AccelerateInterpolator();
-                if (flag) {
+                if (show) {
                     Animation anim_slidedown_in = AnimationUtils.loadAnimation(this.getActivity(), R.anim.anim_slidedown_in);
                     anim_slidedown_in.setDuration(500);
                     anim_slidedown_in.setInterpolator(accelerator);
@@ -4469,17 +4469,17 @@ public class CamLiveViewFragment
         }
     }
 
-    private void showSubPanel(boolean flag) {
+    private void showSubPanel(boolean show) {
         hideHandler.removeCallbacks(hideRunnable);
         try {
             if (this.getActivity() != null) {
                 Interpolator accelerator = new AccelerateInterpolator();
                 // When showing, the new child slides up while the old one stays. When hiding, the
                 // old child slides down while the new one stays.
-                Animation anim_slideup_in = AnimationUtils.loadAnimation(this.getActivity(), flag ? R.anim.anim_slideup_in : R.anim.anim_stay);
+                Animation anim_slideup_in = AnimationUtils.loadAnimation(this.getActivity(), show ? R.anim.anim_slideup_in : R.anim.anim_stay);
                 anim_slideup_in.setDuration(300);
                 anim_slideup_in.setInterpolator(accelerator);
-                Animation anim_slidedown_out = AnimationUtils.loadAnimation(this.getActivity(), !flag ? R.anim.anim_slidedown_out : R.anim.anim_stay);
+                Animation anim_slidedown_out = AnimationUtils.loadAnimation(this.getActivity(), !show ? R.anim.anim_slidedown_out : R.anim.anim_stay);
                 anim_slidedown_out.setDuration(300);
                 anim_slidedown_out.setInterpolator(accelerator);
                 panelFlipper.setInAnimation(anim_slideup_in);
