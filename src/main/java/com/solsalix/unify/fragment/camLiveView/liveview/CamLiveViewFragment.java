@@ -373,12 +373,12 @@ public class CamLiveViewFragment
     protected long autoHideDelay = 5L * 60 * 1000;
     protected long hideDelayDefaultMs = 5L * 60 * 1000;
     protected boolean countDownRunning = false;
-    protected boolean flagL = false;
-    protected boolean flagM = false;
+    protected boolean viewJustCreated = false;
+    protected boolean wasPaused = false;
     protected boolean flagN = false;
     protected boolean flagO = false;
     protected boolean flagP = false;
-    protected boolean flagS = false;
+    protected boolean firmwareUpgradeRequested = false;
     protected boolean flagT = false;
     protected boolean flagU = false;
     protected boolean flagV = false;
@@ -932,14 +932,14 @@ public class CamLiveViewFragment
         // All mode flags are reset on each view creation, so state from an earlier view does not
         // carry over.
         btnRecording.setBackgroundResource(R.drawable.liveview_main_recording);
-        flagL = true;
+        viewJustCreated = true;
         controlsVisible = true;
         destroying = false;
         flagO   = false;
         flagP     = false;
         settingPending     = false;
         multiViewPending    = false;
-        flagS     = false;
+        firmwareUpgradeRequested     = false;
         // All device setup depends on cameraInfo. Without it, only the views above are bound, and
         // the notification manager below is still fetched.
         if (cameraInfo != null) {
@@ -1451,7 +1451,7 @@ public class CamLiveViewFragment
     /**
      * Set on the first call to buildSliderItems. While it stays true, further calls do nothing.
      */
-    protected boolean flagBw = false;
+    protected boolean sliderItemsBuilt = false;
 
     // Top bar
     protected ImageView imgToolbarExtra;
@@ -1461,12 +1461,12 @@ public class CamLiveViewFragment
      * info through backHandler.
      */
     public final void buildSliderItems() {
-        if(flagBw)
+        if(sliderItemsBuilt)
             return;
         // The flag is set before the camera check, so a call made while cameraInfo is null or the
         // camera is not active still uses up the build, and later calls return without adding any
         // items.
-        flagBw = true;
+        sliderItemsBuilt = true;
 
         // For an active camera, camera, camControls, sliderBar and contentView are used below
         // without checks, so all must be set before this call.
@@ -5408,10 +5408,10 @@ public class CamLiveViewFragment
 		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		// Re-adds the listener that onPause removes; an NVR's tunnel is heard through NvrTunnelManager's listener (doConnect).
 		if(this.tunnelManager != null && camera.status != DeviceSpec.CameraStatus.NVR) this.tunnelManager.addListener(this);
-		// flagM is set by onPause, so the restart runs once per pause, and only while flagL is
+		// wasPaused is set by onPause, so the restart runs once per pause, and only while viewJustCreated is
 		// clear.
-		if(this.flagM && !this.flagL) {
-			this.flagM = false;
+		if(this.wasPaused && !this.viewJustCreated) {
+			this.wasPaused = false;
 			if(this.alertDialog != null && this.alertDialog.isShowing())
 				this.alertDialog.dismiss();
 			if(this.dialogC != null && this.dialogC.isShowing())
@@ -5435,8 +5435,8 @@ public class CamLiveViewFragment
 		Logger.debug(TAG, "onPause", "start");
 		// Recording is stopped before the player is paused.
 		if (this.isRecording) this.stopRecord();
-		this.flagM = true;
-		this.flagL = false;
+		this.wasPaused = true;
+		this.viewJustCreated = false;
 		ConfigManager.setDebugMode(false);
 		stopTalk();
 		// The timer is nulled after cancel so later checks see that no countdown is pending.
@@ -5552,7 +5552,7 @@ public class CamLiveViewFragment
 			if(cameraInfo != null && GlobalState.isActive()) {
 				this.getActivity();
 			}
-			if (this.flagS)  super.putActivityValue("id_firmwareupgrade", "" + this.camera.tunnelId);
+			if (this.firmwareUpgradeRequested)  super.putActivityValue("id_firmwareupgrade", "" + this.camera.tunnelId);
 			if(this.cameraInfo.refreshing) this.mediaView.setActive(false);
 			if(this.cameraInfo.renderer != null) this.cameraInfo.renderer.removeListener(this);
 			if(callback != null) callback.onResult(this, "FragmentDestroy");
@@ -7552,11 +7552,11 @@ public class CamLiveViewFragment
                 this.fragment.firmwareDialog.dismiss();
                 // When firmware is already current, the view closes and no upgrade value is stored.
                 if (this.fragment.camera.isFirmwareUpToDate()) {
-                    this.fragment.flagS = true;
+                    this.fragment.firmwareUpgradeRequested = true;
                     this.fragment.exitLiveView();
                     return;
                 }
-                // The device number, as onDestroy's flagS path and the camera menu hand it.
+                // The device number, as onDestroy's firmwareUpgradeRequested path and the camera menu hand it.
                 String val = "" + this.fragment.camera.tunnelId;
                 this.fragment.putActivityValue("id_firmwareupgrade", val);
             }
