@@ -259,21 +259,21 @@ public class PlaybackMainFragment extends RouterTimeoutDialogSupport
                 } else
                 if (message.what == 2)
                 {
-                    Map map1 = (Map)message.obj;
+                    Map map = (Map)message.obj;
                     if (timeListFragment == null)
                     {
                         timeListFragment = new PlaybackTimeListFragment();
                     }
-                    timeListFragment.handlePlaybackList(map1);
+                    timeListFragment.handlePlaybackList(map);
                     // Drops the first character of the returned path, because requestPlaybackPage
                     // puts a "/" in front of it again.
-                    String s = ((String)map1.get("path")).substring(1);
+                    String path = ((String)map.get("path")).substring(1);
                     // Captured so they can be put on the next page's map, which the 0 and 2
                     // branches read to build the date.
-                    final String year = (String)map1.get("year");
-                    final String month = (String)map1.get("month");
-                    final String day = (String)map1.get("day");
-                    requestPlaybackPageForPath(s, pageIndex, new ResultListener() {
+                    final String year = (String)map.get("year");
+                    final String month = (String)map.get("month");
+                    final String day = (String)map.get("day");
+                    requestPlaybackPageForPath(path, pageIndex, new ResultListener() {
 
                         @Override
                         public final void onResult(HttpResult result)
@@ -559,19 +559,19 @@ public class PlaybackMainFragment extends RouterTimeoutDialogSupport
         listView.setOnScrollListener(new android.widget.AbsListView.OnScrollListener() {
 
             @Override
-            public final void onScroll(AbsListView abslistview, int i, int j, int k)
+            public final void onScroll(AbsListView abslistview, int firstVisibleItem, int visibleItemCount, int totalItemCount)
             {
             }
 
             @Override
-            public final void onScrollStateChanged(AbsListView abslistview, int i)
+            public final void onScrollStateChanged(AbsListView abslistview, int scrollState)
             {
                 // Only states 0 and 2 change the flag; other states keep its last value.
-                if (i == 0)
+                if (scrollState == 0)
                 {
                     listScrolling = false;
                 } else
-                if (i == 2)
+                if (scrollState == 2)
                 {
                     listScrolling = true;
                     return;
@@ -582,10 +582,10 @@ public class PlaybackMainFragment extends RouterTimeoutDialogSupport
         listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
             @Override
-            public final void onItemClick(AdapterView adapterview, View view, int i, long l)
+            public final void onItemClick(AdapterView adapterview, View view, int position, long id)
             {
             	// Read from the adapter, which holds a sorted copy of dateItems.
-            	PlaybackListModels.MultiKeyItem timeitem = (PlaybackListModels.MultiKeyItem)adapterview.getItemAtPosition(i);
+            	PlaybackListModels.MultiKeyItem timeitem = (PlaybackListModels.MultiKeyItem)adapterview.getItemAtPosition(position);
             	Fragment fragment = new PlaybackTimeListFragment();
             	Bundle bundle = new Bundle();
             	bundle.putString("date", (new StringBuilder()).append(timeitem.first).append(timeitem.second).append(timeitem.third).toString());
@@ -813,13 +813,13 @@ public class PlaybackMainFragment extends RouterTimeoutDialogSupport
 								String items = (String) ret.get("items");
 								if (items != null) {
 									if (items.contains(":")) {
-										String aitem[] = items.split(":");
+										String entries[] = items.split(":");
 										int i = 0;
-										for (int k = aitem.length; i < k; i++) {
-											String s14 = aitem[i];
+										for (int k = entries.length; i < k; i++) {
+											String entry = entries[i];
 											// "|" is a regex metacharacter, so it is escaped for
 											// split.
-											setListItem(s14.split("\\|"));
+											setListItem(entry.split("\\|"));
 										}
 									} else {
 										setListItem(items.split("\\|"));
@@ -1000,24 +1000,24 @@ public class PlaybackMainFragment extends RouterTimeoutDialogSupport
                                     ret.put("month", monthString);
                                     ret.put("day", dayString);
                                     int page = Integer.valueOf((String)ret.get("total_page")).intValue();
-                                    android.os.Message message1 = android.os.Message.obtain();
+                                    android.os.Message message = android.os.Message.obtain();
                                     if (page > pageIndex)
                                     {
                                         pageIndex = 1 + pageIndex;
-                                        message1.what = 2;
+                                        message.what = 2;
                                     } else
                                     {
                                         pageIndex = 1;
-                                        message1.what = 0;
+                                        message.what = 0;
                                     }
-                                    message1.obj = ret;
-                                    searchHandler.sendMessage(message1);
+                                    message.obj = ret;
+                                    searchHandler.sendMessage(message);
                                 } else
                                 {
                                     Logger.info(logTag, "onSDCardListener", "Trace: onSDPlaybackList ret = null");
-                                    android.os.Message message2 = android.os.Message.obtain();
-                                    message2.what = 1;
-                                    searchHandler.sendMessage(message2);
+                                    android.os.Message message = android.os.Message.obtain();
+                                    message.what = 1;
+                                    searchHandler.sendMessage(message);
                                     return;
                                 }
                             } else
@@ -1055,8 +1055,8 @@ public class PlaybackMainFragment extends RouterTimeoutDialogSupport
         setTitleDividerColor(datepickerdialog);
         Button button = datepickerdialog.getButton(-1);
         button.setTextColor(getResources().getColor(R.color.white));
-        Button button1 = datepickerdialog.getButton(-2);
-        button1.setTextColor(getResources().getColor(R.color.white));
+        Button negativeButton = datepickerdialog.getButton(-2);
+        negativeButton.setTextColor(getResources().getColor(R.color.white));
         // getDrawable with a Theme needs API 21 and setBackground needs API 16; older versions use
         // setBackgroundDrawable.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
@@ -1064,16 +1064,16 @@ public class PlaybackMainFragment extends RouterTimeoutDialogSupport
             if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP)
             {
                 button.setBackground(getResources().getDrawable(R.drawable.popup_button_selector, getActivity().getTheme()));
-                button1.setBackground(getResources().getDrawable(R.drawable.popup_button_selector, getActivity().getTheme()));
+                negativeButton.setBackground(getResources().getDrawable(R.drawable.popup_button_selector, getActivity().getTheme()));
             } else
             {
                 button.setBackground(getResources().getDrawable(R.drawable.popup_button_selector));
-                button1.setBackground(getResources().getDrawable(R.drawable.popup_button_selector));
+                negativeButton.setBackground(getResources().getDrawable(R.drawable.popup_button_selector));
             }
         } else
         {
             button.setBackgroundDrawable(getResources().getDrawable(R.drawable.popup_button_selector));
-            button1.setBackgroundDrawable(getResources().getDrawable(R.drawable.popup_button_selector));
+            negativeButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.popup_button_selector));
         }
     }
 
@@ -1111,12 +1111,12 @@ public class PlaybackMainFragment extends RouterTimeoutDialogSupport
             while (i < linearlayout.getChildCount()) 
             {
                 NumberPicker numberpicker = (NumberPicker)linearlayout.getChildAt(i);
-                Field afield[] = NumberPicker.class.getDeclaredFields();
-                int j = afield.length;
+                Field fields[] = NumberPicker.class.getDeclaredFields();
+                int j = fields.length;
                 int k = 0;
                 while (k < j) 
                 {
-                    Field field = afield[k];
+                    Field field = fields[k];
                     if (field.getName().equals("mSelectionDivider"))
                     {
                         field.setAccessible(true);
@@ -1266,10 +1266,10 @@ public class PlaybackMainFragment extends RouterTimeoutDialogSupport
 
         List items;
 
-        public DateListAdapter(List l)
+        public DateListAdapter(List list)
         {
             super();
-            items = l;
+            items = list;
         }
 
         @Override
@@ -1315,8 +1315,8 @@ public class PlaybackMainFragment extends RouterTimeoutDialogSupport
                 view.setTag(listviewholder);
             } else
             {
-                PlaybackListModels.ListViewHolder listviewholder1 = (PlaybackListModels.ListViewHolder)view.getTag();
-                listviewholder1.labelView.setText((new StringBuilder()).append(mkitem.first).append("-").append(mkitem.second).append("-").append(mkitem.third).toString());
+                PlaybackListModels.ListViewHolder listviewholder = (PlaybackListModels.ListViewHolder)view.getTag();
+                listviewholder.labelView.setText((new StringBuilder()).append(mkitem.first).append("-").append(mkitem.second).append("-").append(mkitem.third).toString());
             }
             return view;
         }
