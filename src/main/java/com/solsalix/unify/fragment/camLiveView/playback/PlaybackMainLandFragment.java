@@ -1270,7 +1270,7 @@ public final class PlaybackMainLandFragment extends PlaybackMainFragment impleme
 		String clip = getArguments().getString("time");
 		String path = date + "/" + clip;
 		thumbnailLoader = new ThumbnailLoader(getActivity(), thumbnailHandler, clipItems);
-		thumbnailLoader.prepare(deviceInfo, path, savePath, (int) getResources().getDimensionPixelSize(R.dimen.thumbnail_width));
+		thumbnailLoader.prepare(deviceInfo, path, savePath, getResources().getDimensionPixelSize(R.dimen.thumbnail_width));
 		thumbnailLoader.start();
 	}
 
@@ -1306,7 +1306,7 @@ public final class PlaybackMainLandFragment extends PlaybackMainFragment impleme
 				List<MediaItem> t = clipItems;
 				try {
 					Bitmap defBmp = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.default_thumbnail);
-					defBmp = CameraUtils.downscaleBitmap((int) getResources().getDimensionPixelSize(R.dimen.thumbnail_width), defBmp);
+					defBmp = CameraUtils.downscaleBitmap(getResources().getDimensionPixelSize(R.dimen.thumbnail_width), defBmp);
 					for (int i = 0; i < t.size(); i++) {
 						if (t.get(i).thumbnail == null) {
 							t.get(i).thumbnail = defBmp;
@@ -1876,7 +1876,7 @@ public final class PlaybackMainLandFragment extends PlaybackMainFragment impleme
 
 		@Override
 		public long getItemId(int position) {
-			return (long) position;
+			return position;
 		}
 
 		@Override
@@ -1929,7 +1929,7 @@ public final class PlaybackMainLandFragment extends PlaybackMainFragment impleme
 
 		@Override
 		public long getItemId(int position) {
-			return (long) position;
+			return position;
 		}
 
 		@Override
