@@ -1287,7 +1287,7 @@ public class PlaybackMainFragment extends RouterTimeoutDialogSupport
         @Override
         public final long getItemId(int i)
         {
-            return (long)i;
+            return i;
         }
 
         @Override
