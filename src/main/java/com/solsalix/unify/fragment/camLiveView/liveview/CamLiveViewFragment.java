@@ -245,7 +245,7 @@ public class CamLiveViewFragment
 
         public static int[] getStates() {
             // Returns a copy, so callers cannot change the shared table.
-            return (int[]) STATES.clone();
+            return STATES.clone();
         }
 
         protected CountDownState() {
