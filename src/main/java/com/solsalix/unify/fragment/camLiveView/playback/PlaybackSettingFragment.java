@@ -427,12 +427,12 @@ public final class PlaybackSettingFragment extends RouterTimeoutDialogFragment i
                     btnStop.setOnClickListener(new StopRecordingCheckListener(fragment, btnContinue, btnStop, d));
                     d.show();
                 } else if (code == 2) {
-                    PlaybackSettingFragment fragment2 = PlaybackSettingFragment.this;
+                    PlaybackSettingFragment fragment = PlaybackSettingFragment.this;
                     // The format confirmation dialog is created once and then reused.
-                    if (fragment2.formDialog == null) {
-                        fragment2.formDialog = ((BaseActivity) fragment2.getActivity()).createPageWithExtra(fragment2.getString(R.string.cancel), fragment2.getString(R.string.format), fragment2.getString(R.string.alert), fragment2.getString(R.string.camera_playback_settings_format_msg), new FormatConfirmListener(fragment2));
+                    if (fragment.formDialog == null) {
+                        fragment.formDialog = ((BaseActivity) fragment.getActivity()).createPageWithExtra(fragment.getString(R.string.cancel), fragment.getString(R.string.format), fragment.getString(R.string.alert), fragment.getString(R.string.camera_playback_settings_format_msg), new FormatConfirmListener(fragment));
                     }
-                    fragment2.formDialog.show();
+                    fragment.formDialog.show();
                 }
             }
         }
