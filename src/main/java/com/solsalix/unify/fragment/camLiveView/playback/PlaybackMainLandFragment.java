@@ -1530,8 +1530,8 @@ public final class PlaybackMainLandFragment extends PlaybackMainFragment impleme
 		});
 	}
 
-	protected void setSelectMode(boolean flag) {
-		if (flag) {
+	protected void setSelectMode(boolean selecting) {
+		if (selecting) {
 			BottomBarConfig config = new BottomBarConfig();
 			config.type = BottomBarType.LEFT_RIGHT;
 			config.leftText = getString(R.string.cancel);
