@@ -223,10 +223,10 @@ public final class CameraSettingsFragment extends FragmentBaseList {
 						} else {
 							// Only the exact text "on" turns the LED on, and any other value turns
 							// it off. A missing key sends nothing, so the LED row stays hidden.
-							String str = result.get(DeviceListController.modeKey);
-							if (str != null)
+							String ledMode = result.get(DeviceListController.modeKey);
+							if (ledMode != null)
 							{
-								if (str.equals("on")) {
+								if (ledMode.equals("on")) {
 									actionHandler.sendMessage(actionHandler.obtainMessage(1, EventType.LULLABY_LED));
 								} else {
 									actionHandler.sendMessage(actionHandler.obtainMessage(0, EventType.LULLABY_LED));
@@ -1123,15 +1123,15 @@ public final class CameraSettingsFragment extends FragmentBaseList {
 								cameraController.getBitmap(new BitmapController.BitmapCallback()
 								{
 									@Override
-									public void onBitmap(Bitmap object)
+									public void onBitmap(Bitmap bitmap)
 									{
 										Logger.info(TAG, "getBitmap", "GetBitmapSuccess"); 
-										if (null != object) {
+										if (null != bitmap) {
 											// The snapshot is stored under the colon-free,
 											// lower-case MAC. updateDeviceImage reloads it from
 											// that same key.
 											String macAddr = camera.macAddress.replace(":", "").toLowerCase();
-											BitmapLoader.getInstance(CameraSettingsFragment.this.getActivity()).storeBitmap(macAddr, object);
+											BitmapLoader.getInstance(CameraSettingsFragment.this.getActivity()).storeBitmap(macAddr, bitmap);
 											CameraSettingsFragment.this.actionHandler.sendMessage(CameraSettingsFragment.this.actionHandler.obtainMessage(0, EventType.SNAPSHOT_SUCCESS));
 										} else {
 											CameraSettingsFragment.this.actionHandler.sendMessage(CameraSettingsFragment.this.actionHandler.obtainMessage(0, EventType.SNAPSHOT_FAIL));
@@ -1506,14 +1506,14 @@ public final class CameraSettingsFragment extends FragmentBaseList {
 					case RENAMESUCCESS:
 						// Passing false closes the wait view.
 						WaitDialogManager.showWaitViewWithCallback(fragment.getActivity(), false, "", 0, null);
-						ControlEvent c = fragment.adapter.findItemById(1);
-						if (c != null) {
-							CommonItemData d = (CommonItemData) c.data;
-							if (d == null) {
+						ControlEvent nameRow = fragment.adapter.findItemById(1);
+						if (nameRow != null) {
+							CommonItemData nameData = (CommonItemData) nameRow.data;
+							if (nameData == null) {
 								// This return also skips the notify below and super.handleMessage.
 								return;
 							}
-							d.description = fragment.camera.getName();
+							nameData.description = fragment.camera.getName();
 							fragment.refreshAdapter();
 						}
 						// notify back
