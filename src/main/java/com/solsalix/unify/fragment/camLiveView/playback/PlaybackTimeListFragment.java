@@ -453,14 +453,14 @@ public final class PlaybackTimeListFragment extends RouterTimeoutDialogSupport {
             return items.size();
         }
 
-        public final Object getItem(final int arg0) {
-            return items.get(arg0);
+        public final Object getItem(final int position) {
+            return items.get(position);
         }
 
-        public final long getItemId(final int arg0) {
+        public final long getItemId(final int position) {
             // The id is the row position, which is stable only until the next refresh re-sorts the
             // list.
-            return arg0;
+            return position;
         }
 
         /**
