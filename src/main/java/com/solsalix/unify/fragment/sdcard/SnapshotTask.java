@@ -222,8 +222,8 @@ public final class SnapshotTask
 
         @Override
         public final int compareTo(Object another) {
-            SdFile another1 = (SdFile) another;
-            return this.fileName.compareTo(another1.fileName);
+            SdFile other = (SdFile) another;
+            return this.fileName.compareTo(other.fileName);
         }
     }
 }
