@@ -1060,7 +1060,7 @@ public final class WifiSettingFragment extends FragmentBaseList
 						fragment.setBottomBarConfig(null);
 						
 						CameraManager api = fragment.apiClient;
-						ConnectionManager.WirelessDoneCallback listener2 = new ConnectionManager.WirelessDoneCallback()
+						ConnectionManager.WirelessDoneCallback closeApCallback = new ConnectionManager.WirelessDoneCallback()
 						{
 							@Override
 							public void onDone()
@@ -1073,7 +1073,7 @@ public final class WifiSettingFragment extends FragmentBaseList
 						ConnectionManager.getInstance().model = api.deviceModel;
 						ConnectionManager.getInstance();
 						// Closes AP mode after every successful save; the result is only logged.
-						ConnectionManager.invokeCallback(listener2);
+						ConnectionManager.invokeCallback(closeApCallback);
 						
 						if((fragment.wifiCapability.supportsWifi && fragment.wifiCapability.supportsWifiSwitch) && (!fragment.cameraWifi.autoPlay))
 						{
