@@ -5374,20 +5374,20 @@ public class CamLiveViewFragment
 				}
 				rightImage2.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public final void onClick(View arg0) {
+					public final void onClick(View view) {
 						CamLiveViewFragment.this.switchFragment(new PlaybackMainLandFragment(), "PlaybackMainpageLand");
 					}
 				});
 				rightImage3.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public final void onClick(View arg0) {
+					public final void onClick(View view) {
 						CamLiveViewFragment.this.settingPending = true;
 						CamLiveViewFragment.this.pausePlayer(false);
 					}
 				});
 				rightImage4.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public final void onClick(View arg0) {
+					public final void onClick(View view) {
 						CamLiveViewFragment.this.multiViewPending = true;
 						CamLiveViewFragment.this.pausePlayer(false);
 					}
@@ -7498,10 +7498,10 @@ public class CamLiveViewFragment
          * False results are ignored. On true, the singleton's request config and response listener are
          * set before the worker thread starts.
          */
-        public final void onAction(boolean z) {
-            if (z) {
+        public final void onAction(boolean success) {
+            if (success) {
                 CameraManager cameraManager = this.fragment.cameraControl;
-                String str =this. fragment.presetKey;
+                String presetKey =this. fragment.presetKey;
                WirelessController.PresetAddCallback ptzCallback = new WirelessController.PresetAddCallback() {
                     // Only a successful PTZ result posts a message, with zero delay. Failure is only
                     // printed.
@@ -7520,7 +7520,7 @@ public class CamLiveViewFragment
                 WirelessController.getInstance().initResult(CameraManager.operationCode93, cameraManager.responseListener);
                 WirelessController wirelessController = WirelessController.getInstance();
                 // The worker thread takes the preset key that was read when this result arrived.
-                wirelessController.addPreset(str, ptzCallback);
+                wirelessController.addPreset(presetKey, ptzCallback);
 
             }
 
