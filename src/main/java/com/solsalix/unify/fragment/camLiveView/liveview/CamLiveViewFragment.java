@@ -210,7 +210,7 @@ public class CamLiveViewFragment
                     // The two tests reduce to state == HIDDEN. 4 is View.INVISIBLE: the panel is
                     // hidden but keeps its space in the layout.
                     if (state != CountDownState.SHOWN && state == CountDownState.HIDDEN) {
-                        activity.timerLayout.setVisibility(4);
+                        activity.timerLayout.setVisibility(View.INVISIBLE);
                     }
                 }
             } catch (Exception e) {
@@ -2458,7 +2458,7 @@ public class CamLiveViewFragment
                 layoutParamsB.addRule(14);
                 this.videoRecLayout.setLayoutParams(layoutParamsB);
 
-                ((LinearLayout) contentView.findViewById(R.id.functionPanel)).setVisibility(0);
+                ((LinearLayout) contentView.findViewById(R.id.functionPanel)).setVisibility(View.VISIBLE);
 
                 // This restores the portrait sizes kept in pageIndexA, lastErrorCode, pageIndexC,
                 // pageIndexD and pageIndexE. switchToLandscape shrinks or zeroes the views without
@@ -2475,7 +2475,7 @@ public class CamLiveViewFragment
                 this.layoutParamsB.bottomMargin = this.pageIndexE;
                 this.toolbarScroller.setLayoutParams(this.layoutParamsB);
 
-                this.subToolbarFlipper.setVisibility(0);
+                this.subToolbarFlipper.setVisibility(View.VISIBLE);
                 // Only a live camera gets its name as the title. Otherwise dialogData keeps its
                 // earlier title.
                 if (this.camera.cameraStatus == DeviceSpec.CameraStatus.LIVE) {
@@ -2544,7 +2544,7 @@ public class CamLiveViewFragment
         layoutParamsB.addRule(11);
         this.videoRecLayout.setLayoutParams(layoutParamsB);
 
-        ((LinearLayout) contentView.findViewById(R.id.functionPanel)).setVisibility(8);
+        ((LinearLayout) contentView.findViewById(R.id.functionPanel)).setVisibility(View.GONE);
 
         // getDimension returns pixels as a float, and the cast truncates. With pageIndexA at 400
         // and a 100 px difference, the flipper becomes 300 tall, and ptzArrowLayout's bottom margin
@@ -2562,13 +2562,13 @@ public class CamLiveViewFragment
         this.layoutParamsB.bottomMargin = 0;
         this.toolbarScroller.setLayoutParams(this.layoutParamsB);
 
-        this.subToolbarFlipper.setVisibility(8);
+        this.subToolbarFlipper.setVisibility(View.GONE);
         sliderBar.removeSubViews();
-        sliderBar.setVisibility(8);
-        coverView.setVisibility(8);
-        bottomOverlay.setVisibility(8);
+        sliderBar.setVisibility(View.GONE);
+        coverView.setVisibility(View.GONE);
+        bottomOverlay.setVisibility(View.GONE);
         showLandPanel(true);
-        actionBarTitle.setVisibility(8);
+        actionBarTitle.setVisibility(View.GONE);
 
     }
 
@@ -2639,8 +2639,8 @@ public class CamLiveViewFragment
         this.camPlayer.reloadStream();
         if (ConfigManager.isDebugMode()) {
             this.imgInfo.setSelected(true);
-            this.ptzArrowLayout.setVisibility(8);
-            this.tutorialLayout.setVisibility(8);
+            this.ptzArrowLayout.setVisibility(View.GONE);
+            this.tutorialLayout.setVisibility(View.GONE);
             return;
         }
         this.imgInfo.setSelected(false);
@@ -3558,26 +3558,26 @@ public class CamLiveViewFragment
                 {
                     // All four buttons are hidden first so that only the resolutions the camera
                     // lists become visible.
-                    resolution240Button.setVisibility(8);
-                    resolution480Button.setVisibility(8);
-                    resolution720Button.setVisibility(8);
-                    resolution1080Button.setVisibility(8);
+                    resolution240Button.setVisibility(View.GONE);
+                    resolution480Button.setVisibility(View.GONE);
+                    resolution720Button.setVisibility(View.GONE);
+                    resolution1080Button.setVisibility(View.GONE);
                     if(camera != null)
                     {
                         List resolutions = camera.profiles;
                         if(resolutions != null)
                         {
                             if(resolutions.contains(DeviceSpec.CameraEvent.P240))
-                                resolution240Button.setVisibility(0);
+                                resolution240Button.setVisibility(View.VISIBLE);
                             if(resolutions.contains(DeviceSpec.CameraEvent.P480))
-                                resolution480Button.setVisibility(0);
+                                resolution480Button.setVisibility(View.VISIBLE);
                             if(resolutions.contains(DeviceSpec.CameraEvent.P720))
-                                resolution720Button.setVisibility(0);
+                                resolution720Button.setVisibility(View.VISIBLE);
                             if(resolutions.contains(DeviceSpec.CameraEvent.P1080))
-                                resolution1080Button.setVisibility(0);
+                                resolution1080Button.setVisibility(View.VISIBLE);
                         } else
                         {
-                            resolution240Button.setVisibility(0);
+                            resolution240Button.setVisibility(View.VISIBLE);
                         }
                     }
                     updateResolutionButtons(camera.resolutionEvent);
@@ -3589,11 +3589,11 @@ public class CamLiveViewFragment
                     {
                         showSubPanel(true);
                         panelFlipper.setDisplayedChild(3);
-                        resolutionLayout.setVisibility(0);
-                        ptzModeLayout.setVisibility(8);
-                        nightModeLayout.setVisibility(8);
-                        fishEyeLayout.setVisibility(8);
-                        whiteLightLayout.setVisibility(8);
+                        resolutionLayout.setVisibility(View.VISIBLE);
+                        ptzModeLayout.setVisibility(View.GONE);
+                        nightModeLayout.setVisibility(View.GONE);
+                        fishEyeLayout.setVisibility(View.GONE);
+                        whiteLightLayout.setVisibility(View.GONE);
                     } else
                     {
                         showSubToolbar(true);
@@ -3642,11 +3642,11 @@ public class CamLiveViewFragment
                 {
                     showSubPanel(true);
                     panelFlipper.setDisplayedChild(3);
-                    resolutionLayout.setVisibility(8);
-                    ptzModeLayout.setVisibility(0);
-                    nightModeLayout.setVisibility(8);
-                    fishEyeLayout.setVisibility(8);
-                    whiteLightLayout.setVisibility(8);
+                    resolutionLayout.setVisibility(View.GONE);
+                    ptzModeLayout.setVisibility(View.VISIBLE);
+                    nightModeLayout.setVisibility(View.GONE);
+                    fishEyeLayout.setVisibility(View.GONE);
+                    whiteLightLayout.setVisibility(View.GONE);
                 } else
                 {
                     showSubToolbar(true);
@@ -3705,11 +3705,11 @@ public class CamLiveViewFragment
                 {
                     showSubPanel(true);
                     panelFlipper.setDisplayedChild(3);
-                    resolutionLayout.setVisibility(8);
-                    ptzModeLayout.setVisibility(8);
-                    nightModeLayout.setVisibility(0);
-                    fishEyeLayout.setVisibility(8);
-                    whiteLightLayout.setVisibility(8);
+                    resolutionLayout.setVisibility(View.GONE);
+                    ptzModeLayout.setVisibility(View.GONE);
+                    nightModeLayout.setVisibility(View.VISIBLE);
+                    fishEyeLayout.setVisibility(View.GONE);
+                    whiteLightLayout.setVisibility(View.GONE);
                 } else
                 {
                     showSubToolbar(true);
@@ -3735,11 +3735,11 @@ public class CamLiveViewFragment
                 {
                     showSubPanel(true);
                     panelFlipper.setDisplayedChild(3);
-                    resolutionLayout.setVisibility(8);
-                    ptzModeLayout.setVisibility(8);
-                    nightModeLayout.setVisibility(8);
-                    fishEyeLayout.setVisibility(0);
-                    whiteLightLayout.setVisibility(8);
+                    resolutionLayout.setVisibility(View.GONE);
+                    ptzModeLayout.setVisibility(View.GONE);
+                    nightModeLayout.setVisibility(View.GONE);
+                    fishEyeLayout.setVisibility(View.VISIBLE);
+                    whiteLightLayout.setVisibility(View.GONE);
                 } else
                 {
                     showSubToolbar(true);
@@ -3765,11 +3765,11 @@ public class CamLiveViewFragment
                 {
                     showSubPanel(true);
                     panelFlipper.setDisplayedChild(3);
-                    resolutionLayout.setVisibility(8);
-                    ptzModeLayout.setVisibility(8);
-                    nightModeLayout.setVisibility(8);
-                    fishEyeLayout.setVisibility(8);
-                    whiteLightLayout.setVisibility(0);
+                    resolutionLayout.setVisibility(View.GONE);
+                    ptzModeLayout.setVisibility(View.GONE);
+                    nightModeLayout.setVisibility(View.GONE);
+                    fishEyeLayout.setVisibility(View.GONE);
+                    whiteLightLayout.setVisibility(View.VISIBLE);
                 } else
                 {
                     showSubToolbar(true);
@@ -3941,12 +3941,12 @@ public class CamLiveViewFragment
             {
                 coverView.setShowCuvredLine(true);
                 showCuvedPanel(false);
-                sliderBar.setVisibility(4);
+                sliderBar.setVisibility(View.INVISIBLE);
                 sliderBar.removeSubViews();
             } else
             {
                 showCuvedPanel(true);
-                sliderBar.setVisibility(0);
+                sliderBar.setVisibility(View.VISIBLE);
             }
         } else
         if(id == com.drarano.omna.R.id.BtnSnapshot || id == com.drarano.omna.R.id.BtnSnapshotLand)
@@ -4063,7 +4063,7 @@ public class CamLiveViewFragment
                     scheduleAutoHide();
                     // The other toolbar controls stay disabled while recording.
                     setControlsEnabled(false);
-                    videoRecLayout.setVisibility(0);
+                    videoRecLayout.setVisibility(View.VISIBLE);
                     // videoRecTime pulses from alpha 1 to 0.3 and back over 1.5 s. A repeat count of
                     // -1 is INFINITE, so it runs until cancelled.
                     blinkAnimator = ObjectAnimator.ofFloat(videoRecTime, "alpha", new float[] {1.0F, 0.3F, 1.0F});
@@ -4113,14 +4113,14 @@ public class CamLiveViewFragment
         {
             // The listen buttons swap places: only the one for the opposite action stays visible.
             applyMute(false);
-            listenOnButton.setVisibility(4);
-            listenOffButton.setVisibility(0);
+            listenOnButton.setVisibility(View.INVISIBLE);
+            listenOffButton.setVisibility(View.VISIBLE);
         } else
         if(id == com.drarano.omna.R.id.listenOff)
         {
             applyMute(true);
-            listenOnButton.setVisibility(0);
-            listenOffButton.setVisibility(4);
+            listenOnButton.setVisibility(View.VISIBLE);
+            listenOffButton.setVisibility(View.INVISIBLE);
         } else
         if(id == com.drarano.omna.R.id.talkOn)
         {
@@ -4128,15 +4128,15 @@ public class CamLiveViewFragment
             // talkEnabled mirrors the value passed in.
             updateTalk(false);
             talkEnabled = false;
-            talkOnButton.setVisibility(4);
-            talkOffButton.setVisibility(0);
+            talkOnButton.setVisibility(View.INVISIBLE);
+            talkOffButton.setVisibility(View.VISIBLE);
         } else
         if(id == com.drarano.omna.R.id.talkOff)
         {
             updateTalk(true);
             talkEnabled = true;
-            talkOnButton.setVisibility(0);
-            talkOffButton.setVisibility(4);
+            talkOnButton.setVisibility(View.VISIBLE);
+            talkOffButton.setVisibility(View.INVISIBLE);
         }
     }
 
