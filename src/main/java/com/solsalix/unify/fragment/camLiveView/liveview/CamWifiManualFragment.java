@@ -347,16 +347,16 @@ public final class CamWifiManualFragment extends FragmentBaseList {
                     Button btn2 = (Button) v.findViewById(R.id.button2);
                     Button btn3 = (Button) v.findViewById(R.id.button3);
                     Button btn4 = (Button) v.findViewById(R.id.button4);
-                    btn1.setVisibility(0);
+                    btn1.setVisibility(View.VISIBLE);
                     btn1.setText(CamWifiManualFragment.this.securityModes[0].toString());
                     btn1.setOnClickListener(CamWifiManualFragment.this.securityClickListener);
-                    btn2.setVisibility(0);
+                    btn2.setVisibility(View.VISIBLE);
                     btn2.setText(CamWifiManualFragment.this.securityModes[1].toString());
                     btn2.setOnClickListener(CamWifiManualFragment.this.securityClickListener);
-                    btn3.setVisibility(0);
+                    btn3.setVisibility(View.VISIBLE);
                     btn3.setText(CamWifiManualFragment.this.securityModes[2].toString());
                     btn3.setOnClickListener(CamWifiManualFragment.this.securityClickListener);
-                    btn4.setVisibility(0);
+                    btn4.setVisibility(View.VISIBLE);
                     btn4.setText(CamWifiManualFragment.this.securityModes[3].toString());
                     btn4.setOnClickListener(CamWifiManualFragment.this.securityClickListener);
                     // The dialog's own ClickListener is empty. Selection and dismissal happen in
@@ -381,16 +381,16 @@ public final class CamWifiManualFragment extends FragmentBaseList {
                     Button button2 = (Button) view.findViewById(R.id.button2);
                     Button button3 = (Button) view.findViewById(R.id.button3);
                     Button button4 = (Button) view.findViewById(R.id.button4);
-                    button1.setVisibility(0);
+                    button1.setVisibility(View.VISIBLE);
                     button1.setText(CamWifiManualFragment.this.cipherTypes[0].toString());
                     button1.setOnClickListener(CamWifiManualFragment.this.cipherClickListener);
-                    button2.setVisibility(0);
+                    button2.setVisibility(View.VISIBLE);
                     button2.setText(CamWifiManualFragment.this.cipherTypes[1].toString());
                     button2.setOnClickListener(CamWifiManualFragment.this.cipherClickListener);
                     // Visibility 8 is GONE. Only two cipher types exist, so the shared popup
                     // layout hides its last two buttons.
-                    button3.setVisibility(8);
-                    button4.setVisibility(8);
+                    button3.setVisibility(View.GONE);
+                    button4.setVisibility(View.GONE);
                     CamWifiManualFragment.this.popupDialog = ((BaseActivity) CamWifiManualFragment.this.getActivity()).createPageFromView(view, CamWifiManualFragment.this.getString(R.string.cipher_type), null, null, new ClickListener() {
                         @Override
                         public final void onViewClick(View view) {
