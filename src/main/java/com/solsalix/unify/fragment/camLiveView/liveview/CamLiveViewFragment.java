@@ -2425,7 +2425,7 @@ public class CamLiveViewFragment
         if (cameraInfo != null) {
             // 2 is Configuration.ORIENTATION_LANDSCAPE. Every other value, including undefined,
             // takes the portrait path.
-            if (newConfig.orientation == 2) {
+            if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 switchToLandscape();
             } else {
                 // isLandscape must change before applyLayout, which reads it to decide whether to
@@ -2454,8 +2454,8 @@ public class CamLiveViewFragment
                 RelativeLayout.LayoutParams layoutParamsB = (RelativeLayout.LayoutParams) this.videoRecLayout.getLayoutParams();
                 // Rule 11 is ALIGN_PARENT_RIGHT and 14 is CENTER_HORIZONTAL. Portrait centres the
                 // bar and landscape pins it to the right.
-                layoutParamsB.removeRule(11);
-                layoutParamsB.addRule(14);
+                layoutParamsB.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                layoutParamsB.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 this.videoRecLayout.setLayoutParams(layoutParamsB);
 
                 ((LinearLayout) contentView.findViewById(R.id.functionPanel)).setVisibility(View.VISIBLE);
@@ -2499,12 +2499,12 @@ public class CamLiveViewFragment
             if (this.isRecording) {
                 setControlsEnabled(false);
                 RelativeLayout.LayoutParams layoutParamsB = (RelativeLayout.LayoutParams) this.videoRecLayout.getLayoutParams();
-                if (newConfig.orientation == 2) {
-                    layoutParamsB.removeRule(14);
-                    layoutParamsB.addRule(11);
+                if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    layoutParamsB.removeRule(RelativeLayout.CENTER_HORIZONTAL);
+                    layoutParamsB.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 } else {
-                    layoutParamsB.removeRule(11);
-                    layoutParamsB.addRule(14);
+                    layoutParamsB.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                    layoutParamsB.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 }
                 this.videoRecLayout.setLayoutParams(layoutParamsB);
                 return;
@@ -2540,8 +2540,8 @@ public class CamLiveViewFragment
         rtspLayout.setLayoutParams(layoutParamsLoading);
 
         RelativeLayout.LayoutParams layoutParamsB = (RelativeLayout.LayoutParams) this.videoRecLayout.getLayoutParams();
-        layoutParamsB.removeRule(14);
-        layoutParamsB.addRule(11);
+        layoutParamsB.removeRule(RelativeLayout.CENTER_HORIZONTAL);
+        layoutParamsB.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         this.videoRecLayout.setLayoutParams(layoutParamsB);
 
         ((LinearLayout) contentView.findViewById(R.id.functionPanel)).setVisibility(View.GONE);
@@ -4044,17 +4044,17 @@ public class CamLiveViewFragment
                             layoutparams = (RelativeLayout.LayoutParams)videoRecLayout.getLayoutParams();
                             if(landscape)
                             {
-                                layoutparams.removeRule(14);
-                                layoutparams.addRule(11);
+                                layoutparams.removeRule(RelativeLayout.CENTER_HORIZONTAL);
+                                layoutparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                             } else
                             if(dialogOpen)
                             {
-                                layoutparams.removeRule(14);
-                                layoutparams.addRule(11);
+                                layoutparams.removeRule(RelativeLayout.CENTER_HORIZONTAL);
+                                layoutparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                             } else
                             {
-                                layoutparams.removeRule(11);
-                                layoutparams.addRule(14);
+                                layoutparams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                                layoutparams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                             }
                             videoRecLayout.setLayoutParams(layoutparams);
                         }
@@ -7480,7 +7480,7 @@ public class CamLiveViewFragment
          * reaches the dialog.
          */
         public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-            if (keyCode == 4) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 this.fragment.alertDialog.dismiss();
                 if (this.finishOnDismiss) {
                     this.fragment.userCancelled = true;
