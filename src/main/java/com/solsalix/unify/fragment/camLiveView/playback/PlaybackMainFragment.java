@@ -4,6 +4,7 @@ import com.solsalix.unify.fragment.camLiveView.playback.PlaybackListModels.Multi
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1045,7 +1046,7 @@ public class PlaybackMainFragment extends RouterTimeoutDialogSupport
         }, year, month, day);
         datepickerdialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         datepickerdialog.getDatePicker().setCalendarViewShown(false);
-        datepickerdialog.getDatePicker().setDescendantFocusability(393216);
+        datepickerdialog.getDatePicker().setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         datepickerdialog.getDatePicker().setMinDate(mincal.getTimeInMillis());
         datepickerdialog.getDatePicker().setMaxDate(maxcal.getTimeInMillis());
         setDatePickerDividerColor(datepickerdialog.getDatePicker());
@@ -1053,9 +1054,9 @@ public class PlaybackMainFragment extends RouterTimeoutDialogSupport
         // creates them only when shown and getButton returns null before that.
         datepickerdialog.show();
         setTitleDividerColor(datepickerdialog);
-        Button button = datepickerdialog.getButton(-1);
-        button.setTextColor(getResources().getColor(R.color.white));
-        Button negativeButton = datepickerdialog.getButton(-2);
+        Button positiveButton = datepickerdialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        positiveButton.setTextColor(getResources().getColor(R.color.white));
+        Button negativeButton = datepickerdialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         negativeButton.setTextColor(getResources().getColor(R.color.white));
         // getDrawable with a Theme needs API 21 and setBackground needs API 16; older versions use
         // setBackgroundDrawable.
@@ -1063,16 +1064,16 @@ public class PlaybackMainFragment extends RouterTimeoutDialogSupport
         {
             if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP)
             {
-                button.setBackground(getResources().getDrawable(R.drawable.popup_button_selector, getActivity().getTheme()));
+                positiveButton.setBackground(getResources().getDrawable(R.drawable.popup_button_selector, getActivity().getTheme()));
                 negativeButton.setBackground(getResources().getDrawable(R.drawable.popup_button_selector, getActivity().getTheme()));
             } else
             {
-                button.setBackground(getResources().getDrawable(R.drawable.popup_button_selector));
+                positiveButton.setBackground(getResources().getDrawable(R.drawable.popup_button_selector));
                 negativeButton.setBackground(getResources().getDrawable(R.drawable.popup_button_selector));
             }
         } else
         {
-            button.setBackgroundDrawable(getResources().getDrawable(R.drawable.popup_button_selector));
+            positiveButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.popup_button_selector));
             negativeButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.popup_button_selector));
         }
     }
