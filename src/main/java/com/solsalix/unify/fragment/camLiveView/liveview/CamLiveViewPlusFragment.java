@@ -2,6 +2,7 @@ package com.solsalix.unify.fragment.camLiveView.liveview;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.content.pm.ActivityInfo;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,7 +66,7 @@ public final class CamLiveViewPlusFragment extends CamLiveViewFragment {
         );
         // 6 is ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE: landscape, turned either way by
         // the sensor.
-        getActivity().setRequestedOrientation(6);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
     }
 
     @Override
