@@ -340,7 +340,7 @@ public final class CamWifiManualFragment extends FragmentBaseList {
                     // Hides the soft keyboard before the popup opens. Flag 2 is HIDE_NOT_ALWAYS,
                     // and visibility 0 below is VISIBLE.
                     if (currentFocus != null) {
-                        ((InputMethodManager) CamWifiManualFragment.this.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(currentFocus.getWindowToken(), 2);
+                        ((InputMethodManager) CamWifiManualFragment.this.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(currentFocus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                     View v = LayoutInflater.from(CamWifiManualFragment.this.getActivity()).inflate(R.layout.popup_selection, null);
                     Button btn1 = (Button) v.findViewById(R.id.button1);
@@ -374,7 +374,7 @@ public final class CamWifiManualFragment extends FragmentBaseList {
                 } else if (request == 3) {
                     View currentFocus = CamWifiManualFragment.this.getActivity().getCurrentFocus();
                     if (currentFocus != null) {
-                        ((InputMethodManager) CamWifiManualFragment.this.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(currentFocus.getWindowToken(), 2);
+                        ((InputMethodManager) CamWifiManualFragment.this.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(currentFocus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                     View view = LayoutInflater.from(CamWifiManualFragment.this.getActivity()).inflate(R.layout.popup_selection, null);
                     Button button1 = (Button) view.findViewById(R.id.button1);
