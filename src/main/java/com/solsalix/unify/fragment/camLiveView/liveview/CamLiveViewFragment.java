@@ -3515,7 +3515,7 @@ public class CamLiveViewFragment
     public void onClick(View view)
     {
         // While the flipper is GONE (8), every click in the fragment is ignored.
-        if(panelFlipper.getVisibility() == 8) return;
+        if(panelFlipper.getVisibility() == View.GONE) return;
         int id = view.getId();
         if(id == com.drarano.omna.R.id.imgSound)
         {
@@ -3786,7 +3786,7 @@ public class CamLiveViewFragment
             refreshInfoButton();
         } else
         if(id == com.drarano.omna.R.id.imgTips)
-            Toast.makeText(getActivity(), com.drarano.omna.R.string.ipcamlivevc_relay_limit, 1).show();
+            Toast.makeText(getActivity(), com.drarano.omna.R.string.ipcamlivevc_relay_limit, Toast.LENGTH_LONG).show();
         else
         if(id == com.drarano.omna.R.id.layoutHidePtzPresetList || id == com.drarano.omna.R.id.layoutHideLullaby || id == com.drarano.omna.R.id.layoutHideCommon)
         {
@@ -3937,7 +3937,7 @@ public class CamLiveViewFragment
             // The slider is treated as open when VISIBLE (0). Closing it turns the curved line on,
             // and the line is cleared when the curve animation ends. INVISIBLE (4) keeps its
             // layout space.
-            if(sliderBar.getVisibility() == 0)
+            if(sliderBar.getVisibility() == View.VISIBLE)
             {
                 coverView.setShowCuvredLine(true);
                 showCuvedPanel(false);
