@@ -73,7 +73,7 @@ public final class PlaybackSettingFragment extends RouterTimeoutDialogFragment i
                 case SDCARDNEED_REINIT:
                     Logger.debug(PlaybackSettingFragment.this.logTag, "handleMessage", "Trace: ### Receive SDCARDNEED_REINIT");
                     WaitDialogManager.showWaitView(PlaybackSettingFragment.this.getActivity(), false, "");
-                    Toast.makeText(PlaybackSettingFragment.this.getActivity(), R.string.apply_failed, 0).show();
+                    Toast.makeText(PlaybackSettingFragment.this.getActivity(), R.string.apply_failed, Toast.LENGTH_SHORT).show();
                     return;
                 case SDCARDFULLSTATUS:
                     Logger.debug(PlaybackSettingFragment.this.logTag, "handleMessage", "Trace: ### Receive SDCARDFULLSTATUS");
