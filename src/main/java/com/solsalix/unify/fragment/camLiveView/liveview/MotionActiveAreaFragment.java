@@ -223,16 +223,16 @@ public final class MotionActiveAreaFragment extends FragmentBaseEx
             }
 
             String hex = binaryToHex(mask.toString());
-            String hex2 = "";
+            String rowHex = "";
             String tail = "";
 
             // each 8-digit hex row is repeated 3 times, the last one 4 times
-            for (int index2 = 0; index2 < 5; index2++) {
-                hex2 = hex.substring(index2 * 8, index2 * 8 + 8);
+            for (int row = 0; row < 5; row++) {
+                rowHex = hex.substring(row * 8, row * 8 + 8);
 
-                int maskCount = index2 == 4 ? 4 : 3;
+                int maskCount = row == 4 ? 4 : 3;
                 for (int j = 0; j < maskCount; j++) {
-                    tail += hex2;
+                    tail += rowHex;
                 }
             }
 
