@@ -94,11 +94,11 @@ public final class EventParser {
                                 HashMap<String, Object> triggeredItem
                                         = children.get(j);
 
-                                EventRecord.EventItem ri = new EventRecord.EventItem();
+                                EventRecord.EventItem eventItem = new EventRecord.EventItem();
 
-                                ri.solsalixId = ((String)
+                                eventItem.solsalixId = ((String)
                                         triggeredItem.get("solsalix_id"));
-                                ri.timestamp = ((Long)
+                                eventItem.timestamp = ((Long)
                                         triggeredItem.get("timestamp")).longValue();
 
                                 Object actionChild = triggeredItem.get("action");
@@ -111,11 +111,11 @@ public final class EventParser {
                                                 = new EventRecord.ActionType();
                                         actionType.type = (Integer)
                                                 (actionDataItem.get("type"));
-                                        ri.action = actionType;
+                                        eventItem.action = actionType;
 
                                     }
                                 }
-                                eventRecord.actions.add(ri);
+                                eventRecord.actions.add(eventItem);
                             }
                         }
                     }
