@@ -319,9 +319,9 @@ public class CamLiveViewFragment
     protected CallbackRelay audioManager;
     protected MediaInfo audioConfig;
     protected FrameLayout.LayoutParams frameParams;
-    protected RelativeLayout.LayoutParams layoutParamsA;
-    protected RelativeLayout.LayoutParams layoutParamsB;
-    protected RelativeLayout.LayoutParams layoutParamsC;
+    protected RelativeLayout.LayoutParams timerLayoutParams;
+    protected RelativeLayout.LayoutParams toolbarScrollerParams;
+    protected RelativeLayout.LayoutParams panelFlipperParams;
     protected SessionListener eventListener = new CallbackListener();
     protected CuvedSilderView sliderBar;
     protected Button sliderButtonA;
@@ -390,7 +390,7 @@ public class CamLiveViewFragment
     protected BaseFragment.ActionBarConfig dialogData = null;
     protected boolean controlsVisible = true;
     protected boolean dialogOpen = false;
-    protected int scrollStep = 0;
+    protected int camLayoutBottomMargin = 0;
     protected int pageIndexA = 0;
     protected int lastErrorCode = 0;
     protected int pageIndexC = 0;
@@ -2436,7 +2436,7 @@ public class CamLiveViewFragment
                 applyLayout();
 
                 FrameLayout.LayoutParams layoutParamsMain = (FrameLayout.LayoutParams) this.camLayout.getLayoutParams();
-                layoutParamsMain.bottomMargin = this.scrollStep;
+                layoutParamsMain.bottomMargin = this.camLayoutBottomMargin;
                 this.camLayout.setLayoutParams(layoutParamsMain);
 
                 RelativeLayout.LayoutParams layoutParamsCamPlayer = (RelativeLayout.LayoutParams) camPlayer.getLayoutParams();
@@ -2449,7 +2449,7 @@ public class CamLiveViewFragment
                 layoutParamsLoading.bottomMargin = 80;
                 rtspLayout.setLayoutParams(layoutParamsLoading);
 
-                // These are local params for videoRecLayout. The this.layoutParamsB used further down
+                // These are local params for videoRecLayout. The this.toolbarScrollerParams used further down
                 // belongs to toolbarScroller and is a different object.
                 RelativeLayout.LayoutParams layoutParamsB = (RelativeLayout.LayoutParams) this.videoRecLayout.getLayoutParams();
                 // Rule 11 is ALIGN_PARENT_RIGHT and 14 is CENTER_HORIZONTAL. Portrait centres the
@@ -2463,17 +2463,17 @@ public class CamLiveViewFragment
                 // This restores the portrait sizes kept in pageIndexA, lastErrorCode, pageIndexC,
                 // pageIndexD and pageIndexE. switchToLandscape shrinks or zeroes the views without
                 // changing these stored values.
-                this.layoutParamsC.height = this.pageIndexA;
-                this.panelFlipper.setLayoutParams(this.layoutParamsC);
+                this.panelFlipperParams.height = this.pageIndexA;
+                this.panelFlipper.setLayoutParams(this.panelFlipperParams);
                 this.frameParams.bottomMargin = this.lastErrorCode;
                 this.ptzArrowLayout.setLayoutParams(this.frameParams);
 
-                this.layoutParamsA.topMargin = this.pageIndexC;
-                this.timerLayout.setLayoutParams(this.layoutParamsA);
+                this.timerLayoutParams.topMargin = this.pageIndexC;
+                this.timerLayout.setLayoutParams(this.timerLayoutParams);
 
-                this.layoutParamsB.topMargin = this.pageIndexD;
-                this.layoutParamsB.bottomMargin = this.pageIndexE;
-                this.toolbarScroller.setLayoutParams(this.layoutParamsB);
+                this.toolbarScrollerParams.topMargin = this.pageIndexD;
+                this.toolbarScrollerParams.bottomMargin = this.pageIndexE;
+                this.toolbarScroller.setLayoutParams(this.toolbarScrollerParams);
 
                 this.subToolbarFlipper.setVisibility(View.VISIBLE);
                 // Only a live camera gets its name as the title. Otherwise dialogData keeps its
@@ -2526,8 +2526,8 @@ public class CamLiveViewFragment
 
         FrameLayout.LayoutParams layoutParamsMain = (FrameLayout.LayoutParams) this.camLayout.getLayoutParams();
         // The current bottom margin is saved before it is zeroed. The portrait branch of
-        // onConfigurationChanged and toggleFullscreen restore it from scrollStep.
-        this.scrollStep = layoutParamsMain.bottomMargin;
+        // onConfigurationChanged and toggleFullscreen restore it from camLayoutBottomMargin.
+        this.camLayoutBottomMargin = layoutParamsMain.bottomMargin;
         layoutParamsMain.bottomMargin = 0;
         this.camLayout.setLayoutParams(layoutParamsMain);
 
@@ -2550,17 +2550,17 @@ public class CamLiveViewFragment
         // and a 100 px difference, the flipper becomes 300 tall, and ptzArrowLayout's bottom margin
         // shrinks by the same 100.
         int contentHeightDiff = (int) getResources().getDimension(R.dimen.liveview_panel_height_diff);
-        this.layoutParamsC.height = this.pageIndexA - contentHeightDiff;
-        this.panelFlipper.setLayoutParams(this.layoutParamsC);
+        this.panelFlipperParams.height = this.pageIndexA - contentHeightDiff;
+        this.panelFlipper.setLayoutParams(this.panelFlipperParams);
         this.frameParams.bottomMargin = this.lastErrorCode - contentHeightDiff;
         this.ptzArrowLayout.setLayoutParams(this.frameParams);
 
-        this.layoutParamsA.topMargin = 0;
-        this.timerLayout.setLayoutParams(this.layoutParamsA);
+        this.timerLayoutParams.topMargin = 0;
+        this.timerLayout.setLayoutParams(this.timerLayoutParams);
 
-        this.layoutParamsB.topMargin = 0;
-        this.layoutParamsB.bottomMargin = 0;
-        this.toolbarScroller.setLayoutParams(this.layoutParamsB);
+        this.toolbarScrollerParams.topMargin = 0;
+        this.toolbarScrollerParams.bottomMargin = 0;
+        this.toolbarScroller.setLayoutParams(this.toolbarScrollerParams);
 
         this.subToolbarFlipper.setVisibility(View.GONE);
         sliderBar.removeSubViews();
@@ -2599,7 +2599,7 @@ public class CamLiveViewFragment
 
     private void toggleFullscreen() {
         this.isFullscreen = !this.isFullscreen;
-        // Entering fullscreen saves camLayout's bottom margin in scrollStep and zeroes it. Leaving
+        // Entering fullscreen saves camLayout's bottom margin in camLayoutBottomMargin and zeroes it. Leaving
         // restores it.
         if (this.isFullscreen) {
             this.imgFullScreen.setBackgroundResource(R.drawable.btn_fullscreen_close);
@@ -2608,7 +2608,7 @@ public class CamLiveViewFragment
             applyLayout();
 
             FrameLayout.LayoutParams layoutParamsMain = (FrameLayout.LayoutParams) this.camLayout.getLayoutParams();
-            this.scrollStep = layoutParamsMain.bottomMargin;
+            this.camLayoutBottomMargin = layoutParamsMain.bottomMargin;
             layoutParamsMain.bottomMargin = 0;
             this.camLayout.setLayoutParams(layoutParamsMain);
 
@@ -2619,7 +2619,7 @@ public class CamLiveViewFragment
             applyLayout();
 
             FrameLayout.LayoutParams layoutParamsMain = (FrameLayout.LayoutParams) this.camLayout.getLayoutParams();
-            layoutParamsMain.bottomMargin = this.scrollStep;
+            layoutParamsMain.bottomMargin = this.camLayoutBottomMargin;
             this.camLayout.setLayoutParams(layoutParamsMain);
 
             if (this.camera.cameraStatus == DeviceSpec.CameraStatus.LIVE) {
