@@ -2451,12 +2451,12 @@ public class CamLiveViewFragment
 
                 // These are local params for videoRecLayout. The this.toolbarScrollerParams used further down
                 // belongs to toolbarScroller and is a different object.
-                RelativeLayout.LayoutParams layoutParamsB = (RelativeLayout.LayoutParams) this.videoRecLayout.getLayoutParams();
+                RelativeLayout.LayoutParams videoRecParams = (RelativeLayout.LayoutParams) this.videoRecLayout.getLayoutParams();
                 // Rule 11 is ALIGN_PARENT_RIGHT and 14 is CENTER_HORIZONTAL. Portrait centres the
                 // bar and landscape pins it to the right.
-                layoutParamsB.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                layoutParamsB.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                this.videoRecLayout.setLayoutParams(layoutParamsB);
+                videoRecParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                videoRecParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                this.videoRecLayout.setLayoutParams(videoRecParams);
 
                 ((LinearLayout) contentView.findViewById(R.id.functionPanel)).setVisibility(View.VISIBLE);
 
@@ -2498,15 +2498,15 @@ public class CamLiveViewFragment
             // new orientation. Returning here skips setControlsEnabled(true).
             if (this.isRecording) {
                 setControlsEnabled(false);
-                RelativeLayout.LayoutParams layoutParamsB = (RelativeLayout.LayoutParams) this.videoRecLayout.getLayoutParams();
+                RelativeLayout.LayoutParams videoRecParams = (RelativeLayout.LayoutParams) this.videoRecLayout.getLayoutParams();
                 if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    layoutParamsB.removeRule(RelativeLayout.CENTER_HORIZONTAL);
-                    layoutParamsB.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                    videoRecParams.removeRule(RelativeLayout.CENTER_HORIZONTAL);
+                    videoRecParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 } else {
-                    layoutParamsB.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                    layoutParamsB.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                    videoRecParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                    videoRecParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 }
-                this.videoRecLayout.setLayoutParams(layoutParamsB);
+                this.videoRecLayout.setLayoutParams(videoRecParams);
                 return;
             }
             setControlsEnabled(true);
@@ -2539,10 +2539,10 @@ public class CamLiveViewFragment
         layoutParamsLoading.bottomMargin = 0;
         rtspLayout.setLayoutParams(layoutParamsLoading);
 
-        RelativeLayout.LayoutParams layoutParamsB = (RelativeLayout.LayoutParams) this.videoRecLayout.getLayoutParams();
-        layoutParamsB.removeRule(RelativeLayout.CENTER_HORIZONTAL);
-        layoutParamsB.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        this.videoRecLayout.setLayoutParams(layoutParamsB);
+        RelativeLayout.LayoutParams videoRecParams = (RelativeLayout.LayoutParams) this.videoRecLayout.getLayoutParams();
+        videoRecParams.removeRule(RelativeLayout.CENTER_HORIZONTAL);
+        videoRecParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        this.videoRecLayout.setLayoutParams(videoRecParams);
 
         ((LinearLayout) contentView.findViewById(R.id.functionPanel)).setVisibility(View.GONE);
 
