@@ -391,11 +391,11 @@ public class CamLiveViewFragment
     protected boolean controlsVisible = true;
     protected boolean dialogOpen = false;
     protected int camLayoutBottomMargin = 0;
-    protected int pageIndexA = 0;
-    protected int lastErrorCode = 0;
-    protected int pageIndexC = 0;
-    protected int pageIndexD = 0;
-    protected int pageIndexE = 0;
+    protected int portraitPanelHeight = 0;
+    protected int portraitPtzArrowMargin = 0;
+    protected int portraitTimerTopMargin = 0;
+    protected int portraitToolbarTopMargin = 0;
+    protected int portraitToolbarBottomMargin = 0;
     SimpleDateFormat timeFormat = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss", Locale.getDefault());
     private int resolutionMode = 1;
     protected boolean flagBW = false;
@@ -2460,19 +2460,19 @@ public class CamLiveViewFragment
 
                 ((LinearLayout) contentView.findViewById(R.id.functionPanel)).setVisibility(View.VISIBLE);
 
-                // This restores the portrait sizes kept in pageIndexA, lastErrorCode, pageIndexC,
-                // pageIndexD and pageIndexE. switchToLandscape shrinks or zeroes the views without
+                // This restores the portrait sizes kept in portraitPanelHeight, portraitPtzArrowMargin, portraitTimerTopMargin,
+                // portraitToolbarTopMargin and portraitToolbarBottomMargin. switchToLandscape shrinks or zeroes the views without
                 // changing these stored values.
-                this.panelFlipperParams.height = this.pageIndexA;
+                this.panelFlipperParams.height = this.portraitPanelHeight;
                 this.panelFlipper.setLayoutParams(this.panelFlipperParams);
-                this.frameParams.bottomMargin = this.lastErrorCode;
+                this.frameParams.bottomMargin = this.portraitPtzArrowMargin;
                 this.ptzArrowLayout.setLayoutParams(this.frameParams);
 
-                this.timerLayoutParams.topMargin = this.pageIndexC;
+                this.timerLayoutParams.topMargin = this.portraitTimerTopMargin;
                 this.timerLayout.setLayoutParams(this.timerLayoutParams);
 
-                this.toolbarScrollerParams.topMargin = this.pageIndexD;
-                this.toolbarScrollerParams.bottomMargin = this.pageIndexE;
+                this.toolbarScrollerParams.topMargin = this.portraitToolbarTopMargin;
+                this.toolbarScrollerParams.bottomMargin = this.portraitToolbarBottomMargin;
                 this.toolbarScroller.setLayoutParams(this.toolbarScrollerParams);
 
                 this.subToolbarFlipper.setVisibility(View.VISIBLE);
@@ -2546,13 +2546,13 @@ public class CamLiveViewFragment
 
         ((LinearLayout) contentView.findViewById(R.id.functionPanel)).setVisibility(View.GONE);
 
-        // getDimension returns pixels as a float, and the cast truncates. With pageIndexA at 400
+        // getDimension returns pixels as a float, and the cast truncates. With portraitPanelHeight at 400
         // and a 100 px difference, the flipper becomes 300 tall, and ptzArrowLayout's bottom margin
         // shrinks by the same 100.
         int contentHeightDiff = (int) getResources().getDimension(R.dimen.liveview_panel_height_diff);
-        this.panelFlipperParams.height = this.pageIndexA - contentHeightDiff;
+        this.panelFlipperParams.height = this.portraitPanelHeight - contentHeightDiff;
         this.panelFlipper.setLayoutParams(this.panelFlipperParams);
-        this.frameParams.bottomMargin = this.lastErrorCode - contentHeightDiff;
+        this.frameParams.bottomMargin = this.portraitPtzArrowMargin - contentHeightDiff;
         this.ptzArrowLayout.setLayoutParams(this.frameParams);
 
         this.timerLayoutParams.topMargin = 0;
