@@ -356,7 +356,7 @@ public final class PlaybackSettingFragment extends RouterTimeoutDialogFragment i
                         // A "recycle" value in the reply becomes the new full action.
                         // Integer.parseInt throws on a non-numeric value.
                         if (data.get("recycle") != null) {
-                            fullStatus = Integer.parseInt((String) data.get("recycle"));
+                            fullStatus = Integer.parseInt(data.get("recycle"));
                             handler.sendMessage(handler.obtainMessage(fullStatus, EventType.SDCARDFULLSTATUS));
                         } else {
                             // Without "recycle", the stored value is flipped: 1 becomes 0, and
