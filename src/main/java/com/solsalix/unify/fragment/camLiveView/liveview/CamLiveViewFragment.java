@@ -5507,7 +5507,7 @@ public class CamLiveViewFragment
 			tunnelManager.removeListener(CamLiveViewFragment.this);
 		}
 		if(this.lullabyPanel != null) this.lullabyPanel.release();
-		this.releaseResources2();
+		this.releaseRtspResources();
 	}
 
 	// this method can be called only once
@@ -5579,10 +5579,10 @@ public class CamLiveViewFragment
 		}
 	}
 	protected final void pausePlayer(boolean release) {
-		// In refreshing, motion-supported mode, resources are released through releaseResources2
+		// In refreshing, motion-supported mode, resources are released through releaseRtspResources
 		// and the release argument is not used.
 		if (this.cameraInfo.refreshing  && camControls.motionSupported) {
-			this.releaseResources2();
+			this.releaseRtspResources();
 		} else if(this.camPlayer != null) {
 			this.camPlayer.pause(release);
 		}
@@ -6149,7 +6149,7 @@ public class CamLiveViewFragment
      * Order matters: streams are stopped and timers cancelled before rtspLib.unInit, and
      * rtspClient is nulled so a second call skips the whole RTSP block.
      */
-    private void releaseResources2()
+    private void releaseRtspResources()
     {
         if(this.rtspClient != null)
         {
@@ -6250,7 +6250,7 @@ public class CamLiveViewFragment
             }
             else if (streamId == audioStreamId)
             {
-                // Cleared so later events and releaseResources2 no longer treat this id as the
+                // Cleared so later events and releaseRtspResources no longer treat this id as the
                 // two-way audio stream.
                 audioStreamId = -1;
 
