@@ -41,7 +41,7 @@ public final class CamMultiviewPagerFragment extends FragmentBaseEx implements O
 	private static String TAG = "CamMultiviewPager";
 
 	public interface ConnectionListener {
-		public void onConnectionChanged(boolean isCheck1, boolean isCheck2, boolean isCheck3, boolean isCheck4);
+		public void onConnectionChanged(boolean slotReady1, boolean slotReady2, boolean slotReady3, boolean slotReady4);
 
 		public void readyToDestroy();
 
@@ -329,13 +329,13 @@ public final class CamMultiviewPagerFragment extends FragmentBaseEx implements O
 	private final class PageConnectionListener implements ConnectionListener {
 
 		@Override
-		public void onConnectionChanged(final boolean isCheck1, final boolean isCheck2,
-				final boolean isCheck3, final boolean isCheck4) {
-			Logger.info(TAG, "onStartConnection", "isCheck " + isCheck1  + " " + isCheck2  + " " + isCheck3  + " " + isCheck4);
-			ready1 = isCheck1;
-			ready2 = isCheck2;
-			ready3 = isCheck3;
-			ready4 = isCheck4;
+		public void onConnectionChanged(final boolean slotReady1, final boolean slotReady2,
+				final boolean slotReady3, final boolean slotReady4) {
+			Logger.info(TAG, "onStartConnection", "isCheck " + slotReady1  + " " + slotReady2  + " " + slotReady3  + " " + slotReady4);
+			ready1 = slotReady1;
+			ready2 = slotReady2;
+			ready3 = slotReady3;
+			ready4 = slotReady4;
 			actionHandler.sendMessage(actionHandler.obtainMessage(
 					ActionCode.ACTION_UPDATE_CONTROLS - 1, null));
 		}
