@@ -2184,23 +2184,23 @@ public class CamLiveViewFragment
 				
 				String mac = cameraInfo.currentDevice.mac;
 				String token = cameraInfo.uiCallback.token;
-				DeviceSession cContext=cameraInfo.renderer.selectDevice(token);
+				DeviceSession selectedSession=cameraInfo.renderer.selectDevice(token);
 				DeviceSession session = cameraInfo.renderer.getDevice(mac, token);
 			
 				// HLS plays directly only when the session for this MAC and token is connected and
 				// differs from the token's own session. Otherwise viewing starts through the token
 				// session if it is connected. With neither, a Stream_Video_Init_Fail event is
 				// posted.
-				if(cContext!= null && session != null && !cContext.equals(session) && session.isConnected())
+				if(selectedSession!= null && session != null && !selectedSession.equals(session) && session.isConnected())
 				{
 					String hlsurl=this.cameraInfo.uiCallback.extra;
 					this.camPlayer.setDevice(camera);
 					this.camPlayer.playUrl(hlsurl);
 					Logger.info(TAG, "startHLSPlay", "HLS, mac = "+mac+", token = "+token);
 				}	
-				else if(cContext != null && cContext.isConnected())
+				else if(selectedSession != null && selectedSession.isConnected())
 				{
-					cContext.startViewing(mac, 0, (long) DeviceSession.currentTimestamp());
+					selectedSession.startViewing(mac, 0, (long) DeviceSession.currentTimestamp());
 					Logger.info(TAG, "startViewing", "HLS, mac = "+mac+", token = "+token);
 				}
 				else
@@ -2225,17 +2225,17 @@ public class CamLiveViewFragment
 				// An existing tunnel is reused only when it also has relay info. Otherwise
 				// execution falls through and a new tunnel is created.
 				if (this.tunnelManager.getTunnel(this.camera.tunnelId) != null) {
-					TunnelManager.RelayInfo r = this.tunnelManager.getRelay(this.camera.tunnelId);
-					if (r != null) {
+					TunnelManager.RelayInfo relay = this.tunnelManager.getRelay(this.camera.tunnelId);
+					if (relay != null) {
 						Logger.info(TAG, "doConnect", "tunnel found!");
-						this.camera.tunnelHost = r.ip;
+						this.camera.tunnelHost = relay.ip;
 						// Relay port 1 carries HTTP and port 2 the stream. The local stream port
 						// comes from local port 1.
-						this.camera.httpPort = r.getPort(1);
-						this.camera.streamPort = r.getPort(2);
-						this.camera.localStreamPort = r.getSecondPort(1);
+						this.camera.httpPort = relay.getPort(1);
+						this.camera.streamPort = relay.getPort(2);
+						this.camera.localStreamPort = relay.getSecondPort(1);
 						
-						final TunnelWorker.TunnelState state = r.getState();
+						final TunnelWorker.TunnelState state = relay.getState();
 						if (state == TunnelWorker.TunnelState.LOCAL) {
 							this.camera.connType = TunnelWorker.TunnelConnType.TUNNEL_CONN_TYPE_LOCAL;
 						} else if (state == TunnelWorker.TunnelState.REMOTE) {
