@@ -65,8 +65,8 @@ public class MyViewPager extends ViewPager {
         // Returning false while paging is off leaves touches to the child views.
         return this.pagingEnabled && super.onInterceptTouchEvent(event);
     }
-    public void setPagingEnabled(boolean b) {
-        this.pagingEnabled = b;
+    public void setPagingEnabled(boolean enabled) {
+        this.pagingEnabled = enabled;
     }
     public boolean getPagingEnabled() {
         return this.pagingEnabled;
