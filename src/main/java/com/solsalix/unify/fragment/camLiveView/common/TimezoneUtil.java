@@ -104,11 +104,11 @@ public final class TimezoneUtil
 
                     for( int i = 0; i < tzArray.size(); i++ )
                     {
-                        Object temp = tzArray.get(i);
+                        Object zoneEntry = tzArray.get(i);
 
-                        if (temp instanceof HashMap)
+                        if (zoneEntry instanceof HashMap)
                         {
-                            HashMap<String ,Object> itemMap = (HashMap<String, Object>)temp;
+                            HashMap<String ,Object> itemMap = (HashMap<String, Object>)zoneEntry;
 
                             if ((itemMap == null) || (itemMap.size() == 0))
                             { continue; }
@@ -127,11 +127,11 @@ public final class TimezoneUtil
 
                             if ( itemMap.containsKey("Country") )
                             {
-                                Object tempJson = itemMap.get("Country");
+                                Object countries = itemMap.get("Country");
 
-                                if ( tempJson instanceof ArrayList)
+                                if ( countries instanceof ArrayList)
                                 {
-                                    ArrayList<Object> countryArray = (ArrayList<Object>)tempJson;
+                                    ArrayList<Object> countryArray = (ArrayList<Object>)countries;
 
                                     for( int j = 0; j < countryArray.size(); j++ )
                                     {
