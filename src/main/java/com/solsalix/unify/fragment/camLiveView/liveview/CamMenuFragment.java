@@ -277,12 +277,12 @@ public final class CamMenuFragment extends FragmentBaseEx {
             return this.items.size();
         }
 
-        public final Object getItem(final int n) {
+        public final Object getItem(final int position) {
             return null;
         }
 
-        public final long getItemId(final int n) {
-            return n;
+        public final long getItemId(final int position) {
+            return position;
         }
 
         /**
