@@ -49,7 +49,7 @@ public final class WaitDialogManager {
                                 context.getString(R.string.TimeOut), new CustomDialog.ClickListener() {
 
                             @Override
-                            public final void onItemClick2(AdapterView<?> arg0, int arg2) {
+                            public final void onItemClick2(AdapterView<?> adapterView, int position) {
                             }
 
                             @Override
