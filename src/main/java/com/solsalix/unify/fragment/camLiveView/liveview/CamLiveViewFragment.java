@@ -3122,36 +3122,36 @@ public class CamLiveViewFragment
                 }
             });
         } else if (camera.status == DeviceSpec.CameraStatus.NVR) {
-            String s = "";
+            String control = "";
             // direction is 1-based. A value of 0, or one past the end of the map, throws here, and
             // nothing in this method catches it.
             switch (PTZ_DIRECTION_CASES[direction - 1]) {
                 case 1:
-                    s = "UpLeft";
+                    control = "UpLeft";
                     break;
                 case 2:
-                    s = "PanLeft";
+                    control = "PanLeft";
                     break;
                 case 3:
-                    s = "TiltUp";
+                    control = "TiltUp";
                     break;
                 case 4:
-                    s = "UpRight";
+                    control = "UpRight";
                     break;
                 case 5:
-                    s = "Home";
+                    control = "Home";
                     break;
                 case 6:
-                    s = "PanRight";
+                    control = "PanRight";
                     break;
                 case 7:
-                    s = "DownLeft";
+                    control = "DownLeft";
                     break;
                 case 8:
-                    s = "TiltDown";
+                    control = "TiltDown";
                     break;
                 case 9:
-                    s = "DownRight";
+                    control = "DownRight";
                     break;
                 default:
                     break;
@@ -3160,13 +3160,13 @@ public class CamLiveViewFragment
             ChannelConfig channel = session.currentCamera;
             String sessionNumber = session.userSessionNo;
             NuspUtil client = session.liveSession;
-            Logger.debug(client.tag, "performPTZAction", "performPTZAction = " + s);
+            Logger.debug(client.tag, "performPTZAction", "performPTZAction = " + control);
             NuspRequest request = new NuspRequest();
             request.method = "PTZCONTROL";
             // Each request carries the next sequence number of this fragment.
             request.setHeader("CSeq", Integer.toString(ptzSequence++));
             request.setHeader("User-Session-No", sessionNumber);
-            request.setHeader("Control", s);
+            request.setHeader("Control", control);
             client.config = channel;
             // For example, a channelId of 2 produces "nusp://host:port/live#2".
             String url = "nusp://" + client.host + ":" + client.port + "/live#" + channel.channelId;
