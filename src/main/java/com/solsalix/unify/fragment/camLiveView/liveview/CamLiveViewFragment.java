@@ -2029,8 +2029,8 @@ public class CamLiveViewFragment
 	private void updateSoundIcon()
 	{
 		if (soundMuted) {
-			List<ChildItem> l=sliderBar.getChildViews();
-        	for(ChildItem it:l)
+			List<ChildItem> childViews=sliderBar.getChildViews();
+        	for(ChildItem it:childViews)
         	{
         		if(it.index==1006)
         		{
@@ -2041,8 +2041,8 @@ public class CamLiveViewFragment
         		}
         	}
 		} else {
-        	List<ChildItem> l=sliderBar.getChildViews();
-        	for(ChildItem it:l)
+        	List<ChildItem> childViews=sliderBar.getChildViews();
+        	for(ChildItem it:childViews)
         	{
         		if(it.index==1006)
         		{
@@ -2095,12 +2095,12 @@ public class CamLiveViewFragment
 			
 			// The camera profile is requested only while the sound item is not on the slider bar.
 			boolean soundOn = false;
-			List<ChildItem> l=this.sliderBar.getChildViews();
-			if( l!=null)
+			List<ChildItem> childViews=this.sliderBar.getChildViews();
+			if( childViews!=null)
 			{
-	        	for(int i=0;i<l.size();i++)
+	        	for(int i=0;i<childViews.size();i++)
 	        	{
-	        		if(l.get(i).index==1007)
+	        		if(childViews.get(i).index==1007)
 	        		{
 	        			soundOn=true;
 	        		}
