@@ -3051,7 +3051,6 @@ public class CamLiveViewFragment
                 }
             }
             if (homeMissing != 0) {
-                CameraManager localCameraControl = cameraControl;
                 WirelessController.HomePositionCallback infoCallback = new WirelessController.HomePositionCallback() {
                     @Override
                     public final void onHomePosition(int pan, int tilt) {
@@ -3069,8 +3068,8 @@ public class CamLiveViewFragment
                     }
                 };
                 WirelessController controller = WirelessController.getInstance();
-                controller.setConfig(localCameraControl.requestConfig);
-                controller.initResult(CameraManager.operationCode93, localCameraControl.responseListener);
+                controller.setConfig(cameraControl.requestConfig);
+                controller.initResult(CameraManager.operationCode93, cameraControl.responseListener);
                 controller = WirelessController.getInstance();
                 controller.getHomePosition(infoCallback);
             }
@@ -3333,7 +3332,6 @@ public class CamLiveViewFragment
         scheduleAutoHide();
         // cameraState.displayMode holds the last known view mode. An equal value skips the camera request.
         if (cameraState.displayMode != viewMode) {
-            CameraManager localCameraControl = cameraControl;
             DisplayModeController.DisplayModeCallback callback = new DisplayModeController.DisplayModeCallback() {
                 @Override
                 public final void onViewMode(int displayMode) {
@@ -3341,7 +3339,7 @@ public class CamLiveViewFragment
                     audioHandler.sendMessage(audioHandler.obtainMessage(displayMode, EventType.VIEWMODE));
                 }
             };
-            localCameraControl.setDisplayMode(viewMode, callback);
+            cameraControl.setDisplayMode(viewMode, callback);
         } else {
             audioHandler.sendMessage(audioHandler.obtainMessage(viewMode, EventType.VIEWMODE));
         }
