@@ -728,7 +728,6 @@ public class PlaybackMainFragment extends RouterTimeoutDialogSupport
      */
     protected final void loadSdFullAction()
     {
-        CameraManager cameramanager = sdCardApi;
         ResultListener resultlistener = new ResultListener() {
 
             @Override
@@ -768,8 +767,8 @@ public class PlaybackMainFragment extends RouterTimeoutDialogSupport
         };
         // The request config and response listener are registered with the shared
         // RecordingController before the request thread starts.
-        RecordingController.getInstance().setConfig(cameramanager.requestConfig);
-        RecordingController.getInstance().initResult(CameraManager.operationCode62, cameramanager.responseListener);
+        RecordingController.getInstance().setConfig(sdCardApi.requestConfig);
+        RecordingController.getInstance().initResult(CameraManager.operationCode62, sdCardApi.responseListener);
         RecordingController recordingcontroller = RecordingController.getInstance();
         recordingcontroller.getSDFullAction(resultlistener);
 	}
