@@ -1493,8 +1493,7 @@ public final class PlaybackMainLandFragment extends PlaybackMainFragment impleme
 		}
 	}
 
-	private void deleteFromServer(String path, String list, final String type) {
-		String filesToDelete = list;
+	private void deleteFromServer(String path, String filesToDelete, final String type) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("type", type);
 		map.put("path", "/" + path);
