@@ -48,7 +48,7 @@ public final class CamTimezoneFragment extends FragmentBaseList {
 	private FragmentBaseEx.BottomBarConfig buttonConfig;
 	private GlobalState cameraData;
 	private DeviceInfo camera;
-	private CameraManager requestParams;
+	private CameraManager cameraManager;
 	private boolean pendingRefresh = false;
 	private boolean paused = false;
 	private boolean initialized = false;
@@ -160,7 +160,7 @@ public final class CamTimezoneFragment extends FragmentBaseList {
 		// live view's registry key) selects the request parameters used when applying.
 		cameraData = (GlobalState) getValue2("id_camera_data");
 		camera = cameraData.currentDevice;
-		requestParams = HandlerRegistry.getInstance().find(camera.mac);
+		cameraManager = HandlerRegistry.getInstance().find(camera.mac);
 
 		View rootView = super.onCreateView(inflater, container, savedInstanceState);
 
@@ -329,7 +329,6 @@ public final class CamTimezoneFragment extends FragmentBaseList {
 							handler.sendMessage(handler.obtainMessage(0, EventType.WaitView_Timeout));
 						}
 					});
-			final CameraManager params = this.requestParams;
 			final String timezoneId = timezone.index;
 			final String timezoneLocation = timezone.iana;
 			// A null or empty reply means SAVE_FAIL. A key=value line whose location differs from
@@ -369,7 +368,7 @@ public final class CamTimezoneFragment extends FragmentBaseList {
 			};
 			// DateTimeController is shared, so its connection settings must be set before every
 			// call.
-			DateTimeController.getInstance().setConfig(params.requestConfig);
+			DateTimeController.getInstance().setConfig(cameraManager.requestConfig);
 			DateTimeController.getInstance().setDateTime(timezoneId, timezoneLocation, callback);
 		}
 	}
