@@ -3412,7 +3412,6 @@ public class CamLiveViewFragment
         scheduleAutoHide();
         // cameraState.whiteLight holds the last known white-light mode. An equal value skips the camera request.
         if (cameraState.whiteLight != mode) {
-            final CameraManager cameraControl = this.cameraControl;
             final WhiteLightController.WhiteLightCallback lightCallback = new WhiteLightController.WhiteLightCallback() {
                 @Override
                 public final void onWhiteLight(int val) {
