@@ -5150,20 +5150,20 @@ public class CamLiveViewFragment
 			if(tunnelId != this.camera.tunnelId) return;
 			// A payload that is not a TunnelResult throws ClassCastException, which the outer
 			// catch only logs.
-			TunnelManager.TunnelResult e = (TunnelManager.TunnelResult)eventData;
-			if(e == null) return;
-			switch(e.state) {
+			TunnelManager.TunnelResult result = (TunnelManager.TunnelResult)eventData;
+			if(result == null) return;
+			switch(result.state) {
 			//	Connected!
 			case TunnelWorker.TunnelEvent.STATE_SUCCEEDED:
 				Logger.info(TAG, "onEventRcv", "TUNNEL_CONN_STATE_READY " + tunnelId);
-				Logger.info(TAG, "onEventRcv", "getType=" + e.connType);
+				Logger.info(TAG, "onEventRcv", "getType=" + result.connType);
 				Logger.debug(TAG, "onEventRcv", " GetLiveViewLog => TUNNEL_CONN_STATE_READY " + timeFormat.format(System.currentTimeMillis()));
 				// The session id is copied before the branch, so both the direct and the NVR path
 				// keep it.
-				this.camera.tunnelId = e.device.sessionId;
+				this.camera.tunnelId = result.device.sessionId;
 				if(camera.status == DeviceSpec.CameraStatus.CAMERA) {
 					// save relay info
-					this.camera.connType = e.connType;
+					this.camera.connType = result.connType;
 					// Only the direct path reads relay info from this fragment's own tunnel
 					// manager; NVR reads it from the shared NvrTunnelManager.
 					TunnelManager.RelayInfo relay = this.tunnelManager.getRelay(this.camera.tunnelId);
@@ -5194,23 +5194,23 @@ public class CamLiveViewFragment
 			case TunnelWorker.TunnelEvent.STATE_FAILED:
 				Logger.info(TAG, "onEventRcv", "TUNNEL_CONN_STATE_ERROR " + tunnelId);
 				// Establish error
-				if(e.errorCode == TunnelWorker.TunnelErrorCode.TUNNEL_ERROR_CODE_CONNECT_TIMEOUT)
+				if(result.errorCode == TunnelWorker.TunnelErrorCode.TUNNEL_ERROR_CODE_CONNECT_TIMEOUT)
                     messageHandler.sendMessage(messageHandler.obtainMessage(0, EventType.Tunnel_Establish_Time_Out));
-				else if(e.errorCode == TunnelWorker.TunnelErrorCode.TUNNEL_ERROR_CODE_FAILED_CONNECT_RELAY_SERVER_UNEXPECTED_CONTENT)
+				else if(result.errorCode == TunnelWorker.TunnelErrorCode.TUNNEL_ERROR_CODE_FAILED_CONNECT_RELAY_SERVER_UNEXPECTED_CONTENT)
                     messageHandler.sendMessage(messageHandler.obtainMessage(0, EventType.Tunnel_Unexpected_Content));
-				else if(e.errorCode == TunnelWorker.TunnelErrorCode.TUNNEL_ERROR_CODE_FAILED_CONNECT_RELAY_SERVER_ESTABLISH_FAIL)
+				else if(result.errorCode == TunnelWorker.TunnelErrorCode.TUNNEL_ERROR_CODE_FAILED_CONNECT_RELAY_SERVER_ESTABLISH_FAIL)
                     messageHandler.sendMessage(messageHandler.obtainMessage(0, EventType.Tunnel_Establish_Fail));
-				else if(e.errorCode == TunnelWorker.TunnelErrorCode.TUNNEL_ERROR_CODE_MAX_USERS)
+				else if(result.errorCode == TunnelWorker.TunnelErrorCode.TUNNEL_ERROR_CODE_MAX_USERS)
                     messageHandler.sendMessage(messageHandler.obtainMessage(0, EventType.Tunnel_Maximum_Connections));
-				else if(e.errorCode == TunnelWorker.TunnelErrorCode.TUNNEL_ERROR_CODE_FAILED_CONNECT_RELAY_SERVER_INVALID_INFORMATION_1)
+				else if(result.errorCode == TunnelWorker.TunnelErrorCode.TUNNEL_ERROR_CODE_FAILED_CONNECT_RELAY_SERVER_INVALID_INFORMATION_1)
 					messageHandler.sendMessage(messageHandler.obtainMessage(0, EventType.Tunnel_Invalid_Information_1));
-				else if(e.errorCode == TunnelWorker.TunnelErrorCode.TUNNEL_ERROR_CODE_DEVICE_NOT_READY)
+				else if(result.errorCode == TunnelWorker.TunnelErrorCode.TUNNEL_ERROR_CODE_DEVICE_NOT_READY)
                     messageHandler.sendMessage(messageHandler.obtainMessage(0, EventType.Tunnel_Device_Not_Ready));
-				else if(e.errorCode == TunnelWorker.TunnelErrorCode.TUNNEL_ERROR_CODE_FAILED_CONNECT_RELAY_SERVER)
+				else if(result.errorCode == TunnelWorker.TunnelErrorCode.TUNNEL_ERROR_CODE_FAILED_CONNECT_RELAY_SERVER)
                     messageHandler.sendMessage(messageHandler.obtainMessage(0, EventType.Tunnel_Establish_Fail));
-				else if(e.errorCode == TunnelWorker.TunnelErrorCode.TUNNEL_ERROR_CODE_RELAY_SERVER_FULL)
+				else if(result.errorCode == TunnelWorker.TunnelErrorCode.TUNNEL_ERROR_CODE_RELAY_SERVER_FULL)
                     messageHandler.sendMessage(messageHandler.obtainMessage(0, EventType.Tunnel_Server_Full));
-				else if(e.errorCode == TunnelWorker.TunnelErrorCode.TUNNEL_ERROR_CODE_DEVICE_NOT_READY_TUNNEL_MSG_NOT_SENT)
+				else if(result.errorCode == TunnelWorker.TunnelErrorCode.TUNNEL_ERROR_CODE_DEVICE_NOT_READY_TUNNEL_MSG_NOT_SENT)
                     messageHandler.sendMessage(messageHandler.obtainMessage(0, EventType.Tunnel_Msg_Not_Sent));
 				break;
 			case TunnelWorker.TunnelEvent.STATE_STARTED:
@@ -5227,9 +5227,9 @@ public class CamLiveViewFragment
 				break;
 			}
 
-		} catch (Exception e2) {
-			Logger.error(TAG, "onEventRcv", "Exception: " + e2.getMessage());
-			e2.printStackTrace();
+		} catch (Exception e) {
+			Logger.error(TAG, "onEventRcv", "Exception: " + e.getMessage());
+			e.printStackTrace();
 		}
 	}
 
