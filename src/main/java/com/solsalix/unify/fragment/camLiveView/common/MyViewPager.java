@@ -50,8 +50,8 @@ public class MyViewPager extends ViewPager {
             declaredField.setAccessible(true);
             declaredField.set(this, fixedDurationScroller);
         } catch (NoSuchFieldException e) {
-        } catch (IllegalArgumentException e2) {
-        } catch (IllegalAccessException e3) {
+        } catch (IllegalArgumentException e) {
+        } catch (IllegalAccessException e) {
         }
     }
     @Override
