@@ -123,23 +123,23 @@ public final class CamTempDetectionFragment extends FragmentBaseList {
                             Logger.info(TAG, "getTempDetection", "return " + resultMap);
                             // Each key is optional. A missing one leaves both playbackState and
                             // the baseline as they were.
-                            String x = resultMap.get("high_threshold");
-                            if (x != null) {
-                                playbackState.offsetY = Integer.valueOf(x);
-                                highThreshold = Integer.valueOf(x);
+                            String highText = resultMap.get("high_threshold");
+                            if (highText != null) {
+                                playbackState.offsetY = Integer.valueOf(highText);
+                                highThreshold = Integer.valueOf(highText);
                             }
-                            String y = resultMap.get("low_threshold");
-                            if (y != null) {
-                                playbackState.offsetX = Integer.valueOf(y);
-                                lowThreshold = Integer.valueOf(y);
+                            String lowText = resultMap.get("low_threshold");
+                            if (lowText != null) {
+                                playbackState.offsetX = Integer.valueOf(lowText);
+                                lowThreshold = Integer.valueOf(lowText);
                             }
                             // unit is "C" or "F"
-                            String showControls = resultMap.get("unit");
-                            if (showControls != null) {
+                            String unit = resultMap.get("unit");
+                            if (unit != null) {
                                 // Only "C" gives Celsius. Any other value, including "F", is
                                 // treated as Fahrenheit.
-                                playbackState.showControls = showControls.equals("C") ? true : false;
-                                originalUnitC = showControls.equals("C") ? true : false;
+                                playbackState.showControls = unit.equals("C") ? true : false;
+                                originalUnitC = unit.equals("C") ? true : false;
                             }
 
                             handler.sendMessage(handler.obtainMessage(0, EventType.TEMPMODE));
