@@ -555,12 +555,12 @@ public final class CamMotionDetectionFragment extends FragmentBaseList {
                   // it to equal selectedPreset, so -1 or a mismatch counts as failure.
                   commandClient.setWifiConnection(motionEnabled, motionSettings.volume, motionSettings.fileName, motionSettings.position, false, new WifiController.WifiStatusCallback() {
 						@Override
-						public void onStatusChanged(int param) {
-							if (param == -1 || param != motionSettings.selectedPreset) {
-								actionHandler.sendMessage(actionHandler.obtainMessage(param, EventType.SAVE_FAIL));
+						public void onStatusChanged(int motionState) {
+							if (motionState == -1 || motionState != motionSettings.selectedPreset) {
+								actionHandler.sendMessage(actionHandler.obtainMessage(motionState, EventType.SAVE_FAIL));
 							} else {
 								motionSaved = true;
-								motionSettings.selectedPreset = param;
+								motionSettings.selectedPreset = motionState;
 								if (!recordingSupported) {
 									actionHandler.sendMessage(actionHandler.obtainMessage(1, EventType.SAVE_SUCCESS));
 								} else if (motionSaved && recordSaved) {
