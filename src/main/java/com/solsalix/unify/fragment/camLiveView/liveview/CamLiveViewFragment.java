@@ -6342,10 +6342,10 @@ public class CamLiveViewFragment
         private CallbackListener() {}
 
         @Override
-        public void onEvent(int m, Object param) {
+        public void onEvent(int type, Object value) {
             // Codes 2, 500, 600 and 1001 all end in the same connect-failure dialog; unknown codes
             // are ignored.
-            switch (m) {
+            switch (type) {
                 case 1:
                     loadDeviceInfo();
                     break;
