@@ -629,11 +629,11 @@ public final class PlaybackMainLandFragment extends PlaybackMainFragment impleme
 				WaitDialogManager.showWaitView(getActivity(), true, getString(R.string.progressLoadSettings));
 				requestPlaybackPageForPath(date, pageIndex, new ResultListener() {
 					@Override
-					public void onResult(HttpResult e) {
-						if (e != null) {
-							if (e.resultCode == 200) {
+					public void onResult(HttpResult result) {
+						if (result != null) {
+							if (result.resultCode == 200) {
 								@SuppressWarnings("unchecked")
-								Map<String, String> ret = (Map<String, String>) e.data;
+								Map<String, String> ret = (Map<String, String>) result.data;
 								if (ret != null) {
 									Logger.info(logTag, "onSDCardListener", "Trace: onSDPlaybackList ret = " + ret);
 
@@ -664,10 +664,10 @@ public final class PlaybackMainLandFragment extends PlaybackMainFragment impleme
 									listHandler.sendMessage(listHandler.obtainMessage(1, null));
 								}
 							} else {
-								Logger.debug(logTag, "onCmdRcv", "Trace: response = " + e.resultCode);
+								Logger.debug(logTag, "onCmdRcv", "Trace: response = " + result.resultCode);
 								// For a date search, 400 means nothing was found, not a lost
 								// connection.
-								if (e.resultCode == 400) {
+								if (result.resultCode == 400) {
 									listHandler.sendMessage(listHandler.obtainMessage(1, null));
 								} else {
 									statusHandler.sendMessage(statusHandler.obtainMessage(1, EventType.CONNECT_FAIL));
@@ -821,11 +821,11 @@ public final class PlaybackMainLandFragment extends PlaybackMainFragment impleme
 	protected void loadSdCardStatus() {
 		sdCardApi.getRecordings(new ResultListener() {
 			@Override
-			public void onResult(HttpResult e) {
-				if (e != null) {
-					if (e.resultCode == 200) {
+			public void onResult(HttpResult result) {
+				if (result != null) {
+					if (result.resultCode == 200) {
 						@SuppressWarnings("unchecked")
-						Map<String, String> ret = (Map<String, String>) e.data;
+						Map<String, String> ret = (Map<String, String>) result.data;
 						if (ret == null || ret.size() <= 0) {
 							statusHandler.sendMessage(statusHandler.obtainMessage(1, EventType.CONNECT_FAIL));
 						} else {
@@ -870,7 +870,7 @@ public final class PlaybackMainLandFragment extends PlaybackMainFragment impleme
 							}
 						}
 					} else {
-						Logger.debug(logTag, "onCmdRcv", "Trace: response = " + e.resultCode);
+						Logger.debug(logTag, "onCmdRcv", "Trace: response = " + result.resultCode);
 						statusHandler.sendMessage(statusHandler.obtainMessage(1, EventType.CONNECT_FAIL));
 					}
 				} else {
@@ -955,10 +955,10 @@ public final class PlaybackMainLandFragment extends PlaybackMainFragment impleme
 		requestPlaybackPage(null, pageIndex, new ResultListener() {
 			@Override
 			@SuppressWarnings("unchecked")
-			public void onResult(HttpResult e) {
-				if (e != null) {
-					if (e.resultCode == 200) {
-						Map<String, String> ret = (Map<String, String>) e.data;
+			public void onResult(HttpResult result) {
+				if (result != null) {
+					if (result.resultCode == 200) {
+						Map<String, String> ret = (Map<String, String>) result.data;
 						if (ret != null) {
 							Logger.info(logTag, "onSDCardListener", "Trace: onSDPlaybackList ret = " + ret);
 
@@ -1014,10 +1014,10 @@ public final class PlaybackMainLandFragment extends PlaybackMainFragment impleme
 							statusHandler.sendMessage(statusHandler.obtainMessage(0, EventType.SDSHOWDATA));
 						}
 					} else {
-						Logger.debug(logTag, "onCmdRcv", "Trace: response = " + e.resultCode);
+						Logger.debug(logTag, "onCmdRcv", "Trace: response = " + result.resultCode);
 						// For the date list, 400 is treated as an unusable card rather than a lost
 						// connection.
-						if (e.resultCode != 400) {
+						if (result.resultCode != 400) {
 							statusHandler.sendMessage(statusHandler.obtainMessage(1, EventType.CONNECT_FAIL));
 						} else {
 							statusHandler.sendMessage(statusHandler.obtainMessage(1, EventType.SDCARDINVALID));
@@ -1063,10 +1063,10 @@ public final class PlaybackMainLandFragment extends PlaybackMainFragment impleme
 		requestPlaybackPage(date, pageIndex, new ResultListener() {
 			@Override
 			@SuppressWarnings("unchecked")
-			public void onResult(HttpResult e) {
-				if (e != null) {
-					if (e.resultCode == 200) {
-						Map<String, String> ret = (Map<String, String>) e.data;
+			public void onResult(HttpResult result) {
+				if (result != null) {
+					if (result.resultCode == 200) {
+						Map<String, String> ret = (Map<String, String>) result.data;
 						if (ret != null) {
 							Logger.info(logTag, "onSDCardListener", "Trace: onSDPlaybackList ret = " + ret);
 							if (!append) {
@@ -1086,7 +1086,7 @@ public final class PlaybackMainLandFragment extends PlaybackMainFragment impleme
 							statusHandler.sendMessage(statusHandler.obtainMessage(0, EventType.SDSHOWDATA));
 						}
 					} else {
-						Logger.debug(logTag, "onCmdRcv", "Trace: response = " + e.resultCode);
+						Logger.debug(logTag, "onCmdRcv", "Trace: response = " + result.resultCode);
 						statusHandler.sendMessage(statusHandler.obtainMessage(1, EventType.CONNECT_FAIL));
 					}
 				} else {
@@ -1206,12 +1206,12 @@ public final class PlaybackMainLandFragment extends PlaybackMainFragment impleme
 		requestPlaybackPage(path, pageIndex, new ResultListener() {
 			@Override
 			@SuppressWarnings("unchecked")
-			public void onResult(HttpResult e) {
-				if (e != null) {
-					if (e.resultCode == 200) {
+			public void onResult(HttpResult result) {
+				if (result != null) {
+					if (result.resultCode == 200) {
 						boolean needMoreItems = false;
 
-						Map<String, String> ret = (Map<String, String>) e.data;
+						Map<String, String> ret = (Map<String, String>) result.data;
 						if (ret != null) {
 							Logger.info(logTag, "onSDCardListener", "Trace: onSDPlaybackList ret = " + ret);
 							if (!append) {
@@ -1248,7 +1248,7 @@ public final class PlaybackMainLandFragment extends PlaybackMainFragment impleme
 							statusHandler.sendMessage(statusHandler.obtainMessage(0, EventType.SDSHOWDATA));
 						}
 					} else {
-						Logger.debug(logTag, "onCmdRcv", "Trace: response = " + e.resultCode);
+						Logger.debug(logTag, "onCmdRcv", "Trace: response = " + result.resultCode);
 						statusHandler.sendMessage(statusHandler.obtainMessage(1, EventType.CONNECT_FAIL));
 					}
 				} else {
@@ -1502,11 +1502,11 @@ public final class PlaybackMainLandFragment extends PlaybackMainFragment impleme
 
 		sdCardApi.getRecordStatus(map, new ResultListener() {
 			@Override
-			public void onResult(HttpResult e) {
-				if (e != null) {
-					if (e.resultCode == 200) {
+			public void onResult(HttpResult result) {
+				if (result != null) {
+					if (result.resultCode == 200) {
 						@SuppressWarnings("unchecked")
-						Map<String, String> ret = (Map<String, String>) e.data;
+						Map<String, String> ret = (Map<String, String>) result.data;
 						if (ret != null) {
 							Logger.info(logTag, "onCmdRcv", "Trace: deleteFilesFromSDPlaybackList onCmdRcv ret = " + ret);
 							// Only the video request reports success, so one success message
@@ -1519,7 +1519,7 @@ public final class PlaybackMainLandFragment extends PlaybackMainFragment impleme
 							statusHandler.sendMessage(statusHandler.obtainMessage(1, EventType.SDCARD_DELETE));
 						}
 					} else {
-						Logger.debug(logTag, "onCmdRcv", "Trace: response = " + e.resultCode);
+						Logger.debug(logTag, "onCmdRcv", "Trace: response = " + result.resultCode);
 						statusHandler.sendMessage(statusHandler.obtainMessage(1, EventType.CONNECT_FAIL));
 					}
 				} else {
@@ -1783,11 +1783,11 @@ public final class PlaybackMainLandFragment extends PlaybackMainFragment impleme
 												// 0 ends the loop.
 												requestPlaybackPageForPath(dataResult2, pageIndex, new ResultListener() {
 													@Override
-													public void onResult(HttpResult e) {
-														if (e != null) {
-															if (e.resultCode == 200) {
+													public void onResult(HttpResult result) {
+														if (result != null) {
+															if (result.resultCode == 200) {
 																@SuppressWarnings("unchecked")
-																Map<String, String> ret = (Map<String, String>) e.data;
+																Map<String, String> ret = (Map<String, String>) result.data;
 																if (ret != null) {
 																	Logger.info(logTag, "onSDCardListener", "Trace: SEARCH_RESULT_MORE ret = " + ret);
 																	parseListResult(ret);
@@ -1805,7 +1805,7 @@ public final class PlaybackMainLandFragment extends PlaybackMainFragment impleme
 																	listHandler.sendMessage(listHandler.obtainMessage(1, ret));
 																}
 															} else {
-																Logger.debug(logTag, "onCmdRcv", "Trace: response = " + e.resultCode);
+																Logger.debug(logTag, "onCmdRcv", "Trace: response = " + result.resultCode);
 																statusHandler.sendMessage(statusHandler.obtainMessage(1, EventType.CONNECT_FAIL));
 															}
 														} else {
@@ -2045,12 +2045,12 @@ public final class PlaybackMainLandFragment extends PlaybackMainFragment impleme
 	 * showFormatDialog2, and operationCode64 answers a format request from showFormatDialog.
 	 */
 	@Override
-	public void onResult(HttpResult e) {
-		if (e != null) {
-			if (e.resultCode == 200) {
-				if (e.mode == CameraManager.operationCode63) {
+	public void onResult(HttpResult result) {
+		if (result != null) {
+			if (result.resultCode == 200) {
+				if (result.mode == CameraManager.operationCode63) {
 					@SuppressWarnings("unchecked")
-					Map<String, String> ret = (Map<String, String>) e.data;
+					Map<String, String> ret = (Map<String, String>) result.data;
 					if (ret != null) {
 						// recycle is passed through as the new fullStatus, where 1 means continue
 						// and 0 means stop recording.
@@ -2067,8 +2067,8 @@ public final class PlaybackMainLandFragment extends PlaybackMainFragment impleme
 						// and disables the full-mode row.
 						statusHandler.sendMessage(statusHandler.obtainMessage(-1, EventType.SDCARDFULLSTATUS));
 					}
-				} else if (e.mode == CameraManager.operationCode64) {
-					int ret = ((Integer) e.data).intValue();
+				} else if (result.mode == CameraManager.operationCode64) {
+					int ret = ((Integer) result.data).intValue();
 					Logger.info(logTag, "onFormat", "Trace: OnSDFormatListener code = " + ret);
 					// A card that formats successfully goes through SDCARDOK, which reloads
 					// capacity, full mode and the date list. Any other code is shown as still
@@ -2080,10 +2080,10 @@ public final class PlaybackMainLandFragment extends PlaybackMainFragment impleme
 					}
 				}
 			} else {
-				Logger.info(logTag, "onCmdRcv", "Trace: response = " + e.resultCode);
+				Logger.info(logTag, "onCmdRcv", "Trace: response = " + result.resultCode);
 				// Among non-200 results, only a refused connection is reported to the screen;
 				// other errors are only logged.
-				if (e.errorMessage.contains("Connection") && e.errorMessage.contains("refused")) {
+				if (result.errorMessage.contains("Connection") && result.errorMessage.contains("refused")) {
 					Logger.debug(logTag, "onCmdRcv", "Trace: Connection refused");
 					statusHandler.sendMessage(statusHandler.obtainMessage(1, EventType.CONNECT_FAIL));
 				}
