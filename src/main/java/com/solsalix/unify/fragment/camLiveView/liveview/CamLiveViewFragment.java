@@ -5458,7 +5458,7 @@ public class CamLiveViewFragment
 
 	@Override
 	public final void goBack() {
-		// While flagY is set and flagO is clear, back only calls exitExpandedMode.
+		// While flagY is set and flagO is clear, back only calls toggleFullscreen.
 		if(flagY && !flagO) {
 			this.toggleFullscreen();
 		} else {
@@ -7450,7 +7450,7 @@ public class CamLiveViewFragment
         }
 
         /**
-         * Sets closeRequested before finishView so the close is already flagged when finishView runs.
+         * Sets userCancelled before exitLiveView so the close is already flagged when exitLiveView runs.
          */
         public final void onViewClick(View view) {
             this.fragment.alertDialog.dismiss();
@@ -7592,7 +7592,7 @@ public class CamLiveViewFragment
                 Logger.info(CamLiveViewFragment.TAG, "saTest", "rtsp port:" + this.fragment.rtspPortInfo.port);
                 if (this.fragment.rtspClient != null) {
                     this.fragment.camIndex = this.fragment.rtspClient.openPlayer(this.fragment.rtspUrl, this.fragment.getActivity(), this.fragment.rtspLayout);
-                    // A negative index from addStream means no stream was added, so play is skipped.
+                    // A negative index from openPlayer means no stream was added, so play is skipped.
                     if (this.fragment.camIndex >= 0) {
                         this.fragment.rtspClient.startPlay(this.fragment.camIndex);
                     }
