@@ -6698,7 +6698,7 @@ public class CamLiveViewFragment
 		        		// PTZ state; msg.what carries the sub event code
 		        		case PTZ_ACTION:
 		        			// Code 48 rebuilds the PTZ view. Arrow mode is decided only when the
-		        			// "arrowmode" preference is false or missing: on if channelInfo has
+		        			// "arrowmode" preference is false or missing: on if cameraDetails.presets has
 		        			// entries, off if it has none.
 		        			if (what == 48)
 		        			{
@@ -6852,7 +6852,7 @@ public class CamLiveViewFragment
 		        			for (ChildItem slider : fragment.sliderBar.getChildViews()) {
 		        		    	// Only ImageView children of main item 1002 are checked. The sub
 		        		    	// item whose index equals presetIndexSel gets the focus icon, and
-		        		    	// updatePresetFocus runs for each match.
+		        		    	// updateChildViews runs for each match.
 		        		    	if (slider.index == 1002 && ImageView.class.isInstance(slider.view)) {
 		        		    	   for (ChildItem subSlider : slider.children) {
 		        		    		   if(subSlider.index == fragment.presetIndexSel && ImageView.class.isInstance(subSlider.view)){
@@ -6926,7 +6926,7 @@ public class CamLiveViewFragment
 						CamLiveViewFragment.this.updateChildViews(2030, R.drawable.liveview_sub_2way_on_focus, -1);
 						CamLiveViewFragment.this.updateTalk(true);
 						// isTalking is what onItemSelected reads to refocus 2030 or 2031, so it
-						// must track the last setTwoWayTalk call.
+						// must track the last updateTalk call.
 						CamLiveViewFragment.this.isTalking = true;
 						break;
 					case 2031:
