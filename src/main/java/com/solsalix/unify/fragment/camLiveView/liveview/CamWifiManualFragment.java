@@ -244,8 +244,8 @@ public final class CamWifiManualFragment extends FragmentBaseList {
             } else {
                 value.ssid = this.ssid;
                 value.key = this.password;
-                // Other cameras take named values. None and WEP set only encryptType; the WPA
-                // modes also set authType, with the cipher from cipherIndex (0 is TKIP, otherwise
+                // Other cameras take named values. None and WEP set only encryption; the WPA
+                // modes also set auth, with the cipher from cipherIndex (0 is TKIP, otherwise
                 // AES).
                 value.mode = "infrastructure";
                 if (this.securityIndex == 0) {
