@@ -329,7 +329,7 @@ public final class PlaybackTimeListFragment extends RouterTimeoutDialogSupport {
      * pages nothing is added and page and hasMorePages stay as they were.
      */
     public final void handlePlaybackList(final Map<String, String> ret) {
-        // set hasMorePage and current page
+        // set hasMorePages and current page
         int totalPages = Integer.valueOf(ret.get("total_page"));
         if (totalPages != 0) {
             // handle list data
