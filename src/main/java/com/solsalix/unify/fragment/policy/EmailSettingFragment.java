@@ -141,7 +141,7 @@ public final class EmailSettingFragment extends ViewReadyFragment {
         // Handler() binds to the looper of the thread running the constructor. Results posted from
         // the worker thread in sendTestMail are handled there, so the UI work in this switch runs
         // on that thread.
-        handler = new Handler() {
+        testHandler = new Handler() {
             public final void handleMessage(Message message) {
                 // a reply that comes after the page has gone (onDestroy dropped the queued ones) finds no activity
                 if (getActivity() == null) {
@@ -174,7 +174,7 @@ public final class EmailSettingFragment extends ViewReadyFragment {
                     // ready, which keeps a late timeout from showing a second failure.
                     case MSG_TEST_TIMEOUT:
                         if (testProgress != null && testProgress.isReady()) {
-                            handler.removeCallbacks(timeoutTask);
+                            testHandler.removeCallbacks(timeoutTask);
                             dismissTestProgress();
                             showTestResult(false);
                             Logger.debug(tag, "handleMessage", "Trace: Email test timeout.");
@@ -190,7 +190,7 @@ public final class EmailSettingFragment extends ViewReadyFragment {
             {
                 Message message = Message.obtain();
                 message.what = MSG_TEST_TIMEOUT;
-                handler.sendMessage(message);
+                testHandler.sendMessage(message);
             }
         };
     }
@@ -548,7 +548,7 @@ public final class EmailSettingFragment extends ViewReadyFragment {
     {
         // This drops the pending timeoutTask and any queued result before teardown, so neither
         // touches dialogs or views of a destroyed fragment.
-        handler.removeCallbacksAndMessages(null);
+        testHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         if (nameList != null)
         {
@@ -665,10 +665,10 @@ public final class EmailSettingFragment extends ViewReadyFragment {
     {
         testProgress = ((BaseActivity)getActivity()).createControl("", 120000, null);
         testProgress.onConfirm();
-        handler.removeCallbacks(timeoutTask);
+        testHandler.removeCallbacks(timeoutTask);
         // The 30 s timeout is shorter than the 60 s request timeout and the 120 s progress dialog.
         // Removing any pending task first means repeated taps leave only one timeout queued.
-        handler.postDelayed(timeoutTask, 30000L);
+        testHandler.postDelayed(timeoutTask, 30000L);
         (new Thread()
         {
 
@@ -712,8 +712,8 @@ public final class EmailSettingFragment extends ViewReadyFragment {
         				}
         			}
         			Logger.info(tag, "sendTestMail", (new StringBuilder()).append("Trace: Test result = ").append(result).toString());
-        			Message message = handler.obtainMessage(MSG_TEST_RESULT, result);
-        			handler.sendMessage(message);
+        			Message message = testHandler.obtainMessage(MSG_TEST_RESULT, result);
+        			testHandler.sendMessage(message);
         			return;
         		}
         		catch (Exception exception)
@@ -728,7 +728,7 @@ public final class EmailSettingFragment extends ViewReadyFragment {
         ).start();
     }
 
-    private Handler handler;
+    private Handler testHandler;
     protected Runnable timeoutTask;
     private View.OnClickListener layoutClickListener;
 
