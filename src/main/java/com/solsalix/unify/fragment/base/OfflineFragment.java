@@ -35,12 +35,12 @@ public abstract class OfflineFragment extends FragmentBaseEx {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View rootView = super.onCreateView(layoutInflater, viewGroup, bundle);
+        View view = super.onCreateView(layoutInflater, viewGroup, bundle);
         try {
-            if (rootView != null) {
+            if (view != null) {
                 // Returning true consumes every touch on the root view, so touches do not fall
                 // through to views behind this fragment.
-                rootView.setOnTouchListener(new View.OnTouchListener() {
+                view.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public final boolean onTouch(View view, MotionEvent motionEvent) {
                         return true;
@@ -57,7 +57,7 @@ public abstract class OfflineFragment extends FragmentBaseEx {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return rootView;
+        return view;
     }
 
     /**
