@@ -393,10 +393,10 @@ public final class QrcodeRemindingFragment extends BaseAddFragment implements Ba
      * Shows a one-button popup; the OK button (buttonTop) dismisses it.
      */
     final protected void showErrorPopup(String title, String desc) {
-        String buttonTop = getString(R.string.pop_btn_ok);
+        String okText = getString(R.string.pop_btn_ok);
         // Each call replaces popupDialog, and the listener reads the field, so OK dismisses the
         // most recent popup.
-        popupDialog = ((BaseDialogActivity)getActivity()).createAlertDialog(title, desc, buttonTop, "", true, false, new CustomDialog.ClickListener() {
+        popupDialog = ((BaseDialogActivity)getActivity()).createAlertDialog(title, desc, okText, "", true, false, new CustomDialog.ClickListener() {
             @Override
             public void onViewClick(View view) {
                 if (view.getId() == R.id.buttonTop) {
