@@ -1,8 +1,8 @@
 package com.solsalix.unify.fragment.camLiveView.liveview;
 
 import android.annotation.SuppressLint;
-import android.os.Bundle;
 import android.content.pm.ActivityInfo;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
