@@ -352,7 +352,7 @@ public final class TunnelManager {
 						callbacks.put(tunnel, tc);
 
 						if( serviceType != defaultIndex ) {
-							// Type 0 leaves serviceType untouched.
+							// Type 0 leaves device.serviceType as it is.
 							device.serviceType = serviceType;
 						}
 						tunnel.device = device;

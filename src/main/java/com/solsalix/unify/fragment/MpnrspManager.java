@@ -6,7 +6,7 @@ import com.solsalix.unify.activity.KomfyApplication;
 
 /**
  * The app's one session store, shared by LoginActivity, MainActivity and the services, with the
- * firmware-progress registry (getLogger) and the device config last loaded.
+ * firmware-progress registry (getRegistry) and the device config last loaded.
  */
 public final class MpnrspManager extends ActivityHost {
 

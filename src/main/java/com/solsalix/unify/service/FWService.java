@@ -258,7 +258,7 @@ public class FWService extends Service implements EventListener2 {
 					Logger.info("FWService", "OpenApiHelper.id_upgradeFW", "mydlinkid = " + data.solsalixId + " status= " + data.status + " step= " + data.step + " progress= " + data.progress);
 					
 					String did = data.solsalixId;
-					// Progress steps are only logged; pool handling below depends on status alone.
+					// Progress steps are only kept in the registry; pool handling below depends on status alone.
 					if (data.step.compareToIgnoreCase(UpgradeFW.STEP_PROGRESS) == 0) {
 						MpnrspManager.getRegistry().setValue("FW_COUNTER", data.solsalixId, data.progress);
 					}

@@ -226,7 +226,7 @@ public abstract class BaseBubbleFragment extends OfflineFragment
                         // it.
                         animationSet.setFillAfter(true);
                         animationSet.setDuration(300L);
-                        // RELATIVE_TO_SELF, so the bubble grows about its own center
+                        // The pivots are RELATIVE_TO_SELF, so the bubble grows about its own center
                         // while the translation moves it.
                         animationSet.addAnimation(new ScaleAnimation(1.0F, scale, 1.0F, scale, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F));
                         animationSet.addAnimation(new TranslateAnimation(0.0F, shiftX, 0.0F, shiftY));
@@ -382,7 +382,7 @@ public abstract class BaseBubbleFragment extends OfflineFragment
                 }
             } else
             {
-                // INVISIBLE: the circle keeps its layout space, so its center point can be
+                // INVISIBLE keeps the circle's layout space, so its center point can be
                 // measured for the bubble target.
                 circleLayout.setVisibility(View.INVISIBLE);
                 return;
@@ -536,7 +536,7 @@ public abstract class BaseBubbleFragment extends OfflineFragment
     {
         if (bubbleView != null && bubbleView.isShown())
         {
-            // GONE, so the bubble also stops taking space. Clearing the background drops its
+            // GONE also stops the bubble taking space. Clearing the background drops its
             // bitmap.
             bubbleView.setVisibility(View.GONE);
             bubbleView.setBackground(null);

@@ -448,7 +448,7 @@ public final class DeviceHelper {
                 for (int i = 0; i < upList.size(); ++i) {
                     UpgradingDevice upgrading = upList.get(i);
                     String solsalixNoStr = String.valueOf(upgrading.solsalixNo);
-                    // Entries are skipped, not removed, while no logger is available.
+                    // Entries are skipped, not removed, while no registry is available.
                     if (MpnrspManager.getRegistry() == null) continue;
                     // A missing or non-numeric FW_TICKCOUNT value throws here. The catch below
                     // then stops processing the remaining entries, and entries already removed

@@ -120,7 +120,7 @@ public final class LoopViewPagerFragment extends OfflineFragment {
 		@Override
 		public Fragment getItem(int index) {
 			Fragment fragment = fragments[index];
-			// j is index - 1, and % c() leaves it unchanged, so slots 1 to 8 hold two rounds.
+			// j is index - 1, and % getCount() leaves it unchanged, so slots 1 to 8 hold two rounds.
 			// Java's % keeps the sign, so index 0 gives j = -1, which the j == -1 checks match as
 			// the last page. Index 9 gives j = 8, which is the first page.
 			int j = (index - 1) % getCount();

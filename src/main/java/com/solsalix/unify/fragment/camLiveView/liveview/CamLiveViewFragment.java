@@ -7547,7 +7547,7 @@ public class CamLiveViewFragment
             } else if (((Integer) view.getTag()).intValue() == CustomDialog.ID_FIRST) {
                 this.fragment.showWaitView(false, "");
                 this.fragment.firmwareDialog.dismiss();
-                // When firmware is already current, the view closes and no upgrade value is stored.
+                // When firmware is already current, the view closes; onDestroy then stores the upgrade value.
                 if (this.fragment.camera.isFirmwareUpToDate()) {
                     this.fragment.firmwareUpgradeRequested = true;
                     this.fragment.exitLiveView();

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's AbstractBuffer (not on Maven Central), as the first commit's buffer/BarBuffer and buffer/HorizontalBarBuffer extend it: the float buffer they fill, its write index and the animation phases.
+// Stand-in for MPAndroidChart's AbstractBuffer (not on Maven Central), as BarBuffer and HorizontalBarBuffer (charting/buffer) extend it: the float buffer they fill, its write index and the animation phases.
 package com.github.mikephil.charting.buffer;
 
 public abstract class AbstractBuffer<T> {

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's BarEntry (not on Maven Central), as the first commit's buffer/BarBuffer and buffer/HorizontalBarBuffer read it.
+// Stand-in for MPAndroidChart's BarEntry (not on Maven Central), as BarBuffer and HorizontalBarBuffer (charting/buffer) read it.
 package com.github.mikephil.charting.data;
 
 public class BarEntry {

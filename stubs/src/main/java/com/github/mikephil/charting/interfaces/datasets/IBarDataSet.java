@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's IBarDataSet (not on Maven Central), as the first commit's buffer/BarBuffer and buffer/HorizontalBarBuffer read it.
+// Stand-in for MPAndroidChart's IBarDataSet (not on Maven Central), as BarBuffer and HorizontalBarBuffer (charting/buffer) read it.
 package com.github.mikephil.charting.interfaces.datasets;
 
 import com.github.mikephil.charting.data.BarEntry;
