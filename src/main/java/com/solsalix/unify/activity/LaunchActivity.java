@@ -434,7 +434,7 @@ public class LaunchActivity extends Activity {
 			if (isTesting) {
 				sdfPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 			} else {
-				sdfPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+				sdfPath = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
 			}
 			String fileName = sdfPath.getPath() +  "/mydlinkunify/cfg";
 			return fileName;
