@@ -108,7 +108,7 @@ public final class PushRegistrationTask implements EventListener2 {
                             newCache.entry.deviceId = deviceId;
                             newCache.entry.state = 0;
                             newCache.entry.platform = "android";
-                            srcItems.add(newCache);
+                            items.add(newCache);
                         }
                     }
                 }
