@@ -200,7 +200,8 @@ public final class VideoPlayer {
 	}
 
 	/**
-	 * Receives messages from the record service. A done message (7) unbinds the service.
+	 * Receives messages from the record service. A done message (7) unbinds the service, unless a
+	 * new recording has started meanwhile and still sends its frames through it.
 	 */
 	final class IncomingHandler extends Handler {
 		@Override
@@ -226,7 +227,8 @@ public final class VideoPlayer {
 			// record service finished
 			case 7: {
 				Logger.debug("VideoPlayer", "IncomingHandler", "RecordService.MSG_DONE msg=" + text);
-				unbindRecordService();
+				if (!recording)
+					unbindRecordService();
 				return;
 			}
 			default: {
