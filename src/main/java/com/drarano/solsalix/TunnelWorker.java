@@ -113,6 +113,7 @@ public final class TunnelWorker {
 		this.tunnelRegistry = new TunnelManager();
 		this.listener = null;
 		this.tunnelGeneration = 0;
+		this.maxKeepAliveFailures = 2;
 		this.state = TunnelState.INIT;
 	}
 
