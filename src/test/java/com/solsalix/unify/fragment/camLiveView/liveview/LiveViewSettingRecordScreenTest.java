@@ -110,4 +110,23 @@ public class LiveViewSettingRecordScreenTest {
 		org.junit.Assert.assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getString(com.drarano.omna.R.string.RECORDING_SUCCESS_MSG), toast[0]);
 		org.junit.Assert.assertEquals(mp4, new java.io.File(toast[1]));
 	}
+
+	/** stop, then record again at once: the first recording's conversion ends during the second, which is saved too */
+	@Test
+	public void aRecordingStartedWhileTheLastIsConvertedIsSavedToo() throws Exception {
+		screen.bind(com.drarano.solsalix.recordLib.RecordService.class);
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+		CamLiveViewFragment f = screen.openPlaying();
+		screen.await(() -> f.btnRecording.isEnabled());
+		java.io.File dir = new java.io.File(GlobalState.getSavePath());
+		f.btnRecording.performClick();
+		long start = System.currentTimeMillis();
+		// a recording is named by the second it starts in
+		screen.await(() -> java.util.Arrays.toString(dir.list()).contains(".h264") && System.currentTimeMillis() - start > 1000);
+		f.btnRecording.performClick();
+		f.btnRecording.performClick();
+		screen.await(() -> dir.listFiles((d, n) -> n.endsWith(".mp4")).length == 1 && dir.listFiles((d, n) -> n.endsWith(".h264")).length == 1);
+		f.btnRecording.performClick();
+		screen.await(() -> dir.listFiles((d, n) -> n.endsWith(".mp4")).length == 2);
+	}
 }
