@@ -90,8 +90,8 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener 
      */
     String lastConnectedSsid; // 記錄連上DLink設備前連上的非DLink SSID
     /**
-     * Shared by every connection attempt for the life of the fragment: each checkWifiConnection
-     * call takes one, whichever branch it ends in.
+     * Refilled by each Next tap that starts an attempt: each checkWifiConnection call takes one,
+     * whichever branch it ends in.
      */
     int connectRetries = 5; // 5 retries * 7 seconds = up to 35 seconds
     Button nextButton;
@@ -479,6 +479,7 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener 
 
                 // Next does nothing until a network is selected.
                 if (!TextUtils.isEmpty(selectedSsid)) {
+                    connectRetries = 5;
                     connectToWifi(selectedSsid);
                 }
             } else if (v.getId() == leaveButton.getId()) {
