@@ -224,4 +224,28 @@ public class SetupSoftApScreensTest {
 		list.nextButton.performClick();
 		phoneJoins("DSH-C310-4F2A");
 	}
+
+	/** The camera's access point is not joined in the five checks; after the dialog's OK, Next gets five checks again, and the camera is joined on the second. */
+	@Test
+	@Config(shadows = PlatformWifi.class)
+	public void c310NextAfterTheUnableDialogTriesAgain() throws Exception {
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+		WifiManager wifi = phoneOn("Home", 1);
+		ScanResult camera = new ScanResult();
+		camera.SSID = "DSH-C310-4F2A";
+		shadowOf(wifi).setScanResults(Arrays.asList(camera));
+		host.pick("Camera", "DCS-5020L");
+		Thread.sleep(600);
+		host.tap("PowerOn", R.id.btnNext);
+		SelectC310WifiFragment list = (SelectC310WifiFragment) activity.getFragmentManager().findFragmentByTag("SelectWiFi");
+		list.nextButton.performClick();
+		for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7)); // the phone stays on the home network
+		String unable = activity.getString(R.string.pop_title_unable_connect_cam);
+		assertTrue(SetupHost.dialogShows(unable));
+		SetupHost.tapInDialog(activity.getString(R.string.pop_btn_ok));
+		list.nextButton.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7)); // not on the camera's network yet at the first check
+		assertFalse(SetupHost.dialogShows(unable));
+		phoneJoins("DSH-C310-4F2A");
+	}
 }
