@@ -93,10 +93,10 @@ public final class SnapshotTask
                 Collections.sort(files, Collections.reverseOrder());
             }
 
-            // The flag is checked before each file, so a download already running finishes before
-            // a cancel takes effect.
+            // The cancel state is checked before each file, so a download already running finishes
+            // before a cancel takes effect.
             for (int k = 0;
-                 k < files.size() && !this.cancelled;
+                 k < files.size() && !isCancelled();
                  ++k) {
                 try {
                     // Try to get device name from list
@@ -181,7 +181,7 @@ public final class SnapshotTask
 
     @Override
     protected final void onCancelled() {
-        // Sets the flag that the download loop reads between files.
+        // Runs only after the download loop has ended; the loop reads isCancelled() instead.
         this.cancelled = true;
         super.onCancelled();
     }
