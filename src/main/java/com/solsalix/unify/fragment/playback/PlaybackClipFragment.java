@@ -168,9 +168,8 @@ public final class PlaybackClipFragment extends ViewReadyFragment implements Dev
             downloadButton = (android.widget.Button) contentView.findViewById(R.id.btnDownload);
             deleteButton = (android.widget.Button) contentView.findViewById(R.id.btnDelete);
 
-            // getFileName needs filePath already set with its "file:" prefix, so setFilePath has
-            // to run before the view is created. A filePath shorter than five characters makes
-            // substring throw, and the catch below then skips the rest of the setup. Clips whose
+            // getFileName reads the filePath that setFilePath sets, so setFilePath has to run
+            // before the view is created; a remote clip has no file and gets "". Clips whose
             // existing file name contains timelapse or summary cannot be deleted from this page.
             if (getFileName().contains("timelapse") || getFileName().contains("summary")) {
                 deleteButton.setVisibility(View.INVISIBLE);
@@ -227,10 +226,9 @@ public final class PlaybackClipFragment extends ViewReadyFragment implements Dev
                                                     }
                                                     if (videoView!=null)
                                                         videoView.stop();
-                                                    // filePath has to start with "file:"; its first five
-                                                    // characters are dropped to get the file system
-                                                    // path.
-                                                    String path = filePath.substring("file:".length());
+                                                    // A "file:" prefix is dropped to get the file system
+                                                    // path; a remote clip's empty filePath names no file.
+                                                    String path = filePath.startsWith("file:") ? filePath.substring("file:".length()) : filePath;
                                                     File file = new File(path);
                                                     // This handler does not remove the file. It stops
                                                     // playback, leaves the page and passes the bare file
@@ -266,7 +264,7 @@ public final class PlaybackClipFragment extends ViewReadyFragment implements Dev
                 @Override
                 public void onClick(View v) {
                     if (videoView!=null && DeviceUtils.requestPermissions(getActivity(), requestCode, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        String path = filePath.substring("file:".length());
+                        String path = filePath.startsWith("file:") ? filePath.substring("file:".length()) : filePath;
                         File file = new File(path);
                         if (file.exists()) {
                             String fileName = file.getName();
@@ -647,10 +645,10 @@ public final class PlaybackClipFragment extends ViewReadyFragment implements Dev
                         logoView.setVisibility(View.INVISIBLE);
                         handler.removeCallbacks(timeoutRunnable);
                         dismissProgress();
-                        String path = filePath.substring("file:".length());
+                        String path = filePath.startsWith("file:") ? filePath.substring("file:".length()) : filePath;
                         File file = new File(path);
                         String fileName = file.getName();
-                        String dateTimeStr = fileName.substring(0,fileName.indexOf("."));
+                        String dateTimeStr = fileName.substring(0,Math.max(0, fileName.indexOf(".")));
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
                         startTime = new Date();
                         try {
@@ -788,11 +786,11 @@ public final class PlaybackClipFragment extends ViewReadyFragment implements Dev
     }
 
     /**
-     * Returns an empty string when the file does not exist.
+     * Returns an empty string when the file does not exist, as for a remote clip.
      */
     private String getFileName(){
         String fileName = "";
-        String path = filePath.substring("file:".length());
+        String path = filePath.startsWith("file:") ? filePath.substring("file:".length()) : filePath;
         File file = new File(path);
         if (file.exists()) {
             fileName = file.getName();
