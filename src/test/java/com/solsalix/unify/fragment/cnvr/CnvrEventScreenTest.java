@@ -3,6 +3,7 @@ package com.solsalix.unify.fragment.cnvr;
 import static org.junit.Assert.assertEquals;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,42 @@ public class CnvrEventScreenTest {
 			CnvrPlayClipFragment clip = (CnvrPlayClipFragment) host.activity.getFragmentManager().findFragmentByTag("CNVRPlayClipFragment");
 			PolicyScreenHost.waitFor("the clip's player", () -> clip.videoView.videoPlayer != null && clip.videoView.videoPlayer.messageHandler != null);
 			assertTrue(camera.received.stream().anyMatch(m -> "start_viewing".equals(m.optString("command"))));
+		} finally {
+			camera.stop();
+		}
+	}
+
+	@Test
+	public void theDownloadForRowsScrolledAwayStops() throws Exception {
+		// yesterday's events, one every ten minutes; the camera holds a snapshot of the top one only
+		long top = midnight() - 600_000L;
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		DeviceHubServer camera = new DeviceHubServer("1001", "campw");
+		camera.snapshots.put(top / 1000L, jpeg.toByteArray());
+		camera.owner = host.acct.email;
+		host.acct.siteAddress = camera.url();
+		host.cloud.addDevice(host.acct, new JSONObject().put("did", "1001").put("solsalixNo", "1001").put("userId", "1001").put("model", "DCS-5020L")
+				.put("mac", "b0c5540a1b01").put("name", "Hall camera").put("state", 2).put("enabled", true).put("sdSupported", true)
+				.put("authKey", "campw").put("description", "campw").put("password", "secret"));
+		for (int i = 0; i < 6; i++)
+			host.cloud.addClip(host.acct, "1001", top - i * 600_000L, new byte[1]);
+		try {
+			host.networkUp();
+			DeviceManager manager = DeviceManager.getInstance(host.activity);
+			PolicyScreenHost.waitFor("signed in", () -> manager.selectDevice(null) != null && "client-1".equals(manager.selectDevice(null).clientId));
+			ServiceFragment days = eventsPage(host);
+			PolicyScreenHost.waitFor("day listed", () -> days.dayList.getAdapter() != null && days.dayList.getAdapter().getCount() == 1);
+			days.dayList.performItemClick(null, 0, 0);
+			PolicyScreenHost.idle();
+			CnvrEventFragment day = (CnvrEventFragment) host.activity.getFragmentManager().findFragmentByTag("CnvrEventFragment");
+			PolicyScreenHost.waitFor("the top rows' snapshots fetched", () -> day.runningTasks.size() == 1);
+			com.solsalix.unify.fragment.sdcard.SnapshotTask fetch = day.runningTasks.get(0);
+			// scrolled on at once: the rows now shown have no snapshot, and the top row's download stops
+			day.eventList.smoothScrollBy(day.eventList.getHeight(), 0);
+			PolicyScreenHost.settle();
+			PolicyScreenHost.waitFor("the top rows' fetch ended", () -> fetch.getStatus() == android.os.AsyncTask.Status.FINISHED);
+			assertFalse(new File(host.activity.getFilesDir(), "cnvr/sd/1001/" + top / 1000L + ".jpg").exists());
 		} finally {
 			camera.stop();
 		}
