@@ -97,26 +97,11 @@ public class CnvrEventScreenTest {
 		long at = midnight + 5000L;
 		// the camera (SD card, online) holds a snapshot of the event's second
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		javax.imageio.ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-		DeviceHubServer camera = new DeviceHubServer("1001", "campw");
-		camera.snapshots.put(at / 1000L, jpeg.toByteArray());
-		// the account's site session is the camera's endpoint; its record carries its password
-		camera.owner = host.acct.email;
-		host.acct.siteAddress = camera.url();
-		host.cloud.addDevice(host.acct, new JSONObject().put("did", "1001").put("solsalixNo", "1001").put("userId", "1001").put("model", "DCS-5020L")
-				.put("mac", "b0c5540a1b01").put("name", "Hall camera").put("state", 2).put("enabled", true).put("sdSupported", true)
-				.put("authKey", "campw").put("description", "campw").put("password", "secret").put("dtoken", "clip-key"));
+		DeviceHubServer camera = camera(at, jpeg, "clip-key");
 		camera.clipAddress = host.cloud.url() + "/clip/1001";
 		host.cloud.addClip(host.acct, "1001", at, new byte[1]);
 		try {
-			host.networkUp();
-			DeviceManager manager = DeviceManager.getInstance(host.activity);
-			PolicyScreenHost.waitFor("signed in", () -> manager.selectDevice(null) != null && "client-1".equals(manager.selectDevice(null).clientId));
-			ServiceFragment days = eventsPage(host);
-			PolicyScreenHost.waitFor("day listed", () -> days.dayList.getAdapter() != null && days.dayList.getAdapter().getCount() == 1);
-			days.dayList.performItemClick(null, 0, 0);
-			PolicyScreenHost.idle();
-			CnvrEventFragment day = (CnvrEventFragment) host.activity.getFragmentManager().findFragmentByTag("CnvrEventFragment");
+			CnvrEventFragment day = signedInDay();
 			// the row's picture is decoded from the file downloaded from the camera
 			File file = new File(host.activity.getFilesDir(), "cnvr/sd/1001/" + at / 1000L + ".jpg");
 			PolicyScreenHost.waitFor("the row's picture is the snapshot", () -> {
@@ -140,26 +125,11 @@ public class CnvrEventScreenTest {
 	public void theDownloadForRowsScrolledAwayStops() throws Exception {
 		// yesterday's events, one every ten minutes; the camera holds a snapshot of the top one only
 		long top = midnight() - 600_000L;
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		javax.imageio.ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-		DeviceHubServer camera = new DeviceHubServer("1001", "campw");
-		camera.snapshots.put(top / 1000L, jpeg.toByteArray());
-		camera.owner = host.acct.email;
-		host.acct.siteAddress = camera.url();
-		host.cloud.addDevice(host.acct, new JSONObject().put("did", "1001").put("solsalixNo", "1001").put("userId", "1001").put("model", "DCS-5020L")
-				.put("mac", "b0c5540a1b01").put("name", "Hall camera").put("state", 2).put("enabled", true).put("sdSupported", true)
-				.put("authKey", "campw").put("description", "campw").put("password", "secret"));
+		DeviceHubServer camera = camera(top, new ByteArrayOutputStream(), null);
 		for (int i = 0; i < 6; i++)
 			host.cloud.addClip(host.acct, "1001", top - i * 600_000L, new byte[1]);
 		try {
-			host.networkUp();
-			DeviceManager manager = DeviceManager.getInstance(host.activity);
-			PolicyScreenHost.waitFor("signed in", () -> manager.selectDevice(null) != null && "client-1".equals(manager.selectDevice(null).clientId));
-			ServiceFragment days = eventsPage(host);
-			PolicyScreenHost.waitFor("day listed", () -> days.dayList.getAdapter() != null && days.dayList.getAdapter().getCount() == 1);
-			days.dayList.performItemClick(null, 0, 0);
-			PolicyScreenHost.idle();
-			CnvrEventFragment day = (CnvrEventFragment) host.activity.getFragmentManager().findFragmentByTag("CnvrEventFragment");
+			CnvrEventFragment day = signedInDay();
 			PolicyScreenHost.waitFor("the top rows' snapshots fetched", () -> day.runningTasks.size() == 1);
 			com.solsalix.unify.fragment.sdcard.SnapshotTask fetch = day.runningTasks.get(0);
 			// scrolled on at once: the rows now shown have no snapshot, and the top row's download stops
@@ -170,6 +140,32 @@ public class CnvrEventScreenTest {
 		} finally {
 			camera.stop();
 		}
+	}
+
+	/** The camera (SD card, online) holding a snapshot of the second of {@code at}, written into {@code jpeg}. */
+	DeviceHubServer camera(long at, ByteArrayOutputStream jpeg, String dtoken) throws Exception {
+		javax.imageio.ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		DeviceHubServer camera = new DeviceHubServer("1001", "campw");
+		camera.snapshots.put(at / 1000L, jpeg.toByteArray());
+		// the account's site session is the camera's endpoint; its record carries its password
+		camera.owner = host.acct.email;
+		host.acct.siteAddress = camera.url();
+		host.cloud.addDevice(host.acct, new JSONObject().put("did", "1001").put("solsalixNo", "1001").put("userId", "1001").put("model", "DCS-5020L")
+				.put("mac", "b0c5540a1b01").put("name", "Hall camera").put("state", 2).put("enabled", true).put("sdSupported", true)
+				.put("authKey", "campw").put("description", "campw").put("password", "secret").putOpt("dtoken", dtoken));
+		return camera;
+	}
+
+	/** Signed in with the network up, the events page's one day opened. */
+	CnvrEventFragment signedInDay() throws Exception {
+		host.networkUp();
+		DeviceManager manager = DeviceManager.getInstance(host.activity);
+		PolicyScreenHost.waitFor("signed in", () -> manager.selectDevice(null) != null && "client-1".equals(manager.selectDevice(null).clientId));
+		ServiceFragment days = eventsPage(host);
+		PolicyScreenHost.waitFor("day listed", () -> days.dayList.getAdapter() != null && days.dayList.getAdapter().getCount() == 1);
+		days.dayList.performItemClick(null, 0, 0);
+		PolicyScreenHost.idle();
+		return (CnvrEventFragment) host.activity.getFragmentManager().findFragmentByTag("CnvrEventFragment");
 	}
 
 	static long midnight() {
