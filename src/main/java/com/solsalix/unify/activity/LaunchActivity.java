@@ -297,7 +297,7 @@ public class LaunchActivity extends Activity {
 						final int countInterval = 100;
 						final int countFinishTimeLimit = 60 * 1000;
 						try {
-							while (!downloadDone) {  // wait for the download thread
+							while (!downloadDone && downloadThread.isAlive()) {  // wait while the download thread runs
 								if (countFinishTime >= countFinishTimeLimit)
 									break;
 								Thread.sleep(countInterval);
