@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,38 @@ public class StartLaunchTest {
 			assertFalse(LiteConfig.isCamera("XX-0001"));
 		} finally {
 			shared.delete();
+		}
+	}
+
+	/** The config download stops answering after its first bytes: the launch gives it up when its read times out and shows the tutorial with the asset config, without waiting out its minute. */
+	@Test
+	public void stalledConfigDownloadFallsBackToAsset() throws Exception {
+		ServerSocket server = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+		Thread cfg = new Thread(() -> {
+			try (Socket s = server.accept()) {
+				s.setSoTimeout(90_000);
+				s.getInputStream().read(new byte[4096]);
+				s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: 100000\r\n\r\n{\"".getBytes("UTF-8"));
+				s.getOutputStream().flush();
+				// nothing more is sent; the phone's side closes the connection when it gives up
+				while (s.getInputStream().read() != -1) {
+				}
+			} catch (Exception e) {
+			}
+		});
+		cfg.setDaemon(true);
+		cfg.start();
+		System.setProperty("omna.cfg.url", "http://127.0.0.1:" + server.getLocalPort() + "/");
+		try {
+			LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+			for (long deadline = System.nanoTime() + 30_000_000_000L; System.nanoTime() < deadline && activity.getFragmentManager().findFragmentByTag("TutorialLaunch") == null;) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertNotNull(activity.getFragmentManager().findFragmentByTag("TutorialLaunch"));
+			assertEquals(22, LiteConfig.getDeviceModels().size());
+		} finally {
+			server.close();
 		}
 	}
 }
