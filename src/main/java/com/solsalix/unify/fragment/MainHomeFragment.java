@@ -115,7 +115,8 @@ public class MainHomeFragment extends BaseFragment implements BaseFragment.Fragm
 			}
 		});
 
-		// The child fragments are added once; when the view is created again the child manager puts them back into their containers.
+		// The child fragments are added once; when the view is created again the child manager puts them back into their containers,
+		// and when the screen is recreated the restored ones report to this fragment again.
 		if (getChildFragmentManager().findFragmentByTag("MainSlideUp") == null) {
 			SlideUpFragment slideUp = new SlideUpFragment();
 			slideUp.listener = this;
@@ -125,6 +126,10 @@ public class MainHomeFragment extends BaseFragment implements BaseFragment.Fragm
 					.add(R.id.main_slide_up_container, slideUp, "MainSlideUp")
 					.add(R.id.main_loop_container, loopFragment, "ViewPagerLoop")
 					.commit();
+		} else {
+			((SlideUpFragment) getChildFragmentManager().findFragmentByTag("MainSlideUp")).listener = this;
+			loopFragment = (LoopViewPagerFragment) getChildFragmentManager().findFragmentByTag("ViewPagerLoop");
+			loopFragment.callback = this;
 		}
 		((MainActivity) getActivity()).addRefreshable(this);
 		refresh();
