@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.drarano.framework.resources.ResourceIds;
 import com.drarano.omna.R;
+import com.solsalix.unify.activity.MainActivity;
 import com.solsalix.unify.fragment.cnvr.ServiceFragment;
 import com.solsalix.unify.fragment.oneclick.OneClickFragment;
 import com.solsalix.unify.fragment.playback.ControlFragment;
@@ -79,5 +80,20 @@ public class MainHomeScreenTest {
 		// The service page, shown last, has its menu button too.
 		((FragmentStatePagerAdapter) home.loopFragment.pager.getAdapter()).getItem(home.loopFragment.pager.getCurrentItem()).getView().findViewById(R.id.btnMenu).performClick();
 		AccountScreenHost.waitFor(() -> drawn() && home.drawer.isDrawerOpen(GravityCompat.START));
+	}
+
+	/** After the main screen is made again, as on a rotation, its slide-up image still slides up to the page list and a page's menu button opens the side menu. */
+	@Test
+	public void slideUpAndMenuWorkAfterScreenIsRecreated() throws Exception {
+		host.activity.recreate();
+		AccountScreenHost.idle();
+		home = (MainHomeFragment) MainActivity.current.getFragmentManager().findFragmentById(ResourceIds.ViewIds.container);
+		home.getChildFragmentManager().findFragmentByTag("MainSlideUp").getView().findViewById(R.id.imgSlideUp).performClick();
+		AccountScreenHost.idle();
+		assertEquals(1, home.verticalPager.getCurrentItem());
+		((FragmentStatePagerAdapter) home.loopFragment.pager.getAdapter()).getItem(home.loopFragment.pager.getCurrentItem()).getView().findViewById(R.id.btnMenu).performClick();
+		// the new screen's window is drawn, as drawn() does for the first one
+		View root = MainActivity.current.getWindow().getDecorView();
+		AccountScreenHost.waitFor(() -> { root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888))); return home.drawer.isDrawerOpen(GravityCompat.START); });
 	}
 }
