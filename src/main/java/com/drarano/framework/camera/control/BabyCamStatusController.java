@@ -26,9 +26,9 @@ public final class BabyCamStatusController extends CameraController {
 
    /**
     * Blocks on notify_stream.cgi and reads it line by line until running is false or a read
-    * throws.
+    * throws. A read that throws while running is still true is passed on to the caller.
     */
-   public final void listenStatus() {
+   public final void listenStatus() throws Exception {
       try {
          String path = "/config/notify_stream.cgi";
          InputStream stream = this.getStream(path);
@@ -64,6 +64,9 @@ public final class BabyCamStatusController extends CameraController {
          }
       } catch (Exception ex) {
          this.logError("getStatusDetection", ex);
+         if(this.running) {
+            throw ex;
+         }
       }
 
    }
