@@ -112,4 +112,16 @@ public class CameraManagerStandInTest {
 		status.connect();
 		assertEquals("1", ((Map<?, ?>) answer()).get("md1"));
 	}
+
+	@Test
+	public void babyCamStatusStreamIsReadAgainWhenTheCameraClosesIt() throws Exception {
+		camera.events.add("md1=on");
+		BabyCamStatusController status = at(BabyCamStatusController.getInstance(), config);
+		status.listener = row -> answers.add(row == null ? "dropped" : row);
+		status.connect();
+		assertEquals("on", ((Map<?, ?>) answer()).get("md1"));
+		// the camera ends the stream: the screen hears of it and the status is read again
+		assertEquals("dropped", answer());
+		assertEquals("on", ((Map<?, ?>) answer()).get("md1"));
+	}
 }
