@@ -135,7 +135,8 @@ public final class DcpController {
 		this.session.enable();
 	}
 	public final void startScan(BindListener listener, int timeoutMs) {
-		this.discoveryThread.interrupt();
+		this.scanThread.cancelled = true;
+		this.scanThread.interrupt();
 		this.scanHandler.listener = listener;
 		this.session.setCommand("27,1;M=FF:FF:FF:FF:FF:FF;D=ALL");
 		this.scanThread = new DiscoveryThread(this.scanHandler, timeoutMs);
