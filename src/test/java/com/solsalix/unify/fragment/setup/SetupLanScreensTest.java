@@ -97,6 +97,31 @@ public class SetupLanScreensTest {
 		assertTrue(SetupHost.waitFor(() -> activity.getFragmentManager().findFragmentByTag("SelectWiFi") != null));
 	}
 
+	/** A scan started while an earlier, shorter one still runs is not ended when the earlier one's time is up. */
+	@Test
+	public void aNewScanIsNotEndedByTheScanBeforeIt() throws Exception {
+		DcpController dcp = DcpController.getInstance(activity);
+		int[] ended = new int[1];
+		dcp.startScan(new DcpController.BindListener() {
+			public void onSuccess() {
+			}
+
+			public void onFailure() {
+			}
+		}, 3000);
+		dcp.startScan(new DcpController.BindListener() {
+			public void onSuccess() {
+			}
+
+			public void onFailure() {
+				ended[0]++;
+			}
+		}, 60000);
+		Thread.sleep(5000);
+		SetupHost.idle();
+		assertEquals(0, ended[0]);
+	}
+
 	/** Binds the camera found over DCP: the setup code from its QR code, the WPS guide, the camera's Wi-Fi list (from its web server at the address and port its DCP replies give, signed in with that code), its open network pushed, then the profile page with its name, room and photo (and auto-update ticked or not) and Next. */
 	private CameraStandIn bind(boolean autoFw) throws Exception {
 		CameraStandIn web = new CameraStandIn("123456").start();
