@@ -17,6 +17,7 @@ import com.drarano.solsalix.net.ConsoleLog;
 import com.drarano.solsalix.net.TunnelParams;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -42,9 +43,9 @@ public final class TunnelManager {
 	 */
 	private int defaultIndex = 0;
 
-	HashMap<Integer, TunnelWorker> tunnels;
-	HashMap<Integer, RelayInfo> relays;
-	HashMap<TunnelWorker, TunnelCallback> callbacks;
+	Map<Integer, TunnelWorker> tunnels;
+	Map<Integer, RelayInfo> relays;
+	Map<TunnelWorker, TunnelCallback> callbacks;
 	
 	final class TunnelCallback implements TunnelWorker.TunnelListener {
 		TunnelWorker tunnel;
@@ -309,9 +310,9 @@ public final class TunnelManager {
 
 	public TunnelManager(Context context) {
 		this.context = context;
-		tunnels = new HashMap<Integer, TunnelWorker>();
-		relays = new HashMap<Integer, RelayInfo>();
-		callbacks = new HashMap<TunnelWorker, TunnelCallback>();
+		tunnels = Collections.synchronizedMap(new HashMap<Integer, TunnelWorker>());
+		relays = Collections.synchronizedMap(new HashMap<Integer, RelayInfo>());
+		callbacks = Collections.synchronizedMap(new HashMap<TunnelWorker, TunnelCallback>());
 		listeners = new CopyOnWriteArrayList<TunnelListener>();
 	}
 
@@ -322,13 +323,14 @@ public final class TunnelManager {
 	
 	/**
 	 * Work runs on a new thread, so this returns before the tunnel starts; a null dev does
-	 * nothing.
+	 * nothing. The thread holds the tunnels map from the check until the worker is stored, so a
+	 * second connect for the session, or a removal from the worker's own callbacks, waits for it.
 	 */
 	public final void connectTunnel(ServerConfig dev, boolean multiTunnel, int serviceType) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (dev != null) {
+				if (dev != null) synchronized (tunnels) {
 					TunnelWorker tunnel = tunnels.get(dev.sessionId);
 					// A session that already has a worker is left alone; call removeTunnel first
 					// to reconnect.
