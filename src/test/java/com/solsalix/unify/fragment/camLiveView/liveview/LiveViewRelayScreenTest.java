@@ -32,6 +32,35 @@ public class LiveViewRelayScreenTest {
 		LiveViewHost.await(() -> !host.relay.released.isEmpty());
 	}
 
+	/** two connects for the camera's session at once (the playback page's way, after the live view closed its tunnel): one tunnel comes up */
+	@Test
+	public void twoConnectsAtOnceMakeOneTunnel() throws Exception {
+		host.lan = false;
+		host.start();
+		CamLiveViewFragment f = host.openPlaying();
+		com.drarano.framework.tunnel.TunnelManager tm = f.tunnelManager;
+		int session = f.camera.tunnelId;
+		com.drarano.solsalix.config.ServerConfig dev = com.solsalix.unify.fragment.camLiveView.common.CameraUtils.copyToDeviceModel(f.camera);
+		host.activity.onBackPressed();
+		LiveViewHost.await(() -> tm.getTunnel(session) == null);
+		java.util.concurrent.atomic.AtomicInteger up = new java.util.concurrent.atomic.AtomicInteger();
+		com.drarano.framework.tunnel.TunnelListener heard = (id, result) -> {
+			if (id == session && ((com.drarano.framework.tunnel.TunnelManager.TunnelResult) result).state == TunnelWorker.TunnelEvent.STATE_SUCCEEDED)
+				up.incrementAndGet();
+		};
+		tm.addListener(heard);
+		try {
+			tm.connectTunnel(dev);
+			tm.connectTunnel(dev);
+			LiveViewHost.await(() -> up.get() > 0);
+			Thread.sleep(3000);
+			assertEquals(1, up.get());
+		} finally {
+			tm.removeListener(heard);
+			tm.removeTunnel(session);
+		}
+	}
+
 	/** the relay reports the camera's WAN port: the app connects to it directly, at the WAN address of the cloud record */
 	@Test
 	public void wanCameraPlaysDirectly() throws Exception {
