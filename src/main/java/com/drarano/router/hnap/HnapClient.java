@@ -14,10 +14,13 @@ import com.drarano.router.hnap.data.FirmwareStatus;
 import com.drarano.router.hnap.data.FirmwareValidationResult;
 
 import java.util.ArrayList;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * One static HNAP session shared by all calls. Each operation logs in when needed and then calls
- * itself again; results and failures are delivered on worker threads.
+ * itself again; logins and operations run one at a time, in the order they were made, on one
+ * worker thread, where results and failures are delivered.
  */
 public final class HnapClient
 {
@@ -26,6 +29,7 @@ public final class HnapClient
 	private static String deviceId = "";
 	private static String userName = "";
 	private static long loginTime = 0;
+	private static final Executor worker = Executors.newSingleThreadExecutor();
 
 	public interface ResultCallback
 	{
@@ -35,8 +39,9 @@ public final class HnapClient
 	}
 
 	/**
-	 * State is cleared before the thread starts, so calls made during login see no session.
-	 * Success is decided by the device settings call, not by the login call.
+	 * State is cleared on the worker, after the calls made before this one; a login that finds a
+	 * session made meanwhile for the same device uses it. Success is decided by the device
+	 * settings call, not by the login call.
 	 */
 	private static void login(final ConnectionConfig config, final ResultCallback callback)
 	{
@@ -47,16 +52,22 @@ public final class HnapClient
 		payload.payloadContent = url.substring(url.indexOf("//")+2);
 		Log.d("HnapTrace", "Login : " + payload.payloadContent);
 		Log.d("HnapTrace", "Login isHttps : " + (config.usesHttps(false)));
-		AppSession.setPayload(payload);
-		
-		loggedIn = false;
-		deviceId = "";
-		userName = "";
 
-		new Thread(new Runnable()
+		worker.execute(new Runnable()
 		{
 			public void run()
 			{
+				if (isLoggedIn(config))
+				{
+					callback.onSuccess(loggedIn);
+					return;
+				}
+				AppSession.setPayload(payload);
+
+				loggedIn = false;
+				deviceId = "";
+				userName = "";
+
 				HnapClient2.login(payload.payloadContent, true, config.password, config.usesHttps(false));
 				
 				try
@@ -87,7 +98,7 @@ public final class HnapClient
 				else
 					callback.onFailure("Login fail");
 			}
-		}).start();
+		});
 	}
 
 	/**
@@ -154,7 +165,7 @@ public final class HnapClient
 		}
 		else
 		{
-			new Thread(new Runnable()
+			worker.execute(new Runnable()
 			{
 				public void run()
 				{
@@ -185,7 +196,7 @@ public final class HnapClient
 						callback.onFailure("getDeviceDid Fail: " + msg);
 					}
 				}
-			}).start();
+			});
 		}
 	}
 
@@ -221,7 +232,7 @@ public final class HnapClient
 		}
 		else
 		{
-			new Thread(new Runnable()
+			worker.execute(new Runnable()
 			{
 				public void run()
 				{
@@ -249,7 +260,7 @@ public final class HnapClient
 
 					}
 				}
-			}).start();
+			});
 
 		}
 	}
@@ -285,7 +296,7 @@ public final class HnapClient
 		}
 		else
 		{
-			new Thread(new Runnable()
+			worker.execute(new Runnable()
 			{
 				public void run()
 				{
@@ -312,7 +323,7 @@ public final class HnapClient
 						callback.onFailure("setFirmwareAutoUpdate Fail: " + msg);
 					}
 				}
-			}).start();
+			});
 		}
 	}
 
@@ -347,7 +358,7 @@ public final class HnapClient
 		}
 		else
 		{
-			new Thread(new Runnable()
+			worker.execute(new Runnable()
 			{
 				public void run()
 				{
@@ -378,7 +389,7 @@ public final class HnapClient
 						callback.onFailure("get Device FW Version Fail: " + msg);
 					}
 				}
-			}).start();
+			});
 		}
 	}
 
@@ -413,7 +424,7 @@ public final class HnapClient
 		}
 		else
 		{
-			new Thread(new Runnable()
+			worker.execute(new Runnable()
 			{
 				public void run()
 				{
@@ -442,7 +453,7 @@ public final class HnapClient
 						callback.onFailure("GetFirmwareValidation Fail: " + msg);
 					}
 				}
-			}).start();
+			});
 		}
 	}
 
@@ -477,7 +488,7 @@ public final class HnapClient
 		}
 		else
 		{
-			new Thread(new Runnable()
+			worker.execute(new Runnable()
 			{
 				public void run()
 				{
@@ -505,7 +516,7 @@ public final class HnapClient
 						callback.onFailure("startFirmwareDownload Fail: " + msg);
 					}
 				}
-			}).start();
+			});
 		}
 	}
 
@@ -540,7 +551,7 @@ public final class HnapClient
 		}
 		else
 		{
-			new Thread(new Runnable()
+			worker.execute(new Runnable()
 			{
 				public void run()
 				{
@@ -569,7 +580,7 @@ public final class HnapClient
 						callback.onFailure("PollingFirmwareDownload Fail: " + msg);
 					}
 				}
-			}).start();
+			});
 		}
 	}
 
