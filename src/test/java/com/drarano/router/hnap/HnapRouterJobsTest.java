@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.drarano.framework.http.ConnectionConfig;
 import com.drarano.router.hnap.data.FirmwareAutoUpdate;
+import com.drarano.router.hnap.data.FirmwareStatus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubs.router.HnapRouterStandIn;
 
-/** The router's refusal of a wrong admin password, which no test from the start reaches (its auto-update at bind: SetupLanScreensTest), and its auto-update settings on its default schedule. */
+/** The router's refusal of a wrong admin password, which no test from the start reaches (its auto-update at bind: SetupLanScreensTest), its auto-update settings on its default schedule, and two questions asked at once on a new session. */
 @RunWith(RobolectricTestRunner.class)
 public class HnapRouterJobsTest {
 	private HnapRouterStandIn router;
@@ -79,5 +80,18 @@ public class HnapRouterJobsTest {
 		assertTrue(String.valueOf(o), o instanceof FirmwareAutoUpdate);
 		assertTrue(((FirmwareAutoUpdate) o).isDefaultTime());
 		assertTrue(((FirmwareAutoUpdate) o).AutoUpdate);
+	}
+
+	@Test
+	public void statusAndDownloadProgressAskedTogetherBothAnswer() throws Exception {
+		ConnectionConfig c = config("routerpw");
+		Result status = new Result();
+		Result progress = new Result();
+		HnapClient.getFirmwareStatus(c, status);
+		HnapClient.pollFirmwareDownload(c, progress);
+		Object s = status.take();
+		Object p = progress.take();
+		assertTrue(String.valueOf(s), s instanceof FirmwareStatus);
+		assertTrue(String.valueOf(p), p instanceof Integer);
 	}
 }
