@@ -579,7 +579,7 @@ public final class RouterSettings
         // number of filled slots up to the first empty one
         int filled;
         for(filled = 0; filled < (PortForwardField.VALUE_7 - 1) * 24 &&
-                portForwardValues[filled] != ""; filled++)
+                portForwardValues[filled] != null && portForwardValues[filled].length() > 0; filled++)
             ;
         for(int i=0;i<filled / (PortForwardField.VALUE_7 - 1);i++)
         {
