@@ -929,7 +929,7 @@ public final class ConnectionManager extends CameraController {
 								}
 
 								String uri = "https://" + host + ":" + port
-										+ "/dgh264.mpt";
+										+ (profileInfoUsed.profileUrl != null ? profileInfoUsed.profileUrl : "/dgh264.mpt");
 
 								mStreamUrl = uri;
 
