@@ -86,6 +86,17 @@ public class LiveViewScreenTest {
 	}
 
 	@Test
+	public void mjpegProfileAtItsOwnAddressPlays() throws Exception {
+		// the small profile is MJPEG, served at its own address; the large one stays H.264
+		Map<String, String> info = start("DCS-5020L").settings.get("/config/stream_info.cgi");
+		info.put("vprofile2", "MJPEG");
+		info.put("vprofileurl2", "/video/mjpg.cgi");
+		host.surface = false;
+		CamLiveViewFragment f = host.openPlaying();
+		assertEquals("MJPEG", f.camera.videoProfile.profileType);
+	}
+
+	@Test
 	public void droppedStreamShowsReconnectAndTheCameraPlaysAgain() throws Exception {
 		start("DCS-5020L");
 		CamLiveViewFragment f = host.openPlaying();
