@@ -176,11 +176,13 @@ public final class BleDevice {
             BluetoothGattCharacteristic ch = getCharacteristic(inUuid);
             if (ch == null) {
                 Log.e(TAG, "writeCommand: char not found!");
+                notifyFailure(UNKNOWN_ERROR);
                 return;
             }
             ch.setValue(inCommand);
             if (!this.gatt.writeCharacteristic(ch)) {
                 Log.e(TAG, "writeCommand: writeCharacteristic failed!");
+                notifyFailure(UNKNOWN_ERROR);
             }
         } catch (Exception e) {
             Log.e(TAG, "writeCommand exception = " + e.getMessage());
