@@ -173,7 +173,7 @@ public final class BleManager implements BluetoothAdapter.LeScanCallback {
         if (this.filterUuid != null && list.contains(this.filterUuid)) {
             this.onDeviceFound(device);
         } else {
-            if (list.contains(BleManager.getServiceUuid())) {
+            if (this.filterUuid == null && list.contains(BleManager.getServiceUuid())) {
                 this.onDeviceFound(device);
             }
         }
