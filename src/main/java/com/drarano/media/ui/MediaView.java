@@ -204,6 +204,7 @@ public class MediaView extends FrameLayout implements VideoPlayer.Callback {
 		}
 		if (player != null) {
 			player.stop();
+			player.close();
 		}
 		released = false;
 		// The display config names the decoder (MJPEG or MediaCodec); streamType names the parser,
