@@ -7,17 +7,17 @@ public abstract class DateSliderBase {
 	int minIndex;
 	int maxIndex;
 
-	protected abstract DateSliderItem createRange();
+	protected abstract DateSliderItem createRange(Calendar calendar);
 
 	public abstract DateSliderItem getRange();
 
 	/**
-	 * The result comes only from createRange.
+	 * The result comes from createRange, given a calendar set to startTime.
 	 */
 	public final DateSliderItem getRangeAt(long startTime) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(startTime);
-		return createRange();
+		return createRange(calendar);
 	}
 
 	public final void setVisibleCount(int count) {
