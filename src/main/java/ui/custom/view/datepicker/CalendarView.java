@@ -63,6 +63,7 @@ public class CalendarView extends LinearLayout {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				date.setTimeInMillis(adapter.getItemId(position));
 				CalendarAdapter.refresh(adapter);
+				adapter.notifyDataSetChanged();
 				if (itemClicker != null)
 					itemClicker.onItemClick(parent, view, position, id);
 			}
