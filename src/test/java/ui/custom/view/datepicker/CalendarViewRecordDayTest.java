@@ -2,6 +2,7 @@ package ui.custom.view.datepicker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
 import android.app.Application;
@@ -70,5 +71,35 @@ public class CalendarViewRecordDayTest {
 
 		grid.performItemClick(null, record, view.adapter.getItemId(record));
 		assertEquals("03/05/2024", clicked[0]);
+	}
+
+	/** the grid as drawn: laid out at a phone's size */
+	private static void layout(CalendarView view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 720, 1280);
+	}
+
+	private static boolean bold(GridView grid, int position) {
+		android.widget.TextView cell = (android.widget.TextView) grid.getChildAt(position - grid.getFirstVisiblePosition());
+		return cell.getTypeface() != null && cell.getTypeface().getStyle() == android.graphics.Typeface.BOLD;
+	}
+
+	@Test
+	public void tappedDayIsShownBoldInPlaceOfTheOldOne() {
+		CalendarView view = new CalendarView(RuntimeEnvironment.getApplication());
+		view.setShowWeekNumber(false);
+		Calendar c = Calendar.getInstance();
+		c.set(2024, Calendar.MARCH, 10);
+		view.setDate(c.getTimeInMillis());
+		GridView grid = (GridView) view.getChildAt(2);
+		layout(view);
+		int old = positionOf(view, "03/10/2024");
+		int tapped = positionOf(view, "03/05/2024");
+		assertTrue(bold(grid, old));
+
+		grid.performItemClick(grid.getChildAt(tapped - grid.getFirstVisiblePosition()), tapped, view.adapter.getItemId(tapped));
+		layout(view);
+		assertTrue(bold(grid, tapped));
+		assertFalse(bold(grid, old));
 	}
 }
