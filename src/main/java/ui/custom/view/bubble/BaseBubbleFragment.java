@@ -285,6 +285,8 @@ public abstract class BaseBubbleFragment extends OfflineFragment
             return;
         } else
         {
+            // cancel would also call onAnimationEnd, and so finishDismiss, before this goBack
+            exitAnimation.setAnimationListener(null);
             exitAnimation.cancel();
             exitAnimation = null;
             super.goBack();
