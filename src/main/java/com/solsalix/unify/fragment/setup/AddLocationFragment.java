@@ -174,6 +174,14 @@ public final class AddLocationFragment extends ViewReadyFragment implements Even
         return v;
     }
 
+    @Override
+    public void onDestroy() {
+        if (openApi != null) {
+            openApi.removeListener(this);
+        }
+        super.onDestroy();
+    }
+
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
