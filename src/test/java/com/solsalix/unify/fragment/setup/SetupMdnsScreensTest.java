@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.drarano.omna.R;
 import com.solsalix.unify.activity.MainActivity;
 import com.solsalix.unify.fragment.MpnrspManager;
+import com.solsalix.unify.fragment.setup2.RoomList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -115,6 +116,57 @@ public class SetupMdnsScreensTest {
 		assertEquals(1, pin.listView.getAdapter().getCount());
 		TextView row = pin.listView.getAdapter().getView(0, null, pin.listView).findViewById(R.id.txtDeviceName);
 		assertEquals("DCH-G020-1B50 (b0c5540a1b50)", row.getText().toString());
+	}
+
+	/** The profile's room page as its row opens it. */
+	private AddLocationFragment rooms() throws Exception {
+		Thread.sleep(600); // a second tap within 500 ms is dropped
+		host.tap("DeviceProfile", R.id.layoutLocation);
+		return (AddLocationFragment) activity.getFragmentManager().findFragmentByTag("LocationSetting");
+	}
+
+	/** The room page's add row: the name typed and saved on the cloud, then back on the room page. */
+	private void addRoom(AddLocationFragment page, String room) throws Exception {
+		android.widget.ListAdapter rows = page.locationListView.getAdapter();
+		rows.getView(rows.getCount() - 1, null, page.locationListView).performClick();
+		idle();
+		com.solsalix.unify.fragment.policy.DeviceInfoSettingFragment add = (com.solsalix.unify.fragment.policy.DeviceInfoSettingFragment) activity.getFragmentManager().findFragmentByTag("DeviceInfoCommSetting");
+		android.widget.EditText name = add.getView().findViewById(R.id.PropertyText);
+		// the field typed in has the focus (Robolectric's activity reports only the focus it is given)
+		name.requestFocus();
+		shadowOf(activity).setCurrentFocus(name);
+		name.setText(room);
+		add.getView().findViewById(R.id.action_bar_save).performClick();
+		assertTrue(SetupHost.waitFor(() -> activity.getFragmentManager().findFragmentByTag("DeviceInfoCommSetting") == null));
+	}
+
+	/** Edit on the room page, the room's row opened and its delete button, then the cloud's answer. */
+	private void deleteRoom(AddLocationFragment page, String room) throws Exception {
+		page.getView().findViewById(R.id.btnEdit).performClick();
+		idle();
+		android.view.View row = page.locationListView.getAdapter().getView(RoomList.getRooms(activity).indexOf(room), null, page.locationListView);
+		row.findViewById(R.id.accessList_edit_layout).performClick();
+		row.findViewById(R.id.accessList_delete_Btn).performClick();
+		assertTrue(SetupHost.waitFor(() -> !RoomList.getRooms(activity).contains(room)));
+		page.getView().findViewById(R.id.btnEdit).performClick();
+		idle();
+	}
+
+	/** A room deleted on an earlier visit to the room page and added back stays when another room is deleted on a later visit. */
+	@Test
+	public void roomAddedBackStaysWhenAnotherIsDeletedLater() throws Exception {
+		profile();
+		AddLocationFragment first = rooms();
+		addRoom(first, "Office");
+		addRoom(first, "Patio");
+		deleteRoom(first, "Office");
+		shadowOf(first.locationListView).performItemClick(RoomList.getRooms(activity).indexOf(activity.getString(R.string.item_garage)));
+		idle();
+		AddLocationFragment second = rooms();
+		addRoom(second, "Office");
+		deleteRoom(second, "Patio");
+		assertTrue(RoomList.getRooms(activity).contains("Office"));
+		assertEquals("[\"Office\"]", host.account.locations.toString());
 	}
 
 	/** The profile screen refuses an empty name; a photo picked from the album becomes the device's icon; the typed name and the photo go on to the binding screen. */
