@@ -288,6 +288,13 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener 
         stopScanning();
     }
 
+    @Override
+    public final void onDestroy() {
+        // Pending connection checks would otherwise run on the detached screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Runs from onPause, scanRunnable and elapsedRunnable, so it can be reached after the receiver
      * is already gone. The catch absorbs the exception unregisterReceiver throws for an
