@@ -225,6 +225,26 @@ public class SetupSoftApScreensTest {
 		phoneJoins("DSH-C310-4F2A");
 	}
 
+	/** The phone turned while its joining of the camera's access point is being checked: the list comes back, and the checks of the screen it replaced do not run on in the background. */
+	@Test
+	@Config(shadows = PlatformWifi.class)
+	public void c310TurnedWhileJoiningComesBackToTheList() throws Exception {
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+		WifiManager wifi = phoneOn("Home", 1);
+		ScanResult camera = new ScanResult();
+		camera.SSID = "DSH-C310-4F2A";
+		shadowOf(wifi).setScanResults(Arrays.asList(camera));
+		host.pick("Camera", "DCS-5020L");
+		Thread.sleep(600);
+		host.tap("PowerOn", R.id.btnNext);
+		((SelectC310WifiFragment) activity.getFragmentManager().findFragmentByTag("SelectWiFi")).nextButton.performClick();
+		activity.recreate(); // the phone turned
+		SetupHost.idle();
+		for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7)); // the phone stays on the home network
+		SelectC310WifiFragment list = (SelectC310WifiFragment) MainActivity.current.getFragmentManager().findFragmentByTag("SelectWiFi");
+		assertEquals(1, list.wifiList.getAdapter().getCount());
+	}
+
 	/** The camera's access point is not joined in the five checks; after the dialog's OK, Next gets five checks again, and the camera is joined on the second. */
 	@Test
 	@Config(shadows = PlatformWifi.class)
