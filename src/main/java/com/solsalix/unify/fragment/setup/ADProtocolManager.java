@@ -316,19 +316,26 @@ public final class ADProtocolManager implements EventListener2 {
                     }
 
                     @Override
-                    public void onServiceResolved(NsdServiceInfo info) {
-                        if (scanCallback != callback) return; // resolved after this scan stopped
-                        Map<String, byte[]> txt = info.getAttributes();
-                        LanDevice device = new LanDevice();
-                        device.host = info.getHost();
-                        device.deviceId = txt.get("id") == null ? "" : new String(txt.get("id"), StandardCharsets.UTF_8);
-                        device.deviceToken = txt.get("token") == null ? null : new String(txt.get("token"), StandardCharsets.UTF_8);
-                        device.recovered = txt.get("bound") != null && "1".equals(new String(txt.get("bound"), StandardCharsets.UTF_8));
-                        device.name = info.getServiceName();
-                        device.identifier = device.deviceId;
-                        if (mac != null && !mac.replace(":", "").equalsIgnoreCase(device.deviceId.replace(":", ""))) return;
-                        lastMdnsPacket = device;
-                        deliver(device);
+                    public void onServiceResolved(final NsdServiceInfo info) {
+                        // NsdManager answers on its own thread; the scan fields and the screen's callback
+                        // are the main thread's, where the scan timeout also runs.
+                        timeoutHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (scanCallback != callback) return; // resolved after this scan stopped
+                                Map<String, byte[]> txt = info.getAttributes();
+                                LanDevice device = new LanDevice();
+                                device.host = info.getHost();
+                                device.deviceId = txt.get("id") == null ? "" : new String(txt.get("id"), StandardCharsets.UTF_8);
+                                device.deviceToken = txt.get("token") == null ? null : new String(txt.get("token"), StandardCharsets.UTF_8);
+                                device.recovered = txt.get("bound") != null && "1".equals(new String(txt.get("bound"), StandardCharsets.UTF_8));
+                                device.name = info.getServiceName();
+                                device.identifier = device.deviceId;
+                                if (mac != null && !mac.replace(":", "").equalsIgnoreCase(device.deviceId.replace(":", ""))) return;
+                                lastMdnsPacket = device;
+                                deliver(device);
+                            }
+                        });
                     }
                 });
             }
