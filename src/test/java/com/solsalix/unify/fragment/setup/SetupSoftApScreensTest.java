@@ -229,15 +229,7 @@ public class SetupSoftApScreensTest {
 	@Test
 	@Config(shadows = PlatformWifi.class)
 	public void c310TurnedWhileJoiningComesBackToTheList() throws Exception {
-		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-		WifiManager wifi = phoneOn("Home", 1);
-		ScanResult camera = new ScanResult();
-		camera.SSID = "DSH-C310-4F2A";
-		shadowOf(wifi).setScanResults(Arrays.asList(camera));
-		host.pick("Camera", "DCS-5020L");
-		Thread.sleep(600);
-		host.tap("PowerOn", R.id.btnNext);
-		((SelectC310WifiFragment) activity.getFragmentManager().findFragmentByTag("SelectWiFi")).nextButton.performClick();
+		c310List().nextButton.performClick();
 		activity.recreate(); // the phone turned
 		SetupHost.idle();
 		for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7)); // the phone stays on the home network
@@ -249,15 +241,7 @@ public class SetupSoftApScreensTest {
 	@Test
 	@Config(shadows = PlatformWifi.class)
 	public void c310NextAfterTheUnableDialogTriesAgain() throws Exception {
-		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-		WifiManager wifi = phoneOn("Home", 1);
-		ScanResult camera = new ScanResult();
-		camera.SSID = "DSH-C310-4F2A";
-		shadowOf(wifi).setScanResults(Arrays.asList(camera));
-		host.pick("Camera", "DCS-5020L");
-		Thread.sleep(600);
-		host.tap("PowerOn", R.id.btnNext);
-		SelectC310WifiFragment list = (SelectC310WifiFragment) activity.getFragmentManager().findFragmentByTag("SelectWiFi");
+		SelectC310WifiFragment list = c310List();
 		list.nextButton.performClick();
 		for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7)); // the phone stays on the home network
 		String unable = activity.getString(R.string.pop_title_unable_connect_cam);
@@ -267,5 +251,18 @@ public class SetupSoftApScreensTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7)); // not on the camera's network yet at the first check
 		assertFalse(SetupHost.dialogShows(unable));
 		phoneJoins("DSH-C310-4F2A");
+	}
+
+	/** The phone on its home network with one camera's access point around, at the camera Wi-Fi list. */
+	private SelectC310WifiFragment c310List() throws Exception {
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+		WifiManager wifi = phoneOn("Home", 1);
+		ScanResult camera = new ScanResult();
+		camera.SSID = "DSH-C310-4F2A";
+		shadowOf(wifi).setScanResults(Arrays.asList(camera));
+		host.pick("Camera", "DCS-5020L");
+		Thread.sleep(600);
+		host.tap("PowerOn", R.id.btnNext);
+		return (SelectC310WifiFragment) activity.getFragmentManager().findFragmentByTag("SelectWiFi");
 	}
 }
