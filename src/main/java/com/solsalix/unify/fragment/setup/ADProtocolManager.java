@@ -214,6 +214,7 @@ public final class ADProtocolManager implements EventListener2 {
             BleManager.getInstance().listener = new BleManager.DeviceListener() {
                 @Override
                 public void onDeviceAdded(BleDevice device) {
+                    if (scanCallback != callback) return; // a scan result queued before this scan stopped
                     String address = device.device != null ? device.device.getAddress() : "";
                     if ((mac == null || mac.replace(":", "").equalsIgnoreCase(address.replace(":", "")))
                             && (name == null || device.deviceName == null || device.deviceName.contains(name))) {
@@ -228,6 +229,7 @@ public final class ADProtocolManager implements EventListener2 {
             };
             // attach() only prepares the phone's scanner; the scan itself starts here
             BleManager ble = BleManager.getInstance();
+            ble.devices.clear(); // a camera an earlier scan saw is reported to this one too
             if (ble.scanner != null) ble.scanner.startScan(ble.scanCallback);
             return;
         }
@@ -313,6 +315,13 @@ public final class ADProtocolManager implements EventListener2 {
                     @Override
                     public void onResolveFailed(NsdServiceInfo info, int errorCode) {
                         Logger.error(TAG, "resolveMdns", "error = " + errorCode);
+                        // the phone resolves one service at a time: one refused while another resolves is asked again
+                        if (errorCode == NsdManager.FAILURE_ALREADY_ACTIVE) timeoutHandler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (scanCallback == callback) onServiceFound(service);
+                            }
+                        }, 200);
                     }
 
                     @Override
@@ -361,6 +370,8 @@ public final class ADProtocolManager implements EventListener2 {
             mdnsListener = null;
             if (listener != null) ((NsdManager) context.getSystemService(Context.NSD_SERVICE)).stopServiceDiscovery(listener);
             dcpController.stopBabyCamScan();
+            BleManager ble = BleManager.getInstance();
+            if (setupMethod == SetupMethod.BLE && ble.scanner != null) ble.scanner.stopScan(ble.scanCallback);
         } catch (Exception e) {
             Logger.error(TAG, "stopScanning", e.getMessage());
         }
