@@ -66,6 +66,45 @@ public class SetupBleScreensTest {
 		assertEquals("00:11:22:33:44:66", BleController.getInstance(activity).mBLEdevice.device.getAddress());
 	}
 
+	/** Two cameras advertise at once: the first found stays the one set up, and the scan stops with it. */
+	@Test
+	public void firstCameraFoundStaysWhenAnotherAdvertises() throws Exception {
+		host.pick("Camera", "DCS-942LB1");
+		Thread.sleep(600); // a second tap within 500 ms is dropped
+		host.tap("PowerOn", R.id.btnNext);
+		BluetoothAdapter adapter = ((BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+		BluetoothDevice camera = adapter.getRemoteDevice("00:11:22:33:44:66");
+		BluetoothDevice other = adapter.getRemoteDevice("00:11:22:33:44:77");
+		shadowOf(camera).setName("DCS-942LB1-4466");
+		shadowOf(other).setName("DCS-942LB1-4477");
+		for (ScanCallback scan : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+			scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(camera, null, -50, 0));
+			scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(other, null, -50, 0));
+		}
+		assertTrue(SetupHost.waitFor(() -> activity.getFragmentManager().findFragmentByTag("EnterPincode") != null));
+		assertEquals("00:11:22:33:44:66", BleController.getInstance(activity).mBLEdevice.device.getAddress());
+		assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+	}
+
+	/** Back from the PIN page to power-on and on again: the new scan finds the camera that the first one found. */
+	@Test
+	public void cameraIsFoundAgainAfterGoingBackToPowerOn() throws Exception {
+		host.pick("Camera", "DCS-942LB1");
+		BluetoothAdapter adapter = ((BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+		BluetoothDevice camera = adapter.getRemoteDevice("00:11:22:33:44:66");
+		shadowOf(camera).setName("DCS-942LB1-4466");
+		for (int round = 0; round < 2; round++) {
+			Thread.sleep(600); // a second tap within 500 ms is dropped
+			host.tap("PowerOn", R.id.btnNext);
+			for (ScanCallback scan : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())
+				scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(camera, null, -50, 0));
+			assertTrue(SetupHost.waitFor(() -> activity.getFragmentManager().findFragmentByTag("EnterPincode") != null));
+			activity.onBackPressed();
+			activity.onBackPressed();
+			SetupHost.idle();
+		}
+	}
+
 	/** With Bluetooth off (and no scanning while off), power-on asks for it; Next is refused while it stays off and goes on to connecting once it is on. */
 	@Test
 	public void bluetoothOffIsAskedToBeTurnedOn() throws Exception {
