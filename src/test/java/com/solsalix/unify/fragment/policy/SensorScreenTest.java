@@ -1,14 +1,21 @@
 package com.solsalix.unify.fragment.policy;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drarano.framework.scene.model.SyncRequest;
 import com.drarano.omna.R;
+import com.solsalix.unify.discovery.LanDevice;
 import com.solsalix.unify.fragment.MpnrspManager;
+import com.solsalix.unify.fragment.setup.ADProtocolManager;
 import com.solsalix.unify.fragment.view.AccountScreenHost;
 
 import org.json.JSONArray;
@@ -21,7 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.List;
 
 import stubs.router.HnapRouterStandIn;
@@ -89,5 +98,38 @@ public class SensorScreenTest {
 		edit.onRightClick(); // as the action bar's right button calls it
 		PolicyScreenHost.waitFor("saved", () -> record.optString("title").contains("Front door"));
 		assertEquals(1, new JSONObject(record.getString("title")).getJSONArray("Modules").length());
+	}
+
+	/** The hub's Network row looks for the hub on the LAN by its number; another device announced with it holds the phone's one resolve, so the hub, refused meanwhile, is asked again and found. */
+	@Test
+	public void hubRefusedWhileAnotherResolvesIsAskedAgain() throws Exception {
+		DeviceFragment wheel = host.wheel();
+		wheel.getView().findViewById(R.id.layoutSetting).performClick();
+		DeviceInfoFragment info = host.shown("DeviceInfoFragment");
+		info.getView().findViewById(R.id.NetworkLayout).performClick();
+		host.shown("DeviceConnecting");
+		NsdManager nsd = (NsdManager) info.getActivity().getSystemService(Context.NSD_SERVICE);
+		String type = ReflectionHelpers.getStaticField(ADProtocolManager.class, "MDNS_SERVICE_TYPE");
+		NsdManager.DiscoveryListener browse = shadowOf(nsd).getDiscoveryListeners(type).get(0);
+		NsdServiceInfo other = new NsdServiceInfo();
+		other.setServiceName("DCH-S150-2C60");
+		other.setServiceType(type);
+		NsdServiceInfo hubService = new NsdServiceInfo();
+		hubService.setServiceName("DCH-G020-3001");
+		hubService.setServiceType(type);
+		browse.onServiceFound(other);
+		browse.onServiceFound(hubService);
+		shadowOf(nsd).getResolveListeners(hubService).get(0).onResolveFailed(hubService, NsdManager.FAILURE_ALREADY_ACTIVE);
+		other.setHost(InetAddress.getByName("127.0.0.1"));
+		other.setAttribute("id", "b0c5540a2c60");
+		shadowOf(nsd).getResolveListeners(other).get(0).onServiceResolved(other);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		List<NsdManager.ResolveListener> asked = shadowOf(nsd).getResolveListeners(hubService);
+		assertEquals(2, asked.size());
+		hubService.setHost(InetAddress.getByName("127.0.0.1"));
+		hubService.setAttribute("id", "3001");
+		asked.get(1).onServiceResolved(hubService);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("3001", ((LanDevice) MpnrspManager.getInstance().get("id_discover_device")).deviceId);
 	}
 }
