@@ -65,6 +65,8 @@ public final class DeviceHubServer {
 				response.code(404).end();
 			} else {
 				response.getHeaders().set("Content-Type", "image/jpeg");
+				// one file a connection: the library's server leaves a second request on a kept-alive connection unanswered
+				response.getHeaders().set("Connection", "close");
 				response.sendStream(new java.io.ByteArrayInputStream(jpeg), jpeg.length);
 			}
 		});
